@@ -1,0 +1,63 @@
+package com.dalrerel.cloudcoach.checkwork.activity
+
+import android.os.Bundle
+import android.view.View
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.checkwork.adapter.WorkHistoryAdapter
+import com.dalrerel.cloudcoach.checkwork.viewmodel.CheckWorkHistoryViewModel
+import com.dalrerel.cloudcoach.comm.activity.BaseActivity
+import com.dalrerel.cloudcoach.comm.view.PageView
+import kotlinx.android.synthetic.main.ch_activity_card_replacement.*
+
+/**
+ * Describe:  补卡申请
+ */
+class CardReplacementActivity : BaseActivity(), PageView {
+    // Uses the same view model and adapter as the attendance history screen.
+    private val viewModel: CheckWorkHistoryViewModel by lazy {
+        CheckWorkHistoryViewModel(this)
+    }
+    private val adapter: WorkHistoryAdapter by lazy {
+        WorkHistoryAdapter(this)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        backButton.visibility=View.VISIBLE
+        backButton.setOnClickListener {
+            finish()
+        }
+        titleBar.text = "补卡申请"
+        backButton.setOnClickListener {
+            finish()
+        }
+    }
+    private fun loadFirst() {
+        // Shows the loading state before the request; onFirstPageSuccess replaces it.
+        statusView?.onLoad()
+        viewModel.firstPage()
+    }
+    override fun getLayoutId(): Int {
+        return R.layout.ch_activity_card_replacement
+    }
+
+    // Shows the success state even when the page is null or empty.
+    override fun onFirstPageSuccess(t: List<Any>?) {
+        statusView.onSuccess()
+        adapter.setDataList(t)
+    }
+
+    override fun onNextPageSuccess(t: List<Any>?) {
+    }
+
+    override fun onUpPageSuccess(t: List<Any>?) {
+    }
+
+    override fun onFail(t: String?) {
+    }
+
+    override fun onLoadFail(t: String?) {
+    }
+
+    override fun loadDepartSuccess(t: List<DepartmentEntity>?) {
+    }
+}

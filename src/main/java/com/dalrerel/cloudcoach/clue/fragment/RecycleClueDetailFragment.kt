@@ -1,0 +1,27 @@
+package com.dalrerel.cloudcoach.clue.fragment
+
+import com.dalrerel.cloudcoach.clue.view.RecoveryView
+import com.dalrerel.cloudcoach.clue.viewmodel.ClueDetailViewModel
+import com.dalrerel.cloudcoach.manager.AppManager
+
+class RecycleClueDetailFragment : PrivateClueDetailFragment(), RecoveryView {
+
+
+    private val viewModel by lazy {
+        ClueDetailViewModel(this)
+    }
+
+    override fun onRecoveryFail(t: String) {
+        AppManager.showCommDialogMessage(activity, t)
+    }
+
+    override fun onRecoverySuccess() {
+        // On success the screen closes without a toast.
+        requireActivity().finish()
+    }
+
+    fun recovery() {
+        // The call takes an array, so one id is wrapped. It stays null if no detail has loaded.
+        viewModel.recovery(arrayOf(getDetailData()?.detail?.clue_id))
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalrerel.cloudcoach.comm.interface_
+
+interface InterfaceAuth {
+    fun handleAuth()
+}

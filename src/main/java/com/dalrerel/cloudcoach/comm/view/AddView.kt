@@ -1,0 +1,11 @@
+package com.dalrerel.cloudcoach.comm.view
+
+/**
+ * Add callbacks; the success payload is Any?, so implementers cast it themselves.
+ */
+interface AddView:BaseView {
+
+    fun  onAddSuccess(t:Any?)
+
+    fun  onAddFail(t:String?)
+}

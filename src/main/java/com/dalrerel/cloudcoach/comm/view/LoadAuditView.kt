@@ -1,0 +1,9 @@
+package com.dalrerel.cloudcoach.comm.view
+
+/**
+ * Both callbacks get only a nullable string, not a parsed result.
+ */
+interface LoadAuditView: BaseView {
+    fun loadAuditComplete(t:String?)
+    fun loadAuditshFail(t:String?)
+}

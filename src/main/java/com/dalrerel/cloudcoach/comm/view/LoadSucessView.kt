@@ -1,0 +1,12 @@
+package com.dalrerel.cloudcoach.comm.view
+
+/**
+ * Two separate success callbacks share the single failure path loadFail.
+ */
+interface LoadSucessView:BaseView {
+
+    fun loadSucessComplete(t:String?)
+    fun loadPushComplete(t:String?)
+    fun loadFail(t:String?)
+
+}

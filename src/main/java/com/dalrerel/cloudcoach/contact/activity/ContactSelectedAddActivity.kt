@@ -1,0 +1,8 @@
+package com.dalrerel.cloudcoach.contact.activity
+
+/**
+ * Adds nothing; all behavior comes from ContactAddFromClientDetailActivity.
+ */
+class ContactSelectedAddActivity : ContactAddFromClientDetailActivity() {
+
+}

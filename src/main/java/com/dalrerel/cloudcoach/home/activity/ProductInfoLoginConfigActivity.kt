@@ -1,0 +1,44 @@
+package com.dalrerel.cloudcoach.home.activity
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import com.blankj.utilcode.util.ActivityUtils
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.person.activity.DepartmentStaffActivity
+import com.dalrerel.cloudcoach.person.activity.ProductInfoActivity
+import com.dalrerel.cloudcoach.utils.Constants
+import kotlinx.android.synthetic.main.ch_activity_product_info_login_config.*
+
+class ProductInfoLoginConfigActivity: ProductInfoActivity() {
+    // Reuses the parent screen's setup but hides back. Finishing moves to the success tip and
+    // closes this step.
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        backButton.visibility = View.GONE
+        completeButton.setOnClickListener {
+            ActivityUtils.startActivity(SuccessfulTipActivity::class.java)
+            finish()
+        }
+        upButton.setOnClickListener {
+            returnUpMethod()
+        }
+    }
+
+    // Goes back to the staff step with FIRST_ENTERING as both key and value, then closes this
+    // step.
+    private fun returnUpMethod() {
+        var bundle = Bundle()
+        bundle.putString(Constants.FIRST_ENTERING,Constants.FIRST_ENTERING)
+        ActivityUtils.startActivity(bundle,this, DepartmentStaffActivity::class.java)
+        finish()
+    }
+
+    override fun getLayoutId(): Int = R.layout.ch_activity_product_info_login_config
+
+    // Returning true consumes every key, back included, so this step is left only through its
+    // buttons.
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        return true
+    }
+}

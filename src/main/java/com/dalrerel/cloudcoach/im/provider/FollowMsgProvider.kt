@@ -1,0 +1,25 @@
+package com.dalrerel.cloudcoach.im.provider
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.dalrerel.cloudcoach.im.widget.messagewidget.FollowMsgWidget
+import io.rong.imlib.model.Message
+
+class FollowMsgProvider(internal var context: Context) : MessageProvider {
+
+    override fun setView(message: Message?, view: View?, viewGroup: ViewGroup?) {
+        val viewHolder = view!!.tag as ConversationViewHolder
+        // The widget is added only while the container is empty, so a recycled row reuses the
+        // widget it already holds.
+        if (viewHolder.contentView != null && viewHolder.contentView!!.childCount == 0) {
+            val callMsgWidget = FollowMsgWidget(context)
+            viewHolder.contentView?.addView(callMsgWidget)
+            viewHolder.objectView = callMsgWidget
+        }
+
+        // Binding runs on every call, for new and recycled rows alike.
+        val followMsgWidget = viewHolder.objectView as FollowMsgWidget?
+        followMsgWidget?.bindData(message)
+    }
+}

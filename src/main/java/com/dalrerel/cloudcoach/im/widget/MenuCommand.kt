@@ -1,0 +1,8 @@
+package com.dalrerel.cloudcoach.im.widget
+
+/**
+ * Action run when a MenuDialog item is tapped, after the popup has closed.
+ */
+interface MenuCommand {
+    fun onClick()
+}

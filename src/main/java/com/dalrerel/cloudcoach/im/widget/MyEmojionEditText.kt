@@ -1,0 +1,44 @@
+package com.dalrerel.cloudcoach.im.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.widget.EditText
+
+import io.github.rockerhieu.emojicon.EmojiconEditText
+
+class MyEmojionEditText : EmojiconEditText {
+
+    private var listener: BackListener? = null
+
+    interface BackListener {
+        fun back(textView: EditText)
+    }
+
+    constructor(context: Context) : super(context) {}
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(
+        context,
+        attrs,
+        defStyle
+    ) {
+    }
+
+    fun setBackListener(listener: BackListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Returning true consumes every key here, back included, before the IME gets it.
+     */
+    override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
+        // The action is not checked, so the listener fires for both the down and up events of one
+        // press.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            listener?.back(this)
+        }
+        return true
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalrerel.cloudcoach.person.view
+
+import com.dalrerel.cloudcoach.comm.view.BaseView
+import com.dalrerel.cloudcoach.person.model.AuthInfoItem
+
+interface DepartmentStaffView : BaseView{
+
+    fun onHaveAuthNumber(list: List<AuthInfoItem>)
+    fun onHaveAuthNumberFail(message: String)
+    fun onBatchInviteSuccee()
+
+    fun onBatchInviteFail(message: String)
+
+    /**
+     * Hands back the user id, so the view can find the matching row to remove.
+     */
+    fun onDeleteUser(userid: String)
+
+    fun onDeleteUserFail(message: String)
+
+}

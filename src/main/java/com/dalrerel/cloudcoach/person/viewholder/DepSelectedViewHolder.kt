@@ -1,0 +1,24 @@
+package com.dalrerel.cloudcoach.person.viewholder
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
+
+/**
+ * Each view is null when itemView is null or the layout lacks that id, so callers must use safe
+ * calls.
+ */
+class DepSelectedViewHolder(itemView: View?) : BaseViewHolder(itemView) {
+
+    var departmentName: TextView? = itemView?.findViewById(R.id.departmentName)
+
+    var imageRightView: ImageView? = itemView?.findViewById(R.id.imageRightView)
+
+    var departmentLayout: ViewGroup? = itemView?.findViewById(R.id.departmentLayout)
+
+
+}

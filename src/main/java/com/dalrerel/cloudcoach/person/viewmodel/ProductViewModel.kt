@@ -1,0 +1,7 @@
+package com.dalrerel.cloudcoach.person.viewmodel
+
+import com.dalrerel.cloudcoach.comm.view.BaseView
+import com.dalrerel.cloudcoach.comm.viewmodel.ViewModel
+
+class ProductViewModel(baseView: BaseView) : ViewModel(baseView) {
+}

@@ -1,0 +1,21 @@
+package com.dalrerel.cloudcoach.project.activity
+
+import android.os.Bundle
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.widget.NormalTextView
+
+class ProjectAnalysisSituationActivity : ProjectAnalysisProActivity(){
+    override fun loadData() {
+        super.loadData()
+        // super shows the loading state, then the situation analysis is requested with ids read in
+        // initView.
+        projectAnalysisBaseDetailViewModel.situationAnalysis(projectID, analysisID)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        findViewById<NormalTextView>(R.id.titleBar).text = "形势分析"
+        // Set after super.initView has started the request; used only when the response is drawn.
+        radarName = "形势"
+    }
+}

@@ -1,0 +1,424 @@
+package com.dalrerel.cloudcoach.project.activity
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.view.LoadAuditView
+import com.dalrerel.cloudcoach.comm.view.RefreshItemView
+import com.dalrerel.cloudcoach.comm.view.RefreshListView
+import com.dalrerel.cloudcoach.contact.model.ContactItemBean
+import com.dalrerel.cloudcoach.im.utils.ConvertUtils
+import com.dalrerel.cloudcoach.im.utils.JSONExtension
+import com.dalrerel.cloudcoach.manager.AppManager
+import com.dalrerel.cloudcoach.project.model.ProductBean
+import com.dalrerel.cloudcoach.project.model.ProjectCustomBean
+import com.dalrerel.cloudcoach.project.model.ProjectDetailBean
+import com.dalrerel.cloudcoach.project.viewmodel.ProjectEditViewModel
+import com.dalrerel.cloudcoach.utils.Constants
+import com.dalrerel.cloudcoach.widget.NormalTextView
+import com.dalrerel.cloudcoach.widget.RecycleViewDivider
+import com.dalrerel.cloudcoach.widget.StatusView
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView
+import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity
+import com.umeng.analytics.MobclickAgent
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * 编辑项目
+ */
+class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, Any?>>, LoadAuditView,RefreshListView {
+
+
+    private val editViewModel by lazy {
+        ProjectEditViewModel(this)
+    }
+
+    private var detailData: ProjectDetailBean? = null
+
+    private var editeFrom: String? = null
+
+    override fun refreshComplete(list: List<*>?) {
+        val count = list?.size ?: 0
+        if (count > 0) {
+            for (i in 0 until count) {
+                val bean = list?.get(i) as ProjectCustomBean
+                // A group flag of "0" is a single field: it gets its own caption header row and is
+                // then added unchanged. Otherwise a header is added and only children with
+                // is_visible "1" are copied in, so a group with no visible children shows just its
+                // header.
+                if (bean.is_group == "0") {
+                    // 分组标题行
+                    val headerBean = ProjectCustomBean()
+                    headerBean.field_caption = bean.field_caption
+                    headerBean.isHeaderName = true
+                    customList?.add(headerBean)
+                    customList?.add(bean)
+                } else {
+                    val headerBean = ProjectCustomBean()
+                    headerBean.field_caption = bean.field_caption
+                    headerBean.isHeaderName = true
+                    customList?.add(headerBean)
+                    val fields = bean.fields
+                    val fieldCount = fields?.size ?: 0
+                    if (fieldCount > 0) {
+                        for (j in 0 until fieldCount) {
+                            val dto = fields?.get(j)
+                            if (dto?.is_visible == "1") {
+                                val itemBean = ProjectCustomBean()
+                                itemBean.field_caption = dto?.field_caption
+                                itemBean.field_value = dto?.field_value
+                                itemBean.field_name = dto?.field_name
+                                itemBean.field_type = dto?.field_type
+                                itemBean.is_visible = dto?.is_visible
+                                itemBean.source_table_uuid = dto?.source_table_uuid
+                                itemBean.notice_text = dto?.notice_text
+                                itemBean.is_group = dto?.is_group
+                                itemBean.is_required = dto?.is_required
+                                itemBean.uuid = dto?.uuid
+                                val attrCount = dto?.field_attr?.size ?: 0
+                                val fieldAttrs = ArrayList<ProjectCustomBean.FieldAttrDTO>()
+                                if (attrCount > 0) {
+                                    for (k in 0 until attrCount) {
+                                        var fieldAttr = ProjectCustomBean.FieldAttrDTO()
+                                        // The list holds the same attribute objects as
+                                        // dto.field_attr; the FieldAttrDTO created above is
+                                        // discarded.
+                                        fieldAttr = dto?.field_attr!![k]
+                                        fieldAttrs.add(fieldAttr)
+                                    }
+                                }
+                                itemBean.field_attr = fieldAttrs
+                                customList?.add(itemBean)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 列表嵌在页面中，禁止自身纵向滚动
+        val manager = object : LinearLayoutManager(this) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        findViewById<RecyclerView>(R.id.listView)?.adapter = getProjectAddCustomAdapter()
+        findViewById<RecyclerView>(R.id.listView)?.layoutManager = manager
+        getProjectAddCustomAdapter()?.dataList = customList
+        findViewById<RecyclerView>(R.id.listView)?.addItemDecoration(
+            RecycleViewDivider(this, 0, 1, ContextCompat.getColor(this, R.color.line_color)))
+    }
+
+    override fun refreshComplete(t: Map<String, Any?>?) {
+        val fieldList = ArrayList<FieldDescEntity>()
+        val editTemplateDescEntity = editViewModel.getEditTemplateDescEntity()
+        editTemplateDescEntity?.normal?.let {
+            fieldList.addAll(it)
+        }
+        editTemplateDescEntity?.more?.let {
+            fieldList.addAll(it)
+        }
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).setFieldList(fieldList)
+
+        // Every "more" field is still passed to setFieldList above, but starts hidden.
+        val hideFields = ArrayList<String>()
+        editTemplateDescEntity?.more?.let {
+            for (fieldDescEntity in it) {
+                hideFields.add(fieldDescEntity.filedName ?: "")
+            }
+        }
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).hideFiled(hideFields)
+        // Audit-detail data nests everything under "project_details"; products come from
+        // "productdata" and are turned into ProductBean by writing them to JSON and parsing them
+        // back.
+        if (editeFrom == "1"){//如果是审核详情返回来需要编辑的数据
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue(t?.get("project_details") as Map<String, Any>)
+            val projectDetails = t?.get("project_details") as Map<String, Any?>
+            val productData = ArrayList<Any?>()
+            productData.addAll(projectDetails["productdata"] as ArrayList<*>)
+            super.getProductBeanList().addAll(JSONExtension.parseArray(JSONExtension.toJSONString(productData),ProductBean::class.java))
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("product_line",projectDetails["service"].toString(),JSONExtension.toJSONString(getProductBeanList()))
+            detailData = editViewModel.getDetailData()
+            // On this path the client is written into detailData, not passed to
+            // setClientId/setClientName as in the other branch.
+            detailData?.client_id = projectDetails["client_id"].toString()
+            detailData?.client_name = projectDetails["client_name"].toString()
+            // This local ContactItemBean shadows the detailData field; the field is only reached
+            // through this.detailData below.
+            val detailData = ContactItemBean()
+            detailData.id = projectDetails["chief_contact_id"].toString()
+            detailData.name = projectDetails["chief_contact"].toString()
+            detailData.phone = projectDetails["chief_contact_phone"].toString()
+            super.setMainContact(detailData)
+        }else{
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue(t)
+            val productBeans = JSONExtension.parseArray(findViewById<DetailBodyEditView>(R.id.detailBodyView).getValue("product_line")
+                .toString(), ProductBean::class.java)
+            super.getProductBeanList().addAll(productBeans)
+            detailData = editViewModel.getDetailData()
+            detailData?.client_id?.let { super.setClientId(it) }
+            detailData?.client_name?.let { super.setClientName(it) }
+            val detailData = ContactItemBean()
+            detailData.id = this.detailData?.chief_contact_id
+            detailData.name = this.detailData?.chief_contact
+            detailData.phone = this.detailData?.chief_contact_phone
+            super.setMainContact(detailData)
+        }
+        findViewById<StatusView>(R.id.statusView).onSuccess()
+    }
+
+    override fun refreshFail(t: String?) {
+        findViewById<StatusView>(R.id.statusView).onFail()
+        AppManager.showCommDialogMessage(this,t)
+    }
+
+    override fun startLoad() {
+        findViewById<StatusView>(R.id.statusView).onLoad()
+        editViewModel.loadAuditData()
+        // The project_check flag has to be set before loadCustomDetailWithID so that load sees it
+        // on the audit path.
+        if (editeFrom == "1"){
+            getProjectAddViewModel().project_check = "project_check"
+        }
+        getProjectAddViewModel().loadCustomDetailWithID(getProjectId())
+        getProjectAddViewModel().getApportionStatus()
+        editViewModel.loadProjectLevelData()
+        if (editeFrom == "1"){
+            editViewModel.loadAuditDetailData(resoceId = getProjectId())
+        }else{
+            editViewModel.loadEditData(getProjectId())
+        }
+
+    }
+
+    override fun loadAuditComplete(t: String?) {
+        dataType = t
+        // Without the audit-edit extra, the audit result is overridden to "0", so the "仅保存" button
+        // stays hidden whatever loadAuditData returned.
+        if (editeFrom == null){
+            dataType = "0"
+        }
+        if (dataType == "1") {
+            findViewById<Button>(R.id.bcButton).visibility = View.VISIBLE
+            findViewById<Button>(R.id.bcButton).text = "仅保存"
+            findViewById<Button>(R.id.saveButton).text = "保存并提交"
+        }else{
+            findViewById<Button>(R.id.bcButton).visibility = View.GONE
+            findViewById<Button>(R.id.saveButton).text = "保存"
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Must run before super.initView so the project id and editeFrom are set before the base
+        // class builds the page.
+        getData()
+        super.initView(savedInstanceState)
+        findViewById<StatusView>(R.id.statusView).bindView(this)
+        findViewById<NormalTextView>(R.id.titleBar).text = "编辑项目"
+        findViewById<Button>(R.id.bcButton).visibility = View.GONE
+        findViewById<Button>(R.id.saveButton).text = "保存"
+
+    }
+
+    override fun selectedProjectService() {
+        // A null detailData or a null change flag counts as unchanged, and the product picker
+        // opens directly. Otherwise the user must confirm first.
+        if (detailData?.projectHaveChange()?:false){
+            MaterialDialog.Builder(this)
+                    .title("提示：")
+                    .content("该产品设置已经被系统管理员修改/删除，点击确定可重新选择产品。")
+                    .positiveText("确定")
+                    .onPositive { _, _ -> super.selectedProjectService() }
+                    .negativeText("取消")
+                    .build().show()
+        }else{
+            super.selectedProjectService()
+        }
+    }
+
+    private fun getData(){
+        intent.extras?.let {
+            setProjectId(it.getString(Constants.PROJECT_ID))
+            editeFrom = it.getString(Constants.FROMEAUDIT_EDITE)
+        }
+    }
+
+    override fun onlySaveData() {
+        var errorMsg:String? = findViewById<DetailBodyEditView>(R.id.detailBodyView).checkMustFill()
+        if (!TextUtils.isEmpty(errorMsg)){
+            AppManager.showCommDialogMessage(this,errorMsg)
+            return
+        }
+        // Only the required-field check is repeated here; addCustomList is not rebuilt before
+        // onlySave.
+        val customData = getProjectAddCustomAdapter().dataList
+        val  adaterCount = customData?.size ?: 0
+        if (adaterCount > 0) {
+            for (i in 0 until adaterCount) {
+                val dataBean = customData?.get(i)
+
+                // field_value.toString() turns null into "null", which isEmpty does not catch, so
+                // the separate null check is what rejects a missing value.
+                if (dataBean?.is_required == "1" && (TextUtils.isEmpty(dataBean?.field_value.toString()) || dataBean?.field_value == null || dataBean.field_value == "")) {
+                    AppManager.showCommDialogMessage(this,dataBean?.field_caption + "不能为空")
+                    return
+                }
+            }
+        }
+        editViewModel.onlySave(getProjectId(),getSaveData(),editeFrom.toString(),getDataType().toString(),customData = customData())
+    }
+
+    override fun saveData() {
+        var errorMsg:String? = findViewById<DetailBodyEditView>(R.id.detailBodyView).checkMustFill()
+        if (!TextUtils.isEmpty(errorMsg)){
+            AppManager.showCommDialogMessage(this,errorMsg)
+            return
+        }
+        val saveData = getSaveData()
+        var isError = editeCustomData()
+        if (!isError){
+            return
+        }
+        editViewModel.save(getProjectId(),saveData,editeFrom.toString(),getDataType().toString(),customData = customData())
+        // The analytics event is sent once the save request has been issued, not when it succeeds.
+        MobclickAgent.onEvent(this, "projectEditSave")
+    }
+
+    /**
+     * Returns false at the first required row with an empty value, after showing its caption.
+     * Otherwise it appends one parameter map to addCustomList for each non-header row. Header rows
+     * carry no is_required, so the first loop never stops on them.
+     */
+    private fun editeCustomData():Boolean{
+        val customData = getProjectAddCustomAdapter().dataList
+        var adaterCount = customData?.size ?: 0
+        if (adaterCount > 0) {
+            for (i in 0 until adaterCount) {
+                val dataBean = customData?.get(i)
+                if (dataBean?.is_required == "1" && (TextUtils.isEmpty(dataBean.field_value.toString()) || dataBean.field_value == null || dataBean.field_value == "")) {
+                    AppManager.showCommDialogMessage(this,dataBean.field_caption + "不能为空")
+                    return false
+                }
+            }
+        }
+        if (adaterCount > 0) {
+            for (i in 0 until adaterCount) {
+                val dataBean = customData?.get(i)
+                val paramData = HashMap<String, Any>()
+                if (dataBean?.isHeaderName == true){
+                    continue
+                }
+                paramData["source_table_uuid"] = dataBean?.source_table_uuid.toString()
+                paramData["field_type"] = dataBean?.field_type.toString()
+                paramData["uuid"] = dataBean?.uuid.toString()
+                paramData["field_name"] = dataBean?.field_name.toString()
+                if (dataBean?.field_type == "multiple") {
+                    // Multiple-choice values are sent as a list split on commas.
+                    val fields = dataBean?.field_value?.split(",")
+                    if (fields != null) {
+                        paramData["field_value"] = fields
+                    }
+                } else if (dataBean?.field_type == "dateline") {
+                    // Each date value is converted by the format named in its attributes
+                    // ("datetime" or "date"). If several attributes match, the last one wins. With
+                    // no matching attribute, no field_value key is sent.
+                    val fieldAttrs = dataBean.field_attr
+                    if (fieldAttrs != null) {
+                        for (fieldAttrDTO in fieldAttrs) {
+                            if (dataBean.is_required == "1") {
+                                if (fieldAttrDTO.value == "datetime") {
+                                    paramData["field_value"] = getStringToStampWithHHmmSS(dataBean.field_value.toString())
+                                } else if (fieldAttrDTO.value == "date") {
+                                    paramData["field_value"] = getStringToStamp(dataBean.field_value.toString())
+                                }
+                            } else {
+                                if (fieldAttrDTO.value == "datetime") {
+                                    paramData["field_value"] = getStringToStampWithHHmmSS(dataBean.field_value.toString())
+                                } else if (fieldAttrDTO.value == "date") {
+                                    paramData["field_value"] = getStringToStamp(dataBean.field_value.toString())
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // The literal text "null" is sent as an empty string.
+                    if (dataBean?.field_value == "null") {
+                        paramData["field_value"] = ""
+                    } else {
+                        paramData["field_value"] =
+                            dataBean?.field_value.toString()
+                    }
+                }
+                addCustomList.add(paramData)
+            }
+        }
+        return true
+    }
+
+    /**
+     * A string that fails to parse is not rejected: the current time is kept and sent instead. A
+     * 13-digit millisecond value such as 1700000000000 is cut to seconds, 1700000000, so the
+     * server always receives at most 10 digits for present-era dates.
+     */
+    private fun getStringToStamp(strTime: String): String {
+        val formatter = SimpleDateFormat("yyyy-MM-dd")
+        var date = Date()
+        try {
+            date = formatter.parse(strTime)
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        val temp = date.time.toString()
+        return if (temp.length > 10) {
+            (date.time / 1000).toString()
+        } else {
+            temp
+        }
+    }
+
+    /**
+     * Same conversion as getStringToStamp, but the input must also carry HH:mm:ss; a date-only
+     * string fails to parse and falls back to the current time.
+     */
+    private fun getStringToStampWithHHmmSS(strTime: String): String {
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        var date = Date()
+        try {
+            date = formatter.parse(strTime)
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        val temp = date.time.toString()
+        return if (temp.length > 10) {
+            (date.time / 1000).toString()
+        } else {
+            temp
+        }
+    }
+
+    override fun getStartDate(): Calendar{
+        val startCalendar = Calendar.getInstance()
+        if (!TextUtils.isEmpty(detailData?.dealtime) && detailData?.dealtime != "0"){
+            // dealtime is stored in seconds, so it is scaled by 1000 for Calendar. Empty or "0"
+            // leaves the calendar at the current time.
+            startCalendar.timeInMillis = (ConvertUtils.getLongFromString(detailData?.dealtime?:"")*1000)
+        }
+        return startCalendar
+    }
+
+    override fun getSelectDate(): Calendar{
+        // The date picker opens on the same date as the start date: the deal time, or today.
+        return getStartDate()
+    }
+
+    override fun loadAuditshFail(t: String?) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalrerel.cloudcoach.project.viewholder
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
+import com.dalrerel.cloudcoach.project.model.ProjectDetailBean
+
+class ProjectFunnelVerticalViewHolder(itemView: View?) : BaseViewHolder(itemView) {
+    var textTitle: TextView? = itemView?.findViewById(R.id.textTitle)
+    var textCaption: TextView? = itemView?.findViewById(R.id.textCaption)
+    var rootView: ViewGroup? = itemView?.findViewById(io.rong.imkit.R.id.rootView)
+
+    /**
+     * Same binding as the horizontal holder. A null entry leaves both texts empty instead of
+     * keeping a recycled row's text.
+     */
+    fun bindView(itemData: ProjectDetailBean.FunnelEntity?, position: Int) {
+        textTitle?.text = itemData?.title
+
+        textCaption?.text = itemData?.value
+    }
+}

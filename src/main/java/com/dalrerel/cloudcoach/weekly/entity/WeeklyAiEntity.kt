@@ -1,0 +1,16 @@
+package com.dalrerel.cloudcoach.weekly.entity
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class WeeklyAiEntity : Serializable {
+    var caption: String? = null
+    var content: String? = null
+    /**
+     * Absent keys keep false; an explicit JSON null yields null.
+     */
+    var isEnd: Boolean? = false
+    var isAsk: Boolean? = false
+}
