@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 import io.rong.imlib.model.Conversation;
 import java.util.ArrayList;
+import java.util.List;
 
 public class RongCallKit {
     /** What the user is told when a call is asked for. */
@@ -16,7 +17,7 @@ public class RongCallKit {
 
     /** Gives the member ids of a group, for picking whom to call. */
     public interface GroupMembersProvider {
-        ArrayList<String> getMemberList(String groupId, OnGroupMembersResult result);
+        List<String> getMemberList(String groupId, OnGroupMembersResult result);
     }
 
     /** Takes a member list that a provider gives later. */
