@@ -118,6 +118,7 @@ public class RongIMClient {
     private String storeUserId;
     private final Map<Integer, Message> messages = new LinkedHashMap<>();
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private final List<Message> offline = new ArrayList<>();
     private int lastMessageId;
     private long lastTime;
 
@@ -132,11 +133,13 @@ public class RongIMClient {
     /**
      * The stand-in's inbound entry point: hands in a message that senderUserId sent into the
      * conversation (type, targetId) of the current user (for a private chat targetId is the
-     * sender). It is stored unread, its content's user info is cached, and while connected the
-     * receive listeners get it. Returns the stored message, or null when no user is signed in.
+     * sender). It is stored unread, its content's user info is cached, and the receive listeners
+     * get it now while connected, else on the next connect (as offline). Returns the stored
+     * message, or null when no user is signed in.
      */
     public static Message receive(Conversation.ConversationType type, String targetId, String senderUserId, MessageContent content) {
         Message message = Message.obtain(targetId, type, content);
+        boolean connected;
         synchronized (INSTANCE) {
             if (INSTANCE.currentUserId == null) {
                 return null;
@@ -146,11 +149,15 @@ public class RongIMClient {
             message.setSentStatus(Message.SentStatus.SENT);
             message.setUId(UUID.randomUUID().toString());
             INSTANCE.store(message);
+            connected = INSTANCE.status == ConnectionStatusListener.ConnectionStatus.CONNECTED;
+            if (!connected) {
+                INSTANCE.offline.add(message);
+            }
         }
         if (content != null && content.getUserInfo() != null) {
             RongUserInfoManager.getInstance().refreshUserInfoCache(content.getUserInfo());
         }
-        if (INSTANCE.status == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+        if (connected) {
             for (OnReceiveMessageWrapperListener listener : INSTANCE.receiveListeners) {
                 listener.onReceived(message, 0, false, false);
             }
@@ -189,6 +196,7 @@ public class RongIMClient {
             if (!userId.equals(storeUserId)) {
                 messages.clear();
                 conversations.clear();
+                offline.clear();
                 storeUserId = userId;
             }
             currentUserId = userId;
@@ -196,6 +204,16 @@ public class RongIMClient {
         callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         callback.onSuccess(userId);
+        List<Message> arrived;
+        synchronized (this) {
+            arrived = new ArrayList<>(offline);
+            offline.clear();
+        }
+        for (int i = 0; i < arrived.size(); i++) {
+            for (OnReceiveMessageWrapperListener listener : receiveListeners) {
+                listener.onReceived(arrived.get(i), arrived.size() - 1 - i, false, true);
+            }
+        }
     }
 
     public void disconnect() {
