@@ -13,5 +13,5 @@ for a in aars/*.aar; do
       -e 's/android\.support\.v7\.widget\.AppCompat/androidx.appcompat.widget.AppCompat/g' \
       -e 's/android\.support\.v4\.view\.ViewPager/androidx.viewpager.widget.ViewPager/g' {} + ;;
   esac
-  if [ -f aar/$n/classes.jar ]; then unzip -qo aar/$n/classes.jar -d classes -x 'META-INF/*' || [ $? = 11 ]; fi
+  if [ -f aar/$n/classes.jar ]; then unzip -qqo aar/$n/classes.jar -d classes -x 'META-INF/*' || [ $? = 11 ]; fi
 done
