@@ -215,11 +215,12 @@ final class Api {
 
     ObjectNode create(Req r) {
         ObjectNode rec = input(r);
-        String uniq = colls.getOrDefault(r.row.coll, new String[]{"", ""}).length > 1 ? opt(colls.get(r.row.coll)[1], "uniq") : null;
+        String[] c = colls.get(r.row.coll);
+        String uniq = c != null && c.length > 1 ? opt(c[1], "uniq") : null;
         if (uniq != null && !rec.path(uniq).asText("").isEmpty())
             for (ObjectNode o : store.all(r.row.coll))
                 if (o.path(uniq).asText().equals(rec.get(uniq).asText()))
-                    throw new Fail(Integer.parseInt(opt(colls.get(r.row.coll)[1], "dup")), "A record with this name exists", o);
+                    throw new Fail(Integer.parseInt(opt(c[1], "dup")), "A record with this name exists", o);
         for (String k : idKeys(r.row)) rec.remove(k);
         rec.remove("id");
         stamp(r, rec);
@@ -269,7 +270,7 @@ final class Api {
     Object detail(Req r) {
         ObjectNode rec = find(r, !id(r).isEmpty());
         if (rec == null) return Store.M.createObjectNode();
-        ObjectNode out = rec.deepCopy();
+        ObjectNode out = clean(rec);
         String[] c = colls.get(r.row.coll);
         String wrap = r.row.opts.getOrDefault("wrap", c != null && c.length > 1 ? opt(c[1], "wrap") : null);
         if (wrap != null) for (String w : wrap.split(",")) if (!rec.path(w).isObject()) out.set(w, rec.deepCopy());
@@ -313,10 +314,17 @@ final class Api {
                 if (w.getValue().contains(",") ? !Arrays.asList(w.getValue().split(",")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
             }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
-            if (ok) out.add(rec);
+            if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
         }
         Collections.reverse(out);
         return out;
+    }
+
+    /** A copy without the password. */
+    static ObjectNode clean(ObjectNode rec) {
+        ObjectNode c = rec.deepCopy();
+        c.remove("password");
+        return c;
     }
 
     static Map<String, String> pairs(String s) {
@@ -415,7 +423,9 @@ final class Api {
             store.put(r.row.coll, rec);
             store.log(r.row.coll, rec.get("id").asText(), r.action, r.s("content", "reject_reason", "reason", "mark", "note"), r.user);
         }
-        return r.row.opt("out", "").equals("obj") && !ids.isEmpty() ? store.get(r.row.coll, ids.split(",")[0]) : "";
+        if (!r.row.opt("out", "").equals("obj")) return "";
+        ObjectNode rec = store.get(r.row.coll, ids.split(",")[0]);
+        return rec == null ? Store.M.createObjectNode() : rec;
     }
 
     // ---- seeds, users, login ----

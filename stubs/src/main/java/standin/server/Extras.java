@@ -43,8 +43,264 @@ final class Extras {
                 u.put("im_userid", r.uid()).put("im_token", "");
                 return u;
             }
+            case "ai": return Ai.text(r, store);
+            case "stats": return stats(r);
+            case "org": return org(r);
+            case "check": return check(r);
+            case "transform": return transform(r);
+            case "copy": {
+                ObjectNode src = api.find(r, true).deepCopy();
+                for (String k : api.idKeys(r.row)) src.remove(k);
+                src.remove("id");
+                src.put("name", r.s("new_name").isEmpty() ? src.path("name").asText() : r.s("new_name")).put("item_coding", r.s("item_coding"));
+                return api.out(r, insert(r, r.row.coll, src));
+            }
+            case "merge": return merge(r);
+            case "number": {
+                int n = store.all(r.row.coll).size() + 1;
+                return r.row.opt("key", "NO") + java.time.LocalDate.now().toString().replace("-", "") + String.format("%04d", n);
+            }
+            case "qr": {
+                String url = r.base + "qr/" + r.row.coll + "/" + api.id(r);
+                if (!r.row.coll.equals("group")) return url;
+                ObjectNode q = obj();
+                q.put("qr_url", url).put("life_day", 7).put("expire", (int) (System.currentTimeMillis() / 1000) + 7 * 86400);
+                return q;
+            }
+            case "imsync": return imsync(r);
+            case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
+            case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
+            case "groupcreate": {
+                ObjectNode g = insert(r, "group", api.input(r));
+                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 1)
+                        .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1);
+                store.put("group", g);
+                members(r, g.get("id").asText(), (r.uid() + "," + r.s("userid_str")).split(","), 0);
+                ObjectNode o = obj();
+                o.put("groupId", Integer.parseInt(g.get("id").asText()));
+                return o;
+            }
+            case "forward": {
+                ObjectNode o = obj();
+                ObjectNode g = store.get("group", r.s("groupid"));
+                o.put("title", g == null ? "" : g.path("group_name").asText()).put("content", r.s("msg_uid_str"))
+                        .put("forwardUrl", r.base + "forward/" + r.s("groupid"));
+                return o;
+            }
             default: return "";
         }
+    }
+
+    /** Inserts a record the way the create verb does: stamped, with its id aliases, logged. */
+    ObjectNode insert(Api.Req r, String coll, ObjectNode rec) {
+        api.stamp(r, rec);
+        rec = store.insert(coll, rec);
+        Api.Row row = new Api.Row();
+        row.coll = coll;
+        api.aliases(row, rec);
+        store.put(coll, rec);
+        store.log(coll, rec.get("id").asText(), "create", "created " + rec.path("name").asText(""), r.user);
+        return rec;
+    }
+
+    /** The method's template in the config "stats" (values "$count:coll", "$group:coll:field", "$list:coll", "$company", "$root"), else an empty reply of the row's shape. */
+    Object stats(Api.Req r) {
+        String key = r.row.opt("key", "");
+        if (key.equals("red") || key.equals("unread")) {
+            int n = 0;
+            for (ObjectNode o : api.list(r, r.row.coll)) if (!o.path("userid").asText().equals(r.uid())) n++;
+            ObjectNode o = obj();
+            return key.equals("red") ? o.put("is_have", n > 0 ? 1 : 0) : o.put("new_message_num", n);
+        }
+        JsonNode t = api.conf.path("stats").path(key.isEmpty() ? r.method : key);
+        if (t.isMissingNode()) return r.row.opt("out", "").equals("arr") ? Store.M.createArrayNode() : obj();
+        return fill(t, r);
+    }
+
+    private JsonNode fill(JsonNode t, Api.Req r) {
+        if (t.isObject()) { ObjectNode o = obj(); t.fields().forEachRemaining(e -> o.set(e.getKey(), fill(e.getValue(), r))); return o; }
+        if (t.isArray()) { ArrayNode a = Store.M.createArrayNode(); t.forEach(x -> a.add(fill(x, r))); return a; }
+        String v = t.asText("");
+        if (!t.isTextual() || !v.startsWith("$")) return t;
+        String[] p = v.substring(1).split(":");
+        switch (p[0]) {
+            case "count": return Store.M.valueToTree(store.all(p[1]).size());
+            case "list": { ArrayNode a = Store.M.createArrayNode(); store.all(p[1]).forEach(a::add); return a; }
+            case "company": return Store.M.valueToTree(r.user.path("company").asText());
+            case "root": return Store.M.valueToTree(r.user.path("is_root").asText("0"));
+            case "group": {
+                java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
+                for (ObjectNode rec : store.all(p[1])) {
+                    String k = rec.path(p[2]).asText("");
+                    ObjectNode e = g.computeIfAbsent(k, x -> obj().put("id", x).put("name", x).put(p[2], x).put("count", 0).put("pro_num", 0).put("amount", 0.0));
+                    e.put("count", e.get("count").asInt() + 1).put("pro_num", e.get("count").asInt()).put("amount", e.get("amount").asDouble() + rec.path("amount").asDouble(0));
+                }
+                ArrayNode a = Store.M.createArrayNode();
+                g.values().forEach(a::add);
+                return a;
+            }
+            default: return t;
+        }
+    }
+
+    /** Organisation trees built from the stored departments and users. */
+    Object org(Api.Req r) {
+        ArrayNode deps = Store.M.createArrayNode(), members = Store.M.createArrayNode();
+        String parent = r.s("parent_id");
+        List<ObjectNode> users = store.all("user");
+        for (ObjectNode d : store.all("department")) {
+            String id = d.get("id").asText();
+            if (r.row.opts.containsKey("key") && !parent.isEmpty() && !d.path("parent_id").asText().equals(parent)) continue;
+            int n = 0;
+            for (ObjectNode u : users) if (u.path("dep_id").asText().equals(id)) n++;
+            deps.addObject().put("id", id).put("dep_id", id).put("name", d.path("dep_name").asText()).put("dep_name", d.path("dep_name").asText())
+                    .put("parentid", d.path("parent_id").asText("0")).put("parent_id", d.path("parent_id").asText("0")).put("memberCount", n);
+        }
+        for (ObjectNode u : users) {
+            if (u.path("cancelled").asBoolean() || (r.row.opts.containsKey("key") && !parent.isEmpty() && !u.path("dep_id").asText().equals(parent))) continue;
+            members.addObject().put("userid", u.get("id").asText()).put("id", u.get("id").asText()).put("realname", u.path("realname").asText())
+                    .put("name", u.path("realname").asText()).put("head", u.path("head").asText("")).put("departmentid", u.path("dep_id").asText())
+                    .put("dep_id", u.path("dep_id").asText()).put("position_name", u.path("position_name").asText("")).put("mobile", u.path("mobile").asText(""));
+        }
+        ObjectNode o = obj();
+        if (r.row.opts.containsKey("key")) {
+            ObjectNode d = store.get("department", parent);
+            o.put("dep_id", parent).put("dep_name", d == null ? "" : d.path("dep_name").asText());
+            o.set("dep", deps);
+            o.set("member", members);
+            o.set("memberList", members.deepCopy());
+            return o;
+        }
+        o.set("dep_list", deps);
+        o.set("member_list", members);
+        if (r.row.opt("out", "").equals("obj")) {
+            ObjectNode f = obj();
+            f.put("filter_key", "dep_member").put("filter_value", "").put("filter_type", "member").put("showValue", "");
+            f.set("filter_value_data", o);
+            return f;
+        }
+        return o;
+    }
+
+    /** Checks: duplicate names, leave days from the dates given, company look-ups from the stored clients, client comparison. */
+    Object check(Api.Req r) {
+        switch (r.action) {
+            case "check_project": case "judge_character_name": {
+                String name = r.s("name", "people_name");
+                for (ObjectNode o : store.all(r.row.coll))
+                    if (name.equals(o.path("name").asText()) && !o.get("id").asText().equals(r.s("project_id", "id"))
+                            && (r.row.coll.equals("project") || r.s("project_id").equals(o.path("project_id").asText())))
+                        throw new Api.Fail(0, "The name \"" + name + "\" is taken", "");
+                return "";
+            }
+            case "judgment_contact": {
+                JsonNode more = api.input(r).path("more");
+                ArrayNode same = Store.M.createArrayNode();
+                for (ObjectNode o : store.all("contact"))
+                    if (!more.path("name").asText("").isEmpty() && more.path("name").asText().equals(o.path("name").asText())) same.add(o);
+                return same;
+            }
+            case "calcular_leave_days": {
+                java.time.LocalDate a = date(r.s("start_time")), b = date(r.s("end_time"));
+                if (a == null || b == null || b.isBefore(a)) throw new Api.Fail(0, "Check the start and end dates", "");
+                return java.time.temporal.ChronoUnit.DAYS.between(a, b) + 1;
+            }
+            case "getcompanylist": case "get_bank_list": {
+                ArrayNode a = Store.M.createArrayNode();
+                String k = r.s("keyname", "name");
+                for (ObjectNode o : store.all("client")) if (!k.isEmpty() && o.path("name").asText().contains(k)) a.add(o);
+                return a;
+            }
+            case "getcompanydetails": {
+                for (ObjectNode o : store.all("client")) if (o.path("name").asText().equals(r.s("keyname"))) return o;
+                return obj();
+            }
+            case "merge_client": {
+                ObjectNode a = store.get("client", r.s("main_client_id")), b = store.get("client", r.s("vice_client_id"));
+                if (a == null || b == null) throw new Api.Fail(0, "Choose two stored clients", "");
+                return Store.M.createArrayNode().add(a).add(b);
+            }
+            case "exists_projectanalyse": {
+                boolean any = false;
+                for (ObjectNode o : store.all("analyse")) any |= o.path("project_id").asText().equals(r.s("project_id"));
+                return obj().put("exists", any ? 1 : 0).put("is_exists", any ? 1 : 0);
+            }
+            case "verify_task_id": {
+                ObjectNode t = store.get("task", r.s("task_id"));
+                if (t == null) throw new Api.Fail(0, "No such task", "");
+                return t;
+            }
+            default: return r.row.opt("out", "").equals("arr") ? Store.M.createArrayNode() : obj();
+        }
+    }
+
+    static java.time.LocalDate date(String s) {
+        try { return s.length() >= 10 ? java.time.LocalDate.parse(s.substring(0, 10)) : java.time.Instant.ofEpochSecond(Long.parseLong(s)).atZone(java.time.ZoneId.systemDefault()).toLocalDate(); }
+        catch (RuntimeException e) { return null; }
+    }
+
+    /** pp.clue.transform: a client from the clue form (10060 with the same-named clients when one exists), the clue marked as turned. */
+    Object transform(Api.Req r) {
+        Api.Row row = api.resolve("pp.client.client_private_add_customize");
+        Api.Req cr = api.new Req("pp.client.client_private_add_customize", row, r.p, r.user, r.base);
+        ObjectNode client;
+        try { client = api.create(cr); }
+        catch (Api.Fail f) { throw new Api.Fail(f.status, f.getMessage(), Store.M.createArrayNode().add((JsonNode) f.data)); }
+        ObjectNode clue = store.get("clue", r.s("clue_id", "id"));
+        if (clue != null) {
+            clue.put("status", "2").put("client_id", client.get("id").asText());
+            store.put("clue", clue);
+            store.log("clue", clue.get("id").asText(), "transform", "turned into client " + client.path("name").asText(), r.user);
+        }
+        return client;
+    }
+
+    /** pp.client.merge_client_do: the chosen values on the main client, the vice client's records moved to it, the vice client removed. */
+    Object merge(Api.Req r) {
+        ObjectNode main = store.get("client", r.s("main_client_id")), vice = store.get("client", r.s("vice_client_id"));
+        if (main == null || vice == null) throw new Api.Fail(0, "Choose two stored clients", "");
+        ObjectNode in = api.input(r);
+        for (String k : new String[]{"main_client_id", "vice_client_id", "userid", "addtime"}) in.remove(k);
+        if (!r.s("main_client_name").isEmpty()) in.put("name", r.s("main_client_name")).put("client_name", r.s("main_client_name"));
+        in.fields().forEachRemaining(e -> { if (e.getValue().isValueNode()) main.set(e.getKey(), e.getValue()); });
+        store.put("client", main);
+        String from = vice.get("id").asText(), to = main.get("id").asText();
+        for (String c : new String[]{"contact", "followup", "project", "contract", "invoice", "payment", "visit"})
+            for (ObjectNode o : store.all(c)) if (from.equals(o.path("client_id").asText())) { o.put("client_id", to); store.put(c, o); }
+        store.remove("client", from);
+        store.log("client", to, "merge", "merged client " + vice.path("name").asText(), r.user);
+        return "";
+    }
+
+    /** Adds (0) or marks deleted (1) the membership rows of users in a group or topic. */
+    void members(Api.Req r, String group, String[] users, int delete) {
+        for (String u : users) {
+            if (u.isBlank()) continue;
+            ObjectNode row = null;
+            for (ObjectNode o : store.all("groupuser")) if (o.path("groupid").asText().equals(group) && o.path("userid").asText().equals(u.trim())) row = o;
+            if (row == null) row = insert(r, "groupuser", obj().put("groupid", group).put("userid", u.trim()));
+            row.put("userid", u.trim()).put("is_delete", delete).put("updatetime", System.currentTimeMillis() / 1000);
+            store.put("groupuser", row);
+        }
+    }
+
+    /** tcp.im.sync: groups, topics, memberships and users changed since updatetime; updateTime is the next one. */
+    Object imsync(Api.Req r) {
+        long since = (long) r.p.path("updatetime").asDouble(0), now = System.currentTimeMillis() / 1000;
+        ObjectNode o = obj();
+        String[][] lists = {{"groupList", "group"}, {"subGroupList", "subgroup"}, {"groupUserList", "groupuser"}};
+        for (String[] l : lists) {
+            ArrayNode a = o.putArray(l[0]);
+            for (ObjectNode g : store.all(l[1])) if (g.path("updatetime").asLong(now) >= since) a.add(g.deepCopy().put("is_delete", g.path("is_delete").asInt(0)));
+        }
+        ArrayNode users = o.putArray("userList");
+        for (ObjectNode u : store.all("user")) {
+            ObjectNode m = me(u);
+            m.put("im_userid", u.get("id").asText()).put("updatetime", now).put("type", 1).put("im_token", "");
+            users.add(m);
+        }
+        o.put("updateTime", now);
+        return o;
     }
 
     /** The signed-in user as pp.user.loginer_message sends it, without the password. */
@@ -98,6 +354,4 @@ final class Extras {
         String k = f.path("field_name").asText("");
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
     }
-
-    static int count(List<ObjectNode> l) { return l.size(); }
 }

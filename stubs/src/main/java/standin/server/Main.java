@@ -72,7 +72,7 @@ public final class Main {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        try (ex) {
+        try {
             String path = ex.getRequestURI().getPath();
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.startsWith("/files/")) { serveFile(ex, path.substring(7)); return; }
@@ -97,6 +97,8 @@ public final class Main {
             e.printStackTrace();
             try { send(ex, 200, "application/json; charset=utf-8", Store.M.writeValueAsBytes(Api.reply(-1, String.valueOf(e), ""))); }
             catch (IOException ignored) { }
+        } finally {
+            ex.close();
         }
     }
 
