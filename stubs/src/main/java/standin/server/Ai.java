@@ -23,7 +23,10 @@ final class Ai {
         String id = r.s("visit_id", "visitid", "project_id", "id");
         ObjectNode rec = id.isEmpty() ? null : store.get(r.row.coll, id);
         String about = rec == null ? "" : rec.path("name").asText(rec.path("title").asText(""));
-        String t = r.action.replace('_', ' ') + (about.isEmpty() ? "" : " for " + about) + ": " + answer(r.s("text", "content", "question"));
+        String q = r.s("text", "content", "question");
+        String body = !q.isEmpty() ? answer(q) : rec == null ? "nothing is stored yet for this request."
+                : "based on the stored record (" + rec.size() + " fields, last changed " + rec.path("update_time").asText("") + ").";
+        String t = r.action.replace('_', ' ') + (about.isEmpty() ? "" : " for " + about) + ": " + body;
         if (r.row.opt("out", "").equals("arr")) return Store.M.createArrayNode().add(t);
         if (r.row.opt("out", "").equals("list")) { ObjectNode o = Store.M.createObjectNode(); o.putArray("list"); return o; }
         return t;

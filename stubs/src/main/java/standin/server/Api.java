@@ -190,11 +190,8 @@ final class Api {
         List<JsonNode> nested = new ArrayList<>();
         r.p.fields().forEachRemaining(e -> {
             if (SKIP.contains(e.getKey())) return;
-            JsonNode v = e.getValue();
-            String t = v.isTextual() ? v.asText().trim() : "";
-            if (t.startsWith("{") || t.startsWith("[")) try { v = Store.M.readTree(t); } catch (IOException ignored) { }
-            rec.set(ref.getOrDefault(e.getKey(), e.getKey()), v);
-            nested.add(v);
+            rec.set(ref.getOrDefault(e.getKey(), e.getKey()), e.getValue());
+            nested.add(decode(e.getValue()));
         });
         for (JsonNode v : nested) {
             if (v.isObject()) v.fields().forEachRemaining(e -> { if (!rec.has(e.getKey()) && e.getValue().isValueNode()) rec.set(e.getKey(), e.getValue()); });
@@ -207,6 +204,13 @@ final class Api {
         for (String kv : copy.split(","))
             if (kv.contains(":") && !rec.path(kv.split(":")[0]).asText("").isEmpty()) rec.set(kv.split(":")[1], rec.get(kv.split(":")[0]));
         return rec;
+    }
+
+    /** A value as JSON: text holding a JSON object or array is parsed (the record keeps the value as sent). */
+    static JsonNode decode(JsonNode v) {
+        String t = v.isTextual() ? v.asText().trim() : "";
+        if (t.startsWith("{") || t.startsWith("[")) try { return Store.M.readTree(t); } catch (IOException ignored) { }
+        return v;
     }
 
     static void set(ObjectNode rec, String pairs) {
@@ -299,7 +303,7 @@ final class Api {
         ObjectNode in = input(r);
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) where.put(k, in.get(k).asText());
-        JsonNode filter = in.path("filter");
+        JsonNode filter = decode(in.path("filter"));
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
             if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
@@ -358,7 +362,9 @@ final class Api {
     /** Many records in the row's out= shape; the first page (0 or 1; only 0 with p0) holds them all, later pages are empty. */
     Object shape(Req r, List<ObjectNode> items) {
         int p = page(r);
-        boolean later = p > (r.row.opts.containsKey("p0") ? 0 : 1);
+        String[] mod = r.row.opts.containsKey("bymodule") ? modules.get(r.s("module")) : null;
+        boolean p0 = r.row.opts.containsKey("p0") || (mod != null && mod.length > 1 && mod[1].contains("p0"));
+        boolean later = p > (p0 ? 0 : 1);
         ArrayNode list = Store.M.createArrayNode();
         if (!later) list.addAll(items);
         String out = r.row.opt("out", "arr");

@@ -67,6 +67,14 @@ final class Extras {
                 q.put("qr_url", url).put("life_day", 7).put("expire", (int) (System.currentTimeMillis() / 1000) + 7 * 86400);
                 return q;
             }
+            case "search": {
+                String coll = api.conf.path("search_types").path(r.s("type")).asText("project"), name = r.s("name");
+                ArrayNode a = Store.M.createArrayNode();
+                List<ObjectNode> all = store.all(coll);
+                java.util.Collections.reverse(all);
+                for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name)) a.add(o);
+                return a;
+            }
             case "imsync": return imsync(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
@@ -194,7 +202,7 @@ final class Extras {
                 return "";
             }
             case "judgment_contact": {
-                JsonNode more = api.input(r).path("more");
+                JsonNode more = Api.decode(r.p.path("more"));
                 ArrayNode same = Store.M.createArrayNode();
                 for (ObjectNode o : store.all("contact"))
                     if (!more.path("name").asText("").isEmpty() && more.path("name").asText().equals(o.path("name").asText())) same.add(o);
