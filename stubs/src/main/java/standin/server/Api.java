@@ -137,7 +137,8 @@ final class Api {
         if (user == null) user = user(p.path("app_token").asText(""));
         if (user == null && !row.opts.containsKey("open")) return reply(403, "Please log in again", "");
         try {
-            Object data = run(new Req(m, row, p, user, base));
+            Object data;
+            synchronized (store) { data = run(new Req(m, row, p, user, base)); }
             return reply(1, "ok", data);
         } catch (Fail f) {
             return reply(f.status, f.getMessage(), f.data);
@@ -154,6 +155,7 @@ final class Api {
             case "list": return shape(r, list(r, r.row.coll));
             case "logs": return shape(r, new ArrayList<>(asList(store.logs(r.row.coll, id(r)))));
             case "patch": return patch(r);
+            case "sub": return sub(r);
             case "options": return shape(r, list(r, r.row.coll));
             case "ok": return r.row.opt("out", "").equals("obj") ? Store.M.createObjectNode() : "";
             case "login": return login(r);
@@ -298,7 +300,10 @@ final class Api {
             if (mod.length > 1) where.putAll(pairs(opt(mod[1], "where")));
         }
         where.putAll(pairs(r.row.opt("where", "")));
-        for (String k : r.row.opt("match", "").split(",")) if (!k.isEmpty() && !r.s(k).isEmpty()) where.put(k, r.s(k));
+        for (String k : r.row.opt("match", "").split(",")) {
+            String[] ab = (k + ":" + k).split(":");
+            if (!k.isEmpty() && !r.s(ab[0]).isEmpty()) where.put(ab[1], r.s(ab[0]));
+        }
         if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) where.put("id", r.s(r.row.opts.get("in")));
         ObjectNode in = input(r);
         List<String> own = Arrays.asList(idKeys(r.row));
@@ -400,6 +405,7 @@ final class Api {
                 o.putObject("page").put("p", Math.max(p, 1)).put("page_count", size);
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 break;
+            case "nest": o.putObject(out.substring(5)).set("list", list); break;
             case "keys": {
                 String[] keys = out.substring(5).split(",");
                 o.set(keys[0], list);
@@ -432,6 +438,19 @@ final class Api {
         if (!r.row.opt("out", "").equals("obj")) return "";
         ObjectNode rec = store.get(r.row.coll, ids.split(",")[0]);
         return rec == null ? Store.M.createObjectNode() : rec;
+    }
+
+    /** A list kept inside the parent record (key=), e.g. a contract's payment plans; out=keys:a,b takes each key's list. */
+    Object sub(Req r) {
+        ObjectNode rec = find(r, false);
+        String out = r.row.opt("out", "arr");
+        String[] keys = out.startsWith("keys:") ? out.substring(5).split(",") : new String[]{r.row.opt("key", "")};
+        ObjectNode o = Store.M.createObjectNode();
+        for (String k : keys) {
+            JsonNode v = rec == null ? null : decode(rec.path(k));
+            o.set(k, v != null && v.isArray() ? v : Store.M.createArrayNode());
+        }
+        return out.startsWith("keys:") ? o : o.get(keys[0]);
     }
 
     // ---- seeds, users, login ----
