@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,9 +173,15 @@ final class Api {
         return ids.split(",");
     }
 
+    /** The record id a request names: its id keys, then "id", then the id keys inside JSON-object values (contractdata, …), then the session's user for self. */
     String id(Req r) {
         String id = r.s(idKeys(r.row));
-        return id.isEmpty() ? r.s("id") : id;
+        if (id.isEmpty()) id = r.s("id");
+        for (Iterator<JsonNode> it = r.p.elements(); id.isEmpty() && it.hasNext(); ) {
+            JsonNode v = decode(it.next());
+            for (String k : idKeys(r.row)) if (id.isEmpty() && v.isObject() && !v.path(k).asText("").isEmpty()) id = v.get(k).asText();
+        }
+        return id.isEmpty() && r.row.opts.containsKey("self") ? r.uid() : id;
     }
 
     ObjectNode find(Req r, boolean must) {
@@ -350,6 +357,7 @@ final class Api {
 
     /** A single record in the row's out= shape. */
     Object out(Req r, ObjectNode rec) {
+        if (r.row.coll.equals("user")) rec = clean(rec);
         switch (r.row.opt("out", "obj")) {
             case "ok": return "";
             case "str": return rec.get("id").asText();
@@ -437,7 +445,7 @@ final class Api {
         }
         if (!r.row.opt("out", "").equals("obj")) return "";
         ObjectNode rec = store.get(r.row.coll, ids.split(",")[0]);
-        return rec == null ? Store.M.createObjectNode() : rec;
+        return rec == null ? Store.M.createObjectNode() : clean(rec);
     }
 
     /** A list kept inside the parent record (key=), e.g. a contract's payment plans; out=keys:a,b takes each key's list. */
