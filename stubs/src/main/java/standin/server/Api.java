@@ -138,9 +138,7 @@ final class Api {
         if (user == null) user = user(p.path("app_token").asText(""));
         if (user == null && !row.opts.containsKey("open")) return reply(403, "Please log in again", "");
         try {
-            Object data;
-            synchronized (store) { data = run(new Req(m, row, p, user, base)); }
-            return reply(1, "ok", data);
+            synchronized (store) { return reply(1, "ok", run(new Req(m, row, p, user, base))); }
         } catch (Fail f) {
             return reply(f.status, f.getMessage(), f.data);
         }
@@ -157,7 +155,11 @@ final class Api {
             case "logs": return shape(r, new ArrayList<>(asList(store.logs(r.row.coll, id(r)))));
             case "patch": return patch(r);
             case "sub": return sub(r);
-            case "options": return shape(r, list(r, r.row.coll));
+            case "options": {
+                List<ObjectNode> l = list(r, r.row.coll);
+                Collections.reverse(l);
+                return shape(r, l);
+            }
             case "ok": return r.row.opt("out", "").equals("obj") ? Store.M.createObjectNode() : "";
             case "login": return login(r);
             case "enter": return enter(r);
@@ -470,14 +472,30 @@ final class Api {
     }
 
     private void load(JsonNode seed, boolean fromFile) {
-        seed.fields().forEachRemaining(e -> {
+        List<Map.Entry<String, JsonNode>> entries = new ArrayList<>();
+        seed.fields().forEachRemaining(entries::add);
+        entries.sort((a, b) -> Boolean.compare(a.getKey().equals("user"), b.getKey().equals("user")));
+        entries.forEach(e -> {
             if (e.getValue().isObject()) { conf.setAll((ObjectNode) e.getValue().deepCopy()); return; }
             if (e.getKey().equals("user")) {
-                for (JsonNode u : e.getValue()) addUser(u.path("username").asText(), u.path("password").asText(), u.path("realname").asText()).setAll(strip((ObjectNode) u));
+                for (JsonNode u : e.getValue()) {
+                    ObjectNode n = addUser(u.path("username").asText(), u.path("password").asText(), u.path("realname").asText());
+                    ObjectNode extra = strip((ObjectNode) u);
+                    extra.remove("id");
+                    store.put("user", n.setAll(extra));
+                }
                 return;
             }
-            if (fromFile || store.isEmpty(e.getKey()))
-                for (JsonNode rec : e.getValue()) { ObjectNode n = (ObjectNode) rec.deepCopy(); store.insert(e.getKey(), n); aliasesOf(e.getKey(), n); }
+            boolean empty = store.isEmpty(e.getKey());
+            for (JsonNode rec : e.getValue()) {
+                String id = rec.path("id").asText("");
+                ObjectNode had = id.isEmpty() ? null : store.get(e.getKey(), id);
+                if (had != null && fromFile) store.put(e.getKey(), had.setAll((ObjectNode) rec.deepCopy()));
+                if (id.isEmpty() ? !empty : had != null) continue;
+                ObjectNode n = (ObjectNode) rec.deepCopy();
+                store.insert(e.getKey(), n);
+                aliasesOf(e.getKey(), n);
+            }
         });
     }
 
