@@ -443,6 +443,8 @@ final class Api {
             set(rec, r.row.opt("set", ""));
             rec.put("update_time", Store.now());
             store.put(r.row.coll, rec);
+            String[] c = colls.get(r.row.coll);
+            if (c != null && c.length > 1 && opt(c[1], "audit") != null) extras.auditTask(r, rec, opt(c[1], "audit"));
             store.log(r.row.coll, rec.get("id").asText(), r.action, r.s("content", "reject_reason", "reason", "mark", "note"), r.user);
         }
         if (!r.row.opt("out", "").equals("obj")) return "";

@@ -67,6 +67,28 @@ final class Extras {
                 q.put("qr_url", url).put("life_day", 7).put("expire", (int) (System.currentTimeMillis() / 1000) + 7 * 86400);
                 return q;
             }
+            case "audit": {
+                ObjectNode t = store.get("audit", r.s("task_id"));
+                if (t == null) throw new Api.Fail(0, "No such approval: " + r.s("task_id"), "");
+                ObjectNode rec = store.get(t.path("coll").asText(), t.path("rel_id").asText());
+                boolean ok = r.action.equals("approve");
+                if (rec != null) {
+                    rec.put("audit_status", ok ? 2 : 3).put("status_name", ok ? "approved" : "rejected");
+                    store.put(t.path("coll").asText(), rec);
+                    store.log(t.path("coll").asText(), rec.get("id").asText(), r.action, r.s("content"), r.user);
+                }
+                auditTask(r, rec == null ? obj().put("audit_status", ok ? 2 : 3) : rec, t.path("type").asText());
+                return "";
+            }
+            case "auditlist": {
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                String type = r.s("type");
+                for (ObjectNode t : api.list(r, "audit")) {
+                    int st = t.path("status").asInt();
+                    if (type.equals("1") ? t.path("create_user_id").asText().equals(r.uid()) : type.equals("2") ? st == 0 : st == 1 || st == 2) l.add(t);
+                }
+                return api.shape(r, l);
+            }
             case "search": {
                 String coll = api.conf.path("search_types").path(r.s("type")).asText("project"), name = r.s("name");
                 ArrayNode a = Store.M.createArrayNode();
@@ -97,6 +119,27 @@ final class Extras {
             }
             default: return "";
         }
+    }
+
+    /** Keeps the approval task of a record in step with its audit_status: submitted opens one, approved/rejected/withdrawn close it. */
+    void auditTask(Api.Req r, ObjectNode rec, String type) {
+        int st = rec.path("audit_status").asInt(-1);
+        if (st < 0) return;
+        if (type.equals("voucher")) type = rec.path("form_key").asText(type);
+        ObjectNode task = null;
+        for (ObjectNode t : store.all("audit"))
+            if (t.path("status").asInt() == 0 && t.path("type").asText().equals(type) && t.path("rel_id").asText().equals(rec.path("id").asText(r.s("id")))) task = t;
+        if (task == null && st == 1) {
+            task = insert(r, "audit", obj().put("type", type).put("coll", r.row.coll).put("rel_id", rec.get("id").asText())
+                    .put("title", rec.path("name").asText(rec.path("title").asText(type))).put("type_name", type).put("status", 0)
+                    .put("status_str", "pending").put("create_realname", r.user.path("realname").asText()).put("create_user_id", r.uid())
+                    .put("dep_name", r.user.path("dep_name").asText()).put("create_date", Store.now()).put("start_date", rec.path("start_time").asText(Store.now()))
+                    .put("work_type", rec.path("work_type").asText("")).put("is_define", r.row.coll.equals("voucher") ? "1" : "0"));
+            task.put("task_id", task.get("id").asText());
+        } else if (task != null && st != 1) {
+            task.put("status", st == 2 ? 1 : st == 3 ? 2 : 3).put("status_str", st == 2 ? "approved" : st == 3 ? "rejected" : "withdrawn");
+        }
+        if (task != null) store.put("audit", task);
     }
 
     /** Inserts a record the way the create verb does: stamped, with its id aliases, logged. */
