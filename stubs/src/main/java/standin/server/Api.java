@@ -424,8 +424,13 @@ final class Api {
             }
             default: return list;
         }
-        for (String k : r.row.opt("extra", "").split(","))
-            if (!k.isEmpty()) o.put(k, k.contains("count") && !k.contains("_") || k.equals("total") ? items.size() : 0);
+        for (String k : r.row.opt("extra", "").split(",")) {
+            String[] kfv = k.split(":", 3);
+            int c = 0;
+            if (kfv.length == 3) { for (ObjectNode i : items) if (i.path(kfv[1]).asText("").equals(kfv[2])) c++; }
+            else if (k.contains("count") && !k.contains("_") || k.equals("total")) c = items.size();
+            if (!k.isEmpty()) o.put(kfv[0], c);
+        }
         return o;
     }
 
