@@ -38,15 +38,15 @@ public final class Main {
     public static void main(String[] args) throws IOException {
         Path seed = null, data = null;
         int port = 0;
-        Map<String, String> users = new LinkedHashMap<>();
+        java.util.List<String> users = new java.util.ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--data")) data = Path.of(args[++i]);
-            else if (args[i].equals("--user")) { String u = args[++i]; users.put(u, u); }
+            else if (args[i].equals("--user")) users.add(args[++i]);
             else if (i == 0) port = Integer.parseInt(args[i]);
             else seed = Path.of(args[i]);
         }
         Main m = new Main(seed, data);
-        for (String u : users.keySet()) {
+        for (String u : users) {
             String[] p = u.split(":", 3);
             m.addUser(p[0], p[1], p.length > 2 ? p[2] : p[0]);
         }
