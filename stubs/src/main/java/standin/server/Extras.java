@@ -40,7 +40,7 @@ final class Extras {
             case "cancelinfo": return 0;
             case "imtoken": {
                 ObjectNode u = me(r.user);
-                u.put("im_userid", r.uid()).put("im_token", "");
+                u.put("im_userid", r.uid()).put("im_token", r.uid());
                 return u;
             }
             case "ai": return Ai.text(r, store);
