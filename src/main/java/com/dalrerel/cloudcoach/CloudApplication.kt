@@ -68,7 +68,7 @@ class CloudApplication : MultiDexApplication() {
         val is_ydlp = Preference.getInstance(this).is_ydlp
 
         // An empty saved gateway URL falls back to the default NetModule URL.
-        val url = if (TextUtils.isEmpty(to_urlgw)) NetModule.getHTTP_URL() else to_urlgw
+        val url = if (TextUtils.isEmpty(to_urlgw)) NetModule.HTTP_URL else to_urlgw
         HttpUtils.getInstance().setUrl(url)
         HttpUtils.getInstance().set_ydlp(is_ydlp)
 

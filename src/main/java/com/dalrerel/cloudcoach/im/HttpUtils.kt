@@ -23,8 +23,8 @@ class HttpUtils {
         private var utils: HttpUtils? = null
 
         // 获取单例
-        val instance: HttpUtils
-            get() {
+        @JvmStatic
+        fun getInstance(): HttpUtils {
                 if (utils == null) {
                     synchronized(HttpUtils::class.java) {
                         if (utils == null) {

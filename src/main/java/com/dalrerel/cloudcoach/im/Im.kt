@@ -41,7 +41,8 @@ class Im private constructor() {
     companion object {
         private var imService: ImService? = null
 
-        val instance: Im
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue") val instance: Im
             get() = Singleton.INSTANCE.instance
     }
 

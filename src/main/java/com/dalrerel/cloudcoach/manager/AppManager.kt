@@ -912,8 +912,8 @@ object AppManager {
         Preference.getInstance(context).userPhone = userData.login_mobile?:""
         // Only the exact String "1" gives true. "0", null or any other text stores false; the same
         // rule applies to is_manager below.
-        Preference.getInstance(context).manager = userData.is_root == "1"
-        Preference.getInstance(context).deptManager = userData.is_manager == "1"
+        Preference.getInstance(context).isManager = userData.is_root == "1"
+        Preference.getInstance(context).isDeptManager = userData.is_manager == "1"
         Preference.getInstance(context).departmentId = userData.dep_id?:""
 
 

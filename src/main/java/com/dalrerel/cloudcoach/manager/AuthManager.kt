@@ -49,7 +49,8 @@ class AuthManager {
         /**
          * Created on first access; SYNCHRONIZED makes concurrent first calls share one instance.
          */
-        val instance: AuthManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue") val instance: AuthManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AuthManager()
         }
 

@@ -73,7 +73,8 @@ class DataManager(
          * The name is fixed on first access, so a later change of user or company keeps this
          * database until the process restarts.
          */
-        val instance: DataManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue") val instance: DataManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // one database per user and company
             val dbName = MD5.encrypt(
                 Preference.getInstance(CloudApplication.getInstance() as Context).userId + Preference.getInstance(

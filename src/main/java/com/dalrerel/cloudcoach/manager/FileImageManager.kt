@@ -43,7 +43,7 @@ class FileImageManager private constructor()  {
     internal var isCompressEnd = false
 
     private val context: Context
-        get() = CloudApplication.instance.applicationContext
+        get() = CloudApplication.getInstance().applicationContext
 
     /**
      * Compresses each local path in place and returns the same list; null or empty input comes

@@ -42,7 +42,7 @@ class ImageManager private constructor() {
     private var uploadFileListener: UploadFileListener? = null
     internal var isCompressEnd = false
     private val context: Context
-        get() = CloudApplication.instance.applicationContext
+        get() = CloudApplication.getInstance().applicationContext
 
     /**
      * Compresses each local preview_url in place and returns the same list; null or empty input
@@ -192,7 +192,7 @@ class ImageManager private constructor() {
             var request = chain.request()
             request = request.newBuilder()
                 .addHeader("xslpdevice", "app")
-                .addHeader("token", Preference.getInstance(context).getAccessToken())
+                .addHeader("token", Preference.getInstance(context).accessToken)
                 .build()
 
             val proceed = chain.proceed(request)

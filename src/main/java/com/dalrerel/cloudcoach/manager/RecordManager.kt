@@ -65,7 +65,8 @@ class RecordManager : VoiceView {
          * One shared instance, so every window tag and the recorded file path belong to a single
          * recording at a time.
          */
-        val instance: RecordManager by lazy { RecordManager() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue") val instance: RecordManager by lazy { RecordManager() }
     }
 
     override fun onLoadLabelFail(t: String?) {
@@ -173,7 +174,7 @@ class RecordManager : VoiceView {
     }
 
     private fun getContext():Context{
-        return CloudApplication.instance.applicationContext
+        return CloudApplication.getInstance().applicationContext
     }
 
     override fun onLoadFirstSuccess(t: MutableList<SelectItem>?) {
@@ -288,7 +289,7 @@ class RecordManager : VoiceView {
         completeButton = view.findViewById(R.id.complete)
 
         FloatWindow
-            .with(CloudApplication.instance)
+            .with(CloudApplication.getInstance())
             .setView(view)
             .setWidth(0, 1.0f)                               //设置控件宽高
             .setX(0, 0f)                                   //设置控件初始位置

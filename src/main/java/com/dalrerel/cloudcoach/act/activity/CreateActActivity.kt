@@ -148,7 +148,7 @@ open class CreateActActivity : BaseActivity(),AddView {
         // thread and delivered on the main thread, where the picker is started.
         Observable.just(1).flatMap {
             val map=HashMap<String ,String>()
-            val userId=Preference.getInstance(this).getUserId()
+            val userId=Preference.getInstance(this).userId
             map[userId]=userId
             Observable.just(map)
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())

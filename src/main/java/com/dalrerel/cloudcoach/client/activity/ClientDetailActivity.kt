@@ -403,7 +403,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
         // its tab are both added only when to_url contains "tenant.example", and this shifts every
         // later index by one. Example: the followup fragment is index 3 with finance and index 2
         // without.
-        var  home_url_str = Preference.getInstance(this@ClientDetailActivity).getTo_url()
+        var  home_url_str = Preference.getInstance(this@ClientDetailActivity).to_url
         if( home_url_str.contains("tenant.example")) fragmentList.add(financeFragment!!) // 财务信息
         fragmentList.add(contactFragment)
         fragmentList.add(followupNewFragment!!)
@@ -464,7 +464,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
         findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(
             resources.getColor(R.color.white)
         )
-        var  home_url_str = Preference.getInstance(this@ClientDetailActivity).getTo_url()
+        var  home_url_str = Preference.getInstance(this@ClientDetailActivity).to_url
         if(home_url_str.contains("tenant.example")) {
 
             var tabs = arrayOf(

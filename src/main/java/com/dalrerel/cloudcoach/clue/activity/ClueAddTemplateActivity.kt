@@ -128,7 +128,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
         // The follow-up fragment is attached further down even when its container is hidden, so
         // saveData can still read its values.
-        if(Preference.getInstance(this).is_ydlp() == "1"){
+        if(Preference.getInstance(this).is_ydlp == "1"){
             contactEditView.visibility = View.VISIBLE
         }else{
             contactEditView.visibility = View.GONE

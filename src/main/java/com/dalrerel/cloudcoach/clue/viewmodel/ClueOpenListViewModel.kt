@@ -129,7 +129,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
             .flatMap { clue_id: String? ->
                 val params = java.util.HashMap<String, Any?>()
                 params["token"] = getToken()
-                params["userid"] = Preference.getInstance(context).getUserId()
+                params["userid"] = Preference.getInstance(context).userId
                 params["clue_id"] = clue_id
                 // mark "1" claims the clues for the current user; allot uses "2" with another
                 // user's id.

@@ -17,13 +17,11 @@ import org.greenrobot.eventbus.EventBus
  * Subclasses give the layout id and initView; auth handling runs after initView each time the view
  * is created.
  */
-abstract class BaseFragment: RxFragment(), BaseView, Loading, InterfaceAuth {
+abstract class BaseFragment: InitViewFragment(), BaseView, Loading, InterfaceAuth {
 
     private var currFragment: Fragment? = null
     var isCreated = false
     abstract fun getLayoutId(): Int
-
-    abstract fun initView(view: View, savedInstanceState: Bundle?)
 
     override fun onDestroyView() {
         isCreated = false

@@ -92,7 +92,7 @@ open class OrgStructPartFragment : BaseFragment(), OrgView {
             override fun onItemClick(view: View, position: Int) {
                 val item =
                     departmentAdapter.dataList?.get(position) as OrgEntity.DepListEntity?
-                viewModel.loadSub(item?.getId())
+                viewModel.loadSub(item?.id)
             }
         })
 

@@ -14,12 +14,9 @@ import java.net.UnknownHostException
  * Dismisses the shared loading dialog on the first item or on error; completion alone never
  * dismisses it.
  */
-abstract class RxSubscriber<T : Any?> : Observer<T> {
-    abstract fun _onNext(t: T)
+abstract class RxSubscriber<T : Any?> : RxCallBack<T>(), Observer<T> {
 
     open fun _onError(code: Int?, msg: String?, jsonData: String?) {}
-
-    abstract fun _onError(msg: String?)
 
     open fun _onComplete() {}
 

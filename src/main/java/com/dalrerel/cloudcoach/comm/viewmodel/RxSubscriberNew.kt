@@ -12,10 +12,7 @@ import java.net.UnknownHostException
  * Same error filtering as RxSubscriber, but it never touches the loading dialog and gives no code
  * or JSON to subclasses.
  */
-abstract class RxSubscriberNew<T : Any?> : Observer<T> {
-    abstract fun _onNext(t: T)
-
-    abstract fun _onError(msg: String?)
+abstract class RxSubscriberNew<T : Any?> : RxCallBack<T>(), Observer<T> {
 
     open fun _onComplete() {}
 

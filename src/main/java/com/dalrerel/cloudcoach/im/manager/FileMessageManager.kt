@@ -247,7 +247,8 @@ class FileMessageManager private constructor() {
          */
         private val BASE_URL = if (Constants.DEBUG) "http://test-upload.example/index.php/" else "https://upload.example/index.php/"
 
-        val instance: FileMessageManager
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instanceValue") val instance: FileMessageManager
             get() = FileMessageManager.Singleton.instance
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.utils.Constants
-import com.dalrerel.cloudcoach.widget.StatusWebView
+import com.dalrerel.cloudcoach.im.widget.StatusWebView
 import com.umeng.R
 
 class FunctionIntrDetailsActivity : BaseActivity(){

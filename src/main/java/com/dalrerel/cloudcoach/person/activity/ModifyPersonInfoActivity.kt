@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.viewmodel.ViewModel
 import com.dalrerel.cloudcoach.im.utils.Log
 import com.dalrerel.cloudcoach.utils.Preference
-import com.dalrerel.cloudcoach.widget.StatusWebView
+import com.dalrerel.cloudcoach.im.widget.StatusWebView
 import com.umeng.R
 
 class ModifyPersonInfoActivity: BaseActivity() {

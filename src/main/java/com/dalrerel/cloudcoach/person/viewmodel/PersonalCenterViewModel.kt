@@ -106,8 +106,8 @@ class PersonalCenterViewModel(baseView:BaseView):CacheViewModel(baseView) {
 
                         // The token and manager flag are written before the view is routed, so
                         // whichever screen opens next reads the values returned by this call.
-                        Preference.getInstance(this@PersonalCenterViewModel.context).setAccessToken(token)
-                        Preference.getInstance(this@PersonalCenterViewModel.context).setManager(is_root == 1)
+                        Preference.getInstance(this@PersonalCenterViewModel.context).accessToken = token
+                        Preference.getInstance(this@PersonalCenterViewModel.context).isManager = is_root == 1
                         // managers who have not finished the guide go to the configuration screen
                         if (Preference.getInstance(this@PersonalCenterViewModel.context).isManager == true) {
                             if (guide == 0) {

@@ -9,7 +9,7 @@ import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.viewmodel.ViewModel
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.utils.Preference
-import com.dalrerel.cloudcoach.widget.StatusWebView
+import com.dalrerel.cloudcoach.im.widget.StatusWebView
 
 class DashboardStaticsActivity : BaseActivity() {
     private var backButton: ImageView? = null

@@ -463,7 +463,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 // Only the first selected member receives the share; an empty selection sends
                 // nothing.
                 if (!list.isNullOrEmpty()) {
-                    userId = list[0].getId().toString()
+                    userId = list[0].id.toString()
                     val map: MutableMap<String, Any> = HashMap()
                     map.put("content", shareContent)
                     map.put("to_userid", userId)

@@ -1,0 +1,10 @@
+package com.dalrerel.cloudcoach.comm.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class SortNoEntity : Serializable {
+    var id: String? = null
+    var name: String? = null
+}

@@ -1,0 +1,11 @@
+package com.dalrerel.cloudcoach.comm.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class TodoItem : Serializable {
+    var id: String? = null
+    var name: String? = null
+    var count: Int? = 0
+}
