@@ -1,18 +1,11 @@
 package com.dalrerel.cloudcoach.comm.interface_
 
+import com.dalrerel.cloudcoach.comm.view.ViewCallbacks
 import android.webkit.WebView
 
-interface WebViewLoading {
-
-    fun onLoadStart()
-
-    fun onLoadComplete()
-
-    fun onLoadFail()
+interface WebViewLoading : ViewCallbacks.WebViewLoading {
 
     /**
      * view is nullable, so implementers must not dereference it without a check.
      */
-    fun onProgress(view: WebView?, newProgress: Int)
-
 }

@@ -3,9 +3,6 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Add callbacks; the success payload is Any?, so implementers cast it themselves.
  */
-interface AddView:BaseView {
+interface AddView : BaseView, ViewCallbacks.AddView {
 
-    fun  onAddSuccess(t:Any?)
-
-    fun  onAddFail(t:String?)
 }

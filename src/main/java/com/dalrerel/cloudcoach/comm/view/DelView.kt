@@ -3,9 +3,6 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Delete callbacks; the success payload is Any?, so implementers cast it themselves.
  */
-interface DelView:BaseView {
+interface DelView : BaseView, ViewCallbacks.DelView {
 
-    fun  onDelSuccess(t:Any?)
-
-    fun  onDelFail(t:String?)
 }

@@ -5,9 +5,6 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.EditTemplateDescEntity
 /**
  * Does not extend BaseView, so it can't be passed where BaseView is required.
  */
-interface FieldTemplateView {
+interface FieldTemplateView : ViewCallbacks.FieldTemplateView {
 
-    fun onLoadTemplateSuccess(t: EditTemplateDescEntity?)
-
-    fun onLoadTemplateFail(msg: String?)
 }

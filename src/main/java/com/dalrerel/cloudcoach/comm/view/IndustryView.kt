@@ -1,10 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface IndustryView :BaseView{
+interface IndustryView : BaseView, ViewCallbacks.IndustryView {
     /**
      * Takes ArrayList, not List, so callers must pass ArrayList instances.
      */
-    fun  onSuccess(firstList: ArrayList<String>?, secondList: ArrayList<List<String>>?)
-    fun  onFail(msg: String?)
-
 }

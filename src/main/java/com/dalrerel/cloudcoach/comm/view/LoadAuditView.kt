@@ -3,7 +3,5 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Both callbacks get only a nullable string, not a parsed result.
  */
-interface LoadAuditView: BaseView {
-    fun loadAuditComplete(t:String?)
-    fun loadAuditshFail(t:String?)
+interface LoadAuditView : BaseView, ViewCallbacks.LoadAuditView {
 }

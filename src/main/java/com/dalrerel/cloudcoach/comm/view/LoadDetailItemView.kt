@@ -3,8 +3,6 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Contravariant in T, so a view of a supertype accepts narrower items.
  */
-interface LoadDetailItemView<in T>:BaseView {
+interface LoadDetailItemView<T> : BaseView, ViewCallbacks.LoadDetailItemView<T> {
 
-    fun loadDetailComplete(t:T?)
-    fun loadFail(t:String?)
 }

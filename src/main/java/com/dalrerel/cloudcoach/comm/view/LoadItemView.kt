@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface LoadItemView<in T>:BaseView {
+interface LoadItemView<T> : BaseView, ViewCallbacks.LoadItemView<T> {
     /**
      * Same loadFail signature as LoadListView, so one override serves both.
      */
-    fun loadComplete(t:T?)
-    fun loadFail(t:String?)
 }

@@ -1,10 +1,8 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface LoadListView<in T>:BaseView {
+interface LoadListView<T> : BaseView, ViewCallbacks.LoadListView<T> {
 
     /**
      * The list may arrive as null, not only as empty.
      */
-    fun loadComplete(list: List<T>?)
-    fun loadFail(t:String?)
 }

@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface LoadPlanDetailView<in T>:BaseView {
-    fun loadDetailComplete(t:T?)
+interface LoadPlanDetailView<T> : BaseView, ViewCallbacks.LoadPlanDetailView<T> {
     /**
      * Named loadPlanFail, so it doesn't merge with other views' loadFail.
      */
-    fun loadPlanFail(t: String?)
 }

@@ -3,10 +3,6 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Two separate success callbacks share the single failure path loadFail.
  */
-interface LoadSucessView:BaseView {
-
-    fun loadSucessComplete(t:String?)
-    fun loadPushComplete(t:String?)
-    fun loadFail(t:String?)
+interface LoadSucessView : BaseView, ViewCallbacks.LoadSucessView {
 
 }

@@ -2,12 +2,9 @@ package com.dalrerel.cloudcoach.comm.view
 
 import com.dalrerel.cloudcoach.comm.model.OrgEntity
 
-interface OrgView : BaseView {
+interface OrgView : BaseView, ViewCallbacks.OrgView {
 
     /**
      * org may be null even on success, so implementers must handle that.
      */
-    fun onLoadSuccess(org: OrgEntity?)
-
-    fun onLoadFail(t: String?)
 }

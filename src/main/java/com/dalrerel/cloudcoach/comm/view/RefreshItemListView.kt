@@ -1,10 +1,8 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface RefreshItemListView<in T>:BaseView {
+interface RefreshItemListView<T> : BaseView, ViewCallbacks.RefreshItemListView<T> {
 
-    fun refreshListComplete(list: List<T>?)
     /**
      * Same refreshFail signature as RefreshItemView, so one override serves both.
      */
-    fun refreshFail(t:String?)
 }

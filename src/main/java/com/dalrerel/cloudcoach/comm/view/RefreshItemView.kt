@@ -3,8 +3,6 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * Contravariant in T, so a view of a supertype accepts narrower items.
  */
-interface RefreshItemView<in T>:BaseView {
+interface RefreshItemView<T> : BaseView, ViewCallbacks.RefreshItemView<T> {
 
-    fun refreshComplete(t:T?)
-    fun refreshFail(t:String?)
 }

@@ -1,10 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface RefreshListView<in T>:BaseView {
+interface RefreshListView<T> : BaseView, ViewCallbacks.RefreshListView<T> {
     /**
      * The whole list may arrive as null, not only as empty.
      */
-    fun refreshComplete(list: List<T>?)
-    fun refreshFail(t:String?)
-
 }

@@ -1,10 +1,8 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface RefreshOperationView:BaseView {
+interface RefreshOperationView : BaseView, ViewCallbacks.RefreshOperationView {
 
     /**
      * Success carries no payload, only the signal that the operation finished.
      */
-    fun refreshOperationSucess()
-    fun refreshOperationFail(t:String?)
 }

@@ -1,10 +1,8 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface ReimbursementListView<in T>:BaseView {
+interface ReimbursementListView<T> : BaseView, ViewCallbacks.ReimbursementListView<T> {
 
     /**
      * Results come as a HashMap of untyped values, not as T.
      */
-    fun loadComplete(map: HashMap<String,Any?>?)
-    fun loadFail(t:String?)
 }

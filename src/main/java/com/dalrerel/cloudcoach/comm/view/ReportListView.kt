@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface ReportListView:BaseView{
+interface ReportListView : BaseView, ViewCallbacks.ReportListView {
     /**
      * Map values are Any?, so each entry needs a cast when read.
      */
-    fun refreshReportComplete(item: Map<String, Any?>?)
-    fun refreshFail(t: String?)
 }

@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface ReportNextListView:BaseView{
+interface ReportNextListView : BaseView, ViewCallbacks.ReportNextListView {
     /**
      * The elements are untyped Any? and any of them may be null.
      */
-    fun refreshNextReportComplete(list: ArrayList<Any?>?)
-    fun refreshFail(t: String?)
 }

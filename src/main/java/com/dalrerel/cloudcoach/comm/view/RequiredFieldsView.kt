@@ -1,10 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface RequiredFieldsView<in T>:BaseView {
+interface RequiredFieldsView<T> : BaseView, ViewCallbacks.RequiredFieldsView<T> {
     /**
      * item is typed T, not T?, unlike the other views' success callbacks.
      */
-    fun loadRequiredFields(item: T)
-    fun loadFail(t:String?)
-
 }

@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface ShareItemView<in T>:BaseView {
-    fun refreshShareComplete(t:T?)
+interface ShareItemView<T> : BaseView, ViewCallbacks.ShareItemView<T> {
     /**
      * The failure message is a non-null String here, unlike the other views.
      */
-    fun refreshFail(t:String)
 }

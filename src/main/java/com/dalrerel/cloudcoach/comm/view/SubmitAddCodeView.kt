@@ -3,11 +3,8 @@ package com.dalrerel.cloudcoach.comm.view
 /**
  * description: 提交新增的审核code错误的提示
  */
-interface SubmitAddCodeView:BaseView {
-    fun onUpdateSuccess(t:Any?)
-    fun onUpdateFail(t:String?)
+interface SubmitAddCodeView : BaseView, ViewCallbacks.SubmitAddCodeView {
     /**
      * code is a nullable Int, so a failure may arrive without any code.
      */
-    fun onBackCodeFail(code:Int?,t:String?)
 }

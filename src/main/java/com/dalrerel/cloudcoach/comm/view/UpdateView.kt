@@ -1,12 +1,8 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface UpdateView : BaseView{
+interface UpdateView : BaseView, ViewCallbacks.UpdateView {
 
     /**
      * Failure carries a message string.
      */
-    fun onUpdateFail(data: String)
-
-    fun onUpdateSuccess(data:Any)
-
 }

@@ -1,9 +1,7 @@
 package com.dalrerel.cloudcoach.comm.view
 
-interface VersionInfoItemView<T> : BaseView {
+interface VersionInfoItemView<T> : BaseView, ViewCallbacks.VersionInfoItemView<T> {
     /**
      * T is the type of the loaded version data.
      */
-    fun loadVersionComplete(t: T)
-    fun loadFail(errorMessage: String)
 }
