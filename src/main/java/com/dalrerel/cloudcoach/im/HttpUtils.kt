@@ -23,8 +23,8 @@ class HttpUtils {
         private var utils: HttpUtils? = null
 
         // 获取单例
-        @JvmStatic
-        fun getInstance(): HttpUtils {
+        val instance: HttpUtils
+            get() {
                 if (utils == null) {
                     synchronized(HttpUtils::class.java) {
                         if (utils == null) {

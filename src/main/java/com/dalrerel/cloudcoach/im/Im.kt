@@ -41,8 +41,7 @@ class Im private constructor() {
     companion object {
         private var imService: ImService? = null
 
-        @JvmStatic fun getInstance() = instance
-        @get:JvmName("instanceValue") val instance: Im
+        val instance: Im
             get() = Singleton.INSTANCE.instance
     }
 

@@ -45,7 +45,7 @@ class RetrofitModule {
                 .connectTimeout(20000, TimeUnit.MILLISECONDS) //连接超时时长20秒
                 .readTimeout(60000, TimeUnit.MILLISECONDS) //读取超时时长60秒
         okHttpBuilder.addInterceptor(LoggingInterceptor())
-        val baseUrl = HttpUtils.getInstance().getUrl()
+        val baseUrl = HttpUtils.getInstance().url
         // With no base URL, retrofit stays null and post fails at apiService!!.
         retrofit = if (baseUrl == null) {
             null
@@ -132,7 +132,7 @@ class RetrofitModule {
         // Read once so the signature and the request carry the same second.
         val timestamp = timestamp
         var mMethod = method.toString()
-        val isYdlp = HttpUtils.getInstance().is_ydlp()
+        val isYdlp = HttpUtils.getInstance().is_ydlp
         // Rewriting is skipped only for "1" and for the literal text "null".
         if (isYdlp != "1" && isYdlp != "null") {
             mMethod = replaceMethod(mMethod)

@@ -247,8 +247,7 @@ class FileMessageManager private constructor() {
          */
         private val BASE_URL = if (Constants.DEBUG) "http://test-upload.example/index.php/" else "https://upload.example/index.php/"
 
-        @JvmStatic fun getInstance() = instance
-        @get:JvmName("instanceValue") val instance: FileMessageManager
+        val instance: FileMessageManager
             get() = FileMessageManager.Singleton.instance
     }
 }

@@ -117,7 +117,6 @@ class PhotoManager private constructor() {
     companion object {
 
         fun getInstance() = Singleton.INSTANCE.getInstance()
-        @get:JvmName("instanceValue") val instance get() = getInstance()
 
         fun setImage(context: Context, imageView: ImageView?, url: String?) {
             val options = RequestOptions.centerCropTransform()
