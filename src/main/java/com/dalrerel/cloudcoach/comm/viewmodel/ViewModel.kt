@@ -204,7 +204,7 @@ open class ViewModel(baseView: BaseView) {
             context!!,
             service.post("106", "V10", methods, timestamp, serverSign, getToken(), param),
             provider
-        )?.flatMap { t: Response? ->
+        )?.flatMap { t: Response<Any>? ->
             RxHelper.handleResult(t)?.flatMap {
                 val result = JSONExtension.toJSONString(it)
                 // Written after every successful result, even when forceRefresh is true, so a
@@ -260,7 +260,7 @@ open class ViewModel(baseView: BaseView) {
             context!!,
             service.post("106", "V10", methods, timestamp, serverSign, getToken(), param),
             provider
-        )?.flatMap { t: Response? ->
+        )?.flatMap { t: Response<Any>? ->
             RxHelper.handleResult(t)?.flatMap {
                 val result = JSONExtension.toJSONString(it)
                 setCache(key, result)

@@ -11,14 +11,39 @@ import java.io.Serializable
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class FieldDescEntity : Serializable {
+    // Callers use both the properties and Java-style get/set calls; both reach the same field.
+    @get:JvmName("fieldLength_") @set:JvmName("fieldLength_")
     var fieldLength: String? = null
+    fun getFieldLength() = fieldLength
+    fun setFieldLength(value: String?) { fieldLength = value }
+    @get:JvmName("data_") @set:JvmName("data_")
     var data: List<DataEntity>? = null
+    fun getData() = data
+    fun setData(value: List<DataEntity>?) { data = value }
+    @get:JvmName("canEdit_") @set:JvmName("canEdit_")
     var canEdit: String? = null
+    fun getCanEdit() = canEdit
+    fun setCanEdit(value: String?) { canEdit = value }
+    @get:JvmName("filedCaption_") @set:JvmName("filedCaption_")
     var filedCaption: String? = null
+    fun getFiledCaption() = filedCaption
+    fun setFiledCaption(value: String?) { filedCaption = value }
+    @get:JvmName("filedType_") @set:JvmName("filedType_")
     var filedType: String? = null
+    fun getFiledType() = filedType
+    fun setFiledType(value: String?) { filedType = value }
+    @get:JvmName("filedHint_") @set:JvmName("filedHint_")
     var filedHint: String? = null
+    fun getFiledHint() = filedHint
+    fun setFiledHint(value: String?) { filedHint = value }
+    @get:JvmName("filedName_") @set:JvmName("filedName_")
     var filedName: String? = null
+    fun getFiledName() = filedName
+    fun setFiledName(value: String?) { filedName = value }
+    @get:JvmName("mustFill_") @set:JvmName("mustFill_")
     var mustFill: String? = null
+    fun getMustFill() = mustFill
+    fun setMustFill(value: String?) { mustFill = value }
     /**
      * Defaults to an empty FieldExt when the JSON has no ext key.
      */
