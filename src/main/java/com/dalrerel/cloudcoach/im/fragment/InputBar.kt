@@ -848,7 +848,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
         private const val REQUEST_SELECT_USER_VIDEO = 4
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
     }
 
 }

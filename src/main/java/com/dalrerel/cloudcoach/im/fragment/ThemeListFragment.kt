@@ -42,7 +42,7 @@ class ThemeListFragment : BaseFragment() {
      *   主题列表
      */
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
         try {
             // A sync failure is only logged, so view setup still continues.
@@ -50,7 +50,7 @@ class ThemeListFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        initView(view)
+        initView(view!!)
         addFragment()
         setClickListener()
     }
