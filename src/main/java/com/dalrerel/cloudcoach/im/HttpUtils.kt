@@ -1,8 +1,10 @@
 package com.dalrerel.cloudcoach.im
 
 class HttpUtils {
-    private var url: String? = null
-    private var is_ydlp: String? = null
+    @get:JvmName("urlValue") @set:JvmName("urlValue")
+    var url: String? = null
+    @get:JvmName("ydlpValue") @set:JvmName("ydlpValue")
+    var is_ydlp: String? = null
     fun getUrl(): String? {
         return url
     }
@@ -34,5 +36,8 @@ class HttpUtils {
                 }
                 return utils!!
             }
+
+        @JvmName("obtainInstance")
+        fun getInstance(): HttpUtils = instance
     }
 }

@@ -23,6 +23,11 @@ class Im private constructor() {
     var mCtx: Context? = null
     public var isNeedShowNotify:Boolean = true
 
+    @JvmName("needShowNotify")
+    fun setNeedShowNotify(needShowNotify: Boolean) {
+        isNeedShowNotify = needShowNotify
+    }
+
     /**
      * The enum constant is created once, lazily and thread-safely, on first access to instance, so
      * only one Im ever exists.
@@ -43,6 +48,9 @@ class Im private constructor() {
 
         val instance: Im
             get() = Singleton.INSTANCE.instance
+
+        @JvmName("obtainInstance")
+        fun getInstance(): Im = instance
     }
 
     fun destroyNet() {
@@ -176,11 +184,20 @@ class Im private constructor() {
     val dataBaseManager: DataBaseManager?
         get() = getImService()?.imClient?.dataBaseManager
 
+    @JvmName("dataBaseManagerOf")
+    fun getDataBaseManager() = dataBaseManager
+
     val userCache: UserCache?
         get() = getImService()?.imClient?.userCache
 
+    @JvmName("userCacheOf")
+    fun getUserCache() = userCache
+
     val preference: Preference?
         get() = getImService()?.imClient?.preference
+
+    @JvmName("preferenceOf")
+    fun getPreference() = preference
 
     val activity: Activity?
         get() = getImService()?.imClient?.activity
@@ -253,4 +270,7 @@ class Im private constructor() {
 
     val retrofitModule: RetrofitModule?
         get() = getImService()?.imClient?.retrofitModule
+
+    @JvmName("retrofitModuleOf")
+    fun getRetrofitModule() = retrofitModule
 }

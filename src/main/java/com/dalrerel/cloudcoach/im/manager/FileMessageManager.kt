@@ -249,5 +249,8 @@ class FileMessageManager private constructor() {
 
         val instance: FileMessageManager
             get() = FileMessageManager.Singleton.instance
+
+        @JvmName("obtainInstance")
+        fun getInstance(): FileMessageManager = instance
     }
 }

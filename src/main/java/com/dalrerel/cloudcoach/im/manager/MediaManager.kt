@@ -259,6 +259,19 @@ private var duration = 0
     var listView: ListView? = null
     var handler: Handler? = null
 
+    @JvmName("listViewOf")
+    fun setListView(listView: ListView?) {
+        this.listView = listView
+    }
+
+    @JvmName("handlerOf")
+    fun setHandler(handler: Handler?) {
+        this.handler = handler
+    }
+
+    @JvmName("processValueOf")
+    fun getProcessValue() = processValue
+
     /**
      * Stored percent to milliseconds, plus 100 ms. For example 50 percent of 3000 ms seeks to
      * 1600. A stored 0 means no seek.

@@ -118,6 +118,10 @@ class PhotoManager private constructor() {
 
         fun getInstance() = Singleton.INSTANCE.getInstance()
 
+        @get:JvmName("instanceOf")
+        val instance: PhotoManager
+            get() = getInstance()
+
         fun setImage(context: Context, imageView: ImageView?, url: String?) {
             val options = RequestOptions.centerCropTransform()
                 .override(200, 200)

@@ -72,7 +72,7 @@ class ImService : Service() {
         // share one client.
         imClient = ImClient.getInstance(application)
         getImClient()?.setImService(this)
-        Im.getInstance().imService = this
+        Im.getInstance().setImService(this)
         val imToken = imClient?.preference?.imToken
         // Only a stored IM token triggers a connect; without one the service stays idle until
         // connect() is called.
@@ -366,7 +366,7 @@ class ImService : Service() {
             json["app_token"] = token
         }
         val jsonString: String = JSONExtension.toJSONString(json)
-        val disposable = imClient?.getRetrofitModule()?.post(GET_TOKEN_METHOD, jsonString)?.map { (code, msg, data) ->
+        val disposable = imClient?.retrofitModule?.post(GET_TOKEN_METHOD, jsonString)?.map { (code, msg, data) ->
             try {
                 // Only code 1 counts as success. The user's fields are then written to preference,
                 // and a null field is stored as "null".

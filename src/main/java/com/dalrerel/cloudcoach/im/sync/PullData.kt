@@ -47,7 +47,7 @@ class PullData constructor(private val context: Context) {
         val tokenId = Im.getInstance().preference!!.accessToken
         map["app_token"] = tokenId
         // The last saved sync version, sent so the server can return only newer changes.
-        map["updatetime"] = AppInit.syncVersion.toString() + ""
+        map["updatetime"] = AppInit.getSyncVersion().toString() + ""
         map["app_version"] = AppInit.getVersionName(context)
         val json = JSONExtension.toJSONString(map)
         // A null result becomes server_error; code 1 imports the data; any other code becomes an
@@ -83,7 +83,7 @@ class PullData constructor(private val context: Context) {
         val map: MutableMap<String, Any?> = HashMap()
         val tokenId = Im.getInstance().preference!!.accessToken
         map["app_token"] = tokenId
-        map["updatetime"] = AppInit.syncVersion.toString() + ""
+        map["updatetime"] = AppInit.getSyncVersion().toString() + ""
         map["app_version"] = AppInit.getVersionName(context)
         val json = JSONExtension.toJSONString(map)
         return Im.getInstance().retrofitModule!!.post(METHOD, json)
@@ -134,7 +134,7 @@ class PullData constructor(private val context: Context) {
             val value = ConvertUtils.getIntFromString(update_time.toString() + "")
             // Set only after the imports succeed, so a failed import is fetched again from the old
             // version.
-            AppInit.syncVersion = value.toLong()
+            AppInit.setSyncVersion(value.toLong())
             val newUserUpdateTime = lastUserUpdateTime
             // 通知群资料改变
             if (!groupList.isEmpty() || !groupUserList.isEmpty()) {
@@ -181,7 +181,7 @@ class PullData constructor(private val context: Context) {
             deleteData()
             val update_time = dataList["updateTime"]
             val value = ConvertUtils.getIntFromString(update_time.toString() + "")
-            AppInit.syncVersion = value.toLong()
+            AppInit.setSyncVersion(value.toLong())
             val newUserUpdateTime = lastUserUpdateTime
             // Once this flag is set, endTransaction in finally commits even if a later step
             // throws.
