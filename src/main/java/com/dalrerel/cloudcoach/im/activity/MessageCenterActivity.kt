@@ -75,7 +75,7 @@ class MessageCenterActivity : BaseActivity(), RefreshListView<Conversation>, Lon
     override fun refreshComplete(list: List<Conversation>?) {
         findViewById<StatusView>(R.id.statusView).onSuccess()
         conversationListViewModel.adapter?.setDataList(list)
-        messageListFragment?.setDataList(conversationListViewModel.getSystemMessageList())
+        messageListFragment?.setDataList(conversationListViewModel.systemMessageList)
     }
 
     override fun refreshFail(t: String?) {

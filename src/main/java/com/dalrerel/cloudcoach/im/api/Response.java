@@ -5,13 +5,15 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 
 /**
- * The server's reply envelope {status, code, msg, data}: the main API reads status, the IM calls read code
+ * The server's reply envelope {status, code, ret, msg, data}: the main API reads status, the IM calls read code
+ * and the IM upload reads ret
  * (also destructured as (code, msg, data)). Java, so that data keeps a platform type for Kotlin callers.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Response<T> implements Serializable {
     private int status;
     private int code;
+    private int ret;
     private String msg;
     private T data;
 
@@ -22,6 +24,10 @@ public class Response<T> implements Serializable {
     public int getCode() { return code; }
 
     public void setCode(int code) { this.code = code; }
+
+    public int getRet() { return ret; }
+
+    public void setRet(int ret) { this.ret = ret; }
 
     public String getMsg() { return msg; }
 

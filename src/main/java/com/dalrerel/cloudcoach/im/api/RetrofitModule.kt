@@ -2,6 +2,8 @@ package com.dalrerel.cloudcoach.im.api
 
 import android.content.Context
 
+import com.dalrerel.cloudcoach.comm.api.JacksonConverterFactory
+import com.dalrerel.cloudcoach.comm.api.ResetApiService
 import com.dalrerel.cloudcoach.im.HttpUtils
 import com.dalrerel.cloudcoach.im.utils.Constants
 import com.dalrerel.cloudcoach.im.utils.Log
@@ -139,7 +141,7 @@ class RetrofitModule {
         }
         // Signed after any renaming so the signature covers the method name actually sent.
         val serverSign = getServerSign(param, mMethod, timestamp)
-        return apiService!!.post(Constants.APP_KEY, Constants.API_VERSION, mMethod, timestamp, serverSign, "", param)
+        return apiService!!.post(Constants.APP_KEY, Constants.API_VERSION, mMethod, timestamp, serverSign, "", param).map { it }
     }
 
     companion object {

@@ -40,7 +40,7 @@ import com.dalrerel.cloudcoach.im.manager.MessageManager
 import com.dalrerel.cloudcoach.im.manager.PermissionManager
 import com.dalrerel.cloudcoach.im.model.ThemeConversation
 import com.dalrerel.cloudcoach.im.model.User
-import com.dalrerel.cloudcoach.im.utils.AtUtil
+import com.dalrerel.cloudcoach.utils.AtUtil
 import com.dalrerel.cloudcoach.im.utils.Constants
 import com.dalrerel.cloudcoach.im.utils.IntentUtils
 import com.dalrerel.cloudcoach.im.utils.Log

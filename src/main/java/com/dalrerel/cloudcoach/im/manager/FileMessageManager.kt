@@ -1,10 +1,10 @@
 package com.dalrerel.cloudcoach.im.manager
 
 import com.dalrerel.cloudcoach.im.Im
-import com.dalrerel.cloudcoach.im.api.JacksonConverterFactory
-import com.dalrerel.cloudcoach.im.api.ProgressResponseBody
+import com.dalrerel.cloudcoach.comm.api.JacksonConverterFactory
+import com.dalrerel.cloudcoach.comm.api.ProgressResponseBody
 import com.dalrerel.cloudcoach.im.api.UploadApiService
-import com.dalrerel.cloudcoach.im.api.UploadFileListener
+import com.dalrerel.cloudcoach.comm.api.UploadFileListener
 import com.dalrerel.cloudcoach.im.model.Event
 import com.dalrerel.cloudcoach.im.model.FileUploadResult
 import com.dalrerel.cloudcoach.im.model.ThemeImage

@@ -11,6 +11,7 @@ class FileUploadResult : ThemeImage() {
 	var fileid: String? = null
 	var orig_name: String? = null
 	var name: String? = null
+	var ext: String? = null
 
 	companion object {
 

@@ -114,7 +114,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 // systemMessageList is cleared and refilled on the background thread; readers on
                 // the main thread can see it empty or partly filled while this runs.
                 systemMessageList.clear()
-                var list = CommGroupManager.systemConversationList
+                var list = CommGroupManager.getSystemConversationList()
                 if(list != null)
                     systemMessageList.addAll(list)
                 for(conversation in systemMessageList){

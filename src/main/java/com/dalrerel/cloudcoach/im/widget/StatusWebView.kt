@@ -26,7 +26,7 @@ import com.github.ybq.android.spinkit.Style
 import com.github.ybq.android.spinkit.sprite.Sprite
 import com.dalrerel.cloudcoach.im.Im
 import com.dalrerel.cloudcoach.im.R
-import com.dalrerel.cloudcoach.im.WebViewLoading
+import com.dalrerel.cloudcoach.comm.interface_.WebViewLoading
 import com.dalrerel.cloudcoach.im.utils.Log
 import java.util.ArrayList
 
@@ -39,7 +39,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
     private val urlList = ArrayList<String>()
     private var mainUrl: String? = null
 
-    override fun onProgress(view: WebView, newProgress: Int) {
+    override fun onProgress(view: WebView?, newProgress: Int) {
         textProcess?.text = "$newProgress%"
         listener?.onProgress(view,newProgress)
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalrerel.cloudcoach.im.R;
 import com.dalrerel.cloudcoach.im.model.FollowMessageContent;
-import com.dalrerel.cloudcoach.im.utils.Base64;
+import com.dalrerel.cloudcoach.utils.Base64;
 import com.dalrerel.cloudcoach.im.utils.IntentUtils;
 import com.dalrerel.cloudcoach.im.utils.Utils;
 
