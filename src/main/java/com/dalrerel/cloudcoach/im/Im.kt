@@ -62,7 +62,7 @@ class Im private constructor() {
     fun getImService(context: Context, callBack: CallBack<ImService>) {
         // Once a service is cached, the callback fires synchronously and no new binding is made.
         if (imService != null) {
-            callBack.onSuccess(imService)
+            callBack.onSuccess(imService!!)
             return
         }
         val intent = Intent()
@@ -74,7 +74,7 @@ class Im private constructor() {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 Log.d("****", "绑定服务成功")
                 imService = (service as ImService.MyBinder).service
-                callBack.onSuccess(imService)
+                callBack.onSuccess(imService!!)
             }
 
             // This can arrive after onSuccess already fired, so callers may see both callbacks.
@@ -255,7 +255,7 @@ class Im private constructor() {
     fun init(context: Context, token: String, callBack: CallBack<Any?>) {
         mCtx = context
         getImService(context, object : CallBack<ImService> {
-            override fun onSuccess(data: ImService?) {
+            override fun onSuccess(data: ImService) {
                 // A null service or null imClient means the caller's callBack is never invoked.
                 if (data != null) {
                     data.imClient?.init(context, token, callBack)

@@ -41,13 +41,13 @@ class ConversationActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().add(R.id.body, conversationFragment!!, "conversationFragment").commit()
         conversationFragment?.setRefreshUnReadSubscriber(object : Observer<Int?> {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Int) {}
+            override fun onNext(t: Int?) {}
             override fun onError(e: Throwable) {}
             override fun onComplete() {}
         })
         conversationFragment?.setInputSubscriber(object : Observer<Boolean?> {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Boolean) {
+            override fun onNext(t: Boolean?) {
                 Handler().postDelayed({ conversationFragment?.view?.requestLayout() }, 500)
             }
 

@@ -90,7 +90,7 @@ class ConversationContentSelectionActivity: BaseActivity() {
         if (conversationContentSelectionFragment == null) {
             conversationContentSelectionFragment = ConversationContentSelectionFragment()
         }
-        conversationContentSelectionFragment?.conversation = themeConversation
+        conversationContentSelectionFragment?.setConversation(themeConversation)
         transaction.replace(
             R.id.body, conversationContentSelectionFragment!!,
             "conversationContentSelectionFragment"

@@ -22,7 +22,7 @@ class ConversationListActivity : BaseActivity() {
 
         // groupId is set before the commit, so the fragment has it when it starts.
         conversationListFragment = ConversationListFragment()
-        conversationListFragment?.groupId = groupId
+        conversationListFragment?.setGroupId(groupId)
         setStatusBar()
         val transaction: FragmentTransaction =
             supportFragmentManager.beginTransaction()
@@ -37,7 +37,7 @@ class ConversationListActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         getData(intent)
-        conversationListFragment?.groupId = groupId
+        conversationListFragment?.setGroupId(groupId)
         // onResume is called directly so the running fragment reloads with the new groupId.
         conversationListFragment?.onResume()
     }

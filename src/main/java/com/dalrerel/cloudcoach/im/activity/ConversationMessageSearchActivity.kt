@@ -66,7 +66,7 @@ class ConversationMessageSearchActivity : BaseActivity() {
         viewModel = ConversationSearchViewModel(this@ConversationMessageSearchActivity)
         viewModel?.conversation = conversation
 
-        viewModel?.callBack = object : ConversationSearchViewModel.SearchCallBack {
+        viewModel?.setCallBack(object : ConversationSearchViewModel.SearchCallBack {
             // The first page replaces the list. Load-more follows haveMore, and "no results" shows
             // when nothing matched.
             override fun firstSearchResult(messages: List<Message>?) {
@@ -88,7 +88,7 @@ class ConversationMessageSearchActivity : BaseActivity() {
             override fun clerlSearchResult() {
 
             }
-        }
+        })
         // Pull-refresh is never used. Load-more stays off until a first result reports haveMore.
         findViewById<XRefreshView>(R.id.refreshView)?.setPullLoadEnable(false)
         findViewById<XRefreshView>(R.id.refreshView)?.setPullRefreshEnable(false)

@@ -36,7 +36,7 @@ class ConversationSearchActivity : BaseActivity(), ConversationSearchView {
      * the current keyword.
      */
     override fun onSearchSuccess(t: List<SearchConversationResult>?) {
-        adapter?.setKeyWord(viewModel.keyWord)
+        adapter?.keyWord = viewModel.keyWord
         adapter?.setMessages(t)
         // A null list and an empty list both show the empty state.
         if (!t.isNullOrEmpty()) {
@@ -46,7 +46,7 @@ class ConversationSearchActivity : BaseActivity(), ConversationSearchView {
         }
     }
 
-    override fun onSearchFail(t: String?) {
+    override fun onSearchFail(t: String) {
         findViewById<StatusView>(R.id.statusView).onFail()
     }
 
@@ -98,7 +98,7 @@ class ConversationSearchActivity : BaseActivity(), ConversationSearchView {
      * Resets the adapter to no keyword and an empty list without calling the view model.
      */
     private fun clearFilter() {
-        adapter?.setKeyWord("")
+        adapter?.keyWord = ""
         adapter?.setMessages(mutableListOf())
     }
 

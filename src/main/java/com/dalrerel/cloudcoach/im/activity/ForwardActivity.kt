@@ -66,8 +66,8 @@ class ForwardActivity : BaseActivity(){
         // The fragment is kept in a field because batchSend and batchDelMessage later read its
         // selectMessageList.
         conversationContentSelectionFragment=ConversationContentSelectionFragment()
-        conversationContentSelectionFragment?.conversation=conversation
-        conversationContentSelectionFragment?.currSelectMessage=currSelectMessage
+        conversationContentSelectionFragment?.setConversation(conversation)
+        conversationContentSelectionFragment?.setCurrSelectMessage(currSelectMessage)
 
         conversationViewModel?.refreshTitle(conversation?.targetId,title)
 

@@ -102,7 +102,7 @@ class GroupDetailActivity : BaseActivity() {
         this.findViewById<RecyclerView>(R.id.groupList)?.layoutManager = manager
 
         this.adapter = groupDetailViewModel?.adapter
-        this.adapter?.userClickListener = (object : UserClickListener {
+        this.adapter?.setUserClickListener(object : UserClickListener {
             override fun onClick(user: User?) {
                 if (user == null) return
                 try {
@@ -125,7 +125,7 @@ class GroupDetailActivity : BaseActivity() {
             return
         }
 
-        groupDetailViewModel?.loadLocal(conversation!!.targetId, object : CallBack<String> {
+        groupDetailViewModel?.loadLocal(conversation!!.targetId, object : CallBack<String?> {
             override fun onSuccess(data: String?) {
                 if (groupDetailViewModel?.group != null) {
                     // Binds the group the view model holds after loadLocal, not the callback's
@@ -233,7 +233,7 @@ class GroupDetailActivity : BaseActivity() {
         }
 
         this.findViewById<CheckBox>(R.id.statusButton)?.setOnClickListener {
-            groupDetailViewModel?.setGroupOpened(object : CallBack<Group> {
+            groupDetailViewModel?.setGroupOpened(object : CallBack<Group?> {
                 override fun onSuccess(data: Group?) {
                     if (data != null) {
                         bindGroup(data)

@@ -76,7 +76,7 @@ class MaxCardActivity :BaseActivity(){
         if (conversation==null){
             return
         }
-        groupDetailViewModel?.loadMaxCard(conversation!!.targetId,object :CallBack<Any>{
+        groupDetailViewModel?.loadMaxCard(conversation!!.targetId,object :CallBack<Any?>{
             override fun onSuccess(data: Any?) {
                 bindGroup(groupDetailViewModel?.group)
             }

@@ -67,7 +67,7 @@ class MessageCenterActivity : BaseActivity(), RefreshListView<Conversation>, Lon
     private var messageListFragment: SystemMessageFragment? = null
 
 
-    override fun onLongClick(t: Conversation?) {
+    override fun onLongClick(t: Conversation) {
         showMenu(t)
     }
 

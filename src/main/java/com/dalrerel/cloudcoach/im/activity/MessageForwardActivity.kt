@@ -51,7 +51,7 @@ class MessageForwardActivity : AppCompatActivity() {
                 parseIntent(intent)
             }
 
-            override fun onFail(message: String) {
+            override fun onFail(message: String?) {
                 hideDialog()
                 ToastUtils.alert(this@MessageForwardActivity, message)
             }

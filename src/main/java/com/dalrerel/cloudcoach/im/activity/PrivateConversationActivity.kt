@@ -68,7 +68,7 @@ class PrivateConversationActivity : BaseActivity() {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(t: Int) {}
+            override fun onNext(t: Int?) {}
             override fun onError(e: Throwable) {}
             override fun onComplete() {}
         });
@@ -184,7 +184,7 @@ class PrivateConversationActivity : BaseActivity() {
 
         }
 
-        override fun onNext(value: Boolean) {
+        override fun onNext(value: Boolean?) {
             // Handler() posts to the calling thread's looper; the layout request runs 500 ms after
             // each input event and only if the fragment still has a view.
             val handler = Handler()

@@ -59,8 +59,8 @@ class SearchAndAddGroupActivity : BaseActivity() {
         findViewById<XRefreshView>(R.id.refreshView)?.setEmptyView(emptyView)
 
         searchAndAddGroupViewModel = SearchAndAddGroupViewModel(this)
-        searchAndAddGroupViewModel?.setRefreshView(findViewById(R.id.refreshView))
-        searchAndAddGroupViewModel?.setLoadDataEndCallBack(object :SearchAndAddGroupViewModel.LoadDataEndCallBack {
+        searchAndAddGroupViewModel?.refreshView = findViewById(R.id.refreshView)
+        searchAndAddGroupViewModel?.loadDataEndCallBack = (object :SearchAndAddGroupViewModel.LoadDataEndCallBack {
             override fun onLoadDataEnd(hasMore: Boolean) {
                 // Ends the load-more animation and turns paging off once the view model reports no
                 // further pages.
@@ -69,7 +69,7 @@ class SearchAndAddGroupActivity : BaseActivity() {
             }
         })
 
-        findViewById<RecyclerView>(R.id.groupList)?.adapter = searchAndAddGroupViewModel?.getAdapter()
+        findViewById<RecyclerView>(R.id.groupList)?.adapter = searchAndAddGroupViewModel?.adapter
         findViewById<XRefreshView>(R.id.refreshView)?.setXRefreshViewListener(object : XRefreshView.XRefreshViewListener{
             override fun onRefresh() {
 
@@ -121,7 +121,7 @@ class SearchAndAddGroupActivity : BaseActivity() {
         // Every return to the foreground reloads from the first page with the current text. trim
         // with <= ' ' also drops tabs and other control characters, so "  abc\t" becomes "abc".
         val keyWord: String = findViewById<EditText>(R.id.editSearch)?.text.toString().trim { it <= ' ' }
-        searchAndAddGroupViewModel?.setKeyWord(keyWord)
+        searchAndAddGroupViewModel?.keyWord = keyWord
         searchAndAddGroupViewModel?.firstPage()
     }
 
@@ -141,7 +141,7 @@ class SearchAndAddGroupActivity : BaseActivity() {
                     // action unconsumed.
                     currentFocus?:return@setOnEditorActionListener false
                     val keyWord: String = findViewById<EditText>(R.id.editSearch)?.text.toString().trim { it <= ' ' }
-                    searchAndAddGroupViewModel?.setKeyWord(keyWord)
+                    searchAndAddGroupViewModel?.keyWord = keyWord
                     // The keyboard search resets the keyword and starts at the first page, while
                     // the search button goes through loadData.
                     searchAndAddGroupViewModel?.firstPage()

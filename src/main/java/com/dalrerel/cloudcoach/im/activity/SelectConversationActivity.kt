@@ -157,9 +157,9 @@ class SelectConversationActivity : BaseActivity() {
 
     private fun addFragment() {
         selectConversationFragment = SelectConversationFragment()
-        selectConversationFragment!!.groupId = groupId
+        selectConversationFragment!!.setGroupId(groupId)
         selectThemeConversationFragment = SelectThemeConversationFragment()
-        selectThemeConversationFragment!!.groupId = groupId
+        selectThemeConversationFragment!!.setGroupId(groupId)
         val ft = supportFragmentManager.beginTransaction()
         // Both fragments share R.id.body. Only the conversation list starts visible, matching the
         // first tab, which is selected by default.
@@ -349,7 +349,7 @@ class SelectConversationActivity : BaseActivity() {
         dialog.setGroupId(groupId)
         dialog.setForwardType(forwardType)
         dialog.setSelectMessageList(selectMessageList)
-        dialog.sendToConversation = viewModel?.selectedList
+        dialog.setSendToConversation(viewModel?.selectedList)
         dialog.initData()
         dialog.show()
     }

@@ -118,7 +118,7 @@ class SelectGroupUserActivity : BaseActivity() {
                 .map {
                     try {
                         val preferenceHelper = Im.instance.getPreference()!!
-                        val selfId = preferenceHelper.getUserId()
+                        val selfId = preferenceHelper.userId
 
                         val list = mutableListOf<GroupUser>()
                         val dataBaseHelper = Im.instance.getDataBaseManager()!!

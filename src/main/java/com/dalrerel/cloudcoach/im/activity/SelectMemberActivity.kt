@@ -259,8 +259,8 @@ class SelectMemberActivity : BaseActivity() {
         // single id.
         Observable.just(userId).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
-            .map(object : io.reactivex.rxjava3.functions.Function<String, String> {
-                override fun apply(t: String): String {
+            .map(object : io.reactivex.rxjava3.functions.Function<String?, String> {
+                override fun apply(t: String?): String {
                     val v2 = findViewById<HorizontalList>(R.id.selectedView)!!.list.size
                     if (v2 > 0) {
                         // Removes only the first entry whose userid matches ignoring case, then
@@ -332,26 +332,26 @@ class SelectMemberActivity : BaseActivity() {
 
     private fun onClick() {
         selectMemberFragment?.addSelectedChanged(object : SelectMemberFragment.SelectedChanged{
-            override fun onAdd(user: User) {
+            override fun onAdd(user: User?) {
                 findViewById<HorizontalList>(R.id.selectedView)?.add(user)
                 setSelectedViewVisible()
                 refreshRightButton()
             }
 
-            override fun onRemove(user: User) {
+            override fun onRemove(user: User?) {
                 removeItem(user.userid)
                 refreshRightButton()
             }
         })
 
         selectStrangerFragment?.addSelectedChanged(object : SelectStrangerFragment.SelectedChanged{
-            override fun onAdd(user: User) {
+            override fun onAdd(user: User?) {
                 findViewById<HorizontalList>(R.id.selectedView)?.add(user)
                 setSelectedViewVisible()
                 refreshRightButton()
             }
 
-            override fun onRemove(user: User) {
+            override fun onRemove(user: User?) {
                 removeItem(user.userid)
                 refreshRightButton()
             }

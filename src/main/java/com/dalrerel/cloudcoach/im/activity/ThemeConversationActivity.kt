@@ -64,7 +64,7 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
         startActivity(transIntent)
     }
 
-    override fun onStopFail(errMsg: String?) {
+    override fun onStopFail(errMsg: String) {
         ToastUtils.alert(this, errMsg)
     }
 
@@ -111,7 +111,7 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
         themeViewModel.refreshConversation(
             themeConversation?.targetId,
             object : CallBack<Conversation>{
-                override fun onSuccess(data: Conversation?) {
+                override fun onSuccess(data: Conversation) {
                     themeConversation=data as ThemeConversation
                     this@ThemeConversationActivity.bindData()
                 }

@@ -119,7 +119,7 @@ class ThemeEditActivity : BaseActivity() {
                     CallBack<Group>(){
                     // Switches the screen to edit mode. The view model's image list is replaced by
                     // the group's titleFileList.
-                    override fun onSuccess(data: Group?) {
+                    override fun onSuccess(data: Group) {
                         this@ThemeEditActivity.title?.text = "编辑话题"
                         findViewById<EditText?>(R.id.editTheme)?.setText(data?.group_name)
                         this@ThemeEditActivity.themeViewModel?.themeImageList = data?.titleFileList

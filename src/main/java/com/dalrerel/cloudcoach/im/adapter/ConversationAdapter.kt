@@ -15,9 +15,9 @@ import io.rong.imlib.model.Message
  * 2. 多种消息类型由provider处理
  */
 open class ConversationAdapter(context: Context) : BaseAdapter() {
-    private var baseMessageProvider: BaseMessageProvider? = null
+    protected var baseMessageProvider: BaseMessageProvider? = null
     private var conversation: Conversation? = null
-    private val dataList = ArrayList<Message>()
+    val dataList = ArrayList<Message>()
 
     /**
      * This open method is called from the constructor, so an override runs before the subclass's
@@ -99,11 +99,12 @@ open class ConversationAdapter(context: Context) : BaseAdapter() {
     /**
      * This returns the live list. Callers who change it must call notifyDataSetChanged themselves.
      */
+    @JvmName("dataListOf")
     fun getDataList(): ArrayList<Message> {
         return dataList
     }
 
     fun setUserClickListener(clickListener: UserClickListener?) {
-        baseMessageProvider?.setUserClickListener(clickListener)
+        baseMessageProvider?.userClickListener = clickListener
     }
 }

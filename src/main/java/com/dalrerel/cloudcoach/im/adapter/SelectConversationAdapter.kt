@@ -21,7 +21,7 @@ class SelectConversationAdapter : ConversationAdapter {
      */
     override fun init(context: Context) {
         baseMessageProvider = ContentSelectionMessageProvider(context)
-        baseMessageProvider?.setAdapter(this)
+        baseMessageProvider?.adapter = this
     }
 
     /**

@@ -11,6 +11,6 @@ class SystemConversationAdapter(context: Context) : ConversationAdapter(context)
      */
     init {
         baseMessageProvider = SystemMessageBaseProvider(context)
-        baseMessageProvider?.setAdapter(this)
+        baseMessageProvider?.adapter = this
     }
 }

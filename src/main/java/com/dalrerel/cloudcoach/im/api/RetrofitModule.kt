@@ -23,7 +23,7 @@ import okhttp3.RequestBody
 
 import okio.BufferedSink
 import okio.GzipSink
-import okio.buffer
+import okio.Okio
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -67,9 +67,9 @@ class RetrofitModule {
         override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
             val request = chain.request()
             val response = chain.proceed(request)
-            findCode(response.code)
+            findCode(response.code())
 
-            Log.d("***************", request.url.toString())
+            Log.d("***************", request.url().toString())
             return response
         }
 
@@ -85,7 +85,7 @@ class RetrofitModule {
 
                 @Throws(IOException::class)
                 override fun writeTo(sink: BufferedSink) {
-                    val gzipSink: BufferedSink = GzipSink(sink).buffer()
+                    val gzipSink: BufferedSink = Okio.buffer(GzipSink(sink))
                     body.writeTo(gzipSink)
                     gzipSink.close()
                 }
@@ -129,7 +129,7 @@ class RetrofitModule {
         return method
     }
 
-    fun post(method: String?, param: String?): Observable<Response<*>?> {
+    fun post(method: String?, param: String?): Observable<Response<*>> {
         val apiService: ResetApiService? = retrofit?.create(ResetApiService::class.java)
         // Read once so the signature and the request carry the same second.
         val timestamp = timestamp

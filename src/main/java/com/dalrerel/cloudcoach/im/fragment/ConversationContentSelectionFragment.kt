@@ -66,7 +66,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
                 conversationViewModel?.nextPage()
             }
         })
-        conversationList?.setAdapter(conversationViewModel?.getAdapter())
+        conversationList?.setAdapter(conversationViewModel?.adapter)
         conversationViewModel?.setConversation(conversation)
         setListener()
         refresh()
@@ -99,7 +99,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
     fun refresh() {
         // Added to the selection first so the message shows as already selected once loaded.
         if (currSelectMessage != null) {
-            conversationViewModel?.getSelectedMessage()?.add(currSelectMessage!!)
+            conversationViewModel?.selectedMessage?.add(currSelectMessage!!)
         }
         showAndHideUnReadView()
         conversationViewModel?.setConversation(conversation)
@@ -119,7 +119,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupInfo(info: Event.NotificationUserInfoEvent) {
-        conversationViewModel?.getAdapter()?.notifyDataSetChanged()
+        conversationViewModel?.adapter?.notifyDataSetChanged()
     }
 
 
@@ -146,7 +146,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnAttachMessage(onAttachMessage: Event.OnAttachMessage) {
         handleMessage(onAttachMessage.message)
-        val adapter = conversationViewModel?.getAdapter()
+        val adapter = conversationViewModel?.adapter
         val count = if (conversationViewModel == null || adapter == null) {
             0
         } else {
@@ -171,7 +171,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendStatusMessage(onReceiveMessageEvent: Event.VoiceInputOperationEvent) {
-        conversationViewModel?.getAdapter()?.notifyDataSetChanged()
+        conversationViewModel?.adapter?.notifyDataSetChanged()
     }
 
 

@@ -84,7 +84,7 @@ class ConversationListFragment : BaseFragment() {
         val preference = Im.getInstance().preference!!
         // A corp id of "0" switches the empty state to the personal image. Tapping the empty view
         // then joins the public group.
-        if ("0".equals(preference.getCorpId(), ignoreCase = true)) {
+        if ("0".equals(preference.corpId, ignoreCase = true)) {
             getView()?.findViewById<ImageView>(R.id.emptyImage)?.setImageResource(R.mipmap.emptyview_person)
         }
         setClickListener()
@@ -169,7 +169,7 @@ class ConversationListFragment : BaseFragment() {
                         .map { integer: Int ->
                             val im = Im.getInstance()
                             val preference = im.preference!!
-                            val uid = preference.getUserId()
+                            val uid = preference.userId
                             try {
                                 val dataBaseManager = im.dataBaseManager!!
                                 val queryBuilder = dataBaseManager.getDao(GroupUser::class.java).queryBuilder()
@@ -282,7 +282,7 @@ class ConversationListFragment : BaseFragment() {
             val preference = Im.getInstance().preference!!
             // Same "0" corp id check as in initView. For any other corp id, tapping the empty view
             // does nothing.
-            if ("0".equals(preference.getCorpId(), ignoreCase = true)) {
+            if ("0".equals(preference.corpId, ignoreCase = true)) {
                 conversationListViewModel?.joinPublicGroup()
             }
         }

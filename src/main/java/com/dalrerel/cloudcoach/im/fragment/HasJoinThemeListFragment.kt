@@ -40,7 +40,7 @@ class HasJoinThemeListFragment : BaseFragment() {
         themeViewModel = HasJoinThemeListViewModel(requireActivity())
         themeViewModel?.setConversation(conversation)
         themeViewModel?.setRefreshView(refreshView)
-        themeViewModel?.setRefreshUnReadSubscriber(refreshUnReadSubscriber)
+        themeViewModel?.refreshUnReadSubscriber = refreshUnReadSubscriber
         // A failure to start syncing is printed and swallowed, so the list is still built and
         // shows local data.
         try {
@@ -68,7 +68,7 @@ class HasJoinThemeListFragment : BaseFragment() {
         list?.layoutManager = LinearLayoutManager(activity).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        list?.adapter = themeViewModel?.getThemeAdapter()
+        list?.adapter = themeViewModel?.themeAdapter
         refreshView?.setEmptyView(R.layout.im_list_empty_layout)
         refreshView?.setPullRefreshEnable(true)
         refreshView?.setPullLoadEnable(false)

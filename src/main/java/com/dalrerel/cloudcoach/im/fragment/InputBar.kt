@@ -754,8 +754,8 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
                 val user = data.getSerializableExtra(SelectGroupUserActivity.SELECT_USER_KEY) as User?
                 if (user != null) {
                     atUtil?.setAt(
-                        getView()?.findViewById<EditText>(R.id.contentEdit),
-                        user.realname
+                        getView()?.findViewById<EditText>(R.id.contentEdit)!!,
+                        user.realname ?: ""
                     )
                 }
             }
@@ -834,7 +834,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
 
     fun addAt(name: String?) {
         atUtil?.setAt(
-            getView()?.findViewById<EditText>(R.id.contentEdit),
+            getView()?.findViewById<EditText>(R.id.contentEdit)!!,
             "@${name}"
         )
     }

@@ -46,7 +46,7 @@ class NoJoinThemeListFragment : BaseFragment() {
         list?.layoutManager = LinearLayoutManager(activity).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        list?.adapter = themeViewModel?.getThemeAdapter()
+        list?.adapter = themeViewModel?.themeAdapter
         refreshView?.setEmptyView(R.layout.im_list_empty_layout)
         refreshView?.setPullRefreshEnable(true)
         refreshView?.setPullLoadEnable(false)

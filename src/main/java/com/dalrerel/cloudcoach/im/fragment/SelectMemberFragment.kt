@@ -26,7 +26,7 @@ class SelectMemberFragment : BaseFragment() {
         // The fixed users are copied into the view model only here, so setFixUser must be called
         // before this runs. Later calls just store the map.
         if (fixUser != null) {
-            selectMemberViewModel?.getFixedUser()?.putAll(fixUser!!)
+            selectMemberViewModel?.fixedUser?.putAll(fixUser!!)
         }
         this.view?.findViewById<TextView>(R.id.emptyView)?.text = "搜索无结果"
         this.view?.findViewById<ListView>(R.id.list)
@@ -42,7 +42,7 @@ class SelectMemberFragment : BaseFragment() {
      * This is null until initView has created the view model.
      */
     val modelCheckedUser: HashMap<String, User>?
-        get() = selectMemberViewModel?.getCheckedUser()
+        get() = selectMemberViewModel?.checkedUser
 
     fun setFixUser(fixUser: HashMap<String, User>) {
         this.fixUser = fixUser

@@ -37,7 +37,7 @@ class SelectStrangerFragment : BaseFragment() {
     }
 
     val modelCheckedUser: HashMap<String, User>?
-        get() = selectStrangerViewModel.getCheckedUser()
+        get() = selectStrangerViewModel.checkedUser
 
 
     fun addSelectedChanged(selectedChanged: SelectedChanged) {

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class SystemMessageConversationFragment : BaseFragment(), RefreshListView {
+open class SystemMessageConversationFragment : BaseFragment(), RefreshListView<Any?> {
     /**
      * requireActivity() throws if the first use happens while detached.
      */

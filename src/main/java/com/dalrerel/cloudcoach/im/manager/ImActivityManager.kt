@@ -115,7 +115,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.MY_CENTER
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         // A null startCallBack skips the report, but the delayed switch still happens.
         startCallBack?.onSuccess(json)
@@ -127,7 +127,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.FRIENDS
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         startCallBack?.onSuccess(json)
         startActivity(activity)
@@ -138,7 +138,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.FIND
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         startCallBack?.onSuccess(json)
         startActivity(activity)
@@ -149,7 +149,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.CLASSES
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         startCallBack?.onSuccess(json)
         startActivity(activity)
@@ -160,7 +160,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.KICK
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         startCallBack?.onSuccess(json)
         startActivity(activity)
@@ -180,7 +180,7 @@ class ImActivityManager {
         response.action = H5Action.ACTION.GOTO.action
         val data = H5Action.GotoAction()
         data.subAction = H5Action.GotoAction.SCAN
-        response.setData(data)
+        response.data = data
         val json = JSONExtension.toJSONString(response)
         startCallBack?.onSuccess(json)
     }

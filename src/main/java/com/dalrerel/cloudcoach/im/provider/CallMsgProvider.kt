@@ -26,6 +26,7 @@ class CallMsgProvider(context: Context) : MessageProvider {
             }
             var result = ""
             when (content?.reason) {
+                null -> {}
                 CallDisconnectedReason.CANCEL -> {
                     result = context.resources.getString(R.string.rc_voip_mo_cancel)
                 }

@@ -143,6 +143,7 @@ class ContentSelectionMessageProvider(
                 holder.progressBar!!.visibility = View.GONE
             }
                 when (message?.sentStatus) {
+                    null -> {}
                     Message.SentStatus.SENDING -> {
                     }
                     Message.SentStatus.FAILED -> {
@@ -204,7 +205,7 @@ class ContentSelectionMessageProvider(
                 selectIdmMap.put(key,it)
             }
         }
-      getAdapter()?.notifyDataSetChanged()
+      adapter?.notifyDataSetChanged()
     }
 
     override fun setTime(view: View?, message: Message?, needShowTime: Boolean?) {

@@ -6,6 +6,6 @@ import com.dalrerel.cloudcoach.im.model.User
  * Callbacks for a tap and a long press on a user.
  */
 interface UserClickListener {
-    fun onClick(user: User)
-    fun onLongClick(user: User)
+    fun onClick(user: User?)
+    fun onLongClick(user: User?)
 }

@@ -43,17 +43,23 @@ class ImService : Service() {
     private val binder = MyBinder()
 
     inner class MyBinder : Binder() {
-        fun getService(): ImService {
-            return this@ImService
-        }
+        val service: ImService
+            get() = this@ImService
     }
+
+    /** The shared client, also reachable from an instance. */
+    var imClient: ImClient?
+        get() = Companion.imClient
+        set(value) {
+            Companion.imClient = value
+        }
 
     internal fun getImClient(): ImClient? {
         return imClient
     }
 
     /**
-     * Bound clients get the running instance through MyBinder.getService().
+     * Bound clients get the running instance through MyBinder.service.
      */
     override fun onBind(intent: Intent): IBinder? {
         return binder
@@ -205,7 +211,7 @@ class ImService : Service() {
             getImClient()?.startSyncData()
             val consultId = MessageManager.messageParseConsultId(message)
             if (!TextUtils.isEmpty(consultId)) {
-                getImClient()?.onReceiverConsultCallBack?.onSuccess(consultId)
+                getImClient()?.onReceiverConsultCallBack?.onSuccess(consultId!!)
             }
         }
         EventBus.getDefault().post(Event.OnReceiveMessageEvent(message, left))
@@ -244,9 +250,9 @@ class ImService : Service() {
             val map = queryMyJoinGroup()
             for (g in str_group) {
                 if (map != null && map.containsKey(g.groupid)) { //这里的意思是判断筛选出来的组群id是否存在于我们本地数据库里。
-                    g.set_join(1)
+                    g.is_join = 1
                 } else {
-                    g.set_join(0)
+                    g.is_join = 0
                 }
             }
         }
@@ -321,7 +327,7 @@ class ImService : Service() {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onNext(group: Group) {
                         // Only groups marked as joined by refreshIsJoin are synced.
-                        if (group.is_join() == 1) {
+                        if (group.is_join == 1) {
                             syncGroupMessage(group)
                         }
                     }
@@ -388,10 +394,10 @@ class ImService : Service() {
                     return@map "error:$msg"
                 }
             } catch (e: Exception) {
-                return@map e.message
+                return@map "" + e.message
             }
         }?.onErrorReturn { throwable: Throwable ->
-            throwable.message
+            "" + throwable.message
         }
         // This throws if imClient or its retrofit module is null.
         return disposable!!

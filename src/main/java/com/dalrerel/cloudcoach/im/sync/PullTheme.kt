@@ -56,33 +56,27 @@ class PullTheme : Pull {
             // When consult_info is missing, the consult fields keep their parsed values.
             val consult = (if (dataMap == null) null else dataMap!!["consult_info"]) ?: return
             // consult_info must be a map, or this cast throws ClassCastException.
-            group!!.setConsult_id(JSONExtension.optString(consult as Map<String, Any>?, "consult_id"))
+            group!!.consult_id = JSONExtension.optString(consult as Map<String, Any>?, "consult_id")
             // The begin and end times are parsed as longs from their string form.
-            group!!.setConsult_beginTime(
-                ConvertUtils.getLongFromString(
+            group!!.consult_beginTime = ConvertUtils.getLongFromString(
                     JSONExtension.optString(
                         consult as Map<String, Any>?,
                         "real_begintime"
                     )
                 )
-            )
-            group!!.setConsult_endTime(
-                ConvertUtils.getLongFromString(
+            group!!.consult_endTime = ConvertUtils.getLongFromString(
                     JSONExtension.optString(
                         consult as Map<String, Any>?,
                         "real_endtime"
                     )
                 )
-            )
-            group!!.setConsult_status(
-                ConvertUtils.getIntFromString(
+            group!!.consult_status = ConvertUtils.getIntFromString(
                     JSONExtension.optString(
                         consult as Map<String, Any>?,
                         "consult_status"
                     )
                 )
-            )
-            group!!.setConsult_teacherid(JSONExtension.optString(consult as Map<String, Any>?, "teacher_sso_userid"))
+            group!!.consult_teacherid = JSONExtension.optString(consult as Map<String, Any>?, "teacher_sso_userid")
         }
     }
 }

@@ -20,20 +20,20 @@ import java.util.Locale
 object ConvertUtils {
     fun group2Message(group: Group?): Message {
         val content = ThemeMessageContent()
-        content.groupId = group?.getParentid()
-        content.themeId = group?.getGroupid()
-        content.content = group?.getGroup_name()
+        content.groupId = group?.parentid
+        content.themeId = group?.groupid
+        content.content = group?.group_name
 
         // The conversation target is the parent group id; the theme id travels only inside the
         // content.
-        return Message.obtain(group?.getParentid(), Conversation.ConversationType.GROUP,content)
+        return Message.obtain(group?.parentid, Conversation.ConversationType.GROUP,content)
     }
 
     fun group2ThemeMessage(group: Group?): ThemeMessageContent {
         val content = ThemeMessageContent()
-        content.groupId = group?.getParentid()
-        content.themeId = group?.getGroupid()
-        content.content = group?.getGroup_name()
+        content.groupId = group?.parentid
+        content.themeId = group?.groupid
+        content.content = group?.group_name
 
         return content
     }
@@ -50,7 +50,7 @@ object ConvertUtils {
         groupUser ?: return null
         // A cached user takes precedence; groupUser's fields are used only when the cache has
         // none.
-        val user: User? = Im.instance.getUserCache()?.getUser(groupUser.getUserid())
+        val user: User? = Im.instance.getUserCache()?.getUser(groupUser.userid)
         if(user == null) {
             val user = User().apply {
                 this.userid = groupUser.userid
@@ -71,11 +71,11 @@ object ConvertUtils {
 
     private fun FavoritesToMessageContent(favorites: Favorites): MessageContent? {
         val content: MessageContent
-        val contentType: Int = favorites.getContentType()
+        val contentType: Int = favorites.contentType
         if(contentType == Constants.ITEM_TYPE_TEXT) {
-            content = TextMessage(favorites.getContent());
+            content = TextMessage(favorites.content);
         } else if (contentType == Constants.ITEM_TYPE_IMG) {
-            content = ImageMessage(favorites.getContent());
+            content = ImageMessage(favorites.content);
         } else return null
 
         return content

@@ -226,6 +226,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                     IntentUtils.startActivity(context,bundle,ConversationActivity::class.java)
                 }
             }
+            else -> {}
         }
     }
 

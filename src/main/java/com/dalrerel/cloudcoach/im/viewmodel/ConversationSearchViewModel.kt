@@ -102,8 +102,8 @@ class ConversationSearchViewModel(context: Context) : ViewModel(context) {
     }
 
     interface SearchCallBack {
-        fun firstSearchResult(messages: List<Message?>?)
-        fun moreSearchResult(messages: List<Message?>?)
+        fun firstSearchResult(messages: List<Message>?)
+        fun moreSearchResult(messages: List<Message>?)
         fun clerlSearchResult()
     }
 

@@ -250,7 +250,7 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
                             conver = conversation
                         }
                         if (callBack != null) {
-                            callBack.onSuccess(conver)
+                            callBack.onSuccess(conver!!)
                         }
                     }
 
@@ -406,7 +406,7 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
         Observable.just(1)
             .map(object : Function<Int, Boolean> {
             override fun apply(integer: Int): Boolean {
-                val selfId: String? = Im.instance.preference!!.getUserId()
+                val selfId: String? = Im.instance.preference!!.userId
                 try {
                     return Im.instance.dataBaseManager!!.getDao(GroupUser::class.java).queryBuilder().where()
                             .eq("groupid", conver?.targetId)

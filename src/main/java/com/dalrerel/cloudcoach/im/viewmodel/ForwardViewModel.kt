@@ -69,7 +69,7 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
         } else if (forwardType == MERGE_SEND) {
             mergeSend(remark, groupId, messageList, sendToConversation)
         } else if (forwardType == THEME_SEND_ALL) {
-            getThemeViewModel()?.forwardRemark = remark
+            getThemeViewModel()?.setForwardRemark(remark)
             // The whole-theme copy passes an empty id list and true. The partial copy below passes
             // the selected messages' uIds and false.
             getThemeViewModel()?.batchCopyTheme(
@@ -77,7 +77,7 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
 				ArrayList<String>(), true, ForwardCallBack()
 			)
         } else if (forwardType == THEME_SEND_PART) {
-            getThemeViewModel()?.forwardRemark = remark
+            getThemeViewModel()?.setForwardRemark(remark)
             getThemeViewModel()?.batchCopyTheme(
 				groupId, getGroupIds(sendToConversation),
                 getMessageIds(messageList), false, ForwardCallBack()
@@ -235,7 +235,7 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
          * Empty data means success, so it toasts and closes. Any other data is shown in a dialog,
          * and the screen closes when that dialog is dismissed in any way.
          */
-        override fun onSuccess(data: String?) {
+        override fun onSuccess(data: String) {
             if (TextUtils.isEmpty(data)) {
                 ToastUtils.alert(context, "转推成功")
                 quitActivity()

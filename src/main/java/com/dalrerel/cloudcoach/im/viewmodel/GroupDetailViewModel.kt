@@ -118,7 +118,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                 if (sb.isNotEmpty()) {
                     sb.append(",")
                 }
-                sb.append(u.getUserid())
+                sb.append(u.userid)
             }
             sb.toString()
         }.flatMap { userIds -> inviteUserRequest(groupId, userIds) }.flatMap { response ->
@@ -132,7 +132,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(s: String) {
+                    override fun onNext(s: String?) {
                         hideProcess()
                         if (TextUtils.isEmpty(s)) {
                             // Pulls the data after a successful invite so the local member list
@@ -339,7 +339,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(s: String) {
+                    override fun onNext(s: String?) {
                         hideProcess()
                         if (TextUtils.isEmpty(s)) {
                             // Listeners get a fresh Conversation holding only the target id and
@@ -383,7 +383,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(s: String) {
+                    override fun onNext(s: String?) {
                         hideProcess()
                         // Refreshed on failure too, so the grid always reflects whatever
                         // getGroupUser last stored.
@@ -430,7 +430,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                     list?.let {
                         val userId = Im.instance.preference?.userId
                         for (i in it.indices) {
-                            if (it[i].getUserid().equals(userId, ignoreCase = true)) {
+                            if (it[i].userid.equals(userId, ignoreCase = true)) {
                                 has = true
                                 break
                             }
@@ -457,9 +457,9 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                         val maxCard = map!!["qr_url"] as String
                         val lifeDay = map["life_day"] as Int
                         val expire = map["expire"] as Int
-                        group?.setQr_url(maxCard)
-                        group?.setLife_day(lifeDay)
-                        group?.setExpire(expire)
+                        group?.qr_url = maxCard
+                        group?.life_day = lifeDay
+                        group?.expire = expire
                     }
                     ""
                 } else {
@@ -469,7 +469,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(s: String) {
+                    override fun onNext(s: String?) {
                         hideProcess()
                         if (TextUtils.isEmpty(s)) {
                             callBack?.onSuccess(s)
@@ -510,7 +510,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
                     override fun onSubscribe(d: Disposable) {}
-                    override fun onNext(s: String) {
+                    override fun onNext(s: String?) {
                         hideProcess()
                         adapter.setListData(allUserList)
                         if (null != callBack) {
@@ -563,7 +563,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                     // A null group id is sent as an empty string.
                     loadData(group?.groupid ?: "", object : CallBack<String?> {
                         override fun onSuccess(data: String?) {}
-                        override fun onFail(message: String) {
+                        override fun onFail(message: String?) {
                             ToastUtils.alert(context, message)
                         }
                     })
@@ -626,11 +626,11 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             e.printStackTrace()
             e.message
         }.also {
-            userList.add(User().setUserid(ADD_ID).setRealname(""))
+            userList.add(User().apply { userid = ADD_ID; realname = "" })
             // 存放移除人信息，展示界面对应管理员看得到
             val userId: String? = Im.instance.preference?.userId
             if (userId.equals(group?.owner_id, ignoreCase = true)) {
-                userList.add(User().setUserid(SUB_ID).setRealname(""))
+                userList.add(User().apply { userid = SUB_ID; realname = "" })
             }
             // The adapter keeps this same list instance (setListData stores the reference), so
             // clearing and refilling it changes what the adapter reads.
@@ -686,30 +686,30 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             val user: User? = listData[position]
             val vh: ViewHolder = holder as ViewHolder
             // Placeholder tiles are recognised only by their sentinel user ids.
-            if (ADD_ID.equals(user?.getUserid(), ignoreCase = true)) {
+            if (ADD_ID.equals(user?.userid, ignoreCase = true)) {
                 vh.name?.setText("")
                 vh.delButton?.visibility = View.GONE
                 vh.head?.setImageResource(R.drawable.user_add_selector)
-            } else if (SUB_ID.equals(user?.getUserid(), ignoreCase = true)) {
+            } else if (SUB_ID.equals(user?.userid, ignoreCase = true)) {
                 vh.name?.setText("")
                 vh.delButton?.visibility = View.GONE
                 vh.head?.setImageResource(R.drawable.user_del_selector)
             } else {
                 // In edit mode the delete button shows on every real member except the owner set
                 // through setGroupHolderAuth. user must be non-null here.
-                if (editMode && !user!!.getUserid().equals(groupHolderId ?: "", ignoreCase = true)) vh.delButton?.visibility = View.VISIBLE else vh.delButton?.visibility = View.GONE
-                vh.name?.setText(user?.getRealname()?:"")
-                PhotoManager.setUserHead(context, vh.head, user?.getAvater())
+                if (editMode && !user!!.userid.equals(groupHolderId ?: "", ignoreCase = true)) vh.delButton?.visibility = View.VISIBLE else vh.delButton?.visibility = View.GONE
+                vh.name?.setText(user?.realname?:"")
+                PhotoManager.setUserHead(context, vh.head, user?.avater)
             }
             // Both click handlers read the bound User back from the view tag.
             vh.userInfoView?.tag = user
             vh.delButton?.tag = user
             vh.userInfoView?.setOnClickListener { v ->
                 val u: User = v.tag as User
-                if (u.getUserid().equals(ADD_ID, ignoreCase = true)) {
+                if (u.userid.equals(ADD_ID, ignoreCase = true)) {
                     gotoAddUser()
                 } else run {
-                    if (u.getUserid().equals(SUB_ID, ignoreCase = true)) {
+                    if (u.userid.equals(SUB_ID, ignoreCase = true)) {
                         // The remove tile toggles edit mode and rebinds every row so the delete
                         // buttons show or hide.
                         editMode = !editMode
@@ -722,7 +722,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             vh.delButton?.setOnClickListener { v ->
                 val u: User = v.tag as User
                 // Removes a single member, whose id is sent as userid_str.
-                delGroupUser(u.getUserid().toString())
+                delGroupUser(u.userid.toString())
             }
         }
 
@@ -739,7 +739,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             val bundle = Bundle()
             val userHashMap: MutableMap<String?, User?> = HashMap()
             for (user in listData) {
-                userHashMap[user?.getUserid() ?: ""] = user
+                userHashMap[user?.userid ?: ""] = user
             }
             bundle.putSerializable("list", userHashMap as Serializable)
             val activity: Activity = this@GroupDetailViewModel.context as Activity

@@ -118,7 +118,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
                 }
 
-                override fun onNext(o: @NonNull String) {
+                override fun onNext(o: String?) {
                     hideProcess()
                     if (TextUtils.isEmpty(o)) {
                         ToastUtils.alert(context, "请求已经发送")
@@ -251,7 +251,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
                 }
 
-                override fun onNext(o: @NonNull String) {
+                override fun onNext(o: String?) {
                     hideProcess()
                     if (TextUtils.isEmpty(o)) {
                         // The first page replaces the adapter's list, and later pages append to

@@ -109,7 +109,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
 
                 }
 
-                override fun onNext(conversations: List<Conversation>) {
+                override fun onNext(conversations: List<Conversation>?) {
                     // allList keeps the full load so filter() can search it. Clearing it first
                     // replaces the old contents instead of appending to them.
                     allList.clear()

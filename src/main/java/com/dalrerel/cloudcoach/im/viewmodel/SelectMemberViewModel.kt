@@ -196,15 +196,15 @@ class SelectMemberViewModel(context: Context) : ViewModel(context) {
                 PhotoManager.setUserHead(
                     this,
                     holder.defaultHead,
-                    user.getAvater()
+                    user.avater
                 )
             }
             // In single mode the checkbox is hidden and clicks never touch checkedUser.
             holder.checkbox?.visibility = if (singleSelectedMode) View.GONE else View.VISIBLE
-            holder.checkbox?.isChecked = checkedUser.containsKey(user.getUserid())
-                    || fixedUser.containsKey(user.getUserid())
+            holder.checkbox?.isChecked = checkedUser.containsKey(user.userid)
+                    || fixedUser.containsKey(user.userid)
             // Fixed users show as checked but cannot be toggled.
-            holder.checkbox?.isEnabled = !fixedUser.containsKey(user.getUserid())
+            holder.checkbox?.isEnabled = !fixedUser.containsKey(user.userid)
             // The row is tagged with its user so the click handler acts on the user currently
             // bound to a recycled view.
             holder.root?.tag = user

@@ -83,7 +83,7 @@ class SelectStrangerViewModel(context: Context) : ViewModel(context) {
         // JSON body.
         val sb: MutableMap<String, String> = HashMap()
         val accessToken = Im.instance.preference
-            ?.getAccessToken()
+            ?.accessToken
         if (accessToken != null) {
             sb["app_token"] = accessToken
         }

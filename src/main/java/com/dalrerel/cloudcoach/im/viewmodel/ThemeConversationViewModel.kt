@@ -58,7 +58,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
         // With no search message the anchor time is 0.
         val sentTime: Long = searchMessage?.sentTime ?: 0L
 
-        setFirstMessage(searchMessage)
+        firstMessage = searchMessage
 
         // The two PAGE_SIZE arguments are the counts asked for before and after sentTime around
         // the anchor.

@@ -587,7 +587,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(t: Group) {
+                    override fun onNext(t: Group?) {
                         callBack?.onSuccess(t)
                     }
 

@@ -18,11 +18,11 @@ import com.dalrerel.cloudcoach.im.utils.Log
 /**
  * Lays items out as one horizontal row inside a scroll view. Item views come from ongetView.
  */
-class HorizontalList<T>(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+class HorizontalList(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     private var mInflater: LayoutInflater
     private val mGridView: GridView
     private val mScrollView: HorizontalScrollView
-    var mAdapter: MyAdapter<Any>? = null
+    var mAdapter: MyAdapter<Any?>? = null
     private var cWidth = 90
     private var hSpacing = 10
     var ongetView: OnGetView? = null
@@ -57,11 +57,11 @@ class HorizontalList<T>(context: Context, attrs: AttributeSet) : LinearLayout(co
         })
     }
 
-    fun getList(): List<Any> {
+    fun getList(): MutableList<Any?> {
         return mAdapter!!.mylist
     }
 
-    fun setList(list: List<Any>) {
+    fun setList(list: List<Any?>) {
         mAdapter?.setList(list)
         // One column per item keeps every item in a single row, so the grid never wraps.
         mGridView.numColumns = mAdapter!!.count // 设置列数量=列表集合数
@@ -107,7 +107,7 @@ class HorizontalList<T>(context: Context, attrs: AttributeSet) : LinearLayout(co
         this.ongetView = ongetView
     }
 
-    fun add(t: Any) {
+    fun add(t: Any?) {
         mAdapter?.mylist?.add(t)
         mGridView.numColumns = mAdapter!!.count // 设置列数量=列表集合数
         setWidth()
@@ -124,14 +124,14 @@ class HorizontalList<T>(context: Context, attrs: AttributeSet) : LinearLayout(co
     /**
      * location must be within 0..size, or ArrayList throws IndexOutOfBoundsException.
      */
-    fun add(location: Int, t: Any) {
+    fun add(location: Int, t: Any?) {
         mAdapter!!.mylist.add(location, t)
         mGridView.numColumns = mAdapter!!.count // 设置列数量=列表集合数
         setWidth()
     }
 
     interface OnGetView {
-        fun getView(arg0: Int, contentView: View?, arg2: ViewGroup?): View
+        fun getView(arg0: Int, contentView: View?, arg2: ViewGroup?): View?
     }
 
     inner class MyAdapter<T>(mContext: Context) : BaseAdapter() {

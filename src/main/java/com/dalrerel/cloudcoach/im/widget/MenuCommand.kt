@@ -3,6 +3,6 @@ package com.dalrerel.cloudcoach.im.widget
 /**
  * Action run when a MenuDialog item is tapped, after the popup has closed.
  */
-interface MenuCommand {
+fun interface MenuCommand {
     fun onClick()
 }

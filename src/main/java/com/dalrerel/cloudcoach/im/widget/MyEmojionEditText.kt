@@ -11,7 +11,7 @@ class MyEmojionEditText : EmojiconEditText {
 
     private var listener: BackListener? = null
 
-    interface BackListener {
+    fun interface BackListener {
         fun back(textView: EditText)
     }
 

@@ -149,8 +149,8 @@ class ProjectVoiceMsgWidget : BaseVoiceMsgWidget {
         val name = Md5.getMD5(url)
         LoadingDialog.getInstance(context).show()
         //添加取消
-        LoadingDialog.getInstance().dialog?.setCancelable(true)
-        LoadingDialog.getInstance().dialog?.setOnDismissListener(DialogInterface.OnDismissListener { di: DialogInterface? ->
+        LoadingDialog.getInstance().getDialog()?.setCancelable(true)
+        LoadingDialog.getInstance().getDialog()?.setOnDismissListener(DialogInterface.OnDismissListener { di: DialogInterface? ->
             NohttpDownloadUtils.cancel(url)
         })
         NohttpDownloadUtils.getNohttpDownloadBuild().addDownloadParameter(url, name).setRange(true).setDownloadListener(object : DownloadListener {

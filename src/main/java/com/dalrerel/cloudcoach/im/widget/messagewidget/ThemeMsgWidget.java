@@ -53,7 +53,7 @@ public class ThemeMsgWidget extends LinearLayout {
     private Message message;
     private ThemeViewModel themeViewModel;
     View rootView;
-    private ListView listView;
+    public ListView listView;
 
     public ThemeMsgWidget(Context context) {
         super(context);
