@@ -2,6 +2,8 @@ package com.dalrerel.cloudcoach.im.api
 
 import android.content.Context
 
+import com.dalrerel.cloudcoach.comm.api.JacksonConverterFactory
+import com.dalrerel.cloudcoach.comm.api.ResetApiService
 import com.dalrerel.cloudcoach.im.HttpUtils
 import com.dalrerel.cloudcoach.im.utils.Constants
 import com.dalrerel.cloudcoach.im.utils.Log
@@ -21,7 +23,7 @@ import okhttp3.RequestBody
 
 import okio.BufferedSink
 import okio.GzipSink
-import okio.buffer
+import okio.Okio
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -65,9 +67,9 @@ class RetrofitModule {
         override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
             val request = chain.request()
             val response = chain.proceed(request)
-            findCode(response.code)
+            findCode(response.code())
 
-            Log.d("***************", request.url.toString())
+            Log.d("***************", request.url().toString())
             return response
         }
 
@@ -83,7 +85,7 @@ class RetrofitModule {
 
                 @Throws(IOException::class)
                 override fun writeTo(sink: BufferedSink) {
-                    val gzipSink: BufferedSink = GzipSink(sink).buffer()
+                    val gzipSink: BufferedSink = Okio.buffer(GzipSink(sink))
                     body.writeTo(gzipSink)
                     gzipSink.close()
                 }
@@ -127,7 +129,7 @@ class RetrofitModule {
         return method
     }
 
-    fun post(method: String?, param: String?): Observable<Response<*>?> {
+    fun post(method: String?, param: String?): Observable<Response<*>> {
         val apiService: ResetApiService? = retrofit?.create(ResetApiService::class.java)
         // Read once so the signature and the request carry the same second.
         val timestamp = timestamp
@@ -139,7 +141,7 @@ class RetrofitModule {
         }
         // Signed after any renaming so the signature covers the method name actually sent.
         val serverSign = getServerSign(param, mMethod, timestamp)
-        return apiService!!.post(Constants.APP_KEY, Constants.API_VERSION, mMethod, timestamp, serverSign, "", param)
+        return apiService!!.post(Constants.APP_KEY, Constants.API_VERSION, mMethod, timestamp, serverSign, "", param).map { it }
     }
 
     companion object {
