@@ -108,7 +108,7 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    val inputStream: InputStream? = response.body?.byteStream()
+                    val inputStream: InputStream? = response.body()?.byteStream()
                     val outputStream = FileOutputStream(filePath)
 
                     // use closes both streams after the copy.

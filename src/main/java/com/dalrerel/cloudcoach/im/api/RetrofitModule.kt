@@ -21,7 +21,7 @@ import okhttp3.RequestBody
 
 import okio.BufferedSink
 import okio.GzipSink
-import okio.buffer
+import okio.Okio
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -65,9 +65,9 @@ class RetrofitModule {
         override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
             val request = chain.request()
             val response = chain.proceed(request)
-            findCode(response.code)
+            findCode(response.code())
 
-            Log.d("***************", request.url.toString())
+            Log.d("***************", request.url().toString())
             return response
         }
 
@@ -83,7 +83,7 @@ class RetrofitModule {
 
                 @Throws(IOException::class)
                 override fun writeTo(sink: BufferedSink) {
-                    val gzipSink: BufferedSink = GzipSink(sink).buffer()
+                    val gzipSink: BufferedSink = Okio.buffer(GzipSink(sink))
                     body.writeTo(gzipSink)
                     gzipSink.close()
                 }

@@ -124,7 +124,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                     // keeps its previous latest message and sent time.
                     RongIM.getInstance().getLatestMessages(conversation.conversationType,conversation.targetId
                         , 1, object : RongIMClient.ResultCallback<List<Message>>(){
-                            override fun onSuccess(t: MutableList<Message>?) { messageList=t }
+                            override fun onSuccess(t: List<Message>?) { messageList=t }
                             override fun onError(e: RongIMClient.ErrorCode?) {}
                         })
 

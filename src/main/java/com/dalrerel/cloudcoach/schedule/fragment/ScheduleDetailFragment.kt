@@ -338,7 +338,7 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
                 // isSuccessful means a 200–299 status. Any other response neither writes a file
                 // nor opens it.
                 if (response.isSuccessful) {
-                    val inputStream = response.body?.byteStream()
+                    val inputStream = response.body()?.byteStream()
                     // FileOutputStream truncates any existing file at this path before the body is
                     // copied in.
                     val file = FileOutputStream(filePath)

@@ -176,7 +176,7 @@ class ContractSelectProjectFilterActivity : BaseActivity(),LoadItemView<Contract
 
         })
                 .setContentTextSize(18)
-                .setTitleSize(18).setTitleText("选择行业").build<OptionsPickerView<Any>>()
+                .setTitleSize(18).setTitleText("选择行业").build<String>()
         pvOptions.setPicker(firstList, secondList)
 
         pvOptions.show()

@@ -1,0 +1,6 @@
+// Stand-in for Android-SpinKit (not served by Maven Central).
+package com.github.ybq.android.spinkit;
+
+public enum Style {
+    CIRCLE
+}

@@ -1,0 +1,12 @@
+// Stand-in for Umeng share (not served by Maven Central; a sharing service that can't be had here).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public UMImage(Context context, int resId) {
+    }
+
+    public UMImage(Context context, String url) {
+    }
+}
