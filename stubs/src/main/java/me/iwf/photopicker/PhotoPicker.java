@@ -5,6 +5,7 @@ package me.iwf.photopicker;
 import android.app.Activity;
 import android.content.Intent;
 import java.util.ArrayList;
+import java.util.List;
 
 public class PhotoPicker {
     public static final int REQUEST_CODE = 233;
@@ -28,8 +29,8 @@ public class PhotoPicker {
             return this;
         }
 
-        public PhotoPickerBuilder setSelected(ArrayList<String> imagesUri) {
-            selected = imagesUri == null ? new ArrayList<>() : imagesUri;
+        public PhotoPickerBuilder setSelected(List<String> imagesUri) {
+            selected = imagesUri == null ? new ArrayList<>() : new ArrayList<>(imagesUri);
             return this;
         }
 

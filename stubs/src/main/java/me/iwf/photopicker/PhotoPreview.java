@@ -21,7 +21,7 @@ public class PhotoPreview {
         private List<String> photos = new ArrayList<>();
         private int currentItem;
 
-        public PhotoPreviewBuilder setPhotos(ArrayList<String> photoPaths) {
+        public PhotoPreviewBuilder setPhotos(List<String> photoPaths) {
             photos = photoPaths == null ? new ArrayList<>() : photoPaths;
             return this;
         }

@@ -11,9 +11,9 @@ import java.util.List;
 
 public class OptionsPickerView<T> extends BasePickerView {
     private final NumberPicker wheel1, wheel2, wheel3;
-    private List<T> items1 = Collections.emptyList();
-    private List<List<T>> items2;
-    private List<List<List<T>>> items3;
+    private List<? extends T> items1 = Collections.emptyList();
+    private List<? extends List<? extends T>> items2;
+    private List<? extends List<? extends List<? extends T>>> items3;
 
     public OptionsPickerView(OptionsPickerBuilder builder) {
         super(builder);
@@ -24,15 +24,16 @@ public class OptionsPickerView<T> extends BasePickerView {
         wheel2.setOnValueChangedListener((p, o, n) -> refresh());
     }
 
-    public void setPicker(List<T> options1Items) {
+    public void setPicker(List<? extends T> options1Items) {
         setPicker(options1Items, null, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items) {
         setPicker(options1Items, options2Items, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items,
+                          List<? extends List<? extends List<? extends T>>> options3Items) {
         items1 = options1Items == null ? Collections.emptyList() : options1Items;
         items2 = options2Items;
         items3 = options3Items;
@@ -45,7 +46,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         int i1 = wheel1.getValue();
         setTexts(wheel2, texts(items2 != null && i1 < items2.size() ? items2.get(i1) : null));
         int i2 = wheel2.getValue();
-        List<List<T>> third = items3 != null && i1 < items3.size() ? items3.get(i1) : null;
+        List<? extends List<? extends T>> third = items3 != null && i1 < items3.size() ? items3.get(i1) : null;
         setTexts(wheel3, texts(third != null && i2 < third.size() ? third.get(i2) : null));
     }
 
