@@ -37,6 +37,10 @@ public class MP3Recorder {
             recorder.setOutputFile(recordFile.getPath());
             recorder.prepare();
             recorder.start();
+        } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+            throw e;
         } catch (RuntimeException e) {
             recorder.release();
             recorder = null;

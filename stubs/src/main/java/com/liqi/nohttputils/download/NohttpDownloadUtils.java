@@ -93,6 +93,7 @@ public class NohttpDownloadUtils {
                 boolean resume = response.code() == 206;
                 if (!resume) have = 0;
                 ResponseBody body = response.body();
+                if (body == null) throw new IOException("no body for " + url);
                 long total = body.contentLength() < 0 ? -1 : have + body.contentLength();
                 long start = have;
                 Headers headers = new Headers(response.headers());
