@@ -4,7 +4,6 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
@@ -24,10 +23,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        return this;
-    }
-
-    public ShareAction withMedia(UMImage image) {
         return this;
     }
 

@@ -17,20 +17,12 @@ public class FloatWindow {
     private static final String DEFAULT_TAG = "default_float_window_tag";
     private static final Map<String, IFloatWindow> windows = new HashMap<>();
 
-    public static IFloatWindow get() {
-        return get(DEFAULT_TAG);
-    }
-
     public static IFloatWindow get(String tag) {
         return windows.get(tag);
     }
 
     public static B with(Context applicationContext) {
         return new B(applicationContext);
-    }
-
-    public static void destroy() {
-        destroy(DEFAULT_TAG);
     }
 
     public static void destroy(String tag) {
@@ -135,38 +127,6 @@ public class FloatWindow {
             if (!showing) return;
             manager.removeView(view);
             showing = false;
-        }
-
-        @Override
-        public boolean isShowing() {
-            return showing;
-        }
-
-        @Override
-        public int getX() {
-            return params.x;
-        }
-
-        @Override
-        public int getY() {
-            return params.y;
-        }
-
-        @Override
-        public void updateX(int x) {
-            params.x = x;
-            if (showing) manager.updateViewLayout(view, params);
-        }
-
-        @Override
-        public void updateY(int y) {
-            params.y = y;
-            if (showing) manager.updateViewLayout(view, params);
-        }
-
-        @Override
-        public View getView() {
-            return view;
         }
     }
 }

@@ -15,15 +15,10 @@ public class DatePickerDialog extends DialogFragment {
     private int[] start, end;
 
     public static DatePickerDialog newInstance(OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth) {
-        return newInstance(callBack, year, monthOfYear, dayOfMonth, year, monthOfYear, dayOfMonth);
-    }
-
-    public static DatePickerDialog newInstance(OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth,
-                                               int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.callBack = callBack;
         dialog.start = new int[]{year, monthOfYear, dayOfMonth};
-        dialog.end = new int[]{yearEnd, monthOfYearEnd, dayOfMonthEnd};
+        dialog.end = new int[]{year, monthOfYear, dayOfMonth};
         return dialog;
     }
 

@@ -6,7 +6,6 @@ import com.jph.takephoto.model.LubanOptions;
 public class CompressConfig {
     private LubanOptions lubanOptions;
     private boolean reserveRaw;
-    private int maxSize;
 
     public static CompressConfig ofLuban(LubanOptions options) {
         CompressConfig config = new CompressConfig();
@@ -16,11 +15,6 @@ public class CompressConfig {
 
     public CompressConfig enableReserveRaw(boolean reserve) {
         reserveRaw = reserve;
-        return this;
-    }
-
-    public CompressConfig setMaxSize(int size) {
-        maxSize = size;
         return this;
     }
 }
