@@ -8,13 +8,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import com.nex3z.flowlayout.FlowLayout;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class TagContainerLayout extends FlowLayout {
     private final List<String> tags = new ArrayList<>();
     private final Paint borderPaint = new Paint();
-    private Integer tagBackgroundColor, tagTextColor;
     private TagView.OnTagClickListener listener;
 
     public TagContainerLayout(Context context) {
@@ -39,17 +37,11 @@ public class TagContainerLayout extends FlowLayout {
         int margin = (int) (4 * getResources().getDisplayMetrics().density);
         for (String text : tags) {
             TagView tag = new TagView(getContext(), text);
-            if (tagBackgroundColor != null) tag.setTagBackgroundColor(tagBackgroundColor);
-            if (tagTextColor != null) tag.setTagTextColor(tagTextColor);
             if (listener != null) tag.setOnTagClickListener(listener);
             MarginLayoutParams lp = new MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(margin, margin, margin, margin);
             addView(tag, lp);
         }
-    }
-
-    public void setTags(String... list) {
-        setTags(Arrays.asList(list));
     }
 
     public TagView getTagView(int position) {
@@ -64,16 +56,6 @@ public class TagContainerLayout extends FlowLayout {
     public void setBorderColor(int color) {
         borderPaint.setColor(color);
         invalidate();
-    }
-
-    public void setTagBackgroundColor(int color) {
-        tagBackgroundColor = color;
-        for (int i = 0; i < getChildCount(); i++) getTagView(i).setTagBackgroundColor(color);
-    }
-
-    public void setTagTextColor(int color) {
-        tagTextColor = color;
-        for (int i = 0; i < getChildCount(); i++) getTagView(i).setTagTextColor(color);
     }
 
     @Override

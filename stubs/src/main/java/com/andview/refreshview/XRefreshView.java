@@ -70,20 +70,12 @@ public class XRefreshView extends LinearLayout {
         }
     }
 
-    public void stopRefresh() {
-        stopRefresh(true);
-    }
-
     public void stopRefresh(boolean success) {
         refreshing = false;
         settle();
     }
 
     public void stopLoadMore() {
-        stopLoadMore(true);
-    }
-
-    public void stopLoadMore(boolean hideFooter) {
         loading = false;
         settle();
     }

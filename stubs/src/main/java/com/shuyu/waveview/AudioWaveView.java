@@ -35,21 +35,11 @@ public class AudioWaveView extends View {
     }
 
     public void stopView() {
-        stopView(true);
-    }
-
-    public void stopView(boolean clear) {
         running = false;
-        if (clear) {
-            synchronized (recList) {
-                recList.clear();
-            }
+        synchronized (recList) {
+            recList.clear();
         }
         invalidate();
-    }
-
-    public boolean isPause() {
-        return pause;
     }
 
     public void setPause(boolean pause) {

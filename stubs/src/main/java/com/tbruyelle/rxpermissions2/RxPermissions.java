@@ -21,11 +21,6 @@ public class RxPermissions {
         this.fragmentManager = activity.getSupportFragmentManager();
     }
 
-    public RxPermissions(Fragment fragment) {
-        this.activity = fragment.requireActivity();
-        this.fragmentManager = fragment.getChildFragmentManager();
-    }
-
     public Observable<Boolean> request(String... permissions) {
         return Observable.defer(() -> {
             boolean all = true;

@@ -4,7 +4,6 @@ package com.github.ybq.android.spinkit;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
-import com.github.ybq.android.spinkit.sprite.Sprite;
 
 public class SpinKitView extends ProgressBar {
     public SpinKitView(Context context) {
@@ -15,9 +14,5 @@ public class SpinKitView extends ProgressBar {
         super(context, attrs);
         setIndeterminate(true);
         setIndeterminateDrawable(SpriteFactory.create(Style.CIRCLE));
-    }
-
-    public void setColor(int color) {
-        if (getIndeterminateDrawable() instanceof Sprite) ((Sprite) getIndeterminateDrawable()).setColor(color);
     }
 }

@@ -2,16 +2,8 @@
 package com.bin.david.form.data.style;
 
 public class LineStyle {
-    private float width = 2;
+    private final float width = 2;
     private int color = 0xFFE0E0E0;
-
-    public LineStyle() {
-    }
-
-    public LineStyle(float width, int color) {
-        this.width = width;
-        this.color = color;
-    }
 
     public int getColor() {
         return color;

@@ -15,15 +15,8 @@ public class ArrayTableData<T> extends TableData<T> {
     }
 
     public static <T> ArrayTableData<T> create(SmartTable table, String tableName, T[][] data, ImageResDrawFormat<T> drawFormat) {
-        return create(tableName, null, data, drawFormat);
-    }
-
-    public static <T> ArrayTableData<T> create(String tableName, String[] titleNames, T[][] data, ImageResDrawFormat<T> drawFormat) {
         List<Column> columns = new ArrayList<>();
-        for (int c = 0; c < data.length; c++) {
-            String title = titleNames != null && c < titleNames.length ? titleNames[c] : "";
-            columns.add(new Column<T>(title, new ArrayList<>(Arrays.asList(data[c])), drawFormat));
-        }
+        for (T[] column : data) columns.add(new Column<T>("", new ArrayList<>(Arrays.asList(column)), drawFormat));
         return new ArrayTableData<>(tableName, columns);
     }
 }

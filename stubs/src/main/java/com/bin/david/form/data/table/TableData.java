@@ -8,7 +8,7 @@ import java.util.List;
 
 public class TableData<T> {
     private final String tableName;
-    private List<Column> columns;
+    private final List<Column> columns;
     private boolean showCount;
     private ISequenceFormat ySequenceFormat = new NumberSequenceFormat();
 
@@ -23,10 +23,6 @@ public class TableData<T> {
 
     public List<Column> getColumns() {
         return columns;
-    }
-
-    public void setColumns(List<Column> columns) {
-        this.columns = columns;
     }
 
     public boolean isShowCount() {
