@@ -1,6 +1,8 @@
 package com.dalrerel.cloudcoach.ai.api
 
+import com.dalrerel.cloudcoach.CloudApplication
 import com.dalrerel.cloudcoach.comm.api.JacksonConverterFactory
+import com.dalrerel.cloudcoach.utils.Preference
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
@@ -10,6 +12,9 @@ object DoubaoApiClient {
     const val API_KEY = "PUT API_KEY HERE"
     
     private const val BASE_URL = "https://ark.cn-beijing.volces.com"
+
+    /** Preference key of an address that replaces BASE_URL (e.g. a server on this machine). */
+    const val AI_URL_KEY = "ai_url"
     
     /**
      * Every request gets the bearer key and SSE headers here; header() replaces any Authorization
@@ -34,7 +39,7 @@ object DoubaoApiClient {
      */
     val streamService: DoubaoStreamApiService by lazy {
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(Preference.getInstance(CloudApplication.getInstance()).get(AI_URL_KEY).ifEmpty { BASE_URL })
             .client(okHttpClient)
             .addConverterFactory(JacksonConverterFactory.create())
             .build()

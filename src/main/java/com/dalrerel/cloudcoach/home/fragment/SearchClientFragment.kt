@@ -133,17 +133,17 @@ class SearchClientFragment : SearchBaseFragment(), HomeSearchView {
         homeSearchClientAdapter?.setSearchType(searchType)
     }
 
-    override fun onRecentlySearch(list: MutableList<HomeSearchItem?>?) {
+    override fun onRecentlySearch(list: List<HomeSearchItem>?) {
         // Each response replaces the whole list; the mode is not checked, so the last response to
         // arrive is shown.
         homeSearchClientAdapter?.setDataList(list)
     }
 
-    override fun onFuzzySearch(list: MutableList<HomeSearchItem?>?) {
+    override fun onFuzzySearch(list: List<HomeSearchItem>?) {
         homeSearchClientAdapter?.setDataList(list)
     }
 
-    override fun onSearchSuccess(list: MutableList<HomeSearchItem?>?) {
+    override fun onSearchSuccess(list: List<HomeSearchItem>?) {
         homeSearchClientAdapter?.setDataList(list)
     }
 }

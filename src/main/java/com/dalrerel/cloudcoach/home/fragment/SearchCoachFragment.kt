@@ -100,16 +100,16 @@ class SearchCoachFragment : SearchBaseFragment(), HomeSearchView {
         homeSearchCoachAdapter?.setSearchType(searchType)
     }
 
-    override fun onRecentlySearch(list: MutableList<HomeSearchItem?>?) {
+    override fun onRecentlySearch(list: List<HomeSearchItem>?) {
         // Each response replaces the whole list regardless of the current mode.
         homeSearchCoachAdapter?.setDataList(list)
     }
 
-    override fun onFuzzySearch(list: MutableList<HomeSearchItem?>?) {
+    override fun onFuzzySearch(list: List<HomeSearchItem>?) {
         homeSearchCoachAdapter?.setDataList(list)
     }
 
-    override fun onSearchSuccess(list: MutableList<HomeSearchItem?>?) {
+    override fun onSearchSuccess(list: List<HomeSearchItem>?) {
         homeSearchCoachAdapter?.setDataList(list)
     }
 

@@ -114,15 +114,15 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
         homeSearchContactAdapter?.setSearchType(searchType)
     }
 
-    override fun onRecentlySearch(list: MutableList<HomeSearchItem>?) {
+    override fun onRecentlySearch(list: List<HomeSearchItem>?) {
         homeSearchContactAdapter?.setDataList(list)
     }
 
-    override fun onFuzzySearch(list: MutableList<HomeSearchItem>?) {
+    override fun onFuzzySearch(list: List<HomeSearchItem>?) {
         homeSearchContactAdapter?.setDataList(list)
     }
 
-    override fun onSearchSuccess(list: MutableList<HomeSearchItem>?) {
+    override fun onSearchSuccess(list: List<HomeSearchItem>?) {
         homeSearchContactAdapter?.setDataList(list)
     }
 

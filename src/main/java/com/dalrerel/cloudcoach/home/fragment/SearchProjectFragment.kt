@@ -84,7 +84,7 @@ class SearchProjectFragment : SearchBaseFragment(), HomeSearchView {
         super.fuzzyDetail(type, name)
     }
 
-    override fun onRecentlySearch(list: MutableList<HomeSearchItem>?) {
+    override fun onRecentlySearch(list: List<HomeSearchItem>?) {
         // The type is set before the data so the adapter renders the new list in the matching
         // mode.
         searchType = 0
@@ -92,13 +92,13 @@ class SearchProjectFragment : SearchBaseFragment(), HomeSearchView {
         homeSearchProjectAdapter?.setDataList(list)
     }
 
-    override fun onFuzzySearch(list: MutableList<HomeSearchItem>?) {
+    override fun onFuzzySearch(list: List<HomeSearchItem>?) {
         searchType = 1
         homeSearchProjectAdapter?.setSearchType(searchType)
         homeSearchProjectAdapter?.setDataList(list)
     }
 
-    override fun onSearchSuccess(list: MutableList<HomeSearchItem>?) {
+    override fun onSearchSuccess(list: List<HomeSearchItem>?) {
         searchType = 2
         homeSearchProjectAdapter?.setSearchType(searchType)
         homeSearchProjectAdapter?.setDataList(list)

@@ -35,11 +35,11 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
         ViewRateMoreEditViewModel(this)
     }
 
-    override fun onFail(t: String) {
+    override fun onFail(t: String?) {
         AppManager.showSaveFailMessage(activity, t)
     }
 
-    override fun onSaveFail(t: String) {
+    override fun onSaveFail(t: String?) {
         AppManager.showSaveFailMessage(activity, t)
     }
 

@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity(), LoginView {
      * Names are added in list order, so the dialog index `which` picks the matching OrgData. A
      * null entry still adds an empty name, which keeps the positions aligned.
      */
-    override fun onSelectOrg(list: MutableList<OrgData?>?) {
+    override fun onSelectOrg(list: List<OrgData>?) {
         var orgLi: MutableList<String> = mutableListOf()
         list?.forEach {
             var name = it?.name ?: ""

@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.im.HttpUtils
 import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.im.utils.Log
 import com.dalrerel.cloudcoach.im.utils.Md5
+import com.dalrerel.cloudcoach.im.utils.toJSONString
 import com.dalrerel.cloudcoach.login.view.LoginView
 import com.dalrerel.cloudcoach.manager.AuthManager
 import com.dalrerel.cloudcoach.manager.DataManager
@@ -46,7 +47,7 @@ class LoginViewModel(baseView: BaseView) : ViewModel(baseView) {
     fun init() {
         // 先清除config地址
         NetModule.INSTANCE.destroy()
-        HttpUtils.getInstance().url = NetModule.HTTP_URL
+        HttpUtils.getInstance().setUrl(NetModule.HTTP_URL)
         Preference.getInstance(context).to_urlgw = NetModule.HTTP_URL
         isFirst = true
     }
@@ -101,15 +102,15 @@ class LoginViewModel(baseView: BaseView) : ViewModel(baseView) {
                     val isPass = "${t?.get("is_pass")}".toInt()
                     val guide = "${t?.get("guide")}".toInt()
                     val is_ydlp = "${t?.get("is_ydlp")}"
-                    Preference.getInstance(context)._ydlp = is_ydlp
-                    HttpUtils.getInstance()._ydlp = is_ydlp
+                    Preference.getInstance(context).is_ydlp = is_ydlp
+                    HttpUtils.getInstance().set_ydlp(is_ydlp)
 
                     if (is_ydlp == "0" && isFirst) {
                         val toGW = "${t?.get("to_urlgw")}"
                         val toNormal = "${t?.get("to_url")}"
                         isFirst = false
                         NetModule.INSTANCE.destroy()
-                        HttpUtils.getInstance().url = toGW
+                        HttpUtils.getInstance().setUrl(toGW)
                         Preference.getInstance(context).to_urlgw = toGW
                         Preference.getInstance(context).to_url = toNormal
                         login("$user_name", "$pass_word")

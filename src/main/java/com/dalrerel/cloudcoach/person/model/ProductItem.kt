@@ -1,0 +1,13 @@
+package com.dalrerel.cloudcoach.person.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class ProductItem : Serializable {
+    var id: String? = null
+    var parentid: String? = null
+    var name: String? = null
+    var is_cate: String? = null
+    var unit_price: String? = null
+}
