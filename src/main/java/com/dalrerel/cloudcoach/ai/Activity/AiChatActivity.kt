@@ -159,7 +159,7 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
                 try {
                     // Content is taken only while the reply is still streaming. Any failure while
                     // taking it ends the reply through onComplete, which re-enables sending.
-                    if (!viewModel.isComplete()){
+                    if (!viewModel.isComplete){
                         try {
                             val data = viewModel.takeContent()
                             Log.d("Consumer", "Consumed: $data")
@@ -208,7 +208,7 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
         }
         (adapter.getDataList()?.get(
             (adapter.getDataList()?.size ?: 0) - 1
-        ) as ChanDataEntity.ChatMessage.BotMessage).setContent(data)
+        ) as ChanDataEntity.ChatMessage.BotMessage).content = data
 
         // Draws straight into the cached view, so no adapter rebind happens for each chunk.
         botViewHolder?.tvContent?.let { markwon.setMarkdown(it, data) }
@@ -217,16 +217,16 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
 
     // 添加用户消息
     override fun onAddUserMessage(chatMessage: ChanDataEntity.ChatMessage) {
-        adapter.setDataList(viewModel.getChatMessages())
+        adapter.setDataList(viewModel.chatMessages)
         // The appended message is the last item, at size - 1.
-        adapter.notifyItemInserted(viewModel.getChatMessages().size - 1)
+        adapter.notifyItemInserted(viewModel.chatMessages.size - 1)
         scrollBottom()
     }
 
     // 添加机器人消息
     override fun onAddBotMessage(chatMessage: ChanDataEntity.ChatMessage) {
-        adapter.setDataList(viewModel.getChatMessages())
-        adapter.notifyItemInserted(viewModel.getChatMessages().size - 1)
+        adapter.setDataList(viewModel.chatMessages)
+        adapter.notifyItemInserted(viewModel.chatMessages.size - 1)
         scrollBottom()
     }
 
@@ -242,7 +242,7 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
                 index - 1
             ))?.let {
                 if(it is ChanDataEntity.ChatMessage.BotMessage){
-                    it.setCompleted(true)
+                    it.isCompleted = true
                     try {
                         // The rebind shows the tool row and hides the progress animation. If the
                         // call throws, it is retried once after 500 ms.
@@ -357,7 +357,7 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
          class UserMessageViewHolder(view: View) : BaseViewHolder(view) {
              private val tvContent: TextView = view.findViewById(R.id.tvContent)
              fun bind(message: ChanDataEntity.ChatMessage.UserMessage) {
-                 tvContent.text = message.getContent()
+                 tvContent.text = message.content
              }
          }
         class BotMessageViewHolder(view: View) : BaseViewHolder(view) {
@@ -383,7 +383,7 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
 
                 voiceButton.setOnClickListener {
                     // The same button toggles between stopping and starting speech.
-                    if (ttsManager?.isSpeaking() == true){
+                    if (ttsManager?.isSpeaking == true){
                         ttsManager?.stop()
                     }else{
                         ttsManager?.speak(tvContent.text.toString())
@@ -396,9 +396,9 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
             }
 
             fun bind(message: ChanDataEntity.ChatMessage.BotMessage) {
-                markwon?.setMarkdown(tvContent, message.getContent())
-                toolView.visibility = if (message.isCompleted()) View.VISIBLE else View.GONE
-                if (message.isCompleted()){
+                markwon?.setMarkdown(tvContent, message.content)
+                toolView.visibility = if (message.isCompleted) View.VISIBLE else View.GONE
+                if (message.isCompleted){
                     process.visibility = View.GONE
                 }else{
                     process.visibility = View.VISIBLE

@@ -223,7 +223,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
     internal fun createRequest(message: String): StreamChatRequest {
         // Only a system prompt and the current message are sent, so earlier turns in chatMessages
         // are not part of the request.
-        val messageList = mutableListOf<ChanDataEntity.Message>()
+        val messageList = arrayListOf<ChanDataEntity.Message>()
         messageList.add(ChanDataEntity.Message("system", "你好，你是豆包助手"))
 
         messageList.add(ChanDataEntity.Message("user", message))

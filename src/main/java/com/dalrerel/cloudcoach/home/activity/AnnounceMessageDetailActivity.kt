@@ -71,7 +71,7 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         } else {
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-            adapter?.dataList = item?.files ?: null
+            adapter?.setDataList(item?.files ?: null)
         }
 
         // Each successful load installs a new click handler, which replaces the earlier one.
@@ -108,7 +108,7 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
-                    val inputStream: InputStream? = response.body?.byteStream()
+                    val inputStream: InputStream? = response.body()?.byteStream()
                     val outputStream = FileOutputStream(filePath)
 
                     // use closes both streams after the copy.

@@ -66,11 +66,11 @@ open class SearchActivity : BaseActivity(),
                 // to the newly shown fragment.
                 gotoReplaceFragment(tab?.position)
                 if (tab?.position==0){
-                    searchProjectFragment.setSearchText(editSearch.text.toString())
+                    searchProjectFragment.searchText = editSearch.text.toString()
                 }else if(tab?.position==1){
-                    searchClientFragment.setSearchText(editSearch.text.toString())
+                    searchClientFragment.searchText = editSearch.text.toString()
                 }else if(tab?.position==2){
-                    searchContactFragment.setSearchText(editSearch.text.toString())
+                    searchContactFragment.searchText = editSearch.text.toString()
                 }
             }
         })
@@ -160,23 +160,23 @@ open class SearchActivity : BaseActivity(),
         when (position) {
             0 -> {
                 replaceFragment(R.id.seach_load, searchProjectFragment)
-                searchProjectFragment.setNowPosition(position)
-                searchProjectFragment.setBaseView(this)
+                searchProjectFragment.nowPosition = position
+                searchProjectFragment.baseView = this
             }
             1 -> {
                 replaceFragment(R.id.seach_load, searchClientFragment)
-                searchClientFragment.setNowPosition(position)
-                searchClientFragment.setBaseView(this)
+                searchClientFragment.nowPosition = position
+                searchClientFragment.baseView = this
             }
             2 -> {
                 replaceFragment(R.id.seach_load, searchContactFragment)
-                searchContactFragment.setNowPosition(position)
-                searchContactFragment.setBaseView(this)
+                searchContactFragment.nowPosition = position
+                searchContactFragment.baseView = this
             }
             else -> {
                 replaceFragment(R.id.seach_load, searchProjectFragment)
                 searchProjectFragment.setNowPosition(0)
-                searchProjectFragment.setBaseView(this)
+                searchProjectFragment.baseView = this
             }
         }
     }

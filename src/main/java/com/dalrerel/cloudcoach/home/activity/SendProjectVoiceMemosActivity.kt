@@ -11,7 +11,7 @@ class SendProjectVoiceMemosActivity : VoiceMemosActivity() {
     private var conversation: Conversation? = null
     override fun initFragment() {
         voiceMemosFragment = SendVoiceMemosFragment()
-        voiceMemosFragment?.setConversation(conversation)
+        voiceMemosFragment?.conversation = conversation
     }
 
     override fun initViewModel() {

@@ -82,8 +82,8 @@ class ViewRateMoreEditActivity : BaseActivity()  {
     }
 
      private fun refresh() {
-        viewRateMoreEditDepFragment.setDepID(depID)
-        viewRateMoreEditUserFragment.setUserID(userID)
+        viewRateMoreEditDepFragment.depID = depID
+        viewRateMoreEditUserFragment.userID = userID
 
         // No selected tab (-1) or any other index loads nothing.
         when (findViewById<TabLayout>(R.id.tabs)!!.getSelectedTabPosition()) {

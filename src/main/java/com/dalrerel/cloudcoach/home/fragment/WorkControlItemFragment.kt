@@ -52,7 +52,7 @@ class WorkControlItemFragment : BaseFragment() {
             return
         }
         view?.findViewById<NormalTextView>(R.id.titleTextView)!!.text = data?.name
-        adapter.setRoot(isRoot)
+        adapter.isRoot = isRoot
         adapter.setDataList(data?.list)
     }
 

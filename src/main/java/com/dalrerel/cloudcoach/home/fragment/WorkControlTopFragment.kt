@@ -53,7 +53,7 @@ class WorkControlTopFragment : BaseFragment() {
     private var topData: WorkControlData.BodyEntity? = null
     fun bindData(data: WorkControlData.BodyEntity?) {
         topData = data
-        adapter.setRoot(isRoot)
+        adapter.isRoot = isRoot
         adapter.setDataList(topData?.list)
     }
 

@@ -116,7 +116,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
             }
             // Unchecked members are the ones who stay in the department. If some remain, projects
             // may stay behind, but then a remaining member must be picked to receive them.
-            if (contactAdapter?.unCheckItemList?.size!! > 0) {
+            if (contactAdapter?.getUnCheckItemList()?.size!! > 0) {
                 AlertDialog.Builder(this)
                         .setTitle("确定")
                         .setMessage("是否带走项目？")
@@ -197,7 +197,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
         departmentListView?.adapter = departmentAdapter
 
         contactAdapter = getConAdapter()
-        contactAdapter!!.setPhoneBookViewModel(phoneBookViewModel)
+        contactAdapter!!.phoneBookViewModel = phoneBookViewModel
 
 
         contactListView?.layoutManager = object : LinearLayoutManager(this) {
@@ -248,7 +248,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
     private fun selectedProjectTransferStaff(checkItemAllId: String?,take_project: String) {
         // The dialog rows are built in the same order as contactList, so the clicked index maps
         // straight back to a userid. A null realname shows as an empty row.
-        var contactList = contactAdapter?.unCheckItemList ?: listOf()
+        var contactList = contactAdapter?.getUnCheckItemList() ?: listOf()
         var stringList = mutableListOf<String>()
         contactList?.forEach {
             stringList.add(it.realname ?: "")

@@ -28,44 +28,44 @@ class RateDetailEditItem : Serializable {
      * 1月计划指标
      */
     @JsonProperty("January_planamount")
-    var January_planamount: String? = null
+    var january_planamount: String? = null
 
     @JsonProperty("February_planamount")
-    var February_planamount: String? = null
+    var february_planamount: String? = null
 
     @JsonProperty("March_planamount")
-    var March_planamount: String? = null
+    var march_planamount: String? = null
 
     @JsonProperty("April_planamount")
-    var April_planamount: String? = null
+    var april_planamount: String? = null
 
     @JsonProperty("May_planamount")
-    var May_planamount: String? = null
+    var may_planamount: String? = null
 
     /**
      * 6月计划指标
      */
     @JsonProperty("June_planamount")
-    var June_planamount: String? = null
+    var june_planamount: String? = null
 
     @JsonProperty("July_planamount")
-    var July_planamount: String? = null
+    var july_planamount: String? = null
 
     @JsonProperty("August_planamount")
-    var August_planamount: String? = null
+    var august_planamount: String? = null
 
     @JsonProperty("September_planamount")
-    var September_planamount: String? = null
+    var september_planamount: String? = null
 
     /**
      * 10月计划指标
      */
     @JsonProperty("October_planamount")
-    var October_planamount: String? = null
+    var october_planamount: String? = null
 
     @JsonProperty("November_planamount")
-    var November_planamount: String? = null
+    var november_planamount: String? = null
 
     @JsonProperty("December_planamount")
-    var December_planamount: String? = null
+    var december_planamount: String? = null
 }
