@@ -54,13 +54,13 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
     }
 
 
-    override fun handleLoad(observable: Observable<Any?>?) {
+    override fun handleLoad(observable: Observable<Any>?) {
         // Loads share the refresh path; pageNo alone decides which view callback fires.
         handleRefresh(observable)
     }
 
 
-    override fun handleRefresh(observable: Observable<Any?>?) {
+    override fun handleRefresh(observable: Observable<Any>?) {
 
         val clientView = view as PageView<ApprovalListEntity.ListEntity>
         if (observable == null) {

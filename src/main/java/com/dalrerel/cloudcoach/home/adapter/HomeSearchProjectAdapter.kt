@@ -26,8 +26,7 @@ class HomeSearchProjectAdapter(context: Context) :
         searchType = tpye
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_home_search_list_project_item
+    override fun getLayoutId(): Int = R.layout.ch_home_search_list_project_item
 
     override fun getViewHolder(itemView: View): BaseViewHolder {
         return HomeSearchProjectViewHolder(itemView)

@@ -18,8 +18,7 @@ import java.util.Date
  * opens the project detail.
  */
 class HomeTipInfoAdapter(context: Context) : BaseAdapter<TipInfoItem>(context) {
-    override val layoutId: Int
-        get() = R.layout.ch_home_tip_info_list_item
+    override fun getLayoutId(): Int = R.layout.ch_home_tip_info_list_item
 
     override fun getViewHolder(itemView: View): BaseViewHolder {
         return HomeTipInfoViewHolder(itemView)

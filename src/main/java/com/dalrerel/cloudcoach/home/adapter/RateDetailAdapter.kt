@@ -19,8 +19,7 @@ import com.dalrerel.cloudcoach.utils.HeadUtils
  * A ranked list of completion rates. A row's place in dataList is its rank.
  */
 class RateDetailAdapter(context: Context) : BaseAdapter<RateMemberlItem>(context) {
-    override val layoutId: Int
-        get() = R.layout.ch_rate_detail_item
+    override fun getLayoutId(): Int = R.layout.ch_rate_detail_item
 
     override fun getViewHolder(itemView: View): BaseViewHolder {
         return RateDetailViewHolder(itemView)

@@ -30,8 +30,7 @@ class TipAdapter(context: Context) : BaseAdapter<TipItem>(context) {
     override fun getViewHolder(itemView: View): BaseViewHolder = TipViewHolder(itemView)
 
 
-    override val layoutId: Int
-        get() = R.layout.ch_tip_item
+    override fun getLayoutId(): Int = R.layout.ch_tip_item
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, i: Int) {
         super.onBindViewHolder(viewHolder, i)

@@ -7,8 +7,7 @@ import com.dalrerel.cloudcoach.home.model.WorkControlData
 
 open class ToolItemAdapter(context: Context) : ToolAdapter(context) {
 
-    override val layoutId: Int
-        get() = R.layout.ch_work_control_tool_child_item
+    override fun getLayoutId(): Int = R.layout.ch_work_control_tool_child_item
 
     /**
      * The mask is hidden only for a non-null item whose exists is 0. A null item or any other

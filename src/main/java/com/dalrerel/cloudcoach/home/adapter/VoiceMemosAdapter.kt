@@ -16,8 +16,7 @@ open class VoiceMemosAdapter(context: Context) : BaseAdapter<VoiceMemosDetail>(c
 
     override fun getViewHolder(itemView: View): BaseViewHolder = VoiceMemosViewHolder(itemView)
 
-    override val layoutId: Int
-        get() = R.layout.ch_voice_memos_list_item
+    override fun getLayoutId(): Int = R.layout.ch_voice_memos_list_item
 
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, i: Int) {

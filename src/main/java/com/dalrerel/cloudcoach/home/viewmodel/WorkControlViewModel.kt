@@ -38,7 +38,7 @@ class WorkControlViewModel(baseView: BaseView): CacheViewModel(baseView) {
         return params
     }
 
-    override fun handleLoad(observable: Observable<Any?>?) {
+    override fun handleLoad(observable: Observable<Any>?) {
         // The view given to the constructor must implement LoadItemView, or this cast throws.
         val view = getBaseView() as LoadItemView<WorkControlData>
         observable?.flatMap { Observable.just(it as WorkControlData) }
@@ -56,7 +56,7 @@ class WorkControlViewModel(baseView: BaseView): CacheViewModel(baseView) {
             } )
     }
 
-    override fun handleRefresh(observable: Observable<Any?>?) {
+    override fun handleRefresh(observable: Observable<Any>?) {
         // Needs a view implementing RefreshItemView. A view that is only a LoadItemView fails
         // here.
         val view = getBaseView() as RefreshItemView<WorkControlData>

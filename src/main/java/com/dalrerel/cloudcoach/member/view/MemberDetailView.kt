@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.member.model.MemberDetailBean
  * Receives the loaded member detail, or a failure message.
  */
 interface MemberDetailView :BaseView{
-    fun onLoadDetailSuccess(t: MemberDetailBean)
-    fun onLoadDetailFail(t: String)
+    fun onLoadDetailSuccess(t: MemberDetailBean?)
+    fun onLoadDetailFail(t: String?)
 }

@@ -36,11 +36,11 @@ class AuthInfoActivity : BaseActivity() ,AuthInfoView{
         authInfoViewModel?.refreshInfo()
     }
 
-    override fun onLoadComplete(item: MutableList<AuthInfoItem>?) {
+    override fun onLoadComplete(item: List<AuthInfoItem>?) {
         bindData(item)
     }
 
-    private fun bindData(item: MutableList<AuthInfoItem>?) {
+    private fun bindData(item: List<AuthInfoItem>?) {
 
         // Only the first item is shown. An empty list makes get(0) throw, and a null list or
         // missing begin/end time makes the !! below throw.

@@ -130,20 +130,20 @@ open class DepartmentStaffAddActivity : BaseActivity(), DepartmentStaffAddView {
         }
     }
 
-    override fun onSelectProvinceList(list: MutableList<ProvinceItem>?) {
+    override fun onSelectProvinceList(list: List<ProvinceItem>?) {
         selectProvince(list)
     }
 
-    override fun onSelecCityList(list: MutableList<CityItem>?) {
+    override fun onSelecCityList(list: List<CityItem>?) {
         selectCity(list)
     }
 
-    override fun onSelectAreaList(list: MutableList<AreaItem>?) {
+    override fun onSelectAreaList(list: List<AreaItem>?) {
         selectArea(list)
     }
 
     //选择省list
-    protected fun selectProvince(list: MutableList<ProvinceItem>?) {
+    protected fun selectProvince(list: List<ProvinceItem>?) {
         val selectlist = mutableListOf<String>()
         list?.forEach {
             selectlist.add(it?.province ?: "")
@@ -169,7 +169,7 @@ open class DepartmentStaffAddActivity : BaseActivity(), DepartmentStaffAddView {
     }
 
     //选择市list
-    protected fun selectCity(list: MutableList<CityItem>?) {
+    protected fun selectCity(list: List<CityItem>?) {
         val selectlist = mutableListOf<String>()
         list?.forEach {
             selectlist.add(it?.city ?: "")
@@ -194,7 +194,7 @@ open class DepartmentStaffAddActivity : BaseActivity(), DepartmentStaffAddView {
 
 
     //选择区/县list
-    protected fun selectArea(list: MutableList<AreaItem>?) {
+    protected fun selectArea(list: List<AreaItem>?) {
         val selectlist = mutableListOf<String>()
         list?.forEach {
             selectlist.add(it?.area ?: "")

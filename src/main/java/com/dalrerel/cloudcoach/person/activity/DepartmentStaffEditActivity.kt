@@ -55,7 +55,7 @@ class DepartmentStaffEditActivity : DepartmentStaffAddActivity(),DepartmentStaff
 
     }
 
-    override fun onSelectDepParentList(list: MutableList<DepartmentItem>?) {
+    override fun onSelectDepParentList(list: List<DepartmentItem>?) {
         val selectlist = mutableListOf<String>()
         list?.forEach {
             selectlist.add(it?.name ?: "")

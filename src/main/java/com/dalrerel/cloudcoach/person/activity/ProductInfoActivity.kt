@@ -103,7 +103,7 @@ open class ProductInfoActivity: BaseActivity(), ProductInfoView {
         productInfoViewModel?.productsDate(productId)
     }
 
-    override fun onLoadComplete(list: MutableList<ProductItem>?) {
+    override fun onLoadComplete(list: List<ProductItem>?) {
         // Only a non-null empty list shows the empty text; a null list goes to the else branch and
         // reaches setDataList(null).
         if(list?.isEmpty() == true){

@@ -57,7 +57,7 @@ class ProductSelectActivity : BaseActivity(), ProductSelectView {
     }
 
 
-    override fun onLoadComplete(productList: MutableList<ProductList>?) {
+    override fun onLoadComplete(productList: List<ProductList>?) {
 
         // The adapter gets the flattened tree, so nested products appear as rows in the same list
         // as top-level ones.
@@ -79,7 +79,7 @@ class ProductSelectActivity : BaseActivity(), ProductSelectView {
      * the shared listData that the recursive calls also fill. A null list or null child adds
      * nothing.
      */
-    private fun fList(productList: MutableList<ProductList>?): List<ProductList> {
+    private fun fList(productList: List<ProductList>?): List<ProductList> {
         if(productList!=null) {
 
             for (p in 0..productList.size-1) {

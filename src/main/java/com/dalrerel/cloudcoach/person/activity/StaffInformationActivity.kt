@@ -28,8 +28,7 @@ open class StaffInformationActivity : BaseActivity(), StaffInfoView {
         StaffInfoViewModel(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_activity_staff_information
+    override fun getLayoutId(): Int = R.layout.ch_activity_staff_information
 
     override fun onLoadDataSuccess(item: StaffInfoItem?) {
         // Only the exact value "0" hides the invite button; a null item or any other value shows

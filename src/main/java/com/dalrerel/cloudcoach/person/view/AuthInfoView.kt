@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.person.model.AuthInfoItem
  */
 interface AuthInfoView : BaseView{
 
-    fun onLoadComplete(item : List<AuthInfoItem>)
+    fun onLoadComplete(item: List<AuthInfoItem>?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 }

@@ -9,5 +9,5 @@ interface ChangePasswordView : BaseView{
 
     fun onSuccess()
 
-    fun onFail(message: String)
+    fun onFail(msg: String?)
 }

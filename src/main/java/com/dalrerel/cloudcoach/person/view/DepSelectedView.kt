@@ -8,9 +8,9 @@ import com.dalrerel.cloudcoach.person.model.DepartmentAndMember
  */
 interface DepSelectedView : BaseView {
 
-    fun onLoadComplete(item : DepartmentAndMember)
+    fun onLoadComplete(item: DepartmentAndMember?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 
     fun onTransferSuccess()
 }

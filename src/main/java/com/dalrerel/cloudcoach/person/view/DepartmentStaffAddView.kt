@@ -10,14 +10,14 @@ import com.dalrerel.cloudcoach.person.model.CityItem
  * failure.
  */
 interface DepartmentStaffAddView : BaseView{
-    fun onSelectProvinceList(list: List<ProvinceItem>)
+    fun onSelectProvinceList(list: List<ProvinceItem>?)
 
-    fun onSelectAreaList(list: List<AreaItem>)
+    fun onSelectAreaList(list: List<AreaItem>?)
 
-    fun onSelecCityList(list: List<CityItem>)
+    fun onSelecCityList(list: List<CityItem>?)
 
-    fun onComplete(item: String)
+    fun onComplete(item: String?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.person.model.DepartmentItem
  */
 interface DepartmentStaffEditView : DepartmentStaffAddView{
 
-    fun onSelectDepParentList(list: List<DepartmentItem>)
+    fun onSelectDepParentList(list: List<DepartmentItem>?)
 }

@@ -5,17 +5,17 @@ import com.dalrerel.cloudcoach.person.model.AuthInfoItem
 
 interface DepartmentStaffView : BaseView{
 
-    fun onHaveAuthNumber(list: List<AuthInfoItem>)
-    fun onHaveAuthNumberFail(message: String)
+    fun onHaveAuthNumber(item: List<AuthInfoItem>?)
+    fun onHaveAuthNumberFail(t: String?)
     fun onBatchInviteSuccee()
 
-    fun onBatchInviteFail(message: String)
+    fun onBatchInviteFail(t: String?)
 
     /**
      * Hands back the user id, so the view can find the matching row to remove.
      */
-    fun onDeleteUser(userid: String)
+    fun onDeleteUser(userid: String?)
 
-    fun onDeleteUserFail(message: String)
+    fun onDeleteUserFail(t: String?)
 
 }

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.person.model.DepartmentAndMember
  */
 interface DepartmentView : BaseView{
 
-    fun onLoadComplete(item : DepartmentAndMember)
+    fun onLoadComplete(item: DepartmentAndMember?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 }

@@ -9,5 +9,5 @@ interface FeedbackView : BaseView{
 
     fun onSaveComplete()
 
-    fun onSaveFail(message: String)
+    fun onSaveFail(t: String?)
 }

@@ -12,19 +12,19 @@ import com.dalrerel.cloudcoach.person.model.CityItem
  */
 interface InstitutionalInfoView : BaseView {
 
-    fun onLoadComplete(item: InstitutionalInfoItem)
+    fun onLoadComplete(item: InstitutionalInfoItem?)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 
     /**
      * Data is untyped, so implementers must cast it themselves.
      */
-    fun onLoadSave(data: Any)
+    fun onLoadSave(msg: Any?)
 
-    fun onLoadProvinceInfo(itemList: List<ProvinceItem>)
+    fun onLoadProvinceInfo(itemList: List<ProvinceItem>?)
 
-    fun onLoadCityInfo(itemList: List<CityItem>)
+    fun onLoadCityInfo(itemList: List<CityItem>?)
 
-    fun onLoadIndustryInfo(itemList: List<IndustryItem>)
+    fun onLoadIndustryInfo(itemList: List<IndustryItem>?)
 
 }

@@ -7,9 +7,9 @@ interface PersonCenterView : BaseView {
     /**
      * Login data is untyped Any, so the implementer must cast it.
      */
-    fun onLoginSuccess(data: Any)
+    fun onLoginSuccess(data: Any?)
 
-    fun onLoginFail(message: String)
+    fun onLoginFail(t: String?)
 
     fun onManagerLoginConfiguration()
 }

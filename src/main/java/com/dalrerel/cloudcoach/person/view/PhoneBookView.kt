@@ -9,5 +9,5 @@ interface PhoneBookView : BaseView {
 
     fun onInvitedJoinComplete()
 
-    fun onInvitedJoinFail(message: String)
+    fun onInvitedJoinFail(t: String?)
 }

@@ -8,11 +8,11 @@ interface ProductAddView : BaseView {
     /**
      * Deletion hands back a product list, while add completion hands back nothing.
      */
-    fun onDelComplete(list: List<ProductList>)
+    fun onDelComplete(productsDate: List<ProductList>?)
 
-    fun onDelFail(message: String)
+    fun onDelFail(msg: String?)
 
     fun onAddComplete()
 
-    fun onAddFail(message: String)
+    fun onAddFail(msg: String?)
 }

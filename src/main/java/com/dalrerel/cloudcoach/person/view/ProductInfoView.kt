@@ -5,17 +5,17 @@ import com.dalrerel.cloudcoach.person.model.ProductItem
 
 interface ProductInfoView : BaseView {
 
-    fun onLoadComplete(list: List<ProductItem>)
+    fun onLoadComplete(list: List<ProductItem>?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(msg: String?)
 
     /**
      * Carries the affected item; onDeleteComplete carries none, so that item must be kept by the
      * caller.
      */
-    fun onDeleteItem(item: ProductItem)
+    fun onDeleteItem(item: ProductItem?)
 
     fun onDeleteComplete()
 
-    fun onDeleteFail(message: String)
+    fun onDeleteFail(msg: String?)
 }

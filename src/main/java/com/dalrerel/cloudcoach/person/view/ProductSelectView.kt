@@ -5,12 +5,12 @@ import com.dalrerel.cloudcoach.person.model.ProductList
 
 interface ProductSelectView : BaseView {
 
-    fun onLoadComplete(list: List<ProductList>)
+    fun onLoadComplete(productList: List<ProductList>?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 
     /**
      * Receives the chosen entry, separately from the load callbacks.
      */
-    fun onSelectItem(productItem: ProductList)
+    fun onSelectItem(productItem: ProductList?)
 }

@@ -9,9 +9,9 @@ interface RetrievePasswordView : BaseView {
 
     fun onVerifySuccess()
 
-    fun onVerifyFail(message: String)
+    fun onVerifyFail(t: String?)
 
     fun onRetrieveSuccess()
 
-    fun onRetrieveFail(message: String)
+    fun onRetrieveFail(t: String?)
 }

@@ -9,15 +9,15 @@ import com.dalrerel.cloudcoach.person.model.StaffSetManagerItem
  */
 interface StaffInfoView : BaseView {
 
-    fun onLoadDataSuccess(data: StaffInfoItem)
+    fun onLoadDataSuccess(item: StaffInfoItem?)
 
-    fun onLoadFail(message: String)
+    fun onLoadFail(t: String?)
 
-    fun onSetManagerSuccess(data: StaffSetManagerItem)
+    fun onSetManagerSuccess(data: StaffSetManagerItem?)
 
-    fun onSetManagerFail(message: String)
+    fun onSetManagerFail(t: String?)
 
     fun onInviteSuccee()
 
-    fun onInviteFail(message: String)
+    fun onInviteFail(t: String?)
 }

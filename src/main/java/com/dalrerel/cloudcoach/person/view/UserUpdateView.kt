@@ -9,6 +9,6 @@ interface UserUpdateView : BaseView {
 
     fun onModifySuccess()
 
-    fun onModifyFail(message: String)
+    fun onModifyFail(t: String?)
 
 }

@@ -43,7 +43,7 @@ class ProductSelectViewModel(baseView: BaseView) : ViewModel(baseView), FilterIn
             })
     }
 
-    override fun loadSubData(parentId: String) {
+    override fun loadSubData(parentId: String?) {
         val v = baseView as LoadListView<CommSelectMultistage>
         Observable.just(parentId)
             .map {
