@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.ch_activity_department_staff.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookView, DepartmentView {
+open class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookView, DepartmentView {
     private var firstEntering: String? = null
     protected var contactAdapter: ContactAdapter? = null
     protected var departmentAdapter: DepartmentAdapter? = null
@@ -228,7 +228,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
 
     }
 
-    fun getDepAdapter():DepartmentAdapter {
+    open fun getDepAdapter():DepartmentAdapter {
         if (departmentAdapter == null) {
             departmentAdapter = DepartmentAdapter(this@DepartmentStaffActivity)
         }
@@ -237,7 +237,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
         return this.departmentAdapter?:DepartmentAdapter(this@DepartmentStaffActivity)
     }
 
-    fun getConAdapter():ContactAdapter {
+    open fun getConAdapter():ContactAdapter {
         if (contactAdapter == null) {
             contactAdapter = ContactAdapter(this@DepartmentStaffActivity)
         }

@@ -51,7 +51,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, PersonCente
     LoadItemView<PersonalAllDataItem>, RefreshItemView<PersonalAllDataItem> {
     private var unreadView: BadgeView? = null
     private val personalCenterViewModel by lazy {
-        PersonalCenterViewModel(view = this)
+        PersonalCenterViewModel(this)
     }
     private val checkUpgrade by lazy {
         CheckUpgrade(view = this)
