@@ -66,7 +66,7 @@ open class VoiceMemosFragment : BaseFragment() {
             .flatMap {
                 var index = -1
                 for (i in 0 until voiceMemosAdapter!!.itemCount) {
-                    if (voiceMemosAdapter?.getDataList()?.get(i)?.id == it) {
+                    if (voiceMemosAdapter?.dataList?.get(i)?.id == it) {
                         index = i
                         break
                     }
@@ -80,7 +80,7 @@ open class VoiceMemosFragment : BaseFragment() {
                     if (t == -1) {
                         return
                     }
-                    voiceMemosAdapter?.getDataList()?.removeAt(t ?: 0)
+                    voiceMemosAdapter?.dataList?.removeAt(t ?: 0)
                     // Notifying just this index updates only the removed row; it must match the
                     // index passed to removeAt.
                     voiceMemosAdapter?.notifyItemRemoved(t ?: 0)
@@ -89,7 +89,7 @@ open class VoiceMemosFragment : BaseFragment() {
                 override fun _onError(errorMsg: String?) {
                 }
             })
-        listDatail = voiceMemosAdapter?.getDataList()
+        listDatail = voiceMemosAdapter?.dataList
     }
 
 

@@ -22,7 +22,7 @@ class MemberProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Needs a non-null data list, since the cast to the non-null ProjectListSub fails on null.
-        val item = getDataList()?.get(position) as ProjectListSub
+        val item = dataList?.get(position) as ProjectListSub
 
         (holder as MemberProjectViewHolder).run {
             bindView(this,item)

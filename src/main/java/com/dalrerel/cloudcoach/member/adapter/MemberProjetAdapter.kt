@@ -20,7 +20,7 @@ class MemberProjetAdapter(context: Context) : BaseAdapter<ProjectListSub>(contex
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Needs a non-null data list, since the cast to a non-null type fails on null.
-        val item = getDataList()?.get(position) as ProjectListSub
+        val item = dataList?.get(position) as ProjectListSub
 
         (holder as ProjectListChildViewHolder).run {
             bindView(this,item)
