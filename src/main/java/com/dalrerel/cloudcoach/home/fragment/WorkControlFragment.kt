@@ -42,7 +42,7 @@ class WorkControlFragment : BaseFragment(), RefreshItemView<WorkControlData>, Lo
     @Synchronized
     private fun bindData(t: WorkControlData?) {
         Log.d("***************", "bindData WorkControlData")
-        workControlTopFragment.isRoot(t?.is_root())
+        workControlTopFragment.isRoot(t?.is_root)
         workControlTopFragment.bindData(t?.top)
 
         // Drops every existing item fragment first, so each bind replaces the body instead of
@@ -64,7 +64,7 @@ class WorkControlFragment : BaseFragment(), RefreshItemView<WorkControlData>, Lo
                 val fragment = WorkControlItemFragment()
                 it.add(R.id.bodyLayout, fragment)
                 // The values are set before commit runs; the item fragment reads them in initView.
-                fragment.isRoot(t.is_root())
+                fragment.isRoot(t.is_root)
                 fragment.bindData(data)
             }
             it.commitAllowingStateLoss()
