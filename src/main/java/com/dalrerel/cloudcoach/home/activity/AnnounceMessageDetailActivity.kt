@@ -71,7 +71,7 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         } else {
             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-            adapter?.dataList = item?.files ?: null
+            adapter?.setDataList(item?.files ?: null)
         }
 
         // Each successful load installs a new click handler, which replaces the earlier one.

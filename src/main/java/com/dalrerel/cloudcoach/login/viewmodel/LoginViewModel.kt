@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.im.HttpUtils
 import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.im.utils.Log
 import com.dalrerel.cloudcoach.im.utils.Md5
+import com.dalrerel.cloudcoach.im.utils.toJSONString
 import com.dalrerel.cloudcoach.login.view.LoginView
 import com.dalrerel.cloudcoach.manager.AuthManager
 import com.dalrerel.cloudcoach.manager.DataManager
