@@ -138,7 +138,7 @@ class AskForLeaveDetailActivity:BaseActivity(),RefreshItemView<AskOfLeaveDetailE
             sendBackButton?.setOnClickListener {
                 // The approval comment may be empty. It is set on the view model before
                 // auditApprove because that call takes no content argument.
-                viewModel.setContent(returnReason?.text.toString())
+                viewModel.content = returnReason?.text.toString()
                 viewModel.auditApprove(leaveId, auditFragment.getTemplateId())
                 dialog.dismiss()
             }

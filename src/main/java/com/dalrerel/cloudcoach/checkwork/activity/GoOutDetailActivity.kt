@@ -158,7 +158,7 @@ class GoOutDetailActivity: BaseActivity(), RefreshItemView<GoOutDetailEntity>, D
                 isButton.setOnClickListener {
                     // Unlike the reject reason, the approval opinion may be empty. It is set
                     // before auditApprove is called.
-                    viewModel.setContent(returnReasonText?.text.toString())
+                    viewModel.content = returnReasonText?.text.toString()
                     viewModel.auditApprove(id, auditFragment.getTemplateId())
                     dialog.dismiss()
                 }

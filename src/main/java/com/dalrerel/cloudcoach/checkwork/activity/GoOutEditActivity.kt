@@ -79,7 +79,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
 
         // The day-count row is shown only when the stored URL contains the tenant-one.example
         // host.
-        if( Preference.getInstance(this@GoOutEditActivity).getTo_url().contains("tenant-one.example")){
+        if( Preference.getInstance(this@GoOutEditActivity).to_url.contains("tenant-one.example")){
             dayContentView.visibility = View.VISIBLE
         }else{
             dayContentView.visibility = View.GONE
@@ -88,7 +88,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
         endTimeView.setOnClickListener {
             // On the tenant-one.example host, a begin time must be chosen before the end picker
             // opens.
-            if(Preference.getInstance(this@GoOutEditActivity).getTo_url().contains("tenant-one.example")){
+            if(Preference.getInstance(this@GoOutEditActivity).to_url.contains("tenant-one.example")){
                 if(!TextUtils.isEmpty(beginTimeView.text)){
                     selectTimeDialog("结束时间", endTimeView)
                 }else{
@@ -230,7 +230,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
             view.tag = date.time/1000
             // Day counts are fetched only for the tenant-one.example host, the same hosts that
             // show dayContentView.
-            if( Preference.getInstance(this@GoOutEditActivity).getTo_url().contains("tenant-one.example")){
+            if( Preference.getInstance(this@GoOutEditActivity).to_url.contains("tenant-one.example")){
                 // Picking the end time always recomputes. The end picker only opens on these hosts
                 // once a begin time exists.
                 if(title == "结束时间"){
@@ -314,7 +314,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
         endTimeView.setText(t?.endDate)
         startCityView.setText(t?.startCity)
         goOutCityView.setText(t?.endCity)
-        uesdMoneyView.setText(t?.isPettyCashStr())
+        uesdMoneyView.setText(t?.isPettyCashStr)
         reasonView.setText(t?.outText)
         remarkView.setText(t?.text)
         dayContentText.text = t?.days

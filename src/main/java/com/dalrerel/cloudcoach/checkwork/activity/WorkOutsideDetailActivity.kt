@@ -187,7 +187,7 @@ class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDet
             sendBackButton?.setOnClickListener {
                 // Unlike rejection, approval accepts an empty opinion. setContent must run before
                 // auditApprove so the view model already holds the text.
-                viewModel.setContent(returnReason?.text.toString())
+                viewModel.content = returnReason?.text.toString()
                 viewModel.auditApprove(rel_id, outSideDetailEntity, topSelectedIndex, work_type)
                 dialog?.dismiss()
 

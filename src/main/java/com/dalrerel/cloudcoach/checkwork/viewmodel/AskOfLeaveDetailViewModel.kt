@@ -10,6 +10,7 @@ import com.dalrerel.cloudcoach.comm.view.UpdateView
 import com.dalrerel.cloudcoach.comm.viewmodel.RxSubscriber
 import com.dalrerel.cloudcoach.comm.viewmodel.ViewModel
 import com.dalrerel.cloudcoach.im.utils.JSONExtension
+import com.dalrerel.cloudcoach.im.utils.toJSONString
 import io.reactivex.rxjava3.core.Observable
 import org.greenrobot.eventbus.EventBus
 

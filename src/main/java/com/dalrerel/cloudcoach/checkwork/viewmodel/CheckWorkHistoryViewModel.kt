@@ -48,7 +48,7 @@ class CheckWorkHistoryViewModel(baseView: BaseView): ViewModel(baseView), LoadPa
             Log.d("*********", JSONExtension.toJSONString(it))
             val data = JSONExtension.parseObject(JSONExtension.toJSONString(it), WorkData::class.java)
             // Only the list part of the response reaches the view.
-            return@flatMap Observable.just(data.getList())
+            return@flatMap Observable.just(data.list)
         }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>>() {
             override fun _onNext(t: List<WorkData.ListDTO>) {
                 view.onFirstPageSuccess(t)
@@ -105,7 +105,7 @@ class CheckWorkHistoryViewModel(baseView: BaseView): ViewModel(baseView), LoadPa
         )?.flatMap {
             Log.d("*********", JSONExtension.toJSONString(it))
             val data = JSONExtension.parseObject(JSONExtension.toJSONString(it), WorkData::class.java)
-            return@flatMap Observable.just(data.getList())
+            return@flatMap Observable.just(data.list)
         }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>>() {
             override fun _onNext(t: List<WorkData.ListDTO>) {
                 view.onNextPageSuccess(t)

@@ -139,7 +139,7 @@ open class RechargeCardAddActivity : BaseActivity(), SubmitAddCodeView, RefreshI
                 map.put("clock_id", "${clock_id}")
                 map.put("userid", "${user_id}")
             }
-            addViewModel.set_Normal(isNormal)
+            addViewModel.is_Normal = isNormal
             //保存并提交
             if (isAddAndSave) {
                 // "1" saves and submits for audit, "0" only saves.

@@ -319,8 +319,8 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
             dismissDialog?.setOnClickListener { materialDialog.dismiss() }
             sendBackButton?.setOnClickListener {
                 // Unlike rejection, approval sends the comment even when it is empty.
-                viewModel.setDetailID(clock_id.toString())
-                viewModel.setContent(returnReason?.text.toString())
+                viewModel.detailID = clock_id.toString()
+                viewModel.content = returnReason?.text.toString()
                 viewModel.remedy_card_approve(taskId)
                 materialDialog.dismiss()
             }
@@ -348,8 +348,8 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
 
                 }
 
-                viewModel.setDetailID(clock_id.toString())
-                viewModel.setContent(returnReason?.text.toString())
+                viewModel.detailID = clock_id.toString()
+                viewModel.content = returnReason?.text.toString()
                 viewModel.remedy_card_reject(taskId)
                 materialDialog.dismiss()
             }

@@ -87,7 +87,7 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
                 } else {
                     this@CommRechargeCardFragment.view?.findViewById<ImageView>(R.id.deleteButton)!!.setVisibility(View.GONE)
                 }
-                listViewModel?.setKeywords(s.toString())
+                listViewModel?.keywords = s.toString()
                 listViewModel?.firstPage()
             }
 
@@ -184,10 +184,10 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
         // Tab position 0..3 maps to load range 1..4, e.g. the third tab (position 2) loads range
         // 3.
         when (selectedTabPosition) {
-            0 -> listViewModel?.setLoadRange(1)
-            1 -> listViewModel?.setLoadRange(2)
-            2 -> listViewModel?.setLoadRange(3)
-            3 -> listViewModel?.setLoadRange(4)
+            0 -> listViewModel?.loadRange = 1
+            1 -> listViewModel?.loadRange = 2
+            2 -> listViewModel?.loadRange = 3
+            3 -> listViewModel?.loadRange = 4
         }
         listViewModel?.firstPage(true)
     }
@@ -195,9 +195,9 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
     fun refresh() {
         val selectedTabPosition = view?.findViewById<TabLayout>(R.id.tabs)!!.getSelectedTabPosition()
         when (selectedTabPosition) {
-            0 -> listViewModel?.setLoadRange(1)
-            1 -> listViewModel?.setLoadRange(3)
-            2 -> listViewModel?.setLoadRange(4)
+            0 -> listViewModel?.loadRange = 1
+            1 -> listViewModel?.loadRange = 3
+            2 -> listViewModel?.loadRange = 4
         }
         // autoRefresh() fires the refresh listener above, which reloads the first page.
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.autoRefresh()

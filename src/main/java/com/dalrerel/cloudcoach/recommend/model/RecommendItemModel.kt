@@ -54,8 +54,10 @@ class RecommendItemModel : Serializable {
          * it.
          */
         var list_all_count: String? = "0"
-        var isFooter : Boolean = false
-        var isHeader  :Boolean = false
+        var footer : Boolean = false
+        var header  :Boolean = false
+        fun isFooter() = footer
+        fun isHeader() = header
         var relation_id: String? = null
         var relation_type: String? = null
         var trade_name: String? = null

@@ -300,7 +300,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
                     || customFiledBean.field_value == null
                     || customFiledBean.field_value == ""
                 ) {
-                    AppManager.INSTANCE.showCommDialogMessage(
+                    AppManager.showCommDialogMessage(
                         this,
                         customFiledBean.field_caption + "\u4e0d\u80fd\u4e3a\u7a7a"
                     )

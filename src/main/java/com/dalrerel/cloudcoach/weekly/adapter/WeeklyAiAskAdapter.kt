@@ -15,6 +15,7 @@ class WeeklyAiAskAdapter(context: Context) : BaseAdapter<WeeklyAiEntity>(context
      * When true, rows show grey text and ignore clicks.
      */
     var isWeekly = false;
+    @JvmName("writeWeekly") fun setWeekly(value: Boolean) { isWeekly = value }
 
     interface CallBack {
         fun clickItem(content: String)

@@ -13,4 +13,10 @@ class WeeklyAiEntity : Serializable {
      */
     var isEnd: Boolean? = false
     var isAsk: Boolean? = false
+
+    // Callers use the Java-style accessors too.
+    @JvmName("readContent") fun getContent() = content
+    @JvmName("writeContent") fun setContent(value: String?) { content = value }
+    @JvmName("writeEnd") fun setEnd(value: Boolean?) { isEnd = value }
+    @JvmName("writeAsk") fun setAsk(value: Boolean?) { isAsk = value }
 }
