@@ -66,7 +66,7 @@ class LocationSearchActivity : BaseActivity(), Inputtips.InputtipsListener {
         // Expands the search field as soon as the screen opens so the user can type straight away.
         findViewById<SearchView>(R.id.keyWord).isIconified = false
         findViewById<SearchView>(R.id.keyWord).onActionViewExpanded()
-        findViewById<SearchView>(R.id.keyWord).isIconifiedByDefault = true
+        findViewById<SearchView>(R.id.keyWord).setIconifiedByDefault(true)
         findViewById<SearchView>(R.id.keyWord).isSubmitButtonEnabled = false
 
         val divider = 1

@@ -125,7 +125,7 @@ class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDet
                         bottomDialog.dismiss()
                         // The recall call uses the fragment's templateId, so the fragment must
                         // already be bound by refreshComplete.
-                        viewModel.auditRecall(rel_id, (auditFragment.templateId))
+                        viewModel.auditRecall(rel_id, (auditFragment.getTemplateId()))
                     }
                     .build().show()
         }

@@ -134,7 +134,7 @@ class WorkHistoryAdapter(context: Context) : BaseAdapter<WorkData.ListDTO>(conte
                 return getCountViewHolder(inflate)
             }
             else -> {
-                val inflate = inflater.inflate(layoutId, parent, false)
+                val inflate = inflater.inflate(getLayoutId(), parent, false)
                 return getViewHolder(inflate)
             }
         }

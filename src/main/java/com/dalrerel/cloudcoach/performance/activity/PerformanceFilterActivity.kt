@@ -72,7 +72,7 @@ class PerformanceFilterActivity : BaseActivity(), OrgView {
         peopleTextView.setOnClickListener {
             LoadingDialog.getInstance(this).show()
             // Only the current level is loaded; deeper levels come from loadSub.
-            deptViewModel.setLoadAllData(false)
+            deptViewModel.isLoadAllData = false
             deptViewModel.loadData()
         }
 

@@ -75,7 +75,7 @@ class RechargeCardListActivity : BaseActivity() {
                         // [{"filter_key":"filter_date","filter_value":"…","filter_type":"date"}].
                         list.add(searchList)
                         val filterValue = JSONExtension.toJSONString(list)
-                        fragment.listViewModel?.setFilter(filterValue)
+                        fragment.listViewModel?.filter = filterValue
                         fragment.loadList()
                     }
                 }

@@ -145,11 +145,11 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
                                 customFiledBean.field_value = f?.field_value
                                 customFiledBean.field_name = f?.field_name
                                 customFiledBean.field_type = f?.field_type
-                                customFiledBean.set_visible(f?.is_visible)
+                                customFiledBean.is_visible = f?.is_visible
                                 customFiledBean.source_table_uuid = f?.source_table_uuid
                                 customFiledBean.notice_text = f?.notice_text
-                                customFiledBean.set_group(f?.is_group)
-                                customFiledBean.set_required(f?.is_required)
+                                customFiledBean.is_group = f?.is_group
+                                customFiledBean.is_required = f?.is_required
                                 customFiledBean.uuid = f?.uuid
                                 val attrDTOS = f?.field_attr
                                 val size2 = if(attrDTOS == null) 0 else attrDTOS.size
@@ -238,7 +238,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
         title_name = intent.extras?.getString(Constants.SEND_NAME).toString()
         detailId = intent.extras?.getString(Constants.ID).toString()
         titleBar.text = title_name
-        reimbursementViewModel.setForm_key(form_key = form_key.toString())
+        reimbursementViewModel.form_key = form_key.toString()
     }
 
     override fun startLoad() {
@@ -246,7 +246,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
         statusView.onLoad()
         // The form key is set again here so that any call to startLoad, not just the first from
         // initView, loads with it.
-        reimbursementViewModel.setForm_key(form_key = form_key.toString())
+        reimbursementViewModel.form_key = form_key.toString()
         reimbursementViewModel.loadDetailEdite(detailId = detailId.toString())
     }
 

@@ -141,7 +141,7 @@ open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadList
                 // cannot hide the overlays if the new loads fail.
                 if(tab.position==0){
                     selectTypeKey="dep"
-                    viewModel.setType(selectTypeKey)
+                    viewModel.type = selectTypeKey
                     isPieSucess=false
                     isBarSucess=false
                     isTotalBarSucess=false
@@ -150,7 +150,7 @@ open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadList
                     viewModel.loadPieData()
                 }else if(tab.position==1){
                     selectTypeKey="trade"
-                    viewModel.setType(selectTypeKey)
+                    viewModel.type = selectTypeKey
                     isPieSucess=false
                     isBarSucess=false
                     isTotalBarSucess=false
@@ -159,7 +159,7 @@ open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadList
                     viewModel.loadPieData()
                 }else if(tab.position==2){
                     selectTypeKey="product"
-                    viewModel.setType(selectTypeKey)
+                    viewModel.type = selectTypeKey
                     isPieSucess=false
                     isBarSucess=false
                     isTotalBarSucess=false
@@ -190,7 +190,7 @@ open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadList
          rightButton.text = value;
          selectTimeKey=key
          bottomDialog.dismiss()
-         viewModel.setSearch(selectTimeKey)
+         viewModel.search = selectTimeKey
          viewModel.loadTotalBarData()
          viewModel.loadBarData()
          viewModel.loadPieData()
@@ -198,8 +198,8 @@ open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadList
      }
 
     fun loadData(){
-        viewModel.setType(selectTypeKey)
-        viewModel.setSearch(selectTimeKey)
+        viewModel.type = selectTypeKey
+        viewModel.search = selectTimeKey
         isPieSucess=false
         isBarSucess=false
         isTotalBarSucess=false

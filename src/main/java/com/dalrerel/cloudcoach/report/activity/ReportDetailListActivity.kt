@@ -101,7 +101,7 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
     }
 
     override fun startLoad() {
-        viewModel.setModule(module)
+        viewModel.module = module
     }
 
     private fun getData(){
@@ -112,9 +112,9 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
             module = bundle!!.getString(Constants.MODULE)
             isLd = bundle!!.getString(Constants.IS_LD)
             findViewById<NormalTextView>(R.id.titleBar).setText(title)
-            reportGraphicFragment.setModule(module.toString())
-            reportDetaiFragment.setModule(module.toString())
-            reportDetaiFragment.setLd(isLd.toString())
+            reportGraphicFragment.module = module.toString()
+            reportDetaiFragment.module = module.toString()
+            reportDetaiFragment.isLd = isLd.toString()
         }
     }
     /**
@@ -128,7 +128,7 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
             }
             1->{
                 showFragment(reportGraphicFragment)
-                reportGraphicFragment.setTitleIndex(1)
+                reportGraphicFragment.titleIndex = 1
             }
         }
     }
@@ -162,14 +162,14 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
                         // One JSON string built from all entries is given to both fragments so
                         // both reload with the same filter.
                         var filterResult = JSONExtension.toJSONString(unitsResult)
-                        reportGraphicFragment.getListViewModel()?.setFilterStr(filterResult)
+                        reportGraphicFragment.getListViewModel()?.filterStr = filterResult
                         reportGraphicFragment.startLoad()
-                        reportDetaiFragment.getListViewModel()?.setFilterStr(filterResult)
+                        reportDetaiFragment.getListViewModel()?.filterStr = filterResult
                         reportDetaiFragment.getListViewModel()?.getReportDataList()
                     } else {
-                        reportGraphicFragment.getListViewModel()?.setFilterStr("")
+                        reportGraphicFragment.getListViewModel()?.filterStr = ""
                         reportGraphicFragment.startLoad()
-                        reportDetaiFragment.getListViewModel()?.setFilterStr("")
+                        reportDetaiFragment.getListViewModel()?.filterStr = ""
                         reportDetaiFragment.getListViewModel()?.getReportDataList()
                     }
                 }

@@ -98,7 +98,7 @@ class ReportListActivity : BaseListActivity(),RefreshItemView<ReportNewModel> {
         // The loading state is shown before the request. Forced refresh is set before loadData, so
         // this first load counts as a refresh.
         findViewById<StatusView>(R.id.statusView).onLoad()
-        vimodel.setForceRefresh(true)
+        vimodel.forceRefresh = true
         vimodel.loadData()
     }
 

@@ -44,7 +44,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
      * The module is set first so that the following fetch requests data for it.
      */
     private fun loadData() {
-        getListViewModel()?.setModule(module)
+        getListViewModel()?.module = module
         getListViewModel()?.getReportDataList()
     }
 

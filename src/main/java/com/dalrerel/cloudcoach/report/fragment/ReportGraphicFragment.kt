@@ -190,10 +190,10 @@ class ReportGraphicFragment : BaseFragment(), CharsView, LoadItemView<ReportFiel
         // setType is changed between requests and each load follows its own setType, so the order
         // of these pairs decides which type each request carries. The filter load runs while the
         // type is still "pie".
-        getListViewModel()?.setModule(module)
+        getListViewModel()?.module = module
         getListViewModel()?.setType("pie")
-        getListViewModel()?.setDimension(selectLeftKey)
-        getListViewModel()?.setField(selectRightKey)
+        getListViewModel()?.dimension = selectLeftKey
+        getListViewModel()?.field = selectRightKey
         getListViewModel()?.loadFilterData()
         getListViewModel()?.loadPieData()
 
