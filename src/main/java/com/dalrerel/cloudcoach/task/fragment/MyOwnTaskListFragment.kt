@@ -42,6 +42,9 @@ open class MyOwnTaskListFragment : BaseFragment(), PageView {
         startLoad()
     }
 
+    // The list screen reads it as a property.
+    val listViewModel: TaskListViewModel? @JvmName("listViewModel") get() = getListViewModel()
+
     open fun getListViewModel(): TaskListViewModel? {
         if (viewModel == null) {
             viewModel = TaskListViewModel(this as BaseView)
