@@ -61,9 +61,9 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
     override fun onLoadSuccess(entity: OrgEntity?) {
         LoadingDialog.getInstance().dismiss()
         // Passes on whether the org structure is at its root level.
-        moreDialog.level=depViewModel.isRootLevel()
-        moreDialog.groupList = entity?.dep_list
-        moreDialog.itemList = entity?.member_list
+        moreDialog.setLevel(depViewModel.isRootLevel())
+        moreDialog.setGroupList(entity?.dep_list)
+        moreDialog.setItemList(entity?.member_list)
         moreDialog.show(findViewById(R.id.menu), 0, 0)
     }
 

@@ -75,7 +75,7 @@ class ScheduleSelectedClientActivity : BaseActivity() {
         var item = ClientItem()
         item.id = event.item?.id.toString()
         item.name = event.item?.name
-        item.isChecked = true
+        item.checked = true
         list.add(item)
         scheduleSelectedClientFragment?.setCheckedData(list)
         scheduleSelectedClientFragment?.startLoad()

@@ -232,9 +232,9 @@ class ScheduleSelectedProjectActivity : BaseActivity(), RefreshListView<ProjectL
     override fun startLoad() {
         statusView.onLoad()
         if (reletedStatus != "3") {
-            selectProjectViewModel.setClientId(clientId)
+            selectProjectViewModel.clientId = clientId
         } else {
-            selectProjectViewModel.setClientId("")
+            selectProjectViewModel.clientId = ""
         }
 
         selectProjectViewModel.loadData()

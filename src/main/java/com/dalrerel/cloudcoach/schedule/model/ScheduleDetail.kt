@@ -60,7 +60,7 @@ class ScheduleDetail:Serializable {
     var pro_name:String?=null
     var schedule_member_id:String?=null
 
-    fun getRemindTime():String{
+    val remindTime: String get() {
         // ahead_time is a count of seconds: 1800 gives 30 minutes, 3600 one hour, 43200 half a day
         // and 86400 one day. Any other value, including null, gives "无".
         return if (ahead_time.equals("1800")){
@@ -76,12 +76,12 @@ class ScheduleDetail:Serializable {
         }
     }
 
-    fun getStartTime():String{
+    val startTime: String get() {
         // A null begin_time formats as 0. A non-numeric value throws NumberFormatException.
         return DateUtils.formatTimeChineseWeekTime(begin_time?.toLong()?:0)
     }
 
-    fun getEndTime():String{
+    val endTime: String get() {
         // A null end_time formats as 0. A non-numeric value throws NumberFormatException.
         return DateUtils.formatTimeChineseWeekTime(end_time?.toLong()?:0)
     }
@@ -90,7 +90,7 @@ class ScheduleDetail:Serializable {
      * The project name comes first, then the client, then the contact. Null or empty names are
      * skipped, and "" is returned when all three are missing.
      */
-    fun getCorrelation():String{
+    val correlation: String get() {
         return if (pro_name.isNullOrEmpty()){
             if (client_name.isNullOrEmpty()){
                 if (contact_name.isNullOrEmpty()){

@@ -143,7 +143,7 @@ class WeekSummeryDetailActivity : BaseActivity(), LoadItemView<SummeryDetailEnti
             sendBackButton?.setOnClickListener {
                 // The opinion text reaches the view model through setContent, not as an argument,
                 // so it must be set before apply is called.
-                viewModel.setContent(editText?.text.toString())
+                viewModel.content = editText?.text.toString()
                 viewModel.apply(summery_id)
                 dialog.dismiss()
             }

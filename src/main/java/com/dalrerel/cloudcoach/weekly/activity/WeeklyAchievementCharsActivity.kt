@@ -43,9 +43,9 @@ class WeeklyAchievementCharsActivity : BaseActivity(), CharsView{
         // Parameters are pushed to the view model on every load, so a retry reuses the values read
         // from the extras.
         statusView.onLoad()
-        viewModel.setSkipKey(skipKey)
-        viewModel.setSkipValue(skipValue)
-        viewModel.setStartTime(startTime)
+        viewModel.skipKey = skipKey
+        viewModel.skipValue = skipValue
+        viewModel.startTime = startTime
         viewModel.loadStackData()
     }
 

@@ -10,7 +10,7 @@ class WeeklyAchievementFilterActivity : CommFilterActivity() {
 
     override fun getViewModel() {
         commFilterViewModel = WeeklyAchievementViewModel(this) as CommFilterViewModel
-        (commFilterViewModel as WeeklyAchievementViewModel).setSkipValue(depId)
+        (commFilterViewModel as WeeklyAchievementViewModel).skipValue = depId
     }
 
     private var depId: String? = null

@@ -151,8 +151,8 @@ class WeeklyDepartmentAchievementActivity : BaseListActivity(), LoadItemView<Wee
         // The fragment gets nothing on an empty result; only the status view changes.
         if (t != null && !t.list.isNullOrEmpty()) {
             statusView.onSuccess()
-            weeklyProjectDeptFragment.setSkipKey(skipKey)
-            weeklyProjectDeptFragment.setTitle(tag)
+            weeklyProjectDeptFragment.skipKey = skipKey
+            weeklyProjectDeptFragment.title = tag
             // The fragment shows sortList, while the ranking is built from list.
             weeklyProjectDeptFragment.setDataList(t.sortList)
         } else {

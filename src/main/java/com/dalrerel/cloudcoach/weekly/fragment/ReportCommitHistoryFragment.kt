@@ -68,7 +68,7 @@ class ReportCommitHistoryFragment : BaseFragment(), PageView {
      */
     override fun startLoad() {
         view?.findViewById<StatusView>(R.id.statusView)!!.onLoad()
-        viewModel.setModule("new_weekly_summery")
+        viewModel.module = "new_weekly_summery"
         viewModel.firstPage()
     }
 

@@ -129,8 +129,8 @@ class WeeklyAchievementFragment : BaseFragment(), RefreshItemView<WeeklyAchievem
         if (!isCreated)
             return
         view?.findViewById<StatusView>(R.id.statusView)?.onLoad()
-        viewModel.setFilterId(filterId)
-        viewModel.setFilterType(filterType)
+        viewModel.filterId = filterId
+        viewModel.filterType = filterType
         viewModel.loadData(startTime, startTime)
     }
 

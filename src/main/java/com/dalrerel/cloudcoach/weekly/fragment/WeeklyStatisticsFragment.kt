@@ -156,8 +156,8 @@ class WeeklyStatisticsFragment : BaseFragment(),
      */
     override fun startLoad() {
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
-        viewModel.setFilterId(filterId)
-        viewModel.setFilterType(filterType)
+        viewModel.filterId = filterId
+        viewModel.filterType = filterType
         viewModel.loadStatistics(startTime, startTime)
     }
 

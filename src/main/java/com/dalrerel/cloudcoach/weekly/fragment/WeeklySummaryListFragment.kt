@@ -211,8 +211,8 @@ open class WeeklySummaryListFragment : BaseFragment(), RefreshItemView<WeeklyEnt
         statusView.onLoad()
         // Filters are pushed here before loading; pull-to-refresh calls refreshLoad directly and
         // reuses whatever was last set.
-        viewModel.setFilterId(filterId)
-        viewModel.setFilterType(filterType)
+        viewModel.filterId = filterId
+        viewModel.filterType = filterType
         refreshLoad()
     }
 
