@@ -440,7 +440,7 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
      */
     fun customData(): ArrayList<ProjectCustomBean> {
         val rowsList = ArrayList<ProjectCustomBean>()
-        val dataList = projectAddCustomAdapter.getDataList()
+        val dataList = projectAddCustomAdapter.dataList
         if (dataList != null) {
             for (rows in dataList) {
                 rowsList.add(rows)

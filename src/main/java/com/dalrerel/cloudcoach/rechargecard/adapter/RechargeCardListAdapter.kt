@@ -30,7 +30,7 @@ class RechargeCardListAdapter(context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val holderView = holder as RechargeCardViewHolder
-        val temp= getDataList()?.get(position)
+        val temp= dataList?.get(position)
         // Both branches set visibility because holders are recycled, so a row would otherwise keep
         // the previous row's state.
         if (temp?.button_add==1){

@@ -237,7 +237,7 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
             // Builds a new list instead of appending in place, e.g. 20 shown rows plus a 10-row
             // page gives 30. An empty or null page leaves the list unchanged.
             val list: MutableList<RechargeCardListDataEntity.DataDTO.ListDTO> = java.util.ArrayList()
-            val dataList = adapter.getDataList()
+            val dataList = adapter.dataList
             if (dataList != null) {
                 list.addAll(dataList)
             }

@@ -28,7 +28,7 @@ class RecommendPageAdapter : BaseAdapter<RecommendItemModel.ListModel> {
         super.onBindViewHolder(holder, position)
         // This cast holds because getViewHolder always creates a RecommendViewHolder.
         holder as RecommendViewHolder
-        val itemModel: RecommendItemModel.ListModel? = getDataList()?.get(position)
+        val itemModel: RecommendItemModel.ListModel? = dataList?.get(position)
         holder.lineView?.setVisibility(View.GONE)
 
         // Items that are neither header nor footer, and null items, take this row branch. Headers

@@ -70,7 +70,7 @@ class ReportListActivity : BaseListActivity(),RefreshItemView<ReportNewModel> {
             override fun onItemClick(view: View, position: Int) {
                 // The position comes from this adapter's own click, so it indexes the same data
                 // list.
-                val model = fristAdapter.getDataList()?.get(position)
+                val model = fristAdapter.dataList?.get(position)
                 val bundle = Bundle()
                 bundle.putString(Constants.MODULE,model?.module)
                 bundle.putString(Constants.TITLE,model?.title)
@@ -80,7 +80,7 @@ class ReportListActivity : BaseListActivity(),RefreshItemView<ReportNewModel> {
 
         secondAdapter.setOnItemClick(object : BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
-                val model = secondAdapter.getDataList()?.get(position)
+                val model = secondAdapter.dataList?.get(position)
                 val bundle = Bundle()
                 // Only the second grid sets IS_LD. This separates its detail screen from a
                 // first-grid entry with the same module and title.

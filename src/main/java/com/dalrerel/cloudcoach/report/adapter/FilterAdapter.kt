@@ -25,7 +25,7 @@ class FilterAdapter(context: Context) : BaseAdapter<ReportFilterModel>(context) 
         // This cast holds because getViewHolder always returns ReportFilterViewHolder.
         val h = holder as ReportFilterViewHolder
 
-        val model = getDataList()?.get(position)
+        val model = dataList?.get(position)
         h.txtTitle?.text = model?.caption
         h.txtContent?.hint = model?.hint
         h.txtContent?.text = model?.content

@@ -22,7 +22,7 @@ class ReportAdapter(context: Context) : BaseAdapter<ReportListModel>(context) {
         // This cast holds because getViewHolder always returns ReportViewHolder.
         val h = holder as ReportViewHolder
 
-        val model = getDataList()?.get(position)
+        val model = dataList?.get(position)
         // Every item must carry an icon resource id. A null model or icon throws here.
         h.imageIcon?.setImageResource(model?.icon!!)
         h.txtTitle?.text = model?.title

@@ -191,16 +191,16 @@ class ReportGraphicFragment : BaseFragment(), CharsView, LoadItemView<ReportFiel
         // of these pairs decides which type each request carries. The filter load runs while the
         // type is still "pie".
         getListViewModel()?.module = module
-        getListViewModel()?.setType("pie")
+        getListViewModel()?.type = "pie"
         getListViewModel()?.dimension = selectLeftKey
         getListViewModel()?.field = selectRightKey
         getListViewModel()?.loadFilterData()
         getListViewModel()?.loadPieData()
 
-        getListViewModel()?.setType("bar")
+        getListViewModel()?.type = "bar"
         getListViewModel()?.loadStackData()
 
-        getListViewModel()?.setType("line")
+        getListViewModel()?.type = "line"
         getListViewModel()?.loadLineData()
     }
 
