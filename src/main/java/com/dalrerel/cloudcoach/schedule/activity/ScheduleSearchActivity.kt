@@ -99,7 +99,7 @@ class ScheduleSearchActivity : BaseActivity(), LoadListView<ScheduleEntity> {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             val viewHolder = holder as ViewHolder
-            val item = getDataList()?.get(position)
+            val item = dataList?.get(position)
             viewHolder.nameView?.text = item?.realname
             // The listener is set again on every bind because holders are recycled. It captures
             // this row's item.

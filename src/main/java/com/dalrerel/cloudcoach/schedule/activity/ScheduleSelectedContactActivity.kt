@@ -318,7 +318,7 @@ class ScheduleSelectedContactActivity : BaseActivity(), LoadListView<ContactItem
         }
         for (i in 0 until length) {
             val sortStr =
-                adapter?.getDataList()?.get(i)?.key
+                adapter?.dataList?.get(i)?.key
             if (sortStr.equals(s, true)) {
                 return i
             }

@@ -206,7 +206,7 @@ class ScheduleSelectedProjectActivity : BaseActivity(), RefreshListView<ProjectL
      */
     fun getSelected(): ArrayList<ProjectListSub> {
         var datas = ArrayList<ProjectListSub>()
-        listAdapter.getDataList()?.forEach {
+        listAdapter.dataList?.forEach {
             if (it.checked) {
                 datas.add(it)
             }
@@ -263,7 +263,7 @@ class ScheduleSelectedProjectActivity : BaseActivity(), RefreshListView<ProjectL
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val viewHolder = holder as ViewHolder
-            val item: ProjectListSub? = getDataList()?.get(position)
+            val item: ProjectListSub? = dataList?.get(position)
             viewHolder.customerName?.text = item?.client_name
             viewHolder.name?.text = item?.name
             // A null amount counts as "0", so the money view is hidden. Only amounts above zero
@@ -287,7 +287,7 @@ class ScheduleSelectedProjectActivity : BaseActivity(), RefreshListView<ProjectL
             // Single choice. Tapping the checked row unchecks it and clears projectName. Tapping
             // any other row unchecks all rows first, so at most one stays checked.
             viewHolder.itemView.setOnClickListener {
-                getDataList()?.let {
+                dataList?.let {
                     val data = it.get(position)
                     if (data.checked) {
                         data.checked = false
@@ -296,7 +296,7 @@ class ScheduleSelectedProjectActivity : BaseActivity(), RefreshListView<ProjectL
                         it.forEach {
                             it.checked = false
                         }
-                        getDataList()?.let {
+                        dataList?.let {
                             it.get(position).checked = true
                             projectName.text = it.get(position)?.name
                         }

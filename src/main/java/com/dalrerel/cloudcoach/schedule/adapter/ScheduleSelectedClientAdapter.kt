@@ -32,7 +32,7 @@ open class ScheduleSelectedClientAdapter(
         // type or this cast throws.
         holder as ClientViewHolder
         // With no data list, data is null and every text field is set to empty.
-        val data = getDataList()?.get(position)
+        val data = dataList?.get(position)
         holder.textName?.text = data?.name
         holder.createTime?.text = data?.addtime_str
         holder.address?.text = data?.dir

@@ -102,7 +102,7 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView, LoadList
 
         adapter?.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
-                adapter?.getDataList()?.get(position)?.apply {
+                adapter?.dataList?.get(position)?.apply {
                     // Clicking the checked row unchecks it and blanks the shown client name.
                     if (this.checked) {
                         this.checked = false
@@ -112,15 +112,15 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView, LoadList
                     } else {
                         // Clears every row first so that clicking leaves at most one client
                         // checked.
-                        adapter?.getDataList()?.get(position)?.apply {
-                            adapter?.getDataList()?.forEach {
+                        adapter?.dataList?.get(position)?.apply {
+                            adapter?.dataList?.forEach {
                                 it.checked = false
                             }
                         }
-                        adapter?.getDataList()?.get(position)?.apply {
+                        adapter?.dataList?.get(position)?.apply {
                             checked = true
                             (this@ScheduleSelectedClientFragment.view?.findViewById<NormalTextView>(R.id.clientName))?.apply {
-                                text = adapter?.getDataList()?.get(position)?.name
+                                text = adapter?.dataList?.get(position)?.name
                             }
                         }
                     }
@@ -166,7 +166,7 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView, LoadList
      */
     fun getSelected():ArrayList<ClientItem> {
         val checkedList:ArrayList<ClientItem> = ArrayList<ClientItem>()
-        adapter?.getDataList()?.apply {
+        adapter?.dataList?.apply {
             forEach{
                 if(it.checked){
                     checkedList.add(it)
@@ -177,7 +177,7 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView, LoadList
         return checkedList
     }
     fun getList(): List<ClientItem>? {
-        return adapter?.getDataList()
+        return adapter?.dataList
     }
     /**
      * Replaces checkedList with the given entries, or empties it for null. The flag makes the next

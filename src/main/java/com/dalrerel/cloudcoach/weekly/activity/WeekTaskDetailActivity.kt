@@ -291,8 +291,8 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
         // list is empty, the related fields keep whatever values they already had before the visit
         // screen opens.
         gotoVisitView?.setOnClickListener {
-            if (!adapter.getDataList().isNullOrEmpty()) {
-                val item = adapter.getDataList()!![adapter.selectedPosition]
+            if (!adapter.dataList.isNullOrEmpty()) {
+                val item = adapter.dataList!![adapter.selectedPosition]
                 relatedProName = item.project_name
                 relatedProId = item.project_id
                 relatedClientId = item.client_id
@@ -334,7 +334,7 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
         override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
             val viewHolder = viewHolder as ViewHolder
 
-            val item = getDataList()?.get(position)
+            val item = dataList?.get(position)
             viewHolder.textName?.text = item?.project_name
             if (selectedPosition == position) {
                 viewHolder.checkbox?.setImageResource(getCheckResId())

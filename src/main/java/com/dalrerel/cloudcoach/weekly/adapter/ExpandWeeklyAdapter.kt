@@ -34,7 +34,7 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val dataList = getDataList()
+        val dataList = dataList
         val entity = dataList!![position];
         // Type 0 is a parent row and type 1 is a child row, as assigned by getItemViewType.
         when (getItemViewType(position)) {
@@ -127,8 +127,8 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
     }
 
     override fun getItemViewType(position: Int): Int {
-        if ((position >= 0) && (position < getDataList()!!.size)) {
-            val o = getDataList()!![position]
+        if ((position >= 0) && (position < dataList!!.size)) {
+            val o = dataList!![position]
             return if (o is WeeklyItemParentEntity) 0 else 1
         }
         // Positions outside the list defer to the base type.
@@ -136,12 +136,12 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
     }
 
     fun add(item: WeeklyItemCommEntity, position: Int) {
-        getDataList()?.add(position, item)
+        dataList?.add(position, item)
         notifyItemInserted(position + 1)
     }
 
     fun addAll(list: List<WeeklyItemCommEntity>, position: Int) {
-        this.getDataList()?.addAll(position, list)
+        this.dataList?.addAll(position, list)
         notifyItemRangeInserted(position + 1, list.size)
     }
 
@@ -154,7 +154,7 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
                 // child up. For example, a parent at 2 with 3 children has index 3 removed three
                 // times.
                 if (i++ >= len) break;
-                getDataList()?.removeAt(position)
+                dataList?.removeAt(position)
             }
         }
         if (position < len) {
@@ -169,11 +169,11 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
     private fun getCurrentPosition(key: String?): Int {
         // Returns the index of the first parent whose type_id equals key, or -1 for an empty list
         // or no match. A null key matches a parent with a null type_id.
-        val len = getDataList()?.size ?: 0
+        val len = dataList?.size ?: 0
         if (len > 0) {
             var i = 0
             while (true) {
-                val it = getDataList()!![i++]
+                val it = dataList!![i++]
                 if (it is WeeklyItemParentEntity) {
                     if (key == it.type_id) {
                         return i - 1

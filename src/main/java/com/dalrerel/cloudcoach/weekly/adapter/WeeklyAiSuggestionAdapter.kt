@@ -44,7 +44,7 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Casts the row to a non-null entity, so a null item at this position throws here.
-        val data: WeeklyAiEntity = getDataList()?.get(position) as WeeklyAiEntity
+        val data: WeeklyAiEntity = dataList?.get(position) as WeeklyAiEntity
         val viewHolder: WeeklyAiViewHolder = holder as WeeklyAiViewHolder
         // Finished rows show their whole content at once. Ask rows use the ask view and hide the
         // back button; other finished rows show the back button.

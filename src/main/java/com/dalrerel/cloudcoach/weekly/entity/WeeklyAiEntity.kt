@@ -19,6 +19,6 @@ class WeeklyAiEntity : Serializable {
     @JvmName("writeContent") fun setContent(value: String?) { content = value }
     @JvmName("writeEnd") fun setEnd(value: Boolean?) { isEnd = value }
     @JvmName("writeAsk") fun setAsk(value: Boolean?) { isAsk = value }
-    var end: Boolean? get() = isEnd; set(value) { isEnd = value }
-    var ask: Boolean? get() = isAsk; set(value) { isAsk = value }
+    var end: Boolean? get() = isEnd; @JvmName("assignEnd") set(value) { isEnd = value }
+    var ask: Boolean? get() = isAsk; @JvmName("assignAsk") set(value) { isAsk = value }
 }
