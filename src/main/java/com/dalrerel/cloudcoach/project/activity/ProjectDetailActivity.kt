@@ -534,13 +534,13 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         menu.setOnClickListener {
             val dialog = MenuDialog(this)
             if (projectDetailBean?.canCopyPro() == true) {
-                dialog.addMenu(R.mipmap.ch_project_copy_ico, "复制", ProjectCopyCommand(this))
+                dialog.addMenu(R.mipmap.ch_project_copy_ico, "复制", CopyProjectCommand(this))
             }
             if (projectDetailBean?.canForward() == true) {
-                dialog.addMenu(R.mipmap.ch_project_forward_ico, "转移", ProjectForwardCommand(this))
+                dialog.addMenu(R.mipmap.ch_project_forward_ico, "转移", TransferProjectCommand(this))
             }
             if (projectDetailBean?.canDelPro() == true) {
-                dialog.addMenu(R.mipmap.ch_project_del_ico, "删除", ProjectDelCommand(this))
+                dialog.addMenu(R.mipmap.ch_project_del_ico, "删除", DeleteProjectCommand(this))
             }
             if (projectDetailBean?.canCarryDown() == true) {
                 dialog.addMenu(R.mipmap.ch_project_carry_down, "结转", CarryDownCommand(this))
@@ -548,9 +548,9 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             if (projectDetailBean?.canClose() == true) {
                 // A close_status of "0" offers closing. Any other value offers reopening.
                 if (projectDetailBean?.close_status == "0") {
-                    dialog.addMenu(R.mipmap.ch_project_close, "关单", CloseCommand(this))
+                    dialog.addMenu(R.mipmap.ch_project_close, "关单", CloseProjectCommand(this))
                 } else {
-                    dialog.addMenu(R.mipmap.ch_project_close, "重新打开", ReopenCommand(this))
+                    dialog.addMenu(R.mipmap.ch_project_close, "重新打开", ReopenProjectCommand(this))
                 }
             }
             dialog.showAsDrop(menu)

@@ -327,7 +327,7 @@ open class BusinessClientRecordView : LinearLayout {
                 val dialog = CenterMenuDialog(context)
                 val menu = Menu.Builder().setCaption("复制")
                     .setMenuCommand(object : MenuCommand {
-                        override fun execute() {
+                        override fun onClick() {
                             ClipboardUtils.copyText(data?.content)
                         }
                     }).build()
@@ -721,13 +721,13 @@ open class BusinessClientRecordView : LinearLayout {
                 val dialog = CenterMenuDialog(context)
                 val copyMenu = Menu.Builder().setCaption("复制")
                     .setMenuCommand(object : MenuCommand {
-                        override fun execute() {
+                        override fun onClick() {
                             ClipboardUtils.copyText(item.replyContent)
                         }
                     }).build()
                 val delMenu = Menu.Builder().setCaption("删除")
                     .setMenuCommand(object : MenuCommand {
-                        override fun execute() {
+                        override fun onClick() {
                             viewModel?.delComment(item.id)
                         }
                     }).build()
@@ -741,13 +741,13 @@ open class BusinessClientRecordView : LinearLayout {
                     val dialog = CenterMenuDialog(context)
                     val copyMenu = Menu.Builder().setCaption("复制")
                         .setMenuCommand(object : MenuCommand {
-                            override fun execute() {
+                            override fun onClick() {
                                 ClipboardUtils.copyText(item.replyContent)
                             }
                         }).build()
                     val delMenu = Menu.Builder().setCaption("删除")
                         .setMenuCommand(object : MenuCommand {
-                            override fun execute() {
+                            override fun onClick() {
                                 viewModel?.delComment(item.id)
                             }
                         }).build()
@@ -758,7 +758,7 @@ open class BusinessClientRecordView : LinearLayout {
                     val dialog = CenterMenuDialog(context)
                     val cMenu = Menu.Builder().setCaption("复制")
                         .setMenuCommand(object : MenuCommand {
-                            override fun execute() {
+                            override fun onClick() {
                                 ClipboardUtils.copyText(item.replyContent)
                             }
                         }).build()

@@ -795,4 +795,30 @@ open class RecordView: LinearLayout {
         }
     }
 
+
+    /** "复制" on the record: copies its content. */
+    class CopyMenuCommand(private val recordView: RecordView) : com.dalrerel.cloudcoach.im.widget.MenuCommand {
+        override fun onClick() {
+            com.blankj.utilcode.util.ClipboardUtils.copyText(recordView.data?.content)
+        }
+    }
+
+    /** "复制" on a reply: copies the reply text. */
+    class ReplyCopyMenuCommand(private val adapter: ReplyAdapter, private val commentsEntity: FollowDataEntity.ItemData.CommentsEntity) : com.dalrerel.cloudcoach.im.widget.MenuCommand {
+        override fun onClick() {
+            com.blankj.utilcode.util.ClipboardUtils.copyText(commentsEntity.replyContent)
+        }
+    }
+
+    /** "删除" on the user's own reply: deletes it. */
+    class ReplyDelMenuCommand(private val recordView: RecordView, private val commentsEntity: FollowDataEntity.ItemData.CommentsEntity) : com.dalrerel.cloudcoach.im.widget.MenuCommand {
+        override fun onClick() {
+            recordView.viewModel?.delComment(commentsEntity.id)
+        }
+    }
+
+    /** The reply list scrolls with the record, never on its own. */
+    class ReplyLayoutManager(context: Context?) : LinearLayoutManager(context) {
+        override fun canScrollVertically(): Boolean = false
+    }
 }

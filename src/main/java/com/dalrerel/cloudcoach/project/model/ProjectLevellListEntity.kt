@@ -1,0 +1,10 @@
+package com.dalrerel.cloudcoach.project.model
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+class ProjectLevellListEntity : Serializable {
+    var id: String? = null
+    var name: String? = null
+}
