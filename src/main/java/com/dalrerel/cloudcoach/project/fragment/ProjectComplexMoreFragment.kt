@@ -17,7 +17,7 @@ class ProjectComplexMoreFragment : BaseFragment() {
     private val projectProcessFragment by lazy { ProjectProcessFragment() }
     private val projectFunnelFragment by lazy { ProjectFunnelFragment() }
     private val projectProcessBuyFragment by lazy { ProjectProcessBuyFragment() }
-    private val projectRoleFragment by lazy { ProjectPeopleFragment() }
+    private val projectRoleFragment by lazy { ProjectPeopleEditFragment() }
     private val projectMemberFragment by lazy { ProjectMemberFragment() }
 
     private val projectCustomFragment by lazy { ProjectCustomFragment() }
