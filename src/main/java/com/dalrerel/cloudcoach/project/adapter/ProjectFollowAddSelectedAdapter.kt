@@ -195,6 +195,10 @@ class ProjectFollowAddSelectedAdapter(context: Context) : BaseAdapter<Member>(co
         return users
     }
 
+    /** The same list as getSelected(), for callers that read it as a property. */
+    val selected: ArrayList<Member>
+        @JvmName("selectedMembers") get() = getSelected()
+
     fun addItemListener(event: ItemListener) {
         this.event = event
     }
