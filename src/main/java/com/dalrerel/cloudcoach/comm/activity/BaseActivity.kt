@@ -138,6 +138,8 @@ abstract class BaseActivity:RxAppCompatActivity(), BaseView,Loading,InterfaceAut
         return this
     }
 
+    val activity: Activity @JvmName("activityValue") get() = this
+
     /**
      * Delivered on the main thread. Every registered activity finishes on QuitApp.
      */

@@ -241,9 +241,9 @@ class MemberShareActivity : BaseActivity(), Loading, ShareMemberView,ShareMember
             // Unknown view types fall back to the department layout, mirroring the fallback in
             // onBindViewHolder.
             return when (viewType) {
-                DEPARTMENT_TYPE -> getViewHolder(inflater.inflate(layoutId, parent, false))
+                DEPARTMENT_TYPE -> getViewHolder(inflater.inflate(getLayoutId(), parent, false))
                 MEMBER_TYPE -> getMemberViewHolder(inflater.inflate(memberLayoutId, parent, false))
-                else -> getViewHolder(inflater.inflate(layoutId, parent, false))
+                else -> getViewHolder(inflater.inflate(getLayoutId(), parent, false))
             }
         }
 

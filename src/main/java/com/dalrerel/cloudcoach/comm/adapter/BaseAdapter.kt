@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
  * Base for single-layout lists: subclasses give the layout id and holder, and the row count always
  * equals listData.size.
  */
-abstract class BaseAdapter<T>(context: Context) : RecyclerView.Adapter<BaseViewHolder>() {
+abstract class BaseAdapter<T>(context: Context) : DataListAdapter<T>() {
 
     protected var listData: MutableList<T> = ArrayList()
     protected var inflater = LayoutInflater.from(context)
@@ -60,13 +60,12 @@ abstract class BaseAdapter<T>(context: Context) : RecyclerView.Adapter<BaseViewH
         this.baseView = view
     }
 
-    val dataList: MutableList<T>?
-        get() = listData
+    override fun getDataList(): MutableList<T>? = listData
 
     /**
      * Replaces the whole contents; a null list leaves it empty. Every row is redrawn.
      */
-    open fun setDataList(list: List<T>?) {
+    override fun setDataList(list: List<T>?) {
         listData.clear()
         if (list != null) {
             listData.addAll(list)

@@ -336,7 +336,7 @@ class PartMemberShareFragment : BaseFragment(), Loading,
       val holder: BaseViewHolder
       when (viewType) {
         DEPARTMENT_TYPE -> {
-          val view = inflater.inflate(layoutId, parent, false)
+          val view = inflater.inflate(getLayoutId(), parent, false)
           holder = getViewHolder(view)
         }
 
@@ -348,7 +348,7 @@ class PartMemberShareFragment : BaseFragment(), Loading,
         else -> {
           // getItemViewType only returns the two types above, so this branch falls back to the
           // department layout.
-          val viewItem = inflater.inflate(layoutId, parent, false)
+          val viewItem = inflater.inflate(getLayoutId(), parent, false)
           holder = getViewHolder(viewItem)
         }
       }

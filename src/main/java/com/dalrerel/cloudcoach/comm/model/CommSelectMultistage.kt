@@ -1,16 +1,8 @@
 package com.dalrerel.cloudcoach.comm.model
 
-interface CommSelectMultistage {
-
-    /**
-     * In the shown implementations, top-level stages report an empty parent id here.
-     */
-    fun getParentId(): String
-
-    fun getStageId(): String
-
-    fun getStageName(): String
-
-    /**判断是否是父节点*/
-    fun isParent(): Boolean
+/**
+ * A node of a multi-level choice. In the shown implementations, top-level stages report an empty
+ * parent id; isParent tells whether the node has children (判断是否是父节点).
+ */
+interface CommSelectMultistage : CommSelectMultistageGetters {
 }

@@ -22,6 +22,7 @@ class OrgEntity : Serializable {
         var id: String? = null
         var name: String? = null
         var memberCount: Int = 0
+        var parentid: String? = null
         var realname: String? = null
         var userid: String? = null
     }

@@ -38,6 +38,7 @@ open class ViewModel(baseView: BaseView) {
     var customDataList: ArrayList<ProjectCustomBean> = arrayListOf()
     var context: Context? = null
     protected var provider: LifecycleProvider<*>? = null
+    @get:JvmName("baseViewValue") @set:JvmName("baseViewValue")
     protected var baseView: BaseView?
 
     init {
@@ -60,6 +61,11 @@ open class ViewModel(baseView: BaseView) {
     fun getView(): BaseView? {
         return baseView
     }
+
+    // Subclasses read these both as calls and as properties.
+    fun getBaseView(): BaseView? = baseView
+    val view: BaseView? @JvmName("viewValue") get() = baseView
+    protected val token: String @JvmName("tokenValue") get() = getToken()
 
     /**
      * 将list转换为内容类型数据列表

@@ -559,7 +559,7 @@ class DetailBodyEditView : LinearLayout {
         itemList?.forEach {
             // A null title becomes an empty label. The list keeps the data order, so the index the
             // dialog returns maps back to getData()[index].
-            list.add(it.getTitle() ?: "")
+            list.add(it.title ?: "")
         }
         return list
     }
@@ -577,7 +577,7 @@ class DetailBodyEditView : LinearLayout {
         if (dataSize > 0) {
             for (i in 0 until dataSize) {
                 val data = field?.getData()?.get(i)
-                val id = data?.getId()
+                val id = data?.id
                 if (data != null && id != null && id == value) {
                     itemSelect = i
                 }
@@ -600,7 +600,7 @@ class DetailBodyEditView : LinearLayout {
                     ): Boolean {
                         val data = field?.getData()?.get(which)
                         // The title is displayed and the id is posted.
-                        setValue(field?.getFiledName() ?: "", data?.getTitle(), data?.getId() ?: "")
+                        setValue(field?.getFiledName() ?: "", data?.title, data?.id ?: "")
                         return false
                     }
                 }).build().show()
@@ -636,7 +636,7 @@ class DetailBodyEditView : LinearLayout {
                 if (dataSize > 0) {
                     for (j in 0 until dataSize) {
                         val data = dataList?.get(j)
-                        data?.getId()?.let {
+                        data?.id?.let {
                             if (id == it) {
                                 rtnList[i] = j
                             }
@@ -718,8 +718,8 @@ class DetailBodyEditView : LinearLayout {
                             names.append(",")
                         }
                         val data = field?.getData()?.get(it)
-                        ids.append(data?.getId())
-                        names.append(data?.getTitle())
+                        ids.append(data?.id)
+                        names.append(data?.title)
                     }
                 }
                 // For example, picking items 0 and 2 with ids a and c posts "a,c" and shows their
