@@ -314,7 +314,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
         endTimeView.setText(t?.endDate)
         startCityView.setText(t?.startCity)
         goOutCityView.setText(t?.endCity)
-        uesdMoneyView.setText(t?.isPettyCashStr())
+        uesdMoneyView.setText(t?.isPettyCashStr)
         reasonView.setText(t?.outText)
         remarkView.setText(t?.text)
         dayContentText.text = t?.days

@@ -125,7 +125,7 @@ class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDet
                         bottomDialog.dismiss()
                         // The recall call uses the fragment's templateId, so the fragment must
                         // already be bound by refreshComplete.
-                        viewModel.auditRecall(rel_id, (auditFragment.templateId))
+                        viewModel.auditRecall(rel_id, (auditFragment.getTemplateId()))
                     }
                     .build().show()
         }
@@ -187,7 +187,7 @@ class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDet
             sendBackButton?.setOnClickListener {
                 // Unlike rejection, approval accepts an empty opinion. setContent must run before
                 // auditApprove so the view model already holds the text.
-                viewModel.setContent(returnReason?.text.toString())
+                viewModel.content = returnReason?.text.toString()
                 viewModel.auditApprove(rel_id, outSideDetailEntity, topSelectedIndex, work_type)
                 dialog?.dismiss()
 

@@ -40,7 +40,7 @@ import com.dalrerel.cloudcoach.im.manager.MessageManager
 import com.dalrerel.cloudcoach.im.manager.PermissionManager
 import com.dalrerel.cloudcoach.im.model.ThemeConversation
 import com.dalrerel.cloudcoach.im.model.User
-import com.dalrerel.cloudcoach.im.utils.AtUtil
+import com.dalrerel.cloudcoach.utils.AtUtil
 import com.dalrerel.cloudcoach.im.utils.Constants
 import com.dalrerel.cloudcoach.im.utils.IntentUtils
 import com.dalrerel.cloudcoach.im.utils.Log
@@ -754,8 +754,8 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
                 val user = data.getSerializableExtra(SelectGroupUserActivity.SELECT_USER_KEY) as User?
                 if (user != null) {
                     atUtil?.setAt(
-                        getView()?.findViewById<EditText>(R.id.contentEdit),
-                        user.realname
+                        getView()?.findViewById<EditText>(R.id.contentEdit)!!,
+                        user.realname ?: ""
                     )
                 }
             }
@@ -834,7 +834,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
 
     fun addAt(name: String?) {
         atUtil?.setAt(
-            getView()?.findViewById<EditText>(R.id.contentEdit),
+            getView()?.findViewById<EditText>(R.id.contentEdit)!!,
             "@${name}"
         )
     }
@@ -848,7 +848,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
         private const val REQUEST_SELECT_USER_VIDEO = 4
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
     }
 
 }
