@@ -110,7 +110,7 @@ class CloudApplication : MultiDexApplication() {
 
     }
 
-    class ImNewMessageCallBack : CallBack<Any> {
+    class ImNewMessageCallBack : CallBack<Any?> {
         override fun onSuccess(data: Any?) {
             // data must stringify to an integer, so null becomes "null" and toInt() throws.
             val newCount = data.toString().toInt()
@@ -129,7 +129,7 @@ class CloudApplication : MultiDexApplication() {
     }
 
     class ConsultMessageCallBack : CallBack<String> {
-        override fun onSuccess(data: String?) {
+        override fun onSuccess(data: String) {
             // A null consult id is posted as an empty string, so subscribers always receive a
             // non-null value.
             EventBus.getDefault().post(Event.OnReceiverConsultId(data ?: ""))

@@ -148,7 +148,7 @@ object AppManager {
      */
     fun startMain(context: Context){
         val token = Preference.getInstance(context).accessToken
-        Im.getInstance().init(context,token,object :CallBack<Any>{
+        Im.getInstance().init(context,token,object :CallBack<Any?>{
             override fun onSuccess(data: Any?) {
                 Log.d("**","AppManager.onSuccess")
                 // Registered before MainActivity starts, so the message handler is in place by the

@@ -21,7 +21,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 
 import kotlinx.android.synthetic.main.ch_audit_filter_activity.*
 
-abstract class AuditCommFilterActivity:BaseActivity(),PageView {
+abstract class AuditCommFilterActivity:BaseActivity(),PageView<Any> {
 
     var position = 0
     var checkProjectListViewModel: CheckProjectListViewModel?= null

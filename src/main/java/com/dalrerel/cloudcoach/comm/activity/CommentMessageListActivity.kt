@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
  * selectPosition is set when a row is tapped and read in loadSucessComplete, so it must point at
  * the row whose update the view model is reporting.
  */
-class CommentMessageListActivity : BaseActivity(),PageView,LoadSucessView<ClueMessageEntity.ListEntity> {
+class CommentMessageListActivity : BaseActivity(),PageView<ClueMessageEntity.ListEntity>,LoadSucessView {
     var selectPosition=0
     private val viewModel by lazy {
         CommentMessageViewModel(this)

@@ -168,12 +168,12 @@ open class PartSelectMemberActivity : BaseActivity(), RefreshListView<Member>, L
             0 -> {
                 selectCompanyMemberFragment?.setFilterData(filterDataList)
                 showFragment(selectCompanyMemberFragment)
-                selectCompanyMemberFragment?.setCanSelectMember(canSelectMember)
+                selectCompanyMemberFragment?.canSelectMember = canSelectMember
             }
             1 -> {
                 selectPartMemberFragment?.setFilterData(filterDataList)
                 showFragment(selectPartMemberFragment)
-                selectPartMemberFragment?.setCanSelectMember(canSelectMember)
+                selectPartMemberFragment?.canSelectMember = canSelectMember
             }
         }
     }

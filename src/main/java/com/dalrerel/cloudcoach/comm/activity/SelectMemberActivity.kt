@@ -115,7 +115,7 @@ open class SelectMemberActivity : BaseActivity(), RefreshListView<Member>, LoadL
             1 -> {
                 selectCompanyMemberFragment?.setFilterData(filterDataList)
                 showFragment(selectCompanyMemberFragment)
-                selectCompanyMemberFragment?.setCanSelectMember(canSelectMember)
+                selectCompanyMemberFragment?.canSelectMember = canSelectMember
             }
         }
     }

@@ -33,8 +33,6 @@ abstract class BaseAdapter<T>(context: Context) : DataListAdapter<T>() {
         this.context = context
     }
 
-    abstract fun getViewHolder(itemView: View): BaseViewHolder
-
     abstract fun getLayoutId(): Int
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -60,18 +58,7 @@ abstract class BaseAdapter<T>(context: Context) : DataListAdapter<T>() {
         this.baseView = view
     }
 
-    override fun getDataList(): MutableList<T>? = listData
-
-    /**
-     * Replaces the whole contents; a null list leaves it empty. Every row is redrawn.
-     */
-    override fun setDataList(list: List<T>?) {
-        listData.clear()
-        if (list != null) {
-            listData.addAll(list)
-        }
-        notifyDataSetChanged()
-    }
+    override fun dataListOf(): MutableList<T> = listData
 
     fun setOnItemClick(listener: OnItemClick?){
         this.listener = listener

@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.comm.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder;
@@ -7,11 +9,29 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder;
 import java.util.List;
 
 /**
- * BaseAdapter's data list accessors, declared in Java so that Kotlin callers may both call
- * getDataList()/setDataList() and read or assign dataList.
+ * BaseAdapter's row holder and data list accessors, declared in Java so that Kotlin callers may call
+ * getDataList()/setDataList() and read or assign dataList, with a List or a MutableList.
  */
 public abstract class DataListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
-    public abstract List<T> getDataList();
+    /** The holder of one row; Kotlin subclasses may declare it nullable or not. */
+    public abstract BaseViewHolder getViewHolder(View itemView);
 
-    public abstract void setDataList(List<T> list);
+    /** The adapter's own list, which getDataList hands out and setDataList refills. */
+    protected abstract List<T> dataListOf();
+
+    public List<T> getDataList() {
+        return dataListOf();
+    }
+
+    /**
+     * Replaces the whole contents; a null list leaves it empty. Every row is redrawn.
+     */
+    public void setDataList(List<T> list) {
+        List<T> data = dataListOf();
+        data.clear();
+        if (list != null) {
+            data.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
 }
