@@ -20,7 +20,9 @@ import org.greenrobot.eventbus.EventBus
 abstract class BaseFragment: InitViewFragment(), BaseView, Loading, InterfaceAuth {
 
     private var currFragment: Fragment? = null
+    @get:JvmName("isCreatedValue")
     var isCreated = false
+    fun isCreated(): Boolean = isCreated
     abstract fun getLayoutId(): Int
 
     override fun onDestroyView() {

@@ -94,7 +94,7 @@ open class OrgStructDepFragment : BaseFragment(), OrgView {
 
         departmentAdapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
-                val entity = departmentAdapter.getDataList<OrgEntity.DepListEntity>()?.get(position)
+                val entity = departmentAdapter.getDataList()?.get(position)
                 viewModel.loadSub(entity?.id)
             }
         })
@@ -108,7 +108,7 @@ open class OrgStructDepFragment : BaseFragment(), OrgView {
         loadData()
     }
 
-    open fun getMemberAdapter(): OrgMemberAdapter {
+    open fun getMemberAdapter(): OrgMemberAdapter? {
         return OrgMemberAdapter(requireActivity())
     }
 
@@ -118,7 +118,7 @@ open class OrgStructDepFragment : BaseFragment(), OrgView {
         // The count text is filled in but always hidden.
         requireView().findViewById<NormalTextView>(R.id.memberCount).visibility = View.GONE
         // A null isRootLevel counts as not root, so the back button stays visible.
-        if (viewModel.isRootLevel == true) {
+        if (viewModel.isRootLevel() == true) {
             requireView().findViewById<NormalTextView>(R.id.backLevel).visibility = View.GONE
         } else {
             requireView().findViewById<NormalTextView>(R.id.backLevel).visibility = View.VISIBLE
@@ -171,7 +171,7 @@ open class OrgStructDepFragment : BaseFragment(), OrgView {
         // Subclass hook. It runs after the loading state is shown and before the view model is
         // configured.
         beforeLoadData()
-        viewModel.setLoadAllData(isLoadAllData)
+        viewModel.isLoadAllData = isLoadAllData
 
         if (canSelectMember) viewModel.loadAuthData() else viewModel.loadData()
     }

@@ -27,7 +27,8 @@ open class OrgStructFragment : BaseFragment() , OrgView{
     private var isCanSelectOwn = true
     private var isLoadAllData = true
     private val departmentAdapter : OrgDeptAdapter by lazy { OrgDeptAdapter(requireActivity()) }
-    private var contactAdapter: OrgMemberAdapter? = null
+    @get:JvmName("contactAdapterValue") @set:JvmName("contactAdapterValue")
+    protected var contactAdapter: OrgMemberAdapter? = null
     protected val viewModel : OrgStructViewModel by lazy { OrgStructViewModel(this) }
 
     var canSelectMember : Boolean = false
@@ -36,7 +37,7 @@ open class OrgStructFragment : BaseFragment() , OrgView{
         requireView().findViewById<NormalTextView>(R.id.companyName).text = viewModel.name
         requireView().findViewById<NormalTextView>(R.id.memberCount).text = "${viewModel.memberCount}人"
         // A null isRootLevel counts as not root, so the back button stays visible.
-        if (viewModel.isRootLevel == true){
+        if (viewModel.isRootLevel() == true){
             requireView().findViewById<NormalTextView>(R.id.backLevel).visibility = View.GONE
         } else {
             requireView().findViewById<NormalTextView>(R.id.backLevel).visibility = View.VISIBLE
@@ -73,7 +74,7 @@ open class OrgStructFragment : BaseFragment() , OrgView{
         AppManager.showCommDialogMessage(activity, t)
     }
 
-    open fun getMemberAdapter() = OrgMemberAdapter(requireActivity())
+    open fun getMemberAdapter(): OrgMemberAdapter? = OrgMemberAdapter(requireActivity())
 
     fun isFilterUser(isFilter: Boolean = false) {
         this.isFilter = isFilter
@@ -159,7 +160,7 @@ open class OrgStructFragment : BaseFragment() , OrgView{
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // Runs after the loading state is shown and before the view model gets its settings.
         beforeLoadData()
-        viewModel.setLoadAllData(isLoadAllData)
+        viewModel.isLoadAllData = isLoadAllData
         // canSelectMember decides which of the two loads is used.
         if (canSelectMember){
             viewModel.loadAuthData()

@@ -119,7 +119,7 @@ open class OrgStructPartFragment : BaseFragment(), OrgView {
         // Subclass hook; runs after the loading state is shown and before the view model is
         // configured.
         beforeLoadData()
-        viewModel.setLoadAllData(isLoadAllData)
+        viewModel.isLoadAllData = isLoadAllData
         // canSelectMember picks loadAuthData instead of loadData.
         if (canSelectMember) {
             viewModel.loadAuthData()
@@ -183,7 +183,7 @@ open class OrgStructPartFragment : BaseFragment(), OrgView {
         this.isLoadAllData = isLoadAllData
     }
 
-    open fun getMemberAdapter(): OrgMemberAdapter {
+    open fun getMemberAdapter(): OrgMemberAdapter? {
         return OrgMemberAdapter(requireActivity())
     }
 

@@ -324,11 +324,11 @@ class PartMemberShareFragment : BaseFragment(), Loading,
     private val memberLayoutId: Int
       get() = R.layout.ch_select_department_member_item
 
-    override fun getUnCheckResId(): Int {
+    fun getUnCheckResId(): Int {
       return R.mipmap.ch_clientdetail_contact_normal_ico
     }
 
-    override fun getCheckResId(): Int {
+    fun getCheckResId(): Int {
       return R.mipmap.ch_clientdetail_contact_choice_ico
     }
 
@@ -403,9 +403,9 @@ class PartMemberShareFragment : BaseFragment(), Loading,
 
 
       if (departmentModel.isCheck) {
-        myHolder.imgCheck?.setImageResource(checkResId)
+        myHolder.imgCheck?.setImageResource(getCheckResId())
       } else {
-        myHolder.imgCheck?.setImageResource(unCheckResId)
+        myHolder.imgCheck?.setImageResource(getUnCheckResId())
       }
     }
 
@@ -439,9 +439,9 @@ class PartMemberShareFragment : BaseFragment(), Loading,
         myHolder.checkbox?.visibility = View.GONE
       } else {
         if (memberModel.isCheck) {
-          myHolder.checkbox?.setImageResource(checkResId)
+          myHolder.checkbox?.setImageResource(getCheckResId())
         } else {
-          myHolder.checkbox?.setImageResource(unCheckResId)
+          myHolder.checkbox?.setImageResource(getUnCheckResId())
         }
       }
     }

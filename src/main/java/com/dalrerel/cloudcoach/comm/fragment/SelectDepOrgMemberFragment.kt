@@ -112,7 +112,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
     override fun onLoadSuccess(entity: OrgEntity?) {
         // Only a root-level load pushes checkedList and filterData into the adapter. Deeper levels
         // keep whatever state the adapter already holds.
-        if (viewModel.isRootLevel == true) {
+        if (viewModel.isRootLevel() == true) {
             val adapter = contactAdapter as SelectOrgMemberAdapter
             // The strip is rebuilt from checkedList, so checkedList is the source of truth on each
             // root load.

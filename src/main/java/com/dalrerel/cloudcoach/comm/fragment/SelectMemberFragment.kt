@@ -124,7 +124,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
         }
         // The selected strip is rebuilt from checkedList on every load, so selections made through
         // setCheckedData only appear after the data has loaded.
-        requireView().findViewById<HorizontalList>(R.id.selectedView).list.clear()
+        requireView().findViewById<HorizontalList>(R.id.selectedView).getList().clear()
         for (member in checkedList){
             // Members with a null commId are all keyed as "", so several of them share one entry
             // in checkData.
@@ -193,11 +193,11 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
         //已选择人员列表
         requireView().findViewById<HorizontalList>(R.id.selectedView).setColWidth(requireActivity().resources.getDimension(R.dimen.x40).toInt())
         requireView().findViewById<HorizontalList>(R.id.selectedView)?.setOnGetView(object : HorizontalList.OnGetView {
-            override  fun getView(arg0: Int, contentView: View?, arg2: ViewGroup): View {
+            override  fun getView(arg0: Int, contentView: View?, arg2: ViewGroup?): View? {
                 var convertView: View? = contentView
                 convertView = convertView ?: LayoutInflater.from(requireActivity()).inflate(R.layout.ch_member_selected_item, null)
                 val list = requireView().findViewById<HorizontalList>(R.id.selectedView)
-                val member = list.list[arg0] as Member
+                val member = list.getList()[arg0] as Member
                 val headIv = convertView!!.findViewById<ImageView>(R.id.defaultHead)
                 val nameTv = convertView.findViewById<TextView>(io.rong.callkit.R.id.name)
                 // Without a head image, the default round head is shown with the first character
@@ -267,7 +267,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
         val itemCount = adapter?.itemCount ?: 0
         if (itemCount > 0) {
             var position: Int = -1
-            for (i in 0..<itemCount) {
+            for (i in 0 until itemCount) {
                 val item = adapter?.dataList?.get(i)?.commPinyin
                 if (item.equals(letter, ignoreCase = true)) {
                     position = i
@@ -343,7 +343,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
         RxHelper.handleObservable(Observable.just(member!!), this)?.flatMap(object : Function<CommMember, Observable<out ArrayList<Member>>> {
             override fun apply(member: CommMember): Observable<out ArrayList<Member>> {
                 val result: MutableList<Member>? = ArrayList<Member>()
-                for (m in requireView().findViewById<HorizontalList>(R.id.selectedView).list){
+                for (m in requireView().findViewById<HorizontalList>(R.id.selectedView).getList()){
                     if (!(m as Member).id.equals(member.commId, false)){
                         result?.add(m)
                     }
@@ -355,7 +355,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
             RxSubscriber<ArrayList<Member>?>() {
             @SuppressLint("NotifyDataSetChanged")
             override fun _onNext(t: ArrayList<Member>?) {
-                requireView().findViewById<HorizontalList>(R.id.selectedView).list.clear()
+                requireView().findViewById<HorizontalList>(R.id.selectedView).getList().clear()
                 val horizontalList = requireView().findViewById<HorizontalList>(R.id.selectedView)
                 horizontalList?.mAdapter?.setList(t)
                 setSelectedViewVisible()

@@ -34,7 +34,11 @@ class OrgEntity : Serializable {
         var head: String? = null
         var deptName: String? = null
         var departmentid: String? = null
-        var isCanSelect: Boolean = true
+        // Read as isCanSelect, written as canSelect or setCanSelect().
+        @set:JvmName("canSelect_")
+        var canSelect: Boolean = true
+        val isCanSelect: Boolean get() = canSelect
+        fun setCanSelect(value: Boolean) { canSelect = value }
         var dep_list: MutableList<DepListEntity>? = null
         var member_list: MutableList<MemberListEntity>? = null
     }
