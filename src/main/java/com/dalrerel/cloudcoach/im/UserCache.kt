@@ -1,31 +1,48 @@
 package com.dalrerel.cloudcoach.im
 
-import com.dalrerel.cloudcoach.im.manager.DataBaseManager
 import com.dalrerel.cloudcoach.im.model.GroupUser
 import com.dalrerel.cloudcoach.im.model.User
 import java.sql.SQLException
 
 /**
- * Looks users up in the chat database (filled by the sync).
+ * The users of the chat database (filled by the sync), kept in memory by id, chat id and name; reloaded after
+ * each sync.
  */
 class UserCache(private val client: ImClient) {
+    private val byId = HashMap<String, User>()
+    private val byImUserId = HashMap<String, User>()
+    private val byName = HashMap<String, User>()
 
-    private fun query(column: String, value: String?): User? {
-        val dataBaseManager: DataBaseManager = client.dataBaseManager ?: return null
-        if (value == null) return null
-        return try {
-            dataBaseManager.getDao(User::class.java).queryBuilder().where().eq(column, value).queryForFirst()
+    @Synchronized
+    fun reloadCache() {
+        byId.clear()
+        byImUserId.clear()
+        byName.clear()
+        val users = try {
+            client.dataBaseManager?.getDao(User::class.java)?.queryForAll()
         } catch (e: SQLException) {
             e.printStackTrace()
             null
         }
+        users?.forEach { user ->
+            user.userid?.let { byId[it.lowercase()] = user }
+            user.im_userid?.let { byImUserId[it.lowercase()] = user }
+            user.realname?.let { byName[it] = user }
+        }
     }
 
-    fun getUser(userId: String?): User? = query("userid", userId)
+    @Synchronized
+    private fun find(map: Map<String, User>, key: String?): User? {
+        if (key == null) return null
+        if (byId.isEmpty()) reloadCache()
+        return map[key]
+    }
 
-    fun getUserByImUserId(imUserId: String?): User? = query("im_userid", imUserId)
+    fun getUser(userId: String?): User? = find(byId, userId?.lowercase())
 
-    fun getUserByName(name: String?): User? = query("realname", name)
+    fun getUserByImUserId(imUserId: String?): User? = find(byImUserId, imUserId?.lowercase())
+
+    fun getUserByName(name: String?): User? = find(byName, name)
 
     companion object {
         /** The IM user ids of a group's members. */

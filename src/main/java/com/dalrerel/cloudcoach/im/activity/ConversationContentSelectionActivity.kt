@@ -62,7 +62,7 @@ class ConversationContentSelectionActivity: BaseActivity() {
             if (selectMessageList != null) {
                 selectMessageList?.clear()
             }
-            selectMessageList = conversationContentSelectionFragment?.selectMessageList
+            selectMessageList = conversationContentSelectionFragment?.getSelectMessageList()
             backDateLastActivity(selectMessageList)
         }
     }

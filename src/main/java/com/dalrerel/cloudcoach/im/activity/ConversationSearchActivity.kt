@@ -46,7 +46,7 @@ class ConversationSearchActivity : BaseActivity(), ConversationSearchView {
         }
     }
 
-    override fun onSearchFail(t: String) {
+    override fun onSearchFail(t: String?) {
         findViewById<StatusView>(R.id.statusView).onFail()
     }
 

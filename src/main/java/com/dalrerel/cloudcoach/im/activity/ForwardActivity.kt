@@ -120,7 +120,7 @@ class ForwardActivity : BaseActivity(){
 
 
     private fun batchSend(forwardType:Int){
-        val selectMessage=conversationContentSelectionFragment?.selectMessageList
+        val selectMessage=conversationContentSelectionFragment?.getSelectMessageList()
         // A null list and an empty list both show the same prompt, and nothing is forwarded.
         if (selectMessage==null){
             ToastUtils.alert(this,"请选择转发的内容")
@@ -134,7 +134,7 @@ class ForwardActivity : BaseActivity(){
         finish()
     }
     private fun batchDelMessage(){
-        val selectMessage=conversationContentSelectionFragment?.selectMessageList
+        val selectMessage=conversationContentSelectionFragment?.getSelectMessageList()
         if (selectMessage==null){
             ToastUtils.alert(this,"请选择删除的消息")
             return

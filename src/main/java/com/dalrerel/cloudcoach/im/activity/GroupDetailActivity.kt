@@ -188,7 +188,7 @@ class GroupDetailActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.code)?.text = data.auth_code
 
         // The switch is checked only when is_open() is exactly 1.
-        this.findViewById<CheckBox>(R.id.statusButton)?.isChecked = data.is_open() == 1
+        this.findViewById<CheckBox>(R.id.statusButton)?.isChecked = data.is_open == 1
         this.findViewById<CheckBox>(R.id.stickButton)?.isChecked = conversation != null && conversation!!.isTop
 
         // Project groups hide the card, open switch and code rows

@@ -91,7 +91,7 @@ class SelectConversationActivity : BaseActivity() {
         addFragment()
 
         view = findViewById<View>(R.id.selectedView) as HorizontalList?
-        view?.onGetView = object : HorizontalList.OnGetView {
+        view?.setOnGetView(object : HorizontalList.OnGetView {
             override fun getView(position: Int, v: View?, group: ViewGroup?): View? {
                 var convertView = v
                 // Reuses the recycled view when one is passed in and inflates a new one only
@@ -102,7 +102,7 @@ class SelectConversationActivity : BaseActivity() {
 
                 val view =
                     findViewById<View>(R.id.selectedView) as HorizontalList?
-                val item = view?.list!![position] as Conversation
+                val item = view?.getList()!![position] as Conversation
                 val head = convertView?.findViewById<View>(R.id.head) as ImageView
                 val name = convertView.findViewById<View>(R.id.name) as TextView
                 name.text = item.conversationTitle
@@ -117,7 +117,7 @@ class SelectConversationActivity : BaseActivity() {
                 }
                 return convertView
             }
-        }
+        })
         pageIndex?.addTab(
             pageIndex?.newTab()!!.setText(
                 getString(
@@ -243,7 +243,7 @@ class SelectConversationActivity : BaseActivity() {
 
     fun changeMode() {
         val view = findViewById<View>(R.id.selectedView) as HorizontalList?
-        view?.list?.clear()
+        view?.getList()?.clear()
         setSelectedViewVisible()
         val selectedView = findViewById<View>(R.id.selectedView) as HorizontalList?
         selectedView?.notifyDataSetChanged()
@@ -272,7 +272,7 @@ class SelectConversationActivity : BaseActivity() {
             .subscribeOn(Schedulers.newThread())
             .map { id ->
                 var view = findViewById<View>(R.id.selectedView) as HorizontalList
-                val len = view.list.size
+                val len = view.getList().size
                 if (len > 0) {
                     var i = 0
                     // Removes only the first entry whose targetId matches, ignoring case. len is
@@ -280,9 +280,9 @@ class SelectConversationActivity : BaseActivity() {
                     // check skips it for an empty list.
                     while (true) {
                         view = findViewById<View>(R.id.selectedView) as HorizontalList
-                        if ((view.list.get(i) as Conversation).targetId.equals(id, true)) {
+                        if ((view.getList().get(i) as Conversation).targetId.equals(id, true)) {
                             view = findViewById<View>(R.id.selectedView) as HorizontalList
-                            view.list.removeAt(i)
+                            view.getList().removeAt(i)
                             break
                         }
                         if (++i >= len)

@@ -164,7 +164,7 @@ class SelectGroupUserActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: List<User>) {
-                        adapter?.list = t
+                        adapter?.setList(t)
                     }
 
                     // An error leaves the adapter list unchanged.
@@ -216,7 +216,7 @@ class SelectGroupUserActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: List<User>) {
-                        adapter?.list = t
+                        adapter?.setList(t)
                     }
 
                     override fun onError(e: Throwable) {

@@ -271,7 +271,7 @@ class SelectMemberActivity : BaseActivity() {
                             if ((findViewById<HorizontalList>(R.id.selectedView)!!.list[i] as User).userid?.equals(
                                     t,ignoreCase = true)!!) {
                                 val horizontalList = findViewById<HorizontalList>(R.id.selectedView) ?: return ""
-                                val originDatas = horizontalList.list ?: return ""
+                                val originDatas = horizontalList.getList() ?: return ""
                                 originDatas.removeAt(i)
                                 break
                             } else if (v >= v2) {

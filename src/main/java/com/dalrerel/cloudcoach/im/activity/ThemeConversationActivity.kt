@@ -64,7 +64,7 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
         startActivity(transIntent)
     }
 
-    override fun onStopFail(errMsg: String) {
+    override fun onStopFail(errMsg: String?) {
         ToastUtils.alert(this, errMsg)
     }
 

@@ -116,13 +116,13 @@ class ThemeEditActivity : BaseActivity() {
         this.themeConversation?.let { con ->
             con.targetId?.let {
                 this.themeViewModel?.getLocalThemeDetail(it,object :
-                    CallBack<Group>(){
+                    CallBack<Group> {
                     // Switches the screen to edit mode. The view model's image list is replaced by
                     // the group's titleFileList.
                     override fun onSuccess(data: Group) {
                         this@ThemeEditActivity.title?.text = "编辑话题"
                         findViewById<EditText?>(R.id.editTheme)?.setText(data?.group_name)
-                        this@ThemeEditActivity.themeViewModel?.themeImageList = data?.titleFileList
+                        this@ThemeEditActivity.themeViewModel?.setThemeImageList(data?.titleFileList)
                         findViewById<PhotoView?>(R.id.photoView)?.setDataList(data?.titleFileList)
                     }
 

@@ -28,7 +28,7 @@ class SelectConversationAdapter : ConversationAdapter {
      * Returns whatever the selection provider currently holds as selected.
      */
     fun getSelectMessageList(): ArrayList<Message?>? {
-        return (baseMessageProvider as ContentSelectionMessageProvider).selectedList
+        return (baseMessageProvider as ContentSelectionMessageProvider).getSelectedList()
     }
 
     fun setCurrSelectMessage(currSelectMessage: Message?) {

@@ -196,7 +196,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
     }
 
     private fun setListener() {
-        conversationViewModel?.userClickListener = object : UserClickListener {
+        conversationViewModel?.setUserClickListener(object : UserClickListener {
             override fun onClick(user: User?) {
                 // A null user is ignored, and a failure while opening the detail screen is only
                 // logged.
@@ -213,7 +213,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
             override fun onLongClick(user: User?) {
 
             }
-        }
+        })
     }
 
 }

@@ -108,8 +108,8 @@ class ThemeDetailFragment : BaseFragment() {
 
     private fun refresh() {
         val groupId = conversation?.targetId ?: ""
-        themeViewModel?.getLocalThemeDetail(groupId, object : CallBack<Group?> {
-            override fun onSuccess(data: Group?) {
+        themeViewModel?.getLocalThemeDetail(groupId, object : CallBack<Group> {
+            override fun onSuccess(data: Group) {
                 bindData(data)
             }
 
@@ -126,7 +126,7 @@ class ThemeDetailFragment : BaseFragment() {
         // Images are only set, and other content only flagged, when the list is non-empty; an
         // earlier flag is never cleared here.
         if (null != group.titleFileList && (group.titleFileList?.size ?: 0) > 0) {
-            photoView?.dataList = group.titleFileList
+            photoView?.setDataList(group.titleFileList)
             expandView?.setHasOtherContent(true)
         }
         val string = SpannableString(name)

@@ -79,7 +79,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
                 })
     }
 
-    private fun checkCreateResponse(response: Response?): ObservableSource<String> {
+    private fun checkCreateResponse(response: Response<*>?): ObservableSource<String> {
         if (response == null) {
             return Observable.error(Throwable(context.getString(R.string.server_error)))
         } else if (response.code == 1) {
@@ -135,7 +135,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             return source
         }
 
-        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response> {
+        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response<*>> {
             val data: MutableMap<String, String?> = HashMap()
             data["app_token"] = Im.instance.preference!!.accessToken
             // The group is created with an empty name.

@@ -64,7 +64,7 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
                 hashMap["length"] = Constants.PAGE_SIZE.toString()
                 val retrofitModule = Im.instance.retrofitModule!!
                 retrofitModule.post(METHOD, JSONExtension.toJSONString(hashMap))
-            }.flatMap { response: Response ->
+            }.flatMap { response: Response<*> ->
                 if (response.code == 1) {
                     val map = response.data as Map<*, *>
                     val arrayList = map["list"] as ArrayList<*>

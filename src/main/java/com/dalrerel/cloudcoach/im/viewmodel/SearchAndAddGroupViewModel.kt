@@ -106,7 +106,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
         val retrofitModule = Im.instance.retrofitModule
         // Code 1 maps to an empty string, which onNext takes as success; any other code passes the
         // server message on for display.
-        retrofitModule!!.post(method, json).map { response: Response ->
+        retrofitModule!!.post(method, json).map { response: Response<*> ->
             if (response.code == 1) {
                 ""
             } else {
@@ -216,7 +216,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
         val json: String = JSONExtension.toJSONString(child)
         val retrofitModule = Im.instance.retrofitModule
-        retrofitModule!!.post(SEARCH_GROUP, json).map { response: Response? ->
+        retrofitModule!!.post(SEARCH_GROUP, json).map { response: Response<*>? ->
             if (response == null) {
                 context.getString(R.string.server_error)
             } else {
@@ -360,7 +360,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
             // A joined group keeps the button's space (INVISIBLE) so the row layout does not
             // shift.
-            if (group.is_join() == 1) {
+            if (group.is_join == 1) {
                 myViewHolder.addButton?.visibility = View.INVISIBLE
                 myViewHolder.joinFlag?.visibility = View.VISIBLE
             } else {

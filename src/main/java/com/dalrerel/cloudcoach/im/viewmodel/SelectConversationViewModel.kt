@@ -75,7 +75,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
                 }
 
                 override fun onNext(conversations: List<Conversation>) {
-                    adapter.list = conversations
+                    adapter.setList(conversations)
                 }
 
                 override fun onError(e: Throwable) {
@@ -114,7 +114,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
                     // replaces the old contents instead of appending to them.
                     allList.clear()
                     allList.addAll(conversations)
-                    adapter.list = conversations
+                    adapter.setList(conversations)
                 }
 
                 override fun onError(e: Throwable) {

@@ -95,7 +95,7 @@ class SelectStrangerViewModel(context: Context) : ViewModel(context) {
         // Every outcome is mapped to a String. An empty string means success; anything else is a
         // message to toast.
         mRequest
-                .map { response: Response? ->
+                .map { response: Response<*>? ->
                     if (response == null) {
                         return@map context.getString(R.string.server_error)
                     }

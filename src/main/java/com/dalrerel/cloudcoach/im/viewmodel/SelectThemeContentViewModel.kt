@@ -21,7 +21,7 @@ class SelectThemeContentViewModel(context: Context) : ThemeConversationViewModel
     }
 
     override fun getSelectMessageList(): ArrayList<Message> {
-        return (adapter as SelectConversationAdapter).selectMessageList
+        return (adapter as SelectConversationAdapter).getSelectMessageList()
     }
 
     override fun firstSearchMessage(searchMessage: Message?) {

@@ -48,7 +48,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
 
     override fun getSearchData(searchMessage: Message?) {
 
-        if (null == conversation) {
+        if (null == getConversation()) {
             return
         }
 
@@ -62,7 +62,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
 
         // The two PAGE_SIZE arguments are the counts asked for before and after sentTime around
         // the anchor.
-        RongIMClient.getInstance().getHistoryMessages(conversation?.conversationType, conversation?.targetId, sentTime, PageLoad.PAGE_SIZE, PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<Message>>() {
+        RongIMClient.getInstance().getHistoryMessages(getConversation()?.conversationType, getConversation()?.targetId, sentTime, PageLoad.PAGE_SIZE, PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<Message>>() {
             override fun onSuccess(p0: MutableList<Message>?) {
                 removeRepeatData(p0)
                 addToLast(p0)
@@ -89,7 +89,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
     override fun getLastMessage() {
         // 2 = always-scroll transcript mode
         autoRefreshView?.setTranscriptMode(2)
-        RongIMClient.getInstance().getLatestMessages(conversation?.conversationType, conversation?.targetId, PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<Message>>() {
+        RongIMClient.getInstance().getLatestMessages(getConversation()?.conversationType, getConversation()?.targetId, PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<Message>>() {
             override fun onSuccess(p0: MutableList<Message>?) {
                 removeRepeatData(p0)
                 addToLast(p0)
@@ -114,7 +114,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
     override fun getRemoteData() {
         // Always queried as a GROUP conversation, whatever the conversation type, paging back from
         // firstMessageTime.
-        RongIMClient.getInstance().getRemoteHistoryMessages(Conversation.ConversationType.GROUP, conversation?.targetId, firstMessageTime, PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<out Message>>() {
+        RongIMClient.getInstance().getRemoteHistoryMessages(Conversation.ConversationType.GROUP, getConversation()?.targetId, getFirstMessageTime(), PageLoad.PAGE_SIZE, object : RongIMClient.ResultCallback<MutableList<out Message>>() {
             override fun onSuccess(p0: MutableList<out Message>?) {
                 // No remote history falls back to the app server; otherwise the page is reloaded
                 // through getUpPageData.
@@ -142,9 +142,9 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
         val param: HashMap<String, String> = HashMap()
         // Throws if the preference store is not set up.
         param["app_token"] = Im.getInstance().preference!!.accessToken
-        param["sub_groupid"] = conversation?.targetId ?: ""
+        param["sub_groupid"] = getConversation()?.targetId ?: ""
         // Server paging cursor; rows older than this time are requested.
-        param["lasttime"] = firstMessageTime.toString()
+        param["lasttime"] = getFirstMessageTime().toString()
         param["length"] = PageLoad.PAGE_SIZE.toString()
 
         Im.getInstance().retrofitModule!!.post(GET_SERVER_DATA, JSONExtension.toJSONString(param))
@@ -251,7 +251,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
             }
         }
 
-        val message = Message.obtain(conversation?.targetId, conversation?.conversationType, messageContent)
+        val message = Message.obtain(getConversation()?.targetId, getConversation()?.conversationType, messageContent)
         // A missing key becomes the text "null", and all such rows share one dedupe entry.
         message.uId = item["msg_uid"].toString()
         message.senderUserId = item["from_im_userid"].toString()

@@ -95,7 +95,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
     private fun postStopOnlineConsult(groupId: String?) {
         // baseView must implement ConsultView, or this cast throws before any request is sent.
         val view = baseView as ConsultView
-        val response: Observable<Response>?
+        val response: Observable<Response<*>>?
 
         val map = HashMap<String, String>()
         showProcess()
@@ -342,7 +342,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                 val builder = StringBuilder()
                 // The body reads "yyyy/MM/dd creator•已解散" for a dissolved group, otherwise
                 // "yyyy/MM/dd creator•N人参与". For example, with 5 participants it ends in "•5人参与".
-                if (group != null && group.is_delete() != 0) {
+                if (group != null && group.is_delete != 0) {
                     builder.append(dateString)
                     builder.append(" ")
                     builder.append(conversation.createName)
@@ -408,7 +408,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                     userId2.equals(
                         group.owner_id,
                         ignoreCase = true
-                    ) && group.is_consult() == 1
+                    ) && group.is_consult == 1
                 ) {
                     holder.stopOnlineConsultView.visibility = View.VISIBLE
                     holder.delView.visibility = View.GONE
@@ -455,7 +455,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                     val group = getGroup(conversation.targetId)
                     // A group that cannot be found locally is treated the same as a dissolved one,
                     // and forwarding is refused.
-                    if (group == null || group.is_delete() != 0) {
+                    if (group == null || group.is_delete != 0) {
                         ToastUtils.alert(context, "此话题已被解散，无法转推")
                         return@setOnClickListener
                     }

@@ -60,6 +60,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
         this.forwardRemark = forwardRemark
     }
 
+    @JvmName("themeImageListOf")
     fun getThemeImageList(): List<ThemeImage> {
         return themeImageList
     }

@@ -58,6 +58,10 @@ abstract class BaseAdapter<T>(context: Context): RecyclerView.Adapter<BaseViewHo
         return listData
     }
 
+    @get:JvmName("dataListOf")
+    val dataList: MutableList<T>
+        get() = listData
+
     fun setOnItemClick(listener: OnItemClick){
         this.listener = listener
     }

@@ -6,6 +6,6 @@ package com.dalrerel.cloudcoach.im.comm.view
 interface ConsultView: BaseView {
 
     fun onStopSuccess()
-    fun onStopFail(t: String)
+    fun onStopFail(t: String?)
 
 }

@@ -8,5 +8,5 @@ import io.rong.imlib.model.SearchConversationResult
 interface ConversationSearchView: BaseView {
     fun onSearchSuccess(t: List<SearchConversationResult>?)
 
-    fun onSearchFail(t: String)
+    fun onSearchFail(t: String?)
 }

@@ -48,7 +48,7 @@ class ImageMsgWidget : LinearLayout {
         imageView = view.findViewById<View>(R.id.imageView) as ImageView
         processText = view.findViewById<View>(R.id.processText) as TextView
         imageView!!.setOnClickListener {
-            PhotoManager.getInstance().photoList
+            PhotoManager.getInstance().getPhotoList()
             PhotoManager.getInstance().getPosition(message!!.messageId)
             val activity = this.context as Activity
         }
