@@ -190,17 +190,17 @@ class ReportGraphicFragment : BaseFragment(), CharsView, LoadItemView<ReportFiel
         // setType is changed between requests and each load follows its own setType, so the order
         // of these pairs decides which type each request carries. The filter load runs while the
         // type is still "pie".
-        getListViewModel()?.setModule(module)
-        getListViewModel()?.setType("pie")
-        getListViewModel()?.setDimension(selectLeftKey)
-        getListViewModel()?.setField(selectRightKey)
+        getListViewModel()?.module = module
+        getListViewModel()?.type = "pie"
+        getListViewModel()?.dimension = selectLeftKey
+        getListViewModel()?.field = selectRightKey
         getListViewModel()?.loadFilterData()
         getListViewModel()?.loadPieData()
 
-        getListViewModel()?.setType("bar")
+        getListViewModel()?.type = "bar"
         getListViewModel()?.loadStackData()
 
-        getListViewModel()?.setType("line")
+        getListViewModel()?.type = "line"
         getListViewModel()?.loadLineData()
     }
 
