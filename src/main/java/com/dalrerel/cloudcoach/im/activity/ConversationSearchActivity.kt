@@ -36,7 +36,7 @@ class ConversationSearchActivity : BaseActivity(), ConversationSearchView {
      * the current keyword.
      */
     override fun onSearchSuccess(t: List<SearchConversationResult>?) {
-        adapter?.keyWord = viewModel.keyWord
+        adapter?.keyWord = viewModel.getKeyWord()
         adapter?.setMessages(t)
         // A null list and an empty list both show the empty state.
         if (!t.isNullOrEmpty()) {

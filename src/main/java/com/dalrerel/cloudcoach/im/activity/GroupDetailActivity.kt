@@ -347,7 +347,7 @@ class GroupDetailActivity : BaseActivity() {
             // as? gives null instead of throwing if the result is not a list. Entries that are not
             // User are dropped, and an empty list is still passed on.
             val userList = bundle?.getSerializable(Constants.SELECT_DATA_KEY) as? List<*>
-            val userListTemp = ArrayList<Any>()
+            val userListTemp = ArrayList<User>()
             if (userList != null) {
                 for (obj in userList) {
                     if (obj is User) {

@@ -99,7 +99,7 @@ class GroupVerificationActivity: BaseActivity(){
             if (textVerification){
                 searchAndAddGroupViewModel?.requestAddGroupByText(groupId,textVerificationFragment?.getText())
             }else{
-                searchAndAddGroupViewModel?.requestAddGroupByCode(groupId,codeVerificationFragment?.text)
+                searchAndAddGroupViewModel?.requestAddGroupByCode(groupId,codeVerificationFragment?.getText())
             }
         })
         findViewById<TextView>(R.id.swipeVerification)?.setOnClickListener(View.OnClickListener {

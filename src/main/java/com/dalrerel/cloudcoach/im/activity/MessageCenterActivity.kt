@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.im.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -147,7 +148,7 @@ class MessageCenterActivity : BaseActivity(), RefreshListView<Conversation>, Lon
 
         findViewById<ClickImageView>(R.id.search).setOnClickListener {
             startActivity(
-                ConversationSearchActivity::class.java
+                Intent(this, ConversationSearchActivity::class.java)
             )
         }
         conversationListViewModel.requestServerData()
@@ -218,7 +219,7 @@ class MessageCenterActivity : BaseActivity(), RefreshListView<Conversation>, Lon
                         ).queryBuilder().where().eq("groupid", conversation?.targetId).and()
                             .eq("userid", userId).queryForFirst()
                         if (count == null) {
-                            instance.dataBaseManager!!.getDao(Group::class.java)
+                            instance.dataBaseManager!!.getDao<Dao<Group, Any>, Group>(Group::class.java)
                                 .deleteById(conversation?.targetId)
                         }
                     } catch (e: SQLException) {

@@ -292,7 +292,7 @@ class SelectConversationActivity : BaseActivity() {
                 // selectedList is keyed by targetId, as filled in onAdd.
                 viewModel?.selectedList?.remove(id)
             }
-            .subscribe(object : Observer<Any> {
+            .subscribe(object : Observer<Any?> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -307,7 +307,7 @@ class SelectConversationActivity : BaseActivity() {
 
                 // Runs on the main thread after the removal, so the visibility and width check
                 // sees the shortened list.
-                override fun onNext(s: Any) {
+                override fun onNext(s: Any?) {
                     setSelectedViewVisible() //判断队列中是否有联系人
                     val view = findViewById<View>(R.id.selectedView) as HorizontalList?
                     view?.notifyDataSetChanged()
@@ -326,7 +326,7 @@ class SelectConversationActivity : BaseActivity() {
             val view = findViewById<View>(R.id.selectedView) as HorizontalList?
             view?.visibility = (View.VISIBLE)
             //所有整体大小不会超过0.6（3/5)
-            if (findViewById<HorizontalList>(R.id.selectedView).bodyWidth >= maxWidth) {
+            if (findViewById<HorizontalList>(R.id.selectedView).getBodyWidth() >= maxWidth) {
                 var params =
                     findViewById<HorizontalList>(R.id.selectedView)?.layoutParams as RelativeLayout.LayoutParams
                 params.width = maxWidth

@@ -122,7 +122,7 @@ class SelectMemberActivity : BaseActivity() {
                     view =
                         LayoutInflater.from(this@SelectMemberActivity).inflate(R.layout.member_checked_item,null)
                 }
-                val data = findViewById<HorizontalList>(R.id.selectedView)!!.list[position] as User
+                val data = findViewById<HorizontalList>(R.id.selectedView)!!.getList()[position] as User
                 val defaultHead = view?.findViewById<ImageView>(R.id.defaultHead)
                 val name = view?.findViewById<TextView>(R.id.name)
                 name?.text = data.realname
@@ -261,14 +261,14 @@ class SelectMemberActivity : BaseActivity() {
             .subscribeOn(Schedulers.newThread())
             .map(object : io.reactivex.rxjava3.functions.Function<String?, String> {
                 override fun apply(t: String?): String {
-                    val v2 = findViewById<HorizontalList>(R.id.selectedView)!!.list.size
+                    val v2 = findViewById<HorizontalList>(R.id.selectedView)!!.getList().size
                     if (v2 > 0) {
                         // Removes only the first entry whose userid matches ignoring case, then
                         // stops; an empty list or no match leaves it unchanged.
                         var i=0
                         while(true){
                             val v = i + 1
-                            if ((findViewById<HorizontalList>(R.id.selectedView)!!.list[i] as User).userid?.equals(
+                            if ((findViewById<HorizontalList>(R.id.selectedView)!!.getList()[i] as User).userid?.equals(
                                     t,ignoreCase = true)!!) {
                                 val horizontalList = findViewById<HorizontalList>(R.id.selectedView) ?: return ""
                                 val originDatas = horizontalList.getList() ?: return ""
@@ -308,7 +308,7 @@ class SelectMemberActivity : BaseActivity() {
         }
         // Once the content reaches maxWidth the strip is fixed at that width; below it, it wraps
         // its content.
-        if ((findViewById<HorizontalList>(R.id.selectedView)?.bodyWidth ?: 0) >= maxWidth) {
+        if ((findViewById<HorizontalList>(R.id.selectedView)?.getBodyWidth() ?: 0) >= maxWidth) {
             val layoutParams = findViewById<HorizontalList>(R.id.selectedView)?.layoutParams
             Objects.requireNonNull(
                 layoutParams,
@@ -339,7 +339,7 @@ class SelectMemberActivity : BaseActivity() {
             }
 
             override fun onRemove(user: User?) {
-                removeItem(user.userid)
+                removeItem(user?.userid)
                 refreshRightButton()
             }
         })
@@ -352,7 +352,7 @@ class SelectMemberActivity : BaseActivity() {
             }
 
             override fun onRemove(user: User?) {
-                removeItem(user.userid)
+                removeItem(user?.userid)
                 refreshRightButton()
             }
         })

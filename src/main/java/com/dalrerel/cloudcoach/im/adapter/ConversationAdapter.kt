@@ -62,7 +62,7 @@ open class ConversationAdapter(context: Context) : BaseAdapter() {
         return baseMessageProvider!!.typeCount
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         val message = dataList[position]
         val isFirstMessage: Boolean
         // The first row is always flagged. Other rows take the flag from DateUtils.isShowChatTime,

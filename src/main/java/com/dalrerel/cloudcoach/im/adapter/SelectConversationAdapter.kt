@@ -27,7 +27,7 @@ class SelectConversationAdapter : ConversationAdapter {
     /**
      * Returns whatever the selection provider currently holds as selected.
      */
-    fun getSelectMessageList(): ArrayList<Message?>? {
+    fun getSelectMessageList(): ArrayList<Message> {
         return (baseMessageProvider as ContentSelectionMessageProvider).getSelectedList()
     }
 

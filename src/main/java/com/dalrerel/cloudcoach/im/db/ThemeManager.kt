@@ -151,7 +151,7 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
     private fun filterNotThemeData(
         allThemes: MutableList<Conversation>,
         themeList: MutableList<ThemeConversation>,
-        allThemeInfoMap: Map<String, Group>, userGroupInfoMap: Map<String?, GroupUser>
+        allThemeInfoMap: Map<String, Group>, userGroupInfoMap: Map<String, GroupUser>
     ) {
         // Walks indices from the end so removeAt(i) never shifts an entry not yet visited;
         // non-theme conversations are removed from the caller's list, so the caller's list is
@@ -248,7 +248,7 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
         allThemeList: List<Conversation>,
         groupId: String?
     ): Map<String, Group> {
-        val themeInfos: MutableList<GroupBak?>
+        val themeInfos: MutableList<GroupBak>
         val groupInfoMap: MutableMap<String, Group> = HashMap()
         val subIdList = getIdList(allThemeList)
         if (subIdList != null && subIdList.size > 0) {
@@ -274,7 +274,7 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
     }
 
     private fun queryThemeInfoData(allThemeList: List<Conversation>): Map<String, Group> {
-        val groupBaks: MutableList<GroupBak?>
+        val groupBaks: MutableList<GroupBak>
         val groupInfoMap: MutableMap<String, Group> = HashMap()
         val subIdList = getIdList(allThemeList)
         if (subIdList != null && subIdList.isNotEmpty()) {

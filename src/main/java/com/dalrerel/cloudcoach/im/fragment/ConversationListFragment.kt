@@ -180,7 +180,7 @@ class ConversationListFragment : BaseFragment() {
                                         .queryForFirst()
                                 // The user is no longer a member, so the locally stored group goes too
                                 if (groups == null) {
-                                    val groupDao = im.dataBaseManager!!.getDao(Group::class.java)
+                                    val groupDao = im.dataBaseManager!!.getDao<Dao<Group, Any>, Group>(Group::class.java)
                                     groupDao.deleteById(conversation?.targetId)
                                 }
                             } catch (e: SQLException) {

@@ -27,7 +27,7 @@ class SelectConversationFragment : BaseFragment() {
         emptyView = view.findViewById<View>(R.id.emptyView) as TextView
 
         viewModel = SelectConversationViewModel(requireActivity())
-        viewModel?.groupId = groupId
+        viewModel?.groupId = groupId ?: ""
 
         list?.adapter = viewModel?.adapter
 

@@ -41,8 +41,8 @@ class SelectMemberFragment : BaseFragment() {
     /**
      * This is null until initView has created the view model.
      */
-    val modelCheckedUser: HashMap<String, User>?
-        get() = selectMemberViewModel?.checkedUser
+    val modelCheckedUser: HashMap<String, User>
+        get() = selectMemberViewModel?.checkedUser ?: HashMap()
 
     fun setFixUser(fixUser: HashMap<String, User>) {
         this.fixUser = fixUser

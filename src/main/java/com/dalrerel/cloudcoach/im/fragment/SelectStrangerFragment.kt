@@ -36,7 +36,7 @@ class SelectStrangerFragment : BaseFragment() {
         return R.layout.select_member_fragment
     }
 
-    val modelCheckedUser: HashMap<String, User>?
+    val modelCheckedUser: HashMap<String, User>
         get() = selectStrangerViewModel.checkedUser
 
 

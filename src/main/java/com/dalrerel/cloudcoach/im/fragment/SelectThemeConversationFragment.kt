@@ -25,7 +25,7 @@ class SelectThemeConversationFragment : BaseFragment() {
         viewModel = SelectThemeConversationViewModel(context!!)
         // groupId and selectedChanged are read only here, so their setters must run first. The
         // listener object itself is handed over, so replacing it afterwards is not seen.
-        viewModel?.groupId = groupId
+        viewModel?.groupId = groupId ?: ""
         this.viewModel?.addSelectedChanged(selectedChanged)
         this.list?.adapter = viewModel?.adapter
         this.list?.emptyView = emptyView

@@ -664,7 +664,7 @@ object MessageManager {
             val user = im.userCache!!.getUser(userId)
             userName = user?.realname ?: ""
             try {
-                val dao = im.dataBaseManager!!.getDao(
+                val dao = im.dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(
                         GroupBak::class.java
                 )
                 val groupBak = dao.queryForId(targetId)

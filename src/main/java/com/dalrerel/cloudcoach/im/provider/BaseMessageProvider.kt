@@ -337,7 +337,7 @@ open class BaseMessageProvider constructor(context: Context) {
                 // if the connection succeeds.
                 if (rongIM.currentConnectionStatus != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
                     LoadingDialog.getInstance(context).show()
-                    Im.instance.imClient?.imService?.connect(object : RongIMClient.ConnectCallback() {
+                    Im.instance.getImClient()?.imService?.connect(object : RongIMClient.ConnectCallback() {
                         override fun onSuccess(t: String?) {
                             LoadingDialog.getInstance().dismiss()
                             val msg = v.tag as Message

@@ -15,11 +15,11 @@ interface DBProvider<T> {
     /**
      * 查询单条次记录
      */
-    fun query(clazz: Class<*>, db: SQLiteDatabase, sql: String): T
+    fun query(clazz: Class<*>, db: SQLiteDatabase, sql: String): T?
 
     /**
      * Multi-row counterpart of query: same class, database and SQL, with every result returned as
      * a list.
      */
-    fun queryList(clazz: Class<*>, db: SQLiteDatabase, sql: String): List<T>
+    fun queryList(clazz: Class<*>, db: SQLiteDatabase, sql: String): List<T?>?
 }

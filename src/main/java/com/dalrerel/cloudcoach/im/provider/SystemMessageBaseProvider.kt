@@ -74,7 +74,7 @@ open class SystemMessageBaseProvider(context: Context) : BaseMessageProvider(con
      */
     override fun showMenu(message: Message?) {
         val centerMenuDialog = CenterMenuDialog(context)
-        centerMenuDialog.addMenu(Menu.Builder().setCaption("删除").setMenuCommand(object : MenuCommand() {
+        centerMenuDialog.addMenu(Menu.Builder().setCaption("删除").setMenuCommand(object : MenuCommand {
 
             override fun onClick() {
                 delete(message)

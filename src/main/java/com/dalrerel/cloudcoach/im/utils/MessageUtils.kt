@@ -67,7 +67,7 @@ object MessageUtils {
             val num = if (number > 99) "99+" else number.toString()
             val mtextPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DEV_KERN_TEXT_FLAG)
             mtextPaint.color = Color.WHITE // 颜色
-            mtextPaint.textSize = Utils.sp2px(context, 8f) // 默认字体
+            mtextPaint.textSize = Utils.sp2px(context, 8f).toFloat() // 默认字体
             mtextPaint.typeface = Typeface.DEFAULT_BOLD
             val until = mtextPaint.measureText(num, 0, num.length).toInt()
             val r = Utils.dip2px(context, DEFAULT_CORNER_RADIUS_DIP.toFloat())
@@ -79,17 +79,17 @@ object MessageUtils {
                 iconSize - Utils.dip2px(
                     context,
                     DEFAULT_CORNER_RADIUS_DIP.toFloat()
-                ),
-                Utils.dip2px(context, DEFAULT_CORNER_RADIUS_DIP.toFloat()), Utils.dip2px(context, 7f), paint2
+                ).toFloat(),
+                Utils.dip2px(context, DEFAULT_CORNER_RADIUS_DIP.toFloat()).toFloat(), Utils.dip2px(context, 7f).toFloat(), paint2
             )
             canvas.restore()
             if (number < 10) {
                 canvas.drawText(
-                    num, iconSize - Utils.dip2px(context, 10f), Utils.dip2px(context, 11f), mtextPaint
+                    num, iconSize - Utils.dip2px(context, 10f).toFloat(), Utils.dip2px(context, 11f).toFloat(), mtextPaint
                 )
             } else {
                 canvas.drawText(
-                    num, iconSize - Utils.dip2px(context, 12.5f), Utils.dip2px(context, 11f), mtextPaint
+                    num, iconSize - Utils.dip2px(context, 12.5f).toFloat(), Utils.dip2px(context, 11f).toFloat(), mtextPaint
                 )
             }
         }

@@ -97,7 +97,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             var str = ""
             try {
                 lastGroup = Im.instance.dataBaseManager!!
-                        .getDao(GroupBak::class.java)
+                        .getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java)
                         .queryForId(lastGroupId) as GroupBak?
                 if (lastGroup == null) {
                     // This non-empty text tells onNext the group was not found locally.

@@ -212,11 +212,11 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
             })
     }
 
-    private fun getMessageIds(messageList: ArrayList<Message>?): List<String?>? {
+    private fun getMessageIds(messageList: ArrayList<Message>?): List<String>? {
         return messageList?.map { it.uId }
     }
 
-    private fun getGroupIds(sendToConversation: Map<String, Conversation>?): List<String?>? {
+    private fun getGroupIds(sendToConversation: Map<String, Conversation>?): List<String>? {
         return sendToConversation?.values?.map {
             it.targetId
         }

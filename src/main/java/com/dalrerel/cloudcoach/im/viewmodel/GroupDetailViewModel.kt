@@ -182,9 +182,9 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                 msg = ""
             }
             msg
-        }?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.newThread())?.subscribe(object : Observer<String> {
+        }?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.newThread())?.subscribe(object : Observer<String?> {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(s: String) {
+            override fun onNext(s: String?) {
                 hideProcess()
                 if (!TextUtils.isEmpty(s)) {
                     ToastUtils.alert(context, s)
@@ -233,9 +233,9 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                 msg = ""
             }
             msg
-        }?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.newThread())?.subscribe(object : Observer<String> {
+        }?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.newThread())?.subscribe(object : Observer<String?> {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(s: String) {
+            override fun onNext(s: String?) {
                 hideProcess()
                 if (!TextUtils.isEmpty(s)) {
                     ToastUtils.alert(context, s)
@@ -370,7 +370,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             try {
                 // Reads the cached copy from the GroupBak table. The cast requires the stored
                 // object to be a Group, otherwise ClassCastException reaches onError.
-                group = Im.instance.dataBaseManager!!.getDao(GroupBak::class.java).queryForId(s) as Group?
+                group = Im.instance.dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(s) as Group?
                 if (null != group) {
                     message = getGroupUser(s)
                 }
@@ -459,7 +459,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                         val expire = map["expire"] as Int
                         group?.qr_url = maxCard
                         group?.life_day = lifeDay
-                        group?.expire = expire
+                        group?.expire = expire.toLong()
                     }
                     ""
                 } else {

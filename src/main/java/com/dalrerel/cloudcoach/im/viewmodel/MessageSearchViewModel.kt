@@ -64,7 +64,7 @@ class MessageSearchViewModel(context: Context) : ViewModel(context) {
         // The database and title matching run on a new thread because of subscribeOn, and the view
         // is called back on the main thread.
         Observable.just(searchConversationResult)
-                .map(Function<List<SearchConversationResult>, List<SearchConversationResult>> {
+                .map(Function<List<SearchConversationResult>?, List<SearchConversationResult>> {
                     // Every targetId is looked up as a group id. Ids that match no stored group
                     // keep the client's title.
                     val groupIdList = searchConversationResult?.map { it.conversation.targetId }
@@ -87,7 +87,7 @@ class MessageSearchViewModel(context: Context) : ViewModel(context) {
                         }
                     // Local conversations match when their title contains the keyword exactly. The
                     // check is case-sensitive.
-                    val themeConversationList: List<Conversation> = groupManager.loadList()
+                    val themeConversationList: List<Conversation>? = groupManager.loadList()
                     val themeConversationSearchResultList = ArrayList<SearchConversationResult>()
                     if (themeConversationList != null && themeConversationList.isNotEmpty()) {
                         themeConversationList.forEach {

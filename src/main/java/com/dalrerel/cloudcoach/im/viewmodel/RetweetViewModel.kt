@@ -152,7 +152,7 @@ class RetweetViewModel(context: Context) : ViewModel(context) {
                 context as Activity, bundle, ConversationContentSelectionActivity::class.java, ConversationContentSelectionActivity.SELECT_PART_CONTENT)
     }
 
-    fun sendMessageSelection(themeId: String?, turnPushType: Int?, selectedMessageList: ArrayList<Message?>?) {
+    fun sendMessageSelection(themeId: String?, turnPushType: Int?, selectedMessageList: ArrayList<Message>?) {
         // PORTION and NONE both map to THEME_SEND_PART, and ALL maps to THEME_SEND_ALL. Any other
         // type falls back to NORMAL_SEND.
         var sendType: Int = ForwardViewModel.NORMAL_SEND

@@ -17,7 +17,7 @@ class SelectContentViewModel(context: Context) : ConversationViewModel(context) 
     override fun setSelectMessageList(v: Message?) {
         (this.adapter as SelectConversationAdapter).setCurrSelectMessage(v!!)
     }
-    override fun getSelectMessageList(): ArrayList<Message>? {
+    override fun getSelectMessageList(): ArrayList<Message> {
         return (this.adapter as SelectConversationAdapter).getSelectMessageList()
     }
     /**

@@ -113,7 +113,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
                     // allList keeps the full load so filter() can search it. Clearing it first
                     // replaces the old contents instead of appending to them.
                     allList.clear()
-                    allList.addAll(conversations)
+                    allList.addAll(conversations.orEmpty())
                     adapter.setList(conversations)
                 }
 
@@ -140,7 +140,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
         constructor(context: Context) : super(context)
         constructor(context: Context, listData: List<Conversation>) : super(context, listData)
 
-        override fun getView(i: Int, v: View?, vg: ViewGroup?): View {
+        override fun getView(i: Int, v: View?, vg: ViewGroup?): View? {
 
             val holder: ViewHolder
             val contentView: View?

@@ -33,7 +33,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class ThemeConversationViewModel(context: Context) : ConversationViewModel(context) {
+open class ThemeConversationViewModel(context: Context) : ConversationViewModel(context) {
 
     /**
      * Synthetic local message id for rows fetched from the app server; reseeded only while it is
@@ -178,7 +178,7 @@ class ThemeConversationViewModel(context: Context) : ConversationViewModel(conte
 
                     override fun onNext(t: List<Message>) {
                         if (t.isNotEmpty()) {
-                            removeRepeatData(t)
+                            removeRepeatData(t as MutableList<Message>)
                         }
                         // Called even for an empty batch, so the refresh always stops on success.
                         addToFirst(t)

@@ -332,8 +332,8 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
             // is skipped, but the click listeners below are still attached.
             try {
                 //判断是否解散
-                val group = Im.getInstance().dataBaseManager!!.getDao(GroupBak::class.java).queryForId(conversation.targetId) as GroupBak?
-                val parentGroup = Im.getInstance().dataBaseManager!!.getDao(GroupBak::class.java).queryForId(conver?.targetId) as GroupBak?
+                val group = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conversation.targetId) as GroupBak?
+                val parentGroup = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conver?.targetId) as GroupBak?
                 val userId = Im.getInstance().preference?.userId
                 // createTime is treated as seconds and scaled to milliseconds, e.g. 86400 becomes
                 // 86,400,000 ms.
@@ -568,7 +568,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
         }
     }
 
-    internal open inner class LoadDataSubscriber : Observer<List<ThemeConversation>> {
+    open inner class LoadDataSubscriber : Observer<List<ThemeConversation>> {
 
 
         override fun onSubscribe(d: Disposable) {

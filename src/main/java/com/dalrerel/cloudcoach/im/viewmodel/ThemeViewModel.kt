@@ -570,7 +570,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
 
     private fun getThemeDetail(themeId: String?): Group? {
         val subGroup = getGroup(themeId)
-        subGroup?.themeImageList
+        subGroup?.getThemeImageList()
         return subGroup as Group?
     }
 

@@ -35,7 +35,7 @@ open class ViewModel(protected val context: Context) {
     @Synchronized
     open fun getGroup(groupId: String?): GroupBak? {
         return try {
-            Im.getInstance().dataBaseManager!!.getDao(GroupBak::class.java).queryForId(groupId) as GroupBak?
+            Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(groupId) as GroupBak?
         } catch (e: SQLException) {
             e.printStackTrace()
             null

@@ -69,7 +69,7 @@ class BottomMenuDialog(context: Context) {
      * adapter list is still reassigned first.
      */
     fun showAtLocation(view: View, offsetX: Int, offsetY: Int) {
-        menuAdapter.list = list
+        menuAdapter.setList(list)
         if (popupWindow!!.isShowing) {
             popupWindow!!.dismiss()
         } else {

@@ -95,7 +95,7 @@ class MenuDialog(private val context: Context) {
 
     fun showAsDropDown(view: View?, offsetX: Int, offsetY: Int) {
         // Menus added after this call reach the adapter on the next show.
-        menuAdapter.list = list
+        menuAdapter.setList(list)
 
         // A width of 0 means none was set, so the default is 100dp.
         if (this.width == 0) {
