@@ -127,7 +127,7 @@ open class CommApprovalFragment : BaseFragment(), PageView {
                 }else{
                     requireView().findViewById<ImageView>(R.id.deleteButton).visibility = View.GONE
                 }
-                getListViewModel()?.setKeywords(s.toString())
+                getListViewModel()?.keywords = s.toString()
                 getListViewModel()?.firstPage()
             }
         })
@@ -213,15 +213,15 @@ open class CommApprovalFragment : BaseFragment(), PageView {
         when(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition){
             0->{
 //                wo myapply
-                getListViewModel()?.setLoadRange(1)
+                getListViewModel()?.loadRange = 1
             }
             1->{
 //                待我审核
-                getListViewModel()?.setLoadRange(2)
+                getListViewModel()?.loadRange = 2
             }
             2->{
 //                已审核
-                getListViewModel()?.setLoadRange(3)
+                getListViewModel()?.loadRange = 3
             }
         }
         getListViewModel()?.firstPage(true)
@@ -235,15 +235,15 @@ open class CommApprovalFragment : BaseFragment(), PageView {
         when(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition){
             0->{
 //                wo myapply
-                getListViewModel()?.setLoadRange(1)
+                getListViewModel()?.loadRange = 1
             }
             1->{
 //                待我审核
-                getListViewModel()?.setLoadRange(2)
+                getListViewModel()?.loadRange = 2
             }
             2->{
 //                已审核
-                getListViewModel()?.setLoadRange(3)
+                getListViewModel()?.loadRange = 3
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()

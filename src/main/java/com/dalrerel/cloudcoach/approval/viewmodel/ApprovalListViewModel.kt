@@ -91,7 +91,7 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
 
     protected var pageNo = 0
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        this.forceRefresh = forceRefresh
         // Reset before request() because both getParams and the success handler read pageNo.
         pageNo = 0
         handleRefresh(request())

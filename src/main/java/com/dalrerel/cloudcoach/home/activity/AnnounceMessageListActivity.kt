@@ -33,7 +33,7 @@ class AnnounceMessageListActivity : BaseActivity(), PageView<AnnounceMessageEnti
     // The first page replaces the whole list. Both null and an empty result show the empty state.
     override fun onFirstPageSuccess(dataList: List<AnnounceMessageEntity.ListEntity>?) {
         refreshLayout.finishRefresh(true)
-        adapter.dataList = dataList
+        adapter.setDataList(dataList)
         if (adapter.itemCount == 0) {
             statusView.onEmpty()
         } else {

@@ -175,7 +175,7 @@ open class SearchActivity : BaseActivity(),
             }
             else -> {
                 replaceFragment(R.id.seach_load, searchProjectFragment)
-                searchProjectFragment.setNowPosition(0)
+                searchProjectFragment.nowPosition = 0
                 searchProjectFragment.baseView = this
             }
         }

@@ -433,7 +433,7 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
     private fun saveDepData() {
         // Month keys start with a capital letter, unlike the lower-case fields read in onSuccess.
         // dep_id is added only when depID is set.
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         depID?.let {
             map["dep_id"] = it
         }

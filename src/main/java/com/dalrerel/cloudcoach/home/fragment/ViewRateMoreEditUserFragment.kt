@@ -29,7 +29,7 @@ class ViewRateMoreEditUserFragment : ViewRateMoreEditDepFragment() {
     }
 
     private fun saveUserData() {
-        val params: MutableMap<String, Any> = hashMapOf()
+        val params: HashMap<String, Any?> = hashMapOf()
         // The "userid" key is added only when userID is set. A null userID leaves the key out
         // rather than sending null.
         userID?.let { params["userid"] = it }

@@ -57,7 +57,7 @@ class FeedbackActivity : BaseActivity(), FeedbackView{
         // resolution.
         val dm= DisplayMetrics ()
         windowManager.defaultDisplay.getMetrics(dm)
-        val map = HashMap<String,String>()
+        val map = HashMap<String,Any>()
         map["version"]="CC"
         // Nothing checks the text first, so an empty field is sent as an empty string.
         map["suggestions"]=findViewById<EditText>(R.id.suggestions).text.toString()

@@ -72,7 +72,7 @@ open class ContactAdapter(context: Context) : BaseAdapter<ShareMemberModel>(cont
                                 "${item?.realname}",
                                 "${item?.phone}",
                                 item?.departmentid,
-                                item?.is_manager()
+                                item?.is_manager
                             )
                         }
                     }.setNegativeButton("否", null).show()
@@ -83,7 +83,7 @@ open class ContactAdapter(context: Context) : BaseAdapter<ShareMemberModel>(cont
             val jobon = "jobon" == item?.status
             val joboff = "joboff" == item?.status
             val notCome = "1" == item?.not_come
-            val isLogin = "1" == item?.is_login()
+            val isLogin = "1" == item?.is_login
             // A member on the job gets the set-to-leave icon. Any other status gets the re-enable
             // icon.
             deleteButton?.setImageResource(if (jobon) R.mipmap.ch_contact_dimission else R.mipmap.ch_contact_return)

@@ -68,7 +68,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, PersonCente
         val accessToken = Preference.getInstance(activity).accessToken
         LoadingDialog.getInstance(activity).show()
         Im.getInstance()
-            .init(requireActivity(), accessToken, object : CallBack<Any>() {
+            .init(requireActivity(), accessToken, object : CallBack<Any?> {
                 override fun onSuccess(t: Any?) {
                     personalCenterViewModel?.refresh()
                     EventBus.getDefault().post(Event.OnSelectOrgRefresh())
@@ -191,7 +191,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, PersonCente
         requireView().findViewById<SmallTextView>(R.id.companyName).text = data?.company
         // The null check on size also smart-casts data to non-null for the lines below.
         if (data?.other_company?.size != null
-            && data.other_company.size > 0) {
+            && data.other_company!!.size > 0) {
             // Only ever set to VISIBLE here. An empty other_company leaves the button and the
             // earlier listOrgData as they were.
             requireView().findViewById<TextView>(R.id.changeCompany).visibility = View.VISIBLE
@@ -269,7 +269,7 @@ class PersonalCenterFragment : BaseFragment(), View.OnClickListener, PersonCente
         val accessToken = Preference.getInstance(activity).accessToken
         LoadingDialog.getInstance(activity).show()
         Im.getInstance()
-            .init(requireActivity(), accessToken, object : CallBack<Any>() {
+            .init(requireActivity(), accessToken, object : CallBack<Any?> {
                 override fun onSuccess(t: Any?) {
                     personalCenterViewModel?.refresh()
                     EventBus.getDefault().post(Event.OnSelectOrgRefresh())

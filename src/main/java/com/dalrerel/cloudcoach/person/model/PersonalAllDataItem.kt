@@ -156,7 +156,7 @@ class PersonalAllDataItem : Serializable {
      * A list, unlike companies, which holds a single CompanyItem. Either stays null when the key
      * is missing.
      */
-    var other_company: List<OtherCompanyItem>? = null
+    var other_company: MutableList<OtherCompanyItem>? = null
 
     /**
      * 组id

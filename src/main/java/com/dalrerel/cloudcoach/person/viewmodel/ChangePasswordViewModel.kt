@@ -15,7 +15,7 @@ class ChangePasswordViewModel(baseView: BaseView) : ViewModel(baseView) {
 
     fun changePassword(password:String) {
         val params = HashMap<String, Any>()
-        params["userid"] = Preference.getInstance(getContext()).userId
+        params["userid"] = Preference.getInstance(context).userId
         params["new_passport"] = Md5.getMD5(password)
         params["token"] = getToken()
         val view = getView() as ChangePasswordView
