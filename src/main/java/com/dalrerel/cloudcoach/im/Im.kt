@@ -23,6 +23,11 @@ class Im private constructor() {
     var mCtx: Context? = null
     public var isNeedShowNotify:Boolean = true
 
+    @JvmName("needShowNotify")
+    fun setNeedShowNotify(needShowNotify: Boolean) {
+        isNeedShowNotify = needShowNotify
+    }
+
     /**
      * The enum constant is created once, lazily and thread-safely, on first access to instance, so
      * only one Im ever exists.
@@ -43,6 +48,9 @@ class Im private constructor() {
 
         val instance: Im
             get() = Singleton.INSTANCE.instance
+
+        @JvmName("obtainInstance")
+        fun getInstance(): Im = instance
     }
 
     fun destroyNet() {
@@ -54,7 +62,7 @@ class Im private constructor() {
     fun getImService(context: Context, callBack: CallBack<ImService>) {
         // Once a service is cached, the callback fires synchronously and no new binding is made.
         if (imService != null) {
-            callBack.onSuccess(imService)
+            callBack.onSuccess(imService!!)
             return
         }
         val intent = Intent()
@@ -66,7 +74,7 @@ class Im private constructor() {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 Log.d("****", "绑定服务成功")
                 imService = (service as ImService.MyBinder).service
-                callBack.onSuccess(imService)
+                callBack.onSuccess(imService!!)
             }
 
             // This can arrive after onSuccess already fired, so callers may see both callbacks.
@@ -176,11 +184,20 @@ class Im private constructor() {
     val dataBaseManager: DataBaseManager?
         get() = getImService()?.imClient?.dataBaseManager
 
+    @JvmName("dataBaseManagerOf")
+    fun getDataBaseManager() = dataBaseManager
+
     val userCache: UserCache?
         get() = getImService()?.imClient?.userCache
 
+    @JvmName("userCacheOf")
+    fun getUserCache() = userCache
+
     val preference: Preference?
         get() = getImService()?.imClient?.preference
+
+    @JvmName("preferenceOf")
+    fun getPreference() = preference
 
     val activity: Activity?
         get() = getImService()?.imClient?.activity
@@ -238,7 +255,7 @@ class Im private constructor() {
     fun init(context: Context, token: String, callBack: CallBack<Any?>) {
         mCtx = context
         getImService(context, object : CallBack<ImService> {
-            override fun onSuccess(data: ImService?) {
+            override fun onSuccess(data: ImService) {
                 // A null service or null imClient means the caller's callBack is never invoked.
                 if (data != null) {
                     data.imClient?.init(context, token, callBack)
@@ -253,4 +270,7 @@ class Im private constructor() {
 
     val retrofitModule: RetrofitModule?
         get() = getImService()?.imClient?.retrofitModule
+
+    @JvmName("retrofitModuleOf")
+    fun getRetrofitModule() = retrofitModule
 }
