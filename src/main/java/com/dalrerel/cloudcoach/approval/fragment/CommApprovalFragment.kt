@@ -31,7 +31,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-open class CommApprovalFragment : BaseFragment(), PageView {
+open class CommApprovalFragment : BaseFragment(), PageView<ApprovalListEntity.ListEntity> {
     protected var approvalListViewModel: com.dalrerel.cloudcoach.approval.viewmodel.ApprovalListViewModel? = null
     protected val followViewModel: FollowViewModel by lazy { FollowViewModel(this) }
     /**
@@ -128,7 +128,7 @@ open class CommApprovalFragment : BaseFragment(), PageView {
                     requireView().findViewById<ImageView>(R.id.deleteButton).visibility = View.GONE
                 }
                 getListViewModel()?.keywords = s.toString()
-                getListViewModel()?.firstPage()
+                getListViewModel()?.firstPage(true)
             }
         })
 

@@ -85,7 +85,7 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         })
     }
 
-    override fun parseData(data: String): Observable<Any?>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just(JSONExtension.parseObject(data, ApprovalListEntity::class.java))
     }
 
@@ -98,7 +98,7 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(true)
+        this.forceRefresh = true
         // After firstPage and two nextPage calls, this request sends pageNum 2.
         pageNo++
         handleRefresh(request())

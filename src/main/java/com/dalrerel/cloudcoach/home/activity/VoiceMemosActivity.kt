@@ -14,8 +14,8 @@ import com.dalrerel.cloudcoach.home.viewmodel.VoiceMemosViewModel
 import com.dalrerel.cloudcoach.im.utils.ToastUtils
 import kotlinx.android.synthetic.main.ch_voice_memos_activity.*
 
-open class VoiceMemosActivity : BaseActivity(), LoadListView,
-    RefreshListView, DelView, VoiceMemosView {
+open class VoiceMemosActivity : BaseActivity(), LoadListView<VoiceMemosDetail>,
+    RefreshListView<VoiceMemosDetail>, DelView, VoiceMemosView {
 
     protected var voiceMemosViewModel: VoiceMemosViewModel? = null
     protected var voiceMemosFragment: VoiceMemosFragment? = null

@@ -27,7 +27,7 @@ open class VoiceMemosAdapter(context: Context) : BaseAdapter<VoiceMemosDetail>(c
         mViewHolder.voiceTitle?.text = title + "的语音备忘录"
         mViewHolder.voiceIntroduce?.text = if (item?.label != null && item.label!!.isEmpty()) item.parallelism_name else item?.label
         mViewHolder.itemView.tag = item?.id
-        mViewHolder.voiceTimeLength?.text = timeParse(item?.duration ?: 0)
+        mViewHolder.voiceTimeLength?.text = timeParse((item?.duration ?: 0).toInt())
         // The tag keeps the raw duration in milliseconds, not the formatted text.
         mViewHolder.voiceTimeLength?.tag = item?.duration ?: 0
         mViewHolder.voiceItemLayout?.setOnClickListener { voiceStartOrStop(item) }
@@ -46,7 +46,7 @@ open class VoiceMemosAdapter(context: Context) : BaseAdapter<VoiceMemosDetail>(c
         if (MediaManager.getInstance(context!!).isPlayMe(item?.id.toString())) {
             MediaManager.getInstance(context!!).stop()
         } else {
-            val duration = item?.duration ?: 0
+            val duration = (item?.duration ?: 0).toInt()
             MediaManager.getInstance(context!!).startPlay(item?.id ?: "", Uri.parse(item?.file), 0, duration)
         }
     }

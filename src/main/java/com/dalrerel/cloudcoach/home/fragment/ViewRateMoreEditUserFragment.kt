@@ -52,7 +52,7 @@ class ViewRateMoreEditUserFragment : ViewRateMoreEditDepFragment() {
         viewModel.saveUserData(params)
     }
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // This replaces the caption set by the parent, so it must run after super.initView.
         requireView().findViewById<TextView>(R.id.yearSum).text="保存员工业绩"

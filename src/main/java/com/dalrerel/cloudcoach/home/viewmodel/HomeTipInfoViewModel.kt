@@ -27,7 +27,7 @@ class HomeTipInfoViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.flatMap { o -> Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(o),TipInfoItem::class.java)) }
             ?.subscribe(object : RxSubscriber<List<TipInfoItem>>(){
                 override fun _onNext(t: List<TipInfoItem>) {
-                    v.onLoadComplete(t)
+                    v.onLoadComplete(t.toMutableList())
                 }
 
                 override fun _onError(msg: String) {

@@ -64,8 +64,8 @@ class HomeTipViewModel(baseView: BaseView) : CacheViewModel(baseView), LoadPage 
     /**
      * Only the token is sent; no page or offset value is passed.
      */
-    override fun getParams(): Map<String, Any?> {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val params = HashMap<String, Any>()
         params["token"] = getToken()
         return params
     }

@@ -23,7 +23,7 @@ class ProjectVoiceMemosViewModel : VoiceMemosViewModel {
         handleRefresh(observable)
     }
 
-    override fun getParams(): Map<String, Any> {
+    override fun getParams(): MutableMap<String, Any> {
         val params = HashMap<String, Any>()
         params["token"] = token
         // project_id is left out rather than sent as null, since the map does not accept null

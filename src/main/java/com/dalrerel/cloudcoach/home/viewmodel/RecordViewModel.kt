@@ -94,7 +94,7 @@ class RecordViewModel : ViewModel {
             }
             ?.subscribe(object : RxSubscriber<List<String>>() {
                 override fun _onNext(t: List<String>) {
-                    view.onLoadLabelSuccess(t)
+                    view.onLoadLabelSuccess(t.toMutableList())
                 }
 
                 override fun _onError(msg: String) {
@@ -117,7 +117,7 @@ class RecordViewModel : ViewModel {
         }
             ?.subscribe(object : RxSubscriber<List<SelectItem>>() {
                 override fun _onNext(t: List<SelectItem>) {
-                    view.onLoadFirstSuccess(t)
+                    view.onLoadFirstSuccess(t.toMutableList())
                 }
 
                 override fun _onError(msg: String) {
@@ -149,7 +149,7 @@ class RecordViewModel : ViewModel {
                 override fun _onNext(t: List<SelectItem>) {
                     // Type and name are passed back unchanged so the view can tell which
                     // first-tier choice this list belongs to.
-                    view.onLoadSecondSuccess(t, type, name)
+                    view.onLoadSecondSuccess(t.toMutableList(), type, name)
                 }
 
                 override fun _onError(msg: String) {
@@ -211,7 +211,7 @@ class RecordViewModel : ViewModel {
         uploadService?.uploadFile(requestBody)!!.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.newThread())
             ?.doOnSubscribe { LoadingDialog.getInstance(context)?.show() }
-            ?.flatMap { response: Response<Any?> -> RxHelper.handleResult(response) }
+            ?.flatMap { response: Response<Any> -> RxHelper.handleResult(response) }
             ?.flatMap {
                 // A missing "id" gives the string "null" rather than Kotlin null, because toString
                 // is called on a nullable value. That means the !! below cannot throw.

@@ -60,7 +60,7 @@ class ViewRateDetailViewModel : CacheViewModel {
     /**
      * Only the token is sent, so every load or refresh requests the same data.
      */
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val params: MutableMap<String, Any> = HashMap()
         params["token"] = token
         return params
@@ -69,7 +69,7 @@ class ViewRateDetailViewModel : CacheViewModel {
     /**
      * Emits a RateDetailItem, the type that handleLoad and handleRefresh cast each item to.
      */
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just(JSONExtension.parseObject(data, RateDetailItem::class.java))
     }
 

@@ -30,8 +30,8 @@ class WorkControlViewModel(baseView: BaseView): CacheViewModel(baseView) {
         return "pp.workbench.index_new"
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val params = HashMap<String, Any>()
         params["token"] = token
         params["platform"] = platform
         params["number"] = number
@@ -77,7 +77,7 @@ class WorkControlViewModel(baseView: BaseView): CacheViewModel(baseView) {
     }
 
 
-    override fun parseData(data: String): Observable<Any?> {
+    override fun parseData(data: String): Observable<Any> {
         // The parsed object must be non-null. The cast to a non-null type throws on null.
         return Observable.just(JSONExtension.parseObject(data, WorkControlData::class.java) as WorkControlData)
     }

@@ -22,7 +22,7 @@ import com.dalrerel.cloudcoach.widget.NormalTextView
 *
 * 功能介绍*
 * */
-class FunctionIntroducedActivity : BaseActivity(), RefreshListView, LoadListView{
+class FunctionIntroducedActivity : BaseActivity(), RefreshListView<FunctionIntroducedItem>, LoadListView<FunctionIntroducedItem>{
     private var functionIntroducedList: RecyclerView? = null
     private var functionIntroducedAdapter: FunctionIntroducedAdapter? = null
     private var functionIntroducedViewModel: FunctionIntroducedViewModel? = null
