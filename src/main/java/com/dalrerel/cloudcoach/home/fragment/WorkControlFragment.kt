@@ -24,7 +24,7 @@ class WorkControlFragment : BaseFragment(), RefreshItemView<WorkControlData>, Lo
      * statusView would throw.
      */
     override fun loadComplete(t: WorkControlData?) {
-        if (!isCreated()) {
+        if (!isCreated) {
             return
         }
         bindData(t)

@@ -48,7 +48,7 @@ class WorkControlItemFragment : BaseFragment() {
         if (data == null) {
             return
         }
-        if (!isCreated()) {
+        if (!isCreated) {
             return
         }
         view?.findViewById<NormalTextView>(R.id.titleTextView)!!.text = data?.name

@@ -23,7 +23,7 @@ class MemberDetailAchievementFragment : BaseFragment() {
      */
     fun bindData(detailBean: MemberDetailBean?) {
         this.detailBean = detailBean
-        if (!this.isCreated()) {
+        if (!this.isCreated) {
             return
         }
         initData()

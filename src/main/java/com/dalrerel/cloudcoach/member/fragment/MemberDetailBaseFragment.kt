@@ -38,7 +38,7 @@ class MemberDetailBaseFragment : BaseFragment() {
      */
     fun bindData(data: MemberDetailBean?) {
         this.detailBean = data
-        if (!this.isCreated()) {
+        if (!this.isCreated) {
             return
         }
         requireView().findViewById<NormalTextView>(R.id.textName).setText(detailBean?.member?.realname)

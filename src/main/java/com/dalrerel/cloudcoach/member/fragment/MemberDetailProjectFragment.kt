@@ -73,7 +73,7 @@ class MemberDetailProjectFragment : BaseFragment() {
                 Observable.just(detailBean).map {
                     it?.convert()
                     it
-                }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(object : RxSubscriber<MemberDetailBean>() {
+                }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(object : RxSubscriber<MemberDetailBean?>() {
                     override fun _onError(msg: String) {
                     }
 

@@ -30,7 +30,7 @@ class InstitutionalInfoViewModel(baseView:BaseView):ViewModel(baseView) {
         params.put("token",token)
         (view as InstitutionalInfoView).run {
             // doPost may return null; then nothing is sent and the view gets no callback at all.
-            var observable = doPost<Any>(COMPANY_METHOD,JSONExtension.toJSONString(params))
+            var observable = doPost(COMPANY_METHOD,JSONExtension.toJSONString(params))
             observable?.subscribe(object : RxSubscriber<Any>(){
                 override fun _onNext(t: Any?) {
                     val item = JSONExtension.parseObject(JSONExtension.toJSONString(t), InstitutionalInfoItem::class.java)
@@ -59,7 +59,7 @@ class InstitutionalInfoViewModel(baseView:BaseView):ViewModel(baseView) {
         params.put("token",token)
         // The response is turned back into a JSON string and parsed again, so any shape doPost
         // emits maps onto IndustryItem. A null list is dropped without telling the view.
-        doPost<Any>(INDUSTRY_METHOD,JSONExtension.toJSONString(params))?.flatMap {
+        doPost(INDUSTRY_METHOD,JSONExtension.toJSONString(params))?.flatMap {
             Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(it), IndustryItem::class.java))
         }?.subscribe(object : RxSubscriber<List<IndustryItem>>(){
             override fun _onNext(t: List<IndustryItem>?) {
@@ -79,7 +79,7 @@ class InstitutionalInfoViewModel(baseView:BaseView):ViewModel(baseView) {
     fun provinceInfo(provinceid:String = "0"){
         val params = hashMapOf<String,Any>();
         params.put("id",provinceid)
-        doPost<Any>(PROVINCE_METHOD,JSONExtension.toJSONString(params))?.flatMap {
+        doPost(PROVINCE_METHOD,JSONExtension.toJSONString(params))?.flatMap {
             Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(it),ProvinceItem::class.java))
         }?.subscribe(object :RxSubscriber<List<ProvinceItem>>(){
             override fun _onNext(t: List<ProvinceItem>?) {
@@ -104,7 +104,7 @@ class InstitutionalInfoViewModel(baseView:BaseView):ViewModel(baseView) {
         val params = hashMapOf<String,Any>();
         params.put("provinceid",provinceid)
         params.put("cityid",cityid)
-        doPost<Any>(CITY_METHOD,JSONExtension.toJSONString(params))?.flatMap {
+        doPost(CITY_METHOD,JSONExtension.toJSONString(params))?.flatMap {
             Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(it), CityItem::class.java))
         }?.subscribe(object : RxSubscriber<List<CityItem>>(){
             override fun _onNext(t: List<CityItem>?) {
@@ -140,7 +140,7 @@ class InstitutionalInfoViewModel(baseView:BaseView):ViewModel(baseView) {
         params.put("city",city)
         params.put("address",address)
 
-        doPost<Any>(COMPANY_INFORMATION_SAVE,JSONExtension.toJSONString(params))?.subscribe(object : RxSubscriber<Any>(){
+        doPost(COMPANY_INFORMATION_SAVE,JSONExtension.toJSONString(params))?.subscribe(object : RxSubscriber<Any>(){
             override fun _onNext(t: Any?) {
                (view as InstitutionalInfoView).onLoadSave(t)
             }

@@ -60,17 +60,17 @@ class PersonalCenterViewModel(baseView:BaseView):CacheViewModel(baseView) {
             })
     }
 
-    override fun getMethod(): String? {
+    override fun getMethod(): String {
         return LOGINER_MESSAGE
     }
 
-    override fun getParams(): MutableMap<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         var params = hashMapOf<String,Any>()
         params.put("token",token)
         return params
     }
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         var personalAllDataItem:PersonalAllDataItem = JSONExtension.parseObject(data,PersonalAllDataItem::class.java)
         // User info is stored while parsing, before any view callback runs.
         AppManager.saveUserInfo(context,personalAllDataItem)
@@ -91,7 +91,7 @@ class PersonalCenterViewModel(baseView:BaseView):CacheViewModel(baseView) {
             params.put("corpid", it)
         }
         (view as PersonCenterView).run{
-            doPost<Any>("pp.user.company_enter", JSONExtension.toJSONString(params))?.subscribe(object :
+            doPost("pp.user.company_enter", JSONExtension.toJSONString(params))?.subscribe(object :
                 RxSubscriber<Any>(){
                 override fun _onNext(t: Any?) {
                         val resultInfoMap: Map<String, Any> = JSONExtension.parseMap(JSONExtension.toJSONString(t))
