@@ -204,7 +204,7 @@ class GoOutDetailActivity: BaseActivity(), RefreshItemView<GoOutDetailEntity>, D
         // Stored before any view is filled because the node-change listener reads
         // project_audit_flow from this field, not from the argument.
         goOutDetailEntity = t
-        goOutMoneyText.text = t?.clockOut?.isPettyCashStr()
+        goOutMoneyText.text = t?.clockOut?.isPettyCashStr
         goOutDayText.text = t?.clockOut?.days
         beginTimeView.text = t?.clockOut?.startDate
         endTimeView.text = t?.clockOut?.endDate
@@ -239,7 +239,7 @@ class GoOutDetailActivity: BaseActivity(), RefreshItemView<GoOutDetailEntity>, D
             }
         }
         // A null entity or any value other than 1 keeps the edit button hidden.
-        if(t?.is_edit() == 1){
+        if(t?.is_edit == 1){
             rightButton.visibility = View.VISIBLE
         }else{
             rightButton.visibility = View.GONE

@@ -29,7 +29,7 @@ open class PerformanceViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
      * True only when the server flag is exactly "1". It stays false while itemData is null.
      */
     val isManager: Boolean
-        get() = itemData?.is_manager()=="1"
+        get() = itemData?.is_manager=="1"
 
     var begin_month: String? = ""
     var end_month: String? = ""

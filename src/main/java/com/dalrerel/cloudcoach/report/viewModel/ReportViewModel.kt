@@ -182,7 +182,7 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
 
     fun isManager(): Boolean {
         // This is false when itemData is null, and true only for the exact string "1".
-        return itemData?.is_manager() == "1"
+        return itemData?.is_manager == "1"
     }
 
     open fun loadPieData() {

@@ -313,12 +313,12 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
         findViewById<RecyclerView>(R.id.imageListView).adapter = fjImageAdapter
         findViewById<RecyclerView>(R.id.filesAddView).adapter = filesImageAdapter
 
-        joinMemberAdapter?.setCanEdit(true)
+        joinMemberAdapter?.canEdit = true
         joinMemberAdapter?.setDataList(arrayListOf())
-        copyToMemberAdapter?.setCanEdit(true)
+        copyToMemberAdapter?.canEdit = true
         copyToMemberAdapter?.setDataList(arrayListOf())
         // The viewer list starts read-only, matching the default priv_type "2".
-        auhtMemberAdapter?.setCanEdit(false)
+        auhtMemberAdapter?.canEdit = false
         auhtMemberAdapter?.setDataList(arrayListOf())
 
 
@@ -540,7 +540,7 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("仅相关人员")
             this.priv_type = "2"
-            auhtMemberAdapter?.setCanEdit(false)
+            auhtMemberAdapter?.canEdit = false
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }
@@ -548,7 +548,7 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("公开给全公司")
             this.priv_type = "1"
-            auhtMemberAdapter?.setCanEdit(false)
+            auhtMemberAdapter?.canEdit = false
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }
@@ -556,14 +556,14 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("给谁看")
             this.priv_type = "3"
-            auhtMemberAdapter?.setCanEdit(true)
+            auhtMemberAdapter?.canEdit = true
             auhtMemberAdapter?.setDataList(arrayListOf())
         }
         authDialog.addItem("不给谁看") {
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("不给谁看")
             this.priv_type = "4"
-            auhtMemberAdapter?.setCanEdit(true)
+            auhtMemberAdapter?.canEdit = true
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }

@@ -87,12 +87,12 @@ open class ScheduleEditActivity : ScheduleAddActivity() , LoadItemView<ScheduleD
         clientId=bean.client_id ?: "0"
         val item= ClientItem()
         item.id=clientId
-        item.setChecked(true)
+        item.checked = true
 
         proId=bean.pro_id ?: "0"
         val item1= ProjectListSub()
         item1.id=proId
-        item1.setChecked(true)
+        item1.checked = true
         projectList.add(item1)
 
         contactIds=bean.contact_ids ?: "0"
@@ -106,9 +106,9 @@ open class ScheduleEditActivity : ScheduleAddActivity() , LoadItemView<ScheduleD
         // Privilege types "1" and "2" both make the authorised-member list read-only. Any other
         // value leaves the adapter unchanged.
         if(bean.priv_type=="2"){
-            auhtMemberAdapter.setCanEdit(false)
+            auhtMemberAdapter.canEdit = false
         }else if(bean.priv_type=="1"){
-            auhtMemberAdapter.setCanEdit(false)
+            auhtMemberAdapter.canEdit = false
         }
         auhtMemberAdapter.setDataList(bean.priv_man_list)
         // A null priv_type falls back to "2".
@@ -129,7 +129,7 @@ open class ScheduleEditActivity : ScheduleAddActivity() , LoadItemView<ScheduleD
         remindTimeItem=ScheduleRemindItem()
         remindTimeItem?.name=bean.remindTime
         remindTimeItem?.remindTime=bean.ahead_time
-        remindTimeItem?.setChoose(true)
+        remindTimeItem?.isChoose = true
         aheadTime= "${bean.ahead_time}"
 
         // Clearing first keeps a repeated bind from doubling the attachments.

@@ -169,13 +169,13 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
             override fun onFilter() {
                 // Both fragments get the same parent, type and schedule id so the calendar and
                 // list stay in step. The calendar reloads with refresh, the list with startLoad.
-                calendarFragment.setParentId(filterDialog.currId)
-                calendarFragment.setParentType(filterDialog.currKey)
-                calendarFragment.setScheduleId(filterDialog.currScheduleId)
+                calendarFragment.parentId = filterDialog.currId
+                calendarFragment.parentType = filterDialog.currKey
+                calendarFragment.scheduleId = filterDialog.currScheduleId
                 calendarFragment.refresh()
-                listFragment.setParentId(filterDialog.currId)
-                listFragment.setParentType(filterDialog.currKey)
-                listFragment.setScheduleId(filterDialog.currScheduleId)
+                listFragment.parentId = filterDialog.currId
+                listFragment.parentType = filterDialog.currKey
+                listFragment.scheduleId = filterDialog.currScheduleId
                 listFragment.startLoad()
                 // Tints the menu icon to show that a filter is active.
                 setFilter()
@@ -184,13 +184,13 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
             override fun onReset() {
                 // An empty string means the value is cleared. Both fragments are reset, and the
                 // menu icon tint is removed.
-                calendarFragment.setParentId("")
-                calendarFragment.setParentType("")
-                calendarFragment.setScheduleId("")
+                calendarFragment.parentId = ""
+                calendarFragment.parentType = ""
+                calendarFragment.scheduleId = ""
                 calendarFragment.refresh()
-                listFragment.setParentId("")
-                listFragment.setParentType("")
-                listFragment.setScheduleId("")
+                listFragment.parentId = ""
+                listFragment.parentType = ""
+                listFragment.scheduleId = ""
                 listFragment.startLoad()
                 removeFilter()
             }

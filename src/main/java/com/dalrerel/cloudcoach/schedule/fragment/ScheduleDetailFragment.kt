@@ -80,7 +80,7 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
      */
     open fun setDetail(scheduleDetail: ScheduleDetail?) {
         this.scheduleDetail = scheduleDetail
-        if (isCreated()) {
+        if (isCreated) {
             bindData()
         }
     }
@@ -210,7 +210,7 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
 
         requireView().findViewById<RecyclerView>(R.id.filesListView)?.adapter = filesImageAdapter
         // Set last, so setDetail only binds once every list has its layout manager and adapter.
-        setCreated(true)
+        isCreated = true
     }
 
     private fun gotoVisitComplete() {
@@ -301,7 +301,7 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
         auhtMemberAdapter.setDataList(scheduleDetail?.priv_man_list)
         requireView().findViewById<NormalTextView>(R.id.scheduleAuth)?.setText(scheduleDetail?.priv_name)
         // Set before the data list so the items are built in schedule-detail mode.
-        fjImageAdapter.setScheduleDetail(true)
+        fjImageAdapter.isScheduleDetail = true
         fjImageAdapter.setDataList(scheduleDetail?.files)
         filesImageAdapter.setDataList(scheduleDetail?.document)
     }

@@ -67,7 +67,7 @@ class ScheduleListFragment : BaseFragment(), PageView {
                 val count = adapter.getItemCount()
                 if (count > 0) {
                     for (i in 0 until count) {
-                        if (adapter.dataList?.get(i)?.isToday() == true) {
+                        if (adapter.dataList?.get(i)?.isToday == true) {
                             return@map i
 
                         }
@@ -157,7 +157,7 @@ class ScheduleListFragment : BaseFragment(), PageView {
             vh.dayView?.text = entity?.day
             vh.weekView?.text = entity?.week
             val color =
-                if (entity?.isToday() == true) Color.parseColor("#25b673") else context?.resources?.getColor(
+                if (entity?.isToday == true) Color.parseColor("#25b673") else context?.resources?.getColor(
                     R.color.first_title_color
                 )
             // If no colour could be resolved, it falls back to 0, which is fully transparent.
@@ -190,7 +190,7 @@ class ScheduleListFragment : BaseFragment(), PageView {
                 vh.shortLineView?.visibility = View.VISIBLE
             }
             // Only "1" counts as done. Any other value, including null, is shown as not done.
-            if (entity?.is_achieve() == "1") {
+            if (entity?.is_achieve == "1") {
                 vh.statusView?.text = "已完成"
                 vh.statusView?.setTextColor(Color.parseColor("#579ef3"))
             } else {

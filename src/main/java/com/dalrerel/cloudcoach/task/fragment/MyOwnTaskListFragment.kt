@@ -43,7 +43,7 @@ open class MyOwnTaskListFragment : BaseFragment(), PageView {
     }
 
     // The list screen reads it as a property.
-    val listViewModel: TaskListViewModel? @JvmName("listViewModel") get() = getListViewModel()
+    @get:JvmName("listViewModel") val listViewModel: TaskListViewModel? get() = getListViewModel()
 
     open fun getListViewModel(): TaskListViewModel? {
         if (viewModel == null) {

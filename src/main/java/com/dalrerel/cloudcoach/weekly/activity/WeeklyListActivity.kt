@@ -94,7 +94,7 @@ class WeeklyListActivity : BaseActivity(), OrgView {
         addFragment(R.id.container, weeklyPlanListFragment, "weeklyPlanListFragment")
         addFragment(R.id.container, weeklySummaryListFragment, "weeklySummaryListFragment")
         showFragment(weeklyAchievementFragment)
-        weeklySummaryListFragment.setCurrentWeek(true)
+        weeklySummaryListFragment.currentWeek = true
         tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }

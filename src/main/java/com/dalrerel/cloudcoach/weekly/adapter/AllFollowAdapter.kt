@@ -10,7 +10,7 @@ open class AllFollowAdapter(context: Context) : FollowAdapter(context) {
         // The cast assumes the parent adapter always builds a FollowViewHolder, and every row gets
         // record type 9.
         val viewHolder = super.getViewHolder(itemView) as FollowViewHolder
-        viewHolder.recordView?.setRecordType(9);
+        viewHolder.recordView?.recordType = 9;
         return viewHolder;
     }
 }

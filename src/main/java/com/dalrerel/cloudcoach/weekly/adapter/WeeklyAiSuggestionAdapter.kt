@@ -48,8 +48,8 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
         val viewHolder: WeeklyAiViewHolder = holder as WeeklyAiViewHolder
         // Finished rows show their whole content at once. Ask rows use the ask view and hide the
         // back button; other finished rows show the back button.
-        if (data.isEnd() == true) {
-            if (data.isAsk() == true) {
+        if (data.isEnd == true) {
+            if (data.isAsk == true) {
                 viewHolder.backButtonView?.setVisibility(View.GONE)
                 viewHolder.textTitleName?.setVisibility(View.GONE)
                 viewHolder.askTextTitleName?.setVisibility(View.VISIBLE)

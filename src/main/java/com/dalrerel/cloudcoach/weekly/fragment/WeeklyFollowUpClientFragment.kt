@@ -20,7 +20,7 @@ open class WeeklyFollowUpClientFragment : WeeklyFollowUpProjectFragment() {
      * The type is set before delegating, so the base load runs as "client".
      */
     override fun loadData() {
-        setType("client")
+        type = "client"
         super.loadData()
     }
 }

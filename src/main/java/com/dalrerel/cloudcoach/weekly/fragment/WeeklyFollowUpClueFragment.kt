@@ -16,7 +16,7 @@ open class WeeklyFollowUpClueFragment : WeeklyFollowUpProjectFragment() {
 
     override fun loadData() {
         // The type is set before delegating, so the base load runs as "clue".
-        setType("clue")
+        type = "clue"
         super.loadData()
     }
 }

@@ -22,7 +22,7 @@ open class WeeklyFollowUpContactFragment : WeeklyFollowUpProjectFragment() {
 
     override fun loadData() {
         // The type is set before delegating, so the base load runs as "contact".
-        setType("contact")
+        type = "contact"
         super.loadData()
     }
 }

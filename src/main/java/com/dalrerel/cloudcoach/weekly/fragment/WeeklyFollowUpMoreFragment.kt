@@ -16,7 +16,7 @@ open class WeeklyFollowUpMoreFragment : WeeklyFollowUpProjectFragment() {
 
     override fun loadData() {
         // The type is set before delegating, so the base load runs as "all".
-        setType("all")
+        type = "all"
         super.loadData()
     }
 }

@@ -108,6 +108,9 @@ open class WeeklyFollowUpProjectFragment : BaseFragment(), FollowUpView, LoadIte
 
     protected var viewModel: FollowViewModel? = null
 
+    // The statistics screen reads it as a property.
+    @get:JvmName("viewModelMethod") val viewModelMethod: FollowViewModel get() = getViewModelMethod()
+
     open fun getViewModelMethod(): FollowViewModel {
         if (viewModel == null) {
             viewModel = FollowViewModel(this)

@@ -127,7 +127,7 @@ open class WeeklySummaryListFragment : BaseFragment(), RefreshItemView<WeeklyEnt
             // or they would pile up.
             bottomDialog.clear()
             // Only department managers get the task option; schedule and visit are always offered.
-            if (Preference.getInstance(context).isDeptManager()) {
+            if (Preference.getInstance(context).isDeptManager) {
                 bottomDialog.addItem("任务") {
                     bottomDialog.dismiss()
                     // Zero enter and exit animation ids start the screen without a transition

@@ -31,7 +31,7 @@ open class DayReportListViewModel(baseView: BaseView) : CacheViewModel(baseView)
         var map = hashMapOf<String, Any>()
         map["token"] = getToken()
         map["p"] = pageNo
-        map["size"] = getPageSize()
+        map["size"] = pageSize
         Log.d("********", JSONExtension.toJSONString(map))
 
         return map
