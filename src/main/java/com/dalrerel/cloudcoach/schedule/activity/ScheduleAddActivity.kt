@@ -349,32 +349,41 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
 
 
         joinMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                joinMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddJoined()
             }
         })
 
         copyToMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                copyToMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddCopyTo()
             }
         })
 
         auhtMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                auhtMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
 
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddAuth()
             }
         })

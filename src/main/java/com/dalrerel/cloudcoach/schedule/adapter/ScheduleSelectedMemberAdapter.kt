@@ -58,8 +58,8 @@ open class ScheduleSelectedMemberAdapter(context: Context) : BaseAdapter<Schedul
         // Type 1 is the tool row and 2 a member; any other type falls back to the member layout.
         return when (viewType) {
             1 -> getToolViewHolder(inflater.inflate(getToolLayoutId(), parent, false))
-            2 -> getViewHolder(inflater.inflate(layoutId, parent, false))
-            else -> getViewHolder(inflater.inflate(layoutId, parent, false))
+            2 -> getViewHolder(inflater.inflate(getLayoutId(), parent, false))
+            else -> getViewHolder(inflater.inflate(getLayoutId(), parent, false))
         }
     }
 

@@ -386,10 +386,10 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
                         item.week = DateUtils.getWeekOfDateNew(Date(dayStart))
                         if (DateUtils.isSameDay(now.time, Date(dayStart))) {
                             scheduleEntity.day = "今天"
-                            scheduleEntity.today = true
+                            scheduleEntity.isToday = true
                         } else {
                             scheduleEntity.day = dayCalendar.get(Calendar.DAY_OF_MONTH).toString()
-                            scheduleEntity.today = false
+                            scheduleEntity.isToday = false
                         }
                         scheduleEntity.dayKey = dayFormat.format(dayStart)
                         scheduleEntity.monthKey = monthFormat.format(dayStart)

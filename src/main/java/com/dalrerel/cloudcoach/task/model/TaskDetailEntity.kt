@@ -50,6 +50,11 @@ class TaskDetailEntity : Serializable {
         var phone: String? = null
         var trade_id: String? = null
         var trade_name: String? = null
+        var amount: String? = null
+        var stagename: String? = null
+        var position_name: String? = null
+        var create_name: String? = null
+        var create_time: String? = null
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
