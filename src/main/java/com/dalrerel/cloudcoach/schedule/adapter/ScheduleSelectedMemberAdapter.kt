@@ -173,7 +173,7 @@ open class ScheduleSelectedMemberAdapter(context: Context) : BaseAdapter<Schedul
         val dataList = ArrayList<ScheduleDetail.Member>()
         list?.let { dataList.addAll(it) }
         if (canEdit) {
-            dataList.add(ScheduleDetail.Member(userid = TOOL_ID))
+            dataList.add(ScheduleDetail.Member(TOOL_ID))
         }
         super.setDataList(dataList)
     }

@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 
-class ScheduleListFragment : BaseFragment(), PageView {
+open class ScheduleListFragment : BaseFragment(), PageView {
     /**
      * Lazy, because requireActivity() only works once the fragment is attached.
      */

@@ -110,7 +110,7 @@ open class ScheduleEntity: Serializable,ISuspensionInterface,Cloneable {
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun clone(): Any {
+    public override fun clone(): Any {
         // A shallow copy. Both copies share the same field references.
         return super.clone()
     }

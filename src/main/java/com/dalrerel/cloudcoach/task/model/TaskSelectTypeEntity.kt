@@ -9,6 +9,6 @@ import java.io.Serializable
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class TaskSelectTypeEntity : Serializable {
-    var id: String? = null
+    var id: String = ""
     var name: String? = null
 }
