@@ -29,7 +29,7 @@ import java.util.Date
  * Desc: 周报-新增日报、周报、月报
  *
  */
-class WeeklyAddSummeryActivity : BaseActivity(), AddView {
+open class WeeklyAddSummeryActivity : BaseActivity(), AddView {
 
     protected val viewModel by lazy { WeeklyPlanListViewModel(this) }
 
@@ -312,7 +312,7 @@ class WeeklyAddSummeryActivity : BaseActivity(), AddView {
      * Pre-fills type and date from the intent extras. If the extras or either key are missing, the
      * fields are left empty, and checkData then blocks submission until they are chosen.
      */
-    fun getData() {
+    open fun getData() {
         val bundle = this.intent.extras
         var type: String = ""
         var dateString: String = ""

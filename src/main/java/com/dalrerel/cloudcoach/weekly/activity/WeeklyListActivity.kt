@@ -48,7 +48,7 @@ class WeeklyListActivity : BaseActivity(), OrgView {
      */
     override fun onLoadSuccess(entity: OrgEntity?) {
         LoadingDialog.getInstance(this).dismiss()
-        filterDialog.setLevel(deptViewModel.isRootLevel)
+        filterDialog.setLevel(deptViewModel.isRootLevel())
         filterDialog.setGroupList(entity?.dep_list)
         filterDialog.setItemList(entity?.member_list)
         filterDialog.show(searchImageView, 0, 0)
