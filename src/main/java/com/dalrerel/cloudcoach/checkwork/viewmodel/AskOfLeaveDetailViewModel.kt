@@ -107,7 +107,7 @@ class AskOfLeaveDetailViewModel(baseView: BaseView): ViewModel(baseView){
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["id"] = id.toString()
-        val view = baseView as DelView<String>
+        val view = baseView as DelView
         doPost(DEL_METHOD, map.toJSONString())?.map { it.toString() }?.subscribe(object : RxSubscriber<String>(){
             override fun _onNext(t: String?) {
                 EventBus.getDefault().post(Event.OnDelAskOfLeave(id))

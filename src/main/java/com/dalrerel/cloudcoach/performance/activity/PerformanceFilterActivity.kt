@@ -49,7 +49,7 @@ class PerformanceFilterActivity : BaseActivity(), OrgView {
         // This dismisses the loading dialog opened by the people click. Each load, including
         // loadSub and back, shows the filter dialog again.
         LoadingDialog.getInstance(this).dismiss()
-        filterDialog.setLevel(deptViewModel.isRootLevel)
+        filterDialog.setLevel(deptViewModel.isRootLevel())
         filterDialog.setGroupList(org?.dep_list)
         filterDialog.setItemList(org?.member_list)
         filterDialog.show(titleBar, 0, 0)

@@ -118,7 +118,7 @@ open class RechargeCardAddActivity : BaseActivity(), SubmitAddCodeView, RefreshI
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnLoadImageListDataSuccess(loadImageListDataSuccess: Event.OnLoadImageListDataSuccess){
         Log.d("**********", "${loadImageListDataSuccess.imageListData}")
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map.put("reason", "${reasonView.text}")
         // Null or empty image data sends an empty files list instead of being parsed.
         val array = if(!loadImageListDataSuccess.imageListData.isNullOrEmpty()) {

@@ -90,7 +90,7 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
         val list = ArrayList<ProjectCheckDetailEntity.SingListEntity>()
         val size: Int = auditData?.audit_list?.size ?: 0
         if (size > 0) {
-            for (i in 0..<size) {
+            for (i in 0 until size) {
                 val entity = auditData?.audit_list?.get(i)
                 val singListEntity = ProjectCheckDetailEntity.SingListEntity()
                 singListEntity.user_id = entity?.user_id

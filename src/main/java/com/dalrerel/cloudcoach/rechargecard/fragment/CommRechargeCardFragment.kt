@@ -88,7 +88,7 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
                     this@CommRechargeCardFragment.view?.findViewById<ImageView>(R.id.deleteButton)!!.setVisibility(View.GONE)
                 }
                 listViewModel?.keywords = s.toString()
-                listViewModel?.firstPage()
+                listViewModel?.firstPage(true)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -236,7 +236,7 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
         if (t != null && !t.isEmpty()) {
             // Builds a new list instead of appending in place, e.g. 20 shown rows plus a 10-row
             // page gives 30. An empty or null page leaves the list unchanged.
-            val list: MutableList<RechargeCardListDataEntity.DataDTO.ListDTO> = java.util.ArrayList()
+            val list: MutableList<RechargeCardListDataEntity.DataDTO.ListDTO?> = java.util.ArrayList()
             val dataList = adapter.dataList
             if (dataList != null) {
                 list.addAll(dataList)

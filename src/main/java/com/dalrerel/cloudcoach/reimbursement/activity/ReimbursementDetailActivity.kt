@@ -555,7 +555,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
             file_item["url_small"] = filesEntity.url_small.toString()
             file_path.add(file_item)
         }
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["data"] = addCustomList
         map["files"] = file_path
         viewModel.add(map)

@@ -247,7 +247,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
         // The form key is set again here so that any call to startLoad, not just the first from
         // initView, loads with it.
         reimbursementViewModel.form_key = form_key.toString()
-        reimbursementViewModel.loadDetailEdite(detailId = detailId.toString())
+        reimbursementViewModel.loadDetailEdite(detailId.toString())
     }
 
     /**
