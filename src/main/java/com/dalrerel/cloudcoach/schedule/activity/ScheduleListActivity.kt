@@ -237,7 +237,7 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
             showFragment(listFragment)
             findViewById<NormalTextView>(R.id.changeViewButton).setText("日历")
             tag = 1
-            listFragment.resource=isResource
+            listFragment.isResource=isResource
         }
     }
 

@@ -13,7 +13,7 @@ class ScheduleFollowupViewModel (baseView: BaseView) : FollowupListViewModel(
      * An empty id leaves out the schedule_id filter, so the list is not narrowed to one schedule.
      */
     var id = ""
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val params = HashMap<String, Any>()
         val time_filter =
             FilterEntity("time_filter", "1").setFilter_value(

@@ -89,8 +89,8 @@ class ScheduleMessageViewModel(baseView: BaseView) : ViewModel(baseView),
         } else {
             0
         }
-        val pageCount = if (t != null && t.pages != null && t.pages.p_count != null) {
-            Integer.parseInt(t.pages.p_count)
+        val pageCount = if (t != null && t.pages != null && t.pages?.p_count != null) {
+            Integer.parseInt(t.pages?.p_count)
         } else {
             0
         }

@@ -90,7 +90,7 @@ open class TaskToScheduleActivity : ScheduleAddActivity() {
         remindTimeItem?.apply {
             name = scheduleDetail?.remindTime
             remindTime = scheduleDetail?.ahead_time
-            choose = true
+            isChoose = true
         }
         // A null ahead_time becomes the text "null" here.
         aheadTime = scheduleDetail?.ahead_time.toString()
