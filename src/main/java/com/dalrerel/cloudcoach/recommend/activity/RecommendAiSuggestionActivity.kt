@@ -58,11 +58,11 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
     var isAskAndSelect = false //是否是选择问题
     private var parentFragment:  Fragment? = null
     private lateinit var  textToSpeech : TextToSpeech
-    override fun onShareSuccess(msg: String) {
+    override fun onShareSuccess(msg: String?) {
         AppManager.showCommDialogMessage(this,"转发成功")
     }
 
-    override fun onShareFail(msg: String) {
+    override fun onShareFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
     }
 
@@ -84,7 +84,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
         askAdapter.setDataList(listArray)
     }
 
-    override fun onAnswerFail(msg: String) {
+    override fun onAnswerFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
     }
 
@@ -370,7 +370,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
 
                 // The dialog cannot be cancelled, so it closes only through the cancel or confirm
                 // button.
-                val dialog = MaterialDialog.Builder(activity).customView(customView, false).cancelable(false).show()
+                val dialog = MaterialDialog.Builder(activity).customView(customView!!, false).cancelable(false).show()
                 dismissDialog?.setOnClickListener {
                     dialog?.dismiss()
                 }

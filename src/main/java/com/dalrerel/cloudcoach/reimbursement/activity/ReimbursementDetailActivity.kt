@@ -403,7 +403,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
 
             //2.初始化创建的dialog
             var dialog: MaterialDialog = MaterialDialog.Builder(this)
-                .customView(promptView, false)
+                .customView(promptView!!, false)
                 .cancelable(false)
                 .show()
 
@@ -441,7 +441,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
 
             //2.初始化创建的dialog
             var dialog: MaterialDialog = MaterialDialog.Builder(this)
-                .customView(promptView, false)
+                .customView(promptView!!, false)
                 .cancelable(false)
                 .show()
 

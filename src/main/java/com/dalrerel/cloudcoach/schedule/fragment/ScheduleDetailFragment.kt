@@ -223,7 +223,7 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
 
         msgTitle?.setText("该日程由拜访生成，如需改变完成状态，请到相应的拜访界面进行操作")
         val dialog = MaterialDialog.Builder(requireActivity())
-            .customView(inflatedView, false)
+            .customView(inflatedView!!, false)
             .cancelable(false)
             .show()
 

@@ -96,7 +96,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
      * Each returned element becomes one follow-up question via toString(). Null or empty data
      * yields an empty list, which clears the question list.
      */
-    override fun onAnswerSuccess(data: ArrayList<Any>?) {
+    override fun onAnswerSuccess(data: ArrayList<Any?>?) {
         var dataLism=data?.size?:0
 
         var arrayList= arrayListOf<WeeklyAiEntity>()
@@ -330,7 +330,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
             // Not cancelable, so the dialog closes only through dismissDialog or a non-empty
             // submission.
             val dialog = MaterialDialog.Builder(this)
-                .customView(view, false)
+                .customView(view!!, false)
                 .cancelable(false)
                 .show()
             dismissDialog?.setOnClickListener { dialog.dismiss() }

@@ -18,6 +18,6 @@ interface PerformanceCharsView : BaseView {
     fun onRJBFCSChartsSuccess(title: String, js: String);
     fun onRjdcChartsSuccess(title: String, js: String);
     fun onLoadFail(msg: String);
-    fun onSucess(t: Any);
+    fun onSucess(t: Any?);
 
 }

@@ -6,7 +6,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Success returns an id string, and failure returns a message.
  */
 interface WeeklyShareView : BaseView {
-    fun onShareSuccess(id: String);
-    fun onShareFail(msg: String);
+    fun onShareSuccess(id: String?);
+    fun onShareFail(msg: String?);
 
 }
