@@ -313,12 +313,12 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
         findViewById<RecyclerView>(R.id.imageListView).adapter = fjImageAdapter
         findViewById<RecyclerView>(R.id.filesAddView).adapter = filesImageAdapter
 
-        joinMemberAdapter?.setCanEdit(true)
+        joinMemberAdapter?.canEdit = true
         joinMemberAdapter?.setDataList(arrayListOf())
-        copyToMemberAdapter?.setCanEdit(true)
+        copyToMemberAdapter?.canEdit = true
         copyToMemberAdapter?.setDataList(arrayListOf())
         // The viewer list starts read-only, matching the default priv_type "2".
-        auhtMemberAdapter?.setCanEdit(false)
+        auhtMemberAdapter?.canEdit = false
         auhtMemberAdapter?.setDataList(arrayListOf())
 
 
@@ -349,32 +349,41 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
 
 
         joinMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                joinMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddJoined()
             }
         })
 
         copyToMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                copyToMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddCopyTo()
             }
         })
 
         auhtMemberAdapter?.addItemListener(object : ScheduleSelectedMemberAdapter.ItemListener{
-            override fun deleteFuntion(index:Int) {
-                auhtMemberAdapter?.removeItem(index)
+            // The adapter removes the row itself.
+            override fun onDelComplete() {
 
             }
 
-            override fun addOneMemberFuntion() {
+            override fun onHeadClick(id: String) {
+            }
+
+            override fun onAddClick() {
                 gotoAddAuth()
             }
         })
@@ -540,7 +549,7 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("仅相关人员")
             this.priv_type = "2"
-            auhtMemberAdapter?.setCanEdit(false)
+            auhtMemberAdapter?.canEdit = false
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }
@@ -548,7 +557,7 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("公开给全公司")
             this.priv_type = "1"
-            auhtMemberAdapter?.setCanEdit(false)
+            auhtMemberAdapter?.canEdit = false
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }
@@ -556,14 +565,14 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("给谁看")
             this.priv_type = "3"
-            auhtMemberAdapter?.setCanEdit(true)
+            auhtMemberAdapter?.canEdit = true
             auhtMemberAdapter?.setDataList(arrayListOf())
         }
         authDialog.addItem("不给谁看") {
             authDialog.dialog?.dismiss()
             findViewById<NormalTextView>(R.id.scheduleAuth).setText("不给谁看")
             this.priv_type = "4"
-            auhtMemberAdapter?.setCanEdit(true)
+            auhtMemberAdapter?.canEdit = true
             auhtMemberAdapter?.setDataList(arrayListOf())
 
         }
