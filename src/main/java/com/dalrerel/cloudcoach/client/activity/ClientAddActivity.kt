@@ -278,7 +278,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
         findViewById<ClickImageView>(R.id.backButton)?.setOnClickListener {
             backPress()
         }
-        contactEditFragment.setClientId(savedClientId)
+        contactEditFragment.clientId = savedClientId
         // The checkbox controls both whether the contact section is visible and whether contact
         // errors block saving.
         findViewById<CheckBox>(R.id.checkboxSaveContact)?.setOnCheckedChangeListener(object :
@@ -293,7 +293,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
         replaceFragment(R.id.clientEditView, clientEditFragment)
         replaceFragment(R.id.ContactView, contactPermissionsFragment)
         replaceFragment(R.id.AddCustomView, clientAddCustomFragment)
-        clientEditFragment.setAddClient(true)
+        clientEditFragment.isAddClient = true
         // scanData must be read before startLoad, because onLoadSuccess binds it once the
         // templates arrive.
         getData()

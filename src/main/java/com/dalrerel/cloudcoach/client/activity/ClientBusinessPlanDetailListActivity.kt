@@ -61,7 +61,7 @@ class ClientBusinessPlanDetailListActivity: BaseActivity(), DelView {
                         clientBusinessPlanViewModel?.planDetailDeleteWithFunnel_id(funnel_id)
                     }.build().show()
         }
-        clientBusinessPlanDetailListFragment.setFunnel_id(funnel_id)
+        clientBusinessPlanDetailListFragment.funnel_id = funnel_id
         replaceFragment(R.id.frameLayoutContainer, clientBusinessPlanDetailListFragment)
     }
 

@@ -9,6 +9,6 @@ class ClientConactsBookActivity :ContactsBookActivity() {
      * Keeps the contacts book screen but swaps in the client adapter.
      */
     override fun bindAdapter() {
-        setContactsBookAdapter(ClientContactsBookAdapter(this))
+        contactsBookAdapter = ClientContactsBookAdapter(this)
     }
 }

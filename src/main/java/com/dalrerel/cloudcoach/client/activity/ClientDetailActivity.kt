@@ -119,7 +119,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
     override fun refreshOperationSucess() {
         // first() throws if no ClientDetailAuditFragment is in the list; initView always adds one.
         val auditFragment = fragmentList.filterIsInstance<ClientDetailAuditFragment>().first()
-        auditFragment.setClientId(clientDetail?.id)
+        auditFragment.clientId = clientDetail?.id
         auditFragment.refreshAuditData()
         ToastUtils.alert(this, "提交审核成功！")
     }
@@ -242,11 +242,11 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
         clientDetail.id = id
         clientDetail.name= data?.get("name")?.toString()
         followupNewFragment?.bindData(clientDetail)
-        contactFragment.setClientName(clientDetail.name)
+        contactFragment.clientName = clientDetail.name
 
         this.clientDetail = viewModel.getClientDetail()
         detailFragment.setDetail(this.clientDetail)
-        detailFragment.refreshCustomData(viewModel.getCustomDataList())
+        detailFragment.refreshCustomData(viewModel.customDataList)
 
         // The button shows when any of these five flags is 1; a missing jurisdiction or flag
         // counts as 0. INVISIBLE keeps its space in the title bar. can_edit_invocie is not part of
@@ -260,7 +260,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
 
         // When the view model reports that cached data was served, a refresh for the same id
         // follows.
-        if (viewModel.getReadCacheData()) {
+        if (viewModel.readCacheData) {
             viewModel.refresh(id)
         }
     }
@@ -396,7 +396,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
         financeFragment?.clientId = id?:""
         followupNewFragment = ClientFollowupNewFragment()
         followupNewFragment?.clientId = id?:""
-        contactFragment.setClientId(id)
+        contactFragment.clientId = id
 
         fragmentList.add(ClientDetailFragment())
         // fragmentList order must match the tab titles built in initTabs. The finance fragment and
@@ -603,8 +603,8 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         1 -> {    /**财务信息*/
                             val fragment =
                                 fragmentList[position] as FinanceInformationFragment
-                            fragment?.setClientId(id.toString())
-                            fragment?.setCanEdite(clientDetail?.jurisdiction?.save_client)
+                            fragment?.clientId = id.toString()
+                            fragment?.canEdite = clientDetail?.jurisdiction?.save_client
                             // The finance tab reloads its data every time it is selected.
                             fragment.loadData()   /***刷新数据*/
                             fragment.refreshRightBtn()
@@ -613,7 +613,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                             val fragment =
                                 fragmentList[position] as ClientContactNewFragment
                             fragment.clientId = id
-                            fragment.setClientName(clientDetail?.name)
+                            fragment.clientName = clientDetail?.name
                             fragment.settingAddButton(clientDetail)
                         }
                         3 -> {
@@ -624,37 +624,37 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         4 -> {
                             val fragment =
                                 fragmentList[position] as ClientBusinessPlanListFragment
-                            fragment.setClientID(clientDetail?.id)
+                            fragment.clientID = clientDetail?.id
                             fragment.binData(clientDetail)
                             fragment.addFunction()
                         }
                         5 -> {
                             val fragment = fragmentList[position] as DetailProjectFragment
-                            fragment.setClientDetail(clientDetail)
-                            fragment.setClientDetail(true)
+                            fragment.clientDetail = clientDetail
+                            fragment.clientDetail = true
                             fragment.addClientProjectFunction()
                         }
                         6 -> {
                             val fragment =
                                 fragmentList[position] as ClientVisitListFragment
-                            fragment.setDetailData(clientDetail)
+                            fragment.detailData = clientDetail
                             fragment.initViewModel()
-                            fragment.setClientDetail(true)
+                            fragment.clientDetail = true
                         }
                         7 -> {
                             val fragment =
                                 fragmentList[position] as ClientDetailChartTreeFragment
-                            fragment.setClientID(id)
-                            fragment.setClientName(clientDetail?.name)
+                            fragment.clientID = id
+                            fragment.clientName = clientDetail?.name
                             fragment.refreshChartTreeView()
                         }
                         8 -> {
                             val fragment = fragmentList[position] as ClientDetailFunnelFragment
-                            fragment.setClientID(clientDetail?.id)
+                            fragment.clientID = clientDetail?.id
                         }
                         9 -> {
                             val fragment = fragmentList[position] as ClientDetailAuditFragment
-                            fragment.setClientId(clientDetail?.id)
+                            fragment.clientId = clientDetail?.id
                         }
                         10 -> {
 
@@ -669,7 +669,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                             val fragment =
                                 fragmentList[position] as ClientContactNewFragment
                             fragment.clientId = id
-                            fragment.setClientName(clientDetail?.name)
+                            fragment.clientName = clientDetail?.name
                             fragment.settingAddButton(clientDetail)
                         }
                         2 -> {
@@ -680,37 +680,37 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         3 -> {
                             val fragment =
                                 fragmentList[position] as ClientBusinessPlanListFragment
-                            fragment.setClientID(clientDetail?.id)
+                            fragment.clientID = clientDetail?.id
                             fragment.binData(clientDetail)
                             fragment.addFunction()
                         }
                         4 -> {
                             val fragment = fragmentList[position] as DetailProjectFragment
-                            fragment.setClientDetail(clientDetail)
-                            fragment.setClientDetail(true)
+                            fragment.clientDetail = clientDetail
+                            fragment.clientDetail = true
                             fragment.addClientProjectFunction()
                         }
                         5 -> {
                             val fragment =
                                 fragmentList[position] as ClientVisitListFragment
-                            fragment.setDetailData(clientDetail)
+                            fragment.detailData = clientDetail
                             fragment.initViewModel()
-                            fragment.setClientDetail(true)
+                            fragment.clientDetail = true
                         }
                         6 -> {
                             val fragment =
                                 fragmentList[position] as ClientDetailChartTreeFragment
-                            fragment.setClientID(id)
-                            fragment.setClientName(clientDetail?.name)
+                            fragment.clientID = id
+                            fragment.clientName = clientDetail?.name
                             fragment.refreshChartTreeView()
                         }
                         7 -> {
                             val fragment = fragmentList[position] as ClientDetailFunnelFragment
-                            fragment.setClientID(clientDetail?.id)
+                            fragment.clientID = clientDetail?.id
                         }
                         8 -> {
                             val fragment = fragmentList[position] as ClientDetailAuditFragment
-                            fragment.setClientId(clientDetail?.id)
+                            fragment.clientId = clientDetail?.id
                         }
                         9 -> {
 
@@ -763,7 +763,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
     fun OnClientBackProjectList(event: Event.OnClientBackProjectList) {
         // Reloads the project tab with the current detail.
         var detailProjectFragment = fragmentList.filterIsInstance<DetailProjectFragment>().first()
-        detailProjectFragment.setClientDetail(this.clientDetail)
+        detailProjectFragment.clientDetail = this.clientDetail
         detailProjectFragment.refresh()
     }
 

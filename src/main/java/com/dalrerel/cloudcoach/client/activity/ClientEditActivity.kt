@@ -79,7 +79,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
 
         // The type must be set before the custom fields load, because they are fetched for that
         // type. A null map or missing key gives the text "null".
-        clientEditViewModel.setClient_type_id(data?.get("client_type").toString())
+        clientEditViewModel.client_type_id = data?.get("client_type").toString()
         clientEditViewModel.loadAddCustomWithClientID(clientId)
 
         statusView.onSuccess()
@@ -278,7 +278,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnAddClientCustomerSucess(event: Event.OnAddClientCustomerSucess) {
         // A changed client type reloads the custom fields for the new type.
-        clientEditViewModel.setClient_type_id(event.id.toString())
+        clientEditViewModel.client_type_id = event.id.toString()
         clientEditViewModel.loadAddCustomWithClientID(clientId)
     }
 

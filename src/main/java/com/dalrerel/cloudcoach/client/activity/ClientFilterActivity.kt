@@ -327,7 +327,7 @@ open class ClientFilterActivity : BaseActivity(), RefreshListView, IndustryView 
                 //返回的分别是三个级别的选中位置
                 val text = industryViewModel.getSelectText(options1, option2)
                 adapter.setValue(tradeKey, text)
-                val entity = FilterEntity(tradeKey, industryViewModel.getSelectList())
+                val entity = FilterEntity(tradeKey, industryViewModel.selectList)
                 adapter.setFilter(tradeKey, entity)
             }).setContentTextSize(18)
             .setTitleSize(18)

@@ -71,7 +71,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
         filterImageView.setOnClickListener {
             val bundle = Bundle()
             // Passes the current filter so the filter screen opens with it preselected.
-            bundle.putSerializable(Constants.SELECT_DATA_KEY, clientFragment.getFilterList())
+            bundle.putSerializable(Constants.SELECT_DATA_KEY, clientFragment.filterList)
             ActivityUtils.startActivity(
                 bundle,
                 ClientFilterActivity::class.java,
@@ -90,14 +90,14 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
             menuDialog.addMenu(0, "我的客户", object : MenuDialog.MenuCommand {
                 override fun onClick() {
                     titleBar.text = "我的客户"
-                    clientFragment.setLoadType(ClientListViewModel.LOAD_SELF)
+                    clientFragment.loadType = ClientListViewModel.LOAD_SELF
                     clientFragment.refresh()
                 }
             })
             menuDialog.addMenu(0, "全部客户", object : MenuDialog.MenuCommand {
                 override fun onClick() {
                     titleBar.text = "全部客户"
-                    clientFragment.setLoadType(ClientListViewModel.LOAD_ALL)
+                    clientFragment.loadType = ClientListViewModel.LOAD_ALL
                     clientFragment.refresh()
                 }
             })
@@ -165,9 +165,9 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
         // getFragment() may be overridden, so a subclass's fragment can be the one inserted. The
         // setters below always target clientFragment.
         replaceFragment(R.id.dataFrameLayout, getFragment())
-        clientFragment.setSelect(isSelect)
-        clientFragment.setLoadType(ClientListViewModel.LOAD_ALL)
-        clientFragment.setIds(ids)
+        clientFragment.select = isSelect
+        clientFragment.loadType = ClientListViewModel.LOAD_ALL
+        clientFragment.ids = ids
     }
 
     protected var ids: String = ""
@@ -278,7 +278,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
                 // Without filter data nothing changes and no reload happens.
                 val map = data?.extras?.get(Constants.FILTER_DATA_KEY) ?: return
                 val fragment = getFragment()
-                fragment.getViewModelMethod()?.setFilterData(
+                fragment.viewModelMethod?.setFilterData(
                     map as HashMap<String, String>?
                 )
                 fragment.refreshData()

@@ -124,7 +124,7 @@ open class ClientProjectActivity :BaseActivity(),RefreshListView<ProjectListSub>
     }
     private fun loadData() {
         bodyView?.onLoad()
-        viewModel?.setClientId(clientDetail?.id)
+        viewModel?.clientId = clientDetail?.id
         viewModel?.refresh()
     }
     /**
@@ -133,7 +133,7 @@ open class ClientProjectActivity :BaseActivity(),RefreshListView<ProjectListSub>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnClientProjectList(event: Event.OnClientProjectList) {
         bodyView?.onLoad()
-        viewModel?.setClientId(clientDetail?.id)
+        viewModel?.clientId = clientDetail?.id
         viewModel?.refresh()
     }
 

@@ -40,7 +40,7 @@ open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<Pr
             clueId = it.getString(Constants.CLUE_ID)
         }
         // The client id must be set before any of the loads that follow.
-        viewModel.setClientId(clientId)
+        viewModel.clientId = clientId
         viewModel.loadTemplate()
         viewModel.clientLoadAuditData()
         viewModel.clientLoadCustomDetail()
@@ -50,8 +50,8 @@ open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<Pr
         // The parent handles the template first, then the client fields are filled in.
         super.onLoadTemplateSuccess(t)
         // toString() on a null id or trade field gives the text "null".
-        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("client_name", viewModel.getClientDetailNew()?.name,viewModel.getClientDetailNew()?.id.toString())
-        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("trade_name", viewModel.getClientDetailNew()?.basic?.trade_name.toString(),viewModel.getClientDetailNew()?.basic?.trade_id_two.toString())
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("client_name", viewModel.clientDetailNew?.name,viewModel.clientDetailNew?.id.toString())
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("trade_name", viewModel.clientDetailNew?.basic?.trade_name.toString(),viewModel.clientDetailNew?.basic?.trade_id_two.toString())
         // The client is fixed by the caller, so its name cannot be edited here.
         findViewById<DetailBodyEditView>(R.id.detailBodyView).disabledField("client_name" )
 

@@ -10,7 +10,7 @@ class ClientSearchActivity:SearchActivity() {
     override fun getData() {
         super.getData()
         // Runs after the parent's getData, so the initial position is set last.
-        setInitialPosition(2)
+        initialPosition = 2
     }
 
 }

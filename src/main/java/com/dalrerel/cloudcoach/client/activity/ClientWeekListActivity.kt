@@ -142,7 +142,7 @@ class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         // getFragment() returns the lazily created clientFragment, so the fragment that is shown
         // is the same instance that receives the resource flag.
         replaceFragment(R.id.contentLayout, getFragment())
-        clientFragment.setResource(isResource)
+        clientFragment.resource = isResource
     }
 
     fun getFragment(): ClientWeekFragment {

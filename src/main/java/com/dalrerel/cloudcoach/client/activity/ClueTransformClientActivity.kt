@@ -34,7 +34,7 @@ class ClueTransformClientActivity : ClientAddActivity() {
     private fun getData() {
         val bundle = intent.extras
         if (bundle != null) {
-            setClue_id(bundle.getString(Constants.ID) ?: "")
+            clue_id = bundle.getString(Constants.ID) ?: ""
             // The stored JSON map is parsed into a HashMap. It stays null when the intent has no
             // extras.
             clueDetailMap = JSONExtension.parseMap(bundle.getString(Constants.CLUE_DETAIL_MAP)) as HashMap<String, Any>

@@ -16,8 +16,8 @@ class SelectedClientListActivity :ClientListActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         findViewById<ClickImageView>(R.id.menu).visibility = View.GONE
-        setSelect(true)
-        clientFragment.setSelect(true)
+        select = true
+        clientFragment.select = true
 
     }
     /**

@@ -26,8 +26,8 @@ class SelectedContractListActivity :BaseActivity(){
         rightButton.visibility = View.GONE
         // Must run before the fragment is given the ids, otherwise it gets the empty defaults.
         getData()
-        contractSelectedFragment.setClientId(clientId)
-        contractSelectedFragment.setContract_ID(contractID)
+        contractSelectedFragment.clientId = clientId
+        contractSelectedFragment.contract_ID = contractID
         replaceFragment(R.id.fragmentContainer,contractSelectedFragment)
 
     }

@@ -102,7 +102,7 @@ class ClientBusinessPlanDetailListAdapter(context: Context) : BaseAdapter<Any>(c
             var holder = holder as ClientChildViewHolder
             var item = dataList?.get(position) as FollowDataEntity.ItemData
             // Type 9 replaces the type 1 that ClientChildViewHolder sets when it is created.
-            holder.recordView?.setRecordType(9)
+            holder.recordView?.recordType = 9
             holder.recordView?.bindViewModel(viewModel)
             // Expansion state lives in expandStatus, keyed by the record id, rather than in the
             // recycled view, so it follows the record when holders are reused.
@@ -188,7 +188,7 @@ class ClientBusinessPlanDetailListAdapter(context: Context) : BaseAdapter<Any>(c
          * bind.
          */
         init {
-            recordView?.setRecordType(1)
+            recordView?.recordType = 1
         }
     }
 

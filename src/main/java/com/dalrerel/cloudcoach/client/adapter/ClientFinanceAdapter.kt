@@ -29,7 +29,7 @@ open class ClientFinanceAdapter(context: Context) :
         var holder = holder as ClientViewHolder
 
         // If the list or item is null, every label is still set, using null values.
-        var listDTO = getDataList()?.get(position);
+        var listDTO = dataList?.get(position);
         holder.textNameView?.text = listDTO?.name
         // Kotlin string concatenation turns a null field into the text "null" after each label.
         holder.clientTypeView?.text = "客户类型：" + listDTO?.clientTypeName

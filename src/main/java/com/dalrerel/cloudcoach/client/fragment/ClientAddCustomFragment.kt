@@ -53,11 +53,11 @@ class ClientAddCustomFragment : BaseFragment() {
                         bean.setField_name(it?.field_name)
                         bean.setField_type(it?.field_type)
                         bean.set_visible(it?.is_visible())
-                        bean.setSource_table_uuid(it?.source_table_uuid)
-                        bean.setNotice_text(it?.notice_text)
+                        bean.source_table_uuid = it?.source_table_uuid
+                        bean.notice_text = it?.notice_text
                         bean.set_group(it?.is_group())
                         bean.set_required(it?.is_required())
-                        bean.setUuid(it?.uuid)
+                        bean.uuid = it?.uuid
                         // The row gets its own attribute list, so adding or removing attributes on
                         // it leaves the source field's list unchanged.
                         val array = ArrayList<ProjectCustomBean.FieldAttrDTO>();

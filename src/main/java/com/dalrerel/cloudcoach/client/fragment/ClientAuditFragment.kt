@@ -220,8 +220,8 @@ open class ClientAuditFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView
         // Combines the current rows with the new page, e.g. 20 shown plus 20 loaded gives 40, then
         // hands the adapter a new list.
         val list: MutableList<ClientListDataEntity.DataDTO.ListDTO>  =  java.util.ArrayList<ClientListDataEntity.DataDTO.ListDTO>()
-        if(adapter?.getDataList() != null){
-            list.addAll(adapter?.getDataList()!!)
+        if(adapter?.dataList != null){
+            list.addAll(adapter?.dataList!!)
         }
         if(t != null){
             list.addAll(t)

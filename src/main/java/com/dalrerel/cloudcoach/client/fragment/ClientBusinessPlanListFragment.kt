@@ -79,7 +79,7 @@ class ClientBusinessPlanListFragment : BaseFragment(), RefreshListView {
             override fun onItemClick(view: View, position: Int) {
                 // Position indexes the adapter's current data list; the item's name and id go
                 // under CLIENT_NAME and FUNNEL_ID.
-                val item: ClientBusinessPlanItem? = adapter?.getDataList()?.get(position)
+                val item: ClientBusinessPlanItem? = adapter?.dataList?.get(position)
                 val bundle = Bundle()
                 bundle.putString(Constants.CLIENT_NAME, item?.name)
                 bundle.putString(Constants.FUNNEL_ID, item?.id)

@@ -50,7 +50,7 @@ class ClientContactFragment : BaseFragment(){
         adapter?.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 val item: ClientContactList.ContactItem? =
-                    adapter?.getDataList()?.get(position)
+                    adapter?.dataList?.get(position)
                 // clientId is the value from the last bindData call and stays null before it.
                 AppManager.gotoContactDetail(item?.contact_id, clientId)
             }

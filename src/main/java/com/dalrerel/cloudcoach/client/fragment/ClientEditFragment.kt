@@ -140,7 +140,7 @@ class ClientEditFragment : BaseFragment(), IndustryView, AddressView<Any>, Clien
             fieldList.addAll(bean.more!!)
         }
 
-        clientView?.setMinEms(6)
+        clientView?.minEms = 6
         val fieldListNew = arrayListOf<FieldDescEntity>()
         // fieldListNew holds the same objects as fieldList, so changing filedType here also
         // changes fieldList.

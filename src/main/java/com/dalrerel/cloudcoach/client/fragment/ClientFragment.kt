@@ -125,8 +125,8 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
      */
     override fun startLoad() {
         statusView.onLoad()
-        clientListViewModel?.setLoadType(loadType)
-        clientListViewModel?.setSelect(isSelect)
+        clientListViewModel?.loadType = loadType
+        clientListViewModel?.select = isSelect
         clientListViewModel?.ids=ids
         clientListViewModel?.firstPage(false)
 
@@ -135,8 +135,8 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
      * autoRefresh fires the refresh listener, which calls firstPage(true).
      */
     fun refresh(){
-        clientListViewModel?.setLoadType(loadType)
-        clientListViewModel?.setSelect(isSelect)
+        clientListViewModel?.loadType = loadType
+        clientListViewModel?.select = isSelect
         clientListViewModel?.ids=ids
         refreshLayout.autoRefresh()
     }
@@ -239,8 +239,8 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
     override fun onNextPageSuccess(t: List<*>?) {
         refreshLayout.finishLoadMore(true)
         val list = java.util.ArrayList<ClientListDataEntity.DataDTO.ListDTO>()
-        if (adapter?.getDataList() != null) {
-            list.addAll(adapter?.getDataList()!!)
+        if (adapter?.dataList != null) {
+            list.addAll(adapter?.dataList!!)
         }
         if (t != null) {
             list.addAll(t as List<ClientListDataEntity.DataDTO.ListDTO>)
@@ -253,7 +253,7 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
         // In selection mode the chosen row is posted and the hosting activity closes.
         // requireNonNull throws when the adapter has no data list.
         if (isSelect){
-            val dataList = adapter?.getDataList()
+            val dataList = adapter?.dataList
             val clientDetailEntity = dataList?.get(position)
             EventBus.getDefault().post(
                 (Event.OnSelectClientItem(
@@ -265,7 +265,7 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
             )
             activity?.finish()
         }else{
-            val dataList = adapter?.getDataList()
+            val dataList = adapter?.dataList
             // With no data list the entity is null, so gotoClientDetail receives a null id.
             val entity =  if (dataList != null) dataList[position] else null
             AppManager.gotoClientDetail(entity?.id)

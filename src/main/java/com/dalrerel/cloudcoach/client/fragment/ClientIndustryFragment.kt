@@ -34,11 +34,11 @@ open class ClientIndustryFragment : BaseFragment(), ClientStatisticsCharsView {
     }
 
     override fun startLoad() {
-        viewModel.setType("1")
-        viewModel.setTime_type(time_type)
-        viewModel.setUser_ids(user_ids)
-        viewModel.setStart(start)
-        viewModel.setEnd(end)
+        viewModel.type = "1"
+        viewModel.time_type = time_type
+        viewModel.user_ids = user_ids
+        viewModel.start = start
+        viewModel.end = end
         viewModel.loadClientIndustryChartBarData()
     }
 
@@ -50,11 +50,11 @@ open class ClientIndustryFragment : BaseFragment(), ClientStatisticsCharsView {
     // Callers set start, end, time_type and user_ids first. The current values are pushed to the
     // view model before loading.
     fun loadData() {
-        viewModel.setType("1")
-        viewModel.setTime_type(time_type)
-        viewModel.setUser_ids(user_ids)
-        viewModel.setStart(start)
-        viewModel.setEnd(end)
+        viewModel.type = "1"
+        viewModel.time_type = time_type
+        viewModel.user_ids = user_ids
+        viewModel.start = start
+        viewModel.end = end
         viewModel.loadClientIndustryChartBarData()
     }
 }

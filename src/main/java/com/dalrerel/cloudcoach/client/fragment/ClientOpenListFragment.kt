@@ -88,7 +88,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
         )
         adapter?.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: android.view.View, position: Int) {
-                val data = if(adapter != null && adapter!!.getDataList() != null) adapter!!.getDataList()!!.get(position) else null
+                val data = if(adapter != null && adapter!!.dataList != null) adapter!!.dataList!!.get(position) else null
                 // If no row data is found, toString on the null id stores the text "null".
                 setClientID(data?.id.toString())
                 AppManager.gotoClientDetailOpen(
@@ -143,7 +143,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
         // Clears both the field and the stored keyword before reloading, so they cannot disagree.
         getView()!!.findViewById<ImageView>(R.id.deleteButton)!!.setOnClickListener { v: View? ->
             getView()!!.findViewById<EditText>(R.id.editSearch)!!.setText("")
-            clientOpenListViewModel?.setKeyword("")
+            clientOpenListViewModel?.keyword = ""
             refreshData()
         }
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
@@ -265,7 +265,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
             val gonghaiEntity = alllist[options1]
             view?.findViewById<NormalTextView>(R.id.statusNameView)!!.setText(gonghaiEntity.getName())
             // For the "全部" row this passes the string "-1".
-            getViewModelMethod().setGongHaiId(gonghaiEntity.getId().toString())
+            getViewModelMethod().gongHaiId = gonghaiEntity.getId().toString()
             refreshData();
         }.setContentTextSize(24)
             .setLineSpacingMultiplier(2F)
@@ -313,7 +313,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
         // Builds a new list of the current rows followed by the new page, then replaces the
         // adapter data with it.
         val list = ArrayList<ClientOpenListDataEntity.DataDTO.ListDTO>()
-        if(adapter != null && adapter!!.getDataList() != null) list.addAll(adapter!!.getDataList()!!)
+        if(adapter != null && adapter!!.dataList != null) list.addAll(adapter!!.dataList!!)
         if( dataEntityList != null) list.addAll(
             dataEntityList as MutableList<ClientOpenListDataEntity.DataDTO.ListDTO>
         )

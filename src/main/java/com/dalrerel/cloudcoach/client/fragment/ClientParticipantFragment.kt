@@ -60,7 +60,7 @@ class ClientParticipantFragment : BaseFragment() {
             override fun onItemClick(view: View, position: Int) {
                 // model is null when the adapter or its list is null, and then a null userid is
                 // passed on.
-                val model = adapter?.getDataList()?.get(position)
+                val model = adapter?.dataList?.get(position)
 
                 AppManager.gotoMemberDetail(model?.userid)
             }

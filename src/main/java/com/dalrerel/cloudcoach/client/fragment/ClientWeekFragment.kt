@@ -233,7 +233,7 @@ open class ClientWeekFragment : BaseFragment(), SortDialog.SortListenner, Refres
         // Sort results from other dialog types are ignored.
         if (sortItem.dialogType == FilterView.CLIENT_SORT) {
             order = sortItem.key.toString()
-            getViewModelMethod()?.setOrder(order)
+            getViewModelMethod()?.order = order
             refreshData()
         }
     }

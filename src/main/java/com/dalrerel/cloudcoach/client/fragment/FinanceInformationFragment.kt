@@ -336,7 +336,7 @@ class FinanceInformationFragment : BaseFragment(), UpdateView,
             sendBackButton?.setOnClickListener {
                 // The view model takes the opinion through setContent, so it must be set before
                 // auditApprove. An empty opinion is accepted here.
-                financeViewModel.setContent(inputText?.text.toString())
+                financeViewModel.content = inputText?.text.toString()
                 financeViewModel.auditApprove(taskId)
                 dialog.dismiss()
             }
@@ -370,7 +370,7 @@ class FinanceInformationFragment : BaseFragment(), UpdateView,
                     ToastUtils.alert(requireActivity(), "驳回理由不能为空")
                     return@setOnClickListener
                 }
-                financeViewModel.setContent(inputText?.text.toString())
+                financeViewModel.content = inputText?.text.toString()
                 financeViewModel.auditReject(taskId)
                 dialog.dismiss()
             }

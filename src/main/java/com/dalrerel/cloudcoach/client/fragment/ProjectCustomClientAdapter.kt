@@ -27,7 +27,7 @@ class ProjectCustomClientAdapter(context: Context) :
         when (viewType) {
             1 -> {
                 val view1 =
-                    getInflater().inflate(
+                    inflater.inflate(
                         getCheckBoxLayoutId(), parent,
                         false
                     )
@@ -35,7 +35,7 @@ class ProjectCustomClientAdapter(context: Context) :
             }
             2 -> {
                 val view2 =
-                    getInflater().inflate(
+                    inflater.inflate(
                         getLayoutId(), parent,
                         false
                     )
@@ -43,7 +43,7 @@ class ProjectCustomClientAdapter(context: Context) :
             }
             else -> {
                 val view =
-                    getInflater().inflate(
+                    inflater.inflate(
                         getLayoutId(), parent,
                         false
                     )
@@ -153,7 +153,7 @@ class ProjectCustomClientAdapter(context: Context) :
         if (fieldAttrList != null) {
             for (v in fieldAttrList) {
                 val view =
-                    getInflater().inflate(R.layout.ch_project_custom_radio_item, null, false)
+                    inflater.inflate(R.layout.ch_project_custom_radio_item, null, false)
                 val h1 = BoxViewHolder(view)
                 val str: String? = bean?.getField_value()
                 // The field value is a comma-separated list of selected option values. With "a,c",

@@ -23,5 +23,11 @@ class ClientSendBackItem : Serializable {
         var id: String? = null
         var name: String? = null
         var is_on: Int = 0
+
+        fun is_on() = is_on
+
+        fun set_on(on: Int) {
+            is_on = on
+        }
     }
 }

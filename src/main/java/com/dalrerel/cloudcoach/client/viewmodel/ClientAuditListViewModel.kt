@@ -35,7 +35,7 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
         val map=HashMap<String,Any?>()
         map["token"]=getToken()
         // The data key is sent only when getListIds returns a value.
-        getListIds()?.let {
+        listIds?.let {
             map["data"]=it
         }
         return map
@@ -58,7 +58,7 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
         map["token"]=getToken()
         map["keyword"]=keyword
         map["pageNum"]=pageNo
-        map["pageSize"]=getPageSize()
+        map["pageSize"]=pageSize
         map["filter"]= JSONExtension.toJSONString(list)
         // Server module name depends on which audit list is shown
         when(loadRange){
@@ -115,13 +115,13 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
 
 
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         pageNo=1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         // getParams sends pageNo as pageNum, so it is advanced before request() is called.
         pageNo+=1
         handleRefresh(request())

@@ -95,7 +95,7 @@ class ClientEditViewModel(baseView: BaseView) : ClientAddViewModel(baseView) {
         }
 
         params["token"] = getToken()
-        val view = getBaseView() as ClientEditView
+        val view = baseView as ClientEditView
 
         // The steps run in order: login info, then the edit template, then the detail request. The
         // template step sets editTemplateDescEntity and the detail step sets clientDetail, so both

@@ -17,7 +17,7 @@ class ClientFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
     }
 
     override fun getEditMethod(): String {
-        return super.getEditMethod()
+        return super.editMethod
     }
 
     override fun getMethod(): String {

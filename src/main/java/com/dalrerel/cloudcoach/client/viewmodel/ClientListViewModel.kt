@@ -143,13 +143,13 @@ open class ClientListViewModel(baseView:BaseView):CommFilterViewModel(baseView),
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        this.isForceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        this.isForceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // pageNo is raised before the request is sent, and hasNextPage is not checked here.
         pageNo++
 

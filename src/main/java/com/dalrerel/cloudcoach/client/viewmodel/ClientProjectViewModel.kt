@@ -99,7 +99,7 @@ open class ClientProjectViewModel(baseView: BaseView):CacheViewModel(baseView) {
      * list.
      */
     fun filter(keyword: String?) {
-        val view = getBaseView() as RefreshListView<ProjectListSub>
+        val view = baseView as RefreshListView<ProjectListSub>
         if (TextUtils.isEmpty(keyword)) {
             view.refreshComplete(allList)
             return

@@ -35,7 +35,7 @@ open class ContractSelectListViewModel(baseView: BaseView) : CommFilterViewModel
     override fun getFilterParams(): HashMap<String, Any> {
         var params = HashMap<String, Any>()
         params.put("token", getToken())
-        var conditions = getListIds()
+        var conditions = listIds
         // The "data" key is sent only when getListIds returns non-null.
         if (conditions != null) {
             params.put("data", conditions)

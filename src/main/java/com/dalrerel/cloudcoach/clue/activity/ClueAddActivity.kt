@@ -93,9 +93,9 @@ open class ClueAddActivity : BaseActivity(), IndustryView,AddressView<Any>,SaveV
                 // The row shows "province-city-area" text, while the three ids are kept separately
                 // for getSaveData.
                 baseBodyView.setValue("pro_city_area", tx)
-                provinceId=(options1Items[options1] as AddressBeanData).getId()
-                cityId=(options2Items[options1][option2] as AddressBeanData.CityBean).getId()
-                districtId=(options3Items[options1].get(option2).get(options3) as AddressBeanData.AreaBean).getId()
+                provinceId=(options1Items[options1] as AddressBeanData).id
+                cityId=(options2Items[options1][option2] as AddressBeanData.CityBean).id
+                districtId=(options3Items[options1].get(option2).get(options3) as AddressBeanData.AreaBean).id
             }).setTitleText("选择区域")
             .setDividerColor(textColor)
             .setTextColorCenter(textColor) //设置选中项文字颜色
@@ -189,7 +189,7 @@ open class ClueAddActivity : BaseActivity(), IndustryView,AddressView<Any>,SaveV
     }
 
     protected fun initFields(){
-        baseBodyView.setMinEms(4)
+        baseBodyView.minEms = 4
         baseBodyView.addItem("name","姓名","请输入姓名",true,DetailBodyEditView.Type.TEXT)
         baseBodyView.addItem("corp_name","公司名","请选择公司",false,DetailBodyEditView.Type.OBJECT)
         baseBodyView.addItem("phone","手机","请输入手机号",false,DetailBodyEditView.Type.NUMBER)

@@ -62,7 +62,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
     override fun onLoadGroupSuccess(t: List<ClueGroupListItem>) {
         // Needs the list to be an ArrayList, or the cast throws.
-        cluesAddFragment.setClueGroupList(t as ArrayList)
+        cluesAddFragment.clueGroupList = t as ArrayList
     }
 
     override fun onSaveSuccess(s: String) {
@@ -257,7 +257,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
             }
 
             var map = getSaveData()
-            var selectUserList = cluesToBeFragment.getSelectMemberList()
+            var selectUserList = cluesToBeFragment.selectMemberList
             var selectSize = selectUserList.size
             var undistribute : ArrayList<Any> = arrayListOf()
             if(selectSize > 0) {

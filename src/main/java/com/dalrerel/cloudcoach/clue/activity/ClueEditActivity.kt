@@ -39,7 +39,7 @@ class ClueEditActivity : ClueAddActivity(), LoadItemView<ClueEditInfoEntity> {
         //行业
         tradeId = t?.trade_id
         // The industry selector also gets the id, so its selection matches the loaded trade_id.
-        industryViewModel.setSelectedId(t?.trade_id)
+        industryViewModel.selectedId = t?.trade_id
         //来源
         sourceId = t?.source_id
         // Marked successful only after all ids are stored.

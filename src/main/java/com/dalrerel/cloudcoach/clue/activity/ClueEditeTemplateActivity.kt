@@ -69,7 +69,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
     }
 
     override fun onLoadGroupSuccess(t: MutableList<ClueGroupListItem>?) {
-        cluesAddFragment.setClueGroupList(t as ArrayList<ClueGroupListItem>)
+        cluesAddFragment.clueGroupList = t as ArrayList<ClueGroupListItem>
     }
 
     override fun onLoadEditSuccess(
@@ -189,7 +189,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
     override fun startLoad() {
         findViewById<StatusView>(R.id.statusView).onLoad()
         // Edit mode is set before any load is requested.
-        addViewModel.setEditeClue(true)
+        addViewModel.isEditeClue = true
         addViewModel.loadEditInfo(clue_id)
         // If the extras had no ID, clue_id is null and this sends the text "null".
         addViewModel.loadEditeCustom(clue_id.toString())
@@ -298,7 +298,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
         }
 
         var saveData = getSaveData()
-        val selectMemberList = cluesToBeFragment.getSelectMemberList()
+        val selectMemberList = cluesToBeFragment.selectMemberList
         val lenth = selectMemberList?.size ?: 0
 
         val partner_json = ArrayList<HashMap<String, Any>>()

@@ -57,7 +57,7 @@ class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
         getData()
         // getData must run first so the fragment gets the ids from the intent. If the CLUE_IDS
         // extra is missing, "" is passed instead.
-        clueListFragment.setClue_ids(clueIds ?: "")
+        clueListFragment.clue_ids = clueIds ?: ""
         replaceFragment(R.id.fragmentLayout, clueListFragment)
     }
 

@@ -15,7 +15,7 @@ class ClueListHomeReportActivity : ClueListActivity() {
         // The ids are read and given to the fragment before super.initView, so the fragment holds
         // them during base set-up.
         getData()
-        clueListHomeFragment.setClueIds((clueIds))
+        clueListHomeFragment.clueIds = (clueIds)
         super.initView(savedInstanceState)
 
     }

@@ -43,7 +43,7 @@ class ClueMessageListActivity : BaseActivity(), PageView, LoadSucessView {
     override fun loadSucessComplete(t: String?) {
         // selectPosition is recorded when the row is clicked, so this updates whichever row holds
         // that index in the current data list.
-        val entity: ClueMessageEntity.ListEntity? = adapter.getDataList()?.get(selectPosition)
+        val entity: ClueMessageEntity.ListEntity? = adapter.dataList?.get(selectPosition)
         // Any status other than "1" is drawn green in onBindViewHolder, so "2" turns this row from
         // red to green.
         entity?.status = "2"
@@ -153,7 +153,7 @@ class ClueMessageListActivity : BaseActivity(), PageView, LoadSucessView {
         // unchanged.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         if (t != null) {
-            adapter.getDataList()?.addAll(t)
+            adapter.dataList?.addAll(t)
         }
         adapter.notifyDataSetChanged()
     }

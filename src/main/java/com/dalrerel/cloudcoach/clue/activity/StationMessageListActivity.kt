@@ -75,7 +75,7 @@ class StationMessageListActivity :BaseActivity(), PageView,LoadSucessView {
     override fun loadSucessComplete(t: String?) {
         // Marks the row recorded in selectPosition as read in place, setting status "2" and its
         // label, instead of reloading the list.
-        val entity= adapter.getDataList()?.get(selectPosition)
+        val entity= adapter.dataList?.get(selectPosition)
         entity?.status="2"
         entity?.status_text="已读"
         adapter.notifyDataSetChanged()
@@ -110,7 +110,7 @@ class StationMessageListActivity :BaseActivity(), PageView,LoadSucessView {
         // unchanged.
         refreshLayout.finishLoadMore()
         if (t != null) {
-            adapter.getDataList()?.addAll(t)
+            adapter.dataList?.addAll(t)
         }
         adapter.notifyDataSetChanged()
     }
@@ -165,7 +165,7 @@ class StationMessageListActivity :BaseActivity(), PageView,LoadSucessView {
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
-            val entity: StationMessageEntity.ListEntity? = getDataList()?.get(position)
+            val entity: StationMessageEntity.ListEntity? = dataList?.get(position)
             val holder1 = holder as CommViewHolder
             holder1.textContent?.setText(entity?.text)
 

@@ -108,7 +108,7 @@ class ClueExpandAdapter(context: Context) : BaseAdapter<ClueListSub>(context) {
             parentViewHolder.bindView(sub as ClueListParent, position)
         } else if (itemViewType == ClueListSub.ITEM_TYPE_CHILD) {
             val childViewHolder = holder as ClueListChildViewHolder
-            childViewHolder.setDisableClick(disableClick)
+            childViewHolder.disableClick = disableClick
             childViewHolder.bindView(holder, sub)
         }
     }

@@ -12,7 +12,7 @@ open class ClueFollowAdapter(context: Context) : FollowAdapter(context) {
         // Same holder as FollowAdapter, with the record view set to record type 4 on every holder
         // created.
         val followViewHolder = super.getViewHolder(itemView) as FollowViewHolder
-        followViewHolder.recordView?.setRecordType(4)
+        followViewHolder.recordView?.recordType = 4
 
         return followViewHolder
     }

@@ -267,7 +267,7 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
         // 20 loaded gives 40, which then replaces the adapter data.
         val list: ArrayList<ClueOpenListEntity.DataDTO.ListDTO> =
             ArrayList<ClueOpenListEntity.DataDTO.ListDTO>()
-        adapter?.getDataList()?.let { list.addAll(it) }
+        adapter?.dataList?.let { list.addAll(it) }
         t?.let { list.addAll(it) }
         adapter?.setDataList(list)
         setLoadMore()
@@ -275,7 +275,7 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
 
     override fun onItemClick(view: View, position: Int) {
         // position indexes the adapter's current list, which each page load replaces.
-        val dto: ClueOpenListEntity.DataDTO.ListDTO? = adapter?.getDataList()?.get(position)
+        val dto: ClueOpenListEntity.DataDTO.ListDTO? = adapter?.dataList?.get(position)
         AppManager.gotoClueOpenDetail(dto?.id)
     }
 

@@ -85,7 +85,7 @@ open class ClueOpenListSearchFragment : BaseFragment(), AllotView, DelView, Clue
      * runs there.
      */
     fun setGongHaiId(gongHaiId: String) {
-        viewModel?.setGongHaiId(gongHaiId)
+        viewModel?.gongHaiId = gongHaiId
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

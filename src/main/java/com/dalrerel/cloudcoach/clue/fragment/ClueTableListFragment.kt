@@ -67,10 +67,10 @@ open class ClueTableListFragment : BaseFragment(), PageView {
     open fun refreshListFragment(param_json: String, keyword: String) {
         view?.findViewById<StatusView>(R.id.statusView)!!.onLoad()
 
-        getListViewModel()?.setLoadType(loadType)
-        getListViewModel()?.setParam_json(param_json)
-        getListViewModel()?.setSearchText(keyword)
-        getListViewModel()?.setLoadType(loadType)
+        getListViewModel()?.loadType = loadType
+        getListViewModel()?.param_json = param_json
+        getListViewModel()?.searchText = keyword
+        getListViewModel()?.loadType = loadType
         getListViewModel()?.firstPage()
     }
     /**
@@ -82,7 +82,7 @@ open class ClueTableListFragment : BaseFragment(), PageView {
     open var keyword: String = ""
     override fun startLoad() {
         view?.findViewById<StatusView>(R.id.statusView)!!.onLoad()
-        getListViewModel()?.setLoadType(loadType)
+        getListViewModel()?.loadType = loadType
         getListViewModel()?.firstPage()
     }
 
@@ -143,7 +143,7 @@ open class ClueTableListFragment : BaseFragment(), PageView {
     }
 
     private fun refresh() {
-        getListViewModel()?.setLoadType(loadType)
+        getListViewModel()?.loadType = loadType
 
         getListViewModel()?.firstPage()
     }

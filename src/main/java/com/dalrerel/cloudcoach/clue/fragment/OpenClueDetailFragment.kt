@@ -53,7 +53,7 @@ class OpenClueDetailFragment : PrivateClueDetailFragment(),
 
 
     fun get() {
-        viewModel.receive(this.getDetailData()?.detail?.clue_id)
+        viewModel.receive(this.detailData?.detail?.clue_id)
     }
 
 
@@ -72,7 +72,7 @@ class OpenClueDetailFragment : PrivateClueDetailFragment(),
             .content("确定要删除吗？")
             .positiveText("确定")
             .onPositive { _, _ ->
-                viewModel.del(this.getDetailData()?.detail?.clue_id)
+                viewModel.del(this.detailData?.detail?.clue_id)
             }
             .negativeText("取消")
             .build()
@@ -112,7 +112,7 @@ class OpenClueDetailFragment : PrivateClueDetailFragment(),
                 .content("确定要分配给${member1.name}吗？")
                 .positiveText("确定")
                 .onPositive { _, _ ->
-                    viewModel.allot(getDetailData()?.detail?.clue_id, member1.id)
+                    viewModel.allot(detailData?.detail?.clue_id, member1.id)
                 }
                 .negativeText("取消")
                 .show()

@@ -119,8 +119,8 @@ class PrivateClueDetailFragment : ClueDetailBaseFragment(),
         super.bindData(detailEntity)
         // Keeps the follow-up fragment's id and name in step with each bind. Both fall back to an
         // empty string when missing.
-        followUpRecordFragment.setClueId(detailEntity?.detail?.clue_id ?:"")
-        followUpRecordFragment.setClueName(detailEntity?.detail?.basic?.name ?: "")
+        followUpRecordFragment.clueId = detailEntity?.detail?.clue_id ?:""
+        followUpRecordFragment.clueName = detailEntity?.detail?.basic?.name ?: ""
     }
 
     /**
@@ -327,7 +327,7 @@ class PrivateClueDetailFragment : ClueDetailBaseFragment(),
             view?.findViewById<TabLayout>(R.id.tabs)?.getTabAt(1)?.select()
 
         }
-        followUpRecordFragment.setClueId(clueId)
+        followUpRecordFragment.clueId = clueId
         otherInfoFragment.id=clueId
         refresh()
     }

@@ -22,6 +22,6 @@ class RecycleClueDetailFragment : PrivateClueDetailFragment(), RecoveryView {
 
     fun recovery() {
         // The call takes an array, so one id is wrapped. It stays null if no detail has loaded.
-        viewModel.recovery(arrayOf(getDetailData()?.detail?.clue_id))
+        viewModel.recovery(arrayOf(detailData?.detail?.clue_id))
     }
 }

@@ -19,7 +19,7 @@ class ClueFollowViewModel(view: BaseView) : FollowViewModel(view) {
      * The edit method is inherited unchanged from FollowViewModel.
      */
     override fun getEditMethod(): String {
-        return super.getEditMethod()
+        return super.editMethod
     }
 
     /**

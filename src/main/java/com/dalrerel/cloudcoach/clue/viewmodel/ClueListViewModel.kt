@@ -188,7 +188,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        isForceRefresh = forceRefresh
+        forceRefresh = forceRefresh
 
         pageNo = 1
         handleRefresh(request())
@@ -196,7 +196,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
 
     override fun nextPage(forceRefresh: Boolean) {
         // Paging forward always forces a refresh, whatever forceRefresh is.
-        isForceRefresh = true
+        forceRefresh = true
         // Incremented before request() so getParams sends the new page number.
         ++pageNo
         handleRefresh(request())

@@ -121,7 +121,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
     fun receive(ids: List<String?>?) {
 
         // The view must implement AllotView, or this cast throws before any request is made.
-        val baseView = getBaseView() as AllotView
+        val baseView = baseView as AllotView
 
         // All ids are joined into one comma-separated clue_id, so the whole batch takes a single
         // request.
@@ -152,7 +152,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
      */
     fun allot(ids: List<String?>?, alloter_id: String?) {
 
-        val baseView = getBaseView() as AllotView
+        val baseView = baseView as AllotView
 
         Observable.just(ids).map { list -> convertList2String(list) }
             .flatMap { clue_id: String? ->
@@ -177,7 +177,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
     }
 
     fun del(ids: List<String?>?) {
-        val baseView = getBaseView() as DelView
+        val baseView = baseView as DelView
         Observable.just(ids).map { list -> convertList2String(list) }
             .flatMap { clue_id: String? ->
                 val params = java.util.HashMap<String, Any?>()
@@ -275,14 +275,14 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         })
     }
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
         // Paging forward always sets force refresh to true, whatever argument is passed.
-        setForceRefresh(true)
+        forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

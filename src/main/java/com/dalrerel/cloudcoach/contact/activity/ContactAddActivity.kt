@@ -31,7 +31,7 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
     private var addCustomList = ArrayList<HashMap<String, Any>>()
 
     override fun onLoadTemplateSuccess(t: EditTemplateDescEntity) {
-        getContactEditFragment().setTemplate(t)
+        contactEditFragment.setTemplate(t)
         findViewById<StatusView>(R.id.statusView).onSuccess()
     }
 
@@ -68,9 +68,9 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
 
     override fun saveData() {
         val temp = StringBuilder()
-        val contactEditMsg = getContactEditFragment().checkMustResult()
-        val clientAddCustomList = getClientAddCustomFragment().customData()
-        val  contactPermissionsDto = getContactPermissionsFragment().backPermissionsData()
+        val contactEditMsg = contactEditFragment.checkMustResult()
+        val clientAddCustomList = clientAddCustomFragment.customData()
+        val  contactPermissionsDto = contactPermissionsFragment.backPermissionsData()
 
         if (!TextUtils.isEmpty(contactEditMsg)) {
             if (temp.isNotEmpty()) {
@@ -159,7 +159,7 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
 
         // Permission data goes in last, so it overrides edit data under the same key.
         val baseMsgList = hashMapOf<String, Any>()
-        baseMsgList.putAll(getContactEditFragment().getData())
+        baseMsgList.putAll(contactEditFragment.getData())
         baseMsgList.putAll(contactPermissionsDto)
 
         viewModel.saveContactCustomFields(baseMsgList, addCustomList)
@@ -203,6 +203,6 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
     }
 
     override fun getContactData() : HashMap<String, Any> {
-        return getContactEditFragment().getData()
+        return contactEditFragment.getData()
     }
 }

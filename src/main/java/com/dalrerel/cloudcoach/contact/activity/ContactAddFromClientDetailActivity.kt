@@ -24,8 +24,8 @@ open class ContactAddFromClientDetailActivity : ContactAddActivity() {
         super.onLoadTemplateSuccess(t)
 
         // Fills the client field with this client and locks it, so the contact stays tied to it.
-        getContactEditFragment().getDetailBodyEditView()?.setValue("client", viewModel.clientData?.name, viewModel.clientData?.id.toString())
-        getContactEditFragment().getDetailBodyEditView()?.disabledField("client")
+        contactEditFragment.getDetailBodyEditView()?.setValue("client", viewModel.clientData?.name, viewModel.clientData?.id.toString())
+        contactEditFragment.getDetailBodyEditView()?.disabledField("client")
     }
 
     override fun startLoad() {

@@ -158,7 +158,7 @@ class ContactDetailActivity : BaseActivity(), AddView, DelView, RefreshItemView<
         // Create the view model and bind it to the fragment before startLoad. Otherwise
         // refreshComplete would reach an unbound fragment.
         contactDetailViewModel = ContactDetailViewModel(this)
-        contactDetailFragment.setContactID(contactId)
+        contactDetailFragment.contactID = contactId
         replaceFragment(R.id.contactDetailLayout, contactDetailFragment)
         contactDetailFragment.bindViewModel(contactDetailViewModel)
         startLoad()

@@ -93,8 +93,8 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
         }
         // clientId here is still the intent value; refreshComplete later overwrites the field from
         // the loaded "client_id".
-        contactEditFragment.setClientId(clientId)
-        contactEditFragment.setContactID(contactId)
+        contactEditFragment.clientId = clientId
+        contactEditFragment.contactID = contactId
         this.replaceFragment(R.id.contactEditView, contactEditFragment)
         this.replaceFragment(R.id.permissionsEditView, contactPermissionsFragment)
         this.replaceFragment(R.id.AddCustomView, clientAddCustomFragment)

@@ -36,11 +36,11 @@ class ContactFollowupRecordActivity : BaseActivity() {
         setContentView(R.layout.activity_contact_followup_record)
 
         // Absent ids and names reach the fragment as empty strings, never null.
-        contactFollowUpRecordFragment.setContactId(id ?: "")
-        contactFollowUpRecordFragment.setClientId(clientId ?: "")
-        contactFollowUpRecordFragment.setContactName(contactName ?: "")
-        contactFollowUpRecordFragment.setManger_followUp(contactDetail!!.can_add_jlsf)
-        contactFollowUpRecordFragment.setAdd_followUp(contactDetail!!.follow_add)
+        contactFollowUpRecordFragment.contactId = id ?: ""
+        contactFollowUpRecordFragment.clientId = clientId ?: ""
+        contactFollowUpRecordFragment.contactName = contactName ?: ""
+        contactFollowUpRecordFragment.manger_followUp = contactDetail!!.can_add_jlsf
+        contactFollowUpRecordFragment.add_followUp = contactDetail!!.follow_add
         replaceFragment(R.id.fragment, contactFollowUpRecordFragment)
     }
 
@@ -53,6 +53,6 @@ class ContactFollowupRecordActivity : BaseActivity() {
             extras.getString(Constants.CONTACT_NAME)
         clientId = extras.getString(Constants.CLIENT_ID)
         contactDetail = extras.getSerializable(Constants.DATA_KEY) as ContactDetail
-        contactFollowUpRecordFragment.setContactId(id ?: "")
+        contactFollowUpRecordFragment.contactId = id ?: ""
     }
 }

@@ -86,8 +86,8 @@ open class ContactScanResultActivity : ClientAddActivity(), ScanCardView {
                 put("phone",data.realPhone?:"")
                 put("place",data.realAddress?:"")
             }
-            getClientEditFragment().setData(clientDataMap)
-            getContactEditFragment().setData(contactDataMap)
+            clientEditFragment.setData(clientDataMap)
+            contactEditFragment.setData(contactDataMap)
 
     }
 

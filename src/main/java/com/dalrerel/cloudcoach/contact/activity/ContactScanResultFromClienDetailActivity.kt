@@ -24,7 +24,7 @@ class ContactScanResultFromClienDetailActivity : ContactScanResultActivity() {
     override fun getData(bundle: Bundle?) {
         // super runs first so scanData is set before the client id is stored.
         super.getData(bundle)
-        setSavedClientId(bundle?.getString(Constants.CLIENT_ID))
+        savedClientId = bundle?.getString(Constants.CLIENT_ID)
     }
 
     /**
@@ -33,7 +33,7 @@ class ContactScanResultFromClienDetailActivity : ContactScanResultActivity() {
      */
     override fun saveData() {
         val builder=StringBuilder()
-        val contactMessage=getContactEditFragment().checkMustResult()
+        val contactMessage=contactEditFragment.checkMustResult()
      if(!TextUtils.isEmpty(contactMessage)){
          if (builder.isNotEmpty())
              builder.append("\n")

@@ -15,6 +15,6 @@ class ContactSearchActivity:SearchActivity(){
     override fun getData() {
         super.getData()
         // initial tab position for contact search
-        setInitialPosition(3)
+        initialPosition = 3
     }
 }

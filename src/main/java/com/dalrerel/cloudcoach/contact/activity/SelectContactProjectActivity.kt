@@ -74,7 +74,7 @@ class SelectContactProjectActivity : BaseActivity(), LoadListView<ProjectListSub
 
         adapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, postion: Int) {
-                val data = adapter.getDataList()?.get(postion)
+                val data = adapter.dataList?.get(postion)
                 val bundle = Bundle()
                 // The cast requires the item to be Serializable. A null item is stored as null
                 // under SELECT_DATA_KEY.

@@ -82,10 +82,10 @@ class ClientContactAdapter(context: Context): BaseAdapter<ContactListEntity.Data
 
         // The row click is only attached when a listener exists at bind time. A listener set later
         // only reaches rows bound after that.
-        if (getListener() != null) {
+        if (listener != null) {
             viewHolder.itemView.setOnClickListener {
-                if (getListener() != null) {
-                    getListener()?.onItemClick(viewHolder.itemView, position)
+                if (listener != null) {
+                    listener?.onItemClick(viewHolder.itemView, position)
                 }
             }
         }

@@ -13,7 +13,7 @@ open class ContactFollowAdapter(context: Context) : FollowAdapter(context) {
         val viewHolder: FollowViewHolder = super.getViewHolder(itemView) as FollowViewHolder
 
         // 设置类型为联系人跟进
-        viewHolder.recordView?.setRecordType(3)
+        viewHolder.recordView?.recordType = 3
         return viewHolder
     }
 }

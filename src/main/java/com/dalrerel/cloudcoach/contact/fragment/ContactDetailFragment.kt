@@ -239,7 +239,7 @@ class ContactDetailFragment : BaseFragment() {
             mapData
         )
         requireView().findViewById<DetailBodyView>(R.id.detailBodyView).isContact = true
-        projectCustomClientAdapter?.dataList = contactDetailViewModel?.getCustomDataList();
+        projectCustomClientAdapter?.dataList = contactDetailViewModel?.customDataList;
         // Runs last so the share-user button visibility reflects the current contactDetail after
         // every refresh.
         setDetail(contactDetail);

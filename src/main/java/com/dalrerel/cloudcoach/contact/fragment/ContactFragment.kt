@@ -81,7 +81,7 @@ class ContactFragment : BaseFragment(), NewPageView {
             override fun onItemClick(view: View, position: Int) {
                 // The position indexes the adapter's current data list, which grows as pages are
                 // appended.
-                val dto: ContactListEntity.DataDTO.ListDTO? = adapter?.getDataList()?.get(position)
+                val dto: ContactListEntity.DataDTO.ListDTO? = adapter?.dataList?.get(position)
                 AppManager.gotoContactDetail(dto?.id, dto?.clientId)
             }
         })
@@ -126,7 +126,7 @@ class ContactFragment : BaseFragment(), NewPageView {
         requireView().findViewById<Button>(R.id.searchButton).setOnClickListener { v ->
             val searchString = requireView().findViewById<EditText>(R.id.editSearch).text.toString()
             // The keyword is set before the reload so the first page is requested with it.
-            viewModel?.setKeyword(searchString)
+            viewModel?.keyword = searchString
             refreshData()
         }
         startLoad()
@@ -220,7 +220,7 @@ class ContactFragment : BaseFragment(), NewPageView {
         if (t != null) {
             // Appends in place to the list the adapter already holds; a null page adds nothing but
             // still updates load more.
-            adapter?.getDataList()?.addAll(t)
+            adapter?.dataList?.addAll(t)
         }
         setLoadMore()
     }

@@ -20,13 +20,13 @@ class SelectContactFragment : ContactFragment() {
         super.initView(view, savedInstanceState)
 
         // Set after super.initView so this handler replaces any item click set up there.
-        getAdapter()?.setOnItemClick(object : BaseAdapter.OnItemClick {
+        adapter?.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 val intent = Intent()
                 val bundle = Bundle()
                 // Null when the adapter or its list is missing, which leaves every field of the
                 // returned bean null.
-                val info: ContactListEntity.DataDTO.ListDTO? = getAdapter()?.dataList?.get(position)
+                val info: ContactListEntity.DataDTO.ListDTO? = adapter?.dataList?.get(position)
                 val data = ContactItemBean()
                 data.id = info?.id
                 data.name = info?.name

@@ -71,7 +71,7 @@ class ContactEditViewModel(baseView: BaseView) : ViewModel(baseView) {
         }
         map["token"] = getToken()
         // The view must implement RefreshItemView of Map, or this cast throws.
-        val baseView = getBaseView() as RefreshItemView<Map<String, Any>>
+        val baseView = baseView as RefreshItemView<Map<String, Any>>
         loadFieldTemplate()?.flatMap {
             return@flatMap   doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(map))
         }?.flatMap {
@@ -88,7 +88,7 @@ class ContactEditViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
 
     fun loadContactCustomWithContactID(contactid: String?){
-        val baseView = getBaseView() as RefreshListView<ProjectCustomBean>
+        val baseView = baseView as RefreshListView<ProjectCustomBean>
         val map = HashMap<String, Any>()
         map["token"] = getToken()
         // A null contactid is sent as the text "null", not omitted.
@@ -120,7 +120,7 @@ class ContactEditViewModel(baseView: BaseView) : ViewModel(baseView) {
         map["token"] = getToken()
         map["access"] = "contact_edit"
         // App version code, 0 when it can't be read
-        map["number"] = (getContext()?.packageManager?.getPackageInfo(getContext()?.packageName.orEmpty(), 0)?.versionCode ?: 0).toString()
+        map["number"] = (context?.packageManager?.getPackageInfo(context?.packageName.orEmpty(), 0)?.versionCode ?: 0).toString()
         return refreshLoginUserInfo()?.flatMap { doPostNoDialog("pp.template.index", JSONExtension.toJSONString(map))?.map {
             val json = JSONExtension.toJSONString(it)
             com.dalrerel.cloudcoach.im.utils.Log.d("**********",json)

@@ -24,7 +24,7 @@ class ContactFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
         var map = HashMap<String, Any>()
         map["token"] = getToken()
         contactId?.let { map.put("id", it) }
-        getClass_id()?.let { map.put("class_id", it) }
+        class_id?.let { map.put("class_id", it) }
         return map
     }
 
@@ -33,13 +33,13 @@ class ContactFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
      */
     override fun loadData(id: String?, class_id:String?) {
         contactId = id
-        setClass_id(class_id)
+        class_id = class_id
         handleLoad(load())
     }
 
     override fun refresh(id: String?, class_id:String?) {
         contactId = id
-        setClass_id(class_id)
+        class_id = class_id
         handleRefresh(request())
     }
 

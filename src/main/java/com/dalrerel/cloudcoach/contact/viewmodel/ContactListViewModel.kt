@@ -78,10 +78,10 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
         list?.let {
             it.forEach {
                 if(TextUtils.isEmpty(it.positionName)){
-                    it.setPositionName("暂无")
+                    it.positionName = "暂无"
                 }
                 if(TextUtils.isEmpty(it.dep)){
-                    it.setDep("暂无")
+                    it.dep = "暂无"
                 }
                 val phoneList = ArrayList<String>()
                 it.phone?.apply {
@@ -144,14 +144,14 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
 
 
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         // Reset before the request so the response is routed to onFirstPageSuccess.
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         // Incremented before the request so getParams sends the new page number.
         pageNo++
         handleRefresh(request())
