@@ -28,7 +28,7 @@ class ClientContactList : Serializable {
 
         @JsonProperty("is_del")
         var is_del: String? = null
-        fun is_del() = is_del
+        @JvmName("delMark") fun is_del() = is_del
         /**
          * The list and its individual entries may both be null.
          */

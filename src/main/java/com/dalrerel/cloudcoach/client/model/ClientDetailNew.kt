@@ -33,7 +33,7 @@ class ClientDetailNew:Serializable {
 
     @JsonProperty("is_share_user")
     var is_share_user:String?=null
-    fun is_share_user() = is_share_user
+    @JvmName("shareUser") fun is_share_user() = is_share_user
 
     //是否私海
     var isPrivate:Boolean = false

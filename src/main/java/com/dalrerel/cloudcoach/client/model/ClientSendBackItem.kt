@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.client.model
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -22,11 +23,12 @@ class ClientSendBackItem : Serializable {
     class GHItem : Serializable {
         var id: String? = null
         var name: String? = null
+        @JsonProperty("is_on")
         var is_on: Int = 0
 
-        fun is_on() = is_on
+        @JvmName("onMark") fun is_on() = is_on
 
-        fun set_on(on: Int) {
+        @JvmName("setOnMark") fun set_on(on: Int) {
             is_on = on
         }
     }

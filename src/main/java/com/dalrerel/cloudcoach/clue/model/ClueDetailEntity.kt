@@ -25,7 +25,7 @@ class ClueDetailEntity : Serializable {
      */
     @JsonProperty("is_share_user")
     var is_share_user: String? = null //是否是共享人 1:是，0:否
-    fun is_share_user() = is_share_user
+    @JvmName("shareUser") fun is_share_user() = is_share_user
 
 
     @JsonIgnoreProperties(ignoreUnknown = true)
