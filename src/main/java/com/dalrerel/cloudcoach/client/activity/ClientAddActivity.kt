@@ -49,7 +49,7 @@ import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
+open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
   ClientCompareView, ContactEditView, RefreshListView {
     private val clientMergeViewModel: ClientMergeListViewModel by lazy {
         ClientMergeListViewModel(
@@ -253,7 +253,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
 
     }
 
-    fun saveComplete() {
+    open fun saveComplete() {
         finish()
     }
 
@@ -308,7 +308,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
 
     private var addCustomList: ArrayList<HashMap<String, Any>> = arrayListOf()
 
-    fun saveData() {
+    open fun saveData() {
         val builder = StringBuilder()
         val clientCheckResult = clientEditFragment.checkMustResult()
         val contactCheckResult = contactEditFragment.checkMustResult()
@@ -435,7 +435,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
         }
     }
 
-    fun saveClientSuccess(id: String?) {
+    open fun saveClientSuccess(id: String?) {
         // Storing the id makes any later save skip client creation and go straight to saveContact.
         savedClientId = id
         val top = findViewById<LinearLayout>(R.id.clientEditView).translationY
@@ -478,7 +478,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
         saveComplete()
     }
 
-    fun addClientMethod(data: HashMap<String, Any>?) {
+    open fun addClientMethod(data: HashMap<String, Any>?) {
         // clue_id is empty unless a caller has set it, and an empty value is still sent.
         data?.set("clue_id", clue_id)
         addViewModel.add(data!!, addCustomList)
@@ -510,7 +510,7 @@ class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
         contactEditViewModel.saveContactAndClient(getContactData())
     }
 
-    fun getContactData(): HashMap<String, Any> {
+    open fun getContactData(): HashMap<String, Any> {
         val data = contactEditFragment.data
         // Until the client is saved the id is "", and the client name is taken from the client
         // form.

@@ -631,7 +631,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         5 -> {
                             val fragment = fragmentList[position] as DetailProjectFragment
                             fragment.clientDetail = clientDetail
-                            fragment.clientDetail = true
+                            fragment.isClientDetail = true
                             fragment.addClientProjectFunction()
                         }
                         6 -> {
@@ -639,7 +639,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                                 fragmentList[position] as ClientVisitListFragment
                             fragment.detailData = clientDetail
                             fragment.initViewModel()
-                            fragment.clientDetail = true
+                            fragment.isClientDetail = true
                         }
                         7 -> {
                             val fragment =
@@ -687,7 +687,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         4 -> {
                             val fragment = fragmentList[position] as DetailProjectFragment
                             fragment.clientDetail = clientDetail
-                            fragment.clientDetail = true
+                            fragment.isClientDetail = true
                             fragment.addClientProjectFunction()
                         }
                         5 -> {
@@ -695,7 +695,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                                 fragmentList[position] as ClientVisitListFragment
                             fragment.detailData = clientDetail
                             fragment.initViewModel()
-                            fragment.clientDetail = true
+                            fragment.isClientDetail = true
                         }
                         6 -> {
                             val fragment =

@@ -165,7 +165,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
         // getFragment() may be overridden, so a subclass's fragment can be the one inserted. The
         // setters below always target clientFragment.
         replaceFragment(R.id.dataFrameLayout, getFragment())
-        clientFragment.select = isSelect
+        clientFragment.isSelect = isSelect
         clientFragment.loadType = ClientListViewModel.LOAD_ALL
         clientFragment.ids = ids
     }

@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent
  * List screen that hosts a ClientWeekFragment and also receives business-card scan results through
  * ScanCardView.
  */
-class ClientWeekListActivity : BaseListActivity(), ScanCardView {
+open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
     companion object {
         /**
          * Request code for the filter screen. onActivityResult applies the returned filter only
@@ -142,10 +142,10 @@ class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         // getFragment() returns the lazily created clientFragment, so the fragment that is shown
         // is the same instance that receives the resource flag.
         replaceFragment(R.id.contentLayout, getFragment())
-        clientFragment.resource = isResource
+        clientFragment.isResource = isResource
     }
 
-    fun getFragment(): ClientWeekFragment {
+    open fun getFragment(): ClientWeekFragment {
         return clientFragment
     }
 

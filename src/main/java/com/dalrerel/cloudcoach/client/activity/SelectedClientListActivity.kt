@@ -16,8 +16,8 @@ class SelectedClientListActivity :ClientListActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         findViewById<ClickImageView>(R.id.menu).visibility = View.GONE
-        select = true
-        clientFragment.select = true
+        isSelect = true
+        clientFragment.isSelect = true
 
     }
     /**

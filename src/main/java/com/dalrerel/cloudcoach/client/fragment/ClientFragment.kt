@@ -126,7 +126,7 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
     override fun startLoad() {
         statusView.onLoad()
         clientListViewModel?.loadType = loadType
-        clientListViewModel?.select = isSelect
+        clientListViewModel?.isSelect = isSelect
         clientListViewModel?.ids=ids
         clientListViewModel?.firstPage(false)
 
@@ -136,7 +136,7 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
      */
     fun refresh(){
         clientListViewModel?.loadType = loadType
-        clientListViewModel?.select = isSelect
+        clientListViewModel?.isSelect = isSelect
         clientListViewModel?.ids=ids
         refreshLayout.autoRefresh()
     }

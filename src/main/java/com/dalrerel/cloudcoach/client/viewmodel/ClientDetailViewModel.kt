@@ -55,7 +55,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         return this.newMessageCount
     }
 
-    private var clientDetail: ClientDetailNew? = null
+    var clientDetail: ClientDetailNew? = null
 
     fun getClientDetail(): ClientDetailNew? {
         return this.clientDetail
@@ -75,7 +75,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         this.isMessage = isMessage
     }
 
-    private var editTemplateDescEntity: EditTemplateDescEntity? = null
+    var editTemplateDescEntity: EditTemplateDescEntity? = null
 
 
     fun loadDetailData(id:String?,forceRefresh:Boolean=true){

@@ -20,7 +20,7 @@ import java.io.Serializable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
+open class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
     /**
      * Lazy, so one fragment instance serves the whole activity and is shared by getFragment.
      */
@@ -69,7 +69,7 @@ class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
         clueIds = intent.extras?.getString(Constants.CLUE_IDS) ?: ""
     }
 
-    public fun getFragment(): ClueListFragment {
+    public open fun getFragment(): ClueListFragment {
         return clueListFragment;
     }
 

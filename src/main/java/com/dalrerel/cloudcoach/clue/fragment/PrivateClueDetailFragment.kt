@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Detail screen for a private clue. It hosts three child fragments switched by tabs, and receives
  * load, share, update, send-back and pool-list callbacks from its view models.
  */
-class PrivateClueDetailFragment : ClueDetailBaseFragment(),
+open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
 
         LoadItemView<Map<String, Any>>  ,
         ShareItemView<Map<String,Any>>,

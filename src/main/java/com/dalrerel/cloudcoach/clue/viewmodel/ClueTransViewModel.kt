@@ -126,8 +126,8 @@ class ClueTransViewModel(baseView: BaseView) : ViewModel(baseView) {
         contactData.putAll(newItems)
     }
 
-    private var clientTemplate: EditTemplateDescEntity? = null
-    private var contactTemplate: EditTemplateDescEntity? = null
+    var clientTemplate: EditTemplateDescEntity? = null
+    var contactTemplate: EditTemplateDescEntity? = null
 
     fun getClientTemplate(): EditTemplateDescEntity? = clientTemplate
 

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ContactFragment : BaseFragment(), NewPageView {
+open class ContactFragment : BaseFragment(), NewPageView {
     var listViewModel: ContactListViewModel? = null
     /**
      * Created on first access and then reused, bound to this fragment as its page view.

@@ -23,7 +23,7 @@ import com.dalrerel.cloudcoach.widget.mergeview.SubMergeView
 import io.reactivex.rxjava3.core.Observable
 import org.greenrobot.eventbus.EventBus
 
-class ContactAddViewModel(baseView: BaseView):ClientAddViewModel(baseView) {
+open class ContactAddViewModel(baseView: BaseView):ClientAddViewModel(baseView) {
 
     companion object   {
         var ADD_METHOD = "pp.clientContact.contact_add"
