@@ -126,14 +126,14 @@ class ProjectCheckListActivity : BaseActivity() {
                 }
 
                 //刷新第一个
-                myCreateProject.listViewModel?.searchText = s.toString()
-                myCreateProject.listViewModel?.firstPage()
+                myCreateProject.getListViewModel()?.searchText = s.toString()
+                myCreateProject.getListViewModel()?.firstPage()
                 //刷新第二个
-                unReviewProject.listViewModel?.searchText = s.toString()
-                unReviewProject.listViewModel?.firstPage()
+                unReviewProject.getListViewModel()?.searchText = s.toString()
+                unReviewProject.getListViewModel()?.firstPage()
                 //刷新第三个
-                reviewProject.listViewModel?.searchText = s.toString()
-                reviewProject.listViewModel?.firstPage()
+                reviewProject.getListViewModel()?.searchText = s.toString()
+                reviewProject.getListViewModel()?.firstPage()
 
 
             }
@@ -204,9 +204,9 @@ class ProjectCheckListActivity : BaseActivity() {
     fun audtiDetailRefresh(event: Event.ProjectDetailRefreshList) {
         // A change reported from the detail screen reloads all three lists, since an item may move
         // between them.
-        myCreateProject.listViewModel?.firstPage()
-        unReviewProject.listViewModel?.firstPage()
-        reviewProject.listViewModel?.firstPage()
+        myCreateProject.getListViewModel()?.firstPage()
+        unReviewProject.getListViewModel()?.firstPage()
+        reviewProject.getListViewModel()?.firstPage()
 
 
     }
@@ -245,17 +245,17 @@ class ProjectCheckListActivity : BaseActivity() {
 
                     //过滤设置
                     //刷新第一个
-                    myCreateProject.listViewModel?.depid = departIds
-                    myCreateProject.listViewModel?.trade_id=industryIds
-                    myCreateProject.listViewModel?.firstPage()
+                    myCreateProject.getListViewModel()?.depid = departIds
+                    myCreateProject.getListViewModel()?.trade_id=industryIds
+                    myCreateProject.getListViewModel()?.firstPage()
                     //刷新第二个
-                    unReviewProject.listViewModel?.depid = departIds
-                    unReviewProject.listViewModel?.trade_id=industryIds
-                    unReviewProject.listViewModel?.firstPage()
+                    unReviewProject.getListViewModel()?.depid = departIds
+                    unReviewProject.getListViewModel()?.trade_id=industryIds
+                    unReviewProject.getListViewModel()?.firstPage()
                     //刷新第三个
-                    reviewProject.listViewModel?.depid = departIds
-                    reviewProject.listViewModel?.trade_id=industryIds
-                    reviewProject.listViewModel?.firstPage()
+                    reviewProject.getListViewModel()?.depid = departIds
+                    reviewProject.getListViewModel()?.trade_id=industryIds
+                    reviewProject.getListViewModel()?.firstPage()
 
 
                 }

@@ -65,7 +65,7 @@ class ProjectDeleteContactActivity : SelectClientContactActivity(){
     }
 
     override fun confirmSaveButton() {
-        val beans = getCurrAdapter().selected
+        val beans = getCurrAdapter().getSelected()
         val intent = Intent()
         val bundle = Bundle()
         // The result goes out under the same key it came in on, so the caller reads it back with

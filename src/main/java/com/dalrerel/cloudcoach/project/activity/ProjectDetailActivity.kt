@@ -97,22 +97,22 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
      * container, and showFragment decides which one is visible.
      */
     private val projectDetailBaseFragment: ProjectDetailBaseFragment by lazy {
-        ProjectDetailBaseFragment.getInstance()
+        ProjectDetailBaseFragment()
     }
     private val projectCoachListFragment: ProjectCoachListFragment by lazy {
-        ProjectCoachListFragment.getInstance()
+        ProjectCoachListFragment()
     }
     private val projectAnalysisFragment: ProjectAnalysisDetailFragment by lazy {
         ProjectAnalysisDetailFragment()
     }
     private val projectVisitListFragment: ProjectVisitListFragment by lazy {
-        ProjectVisitListFragment.getInstance()
+        ProjectVisitListFragment()
     }
     private val projectActionPlanListFragment: ProjectActionPlanListFragment by lazy {
-        ProjectActionPlanListFragment.getInstance()
+        ProjectActionPlanListFragment()
     }
     private val projectCompetitorListFragment: ProjectCompetitorListFragment by lazy {
-        ProjectCompetitorListFragment.getInstance()
+        ProjectCompetitorListFragment()
     }
     private val projectFollowUpRecordFragment: ProjectFollowupNewFragment by lazy {
         ProjectFollowupNewFragment()
@@ -560,11 +560,11 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         }
         // Project ids are handed over before the fragments are added. The follow-up and log
         // fragments take non-null ids, so a missing id becomes "".
-        projectVisitListFragment.setProjectId(projectId)
-        projectAuditDetailFragment.setProjectId(projectId)
-        projectActionPlanListFragment.setProjectId(projectId)
-        projectCompetitorListFragment.setProjectId(projectId)
-        projectFollowUpRecordFragment.setProjectId(projectId ?: "")
+        projectVisitListFragment.projectId = projectId
+        projectAuditDetailFragment.projectId = projectId
+        projectActionPlanListFragment.projectId = projectId
+        projectCompetitorListFragment.projectId = projectId
+        projectFollowUpRecordFragment.projectId = projectId ?: ""
         projectLogFragment.setId(projectId ?: "")
         // All fragments share R.id.fragmentView and are told apart by their tags.
         addFragment(R.id.fragmentView, projectDetailBaseFragment, "projectDetailBaseFragment")

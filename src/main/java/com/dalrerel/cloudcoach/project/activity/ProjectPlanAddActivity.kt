@@ -160,7 +160,7 @@ class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, ProjectDetai
 
         peopleList.layoutManager = manager
         peopleList.adapter = peopleAdapter
-        peopleAdapter.setCanEdit(true)
+        peopleAdapter.canEdit = true
         peopleAdapter.setDataList(ArrayList())
         peopleAdapter.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener{
             override fun onAddClick() {

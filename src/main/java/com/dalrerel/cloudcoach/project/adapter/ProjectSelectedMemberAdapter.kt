@@ -176,6 +176,10 @@ open class ProjectSelectedMemberAdapter(context: Context) : BaseAdapter<CommMemb
     /**
      * Returns a new list of the members with the tool row left out.
      */
+    /** The same list as getSelected(), for callers that read it as a property. */
+    val selected: ArrayList<CommMember>
+        @JvmName("selectedMembers") get() = getSelected()
+
     fun getSelected(): ArrayList<CommMember> {
         val list = ArrayList<CommMember>()
         dataList?.forEach {

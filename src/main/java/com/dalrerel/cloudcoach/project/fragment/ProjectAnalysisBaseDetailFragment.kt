@@ -77,11 +77,11 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
             // rounding, so "72.5" shows as "72" and "73.5" as "74".
             val decimalFormat = DecimalFormat("#")
             textScore?.text = decimalFormat.format(t?.pro_defen?.toDouble()).toString()
-            textWinIndex?.text = decimalFormat.format(t?.winindex?.toDouble()).toString()
+            textWinIndex?.text = decimalFormat.format(t?.Winindex?.toDouble()).toString()
         } catch (e : Exception){
             // Show the raw values when they cannot be parsed as numbers
             textScore?.text = t?.pro_defen
-            textWinIndex?.text = t?.winindex
+            textWinIndex?.text = t?.Winindex
         }
 
         textRisk?.text = t?.risk_warning_count

@@ -65,9 +65,9 @@ class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
     override fun notifyDataSetChanged() {
         hideEditButton()
 
-        joinedAdapter?.setCanEdit(detailData?.principal_auth == 1)
-        observerAdapter?.setCanEdit(detailData?.principal_auth == 1)
-        contactAdapter?.setCanEdit(detailData?.save_auth == 1)
+        joinedAdapter?.canEdit = detailData?.principal_auth == 1
+        observerAdapter?.canEdit = detailData?.principal_auth == 1
+        contactAdapter?.canEdit = detailData?.save_auth == 1
 
         joinedAdapter?.setDataList(detailData?.partnersList)
         observerAdapter?.setDataList(detailData?.observerList)
@@ -81,13 +81,13 @@ class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
         // decides the edit state all three lists end with.
         if (detailData?.canEdit() == true) {
             //有操作权限
-            joinedAdapter?.setCanEdit(true)
-            observerAdapter?.setCanEdit(true)
-            contactAdapter?.setCanEdit(true)
+            joinedAdapter?.canEdit = true
+            observerAdapter?.canEdit = true
+            contactAdapter?.canEdit = true
         } else {
-            joinedAdapter?.setCanEdit(false)
-            observerAdapter?.setCanEdit(false)
-            contactAdapter?.setCanEdit(false)
+            joinedAdapter?.canEdit = false
+            observerAdapter?.canEdit = false
+            contactAdapter?.canEdit = false
         }
     }
 
@@ -152,16 +152,16 @@ class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
         joinedAdapter?.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onAddClick() {
                 //此时需要关联保存 观察者
-                if (observerAdapter?.getDelState() == true) {
+                if (observerAdapter?.delState == true) {
                     MaterialDialog.Builder(requireActivity())
                         .title("【观察员】未保存")
                         .content("确定要保存吗？")
                         .positiveText("确定")
                         .negativeText("取消")
                         .onPositive { dialog, action ->
-                            observerAdapter?.setCanDel(false)
+                            observerAdapter?.canDel = false
                             observerAdapter?.notifyDataSetChanged()
-                            observerAdapter?.setDataChange(false)
+                            observerAdapter?.isDataChange = false
                             projectDetailViewModel.saveObservers(
                                 detailData?.id,
                                 observerAdapter?.getSelected()
@@ -196,16 +196,16 @@ class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
         observerAdapter?.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onAddClick() {
                 //此时需要关联保存 参与人
-                if (joinedAdapter?.getDelState() == true) {
+                if (joinedAdapter?.delState == true) {
                     MaterialDialog.Builder(requireActivity())
                         .title("【参与者】未保存")
                         .content("确定要保存吗？")
                         .positiveText("确定")
                         .negativeText("取消")
                         .onPositive { dialog, action ->
-                            joinedAdapter?.setCanDel(false)
+                            joinedAdapter?.canDel = false
                             joinedAdapter?.notifyDataSetChanged()
-                            joinedAdapter?.setDataChange(false)
+                            joinedAdapter?.isDataChange = false
                             projectDetailViewModel.savePartners(
                                 detailData?.id,
                                 joinedAdapter?.getSelected()

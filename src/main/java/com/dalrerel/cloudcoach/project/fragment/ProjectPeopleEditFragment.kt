@@ -113,7 +113,7 @@ open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loadin
             return
 
         // Null detail counts as false, so delete stays disabled until the detail is known.
-        adapter.setCanDel(detailData?.canDel() ?: false)
+        adapter.canDel = detailData?.canDel() ?: false
 
         // A null or empty logic_people list shows the empty-role view instead of the list.
         if ((detailData?.logic_people?.size ?: 0) > 0) {

@@ -230,6 +230,10 @@ class ProjectShareView : LinearLayout {
         return currList
     }
 
+    /** The same list as getSelected(), for callers that read it as a property. */
+    val selected: ArrayList<CommMember>
+        @JvmName("selectedMembers") get() = getSelected()
+
     fun getSelected(): ArrayList<CommMember> {
         var result = ArrayList<CommMember>()
         var currList = getDataList()

@@ -52,9 +52,8 @@ class ProjectPeopleEditViewModel(baseView: BaseView) : ViewModel(baseView) {
         return params
     }
 
-    fun getCacheData(): ProjectRoleBaseDataBean? {
-        return data
-    }
+    val cacheData: ProjectRoleBaseDataBean?
+        get() = data
 
     fun loadBaseData(id: String?) {
         // Stored before request() because getParams() reads it while building the body.
@@ -82,7 +81,7 @@ class ProjectPeopleEditViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.subscribe(object : RxSubscriber<ProjectRoleBaseDataBean>() {
                 override fun _onNext(t: ProjectRoleBaseDataBean) {
                     // The cache is filled before refreshComplete, so the view can already read
-                    // getCacheData() inside that callback.
+                    // cacheData inside that callback.
                     this@ProjectPeopleEditViewModel.data = t
                     view.refreshComplete(t)
                 }
