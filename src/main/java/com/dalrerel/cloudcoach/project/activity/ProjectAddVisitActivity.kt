@@ -15,7 +15,7 @@ class ProjectAddVisitActivity : VisitAddActivity() {
             // The fragment gets the same funnel id, and its project field is locked because the
             // visit is already tied to a project.
             this.visitBaseEditFragment.funnelRoleId = this.funnelRoleId
-            this.visitBaseEditFragment.setProjectViewCanEdit(false)
+            this.visitBaseEditFragment.projectViewCanEdit = false
         }
     }
 

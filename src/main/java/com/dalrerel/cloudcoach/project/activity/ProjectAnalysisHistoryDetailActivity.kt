@@ -30,7 +30,7 @@ class ProjectAnalysisHistoryDetailActivity() : BaseActivity() {
         // The lazy fragment is one instance, so the data set below reaches the fragment just
         // attached.
         replaceFragment(R.id.fragmentContainerView, projectAnalysisDetailFragment)
-        projectAnalysisDetailFragment.setDetailData(detailData)
+        projectAnalysisDetailFragment.detailData = detailData
     }
 
     private fun getData(bundle: Bundle?) {

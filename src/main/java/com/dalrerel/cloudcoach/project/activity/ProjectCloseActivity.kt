@@ -218,7 +218,7 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
 
         findViewById<Button>(R.id.editAmountButton).setOnClickListener {
             val bundle = Bundle()
-            bundle.putSerializable(Constants.PRODUCT_LIST, info?.getProductBeanList())
+            bundle.putSerializable(Constants.PRODUCT_LIST, info?.productBeanList)
             ActivityUtils.startActivity(bundle, ProjectSelectProductActivity::class.java, 0, 0)
         }
 
@@ -552,8 +552,8 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
         findViewById<TextView>(R.id.amountTextView).text = decimalFormat.format(amount)
 
         // The raw sum, not the ten-thousand scale, is passed to the share and competitor views.
-        findViewById<ProjectShareView>(R.id.shareNewListView).setAmount(amount)
-        findViewById<ProjectCompetitorView>(R.id.competitorListView).setAmount(amount)
+        findViewById<ProjectShareView>(R.id.shareNewListView).amount = amount
+        findViewById<ProjectCompetitorView>(R.id.competitorListView).amount = amount
 
         findViewById<ProjectCompetitorView>(R.id.competitorListView).refresh()
 
@@ -633,9 +633,9 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
         val decimalFormat = DecimalFormat("########0.00")
         val amount = getAmount(productBeanList)
         findViewById<TextView>(R.id.amountTextView).text = decimalFormat.format(amount)
-        findViewById<ProjectShareView>(R.id.shareNewListView).setAmount(amount)
+        findViewById<ProjectShareView>(R.id.shareNewListView).amount = amount
         findViewById<ProjectCompetitorView>(R.id.competitorListView).setData(data?.competitor)
-        findViewById<ProjectCompetitorView>(R.id.competitorListView).setAmount(amount)
+        findViewById<ProjectCompetitorView>(R.id.competitorListView).amount = amount
 
         findViewById<StatusView>(R.id.statusView)?.onSuccess()
     }

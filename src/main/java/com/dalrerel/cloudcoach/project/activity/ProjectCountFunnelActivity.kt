@@ -156,7 +156,7 @@ class ProjectCountFunnelActivity : BaseActivity(), LoadItemView<ProjectCountFunn
     private fun initTimeDate(t: ProjectCountFunnleBean?) {
         // Every successful load resets the time navigation to "month" and rebuilds its items from
         // the returned period values.
-        findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setCheckedKey("month")
+        findViewById<ProjectCountTimeNavigationView>(R.id.timeView).checkedKey = "month"
         findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setDataList(
             projectCountFunnelViewModel.initDate("",
                 t?.this_month,
@@ -187,7 +187,7 @@ class ProjectCountFunnelActivity : BaseActivity(), LoadItemView<ProjectCountFunn
             showDatePickerDialog()
         }
         replaceFragment(R.id.content, projectCountListFragment)
-        findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setCheckedKey("month")
+        findViewById<ProjectCountTimeNavigationView>(R.id.timeView).checkedKey = "month"
         findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setSelectChange(object : ProjectCountTimeNavigationView.SelectChange {
             override fun onChange(t: ProjectCountTimeNavigationView.ItemData?) {
                 Log.d("onChange", "onChange: ${t?.currKey}  ${t?.currValue}")

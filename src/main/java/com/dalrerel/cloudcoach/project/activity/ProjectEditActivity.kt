@@ -110,16 +110,16 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                 return false
             }
         }
-        findViewById<RecyclerView>(R.id.listView)?.adapter = getProjectAddCustomAdapter()
+        findViewById<RecyclerView>(R.id.listView)?.adapter = projectAddCustomAdapter
         findViewById<RecyclerView>(R.id.listView)?.layoutManager = manager
-        getProjectAddCustomAdapter()?.dataList = customList
+        projectAddCustomAdapter?.dataList = customList
         findViewById<RecyclerView>(R.id.listView)?.addItemDecoration(
             RecycleViewDivider(this, 0, 1, ContextCompat.getColor(this, R.color.line_color)))
     }
 
     override fun refreshComplete(t: Map<String, Any?>?) {
         val fieldList = ArrayList<FieldDescEntity>()
-        val editTemplateDescEntity = editViewModel.getEditTemplateDescEntity()
+        val editTemplateDescEntity = editViewModel.editTemplateDescEntity
         editTemplateDescEntity?.normal?.let {
             fieldList.addAll(it)
         }
@@ -144,9 +144,9 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             val projectDetails = t?.get("project_details") as Map<String, Any?>
             val productData = ArrayList<Any?>()
             productData.addAll(projectDetails["productdata"] as ArrayList<*>)
-            super.getProductBeanList().addAll(JSONExtension.parseArray(JSONExtension.toJSONString(productData),ProductBean::class.java))
-            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("product_line",projectDetails["service"].toString(),JSONExtension.toJSONString(getProductBeanList()))
-            detailData = editViewModel.getDetailData()
+            super.productBeanList.addAll(JSONExtension.parseArray(JSONExtension.toJSONString(productData),ProductBean::class.java))
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("product_line",projectDetails["service"].toString(),JSONExtension.toJSONString(productBeanList))
+            detailData = editViewModel.detailData
             // On this path the client is written into detailData, not passed to
             // setClientId/setClientName as in the other branch.
             detailData?.client_id = projectDetails["client_id"].toString()
@@ -157,20 +157,20 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             detailData.id = projectDetails["chief_contact_id"].toString()
             detailData.name = projectDetails["chief_contact"].toString()
             detailData.phone = projectDetails["chief_contact_phone"].toString()
-            super.setMainContact(detailData)
+            super.mainContact = detailData
         }else{
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue(t)
             val productBeans = JSONExtension.parseArray(findViewById<DetailBodyEditView>(R.id.detailBodyView).getValue("product_line")
                 .toString(), ProductBean::class.java)
-            super.getProductBeanList().addAll(productBeans)
-            detailData = editViewModel.getDetailData()
-            detailData?.client_id?.let { super.setClientId(it) }
-            detailData?.client_name?.let { super.setClientName(it) }
+            super.productBeanList.addAll(productBeans)
+            detailData = editViewModel.detailData
+            detailData?.client_id?.let { super.clientId = it }
+            detailData?.client_name?.let { super.clientName = it }
             val detailData = ContactItemBean()
             detailData.id = this.detailData?.chief_contact_id
             detailData.name = this.detailData?.chief_contact
             detailData.phone = this.detailData?.chief_contact_phone
-            super.setMainContact(detailData)
+            super.mainContact = detailData
         }
         findViewById<StatusView>(R.id.statusView).onSuccess()
     }
@@ -186,15 +186,15 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
         // The project_check flag has to be set before loadCustomDetailWithID so that load sees it
         // on the audit path.
         if (editeFrom == "1"){
-            getProjectAddViewModel().project_check = "project_check"
+            projectAddViewModel.project_check = "project_check"
         }
-        getProjectAddViewModel().loadCustomDetailWithID(getProjectId())
-        getProjectAddViewModel().getApportionStatus()
+        projectAddViewModel.loadCustomDetailWithID(projectId)
+        projectAddViewModel.getApportionStatus()
         editViewModel.loadProjectLevelData()
         if (editeFrom == "1"){
-            editViewModel.loadAuditDetailData(resoceId = getProjectId())
+            editViewModel.loadAuditDetailData(resoceId = projectId)
         }else{
-            editViewModel.loadEditData(getProjectId())
+            editViewModel.loadEditData(projectId)
         }
 
     }
@@ -246,7 +246,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
 
     private fun getData(){
         intent.extras?.let {
-            setProjectId(it.getString(Constants.PROJECT_ID))
+            projectId = it.getString(Constants.PROJECT_ID)
             editeFrom = it.getString(Constants.FROMEAUDIT_EDITE)
         }
     }
@@ -259,7 +259,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
         }
         // Only the required-field check is repeated here; addCustomList is not rebuilt before
         // onlySave.
-        val customData = getProjectAddCustomAdapter().dataList
+        val customData = projectAddCustomAdapter.dataList
         val  adaterCount = customData?.size ?: 0
         if (adaterCount > 0) {
             for (i in 0 until adaterCount) {
@@ -273,7 +273,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                 }
             }
         }
-        editViewModel.onlySave(getProjectId(),getSaveData(),editeFrom.toString(),getDataType().toString(),customData = customData())
+        editViewModel.onlySave(projectId,getSaveData(),editeFrom.toString(),dataType.toString(),customData = customData())
     }
 
     override fun saveData() {
@@ -287,7 +287,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
         if (!isError){
             return
         }
-        editViewModel.save(getProjectId(),saveData,editeFrom.toString(),getDataType().toString(),customData = customData())
+        editViewModel.save(projectId,saveData,editeFrom.toString(),dataType.toString(),customData = customData())
         // The analytics event is sent once the save request has been issued, not when it succeeds.
         MobclickAgent.onEvent(this, "projectEditSave")
     }
@@ -298,7 +298,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
      * carry no is_required, so the first loop never stops on them.
      */
     private fun editeCustomData():Boolean{
-        val customData = getProjectAddCustomAdapter().dataList
+        val customData = projectAddCustomAdapter.dataList
         var adaterCount = customData?.size ?: 0
         if (adaterCount > 0) {
             for (i in 0 until adaterCount) {

@@ -43,7 +43,7 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
             findViewById<NormalTextView>(R.id.emptyView).visibility = View.GONE
         }
         setFilterKeyword()
-        when (val model = getContactListViewModel()) {
+        when (val model = contactListViewModel) {
             is ProjectFollowSelectContactsViewModel -> {
                 // The add-contact button is shown only when hasAddContactAuth is exactly 1.
                 if (model.hasAddContactAuth == 1){
@@ -58,20 +58,20 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
 
     override fun getViewModel(): SelectContactListViewModel {
         // Creates the view model once, then copies the current non-null ids into it on every call.
-        if (getContactListViewModel() == null){
-            setContactListViewModel(ProjectFollowSelectContactsViewModel(this))
+        if (contactListViewModel == null){
+            contactListViewModel = ProjectFollowSelectContactsViewModel(this)
         }
-        getProjectId()?.let {
-            (getContactListViewModel() as ProjectFollowSelectContactsViewModel).projectId = it
+        projectId?.let {
+            (contactListViewModel as ProjectFollowSelectContactsViewModel).projectId = it
         }
         clientId?.let {
-            (getContactListViewModel() as ProjectFollowSelectContactsViewModel).clientId = it
+            (contactListViewModel as ProjectFollowSelectContactsViewModel).clientId = it
         }
         contactId?.let {
-            (getContactListViewModel() as ProjectFollowSelectContactsViewModel).contactId = it
+            (contactListViewModel as ProjectFollowSelectContactsViewModel).contactId = it
         }
 
-        return getContactListViewModel()?: ProjectFollowSelectContactsViewModel(this)
+        return contactListViewModel?: ProjectFollowSelectContactsViewModel(this)
     }
 
     override fun getLayoutId(): Int {
@@ -83,7 +83,7 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
         findViewById<WaveSideBarView>(R.id.slideBar).visibility = View.GONE
         // This check runs before getData() below reads the intent, so it sees the project id as it
         // stood before that point.
-        if (getProjectId().isNullOrEmpty()){
+        if (projectId.isNullOrEmpty()){
             //没有projectId时不显示更多联系人按钮
             findViewById<TextView>(R.id.moreDataButton).visibility = View.GONE
         }else{
@@ -98,7 +98,7 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
             val bundle = Bundle()
             bundle.putString(Constants.CLIENT_ID,clientId)
             bundle.putString(Constants.CLIENT_NAME,clientName)
-            bundle.putString(Constants.PROJECT_ID,getProjectId())
+            bundle.putString(Constants.PROJECT_ID,projectId)
             ActivityUtils.startActivity(bundle,
                 ContactAddFromFollowUpActivity::class.java,
                 0,
@@ -109,13 +109,13 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
             // Expanded state: switches back to the cached project id. Collapsed state: loads with
             // project id "0" and flips the button label and arrow.
             if (isMoreData){
-                setProjectId(cacheProjectId)
+                projectId = cacheProjectId
                 loadData()
                 isMoreData = false
                 findViewById<TextView>(R.id.moreDataButton).text = "更多联系人"
                 setMoreDataButtonRightDrawable(R.mipmap.ch_clue_parent_arrows)
             }else{
-                setProjectId("0")
+                projectId = "0"
                 loadData()
                 isMoreData = true
                 findViewById<TextView>(R.id.moreDataButton).text = "收 起"
@@ -146,19 +146,19 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
                 for (item in (data as List<CommMember>)) {
                     getCurrAdapter().checkData[item.commId] = item
                 }
-                getSelectContactList().addAll(getCurrAdapter().selected)
-                getSelectContactList().forEach { m ->
+                selectContactList.addAll(getCurrAdapter().selected)
+                selectContactList.forEach { m ->
                     checkData[m.commId ?: ""] = m
                 }
             }
             // A missing extra becomes "" rather than null.
-            setProjectId( bundle.getString(Constants.PROJECT_ID, ""))
+            projectId =  bundle.getString(Constants.PROJECT_ID, "")
             clientId = bundle.getString(Constants.CLIENT_ID,"")
             contactId = bundle.getString(Constants.CONTACT_ID,"")
             clientName = bundle.getString(Constants.CLIENT_NAME,"")
             // Taken after setProjectId, so it equals the intent's project id, or "" when that
             // extra is missing.
-            cacheProjectId = getProjectId()
+            cacheProjectId = projectId
         }
     }
 }

@@ -40,7 +40,7 @@ class ProjectFollowUpDetailsActivity: BaseActivity(), FollowUpDetailsView, Prais
         // This must run before setRecordType and startLoad, because recordType and followId are
         // only set from the extras here.
         getData()
-        recordView.setRecordType(recordType)
+        recordView.recordType = recordType
         recordView?.bindViewModel(viewModel)
         startLoad()
     }

@@ -54,12 +54,12 @@ open class ProjectListActivity : BaseActivity() {
                 // fragment with the new load type.
                 addMenu(0, "我的项目", MenuDialog.MenuCommand {
                     this@ProjectListActivity.findViewById<NormalTextView>(R.id.titleBar).text = "我的项目"
-                    fragment?.setLoadType(ProjectListViewModel.LOAD_MY)
+                    fragment?.loadType = ProjectListViewModel.LOAD_MY
                     fragment?.startLoad()
                 })
                 addMenu(0, "全部项目", MenuDialog.MenuCommand {
                     this@ProjectListActivity.findViewById<NormalTextView>(R.id.titleBar).text = "全部项目"
-                    fragment?.setLoadType(ProjectListViewModel.LOAD_ALL)
+                    fragment?.loadType = ProjectListViewModel.LOAD_ALL
                     fragment?.startLoad()
                 })
             }.show(findViewById(R.id.titleBar), 0, 35)

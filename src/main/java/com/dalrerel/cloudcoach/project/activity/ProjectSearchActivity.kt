@@ -13,6 +13,6 @@ class ProjectSearchActivity : SearchActivity() {
      */
     override fun getData() {
         super.getData()
-        setInitialPosition(0)
+        initialPosition = 0
     }
 }

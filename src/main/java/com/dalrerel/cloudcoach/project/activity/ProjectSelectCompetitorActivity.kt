@@ -64,7 +64,7 @@ open class ProjectSelectCompetitorActivity : BaseListActivity() {
                     deleteButton.visibility = View.GONE
                 }
 
-                projectSelectCompetitorFragment.setSearchString(s.toString())
+                projectSelectCompetitorFragment.searchString = s.toString()
                 projectSelectCompetitorFragment.searchLoad()
 
             }

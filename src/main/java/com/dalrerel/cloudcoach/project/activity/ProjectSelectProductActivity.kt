@@ -47,7 +47,7 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
         projectProductSelectViewModel?.loadDetail()
         // A null result makes unitType the text "null", which is then treated like yuan.
         unitType = t?.unit_type.toString()
-        productItemAdapter.setUnit_type(unitType)
+        productItemAdapter.unit_type = unitType
     }
 
     override fun loadFail(t: String?) {
@@ -255,7 +255,7 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
                     map.put(item.id.toString(), list)
                 }
             }
-            productItemAdapter.setChooseMap(map)
+            productItemAdapter.chooseMap = map
             setTotalMoney()
         }
 
@@ -271,7 +271,7 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
         // The adapter's map is used only while selectMap is empty. Once the item callback has
         // assigned chooseMap, that map is kept.
         if (selectMap.size == 0) {
-            selectMap = productItemAdapter.getChooseMap()
+            selectMap = productItemAdapter.chooseMap
         }
         val productList = ArrayList<ProductList>()
         with(selectMap.entries.iterator()) {
@@ -341,7 +341,7 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
         (findViewById<View>(R.id.rightButton) as NormalTextView).text = "确定"
         (findViewById<View>(R.id.rightButton) as NormalTextView).setOnClickListener {
             if (selectMap.size == 0) {
-                selectMap = productItemAdapter.getChooseMap()
+                selectMap = productItemAdapter.chooseMap
             }
             val productList = ArrayList<ProductList>()
             with(selectMap.entries.iterator()) {
@@ -400,10 +400,10 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
                     productinfoitem.put("unit_price", item.unit_price.toString())
                     productinfoList.add(productinfoitem)
                 }
-                projectProductSelectViewModel?.setProject_id(projectID)
+                projectProductSelectViewModel?.project_id = projectID
                 // The total sent is morePrice from the last setTotalMoney call. It is not
                 // recomputed from productBeanList here.
-                projectProductSelectViewModel?.setTotal(java.lang.Double.toString(Math.round(morePrice * 100) / 100.0))
+                projectProductSelectViewModel?.total = java.lang.Double.toString(Math.round(morePrice * 100) / 100.0)
                 projectProductSelectViewModel?.setProductinfo(
                     JSONExtension.toJSONString(
                         productinfoList
@@ -424,8 +424,8 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
                     productinfoList.add(productinfoitem)
                 }
 
-                projectProductSelectViewModel?.setProject_id(projectID)
-                projectProductSelectViewModel?.setTotal(java.lang.Double.toString(Math.round(morePrice * 100) / 100.0))
+                projectProductSelectViewModel?.project_id = projectID
+                projectProductSelectViewModel?.total = java.lang.Double.toString(Math.round(morePrice * 100) / 100.0)
                 projectProductSelectViewModel?.setProductinfo(
                     JSONExtension.toJSONString(
                         productinfoList
@@ -470,11 +470,11 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
                 val productList = allItemList[index]
                 if (isSelect) {
                     productList.isChecked = true
-                    productList.setSelectChecked(false)
+                    productList.selectChecked = false
                     allItemList[index] = productList
                 } else {
                     productList.isChecked = false
-                    productList.setSelectChecked(true)
+                    productList.selectChecked = true
                     allItemList[index] = productList
                 }
                 productGroupAdapter?.setDataList(allItemList)
@@ -506,9 +506,9 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
                     }
                     productItemAdapter.setDataList(itemChildren)
                 }
-                productGroupAdapter.setSelectIndex(position)
+                productGroupAdapter.selectIndex = position
                 // The group position is passed to the item adapter as its selection index.
-                productItemAdapter.setItemSelectIndex(position)
+                productItemAdapter.itemSelectIndex = position
                 productGroupAdapter.notifyDataSetChanged()
             }
         })

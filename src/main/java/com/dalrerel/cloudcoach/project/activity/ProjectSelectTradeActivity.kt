@@ -53,13 +53,13 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
         if (this.tradeParentId.isNullOrEmpty() || "0" == this.tradeParentId) {
             groupAdapter?.setDataList(t)
             if (t?.isNotEmpty() == true) {
-                projectTradeChildSelectViewModel?.loadDetail(t?.get(0)?.getIndex_id())
+                projectTradeChildSelectViewModel?.loadDetail(t?.get(0)?.index_id)
             }
 
         } else {
             t?.forEach {
-                if (it?.getIndex_id() == this.tradeParentId) {
-                    it?.setChecked(true)
+                if (it?.index_id == this.tradeParentId) {
+                    it?.checked = true
                 }
             }
             groupAdapter?.setDataList(t)
@@ -74,8 +74,8 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
         findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         if (!this.tradeId.isNullOrEmpty() && "0" != this.tradeId) {
             t?.forEach {
-                if (it?.getIndex_id() == this.tradeId) {
-                    it?.setChecked(true)
+                if (it?.index_id == this.tradeId) {
+                    it?.checked = true
                 }
             }
         }

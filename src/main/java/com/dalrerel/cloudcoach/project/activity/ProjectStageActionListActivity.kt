@@ -22,8 +22,8 @@ class ProjectStageActionListActivity: BaseActivity() {
         val bundle = intent.extras
         getData(bundle)
         // Values must be set on the fragment before replaceFragment adds it.
-        projectActionPlanListFragment.setProjectId(projectId)
-        projectActionPlanListFragment.set_projectStage(is_projectStage)
+        projectActionPlanListFragment.projectId = projectId
+        projectActionPlanListFragment.is_projectStage = is_projectStage
         replaceFragment(R.id.fragment_layout, projectActionPlanListFragment)
     }
 

@@ -30,10 +30,10 @@ class ProjectStageFollowUpListActivity : BaseActivity() {
         getData(bundle)
         // The extras are parsed and every setter runs before replaceFragment, so the fragment has
         // its ids when it is attached.
-        projectFollowUpRecordFragment.setId(projectId)
-        projectFollowUpRecordFragment.set_projectStage(is_projectStage)
-        projectFollowUpRecordFragment.setFollow_add(follow_add)
-        projectFollowUpRecordFragment.setFunnel_stage_id(funnel_stage_id)
+        projectFollowUpRecordFragment.id = projectId
+        projectFollowUpRecordFragment.is_projectStage = is_projectStage
+        projectFollowUpRecordFragment.follow_add = follow_add
+        projectFollowUpRecordFragment.funnel_stage_id = funnel_stage_id
         replaceFragment(R.id.fragment_layout, projectFollowUpRecordFragment)
     }
 

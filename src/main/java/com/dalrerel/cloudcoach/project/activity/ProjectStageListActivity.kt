@@ -156,7 +156,7 @@ class ProjectStageListActivity: BaseActivity(),ShareItemView<ProjectDetailStageE
         findViewById<RecyclerView>(R.id.leftDotViewView).layoutManager = manager
         findViewById<RecyclerView>(R.id.leftDotViewView).adapter = adapter
 
-        adapter.setStatusBarHeight(getStatusBar_Height())
+        adapter.statusBarHeight = getStatusBar_Height()
         // Every container gets its fragment before loading starts, so the first
         // refreshShareComplete binds into fragments already placed.
         replaceFragment(R.id.requirementView, projectStageRequirementFragment)

@@ -60,7 +60,7 @@ class ExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
                 // expandClick picks the rotation from the new state.
                 val isExpand = item.isExpand
                 item.isExpand = !isExpand
-                val imageView = viewHolder.getArrowsImageView()
+                val imageView = viewHolder.arrowsImageView
                 imageView?.let { expandClick(it, item) }
                 // If it was expanded, the child rows right after the parent are removed. Otherwise
                 // pro_list is inserted right after it.
@@ -83,7 +83,7 @@ class ExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
         } else if (itemViewType == ProjectListSub.ITEM_TYPE_CHILD) {
             val viewHolder = holder as ProjectListChildViewHolder
             viewHolder.bindView(viewHolder,item)
-            viewHolder.setResource(isResource)
+            viewHolder.resource = isResource
         }
     }
 

@@ -25,7 +25,7 @@ open class FollowAdapter(context: Context) : BaseAdapter<FollowDataEntity.ItemDa
          * Record type 1 is set once per holder, not on every bind.
          */
         init {
-            recordView?.setRecordType(1)
+            recordView?.recordType = 1
         }
     }
 

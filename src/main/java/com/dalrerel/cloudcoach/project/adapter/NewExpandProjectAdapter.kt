@@ -35,7 +35,7 @@ class NewExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListParent>
         // expandClick reads isExpand before the toggle below. An expanded row rotates its arrow
         // 0→180 as it closes, and a collapsed row rotates 180→360 as it opens.
         viewHolder.itemView.setOnClickListener {
-            expandClick(viewHolder.getArrowsImageView(), data)
+            expandClick(viewHolder.arrowsImageView, data)
             if (data?.isExpand == true) {
                 data.isExpand = false
                 viewHolder.hide()

@@ -25,9 +25,9 @@ class ProductAuditAdapter(context: Context) : BaseAdapter<IndustryItem>(context)
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as AuditTopViewHolder
         val data = dataList?.get(position)
-        viewHolder.getTxtUser()?.text = data?.name
-        viewHolder.getTxtUser()?.isSelected = position == mSelectedIndex
-        viewHolder.getTxtUser()?.setOnClickListener {
+        viewHolder.txtUser?.text = data?.name
+        viewHolder.txtUser?.isSelected = position == mSelectedIndex
+        viewHolder.txtUser?.setOnClickListener {
             // Only this row's field changes here. Other rows update their selected state only when
             // they are rebound.
             mSelectedIndex = viewHolder.adapterPosition

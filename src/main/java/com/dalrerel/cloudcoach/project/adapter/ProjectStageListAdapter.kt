@@ -108,7 +108,7 @@ class ProjectStageListAdapter(context: Context) : BaseAdapter<Any>(context) {
             var item = dataList?.get(position) as FollowDataEntity.ItemData
             // Overrides the type 1 set in ClientChildViewHolder's init, so bound child rows always
             // use type 9.
-            holder1.recordView?.setRecordType(9)
+            holder1.recordView?.recordType = 9
             holder1.recordView?.bindViewModel(viewModel)
             // The expanded flag is read from expandStatus on every bind, so the state survives
             // view recycling.
@@ -159,7 +159,7 @@ class ProjectStageListAdapter(context: Context) : BaseAdapter<Any>(context) {
             itemView?.findViewById(R.id.clientRecordView)
 
         init {
-            recordView?.setRecordType(1)
+            recordView?.recordType = 1
         }
     }
 

@@ -155,14 +155,14 @@ open class DetailProjectFragment :BaseFragment(),RefreshListView<ProjectListSub>
         if (viewModel != null) {
             // The client id is set before every refresh, so results follow the current
             // clientDetail, or null when there is none.
-            viewModel!!.setClientId(if (clientDetail != null) clientDetail!!.id else null)
+            viewModel!!.clientId = if (clientDetail != null) clientDetail!!.id else null
             viewModel!!.refresh()
         }
     }
 
     fun loadData() {
         statusView.onLoad()
-        viewModel?.setClientId(if (clientDetail != null) clientDetail!!.id else null)
+        viewModel?.clientId = if (clientDetail != null) clientDetail!!.id else null
         viewModel?.loadData()
     }
 

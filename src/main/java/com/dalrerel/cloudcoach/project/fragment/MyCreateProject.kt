@@ -70,7 +70,7 @@ open class MyCreateProject :BaseFragment(),PageView{
         // Both indicators are finished because either gesture may have started this load.
         refreshLayout.finishRefresh(true)
         refreshLayout.finishLoadMore(true)
-        Log.d("****", ""+viewModel?.getMycheckedcount()+viewModel?.getMycheckedcount()+viewModel?.getMyuncheckedcount())
+        Log.d("****", ""+viewModel?.mycheckedcount+viewModel?.mycheckedcount+viewModel?.myuncheckedcount)
 
         if (t.isNullOrEmpty()==false){
             // The first page replaces the list. Later pages are appended and the whole list is

@@ -92,7 +92,7 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
         projectAnalysisDetailBean = t
 
         // A null flag counts as 0, which puts the strategy panel into history mode.
-        projectAnalysisStrategySuggestFragment.setViewHistory((t?.is_newest_proAn ?: 0) == 0)
+        projectAnalysisStrategySuggestFragment.isViewHistory = (t?.is_newest_proAn ?: 0) == 0
 
         projectAnalysisSuggestFragment.bindData(t)
         projectAnalysisThreePlateFragment.bindData(t)

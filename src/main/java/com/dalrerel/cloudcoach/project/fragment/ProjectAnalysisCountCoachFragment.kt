@@ -13,7 +13,7 @@ class ProjectAnalysisCountCoachFragment : ProjectAnalysisCountFeedbackFragment()
      */
     override fun refreshComplete(t: AnalysisCountDataEntity?) {
         this.data = t
-        setSubData(this.data?.coach)
+        subData = this.data?.coach
         bindData()
     }
 

@@ -62,9 +62,9 @@ class ProjectAnalysisCountFragment: BaseFragment(),
         this.data = t
         statusView.onSuccess()
 
-        supportView.drawComm(projectAnalysisCountViewModel.getSupportJs(),"support")
-        engagementView.drawComm(projectAnalysisCountViewModel.getEngagementJs(),"engagement")
-        indexView.drawComm(projectAnalysisCountViewModel.getIndexJs(),"index")
+        supportView.drawComm(projectAnalysisCountViewModel.supportJs,"support")
+        engagementView.drawComm(projectAnalysisCountViewModel.engagementJs,"engagement")
+        indexView.drawComm(projectAnalysisCountViewModel.indexJs,"index")
 
         // The children get the same entity as the charts above, so every panel reflects one load.
         projectAnalysisCountFeedbackFragment.refreshComplete(t)

@@ -90,9 +90,9 @@ class ProjectCheckProcessFragment : BaseFragment() {
             sendBackButton?.setOnClickListener {
                 // The task id and the text are stored on the view model before projectAppove runs.
                 // A null taskId is sent as an empty string.
-                detailViewModel?.setTaskID(taskId?:"")
+                detailViewModel?.taskID = taskId?:""
                 // The approval text may be empty. Only a reject checks its text.
-                detailViewModel?.setContent(returnReason?.text.toString())
+                detailViewModel?.content = returnReason?.text.toString()
                 detailViewModel?.projectAppove(id_2)
                 dialog.dismiss()
             }
@@ -130,7 +130,7 @@ class ProjectCheckProcessFragment : BaseFragment() {
                     ToastUtils.alert(requireActivity(), "驳回理由不能为空")
                     return@setOnClickListener
                 }
-                detailViewModel?.setTaskID(taskId?:"")
+                detailViewModel?.taskID = taskId?:""
                 detailViewModel?.projectReject(id_2, returnReason?.text.toString())
                 dialog.dismiss()
             }

@@ -46,7 +46,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
      * result arrives.
      */
     override fun onDelSuccess(t: Any?) {
-        viewModel.setProjectId(projectId)
+        viewModel.projectId = projectId
         viewModel.loadCompetitorList()
     }
 
@@ -62,11 +62,11 @@ class ProjectCompetitorListFragment : BaseFragment(),
         // Rows get edit and delete, and the add button shows, only when this is exactly 1. Any
         // other value, or a null result, hides them.
         if (t?.is_edit_del() == 1){
-            adapter?.setDeleteAndEdite(true)
+            adapter?.isDeleteAndEdite = true
             rightButton.visibility = View.VISIBLE
 
         }else{
-            adapter?.setDeleteAndEdite(false)
+            adapter?.isDeleteAndEdite = false
             rightButton.visibility = View.GONE
 
         }
@@ -128,8 +128,8 @@ class ProjectCompetitorListFragment : BaseFragment(),
                     .positiveText("确定")
                     .negativeText("取消")
                     .onPositive { dialog, which ->
-                        viewModel.setProjectId(projectId)
-                        viewModel.setIdString(item?.id.toString())
+                        viewModel.projectId = projectId
+                        viewModel.idString = item?.id.toString()
                         viewModel.deleteCompetitor()
                     }
                     .build().show()
@@ -146,7 +146,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
         })
 
         refreshLayout.setOnRefreshListener {
-            viewModel.setProjectId(projectId)
+            viewModel.projectId = projectId
             viewModel.loadCompetitorList()
         }
         loadData()
@@ -160,7 +160,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
          statusView.onLoad()
          // projectId is a public var that can change after creation, so every load path sends the
          // current value first.
-         viewModel.setProjectId(projectId)
+         viewModel.projectId = projectId
          viewModel.loadCompetitorList()
      }
 
@@ -169,7 +169,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnProjectCompetitorRefresh(event: Event.OnProjectCompetitorRefresh) {
-        viewModel.setProjectId(projectId)
+        viewModel.projectId = projectId
         viewModel.loadCompetitorList()
     }
 }

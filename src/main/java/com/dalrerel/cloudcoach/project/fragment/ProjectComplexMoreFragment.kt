@@ -61,7 +61,7 @@ class ProjectComplexMoreFragment : BaseFragment() {
         projectProcessFragment.bindData(data)
 
         // The funnel child receives only the project id, which is null when data is null.
-        projectFunnelFragment.setProject_id(data?.id)
+        projectFunnelFragment.project_id = data?.id
 
         projectProcessBuyFragment.bindData(data)
 

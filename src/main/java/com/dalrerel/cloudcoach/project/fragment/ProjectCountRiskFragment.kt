@@ -155,7 +155,7 @@ class ProjectCountRiskFragment : BaseFragment(), RefreshItemView<ProjectCountRis
 
     private fun initTimeDate(t: ProjectCountRiskBean?) {
         requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView)
-            .setCheckedKey("month")
+            .checkedKey = "month"
         requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView)
             .setDataList(
                 viewModel.initDate(

@@ -82,13 +82,13 @@ class ProjectCustomFragment : ProjectExpandViewFragment() {
                 if (dto.is_group == "0") {
                     val dtoHeader = ProjectCustomBean()
                     dtoHeader.field_caption = dto.field_caption
-                    dtoHeader.setHeaderName(true)
+                    dtoHeader.isHeaderName = true
                     list.add(dtoHeader)
                     list.add(dto)
                 } else {
                     val dtoHeader = ProjectCustomBean()
                     dtoHeader.field_caption = dto.field_caption
-                    dtoHeader.setHeaderName(true)
+                    dtoHeader.isHeaderName = true
                     list.add(dtoHeader)
                     val arrayList = dto.fields
                     val fieldSize = arrayList?.size ?: 0

@@ -251,8 +251,8 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
         // Stage parameters are sent only when is_projectStage is exactly "1". equals on a null
         // String? is false here.
         if (this.is_projectStage.equals("1")) {
-            viewModel?.set_projectStage(this.is_projectStage.toString())
-            viewModel?.setFunnel_stage_id(this.funnel_stage_id.toString())
+            viewModel?.is_projectStage = this.is_projectStage.toString()
+            viewModel?.funnel_stage_id = this.funnel_stage_id.toString()
         }
         viewModel?.loadData(id, class_id)
         // The message is marked only when messageId is non-empty, after the load request has been

@@ -93,7 +93,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         onProjectListSuccess(list)
         // When the view model reports getReadCacheData, the rows just shown are followed by
         // autoRefresh, which fires the refresh listener and so a second load through refresh().
-        if (viewModel?.getReadCacheData() == true) {
+        if (viewModel?.readCacheData == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -127,12 +127,12 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         }
         // All four values are pushed on every choice, so the view model always holds the full
         // current set, not just the one that changed.
-        getViewModelMethod()?.setGroup(groupType)
-        getViewModelMethod()?.setField(field)
-        getViewModelMethod()?.setSort_type(sort_type)
-        getViewModelMethod()?.setCarry_down(carry_down)
-        expandProjectAdapter?.setSortType(sort_type)
-        expandProjectAdapter?.setSortField(field)
+        getViewModelMethod()?.group = groupType
+        getViewModelMethod()?.field = field
+        getViewModelMethod()?.sort_type = sort_type
+        getViewModelMethod()?.carry_down = carry_down
+        expandProjectAdapter?.sortType = sort_type
+        expandProjectAdapter?.sortField = field
         refreshData()
     }
 
@@ -299,7 +299,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         // requireView throws unless the fragment's view already exists, so initView must run after
         // the view is created.
         requireView().findViewById<Button>(R.id.searchButton).setOnClickListener {
-            viewModel?.setKeyWord(requireView().findViewById<EditText>(R.id.editSearch).text.toString())
+            viewModel?.keyWord = requireView().findViewById<EditText>(R.id.editSearch).text.toString()
             refreshLayout?.autoRefresh()
         }
         requireView().findViewById<EditText>(R.id.editSearch).addTextChangedListener(object :
@@ -327,7 +327,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         requireView().findViewById<ImageView>(R.id.deleteButton).setOnClickListener {
             // Clearing the text runs afterTextChanged, which hides the delete button again.
             requireView().findViewById<EditText>(R.id.editSearch).setText("")
-            viewModel?.setKeyWord("")
+            viewModel?.keyWord = ""
             refreshLayout?.autoRefresh()
         }
     }
@@ -345,13 +345,13 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
     open fun refreshData() {
         // loadType is applied before every load, so a change to it takes effect on the next
         // refresh.
-        getViewModelMethod()?.setLoadType(loadType)
+        getViewModelMethod()?.loadType = loadType
         LoadingDialog.getInstance(activity).show()
         getViewModelMethod()?.refresh()
     }
 
     private fun loadData() {
-        getViewModelMethod()?.setLoadType(loadType)
+        getViewModelMethod()?.loadType = loadType
         // Shows the loading state, loads the list, then asks for the years; a successful year
         // reply switches the filter view to the carry-down filter.
         statusView?.onLoad()
@@ -426,15 +426,15 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         // model, not from the local field.
         if (sort_type == "desc") {
             sort_type = "asc"
-            getViewModelMethod()?.setSort_type(sort_type)
-            expandProjectAdapter?.setSortType(sort_type)
-            expandProjectAdapter?.setSortField(getViewModelMethod()?.getField() ?: "")
+            getViewModelMethod()?.sort_type = sort_type
+            expandProjectAdapter?.sortType = sort_type
+            expandProjectAdapter?.sortField = getViewModelMethod()?.field ?: ""
             getViewModelMethod()?.refresh()
         } else {
             sort_type = "desc"
-            getViewModelMethod()?.setSort_type(sort_type)
-            expandProjectAdapter?.setSortType(sort_type)
-            expandProjectAdapter?.setSortField(getViewModelMethod()?.getField() ?: "")
+            getViewModelMethod()?.sort_type = sort_type
+            expandProjectAdapter?.sortType = sort_type
+            expandProjectAdapter?.sortField = getViewModelMethod()?.field ?: ""
             getViewModelMethod()?.refresh()
         }
     }
@@ -445,7 +445,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun OnFilter(event: Event.OnFilter) {
-        var list: List<FilterEntity> = event.getList()
+        var list: List<FilterEntity> = event.list
         // The view model's list is cleared and refilled in place rather than replaced, so anyone
         // holding the list from getFilterList sees the new filters.
         viewModel?.getFilterList()?.clear()

@@ -145,10 +145,10 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
         }
 
         getView()?.findViewById<StatusView>(R.id.statusView)!!.onLoad()
-        projectListHomeReportViewModel.setGroup(groupType)
+        projectListHomeReportViewModel.group = groupType
 
-        projectListHomeReportViewModel.setField(field)
-        projectListHomeReportViewModel.setSort_type(sort_type)
+        projectListHomeReportViewModel.field = field
+        projectListHomeReportViewModel.sort_type = sort_type
 
 
         projectListHomeReportViewModel.loadProjectList(ids)

@@ -28,7 +28,7 @@ open class ProjectListHomeReportFragmentNew : ProjectListFragment() {
         }
         // The ids are reapplied on every call, so a later setProjectIds takes effect even if the
         // view model already exists.
-        viewModel?.setListIds(ids)
+        viewModel?.listIds = ids
         return viewModel ?: ProjectListHomeReportViewModel(this)
     }
 
@@ -36,7 +36,7 @@ open class ProjectListHomeReportFragmentNew : ProjectListFragment() {
         // The new project's id is appended to the comma-separated filter before super handles the
         // event, so any reload it triggers includes the new project.
         ids = "$ids,${event.id}"
-        (viewModel as ProjectListHomeReportViewModel).setListIds(ids)
+        (viewModel as ProjectListHomeReportViewModel).listIds = ids
         super.onReceiverSaveProjectSuccess(event)
     }
 }

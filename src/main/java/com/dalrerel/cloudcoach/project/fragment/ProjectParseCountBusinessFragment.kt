@@ -115,7 +115,7 @@ class ProjectParseCountBusinessFragment :
         // refresh.
         requireView().findViewById<RadioButton>(R.id.checkedNum).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.setCountType(1)
+            projectCountBusinessViewModel.countType = 1
             projectCountBusinessViewModel.refreshChart()
         }
 
@@ -161,23 +161,23 @@ class ProjectParseCountBusinessFragment :
             )
         requireView().findViewById<RadioButton>(R.id.checkedAmount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.setCountType(2)
+            projectCountBusinessViewModel.countType = 2
             projectCountBusinessViewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedDownPayment).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.setCountType(3)
+            projectCountBusinessViewModel.countType = 3
             projectCountBusinessViewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkboxProjectNew).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.setProjectType(4)
+            projectCountBusinessViewModel.projectType = 4
             projectCountBusinessViewModel.refreshChart()
         }
 
         requireView().findViewById<RadioButton>(R.id.checkboxProjectCount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.setProjectType(5)
+            projectCountBusinessViewModel.projectType = 5
             projectCountBusinessViewModel.refreshChart()
         }
         // A checked box passes false to setCountAll. This path reuses the stored data through
@@ -189,7 +189,7 @@ class ProjectParseCountBusinessFragment :
                 ) {
                     LoadingDialog.getInstance(activity).show()
                     // true 只看未结束    false 看全部
-                    projectCountBusinessViewModel.setCountAll(!isChecked)
+                    projectCountBusinessViewModel.countAll = !isChecked
                     refreshData()
                 }
             })
@@ -211,7 +211,7 @@ class ProjectParseCountBusinessFragment :
     }
 
     private fun initTimeDate(t: ProjectCountBusinessBean?) {
-        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setCheckedKey("month")
+        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).checkedKey = "month"
         requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).dataList =
             projectCountBusinessViewModel.initDate(
                 t?.this_week, t?.this_month, t?.this_quarter, t?.this_year

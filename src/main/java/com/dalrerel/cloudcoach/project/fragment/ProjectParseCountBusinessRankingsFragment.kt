@@ -110,17 +110,17 @@ class ProjectParseCountBusinessRankingsFragment : BaseFragment(), ProjectParseCh
         // here is closed in onParseSuccess or onParseFail.
         requireView().findViewById<RadioButton>(R.id.checkedNum).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.setCountType(1)
+            viewModel.countType = 1
             viewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedAmount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.setCountType(2)
+            viewModel.countType = 2
             viewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedDownPayment).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.setCountType(3)
+            viewModel.countType = 3
             viewModel.refreshChart()
         }
         // Setting isChecked does not fire the click listener, so no extra chart refresh happens
@@ -139,7 +139,7 @@ class ProjectParseCountBusinessRankingsFragment : BaseFragment(), ProjectParseCh
     private fun initTimeDate(t: ProjectCountBusinessRankingsBean?){
         // The first load selects "month" as the default period before the period list is filled
         // from the bean.
-        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setCheckedKey("month")
+        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).checkedKey = "month"
         requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setDataList(
             viewModel.initDate(
                 t?.this_week,

@@ -79,7 +79,7 @@ class ProjectShareView : LinearLayout {
             } else {
                 viewHolder.delButton?.visibility = View.VISIBLE
             }
-            viewHolder.setData(partnersDTO)
+            viewHolder.data = partnersDTO
             viewHolder.currPosition = index
             viewHolder.delButton?.setOnClickListener {
                 MaterialDialog.Builder(context)

@@ -40,8 +40,8 @@ class NewProjectListParentViewHolder(itemView: View?) : BaseViewHolder(itemView)
         subProjectListView?.visibility = View.VISIBLE
         subProjectListView?.run {
             // A null field or sortType falls back to edit_date, descending.
-            setSortField(itemData?.field ?: "edit_date")
-            setSortType(itemData?.sortType ?: "desc")
+            sortField = itemData?.field ?: "edit_date"
+            sortType = itemData?.sortType ?: "desc"
             loadData(itemData?.ids)
         }
     }

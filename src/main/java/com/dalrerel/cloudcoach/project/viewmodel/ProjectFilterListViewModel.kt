@@ -29,9 +29,9 @@ class ProjectFilterListViewModel(baseView: BaseView): ProjectListViewModel(baseV
 
         map["token"] = super.getToken()
         // group, field and sort_type come from the inherited ProjectListViewModel state.
-        map["group"] = super.getGroup()
-        map["field"] = super.getField()
-        map["sort_type"] = super.getSort_type()
+        map["group"] = super.group
+        map["field"] = super.field
+        map["sort_type"] = super.sort_type
         map["project_ids"] = ids ?: ""
 
         super.doPostNoDialog(PROJECT_METHOD, JSONExtension.toJSONString(map))

@@ -55,7 +55,7 @@ open class ProjectNewListViewModel(baseView:BaseView) : CacheViewModel(baseView)
         map["token"] = this.getToken()
         map["keyword"] = this.keyword
         map["pageNum"] = this.pageNo
-        map["pageSize"] = getPageSize()
+        map["pageSize"] = pageSize
         // Filters and ordering are sent as JSON strings inside the parameter map.
         map["filter"] = JSONExtension.toJSONString(filterList)
         map["module"] = "project_list"

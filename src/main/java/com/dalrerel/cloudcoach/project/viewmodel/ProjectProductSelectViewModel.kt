@@ -17,7 +17,11 @@ class ProjectProductSelectViewModel(baseView: BaseView) : ViewModel(baseView) {
     /**
      * These must be assigned before editeProductData, which reads them when it is called.
      */
-    var productinfo:String?=""
+    private var productinfo:String?=""
+
+    fun setProductinfo(productinfo: String?) {
+        this.productinfo = productinfo
+    }
     var project_id:String?=""
     var total:String?=""
 

@@ -30,9 +30,9 @@ open class ProjectSelectFunnelListViewModel(baseView : BaseView) : CacheViewMode
                         // null.
                         if (t != null) {
                             allList.clear()
-                            t.getList()?.let { allList.addAll(it) }
+                            t.list?.let { allList.addAll(it) }
                         }
-                        v.refreshComplete(t?.getList())
+                        v.refreshComplete(t?.list)
                     }
 
                     override fun _onError(msg: String?) {
@@ -51,9 +51,9 @@ open class ProjectSelectFunnelListViewModel(baseView : BaseView) : CacheViewMode
                     override fun _onNext(t: ProjectFunnelListBean?) {
                         if (t != null) {
                             allList.clear()
-                            t.getList()?.let { allList.addAll(it) }
+                            t.list?.let { allList.addAll(it) }
                         }
-                        v.refreshComplete(t?.getList())
+                        v.refreshComplete(t?.list)
                     }
 
                     override fun _onError(msg: String?) {
@@ -87,7 +87,7 @@ open class ProjectSelectFunnelListViewModel(baseView : BaseView) : CacheViewMode
                             // The match is a case-sensitive substring test. Items with a null name
                             // never match. For example, keyword "Fun" matches "Funnel A" but not
                             // "funnel b".
-                            if (item.getName()?.contains(keyword) == true) {
+                            if (item.name?.contains(keyword) == true) {
                                 filterList.add(item)
                             }
                         }

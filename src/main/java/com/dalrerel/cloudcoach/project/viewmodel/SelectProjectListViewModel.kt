@@ -120,13 +120,13 @@ open class SelectProjectListViewModel(baseView: BaseView) : CacheViewModel(baseV
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         pageNo++
         handleRefresh(request())
     }

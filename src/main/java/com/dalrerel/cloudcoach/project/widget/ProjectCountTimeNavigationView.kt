@@ -101,7 +101,11 @@ class ProjectCountTimeNavigationView: LinearLayout {
     /**
      * 选中状态发生变化的事件
      */
-    var selectChange: SelectChange? = null
+    private var selectChange: SelectChange? = null
+
+    fun setSelectChange(selectChange: SelectChange?) {
+        this.selectChange = selectChange
+    }
 
     /**
      * 选中状态发生变化的监听

@@ -77,7 +77,7 @@ class SubProjectListView : LinearLayout, NewPageView {
     fun loadData(ids: String?) {
         statusView?.onLoad()
         // A null ids value is passed on as an empty string.
-        viewModel?.setIds(ids ?: "")
+        viewModel?.ids = ids ?: ""
         // Sort settings are copied only here, so changing sortField or sortType takes effect on
         // the next loadData call.
         viewModel?.sortField = sortField
