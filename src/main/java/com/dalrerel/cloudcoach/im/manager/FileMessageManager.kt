@@ -1,10 +1,10 @@
 package com.dalrerel.cloudcoach.im.manager
 
 import com.dalrerel.cloudcoach.im.Im
-import com.dalrerel.cloudcoach.im.api.JacksonConverterFactory
-import com.dalrerel.cloudcoach.im.api.ProgressResponseBody
+import com.dalrerel.cloudcoach.comm.api.JacksonConverterFactory
+import com.dalrerel.cloudcoach.comm.api.ProgressResponseBody
 import com.dalrerel.cloudcoach.im.api.UploadApiService
-import com.dalrerel.cloudcoach.im.api.UploadFileListener
+import com.dalrerel.cloudcoach.comm.api.UploadFileListener
 import com.dalrerel.cloudcoach.im.model.Event
 import com.dalrerel.cloudcoach.im.model.FileUploadResult
 import com.dalrerel.cloudcoach.im.model.ThemeImage
@@ -249,5 +249,8 @@ class FileMessageManager private constructor() {
 
         val instance: FileMessageManager
             get() = FileMessageManager.Singleton.instance
+
+        @JvmName("obtainInstance")
+        fun getInstance(): FileMessageManager = instance
     }
 }

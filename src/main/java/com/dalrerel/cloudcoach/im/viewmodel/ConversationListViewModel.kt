@@ -114,7 +114,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 // systemMessageList is cleared and refilled on the background thread; readers on
                 // the main thread can see it empty or partly filled while this runs.
                 systemMessageList.clear()
-                var list = CommGroupManager.systemConversationList
+                var list = CommGroupManager.getSystemConversationList()
                 if(list != null)
                     systemMessageList.addAll(list)
                 for(conversation in systemMessageList){
@@ -124,7 +124,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                     // keeps its previous latest message and sent time.
                     RongIM.getInstance().getLatestMessages(conversation.conversationType,conversation.targetId
                         , 1, object : RongIMClient.ResultCallback<List<Message>>(){
-                            override fun onSuccess(t: MutableList<Message>?) { messageList=t }
+                            override fun onSuccess(t: List<Message>?) { messageList=t }
                             override fun onError(e: RongIMClient.ErrorCode?) {}
                         })
 
@@ -226,6 +226,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                     IntentUtils.startActivity(context,bundle,ConversationActivity::class.java)
                 }
             }
+            else -> {}
         }
     }
 

@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.ch_activity_department_staff.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookView, DepartmentView {
+open class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookView, DepartmentView {
     private var firstEntering: String? = null
     protected var contactAdapter: ContactAdapter? = null
     protected var departmentAdapter: DepartmentAdapter? = null
@@ -116,7 +116,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
             }
             // Unchecked members are the ones who stay in the department. If some remain, projects
             // may stay behind, but then a remaining member must be picked to receive them.
-            if (contactAdapter?.unCheckItemList?.size!! > 0) {
+            if (contactAdapter?.getUnCheckItemList()?.size!! > 0) {
                 AlertDialog.Builder(this)
                         .setTitle("确定")
                         .setMessage("是否带走项目？")
@@ -197,7 +197,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
         departmentListView?.adapter = departmentAdapter
 
         contactAdapter = getConAdapter()
-        contactAdapter!!.setPhoneBookViewModel(phoneBookViewModel)
+        contactAdapter!!.phoneBookViewModel = phoneBookViewModel
 
 
         contactListView?.layoutManager = object : LinearLayoutManager(this) {
@@ -228,7 +228,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
 
     }
 
-    fun getDepAdapter():DepartmentAdapter {
+    open fun getDepAdapter():DepartmentAdapter {
         if (departmentAdapter == null) {
             departmentAdapter = DepartmentAdapter(this@DepartmentStaffActivity)
         }
@@ -237,7 +237,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
         return this.departmentAdapter?:DepartmentAdapter(this@DepartmentStaffActivity)
     }
 
-    fun getConAdapter():ContactAdapter {
+    open fun getConAdapter():ContactAdapter {
         if (contactAdapter == null) {
             contactAdapter = ContactAdapter(this@DepartmentStaffActivity)
         }
@@ -248,7 +248,7 @@ class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneBookVi
     private fun selectedProjectTransferStaff(checkItemAllId: String?,take_project: String) {
         // The dialog rows are built in the same order as contactList, so the clicked index maps
         // straight back to a userid. A null realname shows as an empty row.
-        var contactList = contactAdapter?.unCheckItemList ?: listOf()
+        var contactList = contactAdapter?.getUnCheckItemList() ?: listOf()
         var stringList = mutableListOf<String>()
         contactList?.forEach {
             stringList.add(it.realname ?: "")
