@@ -112,7 +112,7 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
                     // Split rows are collected whether or not splitting is checked. The
                     // is_apportion flag sent with them tells the two cases apart.
                     val projectShareView = findViewById<ProjectShareView>(R.id.shareNewListView)
-                    var dataList = projectShareView.dataList
+                    var dataList = projectShareView.getDataList()
                     dataList?.forEach {
                         val map = HashMap<String, Any>()
                         map["apportion_user_name"] = it.realname ?: ""

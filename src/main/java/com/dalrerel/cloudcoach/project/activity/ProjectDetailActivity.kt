@@ -127,10 +127,8 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     }
     private var lastCheckId = R.id.detailButton
 
-    private val projectCarryDownListViewModel: ProjectCarryDownListViewModel by lazy {
-        ProjectCarryDownListViewModel().apply {
-            setView(this@ProjectDetailActivity)
-        }
+    internal val projectCarryDownListViewModel: ProjectCarryDownListViewModel by lazy {
+        ProjectCarryDownListViewModel(this@ProjectDetailActivity)
     }
 
     /**
@@ -138,9 +136,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
      * activity.
      */
     val detailViewModel: ProjectDetailViewModel by lazy {
-        ProjectDetailViewModel().apply {
-            setView(this@ProjectDetailActivity)
-        }
+        ProjectDetailViewModel(this@ProjectDetailActivity)
     }
 
     //项目团队
@@ -157,7 +153,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         list.addAll(t?.partners!!)
         list.add(bottom)
         // The share dialog is shown only when is_apportion() renders as "1".
-        if (t?.is_apportion()?.toString() == "1") {
+        if (t?.is_apportion?.toString() == "1") {
             val view = LayoutInflater.from(this).inflate(R.layout.ch_add_project_share_view, null)
             val dissMissButton = view?.findViewById<TextView>(R.id.dismissDialog)
             val submitBackButton = view?.findViewById<TextView>(R.id.sendBackButton)
@@ -191,7 +187,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         if ((customList?.size ?: 0) > 0) {
             for (i in customList!!.indices) {
                 val bean = customList?.get(i)
-                if (bean?.is_group() == "0") {
+                if (bean?.is_group == "0") {
                     titleLength += 2
                 } else {
                     itemLength += 1
@@ -223,7 +219,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
      * When a share item reports completion, the project detail is refreshed first and the adapter
      * is updated after.
      */
-    private val adapter: ProjectDetailShareListAdapter by lazy {
+    internal val adapter: ProjectDetailShareListAdapter by lazy {
         ProjectDetailShareListAdapter(object : ShareItemView<ProjectDetailShareEntity> {
             override fun refreshShareComplete(t: ProjectDetailShareEntity?) {
                 refresh()
@@ -484,7 +480,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     private fun bindData(projectDetailBean: ProjectDetailBean?) {
         projectDetailBaseFragment.bindData(projectDetailBean)
         projectFollowUpRecordFragment.bindData(projectDetailBean)
-        if (projectDetailBean?.is_share_user() == "1") {
+        if (projectDetailBean?.is_share_user == "1") {
             menu.visibility = View.INVISIBLE
             tabs.getTabAt(3)?.customView?.isEnabled = false
             tabs.getTabAt(3)?.customView?.isEnabled = false
@@ -811,7 +807,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         val inputProject = view?.findViewById<TextView>(R.id.inputProject)
         val inputCode = view?.findViewById<TextView>(R.id.inputCode)
         val projectCode = view?.findViewById<TextView>(R.id.projectCode)
-        if (projectDetailBean?.is_auto_item_coding() == "1") {
+        if (projectDetailBean?.is_auto_item_coding == "1") {
             inputCode?.visibility = View.GONE
             projectCode?.visibility = View.GONE
         } else {
@@ -821,7 +817,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         val dialog = MaterialDialog.Builder(this@ProjectDetailActivity).customView(view, false).cancelable(false).show()
         dissMissButton?.setOnClickListener { dialog.dismiss() }
         submitBackButton?.setOnClickListener {
-            if (projectDetailBean?.is_auto_item_coding() == "1") {
+            if (projectDetailBean?.is_auto_item_coding == "1") {
                 // An empty name is blocked only when the input view exists. If it does not, the
                 // text sent is "null".
                 if (inputProject != null && inputProject.text?.length == 0) {

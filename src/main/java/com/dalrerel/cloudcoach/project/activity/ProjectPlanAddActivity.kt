@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.ch_project_plan_add_activity.*
 import java.io.Serializable
 import java.util.Calendar
 
-class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, ProjectDetailView, ProjectReportView {
+open class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, ProjectDetailView, ProjectReportView {
     protected var projectId: String? = ""
     protected val peopleAdapter : ProjectSelectedMemberAdapter by lazy {
         ProjectSelectedMemberAdapter(this)
@@ -304,7 +304,7 @@ class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, ProjectDetai
         return params
     }
 
-    fun getData() {
+    open fun getData() {
         val bundle: Bundle? = intent.extras
         projectId = bundle?.getString(Constants.PROJECT_ID)
         is_projectStage = bundle?.getString(Constants.IS_PROJECT_STAGE)
@@ -387,7 +387,7 @@ class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, ProjectDetai
         selectDialog.show()
     }
 
-    fun getSelectDate(): Calendar {
+    open fun getSelectDate(): Calendar {
         val selectedDate = Calendar.getInstance()
         return selectedDate
     }

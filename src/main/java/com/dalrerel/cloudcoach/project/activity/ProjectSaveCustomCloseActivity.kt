@@ -64,7 +64,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
         // Clears the loading state before the fields are handed to the fragment.
         statusView.onSuccess()
         for ( i in 0 until (t?.size?:0)){
-            if (t?.get(i)?.is_group() != "0" && (t?.get(i)?.fields?.size ?: 0) > 0){
+            if (t?.get(i)?.is_group != "0" && (t?.get(i)?.fields?.size ?: 0) > 0){
 
             }
         }
@@ -122,7 +122,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
         for (i in 0 until (list?.size ?: 0)) {
             // The first empty required field shows a message and aborts, so nothing is saved.
             val it = list!![i]
-            if (it.is_required()=="1"){
+            if (it.is_required=="1"){
                 if (TextUtils.isEmpty(it.field_value.toString()) || it.field_value  == null || it.field_value == "") {
                     AppManager.showCommDialogMessage(this@ProjectSaveCustomCloseActivity, it.field_caption + "不能为空")
                     return
@@ -157,7 +157,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
                         // overwrites an earlier one; with neither, no field_value is sent.
                         for (capitalChain in fieldAttrChain.iterator()) {
 
-                            if (it.is_required()=="1"){
+                            if (it.is_required=="1"){
                                 if (capitalChain.value == "datetime") {
                                     map["field_value"] = getStringToStampWithHHmmSS(it.field_value.toString())
                                 } else if (capitalChain.value == "date") {

@@ -59,7 +59,7 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
         } else {
             t?.forEach {
                 if (it?.index_id == this.tradeParentId) {
-                    it?.checked = true
+                    it?.isChecked = true
                 }
             }
             groupAdapter?.setDataList(t)
@@ -75,7 +75,7 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
         if (!this.tradeId.isNullOrEmpty() && "0" != this.tradeId) {
             t?.forEach {
                 if (it?.index_id == this.tradeId) {
-                    it?.checked = true
+                    it?.isChecked = true
                 }
             }
         }

@@ -83,7 +83,7 @@ class ExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
         } else if (itemViewType == ProjectListSub.ITEM_TYPE_CHILD) {
             val viewHolder = holder as ProjectListChildViewHolder
             viewHolder.bindView(viewHolder,item)
-            viewHolder.resource = isResource
+            viewHolder.isResource = isResource
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Locale
 /**
  * 跟进文件适配器
  */
-class FollowFileAdapter(context: Context) : BaseAdapter<FollowFileEntity>(context) {
+open class FollowFileAdapter(context: Context) : BaseAdapter<FollowFileEntity>(context) {
 
     override fun getLayoutId(): Int {
         return R.layout.ch_follow_file_item
@@ -37,7 +37,7 @@ class FollowFileAdapter(context: Context) : BaseAdapter<FollowFileEntity>(contex
         holder.fileItem?.setOnClickListener { onClickItem(it) }
     }
 
-    fun onClickItem(view: View) {
+    open fun onClickItem(view: View) {
         // Relies on the tag set in onBindViewHolder; a view tagged with anything else throws
         // ClassCastException here.
         val entity = view.tag as FollowFileEntity

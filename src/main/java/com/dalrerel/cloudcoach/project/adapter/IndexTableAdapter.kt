@@ -79,9 +79,9 @@ class IndexTableAdapter(context: Context) :
                 getViewHolder(inflater.inflate(getTableLayoutId(), parent, false))
             }
             2 -> {
-                getViewHolder(inflater.inflate(layoutId, parent, false))
+                getViewHolder(inflater.inflate(getLayoutId(), parent, false))
             }
-            else -> getViewHolder(inflater.inflate(layoutId, parent, false))
+            else -> getViewHolder(inflater.inflate(getLayoutId(), parent, false))
         }
 
     }

@@ -17,7 +17,7 @@ open class NewSubProjectAdapter(context: Context) : BaseAdapter<ProjectListEntit
      */
     override fun getViewHolder(itemView: View): BaseViewHolder {
         val viewHolder = NewProjectListChildViewHolder(itemView)
-        viewHolder.select = isSelect
+        viewHolder.isSelect = isSelect
         return viewHolder
     }
 

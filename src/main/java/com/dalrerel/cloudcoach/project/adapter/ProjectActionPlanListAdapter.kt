@@ -29,7 +29,7 @@ class ProjectActionPlanListAdapter(context: Context): BaseAdapter<ProjectActionP
         holder.textName?.text = data?.people_name
         holder.textContent?.text = data?.action_target
         holder.textType?.text = data?.action_style_name
-        val status = data?.is_achieve()
+        val status = data?.is_achieve
         // Only the exact string "1" counts as completed. Null and every other value show 未完成.
         val result = if (status == "1") "已完成" else "未完成"
         holder.textStatus?.text = result

@@ -121,7 +121,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
         val viewHolder = holder as ViewHolder
         // Header rows only show a caption on a grey background. Input, picker text and arrow are
         // all hidden.
-        if (source?.isHeaderName() == true) {
+        if (source?.isHeaderName == true) {
             viewHolder.textTitle?.setPadding(10, 0, 0, 0)
             viewHolder.itemView?.setBackgroundColor(Color.parseColor("#f2f2f2"))
             viewHolder.textTitle?.text = source.field_caption
@@ -196,7 +196,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
 
             viewHolder.textRight?.visibility = View.VISIBLE
         } else {
-            if (source?.isHeaderName() == true) {
+            if (source?.isHeaderName == true) {
                 viewHolder.textCaption?.visibility = View.GONE
             } else {
                 viewHolder.textCaption?.visibility = View.VISIBLE
@@ -378,7 +378,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
     open fun bindToolData(holder: BaseViewHolder, position: Int) {
         val item = dataList?.get(position)
         val viewHolder = holder as BoxViewHolder
-        if (item?.isHeaderName() == true) {
+        if (item?.isHeaderName == true) {
             viewHolder.textTitle?.setPadding(10, 0, 0, 0)
             viewHolder.textTitle?.text = item.field_caption
         } else {

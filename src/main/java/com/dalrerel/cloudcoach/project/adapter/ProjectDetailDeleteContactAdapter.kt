@@ -18,9 +18,9 @@ class ProjectDetailDeleteContactAdapter(context: Context) :
         // The icons are swapped here: a contact in checkData gets unCheckResId, and all others get
         // checkResId.
         if (checkData.containsKey(user?.commId)) {
-            viewHolder.checkbox?.setImageResource(unCheckResId)
+            viewHolder.checkbox?.setImageResource(getUnCheckResId())
         } else {
-            viewHolder.checkbox?.setImageResource(checkResId)
+            viewHolder.checkbox?.setImageResource(getCheckResId())
         }
         viewHolder.itemView.setOnClickListener {
             if (checkData.containsKey(user?.commId)) {

@@ -84,7 +84,7 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
         holder.amountEditTextView?.setTag(position)
         holder.rateEditTextView?.setTag(position)
         // INVISIBLE keeps the button's space, so rows line up whether or not it shows.
-        holder.delButton?.setVisibility(if (item?.isSys() == 0) View.VISIBLE else View.INVISIBLE)
+        holder.delButton?.setVisibility(if (item?.isSys == 0) View.VISIBLE else View.INVISIBLE)
 
         holder.amountEditTextView?.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {

@@ -35,7 +35,7 @@ class ProjectPlanAdapter(context: Context) : BaseAdapter<ProjectPlanItemBean>(co
         viewHolder.textType?.text = item?.action_style_name
         // Only is_achieve() equal to "1" counts as achieved. Any other value, or a null item,
         // selects the second status text.
-        val isAchieved = item?.is_achieve() == "1"
+        val isAchieved = item?.is_achieve == "1"
         val status = if (isAchieved) {
             "\u5df2\u5b8c\u6210"
         } else {

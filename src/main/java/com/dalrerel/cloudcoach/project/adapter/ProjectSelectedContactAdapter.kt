@@ -16,7 +16,7 @@ class ProjectSelectedContactAdapter(context: Context) :
         val userViewHolder = holder as UserViewHolder
         val head = userViewHolder.head
         head?.setOnClickListener { v ->
-            event?.onHeadClick(member?.commId)
+            getEvent()?.onHeadClick(member?.commId ?: "")
         }
     }
 
@@ -28,10 +28,10 @@ class ProjectSelectedContactAdapter(context: Context) :
         super.bindToolData(holder, position)
         val toolViewHolder = holder as ToolViewHolder
         val addButton = toolViewHolder.addButton
-        addButton?.setOnClickListener { v -> event?.onAddClick() }
+        addButton?.setOnClickListener { v -> getEvent()?.onAddClick() }
         val subButton = toolViewHolder.subButton
         subButton?.setOnClickListener { v ->
-            event?.onDelComplete()
+            getEvent()?.onDelComplete()
         }
     }
 }

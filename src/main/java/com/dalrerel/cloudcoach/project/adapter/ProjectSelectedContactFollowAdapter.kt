@@ -17,7 +17,7 @@ class ProjectSelectedContactFollowAdapter(context: Context) :
         val userViewHolder = holder as UserViewHolder
         val head = userViewHolder.head
         head?.setOnClickListener { v ->
-            event?.onHeadClick(member?.commId)
+            getEvent()?.onHeadClick(member?.commId ?: "")
         }
     }
 

@@ -119,7 +119,7 @@ open class ContactDetailProjectFragment : BaseFragment(), RefreshListView<Projec
     open fun addClientProjectFunction(){
         if(isClientDetail){
              // A client whose is_share_user() is "1" never gets the add button.
-             if(clientDetail?.is_share_user() == "1"){
+             if(clientDetail?.is_share_user == "1"){
                  addButton.visibility = View.GONE
              }else{
                  addButton.visibility = View.VISIBLE

@@ -75,7 +75,7 @@ open class MyCreateProject :BaseFragment(),PageView{
         if (t.isNullOrEmpty()==false){
             // The first page replaces the list. Later pages are appended and the whole list is
             // redrawn.
-            if (viewModel?.isFirst()==true){
+            if (viewModel?.isFirst==true){
                 adapter.setDataList(t as MutableList<ProjectCheckEntity.ListEntity>)
             }else{
                 adapter.dataList?.addAll(t as MutableCollection<ProjectCheckEntity.ListEntity>)
@@ -85,7 +85,7 @@ open class MyCreateProject :BaseFragment(),PageView{
         }else{
             // An empty later page keeps the rows already shown. Only an empty first page shows the
             // empty state.
-            if (viewModel?.isFirst()==true){
+            if (viewModel?.isFirst==true){
                 statusView?.onEmpty()
             }
         }

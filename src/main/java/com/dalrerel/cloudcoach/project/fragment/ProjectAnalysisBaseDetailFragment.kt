@@ -56,13 +56,13 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
     override fun refreshFail(t: String?) {
         // Results can arrive after the view is gone, so they are dropped unless the fragment is
         // still created.
-        if(!isCreated()) return
+        if(!isCreated) return
         statusView?.onFail()
         AppManager.showCommDialogMessage(context, t)
     }
 
     override fun startLoad() {
-        if(!isCreated()) return
+        if(!isCreated) return
         // startLoad runs from both bindData and initView. It only loads when the view exists and
         // detailData is set, whichever of the two happens last.
         if(detailData ==null) return
@@ -71,7 +71,7 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
     }
 
     private fun onLoadDetail(t: ProjectAnalysisDetailBean?) {
-        if(!isCreated()) return
+        if(!isCreated) return
         try {
             // The "#" pattern rounds to a whole number using DecimalFormat's default half-even
             // rounding, so "72.5" shows as "72" and "73.5" as "74".

@@ -38,7 +38,7 @@ import com.dalrerel.cloudcoach.utils.DrawableUtils
 import com.dalrerel.cloudcoach.widget.NormalTextView
 import com.dalrerel.cloudcoach.widget.StatusView
 
-class ProjectAnalysisCountFeedbackFragment : BaseFragment(), RefreshItemView<AnalysisCountDataEntity> {
+open class ProjectAnalysisCountFeedbackFragment : BaseFragment(), RefreshItemView<AnalysisCountDataEntity> {
     private var table: SmartTable<String>? = null
 
     protected var data: AnalysisCountDataEntity? = null

@@ -205,7 +205,7 @@ class ProjectCarryDownListFragment:BaseFragment(), RefreshListView<ProjectCarryD
                     parent.key=itemChild.key
                     parent.isCheck=itemChild.isCheck
                 }
-                parent.expand=isExpand
+                parent.isExpand=isExpand
                 if (isExpand){
                     parent?.list?.let { sendList.addAll(it) }
                 }
@@ -215,7 +215,7 @@ class ProjectCarryDownListFragment:BaseFragment(), RefreshListView<ProjectCarryD
     }
 
     fun addCarryDownProject(){
-        val selectList=adapter?.selectedList
+        val selectList=adapter?.getSelectedList()
         // Only a non-null empty selection is stopped here. A null selection goes on with an empty
         // id string.
         if (selectList!=null && selectList.isEmpty()){

@@ -61,7 +61,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
         }
         // Rows get edit and delete, and the add button shows, only when this is exactly 1. Any
         // other value, or a null result, hides them.
-        if (t?.is_edit_del() == 1){
+        if (t?.is_edit_del == 1){
             adapter?.isDeleteAndEdite = true
             rightButton.visibility = View.VISIBLE
 

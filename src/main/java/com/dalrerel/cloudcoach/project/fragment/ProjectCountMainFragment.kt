@@ -66,7 +66,7 @@ open class ProjectCountMainFragment : BaseFragment() , RefreshItemView<CountMain
 
     override fun loadComplete(t: CountMainBean?) {
         // Unlike refreshComplete, results that arrive after the view is gone are ignored here.
-        if (!isCreated()) return
+        if (!isCreated) return
         bindData(t)
     }
 

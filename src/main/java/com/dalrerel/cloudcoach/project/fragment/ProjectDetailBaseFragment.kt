@@ -161,14 +161,14 @@ class ProjectDetailBaseFragment : BaseFragment() {
         // The bean is stored before the isCreated check so that initView can bind it later when
         // data arrives before the view exists.
         this.projectDetailBean = projectDetailBean
-        if (!isCreated()) {
+        if (!isCreated) {
             return
         }
         // The edit button shows only when the bean allows editing, the user is not a share user
         // ("1") and the audit status is not "0"; the later checks override the VISIBLE set first.
         if (projectDetailBean?.canEdit() == true) {
             getView()?.findViewById<ImageView>(R.id.editProjectButton)!!.visibility = View.VISIBLE
-            if ((projectDetailBean?.is_share_user()).equals("1")) {
+            if ((projectDetailBean?.is_share_user).equals("1")) {
                 getView()?.findViewById<ImageView>(R.id.editProjectButton)!!.visibility = View.GONE
             }
             if ((projectDetailBean?.audit_status).equals("0")) {

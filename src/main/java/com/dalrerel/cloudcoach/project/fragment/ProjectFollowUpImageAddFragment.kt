@@ -265,7 +265,7 @@ class ProjectFollowUpImageAddFragment : BaseFragment() {
      */
     fun setPhotoList(itemList: MutableList<CommImageEntity>) {
         // The view model keeps the caller's list itself, while the adapter receives a copy.
-        fileImageViewModel?.itemList = itemList
+        fileImageViewModel?.setItemList(itemList)
         val items = mutableListOf<CommImageEntity>()
         items.addAll(itemList)
         gridAdapter?.setDataList(items)

@@ -14,7 +14,7 @@ class ProjectFunnelFragment : ProjectExpandViewFragment() {
     private var listView: RecyclerView? = null
 
     override fun notifyDataSetChanged() {
-        projectFunnelAdapter?.projectDetailData = detailData
+        projectFunnelAdapter?.setProjectDetailData(detailData)
         projectFunnelAdapter?.dataList = detailData?.funnel_arr
         // The edit button is set again on every refresh, so new data cannot make it visible.
         // INVISIBLE keeps its layout space.
@@ -27,7 +27,7 @@ class ProjectFunnelFragment : ProjectExpandViewFragment() {
         val contentView = LayoutInflater.from(this.requireActivity()).inflate(R.layout.ch_project_funnel_layout,null)
         listView =  contentView.findViewById(R.id.listView)
         val layoutManager = AutoHeightLinearLayoutManager(this.requireActivity())
-        projectStage = true
+        isProjectStage = true
         projectFunnelAdapter = ProjectFunnelAdapter(this.requireActivity())
         listView?.layoutManager = layoutManager
         listView?.adapter = projectFunnelAdapter
@@ -36,7 +36,7 @@ class ProjectFunnelFragment : ProjectExpandViewFragment() {
         // content inside an outer scroller.
         listView?.isNestedScrollingEnabled = false
         bindView(contentView)
-        title = "漏斗阶段任务"
+        setTitle("漏斗阶段任务")
         // This fills the adapter with any detailData that was already set before the view existed.
         notifyDataSetChanged()
     }

@@ -139,7 +139,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
     private fun onProjectListSuccess(list: List<ProjectListParent>?) {
         // A result can arrive after the view is gone, so nothing is touched unless the fragment
         // still reports being created.
-        if (!isCreated()) return
+        if (!isCreated) return
         refreshLayout?.finishRefresh(true)
         if (activity is BaseListActivity<*>) {
             (activity as BaseListActivity<*>)?.onLoadDataEnd(getViewModelMethod())

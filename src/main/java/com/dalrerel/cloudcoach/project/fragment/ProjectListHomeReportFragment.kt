@@ -64,8 +64,8 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
      * These defaults are pushed to the view model on every loadData and replaced by onSort.
      */
     private var groupType = "user"
-    private var field = "edittime"
-    private var sort_type = "desc"
+    protected var field = "edittime"
+    protected var sort_type = "desc"
 
     override fun getLayoutId(): Int {
         return R.layout.ch_project_list_home_report_fragment

@@ -27,7 +27,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 
 import org.greenrobot.eventbus.EventBus
 
-class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
+open class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailView {
     /**
      * The view model is created on first use and reports back through this fragment as
      * ProjectDetailView.

@@ -109,7 +109,7 @@ open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loadin
         detailData = value
 
         // requireView() throws before the view exists, so only the data is kept until then.
-        if (!isCreated())
+        if (!isCreated)
             return
 
         // Null detail counts as false, so delete stays disabled until the detail is known.

@@ -81,7 +81,7 @@ class ProjectProcessEditFragment : BaseFragment(), ProjectProcessEditView {
     private fun loadData() {
         // This runs from initView, bindData and startLoad. It loads only once the view exists and
         // data has been bound, whichever happens last.
-        if (!isCreated()) {
+        if (!isCreated) {
             return
         }
 

@@ -74,7 +74,7 @@ class ProjectShareView : LinearLayout {
             viewHolder.rateEditTextView?.setText(String.format("%.2f", k))
             viewHolder.currPosition = index
             // Rows with isSys() == 1 cannot be deleted. INVISIBLE still keeps the button's space.
-            if (partnersDTO.isSys() == 1) {
+            if (partnersDTO.isSys == 1) {
                 viewHolder.delButton?.visibility = View.INVISIBLE
             } else {
                 viewHolder.delButton?.visibility = View.VISIBLE

@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class ProjectListViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
+open class ProjectListViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
 
 
     companion object {

@@ -697,7 +697,7 @@ open class RecordView: LinearLayout {
             // user's comment opens the reply screen aimed at that comment, with fo_id under
             // Constants.ID as the record's own comment button sends it.
             holder.textContext?.setOnClickListener {
-                if (commentsEntity.is_me() == 1) {
+                if (commentsEntity.is_me == 1) {
                     val popupMenu = CenterMenuDialog(context!!)
                     val copyMenu = Menu.Builder()
                             .setCaption("复制")
@@ -724,7 +724,7 @@ open class RecordView: LinearLayout {
             // A long press always offers copy, and delete only on your own comments. Returning
             // true keeps the tap handler from firing as well.
             holder.textContext?.setOnLongClickListener {
-                if (commentsEntity.is_me() == 1) {
+                if (commentsEntity.is_me == 1) {
                     val popupMenu = CenterMenuDialog(context!!)
                     val copyMenu = Menu.Builder()
                             .setCaption("复制")
