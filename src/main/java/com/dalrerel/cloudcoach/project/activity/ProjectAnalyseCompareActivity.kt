@@ -138,7 +138,7 @@ class ProjectAnalyseCompareActivity : BaseActivity() {
             actionStatusView.onSuccess()
             planAdapter?.dataList = data?.source_events
         }
-        planAdapter.onItemClick = object : BaseAdapter.OnItemClick {
+        planAdapter.setOnItemClick( object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 val projectPlanBean = planAdapter.dataList?.get(position)
 
@@ -150,7 +150,7 @@ class ProjectAnalyseCompareActivity : BaseActivity() {
                 ActivityUtils.startActivity(bundle, ProjectPlanDetailActivity::class.java, 0, 0)
             }
 
-        }
+        })
     }
 
     // A null bundle leaves data null and checkedData unchanged.

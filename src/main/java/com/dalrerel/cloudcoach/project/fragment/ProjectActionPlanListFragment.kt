@@ -181,7 +181,7 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView, ProjectDetai
                 DividerItemDecoration.VERTICAL
             )
         )
-        adapter?.onItemClick =
+        adapter?.setOnItemClick(
             object : BaseAdapter.OnItemClick {
                 override fun onItemClick(view: View, i: Int) {
                     val item = adapter?.dataList?.get(i)
@@ -199,7 +199,7 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView, ProjectDetai
                     intent.setClass(requireActivity(), ProjectPlanDetailActivity::class.java)
                     startActivityForResult(intent, ACTION_PLAN_TYPE_CODE)
                 }
-            }
+            })
         //刷新
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
             // projectId is copied to the view model before every load because the fragment's field

@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
 import com.dalrerel.cloudcoach.project.model.ProjectCountBottleneckBean
 import com.dalrerel.cloudcoach.widget.StatusView
 import java.text.DecimalFormat
+import kotlinx.android.synthetic.main.ch_project_count_bottleneck_contrast_fragment.*
 
 class ProjectCountBottleneckContrastFragment : BaseFragment() {
 

@@ -728,7 +728,7 @@ open class BusinessClientRecordView : LinearLayout {
                 val delMenu = Menu.Builder().setCaption("删除")
                     .setMenuCommand(object : MenuCommand {
                         override fun onClick() {
-                            viewModel?.delComment(item.id)
+                            viewModel?.delComment(item.id, item.fo_id)
                         }
                     }).build()
                 dialog.addMenu(copyMenu)
@@ -748,7 +748,7 @@ open class BusinessClientRecordView : LinearLayout {
                     val delMenu = Menu.Builder().setCaption("删除")
                         .setMenuCommand(object : MenuCommand {
                             override fun onClick() {
-                                viewModel?.delComment(item.id)
+                                viewModel?.delComment(item.id, item.fo_id)
                             }
                         }).build()
                     dialog.addMenu(copyMenu)

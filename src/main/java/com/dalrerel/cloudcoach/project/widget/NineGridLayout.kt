@@ -9,7 +9,7 @@ import android.view.ViewGroup
  * Subclasses load each image and handle taps; setOriginalUrlList gives the urls a tap shows.
  */
 abstract class NineGridLayout : ViewGroup {
-    protected var mContext: Context
+    protected lateinit var mContext: Context
     private var urlList: List<String> = ArrayList()
     private var originalUrlList: List<String>? = null
     private var isShowAll = false
@@ -34,11 +34,12 @@ abstract class NineGridLayout : ViewGroup {
         isShowAll = showAll
     }
 
-    fun setOriginalUrlList(list: List<String>) {
-        originalUrlList = list
+    fun setOriginalUrlList(list: List<String?>) {
+        originalUrlList = list.filterNotNull()
     }
 
-    fun setUrlList(list: List<String>) {
+    fun setUrlList(urls: List<String?>) {
+        val list = urls.filterNotNull()
         urlList = if (isShowAll || list.size <= 9) list else list.subList(0, 9)
         removeAllViews()
         urlList.forEachIndexed { i, url ->

@@ -813,7 +813,7 @@ open class RecordView: LinearLayout {
     /** "删除" on the user's own reply: deletes it. */
     class ReplyDelMenuCommand(private val recordView: RecordView, private val commentsEntity: FollowDataEntity.ItemData.CommentsEntity) : com.dalrerel.cloudcoach.im.widget.MenuCommand {
         override fun onClick() {
-            recordView.viewModel?.delComment(commentsEntity.id)
+            recordView.viewModel?.delComment(commentsEntity.id, commentsEntity.fo_id)
         }
     }
 
