@@ -68,7 +68,7 @@ open class ProjectListActivity : BaseActivity() {
             val bundle = Bundle().apply {
                 // This reads the backing field rather than fragment, so the current filter is
                 // passed on only when this class created the fragment.
-                putSerializable(Constants.SELECT_DATA_KEY, projectListFragment?.filterList as Serializable?)
+                putSerializable(Constants.SELECT_DATA_KEY, projectListFragment?.getFilterList() as Serializable?)
             }
             ActivityUtils.startActivity(bundle, ProjectFilterActivity::class.java, 0, 0)
         }

@@ -99,7 +99,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
     override fun startLoad() {
         statusView.onLoad()
         addViewModel.client_id = clientId
-        addViewModel.clientAdd_Custom = isClientAddCunstom
+        addViewModel.isClientAdd_Custom = isClientAddCunstom
         addViewModel.loadAddCustom()
     }
 

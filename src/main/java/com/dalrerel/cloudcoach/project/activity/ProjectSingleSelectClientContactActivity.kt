@@ -47,7 +47,7 @@ class ProjectSingleSelectClientContactActivity : SelectClientContactActivity() {
     }
 
     override fun confirmSaveButton() {
-        val selected = getCurrAdapter().selected
+        val selected = getCurrAdapter().getSelected()
         if (selected.isEmpty()) {
             ToastUtils.alert(this, "请选择联系人")
             return

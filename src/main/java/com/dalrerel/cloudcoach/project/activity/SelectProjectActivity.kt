@@ -73,7 +73,7 @@ class SelectProjectActivity : BaseActivity() {
 
         filterImageView?.setOnClickListener {
             val b = Bundle()
-            b.putSerializable(Constants.SELECT_DATA_KEY, (getFragment()?.filterList as Serializable?))
+            b.putSerializable(Constants.SELECT_DATA_KEY, (getFragment()?.getFilterList() as Serializable?))
             ActivityUtils.startActivity(b,ProjectFilterActivity::class.java,0,0)
         }
         replaceFragment(R.id.mainView,getFragment())
