@@ -23,6 +23,7 @@ import com.dalrerel.cloudcoach.act.viewmodel.ActDetailViewModel
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.model.Event
+import com.dalrerel.cloudcoach.comm.model.Member
 import com.dalrerel.cloudcoach.comm.view.BaseView
 import com.dalrerel.cloudcoach.comm.view.DelView
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
@@ -186,7 +187,7 @@ class ActDetailActivity : BaseActivity(), LoadItemView<ActDetailEntity>, DelView
         })
         linkListView?.addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, ContextCompat.getColor(this, R.color.line_color)))
         // Start with an empty member list so the grid has data before the first load finishes.
-        joinedAdapter.setDataList(arrayListOf<ActDetailEntity.MemberListEntity>())
+        joinedAdapter.setDataList(arrayListOf<Member>())
         startLoad()
     }
 

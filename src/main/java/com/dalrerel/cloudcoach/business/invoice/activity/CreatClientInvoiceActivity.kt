@@ -320,7 +320,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                     for (p in addInvoiceProductList) {
                         // Header rows carry no amount and are skipped. Any amount text that does
                         // not parse as a number throws NumberFormatException here.
-                        if (p.productHeader != false) { continue }
+                        if (p.isProductHeader != false) { continue }
                         priceDouble += p.amount.toString().toDouble()
                     }
                     // Six decimal places are always shown, for example amounts "100" and "20.5"
@@ -345,7 +345,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
                 var priceDouble = 0.0
                 for (p in addInvoiceProductList) {
-                    if (p.productHeader != false) { continue }
+                    if (p.isProductHeader != false) { continue }
                     priceDouble += p.amount.toString().toDouble()
                 }
                 var price = String.format("%.6f", priceDouble)
@@ -454,7 +454,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
                     var priceDouble = 0.0
                     for (p in addInvoiceProductList) {
-                        if (p.productHeader != false) { continue }
+                        if (p.isProductHeader != false) { continue }
                         priceDouble += p.amount.toString().toDouble()
                     }
                     var price = String.format("%.6f", priceDouble)
@@ -480,8 +480,8 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             override fun onItemClick(view: View, position: Int) {
                 val invoiceListData = creatInvoiceInformationAdapter?.getDataList()
                 invoiceListData?.get(position)?.let {
-                    if(it.informationHeader) {
-                        if (it.addInformation) {
+                    if(it.isInformationHeader) {
+                        if (it.isAddInformation) {
                             val bundle = Bundle()
                             bundle.putString(Constants.CLIENT_ID, invoicedataMap.get("clientid").toString())
                             bundle.putString(Constants.CLIENT_NAME,detailBodyView.getValue("clientname").toString())
@@ -571,7 +571,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             // the list.
             var float: Float? = 0.00F
             for (item in addInvoiceProductList) {
-                if (item.productHeader != false) { continue }
+                if (item.isProductHeader != false) { continue }
                 // a missing amount makes the total null
                 float = item.amount?.toFloat()?.plus(float!!)
             }
@@ -600,7 +600,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             var needAddInvoiceList: ArrayList<HashMap<String, Any>> = arrayListOf()
             var needAddInvoiceProductList: ArrayList<HashMap<String, Any?>> = arrayListOf()
             for (item in addInvoiceProductList) {
-                if (item.productHeader != false) { continue }
+                if (item.isProductHeader != false) { continue }
 
                 var map = hashMapOf<String, Any?>()
                 map.put("name", item.name ?: "")
@@ -687,10 +687,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         var arrayList = arrayListOf<InvoiceSelectInformationModel>()
         var model = InvoiceSelectInformationModel()
-        model.informationHeader = true
+        model.isInformationHeader = true
         // True only for an empty, non-null result, which switches the header tap to the add
         // screen.
-        model.addInformation = (data != null && data.isEmpty())
+        model.isAddInformation = (data != null && data.isEmpty())
         arrayList.add(model)
         if (data != null && data.size > 0) {
             var item = data[0] as InvoiceSelectInformationModel
@@ -733,7 +733,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         // one remaining row as "no products added".
         addInvoiceProductList = arrayListOf()
         var model = AddInvoiceProductModel()
-        model.productHeader =  true
+        model.isProductHeader =  true
         addInvoiceProductList.add(model)
         creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
 
@@ -747,7 +747,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val model = event.item as InvoiceSelectInformationModel
         var array = arrayListOf<InvoiceSelectInformationModel>()
         var addModel = InvoiceSelectInformationModel()
-        addModel.informationHeader = true
+        addModel.isInformationHeader = true
         array.add(addModel)
         array.add(model)
         creatInvoiceInformationAdapter.setDataList(array)

@@ -716,7 +716,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                 dataList.add(item!!)
             }
             val newProduct = InvoiceSelectNewProductModel()
-            newProduct.productFooter = true
+            newProduct.isProductFooter = true
             dataList.add(newProduct)
             productList = dataList
             creatInvoiceNewProductAdapter.setDataList(dataList)

@@ -49,6 +49,7 @@ class InvoiceSelectProductModel : Serializable  {
     var type: String? = null
     var type_name: String? = null
     var this_payment_money: String? = null // 本次回款
+    var this_invoice_money: String? = null
     var unpayment_money: String? = null
 
     var isProductFooter = false
