@@ -104,7 +104,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
         val len: Int = phoneBookAdapter?.itemCount ?: 0
         //与数据的首字母进行比较
         for (i in 0 until len) {
-            val letter: String? = phoneBookAdapter?.getDataList()?.get(i)?.sortKey
+            val letter: String? = phoneBookAdapter?.dataList?.get(i)?.sortKey
             if (letter.equals(s, true)) {
                 result = i
             }

@@ -182,7 +182,7 @@ class ActDetailActivity : BaseActivity(), LoadItemView<ActDetailEntity>, DelView
             override fun onDelComplete() {
             }
 
-            override fun onHeadClick(id: String?) {
+            override fun onHeadClick(id: String) {
             }
         })
         linkListView?.addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, ContextCompat.getColor(this, R.color.line_color)))

@@ -102,7 +102,7 @@ open class CreateActActivity : BaseActivity(),AddView {
             override fun onDelComplete() {
             }
 
-            override fun onHeadClick(id: String?) {
+            override fun onHeadClick(id: String) {
             }
 
         })

@@ -24,8 +24,8 @@ class GetClientLinkEditActivity : GetClientLinkAddActivity(), GetClientLinkEditV
         detail: GetClientLinkDetailEntity?
     ) {
         // The template goes in before the data that fills it.
-        getEditFragment().setTemplate(t, templateDetail)
-        getEditFragment().setData(data)
+        editFragment.setTemplate(t, templateDetail)
+        editFragment.setData(data)
         // Success is shown only after the fragment has both template and data.
         findViewById<StatusView>(R.id.statusView).onSuccess()
     }

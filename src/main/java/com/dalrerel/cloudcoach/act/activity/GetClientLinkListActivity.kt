@@ -38,8 +38,8 @@ class GetClientLinkListActivity : BaseActivity() {
         }
         // Both ids are handed to the fragment before it is attached, so they are there when it
         // starts.
-        getClientLinkFragment.setActivityId(activityId)
-        getClientLinkFragment.setLinkId(linkId)
+        getClientLinkFragment.activityId = activityId
+        getClientLinkFragment.linkId = linkId
         replaceFragment(R.id.container, getClientLinkFragment)
     }
 

@@ -165,11 +165,11 @@ class GetClientLinkEditFragment : BaseFragment() {
         dialogTitle.text = title
         val recyclerView = v.findViewById<RecyclerView>(R.id.id_recyclerview_vert)
         if (type.equals("required_optional_fields")) {
-            dialogAdapter.setAdapterType(1)
+            dialogAdapter.adapterType = 1
         } else if (type.equals("comField")) {
-            dialogAdapter.setAdapterType(2)
+            dialogAdapter.adapterType = 2
         } else {
-            dialogAdapter.setAdapterType(0)
+            dialogAdapter.adapterType = 0
         }
         val mLayoutManager = WrapContentLinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         recyclerView?.layoutManager = mLayoutManager
@@ -184,7 +184,7 @@ class GetClientLinkEditFragment : BaseFragment() {
         dialogAdapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(itemView: View, position: Int) {
                 // Looks up the tapped item by position in the adapter's current list.
-                val selectStage = dialogAdapter.getDataList()?.get(position)
+                val selectStage = dialogAdapter.dataList?.get(position)
                 when (type) {
                     "putchannel" -> {
                         // Unlike the other single-select types, the channel stores stageName as
@@ -218,14 +218,14 @@ class GetClientLinkEditFragment : BaseFragment() {
 
         btnOk.setOnClickListener {
             if (type == "required_optional_fields") {
-                val tempList = dialogAdapter.getDataList()?.filter { it.isSelected }
+                val tempList = dialogAdapter.dataList?.filter { it.isSelected }
                 // The output keeps a trailing comma, so names "A" and "B" give "A,B,". Entries
                 // with a null or empty name are skipped, and no selection gives "".
                 val listName = getNameString(tempList!!)
                 val listId = getIdsString(tempList)
                 view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!.setValue("required_optional_fields", listName, listId)
             } else if (type == "comField") {
-                val tempList = dialogAdapter.getDataList()?.filter { it.isSelected }
+                val tempList = dialogAdapter.dataList?.filter { it.isSelected }
                 val allList = templateDetail?.comField_arr
                 val postSelectList = ArrayList<GetClientLinkEditTemplate.ComFieldArr>()
                 // Each selected item is matched to the comField_arr entries whose fieldid equals

@@ -33,7 +33,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  * Shows the links of one activity. Set activityId and linkId before the view is created, because
  * initView starts loading at once.
  */
-class GetClientLinkFragment : BaseFragment(), RefreshListView, LoadListView {
+class GetClientLinkFragment : BaseFragment(), RefreshListView<GetClientLinkListEntity>, LoadListView<GetClientLinkListEntity> {
     private var adapter: GetClientLinkListAdapter? = null
     var activityId: String? = null
     var linkId: String? = null
@@ -108,7 +108,7 @@ class GetClientLinkFragment : BaseFragment(), RefreshListView, LoadListView {
             override fun onItemClick(view: View, position: Int) {
                 // Null if the adapter has no list. The clue id may also be null, and it is then
                 // stored in the bundle as null.
-                val getClientLinkListEntity: GetClientLinkListEntity? = adapter?.getDataList()?.get(position)
+                val getClientLinkListEntity: GetClientLinkListEntity? = adapter?.dataList?.get(position)
                 val bundle = Bundle()
 
                 bundle.putString(Constants.ID, getClientLinkListEntity?.clue_id)

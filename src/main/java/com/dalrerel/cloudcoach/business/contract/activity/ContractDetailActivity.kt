@@ -251,16 +251,16 @@ class ContractDetailActivity : BaseActivity(), RefreshItemView<ContractDetailEnt
         // view model.
         contractId = extras?.getString(Constants.ID).toString()
 
-        baseInfoFragment.setContractID(contractId)
-        logFragment.setId(contractId)
-        otherFragment.setId(contractId)
-        invoiceFragment.setContractId(contractId)
-        paymentFragment.setContractId(contractId)
+        baseInfoFragment.contractID = contractId
+        logFragment.id = contractId
+        otherFragment.id = contractId
+        invoiceFragment.contractId = contractId
+        paymentFragment.contractId = contractId
     }
 
     override fun startLoad() {
         super.startLoad()
-        viewModel.setId(contractId)
+        viewModel.id = contractId
         viewModel.refresh()
     }
 
@@ -315,13 +315,13 @@ class ContractDetailActivity : BaseActivity(), RefreshItemView<ContractDetailEnt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackRefreshContractDetail(event: Event.OnBackRefreshContractDetail) {
-        viewModel.setId(contractId)
+        viewModel.id = contractId
         viewModel.refresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackRefreshContractItem(event: Event.OnBackRefreshContractItem) {
-        viewModel.setId(contractId)
+        viewModel.id = contractId
         viewModel.refresh()
     }
 

@@ -99,8 +99,8 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
                 // row's item.
                 rightView?.setOnClickListener {
                     var fid = item?.id.toString()
-                    viewModel.setId(contractid)
-                    viewModel.setFileid(fid)
+                    viewModel.id = contractid
+                    viewModel.fileid = fid
                     viewModel.deleteFile()
                 }
             }
@@ -160,7 +160,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
         val imageArray = ArrayList<String>()
         // Setting isSave makes onAddSuccess close the screen instead of reloading the list.
         isSave = true
-        val dataArray = adapter.getDataList()
+        val dataArray = adapter.dataList
         // Nothing in the grid means there is nothing to save, so the screen closes without calling
         // the view model.
         if (dataArray == null || dataArray.size == 0) {
@@ -206,8 +206,8 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
         // document deletion.
         val item: ContractDetailFjModel.FilesEntity? = message.item
         var id = item?.id.toString()
-        viewModel.setId(contractid)
-        viewModel.setFileid(id)
+        viewModel.id = contractid
+        viewModel.fileid = id
         viewModel.deleteFile()
     }
 
@@ -382,8 +382,8 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
         }
         // The upload carries every map collected so far, together with the contract id. Its result
         // arrives in onAddSuccess or onAddFail.
-        viewModel.setId(contractid)
-        viewModel.setFiles(uploadImageArray)
+        viewModel.id = contractid
+        viewModel.files = uploadImageArray
         viewModel.uploadImage()
     }
 

@@ -131,7 +131,7 @@ class ContractListActivity : BaseActivity(), PageView<ContractDataEntity.ListEnt
             override fun onItemClick(view: View, position: Int) {
                 // dataList is nullable, so a missing list passes a null commId on.
                 var item = adapter.dataList?.get(position)
-                AppManager.gotoContractDetail(item?.commId)
+                AppManager.gotoContractDetail(item?.getCommId())
             }
         })
 
@@ -160,12 +160,12 @@ class ContractListActivity : BaseActivity(), PageView<ContractDataEntity.ListEnt
         if (t == null || t.isEmpty()) {
             // The empty state is shown only when isFirst() holds. Otherwise the shown rows stay as
             // they are.
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 statusView?.onEmpty()
             }
         } else {
 
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 // A first page replaces the list. Any other page is appended to it.
                 adapter.dataList = t
             } else {

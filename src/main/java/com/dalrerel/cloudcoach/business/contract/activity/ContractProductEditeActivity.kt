@@ -34,7 +34,7 @@ class ContractProductEditeActivity : BaseActivity() {
         findViewById<ClickImageView>(R.id.backButton).setOnClickListener {
             // Posts the adapter's current list, deletions included, so the list screen can replace
             // its rows. The cast requires the adapter to hold an ArrayList.
-            var  dataList = adapter.getDataList()
+            var  dataList = adapter.dataList
             EventBus.getDefault().post(Event.OnProductDeleteSelectItem(dataList as ArrayList<DetailProjectModel>))
             finish()
         }
@@ -50,17 +50,17 @@ class ContractProductEditeActivity : BaseActivity() {
          dataListView.adapter = adapter
 
          resetButton.setOnClickListener {
-             var  dataList = adapter.getDataList()
+             var  dataList = adapter.dataList
              // Clears every selection but stays in edit mode, so the rows remain checkable.
              dataList?.forEach {
                  it.setChecked(false)
              }
-             adapter.setEditeProduct(true)
+             adapter.editeProduct = true
              adapter.notifyDataSetChanged()
          }
          deleteBtn.setOnClickListener {
              // Keep only the items that are not checked
-             var  dataList = adapter.getDataList()
+             var  dataList = adapter.dataList
              // Builds a new list of the unchecked rows. With nothing checked, the rows stay as
              // they were. Deleted rows leave only this adapter until the back button posts the
              // list.
@@ -71,7 +71,7 @@ class ContractProductEditeActivity : BaseActivity() {
                      mlist.add(it)
                  }
              }
-             adapter.setEditeProduct(true)
+             adapter.editeProduct = true
              adapter.setDataList(mlist)
          }
 
@@ -88,7 +88,7 @@ class ContractProductEditeActivity : BaseActivity() {
             // Requires an ArrayList under PRODUCT_LIST_KEY. The cast throws if the key holds
             // anything else or nothing.
             list= bundle!!.getSerializable(Constants.PRODUCT_LIST_KEY) as ArrayList<DetailProjectModel>
-            adapter.setEditeProduct(true)
+            adapter.editeProduct = true
              adapter.setDataList(list)
         }
 

@@ -44,7 +44,7 @@ class ContractProductListActivity : BaseActivity() {
         findViewById<NormalTextView>(R.id.titleBar).text = "产品服务"
 
         findViewById<ClickImageView>(R.id.backButton).setOnClickListener {
-            var  mlist = adapter?.getDataList()
+            var  mlist = adapter?.dataList
             EventBus.getDefault().post(Event.OnProductSelectItem(mlist as ArrayList<DetailProjectModel>))
             finish()
         }
@@ -71,7 +71,7 @@ class ContractProductListActivity : BaseActivity() {
         }
 
         filterImageView.setOnClickListener {
-            var  dataList = adapter.getDataList()
+            var  dataList = adapter.dataList
              var tatalSize = totalList.size
              var cellSize = dataList?.size
               // Every product is already in the list
@@ -93,7 +93,7 @@ class ContractProductListActivity : BaseActivity() {
                      // A null adapter list counts as empty, so the whole catalogue is offered.
                      for (j in 0 until (cellSize ?: 0)){
                          var des = dataList?.get(j)
-                         if(orgin.getProduct_id() == des?.getProduct_id()){
+                         if(orgin.product_id == des?.getProduct_id()){
                              list.remove(orgin)
                          }
                      }
@@ -126,7 +126,7 @@ class ContractProductListActivity : BaseActivity() {
         adapter?.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
 
-                var  mlist = adapter?.getDataList()
+                var  mlist = adapter?.dataList
                 EventBus.getDefault().post(Event.OnProductSelectItem(mlist as ArrayList<DetailProjectModel>))
                 finish()
 
@@ -166,10 +166,10 @@ class ContractProductListActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnProductSelectItem(event: Event.OnProductSelectItem) {
         // Append the items already shown after the newly selected ones
-        var  list = event?.getList()
+        var  list = event?.list
         // The event's own list is changed in place. For example, selected A with rows B, C shown
         // gives A, B, C.
-        var  dataList = adapter.getDataList()
+        var  dataList = adapter.dataList
 
         if(dataList!=null && dataList.size>0){
             for (index in 0 until (dataList?.size ?: 0)){
@@ -186,7 +186,7 @@ class ContractProductListActivity : BaseActivity() {
     fun OnProductDeleteSelectItem(event: Event.OnProductDeleteSelectItem) {
         // Replaces all rows with the list returned by the edit screen, so deletions made there
         // take effect here.
-        var  list = event?.getList()
+        var  list = event?.list
         adapter.setDataList(list)
 
     }

@@ -41,7 +41,7 @@ class ContractSelectClientListActivity : BaseActivity(), PageView<ContractSelect
 
         if (!list.isNullOrEmpty()) {
             // When isFirst() is true the page replaces the list; otherwise it is appended.
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 adapter.dataList = list
             } else {
                 adapter.dataList?.addAll(list)
@@ -51,7 +51,7 @@ class ContractSelectClientListActivity : BaseActivity(), PageView<ContractSelect
             statusView?.onSuccess()
         } else {
             // A null or empty first page shows the empty state
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 statusView?.onEmpty()
             }
         }

@@ -171,7 +171,7 @@ class ContractSelectProjectFilterActivity : BaseActivity(),LoadItemView<Contract
         val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { option1, option2, option3, v ->
             //返回的分别是三个级别的选中位置
             industryTextView.text =  industryViewModel.getSelectText(option1, option2)
-            checkedData.put("trade_id", industryViewModel.getSelectedId().toString())
+            checkedData.put("trade_id", industryViewModel.selectedId.toString())
             checkedData.put("trade_name", industryTextView.text)
 
         })

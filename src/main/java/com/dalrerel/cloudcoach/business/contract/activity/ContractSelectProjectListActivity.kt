@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ContractSelectProjectListActivity : BaseActivity(), PageView,
-    LoadListView, LoadAuditView, RefreshListView {
+class ContractSelectProjectListActivity : BaseActivity(), PageView<Any?>,
+    LoadListView<Any?>, LoadAuditView, RefreshListView<Any?> {
     var itemModel: ContractSelectProjectEntity.ListEntity? = null
     private val viewModel: ContractSelectProjectViewModel by lazy {
         ContractSelectProjectViewModel(this)
@@ -116,7 +116,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
                 }
                 // Each text change, including clearing it with deleteButton, restarts the query
                 // from the first page.
-                viewModel.setSearchstr(s.toString())
+                viewModel.searchstr = s.toString()
                 viewModel.firstPage()
             }
         })
@@ -136,19 +136,19 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
             // The status is set again before each page request. If both flags are "yes",
             // "invoice_project" wins because it is set last.
             if (isCreatProjectPayment == "yes") {
-                viewModel.setStatus("payment_project")
+                viewModel.status = "payment_project"
             }
             if (isCreatProjectInvoice == "yes") {
-                viewModel.setStatus("invoice_project")
+                viewModel.status = "invoice_project"
             }
             viewModel.firstPage()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshView).setOnLoadMoreListener {
             if (isCreatProjectPayment == "yes") {
-                viewModel.setStatus("payment_project")
+                viewModel.status = "payment_project"
             }
             if (isCreatProjectInvoice == "yes") {
-                viewModel.setStatus("invoice_project")
+                viewModel.status = "invoice_project"
             }
             viewModel.nextPage()
         }
@@ -196,10 +196,10 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
             // Runs before autoRefresh in initView, so the first request already carries the
             // payment or invoice status.
             if (isCreatProjectPayment == "yes") {
-                viewModel.setStatus("payment_project")
+                viewModel.status = "payment_project"
             }
             if (isCreatProjectInvoice == "yes") {
-                viewModel.setStatus("invoice_project")
+                viewModel.status = "invoice_project"
             }
         }
     }
@@ -216,8 +216,8 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
         val closestatuslist = ArrayList<String>()
         val closestatuuslist1 = ArrayList<String>()
         for (closestatus in stageModelList) {
-            closestatuslist.add(closestatus.getStatus_key().toString())
-            closestatuuslist1.add(closestatus.getStatus_title().toString())
+            closestatuslist.add(closestatus.status_key.toString())
+            closestatuuslist1.add(closestatus.status_title.toString())
         }
         MaterialDialog.Builder(this).cancelable(false)
             .title("请选择项目阶段")
@@ -240,10 +240,10 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
             this
         ) { date, _ ->
             val timestamp = DateUtils.dataConverTime(date) //时间选择
-            viewModel.setClose_status(close_status.toString())
-            viewModel.setProject_id(projectID.toString())
-            viewModel.setAct("close")
-            viewModel.setBusinesstime(timestamp.toString())
+            viewModel.close_status = close_status.toString()
+            viewModel.project_id = projectID.toString()
+            viewModel.act = "close"
+            viewModel.businesstime = timestamp.toString()
             viewModel.getDoProject()
         }
             .setType(booleanArrayOf(true, true, true, false, false, false)) //只显示 年月日
@@ -269,10 +269,10 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
     /**
      * Next-page data is always appended after the current rows.
      */
-    override fun onNextPageSuccess(data: List<*>?) {
+    override fun onNextPageSuccess(data: List<Any?>?) {
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         if (data != null) {
-            adapter.getDataList()?.addAll(data as List<ContractSelectProjectEntity.ListEntity>)
+            adapter.dataList?.addAll(data as List<ContractSelectProjectEntity.ListEntity>)
         }
         adapter.notifyDataSetChanged()
     }
@@ -281,19 +281,19 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
      * If isFirst() is true, the list is replaced. Otherwise the data is appended. An empty result
      * shows the empty state only on a first load, so earlier rows stay visible otherwise.
      */
-    override fun onFirstPageSuccess(data: List<*>?) {
+    override fun onFirstPageSuccess(data: List<Any?>?) {
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         if (data != null && !data.isEmpty()) {
-            if (viewModel?.isFirst()!!) {
+            if (viewModel?.isFirst!!) {
                 adapter.setDataList(data as List<ContractSelectProjectEntity.ListEntity>)
             } else {
-                adapter.getDataList()?.addAll(data as List<ContractSelectProjectEntity.ListEntity>)
+                adapter.dataList?.addAll(data as List<ContractSelectProjectEntity.ListEntity>)
                 adapter.notifyDataSetChanged()
             }
             findViewById<StatusView>(R.id.statusView)?.onSuccess()
         } else {
-            if (viewModel?.isFirst()!!) {
+            if (viewModel?.isFirst!!) {
                 findViewById<StatusView>(R.id.statusView)?.onEmpty()
             }
         }
@@ -303,7 +303,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
 
     }
 
-    override fun onUpPageSuccess(data: List<*>?) {
+    override fun onUpPageSuccess(data: List<Any?>?) {
 
     }
 
@@ -344,32 +344,32 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
                         // An empty map clears every filter. Otherwise each missing key becomes "",
                         // and "" also means no start or end bound.
                         if (searchList.size != 0) {
-                            viewModel.setClientid(cid.toString())
-                            viewModel.setStage(s.toString())
-                            viewModel.setTrade_id(tid.toString())
+                            viewModel.clientid = cid.toString()
+                            viewModel.stage = s.toString()
+                            viewModel.trade_id = tid.toString()
                             // Start and end times come back as date strings, but the view model is
                             // given second timestamps from getStringToDate.
                             if (st != "") {
                                 val start_timestamp = st?.toString()?.let { getStringToDate(it) };
-                                viewModel.setStart_time(start_timestamp.toString())
+                                viewModel.start_time = start_timestamp.toString()
                             } else {
-                                viewModel.setStart_time("")
+                                viewModel.start_time = ""
                             }
                             if (et != "") {
                                 val end_timestamp = et?.toString()?.let { getStringToDate(it) };
-                                viewModel.setEnd_time(end_timestamp.toString())
+                                viewModel.end_time = end_timestamp.toString()
                             } else {
-                                viewModel.setEnd_time("")
+                                viewModel.end_time = ""
                             }
 
-                            viewModel.setCreateuserid(c.toString())
+                            viewModel.createuserid = c.toString()
                         } else {
-                            viewModel.setClientid("")
-                            viewModel.setStage("")
-                            viewModel.setTrade_id("")
-                            viewModel.setStart_time("")
-                            viewModel.setEnd_time("")
-                            viewModel.setCreateuserid("")
+                            viewModel.clientid = ""
+                            viewModel.stage = ""
+                            viewModel.trade_id = ""
+                            viewModel.start_time = ""
+                            viewModel.end_time = ""
+                            viewModel.createuserid = ""
                         }
                         // Every filter change reloads from the first page so old results are not
                         // mixed in.
@@ -404,7 +404,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
         return timestampStr
     }
 
-    override fun loadDepartSuccess(data: List<*>?) {
+    override fun loadDepartSuccess(data: List<Any?>?) {
 
     }
 
@@ -424,7 +424,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
     /**
      * 返回商品二级页面
      */
-    override fun refreshComplete(data: List<*>?) {
+    override fun refreshComplete(data: List<Any?>?) {
         // Cleared first so repeated callbacks do not pile up old products.
         this@ContractSelectProjectListActivity.productBeanList.clear()
         val len = data?.size ?: 0
@@ -436,7 +436,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
             val searchListData = data?.get(i) as ContractProductListModel?
             val productBean = ProductBean()
             productBean.id = searchListData?.product_id
-            productBean.setProducts(searchListData?.product_name)
+            productBean.products = searchListData?.product_name
             productBean.price = searchListData?.amount
             productBean.count = searchListData?.count
             productBean.discount = searchListData?.discount
@@ -451,7 +451,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
                 val searchListDataItem = data?.get(i) as ContractProductListModel?
                 val productBean = ProductBean()
                 productBean.id = searchListDataItem?.product_id
-                productBean.setProducts(searchListDataItem?.product_name)
+                productBean.products = searchListDataItem?.product_name
                 productBean.price = searchListDataItem?.amount
                 productBean.count = searchListDataItem?.count
                 productBean.discount = searchListDataItem?.discount
@@ -495,7 +495,7 @@ class ContractSelectProjectListActivity : BaseActivity(), PageView,
     /**
      * Appends without clearing, so stageModelList stays correct only while loadData runs once.
      */
-    override fun loadComplete(data: List<*>?) {
+    override fun loadComplete(data: List<Any?>?) {
         if (data != null) {
             for (mModel in data as List<ContractProjectCloseStateModel>) {
                 stageModelList?.add(mModel)

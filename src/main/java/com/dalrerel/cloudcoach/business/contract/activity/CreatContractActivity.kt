@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.HashMap
 
-class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<ContractPaymentEntity>, LoadAuditView, AddView {
+class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeModel>, RefreshItemView<ContractPaymentEntity>, LoadAuditView, AddView {
     var manager: LinearLayoutManager? = null
 
     private val creatContractAdapter: ContractProductTypeAdapter by lazy {
@@ -70,7 +70,7 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 dataList.add(it)
             }
             val model = ContractProjectTypeModel()
-            model.setFooter(true)
+            model.footer = true
             dataList.add(model)
             creatContractAdapter.setDataList(dataList)
         }
@@ -249,20 +249,20 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 var mconution = productList.size
                 productList.forEachIndexed { index, model ->
                     if (model.isChecked && pos == index) {
-                        model.setChecked(true)
+                        model.checked = true
                     } else {
-                        model.setChecked(false)
-                        model.setSssociation(false)
+                        model.checked = false
+                        model.isSssociation = false
                         // Other rows are marked associated when they share the association value
                         // of a checked tapped item.
                         if (item.association == model.association && item.isChecked) {
-                            model.setSssociation(true)
+                            model.isSssociation = true
                         }
                     }
                     paramsModel.add(model)
                 }
                 var model = ContractProjectTypeModel()
-                model.setFooter(true)
+                model.footer = true
                 paramsModel.add(model)
                 var mamount: String? = ""
                 // The last checked row wins; with none checked the amount stays empty, and a null
@@ -275,7 +275,7 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 detailBodyView.setValue("contractamount", "$mamount")
                 // The contract amount field is disabled, so this callback is its only source.
                 contractdataMap.put("contractamount", "$mamount")
-                creatContractAdapter.setMoreMoney("$mamount")
+                creatContractAdapter.moreMoney = "$mamount"
                 creatContractAdapter.setDataList(paramsModel)
                 creatContractAdapter.notifyDataSetChanged()
             }

@@ -149,7 +149,7 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
             contractdataMap.put("contractamount",contractamount3.toString())
 
             creatContractAdapter.isEdite = true
-            creatContractAdapter.setMoreMoney(t?.contractdata?.contractamount.toString())
+            creatContractAdapter.moreMoney = t?.contractdata?.contractamount.toString()
             creatContractAdapter.dataList = listType
         }
     }

@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyView
 /**
  * 合同基础信息
  */
-class ContractBaseFragment: BaseFragment(), RefreshListView {
+class ContractBaseFragment: BaseFragment(), RefreshListView<Any?> {
     var manager: LinearLayoutManager? = null
     /**
      * requireActivity throws if the fragment is not attached, so the first access must come after
@@ -33,7 +33,7 @@ class ContractBaseFragment: BaseFragment(), RefreshListView {
      * Each call builds a new manager that always allows vertical scrolling; the passed list is not
      * read.
      */
-    override fun refreshComplete(t: MutableList<*>?) {
+    override fun refreshComplete(t: MutableList<Any?>?) {
         manager = object : LinearLayoutManager(activity){
             override fun canScrollVertically(): Boolean {
                 return true

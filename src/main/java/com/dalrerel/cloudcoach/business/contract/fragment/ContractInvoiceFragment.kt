@@ -22,7 +22,7 @@ class ContractInvoiceFragment: InvoiceListFragment() {
      */
     override fun getListTool(): InvoiceListViewModel {
         (view?.findViewById<View>(R.id.topSearchView) as RelativeLayout).visibility = View.GONE
-        viewModel.setContractId(contractId)
+        viewModel.contractId = contractId
         return viewModel
     }
 }

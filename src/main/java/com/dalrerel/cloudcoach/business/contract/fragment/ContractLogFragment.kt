@@ -74,8 +74,8 @@ open class ContractLogFragment : BaseFragment(), PageView<ContractLogDataEntity.
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id and isPayment are copied into the view model on every load, so values assigned
         // after initView still apply.
-        getListTool().setId(id);
-        getListTool().setPayment(isPayment)
+        getListTool().id = id;
+        getListTool().payment = isPayment
         getListTool().firstPage()
     }
 

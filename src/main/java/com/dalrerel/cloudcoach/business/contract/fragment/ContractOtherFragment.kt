@@ -81,7 +81,7 @@ open class ContractOtherFragment : BaseFragment(), RefreshItemView<ContractOther
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id is pushed into the view model before each refresh, so an id assigned after
         // initView is still used.
-        getViewModelTemp().setId(id)
+        getViewModelTemp().id = id
         getViewModelTemp().refresh()
     }
 

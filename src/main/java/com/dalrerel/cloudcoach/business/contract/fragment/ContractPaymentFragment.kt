@@ -19,7 +19,7 @@ class ContractPaymentFragment : PaymentListFragment() {
      */
     override fun getListTool(): PaymentListViewModel {
         requireView().findViewById<RelativeLayout>(R.id.topSearchView).visibility = View.GONE
-        viewModel.setContractId(contractId)
+        viewModel.contractId = contractId
         return viewModel
     }
 }

@@ -13,8 +13,8 @@ class ContractPaymentListViewModel(baseView: BaseView) : PaymentListViewModel(ba
     override fun getParams(): Map<String, Any>? {
         val map = HashMap<String, Any>()
         map["token"] = getToken()
-        map["page_num"] = getPage()
-        map["page_count"] = getPage_count()
+        map["page_num"] = page
+        map["page_count"] = page_count
         val filter = HashMap<String, Any>()
         filter["contractid"] = contractId
         // The contract id goes inside a JSON-encoded filter string, not as a top-level parameter.

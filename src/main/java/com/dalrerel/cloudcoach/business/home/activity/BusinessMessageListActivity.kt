@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.ch_schedule_message_list_activity.*
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class BusinessMessageListActivity : BaseActivity(), PageView, LoadSucessView {
+class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity.ListEntity>, LoadSucessView {
     var selectPosition = 0
 
     private val viewModel: BusinessMessageViewModel by lazy {

@@ -143,9 +143,9 @@ class HomeBusinessActivity : BaseActivity(), LoadItemView<HomeBusinessModel> {
         // timeStr starts empty, so loads before any RefreshBusinessData event show the default
         // label.
         if(timeStr.equals("")){
-            adapter.setTimeString("本月")
+            adapter.timeString = "本月"
         }else{
-            adapter.setTimeString(timeStr.toString())
+            adapter.timeString = timeStr.toString()
         }
 
         findViewById<NormalTextView>(R.id.htTitle).text = t?.allstatistical?.contract
@@ -154,7 +154,7 @@ class HomeBusinessActivity : BaseActivity(), LoadItemView<HomeBusinessModel> {
         findViewById<NormalTextView>(R.id.fpTitle).text = t?.allstatistical?.invoice
         // Passed to the adapter as received, so it is null when the model has no searchlist.
         searchList = t?.searchlist
-        adapter.setTimeSearchList(searchList)
+        adapter.timeSearchList = searchList?.toMutableList()
 
     }
 

@@ -305,9 +305,9 @@ class HomeBusinessSearchListActivity :
                 findViewById<RecyclerView>(R.id.writeoffDataListView).visibility = View.VISIBLE
 
                 // This is the activity's id property from the intent extra, not a view id.
-                viewModel?.setSearchid(id.toString())
-                viewModel?.setKeyword(s.toString())
-                viewModel?.setIscancel(iscancel.toString())
+                viewModel?.searchid = id.toString()
+                viewModel?.keyword = s.toString()
+                viewModel?.iscancel = iscancel.toString()
                 findViewById<StatusView>(R.id.lowStatusView).onLoad()
                 viewModel.getSearchList()
             }

@@ -27,7 +27,7 @@ class HomeBusinessAdapter(context: Context) : BaseAdapter<HomeBusinessModel.Paym
     ) {
         super.onBindViewHolder(holder, position)
         val holders = holder as HomeBusinessViewHolder
-        val value =getDataList()
+        val value =dataList
         val MoreCustomerModel=value?.get(position)
 
         // Both branches set every toggled view, because a recycled holder keeps whatever the other

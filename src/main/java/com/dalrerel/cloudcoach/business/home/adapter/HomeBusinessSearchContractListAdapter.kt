@@ -24,7 +24,7 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
     ) {
         super.onBindViewHolder(holder, position)
         val holders = holder as HomeSearchContractViewHolder
-        val value =getDataList()
+        val value =dataList
         val data=value?.get(position)
         // Header rows hide the detail views. The other branch shows money and txtTitle again
         // because holders are reused across both kinds of row.

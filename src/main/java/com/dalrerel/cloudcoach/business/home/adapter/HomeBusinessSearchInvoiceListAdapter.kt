@@ -21,7 +21,7 @@ class HomeBusinessSearchInvoiceListAdapter(context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val holders = holder as HomeSearchContractViewHolder
-        val value =getDataList()
+        val value =dataList
         val data=value?.get(position)
         // Headers hide the detail views. The other branch shows money and txtTitle again because a
         // holder may be reused for either kind of row.

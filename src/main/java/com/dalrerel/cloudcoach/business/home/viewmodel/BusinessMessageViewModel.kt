@@ -30,7 +30,7 @@ class BusinessMessageViewModel(baseView: BaseView): ViewModel(baseView),PageLoad
         // Restart from page 1 so this load doesn't continue from the last page loaded.
         pageNo = 1
         // The view must implement PageView; otherwise the cast throws.
-        val view = getBaseView() as PageView<ProjectMessageEntity.ListEntity>
+        val view = baseView as PageView<ProjectMessageEntity.ListEntity>
 
         request(getParams())?.subscribe(object : RxSubscriber<ProjectMessageEntity>(){
             override fun _onNext(t: ProjectMessageEntity?) {
@@ -47,7 +47,7 @@ class BusinessMessageViewModel(baseView: BaseView): ViewModel(baseView),PageLoad
     }
 
     override fun nextPage() {
-        val view = getBaseView() as PageView<ProjectMessageEntity.ListEntity>
+        val view = baseView as PageView<ProjectMessageEntity.ListEntity>
 
         request(getParams())?.subscribe(object: RxSubscriber<ProjectMessageEntity>(){
             override fun _onNext(t: ProjectMessageEntity?) {

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Form for creating a client invoice: header fields, then product lines, invoice information and
  * shipping address. Each list shows a header row first.
  */
-class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, RefreshListView, RefreshItemListView,
+class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, RefreshListView<Any?>, RefreshItemListView<Any?>,
     AddView {
 
     var invoiceProductManager: LinearLayoutManager? = null
@@ -332,7 +332,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         price = "0"
                     }
 
-                    creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                    creatMakeInvoiceProductAdapter.moreMoney = price
                     materialDialog.dismiss()
                 }
 
@@ -354,7 +354,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                     price = "0"
                 }
 
-                creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                creatMakeInvoiceProductAdapter.moreMoney = price
             }
 
             override fun clickEditeButton(index: Int, item: AddInvoiceProductModel) {
@@ -463,7 +463,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         price = "0"
                     }
 
-                    creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                    creatMakeInvoiceProductAdapter.moreMoney = price
                     materialDialog.dismiss()
                 }
             }
@@ -478,7 +478,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         creatInvoiceInformationAdapter?.setOnItemClick(object : BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
-                val invoiceListData = creatInvoiceInformationAdapter?.getDataList()
+                val invoiceListData = creatInvoiceInformationAdapter?.dataList
                 invoiceListData?.get(position)?.let {
                     if(it.isInformationHeader) {
                         if (it.isAddInformation) {
@@ -512,7 +512,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         creatInvoiceSendAdapter?.setOnItemClick(object : BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
-                val sendListData = creatInvoiceSendAdapter?.getDataList()
+                val sendListData = creatInvoiceSendAdapter?.dataList
                 sendListData?.get(position)?.let {
                     if(it.sendHeader){
                         if (it.addSend) {
@@ -552,7 +552,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         if (invoicedataMap["types"] == 2.toString() || invoicedataMap["types"] == 4.toString()) {
 
         } else {
-            if (creatInvoiceSendAdapter.getDataList()?.count() == 1) {
+            if (creatInvoiceSendAdapter.dataList?.count() == 1) {
                 AppManager.showCommDialogMessage(this, "请选择寄送信息！")
                 return
             }
@@ -560,7 +560,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         // Each list adapter holds a header row at position 0, so a count of 1 means nothing has
         // been picked yet. Index 1 below is always the picked row.
-        if (creatInvoiceInformationAdapter.getDataList()?.count() == 1) {
+        if (creatInvoiceInformationAdapter.dataList?.count() == 1) {
             AppManager.showCommDialogMessage(this, "请选择发票信息！")
             return
         } else if (addInvoiceProductList.count() == 1) {
@@ -584,11 +584,11 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             invoicedataMap.put("iremark", detailBodyView.getData().get("iremark").toString())
             // Index 1 is the picked invoice-information row after the header. The count check
             // above stops here when only the header is present.
-            invoicedataMap.put("invoicemsgid", creatInvoiceInformationAdapter?.getDataList()?.get(1)?.id.toString())
+            invoicedataMap.put("invoicemsgid", creatInvoiceInformationAdapter?.dataList?.get(1)?.id.toString())
             // The address id is read from the adapter's picked row only when the loaded address
             // list is non-empty. Otherwise "0" is sent.
             if (sendList.size >= 1) {
-                invoicedataMap.put("addrid", creatInvoiceSendAdapter?.getDataList()?.get(1)?.id.toString())
+                invoicedataMap.put("addrid", creatInvoiceSendAdapter?.dataList?.get(1)?.id.toString())
             } else {
                 invoicedataMap.put("addrid", 0.toString())
             }
@@ -649,7 +649,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
      * sendList keeps every loaded address for the picker screen. The adapter shows only the header
      * and the first address as the default choice.
      */
-    override fun refreshComplete(data: List<*>?) {
+    override fun refreshComplete(data: List<Any?>?) {
         sendList.clear()
         if (data != null)
         for (item in data) {
@@ -678,7 +678,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
      * The same layout as the address list: informationList keeps every loaded record, and the
      * adapter shows the header plus the first record.
      */
-    override fun refreshListComplete(data: List<*>?) {
+    override fun refreshListComplete(data: List<Any?>?) {
         informationList.clear()
         if (data != null)
         for (item in data) {

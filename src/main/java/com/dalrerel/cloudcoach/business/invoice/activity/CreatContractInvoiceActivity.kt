@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEntity>,LoadListView,RefreshListView,RefreshItemListView,AddView{
+class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEntity>,LoadListView<Any?>,RefreshListView<Any?>,RefreshItemListView<Any?>,AddView{
     //初始化适配器
     private val creatInvoiceProductAdapter:CreatInvoiceProductAdapter by lazy {
         CreatInvoiceProductAdapter(this)
@@ -475,7 +475,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
      * input_money starts at its noinvoice_money, and iamount is their sum. Example: uninvoiced 1.5
      * and 2.0 give more_money 3.5, so iamount is "3.5".
      */
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<Any?>?) {
         // The full server list is kept so the add-product screen receives what was loaded.
         productList.clear()
         list?.forEach {
@@ -506,7 +506,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             }
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }else{
             if (Size > 0){
@@ -520,7 +520,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             // Reached only for an empty list, so the loop above never runs and iamount is "0.0".
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }
 
@@ -561,7 +561,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             }
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }else{
             if (Size > 0){
@@ -574,7 +574,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             }
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }
 
@@ -613,7 +613,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             }
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }else{
             // An empty list leaves the header with isAddProduct true and iamount "0.0".
@@ -627,7 +627,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
             }
             detailBodyView.setValue("iamount", more_money.toString())
             invoicedataMap.put("iamount", more_money.toString())
-            creatInvoiceProductAdapter.setMoreMoney(more_money)
+            creatInvoiceProductAdapter.moreMoney = more_money
             creatInvoiceProductAdapter.dataList = invoiceProductList
         }
 
@@ -637,7 +637,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
      * Invoice-information result. The full list is kept in informationList for the "more" screen,
      * but only the first entry is shown, as the default selection under the header.
      */
-    override fun refreshListComplete(list: List<*>?) {
+    override fun refreshListComplete(list: List<Any?>?) {
         informationList.clear()
         list?.forEach{
             val result = it as InvoiceSelectInformationModel
@@ -676,7 +676,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
      * Shipping-address result, handled like the information list: everything goes into sendList,
      * and only the first entry is shown as the default.
      */
-    override fun refreshComplete(list: List<*>?) {
+    override fun refreshComplete(list: List<Any?>?) {
         sendList.clear()
         list?.forEach{
             val result = it as InvoiceSelectSendModel

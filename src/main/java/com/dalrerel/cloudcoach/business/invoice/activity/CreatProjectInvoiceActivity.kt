@@ -269,7 +269,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                         if (addInvoiceProductList.size == 0) {
                             moreMoney = "0"
                         }
-                        creatMakeInvoiceProductAdapter.setMoreMoney(moreMoney)
+                        creatMakeInvoiceProductAdapter.moreMoney = moreMoney
                         mSignDialog.dismiss()
                     } else {
                         AppManager.showCommDialogMessage(this@CreatProjectInvoiceActivity,"开票金额不能为0！")
@@ -292,7 +292,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                 if (addInvoiceProductList.size == 0) {
                     moreMoney = "0"
                 }
-                creatMakeInvoiceProductAdapter.setMoreMoney(moreMoney)
+                creatMakeInvoiceProductAdapter.moreMoney = moreMoney
             }
 
             override fun clickEditeButton(index: Int,item: AddInvoiceProductModel) {
@@ -387,7 +387,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                         if (addInvoiceProductList.size == 0) {
                             moreMoney = "0"
                         }
-                        creatMakeInvoiceProductAdapter.setMoreMoney(moreMoney)
+                        creatMakeInvoiceProductAdapter.moreMoney = moreMoney
                         mSignDialog.dismiss()
                     } else {
                         AppManager.showCommDialogMessage(this@CreatProjectInvoiceActivity,"开票金额不能为0！")
@@ -404,7 +404,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
             override fun onItemClick(view: View, position: Int) {
                 // Position 0 is the header row, and only it reacts to taps. It opens the add
                 // screen when no information exists and the list screen otherwise.
-                val item  = creatInvoiceInformationAdapter.getDataList()?.get(position)
+                val item  = creatInvoiceInformationAdapter.dataList?.get(position)
                 if (item!= null && item.isInformationHeader) {
                     if (item.isAddInformation) {
                         val bundle = Bundle()
@@ -434,7 +434,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
         creatInvoiceSendAdapter.setOnItemClick(object: BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
                 // Same header rule as the information list, using isAddSend.
-                val item  = creatInvoiceSendAdapter.getDataList()?.get(position)
+                val item  = creatInvoiceSendAdapter.dataList?.get(position)
                 if (item!=null && item.isSendHeader) {
                     if (item.isAddSend) {
                         val bundle = Bundle()
@@ -491,7 +491,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
             moreMoney = "0"
         }
         this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",moreMoney)
-        creatInvoiceNewProductAdapter.setMoreMoney(moreMoney)
+        creatInvoiceNewProductAdapter.moreMoney = moreMoney
         // getChildAt counts attached child views, not adapter positions. When the list has
         // scrolled so that fewer children are attached, it returns null and the footer refresh is
         // skipped.
@@ -513,18 +513,18 @@ class CreatProjectInvoiceActivity : BaseActivity(),
         // unset type, one must be chosen.
         if (invoicedataMap["types"] != "2" && invoicedataMap["types"] != "4"){
             // only the header row is present, so nothing has been selected yet
-            if (creatInvoiceSendAdapter.getDataList()?.size == 1) {
+            if (creatInvoiceSendAdapter.dataList?.size == 1) {
                 AppManager.showCommDialogMessage(this,"请选择寄送信息！")
                 return
             }
         }
         // A size of 1 means the product list holds only the footer row added in loadComplete.
-        if (creatInvoiceNewProductAdapter.getDataList()?.size == 1) {
+        if (creatInvoiceNewProductAdapter.dataList?.size == 1) {
             AppManager.showCommDialogMessage(this,"请选择产品！")
             return
         }
         // A size of 1 means only the header row; no invoice information has been chosen.
-        if (creatInvoiceInformationAdapter.getDataList()?.size == 1) {
+        if (creatInvoiceInformationAdapter.dataList?.size == 1) {
             AppManager.showCommDialogMessage(this,"请选择发票信息！")
             return
         }
@@ -546,7 +546,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
             }
         }
         val sumAmountString = sumAmount?.toFloat()
-        val moreMoney = creatInvoiceNewProductAdapter.getMoreMoney()?.toFloat()
+        val moreMoney = creatInvoiceNewProductAdapter.moreMoney?.toFloat()
         // Both sides are compared as Float after parsing, so "4.000000" and a row total of 4.0f
         // count as equal. Totals that differ only past Float precision also pass, and any gap that
         // Float can hold blocks the save.
@@ -562,11 +562,11 @@ class CreatProjectInvoiceActivity : BaseActivity(),
         invoicedataMap["iremark"] =  this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()["iremark"].toString()
         // Index 1 is the single displayed entry after the header row. refreshListComplete and
         // OnBackInformationSelectItem both build the list as [header, item].
-        invoicedataMap["invoicemsgid"] = creatInvoiceInformationAdapter.getDataList()?.get(1)?.id.toString()
+        invoicedataMap["invoicemsgid"] = creatInvoiceInformationAdapter.dataList?.get(1)?.id.toString()
         // The check uses sendList, the fetched address list, while the id comes from the adapter's
         // index 1. When no address was fetched, "0" is sent.
         if (sendList.size >= 1) {
-            invoicedataMap["addrid"] = creatInvoiceSendAdapter.getDataList()?.get(1)?.id.toString()
+            invoicedataMap["addrid"] = creatInvoiceSendAdapter.dataList?.get(1)?.id.toString()
         } else {
             invoicedataMap["addrid"] = "0"
         }
@@ -634,15 +634,15 @@ class CreatProjectInvoiceActivity : BaseActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnCreatContractSelectItem(event: Event.OnCreatContractSelectItem ) {
-        this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("peojectname",event.getItem().name)
-        this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("clientname",event.getItem().client_name)
+        this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("peojectname",event.item.name)
+        this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("clientname",event.item.client_name)
         // Choosing another project replaces proid and clientid. It then reloads products,
         // information and addresses for them; the product reload also clears the added rows.
-        invoicedataMap["proid"] = event.getItem().proid.toString()
-        invoicedataMap["clientid"] = event.getItem().client_id.toString()
+        invoicedataMap["proid"] = event.item.proid.toString()
+        invoicedataMap["clientid"] = event.item.client_id.toString()
         invoicedataMap["invoice_type"] = "2"
-        creatInvoiceViewModel.getproductData(event.getItem().proid.toString() ,"project")
-        creatInvoiceViewModel.getInfomationAddressData(event.getItem().client_id.toString())
+        creatInvoiceViewModel.getproductData(event.item.proid.toString() ,"project")
+        creatInvoiceViewModel.getInfomationAddressData(event.item.client_id.toString())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -660,7 +660,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackInformationSelectItem(event: Event.OnBackInformationSelectItem){
         // The event item must be an InvoiceSelectInformationModel, or the cast throws.
-        val informationItem = event.getItem() as InvoiceSelectInformationModel
+        val informationItem = event.item as InvoiceSelectInformationModel
         val list = ArrayList<InvoiceSelectInformationModel>()
         val newProduct = InvoiceSelectInformationModel()
         newProduct.isInformationHeader = true
@@ -672,7 +672,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackAddressSelectItem(event: Event.OnBackAddressSelectItem){
-        val sendItem = event.getItem() as InvoiceSelectSendModel
+        val sendItem = event.item as InvoiceSelectSendModel
         val list = ArrayList<InvoiceSelectSendModel>()
         val newProduct = InvoiceSelectSendModel()
         newProduct.isSendHeader = true

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
  * each keep a header row at index 0, and submit reads the chosen info and address record at index
  * 1.
  */
-class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvoiceNewDetailEntity>,LoadItemView<InvoiceTypeEntity>, RefreshListView, RefreshItemListView,
+class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvoiceNewDetailEntity>,LoadItemView<InvoiceTypeEntity>, RefreshListView<Any?>, RefreshItemListView<Any?>,
     AddView {
 
     companion object{
@@ -197,7 +197,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
             // iamount is set only here from the loaded items. Later add, edit and delete update
             // only the displayed total.
             invoicedataMap["iamount"] = moneyStr
-            creatMakeInvoiceProductAdapter.setMoreMoney(moneyStr)
+            creatMakeInvoiceProductAdapter.moreMoney = moneyStr
             creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
         }
 
@@ -296,7 +296,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
      * Reload of invoice info records. informationList keeps all of them for the list screen, while
      * the adapter shows the header plus one record.
      */
-    override fun refreshListComplete(list: MutableList<out Any>?) {
+    override fun refreshListComplete(list: MutableList<Any?>?) {
         informationList.clear()
         if (list != null){
             for (item in list) {
@@ -341,7 +341,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
      * Reload of address records. sendList keeps all of them for the list screen, while the adapter
      * shows the header plus one record.
      */
-    override fun refreshComplete(list: MutableList<out Any>?) {
+    override fun refreshComplete(list: MutableList<Any?>?) {
         sendList.clear()
         if (list != null){
             for (item in list) {
@@ -601,7 +601,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                         }
                     }
                     var moneyStr = String.format("%.6f", money)
-                    creatMakeInvoiceProductAdapter.setMoreMoney(moneyStr)
+                    creatMakeInvoiceProductAdapter.moreMoney = moneyStr
                     dialog .dismiss()
                 }
             }
@@ -621,7 +621,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                     }
                 }
                 var moneyStr = String.format("%.6f", money)
-                creatMakeInvoiceProductAdapter.setMoreMoney(moneyStr)
+                creatMakeInvoiceProductAdapter.moreMoney = moneyStr
             }
 
             override fun clickEditeButton(index: Int, item: AddInvoiceProductModel) {
@@ -740,7 +740,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                         }
                     }
                     var moneyStr = String.format("%.6f", money)
-                    creatMakeInvoiceProductAdapter.setMoreMoney(moneyStr)
+                    creatMakeInvoiceProductAdapter.moreMoney = moneyStr
                     creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
                     dialog .dismiss()
                 }
@@ -962,7 +962,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
         val addIncoiceProductModel = AddInvoiceProductModel()
         addIncoiceProductModel.isProductHeader = true
         addInvoiceProductList.add(addIncoiceProductModel)
-        creatMakeInvoiceProductAdapter.setMoreMoney("0")
+        creatMakeInvoiceProductAdapter.moreMoney = "0"
         creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
     }
 

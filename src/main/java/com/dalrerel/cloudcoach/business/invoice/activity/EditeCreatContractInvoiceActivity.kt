@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode
  * or saves the result.
  */
 class EditeCreatContractInvoiceActivity : BaseActivity(),
-    RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView,
-    RefreshListView, RefreshItemListView, AddView {
+    RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView<Any?>,
+    RefreshListView<Any?>, RefreshItemListView<Any?>, AddView {
 
     companion object {
 
@@ -289,7 +289,7 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
 
     }
 
-    override fun loadComplete(list: MutableList<*>?) {
+    override fun loadComplete(list: MutableList<Any?>?) {
 
         productList.clear()
         list?.forEach {
@@ -338,7 +338,7 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
         TODO("Not yet implemented")
     }
 
-    override fun refreshListComplete(list: MutableList<*>?) {
+    override fun refreshListComplete(list: MutableList<Any?>?) {
         informationList.clear()
         list?.forEach {
             informationList.add(it as InvoiceSelectInformationModel)
@@ -371,7 +371,7 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
         }
     }
 
-    override fun refreshComplete(list: MutableList<*>?) {
+    override fun refreshComplete(list: MutableList<Any?>?) {
         sendList.clear()
         list?.forEach {
             sendList.add(it as InvoiceSelectSendModel)

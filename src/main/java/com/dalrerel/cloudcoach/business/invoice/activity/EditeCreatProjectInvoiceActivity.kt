@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.ThreadMode
 class EditeCreatProjectInvoiceActivity:BaseActivity(),
     RefreshItemView<EditeInvoiceNewDetailEntity>,
     LoadItemView<InvoiceTypeEntity>,
-    RefreshListView,
-    RefreshItemListView, AddView{
+    RefreshListView<Any?>,
+    RefreshItemListView<Any?>, AddView{
 
     var productManager:LinearLayoutManager?=null
     var invoiceProductManager:LinearLayoutManager?=null
@@ -318,7 +318,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                         }
                     }
                     var moneyWanStr=String.format("%.6f", total)
-                    creatMakeInvoiceProductAdapter.setMoreMoney(moneyWanStr)
+                    creatMakeInvoiceProductAdapter.moreMoney = moneyWanStr
                     dialog.dismiss()
                 }
             }
@@ -335,7 +335,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                     }
                 }
                 var moneyWanStr=String.format("%.6f", total)
-                creatMakeInvoiceProductAdapter.setMoreMoney(moneyWanStr)
+                creatMakeInvoiceProductAdapter.moreMoney = moneyWanStr
             }
 
             // Opens the same dialog pre-filled from the row.
@@ -421,7 +421,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                         }
                     }
                     var moneyWanStr=String.format("%.6f", total)
-                    creatMakeInvoiceProductAdapter.setMoreMoney(moneyWanStr)
+                    creatMakeInvoiceProductAdapter.moreMoney = moneyWanStr
                     creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
                     dialog.dismiss()
                 }
@@ -698,7 +698,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         }
         findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",moneyWanStr)
 
-        creatInvoiceNewProductAdapter.setMoreMoney(moneyWanStr)
+        creatInvoiceNewProductAdapter.moreMoney = moneyWanStr
 
         var count=productList.size
         // The product adapter list has a footer row appended after the products, so position
@@ -800,13 +800,13 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
             }
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",moneyWanStr)
 
-            creatInvoiceNewProductAdapter.setMoreMoney(moneyWanStr)
+            creatInvoiceNewProductAdapter.moreMoney = moneyWanStr
 
 
-            creatInvoiceNewProductAdapter.setEdite(true)
+            creatInvoiceNewProductAdapter.isEdite = true
             creatInvoiceNewProductAdapter.setDataList(temp)
 
-            creatMakeInvoiceProductAdapter.setMoreMoney(moneyWanStr)
+            creatMakeInvoiceProductAdapter.moreMoney = moneyWanStr
             creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
         }
 
@@ -900,7 +900,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         AppManager.showCommDialogMessage(this,t)
     }
 
-    override fun refreshListComplete(list: List<*>?) {
+    override fun refreshListComplete(list: List<Any?>?) {
         informationList.clear()
         list?.forEach {
             informationList.add(it as InvoiceSelectInformationModel)
@@ -938,7 +938,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         }
     }
 
-    override fun refreshComplete(list: List<*>?) {
+    override fun refreshComplete(list: List<Any?>?) {
         sendList.clear()
         list?.forEach {
             sendList.add(it as InvoiceSelectSendModel)

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
  * This screen edits a receivable invoice. It receives the invoice detail, invoice types, products,
  * invoice information and addresses through the view callbacks of CreatInvoiceViewModel.
  */
-class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView, RefreshListView, RefreshItemListView, AddView{
+class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView<Any?>, RefreshListView<Any?>, RefreshItemListView<Any?>, AddView{
     private val creatInvoiceProductAdapter by lazy { CreatInvoiceProductAdapter(this) }
     private val creatInvoiceInformationAdapter by lazy { CreatInvoiceInformationAdapter(this) }
     private val creatInvoiceSendAdapter by lazy { CreatInvoiceSendAdapter(this) }
@@ -330,7 +330,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlistResult)
         } else {
             // This branch only runs when pruductlist is empty, so the loop never runs. The total
@@ -341,7 +341,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlistResult)
         }
         //发票信息
@@ -418,7 +418,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the product list. It replaces productList and rebuilds the adapter rows as the
      * header followed by every product.
      */
-    override fun loadComplete(t: MutableList<*>?) {
+    override fun loadComplete(t: MutableList<Any?>?) {
         productList.clear()
         t?.forEach {
             productList.add(it as InvoiceSelectProductModel)
@@ -440,7 +440,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         } else {
             for (i in 0 until size){
@@ -449,7 +449,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         }
     }
@@ -458,7 +458,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the invoice-information list. It replaces informationList and shows the header
      * plus only the first entry.
      */
-    override fun refreshListComplete(t: MutableList<*>?) {
+    override fun refreshListComplete(t: MutableList<Any?>?) {
         informationList.clear()
         t?.forEach {
             informationList.add(it as InvoiceSelectInformationModel)
@@ -490,7 +490,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the address list. It replaces sendList and shows the header plus only the
      * first address.
      */
-    override fun refreshComplete(t: MutableList<*>?) {
+    override fun refreshComplete(t: MutableList<Any?>?) {
         sendList.clear()
         t?.forEach {
             sendList.add(it as InvoiceSelectSendModel)
@@ -655,7 +655,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         } else {
             for (i in 0 until size){
@@ -664,7 +664,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         }
     }

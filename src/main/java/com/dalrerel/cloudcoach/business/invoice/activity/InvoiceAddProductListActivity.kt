@@ -28,7 +28,7 @@ class InvoiceAddProductListActivity : BaseActivity(){
     titleBar.text = "产品服务"
     backButton.visibility = View.VISIBLE
     backButton.setOnClickListener {
-      adapter.getDataList()
+      adapter.dataList
       finish()
     }
     filterImageView.visibility = View.GONE
@@ -38,7 +38,7 @@ class InvoiceAddProductListActivity : BaseActivity(){
     rightButton.setOnClickListener {
       // Collect only the checked products and hand them back to the caller
       val dataList:ArrayList<InvoiceSelectProductModel> = ArrayList()
-      adapter.getDataList()?.forEach {
+      adapter.dataList?.forEach {
         // Null entries and items whose isChecked is false or null are skipped; if nothing is
         // checked, an empty list is still posted.
         if (it != null && it.isChecked == true){

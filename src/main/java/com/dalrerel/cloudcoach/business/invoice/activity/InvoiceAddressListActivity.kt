@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists send addresses for an invoice; picking one posts it over EventBus and closes, and address
  * changes come back as refreshAddressListData events.
  */
-class InvoiceAddressListActivity : BaseActivity() , RefreshListView{
+class InvoiceAddressListActivity : BaseActivity() , RefreshListView<InvoiceSelectSendModel>{
   
   private val adapter by lazy { InvoiceSelectAddressItemAdapter(this) }
   var manager : LinearLayoutManager? = null
@@ -73,7 +73,7 @@ class InvoiceAddressListActivity : BaseActivity() , RefreshListView{
     rightButton.setCompoundDrawables(drawable,null,null,null)
     rightButton.setOnClickListener {
       var bundle = Bundle()
-      var CellList = adapter.getDataList()
+      var CellList = adapter.dataList
       // The edit screen gets the whole current list plus client and invoice ids; the adapter list
       // must be an ArrayList for this cast.
       bundle!!.putSerializable(Constants.ADDRESS_LIST_KEY, CellList as ArrayList<InvoiceSelectSendModel>)
@@ -97,7 +97,7 @@ class InvoiceAddressListActivity : BaseActivity() , RefreshListView{
     
     adapter.setOnItemClick(object : BaseAdapter.OnItemClick{
       override fun onItemClick(view: View, position: Int) {
-        var model = adapter.getDataList()?.get(position)
+        var model = adapter.dataList?.get(position)
         EventBus.getDefault().post(Event.OnBackAddressSelectItem(model))
         finish()
       }
@@ -137,9 +137,9 @@ class InvoiceAddressListActivity : BaseActivity() , RefreshListView{
   fun refreshAddressListData(event : Event.refreshAddressListData){
     // In edit mode the reload uses the id of the first listed address, so at least one row must
     // exist; otherwise it uses the client id.
-    creatInvoiceViewModel.setEditeSendMessage(isEditeInvoice)
+    creatInvoiceViewModel.isEditeSendMessage = isEditeInvoice
     if (isEditeInvoice == "yes"){
-      var model = adapter.getDataList()?.get(0)
+      var model = adapter.dataList?.get(0)
       creatInvoiceViewModel.getInfomationAddressData(model?.id)
     }else{
       creatInvoiceViewModel.getInfomationAddressData(clientID)

@@ -298,7 +298,7 @@ class InvoiceDetailActivity : BaseActivity(), RefreshItemView<InvoiceDetailDataE
                 showFragment(otherFragment)
                 // The invoice type is read from currData at switch time. If data has not loaded
                 // yet, the type is null.
-                otherFragment.setInvoiceType(currData?.invoicedata?.invoice_type)
+                otherFragment.invoiceType = currData?.invoicedata?.invoice_type
             }
 
             2 -> showFragment(paymentFragment)
@@ -320,15 +320,15 @@ class InvoiceDetailActivity : BaseActivity(), RefreshItemView<InvoiceDetailDataE
         // If the extra is missing, the nullable toString turns it into the text "null" rather than
         // an empty string.
         id = intent.extras?.getString(Constants.ID).toString()
-        logFragment.setId(id)
-        otherFragment.setId(id)
-        paymentFragment.setInvoiceid(id)
-        auditLogFragment.setId(id)
+        logFragment.id = id
+        otherFragment.id = id
+        paymentFragment.invoiceid = id
+        auditLogFragment.id = id
     }
 
     override fun startLoad() {
         statusView?.onLoad()
-        viewModel.setId(id)
+        viewModel.id = id
         viewModel.refresh()
     }
 

@@ -123,8 +123,8 @@ class InvoiceEditeAddressDetailActivity : BaseActivity(), AddView, AddressView<A
         rightButton.setCompoundDrawables(null, null, null, null)
         rightButton.setOnClickListener {
             // Delete sends the same id and clientid pair that save uses.
-            creatInvoiceViewModel.setId(itemModel?.id.toString())
-            creatInvoiceViewModel.setClientid(itemModel?.clientid.toString())
+            creatInvoiceViewModel.id = itemModel?.id.toString()
+            creatInvoiceViewModel.clientid = itemModel?.clientid.toString()
             creatInvoiceViewModel.deleteAddressMsg()
 
         }
@@ -176,27 +176,27 @@ class InvoiceEditeAddressDetailActivity : BaseActivity(), AddView, AddressView<A
                 return@setOnClickListener
             }
 
-            creatInvoiceViewModel.setId(itemModel?.id.toString())
-            creatInvoiceViewModel.setClientid(itemModel?.clientid.toString())
+            creatInvoiceViewModel.id = itemModel?.id.toString()
+            creatInvoiceViewModel.clientid = itemModel?.clientid.toString()
             // The address type is sent as the index of the chosen entry in R.array.address_type,
             // not as its text.
-            creatInvoiceViewModel.setAddrtype(invoiceTypeWhich.toString())
-            creatInvoiceViewModel.setContractuser(detailBodyView.getValue("contractuser").toString())
-            creatInvoiceViewModel.setContracttel(detailBodyView.getValue("contracttel").toString())
-            creatInvoiceViewModel.setPostalcode(detailBodyView.getValue("postalcode").toString())
+            creatInvoiceViewModel.addrtype = invoiceTypeWhich.toString()
+            creatInvoiceViewModel.contractuser = detailBodyView.getValue("contractuser").toString()
+            creatInvoiceViewModel.contracttel = detailBodyView.getValue("contracttel").toString()
+            creatInvoiceViewModel.postalcode = detailBodyView.getValue("postalcode").toString()
 
             // These ids come from itemModel unless the area picker replaced all three together.
-            creatInvoiceViewModel.setProvinceid(provinceid.toString())
-            creatInvoiceViewModel.setCityid(cityid.toString())
-            creatInvoiceViewModel.setAreaid(areaid.toString())
+            creatInvoiceViewModel.provinceid = provinceid.toString()
+            creatInvoiceViewModel.cityid = cityid.toString()
+            creatInvoiceViewModel.areaid = areaid.toString()
 
-            creatInvoiceViewModel.setAddrmsg(detailBodyView.getValue("addrmsg").toString())
-            creatInvoiceViewModel.setAddrremark(detailBodyView.getValue("addrremark").toString())
+            creatInvoiceViewModel.addrmsg = detailBodyView.getValue("addrmsg").toString()
+            creatInvoiceViewModel.addrremark = detailBodyView.getValue("addrremark").toString()
 
             // Only the exact string "yes" takes the invoice-edit path with invoiceID. A null or
             // any other value only updates the address.
             if (isEditeInvoice == "yes") {
-                creatInvoiceViewModel.setInvoiceid(invoiceID)
+                creatInvoiceViewModel.invoiceid = invoiceID
                 creatInvoiceViewModel.editeUpdateAddressMsg()
             }else{
                 creatInvoiceViewModel.updateAddressMsg()

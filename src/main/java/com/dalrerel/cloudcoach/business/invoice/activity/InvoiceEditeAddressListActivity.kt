@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists the send addresses passed in through the intent, deletes the checked ones in bulk, opens
  * one for editing, and reloads when an address-list refresh event arrives.
  */
-class InvoiceEditeAddressListActivity : BaseActivity(),AddView,RefreshListView {
+class InvoiceEditeAddressListActivity : BaseActivity(),AddView,RefreshListView<Any> {
     private val creatInvoiceViewModel: CreatInvoiceViewModel by lazy {
         CreatInvoiceViewModel(this)
     }
@@ -130,7 +130,7 @@ class InvoiceEditeAddressListActivity : BaseActivity(),AddView,RefreshListView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshAddressListData(event: Event.refreshAddressListData){
         // The mode must be set before the fetch so the view model knows which lookup it serves.
-        creatInvoiceViewModel.setEditeSendMessage(isEditeInvoice)
+        creatInvoiceViewModel.isEditeSendMessage = isEditeInvoice
         if(isEditeInvoice=="yes"){
             var dataList=adapter.dataList
             // In edit mode the lookup key is the first listed address's id rather than the client

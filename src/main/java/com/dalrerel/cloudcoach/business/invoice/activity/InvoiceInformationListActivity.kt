@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists a client's invoice information rows, lets the user pick one to send back, and opens the
  * add and edit screens for that client and invoice type.
  */
-class InvoiceInformationListActivity : BaseActivity(),RefreshItemListView{
+class InvoiceInformationListActivity : BaseActivity(),RefreshItemListView<Any?>{
     var manager:LinearLayoutManager? = null
     private val creatInvoiceViewModel by lazy {
         CreatInvoiceViewModel(this)
@@ -97,7 +97,7 @@ class InvoiceInformationListActivity : BaseActivity(),RefreshItemListView{
             override fun onItemClick(view: View, pos: Int) {
                 // The picked row goes back to the caller through EventBus, so this screen closes
                 // right after posting.
-                EventBus.getDefault().post(Event.OnBackInformationSelectItem(adapter?.getDataList()?.get(pos)))
+                EventBus.getDefault().post(Event.OnBackInformationSelectItem(adapter?.dataList?.get(pos)))
                 finish()
             }
         })

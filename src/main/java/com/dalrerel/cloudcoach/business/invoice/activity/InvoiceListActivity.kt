@@ -49,7 +49,7 @@ class InvoiceListActivity : BaseActivity() {
 
         findViewById<NormalTextView>(R.id.rightButton).visibility = View.VISIBLE
 
-        normalFragment.getManager()
+        normalFragment.manager
 
         findViewById<ClickImageView>(R.id.filterImageView).setOnClickListener {
             val bundle = Bundle()
@@ -137,9 +137,9 @@ class InvoiceListActivity : BaseActivity() {
     public fun OnBackRefreshInvoiceSearch(event: Event.OnBackRefreshInvoiceSearch) {
         // Every list gets the search text before any reload starts. A null search string becomes
         // "", which replaces any earlier search text.
-        normalFragment.getListTool()?.setSearchstr(event.searchStr ?: "")
-        unCheckedFragment.getListTool()?.setSearchstr(event.searchStr ?: "")
-        checkedFragment.getListTool()?.setSearchstr(event.searchStr ?: "")
+        normalFragment.getListTool()?.searchstr = event.searchStr ?: ""
+        unCheckedFragment.getListTool()?.searchstr = event.searchStr ?: ""
+        checkedFragment.getListTool()?.searchstr = event.searchStr ?: ""
         normalFragment.getListTool()?.firstPage()
         unCheckedFragment.getListTool()?.firstPage()
         checkedFragment.getListTool()?.firstPage()

@@ -38,7 +38,7 @@ import java.util.Date
 
 import org.greenrobot.eventbus.EventBus
 
-class InvoiceSelectContractListActivity : BaseActivity(), PageView {
+class InvoiceSelectContractListActivity : BaseActivity(), PageView<Any> {
 
     private val viewModel: InvoiceSelectContractViewModel by lazy {
         InvoiceSelectContractViewModel(this)
@@ -140,7 +140,7 @@ class InvoiceSelectContractListActivity : BaseActivity(), PageView {
             override fun onItemClick(view: View, position: Int) {
                 // The chosen row is handed back to the caller through EventBus rather than as an
                 // activity result, and this screen then closes.
-                val bean = adapter.getDataList()?.get(position)
+                val bean = adapter.dataList?.get(position)
                 EventBus.getDefault().post(
                     bean?.let {
                         Event.OnCreatInvoiceSelectContractItem(it)
@@ -161,7 +161,7 @@ class InvoiceSelectContractListActivity : BaseActivity(), PageView {
         if (t != null) {
             // A null page adds nothing, but the load-more indicator is still closed and the list
             // redrawn.
-            adapter.getDataList()?.addAll(t as MutableList<InvoiceSelectContractEntity.ListEntity>)
+            adapter.dataList?.addAll(t as MutableList<InvoiceSelectContractEntity.ListEntity>)
         }
         adapter.notifyDataSetChanged()
     }
@@ -181,7 +181,7 @@ class InvoiceSelectContractListActivity : BaseActivity(), PageView {
             if (viewModel.isFirst) {
                 adapter.setDataList(t as MutableList<InvoiceSelectContractEntity.ListEntity>)
             } else {
-                adapter.getDataList()?.addAll(t as MutableList<InvoiceSelectContractEntity.ListEntity>)
+                adapter.dataList?.addAll(t as MutableList<InvoiceSelectContractEntity.ListEntity>)
                 adapter.notifyDataSetChanged()
             }
             findViewById<StatusView?>(R.id.statusView)?.onSuccess()

@@ -37,7 +37,7 @@ import java.util.Date
  * Lists projects to pick from for an invoice, with keyword search, a filter screen and paged
  * loading. The chosen item is posted on EventBus and the screen closes.
  */
-class InvoiceSelectProjectListActivity : BaseActivity(), PageView {
+class InvoiceSelectProjectListActivity : BaseActivity(), PageView<InvoiceSelectProjectEntity.ListEntity> {
 
     private val viewModel: InvoiceSelectProjectViewModel by lazy {
         InvoiceSelectProjectViewModel(this)
@@ -103,7 +103,7 @@ class InvoiceSelectProjectListActivity : BaseActivity(), PageView {
                 }
                 // Every edit, including clearing, sets the keyword and reloads from the first
                 // page.
-                viewModel.setSearchstr(s.toString())
+                viewModel.searchstr = s.toString()
                 viewModel.firstPage()
             }
         })
@@ -168,12 +168,12 @@ class InvoiceSelectProjectListActivity : BaseActivity(), PageView {
         if (t.isNullOrEmpty() || t?.size == 0) {
             // The empty view is shown only for the first page, so an empty later page keeps the
             // rows already loaded.
-            if(viewModel != null && viewModel.isFirst()) {
+            if(viewModel != null && viewModel.isFirst) {
                 findViewById<StatusView>(R.id.statusView)?.onEmpty()
             }
         } else {
             // isFirst decides whether to replace the list or append to it.
-            if(viewModel != null && viewModel.isFirst()){
+            if(viewModel != null && viewModel.isFirst){
                 adapter.setDataList(t)
             } else {
                 adapter.dataList?.addAll(t!!)
@@ -228,9 +228,9 @@ class InvoiceSelectProjectListActivity : BaseActivity(), PageView {
                 // An empty map clears the filter. Otherwise every key is sent, with "" for any
                 // that are absent.
                 if(it.size != 0) {
-                    viewModel.setFilter(JSONExtension.toJSONString(filterData))
+                    viewModel.filter = JSONExtension.toJSONString(filterData)
                 } else {
-                    viewModel.setFilter("")
+                    viewModel.filter = ""
                 }
                 viewModel.firstPage()
             }

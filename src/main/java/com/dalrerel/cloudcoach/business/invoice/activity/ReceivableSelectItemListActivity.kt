@@ -17,7 +17,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 import kotlinx.android.synthetic.main.ch_receivable_select_item_list_activity.*
 import org.greenrobot.eventbus.EventBus
 
-class ReceivableSelectItemListActivity : BaseActivity(), LoadListView {
+class ReceivableSelectItemListActivity : BaseActivity(), LoadListView<Any?> {
 
     private val creatInvoiceViewModel by lazy { CreatInvoiceViewModel(this) }
 
@@ -77,7 +77,7 @@ class ReceivableSelectItemListActivity : BaseActivity(), LoadListView {
         creatInvoiceViewModel.getPaymentListData()
     }
 
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<Any?>?) {
         // Flatten: each receivable as a header row, followed by one row per product
         val resultList = ArrayList<ReceivableSelectItemModel>()
         // Flattens each receivable into a header row followed by one row per product. A null list

@@ -26,7 +26,7 @@ class InvoiceSelectInformationItemAdapter(context: Context):BaseAdapter<InvoiceS
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as InvoiceSelectInformationViewHolder
-        val item = if (null != getDataList()) getDataList()[position] else null
+        val item = if (null != dataList) dataList[position] else null
         viewHolder.titleName?.text = item?.title
         // Comparing via toString matches 1 whether type is stored as a number or as text. Any
         // other value, including null, shows 个人.

@@ -28,7 +28,7 @@ class InvoiceSelectProductItemAdapter(context: Context):BaseAdapter<InvoiceSelec
         val viewHolder = holder as InvoiceSelectProductViewHolder
         // When the data list is null the item is null, and each label below then ends in the text
         // "null".
-        val item = if (null != getDataList()) getDataList()[position] else null
+        val item = if (null != dataList) dataList[position] else null
         viewHolder.productName?.text = item?.product_name
         // Amounts are shown in units of 万, so a total_price of 12.5 reads "总金额(万):12.5".
         viewHolder.moreMoney?.text = "总金额(万):" + item?.total_price

@@ -23,7 +23,7 @@ class InvoiceSelectProjectAdapter(context: Context):BaseAdapter<InvoiceSelectPro
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as InvoiceSelectProjectViewHolder
-        val item = if (null != getDataList()) getDataList()[position] else null
+        val item = if (null != dataList) dataList[position] else null
         // item_coding.toString() gives "null" rather than throwing for null, so both tests are
         // needed. The title gets "|coding" only when the coding is non-null and non-empty.
         if(item?.item_coding.toString() == "" || item?.item_coding == null){

@@ -19,7 +19,7 @@ class ReceivableSelectItemAdapter(context: Context):BaseAdapter<ReceivableSelect
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val item = if (null != getDataList()) getDataList()[position] else null
+        val item = if (null != dataList) dataList[position] else null
         // Throws a NullPointerException carrying this message when no item is found, so the item!!
         // calls below never fail.
         Objects.requireNonNull(
@@ -60,7 +60,7 @@ class ReceivableSelectItemAdapter(context: Context):BaseAdapter<ReceivableSelect
      * child row.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = if (null != getDataList()) getDataList()[position] else null
+        val item = if (null != dataList) dataList[position] else null
         Objects.requireNonNull(
             item,
             "null cannot be cast to non-null type com.dalrerel.cloudcoach.business.invoice.model.ReceivableSelectItemModel"

@@ -71,7 +71,7 @@ open class InvoiceAuditLogFragment : BaseFragment(), RefreshItemView<InvoiceAudi
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id is copied into the list tool on every load, so it must be assigned before the
         // fragment is shown.
-        getListTool().setId(id)
+        getListTool().id = id
         getListTool().refresh();
     }
 
@@ -100,12 +100,12 @@ open class InvoiceAuditLogFragment : BaseFragment(), RefreshItemView<InvoiceAudi
         adapter.setDataList(t?.history)
 
         // A missing audit entry or progress value falls back to 0.
-        processAdapter.setProgress(t?.single_audit?.progress?.toInt()?:0)
+        processAdapter.progress = t?.single_audit?.progress?.toInt()?:0
         processAdapter.setDataList(t?.single_list)
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         // The empty state depends on the history list only and is set after onSuccess, so it
         // replaces it; a null list keeps the success state.
-        if(adapter.getDataList()?.isEmpty() == true){
+        if(adapter.dataList?.isEmpty() == true){
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
         }
 

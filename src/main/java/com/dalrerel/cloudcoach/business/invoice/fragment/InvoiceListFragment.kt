@@ -24,7 +24,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 
-open class InvoiceListFragment : BaseFragment(), PageView {
+open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
     private var isRefresh = false
     var manager: LinearLayoutManager? = null
     private val viewModel by lazy {
@@ -74,7 +74,7 @@ open class InvoiceListFragment : BaseFragment(), PageView {
         adapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 // With no data list the entity is null and the else branch runs with a null id.
-                val entity = adapter.getDataList()?.get(position)
+                val entity = adapter.dataList?.get(position)
                 // Invoice type 4 opens the client detail page
                 if (entity?.invoice_type?.toInt() == 4) {
                     AppManager.gotoInvoiceClientDetail(entity.commId)
@@ -105,18 +105,18 @@ open class InvoiceListFragment : BaseFragment(), PageView {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onNextPageSuccess(t: List<*>?) {
+    override fun onNextPageSuccess(t: List<Any?>?) {
         // A null page still ends the load-more spinner and leaves the list as it was; otherwise
         // items are appended in place and the whole list is redrawn.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         if (t != null) {
-            adapter.getDataList()?.addAll(t as Collection<InvoiceDataEntity.ListEntity>)
+            adapter.dataList?.addAll(t as Collection<InvoiceDataEntity.ListEntity>)
         }
         adapter.notifyDataSetChanged()
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onFirstPageSuccess(t: List<*>?) {
+    override fun onFirstPageSuccess(t: List<Any?>?) {
         isRefresh = true
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
@@ -129,7 +129,7 @@ open class InvoiceListFragment : BaseFragment(), PageView {
         }
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         // Set after onSuccess so the empty state wins; a null list keeps the success state.
-        if (adapter.getDataList()?.isEmpty() == true) {
+        if (adapter.dataList?.isEmpty() == true) {
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
         }
     }
@@ -148,12 +148,12 @@ open class InvoiceListFragment : BaseFragment(), PageView {
     /**
      * The remaining PageView callbacks are not used by this list.
      */
-    override fun loadDepartSuccess(t: List<*>?) {
+    override fun loadDepartSuccess(t: List<Any?>?) {
     }
 
     override fun onLoadFail(t: String?) {
     }
 
-    override fun onUpPageSuccess(t: List<*>?) {
+    override fun onUpPageSuccess(t: List<Any?>?) {
     }
 }

@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.comm.view.PageView
 import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class InvoiceLogFragment : BaseFragment(), PageView {
+class InvoiceLogFragment : BaseFragment(), PageView<Any?> {
     private var isRefresh = false
     var manager: LinearLayoutManager? = null
     var id: String? = ""
@@ -50,7 +50,7 @@ class InvoiceLogFragment : BaseFragment(), PageView {
     override fun startLoad() {
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id must reach the view model before firstPage so that the request uses it.
-        viewModel.setId(id)
+        viewModel.id = id
         viewModel.firstPage()
     }
 
@@ -67,24 +67,24 @@ class InvoiceLogFragment : BaseFragment(), PageView {
     /**
      * Only stops the refresh and load-more indicators. The list is not changed.
      */
-    override fun <T : Any?> onUpPageSuccess(t: MutableList<T>?) {
+    override fun onUpPageSuccess(t: MutableList<Any?>?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
     }
 
-    override fun <T : Any?> onNextPageSuccess(t: MutableList<T>?) {
+    override fun onNextPageSuccess(t: MutableList<Any?>?) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
 
         // A page is appended to the current list. A null page leaves the list as it is, but the
         // adapter is still notified.
         if (t != null) {
-            adapter.getDataList()?.addAll(t as Collection<InvoiceLogDataEntity.DataEntity>)
+            adapter.dataList?.addAll(t as Collection<InvoiceLogDataEntity.DataEntity>)
         }
         adapter.notifyDataSetChanged()
     }
 
-    override fun <T : Any?> onFirstPageSuccess(t: MutableList<T>?) {
+    override fun onFirstPageSuccess(t: MutableList<Any?>?) {
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
@@ -94,7 +94,7 @@ class InvoiceLogFragment : BaseFragment(), PageView {
         adapter.setDataList(t as MutableList<InvoiceLogDataEntity.DataEntity>?)
 
         // A null list fails this check, so only an empty list switches the status view to empty.
-        if (adapter.getDataList()?.isEmpty() == true) {
+        if (adapter.dataList?.isEmpty() == true) {
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
         }
 
@@ -104,7 +104,7 @@ class InvoiceLogFragment : BaseFragment(), PageView {
         requireView().findViewById<StatusView>(R.id.statusView).onFail()
     }
 
-    override fun <T : Any?> loadDepartSuccess(t: MutableList<T>?) {
+    override fun loadDepartSuccess(t: MutableList<Any?>?) {
     }
 
     override fun onLoadFail(t: String?) {

@@ -94,7 +94,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         // Reload on showing only until a result has arrived. Both complete callbacks set
         // isRefresh.
         if (!hidden && !isRefresh) {
-            getViewModelTemp().setId(id)
+            getViewModelTemp().id = id
             getViewModelTemp().refresh()
         }
     }
@@ -103,8 +103,8 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The invoice type is set before refresh so that the request carries it. startLoad picks
         // the adapter again, so a type changed after initView still takes effect.
-        viewModel.setInvoiceType(invoiceType)
-        getViewModelTemp().setId(id)
+        viewModel.invoiceType = invoiceType
+        getViewModelTemp().id = id
         getViewModelTemp().refresh()
 
         if (invoiceType == "3") {
@@ -123,7 +123,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
 
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         // Only the project list decides the empty state. Products are not checked.
-        if (projectAdapter.getDataList()?.isEmpty() == true) {
+        if (projectAdapter.dataList?.isEmpty() == true) {
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
         }
     }
@@ -141,13 +141,13 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
                 val temp = projectdatas?.get(i)
                 val projectEntity: ContractOtherDataEntity.ProjectEntity =
                     ContractOtherDataEntity.ProjectEntity()
-                projectEntity.setName(temp?.name)
-                projectEntity.setAmount(temp?.amount)
-                projectEntity.setClient_name(temp?.client_name)
-                projectEntity.setStagename(temp?.stagename)
-                projectEntity.setStage(temp?.stage)
-                projectEntity.setRealname(temp?.realname)
-                projectEntity.setDealtime(temp?.dealtime)
+                projectEntity.name = temp?.name
+                projectEntity.amount = temp?.amount
+                projectEntity.client_name = temp?.client_name
+                projectEntity.stagename = temp?.stagename
+                projectEntity.stage = temp?.stage
+                projectEntity.realname = temp?.realname
+                projectEntity.dealtime = temp?.dealtime
                 projectEntitys.add(projectEntity)
             }
         }
@@ -166,7 +166,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
                 //主标题
                 val receivableProductDTO = InvoiceOtherReceivableDataEntity.ProductdataDTO.ProductDTO()
                 receivableProductDTO.countmoney = temp?.countmoney
-                receivableProductDTO.setPayment_num(temp?.payment_num)
+                receivableProductDTO.payment_num = temp?.payment_num
                 receivableProductDTO.isHeader = true
                 receivableProductDTOS.add(receivableProductDTO)
                 val productDTOs = temp?.product

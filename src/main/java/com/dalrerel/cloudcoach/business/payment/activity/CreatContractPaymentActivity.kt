@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CreatContractPaymentActivity : BaseActivity(),
     DelView,
     RefreshItemView<ReceivableTypeEntity>,
-    LoadItemView<ReceivableTypeEntity>, LoadListView, AddView {
+    LoadItemView<ReceivableTypeEntity>, LoadListView<Any?>, AddView {
 
     var productManager: LinearLayoutManager? = null
     var receivableTypePosition = 0
@@ -123,7 +123,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         AppManager.showCommDialogMessage(this, error.toString())
     }
 
-    override fun loadComplete(`object`: List<*>?) {
+    override fun loadComplete(`object`: List<Any?>?) {
         productList.clear()
         if (`object` != null) {
             for (m in `object`) {
@@ -135,7 +135,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         // click handler and the submit loop all rely on that position.
         val list: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val header: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        header.setProductHeader(true)
+        header.productHeader = true
         var totalAllPrice: Float? = 0f
         var noReturnAllPrice: Float? = 0f
 
@@ -176,7 +176,7 @@ class CreatContractPaymentActivity : BaseActivity(),
             detailBodyView.setValue("unpaymentallmoney", noReturnAllPrice.toString())
             receivabledataMap.put("paymentmoney", totalAllPrice.toString())
             receivabledataMap.put("unpaymentallmoney", noReturnAllPrice.toString())
-            creatPaymentProductAdapter.setMoreMoney(noReturnAllPrice)
+            creatPaymentProductAdapter.moreMoney = noReturnAllPrice
             creatPaymentProductAdapter.dataList = list
 
         } else {
@@ -199,7 +199,7 @@ class CreatContractPaymentActivity : BaseActivity(),
             detailBodyView.setValue("unpaymentallmoney", noReturnAllPrice.toString())
             receivabledataMap.put("paymentmoney", totalAllPrice.toString())
             receivabledataMap.put("unpaymentallmoney", noReturnAllPrice.toString())
-            creatPaymentProductAdapter.setMoreMoney(noReturnAllPrice)
+            creatPaymentProductAdapter.moreMoney = noReturnAllPrice
             creatPaymentProductAdapter.dataList = list
         }
     }
@@ -546,13 +546,13 @@ class CreatContractPaymentActivity : BaseActivity(),
         val productModelsList = list
         val newProductlist: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val productHeader: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        productHeader.setProductHeader(true)
+        productHeader.productHeader = true
         // Same header rule as in InvoiceOnBackProductSelectItem: add mode only for a non-null
         // empty list.
         if (productModelsList == null || productModelsList.size != 0) {
-            productHeader.setAddProduct(false)
+            productHeader.isAddProduct = false
         } else {
-            productHeader.setAddProduct(true)
+            productHeader.isAddProduct = true
         }
 
         val size = list?.size ?: 0
@@ -566,7 +566,7 @@ class CreatContractPaymentActivity : BaseActivity(),
             }
             detailBodyView.setValue("iamount", fpMoney.toString())
             receivabledataMap.put("iamount",fpMoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(fpMoney)
+            creatPaymentProductAdapter.moreMoney = fpMoney
             creatPaymentProductAdapter.setDataList(newProductlist)
         } else {
             for (i in 0 until size) {
@@ -587,7 +587,7 @@ class CreatContractPaymentActivity : BaseActivity(),
 
         detailBodyView.setValue("iamount", fpMoney.toString())
         receivabledataMap.put("iamount",fpMoney.toString())
-        creatPaymentProductAdapter.setMoreMoney(fpMoney)
+        creatPaymentProductAdapter.moreMoney = fpMoney
         creatPaymentProductAdapter.setDataList(newProductlist)
     }
     }
@@ -603,13 +603,13 @@ class CreatContractPaymentActivity : BaseActivity(),
         val productModelsList = list
         val newProductlist: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val productHeader: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        productHeader.setProductHeader(true)
+        productHeader.productHeader = true
         // The header is in add mode only for a non-null empty list. A click on it then opens
         // PaymentAddProductListActivity instead of the selection screen.
         if (productModelsList == null || productModelsList.size != 0) {
-            productHeader.setAddProduct(false)
+            productHeader.isAddProduct = false
         } else {
-            productHeader.setAddProduct(true)
+            productHeader.isAddProduct = true
         }
 
         val size = list?.size ?: 0
@@ -638,7 +638,7 @@ class CreatContractPaymentActivity : BaseActivity(),
 
             detailBodyView.setValue("paymentmoney", retuenfpMoney.toString())
             receivabledataMap.put("paymentmoney",retuenfpMoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(retuenfpMoney)
+            creatPaymentProductAdapter.moreMoney = retuenfpMoney
             creatPaymentProductAdapter.setDataList(newProductlist)
         } else {
             for (i in 0 until size) {
@@ -662,7 +662,7 @@ class CreatContractPaymentActivity : BaseActivity(),
             detailBodyView.setValue("unpaymentallmoney", retuenfpMoney.toString())
             receivabledataMap.put("paymentmoney",noReturnfpMoney.toString())
             receivabledataMap.put("unpaymentallmoney",retuenfpMoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(retuenfpMoney)
+            creatPaymentProductAdapter.moreMoney = retuenfpMoney
             creatPaymentProductAdapter.setDataList(newProductlist)
         }
 

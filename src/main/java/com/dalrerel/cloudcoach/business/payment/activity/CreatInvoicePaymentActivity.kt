@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<ReceivableTypeEntity>,
     LoadItemView<ReceivableTypeEntity>,
-    LoadListView, AddView {
+    LoadListView<InvoiceSelectProductModel>, AddView {
     var receivableTypePosition = 0
     private val creatPaymentProductAdapter by lazy {
         CreatPaymentProductAdapter(this)
@@ -528,7 +528,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
         }
 
         // The adapter gets the computed total before it gets the new rows.
-        creatPaymentProductAdapter.setMoreMoney(totalPrice)
+        creatPaymentProductAdapter.moreMoney = totalPrice
         creatPaymentProductAdapter.dataList = dataList
     }
 
@@ -620,7 +620,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
         }
 
         // Here the adapter gets the returned-money total, not totalPaymentPrice.
-        creatPaymentProductAdapter.setMoreMoney(unpayMentPrice)
+        creatPaymentProductAdapter.moreMoney = unpayMentPrice
         creatPaymentProductAdapter.dataList = dataList
 
     }
@@ -733,7 +733,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
 
         }
 
-        creatPaymentProductAdapter.setMoreMoney(unpayMentPrice)
+        creatPaymentProductAdapter.moreMoney = unpayMentPrice
         creatPaymentProductAdapter.dataList = dataList
 
     }

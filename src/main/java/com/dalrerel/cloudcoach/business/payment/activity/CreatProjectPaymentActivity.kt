@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class CreatProjectPaymentActivity : BaseActivity(), DelView,
     RefreshItemView<ReceivableTypeEntity>, LoadItemView<ReceivableTypeEntity>,
-    LoadListView, AddView {
+    LoadListView<InvoiceCollectionProductModel>, AddView {
     var productManager: LinearLayoutManager? = null
     var receivableTypePosition = 0
     var selectIndex = 0
@@ -324,7 +324,7 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
             "paymentmoney",
             formatAllMoney
         )
-        creatPaymentProductAdapter.setMoreMoney(formatAllMoney)
+        creatPaymentProductAdapter.moreMoney = formatAllMoney
         // The footer is the last entry of productList. It is refreshed only when getChildAt finds
         // a child view at that index.
         if (productListView.getChildAt(productList.size - 1) != null) {
@@ -342,7 +342,7 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
         }
         // A data list of one holds only the footer row, which means no products exist for the
         // chosen project.
-        if (creatPaymentProductAdapter.getDataList()?.size == 1) {
+        if (creatPaymentProductAdapter.dataList?.size == 1) {
             AppManager.showCommDialogMessage(this, "请选择产品！")
             return
         }
@@ -440,20 +440,20 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnCreatContractSelectItem(event: Event.OnCreatContractSelectItem) {
-        receivabledataMap["proid"] = event.getItem().proid ?: ""
-        receivabledataMap["clientid"] = event.getItem().client_id ?: ""
+        receivabledataMap["proid"] = event.item.proid ?: ""
+        receivabledataMap["clientid"] = event.item.client_id ?: ""
         // Fixed payment type for payments created from a project.
         receivabledataMap["payment_type"] = "3"
         detailBodyView.setValue(
-            "proname", event.getItem().name
+            "proname", event.item.name
         )
         detailBodyView.setValue(
-            "clientname", event.getItem().client_name
+            "clientname", event.item.client_name
         )
         // Choosing a project reloads its products, which replaces productList through
         // loadComplete.
         viewModel.getPaymentProductData(
-            event.getItem().proid.toString(),"project"
+            event.item.proid.toString(),"project"
         )
     }
 

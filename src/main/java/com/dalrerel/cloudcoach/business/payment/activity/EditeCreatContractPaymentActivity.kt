@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<PaymentEditeEntity>, DelView, RefreshItemView<ReceivableTypeEntity>, LoadItemView<ReceivableTypeEntity>, LoadListView, AddView {
+class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<PaymentEditeEntity>, DelView, RefreshItemView<ReceivableTypeEntity>, LoadItemView<ReceivableTypeEntity>, LoadListView<Any?>, AddView {
 
     private val creatPaymentProductAdapter: CreatPaymentProductAdapter by lazy { CreatPaymentProductAdapter(this)}
     private val viewModel: PaymentListViewModel by lazy { PaymentListViewModel(this) }
@@ -137,7 +137,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
                 detailBodyView.setValue("unpaymentallmoney",iamount.toString())
                 detailBodyView.setValue("paymentmoney",paymentmoney.toString())
-                creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+                creatPaymentProductAdapter.moreMoney = paymentmoney
                 creatPaymentProductAdapter.setDataList(productModelList)
         }else{
             // Totals: a returned_money of "0" is first replaced by noreturned_money; iamount sums
@@ -167,7 +167,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("unpaymentallmoney",iamount.toString())
             detailBodyView.setValue("paymentmoney",paymentmoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+            creatPaymentProductAdapter.moreMoney = paymentmoney
             creatPaymentProductAdapter.setDataList(productModelList)
         }
     }
@@ -211,7 +211,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
         AppManager.showCommDialogMessage(this, t.toString())
     }
 
-    override fun loadComplete(list: MutableList<*>?) {
+    override fun loadComplete(list: MutableList<Any?>?) {
         // productList is replaced with the contract's products. The unchecked cast means any
         // element of another type throws ClassCastException during iteration.
         productList.clear()
@@ -252,7 +252,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("paymentmoney",iamount.toString())
             detailBodyView.setValue("unpaymentallmoney",paymentmoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+            creatPaymentProductAdapter.moreMoney = paymentmoney
         }else{
             if((list?.size ?: 0)>0)
                 for (i: Int in (0 until list!!.size)){
@@ -274,7 +274,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("paymentmoney",iamount.toString())
             detailBodyView.setValue("unpaymentallmoney",paymentmoney.toString())
-            creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+            creatPaymentProductAdapter.moreMoney = paymentmoney
         }
         // The map keeps the same two totals that were just shown in the form fields.
         receivabledataMap["paymentmoney"] = iamount.toString()
@@ -579,7 +579,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("iamount",iamount.toString())
             receivabledataMap["iamount"] = iamount.toString()
-            creatPaymentProductAdapter.setMoreMoney(iamount)
+            creatPaymentProductAdapter.moreMoney = iamount
         }else{
             if(list.size>0)
                 for (i: Int in (0 until list.size)){
@@ -588,7 +588,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("iamount",iamount.toString())
             receivabledataMap["iamount"] = iamount.toString()
-            creatPaymentProductAdapter.setMoreMoney(iamount)
+            creatPaymentProductAdapter.moreMoney = iamount
         }
         creatPaymentProductAdapter.setDataList(productModelList)
     }
@@ -631,7 +631,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("paymentmoney",paymentmoney.toString())
             receivabledataMap["paymentmoney"] = paymentmoney.toString()
-            creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+            creatPaymentProductAdapter.moreMoney = paymentmoney
         }else{
             if(list.size>0)
                 for (i: Int in (0 until list!!.size)){
@@ -653,7 +653,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             detailBodyView.setValue("paymentmoney",paymentmoney.toString())
             receivabledataMap["paymentmoney"] = paymentmoney.toString()
-            creatPaymentProductAdapter.setMoreMoney(paymentmoney)
+            creatPaymentProductAdapter.moreMoney = paymentmoney
         }
         creatPaymentProductAdapter.setDataList(productModelList)
     }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<PaymentEditeEntity>, DelView,
-    RefreshItemView<ReceivableTypeEntity>, LoadItemView<ReceivableTypeEntity>, LoadListView,AddView {
+    RefreshItemView<ReceivableTypeEntity>, LoadItemView<ReceivableTypeEntity>, LoadListView<Any?>,AddView {
     var productManager: LinearLayoutManager? = null
     /**
      * This is an index into receivableTypeList, used to preselect the payment mode dialog.
@@ -100,7 +100,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
      * The adapter list always starts with a header row at index 0, followed by one row per product
      * in server order.
      */
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<Any?>?) {
         productList.clear()
         // Every element must be an InvoiceSelectProductModel. Any other type throws
         // ClassCastException.

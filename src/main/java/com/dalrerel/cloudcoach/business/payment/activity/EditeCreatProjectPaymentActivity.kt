@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Edits a project payment (loaded by paymentID), or adds one for a project passed in with
  * projectID. It keeps a row list whose last entry is a footer row showing the total.
  */
-class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<PaymentEditeEntity>,DelView,RefreshItemView<ReceivableTypeEntity>,LoadItemView<ReceivableTypeEntity>,LoadListView,AddView{
+class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<PaymentEditeEntity>,DelView,RefreshItemView<ReceivableTypeEntity>,LoadItemView<ReceivableTypeEntity>,LoadListView<Any?>,AddView{
     private val creatPaymentProductAdapter: CreatPaymentNewProductAdapter by lazy {
         CreatPaymentNewProductAdapter(this)
     }
@@ -157,7 +157,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
 
 
             detailBodyView.setValue("paymentmoney", moreMoneyString)
-            creatPaymentProductAdapter.setMoreMoney(moreMoneyString)
+            creatPaymentProductAdapter.moreMoney = moreMoneyString
             receivabledataMap["paymentmoney"] = moreMoneyString
 
             creatPaymentProductAdapter.isEdite = true
@@ -210,7 +210,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         AppManager.showCommDialogMessage(this@EditeCreatProjectPaymentActivity, t.toString())
     }
 
-    override fun loadComplete(list: MutableList<*>?) {
+    override fun loadComplete(list: MutableList<Any?>?) {
         productList.clear()
         if (list != null) {
             // Unchecked cast: every element is assumed to be an InvoiceCollectionProductModel.
@@ -434,7 +434,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
 
         detailBodyView.setValue("paymentmoney", moreMoneyString)
 
-        creatPaymentProductAdapter.setMoreMoney(moreMoneyString)
+        creatPaymentProductAdapter.moreMoney = moreMoneyString
         // getChildAt indexes the attached child views, not adapter positions, so the last row is
         // refreshed only when that many children are on screen.
         val currentPos = productList.size - 1
@@ -454,7 +454,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
 
         var canContact = true
 
-        val dataList = creatPaymentProductAdapter.getDataList()
+        val dataList = creatPaymentProductAdapter.dataList
         // A single row means only the footer is present, so no product rows exist.
         if (dataList != null && dataList.size == 1) {
             canContact = false

@@ -149,14 +149,14 @@ class PaymentDetailActivity : BaseActivity(),
         // "null", and that text is what the fragments and view model receive.
         paymentId = intent.extras?.getString(Constants.ID).toString()
         otherFragment.setId(paymentId)
-        logFragment.setId(paymentId)
-        logFragment.setPayment(true)
-        auditLogFragment.setId(paymentId)
+        logFragment.id = paymentId
+        logFragment.payment = true
+        auditLogFragment.id = paymentId
     }
 
     override fun startLoad() {
         findViewById<StatusView>(R.id.statusView).onLoad()
-        viewModel.setId(paymentId)
+        viewModel.id = paymentId
         viewModel.refresh()
     }
 
@@ -183,7 +183,7 @@ class PaymentDetailActivity : BaseActivity(),
         findViewById<TextView>(R.id.txtHXStatus).text = t?.witeoff_status
 
         // The bottom bar shows only when is_more() is 0. A null entity hides it.
-        if(t?.is_more() == 0) {
+        if(t?.is_more == 0) {
             findViewById<LinearLayout>(R.id.bottomView).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.bottomView).visibility = View.GONE
@@ -211,7 +211,7 @@ class PaymentDetailActivity : BaseActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackRefreshPaymentList(event: Event.OnBackRefreshPaymentList) {
-        viewModel.setId(paymentId)
+        viewModel.id = paymentId
         viewModel.refresh()
     }
 

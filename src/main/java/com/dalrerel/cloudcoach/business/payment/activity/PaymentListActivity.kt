@@ -70,9 +70,9 @@ class PaymentListActivity : BaseActivity() {
                 // An empty map clears the filter with "" instead of sending its JSON form. A
                 // non-empty map is sent as a JSON string.
                 if(searchList.size!=0){
-                    paymentListFragment.getListTool().setFilter(JSONExtension.toJSONString(searchList))
+                    paymentListFragment.getListTool().filter = JSONExtension.toJSONString(searchList)
                 }else{
-                    paymentListFragment.getListTool().setFilter("")
+                    paymentListFragment.getListTool().filter = ""
                 }
                 // The reload follows setFilter so the new filter is applied. A result without the
                 // filter key reloads nothing.
@@ -85,7 +85,7 @@ class PaymentListActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackRefreshPaymentSearch(event: Event.OnBackRefreshPaymentSearch) {
         // A null search string clears the keyword. The current filter stays set.
-        paymentListFragment.getListTool().setKeyword(event.searchStr ?: "")
+        paymentListFragment.getListTool().keyword = event.searchStr ?: ""
         paymentListFragment.downLoad()
     }
 

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 选择发票列表
  */
-class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
+class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView<InvoiceDataEntity.ListEntity> {
 
     /**
      * Request code for the filter screen; onActivityResult reloads the list only when it sees this
@@ -105,7 +105,7 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
                 }
                 // Every text change resets paging and reloads from page one with the new search
                 // string. Clearing the field also does this.
-                viewModel.setSearchstr(s.toString())
+                viewModel.searchstr = s.toString()
                 viewModel.firstPage()
             }
         })
@@ -137,7 +137,7 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
                 // The selected row goes out through EventBus to the
                 // OnCreatPaymentSelectInvoiceItem subscriber, and this screen then closes. It
                 // returns no activity result.
-                val item =   adapter.getDataList()?.get(position)//获取选项的数据类，然后直接返回去就行了
+                val item =   adapter.dataList?.get(position)//获取选项的数据类，然后直接返回去就行了
                 //发送所选发票
                 EventBus.getDefault().post(item?.let { Event.OnCreatPaymentSelectInvoiceItem(it) })
                 finish()
@@ -176,17 +176,17 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
         // spinning.
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         if (!t.isNullOrEmpty()) {
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 adapter.setDataList(t)
             } else {
-                t?.let { adapter.getDataList()?.addAll(it) }
+                t?.let { adapter.dataList?.addAll(it) }
                 adapter.notifyDataSetChanged()
             }
             findViewById<StatusView>(R.id.statusView)?.onSuccess()
         } else {
             // The empty state is shown only when the first page comes back empty. A later empty
             // page leaves the status view unchanged.
-            if (viewModel.isFirst()) {
+            if (viewModel.isFirst) {
                 findViewById<StatusView>(R.id.statusView)?.onEmpty()
             }
             adapter.setDataList(t)
@@ -200,7 +200,7 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
     override fun onNextPageSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
         findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         // A null page leaves the list as it was; only the indicator is finished.
-        t?.let { adapter.getDataList()?.addAll(it) }
+        t?.let { adapter.dataList?.addAll(it) }
         adapter.notifyDataSetChanged()
     }
 
@@ -224,7 +224,7 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView {
                             // {"clientid":""} rather than the old value.
                             filterModle["clientid"] = clientid.toString()
                             val filterJson = JSONExtension.toJSONString(filterModle)
-                            viewModel.setFilter(filterJson)
+                            viewModel.filter = filterJson
                             viewModel.firstPage()
                         }
                     }

@@ -30,7 +30,7 @@ class CreatPaymentProductAdapter(context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as CreatPaymentProductViewHolder
-        val bean = getDataList()?.get(position)
+        val bean = dataList?.get(position)
         // Null rows and rows flagged isProductHeader both render as the title row. Every other row
         // is a product row.
         if (null != bean && !bean.isProductHeader) {

@@ -21,7 +21,7 @@ class PaymentAdapter(context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as PaymentViewHolder
-        val bean = getDataList()?.get(position)
+        val bean = dataList?.get(position)
         // Missing fields fall back to an empty string so a recycled row does not keep the previous
         // item's text.
         viewHolder.txtClientName?.text = bean?.clientname?:""

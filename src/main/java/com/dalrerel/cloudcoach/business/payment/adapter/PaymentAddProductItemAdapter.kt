@@ -22,7 +22,7 @@ class PaymentAddProductItemAdapter (context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as PaymentAddProductViewHolder
-        val bean = getDataList()?.get(position)
+        val bean = dataList?.get(position)
         viewHolder.productName?.text = bean?.product_name
         // Only the exact string "0" falls back to the unpaid amount. Null or empty returned_money
         // is concatenated as it stands.

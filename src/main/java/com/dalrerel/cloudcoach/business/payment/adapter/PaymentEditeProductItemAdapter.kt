@@ -26,7 +26,7 @@ class PaymentEditeProductItemAdapter (context: Context) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as PaymentEditeProductViewHolder
-        val bean = getDataList()?.get(position)
+        val bean = dataList?.get(position)
         viewHolder.productName?.text = bean?.product_name
         viewHolder.noMoney?.text = "未回款(万):" + bean?.noreturned_money
         // The watcher from this holder's previous bind is kept in the tag and removed here.

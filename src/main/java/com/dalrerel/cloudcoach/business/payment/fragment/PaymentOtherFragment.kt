@@ -79,7 +79,7 @@ class PaymentOtherFragment : BaseFragment(), RefreshItemView<PaymentOtherDataEnt
     override fun startLoad() {
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id is pushed on every load, so a changed id takes effect on the next refresh.
-        viewModel.setId(id_2)
+        viewModel.id = id_2
         viewModel.refresh()
     }
 

@@ -11,7 +11,7 @@ import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
 import com.dalrerel.cloudcoach.comm.view.PageView
 import kotlinx.android.synthetic.main.ch_receivablelist_item_list.*
 
-open class AllReceivableFragment : BaseFragment(), PageView {
+open class AllReceivableFragment : BaseFragment(), PageView<ReceivableDataListEntity.ListEntity> {
     // Created lazily on first use. Subclasses override getListViewModel() to supply another view
     // model, so all loading must go through that method rather than this field.
     protected var viewModel: ReceivableListViewModel? = null
@@ -79,7 +79,7 @@ open class AllReceivableFragment : BaseFragment(), PageView {
         refreshLayout.finishRefresh(true)
         refreshLayout.finishLoadMore(true)
         if (t != null && t.isNotEmpty()) {
-            if (this@AllReceivableFragment.viewModel?.isFirst() == true) {
+            if (this@AllReceivableFragment.viewModel?.isFirst == true) {
                 adapter.dataList = t
             } else {
                 // Appends to the existing rows. If dataList is null, nothing is added.
@@ -90,7 +90,7 @@ open class AllReceivableFragment : BaseFragment(), PageView {
         } else {
             // An empty first page shows the empty state. An empty later page keeps the rows
             // already shown.
-            if (this@AllReceivableFragment.viewModel?.isFirst() == true) {
+            if (this@AllReceivableFragment.viewModel?.isFirst == true) {
                 statusView?.onEmpty()
             }
         }

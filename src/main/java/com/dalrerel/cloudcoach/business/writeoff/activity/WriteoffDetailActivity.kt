@@ -96,7 +96,7 @@ class WriteoffDetailActivity: BaseActivity(), RefreshItemView<WriteoffDetailEnti
                 var map = HashMap<String, String>()
                 map["paymentid"] = writeoffID
                 list.add(map)
-                viewModel.setIdArray(list)
+                viewModel.idArray = list
                 viewModel.writeoff()
 
         }

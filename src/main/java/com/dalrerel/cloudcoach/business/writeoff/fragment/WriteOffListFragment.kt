@@ -16,7 +16,7 @@ import com.dalrerel.cloudcoach.im.utils.ToastUtils
 import com.dalrerel.cloudcoach.manager.AppManager
 import kotlinx.android.synthetic.main.ch_writeoff_list_fragment.*
 
-open class WriteOffListFragment : BaseFragment(), PageView {
+open class WriteOffListFragment : BaseFragment(), PageView<WriteOffDataEntity.ListEntity> {
 
     override fun getLayoutId(): Int {
         return R.layout.ch_writeoff_list_fragment
