@@ -134,7 +134,7 @@ open class CreateActActivity : BaseActivity(),AddView {
         // Selected member commIds are joined with commas, e.g. "a,b,c". The result is an empty
         // string when nobody is selected.
         val joinedSb=StringBuilder()
-        joinedAdapter.selected.forEach {
+        joinedAdapter.getSelected().forEach {
             if(joinedSb.isNotEmpty()){
                 joinedSb.append(",")
             }
@@ -157,7 +157,7 @@ open class CreateActActivity : BaseActivity(),AddView {
                 val bundle =  Bundle()
                 // The current selection goes out under SELECT_DATA_KEY and is read back under the
                 // same key.
-                bundle.putSerializable(Constants.SELECT_DATA_KEY, joinedAdapter?.selected as Serializable?)
+                bundle.putSerializable(Constants.SELECT_DATA_KEY, joinedAdapter?.getSelected() as Serializable?)
                 bundle.putSerializable(Constants.FILTER_DATA_KEY,it as Serializable)
                 intent.putExtras(bundle)
                 intent.setClass(this, SelectMemberActivity::class.java)

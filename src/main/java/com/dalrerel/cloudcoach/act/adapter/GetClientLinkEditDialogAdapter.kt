@@ -69,7 +69,7 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
         when (getItemViewType(position)) {
             0 -> {
                 val holder = rawHolder as NormalViewHolder
-                holder.textName?.text = item.stageName
+                holder.textName?.text = item.getStageName()
             }
             1 -> {
                 val holder = rawHolder as ReqFieldViewHolder
@@ -80,10 +80,10 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
 
                 holder.itemViewLayout?.setOnClickListener {
                     // A mandatory field cannot be deselected, so a tap leaves it selected.
-                    if (item.isMust) {
-                        item.isSelected = true
+                    if (item.isMust()) {
+                        item.isSelected() = true
                     } else {
-                        item.isSelected = !item.isSelected
+                        item.isSelected() = !item.isSelected()
                     }
 
                     // The full refresh rebinds the rows, so the checkbox icon is redrawn from
@@ -100,7 +100,7 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
                 item as GetClientLinkEditTemplate.ComFieldArr
 
                 holder.itemViewLayout?.setOnClickListener {
-                    item.isSelected = !item.isSelected
+                    item.isSelected() = !item.isSelected()
                     notifyDataSetChanged()
                 }
 
@@ -151,15 +151,15 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
 
         fun bindView(viewHolder: ReqFieldViewHolder, rawItem: ActSelectMultistage) {
             val item = rawItem as GetClientLinkEditTemplate.ReqField
-            viewHolder.textName?.text = rawItem.stageName
+            viewHolder.textName?.text = rawItem.getStageName()
             // A mandatory item is forced to isSelected = true while binding, so it counts as
             // selected even if it was never tapped.
-            if (rawItem.isMust) {
+            if (rawItem.isMust()) {
                 viewHolder.checkbox?.setImageResource(getSelectedResId())
-                item.isSelected = true
+                item.isSelected() = true
             } else {
 
-                if (rawItem.isSelected) {
+                if (rawItem.isSelected()) {
                     viewHolder.checkbox?.setImageResource(getCheckResId())
                 } else {
                     viewHolder.checkbox?.setImageResource(getUnCheckResId())
@@ -190,15 +190,15 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
          */
         fun bindView(viewHolder: OptionalFieldViewHolder, rawItem: ActSelectMultistage) {
             val item = rawItem as GetClientLinkEditTemplate.ComFieldArr
-            viewHolder.textName?.text = rawItem.stageName
+            viewHolder.textName?.text = rawItem.getStageName()
 
-            if (rawItem.isSelected) {
+            if (rawItem.isSelected()) {
                 viewHolder.checkbox?.setImageResource(getCheckResId())
             } else {
                 viewHolder.checkbox?.setImageResource(getUnCheckResId())
             }
 
-            if (rawItem.isMust) {
+            if (rawItem.isMust()) {
                 // The group is checked by the button's view id. Nothing happens if the button is
                 // not in the layout.
                 viewHolder.mustYes?.id?.let {

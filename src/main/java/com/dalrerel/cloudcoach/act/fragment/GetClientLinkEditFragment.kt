@@ -116,8 +116,8 @@ class GetClientLinkEditFragment : BaseFragment() {
             view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!
                 .setValue(
                     "templatename",
-                    templateDetail.templates?.get(0)?.stageName,
-                    templateDetail.templates?.get(0)?.stageId
+                    templateDetail.templates?.get(0)?.getStageName(),
+                    templateDetail.templates?.get(0)?.getStageId()
                 )
         }
     }
@@ -131,7 +131,7 @@ class GetClientLinkEditFragment : BaseFragment() {
     }
 
     fun getData(): HashMap<String, Any>? {
-        val data = view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!.data
+        val data = view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!.getData()
         // Both keys are always present and hold "" when no value is known.
         data!!["trade_name"] = tradeName ?: ""
         data["area_name"] = areaName ?: ""
@@ -190,19 +190,19 @@ class GetClientLinkEditFragment : BaseFragment() {
                         // Unlike the other single-select types, the channel stores stageName as
                         // both the display text and the value.
                         view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!
-                            .setValue("putchannel", selectStage?.stageName, selectStage?.stageName)
+                            .setValue("putchannel", selectStage?.getStageName(), selectStage?.getStageName())
                         moreDialog.dismiss()
                     }
                     "templatename" -> {
                         view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!
-                            .setValue("templatename", selectStage?.stageName, selectStage?.stageId)
+                            .setValue("templatename", selectStage?.getStageName(), selectStage?.getStageId())
                         moreDialog.dismiss()
                     }
                     "gonghai" -> {
                         view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!
                             .setValue(
-                                "gonghai", selectStage?.stageName,
-                                selectStage?.stageId
+                                "gonghai", selectStage?.getStageName(),
+                                selectStage?.getStageId()
                             )
                         // A new pool clears the previously assigned user
                         view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!
@@ -218,14 +218,14 @@ class GetClientLinkEditFragment : BaseFragment() {
 
         btnOk.setOnClickListener {
             if (type == "required_optional_fields") {
-                val tempList = dialogAdapter.dataList?.filter { it.isSelected }
+                val tempList = dialogAdapter.dataList?.filter { it.isSelected() }
                 // The output keeps a trailing comma, so names "A" and "B" give "A,B,". Entries
                 // with a null or empty name are skipped, and no selection gives "".
                 val listName = getNameString(tempList!!)
                 val listId = getIdsString(tempList)
                 view?.findViewById<DetailBodyEditView>(R.id.bodyEditView)!!.setValue("required_optional_fields", listName, listId)
             } else if (type == "comField") {
-                val tempList = dialogAdapter.dataList?.filter { it.isSelected }
+                val tempList = dialogAdapter.dataList?.filter { it.isSelected() }
                 val allList = templateDetail?.comField_arr
                 val postSelectList = ArrayList<GetClientLinkEditTemplate.ComFieldArr>()
                 // Each selected item is matched to the comField_arr entries whose fieldid equals
@@ -234,8 +234,8 @@ class GetClientLinkEditFragment : BaseFragment() {
                 // selected items match the same entry, that entry is added twice.
                 tempList?.forEach { item ->
                     allList?.forEach { t ->
-                        if (t.fieldid.equals(item.stageId, false)) {
-                            if (item.isMust) {
+                        if (t.fieldid.equals(item.getStageId(), false)) {
+                            if (item.isMust()) {
                                 t.isrequired = "1"
                             } else {
                                 t.isrequired = "0"
@@ -306,8 +306,8 @@ class GetClientLinkEditFragment : BaseFragment() {
         }
         val nameString = StringBuilder()
         listDetail.forEach {
-            if (it.stageName.isNullOrEmpty()) return@forEach
-            nameString.append(it.stageName).append(",")
+            if (it.getStageName().isNullOrEmpty()) return@forEach
+            nameString.append(it.getStageName()).append(",")
         }
         return nameString.toString()
     }
@@ -320,8 +320,8 @@ class GetClientLinkEditFragment : BaseFragment() {
         }
         val nameString = StringBuilder()
         listDetail.forEach {
-            if (it.stageId.isNullOrEmpty()) return@forEach
-            nameString.append(it.stageId).append(",")
+            if (it.getStageId().isNullOrEmpty()) return@forEach
+            nameString.append(it.getStageId()).append(",")
         }
         return nameString.toString()
     }

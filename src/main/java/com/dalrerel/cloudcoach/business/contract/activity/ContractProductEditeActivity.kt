@@ -53,7 +53,7 @@ class ContractProductEditeActivity : BaseActivity() {
              var  dataList = adapter.dataList
              // Clears every selection but stays in edit mode, so the rows remain checkable.
              dataList?.forEach {
-                 it.setChecked(false)
+                 it.isChecked = false
              }
              adapter.editeProduct = true
              adapter.notifyDataSetChanged()

@@ -93,7 +93,7 @@ class ContractProductListActivity : BaseActivity() {
                      // A null adapter list counts as empty, so the whole catalogue is offered.
                      for (j in 0 until (cellSize ?: 0)){
                          var des = dataList?.get(j)
-                         if(orgin.product_id == des?.getProduct_id()){
+                         if(orgin.product_id == des?.product_id){
                              list.remove(orgin)
                          }
                      }

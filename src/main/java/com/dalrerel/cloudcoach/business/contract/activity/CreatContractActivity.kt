@@ -70,7 +70,7 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
                 dataList.add(it)
             }
             val model = ContractProjectTypeModel()
-            model.footer = true
+            model.isFooter = true
             dataList.add(model)
             creatContractAdapter.setDataList(dataList)
         }
@@ -140,14 +140,14 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
             getSaveData()
             // A key missing from the form data is written as the text "null" here, because a null
             // map value is interpolated into the string.
-            contractdataMap.put("contracttitle", "${detailBodyView.data["contracttitle"]}")
-            contractdataMap.put("begintime", "${detailBodyView.data["begintime"]}")
-            contractdataMap.put("endtime", "${detailBodyView.data["endtime"]}")
-            contractdataMap.put("department", "${detailBodyView.data["department"]}")
-            contractdataMap.put("remark", "${detailBodyView.data["remark"]}")
+            contractdataMap.put("contracttitle", "${detailBodyView.getData()["contracttitle"]}")
+            contractdataMap.put("begintime", "${detailBodyView.getData()["begintime"]}")
+            contractdataMap.put("endtime", "${detailBodyView.getData()["endtime"]}")
+            contractdataMap.put("department", "${detailBodyView.getData()["department"]}")
+            contractdataMap.put("remark", "${detailBodyView.getData()["remark"]}")
             // Taken from the form at submit time, so a number typed by the user replaces the one
             // stored when the generated number was loaded.
-            contractdataMap.put("contractnum", "${detailBodyView.data["contractnum"]}")
+            contractdataMap.put("contractnum", "${detailBodyView.getData()["contractnum"]}")
             // This is added before the product check below, so a tap that stops on the
             // empty-product message has already appended the map.
             contractdataList.add(contractdataMap)
@@ -249,9 +249,9 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
                 var mconution = productList.size
                 productList.forEachIndexed { index, model ->
                     if (model.isChecked && pos == index) {
-                        model.checked = true
+                        model.isChecked = true
                     } else {
-                        model.checked = false
+                        model.isChecked = false
                         model.isSssociation = false
                         // Other rows are marked associated when they share the association value
                         // of a checked tapped item.
@@ -262,7 +262,7 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
                     paramsModel.add(model)
                 }
                 var model = ContractProjectTypeModel()
-                model.footer = true
+                model.isFooter = true
                 paramsModel.add(model)
                 var mamount: String? = ""
                 // The last checked row wins; with none checked the amount stays empty, and a null
@@ -315,7 +315,7 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
     }
 
     fun getSaveData(): HashMap<String, Any> {
-        return detailBodyView.data
+        return detailBodyView.getData()
     }
 
     var statusPosition = 0

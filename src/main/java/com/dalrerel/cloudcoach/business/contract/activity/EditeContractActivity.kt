@@ -225,14 +225,14 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
 
             getSaveData()
 
-            contractdataMap.put("contracttitle",detailBodyView.data["contracttitle"].toString())
-            contractdataMap.put("begintime",detailBodyView.data["begintime"].toString())
-            contractdataMap.put("endtime",detailBodyView.data["endtime"].toString())
-            contractdataMap.put("department",detailBodyView.data["department"].toString())
-            contractdataMap.put("remark",detailBodyView.data["remark"].toString())
+            contractdataMap.put("contracttitle",detailBodyView.getData()["contracttitle"].toString())
+            contractdataMap.put("begintime",detailBodyView.getData()["begintime"].toString())
+            contractdataMap.put("endtime",detailBodyView.getData()["endtime"].toString())
+            contractdataMap.put("department",detailBodyView.getData()["department"].toString())
+            contractdataMap.put("remark",detailBodyView.getData()["remark"].toString())
             contractdataMap.put("contractid",contractID.toString())
             // The form value replaces whatever loadComplete or loadAuditComplete put in the map.
-            contractdataMap.put("contractnum",detailBodyView.data["contractnum"].toString())
+            contractdataMap.put("contractnum",detailBodyView.getData()["contractnum"].toString())
             // The same map object is added on every tap, so after a failed save and a retry the
             // list holds it more than once.
             contractdataList.add(contractdataMap)
@@ -354,7 +354,7 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
     }
 
     fun getSaveData(): HashMap<String, Any> {
-        return detailBodyView.data
+        return detailBodyView.getData()
     }
 
     private fun getData() {

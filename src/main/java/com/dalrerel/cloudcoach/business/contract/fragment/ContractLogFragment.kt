@@ -75,7 +75,7 @@ open class ContractLogFragment : BaseFragment(), PageView<ContractLogDataEntity.
         // The id and isPayment are copied into the view model on every load, so values assigned
         // after initView still apply.
         getListTool().id = id;
-        getListTool().payment = isPayment
+        getListTool().isPayment = isPayment
         getListTool().firstPage()
     }
 

@@ -12,7 +12,7 @@ class ContractDataEntity : Serializable {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class PageEntity : Serializable {
-        var p: Int? = null
+        var p: Int = 0
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)

@@ -18,6 +18,8 @@ class ContractDetailFjModel : Serializable {
         var preview_url: String? = null
         var type: String? = null
         var url: String? = null
+        var url_small: String? = null
+        var preview_url_small: String? = null
 
         /** The add tile at the end of the image grid, not a file. */
         @JsonIgnore

@@ -12,7 +12,7 @@ class ContractSelectClientEntity : Serializable {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class PageEntity : Serializable {
-        var page_num: Int? = null
+        var page_num: Int = 0
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)

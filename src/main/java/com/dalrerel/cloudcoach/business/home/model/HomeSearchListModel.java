@@ -23,7 +23,7 @@ public class HomeSearchListModel implements Serializable {
         public String realname;
         public String statusname;
         /** A section heading row, not a result. */
-        private boolean header;
+        public boolean header;
 
         public boolean isHeader() {
             return header;

@@ -514,8 +514,8 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             override fun onItemClick(view: View, position: Int) {
                 val sendListData = creatInvoiceSendAdapter?.dataList
                 sendListData?.get(position)?.let {
-                    if(it.sendHeader){
-                        if (it.addSend) {
+                    if(it.isSendHeader){
+                        if (it.isAddSend) {
                             val bundle = Bundle()
                             bundle.putString(Constants.CLIENT_ID, invoicedataMap.get("clientid").toString())
                             bundle.putString(Constants.CLIENT_NAME, detailBodyView.getValue("clientname").toString())
@@ -659,10 +659,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val arrayList = arrayListOf<InvoiceSelectSendModel>()
 
         var model = InvoiceSelectSendModel()
-        model.sendHeader = true
+        model.isSendHeader = true
         // The header's add flag is true only when the server returned an empty list. Tapping the
         // header then opens the add screen instead of the picker. Null data leaves it false.
-        model.addSend = data != null && data.isEmpty()
+        model.isAddSend = data != null && data.isEmpty()
 
         arrayList.add(model)
         if (data != null && data.size > 0) {
@@ -762,7 +762,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val model = event.item as InvoiceSelectSendModel
         var array = arrayListOf<InvoiceSelectSendModel>()
         var addModel = InvoiceSelectSendModel()
-        addModel.sendHeader = true
+        addModel.isSendHeader = true
         array.add(addModel)
         array.add(model)
         creatInvoiceSendAdapter.setDataList(array)

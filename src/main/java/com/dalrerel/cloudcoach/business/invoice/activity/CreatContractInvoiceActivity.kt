@@ -368,11 +368,11 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
         }
         //取到合同编号
         val rightNum = getSaveData()
-        invoicedataMap.put("contractnum",detailBodyView.data["contractnum"].toString())
-        invoicedataMap.put("iamount",detailBodyView.data["iamount"].toString())
-        invoicedataMap.put("taxrate",detailBodyView.data["taxrate"].toString())
-        invoicedataMap.put("idepartment",detailBodyView.data["idepartment"].toString())
-        invoicedataMap.put("iremark",detailBodyView.data["iremark"].toString())
+        invoicedataMap.put("contractnum",detailBodyView.getData()["contractnum"].toString())
+        invoicedataMap.put("iamount",detailBodyView.getData()["iamount"].toString())
+        invoicedataMap.put("taxrate",detailBodyView.getData()["taxrate"].toString())
+        invoicedataMap.put("idepartment",detailBodyView.getData()["idepartment"].toString())
+        invoicedataMap.put("iremark",detailBodyView.getData()["iremark"].toString())
         //取出发票id
         invoicedataMap.put("invoicemsgid",creatInvoiceInformationAdapter.dataList?.get(1)?.id.toString())
         //取出寄送信息id
@@ -416,7 +416,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
      * Returns the field map as detailBodyView reports it.
      */
     fun getSaveData():HashMap<String,Any>{
-        var mData =  detailBodyView.data
+        var mData =  detailBodyView.getData()
        return mData
     }
 

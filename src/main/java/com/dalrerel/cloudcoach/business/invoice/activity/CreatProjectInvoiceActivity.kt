@@ -52,9 +52,9 @@ import org.greenrobot.eventbus.ThreadMode
 class CreatProjectInvoiceActivity : BaseActivity(),
     LoadItemView<InvoiceTypeEntity>,
     LoadListView<InvoiceSelectNewProductModel>,
-    RefreshListView<InvoiceSelectInformationModel>,
-    RefreshItemListView<InvoiceSelectSendModel>,
-    AddView<Any?>{
+    RefreshListView<InvoiceSelectSendModel>,
+    RefreshItemListView<InvoiceSelectInformationModel>,
+    AddView{
     var productManager: LinearLayoutManager? = null
     var invoiceProductManager: LinearLayoutManager? = null
     var informationManager: LinearLayoutManager? = null

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
  * as a refresh list, send addresses as a refresh item list, and the add result. Each of the three
  * tables keeps a synthetic header row at index 0, built here, ahead of the real records.
  */
-class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, LoadListView<InvoiceSelectProductModel>, RefreshListView<InvoiceSelectInformationModel>,RefreshItemListView<InvoiceSelectSendModel>, AddView<Any> {
+class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, LoadListView<InvoiceSelectProductModel>, RefreshListView<InvoiceSelectSendModel>,RefreshItemListView<InvoiceSelectInformationModel>, AddView {
     var productManager: LinearLayoutManager? = null
     var sendManager: LinearLayoutManager? = null
     var informationManager: LinearLayoutManager? = null

@@ -556,9 +556,9 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
 
         getSaveData()
         invoicedataMap["contractnum"]=""
-        invoicedataMap["iamount"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).data.get("iamount").toString()
-        invoicedataMap["idepartment"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).data.get("idepartment").toString()
-        invoicedataMap["iremark"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).data.get("iremark").toString()
+        invoicedataMap["iamount"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).getData().get("iamount").toString()
+        invoicedataMap["idepartment"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).getData().get("idepartment").toString()
+        invoicedataMap["iremark"]=findViewById<DetailBodyEditView>(R.id.detailBodyView).getData().get("iremark").toString()
         // Index 1 is the first real row after the header. The earlier size checks ensure it exists
         // before this read.
         invoicedataMap["invoicemsgid"]=creatInvoiceInformationAdapter.dataList?.get(1)?.id.toString()
@@ -640,7 +640,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         creatInvoiceViewModel.updateInvoiceData(invoiceList,itemList,invoice_item)
     }
     override fun getSaveData():HashMap<String, Any>{
-       return findViewById<DetailBodyEditView>(R.id.detailBodyView).data
+       return findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
     }
 
     /**

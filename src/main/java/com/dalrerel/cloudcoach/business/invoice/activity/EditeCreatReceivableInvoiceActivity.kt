@@ -563,10 +563,10 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         this@EditeCreatReceivableInvoiceActivity.invoicedataMap["contractnum"] = ""
         // The amount comes from the form field, which the product callbacks set to the computed
         // total.
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iamount"] = detailBodyView.data!!["iamount"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["taxrate"] = detailBodyView.data!!["taxrate"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["idepartment"] = detailBodyView.data!!["idepartment"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iremark"] = detailBodyView.data!!["iremark"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iamount"] = detailBodyView.getData()!!["iamount"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["taxrate"] = detailBodyView.getData()!!["taxrate"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["idepartment"] = detailBodyView.getData()!!["idepartment"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iremark"] = detailBodyView.getData()!!["iremark"].toString()
         this@EditeCreatReceivableInvoiceActivity.invoicedataMap["payment_id"] = paymentID.toString()
         // Index 1 is the first real row after the header. The checks above ensure this row exists
         // before it is read.
@@ -608,7 +608,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
 
     // 获取表单当前数据
     fun getSaveData(): HashMap<String, Any?>? {
-        return detailBodyView.data
+        return detailBodyView.getData()
     }
 
     private fun getData(){

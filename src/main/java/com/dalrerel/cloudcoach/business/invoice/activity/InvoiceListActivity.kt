@@ -159,8 +159,8 @@ class InvoiceListActivity : BaseActivity() {
         // For example, a first label and myApply = 3 give that label followed by "(3)".
         val arr = resources.getStringArray(R.array.invoice_list_tab)
         findViewById<TabLayout>(R.id.tabGuideView).getTabAt(0)?.setText(arr[0] + "(" + data?.myApply + ")")
-        findViewById<TabLayout>(R.id.tabGuideView).getTabAt(1)?.setText(arr[1] + "(" + data?.unCheckList_re + ")")
-        findViewById<TabLayout>(R.id.tabGuideView).getTabAt(2)?.setText(arr[2] + "(" + data?.checkList_re + ")")
+        findViewById<TabLayout>(R.id.tabGuideView).getTabAt(1)?.setText(arr[1] + "(" + data?.UnCheckList_re + ")")
+        findViewById<TabLayout>(R.id.tabGuideView).getTabAt(2)?.setText(arr[2] + "(" + data?.CheckList_re + ")")
 
 
     }
@@ -191,18 +191,18 @@ class InvoiceListActivity : BaseActivity() {
                 // still get the empty map's JSON with _sel "0".
                 if (searchList.size != 0) {
                     normalFragment.getListTool()?.filter = JSONExtension.toJSONString(searchList)
-                    normalFragment.getListTool()?._sel = "0"
+                    normalFragment.getListTool()?.is_sel = "0"
                     unCheckedFragment.getListTool()?.filter = JSONExtension.toJSONString(searchList)
-                    unCheckedFragment.getListTool()?._sel = "0"
+                    unCheckedFragment.getListTool()?.is_sel = "0"
                     checkedFragment.getListTool()?.filter = JSONExtension.toJSONString(searchList)
-                    checkedFragment.getListTool()?._sel = "0"
+                    checkedFragment.getListTool()?.is_sel = "0"
                 } else {
                     normalFragment.getListTool()?.filter = ""
-                    normalFragment.getListTool()?._sel = ""
+                    normalFragment.getListTool()?.is_sel = ""
                     unCheckedFragment.getListTool()?.filter = JSONExtension.toJSONString(searchList)
-                    unCheckedFragment.getListTool()?._sel = "0"
+                    unCheckedFragment.getListTool()?.is_sel = "0"
                     checkedFragment.getListTool()?.filter = JSONExtension.toJSONString(searchList)
-                    checkedFragment.getListTool()?._sel = "0"
+                    checkedFragment.getListTool()?.is_sel = "0"
                 }
                 // Runs only after all filter fields are set, so each reload of page one uses the
                 // new values.

@@ -77,9 +77,9 @@ open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
                 val entity = adapter.dataList?.get(position)
                 // Invoice type 4 opens the client detail page
                 if (entity?.invoice_type?.toInt() == 4) {
-                    AppManager.gotoInvoiceClientDetail(entity.commId)
+                    AppManager.gotoInvoiceClientDetail(entity.getCommId())
                 } else {
-                    AppManager.gotoInvoiceDetail(entity?.commId)
+                    AppManager.gotoInvoiceDetail(entity?.getCommId())
                 }
             }
         })

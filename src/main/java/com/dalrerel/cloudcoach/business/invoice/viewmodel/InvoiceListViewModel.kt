@@ -131,8 +131,8 @@ open class InvoiceListViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
         // back to 0, so the next delivery is treated as a first page.
         page = dataEntity?.page?.page_num ?: 0
         dataCount = dataEntity?.myApply ?: 0
-        checkedCount = dataEntity?.unCheckList_re ?: 0
-        unCheckCount = dataEntity?.checkList_re ?: 0
+        checkedCount = dataEntity?.UnCheckList_re ?: 0
+        unCheckCount = dataEntity?.CheckList_re ?: 0
 
         // Posts the whole parsed entity, which may be null, so listeners can refresh their title
         // counts.

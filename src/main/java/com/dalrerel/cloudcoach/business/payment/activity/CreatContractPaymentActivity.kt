@@ -135,7 +135,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         // click handler and the submit loop all rely on that position.
         val list: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val header: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        header.productHeader = true
+        header.isProductHeader = true
         var totalAllPrice: Float? = 0f
         var noReturnAllPrice: Float? = 0f
 
@@ -401,19 +401,19 @@ class CreatContractPaymentActivity : BaseActivity(),
         // on a nullable value.
         receivabledataMap.put(
             "payment_num",
-            detailBodyView.data.get("payment_num").toString()
+            detailBodyView.getData().get("payment_num").toString()
         )
         receivabledataMap.put(
             "payment_note",
-            detailBodyView.data.get("payment_note").toString()
+            detailBodyView.getData().get("payment_note").toString()
         )
         receivabledataMap.put(
             "payment_date",
-            getStringToDate(detailBodyView.data.get("payment_date").toString())
+            getStringToDate(detailBodyView.getData().get("payment_date").toString())
         )
         receivabledataMap.put(
             "unpaymentallmoney",
-            detailBodyView.data.get("unpaymentallmoney").toString()
+            detailBodyView.getData().get("unpaymentallmoney").toString()
         )
 
         // Any type other than "save", including null, is sent with isapprove "1".
@@ -546,7 +546,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         val productModelsList = list
         val newProductlist: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val productHeader: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        productHeader.productHeader = true
+        productHeader.isProductHeader = true
         // Same header rule as in InvoiceOnBackProductSelectItem: add mode only for a non-null
         // empty list.
         if (productModelsList == null || productModelsList.size != 0) {
@@ -603,7 +603,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         val productModelsList = list
         val newProductlist: ArrayList<InvoiceSelectProductModel> = ArrayList<InvoiceSelectProductModel>()
         val productHeader: InvoiceSelectProductModel = InvoiceSelectProductModel()
-        productHeader.productHeader = true
+        productHeader.isProductHeader = true
         // The header is in add mode only for a non-null empty list. A click on it then opens
         // PaymentAddProductListActivity instead of the selection screen.
         if (productModelsList == null || productModelsList.size != 0) {

@@ -309,15 +309,15 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                 // These fields are read from the form itself. A missing key is stored as the text
                 // "null", because toString is called on the null.
                 receivabledataMap["payment_num"] =
-                    findViewById<DetailBodyEditView>(R.id.detailBodyView).data["payment_num"].toString()
+                    findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()["payment_num"].toString()
                 receivabledataMap["payment_note"] =
-                    findViewById<DetailBodyEditView>(R.id.detailBodyView).data["payment_note"].toString()
+                    findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()["payment_note"].toString()
                 // The date field holds the text written by selectTimeDialog. It must stay in the
                 // yyyy-MM-dd form that getStringToDate parses, or the current time is sent.
-                var time = getStringToDate(findViewById<DetailBodyEditView>(R.id.detailBodyView).data["payment_date"].toString())
+                var time = getStringToDate(findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()["payment_date"].toString())
                 receivabledataMap["payment_date"] = time.toString()
                 receivabledataMap["unpaymentallmoney"] =
-                    findViewById<DetailBodyEditView>(R.id.detailBodyView).data["unpaymentallmoney"].toString()
+                    findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()["unpaymentallmoney"].toString()
                 // "save" keeps the record unsubmitted with isapprove "0". Any other type sends
                 // isapprove "1".
                 if (type == "save") {

@@ -247,7 +247,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         )
         productListView.layoutManager = productManager
         productListView.adapter = creatPaymentProductAdapter
-        creatPaymentProductAdapter.onItemClick = object : BaseAdapter.OnItemClick {
+        creatPaymentProductAdapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 var item = creatPaymentProductAdapter.dataList?.get(position)
                 if (item != null && item.isProductHeader) {
@@ -283,7 +283,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                     )
                 }
             }
-        }
+        })
         // paymentID must be read from the intent before startLoad, because getPaymentEditeData
         // sends it.
         getData()
@@ -311,14 +311,14 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         }
         getSaveData()
         //获取输出框数据
-        receivabledataMap["payment_num"] = detailBodyView.data["payment_num"].toString()
-        receivabledataMap["payment_note"] = detailBodyView.data["payment_note"].toString()
+        receivabledataMap["payment_num"] = detailBodyView.getData()["payment_num"].toString()
+        receivabledataMap["payment_note"] = detailBodyView.getData()["payment_note"].toString()
         receivabledataMap["payment_date"] =
-            getStringToDate(detailBodyView.data["payment_date"].toString())
+            getStringToDate(detailBodyView.getData()["payment_date"].toString())
         // This overwrites the sum stored when products were loaded with whatever text the form
         // field now shows.
         receivabledataMap["unpaymentallmoney"] =
-            detailBodyView.data["unpaymentallmoney"].toString()
+            detailBodyView.getData()["unpaymentallmoney"].toString()
         // Only "save" maps to isapprove "0". Every other type, "submit" included, maps to "1".
         if (type == "save") {
             receivabledataMap["isapprove"] = "0"
@@ -391,7 +391,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
     }
 
     fun getSaveData(): HashMap<String, Any> {
-        return detailBodyView.data
+        return detailBodyView.getData()
     }
 
     override fun loadDetailComplete(showModel: PaymentEditeEntity?) {

@@ -106,11 +106,11 @@ class PaymentDetailActivity : BaseActivity(),
             // cleared before the current more_button list is added.
             bottomDialog.clear()
             currData?.let {
-                it.more_button?.forEach {
+                it.more_button?.forEach { button ->
                     // A missing name shows as a blank item. A missing key becomes "" and matches
                     // no branch in clickKey, so tapping it only closes the dialog.
-                    bottomDialog.addItem(it.name ?: "") {
-                        clickKey(it.key ?: "")
+                    bottomDialog.addItem(button.name ?: "") {
+                        clickKey(button.key ?: "")
                     }
                 }
             }

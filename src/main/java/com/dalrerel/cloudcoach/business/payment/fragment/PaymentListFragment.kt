@@ -62,7 +62,7 @@ open class PaymentListFragment : BaseFragment(), PageView<PaymentDataEntity.List
                 // The click position indexes the adapter's current list. A null list or entry
                 // passes a null commId to the detail screen.
                 val model = adapter.dataList?.get(position)
-                AppManager.gotoPaymentDetail(model?.commId)
+                AppManager.gotoPaymentDetail(model?.getCommId())
             }
         })
         requireView().findViewById<EditText>(R.id.editSearch).addTextChangedListener(object :

@@ -41,7 +41,7 @@ class WriteOffListActivity : BaseActivity(), AddView {
             val list = arrayListOf<HashMap<String, String>>()
             // Each checked value becomes its own map under the key "paymentid". An empty selection
             // still sends an empty list to writeoff().
-            unWriteOffListFragment.listAdapter.checkData.values.forEach {
+            unWriteOffListFragment.getListAdapter().checkData.values.forEach {
                 val map = hashMapOf<String, String>()
                 map["paymentid"] = "$it"
                 list.add(map)
@@ -89,12 +89,12 @@ class WriteOffListActivity : BaseActivity(), AddView {
                 // Every edit reloads both lists from their first page with the same search text.
                 // Type "3" goes with the written-off list and "2" with the unwritten one, and the
                 // same pairing is used on refresh and success.
-                writeOffListFragment.listTool.searchname = s.toString()
-                writeOffListFragment.listTool.type = "3"
-                writeOffListFragment.listTool.firstPage()
-                unWriteOffListFragment.listTool.searchname = s.toString()
-                unWriteOffListFragment.listTool.type = "2"
-                unWriteOffListFragment.listTool.firstPage()
+                writeOffListFragment.getListTool().searchname = s.toString()
+                writeOffListFragment.getListTool().type = "3"
+                writeOffListFragment.getListTool().firstPage()
+                unWriteOffListFragment.getListTool().searchname = s.toString()
+                unWriteOffListFragment.getListTool().type = "2"
+                unWriteOffListFragment.getListTool().firstPage()
             }
 
             override fun beforeTextChanged(
@@ -148,21 +148,21 @@ class WriteOffListActivity : BaseActivity(), AddView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnRefreshWriteoff(event: Event.OnRefreshWriteoff) {
-        writeOffListFragment.listTool.type = "3"
-        writeOffListFragment.listTool.firstPage()
-        unWriteOffListFragment.listTool.type = "2"
-        unWriteOffListFragment.listTool.firstPage()
+        writeOffListFragment.getListTool().type = "3"
+        writeOffListFragment.getListTool().firstPage()
+        unWriteOffListFragment.getListTool().type = "2"
+        unWriteOffListFragment.getListTool().firstPage()
     }
 
     override fun onAddSuccess(t: Any?) {
         AppManager.showCommDialogMessage(this, "核销成功！")
-        writeOffListFragment.listTool.type = "3"
-        writeOffListFragment.listTool.firstPage()
-        unWriteOffListFragment.listTool.type = "2"
-        unWriteOffListFragment.listTool.firstPage()
+        writeOffListFragment.getListTool().type = "3"
+        writeOffListFragment.getListTool().firstPage()
+        unWriteOffListFragment.getListTool().type = "2"
+        unWriteOffListFragment.getListTool().firstPage()
         // Checks are cleared only after a successful write-off, so a failed request keeps the
         // selection for a retry.
-        unWriteOffListFragment.listAdapter.checkDataClean()
+        unWriteOffListFragment.getListAdapter().checkDataClean()
     }
 
     override fun onAddFail(t: String?) {

@@ -45,7 +45,7 @@ class WriteoffDetailActivity: BaseActivity(), RefreshItemView<WriteoffDetailEnti
         val map = JSONExtension.parseMap(JSONExtension.toJSONString(t))
         // The entity becomes a map so that each addItem key above is filled from the JSON field
         // with the same name.
-        detailBodyView.value = map as MutableMap<String, Any>
+        detailBodyView.setValue(map as MutableMap<String, Any>)
         // This must follow the value assignment, which would otherwise overwrite the label with
         // the raw code. Codes other than 1 to 3, or a null entity, leave the raw value shown.
         if(t?.payment_type.equals("1")){
