@@ -116,7 +116,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
         super.onDestroy()
     }
 
-    override fun onInvitedJoinFail(t: String) {
+    override fun onInvitedJoinFail(t: String?) {
         ToastUtils.alert(this, t)
     }
 

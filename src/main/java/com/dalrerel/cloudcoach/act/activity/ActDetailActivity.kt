@@ -173,8 +173,8 @@ class ActDetailActivity : BaseActivity(), LoadItemView<ActDetailEntity>, DelView
         joinedUserListView.adapter = joinedAdapter          //  已参与的适配器
         linkListView.adapter = adapter
         // Members are read-only here, so the listener callbacks do nothing.
-        joinedAdapter.setCanEdit(false)
-        joinedAdapter.setCanDel(false)
+        joinedAdapter.canEdit = false
+        joinedAdapter.canDel = false
         joinedAdapter?.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onAddClick() {
             }

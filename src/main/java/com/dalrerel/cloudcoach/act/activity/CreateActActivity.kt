@@ -78,7 +78,7 @@ open class CreateActActivity : BaseActivity(),AddView {
             val fieldEntity=it.tag as FieldDescEntity
             if(fieldEntity.filedName=="starttime"||fieldEntity.filedName=="endtime")
             {
-                showDatePicker(fieldEntity.filedName)
+                showDatePicker(fieldEntity.filedName!!)
             }
         }
         // Members are shown five per row. Vertical scrolling is off and auto-measure is on, so the

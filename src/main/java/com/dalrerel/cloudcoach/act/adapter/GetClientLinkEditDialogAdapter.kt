@@ -81,9 +81,9 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
                 holder.itemViewLayout?.setOnClickListener {
                     // A mandatory field cannot be deselected, so a tap leaves it selected.
                     if (item.isMust()) {
-                        item.isSelected() = true
+                        item.selected = true
                     } else {
-                        item.isSelected() = !item.isSelected()
+                        item.selected = !item.isSelected()
                     }
 
                     // The full refresh rebinds the rows, so the checkbox icon is redrawn from
@@ -100,7 +100,7 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
                 item as GetClientLinkEditTemplate.ComFieldArr
 
                 holder.itemViewLayout?.setOnClickListener {
-                    item.isSelected() = !item.isSelected()
+                    item.selected = !item.isSelected()
                     notifyDataSetChanged()
                 }
 
@@ -156,7 +156,7 @@ class GetClientLinkEditDialogAdapter(context: Context) : BaseAdapter<ActSelectMu
             // selected even if it was never tapped.
             if (rawItem.isMust()) {
                 viewHolder.checkbox?.setImageResource(getSelectedResId())
-                item.isSelected() = true
+                item.selected = true
             } else {
 
                 if (rawItem.isSelected()) {

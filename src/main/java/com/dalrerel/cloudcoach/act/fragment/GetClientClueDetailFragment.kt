@@ -26,7 +26,7 @@ class GetClientClueDetailFragment : BaseFragment() {
     fun setDetail(t : GetClientClueDetailEntity?){
         detail = t
 
-        t?.field?.forEach {
+        t?.field?.filterNotNull()?.forEach {
             val data = FieldDescEntity()
             data.filedCaption = it.name + "："
             data.ext?.showValue = it.value

@@ -64,7 +64,7 @@ open class GetClientLinkDetailFragment : BaseFragment(), LoadQRView {
         basicInfoView.clear()
         systemInfoView.clear()
 
-        t?.field?.forEach {
+        t?.field?.filterNotNull()?.forEach {
             val data = FieldDescEntity()
             // The caption ends with a full-width colon. showValue is only set when ext is
             // non-null.
@@ -74,7 +74,7 @@ open class GetClientLinkDetailFragment : BaseFragment(), LoadQRView {
             data.setFiledType(it.filedType)
             detailBodyView.addItem(data)
         }
-        t?.basicInfo?.forEach {
+        t?.basicInfo?.filterNotNull()?.forEach {
             val data = FieldDescEntity()
             data.filedCaption = it.name + "："
             data.ext?.showValue = it.value
@@ -82,7 +82,7 @@ open class GetClientLinkDetailFragment : BaseFragment(), LoadQRView {
             data.setFiledType(it.filedType)
             basicInfoView.addItem(data)
         }
-        t?.systemInfo?.forEach {
+        t?.systemInfo?.filterNotNull()?.forEach {
             val data = FieldDescEntity()
             data.filedCaption = it.name + "："
             data.ext?.showValue = it.value

@@ -9,7 +9,7 @@ interface GetClientLinkAddView : BaseView {
     /**
      * Receives the parsed layout together with the template lists that the add form needs.
      */
-    fun onLoadSuccess(t: EditTemplateDescEntity, templateDetail: GetClientLinkEditTemplate)
+    fun onLoadSuccess(t: EditTemplateDescEntity?, templateDetail: GetClientLinkEditTemplate?)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 }

@@ -11,7 +11,7 @@ interface GetClientLinkEditView: BaseView {
      * Unlike the add view, this also receives the current values as a map and the stored detail
      * for prefilling.
      */
-    fun onLoadEditSuccess(t: EditTemplateDescEntity, data: Map<String, Any>,templateDetail: GetClientLinkEditTemplate,detail:GetClientLinkDetailEntity)
+    fun onLoadEditSuccess(t: EditTemplateDescEntity?, data: Map<String, Any>?, templateDetail: GetClientLinkEditTemplate?, detail: GetClientLinkDetailEntity?)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 }

@@ -7,7 +7,7 @@ interface LoadQRView : BaseView {
     /**
      * Called with the loaded QR url; failures go to loadFail with the message.
      */
-    fun loadQRComplete(url: String)
+    fun loadQRComplete(url: String?)
 
-    fun loadFail(t: String)
+    fun loadFail(t: String?)
 }

@@ -74,19 +74,19 @@ class ActListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
         return LIST_METHOD
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val params = HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val params = HashMap<String, Any>()
         params["token"] = token
         // activityname is sent only when set. An empty string is still sent as a value.
         if(activityName!=null){
-            params["activityname"] = activityName
+            params["activityname"] = activityName!!
         }
         return params
     }
 
-    override fun parseData(json: String): Observable<out Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************",json)
-        return Observable.just(JSONExtension.parseArray(json, ActListEntity::class.java))
+        return Observable.just<Any>(JSONExtension.parseArray(json, ActListEntity::class.java))
     }
 
 

@@ -17,11 +17,11 @@ import io.reactivex.rxjava3.core.Observable
 open class ContractOtherListViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
     var id: String? = null
 
-    override fun getFilterParams(): HashMap<String, Any>? {
+    override fun getFilterParams(): HashMap<String, Any> {
         TODO("Not yet implemented")
     }
 
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["token"] = getToken()
         // A null id is sent as an empty contractid, because the map does not accept null values.

@@ -10,7 +10,7 @@ class ContractPaymentListViewModel(baseView: BaseView) : PaymentListViewModel(ba
     /**
      * Paging comes from the inherited page state; only the filter is specific to contracts.
      */
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["token"] = getToken()
         map["page_num"] = page

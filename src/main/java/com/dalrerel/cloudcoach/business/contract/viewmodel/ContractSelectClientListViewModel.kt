@@ -42,11 +42,11 @@ class ContractSelectClientListViewModel(baseView: BaseView) : CommFilterViewMode
     }
 
 
-    override fun getFilterParams(): HashMap<String, Any>? {
+    override fun getFilterParams(): HashMap<String, Any> {
         TODO("Not yet implemented")
     }
 
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["token"] = getToken()
         map["page_num"] = page

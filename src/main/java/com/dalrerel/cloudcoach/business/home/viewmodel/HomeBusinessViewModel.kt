@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Observable
 
 class HomeBusinessViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
     var id: String? = ""
-    override fun getFilterParams(): HashMap<String, Any?> {
+    override fun getFilterParams(): HashMap<String, Any> {
         TODO("Not yet implemented")
     }
 
@@ -23,8 +23,8 @@ class HomeBusinessViewModel(baseView: BaseView) : CommFilterViewModel(baseView) 
         TODO("Not yet implemented")
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val map = HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
         map["token"] = token
         // toString() on a null id sends the text "null", not an absent field.
         map["searchid"] = id.toString()

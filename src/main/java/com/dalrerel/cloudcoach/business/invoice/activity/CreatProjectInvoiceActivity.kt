@@ -628,7 +628,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
     /**
      * 获取需要被保存的数据
      */
-    open fun getSaveData(): HashMap<String, Any?> {
+    open fun getSaveData(): HashMap<String, Any> {
         return this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
     }
 

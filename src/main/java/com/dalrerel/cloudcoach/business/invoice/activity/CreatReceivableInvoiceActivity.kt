@@ -481,7 +481,7 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
         data.add(invoicedataMap)
     }
 
-    override fun getSaveData(): HashMap<String,Any>{
+    fun getSaveData(): HashMap<String,Any>{
         return findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
     }
 

@@ -552,7 +552,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
 
                 sendBackButton?.text = "确定"
                 val dialog = MaterialDialog.Builder(this@EditeCreatClientInvoiceActivity)
-                    .customView(view, false)
+                    .customView(view!!, false)
                     .cancelable(false)
                     .show()
                 dismissDialog?.setOnClickListener {
@@ -692,7 +692,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
 
                 sendBackButton?.text = "确定"
                 val dialog = MaterialDialog.Builder(this@EditeCreatClientInvoiceActivity)
-                    .customView(view, false)
+                    .customView(view!!, false)
                     .cancelable(false)
                     .show()
                 dismissDialog?.setOnClickListener {
@@ -932,7 +932,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
     /***
      * 获取保存的数据
      */
-    override fun getSaveData(): HashMap<String, Any> {
+    fun getSaveData(): HashMap<String, Any> {
         return detailBodyView.getData()
     }
 

@@ -742,7 +742,7 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
 
     }
 
-    fun getSaveData(): HashMap<String, Any?> = findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
+    fun getSaveData(): HashMap<String, Any> = findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
 
     private fun getData() {
 

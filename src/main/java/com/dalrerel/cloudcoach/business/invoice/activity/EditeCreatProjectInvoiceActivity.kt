@@ -639,7 +639,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         invoiceList.add(invoicedataMap)
         creatInvoiceViewModel.updateInvoiceData(invoiceList,itemList,invoice_item)
     }
-    override fun getSaveData():HashMap<String, Any>{
+    fun getSaveData():HashMap<String, Any>{
        return findViewById<DetailBodyEditView>(R.id.detailBodyView).getData()
     }
 

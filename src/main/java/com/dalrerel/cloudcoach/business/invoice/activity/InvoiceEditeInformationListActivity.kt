@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists a client's invoice information entries, lets the user open one for editing or delete the
  * checked ones in a single request.
  */
-class InvoiceEditeInformationListActivity : BaseActivity(), AddView, RefreshItemListView<Any?> {
+class InvoiceEditeInformationListActivity : BaseActivity(), AddView, RefreshItemListView<InvoiceSelectInformationModel> {
     var manager: LinearLayoutManager? = null
     private val creatInvoiceViewModel: CreatInvoiceViewModel by lazy { CreatInvoiceViewModel(this) }
     private val adapter: InvoiceEditeInformationItemAdapter by lazy {
@@ -42,7 +42,7 @@ class InvoiceEditeInformationListActivity : BaseActivity(), AddView, RefreshItem
     var clientId: String? = ""
     var invoiceType: String? = ""
 
-    override fun refreshListComplete(dataList: MutableList<Any?>) {
+    override fun refreshListComplete(dataList: MutableList<InvoiceSelectInformationModel>) {
         adapter.dataList = dataList
         adapter.notifyDataSetChanged()
     }

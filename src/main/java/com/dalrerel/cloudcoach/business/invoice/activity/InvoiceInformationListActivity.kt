@@ -27,13 +27,13 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists a client's invoice information rows, lets the user pick one to send back, and opens the
  * add and edit screens for that client and invoice type.
  */
-class InvoiceInformationListActivity : BaseActivity(),RefreshItemListView<Any?>{
+class InvoiceInformationListActivity : BaseActivity(),RefreshItemListView<InvoiceSelectInformationModel>{
     var manager:LinearLayoutManager? = null
     private val creatInvoiceViewModel by lazy {
         CreatInvoiceViewModel(this)
     }
 
-    override fun refreshListComplete(items: MutableList<Any?>?) {
+    override fun refreshListComplete(items: MutableList<InvoiceSelectInformationModel>?) {
         adapter.setDataList(items)
         adapter.notifyDataSetChanged()
         // Adding is offered only while fewer than two rows exist: 0 or 1 rows show the add icon, 2

@@ -24,7 +24,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 
-open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
+open class InvoiceListFragment : BaseFragment(), PageView<InvoiceDataEntity.ListEntity> {
     private var isRefresh = false
     var manager: LinearLayoutManager? = null
     private val viewModel by lazy {
@@ -105,7 +105,7 @@ open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onNextPageSuccess(t: List<Any?>?) {
+    override fun onNextPageSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
         // A null page still ends the load-more spinner and leaves the list as it was; otherwise
         // items are appended in place and the whole list is redrawn.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
@@ -116,7 +116,7 @@ open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onFirstPageSuccess(t: List<Any?>?) {
+    override fun onFirstPageSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
         isRefresh = true
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
@@ -148,12 +148,12 @@ open class InvoiceListFragment : BaseFragment(), PageView<Any?> {
     /**
      * The remaining PageView callbacks are not used by this list.
      */
-    override fun loadDepartSuccess(t: List<Any?>?) {
+    override fun loadDepartSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
     }
 
     override fun onLoadFail(t: String?) {
     }
 
-    override fun onUpPageSuccess(t: List<Any?>?) {
+    override fun onUpPageSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
     }
 }

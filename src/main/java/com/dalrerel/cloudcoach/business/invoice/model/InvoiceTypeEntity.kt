@@ -11,6 +11,6 @@ class InvoiceTypeEntity : Serializable {
     @JsonIgnoreProperties(ignoreUnknown = true)
     class ListEntity : Serializable {
         var id: String? = null
-        var name: String? = null
+        var name: String = ""
     }
 }

@@ -385,9 +385,9 @@ class CreatInvoiceViewModel(baseView: BaseView) : ViewModel(baseView){
     /**
      * 发票 新增接口
      */
-    fun addInvoiceData(invoicedata:ArrayList<HashMap<String,Any?>>,
-                       productdata:ArrayList<HashMap<String,Any?>>,
-                       addInvoiceProdata:ArrayList<HashMap<String,Any?>>) {
+    fun addInvoiceData(invoicedata:List<Map<String,Any?>>,
+                       productdata:List<Map<String,Any?>>,
+                       addInvoiceProdata:List<Map<String,Any?>>) {
         // The three lists are placed in the map as they are and serialized together. Callers must
         // not change them until toJSONString has run. Note that addInvoiceProdata is sent under
         // "itemdata", not under its own name.
@@ -416,9 +416,9 @@ class CreatInvoiceViewModel(baseView: BaseView) : ViewModel(baseView){
     /**
      * 发票 编辑接口
      */
-    fun updateInvoiceData(invoicedata:ArrayList<HashMap<String,Any?>>,
-                          productdata:ArrayList<HashMap<String,Any?>>,
-                          addInvoiceProdata:ArrayList<HashMap<String,Any?>>) {
+    fun updateInvoiceData(invoicedata:List<Map<String,Any?>>,
+                          productdata:List<Map<String,Any?>>,
+                          addInvoiceProdata:List<Map<String,Any?>>) {
         val  params= HashMap<String,Any>()
         params["token"] = getToken()
         // The keys are the same as in addInvoiceData. The order they are inserted in has no

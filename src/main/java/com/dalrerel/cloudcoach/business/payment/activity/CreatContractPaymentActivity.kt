@@ -512,7 +512,7 @@ class CreatContractPaymentActivity : BaseActivity(),
         }
     }
 
-    override fun getSaveData(): HashMap<String, Any> {
+    fun getSaveData(): HashMap<String, Any> {
         return detailBodyView.getData()
     }
 

@@ -422,7 +422,7 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
         timePickerView.show()
     }
 
-    override fun getSaveData(): HashMap<String, Any> {
+    fun getSaveData(): HashMap<String, Any> {
         return detailBodyView.getData()
     }
 

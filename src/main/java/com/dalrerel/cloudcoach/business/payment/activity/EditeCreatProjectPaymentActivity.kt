@@ -115,7 +115,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             creatPaymentProductAdapter.setDataList(selectProductList)
         }else {
 
-            for (index in 0..<itemCount) {
+            for (index in 0 until itemCount) {
                 val item = list?.get(index)
                 val model = InvoiceCollectionProductModel()
                 model.id = item?.id
@@ -225,7 +225,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         if (list?.size == 0){
             creatPaymentProductAdapter.setDataList(selectProductList)
         }else {
-            for (index in 0..<itemCount) {
+            for (index in 0 until itemCount) {
                 val item = list?.get(index) as InvoiceCollectionProductModel
                 // A freshly loaded product starts with its whole outstanding amount as this
                 // payment's input.
@@ -396,7 +396,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         val selectProductList = ArrayList<InvoiceCollectionProductModel>()
         val itemCount = productList.size
         if (itemCount > 0) {
-            for (index in 0..<itemCount) {
+            for (index in 0 until itemCount) {
                 val originalItem = productList[index]
                 if (!originalItem.isProductFooter && originalItem.isChecked) {
                     val item = InvoiceCollectionProductModel()

@@ -150,7 +150,7 @@ class PaymentDetailActivity : BaseActivity(),
         paymentId = intent.extras?.getString(Constants.ID).toString()
         otherFragment.setId(paymentId)
         logFragment.id = paymentId
-        logFragment.payment = true
+        logFragment.isPayment = true
         auditLogFragment.id = paymentId
     }
 
@@ -245,7 +245,7 @@ class PaymentDetailActivity : BaseActivity(),
                 done?.text = "确定"
                 // The dialog cannot be cancelled from outside, so it closes only through the
                 // dismiss button or a non-empty submit.
-                var customViewDialog = MaterialDialog.Builder(this).customView(inflate, false).cancelable(false).show()
+                var customViewDialog = MaterialDialog.Builder(this).customView(inflate!!, false).cancelable(false).show()
                 dismissTv?.setOnClickListener { customViewDialog.dismiss() }
                 done?.setOnClickListener {
                     val str = accentInput?.text.toString()

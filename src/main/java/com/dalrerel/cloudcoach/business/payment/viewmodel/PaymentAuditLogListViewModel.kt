@@ -20,18 +20,16 @@ class PaymentAuditLogListViewModel
 (baseView: BaseView) : InvoiceAuditLogListViewModel(baseView) {
 
 
-    override val params: Map<String, Any?>
-        get() {
-            val map = HashMap<String, Any?>()
-            map["token"] = token
-            map["paymentid"] = id ?: ""
-            return map
-        }
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
+        map["token"] = token
+        map["paymentid"] = id ?: ""
+        return map
+    }
 
-    override val method: String
-        get() = "PP.AppInvoicePayment.getPaymentDetail"
+    override fun getMethod(): String = "PP.AppInvoicePayment.getPaymentDetail"
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         // The payment reply is read as InvoiceAuditDataEntity, so it must keep the invoice audit
         // field layout.

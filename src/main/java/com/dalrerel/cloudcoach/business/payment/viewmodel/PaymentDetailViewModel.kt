@@ -24,27 +24,23 @@ class PaymentDetailViewModel
 
     var id: String? = ""
 
-    override val filterParams: HashMap<String, Any?>
-        get() {
-            TODO("Not yet implemented")
-        }
+    override fun getFilterParams(): HashMap<String, Any> {
+        TODO("Not yet implemented")
+    }
 
-    override val filterMethod: String
-        get() {
-            TODO("Not yet implemented")
-        }
+    override fun getFilterMethod(): String {
+        TODO("Not yet implemented")
+    }
 
-    override val params: Map<String, Any?>
-        get() {
-            val map = HashMap<String, Any?>()
-            map["token"] = token
-            // A null id is sent as an empty string rather than left out.
-            map["paymentid"] = id ?: ""
-            return map
-        }
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
+        map["token"] = token
+        // A null id is sent as an empty string rather than left out.
+        map["paymentid"] = id ?: ""
+        return map
+    }
 
-    override val method: String
-        get() = "PP.AppInvoicePayment.get_payment_data"
+    override fun getMethod(): String = "PP.AppInvoicePayment.get_payment_data"
 
     override fun handleRefresh(observable: Observable<Any>?) {
         // The view must implement RefreshItemView. The generic argument is not checked at runtime,
@@ -63,7 +59,7 @@ class PaymentDetailViewModel
         })
     }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         return Observable.just(JSONExtension.parseObject(json, PaymentDetailDataEntity::class.java))
 

@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.Observable
  * must implement every interface used by the calls it makes, or the cast fails when the call is
  * made.
  */
-class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseView), PageLoad {
+open class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseView), PageLoad {
     var page: Int = 0
     /**
      * This is the number of rows asked for per page.
@@ -99,7 +99,7 @@ class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseView), 
         val view = getView() as PageView<Any>
         observable
             ?.flatMap { data -> Observable.just(data as List<Any>) }
-            ?.subscribe(object : RxSubscriber<List<Any?>?>() {
+            ?.subscribe(object : RxSubscriber<List<Any?>>() {
                 override fun _onNext(t: List<Any?>) {
                     // This checks the page as it stands when the response arrives, so a page of 0
                     // replaces the list and any other value appends to it.
@@ -201,7 +201,7 @@ class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseView), 
                     )
                 )
             }
-            ?.subscribe(object : RxSubscriber<List<InvoiceSelectProductModel?>?>() {
+            ?.subscribe(object : RxSubscriber<List<InvoiceSelectProductModel?>>() {
                 override fun _onNext(t: List<InvoiceSelectProductModel?>) {
                     view.loadComplete(t)
                 }
@@ -230,7 +230,7 @@ class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseView), 
                     )
                 )
             }
-            ?.subscribe(object : RxSubscriber<List<InvoiceCollectionProductModel?>?>() {
+            ?.subscribe(object : RxSubscriber<List<InvoiceCollectionProductModel?>>() {
                 override fun _onNext(t: List<InvoiceCollectionProductModel?>) {
                     view.loadComplete(t)
                 }

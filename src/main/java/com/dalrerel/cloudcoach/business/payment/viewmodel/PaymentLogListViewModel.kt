@@ -16,17 +16,15 @@ class PaymentLogListViewModel
 (baseView: BaseView) : ContractLogListViewModel(baseView), PageLoad {
 
 
-    override val params: Map<String, Any?>
-        get() {
-            val map = HashMap<String, Any?>()
-            map["token"] = token
-            map["page_num"] = page
-            // A null id is sent as an empty string.
-            map["paymentid"] = id ?: ""
-            map["page_count"] = page_count
-            return map
-        }
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
+        map["token"] = token
+        map["page_num"] = page
+        // A null id is sent as an empty string.
+        map["paymentid"] = id ?: ""
+        map["page_count"] = page_count
+        return map
+    }
 
-    override val method: String
-        get() = "PP.AppInvoicePayment.getupdatemsg"
+    override fun getMethod(): String = "PP.AppInvoicePayment.getupdatemsg"
 }

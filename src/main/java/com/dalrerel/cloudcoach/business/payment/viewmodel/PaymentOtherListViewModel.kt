@@ -37,21 +37,19 @@ class PaymentOtherListViewModel
         })
     }
 
-    override val params: Map<String, Any?>
-        get() {
-            val map = HashMap<String, Any?>()
-            map["token"] = token
-            // A null id is sent as an empty string.
-            map["paymentid"] = id ?: ""
-            return map
-        }
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
+        map["token"] = token
+        // A null id is sent as an empty string.
+        map["paymentid"] = id ?: ""
+        return map
+    }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         return Observable.just(JSONExtension.parseObject(json, PaymentOtherDataEntity::class.java))
 
     }
 
-    override val method: String
-        get() = "PP.AppInvoicePayment.get_payment_related_data"
+    override fun getMethod(): String = "PP.AppInvoicePayment.get_payment_related_data"
 }

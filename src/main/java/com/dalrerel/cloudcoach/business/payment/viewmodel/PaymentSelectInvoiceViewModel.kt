@@ -57,31 +57,28 @@ class PaymentSelectInvoiceViewModel
         refresh()
     }
 
-    override val filterParams: HashMap<String, Any?>
-        get() {
-            TODO("Not yet implemented")
-        }
+    override fun getFilterParams(): HashMap<String, Any> {
+        TODO("Not yet implemented")
+    }
 
-    override val filterMethod: String
-        get() {
-            TODO("Not yet implemented")
-        }
+    override fun getFilterMethod(): String {
+        TODO("Not yet implemented")
+    }
 
-    override val params: Map<String, Any?>
-        get() {
-            val map = HashMap<String, Any?>()
-            map["token"] = token
-            map["page_num"] = page
-            map["page_count"] = page_count
-            // Kotlin's toString on a null String? yields the text "null", so a null searchstr or
-            // filter is sent as that text.
-            map["searchstr"] = searchstr.toString()
-            map["filter"] = filter.toString()
-            map["ismyapprove"] = ""
-            map["ismyapproveun"] = ""
-            map["is_sel"] = "1"
-            return map
-        }
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
+        map["token"] = token
+        map["page_num"] = page
+        map["page_count"] = page_count
+        // Kotlin's toString on a null String? yields the text "null", so a null searchstr or
+        // filter is sent as that text.
+        map["searchstr"] = searchstr.toString()
+        map["filter"] = filter.toString()
+        map["ismyapprove"] = ""
+        map["ismyapproveun"] = ""
+        map["is_sel"] = "1"
+        return map
+    }
 
     override fun handleRefresh(observable: Observable<Any>?) {
         val view = this.view as PageView<Any>
@@ -101,7 +98,7 @@ class PaymentSelectInvoiceViewModel
         })
     }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         val entity = JSONExtension.parseObject(json, InvoiceDataEntity::class.java)
         // page is replaced by the page number the server reports, or 0 when it is absent.
@@ -112,6 +109,5 @@ class PaymentSelectInvoiceViewModel
 
     }
 
-    override val method: String
-        get() = "PP.AppInvoice.getinvoicelist"
+    override fun getMethod(): String = "PP.AppInvoice.getinvoicelist"
 }

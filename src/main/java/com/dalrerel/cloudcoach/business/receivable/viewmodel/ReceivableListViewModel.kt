@@ -36,8 +36,8 @@ open class ReceivableListViewModel(baseView: BaseView) : CommFilterViewModel(bas
         return "PP.AppReceivable.receivablelist"
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val params=HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val params=HashMap<String, Any>()
         params["token"]=getToken()
         // Pages count from zero: firstPage sends 0, and each nextPage sends the next number.
         params["page_num"]= page

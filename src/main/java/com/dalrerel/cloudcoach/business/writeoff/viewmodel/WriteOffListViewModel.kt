@@ -68,7 +68,7 @@ open class WriteOffListViewModel(baseView: BaseView): CommFilterViewModel(baseVi
         })
     }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************",json)
         val entity = JSONExtension.parseObject(json, WriteOffDataEntity::class.java)
         setIds(entity?.list)

@@ -52,7 +52,7 @@ class WriteoffDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         })
     }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************",json)
         return Observable.just(
             JSONExtension.parseObject(
