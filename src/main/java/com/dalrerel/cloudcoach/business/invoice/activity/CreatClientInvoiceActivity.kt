@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Form for creating a client invoice: header fields, then product lines, invoice information and
  * shipping address. Each list shows a header row first.
  */
-class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, RefreshListView, RefreshItemListView,
+class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntity>, RefreshListView<Any?>, RefreshItemListView<Any?>,
     AddView {
 
     var invoiceProductManager: LinearLayoutManager? = null
@@ -320,7 +320,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                     for (p in addInvoiceProductList) {
                         // Header rows carry no amount and are skipped. Any amount text that does
                         // not parse as a number throws NumberFormatException here.
-                        if (p.productHeader != false) { continue }
+                        if (p.isProductHeader != false) { continue }
                         priceDouble += p.amount.toString().toDouble()
                     }
                     // Six decimal places are always shown, for example amounts "100" and "20.5"
@@ -332,7 +332,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         price = "0"
                     }
 
-                    creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                    creatMakeInvoiceProductAdapter.moreMoney = price
                     materialDialog.dismiss()
                 }
 
@@ -345,7 +345,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
                 var priceDouble = 0.0
                 for (p in addInvoiceProductList) {
-                    if (p.productHeader != false) { continue }
+                    if (p.isProductHeader != false) { continue }
                     priceDouble += p.amount.toString().toDouble()
                 }
                 var price = String.format("%.6f", priceDouble)
@@ -354,7 +354,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                     price = "0"
                 }
 
-                creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                creatMakeInvoiceProductAdapter.moreMoney = price
             }
 
             override fun clickEditeButton(index: Int, item: AddInvoiceProductModel) {
@@ -454,7 +454,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
                     var priceDouble = 0.0
                     for (p in addInvoiceProductList) {
-                        if (p.productHeader != false) { continue }
+                        if (p.isProductHeader != false) { continue }
                         priceDouble += p.amount.toString().toDouble()
                     }
                     var price = String.format("%.6f", priceDouble)
@@ -463,7 +463,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         price = "0"
                     }
 
-                    creatMakeInvoiceProductAdapter.setMoreMoney(price)
+                    creatMakeInvoiceProductAdapter.moreMoney = price
                     materialDialog.dismiss()
                 }
             }
@@ -478,10 +478,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         creatInvoiceInformationAdapter?.setOnItemClick(object : BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
-                val invoiceListData = creatInvoiceInformationAdapter?.getDataList()
+                val invoiceListData = creatInvoiceInformationAdapter?.dataList
                 invoiceListData?.get(position)?.let {
-                    if(it.informationHeader) {
-                        if (it.addInformation) {
+                    if(it.isInformationHeader) {
+                        if (it.isAddInformation) {
                             val bundle = Bundle()
                             bundle.putString(Constants.CLIENT_ID, invoicedataMap.get("clientid").toString())
                             bundle.putString(Constants.CLIENT_NAME,detailBodyView.getValue("clientname").toString())
@@ -512,10 +512,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         creatInvoiceSendAdapter?.setOnItemClick(object : BaseAdapter.OnItemClick{
             override fun onItemClick(view: View, position: Int) {
-                val sendListData = creatInvoiceSendAdapter?.getDataList()
+                val sendListData = creatInvoiceSendAdapter?.dataList
                 sendListData?.get(position)?.let {
-                    if(it.sendHeader){
-                        if (it.addSend) {
+                    if(it.isSendHeader){
+                        if (it.isAddSend) {
                             val bundle = Bundle()
                             bundle.putString(Constants.CLIENT_ID, invoicedataMap.get("clientid").toString())
                             bundle.putString(Constants.CLIENT_NAME, detailBodyView.getValue("clientname").toString())
@@ -552,7 +552,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         if (invoicedataMap["types"] == 2.toString() || invoicedataMap["types"] == 4.toString()) {
 
         } else {
-            if (creatInvoiceSendAdapter.getDataList()?.count() == 1) {
+            if (creatInvoiceSendAdapter.dataList?.count() == 1) {
                 AppManager.showCommDialogMessage(this, "请选择寄送信息！")
                 return
             }
@@ -560,7 +560,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         // Each list adapter holds a header row at position 0, so a count of 1 means nothing has
         // been picked yet. Index 1 below is always the picked row.
-        if (creatInvoiceInformationAdapter.getDataList()?.count() == 1) {
+        if (creatInvoiceInformationAdapter.dataList?.count() == 1) {
             AppManager.showCommDialogMessage(this, "请选择发票信息！")
             return
         } else if (addInvoiceProductList.count() == 1) {
@@ -571,7 +571,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             // the list.
             var float: Float? = 0.00F
             for (item in addInvoiceProductList) {
-                if (item.productHeader != false) { continue }
+                if (item.isProductHeader != false) { continue }
                 // a missing amount makes the total null
                 float = item.amount?.toFloat()?.plus(float!!)
             }
@@ -584,11 +584,11 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             invoicedataMap.put("iremark", detailBodyView.getData().get("iremark").toString())
             // Index 1 is the picked invoice-information row after the header. The count check
             // above stops here when only the header is present.
-            invoicedataMap.put("invoicemsgid", creatInvoiceInformationAdapter?.getDataList()?.get(1)?.id.toString())
+            invoicedataMap.put("invoicemsgid", creatInvoiceInformationAdapter?.dataList?.get(1)?.id.toString())
             // The address id is read from the adapter's picked row only when the loaded address
             // list is non-empty. Otherwise "0" is sent.
             if (sendList.size >= 1) {
-                invoicedataMap.put("addrid", creatInvoiceSendAdapter?.getDataList()?.get(1)?.id.toString())
+                invoicedataMap.put("addrid", creatInvoiceSendAdapter?.dataList?.get(1)?.id.toString())
             } else {
                 invoicedataMap.put("addrid", 0.toString())
             }
@@ -600,7 +600,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
             var needAddInvoiceList: ArrayList<HashMap<String, Any>> = arrayListOf()
             var needAddInvoiceProductList: ArrayList<HashMap<String, Any?>> = arrayListOf()
             for (item in addInvoiceProductList) {
-                if (item.productHeader != false) { continue }
+                if (item.isProductHeader != false) { continue }
 
                 var map = hashMapOf<String, Any?>()
                 map.put("name", item.name ?: "")
@@ -649,7 +649,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
      * sendList keeps every loaded address for the picker screen. The adapter shows only the header
      * and the first address as the default choice.
      */
-    override fun refreshComplete(data: List<*>?) {
+    override fun refreshComplete(data: List<Any?>?) {
         sendList.clear()
         if (data != null)
         for (item in data) {
@@ -659,10 +659,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val arrayList = arrayListOf<InvoiceSelectSendModel>()
 
         var model = InvoiceSelectSendModel()
-        model.sendHeader = true
+        model.isSendHeader = true
         // The header's add flag is true only when the server returned an empty list. Tapping the
         // header then opens the add screen instead of the picker. Null data leaves it false.
-        model.addSend = data != null && data.isEmpty()
+        model.isAddSend = data != null && data.isEmpty()
 
         arrayList.add(model)
         if (data != null && data.size > 0) {
@@ -678,7 +678,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
      * The same layout as the address list: informationList keeps every loaded record, and the
      * adapter shows the header plus the first record.
      */
-    override fun refreshListComplete(data: List<*>?) {
+    override fun refreshListComplete(data: List<Any?>?) {
         informationList.clear()
         if (data != null)
         for (item in data) {
@@ -687,10 +687,10 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
         var arrayList = arrayListOf<InvoiceSelectInformationModel>()
         var model = InvoiceSelectInformationModel()
-        model.informationHeader = true
+        model.isInformationHeader = true
         // True only for an empty, non-null result, which switches the header tap to the add
         // screen.
-        model.addInformation = (data != null && data.isEmpty())
+        model.isAddInformation = (data != null && data.isEmpty())
         arrayList.add(model)
         if (data != null && data.size > 0) {
             var item = data[0] as InvoiceSelectInformationModel
@@ -733,7 +733,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         // one remaining row as "no products added".
         addInvoiceProductList = arrayListOf()
         var model = AddInvoiceProductModel()
-        model.productHeader =  true
+        model.isProductHeader =  true
         addInvoiceProductList.add(model)
         creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
 
@@ -747,7 +747,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val model = event.item as InvoiceSelectInformationModel
         var array = arrayListOf<InvoiceSelectInformationModel>()
         var addModel = InvoiceSelectInformationModel()
-        addModel.informationHeader = true
+        addModel.isInformationHeader = true
         array.add(addModel)
         array.add(model)
         creatInvoiceInformationAdapter.setDataList(array)
@@ -762,7 +762,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         val model = event.item as InvoiceSelectSendModel
         var array = arrayListOf<InvoiceSelectSendModel>()
         var addModel = InvoiceSelectSendModel()
-        addModel.sendHeader = true
+        addModel.isSendHeader = true
         array.add(addModel)
         array.add(model)
         creatInvoiceSendAdapter.setDataList(array)
