@@ -73,7 +73,7 @@ class VisitProcessActivity : BaseActivity(), RefreshItemView<VisitReadyEntity>, 
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131296586 -> {
+            2131296586, R.id.backButton -> {
                 onBackPressed()
             }
         }
