@@ -129,7 +129,7 @@ open class CreateCoachActivity : BaseActivity(), EditCoachView, Loading {
                 val bundle = Bundle()
                 // The current selection goes to SelectMemberActivity so it opens with these
                 // members already checked. The result replaces the whole list in onActivityResult.
-                bundle.putSerializable(Constants.SELECT_DATA_KEY, selectedAdapter.selected as Serializable)
+                bundle.putSerializable(Constants.SELECT_DATA_KEY, selectedAdapter.getSelected() as Serializable)
                 intent.putExtras(bundle)
                 intent.setClass(this@CreateCoachActivity, SelectMemberActivity::class.java)
                 startActivityForResult(intent, REQUEST_SELECT_MEMBER)

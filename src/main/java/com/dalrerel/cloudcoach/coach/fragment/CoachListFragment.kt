@@ -131,9 +131,9 @@ open class CoachListFragment : BaseFragment(), CoachView, RefreshListView, LoadL
         view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
         // The view model's total decides between list and empty state; the passed list can still
         // be empty for this tab, hence the itemCount check below.
-        val count = listViewModel?.getCoachCount() ?: 0
+        val count = listViewModel?.coachCount ?: 0
         if(count>0) {
-            adapter?.setType(listViewModel?.getType())
+            adapter?.type = listViewModel?.type
             adapter?.setDataList(list)
             if((adapter?.itemCount?:0)==0){
                 view?.findViewById<StatusView>(R.id.statusView)?.onEmpty()
@@ -147,7 +147,7 @@ open class CoachListFragment : BaseFragment(), CoachView, RefreshListView, LoadL
                 if (listViewModel?.count_new == 0) {
                     if ((listViewModel?.count_succeed ?: 0) > 0) {
                         view?.findViewById<TabLayout>(R.id.tabs)?.getTabAt(1)?.select()
-                    } else if ((listViewModel?.getCoachCount() ?: 0) > 0) {
+                    } else if ((listViewModel?.coachCount ?: 0) > 0) {
                         view?.findViewById<TabLayout>(R.id.tabs)?.getTabAt(2)?.select()
                     }
                 }

@@ -87,7 +87,7 @@ open class CoachListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
     /**
      * 加载数据
      */
-    fun loadData(type: Int) {
+    open fun loadData(type: Int) {
         this.type=type
         handleLoad(load())
     }

@@ -91,9 +91,9 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
             clueId = ""
             contactId = ""
             val projectListSub = ProjectListSub()
-            projectListSub.setId(projectId)
-            projectListSub.setName(projectName)
-            projectListSub.setClient_id(clientId)
+            projectListSub.id = projectId
+            projectListSub.name = projectName
+            projectListSub.client_id = clientId
             setProject(projectListSub)
             // The preset target is locked: the delete icon is hidden and the picker listener is
             // replaced with a no-op.
@@ -133,8 +133,8 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
             contactId = ""
             clientId = ""
             val listEntity = ClueItemEntity.ListEntity()
-            listEntity.setId(contactId)
-            listEntity.setName(clue_name)
+            listEntity.id = contactId
+            listEntity.name = clue_name
             findViewById<NormalTextView>(R.id.correlation).text = clue_name
             findViewById<LinearLayout>(R.id.relationView).setOnClickListener { }
             // While a clue is the target, the clue view model is used. Choosing a client or
@@ -210,10 +210,10 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
 
     //选中项目对象
     private fun setProject(projectListSub: ProjectListSub?) {
-        findViewById<NormalTextView>(R.id.correlation).text = projectListSub?.getName()
-        projectId = projectListSub?.getId()
+        findViewById<NormalTextView>(R.id.correlation).text = projectListSub?.name
+        projectId = projectListSub?.id
         // The client is taken from the chosen project, so the project and its client stay paired.
-        clientId = projectListSub?.getClient_id()
+        clientId = projectListSub?.client_id
         relationType = RelationType.PROJECT
         relationId = projectId ?: ""
         findViewById<RelativeLayout>(R.id.followProject).visibility = View.GONE

@@ -36,7 +36,7 @@ open class FollowupListActivity : BaseActivity(), RefreshListView {
         val classifyList = java.util.ArrayList<String>()
         if (list != null) {
             for (entity in list) {
-                val name = (entity as FollowClassifyEntity).getName()
+                val name = (entity as FollowClassifyEntity).name
                 classifyList.add(name ?: "")
             }
         }

@@ -161,7 +161,7 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
         statusView.onLoad()
         viewModel.loadFilter()
         // The department ID is set before getDepAndMemberData so that request uses currentDepID.
-        viewModel.setDepID(currentDepID)
+        viewModel.depID = currentDepID
         viewModel.getDepAndMemberData()
     }
 

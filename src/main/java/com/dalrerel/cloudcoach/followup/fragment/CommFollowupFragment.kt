@@ -280,11 +280,11 @@ open class CommFollowupFragment : BaseFragment(), PageView,
         // Tab position maps to load range position + 1. For example, the "本周" tab at position 1
         // loads range 2.
         when ((getView()!!.findViewById(R.id.tabs) as TabLayout).selectedTabPosition) {
-            0 -> listViewModel?.setLoadRange(1)
-            1 -> listViewModel?.setLoadRange(2)
-            2 -> listViewModel?.setLoadRange(3)
-            3 -> listViewModel?.setLoadRange(4)
-            4 -> listViewModel?.setLoadRange(5)
+            0 -> listViewModel?.loadRange = 1
+            1 -> listViewModel?.loadRange = 2
+            2 -> listViewModel?.loadRange = 3
+            3 -> listViewModel?.loadRange = 4
+            4 -> listViewModel?.loadRange = 5
         }
         listViewModel?.firstPage(false)
     }
@@ -293,11 +293,11 @@ open class CommFollowupFragment : BaseFragment(), PageView,
         // autoRefresh fires the refresh listener set in initView, so the reload goes through
         // firstPage(true) and skips the status view's onLoad.
         when ((getView()!!.findViewById(R.id.tabs) as TabLayout).selectedTabPosition) {
-            0 -> listViewModel?.setLoadRange(1)
-            1 -> listViewModel?.setLoadRange(2)
-            2 -> listViewModel?.setLoadRange(3)
-            3 -> listViewModel?.setLoadRange(4)
-            4 -> listViewModel?.setLoadRange(5)
+            0 -> listViewModel?.loadRange = 1
+            1 -> listViewModel?.loadRange = 2
+            2 -> listViewModel?.loadRange = 3
+            3 -> listViewModel?.loadRange = 4
+            4 -> listViewModel?.loadRange = 5
         }
         (getView()!!.findViewById(R.id.refreshLayout) as SmartRefreshLayout).autoRefresh()
     }

@@ -117,7 +117,7 @@ open class FollowupListViewModel(baseView: BaseView) :
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         // Cleared so the first-page request sends an empty first_time rather than the previous
         // listing's value.
         first_time = ""
@@ -127,7 +127,7 @@ open class FollowupListViewModel(baseView: BaseView) :
 
     override fun nextPage(forceRefresh: Boolean) {
         // Next pages always force a refresh; the argument is ignored.
-        setForceRefresh(true)
+        forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

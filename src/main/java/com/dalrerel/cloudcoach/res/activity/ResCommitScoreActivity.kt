@@ -70,13 +70,13 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
         // The flag must equal the literal "isLookScore". A missing extra defaults to "0", which
         // selects the commit mode.
         if (isLookScore=="isLookScore"){
-            viewModel.setLookScore(isLookScore)
+            viewModel.isLookScore = isLookScore
             viewModel.loadDetailData(expertUserId,resourceId)
         }else{
             // "0" is the default for a missing RESOURCE_ID, so it marks the visit path. The two
             // loadData calls pass different id pairs.
             if (resourceId != "0"){
-                viewModel.setResource(true)
+                viewModel.resource = true
                 viewModel.loadData(expertId,expertUserId)
             }else{
                 viewModel.loadData(visitId,expertId)
@@ -101,8 +101,8 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
             resId = bundle.getString(Constants.RES_LEVEL_ID,"0")
         }
         // The adapter needs the ids read above, so this must follow the extras.
-        adapter.setVisitId(visitId)
-        adapter.setExpertId(expertId)
+        adapter.visitId = visitId
+        adapter.expertId = expertId
 
     }
 
@@ -141,7 +141,7 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
         startsView.setCanTouch(false)
         // The star widget runs at twice the score: a score of 3.5 sets progress 7.0.
         startsView.starProgress = "${((data?.score)?.toFloat()?.times(2))}".toFloat()
-        adapter.setLookScore(true)
+        adapter.isLookScore = true
         adapter.setDataList(datas)
         evaluateEditView.isFocusable = false
         suggestEditView.isFocusable = false
@@ -243,7 +243,7 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
             val selectTagList=arrayListOf<ResTagEntity>()
             // Submits whatever the adapter's checked map holds, including tags checked from the
             // full tag picker.
-            selectTagList.addAll(adapter.getCheckedData().values)
+            selectTagList.addAll(adapter.checkedData.values)
             // The submitted score is half the star progress, for example 7 gives 3.5. It is null
             // if startsView is null.
             val finalScore = score?.div(2)
@@ -351,7 +351,7 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
                             // Duplicate ids in the result collapse to one.
                             newCreateMap[item.id ?: ""] = item
                         }
-                        adapter.getCheckedData()[item.id ?: ""] = item
+                        adapter.checkedData[item.id ?: ""] = item
                     }
                     val curData = arrayListOf<ResTagEntity>()
                     curData.addAll(newCreateMap.values)

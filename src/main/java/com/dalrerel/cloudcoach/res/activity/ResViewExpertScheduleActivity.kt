@@ -38,7 +38,7 @@ class ResViewExpertScheduleActivity : BaseActivity(), LoadListView<ScheduleEntit
 
     override fun loadComplete(list: List<ScheduleEntity>?) {
         adapter.setDataList(list)
-        calendarView.setPointList(resViewExpertScheduleViewModel.getPointList())
+        calendarView.setPointList(resViewExpertScheduleViewModel.pointList)
         // A null list is treated as success; only a non-null empty list shows the empty state.
         if (list != null && list.isEmpty()) {
             statusView.onEmpty()

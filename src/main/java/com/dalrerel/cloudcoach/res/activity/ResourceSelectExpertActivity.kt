@@ -128,7 +128,7 @@ class ResourceSelectExpertActivity : BaseActivity(), LoadListView {
                 expertButton.setBackgroundColor(Color.parseColor("#ffffff"))
                 is_show_have_time = "0"
             }
-            resourceSelectExpertViewModel.set_show_have_time(is_show_have_time)
+            resourceSelectExpertViewModel.is_show_have_time = is_show_have_time
             startLoad()
         }
         startLoad()
@@ -138,7 +138,7 @@ class ResourceSelectExpertActivity : BaseActivity(), LoadListView {
     override fun startLoad() {
         // Re-applies the filter and the time window on every load, so each reload uses the current
         // toggle state.
-        resourceSelectExpertViewModel.set_show_have_time(is_show_have_time)
+        resourceSelectExpertViewModel.is_show_have_time = is_show_have_time
         resourceSelectExpertViewModel.start_time = start_time
         resourceSelectExpertViewModel.end_time = end_time
         resourceSelectExpertViewModel.loadExpertList()

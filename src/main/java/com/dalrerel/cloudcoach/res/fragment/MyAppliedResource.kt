@@ -92,12 +92,12 @@ open class MyAppliedResource :
         // An empty result shows the empty state only for the first page. An empty later page keeps
         // the rows already shown.
         if (list.isNullOrEmpty()) {
-            if (viewModel?.isFirst() == true) {
+            if (viewModel?.isFirst == true) {
                 statusView?.onEmpty()
             }
         } else {
             // The first page replaces the adapter's data, and later pages append to it.
-            if (viewModel?.isFirst() == true) {
+            if (viewModel?.isFirst == true) {
                 adapter.setDataList(list)
             } else {
                 adapter.dataList?.addAll(list)

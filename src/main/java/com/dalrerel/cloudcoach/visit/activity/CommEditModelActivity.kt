@@ -101,7 +101,7 @@ class CommEditModelActivity: BaseActivity(), RefreshItemView<VisitReadyEntity>{
             }
         }
         // These are set on the instance before the asynchronous commit attaches it.
-        fragment?.setEditMode(Mode.EDIT)
+        fragment?.editMode = Mode.EDIT
         fragment?.setCompleteListener(object : VisitCompleteListener{
             override fun onComplete(id: String) {
                 // Any completion closes the screen, whatever id is passed.
@@ -114,7 +114,7 @@ class CommEditModelActivity: BaseActivity(), RefreshItemView<VisitReadyEntity>{
         }
     }
     private fun refresh() {
-        fragment?.setEditMode(Mode.EDIT)
+        fragment?.editMode = Mode.EDIT
         fragment?.refresh()
     }
 
@@ -129,7 +129,7 @@ class CommEditModelActivity: BaseActivity(), RefreshItemView<VisitReadyEntity>{
     override fun refreshComplete(t: VisitReadyEntity?) {
         statusView.onSuccess()
         // The entity must be set before refresh so the fragment redraws with the loaded data.
-        fragment?.setVisitReadyEntity(t)
+        fragment?.visitReadyEntity = t
         fragment?.refresh()
     }
 

@@ -224,7 +224,7 @@ class CommentAddActivity : BaseActivity(), EmojiconGridFragment.OnEmojiconClicke
             // Each chosen member is stored in the view model's map under its id, or under an empty
             // key when the id is null. Its name is then inserted into the text as a mention.
             member.forEach {
-                commentViewModel.getMemberChoose()[it.id ?: ""] = it
+                commentViewModel.memberChoose[it.id ?: ""] = it
                 getAtUtil()?.setAt(findViewById(R.id.commentEdit), it.name ?: "")
             }
 

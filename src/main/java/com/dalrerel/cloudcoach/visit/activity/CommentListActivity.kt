@@ -100,7 +100,7 @@ class CommentListActivity : BaseActivity(), RefreshItemView<VisitCommentEntity>,
         // The visit id is set again before every refresh so the view model always queries this
         // page's visit.
         refreshLayout.setOnRefreshListener {
-            commentViewModel.setVisitId(visitId)
+            commentViewModel.visitId = visitId
             commentViewModel.refresh()
         }
         adapter.setCallBack(object : CommentAdapter.CallBack {
@@ -182,7 +182,7 @@ class CommentListActivity : BaseActivity(), RefreshItemView<VisitCommentEntity>,
 
     override fun startLoad() {
         statusView.onLoad()
-        commentViewModel.setVisitId(visitId)
+        commentViewModel.visitId = visitId
         commentViewModel.loadData()
     }
 
@@ -214,7 +214,7 @@ class CommentListActivity : BaseActivity(), RefreshItemView<VisitCommentEntity>,
     // The new comment is not inserted locally. The list is fetched again instead.
     override fun onSendCommentSuccess(t: CommentEntity?) {
         statusView.onSuccess()
-        commentViewModel.setVisitId(visitId)
+        commentViewModel.visitId = visitId
         commentViewModel.refresh()
     }
 

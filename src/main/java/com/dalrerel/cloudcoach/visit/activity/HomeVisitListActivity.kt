@@ -10,7 +10,7 @@ class HomeVisitListActivity : VisitListActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Set before super.initView so the fragment already has the year view type when the base
         // setup runs.
-        visitListFragment.setViewType(VisitListFragment.ViewType.YEAR)
+        visitListFragment.viewType = VisitListFragment.ViewType.YEAR
         super.initView(savedInstanceState)
         // Written after super.initView, so this title is the last one set.
         findViewById<NormalTextView>(R.id.titleBar).text = "拜访列表"

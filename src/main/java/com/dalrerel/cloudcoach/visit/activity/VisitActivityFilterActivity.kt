@@ -74,7 +74,7 @@ open class VisitActivityFilterActivity: BaseActivity(), RefreshListView,
         val dec =  RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, ContextCompat.getColor(this, R.color.split_line_color))
         bodyView?.addItemDecoration(dec)
         okButton.setOnClickListener {
-            val list : ArrayList<FilterEntity> = adapter.getFilter()
+            val list : ArrayList<FilterEntity> = adapter.filter
             // The adapter's collected filters are published before the screen closes.
             EventBus.getDefault().post(Event.OnFilter(list))
             finish()

@@ -46,6 +46,6 @@ open class VisitActivityListActivity : BaseActivity() {
     // This is read again from the fragment's view model on every access rather than cached here.
     val filterList: ArrayList<FilterEntity>?
         get() {
-            return fragment.visitListViewModel?.getSelectFilterList()
+            return fragment.visitListViewModel?.selectFilterList
         }
 }

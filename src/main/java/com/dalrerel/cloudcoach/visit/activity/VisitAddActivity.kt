@@ -222,11 +222,11 @@ open class VisitAddActivity : BaseActivity() {
         // These run after the transaction is committed, and commit is asynchronous. The values
         // therefore reach the fragment before it is attached. They default to "" unless set
         // earlier, for example in an overridden getData.
-        visitBaseEditFragment.setRelationType(relation_type)
-        visitBaseEditFragment.setClienID(cline_id)
-        visitBaseEditFragment.setClienName(cline_name)
-        visitBaseEditFragment.setReletedStatus(reletedStatus)
-        visitBaseEditFragment.setTradeID(trade_id)
-        visitBaseEditFragment.setTradeName(trade_name)
+        visitBaseEditFragment.relationType = relation_type
+        visitBaseEditFragment.clienID = cline_id
+        visitBaseEditFragment.clienName = cline_name
+        visitBaseEditFragment.reletedStatus = reletedStatus
+        visitBaseEditFragment.tradeID = trade_id
+        visitBaseEditFragment.tradeName = trade_name
     }
 }

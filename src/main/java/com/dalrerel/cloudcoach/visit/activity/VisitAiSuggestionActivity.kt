@@ -111,7 +111,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
             }
         }
         askAdapter.setDataList(list)
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
     }
 
@@ -127,9 +127,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         listArray.add(item)
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
-        tryAdapter.setWeekly(true)
+        tryAdapter.isWeekly = true
         tryAdapter.notifyDataSetChanged()
         // New follow-up guesses are derived from the reply text just received.
         viewModel.getGuesstData(msg.toString())
@@ -238,9 +238,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 itemAdapter.notifyDataSetChanged()
                 // Keeps the newest message in view after the item finishes.
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.setWeekly(false)
+                askAdapter.isWeekly = false
                 askAdapter.notifyDataSetChanged()
-                tryAdapter.setWeekly(false)
+                tryAdapter.isWeekly = false
                 tryAdapter.notifyDataSetChanged()
                 refreshText.setTextColor(Color.parseColor("#000000"))
                 askText.setTextColor(Color.parseColor("#000000"))
@@ -457,9 +457,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         center_recycler_view.setOnTouchListener { _, _ ->
             true
         }
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
-        tryAdapter.setWeekly(true)
+        tryAdapter.isWeekly = true
         tryAdapter.notifyDataSetChanged()
         refreshText.setTextColor(Color.parseColor("#e6e6e6"))
         askText.setTextColor(Color.parseColor("#e6e6e6"))

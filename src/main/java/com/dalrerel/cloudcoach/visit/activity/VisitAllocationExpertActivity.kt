@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.ch_visit_allocation_expert_activity.*
 import java.util.Calendar
 import java.util.Date
 
-class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeView
+open class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeView
 {
     var resId: String? = null
     var expertId: String? = null
@@ -80,13 +80,13 @@ class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeV
                 if(checkNull()) {
                     return@setOnClickListener
                 }
-                viewModel.setResLevelId(resourceTypeEdit.tag.toString())
+                viewModel.resLevelId = resourceTypeEdit.tag.toString()
                 startTime = startDateEdit.tag.toString()
                 endTime = endDateEdit.tag.toString()
                 // Tags hold epoch milliseconds, but the view model takes whole seconds as a
                 // string, e.g. 1500 ms becomes "1".
-                viewModel.setStartTime((startTime.toLong() / 1000).toString())
-                viewModel.setEndTime((endTime.toLong() / 1000).toString())
+                viewModel.startTime = (startTime.toLong() / 1000).toString()
+                viewModel.endTime = (endTime.toLong() / 1000).toString()
                 viewModel.loadData(checkShowHaveTime.isChecked)
             }
         }
@@ -125,7 +125,7 @@ class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeV
     /**
      * 分配专家方法
      */
-   fun allocationExpertMethod(){
+   open fun allocationExpertMethod(){
        // Only the first checked expert is returned, even if several are checked.
        val selectData = adapter.dataList?.filter { (it.checked ?: false) }
        if(selectData.isNullOrEmpty()) {
@@ -236,25 +236,25 @@ class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeV
             // The extras are millisecond strings; an extra that is not a number throws here.
             startDateEdit.text = DateUtils.formatTime((startTime?.toLong() ?:0))
             startDateEdit.tag = (startTime?.toLong() ?:0)
-            viewModel.setStartTime((startTime?.toLong()?.div(1000)).toString())
-            adapter.setCurrTime((startTime?.toLong() ?:0))
+            viewModel.startTime = (startTime?.toLong()?.div(1000)).toString()
+            adapter.currTime = (startTime?.toLong() ?:0)
         }
         if(endTime != "0") {
             endDateEdit?.text = DateUtils.formatTime((endTime?.toLong() ?:0))
             endDateEdit?.tag = (endTime?.toLong() ?:0)
-            viewModel.setEndTime((endTime?.toLong()?.div(1000)).toString())
+            viewModel.endTime = (endTime?.toLong()?.div(1000)).toString()
         }
 
         // Loads the list straight away only when the caller passed a resource type and both times,
         // which is what checkNull would require on a manual filter.
         if(resId != "0" && startTime != "0" && endTime != "0") {
-            viewModel.setResLevelId(resourceTypeEdit.tag.toString())
+            viewModel.resLevelId = resourceTypeEdit.tag.toString()
             // Reassigns the fields from the tags, so they hold the same millisecond values the
             // filter button would use.
             startTime = startDateEdit.tag.toString()
             endTime = endDateEdit.tag.toString()
-            viewModel.setStartTime((startTime.toLong() / 1000).toString())
-            viewModel.setEndTime((endTime.toLong() / 1000).toString())
+            viewModel.startTime = (startTime.toLong() / 1000).toString()
+            viewModel.endTime = (endTime.toLong() / 1000).toString()
             viewModel.loadData(checkShowHaveTime.isChecked)
         }
     }
@@ -298,7 +298,7 @@ class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeV
                 isShowDataPicker = false
                 // The adapter follows the start time only, whichever field was picked.
                 if (timeTextView?.id == R.id.startDateEdit) {
-                    adapter.setCurrTime(calendar.timeInMillis ?: 0)
+                    adapter.currTime = calendar.timeInMillis ?: 0
                 }
                 // Until a start exists there is nothing to compare, so the end time is left as
                 // picked.

@@ -20,7 +20,7 @@ class VisitEditActivity : VisitAddActivity(), RefreshItemView<VisitEditInfoEntit
     override fun refreshComplete(t: VisitEditInfoEntity?) {
         findViewById<StatusView>(R.id.statusView).onSuccess()
         // A null entity gives the fragment a null id and null edit info.
-        visitBaseEditFragment.setVisitId(t?.id)
+        visitBaseEditFragment.visitId = t?.id
         visitBaseEditFragment.bindEditInfo(t)
     }
 

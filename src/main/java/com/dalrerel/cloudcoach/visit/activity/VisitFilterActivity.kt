@@ -15,8 +15,8 @@ class VisitFilterActivity : CommFilterActivity() {
      */
     private var listIds: String? = null
     override fun getViewModel() {
-        setCommFilterViewModel(VisitListViewModel(this))
-        commFilterViewModel?.setListIds(listIds)
+        commFilterViewModel = VisitListViewModel(this)
+        commFilterViewModel?.listIds = listIds
     }
 
     override fun getData() {

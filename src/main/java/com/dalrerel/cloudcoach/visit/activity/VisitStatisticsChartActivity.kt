@@ -86,11 +86,11 @@ class VisitStatisticsChartActivity : BaseActivity(), VisitStatisticsCharsView {
                     val userIds = searchList["user_ids"]
                     // A missing key reaches the view model as the text "null", because toString()
                     // on a null Any? returns that string.
-                    viewModel.setStart(start.toString())
-                    viewModel.setEnd(end.toString())
-                    viewModel.setDep_ids(depIds.toString())
-                    viewModel.setUser_ids(userIds.toString())
-                    viewModel.setTime_type(time_type.toString())
+                    viewModel.start = start.toString()
+                    viewModel.end = end.toString()
+                    viewModel.dep_ids = depIds.toString()
+                    viewModel.user_ids = userIds.toString()
+                    viewModel.time_type = time_type.toString()
                     // Both charts reload so they reflect the same new filter.
                     viewModel.loadVistEvalChartBarData()
                     viewModel.loadVistStatisticBarData()

@@ -79,7 +79,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
                 // started.
                 Observable.just(1)
                     .flatMap {
-                        Observable.just(depItemAdapter.selectData)
+                        Observable.just(depItemAdapter.getSelectData())
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
@@ -120,7 +120,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
             override fun onItemClick(view: View, position: Int) {
                 val intent = Intent()
                 val bundle = Bundle()
-                val listSelect: ArrayList<Member> = itemAdapter.selected
+                val listSelect: ArrayList<Member> = itemAdapter.getSelected()
 
                 val list = ArrayList<Any>()
                 // The placeholder is recognised by `name`, while onActivityResult filters Members

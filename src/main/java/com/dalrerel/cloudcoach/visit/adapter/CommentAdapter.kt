@@ -84,8 +84,8 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
             myHolder.lastReplyView?.setVisibility(View.GONE)
         }
 
-        myHolder.lastReplyView?.setCommentId(entity?.comment_id)
-        myHolder.lastReplyView?.setVisitId(entity?.visitId)
+        myHolder.lastReplyView?.commentId = entity?.comment_id
+        myHolder.lastReplyView?.visitId = entity?.visitId
 
         //删除样式
         if (userId.equals(entity?.userid)) {

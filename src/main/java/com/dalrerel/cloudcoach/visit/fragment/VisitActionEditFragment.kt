@@ -20,20 +20,20 @@ class VisitActionEditFragment : VisitModelEditFragment() {
         }
         val visitObjects = requireView().findViewById<NormalTextView>(R.id.visitObjects)
        if (null != visitObjects) {
-           visitObjects.text = getVisitReadyEntity()?.visit_contacts
+           visitObjects.text = visitReadyEntity?.visit_contacts
        }
 
         // Watchers are already attached when initView calls refresh, so these setText calls also
         // set the change flag.
-        requireView().findViewById<NormalEditText>(R.id.editBestContent).setText(getVisitReadyEntity()?.actionpromise?.content)
-        requireView().findViewById<NormalEditText>(R.id.editLowestContent).setText(getVisitReadyEntity()?.actionpromise?.des)
+        requireView().findViewById<NormalEditText>(R.id.editBestContent).setText(visitReadyEntity?.actionpromise?.content)
+        requireView().findViewById<NormalEditText>(R.id.editLowestContent).setText(visitReadyEntity?.actionpromise?.des)
     }
     override fun getLayoutId(): Int {
         return R.layout.visit_action_edit_new_layout
     }
 
     override fun initView(view:View, savedInstanceState: Bundle?) {
-        setVisitEditModelViewModel(VisitActionEditViewModel(this@VisitActionEditFragment))
+        visitEditModelViewModel = VisitActionEditViewModel(this@VisitActionEditFragment)
 
         requireView().findViewById<NormalEditText>(R.id.editBestContent).addTextChangedListener(object :TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -44,7 +44,7 @@ class VisitActionEditFragment : VisitModelEditFragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                // Any text change, including setText from code, marks the page as changed.
-               setDataChange(true)
+               dataChange = true
             }
 
         })
@@ -56,7 +56,7 @@ class VisitActionEditFragment : VisitModelEditFragment() {
            }
 
            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-               setDataChange(true)
+               dataChange = true
            }
 
        })
@@ -75,7 +75,7 @@ class VisitActionEditFragment : VisitModelEditFragment() {
         }
 
         if (isDataChange()) {
-            (getVisitEditModelViewModel() as VisitActionEditViewModel?)?.saveData(getVisitReadyEntity()?.id,
+            (visitEditModelViewModel as VisitActionEditViewModel?)?.saveData(visitReadyEntity?.id,
                 requireView().findViewById<NormalEditText>(R.id.editBestContent).text.toString(),
                requireView().findViewById<NormalEditText>(R.id.editLowestContent).text.toString())
         }
@@ -92,11 +92,11 @@ class VisitActionEditFragment : VisitModelEditFragment() {
         // With no change, onComplete is reported at once with the current id. After a save, this
         // method does not call it.
         if (isDataChange()) {
-            (getVisitEditModelViewModel() as VisitActionEditViewModel?)?.saveData(getVisitReadyEntity()?.id,
+            (visitEditModelViewModel as VisitActionEditViewModel?)?.saveData(visitReadyEntity?.id,
                 requireView().findViewById<NormalEditText>(R.id.editBestContent).text.toString(),
                 requireView().findViewById<NormalEditText>(R.id.editLowestContent).text.toString())
         }else {
-            getListener()?.onComplete(getVisitReadyEntity()?.id)
+            listener?.onComplete(visitReadyEntity?.id)
         }
     }
 
@@ -104,14 +104,14 @@ class VisitActionEditFragment : VisitModelEditFragment() {
     }
 
     override fun isDataChange(): Boolean {
-       return getDataChange()
+       return dataChange
     }
 
     /**
      * Clears the flag that isDataChange reads, so saving is skipped until the text changes again.
      */
     override fun resetDataChanged() {
-        setDataChange(false)
+        dataChange = false
     }
 
 }

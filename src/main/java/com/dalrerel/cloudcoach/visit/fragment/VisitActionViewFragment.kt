@@ -16,13 +16,13 @@ class VisitActionViewFragment : VisitExpandViewFragment() {
     override fun bindData() {
         // Blank values keep the placeholder set in initView. The contacts line is overwritten even
         // when null.
-        if (!TextUtils.isEmpty(getVisitDetailEntity()?.readyinfo?.actionpromise?.content)) {
-            textBestContent?.text = getVisitDetailEntity()?.readyinfo?.actionpromise?.content
+        if (!TextUtils.isEmpty(visitDetailEntity?.readyinfo?.actionpromise?.content)) {
+            textBestContent?.text = visitDetailEntity?.readyinfo?.actionpromise?.content
         }
-        if (!TextUtils.isEmpty(getVisitDetailEntity()?.readyinfo?.actionpromise?.des)) {
-            textLowestContent?.text = getVisitDetailEntity()?.readyinfo?.actionpromise?.des
+        if (!TextUtils.isEmpty(visitDetailEntity?.readyinfo?.actionpromise?.des)) {
+            textLowestContent?.text = visitDetailEntity?.readyinfo?.actionpromise?.des
         }
-        visitObjects?.text = getVisitDetailEntity()?.visit_contacts
+        visitObjects?.text = visitDetailEntity?.visit_contacts
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
@@ -37,10 +37,10 @@ class VisitActionViewFragment : VisitExpandViewFragment() {
         textBestContent?.text = "无"
         textLowestContent?.text = "无"
         bindView(content)
-        getHolder()?.editButton?.setOnClickListener {
+        holder?.editButton?.setOnClickListener {
             // The edit screen learns which visit and which section to open through this bundle.
             val bundle = Bundle()
-            bundle.putString(Constants.VISIT_ID, getVisitDetailEntity()?.id)
+            bundle.putString(Constants.VISIT_ID, visitDetailEntity?.id)
             bundle.putString(Constants.MODEL_TYPE, "actionpromise")
             gotoEdit(bundle)
         }

@@ -80,7 +80,7 @@ class VisitActivityItemFragment: BaseFragment(),PageView {
 
         // Keywords are read from the field only when the button is clicked, not while typing.
         requireView().findViewById<Button>(R.id.rightSearchButton).setOnClickListener(View.OnClickListener {
-            getListViewModel()?.setKeywords(requireView().findViewById<EditText>(R.id.editSearch).text.toString())
+            getListViewModel()?.keywords = requireView().findViewById<EditText>(R.id.editSearch).text.toString()
             refreshData()
         })
 
@@ -108,7 +108,7 @@ class VisitActivityItemFragment: BaseFragment(),PageView {
         // before the reload.
         requireView().findViewById<ImageView>(R.id.deleteButton).setOnClickListener {
             requireView().findViewById<EditText>(R.id.editSearch).setText("")
-            getListViewModel()?.setKeywords("")
+            getListViewModel()?.keywords = ""
             refreshData()
         }
 
@@ -267,11 +267,11 @@ class VisitActivityItemFragment: BaseFragment(),PageView {
 
         val position = requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition
         if (position==0){
-            getListViewModel()?.setLoadRange(1)
+            getListViewModel()?.loadRange = 1
         }else if (position==1){
-            getListViewModel()?.setLoadRange(2)
+            getListViewModel()?.loadRange = 2
         }else if (position==2){
-            getListViewModel()?.setLoadRange(3)
+            getListViewModel()?.loadRange = 3
         }
         getListViewModel()?.firstPage(false)
     }
@@ -283,11 +283,11 @@ class VisitActivityItemFragment: BaseFragment(),PageView {
     fun refresh(){
         val position = requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition
         if (position==0){
-            getListViewModel()?.setLoadRange(1)
+            getListViewModel()?.loadRange = 1
         }else if (position==1){
-            getListViewModel()?.setLoadRange(2)
+            getListViewModel()?.loadRange = 2
         }else if (position==2){
-            getListViewModel()?.setLoadRange(3)
+            getListViewModel()?.loadRange = 3
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }

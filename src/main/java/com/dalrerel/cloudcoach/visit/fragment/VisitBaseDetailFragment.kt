@@ -125,7 +125,7 @@ class VisitBaseDetailFragment:VisitExpandViewFragment(){
         myHolder=MyViewHolder(visitBaseDetailLayout)
         setTitle("基本信息",R.mipmap.detail_basedetail_ico)
         bindView(visitBaseDetailLayout)
-        getHolder()?.editButton?.setOnClickListener {
+        holder?.editButton?.setOnClickListener {
             val bundle= Bundle()
             bundle.putString(Constants.VISIT_ID,visitDetailEntity?.id)
             ActivityUtils.startActivity(bundle,VisitEditActivity::class.java)

@@ -112,7 +112,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
      */
     override fun onSaveSuccess(visitId: String?) {
         this.visitId = visitId
-        getListener()?.onComplete(visitId)
+        listener?.onComplete(visitId)
     }
 
     override fun onSaveFail(msg: String?) {
@@ -353,10 +353,11 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
 
         resLevelList?.forEach {
             val id = it.id
+            val name = it.name
             // id is captured per item so each row writes its own type id into the tag.
             bottomDialog.addItem(it.name ?: ""){
                 bottomDialog.dismiss()
-                applyResInfo.text =it.name
+                applyResInfo.text =name
                 applyResInfo.tag = id
             }
             bottomDialog.show()
@@ -462,7 +463,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         joinedAdapter.setDataList(t?.memberList)
 
         //选择目标专家
-        if (t?.is_add_user() == "0" || t?.is_add_user() == null){
+        if (t?.is_add_user == "0" || t?.is_add_user == null){
             checkboxSaveRes.isChecked = false
             addResView.visibility = View.GONE
         } else {
@@ -485,7 +486,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
 
         // When is_edit_resource is "0", the visit dates and the resource selection become
         // read-only and are greyed out.
-        if(t?.is_edit_resource() == "0"){
+        if(t?.is_edit_resource == "0"){
             dateEdit.isEnabled =false
             endDateEdit.isEnabled =false
             checkboxSaveRes.isEnabled =false
@@ -522,7 +523,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         }
         // The task id comes from the host activity and is sent as task_id on save, or "" when
         // null.
-        taskId = (context as VisitAddActivity).taskId_2
+        taskId = (context as VisitAddActivity).taskId
     }
 
 
@@ -643,11 +644,11 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         params["visit_date"] = dateEdit.tag.toString().toLong() /1000
 
         val contactIdList = ArrayList<String?>()
-        contactAdapter.selected.forEach {
+        contactAdapter.getSelected().forEach {
             contactIdList.add(it.commId)
         }
         val joinedIdList = ArrayList<String?>()
-        joinedAdapter.selected.forEach {
+        joinedAdapter.getSelected().forEach {
             joinedIdList.add(it.commId)
         }
 
@@ -677,14 +678,14 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         // The id map is built on a new thread. The picker is then started on the main thread, as
         // Activity calls require.
         Observable.just(1).flatMap {
-            Observable.just(memberList2IdMap(joinedAdapter.selected))
+            Observable.just(memberList2IdMap(joinedAdapter.getSelected()))
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe {
 
                 val intent = Intent()
                 val bundle = Bundle()
-                bundle.putSerializable(SELECT_DATA_KEY, joinedAdapter.selected)
+                bundle.putSerializable(SELECT_DATA_KEY, joinedAdapter.getSelected())
                 bundle.putSerializable(FILTER_DATA_KEY, it)
 
                 intent.putExtras(bundle)
@@ -714,7 +715,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         }
         val clientId = companyEdit.tag.toString()
         val selectPathList = ArrayList<CommMember>()
-        selectPathList.addAll(contactAdapter.selected)
+        selectPathList.addAll(contactAdapter.getSelected())
         val intent = Intent()
         val bundle = Bundle()
         bundle.putSerializable(SELECT_DATA_KEY, selectPathList)
@@ -831,8 +832,8 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
 
     fun getVisitBaseInfo(): Bundle {
         val params = Bundle()
-        params.putSerializable(SAVE_CONTACT_LIST, joinedAdapter.selected)
-        params.putSerializable(SAVE_PARTCIPANT_LIST, contactAdapter.selected)
+        params.putSerializable(SAVE_CONTACT_LIST, joinedAdapter.getSelected())
+        params.putSerializable(SAVE_PARTCIPANT_LIST, contactAdapter.getSelected())
         return params
     }
 

@@ -103,12 +103,12 @@ class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
         // the pair: effectnum 3 and effect_othernum 2 give 3 of 5.
         val effectMax = evaluateViewModel.radarData?.effectnum!! + evaluateViewModel.radarData?.effect_othernum!!
         view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.setMax(effectMax)
-        view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.setProgress(evaluateViewModel.radarData?.effectnum!!)
+        view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.progress = evaluateViewModel.radarData?.effectnum!!
         view?.findViewById<RoundProgressBar>(R.id.effectValuate)!!.setCaption("${evaluateViewModel.radarData?.effectnum}分")
         val trustMax = evaluateViewModel.radarData?.trustnum!! + evaluateViewModel.radarData?.trust_othernum!!
         view?.findViewById<RoundProgressBar>(R.id.trustValuate)?.setMax(trustMax)
         view?.findViewById<RoundProgressBar>(R.id.trustValuate)
-            ?.setProgress(evaluateViewModel.radarData?.trustnum!!)
+            ?.progress = evaluateViewModel.radarData?.trustnum!!
         view?.findViewById<RoundProgressBar>(R.id.trustValuate)!!.setCaption("${evaluateViewModel.radarData?.trustnum}分")
     }
 }

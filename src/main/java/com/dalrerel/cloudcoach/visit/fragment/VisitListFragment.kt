@@ -30,6 +30,7 @@ import com.dalrerel.cloudcoach.visit.adapter.VisitAdapter
 import com.dalrerel.cloudcoach.visit.model.VisitListDataEntity
 import com.dalrerel.cloudcoach.visit.viewmodel.VisitListViewModel
 import com.dalrerel.cloudcoach.visit.widget.calendarview.CalendarView
+import com.dalrerel.cloudcoach.visit.widget.calendarview.DateChangeListener
 import com.dalrerel.cloudcoach.widget.SmallTextView
 import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -73,7 +74,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         // The first page replaces the list and later pages append to it. An empty later page
         // leaves the list as is; an empty first page shows the empty state.
         if ((t?.list?.size ?: 0) > 0) {
-            if (visitListViewModel?.isFirst() == true) {
+            if (visitListViewModel?.isFirst == true) {
                 adapter.dataList = t?.list
             } else {
                 // The size check above means list is non-null here.
@@ -82,7 +83,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
             }
             statusView?.onSuccess()
         } else {
-            if (visitListViewModel?.isFirst() == true) {
+            if (visitListViewModel?.isFirst == true) {
                 statusView?.onEmpty()
             }
         }
@@ -119,16 +120,16 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         visitListViewModel = getViewModelMethod()
         val tabTitle = resources.getStringArray(R.array.visit_title)
 
-        calendarView.addDateChangeListener(object : CalendarView.onDateChangeListener {
-            override fun onDateChangeListener(startTime: Long, endTime: Long) {
+        calendarView.addDateChangeListener(object : DateChangeListener {
+            override fun onDateChange(startTime: Long, endTime: Long) {
                 // A date change resets the host's filter button before reloading with the new
                 // range.
                 if (activity is BaseListActivity) {
                     (activity as BaseListActivity).resetFilterButton(filterView, getViewModelMethod() as CommFilterViewModel)
                 }
                 calendarView.setDateCaption(startTime, endTime)
-                visitListViewModel?.setStartTime(startTime)
-                visitListViewModel?.setEndTime(endTime)
+                visitListViewModel?.startTime = startTime
+                visitListViewModel?.endTime = endTime
                 refreshData()
             }
         })
@@ -165,18 +166,18 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
                         if (isExpandDateView) {
                             expandOrHideDateView()
                         }
-                        visitListViewModel?.setStartTime(DateUtils.getTimesYearMorning(Calendar.getInstance()!!))
-                        visitListViewModel?.setEndTime(DateUtils.getTimesYearNight(Calendar.getInstance()!!))
+                        visitListViewModel?.startTime = DateUtils.getTimesYearMorning(Calendar.getInstance()!!)
+                        visitListViewModel?.endTime = DateUtils.getTimesYearNight(Calendar.getInstance()!!)
                     }
                     4 -> {
                         isShowAllData = true
                         if (isExpandDateView) {
                             expandOrHideDateView()
                         }
-                        visitListViewModel?.setStartTime(0)
+                        visitListViewModel?.startTime = 0
                         // Zero to Long.MAX_VALUE leaves the range unbounded, so the "all" tab
                         // lists visits of any date.
-                        visitListViewModel?.setEndTime(9223372036854775807L)
+                        visitListViewModel?.endTime = 9223372036854775807L
                     }
                 }
                 refreshData()
@@ -215,8 +216,8 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         calendar.timeInMillis = System.currentTimeMillis()
         // These run after the tab selection above, so they replace whatever range that selection
         // set with today's start and end.
-        visitListViewModel?.setStartTime(DateUtils.getTimesMorning(calendar!!))
-        visitListViewModel?.setEndTime(DateUtils.getTimesNight(calendar!!))
+        visitListViewModel?.startTime = DateUtils.getTimesMorning(calendar!!)
+        visitListViewModel?.endTime = DateUtils.getTimesNight(calendar!!)
         dataListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // At the top edge the header opens again, unless all data is shown.
@@ -247,7 +248,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
 
         })
         dataListView.setAdapter(adapter)
-        adapter.setResource(isResource)
+        adapter.resource = isResource
         refreshLayout.setOnRefreshListener {
             visitListViewModel?.firstPage()
         }
@@ -271,8 +272,8 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         // view does not show its loading state on this first load.
         if (isResource=="yes"){
             isShowAllData = true
-            visitListViewModel?.setStartTime(0)
-            visitListViewModel?.setEndTime(9223372036854775807L)
+            visitListViewModel?.startTime = 0
+            visitListViewModel?.endTime = 9223372036854775807L
             refreshData()
         }else{
             startLoad()

@@ -62,7 +62,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             return
         }
 
-        fragment?.setEditMode(editMode)
+        fragment?.editMode = editMode
         fragment?.refresh()
     }
 
@@ -244,14 +244,14 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
 
                         recoveryPage()
                         // Discarding skips the save and moves straight to the tapped step.
-                        view?.findViewById<StepView>(R.id.stepView)?.setFocus(position)
+                        view?.findViewById<StepView>(R.id.stepView)?.focus = position
                         gotoStep(position)
 
                     } // 设置取消按钮
                     .create()
             dialog?.show()
         } else {
-            view?.findViewById<StepView>(R.id.stepView)?.setFocus(position)
+            view?.findViewById<StepView>(R.id.stepView)?.focus = position
             gotoStep(position)
         }
 
@@ -296,7 +296,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
 
         view?.findViewById<StepView>(R.id.stepView)?.activatePosition(step)
         // 聚焦当前步骤
-        view?.findViewById<StepView>(R.id.stepView)?.setFocus(position)
+        view?.findViewById<StepView>(R.id.stepView)?.focus = position
         requireView().findViewById<Button>(R.id.shareButton).visibility = View.GONE
         requireView().findViewById<Button>(R.id.nextButton).text = "下一步"
 
@@ -357,7 +357,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             }
         }
         // Every child receives the same entity loaded in refreshComplete().
-        fragment?.setVisitReadyEntity(visitReadyEntity)
+        fragment?.visitReadyEntity = visitReadyEntity
 
         fragment?.let {
             // Only one step fragment is in the container at a time, because the previous one is

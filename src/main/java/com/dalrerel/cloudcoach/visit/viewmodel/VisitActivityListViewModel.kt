@@ -32,7 +32,7 @@ open class VisitActivityListViewModel (baseView: BaseView) : CacheViewModel(base
         val filterList = getFilterList()
         map["token"] = getToken()
         map["pageNum"] = pageNo
-        map["pageSize"] = getPageSize()
+        map["pageSize"] = pageSize
         map["keyword"] = keywords
         map["module"] = "fo_client_list"
         // The filter is sent as a single JSON string, not as nested parameters.
@@ -115,13 +115,13 @@ open class VisitActivityListViewModel (baseView: BaseView) : CacheViewModel(base
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(true)
+        forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

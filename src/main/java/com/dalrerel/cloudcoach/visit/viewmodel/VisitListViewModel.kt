@@ -90,7 +90,7 @@ open class VisitListViewModel(baseView: BaseView) : CommFilterViewModel(baseView
     override fun getFilterParams(): HashMap<String, Any?> {
         var params = HashMap<String, Any?>().apply {
             put("token", getToken())
-            val list = getListIds()
+            val list = listIds
             if (list != null) {
                 put("data", list)
             }

@@ -99,7 +99,7 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
 
     fun isManager():Boolean{
         // Returns false when itemData is null, and for any flag other than "1".
-        return  itemData?.is_manager() == "1"
+        return  itemData?.is_manager == "1"
     }
 
     var dep_ids: String = ""

@@ -67,10 +67,10 @@ class EvaluateSummaryEditSubView : LinearLayout {
      */
     fun setData(data: VisitEffectEntity.EffectEntity?) {
         this.data = data
-        if (TextUtils.isEmpty(data?.getSelectValue())) {
+        if (TextUtils.isEmpty(data?.selectValue)) {
             data?.rows?.let {
                 if (data != null && it.isNotEmpty())
-                    data.setSelectValue(data.getRows()?.get(0)?.getItemid())
+                    data.selectValue = data.rows?.get(0)?.getItemid()
             }
         }
         adapter.setDataList(data?.rows)
@@ -90,10 +90,10 @@ class EvaluateSummaryEditSubView : LinearLayout {
             val data = if (dataList==null) null else dataList[position]
             // Rows past index 6 are labelled "A" again.
             holder.contentNumber?.text = transformLetter(position)
-            holder.content?.text = if (data==null) null else data.getEvaluateitem()
+            holder.content?.text = if (data==null) null else data.evaluateitem
             // The row is highlighted when its itemid equals the stored selection, so a null row
             // also matches a null selection.
-            if (this@EvaluateSummaryEditSubView.data?.getSelectValue()==(if (data==null) null else data.getItemid())) {
+            if (this@EvaluateSummaryEditSubView.data?.selectValue==(if (data==null) null else data.itemid)) {
                 holder.contentLayout?.setBackgroundResource(R.drawable.evaluate_button_shape_selector_checked)
                 holder.content?.setTextColor(resources.getColor(R.color.white))
             } else {
@@ -104,7 +104,7 @@ class EvaluateSummaryEditSubView : LinearLayout {
             holder.contentLayout?.setOnClickListener {
                 // Stores the choice and redraws every row so only that one stays highlighted.
                 // next() on the parent runs 100 ms later, after that redraw has been requested.
-                this@EvaluateSummaryEditSubView.data?.setSelectValue(data?.getItemid())
+                this@EvaluateSummaryEditSubView.data?.selectValue = data?.itemid
                 Handler().postDelayed({
                     this@EvaluateSummaryEditSubView.evaluateSummaryEditView?.next()
                 }, 100)

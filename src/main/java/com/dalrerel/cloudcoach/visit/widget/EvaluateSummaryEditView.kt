@@ -111,9 +111,9 @@ class EvaluateSummaryEditView : LinearLayout {
         val name = String.format("<font color=#FF9100>%s</font>  "+entity.classname,"【单选题】")
         holder?.pageNumber?.text = Html.fromHtml(pageNumberString)
         holder?.itemTitle?.text = Html.fromHtml(name)
-        holder?.body?.setEditMode(editMode)
+        holder?.body?.editMode = editMode
         holder?.body?.setData(entity)
-        holder?.body?.setEvaluateSummaryEditView(this)
+        holder?.body?.evaluateSummaryEditView = this
 
     }
 
