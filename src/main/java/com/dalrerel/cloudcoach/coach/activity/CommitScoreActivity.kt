@@ -132,7 +132,7 @@ class CommitScoreActivity : BaseActivity(), CommitScoreView {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             val viewHolder = holder as ViewHolder
-            val model = getDataList()?.get(position)
+            val model = dataList?.get(position)
             viewHolder.textName?.text = model
             // Selected rows get a green background and white text; the others get grey.
             if (checkedPosition.containsKey(position)) {
@@ -163,7 +163,7 @@ class CommitScoreActivity : BaseActivity(), CommitScoreView {
                 checkedPosition.containsKey(it)
             }
             iterator.forEach {
-                result.add(getDataList()?.get(it).toString())
+                result.add(dataList?.get(it).toString())
             }
             return result
         }

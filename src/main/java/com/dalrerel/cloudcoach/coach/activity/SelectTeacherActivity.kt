@@ -66,7 +66,7 @@ class SelectTeacherActivity : BaseActivity(), RefreshListView {
         listView.layoutManager = layoutManager
         rightButton.setOnClickListener {
             //点击了确定按钮
-            if (adapter.getSelected()== null){
+            if (adapter.selected== null){
                 ToastUtils.alert(this,"请选择导师")
                 return@setOnClickListener
             }
@@ -74,7 +74,7 @@ class SelectTeacherActivity : BaseActivity(), RefreshListView {
             val bundle = Bundle()
             // The caller reads the choice back under Constants.SELECT_DATA_KEY, so both sides must
             // use this key.
-            bundle.putSerializable(Constants.SELECT_DATA_KEY, adapter.getSelected())
+            bundle.putSerializable(Constants.SELECT_DATA_KEY, adapter.selected)
             intent.putExtras(bundle)
             setResult(RESULT_OK, intent)
             finish()

@@ -73,7 +73,7 @@ open class TeacherEduBackFragment : BaseFragment(), TeacherBind {
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             var holder = holder as ViewHolder
-            var item = getDataList()?.get(position)
+            var item = dataList?.get(position)
             holder.textSchool?.text = item?.school
             holder.textEdu?.text = item?.edu
         }

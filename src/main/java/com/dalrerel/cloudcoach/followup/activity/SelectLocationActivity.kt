@@ -162,7 +162,7 @@ class SelectLocationActivity: BaseActivity(), AMap.OnMarkerClickListener, PoiSea
 
             } else {
                 // selectPosition indexes the list currently held by the adapter.
-                val address = adapter.getDataList()?.get(adapter.selectPosition)
+                val address = adapter.dataList?.get(adapter.selectPosition)
 
                 EventBus.getDefault().post(Event.OnSelectLocation(address))
                 this.finish()
@@ -290,7 +290,7 @@ class SelectLocationActivity: BaseActivity(), AMap.OnMarkerClickListener, PoiSea
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             val viewHolder = holder as ViewHolder
-            val item = getDataList()?.get(position);
+            val item = dataList?.get(position);
             viewHolder.nameView?.setText(item?.getTitle())
             // The distance is shown in metres before the snippet, e.g. "120m|" followed by the
             // snippet.

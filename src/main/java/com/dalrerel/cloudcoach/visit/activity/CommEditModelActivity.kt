@@ -103,7 +103,7 @@ class CommEditModelActivity: BaseActivity(), RefreshItemView<VisitReadyEntity>{
         // These are set on the instance before the asynchronous commit attaches it.
         fragment?.editMode = Mode.EDIT
         fragment?.setCompleteListener(object : VisitCompleteListener{
-            override fun onComplete(id: String) {
+            override fun onComplete(id: String?) {
                 // Any completion closes the screen, whatever id is passed.
                 this@CommEditModelActivity.finish()
             }

@@ -72,11 +72,11 @@ class ShareActivity : BaseActivity() {
         sendSummaryFragment.sendType = sendType
         sendSummaryFragment.visitId = visitId
         // When the fragment reports completion, this screen closes. visitId is ignored.
-        sendSummaryFragment.visitCompleteListener = object : VisitCompleteListener {
+        sendSummaryFragment.setVisitCompleteListener(object : VisitCompleteListener {
             override fun onComplete(visitId: String?) {
                 finish()
             }
-        }
+        })
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.containner_activity_share, sendSummaryFragment)
         fragmentTransaction.commit()

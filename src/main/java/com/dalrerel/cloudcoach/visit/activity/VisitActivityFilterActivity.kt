@@ -88,7 +88,7 @@ open class VisitActivityFilterActivity: BaseActivity(), RefreshListView,
         }
         adapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
-                val data = adapter.getDataList()?.get(position)
+                val data = adapter.dataList?.get(position)
 
                 if (data != null && data.type != null) {
                     when(data.type!!) {

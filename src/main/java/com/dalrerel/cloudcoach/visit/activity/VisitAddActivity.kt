@@ -150,7 +150,7 @@ open class VisitAddActivity : BaseActivity() {
 
             2 -> {
                 // Cancelling step 2 goes back to step 1 rather than closing the screen.
-                visitReadyEditFragment.cancelListener = {
+                visitReadyEditFragment.setCancelListener {
                     step = 1
                     gotoStep(1)
                 }

@@ -149,7 +149,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         listArray.add(item)
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        val tryData = tryAdapter.getDataList()
+        val tryData = tryAdapter.dataList
         // Asks for the initial question set only when the try list exists and is empty. A null
         // list compares false, so nothing is requested in that case.
         if (tryData?.size == 0) {
@@ -418,14 +418,14 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
      */
     override fun startLoad() {
         editeTextColor()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["visit_id"] = visitID
         viewModel.getVisitSuggestData(map)
     }
 
     fun startAnswerLoad() {
         editeTextColor()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["text"] = isSelectString
         viewModel.getAnwserData(map)
     }
@@ -434,7 +434,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
      * The endpoint comes from the caller; only visit_id is sent as a parameter.
      */
     fun tryDownLoadData(url: String) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["visit_id"] = visitID
         viewModel.getTryDownLoadQuestionData(map, url)
     }
@@ -516,7 +516,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 if (selectService.isNotEmpty()) {
                     val member = selectService[0]
                     val memberID = member.id.toString()
-                    val paramsMap = HashMap<String, String>()
+                    val paramsMap = HashMap<String, Any?>()
                     paramsMap["content"] = shareContent
                     paramsMap["to_userid"] = memberID
                     paramsMap["rel_type"] = "6"

@@ -50,7 +50,7 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val myHolder = holder as MyViewHolder
-        val entity = getDataList()?.get(position)
+        val entity = dataList?.get(position)
         myHolder.content?.setText(entity?.content)
 
         // Photos appear only for a non-empty smallPicList and cannot be deleted from this list.

@@ -28,7 +28,7 @@ import java.util.Date
  * Two-step visit evaluation: effect questions first, then trust questions, each saved before
  * moving on; the trust step also asks for the visit time.
  */
-class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, EvaluateSummaryEditView.ViewStep, SaveView  {
+open class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, EvaluateSummaryEditView.ViewStep, SaveView  {
     private var visitCompleteListener: VisitCompleteListener? = null
 
     override fun onStep(isFirst: Boolean?, isEnd: Boolean?) {
@@ -47,7 +47,7 @@ class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, Evalu
     }
 
     var visitId: String = ""
-    private val evaluateViewModel: EvaluateViewModel by lazy {
+    protected val evaluateViewModel: EvaluateViewModel by lazy {
         EvaluateViewModel(this)
     }
     private var step = 1
@@ -179,7 +179,7 @@ class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, Evalu
     override fun refreshFail(t: String?) {
 
     }
-    override fun refreshComplete(t: String?) {
+    open override fun refreshComplete(t: String?) {
         // The first load always shows the effect questions; trust follows only after that save
         // succeeds.
         view?.evaluateSummaryView!!.setData(evaluateViewModel.effectData?.effect, "效果评估")

@@ -304,7 +304,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             0 -> {
                 fragment = VisitExpectEditFragment()
                 fragment?.setCompleteListener(object : VisitCompleteListener {
-                    override fun onComplete(text: String) {
+                    override fun onComplete(text: String?) {
 
                         // On step 0 a negative jump would give -1, so it cancels instead.
                         if (jumpNum < 0) {
@@ -321,7 +321,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             1 -> {
                 fragment = VisitActionEditFragment()
                 fragment?.setCompleteListener(object : VisitCompleteListener {
-                    override fun onComplete(text: String) {
+                    override fun onComplete(text: String?) {
 
                         step += jumpNum
                         gotoStep(step)
@@ -331,7 +331,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             2 -> {
                 fragment = VisitReasonEditFragment()
                 fragment?.setCompleteListener(object : VisitCompleteListener {
-                    override fun onComplete(text: String) {
+                    override fun onComplete(text: String?) {
                         step += jumpNum
                         gotoStep(step)
                     }
@@ -340,7 +340,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             3 -> {
                 fragment = VisitUnknownEditFragment()
                 fragment?.setCompleteListener(object : VisitCompleteListener {
-                    override fun onComplete(text: String) {
+                    override fun onComplete(text: String?) {
                         step += jumpNum
                         gotoStep(step)
                     }
@@ -349,7 +349,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
             4 -> {
                 fragment = VisitAdvantageEditFragment()
                 fragment?.setCompleteListener(object : VisitCompleteListener {
-                    override fun onComplete(text: String) {
+                    override fun onComplete(text: String?) {
                         step += jumpNum
                         gotoStep(step)
                     }

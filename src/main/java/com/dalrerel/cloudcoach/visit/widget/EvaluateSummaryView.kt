@@ -40,12 +40,12 @@ class EvaluateSummaryView : LinearLayout {
     }
 
     /**
-     * The loop body is empty, so this always returns an empty list. getDataList() must also be
+     * The loop body is empty, so this always returns an empty list. dataList must also be
      * non-null or the !! throws.
      */
     fun getData(): List<EvaluateItemEntity> {
         val list: MutableList<EvaluateItemEntity> = ArrayList()
-        val dataList = adapter.getDataList()!!
+        val dataList = adapter.dataList!!
         for (datum in dataList) {
         }
         return list
@@ -89,7 +89,7 @@ class EvaluateSummaryView : LinearLayout {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val holder = holder as ViewHolder
             loadData(holder)
-            val dataList = getDataList()
+            val dataList = dataList
             val entity = dataList?.get(position)
             holder.title?.text = "${(position + 1)}${'\u3001'}${entity?.text}"
             // `val` is a 1-based dot number turned into a 0-based index. For example, "3" selects
