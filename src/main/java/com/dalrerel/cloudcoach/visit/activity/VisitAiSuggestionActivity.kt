@@ -111,7 +111,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
             }
         }
         askAdapter.setDataList(list)
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
     }
 
@@ -127,9 +127,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         listArray.add(item)
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
-        tryAdapter.setWeekly(true)
+        tryAdapter.isWeekly = true
         tryAdapter.notifyDataSetChanged()
         // New follow-up guesses are derived from the reply text just received.
         viewModel.getGuesstData(msg.toString())
@@ -149,7 +149,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         listArray.add(item)
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        val tryData = tryAdapter.getDataList()
+        val tryData = tryAdapter.dataList
         // Asks for the initial question set only when the try list exists and is empty. A null
         // list compares false, so nothing is requested in that case.
         if (tryData?.size == 0) {
@@ -238,9 +238,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 itemAdapter.notifyDataSetChanged()
                 // Keeps the newest message in view after the item finishes.
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.setWeekly(false)
+                askAdapter.isWeekly = false
                 askAdapter.notifyDataSetChanged()
-                tryAdapter.setWeekly(false)
+                tryAdapter.isWeekly = false
                 tryAdapter.notifyDataSetChanged()
                 refreshText.setTextColor(Color.parseColor("#000000"))
                 askText.setTextColor(Color.parseColor("#000000"))
@@ -418,14 +418,14 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
      */
     override fun startLoad() {
         editeTextColor()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["visit_id"] = visitID
         viewModel.getVisitSuggestData(map)
     }
 
     fun startAnswerLoad() {
         editeTextColor()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["text"] = isSelectString
         viewModel.getAnwserData(map)
     }
@@ -434,7 +434,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
      * The endpoint comes from the caller; only visit_id is sent as a parameter.
      */
     fun tryDownLoadData(url: String) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any?>()
         map["visit_id"] = visitID
         viewModel.getTryDownLoadQuestionData(map, url)
     }
@@ -457,9 +457,9 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         center_recycler_view.setOnTouchListener { _, _ ->
             true
         }
-        askAdapter.setWeekly(true)
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
-        tryAdapter.setWeekly(true)
+        tryAdapter.isWeekly = true
         tryAdapter.notifyDataSetChanged()
         refreshText.setTextColor(Color.parseColor("#e6e6e6"))
         askText.setTextColor(Color.parseColor("#e6e6e6"))
@@ -516,7 +516,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 if (selectService.isNotEmpty()) {
                     val member = selectService[0]
                     val memberID = member.id.toString()
-                    val paramsMap = HashMap<String, String>()
+                    val paramsMap = HashMap<String, Any?>()
                     paramsMap["content"] = shareContent
                     paramsMap["to_userid"] = memberID
                     paramsMap["rel_type"] = "6"
