@@ -311,7 +311,7 @@ class RecordManager : VoiceView {
             }
         }
 
-        viewModel.setContext(activity)
+        viewModel.context = activity
 
         //延迟开始录音
         Handler().postDelayed({ startRecord() },500)

@@ -786,7 +786,7 @@ object DateUtils {
         val longSdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // A non-null calendar passed in is modified in place: its MONTH and DATE are overwritten.
         // A null calendar means the current time.
-        var calendar = calendar
+        var calendar = calendar ?: Calendar.getInstance()
         var now: Date?
         val longTime: Long
         try {

@@ -83,8 +83,8 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
      * that id go too.
      */
     protected fun removeUser(member: CommMember?) {
-        RxHelper.handleObservable(Observable.just(member), this)?.flatMap(Function<CommMember, ObservableSource<List<CommMember>?>> { userDto: CommMember ->
-            val commId = userDto.commId
+        RxHelper.handleObservable(Observable.just(member), this)?.flatMap(Function<CommMember?, ObservableSource<List<CommMember>?>> { userDto: CommMember? ->
+            val commId = userDto?.commId
             Observable.just(selectedAdapter.dataList?.filter { user: CommMember -> !user.commId.equals(commId) })
         })?.subscribe(object : RxSubscriber<List<CommMember>?>() {
             override fun _onNext(t: List<CommMember>?) {

@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 open class CommShareModel : Serializable {
-    var id: String? = null
+    var id: String = ""
     var name: String? = null
     var isCheck: Boolean = false
 }

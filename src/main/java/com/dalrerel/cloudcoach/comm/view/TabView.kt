@@ -164,7 +164,7 @@ class TabView : LinearLayout{
 
         private fun init(){
             defaultLineWidth = Utils.dip2px(context,defaultLineWidth).toFloat()
-            var dp5 = Utils.dip2px(context,bottomHeight)
+            var dp5 = Utils.dip2px(context,bottomHeight.toFloat())
             bottomHeight = dp5
 
         }

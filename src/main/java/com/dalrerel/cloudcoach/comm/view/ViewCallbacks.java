@@ -20,7 +20,7 @@ public final class ViewCallbacks {
     }
 
     public interface AddressView<T> {
-        void onSuccess(java.util.List<T> options1Items, java.util.List<java.util.List<T>> options2Items, java.util.List<java.util.List<java.util.List<T>>> options3Items);
+        void onSuccess(java.util.List<? extends T> options1Items, java.util.List<? extends java.util.List<? extends T>> options2Items, java.util.List<? extends java.util.List<? extends java.util.List<? extends T>>> options3Items);
         void onFail(String msg);
     }
 

@@ -164,7 +164,7 @@ class MemberPartShareViewModel(baseView: BaseView) : ViewModel(baseView) {
 
     fun loadSub(pid: String?) {
         val view = view as ShareMemberView
-        Observable.just(pid).map { _: String ->
+        Observable.just(pid).map { _: String? ->
             push(pid)
             val subList = getSubList(pid)
             subList.forEach { item ->

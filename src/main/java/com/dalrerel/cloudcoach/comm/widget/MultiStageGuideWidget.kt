@@ -26,7 +26,7 @@ class MultiStageGuideWidget : LinearLayout {
 
 
     interface OnSelectListener {
-        fun onItemSelect(guide: Guide)
+        fun onItemSelect(guide: Guide?)
     }
 
     class Guide {

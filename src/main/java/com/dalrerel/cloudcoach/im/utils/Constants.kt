@@ -2,7 +2,8 @@ package com.dalrerel.cloudcoach.im.utils
 
 /**
  * Chat keys (each bundle key's value is its name in lower case, as in utils.Constants, so both
- * sides of a screen change agree), request codes, the API signing values and paging sizes.
+ * sides of a screen change agree; the message-centre counts use the keys of its count map),
+ * request codes, the API signing values and paging sizes.
  */
 class Constants {
     companion object {
@@ -33,21 +34,21 @@ class Constants {
         const val SELECTMESSAGE = "selectmessage"
         const val SELECT_DATA_KEY = "select_data_key"
         const val SET_OPENEAR = 302
-        const val SYSTEM_ANNOUNCE_MESSAGE = "system_announce_message"
-        const val SYSTEM_AT_MESSAGE = "system_at_message"
-        const val SYSTEM_CLIENT_MESSAGE = "system_client_message"
-        const val SYSTEM_CLOCK_MESSAGE = "system_clock_message"
-        const val SYSTEM_CLUE_MESSAGE = "system_clue_message"
-        const val SYSTEM_COMMENT_MESSAGE = "system_comment_message"
-        const val SYSTEM_INVOICE_MESSAGE = "system_invoice_message"
-        const val SYSTEM_PROJECT_MESSAGE = "system_project_message"
-        const val SYSTEM_RECOMMEND_CONTENT = "system_recommend_content"
-        const val SYSTEM_RECOMMEND_MESSAGE = "system_recommend_message"
-        const val SYSTEM_RES_MESSAGE = "system_res_message"
-        const val SYSTEM_SCHEDULE_MESSAGE = "system_schedule_message"
-        const val SYSTEM_STATION_MESSAGE = "system_station_message"
-        const val SYSTEM_SUMMERY_MESSAGE = "system_summery_message"
-        const val SYSTEM_TASK_MESSAGE = "system_task_message"
+        const val SYSTEM_ANNOUNCE_MESSAGE = "systemAnnounceMessage"
+        const val SYSTEM_AT_MESSAGE = "systemAtMessage"
+        const val SYSTEM_CLIENT_MESSAGE = "systemClientMessage"
+        const val SYSTEM_CLOCK_MESSAGE = "systemClockMessage"
+        const val SYSTEM_CLUE_MESSAGE = "systemClueMessage"
+        const val SYSTEM_COMMENT_MESSAGE = "systemCommentMessage"
+        const val SYSTEM_INVOICE_MESSAGE = "systemInvoiceMessage"
+        const val SYSTEM_PROJECT_MESSAGE = "systemProjectMessage"
+        const val SYSTEM_RECOMMEND_CONTENT = "systemRecommendContent"
+        const val SYSTEM_RECOMMEND_MESSAGE = "systemRecommendMessage"
+        const val SYSTEM_RES_MESSAGE = "systemResMessage"
+        const val SYSTEM_SCHEDULE_MESSAGE = "systemScheduleMessage"
+        const val SYSTEM_STATION_MESSAGE = "systemStationMessage"
+        const val SYSTEM_SUMMERY_MESSAGE = "systemSummeryMessage"
+        const val SYSTEM_TASK_MESSAGE = "systemTaskMessage"
         const val THEMECONVERSATION = "themeconversation"
         val URL = "url"
     }

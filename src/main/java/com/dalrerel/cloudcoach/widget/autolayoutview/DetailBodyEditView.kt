@@ -141,7 +141,7 @@ class DetailBodyEditView : LinearLayout {
             hideFilesData.forEach {
                 // A hidden name without a recorded caption gets an empty label.
                 bottomDialog.addItem(filedCaption[it] ?: "") { _ ->
-                    bottomDialog.getDialog()?.dismiss()
+                    bottomDialog.dialog?.dismiss()
                     showFiled(it)
                 }
                 bottomDialog.show()
@@ -1068,7 +1068,7 @@ class DetailBodyEditView : LinearLayout {
                     } else if (value is String) {
                         phones = value.split(",")
                     }
-                    view.data = phones
+                    view.setData(phones)
                     if (!phones.isNullOrEmpty()) {
                         view.setVisibility(View.VISIBLE)
                         hideFilesData.remove(fieldDesc.getFiledName())

@@ -105,7 +105,7 @@ class DetailBodyView : LinearLayout {
             view.tag = field
             val phoneView = view as DetailPhoneView
             phoneView.minEms=minEms
-            phoneView.setCaption(field.filedCaption ?: "")
+            phoneView.caption = field.filedCaption ?: ""
             addView(view)
             return
         }

@@ -210,7 +210,7 @@ open class MultiSelectLevelDialog(context: Context) {
             vh.delButton?.setOnClickListener { v: View ->
                 val item = v.tag as CommSelectMultistage
                 // Deselects by stageId, then redraws the list checkmarks and the chips.
-                adapter?.getCheckedMap()?.remove(item.stageId)
+                adapter?.checkedMap?.remove(item.stageId)
                 adapter?.notifyDataSetChanged()
                 notifyTagChange()
             }
