@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.activity
 
+import com.j256.ormlite.dao.Dao
+
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils

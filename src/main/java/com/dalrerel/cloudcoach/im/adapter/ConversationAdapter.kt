@@ -15,6 +15,7 @@ import io.rong.imlib.model.Message
  * 2. 多种消息类型由provider处理
  */
 open class ConversationAdapter(context: Context) : BaseAdapter() {
+    @JvmField
     protected var baseMessageProvider: BaseMessageProvider? = null
     private var conversation: Conversation? = null
     val dataList = ArrayList<Message>()

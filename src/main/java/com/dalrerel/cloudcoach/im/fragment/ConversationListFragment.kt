@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.fragment
 
+import com.j256.ormlite.dao.Dao
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View

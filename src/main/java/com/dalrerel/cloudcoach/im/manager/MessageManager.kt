@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.manager
 
+import com.j256.ormlite.dao.Dao
+
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap

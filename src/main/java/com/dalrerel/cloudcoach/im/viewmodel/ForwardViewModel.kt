@@ -181,7 +181,7 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
         // remark to every target on a background thread.
         Observable.just(1)
             .map { getMessageIds(messageList) }
-            .flatMap<HistoryMessageContent> { messageIds: List<String?>? ->
+            .flatMap<HistoryMessageContent> { messageIds: List<String>? ->
                 getThemeViewModel()?.forwardMessage(groupId, false, messageIds)
             }
             .map { messageContent: HistoryMessageContent ->

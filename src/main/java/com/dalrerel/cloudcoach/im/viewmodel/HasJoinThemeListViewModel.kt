@@ -35,7 +35,7 @@ class HasJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) 
                         unReadCount += conversation.unreadMessageCount
                     }
                 }
-                list
+                list ?: emptyList()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())

@@ -239,8 +239,8 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                             // The server response is written to the local database first and then
                             // read back, so callers always receive the locally stored form. A
                             // database failure becomes an error carrying its message.
-                            PullTheme.saveToLocal(Im.instance.dataBaseManager, response.data as Map<*, *>?)
-                            Observable.just(getThemeDetail(themeId))
+                            PullTheme.saveToLocal(Im.instance.dataBaseManager, response.data as Map<String, Any?>?)
+                            Observable.just(getThemeDetail(themeId)!!)
                         } catch (e: SQLException) {
                             e.printStackTrace()
                             Observable.error(Throwable(e.message))
@@ -411,7 +411,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                 }
             }
             .flatMap { fileList ->
-                FileMessageManager.instance.uploadFile(themeId, fileList)
+                FileMessageManager.instance.uploadFile(themeId ?: "", fileList)
             }.flatMap {
                 var errorFlag: Observable<String>? = null
                 val uploadResultList: ArrayList<ThemeImage> = arrayListOf()
@@ -539,7 +539,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                 FileMessageManager.instance.compressFile(themeImageList)
             }
             .flatMap { fileList ->
-                FileMessageManager.instance.uploadFile(groupId, fileList)
+                FileMessageManager.instance.uploadFile(groupId ?: "", fileList)
             }.flatMap {
                 var errorFlag: Observable<String>? = null
                 val uploadResultList: ArrayList<ThemeImage> = arrayListOf()
@@ -589,7 +589,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                     }
 
                     override fun onNext(t: Group?) {
-                        callBack?.onSuccess(t)
+                        t?.let { callBack?.onSuccess(it) }
                     }
 
                     override fun onError(e: Throwable) {
@@ -614,7 +614,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                     }
 
                     override fun onNext(t: Group?) {
-                        callBack?.onSuccess(t)
+                        t?.let { callBack?.onSuccess(it) }
                     }
 
                     override fun onError(e: Throwable) {

@@ -93,7 +93,7 @@ class ForwardDialog(private val context: SelectConversationActivity) {
             if (isShowImage) {
                 holder!!.imgContent?.visibility = View.VISIBLE
                 holder!!.textContent?.visibility = View.GONE
-                val url = MessageManager.getImageMessageUrl(messageContent as ImageMessage?)
+                val url = MessageManager.getImageMessageUrl(messageContent as ImageMessage)
                 PhotoManager.setRoundImage(context, holder!!.imgContent, url?.toString())
             } else {
                 holder!!.imgContent?.visibility = View.GONE

@@ -60,7 +60,7 @@ class MenuDialog(private val context: Context) {
 
     inner class MenuAdapter(context: Context) : AbstractAdapter<Menu>(context) {
 
-        override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
+        override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View? {
             var target : View? = view
             val holder: ViewHolder
             if (target != null) {

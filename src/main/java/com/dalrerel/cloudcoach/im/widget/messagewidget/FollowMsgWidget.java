@@ -75,7 +75,7 @@ public class FollowMsgWidget extends LinearLayout {
         FollowMessageContent messageContent = (FollowMessageContent) message.getContent();
         if (!TextUtils.isEmpty(messageContent.content)) {
             // The body is stored Base64-encoded and is shown only after decoding.
-            extraText.setText(Base64.decode(messageContent.content));
+            extraText.setText(Base64.INSTANCE.decode(messageContent.content));
         }
         if (!TextUtils.isEmpty(messageContent.title)) {
             chatRecordTitle.setText(messageContent.title);
