@@ -54,12 +54,12 @@ open class ProjectListActivity : BaseActivity() {
                 // fragment with the new load type.
                 addMenu(0, "我的项目", MenuDialog.MenuCommand {
                     this@ProjectListActivity.findViewById<NormalTextView>(R.id.titleBar).text = "我的项目"
-                    fragment?.setLoadType(ProjectListViewModel.LOAD_MY)
+                    fragment?.loadType = ProjectListViewModel.LOAD_MY
                     fragment?.startLoad()
                 })
                 addMenu(0, "全部项目", MenuDialog.MenuCommand {
                     this@ProjectListActivity.findViewById<NormalTextView>(R.id.titleBar).text = "全部项目"
-                    fragment?.setLoadType(ProjectListViewModel.LOAD_ALL)
+                    fragment?.loadType = ProjectListViewModel.LOAD_ALL
                     fragment?.startLoad()
                 })
             }.show(findViewById(R.id.titleBar), 0, 35)
@@ -68,7 +68,7 @@ open class ProjectListActivity : BaseActivity() {
             val bundle = Bundle().apply {
                 // This reads the backing field rather than fragment, so the current filter is
                 // passed on only when this class created the fragment.
-                putSerializable(Constants.SELECT_DATA_KEY, projectListFragment?.filterList as Serializable?)
+                putSerializable(Constants.SELECT_DATA_KEY, projectListFragment?.getFilterList() as Serializable?)
             }
             ActivityUtils.startActivity(bundle, ProjectFilterActivity::class.java, 0, 0)
         }

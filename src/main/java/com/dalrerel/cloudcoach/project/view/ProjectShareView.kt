@@ -74,12 +74,12 @@ class ProjectShareView : LinearLayout {
             viewHolder.rateEditTextView?.setText(String.format("%.2f", k))
             viewHolder.currPosition = index
             // Rows with isSys() == 1 cannot be deleted. INVISIBLE still keeps the button's space.
-            if (partnersDTO.isSys() == 1) {
+            if (partnersDTO.isSys == 1) {
                 viewHolder.delButton?.visibility = View.INVISIBLE
             } else {
                 viewHolder.delButton?.visibility = View.VISIBLE
             }
-            viewHolder.setData(partnersDTO)
+            viewHolder.data = partnersDTO
             viewHolder.currPosition = index
             viewHolder.delButton?.setOnClickListener {
                 MaterialDialog.Builder(context)
@@ -229,6 +229,10 @@ class ProjectShareView : LinearLayout {
     fun getDataList(): List<PartnersDTO> {
         return currList
     }
+
+    /** The same list as getSelected(), for callers that read it as a property. */
+    val selected: ArrayList<CommMember>
+        @JvmName("selectedMembers") get() = getSelected()
 
     fun getSelected(): ArrayList<CommMember> {
         var result = ArrayList<CommMember>()
