@@ -16,7 +16,7 @@ import com.dalrerel.cloudcoach.recommend.activity.RecommendHomeActivity
 /**
  * Binds each reminder row's name, details, icon and "more" link according to the row's key.
  */
-class HomeRemindAdapter(context: Context) : BaseAdapter<HomerRmindBean?>(context) {
+class HomeRemindAdapter(context: Context) : BaseAdapter<HomerRmindBean>(context) {
     override fun getViewHolder(itemView: View): BaseViewHolder {
         return RemindHolder(itemView)
     }

@@ -41,14 +41,14 @@ class HomeSearchClientAdapter(context: Context) : BaseAdapter<HomeSearchItem?>(c
             val homeSearchClientHintViewHolder = holder as HomeSearchClientHintViewHolder
             holder.itemView.setOnClickListener {
                 // This assumes the adapter's view is a HomeSearchView.
-                val homeSearchView = view as HomeSearchView
+                val homeSearchView = getView() as HomeSearchView
                 homeSearchView.onItemClick(LocalSearchClickRecord)
             }
             homeSearchClientHintViewHolder.bindView(LocalSearchClickRecord as HomeSearchItem, position)
         } else {
             val holder1 = holder as HomeSearchClientViewHolder
             holder.itemView.setOnClickListener {
-                val homeSearchView = view as HomeSearchView
+                val homeSearchView = getView() as HomeSearchView
                 homeSearchView.onItemClick(LocalSearchClickRecord)
             }
             holder1.bindView(holder1, LocalSearchClickRecord as HomeSearchItem)

@@ -48,7 +48,7 @@ class HomeSearchCoachAdapter(context: Context) : BaseAdapter<HomeSearchItem?>(co
         // Only the card area reacts to clicks, not the whole row. The card passes the item
         // captured when the row was bound.
         holder1.tipInfoLayout?.setOnClickListener {
-            val homeSearchView = view as HomeSearchView
+            val homeSearchView = getView() as HomeSearchView
             homeSearchView.onItemClick(homeSearchItem)
         }
     }

@@ -35,7 +35,7 @@ class HomeSearchContactAdapter (context: Context) : BaseAdapter<HomeSearchItem>(
         if (searchType == 1) {
             val homeSearchContactHintViewHolder = holder as HomeSearchContactHintViewHolder
             holder.itemView.setOnClickListener {
-                val homeSearchView = view as HomeSearchView
+                val homeSearchView = getView() as HomeSearchView
                 homeSearchView.onItemClick(homeSearchItem)
             }
             homeSearchContactHintViewHolder.bindView(homeSearchItem as HomeSearchItem, position)
@@ -43,7 +43,7 @@ class HomeSearchContactAdapter (context: Context) : BaseAdapter<HomeSearchItem>(
             // Result rows are bound with the context as well as the item.
             val homeSearchContactViewHolder: HomeSearchContactViewHolder = holder as HomeSearchContactViewHolder
             holder.itemView.setOnClickListener {
-                val homeSearchView = view as HomeSearchView
+                val homeSearchView = getView() as HomeSearchView
                 homeSearchView.onItemClick(homeSearchItem)
             }
             homeSearchContactViewHolder.bindView(homeSearchContactViewHolder, homeSearchItem as HomeSearchItem, context)

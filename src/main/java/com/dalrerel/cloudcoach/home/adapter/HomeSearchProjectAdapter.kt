@@ -39,11 +39,11 @@ class HomeSearchProjectAdapter(context: Context) :
         if (searchType == 1) {
             val hintViewHolder = holder as HomeSearchProjectHintViewHolder
             // The click is forwarded to the adapter's host view, not the clicked item view
-            hintViewHolder.itemView.setOnClickListener { (view as HomeSearchView).onItemClick(item) }
+            hintViewHolder.itemView.setOnClickListener { (getView() as HomeSearchView).onItemClick(item) }
             hintViewHolder.bindView(item!!, position)
         } else {
             val searchProjectViewHolder = holder as HomeSearchProjectViewHolder
-            searchProjectViewHolder.itemView.setOnClickListener { (view as HomeSearchView).onItemClick(item) }
+            searchProjectViewHolder.itemView.setOnClickListener { (getView() as HomeSearchView).onItemClick(item) }
             searchProjectViewHolder.bindView(searchProjectViewHolder, item!!)
         }
     }

@@ -60,7 +60,7 @@ import com.dalrerel.cloudcoach.widget.ToastUtil
 
 import org.greenrobot.eventbus.EventBus
 
-open class ToolAdapter(context: Context) : BaseAdapter<WorkControlData.BodyEntity.ListEntity?>(context) {
+open class ToolAdapter(context: Context) : BaseAdapter<WorkControlData.BodyEntity.ListEntity>(context) {
 
     override fun getLayoutId(): Int {
         return R.layout.ch_work_control_tool_item

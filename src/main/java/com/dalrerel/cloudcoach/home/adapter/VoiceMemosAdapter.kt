@@ -35,7 +35,7 @@ open class VoiceMemosAdapter(context: Context) : BaseAdapter<VoiceMemosDetail>(c
             AlertDialog.Builder(context)
                     .setTitle("确认")
                     .setMessage("确定删除？")
-                    .setPositiveButton("是") { _, _ -> (view as VoiceMemosView).onDeleteVoice(item?.id) }
+                    .setPositiveButton("是") { _, _ -> (getView() as VoiceMemosView).onDeleteVoice(item?.id) }
                     .setNegativeButton("否", null)
                     .show()
         }

@@ -43,7 +43,7 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
         homeSearchViewModel = HomeSearchViewModel(this)
         recyclerList = view?.findViewById(R.id.recyclerList)
         homeSearchContactAdapter = HomeSearchContactAdapter(requireActivity())
-        homeSearchContactAdapter?.view = this
+        homeSearchContactAdapter?.setView(this)
         val layoutManager = LinearLayoutManager(activity)
         recyclerList?.layoutManager = layoutManager
         recyclerList?.adapter = homeSearchContactAdapter

@@ -36,7 +36,7 @@ class SearchProjectFragment : SearchBaseFragment(), HomeSearchView {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         homeSearchViewModel = HomeSearchViewModel(this)
         homeSearchProjectAdapter = HomeSearchProjectAdapter(requireActivity())
-        homeSearchProjectAdapter?.view = this
+        homeSearchProjectAdapter?.setView(this)
         recyclerList = view?.findViewById(R.id.recyclerList)
         val layoutManager = LinearLayoutManager(activity)
         recyclerList?.layoutManager = layoutManager

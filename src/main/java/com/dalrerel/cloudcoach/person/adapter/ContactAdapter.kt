@@ -108,7 +108,7 @@ open class ContactAdapter(context: Context) : BaseAdapter<ShareMemberModel>(cont
                     .setTitle("确认")
                     .setMessage(tips)
                     .setPositiveButton("是") { _, _ ->
-                        (view as DepartmentStaffView).onDeleteUser(item?.userid)
+                        (getView() as DepartmentStaffView).onDeleteUser(item?.userid)
                     }.setNegativeButton("否", null).show()
             }
 

@@ -61,7 +61,7 @@ open class ProductAdapter(context: Context) : BaseAdapter<ProductItem>(context) 
             // The view cast happens only when "是" is tapped. The adapter's view must implement
             // ProductInfoView by then.
             AlertDialog.Builder(context).setTitle("确认").setMessage("确定删除？").setPositiveButton("是") { dialog: DialogInterface?, which: Int ->
-                (view as ProductInfoView).onDeleteItem(productItem)
+                (getView() as ProductInfoView).onDeleteItem(productItem)
             }.setNegativeButton("否", null).show()
         }
     }

@@ -31,7 +31,7 @@ class ProductListNameAdapter(context: Context) : BaseAdapter<ProductList>(contex
         }
         // The adapter's view must implement ProductSelectView.
         productHolder.productLayout?.setOnClickListener {
-            (view as ProductSelectView).onSelectItem(productList)
+            (getView() as ProductSelectView).onSelectItem(productList)
         }
     }
 }
