@@ -125,7 +125,7 @@ class ClockMessageListActivity : BaseActivity(), PageView, LoadSucessView {
             return R.layout.ch_clock_in_message_item_layout;
         }
 
-        override fun getViewHolder(itemView: View): BaseViewHolder? {
+        override fun getViewHolder(itemView: View): BaseViewHolder {
             return CommViewHolder(itemView)
         }
 

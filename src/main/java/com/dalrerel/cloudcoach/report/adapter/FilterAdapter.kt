@@ -13,7 +13,7 @@ class FilterAdapter(context: Context) : BaseAdapter<ReportFilterModel>(context) 
 
     override fun getLayoutId(): Int = R.layout.ch_report_filter_select_layout
 
-    override fun getViewHolder(itemView: View): BaseViewHolder? {
+    override fun getViewHolder(itemView: View): BaseViewHolder {
         return ReportFilterViewHolder(itemView)
     }
 

@@ -13,7 +13,7 @@ class ReportAdapter(context: Context) : BaseAdapter<ReportListModel>(context) {
 
     override fun getLayoutId(): Int = R.layout.ch_report_item_layout
 
-    override fun getViewHolder(itemView: View): BaseViewHolder? {
+    override fun getViewHolder(itemView: View): BaseViewHolder {
         return ReportViewHolder(itemView)
     }
 

@@ -107,7 +107,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 arrayList.add(itemGuesst)
             }
         }
-        askAdapter.setDataList(arrayList as List<Any>?)
+        askAdapter.setDataList(arrayList)
 
     }
 
@@ -126,7 +126,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         itemGuesst.setEnd(false)
         itemGuesst.setAsk(false)
         listArray.add(itemGuesst)
-        itemAdapter.setDataList(listArray as List<Any>?)
+        itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
         // Follow-up questions are generated from the reply text just received.
         viewModel.getGuesstData(data.toString())
@@ -144,7 +144,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         itemGuesst.setAsk(false)
         itemGuesst.setEnd(false)
         listArray.add(itemGuesst)
-        itemAdapter.setDataList(listArray as List<Any>?)
+        itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
         viewModel.getGuesstData(data.toString())
     }
@@ -263,7 +263,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                         listArray.add(itemGuesst)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray as List<Any>?)
+                        itemAdapter.setDataList(listArray)
                         startAnswerLoad()
 
                     }else{
@@ -274,7 +274,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                         listArray.add(itemGuesst)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray as List<Any>?)
+                        itemAdapter.setDataList(listArray)
                         startLoad()
                     }
 
@@ -299,7 +299,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 listArray.add(itemGuesst)
                 itemAdapter.notifyDataSetChanged()
                 itemAdapter.notifyItemInserted(listArray.size - 1)
-                itemAdapter.setDataList(listArray as List<Any>?)
+                itemAdapter.setDataList(listArray)
                 startAnswerLoad()
             }
 
@@ -348,7 +348,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                    listArray.add(itemGuesst)
                    itemAdapter.notifyDataSetChanged()
                    itemAdapter.notifyItemInserted(listArray.size - 1)
-                   itemAdapter.setDataList(listArray as List<Any>?)
+                   itemAdapter.setDataList(listArray)
                    startAnswerLoad()
                     dialog.dismiss()
                 }
