@@ -79,7 +79,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
                 })
     }
 
-    private fun checkCreateResponse(response: Response?): ObservableSource<String> {
+    private fun checkCreateResponse(response: Response<*>?): ObservableSource<String> {
         if (response == null) {
             return Observable.error(Throwable(context.getString(R.string.server_error)))
         } else if (response.code == 1) {
@@ -97,7 +97,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             var str = ""
             try {
                 lastGroup = Im.instance.dataBaseManager!!
-                        .getDao(GroupBak::class.java)
+                        .getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java)
                         .queryForId(lastGroupId) as GroupBak?
                 if (lastGroup == null) {
                     // This non-empty text tells onNext the group was not found locally.
@@ -135,7 +135,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             return source
         }
 
-        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response> {
+        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response<*>> {
             val data: MutableMap<String, String?> = HashMap()
             data["app_token"] = Im.instance.preference!!.accessToken
             // The group is created with an empty name.

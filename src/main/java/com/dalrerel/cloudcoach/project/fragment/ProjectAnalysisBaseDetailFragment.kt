@@ -56,13 +56,13 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
     override fun refreshFail(t: String?) {
         // Results can arrive after the view is gone, so they are dropped unless the fragment is
         // still created.
-        if(!isCreated()) return
+        if(!isCreated) return
         statusView?.onFail()
         AppManager.showCommDialogMessage(context, t)
     }
 
     override fun startLoad() {
-        if(!isCreated()) return
+        if(!isCreated) return
         // startLoad runs from both bindData and initView. It only loads when the view exists and
         // detailData is set, whichever of the two happens last.
         if(detailData ==null) return
@@ -71,17 +71,17 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
     }
 
     private fun onLoadDetail(t: ProjectAnalysisDetailBean?) {
-        if(!isCreated()) return
+        if(!isCreated) return
         try {
             // The "#" pattern rounds to a whole number using DecimalFormat's default half-even
             // rounding, so "72.5" shows as "72" and "73.5" as "74".
             val decimalFormat = DecimalFormat("#")
             textScore?.text = decimalFormat.format(t?.pro_defen?.toDouble()).toString()
-            textWinIndex?.text = decimalFormat.format(t?.winindex?.toDouble()).toString()
+            textWinIndex?.text = decimalFormat.format(t?.Winindex?.toDouble()).toString()
         } catch (e : Exception){
             // Show the raw values when they cannot be parsed as numbers
             textScore?.text = t?.pro_defen
-            textWinIndex?.text = t?.winindex
+            textWinIndex?.text = t?.Winindex
         }
 
         textRisk?.text = t?.risk_warning_count
@@ -92,7 +92,7 @@ class ProjectAnalysisBaseDetailFragment : BaseFragment(), RefreshItemView<Projec
         projectAnalysisDetailBean = t
 
         // A null flag counts as 0, which puts the strategy panel into history mode.
-        projectAnalysisStrategySuggestFragment.setViewHistory((t?.is_newest_proAn ?: 0) == 0)
+        projectAnalysisStrategySuggestFragment.isViewHistory = (t?.is_newest_proAn ?: 0) == 0
 
         projectAnalysisSuggestFragment.bindData(t)
         projectAnalysisThreePlateFragment.bindData(t)
