@@ -108,7 +108,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
      */
     override fun onNeedMerge(contacts: ArrayList<ContactDetail>?) {
         val contact = JSONExtension.parseObject(
-            JSONExtension.toJSONString(contactEditFragment.data),
+            JSONExtension.toJSONString(contactEditFragment.getData()),
             ContactDetail::class.java
         )
         contacts?.add(0, contact)
@@ -220,7 +220,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
             // The id is recorded before the merge is sent, so a later contact save links to this
             // client.
             savedClientId = client?.id
-            addViewModel.saveMergeResult(client, mergeView.data)
+            addViewModel.saveMergeResult(client, mergeView.getData())
         }
     }
 
@@ -389,7 +389,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         // With no saved client id, the client is created first, and onAddClientSuccess then chains
         // to the contact save. Once the client exists, a retry only saves the contact.
         if (TextUtils.isEmpty(savedClientId)) {
-            addClientMethod(clientEditFragment.data)
+            addClientMethod(clientEditFragment.getData())
         } else {
             saveContact()
         }
@@ -511,11 +511,11 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
     }
 
     open fun getContactData(): HashMap<String, Any> {
-        val data = contactEditFragment.data
+        val data = contactEditFragment.getData()
         // Until the client is saved the id is "", and the client name is taken from the client
         // form.
         data["client_id"] = savedClientId ?: ""
-        data["client_name"] = clientEditFragment.data["client_name"] ?: ""
+        data["client_name"] = clientEditFragment.getData()["client_name"] ?: ""
         return data
     }
 

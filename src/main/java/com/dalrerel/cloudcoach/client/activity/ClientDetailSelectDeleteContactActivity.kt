@@ -54,7 +54,7 @@ class ClientDetailSelectDeleteContactActivity : SelectClientContactActivity(),
     }
 
     override fun confirmSaveButton() {
-        val selectedList: ArrayList<CommMember> = getCurrAdapter().selected
+        val selectedList: ArrayList<CommMember> = getCurrAdapter().getSelected()
         if (selectedList.isEmpty()) {
             ToastUtils.alert(this, "请选择要删除的联系人")
             return

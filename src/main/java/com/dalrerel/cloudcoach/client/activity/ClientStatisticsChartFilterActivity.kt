@@ -64,7 +64,7 @@ class ClientStatisticsChartFilterActivity : BaseActivity() {
             override fun onItemClick(view: View, position: Int) {
                 val it = Intent()
                 val b = Bundle()
-                val selectData = itemAdapter.selected
+                val selectData = itemAdapter.getSelected()
                 val tmmp = arrayListOf<Member>()
                 for (i in 0 until selectData.size){
                     // Only real members are passed as the current selection, never the

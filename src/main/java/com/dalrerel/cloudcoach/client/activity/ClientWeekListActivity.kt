@@ -95,7 +95,7 @@ open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         findViewById<ClickImageView>(R.id.filterImageView).setOnClickListener {
             // The fragment's view model is passed along, so the filter screen works on the same
             // instance that is refreshed after the result comes back.
-            openFilterActivity(REQUEST_FILTER, ClientFilterActivity::class.java, getFragment().viewModelMethod)
+            openFilterActivity(REQUEST_FILTER, ClientFilterActivity::class.java, getFragment().getViewModelMethod())
         }
         findViewById<LinearLayout>(R.id.rightView).visibility = View.VISIBLE
         findViewById<NormalTextView>(R.id.rightButton).visibility = View.VISIBLE
@@ -227,7 +227,7 @@ open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
                 // A missing or null extra leaves the current filter and list unchanged.
                 val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY) as HashMap<String, Any>?
                 if (filterData != null) {
-                    getFragment().viewModelMethod?.setFilterData(filterData)
+                    getFragment().getViewModelMethod()?.setFilterData(filterData)
                     // The filter is set before the refresh so the reload uses it.
                     getFragment().refreshData()
                 }

@@ -163,7 +163,7 @@ class ClientDetailAuditFragment: BaseFragment(), RefreshOperationView, RefreshIt
                 detailViewModel.setContent(mEtMsg?.text.toString())
                 // templateId is read when OK is tapped, so it reflects the audit fragment's state
                 // at that moment.
-                detailViewModel.clientAuditAppove(clientId, auditFragment?.templateId)
+                detailViewModel.clientAuditAppove(clientId, auditFragment?.getTemplateId())
                 canelSendBackDialog.dismiss()
             }
         }
@@ -198,7 +198,7 @@ class ClientDetailAuditFragment: BaseFragment(), RefreshOperationView, RefreshIt
                 }
                 detailViewModel.clientAuditReject(
                     clientId,
-                    auditFragment?.templateId,
+                    auditFragment?.getTemplateId(),
                     mEtMsg?.text.toString()
                 )
                 canelSendBackDialog.dismiss()

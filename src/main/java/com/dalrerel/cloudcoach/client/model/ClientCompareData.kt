@@ -24,4 +24,13 @@ open class ClientCompareData : Serializable {
     var url: String? = null
     var email: String? = null
     var registered_capital: String? = null
+    var postcode: String? = null
+    var realname: String? = null
+    var addtime_str: String? = null
+
+    /** Display companions the server left empty take their raw values, so no compared row shows blank. */
+    fun convert() {
+        if (district_name.isNullOrEmpty()) district_name = district
+        if (addtime_str.isNullOrEmpty()) addtime_str = addtime
+    }
 }

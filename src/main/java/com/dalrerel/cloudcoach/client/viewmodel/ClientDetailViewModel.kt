@@ -260,7 +260,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         params["token"] = token
         if(client_id!=null)params["client_id"]=client_id
 
-        val view = this.view as ClientDetaiMorelView
+        val view = this.getView() as ClientDetaiMorelView
 
         doPost(SEND_BACK_BEFORE, JSONExtension.toJSONString(params))?.flatMap {
             val json = JSONExtension.toJSONString(it)
@@ -282,7 +282,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         val params: MutableMap<String, Any?> = HashMap()
         params["token"] = token
         if(id!=null)params["client_id"]=id
-        val view = this.view as RefreshItemView<ClientAuditDetailEntity>
+        val view = this.getView() as RefreshItemView<ClientAuditDetailEntity>
         doPost(CLIENT_AUDIT_DETAIL_METHOD, JSONExtension.toJSONString(params))?.flatMap {
             val json = JSONExtension.toJSONString(it)
             Log.d("**********",json)
@@ -432,7 +432,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         if(client_id!=null)params["client_id"]=client_id
         if(reason!=null)params["reason"]=reason
         if(gonghai_id!=null)params["cate_id"]=gonghai_id
-        val view = this.view as ClientDetaiMorelView
+        val view = this.getView() as ClientDetaiMorelView
 
         doPost(SEND_BACK, JSONExtension.toJSONString(params))?.flatMap {
             Observable.just(JSONExtension.toJSONString(it))
@@ -459,7 +459,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         if(member_id!=null)params["member_id"]=member_id
         if(status!=null)params["status"]=status
 
-        val view = this.view as ClientDetaiMorelView
+        val view = this.getView() as ClientDetaiMorelView
 
         // The raw response reaches the view through toString, without JSON conversion.
         doPost(ALLOT_METHOD, JSONExtension.toJSONString(params))?.
@@ -481,7 +481,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         val params: MutableMap<String, Any?> = HashMap()
         params["token"] = token
 
-        val view = this.view as LoadListView<ClientFunnelListEntity>
+        val view = this.getView() as LoadListView<ClientFunnelListEntity>
         doPost(FUNNEL_LIST_METHOD, JSONExtension.toJSONString(params))
             ?.map { it ->
                 val json = JSONExtension.toJSONString(it)

@@ -64,7 +64,7 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
     override fun handleRefresh(observable: Observable<Any>?) {
         // The view must implement PageView for this entity, or this cast throws when a load
         // starts.
-        val clientView = this.view as PageView<ClientOpenListDataEntity.DataDTO.ListDTO>
+        val clientView = this.getView() as PageView<ClientOpenListDataEntity.DataDTO.ListDTO>
                 observable
             ?.flatMap { Observable.just(it as ClientOpenListDataEntity) }
             ?.subscribe(object : RxSubscriber<ClientOpenListDataEntity?>() {

@@ -48,7 +48,7 @@ open class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
             val result = Bundle()
             // The `as` cast throws ClassCastException if filterList is not Serializable at
             // runtime.
-            result.putSerializable(Constants.SELECT_DATA_KEY, clueListFragment.filterList as Serializable)
+            result.putSerializable(Constants.SELECT_DATA_KEY, clueListFragment.getFilterList() as Serializable)
             ActivityUtils.startActivity(
                 result,
                 ClueFilterActivity::class.java, 0, 0

@@ -230,7 +230,7 @@ class ClueDetailBaseInfoFragment: ClueDetailBaseFragment(), LoadSucessView, DelV
         // REQUEST_JOINED_CODE.
         Observable.just(REQUEST_JOINED_CODE)
             .flatMap {
-                Observable.just(memberList2IdMap(joinedAdapter.selected))
+                Observable.just(memberList2IdMap(joinedAdapter.getSelected()))
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())

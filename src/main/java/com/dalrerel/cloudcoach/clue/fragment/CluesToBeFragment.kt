@@ -149,7 +149,7 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
             val intent = Intent()
             val bundle = Bundle()
             // Sends the current participants so the picker opens with them already selected.
-            bundle.putSerializable(Constants.SELECT_DATA_KEY, participantdAdapter.selectData as Serializable?)
+            bundle.putSerializable(Constants.SELECT_DATA_KEY, participantdAdapter.getSelectData() as Serializable?)
             intent.putExtras(bundle)
             intent.setClass(requireActivity(), SelectMemberActivity::class.java)
             startActivityForResult(intent, REQUEST_SHARE_MEMBER)
@@ -157,7 +157,7 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
         checkboxParticipant.setOnClickListener(View.OnClickListener {
             val intent = Intent()
             val bundle = Bundle()
-            bundle.putSerializable(Constants.SELECT_DATA_KEY, participantdAdapter.selectData as Serializable?)
+            bundle.putSerializable(Constants.SELECT_DATA_KEY, participantdAdapter.getSelectData() as Serializable?)
             intent.putExtras(bundle)
             intent.setClass(requireActivity(), SelectMemberActivity::class.java)
             startActivityForResult(intent, REQUEST_SHARE_MEMBER)

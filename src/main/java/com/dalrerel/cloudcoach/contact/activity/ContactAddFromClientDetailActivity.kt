@@ -24,7 +24,7 @@ open class ContactAddFromClientDetailActivity : ContactAddActivity() {
         super.onLoadTemplateSuccess(t)
 
         // Fills the client field with this client and locks it, so the contact stays tied to it.
-        contactEditFragment.getDetailBodyEditView()?.setValue("client", viewModel.clientData?.name, viewModel.clientData?.id.toString())
+        contactEditFragment.getDetailBodyEditView()?.setValue("client", viewModel.getClientData()?.name, viewModel.getClientData()?.id.toString())
         contactEditFragment.getDetailBodyEditView()?.disabledField("client")
     }
 

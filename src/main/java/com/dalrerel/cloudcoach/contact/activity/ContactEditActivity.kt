@@ -232,7 +232,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
             }
         }
 
-        val map = contactEditFragment.data
+        val map = contactEditFragment.getData()
         // Permission entries are merged into the contact map. On a shared key, the permission
         // value replaces the contact one.
         map.putAll(permissionData)
@@ -241,7 +241,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
     }
 
     private fun saveContact() {
-        val map = contactEditFragment.data
+        val map = contactEditFragment.getData()
         contactEditViewModel.edit(contactId, map, addCustomList)
     }
 

@@ -273,7 +273,7 @@ open class SelectClientContactActivity : BaseActivity(), LoadListView<ContactIte
    * selected members and clientId.
    */
   open fun confirmSaveButton(){
-    val selected = getCurrAdapter().selected
+    val selected = getCurrAdapter().getSelected()
     if(selected.isEmpty()){
       ToastUtils.alert(this, "请选择联系人")
       return

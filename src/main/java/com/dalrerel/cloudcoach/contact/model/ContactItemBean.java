@@ -5,10 +5,11 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 
-/** A contact as listed and picked (client contacts, follow-up and schedule pickers). A bean: callers use both getId() and id. */
+/** A contact as listed and picked (client contacts, follow-up and schedule pickers); key is its index letter. A bean: callers use both getId() and id. */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ContactItemBean implements Serializable, CommMember {
     private String id;
+    private String key;
     private String name;
     private String phone;
     private String position_name;
@@ -18,6 +19,10 @@ public class ContactItemBean implements Serializable, CommMember {
     private int have_projects;
     private String is_del;
     private boolean selected;
+
+    public String getKey() { return key; }
+
+    public void setKey(String key) { this.key = key; }
 
     public String getId() { return id; }
 
@@ -83,8 +88,8 @@ public class ContactItemBean implements Serializable, CommMember {
     public String getCommContactId() { return getCommId(); }
 
     @Override
-    public boolean isShowSuspension() { return false; }
+    public boolean isShowSuspension() { return true; }
 
     @Override
-    public String getSuspensionTag() { return ""; }
+    public String getSuspensionTag() { return key == null ? "" : key; }
 }

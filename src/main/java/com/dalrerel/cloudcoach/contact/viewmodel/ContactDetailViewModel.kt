@@ -59,7 +59,7 @@ class ContactDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
 
         // The cast fails before any request is sent if the view does not implement DelView.
-        val view = this.view as DelView
+        val view = this.getView() as DelView
 
         doPost(METHOD, JSONExtension.toJSONString(params))
             ?.flatMap { Log.d("*************", JSONExtension.toJSONString(it))
@@ -86,7 +86,7 @@ class ContactDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         params?.set("token", token)
 
-        val view = this.view as AddView
+        val view = this.getView() as AddView
 
         doPost(SET_AUTH_METHOD, JSONExtension.toJSONString(params))
             ?.flatMap { Log.d("*************", JSONExtension.toJSONString(it))
@@ -116,7 +116,7 @@ class ContactDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         val params = HashMap<String, Any>()
 
-        params["token"] = this.token
+        params["token"] = this.getToken()
         id?.let { params.put("contact_id", it) }
         clientId?.let { params.put("client_id", it) }
 
