@@ -85,20 +85,20 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         })
     }
 
-    override fun parseData(data: String): Observable<Any?>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just(JSONExtension.parseObject(data, ApprovalListEntity::class.java))
     }
 
     protected var pageNo = 0
     override fun firstPage(forceRefresh: Boolean) {
-        setForceRefresh(forceRefresh)
+        this.forceRefresh = forceRefresh
         // Reset before request() because both getParams and the success handler read pageNo.
         pageNo = 0
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        setForceRefresh(true)
+        this.forceRefresh = true
         // After firstPage and two nextPage calls, this request sends pageNum 2.
         pageNo++
         handleRefresh(request())

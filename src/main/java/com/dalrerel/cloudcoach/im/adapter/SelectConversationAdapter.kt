@@ -27,8 +27,8 @@ class SelectConversationAdapter : ConversationAdapter {
     /**
      * Returns whatever the selection provider currently holds as selected.
      */
-    fun getSelectMessageList(): ArrayList<Message?>? {
-        return (baseMessageProvider as ContentSelectionMessageProvider).selectedList
+    fun getSelectMessageList(): ArrayList<Message> {
+        return (baseMessageProvider as ContentSelectionMessageProvider).getSelectedList()
     }
 
     fun setCurrSelectMessage(currSelectMessage: Message?) {
