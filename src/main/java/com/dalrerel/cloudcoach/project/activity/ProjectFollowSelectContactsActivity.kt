@@ -146,7 +146,7 @@ open class ProjectFollowSelectContactsActivity: ProjectSelectContactActivity() {
                 for (item in (data as List<CommMember>)) {
                     getCurrAdapter().checkData[item.commId] = item
                 }
-                selectContactList.addAll(getCurrAdapter().selected)
+                selectContactList.addAll(getCurrAdapter().getSelected())
                 selectContactList.forEach { m ->
                     checkData[m.commId ?: ""] = m
                 }

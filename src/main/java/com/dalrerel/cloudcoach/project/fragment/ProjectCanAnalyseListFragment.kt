@@ -165,7 +165,7 @@ class ProjectCanAnalyseListFragment : BaseFragment(), SortDialog.SortListenner, 
     private fun loadData() {
         if (!isCreated) return
         // Throws if sortViewModel is null.
-        filterView?.bindGroupViewModel(viewModel.sortViewModel!!)
+        filterView?.bindGroupViewModel(viewModel.getSortViewModel()!!)
         statusView.onLoad()
         viewModel.sort_type = sort_type
         // Grouping is always by stage; the choice from the group dialog is sent as see_type.

@@ -216,8 +216,8 @@ class ProjectCountBottleneckFragment: BaseFragment(), RefreshItemView<ProjectCou
     private fun initDate(t: ProjectCountBottleneckBean?){
         // Every full load preselects "month".
         timeView.checkedKey="month"
-        timeView.dataList=
-        viewModel.initDate(t?.this_week, t?.this_month, t?.this_quarter, t?.this_year)
+        timeView.setDataList(
+        viewModel.initDate(t?.this_week, t?.this_month, t?.this_quarter, t?.this_year))
     }
 
     private fun bindOtherDate(t: ProjectCountBottleneckBean.DisposeArrEntity?){

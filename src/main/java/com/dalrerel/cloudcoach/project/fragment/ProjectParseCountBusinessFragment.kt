@@ -212,10 +212,10 @@ class ProjectParseCountBusinessFragment :
 
     private fun initTimeDate(t: ProjectCountBusinessBean?) {
         requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).checkedKey = "month"
-        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).dataList =
+        requireView().findViewById<ProjectCountTimeNavigationView>(R.id.timeView).setDataList(
             projectCountBusinessViewModel.initDate(
                 t?.this_week, t?.this_month, t?.this_quarter, t?.this_year
-            )
+            ))
     }
 
     /**

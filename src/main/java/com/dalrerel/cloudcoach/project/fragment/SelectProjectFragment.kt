@@ -78,7 +78,7 @@ open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewP
         // This must be assigned before startLoad and before any listener can fire.
         listViewModel = getViewModelMethod()
         adapter = NewSubProjectAdapter(requireActivity())
-        adapter!!.select = true
+        adapter!!.isSelect = true
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.listView)?.layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.listView)?.adapter = adapter

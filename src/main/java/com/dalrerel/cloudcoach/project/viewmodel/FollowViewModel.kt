@@ -481,7 +481,7 @@ open class FollowViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
         fo_ids_str?.let { params["fo_ids_str"] = it }
         type?.let { params["type"] = it }
         // "filter" is always sent, while "fo_ids_str" and "type" are sent only when set.
-        params.put("filter", filterString)
+        params.put("filter", getFilterString())
         val baseView = getView() as LoadItemView<Any>
         val observable = doPostNoDialog(WEEKLY_METHOD,
             JSONExtension.toJSONString(params)
