@@ -28,6 +28,7 @@ class ProjectAnalyseCompareEntity : Serializable {
     @JsonIgnoreProperties(ignoreUnknown = true)
     class DataEntity : Serializable {
         var key: String? = null
+        var name: String? = null
         var value: String? = null
         var color: String? = null
     }

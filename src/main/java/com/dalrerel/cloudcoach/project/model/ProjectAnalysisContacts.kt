@@ -5,6 +5,7 @@ import java.io.Serializable
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 class ProjectAnalysisContacts : Serializable {
+    var id: String? = null
     var name: String? = null
     var circle_color: String? = null
 }
