@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
  * Base for single-layout lists: subclasses give the layout id and holder, and the row count always
  * equals listData.size.
  */
-abstract class BaseAdapter<T>(context: Context) : RecyclerView.Adapter<BaseViewHolder>() {
+abstract class BaseAdapter<T>(context: Context) : DataListAdapter<T>() {
 
     protected var listData: MutableList<T> = ArrayList()
     protected var inflater = LayoutInflater.from(context)
@@ -32,8 +32,6 @@ abstract class BaseAdapter<T>(context: Context) : RecyclerView.Adapter<BaseViewH
     init {
         this.context = context
     }
-
-    abstract fun getViewHolder(itemView: View): BaseViewHolder
 
     abstract fun getLayoutId(): Int
 
@@ -60,19 +58,7 @@ abstract class BaseAdapter<T>(context: Context) : RecyclerView.Adapter<BaseViewH
         this.baseView = view
     }
 
-    val dataList: MutableList<T>?
-        get() = listData
-
-    /**
-     * Replaces the whole contents; a null list leaves it empty. Every row is redrawn.
-     */
-    open fun setDataList(list: List<T>?) {
-        listData.clear()
-        if (list != null) {
-            listData.addAll(list)
-        }
-        notifyDataSetChanged()
-    }
+    override fun dataListOf(): MutableList<T> = listData
 
     fun setOnItemClick(listener: OnItemClick?){
         this.listener = listener

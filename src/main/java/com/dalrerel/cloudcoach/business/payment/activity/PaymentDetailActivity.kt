@@ -106,11 +106,11 @@ class PaymentDetailActivity : BaseActivity(),
             // cleared before the current more_button list is added.
             bottomDialog.clear()
             currData?.let {
-                it.more_button?.forEach {
+                it.more_button?.forEach { button ->
                     // A missing name shows as a blank item. A missing key becomes "" and matches
                     // no branch in clickKey, so tapping it only closes the dialog.
-                    bottomDialog.addItem(it.name ?: "") {
-                        clickKey(it.key ?: "")
+                    bottomDialog.addItem(button.name ?: "") {
+                        clickKey(button.key ?: "")
                     }
                 }
             }
@@ -149,14 +149,14 @@ class PaymentDetailActivity : BaseActivity(),
         // "null", and that text is what the fragments and view model receive.
         paymentId = intent.extras?.getString(Constants.ID).toString()
         otherFragment.setId(paymentId)
-        logFragment.setId(paymentId)
-        logFragment.setPayment(true)
-        auditLogFragment.setId(paymentId)
+        logFragment.id = paymentId
+        logFragment.isPayment = true
+        auditLogFragment.id = paymentId
     }
 
     override fun startLoad() {
         findViewById<StatusView>(R.id.statusView).onLoad()
-        viewModel.setId(paymentId)
+        viewModel.id = paymentId
         viewModel.refresh()
     }
 
@@ -183,7 +183,7 @@ class PaymentDetailActivity : BaseActivity(),
         findViewById<TextView>(R.id.txtHXStatus).text = t?.witeoff_status
 
         // The bottom bar shows only when is_more() is 0. A null entity hides it.
-        if(t?.is_more() == 0) {
+        if(t?.is_more == 0) {
             findViewById<LinearLayout>(R.id.bottomView).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.bottomView).visibility = View.GONE
@@ -211,7 +211,7 @@ class PaymentDetailActivity : BaseActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnBackRefreshPaymentList(event: Event.OnBackRefreshPaymentList) {
-        viewModel.setId(paymentId)
+        viewModel.id = paymentId
         viewModel.refresh()
     }
 
@@ -245,7 +245,7 @@ class PaymentDetailActivity : BaseActivity(),
                 done?.text = "确定"
                 // The dialog cannot be cancelled from outside, so it closes only through the
                 // dismiss button or a non-empty submit.
-                var customViewDialog = MaterialDialog.Builder(this).customView(inflate, false).cancelable(false).show()
+                var customViewDialog = MaterialDialog.Builder(this).customView(inflate!!, false).cancelable(false).show()
                 dismissTv?.setOnClickListener { customViewDialog.dismiss() }
                 done?.setOnClickListener {
                     val str = accentInput?.text.toString()
