@@ -67,7 +67,7 @@ class ContractProductEditeActivity : BaseActivity() {
              var mlist = ArrayList<DetailProjectModel>()
              mlist.clear()
              dataList?.forEach {
-                 if(!it.isChecked()){
+                 if(!it.isChecked){
                      mlist.add(it)
                  }
              }

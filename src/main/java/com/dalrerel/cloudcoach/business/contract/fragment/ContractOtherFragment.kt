@@ -88,8 +88,8 @@ open class ContractOtherFragment : BaseFragment(), RefreshItemView<ContractOther
     override fun refreshComplete(t: ContractOtherDataEntity?) {
         isRefresh = true;
         // A null response passes null to both adapters.
-        projectAdapter.setDataList(t?.project)
-        productAdapter.setDataList(t?.productdata)
+        projectAdapter.setDataList(t?.project as List<ContractOtherDataEntity.ProjectEntity>?)
+        productAdapter.setDataList(t?.productdata as List<ContractOtherDataEntity.ProductdataEntity>?)
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
     }
 

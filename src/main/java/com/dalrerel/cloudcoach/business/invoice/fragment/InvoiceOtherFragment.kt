@@ -137,7 +137,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         // projectAdapter can show them. Only the fields set below carry over.
         val projectEntitys: MutableList<ContractOtherDataEntity.ProjectEntity> = ArrayList()
         if (size > 0) {
-            for (i in 0..<size) {
+            for (i in 0 until size) {
                 val temp = projectdatas?.get(i)
                 val projectEntity: ContractOtherDataEntity.ProjectEntity =
                     ContractOtherDataEntity.ProjectEntity()
@@ -161,7 +161,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         val receivableProductDTOS: MutableList<InvoiceOtherReceivableDataEntity.ProductdataDTO.ProductDTO> =
             ArrayList()
         if (size > 0) {
-            for (i in 0..<size) {
+            for (i in 0 until size) {
                 val temp = temps?.get(i)
                 //主标题
                 val receivableProductDTO = InvoiceOtherReceivableDataEntity.ProductdataDTO.ProductDTO()
@@ -172,7 +172,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
                 val productDTOs = temp?.product
                 val subSize = productDTOs?.size ?: 0
                 if (subSize > 0) {
-                    for (j in 0..<subSize) {
+                    for (j in 0 until subSize) {
                         val productDTO = temp?.product?.get(j)
                         //数据
                         receivableProductDTOS.add(productDTO!!)
