@@ -324,11 +324,11 @@ class PartMemberShareFragment : BaseFragment(), Loading,
     private val memberLayoutId: Int
       get() = R.layout.ch_select_department_member_item
 
-    override fun getUnCheckResId(): Int {
+    fun getUnCheckResId(): Int {
       return R.mipmap.ch_clientdetail_contact_normal_ico
     }
 
-    override fun getCheckResId(): Int {
+    fun getCheckResId(): Int {
       return R.mipmap.ch_clientdetail_contact_choice_ico
     }
 
@@ -336,7 +336,7 @@ class PartMemberShareFragment : BaseFragment(), Loading,
       val holder: BaseViewHolder
       when (viewType) {
         DEPARTMENT_TYPE -> {
-          val view = inflater.inflate(layoutId, parent, false)
+          val view = inflater.inflate(getLayoutId(), parent, false)
           holder = getViewHolder(view)
         }
 
@@ -348,7 +348,7 @@ class PartMemberShareFragment : BaseFragment(), Loading,
         else -> {
           // getItemViewType only returns the two types above, so this branch falls back to the
           // department layout.
-          val viewItem = inflater.inflate(layoutId, parent, false)
+          val viewItem = inflater.inflate(getLayoutId(), parent, false)
           holder = getViewHolder(viewItem)
         }
       }
@@ -403,9 +403,9 @@ class PartMemberShareFragment : BaseFragment(), Loading,
 
 
       if (departmentModel.isCheck) {
-        myHolder.imgCheck?.setImageResource(checkResId)
+        myHolder.imgCheck?.setImageResource(getCheckResId())
       } else {
-        myHolder.imgCheck?.setImageResource(unCheckResId)
+        myHolder.imgCheck?.setImageResource(getUnCheckResId())
       }
     }
 
@@ -439,9 +439,9 @@ class PartMemberShareFragment : BaseFragment(), Loading,
         myHolder.checkbox?.visibility = View.GONE
       } else {
         if (memberModel.isCheck) {
-          myHolder.checkbox?.setImageResource(checkResId)
+          myHolder.checkbox?.setImageResource(getCheckResId())
         } else {
-          myHolder.checkbox?.setImageResource(unCheckResId)
+          myHolder.checkbox?.setImageResource(getUnCheckResId())
         }
       }
     }

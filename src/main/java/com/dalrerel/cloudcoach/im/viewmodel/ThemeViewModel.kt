@@ -60,6 +60,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
         this.forwardRemark = forwardRemark
     }
 
+    @JvmName("themeImageListOf")
     fun getThemeImageList(): List<ThemeImage> {
         return themeImageList
     }
@@ -569,7 +570,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
 
     private fun getThemeDetail(themeId: String?): Group? {
         val subGroup = getGroup(themeId)
-        subGroup?.themeImageList
+        subGroup?.getThemeImageList()
         return subGroup as Group?
     }
 

@@ -403,7 +403,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
 
             //2.初始化创建的dialog
             var dialog: MaterialDialog = MaterialDialog.Builder(this)
-                .customView(promptView, false)
+                .customView(promptView!!, false)
                 .cancelable(false)
                 .show()
 
@@ -441,7 +441,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
 
             //2.初始化创建的dialog
             var dialog: MaterialDialog = MaterialDialog.Builder(this)
-                .customView(promptView, false)
+                .customView(promptView!!, false)
                 .cancelable(false)
                 .show()
 
@@ -555,7 +555,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
             file_item["url_small"] = filesEntity.url_small.toString()
             file_path.add(file_item)
         }
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["data"] = addCustomList
         map["files"] = file_path
         viewModel.add(map)
