@@ -123,7 +123,7 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         // The delete response is discarded: the view gets what request() emits after the post
         // succeeds.
         doPost(DELETE_UPLOAD_FILE, params.toJSONString())?.flatMap{
-            this.request<Any>()
+            this.request()
         }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onError(msg: String?) {
                 delView.onDelFail(msg)
@@ -148,7 +148,7 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         val addView = this.view as AddView
         // As with delete, the upload response is discarded and the view gets what request() emits.
         doPost(CON_UPLOAD_FILE,params.toJSONString())?.flatMap {
-            this.request<Any>()
+            this.request()
         }?.subscribe(object : RxSubscriber<Any>() {
             override fun _onError(msg: String?) {
                 addView.onAddFail(msg)
@@ -171,7 +171,7 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         params["islock"] = "1"
         val refreshView = this.view as RefreshItemView<Any>
         doPost(LOCK_METHOD,params.toJSONString())?.flatMap {
-            request<Any>()
+            request()
         }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onError(msg: String?) {
                 refreshView.refreshFail(msg)
@@ -180,7 +180,7 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
             override fun _onNext(t: Any?) {
                 // Order on success: notice, then the current view refreshes, then the event lets
                 // other subscribers reload this contract.
-                context.alert("操作成功")
+                alert(context, "操作成功")
                 refreshView.refreshComplete(t)
                 EventBus.getDefault().post(Event.OnBackRefreshContractDetail())
             }
@@ -198,14 +198,14 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         params["islock"] = "2"
         val refreshView = this.view as RefreshItemView<Any>
         doPost(LOCK_METHOD,params.toJSONString())?.flatMap {
-            request<Any>()
+            request()
         }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onError(msg: String?) {
                 refreshView.refreshFail(msg)
             }
 
             override fun _onNext(t: Any?) {
-                context.alert("操作成功")
+                alert(context, "操作成功")
                 refreshView.refreshComplete(t)
                 EventBus.getDefault().post(Event.OnBackRefreshContractDetail())
             }
@@ -222,14 +222,14 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         val refreshView = this.view as RefreshItemView<Any>
         // Only the contract id is sent; no status value goes with it.
         doPost(INVALID_METHOD,params.toJSONString())?.flatMap{
-            request<Any>()
+            request()
         }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onError(msg: String?) {
                 refreshView.refreshFail(msg)
             }
 
             override fun _onNext(t: Any?) {
-                context.alert("操作成功")
+                alert(context, "操作成功")
                 refreshView.refreshComplete(t)
                 EventBus.getDefault().post(Event.OnBackRefreshContractDetail())
             }
@@ -300,14 +300,14 @@ class ContractDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         params["principalid"] = userid ?: ""
         val refreshView = this.view as RefreshItemView<Any>
         doPost(FORWARD_METHOD,params.toJSONString())?.flatMap {
-            request<Any>()
+            request()
         }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onError(msg: String?) {
                 refreshView.refreshFail(msg)
             }
 
             override fun _onNext(t: Any?) {
-                context.alert("操作成功")
+                alert(context, "操作成功")
                 refreshView.refreshComplete(t)
                 EventBus.getDefault().post(Event.OnBackRefreshContractDetail())
             }

@@ -80,8 +80,7 @@ class HomeBusinessAdapter(context: Context) : BaseAdapter<HomeBusinessModel.Paym
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_home_top_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_home_top_item_layout
 
     private val bottomDialog: CommBottomDialog by lazy {
         CommBottomDialog(context)

@@ -54,6 +54,5 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_home_search_contract_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_home_search_contract_item_layout
 }

@@ -52,6 +52,5 @@ class HomeBusinessSearchInvoiceListAdapter(context: Context) :
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_home_search_invoice_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_home_search_invoice_item_layout
 }

@@ -53,9 +53,9 @@ class HomeBusinessViewModel(baseView: BaseView) : CommFilterViewModel(baseView) 
             })
     }
 
-    override fun parseData(json: String): Observable<Any?> {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
-        return Observable.just(
+        return Observable.just<Any>(
             JSONExtension.parseObject(
                 json,
                 HomeBusinessModel::class.java

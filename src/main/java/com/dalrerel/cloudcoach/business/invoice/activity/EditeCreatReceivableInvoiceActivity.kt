@@ -272,13 +272,13 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         //备注
         detailBodyView.setValue("iremark",infomap["iremark"].toString())
         productList.clear()
-        val paymentdata: MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>? = t?.paymentdata
+        val paymentdata: MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>? = t?.paymentdata as MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>?
         var pruductlist = ArrayList<InvoiceSelectProductModel>()
         if (paymentdata != null) {
             // Product rows are built only when the detail holds exactly one payment record. With
             // zero or several records, productList stays empty and only the header is shown.
             if (paymentdata.size == 1) {
-                val product: MutableList<InvoiceSelectProductModel>? = paymentdata[0].product
+                val product: MutableList<InvoiceSelectProductModel>? = paymentdata[0].product as MutableList<InvoiceSelectProductModel>?
                 val size: Int = product?.size ?: 0
                 for(products in 0 until size) {
                     var productListResult = InvoiceSelectProductModel()
@@ -345,7 +345,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             creatInvoiceProductAdapter.setDataList(pruductlistResult)
         }
         //发票信息
-        val invoicedata_msgshot: MutableList<InvoiceSelectInformationModel>? = t?.invoicedata_msgshot
+        val invoicedata_msgshot: MutableList<InvoiceSelectInformationModel>? = t?.invoicedata_msgshot as MutableList<InvoiceSelectInformationModel>?
         this.informationList.clear()
         this.informationList = invoicedata_msgshot as ArrayList<InvoiceSelectInformationModel>
         var pruductlistResultInformation = ArrayList<InvoiceSelectInformationModel>()
@@ -372,7 +372,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             creatInvoiceInformationAdapter.setDataList(pruductlistResultInformation)
         }
         //邮寄发票
-        val invoicedata_addrshot: MutableList<InvoiceSelectSendModel>? = t?.invoicedata_addrshot
+        val invoicedata_addrshot: MutableList<InvoiceSelectSendModel>? = t?.invoicedata_addrshot as MutableList<InvoiceSelectSendModel>?
         this.sendList.clear()
         this.sendList = invoicedata_addrshot as ArrayList<InvoiceSelectSendModel>
         var pruductlistResultSend = ArrayList<InvoiceSelectSendModel>()
@@ -607,7 +607,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
     }
 
     // 获取表单当前数据
-    fun getSaveData(): HashMap<String, Any?>? {
+    fun getSaveData(): HashMap<String, Any>? {
         return detailBodyView.getData()
     }
 

@@ -299,7 +299,7 @@ class InvoiceClientDetailActivity : BaseActivity(), RefreshItemView<InvoiceDetai
         txtOwner.text = data?.principalname
         txtStatus.text = data?.kpstatus
         txtLock.text = data?.status_name
-        baseInfoFragment.getData() = t
+        baseInfoFragment.setData(t)
         // Elvis binds tighter than &&, so this reads a && b && (isEmpty ?: false). The bar is
         // hidden only when data is loaded and morebutton is a non-null empty list. Null data or a
         // null morebutton keeps it visible.

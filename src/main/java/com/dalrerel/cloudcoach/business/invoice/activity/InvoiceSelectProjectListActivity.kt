@@ -149,7 +149,7 @@ class InvoiceSelectProjectListActivity : BaseActivity(), PageView<InvoiceSelectP
         findViewById<SmartRefreshLayout>(R.id.refreshView).autoRefresh()
     }
 
-    override fun loadDepartSuccess(t: List<*>?) {
+    override fun loadDepartSuccess(t: List<InvoiceSelectProjectEntity.ListEntity>?) {
 
     }
 

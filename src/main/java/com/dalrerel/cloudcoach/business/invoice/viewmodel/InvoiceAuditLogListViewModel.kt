@@ -32,8 +32,8 @@ open class InvoiceAuditLogListViewModel(baseView: BaseView) : CommFilterViewMode
     /**
      * A null id is sent as an empty string, so the request always carries invoiceid.
      */
-    override fun getParams(): MutableMap<String, Any?> {
-        var map = HashMap<String, Any?>()
+    override fun getParams(): MutableMap<String, Any> {
+        var map = HashMap<String, Any>()
 
         map.put("token", getToken())
         map.put("invoiceid", id ?: "")

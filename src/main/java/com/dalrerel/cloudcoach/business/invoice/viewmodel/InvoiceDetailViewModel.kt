@@ -46,8 +46,8 @@ class InvoiceDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
      */
     var id: String? = ""
 
-    override fun getParams(): MutableMap<String, Any?> {
-        var map = HashMap<String, Any?>()
+    override fun getParams(): MutableMap<String, Any> {
+        var map = HashMap<String, Any>()
 
         map.put("token", getToken())
         map.put("invoiceid", id ?: "")

@@ -148,7 +148,7 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView<Invoic
     }
 
 
-    override fun loadDepartSuccess(t: List<*>?) {
+    override fun loadDepartSuccess(t: List<InvoiceDataEntity.ListEntity>?) {
 
     }
 

@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
  * @param context 上下文
  **/
 class CreatPaymentProductAdapter(context: Context) :
-    BaseAdapter<InvoiceSelectProductModel?>(context) {
+    BaseAdapter<InvoiceSelectProductModel>(context) {
     //标题行显示的金额(万元)
     var moreMoney: Float? = 0.0f
     var isReceivable: Boolean? = false

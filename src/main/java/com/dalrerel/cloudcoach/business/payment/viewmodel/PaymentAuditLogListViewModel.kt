@@ -20,7 +20,7 @@ class PaymentAuditLogListViewModel
 (baseView: BaseView) : InvoiceAuditLogListViewModel(baseView) {
 
 
-    override fun getParams(): Map<String, Any> {
+    override fun getParams(): MutableMap<String, Any> {
         val map = HashMap<String, Any>()
         map["token"] = token
         map["paymentid"] = id ?: ""

@@ -21,6 +21,5 @@ class ReceivableListAdapter(context: Context) : BaseAdapter<ReceivableDataListEn
         return ReceivableListChildViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_receivable_list_child_item
+    override fun getLayoutId(): Int = R.layout.ch_receivable_list_child_item
 }

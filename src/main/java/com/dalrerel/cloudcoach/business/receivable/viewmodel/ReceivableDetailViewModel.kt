@@ -54,10 +54,10 @@ class ReceivableDetailViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
             })
     }
 
-    override fun parseData(json: String): Observable<Any?> {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         val result: ReceivableDetailEntity? =JSONExtension.parseObject(json,ReceivableDetailEntity::class.java)
-        return Observable.just(result)
+        return Observable.just<Any>(result)
     }
 
 

@@ -76,7 +76,7 @@ open class ReceivableListViewModel(baseView: BaseView) : CommFilterViewModel(bas
 
     }
 
-    override fun parseData(json: String): Observable<Any?> {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         val result: ReceivableDataListEntity? =JSONExtension.parseObject(json,
             ReceivableDataListEntity::class.java)
@@ -90,7 +90,7 @@ open class ReceivableListViewModel(baseView: BaseView) : CommFilterViewModel(bas
         invoiceCount = result?.invoicetotal?:0
         // Posts the whole result, possibly null, so the title counts update on every page.
         EventBus.getDefault().post(Event.OnBackRefreshReceivableTitleData(result))
-        return Observable.just(result?.list)
+        return Observable.just<Any>(result?.list!!)
     }
 
     override fun firstPage() {

@@ -41,7 +41,7 @@ class WriteOffListActivity : BaseActivity(), AddView {
             val list = arrayListOf<HashMap<String, String>>()
             // Each checked value becomes its own map under the key "paymentid". An empty selection
             // still sends an empty list to writeoff().
-            unWriteOffListFragment.getListAdapter().checkData.values.forEach {
+            unWriteOffListFragment.getListAdapter().getCheckData().values.forEach {
                 val map = hashMapOf<String, String>()
                 map["paymentid"] = "$it"
                 list.add(map)

@@ -28,8 +28,7 @@ class WriteOffDataEntity {
          * Never null: a missing id maps to an empty string, so all rows without an id share one
          * commId.
          */
-        override val commId: String
-            get() = id?:""
+        override fun getCommId(): String = id?:""
 
         var id: String? = null
         var contractid: String? = null
