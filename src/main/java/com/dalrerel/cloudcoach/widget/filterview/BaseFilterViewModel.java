@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.im.utils.JSONExtension;
+import com.dalrerel.cloudcoach.visit.widget.filterview.OptionFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
