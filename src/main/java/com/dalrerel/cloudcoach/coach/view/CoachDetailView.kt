@@ -5,14 +5,14 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
 
 interface CoachDetailView : BaseView {
 
-  fun onLoadDetailSuccess(coachDetail: CoachDetail)
+  fun onLoadDetailSuccess(coachDetail: CoachDetail?)
 
-  fun onLoadDetailFail(t: String)
+  fun onLoadDetailFail(t: String?)
 
   fun onCancelSuccess()
 
   /**
    * Passes only the id, not an updated CoachDetail.
    */
-  fun onStatusChange(id: String)
+  fun onStatusChange(id: String?)
 }

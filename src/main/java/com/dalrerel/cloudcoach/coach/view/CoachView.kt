@@ -8,11 +8,11 @@ interface CoachView : BaseView {
   /**
    * A failed time check carries a message; a pass carries nothing.
    */
-  fun onCheckTimeFail(msg: String)
+  fun onCheckTimeFail(msg: String?)
 
   fun onCheckTimePass()
 
-  fun onProjectListSuccess(list: MutableList<ProjectItem>)
+  fun onProjectListSuccess(list: MutableList<ProjectItem>?)
 
-  fun onProjectListFail(msg: String)
+  fun onProjectListFail(msg: String?)
 }

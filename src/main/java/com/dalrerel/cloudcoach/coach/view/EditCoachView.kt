@@ -5,14 +5,14 @@ import com.dalrerel.cloudcoach.coach.model.CoachProjectInfo
 import com.dalrerel.cloudcoach.comm.view.BaseView
 
 interface EditCoachView : BaseView {
-    fun onLoadCoachProjectSuccess(t: CoachProjectInfo)
+    fun onLoadCoachProjectSuccess(t: CoachProjectInfo?)
 
-    fun onLoadCoachProjectFail(t: String)
+    fun onLoadCoachProjectFail(t: String?)
 
     /**
      * The saved result is nullable, unlike the project info passed on load.
      */
     fun onSaveSuccess(t: CoachOperatioModel?)
 
-    fun onSaveFail(t: String)
+    fun onSaveFail(t: String?)
 }

@@ -7,7 +7,7 @@ interface QueryCoachCanCancelView : BaseView {
   /**
    * The cancel query returns a full CoachDetail, not a yes-or-no flag.
    */
-  fun onQuerySuccess(t: CoachDetail)
-  fun onQueryFail(t: String)
+  fun onQuerySuccess(t: CoachDetail?)
+  fun onQueryFail(t: String?)
 
 }

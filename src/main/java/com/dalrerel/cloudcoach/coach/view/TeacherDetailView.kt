@@ -4,11 +4,11 @@ import com.dalrerel.cloudcoach.coach.model.TeacherDetailModel
 import com.dalrerel.cloudcoach.comm.view.BaseView
 
 interface TeacherDetailView : BaseView {
-    fun onDetailSuccess(t: TeacherDetailModel)
+    fun onDetailSuccess(t: TeacherDetailModel?)
 
     /**
      * A failure passes only a message, never a partial model.
      */
-    fun onDetailFail(t: String)
+    fun onDetailFail(t: String?)
 
 }

@@ -76,7 +76,7 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScore
             // "0" is the default for a missing RESOURCE_ID, so it marks the visit path. The two
             // loadData calls pass different id pairs.
             if (resourceId != "0"){
-                viewModel.resource = true
+                viewModel.isResource = true
                 viewModel.loadData(expertId,expertUserId)
             }else{
                 viewModel.loadData(visitId,expertId)

@@ -437,7 +437,7 @@ class ResourceCreatActivity : BaseActivity(), LoadListView, AddView, LoadItemVie
         for (entry in bottomList.entries) {
             bottomDialog.addItem(
                 entry.value ?: "",
-                action = {
+                listener = {
                     when (entry.key) {
                         "client" -> {
                             val dataBundle = Bundle()

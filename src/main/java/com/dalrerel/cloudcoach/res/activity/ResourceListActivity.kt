@@ -90,11 +90,11 @@ class ResourceListActivity : BaseActivity() {
                 // The search text is pushed to all three tabs and each restarts from the first
                 // page, so switching tabs keeps the same search; a fragment whose view model is
                 // still null is skipped.
-                myAppliedResource.listViewModel?.setSearchText(s.toString())
+                myAppliedResource.listViewModel?.searchText = s.toString()
                 myAppliedResource.listViewModel?.firstPage()
-                myReviewResource.listViewModel?.setSearchText(s.toString())
+                myReviewResource.listViewModel?.searchText = s.toString()
                 myReviewResource.listViewModel?.firstPage()
-                haveReviewResource.listViewModel?.setSearchText(s.toString())
+                haveReviewResource.listViewModel?.searchText = s.toString()
                 haveReviewResource.listViewModel?.firstPage()
             }
 

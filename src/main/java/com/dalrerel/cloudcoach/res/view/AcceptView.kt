@@ -12,6 +12,6 @@ interface AcceptView : BaseView {
     /**
      * Receives the failure text when accepting does not succeed.
      */
-    fun onAcceptFail(t: String)
+    fun onAcceptFail(t: String?)
 
 }

@@ -13,6 +13,6 @@ interface CommitScoreView : BaseView {
      * Receives the error message; ResCommitScoreViewModel passes an empty string when there is
      * none.
      */
-    fun onCommitFail(msg : String)
+    fun onCommitFail(msg : String?)
 
 }

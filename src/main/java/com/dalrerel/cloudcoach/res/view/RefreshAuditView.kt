@@ -7,8 +7,8 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface RefreshAuditView<T> : BaseView{
 
-    fun refreshAuditComplete(t: T)
+    fun refreshAuditComplete(t: T?)
 
-    fun refreshAuditFail(t: String)
+    fun refreshAuditFail(t: String?)
 
 }

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.res.entity.ResTypeEntity
  */
 interface ResTypeView : BaseView {
 
-    fun onLoadResTypeSuccess(list: List<ResTypeEntity>)
+    fun onLoadResTypeSuccess(list: List<ResTypeEntity>?)
 
-    fun onLoadResTypeFail(msg: String)
+    fun onLoadResTypeFail(msg: String?)
 }

@@ -8,8 +8,8 @@ interface TagView : BaseView {
     /**
      * Receives the newly added tag; onAddFail gets the failure text instead.
      */
-    fun onAddSuccess(tag : ResTagEntity)
+    fun onAddSuccess(tag : ResTagEntity?)
 
-    fun onAddFail(t: String)
+    fun onAddFail(t: String?)
 
 }

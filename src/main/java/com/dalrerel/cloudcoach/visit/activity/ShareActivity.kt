@@ -69,8 +69,8 @@ class ShareActivity : BaseActivity() {
         }
 
         val sendSummaryFragment = SendSummaryFragment()
-        sendSummaryFragment.sendType = sendType
-        sendSummaryFragment.visitId = visitId
+        sendSummaryFragment.sendType = sendType ?: ""
+        sendSummaryFragment.visitId = visitId ?: ""
         // When the fragment reports completion, this screen closes. visitId is ignored.
         sendSummaryFragment.setVisitCompleteListener(object : VisitCompleteListener {
             override fun onComplete(visitId: String?) {

@@ -96,8 +96,8 @@ class VisitCompleteActivity : BaseActivity(), RefreshItemView<VisitCompleteEntit
         }
         // This runs again here because initFragment only gave the visit id to the two edit
         // fragments, not the view ones.
-        summaryFragment?.visitId = visitId
-        evaluateFragment?.visitId = visitId
+        summaryFragment?.visitId = visitId ?: ""
+        evaluateFragment?.visitId = visitId ?: ""
 
         // Each refresh shows the summary page, whatever tab was selected before.
         showIndex(0)
@@ -210,8 +210,8 @@ class VisitCompleteActivity : BaseActivity(), RefreshItemView<VisitCompleteEntit
     }
 
     private fun initFragment() {
-        visitSummaryFragment.visitId = visitId
-        effectEvaluateEditFragment.visitId = visitId
+        visitSummaryFragment.visitId = visitId ?: ""
+        effectEvaluateEditFragment.visitId = visitId ?: ""
 
         // When the summary is done, the second tab is selected, and that listener then shows the
         // evaluation page.

@@ -25,7 +25,7 @@ open class VisitListActivity : BaseListActivity(){
         // reads the extra.
         replaceFragment(R.id.contentFragment, getFragment())
         getData()
-        visitListFragment.resource = isResource
+        visitListFragment.isResource = isResource
     }
 
     /**

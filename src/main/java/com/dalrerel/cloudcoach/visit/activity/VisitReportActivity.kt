@@ -329,7 +329,7 @@ class VisitReportActivity : BaseActivity(), RefreshListView, LoadListView, View.
             ).append(
                 DateUtils.formatVisitDate(
                     (visitReport?.addtime
-                        ?: 0) * 1000
+                        ?: 0) * 1000L
                 )
             ).append(
                 if (tag == 0) {

@@ -66,7 +66,7 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
         // addtime falls back to 0, the epoch.
         val time: Long = if (entity?.addtime != null) entity.addtime!!.toLong() * 1000 else 0
         val date: Date = Date(time)
-        myHolder.timeView?.setText(RelativeDateFormat.format(date))
+        myHolder.timeView?.setText(RelativeDateFormat.format(date.time))
 
         val replyCount: Int = entity?.replys?.size ?: 0
         myHolder.replyCount?.setText(replyCount.toString() + "条回复")

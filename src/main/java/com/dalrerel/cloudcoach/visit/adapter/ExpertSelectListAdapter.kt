@@ -44,7 +44,7 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
 
     private val adapter: ExpertSelectListTagAdapter
         get() {
-            return adapterDelegate.getValue()
+            return adapterDelegate.value
         }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

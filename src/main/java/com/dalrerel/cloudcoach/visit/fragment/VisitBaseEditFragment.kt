@@ -99,7 +99,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         AppManager.showSaveFailMessage(activity, msg)
     }
 
-    override fun onLoadResTypeSuccess(result: MutableList<ResTypeEntity>?) {
+    override fun onLoadResTypeSuccess(result: List<ResTypeEntity>?) {
         showResLevelDialog(result)
     }
 
@@ -346,7 +346,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
      * Clearing first stops repeated opens from stacking duplicate items. show() is only reached
      * from inside the loop, so a null or empty list shows no dialog.
      */
-    private fun showResLevelDialog(resLevelList: MutableList<ResTypeEntity>?) {
+    private fun showResLevelDialog(resLevelList: List<ResTypeEntity>?) {
         bottomDialog.setCancelText("取消")
         bottomDialog.setTitleVisibility(false)
         bottomDialog.clear()

@@ -47,7 +47,7 @@ open class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, 
     }
 
     var visitId: String = ""
-    protected val evaluateViewModel: EvaluateViewModel by lazy {
+    private val evaluateViewModel: EvaluateViewModel by lazy {
         EvaluateViewModel(this)
     }
     private var step = 1
@@ -56,7 +56,7 @@ open class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, 
         this.view?.nextButton!!.text = "下一步"
         this.view?.shareButton!!.visibility = View.GONE
         this.view?.nextButton?.setOnClickListener {
-            if (this.view?.evaluateSummaryView!!.isLast == false) {
+            if (this.view?.evaluateSummaryView!!.isLast() == false) {
                 this.view?.evaluateSummaryView!!.next()
             } else {
                 // The trust evaluation needs the visit time confirmed before saving

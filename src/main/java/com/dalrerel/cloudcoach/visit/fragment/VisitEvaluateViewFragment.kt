@@ -69,7 +69,7 @@ class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
         list?.forEach {
             val indicator = RadarIndicator()
             indicator.text = it.text
-            indicator.max = it.max
+            indicator.max = it.max.toFloat()
             data.radarIndicatorList.add(indicator)
             // A missing value is drawn as 0, so the values stay index-aligned with the indicators
             // added just above.
@@ -102,11 +102,11 @@ class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
         // The ring's maximum is effectnum plus effect_othernum, so it shows this score's share of
         // the pair: effectnum 3 and effect_othernum 2 give 3 of 5.
         val effectMax = evaluateViewModel.radarData?.effectnum!! + evaluateViewModel.radarData?.effect_othernum!!
-        view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.setMax(effectMax)
+        view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.max = effectMax
         view?.findViewById<RoundProgressBar>(R.id.effectValuate)?.progress = evaluateViewModel.radarData?.effectnum!!
         view?.findViewById<RoundProgressBar>(R.id.effectValuate)!!.setCaption("${evaluateViewModel.radarData?.effectnum}分")
         val trustMax = evaluateViewModel.radarData?.trustnum!! + evaluateViewModel.radarData?.trust_othernum!!
-        view?.findViewById<RoundProgressBar>(R.id.trustValuate)?.setMax(trustMax)
+        view?.findViewById<RoundProgressBar>(R.id.trustValuate)?.max = trustMax
         view?.findViewById<RoundProgressBar>(R.id.trustValuate)
             ?.progress = evaluateViewModel.radarData?.trustnum!!
         view?.findViewById<RoundProgressBar>(R.id.trustValuate)!!.setCaption("${evaluateViewModel.radarData?.trustnum}分")

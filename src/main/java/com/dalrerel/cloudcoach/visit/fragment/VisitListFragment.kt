@@ -248,7 +248,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
 
         })
         dataListView.setAdapter(adapter)
-        adapter.resource = isResource
+        adapter.isResource = isResource
         refreshLayout.setOnRefreshListener {
             visitListViewModel?.firstPage()
         }

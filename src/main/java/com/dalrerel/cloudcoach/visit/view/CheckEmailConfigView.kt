@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.visit.model.VisitEmailConfigEntity
  * Receives the checked email configuration, or a message when the check fails.
  */
 interface CheckEmailConfigView:BaseView{
-    fun onCheckSuccess(t: VisitEmailConfigEntity)
-    fun onCheckFail(msg:String)
+    fun onCheckSuccess(t: VisitEmailConfigEntity?)
+    fun onCheckFail(msg:String?)
 }

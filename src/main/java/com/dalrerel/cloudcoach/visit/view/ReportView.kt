@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.visit.model.VisitReportEntity
  * Success returns the created report. On failure, t holds a message.
  */
 interface ReportView:BaseView{
-    fun onCreateSuccess(t:VisitReportEntity)
-    fun onCreateFail(t: String)
+    fun onCreateSuccess(t:VisitReportEntity?)
+    fun onCreateFail(t: String?)
 }

@@ -7,6 +7,6 @@ interface ResSelectWayView:BaseView{
     /**
      * Receives the way type as a string. Failure passes a message instead.
      */
-    fun onWayType(type:String)
-    fun onWayFail(msg:String)
+    fun onWayType(type:String?)
+    fun onWayFail(msg:String?)
 }

@@ -6,6 +6,6 @@ interface SaveView:BaseView{
     /**
      * Success passes the id of the saved record. Failure passes a message.
      */
-    fun onSaveSuccess(id:String)
-    fun onSaveFail(msg:String)
+    fun onSaveSuccess(id:String?)
+    fun onSaveFail(msg:String?)
 }

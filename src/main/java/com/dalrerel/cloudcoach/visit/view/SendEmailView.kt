@@ -7,6 +7,6 @@ interface SendEmailView:BaseView{
     /**
      * Success passes the server's string result. Failure passes a message.
      */
-    fun onSendSuccess(t:String)
-    fun onSendFail(msg:String)
+    fun onSendSuccess(t:String?)
+    fun onSendFail(msg:String?)
 }

@@ -8,7 +8,7 @@ interface VisitPraiseView:BaseView{
     /**
      * Praising a comment returns a CommentEntity, and praising a reply returns a ReplyEntity.
      */
-    fun onPraiseSuccess(t: VisitCommentEntity.CommentEntity)
-    fun onPraiseReplySuccess(t: VisitCommentEntity.ReplyEntity)
-    fun onPraiseFail(t:String)
+    fun onPraiseSuccess(t: VisitCommentEntity.CommentEntity?)
+    fun onPraiseReplySuccess(t: VisitCommentEntity.ReplyEntity?)
+    fun onPraiseFail(t:String?)
 }

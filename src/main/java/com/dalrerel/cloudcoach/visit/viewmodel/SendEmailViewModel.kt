@@ -27,11 +27,11 @@ open class SendEmailViewModel : ViewModel {
         private val SEND_EMAIL_METHOD: String = "pp.visit.sendMail"
     }
 
-    private var sendType: String? = null
-    private var title: String? = null
-    private var content: String? = null
-    private var cc: String? = null
-    private var email: String? = null
+    var sendType: String? = null
+    var title: String? = null
+    var content: String? = null
+    var cc: String? = null
+    var email: String? = null
 
     constructor(baseView: BaseView) : super(baseView) {
 

@@ -70,7 +70,7 @@ class EvaluateSummaryEditSubView : LinearLayout {
         if (TextUtils.isEmpty(data?.selectValue)) {
             data?.rows?.let {
                 if (data != null && it.isNotEmpty())
-                    data.selectValue = data.rows?.get(0)?.getItemid()
+                    data.selectValue = data.rows?.get(0)?.itemid
             }
         }
         adapter.setDataList(data?.rows)

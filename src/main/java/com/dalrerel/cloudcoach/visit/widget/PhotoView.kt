@@ -23,7 +23,7 @@ class PhotoView : LinearLayout {
         photoAdapter?.setLocalPath(localPath)
     }
     fun setCanDel( value: Boolean){
-        photoAdapter?.canDel = value
+        photoAdapter?.setCanDel(value)
     }
 
     constructor(context: Context) : super(context) {
