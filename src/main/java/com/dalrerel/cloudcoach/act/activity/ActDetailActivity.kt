@@ -23,6 +23,7 @@ import com.dalrerel.cloudcoach.act.viewmodel.ActDetailViewModel
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.model.Event
+import com.dalrerel.cloudcoach.comm.model.Member
 import com.dalrerel.cloudcoach.comm.view.BaseView
 import com.dalrerel.cloudcoach.comm.view.DelView
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
@@ -172,8 +173,8 @@ class ActDetailActivity : BaseActivity(), LoadItemView<ActDetailEntity>, DelView
         joinedUserListView.adapter = joinedAdapter          //  已参与的适配器
         linkListView.adapter = adapter
         // Members are read-only here, so the listener callbacks do nothing.
-        joinedAdapter.setCanEdit(false)
-        joinedAdapter.setCanDel(false)
+        joinedAdapter.canEdit = false
+        joinedAdapter.canDel = false
         joinedAdapter?.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onAddClick() {
             }
@@ -181,12 +182,12 @@ class ActDetailActivity : BaseActivity(), LoadItemView<ActDetailEntity>, DelView
             override fun onDelComplete() {
             }
 
-            override fun onHeadClick(id: String?) {
+            override fun onHeadClick(id: String) {
             }
         })
         linkListView?.addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, 1, ContextCompat.getColor(this, R.color.line_color)))
         // Start with an empty member list so the grid has data before the first load finishes.
-        joinedAdapter.setDataList(arrayListOf<ActDetailEntity.MemberListEntity>())
+        joinedAdapter.setDataList(arrayListOf<Member>())
         startLoad()
     }
 

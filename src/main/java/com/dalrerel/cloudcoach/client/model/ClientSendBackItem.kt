@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.client.model
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -22,6 +23,13 @@ class ClientSendBackItem : Serializable {
     class GHItem : Serializable {
         var id: String? = null
         var name: String? = null
+        @JsonProperty("is_on")
         var is_on: Int = 0
+
+        @JvmName("onMark") fun is_on() = is_on
+
+        @JvmName("setOnMark") fun set_on(on: Int) {
+            is_on = on
+        }
     }
 }

@@ -188,7 +188,7 @@ class GroupDetailActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.code)?.text = data.auth_code
 
         // The switch is checked only when is_open() is exactly 1.
-        this.findViewById<CheckBox>(R.id.statusButton)?.isChecked = data.is_open() == 1
+        this.findViewById<CheckBox>(R.id.statusButton)?.isChecked = data.is_open == 1
         this.findViewById<CheckBox>(R.id.stickButton)?.isChecked = conversation != null && conversation!!.isTop
 
         // Project groups hide the card, open switch and code rows
@@ -347,7 +347,7 @@ class GroupDetailActivity : BaseActivity() {
             // as? gives null instead of throwing if the result is not a list. Entries that are not
             // User are dropped, and an empty list is still passed on.
             val userList = bundle?.getSerializable(Constants.SELECT_DATA_KEY) as? List<*>
-            val userListTemp = ArrayList<Any>()
+            val userListTemp = ArrayList<User>()
             if (userList != null) {
                 for (obj in userList) {
                     if (obj is User) {

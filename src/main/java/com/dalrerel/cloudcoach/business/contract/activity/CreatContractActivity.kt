@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.HashMap
 
-class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<ContractPaymentEntity>, LoadAuditView, AddView {
+class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeModel>, RefreshItemView<ContractPaymentEntity>, LoadAuditView, AddView {
     var manager: LinearLayoutManager? = null
 
     private val creatContractAdapter: ContractProductTypeAdapter by lazy {
@@ -70,7 +70,7 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 dataList.add(it)
             }
             val model = ContractProjectTypeModel()
-            model.setFooter(true)
+            model.isFooter = true
             dataList.add(model)
             creatContractAdapter.setDataList(dataList)
         }
@@ -140,14 +140,14 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
             getSaveData()
             // A key missing from the form data is written as the text "null" here, because a null
             // map value is interpolated into the string.
-            contractdataMap.put("contracttitle", "${detailBodyView.data["contracttitle"]}")
-            contractdataMap.put("begintime", "${detailBodyView.data["begintime"]}")
-            contractdataMap.put("endtime", "${detailBodyView.data["endtime"]}")
-            contractdataMap.put("department", "${detailBodyView.data["department"]}")
-            contractdataMap.put("remark", "${detailBodyView.data["remark"]}")
+            contractdataMap.put("contracttitle", "${detailBodyView.getData()["contracttitle"]}")
+            contractdataMap.put("begintime", "${detailBodyView.getData()["begintime"]}")
+            contractdataMap.put("endtime", "${detailBodyView.getData()["endtime"]}")
+            contractdataMap.put("department", "${detailBodyView.getData()["department"]}")
+            contractdataMap.put("remark", "${detailBodyView.getData()["remark"]}")
             // Taken from the form at submit time, so a number typed by the user replaces the one
             // stored when the generated number was loaded.
-            contractdataMap.put("contractnum", "${detailBodyView.data["contractnum"]}")
+            contractdataMap.put("contractnum", "${detailBodyView.getData()["contractnum"]}")
             // This is added before the product check below, so a tap that stops on the
             // empty-product message has already appended the map.
             contractdataList.add(contractdataMap)
@@ -249,20 +249,20 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 var mconution = productList.size
                 productList.forEachIndexed { index, model ->
                     if (model.isChecked && pos == index) {
-                        model.setChecked(true)
+                        model.isChecked = true
                     } else {
-                        model.setChecked(false)
-                        model.setSssociation(false)
+                        model.isChecked = false
+                        model.isSssociation = false
                         // Other rows are marked associated when they share the association value
                         // of a checked tapped item.
                         if (item.association == model.association && item.isChecked) {
-                            model.setSssociation(true)
+                            model.isSssociation = true
                         }
                     }
                     paramsModel.add(model)
                 }
                 var model = ContractProjectTypeModel()
-                model.setFooter(true)
+                model.isFooter = true
                 paramsModel.add(model)
                 var mamount: String? = ""
                 // The last checked row wins; with none checked the amount stays empty, and a null
@@ -275,7 +275,7 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
                 detailBodyView.setValue("contractamount", "$mamount")
                 // The contract amount field is disabled, so this callback is its only source.
                 contractdataMap.put("contractamount", "$mamount")
-                creatContractAdapter.setMoreMoney("$mamount")
+                creatContractAdapter.moreMoney = "$mamount"
                 creatContractAdapter.setDataList(paramsModel)
                 creatContractAdapter.notifyDataSetChanged()
             }
@@ -315,7 +315,7 @@ class CreatContractActivity : BaseActivity(), LoadListView, RefreshItemView<Cont
     }
 
     fun getSaveData(): HashMap<String, Any> {
-        return detailBodyView.data
+        return detailBodyView.getData()
     }
 
     var statusPosition = 0
