@@ -168,7 +168,9 @@ public class WheelDialog extends Dialog {
          */
         void updateDays(WheelView year, WheelView month,WheelView day) {
         	Calendar calendar = Calendar.getInstance();
-    	    calendar.set(Calendar.YEAR,  calendar.get(Calendar.YEAR) + year.getCurrentItem());
+    	    // Day 1 first, so a late day of today's month does not roll the chosen month over.
+    	    calendar.set(Calendar.DAY_OF_MONTH, 1);
+    	    calendar.set(Calendar.YEAR, 1900 + year.getCurrentItem());
     	    calendar.set(Calendar.MONTH, month.getCurrentItem());
     	    int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     	    int yearInt = year.getCurrentItem();
