@@ -74,7 +74,7 @@ class CounMainViewModel(baseView: BaseView) : CacheViewModel(baseView) {
 
     override fun getParams(): Map<String, Any> {
         var hashMap = HashMap<String,Any>()
-        hashMap.set("token", getToken())
+        hashMap.set("token", token)
         hashMap.set("number",number)
         return hashMap
     }

@@ -66,7 +66,7 @@ class HomeTipViewModel(baseView: BaseView) : CacheViewModel(baseView), LoadPage 
      */
     override fun getParams(): Map<String, Any> {
         val params = HashMap<String, Any>()
-        params["token"] = getToken()
+        params["token"] = token
         return params
     }
 

@@ -21,7 +21,7 @@ class ViewRateDetailViewModel : CacheViewModel {
     constructor(baseView: BaseView) : super(baseView)
 
     override fun handleLoad(observable: Observable<Any>?) {
-        val callback: LoadItemView<RateDetailItem> = getView() as LoadItemView<RateDetailItem>
+        val callback: LoadItemView<RateDetailItem> = view as LoadItemView<RateDetailItem>
 
         // The unchecked cast throws ClassCastException inside flatMap if another type is emitted,
         // which ends the stream with an error.
@@ -39,7 +39,7 @@ class ViewRateDetailViewModel : CacheViewModel {
 
     override fun handleRefresh(observable: Observable<Any>?) {
         val callback: RefreshItemView<RateDetailItem> =
-            getView() as RefreshItemView<RateDetailItem>
+            view as RefreshItemView<RateDetailItem>
 
         observable?.flatMap { Observable.just(it as RateDetailItem) }
             ?.subscribe(object : RxSubscriber<RateDetailItem>() {

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Observable
 
 open class VoiceMemosViewModel(baseView: BaseView): CacheViewModel(baseView) {
     override fun handleLoad(observable: Observable<Any>?) {
-        val view = getView() as LoadListView<VoiceMemosDetail>
+        val view = this.view as LoadListView<VoiceMemosDetail>
         observable?.flatMap {
             // Unchecked cast: only List itself is checked at runtime, so this relies on parseData
             // emitting a list of VoiceMemosDetail.
@@ -30,7 +30,7 @@ open class VoiceMemosViewModel(baseView: BaseView): CacheViewModel(baseView) {
     }
 
     override fun handleRefresh(observable: Observable<Any>?) {
-        val view = getView() as RefreshListView<VoiceMemosDetail>
+        val view = this.view as RefreshListView<VoiceMemosDetail>
         observable?.flatMap {
             // Same unchecked cast as in handleLoad.
             Observable.just(it as List<VoiceMemosDetail>)
@@ -54,7 +54,7 @@ open class VoiceMemosViewModel(baseView: BaseView): CacheViewModel(baseView) {
      */
     override fun getParams(): MutableMap<String, Any> {
         val map = HashMap<String, Any>()
-        map.put("token", getToken())
+        map.put("token", token)
         return map
     }
 
@@ -69,10 +69,10 @@ open class VoiceMemosViewModel(baseView: BaseView): CacheViewModel(baseView) {
 
     fun delDetail(id: String) {
         // The cast throws ClassCastException if the attached view does not implement DelView.
-        val view = getView() as DelView
+        val view = this.view as DelView
         this.doPost(RECORD_DEL, JSONExtension.toJSONString(HashMap<String, Any>().apply {
             put("id",id)
-            this["token"] = getToken()
+            this["token"] = token
         }))?.flatMap {
             // The delete response is discarded, and the captured id is what reaches onDelSuccess.
             Observable.just(id)

@@ -63,7 +63,7 @@ class FunctionIntroducedViewModel(baseView: BaseView) : CacheViewModel(baseView)
     override fun getParams(): Map<String, Any> {
         var map = HashMap<String,Any>()
         // The request carries only the token, so load and refresh ask for the same data.
-        map["token"] = getToken()
+        map["token"] = token
         return  map
     }
 
