@@ -104,7 +104,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      * Each answer is added as a non-question, unfinished entry. Its text then seeds the suggested
      * follow-up questions for the bottom list.
      */
-    override fun onWeeklySuccess(msg: String) {
+    override fun onWeeklySuccess(msg: String?) {
         val entity = WeeklyAiEntity()
         entity.content =  msg
         entity.ask =false
@@ -119,7 +119,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      * On failure the screen stays locked after the message is shown. editeTextColor is applied
      * again here, and only backEndEidte unlocks it.
      */
-    override fun onWeeklyFail(msg: String) {
+    override fun onWeeklyFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
         editeTextColor()
     }
@@ -134,7 +134,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      * Handled the same way as onWeeklySuccess: the content becomes a new answer entry and seeds
      * the suggested questions.
      */
-    override fun onSaveSuccess(content:String) {
+    override fun onSaveSuccess(content:String?) {
         val entity = WeeklyAiEntity()
         entity.content =  content
         entity.ask =false
@@ -146,7 +146,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
         viewModel.getGuesstData(content)
     }
 
-    override fun onSaveFail(msg: String) {
+    override fun onSaveFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
         editeTextColor()
     }

@@ -126,7 +126,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         itemGuesst.setEnd(false)
         itemGuesst.setAsk(false)
         listArray.add(itemGuesst)
-        itemAdapter.setDataList(listArray)
+        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
         itemAdapter.notifyDataSetChanged()
         // Follow-up questions are generated from the reply text just received.
         viewModel.getGuesstData(data.toString())
@@ -144,7 +144,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         itemGuesst.setAsk(false)
         itemGuesst.setEnd(false)
         listArray.add(itemGuesst)
-        itemAdapter.setDataList(listArray)
+        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
         itemAdapter.notifyDataSetChanged()
         viewModel.getGuesstData(data.toString())
     }
@@ -263,7 +263,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                         listArray.add(itemGuesst)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray)
+                        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                         startAnswerLoad()
 
                     }else{
@@ -274,7 +274,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                         listArray.add(itemGuesst)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray)
+                        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                         startLoad()
                     }
 
@@ -299,7 +299,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 listArray.add(itemGuesst)
                 itemAdapter.notifyDataSetChanged()
                 itemAdapter.notifyItemInserted(listArray.size - 1)
-                itemAdapter.setDataList(listArray)
+                itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                 startAnswerLoad()
             }
 
@@ -348,7 +348,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                    listArray.add(itemGuesst)
                    itemAdapter.notifyDataSetChanged()
                    itemAdapter.notifyItemInserted(listArray.size - 1)
-                   itemAdapter.setDataList(listArray)
+                   itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                    startAnswerLoad()
                     dialog.dismiss()
                 }

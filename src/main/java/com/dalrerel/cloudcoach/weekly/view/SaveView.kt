@@ -9,10 +9,10 @@ interface SaveView : BaseView {
     /**
      * 保存成功
      */
-    fun onSaveSuccess(id: String);
+    fun onSaveSuccess(id: String?);
 
     /**
      * 保存失败
      */
-    fun onSaveFail(msg: String);
+    fun onSaveFail(msg: String?);
 }

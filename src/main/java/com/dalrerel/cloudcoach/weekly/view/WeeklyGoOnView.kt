@@ -6,6 +6,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Success delivers plain text, and failure delivers an error message.
  */
 interface WeeklyGoOnView : BaseView {
-    fun onWeeklySuccess(text: String);
-    fun onWeeklyFail(msg: String);
+    fun onWeeklySuccess(text: String?);
+    fun onWeeklyFail(msg: String?);
 }
