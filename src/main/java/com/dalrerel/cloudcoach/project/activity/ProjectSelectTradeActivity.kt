@@ -132,13 +132,13 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
                 // Single selection: every group is unchecked before the tapped one is checked,
                 // then the list redraws.
                 groupAdapter?.getDataList()?.forEach {
-                    it.setChecked(false)
+                    it.isChecked = false
                 }
-                groupAdapter?.getDataList()?.get(position)?.setChecked(true)
+                groupAdapter?.getDataList()?.get(position)?.isChecked = true
                 val bean = groupAdapter?.getDataList()?.get(position)
                 // The child list is replaced by the tapped group's children;
                 // onLoadIndustryChildDetail checks tradeId only if it appears there.
-                projectTradeChildSelectViewModel?.loadDetail(bean?.getIndex_id())
+                projectTradeChildSelectViewModel?.loadDetail(bean?.index_id)
                 groupAdapter?.notifyDataSetChanged()
             }
         })
@@ -147,7 +147,7 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
             // the default EventBus, then the screen closes.
             override fun onItemClick(view: View, position: Int) {
                 itemAdapter?.getDataList()?.forEach {
-                    it.setChecked(false)
+                    it.isChecked = false
                 }
                 val bean = itemAdapter?.getDataList()?.get(position)
                 val event: Event.OnTradeItemBean = Event.OnTradeItemBean(bean as IndustryItem)

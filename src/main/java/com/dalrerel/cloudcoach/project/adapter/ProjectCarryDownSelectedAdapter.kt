@@ -135,7 +135,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
         } else {
             val entity = getDataList()?.get(position);
 
-            if (entity!!.isParent()) {
+            if (entity!!.isParent) {
                 return ProjectCarryDownList.Item.ITEM_TYPE_PARENT;
             } else {
                 return ProjectCarryDownList.Item.ITEM_TYPE_CHILD;

@@ -12,6 +12,13 @@ class ProjectAnalysisCountViewModel(baseView: BaseView) : ViewModel(baseView) {
         const val METHOD = "pp.logicAnalyse.historical_trend_map"
 
         /**
+         * The markers have equal length and differ only in their last two digits, so none is a
+         * substring of another and each replace hits only its own slot.
+         */
+        const val LEGEND_KEY = "##TITLE##0077"
+        const val X_KEY = "##TITLE##0066"
+        const val VALUE_KEY = "##TITLE##0088"
+        /**
          * Chart option script template. The three ${...} markers are inlined at compile time as
          * literal marker text, which handleCommJs replaces with generated JS.
          */
@@ -76,13 +83,6 @@ class ProjectAnalysisCountViewModel(baseView: BaseView) : ViewModel(baseView) {
                 "    series: [${VALUE_KEY}]\n" +
                 "};"
 
-        /**
-         * The markers have equal length and differ only in their last two digits, so none is a
-         * substring of another and each replace hits only its own slot.
-         */
-        const val LEGEND_KEY = "##TITLE##0077"
-        const val X_KEY = "##TITLE##0066"
-        const val VALUE_KEY = "##TITLE##0088"
     }
 
     var supportJs: String? = null
