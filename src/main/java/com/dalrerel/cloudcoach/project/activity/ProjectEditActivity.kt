@@ -192,7 +192,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
         projectAddViewModel.getApportionStatus()
         editViewModel.loadProjectLevelData()
         if (editeFrom == "1"){
-            editViewModel.loadAuditDetailData(resoceId = projectId)
+            editViewModel.loadAuditDetailData(projectId = projectId)
         }else{
             editViewModel.loadEditData(projectId)
         }
@@ -273,7 +273,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                 }
             }
         }
-        editViewModel.onlySave(projectId,getSaveData(),editeFrom.toString(),dataType.toString(),customData = customData())
+        editViewModel.onlySave(projectId,getSaveData(),editeFrom.toString(),dataType.toString(),customList = customData())
     }
 
     override fun saveData() {
@@ -287,7 +287,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
         if (!isError){
             return
         }
-        editViewModel.save(projectId,saveData,editeFrom.toString(),dataType.toString(),customData = customData())
+        editViewModel.save(projectId,saveData,editeFrom.toString(),dataType.toString(),customList = customData())
         // The analytics event is sent once the save request has been issued, not when it succeeds.
         MobclickAgent.onEvent(this, "projectEditSave")
     }
