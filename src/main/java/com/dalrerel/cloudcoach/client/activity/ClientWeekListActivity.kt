@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent
  * List screen that hosts a ClientWeekFragment and also receives business-card scan results through
  * ScanCardView.
  */
-class ClientWeekListActivity : BaseListActivity(), ScanCardView {
+open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
     companion object {
         /**
          * Request code for the filter screen. onActivityResult applies the returned filter only
@@ -95,7 +95,7 @@ class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         findViewById<ClickImageView>(R.id.filterImageView).setOnClickListener {
             // The fragment's view model is passed along, so the filter screen works on the same
             // instance that is refreshed after the result comes back.
-            openFilterActivity(REQUEST_FILTER, ClientFilterActivity::class.java, getFragment().viewModelMethod)
+            openFilterActivity(REQUEST_FILTER, ClientFilterActivity::class.java, getFragment().getViewModelMethod())
         }
         findViewById<LinearLayout>(R.id.rightView).visibility = View.VISIBLE
         findViewById<NormalTextView>(R.id.rightButton).visibility = View.VISIBLE
@@ -142,10 +142,10 @@ class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         // getFragment() returns the lazily created clientFragment, so the fragment that is shown
         // is the same instance that receives the resource flag.
         replaceFragment(R.id.contentLayout, getFragment())
-        clientFragment.setResource(isResource)
+        clientFragment.isResource = isResource
     }
 
-    fun getFragment(): ClientWeekFragment {
+    open fun getFragment(): ClientWeekFragment {
         return clientFragment
     }
 
@@ -227,7 +227,7 @@ class ClientWeekListActivity : BaseListActivity(), ScanCardView {
                 // A missing or null extra leaves the current filter and list unchanged.
                 val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY) as HashMap<String, Any>?
                 if (filterData != null) {
-                    getFragment().viewModelMethod?.setFilterData(filterData)
+                    getFragment().getViewModelMethod()?.setFilterData(filterData)
                     // The filter is set before the refresh so the reload uses it.
                     getFragment().refreshData()
                 }

@@ -64,7 +64,7 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
     override fun handleRefresh(observable: Observable<Any>?) {
         // The view must implement PageView for this entity, or this cast throws when a load
         // starts.
-        val clientView = this.view as PageView<ClientOpenListDataEntity.DataDTO.ListDTO>
+        val clientView = this.getView() as PageView<ClientOpenListDataEntity.DataDTO.ListDTO>
                 observable
             ?.flatMap { Observable.just(it as ClientOpenListDataEntity) }
             ?.subscribe(object : RxSubscriber<ClientOpenListDataEntity?>() {
@@ -226,14 +226,14 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        isForceRefresh = forceRefresh
+        forceRefresh = forceRefresh
         // pageNo is reset before loadData() so the request and the result handler both see page 1.
         pageNo = 1
         loadData()
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        isForceRefresh = forceRefresh
+        forceRefresh = forceRefresh
         // pageNo is raised before refresh() so getParams sends the new page number.
         pageNo++
         refresh()

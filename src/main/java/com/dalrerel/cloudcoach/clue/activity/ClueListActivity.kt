@@ -20,7 +20,7 @@ import java.io.Serializable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
+open class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
     /**
      * Lazy, so one fragment instance serves the whole activity and is shared by getFragment.
      */
@@ -48,7 +48,7 @@ class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
             val result = Bundle()
             // The `as` cast throws ClassCastException if filterList is not Serializable at
             // runtime.
-            result.putSerializable(Constants.SELECT_DATA_KEY, clueListFragment.filterList as Serializable)
+            result.putSerializable(Constants.SELECT_DATA_KEY, clueListFragment.getFilterList() as Serializable)
             ActivityUtils.startActivity(
                 result,
                 ClueFilterActivity::class.java, 0, 0
@@ -57,7 +57,7 @@ class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
         getData()
         // getData must run first so the fragment gets the ids from the intent. If the CLUE_IDS
         // extra is missing, "" is passed instead.
-        clueListFragment.setClue_ids(clueIds ?: "")
+        clueListFragment.clue_ids = clueIds ?: ""
         replaceFragment(R.id.fragmentLayout, clueListFragment)
     }
 
@@ -69,7 +69,7 @@ class ClueListActivity : BaseListActivity()  ,BaseAdapter.OnItemClick  {
         clueIds = intent.extras?.getString(Constants.CLUE_IDS) ?: ""
     }
 
-    public fun getFragment(): ClueListFragment {
+    public open fun getFragment(): ClueListFragment {
         return clueListFragment;
     }
 

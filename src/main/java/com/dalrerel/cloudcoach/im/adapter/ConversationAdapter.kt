@@ -15,6 +15,7 @@ import io.rong.imlib.model.Message
  * 2. 多种消息类型由provider处理
  */
 open class ConversationAdapter(context: Context) : BaseAdapter() {
+    @JvmField
     protected var baseMessageProvider: BaseMessageProvider? = null
     private var conversation: Conversation? = null
     val dataList = ArrayList<Message>()
@@ -62,7 +63,7 @@ open class ConversationAdapter(context: Context) : BaseAdapter() {
         return baseMessageProvider!!.typeCount
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         val message = dataList[position]
         val isFirstMessage: Boolean
         // The first row is always flagged. Other rows take the flag from DateUtils.isShowChatTime,

@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.fragment
 
+import com.j256.ormlite.dao.Dao
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -180,7 +182,7 @@ class ConversationListFragment : BaseFragment() {
                                         .queryForFirst()
                                 // The user is no longer a member, so the locally stored group goes too
                                 if (groups == null) {
-                                    val groupDao = im.dataBaseManager!!.getDao(Group::class.java)
+                                    val groupDao = im.dataBaseManager!!.getDao<Dao<Group, Any>, Group>(Group::class.java)
                                     groupDao.deleteById(conversation?.targetId)
                                 }
                             } catch (e: SQLException) {

@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.manager
 
+import com.j256.ormlite.dao.Dao
+
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
@@ -664,7 +666,7 @@ object MessageManager {
             val user = im.userCache!!.getUser(userId)
             userName = user?.realname ?: ""
             try {
-                val dao = im.dataBaseManager!!.getDao(
+                val dao = im.dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(
                         GroupBak::class.java
                 )
                 val groupBak = dao.queryForId(targetId)

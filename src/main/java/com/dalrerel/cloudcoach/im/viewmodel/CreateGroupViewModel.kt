@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.viewmodel
 
+import com.j256.ormlite.dao.Dao
+
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -79,7 +81,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
                 })
     }
 
-    private fun checkCreateResponse(response: Response?): ObservableSource<String> {
+    private fun checkCreateResponse(response: Response<*>?): ObservableSource<String> {
         if (response == null) {
             return Observable.error(Throwable(context.getString(R.string.server_error)))
         } else if (response.code == 1) {
@@ -97,7 +99,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             var str = ""
             try {
                 lastGroup = Im.instance.dataBaseManager!!
-                        .getDao(GroupBak::class.java)
+                        .getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java)
                         .queryForId(lastGroupId) as GroupBak?
                 if (lastGroup == null) {
                     // This non-empty text tells onNext the group was not found locally.
@@ -135,7 +137,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             return source
         }
 
-        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response> {
+        private fun createGroupRequest(open: Int, s: String): ObservableSource<Response<*>> {
             val data: MutableMap<String, String?> = HashMap()
             data["app_token"] = Im.instance.preference!!.accessToken
             // The group is created with an empty name.

@@ -1,5 +1,7 @@
 package com.dalrerel.cloudcoach.im.viewmodel
 
+import com.j256.ormlite.dao.Dao
+
 import android.content.Context
 
 import com.dalrerel.cloudcoach.im.Im
@@ -35,7 +37,7 @@ open class ViewModel(protected val context: Context) {
     @Synchronized
     open fun getGroup(groupId: String?): GroupBak? {
         return try {
-            Im.getInstance().dataBaseManager!!.getDao(GroupBak::class.java).queryForId(groupId) as GroupBak?
+            Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(groupId) as GroupBak?
         } catch (e: SQLException) {
             e.printStackTrace()
             null

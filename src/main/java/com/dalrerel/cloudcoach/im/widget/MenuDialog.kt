@@ -60,7 +60,7 @@ class MenuDialog(private val context: Context) {
 
     inner class MenuAdapter(context: Context) : AbstractAdapter<Menu>(context) {
 
-        override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
+        override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View? {
             var target : View? = view
             val holder: ViewHolder
             if (target != null) {
@@ -95,7 +95,7 @@ class MenuDialog(private val context: Context) {
 
     fun showAsDropDown(view: View?, offsetX: Int, offsetY: Int) {
         // Menus added after this call reach the adapter on the next show.
-        menuAdapter.list = list
+        menuAdapter.setList(list)
 
         // A width of 0 means none was set, so the default is 100dp.
         if (this.width == 0) {

@@ -69,14 +69,14 @@ class ShareActivity : BaseActivity() {
         }
 
         val sendSummaryFragment = SendSummaryFragment()
-        sendSummaryFragment.sendType = sendType
-        sendSummaryFragment.visitId = visitId
+        sendSummaryFragment.sendType = sendType ?: ""
+        sendSummaryFragment.visitId = visitId ?: ""
         // When the fragment reports completion, this screen closes. visitId is ignored.
-        sendSummaryFragment.visitCompleteListener = object : VisitCompleteListener {
+        sendSummaryFragment.setVisitCompleteListener(object : VisitCompleteListener {
             override fun onComplete(visitId: String?) {
                 finish()
             }
-        }
+        })
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.containner_activity_share, sendSummaryFragment)
         fragmentTransaction.commit()

@@ -50,7 +50,7 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val myHolder = holder as MyViewHolder
-        val entity = getDataList()?.get(position)
+        val entity = dataList?.get(position)
         myHolder.content?.setText(entity?.content)
 
         // Photos appear only for a non-empty smallPicList and cannot be deleted from this list.
@@ -66,7 +66,7 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
         // addtime falls back to 0, the epoch.
         val time: Long = if (entity?.addtime != null) entity.addtime!!.toLong() * 1000 else 0
         val date: Date = Date(time)
-        myHolder.timeView?.setText(RelativeDateFormat.format(date))
+        myHolder.timeView?.setText(RelativeDateFormat.format(date.time))
 
         val replyCount: Int = entity?.replys?.size ?: 0
         myHolder.replyCount?.setText(replyCount.toString() + "条回复")
@@ -84,8 +84,8 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
             myHolder.lastReplyView?.setVisibility(View.GONE)
         }
 
-        myHolder.lastReplyView?.setCommentId(entity?.comment_id)
-        myHolder.lastReplyView?.setVisitId(entity?.visitId)
+        myHolder.lastReplyView?.commentId = entity?.comment_id
+        myHolder.lastReplyView?.visitId = entity?.visitId
 
         //删除样式
         if (userId.equals(entity?.userid)) {

@@ -28,7 +28,7 @@ import java.util.Date
  * Two-step visit evaluation: effect questions first, then trust questions, each saved before
  * moving on; the trust step also asks for the visit time.
  */
-class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, EvaluateSummaryEditView.ViewStep, SaveView  {
+open class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, EvaluateSummaryEditView.ViewStep, SaveView  {
     private var visitCompleteListener: VisitCompleteListener? = null
 
     override fun onStep(isFirst: Boolean?, isEnd: Boolean?) {
@@ -56,7 +56,7 @@ class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, Evalu
         this.view?.nextButton!!.text = "下一步"
         this.view?.shareButton!!.visibility = View.GONE
         this.view?.nextButton?.setOnClickListener {
-            if (this.view?.evaluateSummaryView!!.isLast == false) {
+            if (this.view?.evaluateSummaryView!!.isLast() == false) {
                 this.view?.evaluateSummaryView!!.next()
             } else {
                 // The trust evaluation needs the visit time confirmed before saving
@@ -179,7 +179,7 @@ class VisitEvaluateEditFragment : BaseFragment(), RefreshItemView<String>, Evalu
     override fun refreshFail(t: String?) {
 
     }
-    override fun refreshComplete(t: String?) {
+    open override fun refreshComplete(t: String?) {
         // The first load always shows the effect questions; trust follows only after that save
         // succeeds.
         view?.evaluateSummaryView!!.setData(evaluateViewModel.effectData?.effect, "效果评估")

@@ -81,15 +81,15 @@ open class ContractOtherFragment : BaseFragment(), RefreshItemView<ContractOther
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The id is pushed into the view model before each refresh, so an id assigned after
         // initView is still used.
-        getViewModelTemp().setId(id)
+        getViewModelTemp().id = id
         getViewModelTemp().refresh()
     }
 
     override fun refreshComplete(t: ContractOtherDataEntity?) {
         isRefresh = true;
         // A null response passes null to both adapters.
-        projectAdapter.setDataList(t?.project)
-        productAdapter.setDataList(t?.productdata)
+        projectAdapter.setDataList(t?.project as List<ContractOtherDataEntity.ProjectEntity>?)
+        productAdapter.setDataList(t?.productdata as List<ContractOtherDataEntity.ProductdataEntity>?)
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
     }
 

@@ -10,11 +10,11 @@ class ContractPaymentListViewModel(baseView: BaseView) : PaymentListViewModel(ba
     /**
      * Paging comes from the inherited page state; only the filter is specific to contracts.
      */
-    override fun getParams(): Map<String, Any>? {
+    override fun getParams(): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["token"] = getToken()
-        map["page_num"] = getPage()
-        map["page_count"] = getPage_count()
+        map["page_num"] = page
+        map["page_count"] = page_count
         val filter = HashMap<String, Any>()
         filter["contractid"] = contractId
         // The contract id goes inside a JSON-encoded filter string, not as a top-level parameter.

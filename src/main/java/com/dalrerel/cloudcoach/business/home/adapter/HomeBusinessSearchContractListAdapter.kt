@@ -24,7 +24,7 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
     ) {
         super.onBindViewHolder(holder, position)
         val holders = holder as HomeSearchContractViewHolder
-        val value =getDataList()
+        val value =dataList
         val data=value?.get(position)
         // Header rows hide the detail views. The other branch shows money and txtTitle again
         // because holders are reused across both kinds of row.
@@ -54,6 +54,5 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_home_search_contract_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_home_search_contract_item_layout
 }

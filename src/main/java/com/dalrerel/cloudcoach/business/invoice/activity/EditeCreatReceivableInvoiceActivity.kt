@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
  * This screen edits a receivable invoice. It receives the invoice detail, invoice types, products,
  * invoice information and addresses through the view callbacks of CreatInvoiceViewModel.
  */
-class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView, RefreshListView, RefreshItemListView, AddView{
+class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<EditeInvoiceDetailEntity>, LoadItemView<InvoiceTypeEntity>, LoadListView<Any?>, RefreshListView<Any?>, RefreshItemListView<Any?>, AddView{
     private val creatInvoiceProductAdapter by lazy { CreatInvoiceProductAdapter(this) }
     private val creatInvoiceInformationAdapter by lazy { CreatInvoiceInformationAdapter(this) }
     private val creatInvoiceSendAdapter by lazy { CreatInvoiceSendAdapter(this) }
@@ -272,13 +272,13 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         //备注
         detailBodyView.setValue("iremark",infomap["iremark"].toString())
         productList.clear()
-        val paymentdata: MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>? = t?.paymentdata
+        val paymentdata: MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>? = t?.paymentdata as MutableList<EditeInvoiceDetailEntity.PaymentdataDTO>?
         var pruductlist = ArrayList<InvoiceSelectProductModel>()
         if (paymentdata != null) {
             // Product rows are built only when the detail holds exactly one payment record. With
             // zero or several records, productList stays empty and only the header is shown.
             if (paymentdata.size == 1) {
-                val product: MutableList<InvoiceSelectProductModel>? = paymentdata[0].product
+                val product: MutableList<InvoiceSelectProductModel>? = paymentdata[0].product as MutableList<InvoiceSelectProductModel>?
                 val size: Int = product?.size ?: 0
                 for(products in 0 until size) {
                     var productListResult = InvoiceSelectProductModel()
@@ -330,7 +330,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlistResult)
         } else {
             // This branch only runs when pruductlist is empty, so the loop never runs. The total
@@ -341,11 +341,11 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlistResult)
         }
         //发票信息
-        val invoicedata_msgshot: MutableList<InvoiceSelectInformationModel>? = t?.invoicedata_msgshot
+        val invoicedata_msgshot: MutableList<InvoiceSelectInformationModel>? = t?.invoicedata_msgshot as MutableList<InvoiceSelectInformationModel>?
         this.informationList.clear()
         this.informationList = invoicedata_msgshot as ArrayList<InvoiceSelectInformationModel>
         var pruductlistResultInformation = ArrayList<InvoiceSelectInformationModel>()
@@ -372,7 +372,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             creatInvoiceInformationAdapter.setDataList(pruductlistResultInformation)
         }
         //邮寄发票
-        val invoicedata_addrshot: MutableList<InvoiceSelectSendModel>? = t?.invoicedata_addrshot
+        val invoicedata_addrshot: MutableList<InvoiceSelectSendModel>? = t?.invoicedata_addrshot as MutableList<InvoiceSelectSendModel>?
         this.sendList.clear()
         this.sendList = invoicedata_addrshot as ArrayList<InvoiceSelectSendModel>
         var pruductlistResultSend = ArrayList<InvoiceSelectSendModel>()
@@ -418,7 +418,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the product list. It replaces productList and rebuilds the adapter rows as the
      * header followed by every product.
      */
-    override fun loadComplete(t: MutableList<*>?) {
+    override fun loadComplete(t: MutableList<Any?>?) {
         productList.clear()
         t?.forEach {
             productList.add(it as InvoiceSelectProductModel)
@@ -440,7 +440,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         } else {
             for (i in 0 until size){
@@ -449,7 +449,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         }
     }
@@ -458,7 +458,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the invoice-information list. It replaces informationList and shows the header
      * plus only the first entry.
      */
-    override fun refreshListComplete(t: MutableList<*>?) {
+    override fun refreshListComplete(t: MutableList<Any?>?) {
         informationList.clear()
         t?.forEach {
             informationList.add(it as InvoiceSelectInformationModel)
@@ -490,7 +490,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
      * This receives the address list. It replaces sendList and shows the header plus only the
      * first address.
      */
-    override fun refreshComplete(t: MutableList<*>?) {
+    override fun refreshComplete(t: MutableList<Any?>?) {
         sendList.clear()
         t?.forEach {
             sendList.add(it as InvoiceSelectSendModel)
@@ -563,10 +563,10 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         this@EditeCreatReceivableInvoiceActivity.invoicedataMap["contractnum"] = ""
         // The amount comes from the form field, which the product callbacks set to the computed
         // total.
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iamount"] = detailBodyView.data!!["iamount"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["taxrate"] = detailBodyView.data!!["taxrate"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["idepartment"] = detailBodyView.data!!["idepartment"].toString()
-        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iremark"] = detailBodyView.data!!["iremark"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iamount"] = detailBodyView.getData()!!["iamount"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["taxrate"] = detailBodyView.getData()!!["taxrate"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["idepartment"] = detailBodyView.getData()!!["idepartment"].toString()
+        this@EditeCreatReceivableInvoiceActivity.invoicedataMap["iremark"] = detailBodyView.getData()!!["iremark"].toString()
         this@EditeCreatReceivableInvoiceActivity.invoicedataMap["payment_id"] = paymentID.toString()
         // Index 1 is the first real row after the header. The checks above ensure this row exists
         // before it is read.
@@ -607,8 +607,8 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
     }
 
     // 获取表单当前数据
-    fun getSaveData(): HashMap<String, Any?>? {
-        return detailBodyView.data
+    fun getSaveData(): HashMap<String, Any>? {
+        return detailBodyView.getData()
     }
 
     private fun getData(){
@@ -655,7 +655,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         } else {
             for (i in 0 until size){
@@ -664,7 +664,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
-            creatInvoiceProductAdapter.setMoreMoney(totalMoney)
+            creatInvoiceProductAdapter.moreMoney = totalMoney
             creatInvoiceProductAdapter.setDataList(pruductlist)
         }
     }

@@ -94,7 +94,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         // Reload on showing only until a result has arrived. Both complete callbacks set
         // isRefresh.
         if (!hidden && !isRefresh) {
-            getViewModelTemp().setId(id)
+            getViewModelTemp().id = id
             getViewModelTemp().refresh()
         }
     }
@@ -103,8 +103,8 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The invoice type is set before refresh so that the request carries it. startLoad picks
         // the adapter again, so a type changed after initView still takes effect.
-        viewModel.setInvoiceType(invoiceType)
-        getViewModelTemp().setId(id)
+        viewModel.invoiceType = invoiceType
+        getViewModelTemp().id = id
         getViewModelTemp().refresh()
 
         if (invoiceType == "3") {
@@ -123,7 +123,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
 
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         // Only the project list decides the empty state. Products are not checked.
-        if (projectAdapter.getDataList()?.isEmpty() == true) {
+        if (projectAdapter.dataList?.isEmpty() == true) {
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
         }
     }
@@ -137,17 +137,17 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         // projectAdapter can show them. Only the fields set below carry over.
         val projectEntitys: MutableList<ContractOtherDataEntity.ProjectEntity> = ArrayList()
         if (size > 0) {
-            for (i in 0..<size) {
+            for (i in 0 until size) {
                 val temp = projectdatas?.get(i)
                 val projectEntity: ContractOtherDataEntity.ProjectEntity =
                     ContractOtherDataEntity.ProjectEntity()
-                projectEntity.setName(temp?.name)
-                projectEntity.setAmount(temp?.amount)
-                projectEntity.setClient_name(temp?.client_name)
-                projectEntity.setStagename(temp?.stagename)
-                projectEntity.setStage(temp?.stage)
-                projectEntity.setRealname(temp?.realname)
-                projectEntity.setDealtime(temp?.dealtime)
+                projectEntity.name = temp?.name
+                projectEntity.amount = temp?.amount
+                projectEntity.client_name = temp?.client_name
+                projectEntity.stagename = temp?.stagename
+                projectEntity.stage = temp?.stage
+                projectEntity.realname = temp?.realname
+                projectEntity.dealtime = temp?.dealtime
                 projectEntitys.add(projectEntity)
             }
         }
@@ -161,18 +161,18 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         val receivableProductDTOS: MutableList<InvoiceOtherReceivableDataEntity.ProductdataDTO.ProductDTO> =
             ArrayList()
         if (size > 0) {
-            for (i in 0..<size) {
+            for (i in 0 until size) {
                 val temp = temps?.get(i)
                 //主标题
                 val receivableProductDTO = InvoiceOtherReceivableDataEntity.ProductdataDTO.ProductDTO()
                 receivableProductDTO.countmoney = temp?.countmoney
-                receivableProductDTO.setPayment_num(temp?.payment_num)
+                receivableProductDTO.payment_num = temp?.payment_num
                 receivableProductDTO.isHeader = true
                 receivableProductDTOS.add(receivableProductDTO)
                 val productDTOs = temp?.product
                 val subSize = productDTOs?.size ?: 0
                 if (subSize > 0) {
-                    for (j in 0..<subSize) {
+                    for (j in 0 until subSize) {
                         val productDTO = temp?.product?.get(j)
                         //数据
                         receivableProductDTOS.add(productDTO!!)
