@@ -325,7 +325,7 @@ class RecordManager : VoiceView {
                 textTime?.text = time
             }
 
-            override fun onComplete(fileName: String?, duration: Long) {
+            override fun onComplete(fileName: String, duration: Long) {
                 // Only a positive duration moves on to category selection, but filePath is stored
                 // either way.
                 if(duration>0) {

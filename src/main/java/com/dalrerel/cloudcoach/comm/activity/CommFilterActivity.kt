@@ -130,7 +130,7 @@ abstract class CommFilterActivity : BaseActivity(), FilterView {
         // Only "list" groups show their own options. Other types get one placeholder row, which
         // becomes a single OtherItemViewHolder holding the picker widget.
         if (item?.filter_type == "list") {
-            itemAdapter.setDataList(item?.filter_list)
+            itemAdapter.setDataList(item?.filter_list as List<CommSelectMultistage>?)
         } else {
             val list = mutableListOf<CommSelectMultistage>()
             list.add(CommFilterEntity.FilterListEntity())

@@ -187,7 +187,7 @@ class MemberShareActivity : BaseActivity(), Loading, ShareMemberView,ShareMember
             lowLine.visibility = View.VISIBLE
             // While searching, the main list keeps only departments. Matching members appear
             // separately in searchListView through filter.
-            adapter.setDataList(selectDepartmentList)
+            adapter.setDataList(selectDepartmentList as List<CommShareModel>)
         } else {
             deleteButton.visibility = View.GONE
             searchTitleText.visibility=View.GONE

@@ -213,7 +213,7 @@ class DepartMemberShareFragment : BaseFragment(), Loading, ShareMemberView, Shar
         }
         if (TextUtils.isEmpty(text)) {
             val temp = ArrayList<ShareMemberModel>()
-            searchAdapter.dataList = temp
+            searchAdapter.dataList = temp as List<CommShareModel>
         } else {
             filter(text)
         }
@@ -224,7 +224,7 @@ class DepartMemberShareFragment : BaseFragment(), Loading, ShareMemberView, Shar
             requireView().findViewById<NormalTextView>(R.id.searchTitleText).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.topLine).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.lowLine).visibility = View.VISIBLE
-            adapter.dataList = selectDepartmentList
+            adapter.dataList = selectDepartmentList as List<CommShareModel>
         } else {
             requireView().findViewById<ImageView>(R.id.deleteButton).visibility = View.GONE
             requireView().findViewById<NormalTextView>(R.id.searchTitleText).visibility = View.GONE

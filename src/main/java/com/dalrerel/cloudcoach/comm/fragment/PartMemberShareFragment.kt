@@ -225,7 +225,7 @@ class PartMemberShareFragment : BaseFragment(), Loading,
       topLine.visibility = View.VISIBLE
       lowLine.visibility = View.VISIBLE
 
-      adapter.dataList = selectDepartmentList
+      adapter.dataList = selectDepartmentList as List<CommShareModel>
     } else {
       deleteButton.visibility = View.GONE
       searchTitleText.visibility = View.GONE

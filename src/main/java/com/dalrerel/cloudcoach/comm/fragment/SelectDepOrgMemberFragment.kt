@@ -215,7 +215,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
         } == null
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
 
         val layoutManager: LinearLayoutManager = object : LinearLayoutManager(activity) {

@@ -15,7 +15,7 @@ class UnderSingleSelectMemberFragment : SingleSelectMemberFragment() {
         viewModel.isLoadAllData = false
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // topView is always hidden; the OK button is hidden only when asked.
         requireView().findViewById<LinearLayout>(R.id.topView).visibility = View.GONE

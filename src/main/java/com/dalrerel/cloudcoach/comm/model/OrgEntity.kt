@@ -14,8 +14,8 @@ class OrgEntity : Serializable {
     var head: String? = null
     var realname: String? = null
     var userid: String? = null
-    var dep_list: MutableList<DepListEntity>? = null
-    var member_list: MutableList<MemberListEntity>? = null
+    var dep_list: List<DepListEntity>? = null
+    var member_list: List<MemberListEntity>? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class DepListEntity : Serializable {
@@ -39,7 +39,7 @@ class OrgEntity : Serializable {
         var canSelect: Boolean = true
         val isCanSelect: Boolean get() = canSelect
         fun setCanSelect(value: Boolean) { canSelect = value }
-        var dep_list: MutableList<DepListEntity>? = null
-        var member_list: MutableList<MemberListEntity>? = null
+        var dep_list: List<DepListEntity>? = null
+        var member_list: List<MemberListEntity>? = null
     }
 }

@@ -120,11 +120,11 @@ abstract class CommFilterViewModel(baseView: BaseView) : CacheViewModel(baseView
         list?.forEach {
             // Blank ids are skipped, giving for example "a,b"; a null or empty list gives "", so
             // hasData returns false.
-            if (!TextUtils.isEmpty(it.commId)) {
+            if (!TextUtils.isEmpty(it.getCommId())) {
                 if (builder.isNotEmpty()) {
                     builder.append(",")
                 }
-                builder.append(it.commId)
+                builder.append(it.getCommId())
             }
         }
         listIds = builder.toString()

@@ -103,10 +103,10 @@ class IndustryViewModel(baseView: BaseView) : ViewModel(baseView), FilterInterfa
         })
     }
 
-    override fun loadSubData(parentId: String) {
+    override fun loadSubData(parentId: String?) {
         @Suppress("UNCHECKED_CAST")
         val view = baseView as LoadListView<CommSelectMultistage>
-        loadSub(parentId)?.subscribe(object : RxSubscriber<List<CommSelectMultistage>>() {
+        loadSub(parentId ?: "")?.subscribe(object : RxSubscriber<List<CommSelectMultistage>>() {
             override fun _onNext(t: List<CommSelectMultistage>?) {
                 view.loadComplete(t)
             }

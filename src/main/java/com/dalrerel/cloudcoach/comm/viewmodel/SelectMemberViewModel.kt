@@ -28,7 +28,7 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
 
 
     override fun handleLoad(observable: Observable<Any?>?) {
-        val view = `getView`() as LoadListView<Any?>
+        val view = view as LoadListView<Any?>
         observable?.flatMap {
             // 过滤掉 filterData 中已有的成员
             val srcList: List<Member> = it as List<Member>
@@ -62,7 +62,7 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
     }
 
     override fun handleRefresh(observable: Observable<Any?>?) {
-        val view = `getView`() as RefreshListView<Any?>
+        val view = view as RefreshListView<Any?>
         observable?.flatMap {
             // 过滤掉 filterData 中已有的成员
             val srcList: List<Member> = it as List<Member>
@@ -134,7 +134,7 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
                         Observable.just(allList)
                     }
                 }
-        val view = `getView`() as LoadListView<Any?>
+        val view = view as LoadListView<Any?>
         result?.subscribe(object : RxSubscriber<List<Member>?>() {
             override fun _onNext(t: List<Member>?) {
                 view?.loadComplete(t)

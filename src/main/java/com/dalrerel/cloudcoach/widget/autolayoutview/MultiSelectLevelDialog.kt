@@ -232,6 +232,6 @@ open class MultiSelectLevelDialog(context: Context) {
     }
 
     interface SelectListener {
-        fun onSelect(list: List<CommSelectMultistage?>?)
+        fun onSelect(list: List<CommSelectMultistage>?)
     }
 }
