@@ -11,9 +11,9 @@ interface ClientAddTemplateView : BaseView {
     /**
      * Both templates arrive in a single callback; no callback delivers only one of them.
      */
-    fun onLoadSuccess(clientTemplate: EditTemplateDescEntity,
-                      contactTemplate:EditTemplateDescEntity)
+    fun onLoadSuccess(clientTemplate: EditTemplateDescEntity?,
+                      contactTemplate:EditTemplateDescEntity?)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 
 }

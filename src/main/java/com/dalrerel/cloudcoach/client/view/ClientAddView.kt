@@ -11,16 +11,16 @@ interface ClientAddView : BaseView{
     /**
      * Both success callbacks pass only the client id as a String.
      */
-    fun onSaveSuccess(id: String)
+    fun onSaveSuccess(id: String?)
 
-    fun onAddClientSuccess(id: String)
+    fun onAddClientSuccess(id: String?)
 
-    fun onSaveFail(msg: String)
+    fun onSaveFail(msg: String?)
 
     /**
      * Passes the two ClientCompareData records together, one for each client.
      */
-    fun onNeedMergeClient(client1: ClientCompareData,
-                          client2: ClientCompareData)
+    fun onNeedMergeClient(client1: ClientCompareData?,
+                          client2: ClientCompareData?)
 
 }

@@ -13,13 +13,13 @@ interface ClientCompareView : BaseView{
      * The MergeView.ItemData rows arrive in the same call as the compare result.
      */
     fun onCompareSuccess(client: ClientCompareResultData,
-                         list: List<MergeView.ItemData>)
+                         list: List<MergeView.ItemData>?)
 
     fun onMergeSuccess()
 
     /**
      * This one failure callback covers both comparing and merging.
      */
-    fun onFail(msg: String)
+    fun onFail(msg: String?)
 
 }

@@ -13,6 +13,6 @@ interface ClientContactListView : BaseView{
     /**
      * Failure passes a message String rather than an exception.
      */
-    fun onLoadFail(t: String)
+    fun onLoadFail(t: String?)
 
 }

@@ -8,9 +8,9 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ClientDetaiMorelView : BaseView{
 
-    fun onDoSuccess(t: String)
+    fun onDoSuccess(t: String?)
 
-    fun onDoFail(t: String)
+    fun onDoFail(t: String?)
 
     /**
      * Unlike the other two callbacks, this one delivers a ClientSendBackItem instead of a String.

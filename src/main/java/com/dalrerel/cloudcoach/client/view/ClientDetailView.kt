@@ -13,6 +13,6 @@ interface ClientDetailView : BaseView{
     /**
      * Failure passes only a message String, in the parameter named t.
      */
-    fun onDetailLoadFail(t: String)
+    fun onDetailLoadFail(t: String?)
 
 }

@@ -12,9 +12,9 @@ interface ClientEditView : BaseView{
     /**
      * Values in data may be null, as its value type is Any?.
      */
-    fun onLoadEditSuccess(t: EditTemplateDescEntity,data:Map<String,Any?>,
+    fun onLoadEditSuccess(t: EditTemplateDescEntity?,data:Map<String,Any?>,
                           clientDetailNew: ClientDetailNew)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 
 }

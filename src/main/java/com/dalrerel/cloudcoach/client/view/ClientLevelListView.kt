@@ -11,8 +11,8 @@ interface ClientLevelListView : BaseView{
     /**
      * The list type is non-nullable, so implementations need no null check.
      */
-    fun onLoadLevelListSuccess(list: List<ClientLevelEntity>)
+    fun onLoadLevelListSuccess(list: List<ClientLevelEntity>?)
 
-    fun onLoadLevelListFail(t: String)
+    fun onLoadLevelListFail(t: String?)
 
 }

@@ -8,15 +8,15 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ClientListView : BaseView{
 
-    fun onLoadListSuccess(list: List<ClientItem>)
+    fun onLoadListSuccess(list: List<ClientItem>?)
 
-    fun onLoadListFail(t: String)
+    fun onLoadListFail(t: String?)
 
     /**
      * Refresh has its own success and failure pair, separate from the list load.
      */
-    fun onRefreshSuccess(list: List<ClientItem>)
+    fun onRefreshSuccess(list: List<ClientItem>?)
 
-    fun onRefreshFail(t: String)
+    fun onRefreshFail(t: String?)
 
 }

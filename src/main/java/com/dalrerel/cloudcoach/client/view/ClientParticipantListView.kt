@@ -13,5 +13,5 @@ interface ClientParticipantListView :BaseView{
     /**
      * Failure passes a message String and no error code.
      */
-    fun onLoadFail(t:String)
+    fun onLoadFail(t:String?)
 }

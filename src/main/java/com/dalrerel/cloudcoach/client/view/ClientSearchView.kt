@@ -11,9 +11,9 @@ interface ClientSearchView : BaseView{
     /**
      * Results are ClientOpenItem, not the ClientItem that ClientListView uses.
      */
-    fun onLoadListSuccess(list: List<ClientOpenItem>)
+    fun onLoadListSuccess(list: List<ClientOpenItem>?)
 
-    fun onLoadListFail(t: String)
+    fun onLoadListFail(t: String?)
 
 
 }

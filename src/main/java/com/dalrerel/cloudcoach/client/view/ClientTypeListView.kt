@@ -11,8 +11,8 @@ interface ClientTypeListView : BaseView{
     /**
      * The list type is non-nullable, so implementations need no null check.
      */
-    fun onLoadTypeListSuccess(list: List<ClientTypeEntity>)
+    fun onLoadTypeListSuccess(list: List<ClientTypeEntity>?)
 
-    fun onLoadTypeListFail(t: String)
+    fun onLoadTypeListFail(t: String?)
 
 }

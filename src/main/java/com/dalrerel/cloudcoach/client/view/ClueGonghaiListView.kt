@@ -11,8 +11,8 @@ interface ClueGonghaiListView : BaseView{
     /**
      * The list comes from the clue model package, though this interface sits in client.view.
      */
-    fun onLoadGonghaiListSuccess(list: List<CluesGonghaiListEntity>)
+    fun onLoadGonghaiListSuccess(list: List<CluesGonghaiListEntity>?)
 
-    fun onLoadGonghaiListFail(t: String)
+    fun onLoadGonghaiListFail(t: String?)
 
 }

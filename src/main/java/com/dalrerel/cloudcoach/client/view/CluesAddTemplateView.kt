@@ -11,8 +11,8 @@ interface CluesAddTemplateView : BaseView{
     /**
      * Delivers one template only, while ClientAddTemplateView also delivers a contact template.
      */
-    fun onLoadSuccess(cluesTemplate: EditTemplateDescEntity)
+    fun onLoadSuccess(cluesTemplate: EditTemplateDescEntity?)
 
-    fun onLoadFail(msg: String)
+    fun onLoadFail(msg: String?)
 
 }

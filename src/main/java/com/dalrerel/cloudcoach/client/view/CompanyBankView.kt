@@ -8,6 +8,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * list types clashes after JVM erasure.
  */
 interface CompanyBankView : BaseView {
-    fun onCheckListData(companylist: List<BankCheckItem>)
-    fun onCheckFail(msg: String)
+    fun onCheckListData(companylist: List<BankCheckItem>?)
+    fun onCheckFail(msg: String?)
 }

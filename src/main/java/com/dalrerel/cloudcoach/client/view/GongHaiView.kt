@@ -8,11 +8,11 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface GongHaiView : BaseView{
 
-    fun loadGongHaiSuccess(t: List<ClientGongHaiTypeEntity>)
+    fun loadGongHaiSuccess(t: List<ClientGongHaiTypeEntity>?)
 
     /**
      * Other views declare onLoadFail(String) with this same signature, so a class implementing
      * several of them has one handler for all.
      */
-    fun onLoadFail(t: String)
+    fun onLoadFail(t: String?)
 }

@@ -8,13 +8,13 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface IndustryInitView : BaseView{
 
-    fun onInitSuccess(itemList: List<IndustryItem>)
+    fun onInitSuccess(itemList: List<IndustryItem>?)
 
-    fun onInitFail(t: String)
+    fun onInitFail(t: String?)
 
     /**
      * No separate failure callback exists for sub-industry loads; only onInitFail is declared.
      */
-    fun onLoadSubIndustrySuccess(itemList: List<IndustryItem>)
+    fun onLoadSubIndustrySuccess(itemList: List<IndustryItem>?)
 
 }

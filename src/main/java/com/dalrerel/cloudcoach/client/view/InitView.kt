@@ -13,6 +13,6 @@ interface InitView : BaseView{
      * This matches IndustryInitView's onInitFail signature, so a class implementing both has one
      * handler.
      */
-    fun onInitFail(t: String)
+    fun onInitFail(t: String?)
 
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface AllotView: BaseView {
     fun onAllotSuccess();
-    fun onAllotFail(t:String);
+    fun onAllotFail(t:String?);
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface BackView: BaseView {
     fun onBackSuccess();
-    fun onBackFail(msg:String);
+    fun onBackFail(msg:String?);
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ChangeOwnerView: BaseView {
     fun onChangeOwnerSuccess();
-    fun onChangeOwnerFail(msg:String);
+    fun onChangeOwnerFail(msg:String?);
 }

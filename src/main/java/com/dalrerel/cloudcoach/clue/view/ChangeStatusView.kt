@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ChangeStatusView: BaseView {
     fun onChangeSuccess();
-    fun onChangeFail(msg:String);
+    fun onChangeFail(msg:String?);
 }

@@ -8,5 +8,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ClueSearchView: BaseView {
     fun onLoadListSuccess(it: ClueOpenEntity);
-    fun onLoadListFail(t:String);
+    fun onLoadListFail(t:String?);
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface DelGroupView: BaseView {
     fun onDelSuccess();
-    fun onDelFail(msg:String);
+    fun onDelFail(msg:String?);
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface EditGroupView: BaseView {
     fun onEditSuccess();
-    fun onEditFail(msg:String);
+    fun onEditFail(msg:String?);
 }

@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Delivers the GongHaiTypeEntity list, possibly empty, or a non-null failure message.
  */
 interface GongHaiView: BaseView {
-    fun loadGongHaiSuccess(t: List<GongHaiTypeEntity>);
-    fun onLoadFail(t:String);
+    fun loadGongHaiSuccess(t: List<GongHaiTypeEntity>?);
+    fun onLoadFail(t:String?);
 }

@@ -8,5 +8,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface LoadClueListView<T> : BaseView{
     fun loadComplete(it: CluePrivateList);
-    fun loadFail(t: String);
+    fun loadFail(t: String?);
 }

@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Search load callbacks; results arrive as a non-null, possibly empty ClueListSub list.
  */
 interface LoadClueSearchListView: BaseView {
-    fun loadComplete(list: List<ClueListSub>);
-    fun loadFail(t:String);
+    fun loadComplete(list: List<ClueListSub>?);
+    fun loadFail(t:String?);
 }

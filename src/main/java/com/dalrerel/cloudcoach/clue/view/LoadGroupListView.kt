@@ -8,5 +8,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface LoadGroupListView: BaseView {
     fun loadComplete(it: ClueGroupList);
-    fun loadFail(t:String);
+    fun loadFail(t:String?);
 }

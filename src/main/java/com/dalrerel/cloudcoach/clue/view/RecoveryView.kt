@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface RecoveryView: BaseView {
     fun onRecoverySuccess();
-    fun onRecoveryFail(t:String);
+    fun onRecoveryFail(t:String?);
 }

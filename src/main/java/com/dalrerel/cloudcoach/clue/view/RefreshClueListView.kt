@@ -8,5 +8,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface RefreshClueListView<T> : BaseView{
     fun refreshComplete(it: CluePrivateList);
-    fun refreshFail(t: String);
+    fun refreshFail(t: String?);
 }

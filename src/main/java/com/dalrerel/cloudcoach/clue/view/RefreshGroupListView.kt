@@ -8,5 +8,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface RefreshGroupListView: BaseView {
     fun refreshComplete(it: ClueGroupList);
-    fun refreshFail(t:String);
+    fun refreshFail(t:String?);
 }

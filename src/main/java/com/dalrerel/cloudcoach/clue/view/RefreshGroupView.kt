@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Refresh counterpart of LoadGroupView, delivering a non-null ClueGroupItem list.
  */
 interface RefreshGroupView: BaseView {
-    fun refreshComplete(list: List<ClueGroupItem>);
-    fun refreshFail(t: String);
+    fun refreshComplete(list: List<ClueGroupItem>?);
+    fun refreshFail(t: String?);
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface SetGroupView: BaseView {
     fun onSetSuccess();
-    fun onSetFail(msg:String);
+    fun onSetFail(msg:String?);
 }

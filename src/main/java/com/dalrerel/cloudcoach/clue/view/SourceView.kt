@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Delivers the SourceEntity list, possibly empty, or a non-null failure message.
  */
 interface SourceView: BaseView {
-    fun onLoadSuccess(t: List<SourceEntity>);
-    fun onLoadFail(t:String);
+    fun onLoadSuccess(t: List<SourceEntity>?);
+    fun onLoadFail(t:String?);
 }

@@ -7,5 +7,5 @@ interface TransformView: BaseView {
      * Client and contact data arrive together in one call, as untyped maps.
      */
     fun onLoadDataSuccess(clientData:Map<String, Any>, contactData:Map<String, Any>);
-    fun onLoadDataFail(msg:String);
+    fun onLoadDataFail(msg:String?);
 }

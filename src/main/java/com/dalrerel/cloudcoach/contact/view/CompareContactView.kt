@@ -8,7 +8,7 @@ interface CompareContactView : BaseView {
     /**
      * Receives the compared contact with the field rows to show for merging.
      */
-    fun onCompareSuccess(newContact: ContactDetail, list: MutableList<MergeView.ItemData>)
-    fun onMergeSuccess(t: String);
-    fun onFail(msg: String);
+    fun onCompareSuccess(newContact: ContactDetail?, list: MutableList<MergeView.ItemData>?)
+    fun onMergeSuccess(t: String?);
+    fun onFail(msg: String?);
 }

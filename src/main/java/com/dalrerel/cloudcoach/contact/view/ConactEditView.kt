@@ -12,6 +12,6 @@ interface ConactEditView : BaseView {
      * Gets the existing contacts that the edited contact may need merging with.
      */
     fun onNeedMerge(list: java.util.ArrayList<ContactDetail>)
-    fun onSaveSuccess(id: String)
-    fun onSaveFail(t: String)
+    fun onSaveSuccess(id: String?)
+    fun onSaveFail(t: String?)
 }

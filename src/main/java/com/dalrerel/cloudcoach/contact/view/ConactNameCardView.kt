@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ConactNameCardView : BaseView {
     fun onSaveSuccess()
-    fun onSaveFail(t: String)
+    fun onSaveFail(t: String?)
 }

@@ -7,7 +7,7 @@ interface ContactDetailView: BaseView {
     /**
      * Called with the loaded contact; onLoadFail receives the error text.
      */
-    fun onLoadEnd(t: ContactDetail)
-    fun onLoadFail(t: String)
+    fun onLoadEnd(t: ContactDetail?)
+    fun onLoadFail(t: String?)
 
 }

@@ -10,7 +10,7 @@ interface ContactEditView :BaseView {
      */
     fun onNeedMerge(list: java.util.ArrayList<ContactDetail>)
 
-    fun onSaveContactSuccess(id: String)
+    fun onSaveContactSuccess(id: String?)
 
-    fun onSaveContactFail(t: String)
+    fun onSaveContactFail(t: String?)
 }
