@@ -73,8 +73,8 @@ class GetClientLinkEditViewModel constructor(baseView: BaseView) : ViewModel(bas
                 return map
             }
 
-        })?.subscribe(object: com.dalrerel.cloudcoach.comm.viewmodel.RxSubscriber<Map<String, Any>>(){
-            override fun _onNext(t: Map<String, Any>) {
+        })?.subscribe(object: com.dalrerel.cloudcoach.comm.viewmodel.RxSubscriber<Map<String, Any>?>(){
+            override fun _onNext(t: Map<String, Any>?) {
                 _view.onLoadEditSuccess(editTemplateDescEntity, t, editTemplate, detail)
             }
 

@@ -100,7 +100,7 @@ class CreatContractPaymentActivity : BaseActivity(),
     override fun refreshComplete(`object`: ReceivableTypeEntity?) {
         if (`object` != null) {
             if (`object`.data != null) {
-                for (e in `object`.data) {
+                for (e in `object`.data!!) {
                     receivableTypeList.add(e)
                 }
             }
@@ -212,7 +212,7 @@ class CreatContractPaymentActivity : BaseActivity(),
     override fun loadComplete(`object`: ReceivableTypeEntity?) {
         if (`object` != null) {
             if (`object`.data != null) {
-                for (e in `object`.data) {
+                for (e in `object`.data!!) {
                     receivableTypeList.add(e)
                 }
             }
