@@ -37,7 +37,7 @@ open class WriteOffAdapter(context: Context) : BaseAdapter<WriteOffDataEntity.Li
 
         // Selection is kept by commId rather than position, so it survives scrolling and
         // recycling.
-        if (checkedData.containsKey(data?.commId)){
+        if (checkedData.containsKey(data?.getCommId())){
             viewHolder.imgChecked?.setImageResource(R.mipmap.ch_checked_ico)
         }else{
             viewHolder.imgChecked?.setImageResource(R.mipmap.ch_option_normal_ico)
@@ -45,11 +45,11 @@ open class WriteOffAdapter(context: Context) : BaseAdapter<WriteOffDataEntity.Li
 
         viewHolder.imgChecked?.setOnClickListener {
 
-            if (checkedData.containsKey(data?.commId)){
-                checkedData.remove(data?.commId)
+            if (checkedData.containsKey(data?.getCommId())){
+                checkedData.remove(data?.getCommId())
             }else{
                 // A null commId is stored under the empty-string key.
-                checkedData.put(data?.commId ?: "", data?.commId ?: "")
+                checkedData.put(data?.getCommId() ?: "", data?.getCommId() ?: "")
             }
             // Full redraw so the tapped row's icon shows the new state.
             this@WriteOffAdapter.notifyDataSetChanged()

@@ -53,7 +53,7 @@ open class WriteOffListFragment : BaseFragment(), PageView<WriteOffDataEntity.Li
                 // The position indexes the adapter's current list, and a missing list sends a null
                 // commId.
                 var data = getListAdapter().dataList?.get(position)
-                AppManager.gotoWriteoffDetail(data?.commId)
+                AppManager.gotoWriteoffDetail(data?.getCommId())
             }
         })
 
