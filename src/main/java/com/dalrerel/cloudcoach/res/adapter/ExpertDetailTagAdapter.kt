@@ -17,8 +17,7 @@ class ExpertDetailTagAdapter(context: Context) :
         return ViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_res_expert_tag_item
+    override fun getLayoutId(): Int = R.layout.ch_res_expert_tag_item
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(viewHolder, position)

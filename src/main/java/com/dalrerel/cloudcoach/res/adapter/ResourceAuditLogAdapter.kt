@@ -14,8 +14,7 @@ class ResourceAuditLogAdapter(context: Context) : BaseAdapter<ResourceAuditDetai
         return AuditLogViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_resource_audit_log_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_resource_audit_log_item_layout
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

@@ -15,8 +15,7 @@ class ResourceAuditProgressAdapter(context: Context) :
         return AuditProgressViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_resource_audit_progress_item_layout
+    override fun getLayoutId(): Int = R.layout.ch_resource_audit_progress_item_layout
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

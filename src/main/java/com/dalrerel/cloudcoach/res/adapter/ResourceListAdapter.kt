@@ -14,8 +14,7 @@ class ResourceListAdapter(context: Context) : BaseAdapter<ResourceReviewEntity.L
         return ResourceReviewListChildViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_resource_list_child_item
+    override fun getLayoutId(): Int = R.layout.ch_resource_list_child_item
 
     /**
      * All binding is delegated to the holder, which receives itself and the item; item is null

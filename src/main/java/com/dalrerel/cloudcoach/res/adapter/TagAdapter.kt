@@ -28,8 +28,7 @@ class TagAdapter(context: Context) : BaseAdapter<ResTagEntity>(context) {
         return ViewHolder(itemView)
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_res_tag_item
+    override fun getLayoutId(): Int = R.layout.ch_res_tag_item
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

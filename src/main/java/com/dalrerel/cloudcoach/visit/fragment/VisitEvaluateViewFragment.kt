@@ -49,8 +49,7 @@ class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
         evaluateViewModel.loadData(visitId)
     }
 
-    override val layoutId:Int
-        get() = R.layout.visit_evaluate_view_layout
+    override fun getLayoutId(): Int = R.layout.visit_evaluate_view_layout
 
     private fun getRadarData(list: List<VisitRadarEntity.EffectEntity>?, mark: Int): RadarData? {
         // An empty list gives no chart data, but a null list passes this check and yields a radar
