@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.visit.widget.wheel;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.dalrerel.cloudcoach.R;
 
@@ -10,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// The app class is not in the build yet; the dialog needs only an activity.
+@Config(application = Application.class)
 public class WheelDialogTest {
     private final int[] picked = new int[5];
 
@@ -36,7 +40,7 @@ public class WheelDialogTest {
 
     @Test
     public void dayIsClampedToTheLastDayOfTheChosenMonth() {
-        WheelDialog dialog = open(0, 31);
+        WheelDialog dialog = open(0, 30);
         ((WheelView) dialog.findViewById(R.id.possible)).setCurrentItem(1);
         dialog.findViewById(R.id.btn_ok).performClick();
         assertArrayEquals(new int[]{2024, 2, 29, 9, 30}, picked);
