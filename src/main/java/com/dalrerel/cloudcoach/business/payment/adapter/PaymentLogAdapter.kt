@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.ImageView
 
 import com.dalrerel.cloudcoach.R
-import com.dalrerel.cloudcoach.business.contract.model.PaymentLogDataEntity
+import com.dalrerel.cloudcoach.business.contract.model.ContractLogDataEntity
 import com.dalrerel.cloudcoach.business.contract.viewholder.ContractLogViewHolder
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
 import com.dalrerel.cloudcoach.im.manager.PhotoManager
 
-class PaymentLogAdapter(context: Context): BaseAdapter<PaymentLogDataEntity.DataEntity>(context) {
+class PaymentLogAdapter(context: Context): BaseAdapter<ContractLogDataEntity.DataEntity>(context) {
     override fun getLayoutId(): Int {
         return R.layout.ch_contract_log_item_layout
     }
