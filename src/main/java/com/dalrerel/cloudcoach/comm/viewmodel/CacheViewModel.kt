@@ -5,7 +5,7 @@ import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.im.utils.Md5
 import io.reactivex.rxjava3.core.Observable
 
-abstract class CacheViewModel(baseView: BaseView) : CacheCallbacks(
+abstract class CacheViewModel(baseView: BaseView) : ViewModel(
     baseView
 ) {
 
@@ -25,6 +25,16 @@ abstract class CacheViewModel(baseView: BaseView) : CacheCallbacks(
         forceRefresh = false
         handleRefresh(request())
     }
+
+    abstract fun handleLoad(observable: Observable<Any>?)
+
+    abstract fun handleRefresh(observable: Observable<Any>?)
+
+    abstract fun getParams(): Map<String, Any>
+
+    abstract fun getMethod(): String
+
+    abstract fun parseData(data: String): Observable<Any>
 
     protected fun request(): Observable<Any>? {
         // The response is turned back into JSON text so that subclasses parse a string.
