@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
  */
 open class ContactAddFromFollowUpActivity:ContactAddFromClientDetailActivity() {
     var projectId: String? = null
-    override fun getContactData(): HashMap<String, Any>? {
+    override fun getContactData(): HashMap<String, Any> {
         val contactData = super.getContactData()
         if(projectId != null && contactData != null){
             // An empty projectId still gets sent, because getData defaults a missing extra to ""

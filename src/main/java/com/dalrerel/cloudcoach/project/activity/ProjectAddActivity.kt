@@ -62,8 +62,8 @@ import kotlinx.android.synthetic.main.ch_activity_project_add.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>, LoadListView,
-    RefreshItemListView, ProjectCheckView, AddView, UpdateView, FieldTemplateView, LoadAuditView, LoadSucessView,RefreshListView {
+open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>, LoadListView<Any>,
+    RefreshItemListView<Any>, ProjectCheckView, AddView, UpdateView, FieldTemplateView, LoadAuditView, LoadSucessView,RefreshListView<Any> {
     protected val projectAddViewModel: ProjectAddViewModel by lazy { ProjectAddViewModel(this) }
     var dealtime: String = "0"
     var clientId: String = "0"
@@ -317,7 +317,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
         saveButton.setOnClickListener { saveData() }
         rightButton.setOnClickListener { saveData() }
         bcButton.setOnClickListener { onlySaveData() }
-        detailBodyView.setMinEms(6)
+        detailBodyView.minEms = 6
         detailBodyView.hideMoreButton()
         detailBodyView.setOnClickListener {
             val fieldName = (it.tag as FieldDescEntity).filedName
@@ -741,8 +741,8 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
         // mainContact. That contact is passed back as the current selection the next time the
         // picker opens.
         var contactItemBean = ContactItemBean()
-        contactItemBean.id = event.item?.contact_id
-        contactItemBean.name = event.item?.contact_name
+        contactItemBean.id = event.item?.id
+        contactItemBean.name = event.item?.name
         contactItemBean.phone = event.item?.phone
         contactItemBean.position_name = event.item?.position_name
         mainContact = contactItemBean

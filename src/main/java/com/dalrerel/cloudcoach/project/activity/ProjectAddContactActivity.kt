@@ -40,8 +40,8 @@ class ProjectAddContactActivity : BaseActivity(), ProjectAddContactView {
      * An empty list from checkRepeat is read as a duplicate name, so the screen stays open. A
      * non-empty list is returned as the result.
      */
-    override fun onCheckSuccess(list: ArrayList<ContactItemBean>) {
-        if(list.size > 0){
+    override fun onCheckSuccess(list: ArrayList<ContactItemBean>?) {
+        if(list!!.size > 0){
             val intent = Intent()
             val bundle = Bundle()
             bundle.putSerializable(Constants.SELECT_DATA_KEY, list)

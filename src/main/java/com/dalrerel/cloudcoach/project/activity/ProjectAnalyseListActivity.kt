@@ -29,7 +29,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  * Shows the project analysis list. The view model reports initial loads through LoadListView and
  * pull-to-refresh through RefreshListView.
  */
-class ProjectAnalyseListActivity : BaseActivity(), LoadListView, RefreshListView {
+class ProjectAnalyseListActivity : BaseActivity(), LoadListView<ProjectAnalyseItmEntity>, RefreshListView<ProjectAnalyseItmEntity> {
     private val adapter by lazy { Adapter(this) }
     private val projectAnalysisListViewModel by lazy { ProjectAnalysisListViewModel(this) }
 

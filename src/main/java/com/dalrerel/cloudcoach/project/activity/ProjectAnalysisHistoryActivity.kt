@@ -34,7 +34,7 @@ import com.dalrerel.cloudcoach.widget.NormalTextView
 import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView, LoadListView,
+class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView<ProjectAnalyzeHistoryBean>, LoadListView<ProjectAnalyzeHistoryBean>,
     RefreshItemView<ProjectAnalyseCompareEntity> {
 
     private var detailData: ProjectDetailBean? = null

@@ -201,7 +201,7 @@ class ProjectCheckDetailActivity : BaseActivity(), RefreshItemView<ProjectCheckD
             detailViewModel?.loadAuditTaksDetail(t?.audit_list!![0].task_id)
         }
         // The process fragment receives the id and view model again on every refresh.
-        auditLogFragment?.id = id
+        auditLogFragment?.setId(id)
         auditLogFragment?.setViewModel(detailViewModel)
 
         // The menu uses INVISIBLE so the title bar keeps its layout; the bottom buttons use GONE.

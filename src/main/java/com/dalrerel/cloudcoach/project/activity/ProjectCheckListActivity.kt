@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.google.android.material.tabs.TabLayout
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.comm.model.Event
 import com.dalrerel.cloudcoach.project.fragment.MyCreateProject
 import com.dalrerel.cloudcoach.project.fragment.ReviewProject
@@ -227,7 +228,7 @@ class ProjectCheckListActivity : BaseActivity() {
                     // The whole map is kept on the view model so the next filter launch passes it
                     // back as the starting selection. Until this first runs, the filter screen is
                     // started with null.
-                    this?.getViewModelMethod()?.filterData = filterData
+                    this?.getViewModelMethod()?.setFilterData(filterData as HashMap<String, HashMap<String, CommSelectMultistage>>)
 
 
                     val industryIdMap = filterData["industry"] as HashMap<*, *>?

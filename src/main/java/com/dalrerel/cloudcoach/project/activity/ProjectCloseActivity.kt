@@ -438,7 +438,7 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
      * choiceList is built in the same order as list, so the index i passed to onSelection also
      * indexes list. A null entry shows as an empty title.
      */
-    override fun onQueryCloseStatusSuccess(list: List<ProjectStatusEntity?>?) {
+    override fun onQueryCloseStatusSuccess(list: List<ProjectStatusEntity>?) {
         val choiceList = arrayListOf<String>()
         val map: HashMap<String, ProjectStatusEntity?> = hashMapOf()
         var i = 0

@@ -78,7 +78,7 @@ class ProjectCompetitorAddActivity : BaseActivity(), AddView {
             }
             //编辑竞争对手
             if ("1" == is_competitor) {
-                val params = HashMap<String, Any>()
+                val params = HashMap<String, Any?>()
                 // Edit sends the stored com_id; comId from the selection screen is only used when
                 // adding. A null id or projectId is sent as the text "null".
                 params["id"] = "${detailItem?.id}"
@@ -93,7 +93,7 @@ class ProjectCompetitorAddActivity : BaseActivity(), AddView {
                 viewModel.edite(params)
             } else {
                 //添加竞争对手
-                val params = HashMap<String, Any>()
+                val params = HashMap<String, Any?>()
                 params["project_id"] = "$projectId"
                 params["name"] = competitorEdite.text
                 params["com_id"] = "$comId"

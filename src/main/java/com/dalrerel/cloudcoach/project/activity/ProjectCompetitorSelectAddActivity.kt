@@ -151,7 +151,7 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
      * 保存对手信息
      */
     fun saveComInfoData() {
-        val item = HashMap<String, Any>()
+        val item = HashMap<String, Any?>()
         val name = findViewById<EditText>(R.id.competitorEdite).text.toString()
         item["name"] = name
         val brand = findViewById<EditText>(R.id.brandEdite).text.toString()
@@ -180,7 +180,7 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
         val market_ranking = findViewById<EditText>(R.id.rankingEdite).text.toString()
         item["market_ranking"] = market_ranking
         // The add call takes a list, but this screen always sends exactly one entry.
-        val list = ArrayList<HashMap<String, Any>>()
+        val list = ArrayList<HashMap<String, Any?>>()
         list.add(item)
         viewModel.addCompetitorData(list)
     }

@@ -16,8 +16,7 @@ class ProjectCountHomeActivity : BaseActivity(){
     private val projectCountMainFragment: ProjectCountMainNoTitleFragment by lazy {
         ProjectCountMainNoTitleFragment()
     }
-    override val layoutId: Int
-        get() = R.layout.ch_project_count_home_activity
+    override fun getLayoutId(): Int = R.layout.ch_project_count_home_activity
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<ClickImageView>(R.id.backButton).visibility = View.VISIBLE

@@ -24,8 +24,7 @@ class ProjectCountRiskActivity : BaseActivity(),DatePickerDialog.OnDateSetListen
     private val projectCountRiskFragment: ProjectCountRiskFragment by lazy {
         ProjectCountRiskFragment()
     }
-    override val layoutId: Int
-        get() = R.layout.activity_project_count_risk
+    override fun getLayoutId(): Int = R.layout.activity_project_count_risk
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<ClickImageView>(R.id.backButton).visibility = View.VISIBLE

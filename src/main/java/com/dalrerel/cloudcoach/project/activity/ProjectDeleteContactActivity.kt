@@ -53,7 +53,7 @@ class ProjectDeleteContactActivity : SelectClientContactActivity(){
     }
 
     override fun loadData() {
-        val tempList = ArrayList<CommMember>()
+        val tempList = ArrayList<ContactItemBean>()
         for (contactItemBean in allContactList) {
             // Only ContactItemBean entries reach the view model. Other CommMember types are still
             // shown by the adapter.
@@ -61,7 +61,7 @@ class ProjectDeleteContactActivity : SelectClientContactActivity(){
                 tempList.add(contactItemBean)
             }
         }
-        getViewModel().allContactList = tempList
+        getViewModel().setAllContactList(tempList)
     }
 
     override fun confirmSaveButton() {

@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode
  * from the detail and carry-down view models, so each view interface below is called back into
  * this activity.
  */
-class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEntity>, ProjectDetailView, Loading, ProjectCopyView, ProjectCloseView, ProjectForwardView, ProjectGroupView, ProjectCoachView, DelView, AddView, RefreshItemView<Map<String, Any>>, LoadSucessView, RefreshListView {
+class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEntity>, ProjectDetailView, Loading, ProjectCopyView, ProjectCloseView, ProjectForwardView, ProjectGroupView, ProjectCoachView, DelView, AddView, RefreshItemView<Map<String, Any>>, LoadSucessView, RefreshListView<ProjectCustomBean> {
     var currentListView: RecyclerView? = null
     var lastScreenHeight = 0
 
@@ -196,7 +196,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             }
         }
         (projectDetailBaseFragment as ProjectDetailBaseFragment)
-            .refreshCustomData(customList, itemLength + titleLength)
+            .refreshCustomData(customList!!, itemLength + titleLength)
     }
 
     override fun loadFail(t: String?) {
@@ -208,36 +208,14 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         // The template data must be set before onLoadDetailSuccess runs, because that call binds
         // the bean into the same fragment.
         projectDetailBaseFragment.setDetailData(t, detailViewModel.editTemplateDescEntity)
-        onLoadDetailSuccess(detailViewModel.projectDetailBean)
+        onLoadDetailSuccess(detailViewModel.projectDetailBean ?: return)
     }
 
     override fun refreshFail(t: String?) {
         AppManager.showCommDialogMessage(this, t)
     }
 
-    /**
-     * When a share item reports completion, the project detail is refreshed first and the adapter
-     * is updated after.
-     */
-    internal val adapter: ProjectDetailShareListAdapter by lazy {
-        ProjectDetailShareListAdapter(object : ShareItemView<ProjectDetailShareEntity> {
-            override fun refreshShareComplete(t: ProjectDetailShareEntity?) {
-                refresh()
-                adapter.refreshComplete(t)
-            }
-
-            override fun loadPushComplete(t: String?) {
-            }
-
-            override fun refreshFail(t: String?) {
-                AppManager.showCommDialogMessage(this@ProjectDetailActivity, t)
-            }
-
-            override fun loadSucessComplete(t: String?) {
-            }
-
-        })
-    }
+    internal val adapter: ProjectDetailShareListAdapter by lazy(ShareListAdapterFactory(this))
 
     override fun onAddSuccess(t: Any?) {
         refresh()
@@ -259,7 +237,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onForwardFail(t: String?) {
+    override fun onForwardFail(t: String) {
         MaterialDialog.Builder(this).title("转移失败")
             .content(t ?: "")
             .positiveText("我知道了")
@@ -279,7 +257,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         AppManager.showCommDialogMessage(this, t)
     }
 
-    override fun onGetProjectGroupFail(t: String?) {
+    override fun onGetProjectGroupFail(t: String) {
         MaterialDialog.Builder(this).title("获取信息失败")
             .content(t ?: "")
             .positiveText("我知道了")
@@ -287,7 +265,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onLoadDetailFail(t: String?) {
+    override fun onLoadDetailFail(t: String) {
         AppManager.showCommDialogMessage(this, t)
         statusView.onFail()
     }
@@ -316,7 +294,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onCopyFail(t: String?) {
+    override fun onCopyFail(t: String) {
         MaterialDialog.Builder(this).title("复制失败")
             .content("$t")
             .positiveText("我知道了")
@@ -339,7 +317,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     }
 
 
-    override fun onCopySuccess(t: String?) {
+    override fun onCopySuccess(t: String) {
         MaterialDialog.Builder(this@ProjectDetailActivity).title("提示")
             .content("复制成功，是否立即查看？")
             .positiveText("确定")
@@ -351,7 +329,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onGetProjectGroupSuccess(group: Group?) {
+    override fun onGetProjectGroupSuccess(group: Group) {
         // The loading dialog is shown before the pull starts. The pull runs on a new thread, and
         // its result is delivered on the main thread to GroupSubscriber.
         LoadingDialog.getInstance(this).show()
@@ -451,10 +429,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    /**
-     * A null t keeps the bean from the earlier load but still runs the visibility checks.
-     */
-    override fun onLoadDetailSuccess(t: ProjectDetailBean?) {
+    override fun onLoadDetailSuccess(t: ProjectDetailBean) {
         statusView.onSuccess()
         if (t != null) {
             projectDetailBean = t

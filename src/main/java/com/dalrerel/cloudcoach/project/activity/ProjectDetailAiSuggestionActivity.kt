@@ -71,7 +71,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
      * questions or "继续建议" markers. Entries with ask = false are replies. end marks an entry that
      * has finished showing.
      */
-    private var listArray: ArrayList<WeeklyAiEntity> = arrayListOf()
+    private var listArray: ArrayList<WeeklyAiEntity?> = arrayListOf()
 
     var projectID = ""
     var clientID = ""
@@ -99,7 +99,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
      * A null or empty list leaves askList empty, so the question strip is cleared rather than
      * kept. Every item becomes its toString() text.
      */
-    override fun onAnswerSuccess(list: ArrayList<Any>?) {
+    override fun onAnswerSuccess(list: ArrayList<Any?>?) {
         var length = 0
         if (list == null) {
             length = 0
@@ -195,7 +195,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
                 backButtonView.visibility = View.VISIBLE
                 itemAdapter.notifyDataSetChanged()
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.weekly = false
+                askAdapter.isWeekly = false
                 askAdapter.notifyDataSetChanged()
                 refreshText.setTextColor(Color.parseColor("#000000"))
                 askText.setTextColor(Color.parseColor("#000000"))
@@ -398,7 +398,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
 
     override fun startLoad() {
         editeTextColor()
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any?>()
         param["client_id"] = clientID
         param["pro_id"] = projectID
         viewModel.getProjectAiSuggestData(param)
@@ -406,7 +406,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
 
     fun startAnswerLoad() {
         editeTextColor()
-        val param = HashMap<String, String>()
+        val param = HashMap<String, Any?>()
         param["text"] = this.isSelectString
         viewModel.getAnwserData(param)
     }
@@ -469,7 +469,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
                 return true
             }
         })
-        askAdapter.weekly = true
+        askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
         refreshText.setTextColor(Color.parseColor("#e6e6e6"))
         askText.setTextColor(Color.parseColor("#e6e6e6"))
@@ -490,7 +490,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
                 // nothing.
                 if (shareUser.isNotEmpty()) {
                     sharUserID = shareUser[0].id.toString()
-                    val paramShare = HashMap<String, String>()
+                    val paramShare = HashMap<String, Any?>()
                     paramShare["content"] = shareContent
                     paramShare["to_userid"] = sharUserID
                     paramShare["rel_type"] = "6"

@@ -77,8 +77,8 @@ class ProjectDetailRoleActionEditActivity : BaseActivity(), LoadItemView<Project
         startLoad()
     }
 
-    private fun getSaveData(): HashMap<String, Any> {
-        val data = HashMap<String, Any>()
+    private fun getSaveData(): HashMap<String, Any?> {
+        val data = HashMap<String, Any?>()
         // A null tag is sent as the text "null", since Kotlin's toString() on a null receiver
         // returns that.
         data["support"] = textSupportValue.tag.toString()

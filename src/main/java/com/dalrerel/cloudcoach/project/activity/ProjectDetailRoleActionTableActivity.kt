@@ -155,7 +155,7 @@ class ProjectDetailRoleActionTableActivity:BaseActivity(),RefreshListView<Projec
          * Always prepends the header entry, even for a null or empty list. A null list therefore
          * still yields one row, the header.
          */
-        override fun setDataList(list: MutableList<ProjectDetailRoleActionTableEntity.ListEntity>?) {
+        override fun setDataList(list: List<ProjectDetailRoleActionTableEntity.ListEntity>?) {
             val listData = ArrayList<ProjectDetailRoleActionTableEntity.ListEntity>()
             val tableHead = ProjectDetailRoleActionTableEntity.ListEntity()
             tableHead.people_id = TABLE_ID
@@ -171,13 +171,13 @@ class ProjectDetailRoleActionTableActivity:BaseActivity(),RefreshListView<Projec
                 // Type 1 inflates the fixed header layout, while every other type uses the normal
                 // item layout. Both are wrapped in the same ViewHolder.
                 1->{
-                    getViewHolder(getInflater().inflate(getTableLayoutId(), parent, false))
+                    getViewHolder(inflater.inflate(getTableLayoutId(), parent, false))
                 }
                 2->{
-                    getViewHolder(getInflater().inflate(this.getLayoutId(), parent, false))
+                    getViewHolder(inflater.inflate(this.getLayoutId(), parent, false))
                 }
                 else->{
-                    getViewHolder(getInflater().inflate(this.getLayoutId(), parent, false))
+                    getViewHolder(inflater.inflate(this.getLayoutId(), parent, false))
                 }
             }
         }

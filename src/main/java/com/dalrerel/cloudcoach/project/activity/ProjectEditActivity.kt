@@ -35,7 +35,7 @@ import java.util.Date
 /**
  * 编辑项目
  */
-class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, Any?>>, LoadAuditView,RefreshListView {
+class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, Any?>>, LoadAuditView,RefreshListView<Any> {
 
 
     private val editViewModel by lazy {
@@ -46,7 +46,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
 
     private var editeFrom: String? = null
 
-    override fun refreshComplete(list: List<*>?) {
+    override fun refreshComplete(list: MutableList<Any>?) {
         val count = list?.size ?: 0
         if (count > 0) {
             for (i in 0 until count) {

@@ -28,8 +28,7 @@ open class ProjectListActivity : BaseActivity() {
 
     var isResource:String? =null
 
-    override val layoutId: Int
-        get() = R.layout.ch_project_list_activity
+    override fun getLayoutId(): Int = R.layout.ch_project_list_activity
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<ClickImageView>(R.id.backButton).visibility = View.VISIBLE

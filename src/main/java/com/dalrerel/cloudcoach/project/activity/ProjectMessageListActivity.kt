@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.ch_schedule_message_list_activity.*
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ProjectMessageListActivity : BaseActivity(), PageView, LoadSucessView {
+class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity.ListEntity>, LoadSucessView {
 
     private val viewModel by lazy {
         ProjectMessageViewModel(this)
@@ -41,10 +41,10 @@ class ProjectMessageListActivity : BaseActivity(), PageView, LoadSucessView {
         TODO("Not yet implemented")
     }
 
-    override fun onUpPageSuccess(t: MutableList<*>?) {
+    override fun onUpPageSuccess(t: MutableList<ProjectMessageEntity.ListEntity>?) {
     }
 
-    override fun loadDepartSuccess(t: MutableList<*>?) {
+    override fun loadDepartSuccess(t: MutableList<ProjectMessageEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
 

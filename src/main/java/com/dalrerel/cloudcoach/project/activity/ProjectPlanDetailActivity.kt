@@ -47,8 +47,7 @@ class ProjectPlanDetailActivity : BaseActivity(), DelView, PlanActionView,
     //是否有项目阶段权限   1：有权限
     var is_projectStage: String? = ""
 
-    override val layoutId: Int
-        get() = R.layout.ch_project_plan_detail_activity
+    override fun getLayoutId(): Int = R.layout.ch_project_plan_detail_activity
 
     override fun refreshComplete(t: ProjectPlanItemBean?) {
         bindData(t)
@@ -289,7 +288,7 @@ class ProjectPlanDetailActivity : BaseActivity(), DelView, PlanActionView,
     private fun bindData(t: ProjectPlanItemBean?) {
         // Stored so the menu and changeStatus can read is_achieve and visit_id later.
         detailData = t
-        peopleAdapter.dataList = t?.peopleList
+        peopleAdapter.setDataList(t?.peopleList)
         // overtime is treated as seconds and scaled to milliseconds, so 86400 becomes 86400000; a
         // null overtime falls back to 0.
         editPlanTime.text = DateUtils.formatTimeYMD((t?.overtime?.toLong() ?: 0) * 1000)

@@ -13,7 +13,7 @@ class ProjectProcessSimpleBuyEditActivity: ProjectProcessSimpleEditActivity() {
 
     // The purchase screen edits procedure_logic instead of situation_logic; the base initView
     // lists whatever this returns.
-    override fun getViewListData(): MutableList<ProjectDetailBean.LogicSituationEntity>? {
+    override fun getViewListData(): List<ProjectDetailBean.LogicSituationEntity>? {
         return detailData?.procedure_logic
     }
 

@@ -36,7 +36,7 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
         projectProcessEditViewModel.setGetSituationDataMethod()
     }
 
-    open fun getViewListData(): MutableList<ProjectDetailBean.LogicSituationEntity>?{
+    open fun getViewListData(): List<ProjectDetailBean.LogicSituationEntity>?{
         return detailData?.situation_logic
     }
 
@@ -97,12 +97,12 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
         projectProcessEditViewModel.loadData(detailData?.id)
     }
 
-    override fun onLoadSuccess(t: MutableList<ProjectProcessBean>?) {
+    override fun onLoadSuccess(t: List<ProjectProcessBean>) {
         statusView.onSuccess()
         projectProcessBeanList = t
     }
 
-    override fun onLoadFail(t: String?) {
+    override fun onLoadFail(t: String) {
         statusView.onFail()
     }
 
@@ -110,7 +110,7 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
         finish()
     }
 
-    override fun onCommitFail(t: String?) {
+    override fun onCommitFail(t: String) {
         ToastUtils.alert(this, t)
     }
 
@@ -168,9 +168,9 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
     // selectPosition is returned when none matches.
     private fun getSelectPosition(itemList: List<ProjectProcessBean>?, selectItem: ProjectDetailBean.LogicSituationEntity?, selectPosition: Int): Int {
         var selectPosition1 = selectPosition
-        for (i in 0 until itemList?.size ?: 0){
+        for (i in 0 until (itemList?.size ?: 0)){
             if(itemList?.get(i)?.key == selectItem?.key){
-                for (j  in 0 until itemList?.get(i)?.list?.size ?: 0)
+                for (j  in 0 until (itemList?.get(i)?.list?.size ?: 0))
                     if(itemList?.get(i)?.list?.get(j)?.index.toString() == selectItem?.index.toString()){
                         selectPosition1 = j
                     }

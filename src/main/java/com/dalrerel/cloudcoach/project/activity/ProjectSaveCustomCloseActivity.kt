@@ -23,7 +23,7 @@ import java.util.Date
 /**
  * 项目 自定义字段
  */
-open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshListView {
+open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshListView<ProjectCustomBean> {
     protected val addViewModel by lazy {
         ProjectSaveCustomViewModel(this)
     }

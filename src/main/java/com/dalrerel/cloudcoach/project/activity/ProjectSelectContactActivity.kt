@@ -65,7 +65,7 @@ open class ProjectSelectContactActivity : SelectClientContactActivity() {
         }
     }
 
-    override fun setDataList(dataList: List<ContactItemBean?>?) {
+    override fun setDataList(dataList: List<ContactItemBean>?) {
         // Mark contacts that were already chosen
         dataList?.forEach {
             // Null items and null ids never match, because no key is ever null.

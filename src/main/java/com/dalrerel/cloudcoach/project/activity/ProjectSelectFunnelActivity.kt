@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
  * Single-choice funnel-type picker. The choice is returned through EventBus instead of an activity
  * result.
  */
-open class ProjectSelectFunnelActivity : BaseActivity() , RefreshListView{
+open class ProjectSelectFunnelActivity : BaseActivity() , RefreshListView<ProjectFunnelItemBean>{
 
     protected var adapter: ProjectSelectFunnelAdapter? = null
 
@@ -36,13 +36,12 @@ open class ProjectSelectFunnelActivity : BaseActivity() , RefreshListView{
 
     private var projectFunnelItemBean : ProjectFunnelItemBean? = null
 
-    override val layoutId: Int
-        get() = R.layout.ch_activity_select_project_funnel
+    override fun getLayoutId(): Int = R.layout.ch_activity_select_project_funnel
 
     /**
      * onSuccess runs first so onEmpty can override it. A null list keeps the success state.
      */
-    override fun refreshComplete(t: MutableList<*>?) {
+    override fun refreshComplete(t: MutableList<ProjectFunnelItemBean>?) {
         findViewById<StatusView>(R.id.statusView).onSuccess()
         setDataList(t as List<ProjectFunnelItemBean>?)
         if (t != null && t.isEmpty()) {

@@ -24,7 +24,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 
 import kotlinx.android.synthetic.main.ch_select_plan_type_activity.*
 
-class ProjectSelectPlanTypeActivity : BaseActivity(), Loading, RefreshListView {
+class ProjectSelectPlanTypeActivity : BaseActivity(), Loading, RefreshListView<ProjectPlanTypeBean> {
 
     // Stays null when the launching intent carries no DATA_KEY extra; it is passed to loadData
     // either way.

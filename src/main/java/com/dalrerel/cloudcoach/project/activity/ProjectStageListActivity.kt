@@ -75,7 +75,7 @@ class ProjectStageListActivity: BaseActivity(),ShareItemView<ProjectDetailStageE
         // When data is null, projectID is still pushed to the fragments, but every bindData call
         // is skipped and the adapter receives a null list.
         data?.apply { projectStageRequirementFragment.bindData(this) }
-        projectStageRequirementFragment.projectID = projectID
+        projectStageRequirementFragment.projectID = projectID ?: ""
         data?.apply { projectStageInformationFragment.bindData(this) }
         data?.apply { projectStageTaskFragment.bindData(this) }
         data?.apply { projectStageStandardFragment.bindData(this) }

@@ -53,22 +53,22 @@ class SelectProjectActivity : BaseActivity() {
         }
 
         titleView.setOnClickListener {
-            MenuDialog(this)
-                    .addMenu(0,"我的项目", object : MenuDialog.MenuCommand {
+            MenuDialog(this).apply {
+                    addMenu(0,"我的项目", object : MenuDialog.MenuCommand {
                         override fun onClick() {
                             titleBar.text = "我的项目"
                             getFragment()?.loadType = SelectProjectListViewModel.LOAD_SELF
                             getFragment()?.refreshData()
                         }
                     })
-                    .addMenu(0,"全部项目", object : MenuDialog.MenuCommand {
+                    addMenu(0,"全部项目", object : MenuDialog.MenuCommand {
                         override fun onClick() {
                             titleBar.text = "全部项目"
                             getFragment()?.loadType = SelectProjectListViewModel.LOAD_ALL
                             getFragment()?.refreshData()
                         }
                     })
-                    .show(titleBar,0,35)
+            }.show(titleBar,0,35)
         }
 
         filterImageView?.setOnClickListener {

@@ -13,6 +13,7 @@ import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.view.RefreshListView
 import com.dalrerel.cloudcoach.im.utils.ToastUtils
 import com.dalrerel.cloudcoach.project.adapter.CompetitorListAdapter
+import com.dalrerel.cloudcoach.project.model.Competitor
 import com.dalrerel.cloudcoach.project.viewmodel.SelectProjectCompetitorViewModel
 import com.dalrerel.cloudcoach.utils.Constants
 
@@ -20,7 +21,7 @@ import java.io.Serializable
 
 import kotlinx.android.synthetic.main.ch_select_project_compepitor_dialog.*
 
-class SelectProjectCompetitor : BaseActivity(), RefreshListView {
+class SelectProjectCompetitor : BaseActivity(), RefreshListView<Competitor.ListDTO> {
     private var projectId: String? = null
     override fun initView(savedInstanceState: Bundle?) {
         backButton.visibility = View.VISIBLE
@@ -76,7 +77,7 @@ class SelectProjectCompetitor : BaseActivity(), RefreshListView {
         return R.layout.ch_select_project_compepitor_dialog
     }
 
-    override fun refreshComplete(list: List<*>?) {
+    override fun refreshComplete(list: List<Competitor.ListDTO>?) {
         list?.let {
             adapter.dataList = it
         }
