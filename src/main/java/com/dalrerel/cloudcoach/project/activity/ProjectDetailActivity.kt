@@ -331,11 +331,11 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
 
     override fun onGetProjectGroupSuccess(group: Group) {
         // The loading dialog is shown before the pull starts. The pull runs on a new thread, and
-        // its result is delivered on the main thread to GroupSubscriber.
+        // its result is delivered on the main thread to GroupConversationObserver.
         LoadingDialog.getInstance(this).show()
         Im.getInstance().pullData?.pull()
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeOn(Schedulers.newThread())?.subscribe(GroupSubscriber(this, group))
+            ?.subscribeOn(Schedulers.newThread())?.subscribe(GroupConversationObserver(this, group))
     }
 
     override fun onQueryCloseStatusSuccess(data: List<ProjectStatusEntity>?) {
