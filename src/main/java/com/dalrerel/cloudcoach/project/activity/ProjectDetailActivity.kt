@@ -208,7 +208,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         // The template data must be set before onLoadDetailSuccess runs, because that call binds
         // the bean into the same fragment.
         projectDetailBaseFragment.setDetailData(t, detailViewModel.editTemplateDescEntity)
-        onLoadDetailSuccess(detailViewModel.projectDetailBean ?: return)
+        onLoadDetailSuccess(detailViewModel.projectDetailBean)
     }
 
     override fun refreshFail(t: String?) {
@@ -237,7 +237,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onForwardFail(t: String) {
+    override fun onForwardFail(t: String?) {
         MaterialDialog.Builder(this).title("转移失败")
             .content(t ?: "")
             .positiveText("我知道了")
@@ -257,7 +257,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         AppManager.showCommDialogMessage(this, t)
     }
 
-    override fun onGetProjectGroupFail(t: String) {
+    override fun onGetProjectGroupFail(t: String?) {
         MaterialDialog.Builder(this).title("获取信息失败")
             .content(t ?: "")
             .positiveText("我知道了")
@@ -265,7 +265,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onLoadDetailFail(t: String) {
+    override fun onLoadDetailFail(t: String?) {
         AppManager.showCommDialogMessage(this, t)
         statusView.onFail()
     }
@@ -294,7 +294,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onCopyFail(t: String) {
+    override fun onCopyFail(t: String?) {
         MaterialDialog.Builder(this).title("复制失败")
             .content("$t")
             .positiveText("我知道了")
@@ -317,7 +317,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     }
 
 
-    override fun onCopySuccess(t: String) {
+    override fun onCopySuccess(t: String?) {
         MaterialDialog.Builder(this@ProjectDetailActivity).title("提示")
             .content("复制成功，是否立即查看？")
             .positiveText("确定")
@@ -329,7 +329,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onGetProjectGroupSuccess(group: Group) {
+    override fun onGetProjectGroupSuccess(group: Group?) {
         // The loading dialog is shown before the pull starts. The pull runs on a new thread, and
         // its result is delivered on the main thread to GroupConversationObserver.
         LoadingDialog.getInstance(this).show()
@@ -429,7 +429,10 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             .show()
     }
 
-    override fun onLoadDetailSuccess(t: ProjectDetailBean) {
+    /**
+     * A null t keeps the bean from the earlier load but still runs the visibility checks.
+     */
+    override fun onLoadDetailSuccess(t: ProjectDetailBean?) {
         statusView.onSuccess()
         if (t != null) {
             projectDetailBean = t

@@ -43,7 +43,7 @@ open class ProjectPeopleDetailActivity : BaseActivity(), ProjectPeopleView,Loadi
         return R.layout.ch_activity_project_people_detail
     }
 
-    override fun onLoadPeopleDetailFail(message: String) {
+    override fun onLoadPeopleDetailFail(message: String?) {
         statusView.onFail()
     }
 
@@ -51,7 +51,7 @@ open class ProjectPeopleDetailActivity : BaseActivity(), ProjectPeopleView,Loadi
         loadData()
     }
 
-    override fun onLoadPeopleDetail(data: ProjectPeopleDetailBean) {
+    override fun onLoadPeopleDetail(data: ProjectPeopleDetailBean?) {
         statusView.onSuccess()
         bindData(data)
     }

@@ -103,7 +103,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
      * Otherwise t is treated as the existing entry's id, and "覆盖" updates that entry with the
      * current form. "重新命名" only closes the dialog and saves nothing.
      */
-    override fun onCheckNameSuccess(t: String) {
+    override fun onCheckNameSuccess(t: String?) {
         if(t.isNullOrEmpty()){
             editViewModel.add(projectId,getSaveData())
         }else{
@@ -116,7 +116,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
         }
     }
 
-    override fun onCheckNameFail(t: String) {
+    override fun onCheckNameFail(t: String?) {
 
     }
 
@@ -482,7 +482,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
         }
     }
 
-    override fun onLoadFail(t: String) {
+    override fun onLoadFail(t: String?) {
         findViewById<StatusView>(R.id.statusView).onFail()
     }
 
@@ -528,7 +528,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
         AppManager.showCommDialogMessage(this,t)
     }
 
-    override fun onLoadPeopleDetailFail(t: String) {
+    override fun onLoadPeopleDetailFail(t: String?) {
         findViewById<StatusView>(R.id.statusView).onFail()
     }
 
@@ -539,7 +539,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
         loadData()
     }
 
-    override fun onLoadPeopleDetail(t: ProjectPeopleDetailBean) {
+    override fun onLoadPeopleDetail(t: ProjectPeopleDetailBean?) {
         projectPeopleDetailBean = t
         bindData(t)
         findViewById<StatusView>(R.id.statusView).onSuccess()
@@ -595,7 +595,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     /**
      * 加载 list
      */
-    override fun onLoadSuccess(t: List<PeopleBean>) {
+    override fun onLoadSuccess(t: List<PeopleBean>?) {
         var datas = arrayListOf<String>()
         var currentParent = findViewById<NormalEditText>(R.id.textParentValue).tag?.toString() ?:""
         var currentIndex = 0

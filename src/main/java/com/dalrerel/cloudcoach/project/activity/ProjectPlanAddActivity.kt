@@ -59,19 +59,19 @@ open class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, Project
     }
 
     override fun onReportSuccess(
-        t: ProjectDetailBean,
-        analysisDetailBean: ProjectAnalysisDetailBean
+        t: ProjectDetailBean?,
+        analysisDetailBean: ProjectAnalysisDetailBean?
     ) {
         // A report that reruns successfully continues to the same member picker as the no-report
         // path. Cancelling the dialog leaves the user on this screen.
         gotoAddRole()
     }
 
-    override fun onReportFail(msg: String) {
+    override fun onReportFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
     }
 
-    override fun onLoadDetailSuccess(t: ProjectDetailBean) {
+    override fun onLoadDetailSuccess(t: ProjectDetailBean?) {
         detailData = t
         // An analysisCode of 1 goes straight to member selection. Otherwise, an editable project
         // first offers to rerun the report, and a non-editable one skips the offer.
@@ -98,7 +98,7 @@ open class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, Project
         }
     }
 
-    override fun onLoadDetailFail(msg: String) {
+    override fun onLoadDetailFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
     }
 

@@ -97,12 +97,12 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
         projectProcessEditViewModel.loadData(detailData?.id)
     }
 
-    override fun onLoadSuccess(t: List<ProjectProcessBean>) {
+    override fun onLoadSuccess(t: MutableList<ProjectProcessBean>?) {
         statusView.onSuccess()
         projectProcessBeanList = t
     }
 
-    override fun onLoadFail(t: String) {
+    override fun onLoadFail(t: String?) {
         statusView.onFail()
     }
 
@@ -110,7 +110,7 @@ open class ProjectProcessSimpleEditActivity: BaseActivity(), ProjectProcessEditV
         finish()
     }
 
-    override fun onCommitFail(t: String) {
+    override fun onCommitFail(t: String?) {
         ToastUtils.alert(this, t)
     }
 

@@ -49,7 +49,7 @@ class ProjectSelectPeopleActivity : BaseActivity(),ProjectPeopleListView,Loading
     /**
      * allList keeps the full result so the search box can filter it locally without reloading.
      */
-    override fun onLoadSuccess(t: List<PeopleBean>) {
+    override fun onLoadSuccess(t: List<PeopleBean>?) {
         allList.clear()
         if (t!=null){
             allList.addAll(t)
@@ -65,7 +65,7 @@ class ProjectSelectPeopleActivity : BaseActivity(),ProjectPeopleListView,Loading
 
         statusView.onSuccess()
     }
-    override fun onLoadFail(t: String) {
+    override fun onLoadFail(t: String?) {
         statusView.onFail()
     }
     var is_projectStage:String? = ""

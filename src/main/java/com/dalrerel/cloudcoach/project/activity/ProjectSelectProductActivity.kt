@@ -89,11 +89,11 @@ class ProjectSelectProductActivity : BaseActivity(), ProjectProductSelectView,
     }
 
 
-    override fun onLoadProductDetailFail(t: String) {
+    override fun onLoadProductDetailFail(t: String?) {
         ToastUtils.alert(this, t)
     }
 
-    override fun onLoadProductDetail(t: List<ProductList>) {
+    override fun onLoadProductDetail(t: List<ProductList>?) {
         list = t as ArrayList<ProductList>
         // getAllItemList only appends, so the flat list is cleared before each rebuild.
         allItemList.clear()

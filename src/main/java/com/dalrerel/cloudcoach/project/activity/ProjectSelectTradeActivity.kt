@@ -35,11 +35,11 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
     /**
      * A failed top-level or child load both switch the whole screen to the fail state.
      */
-    override fun onLoadIndustryDetailFail(t: String) {
+    override fun onLoadIndustryDetailFail(t: String?) {
         findViewById<StatusView>(R.id.statusView)?.onFail()
     }
 
-    override fun onLoadIndustryChildDetailFail(t: String) {
+    override fun onLoadIndustryChildDetailFail(t: String?) {
         findViewById<StatusView>(R.id.statusView)?.onFail()
     }
 
@@ -48,7 +48,7 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
      * group are loaded, though no group is marked checked. Otherwise the matching group is checked
      * and its own children are loaded.
      */
-    override fun onLoadIndustryDetail(t: List<IndustryItem>) {
+    override fun onLoadIndustryDetail(t: MutableList<IndustryItem>?) {
         findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         if (this.tradeParentId.isNullOrEmpty() || "0" == this.tradeParentId) {
             groupAdapter?.setDataList(t)
@@ -70,7 +70,7 @@ class ProjectSelectTradeActivity : BaseActivity(), ProjectTradeSelectView {
     /**
      * Marks the preselected child only when tradeId is a real id, so "0" or empty checks nothing.
      */
-    override fun onLoadIndustryChildDetail(t: List<IndustryItem>) {
+    override fun onLoadIndustryChildDetail(t: MutableList<IndustryItem>?) {
         findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         if (!this.tradeId.isNullOrEmpty() && "0" != this.tradeId) {
             t?.forEach {
