@@ -69,12 +69,12 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
             }
 
             2 -> {
-                itemView = inflater.inflate(layoutId, parent, false)
+                itemView = inflater.inflate(getLayoutId(), parent, false)
                 return getViewHolder(itemView)
             }
 
             else -> {
-                itemView = inflater.inflate(layoutId, parent, false)
+                itemView = inflater.inflate(getLayoutId(), parent, false)
                 return getViewHolder(itemView)
             }
         }
@@ -556,8 +556,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
      */
     private val checkBoxLayoutId: Int
         get() = R.layout.ch_project_custom_add_checkbox_item
-    override val layoutId: Int
-        get() = R.layout.ch_project_custom_add_item
+    override fun getLayoutId(): Int = R.layout.ch_project_custom_add_item
 
 
     /**

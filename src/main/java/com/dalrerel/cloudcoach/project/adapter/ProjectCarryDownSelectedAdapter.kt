@@ -27,7 +27,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
     /**
      * The view type picks the layout, and unknown types fall back to the child layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         when (viewType) {
             ProjectCarryDownList.Item.ITEM_TYPE_PARENT -> {
                 return ParentViewHolder(LayoutInflater.from(context).inflate(R.layout.ch_project_carry_down_parent, parent, false))

@@ -60,9 +60,9 @@ class ProjectFollowAddSelectedAdapter(context: Context) : BaseAdapter<Member>(co
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         when (viewType) {
 
-            1 -> return getToolViewHolder(getInflater().inflate(getToolLayoutId(), parent,false))
-            2 -> return getViewHolder(getInflater().inflate(getLayoutId(), parent,false))
-            else -> return getViewHolder(getInflater().inflate(getLayoutId(), parent,false))
+            1 -> return getToolViewHolder(inflater.inflate(getToolLayoutId(), parent,false))
+            2 -> return getViewHolder(inflater.inflate(getLayoutId(), parent,false))
+            else -> return getViewHolder(inflater.inflate(getLayoutId(), parent,false))
         }
 
     }
@@ -134,7 +134,7 @@ class ProjectFollowAddSelectedAdapter(context: Context) : BaseAdapter<Member>(co
             // INVISIBLE keeps the text's space while the photo shows.
             followViewHolder.headName?.visibility = View.INVISIBLE
             PhotoManager.setUserHead(
-                getContext()!!,
+                context!!,
                 followViewHolder.headImage,
                 HeadUtils.getHeadUrl(member?.head)
             )

@@ -84,7 +84,7 @@ class ProjectSelectedProductAdapter(context: Context) : BaseAdapter<ProductList>
         // A row with a non-empty child list is a group header, so it gets no price fields, no
         // checkbox and no icon. itemChecked also ignores it.
         if (item.child != null) {
-            if (item.child.size > 0) {
+            if (item.child!!.size > 0) {
                 viewHolder.priceLayout?.visibility = View.INVISIBLE
                 viewHolder.numberTotalLayout?.visibility = View.INVISIBLE
                 viewHolder.checked?.visibility = View.GONE
@@ -321,7 +321,7 @@ class ProjectSelectedProductAdapter(context: Context) : BaseAdapter<ProductList>
 
         // Only leaf rows, whose child list is null or empty, can be toggled.
         if (item?.child != null) {
-            if (item.child.size <= 0) {
+            if (item.child!!.size <= 0) {
                 selectChecked(item, viewHolder, this)
             }
         } else {

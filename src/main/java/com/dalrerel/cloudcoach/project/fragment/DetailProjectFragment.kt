@@ -35,7 +35,7 @@ open class DetailProjectFragment :BaseFragment(),RefreshListView<ProjectListSub>
     var isClientDetail:Boolean=false
 
     protected var viewModel: ClientProjectViewModel? = null
-    override val layoutId=R.layout.ch_detail_project_fragment
+    override fun getLayoutId()=R.layout.ch_detail_project_fragment
 
     // The add button reads isClientDetail and clientDetail, so set both before this runs. The
     // adapter must exist before setAdapter below.

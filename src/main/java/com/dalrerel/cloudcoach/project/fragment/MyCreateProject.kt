@@ -12,12 +12,12 @@ import com.dalrerel.cloudcoach.project.model.ProjectCheckEntity
 import com.dalrerel.cloudcoach.project.viewmodel.CheckProjectListViewModel
 import kotlinx.android.synthetic.main.ch_check_project_list.*
 
-open class MyCreateProject :BaseFragment(),PageView{
+open class MyCreateProject :BaseFragment(),PageView<Any?>{
     protected var viewModel: CheckProjectListViewModel? = null
     // Lazy, because requireActivity needs the fragment attached. It is first used in initView.
     private val adapter by lazy { ProjectCheckAdapter(requireActivity()) }
 
-    override val layoutId=R.layout.ch_check_project_list
+    override fun getLayoutId()=R.layout.ch_check_project_list
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         statusView.bindView(this)
@@ -58,14 +58,14 @@ open class MyCreateProject :BaseFragment(),PageView{
         refreshLayout.autoRefresh()
     }
 
-    override fun onNextPageSuccess(t: MutableList<*>?) {
+    override fun onNextPageSuccess(t: MutableList<Any?>?) {
     }
 
-    override fun onUpPageSuccess(t: MutableList<*>?) {
+    override fun onUpPageSuccess(t: MutableList<Any?>?) {
         statusView.onSuccess()
     }
 
-    override fun onFirstPageSuccess(t: MutableList<*>?) {
+    override fun onFirstPageSuccess(t: MutableList<Any?>?) {
         statusView.onSuccess()
         // Both indicators are finished because either gesture may have started this load.
         refreshLayout.finishRefresh(true)
@@ -91,7 +91,7 @@ open class MyCreateProject :BaseFragment(),PageView{
         }
     }
 
-    override fun loadDepartSuccess(t: MutableList<*>?) {
+    override fun loadDepartSuccess(t: MutableList<Any?>?) {
         TODO("Not yet implemented")
     }
 

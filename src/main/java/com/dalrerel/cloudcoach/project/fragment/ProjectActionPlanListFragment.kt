@@ -33,7 +33,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ProjectActionPlanListFragment : BaseFragment(), LoadListView, ProjectDetailView,
+class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, ProjectDetailView,
     ProjectReportView {
     private var detailData: ProjectDetailBean? = null
     private val viewModel: ProjectActionPlanListViewModel by lazy {
@@ -116,7 +116,7 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView, ProjectDetai
 
     /*************************** 初始化界面 */
 
-    override fun loadComplete(list: MutableList<*>?) {
+    override fun loadComplete(list: MutableList<Any?>?) {
         // Both refresh and load-more are finished because either gesture can end in this callback.
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true)

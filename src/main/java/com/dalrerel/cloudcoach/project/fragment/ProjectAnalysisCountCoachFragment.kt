@@ -17,7 +17,7 @@ class ProjectAnalysisCountCoachFragment : ProjectAnalysisCountFeedbackFragment()
         bindData()
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // This runs after super.initView, so this title is set last.
         requireView().findViewById<NormalTextView>(R.id.titleView).text = "内线变化图"

@@ -196,7 +196,7 @@ open class ProjectAnalysisCountFeedbackFragment : BaseFragment(), RefreshItemVie
 
         // The small font size arrives in pixels and is stored as sp for FontStyle and the sequence
         // paint.
-        fontSize = DensityUtils.px2sp(requireActivity(), DrawableUtils.getSmallFontSize(requireActivity())).toFloat()
+        fontSize = DensityUtils.px2sp(requireActivity(), DrawableUtils.getSmallFontSize(requireActivity()).toFloat()).toFloat()
         //设置表头样式
         val fontStyle = FontStyle(activity, fontSize.toInt(), ContextCompat.getColor(requireActivity(), R.color.other_title_color))
         table.config.columnTitleStyle = fontStyle

@@ -50,7 +50,7 @@ class ProjectAnalysisIndexRadarFragment : BaseFragment()  {
             charsDataFir.name="实际值"
             charsDataFir.data=ArrayList()
             detailData?.indexinfo?.forEach { ite->
-                charsDataFir.data?.add( ite.value )
+                charsDataFir.data?.add( ite.value.toFloat() )
             }
             val charsDataSec =ChartsData()
             // Second series: win values in the same order; a null setval becomes 0.

@@ -38,8 +38,8 @@ class ProjectAnalysisIndexTableFragment: BaseFragment() {
 
     private fun bindData() {
         if (detailData == null) return
-        RxHelper.handleObservable<ArrayList<IndexDataBean?>>(Observable.just(detailData).flatMap {
-            val list = ArrayList<IndexDataBean?>()
+        RxHelper.handleObservable<ArrayList<IndexDataBean>>(Observable.just(detailData).flatMap {
+            val list = ArrayList<IndexDataBean>()
             detailData?.indexinfo?.forEach {
                 val data: IndexDataBean = IndexDataBean()
                 data.name = it.name
@@ -50,8 +50,8 @@ class ProjectAnalysisIndexTableFragment: BaseFragment() {
             }
             Observable.just(list)
         }, this)
-            ?.subscribe(object : RxSubscriber<ArrayList<IndexDataBean?>?>() {
-                override fun _onNext(t: ArrayList<IndexDataBean?>?) {
+            ?.subscribe(object : RxSubscriber<ArrayList<IndexDataBean>?>() {
+                override fun _onNext(t: ArrayList<IndexDataBean>?) {
                     tableAdapter.setDataList(t)
                 }
 

@@ -61,8 +61,8 @@ class ProjectAnalysisOrgStructFragment: BaseFragment(), ProjectAnalysisStrategyS
     }
 
     override fun onLoadSuccess(t: ProjectAnalysisStrategySuggestModel?) {
-        RxHelper.handleObservable<ArrayList<StructData?>>(Observable.just(t).flatMap {
-            val list = ArrayList<StructData?>()
+        RxHelper.handleObservable<ArrayList<StructData>>(Observable.just(t).flatMap {
+            val list = ArrayList<StructData>()
             it?.people?.forEach {
                 val data: StructData = StructData()
                 data.id = it.id
@@ -76,8 +76,8 @@ class ProjectAnalysisOrgStructFragment: BaseFragment(), ProjectAnalysisStrategyS
                 list.add(data)
             }
             Observable.just(list)
-        }, this)?.subscribe(object : RxSubscriber<ArrayList<StructData?>?>() {
-            override fun _onNext(t: ArrayList<StructData?>?) {
+        }, this)?.subscribe(object : RxSubscriber<ArrayList<StructData>?>() {
+            override fun _onNext(t: ArrayList<StructData>?) {
                 view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
                 requireView().findViewById<OrgStructView>(R.id.orgStructView).setData(t)
             }

@@ -50,7 +50,7 @@ class ProjectComplexMoreFragment : BaseFragment() {
         return R.layout.ch_project_complex_layout
     }
 
-    fun refreshCustomData( customList: MutableList<ProjectCustomBean>?,itemCount:Int){
+    fun refreshCustomData( customList: List<ProjectCustomBean>?,itemCount:Int){
         projectCustomFragment.refreshCustomData(customList,itemCount)
     }
 

@@ -32,7 +32,7 @@ open class ProjectCountListFragment : ProjectListFragment(), CarryDownYearView {
     fun refresh(ids: String?){
         // The ids are set before the refresh starts so the reload uses them. Before the view model
         // exists, they are dropped.
-        tempViewModel?.setIds(ids)
+        tempViewModel?.ids = ids
         getRefreshLayout()?.autoRefresh()
     }
 

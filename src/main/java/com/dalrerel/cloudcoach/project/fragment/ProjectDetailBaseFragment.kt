@@ -42,7 +42,7 @@ class ProjectDetailBaseFragment : BaseFragment() {
     private var isShowMore = true
 
 
-    fun setDetailData(values: Map<String, Any?>?, data: EditTemplateDescEntity?) {
+    fun setDetailData(values: Map<String, Any>?, data: EditTemplateDescEntity?) {
 
         val dataList = ArrayList<FieldDescEntity>()
         dataList.addAll(data?.normal ?: listOf())
@@ -81,7 +81,7 @@ class ProjectDetailBaseFragment : BaseFragment() {
         }
 
 
-        getView()?.findViewById<DetailBodyView>(R.id.detailBodyView)!!.setMinEms(6)
+        getView()?.findViewById<DetailBodyView>(R.id.detailBodyView)!!.minEms = 6
 
         // Each clicked item carries its FieldDescEntity as its tag. Only the client and chief
         // contact fields react.
@@ -136,7 +136,7 @@ class ProjectDetailBaseFragment : BaseFragment() {
     /**
      * Accessing the lazy property creates the more fragment if it does not exist yet.
      */
-    public fun refreshCustomData(customList: List<ProjectCustomBean>, customDataCount: Int) {
+    public fun refreshCustomData(customList: List<ProjectCustomBean>?, customDataCount: Int) {
         complexMoreFragment.refreshCustomData(customList, customDataCount)
     }
 

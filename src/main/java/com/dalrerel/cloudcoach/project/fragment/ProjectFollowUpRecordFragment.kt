@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, FollowUpView, LoadItemView<FollowDataEntity?>, RefreshItemView<FollowDataEntity?>, PraiseView, CommentView,
-    RefreshListView {
+    RefreshListView<FollowClassifyEntity> {
 
     var projectId: String? = ""
     var is_projectStage: String? = ""
@@ -374,8 +374,8 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
         // An index of -1 means the id is not in the adapter, and the event is ignored. If the
         // removal leaves the list empty, the empty state is shown.
         RxHelper.handleObservable(Observable.just(event.id),this)
-                ?.flatMap(object :Function<String, ObservableSource<Int>>{
-                    override fun apply(t: String): ObservableSource<Int> {
+                ?.flatMap(object :Function<String?, ObservableSource<Int>>{
+                    override fun apply(t: String?): ObservableSource<Int> {
                         var index = -1
                         if (adapter?.getItemCount()!! > 0) {
                             // This is a linear scan that stops at the first item whose id matches.
@@ -427,7 +427,7 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
        // so with duplicate ids the last match is replaced. If nothing matches (-1), the list is
        // left alone.
        Observable.just(item)
-                .map(object :Function<FollowDataEntity.ItemData, Int> {
+                .map(object :Function<FollowDataEntity.ItemData?, Int> {
                     override fun apply(t: FollowDataEntity.ItemData?): Int {
                         var index = -1
                         adapter?.getDataList()?.forEachIndexed{i,incentive->

@@ -21,7 +21,7 @@ class ProjectFunnelFragment : ProjectExpandViewFragment() {
         editButton?.visibility = View.INVISIBLE
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // The view is inflated without a parent and is attached later by bindView.
         val contentView = LayoutInflater.from(this.requireActivity()).inflate(R.layout.ch_project_funnel_layout,null)

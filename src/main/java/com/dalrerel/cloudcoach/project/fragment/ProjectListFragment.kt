@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loading, RefreshListView,
+open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loading, RefreshListView<ProjectListParent>,
     CarryDownYearView {
 
     protected var viewModel: ProjectListViewModel? = null
@@ -109,7 +109,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
     }
 
     fun getFilterList(): java.util.ArrayList<FilterEntity>? {
-        return viewModel?.getFilterList()
+        return viewModel?.filterList
     }
 
     override fun onSort(sortItem: SortDesc) {
@@ -141,8 +141,8 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         // still reports being created.
         if (!isCreated) return
         refreshLayout?.finishRefresh(true)
-        if (activity is BaseListActivity<*>) {
-            (activity as BaseListActivity<*>)?.onLoadDataEnd(getViewModelMethod())
+        if (activity is BaseListActivity) {
+            (activity as BaseListActivity)?.onLoadDataEnd(getViewModelMethod())
         }
         // A null list is not treated as empty: it falls through to the adapter and clears
         // dataList. An empty list shows the empty state and returns early, leaving the adapter and
@@ -448,8 +448,8 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         var list: List<FilterEntity> = event.list
         // The view model's list is cleared and refilled in place rather than replaced, so anyone
         // holding the list from getFilterList sees the new filters.
-        viewModel?.getFilterList()?.clear()
-        viewModel?.getFilterList()?.addAll(list)
+        viewModel?.filterList?.clear()
+        viewModel?.filterList?.addAll(list)
         refreshData()
     }
 }

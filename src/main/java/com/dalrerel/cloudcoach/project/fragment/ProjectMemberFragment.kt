@@ -95,7 +95,7 @@ open class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailVie
         super.onViewCreated(view, savedInstanceState)
         // With a null root, the layout_ attributes on the root of ch_project_member_layout are
         // ignored until bindView places the view.
-        val includeMember: View? =
+        val includeMember: View =
             LayoutInflater.from(activity)
                 .inflate(R.layout.ch_project_member_layout, null)
         joinedUserListView = includeMember?.findViewById(R.id.joinedUserListView)

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Project people list with add, modify and delete actions plus a report trigger; people events
  * from EventBus make it reload or remove rows.
  */
-open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loading, ProjectReportView,RefreshListView {
+open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loading, ProjectReportView,RefreshListView<Any> {
     private var detailData: ProjectDetailBean? = null
 
     private val projectDetailViewModel: ProjectDetailViewModel by lazy{

@@ -128,7 +128,7 @@ class ProjectProcessEditFragment : BaseFragment(), ProjectProcessEditView {
         pageViewHolder.titleView?.text = positionData.title
 
         adapter.setOnItemClick(object : BaseAdapter.OnItemClick {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onItemClick(view: View, position: Int) {
 
                 // This position is the tapped row in this page's list, not the page position. The
                 // stored value is the item's index field, which Adapter compares against

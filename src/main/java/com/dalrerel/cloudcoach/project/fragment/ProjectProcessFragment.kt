@@ -20,7 +20,7 @@ class ProjectProcessFragment : ProjectExpandViewFragment() {
     private var listView: RecyclerView? = null
     private var projectProcessAdapter: ProjectProcessAdapter? = null
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // Inflated with no parent so it can be handed to bindView rather than attached here.
         val contentView =

@@ -9,10 +9,10 @@ class ProjectSingleMemberFragment : ProjectMemberFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Done after the parent builds the view, because hiding the title and pushing data both
         // need it to exist.
-        val view: View? = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)
         hideTitleBar()
         this.notifyDataSetChanged()
         return view;

@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.project.model.ProjectStageUpdateListItem
 import com.dalrerel.cloudcoach.project.viewmodel.ProjectDetailViewModel
 import com.dalrerel.cloudcoach.widget.StatusView
 
-class ProjectStageUpdateListFragment : BaseFragment(), RefreshListView {
+class ProjectStageUpdateListFragment : BaseFragment(), RefreshListView<Any?> {
 
     /**
      * Set pro_id, funnel_stage_id and action_id before initView, because loadFirst reads them
@@ -56,7 +56,7 @@ class ProjectStageUpdateListFragment : BaseFragment(), RefreshListView {
     /**
      * This cast is unchecked, so the items are assumed to be ProjectStageUpdateListItem.
      */
-    override fun refreshComplete(list: List<*>?) {
+    override fun refreshComplete(list: List<Any?>?) {
         onLoadListEnd(list as List<ProjectStageUpdateListItem>?)
     }
 

@@ -11,6 +11,6 @@ class ReviewProject : MyCreateProject() {
         if (viewModel == null) {
             viewModel = ReviewProjectListViewModel(this)
         }
-        return viewModel
+        return viewModel!!
     }
 }

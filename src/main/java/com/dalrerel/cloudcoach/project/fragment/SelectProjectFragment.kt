@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Picker screen. Tapping a row hands the chosen project back to the host activity as RESULT_OK and
  * finishes that activity.
  */
-open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewPageView {
+open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewPageView<ProjectListEntity.DataDTO.ListDTO> {
 
     protected var listViewModel: SelectProjectListViewModel? = null
     private var adapter: NewSubProjectAdapter? = null

@@ -34,7 +34,7 @@ class FollowDataEntity : Serializable {
         /**
          * commId is an empty string when id is null.
          */
-        override val commId: String get() = id?:""
+        override fun getCommId(): String = id?:""
         var id: String? = null
         var relationid: String? = null
         var userid: String? = null

@@ -7,6 +7,6 @@ import java.io.Serializable
 class IndexDataBean : Serializable {
     var id: String? = null
     var name: String? = null
-    var standardValue: Int? = null
-    var actualValue: Int? = null
+    var standardValue: Int = 0
+    var actualValue: Int = 0
 }

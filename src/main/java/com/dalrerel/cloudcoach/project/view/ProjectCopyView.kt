@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ProjectCopyView : BaseView {
 
-    fun onCopySuccess(t: String)
-    fun onCopyFail(t: String)
+    fun onCopySuccess(t: String?)
+    fun onCopyFail(t: String?)
 }

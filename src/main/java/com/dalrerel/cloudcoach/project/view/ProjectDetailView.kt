@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.project.model.ProjectDetailBean
  * Results of loading one project's detail.
  */
 interface ProjectDetailView : BaseView {
-    fun onLoadDetailSuccess(t:ProjectDetailBean)
-    fun onLoadDetailFail(t:String)
+    fun onLoadDetailSuccess(t:ProjectDetailBean?)
+    fun onLoadDetailFail(t:String?)
 }

@@ -7,7 +7,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ProjectEditView: BaseView {
     fun onCheckSuccess()
-    fun onCheckFail(t:String)
+    fun onCheckFail(t:String?)
 
 
 }

@@ -7,5 +7,5 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ProjectForwardView: BaseView {
     fun onForwardSuccess()
-    fun onForwardFail(t:String)
+    fun onForwardFail(t:String?)
 }

@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.im.model.Group
  * Results of looking up the group tied to a project.
  */
 interface ProjectGroupView : BaseView {
-    fun onGetProjectGroupSuccess(t: Group)
-    fun onGetProjectGroupFail(t: String)
+    fun onGetProjectGroupSuccess(t: Group?)
+    fun onGetProjectGroupFail(t: String?)
 }

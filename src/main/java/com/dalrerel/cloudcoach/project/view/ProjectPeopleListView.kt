@@ -8,6 +8,6 @@ import com.dalrerel.cloudcoach.project.model.PeopleBean
  */
 interface ProjectPeopleListView : BaseView {
 
-    fun onLoadSuccess(t: List<PeopleBean>)
-    fun onLoadFail(t: String)
+    fun onLoadSuccess(t: List<PeopleBean>?)
+    fun onLoadFail(t: String?)
 }

@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.project.model.ProjectPeopleDetailBean
  * Results of loading one person's detail.
  */
 interface ProjectPeopleView : BaseView {
-    fun onLoadPeopleDetail(t: ProjectPeopleDetailBean)
-    fun onLoadPeopleDetailFail(t: String)
+    fun onLoadPeopleDetail(t: ProjectPeopleDetailBean?)
+    fun onLoadPeopleDetailFail(t: String?)
 }

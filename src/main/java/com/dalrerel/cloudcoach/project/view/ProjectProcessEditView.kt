@@ -7,10 +7,10 @@ import com.dalrerel.cloudcoach.project.model.ProjectProcessBean
  * Load and commit each report their own success and failure.
  */
 interface ProjectProcessEditView : BaseView {
-    fun onLoadSuccess(t: List<ProjectProcessBean>)
-    fun onCommitFail(t: String)
+    fun onLoadSuccess(t: MutableList<ProjectProcessBean>?)
+    fun onCommitFail(t: String?)
     fun onCommitSuccess()
-    fun onLoadFail(t: String)
+    fun onLoadFail(t: String?)
 
 
 }

@@ -8,6 +8,6 @@ import com.dalrerel.cloudcoach.person.model.ProductList
  */
 interface ProjectProductSelectView :BaseView{
 
-    fun onLoadProductDetail(t:List<ProductList>)
-    fun onLoadProductDetailFail(t:String)
+    fun onLoadProductDetail(t:List<ProductList>?)
+    fun onLoadProductDetailFail(t:String?)
 }

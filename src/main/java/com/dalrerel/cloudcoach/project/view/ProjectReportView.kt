@@ -9,6 +9,6 @@ interface ProjectReportView: BaseView {
      * Fires before the report request, ahead of success or failure.
      */
     fun onReportStart()
-    fun onReportSuccess(data: ProjectDetailBean, t: ProjectAnalysisDetailBean)
-    fun onReportFail(t:String)
+    fun onReportSuccess(data: ProjectDetailBean?, t: ProjectAnalysisDetailBean?)
+    fun onReportFail(t:String?)
 }

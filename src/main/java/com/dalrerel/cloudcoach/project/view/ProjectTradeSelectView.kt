@@ -8,9 +8,9 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ProjectTradeSelectView:BaseView{
 
-    fun onLoadIndustryDetail(t: List<IndustryItem>)
-    fun onLoadIndustryDetailFail(t: String)
+    fun onLoadIndustryDetail(t: MutableList<IndustryItem>?)
+    fun onLoadIndustryDetailFail(t: String?)
 
-    fun onLoadIndustryChildDetail(t: List<IndustryItem>)
-    fun onLoadIndustryChildDetailFail(t: String)
+    fun onLoadIndustryChildDetail(t: MutableList<IndustryItem>?)
+    fun onLoadIndustryChildDetailFail(t: String?)
 }

@@ -108,7 +108,7 @@ open class CheckProjectListViewModel(baseView:BaseView): CacheViewModel(baseView
 
 
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
 
         val entity = JSONExtension.parseObject(data, ProjectCheckEntity::class.java)
 

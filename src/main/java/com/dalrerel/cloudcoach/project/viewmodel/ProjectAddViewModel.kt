@@ -215,7 +215,7 @@ open class ProjectAddViewModel(
         val map: MutableMap<String, Any?> = HashMap()
         map["token"] = token //在缺省状态下，默认值为当前的token值
         // The template request carries the app's versionCode and the "project_add" access key.
-        map["number"] = versionCode
+        map["number"] = (context?.packageManager?.getPackageInfo(context?.packageName ?: "", 0)?.versionCode ?: 0).toString()
         map["access"] = "project_add"
         return doPostNoDialog("pp.template.index", JSONExtension.toJSONString(map))
             ?.map { o ->

@@ -22,7 +22,7 @@ class ProjectAnalysisListViewModel(baseView: BaseView) : CacheViewModel(baseView
         return map
     }
 
-    override fun handleLoad(observable: Observable<Any?>?) {
+    override fun handleLoad(observable: Observable<Any>?) {
         // The view must implement LoadListView, or this cast throws ClassCastException before
         // anything is subscribed.
         val loadView = view as LoadListView<ProjectAnalyseItmEntity>
@@ -37,7 +37,7 @@ class ProjectAnalysisListViewModel(baseView: BaseView) : CacheViewModel(baseView
         })
     }
 
-    override fun handleRefresh(observable: Observable<Any?>?) {
+    override fun handleRefresh(observable: Observable<Any>?) {
         // Refresh needs a RefreshListView; any other view makes this cast fail before subscribing.
         val refreshView = view as RefreshListView<ProjectAnalyseItmEntity>
         observable?.flatMap { o -> Observable.just(o as List<ProjectAnalyseItmEntity>) }?.subscribe(object : RxSubscriberNew<List<ProjectAnalyseItmEntity>>() {
@@ -51,7 +51,7 @@ class ProjectAnalysisListViewModel(baseView: BaseView) : CacheViewModel(baseView
         })
     }
 
-    override fun parseData(data: String): Observable<Any?>? {
+    override fun parseData(data: String): Observable<Any> {
         Log.d("**********************",data)
         // The parsed list is emitted as one item; handleLoad and handleRefresh cast it straight
         // back to List<ProjectAnalyseItmEntity>.

@@ -105,7 +105,7 @@ open class ProjectCanAnalyseListViewModel(baseView: BaseView) : CacheViewModel(b
 
     }
 
-    inner class FilterViewModel(context: Context) : BaseSortViewModel(context){
+    inner class FilterViewModel(context: Context?) : BaseSortViewModel(context){
 
         val list = ArrayList<SortDesc>();
 

@@ -17,7 +17,7 @@ class ProjectCountBottleneckViewModel(baseView: BaseView) :ProjectCountViewModel
 
     private var data: ProjectCountBottleneckBean?=null
 
-    override fun changeTime(key: String, value: String) {
+    override fun changeTime(key: String?, value: String?) {
         val map=getTimeParams(key,value)
         // baseView must implement RefreshItemView, otherwise this cast throws before any request
         // is sent.

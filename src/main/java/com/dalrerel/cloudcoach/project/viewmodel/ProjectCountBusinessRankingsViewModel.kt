@@ -83,7 +83,7 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
             }
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.newThread())
-            ?.subscribe(object : RxSubscriber<ProjectCountBusinessRankingsBean>() {
+            ?.subscribe(object : RxSubscriber<ProjectCountBusinessRankingsBean?>() {
                 override fun _onNext(t: ProjectCountBusinessRankingsBean?) {
                     LoadingDialog.getInstance().dismiss()
                     refreshView.refreshComplete(t)
@@ -130,7 +130,7 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
             }
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.newThread())
-            ?.subscribe(object : RxSubscriber<ProjectCountBusinessRankingsBean>(){
+            ?.subscribe(object : RxSubscriber<ProjectCountBusinessRankingsBean?>(){
                 override fun _onNext(t: ProjectCountBusinessRankingsBean?) {
                     view.loadComplete(t)
                 }

@@ -96,7 +96,7 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
 
     private var data : ProjectCountBusinessBean? = null
 
-    override fun changeTime(key: String, value: String) {
+    override fun changeTime(key: String?, value: String?) {
         val params = getTimeParams(key,value)
         // baseView must implement RefreshItemView, or this cast throws.
         val view = baseView as RefreshItemView<ProjectCountBusinessBean>
@@ -109,7 +109,7 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.newThread())
-                ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean>(){
+                ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean?>(){
                     override fun _onNext(t: ProjectCountBusinessBean) {
                         view.refreshComplete(t)
                     }
@@ -132,7 +132,7 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.newThread())
-                ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean>(){
+                ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean?>(){
                     override fun _onNext(t: ProjectCountBusinessBean) {
                         view.loadComplete(t)
                     }

@@ -33,7 +33,7 @@ class ProjectCountRiskViewModel(baseView: BaseView) : ProjectCountViewModel(base
             ?.map { parseData(JSONExtension.toJSONString(it)) }
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.newThread())
-            ?.subscribe(object : RxSubscriber<ProjectCountRiskBean>() {
+            ?.subscribe(object : RxSubscriber<ProjectCountRiskBean?>() {
                 override fun _onNext(t: ProjectCountRiskBean?) {
                     view.refreshComplete(t)
                 }
@@ -52,7 +52,7 @@ class ProjectCountRiskViewModel(baseView: BaseView) : ProjectCountViewModel(base
             ?.map { parseData(JSONExtension.toJSONString(it)) }
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.newThread())
-            ?.subscribe(object : RxSubscriber<ProjectCountRiskBean>() {
+            ?.subscribe(object : RxSubscriber<ProjectCountRiskBean?>() {
                 override fun _onNext(t: ProjectCountRiskBean?) {
                     view.loadComplete(t)
 

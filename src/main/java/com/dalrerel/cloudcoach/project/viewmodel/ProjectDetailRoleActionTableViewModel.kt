@@ -37,7 +37,7 @@ class ProjectDetailRoleActionTableViewModel(baseView: BaseView): ViewModel(baseV
 
         val view = baseView as RefreshListView<ProjectDetailRoleActionTableEntity.ListEntity>
 
-        super.doPostNoDialog(METHOD, JSONExtension.toJSONString(map))
+        doPostNoDialog(METHOD, JSONExtension.toJSONString(map))
             ?.map {
                 // The response is written back to JSON and parsed into the entity. Only its list
                 // reaches the view.
@@ -45,7 +45,7 @@ class ProjectDetailRoleActionTableViewModel(baseView: BaseView): ViewModel(baseV
                 Log.d("**", json)
 
                 return@map JSONExtension.parseObject(json, ProjectDetailRoleActionTableEntity::class.java).list
-            }?.subscribe(object : RxSubscriber<List<ProjectDetailRoleActionTableEntity.ListEntity>>() {
+            }?.subscribe(object : RxSubscriber<List<ProjectDetailRoleActionTableEntity.ListEntity>?>() {
 
                 override fun _onNext(it: List<ProjectDetailRoleActionTableEntity.ListEntity>?) {
                     view.refreshComplete(it)
@@ -66,7 +66,7 @@ class ProjectDetailRoleActionTableViewModel(baseView: BaseView): ViewModel(baseV
 
         val view = baseView as LoadItemView<ProjectDetailRoleDataEntity>
 
-        super.doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(map))
+        doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(map))
             ?.map {
                 val json = JSONExtension.toJSONString(it)
                 Log.d("**", json)
@@ -98,7 +98,7 @@ class ProjectDetailRoleActionTableViewModel(baseView: BaseView): ViewModel(baseV
 
         val view = baseView as UpdateView
 
-        super.doPost(UPDATE_METHOD,JSONExtension.toJSONString(map))
+        doPost(UPDATE_METHOD,JSONExtension.toJSONString(map))
             ?.map {
                 val json = JSONExtension.toJSONString(it)
                 Log.d("**", json)

@@ -105,7 +105,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         dataMap2["action_id"] = action_id.toString()
         val observable = doPost(UPDATE_NOTE_METHOD, JSONExtension.toJSONString(dataMap2))
         observable
-            ?.map { t: HashMap<String, Any?> -> JSONExtension.toJSONString(t) }
+            ?.map { t: Any -> JSONExtension.toJSONString(t) }
             ?.map { json: String ->
                 Log.d("**", json)
                 // The response map is serialised back to JSON and parsed as an array of items.
@@ -182,7 +182,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val view = getView() as ShareItemView<BnProjectStageEntity?>
         val observable = doPost(BN_PROJECT_API_ALERT, JSONExtension.toJSONString(dataMap))
         observable?.flatMap(
-            Function { t: HashMap<String, Any?> ->
+            Function { t: Any ->
                 Observable.just(
                     JSONExtension.parseObject(
                         JSONExtension.toJSONString(t),
@@ -231,7 +231,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val view = getView() as ShareItemView<ProjectDetailStageEntity?>
         val observable = doPost(GET_STAGE_TASK_METHOD, JSONExtension.toJSONString(dataMap))
         observable?.flatMap(
-            Function { t: HashMap<String, Any?> ->
+            Function { t: Any ->
                 Observable.just(
                     JSONExtension.parseObject(
                         JSONExtension.toJSONString(t),
@@ -260,7 +260,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val view = getView() as ShareItemView<ProjectDetailShareEntity?>
         val observable = doPost(GET_FENTAN_INFO, JSONExtension.toJSONString(dataMap))
         observable?.flatMap(
-            Function { t: HashMap<String, Any?> ->
+            Function { t: Any ->
                 Observable.just(
                     JSONExtension.parseObject(
                         JSONExtension.toJSONString(t),
@@ -289,7 +289,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         dataMap["projectid"] = id ?: ""
         // Uses forceRefresh as left by the last loadDetail or refresh call.
         val observable = doPostNoDialog(GET_CUSTOM_FIELDS, JSONExtension.toJSONString(dataMap), forceRefresh)
-        observable?.map { t: HashMap<String, Any?> -> JSONExtension.toJSONString(t) }
+        observable?.map { t: Any -> JSONExtension.toJSONString(t) }
             ?.map { json ->
                 Log.d("**", json)
                 JSONExtension.parseArray(json, ProjectCustomBean::class.java)
@@ -326,7 +326,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         dataMap["projectid"] = id ?: ""
         val observable = doPostNoDialog(GET_CUSTOM_FIELDS, JSONExtension.toJSONString(dataMap), forceRefresh)
         return observable
-            ?.flatMap(Function { t: HashMap<String, Any?> ->
+            ?.flatMap(Function { t: Any ->
                 val json = JSONExtension.toJSONString(t)
                 Log.d("**", json)
                 convertCustomData(
@@ -384,7 +384,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
     private fun loadFieldTemplate(): Observable<Any>? {
         val dataMapData: MutableMap<String, Any?> = HashMap()
         dataMapData["token"] = getToken()
-        dataMapData["number"] = versionCode
+        dataMapData["number"] = (context?.packageManager?.getPackageInfo(context?.packageName ?: "", 0)?.versionCode ?: 0).toString()
         dataMapData["access"] = "project_detail"
         // Reads the field, not a parameter, so loadDetail and refresh assign projectId before
         // building the chain. A null id is sent as the text "null".
@@ -398,7 +398,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
                     JSONExtension.toJSONString(dataMapData),
                     forceRefresh
                 )
-                    ?.map { t: HashMap<String, Any?> ->
+                    ?.map { t: Any ->
                         val json = JSONExtension.toJSONString(t)
                         com.dalrerel.cloudcoach.im.utils.Log.d("**********", json)
                         // Stored as a side effect. The value passed on is Unit, and the next step
@@ -478,7 +478,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             dataMapQuery2["id"] = projectId
         }
         return doPostNoDialog(GET_NEW_FOLLOW_RECORD_COUNT_METHOD, JSONExtension.toJSONString(dataMapQuery2))
-            ?.map { t: HashMap<String, Any?> ->
+            ?.map { t: Any ->
                 val json = JSONExtension.toJSONString(t)
                 com.dalrerel.cloudcoach.im.utils.Log.d("*************", json)
                 val map = JSONExtension.parseMap(json)
@@ -498,7 +498,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             dataMapQuery3["id"] = projectId
         }
         return doPostNoDialog(GET_NEW_FOLLOW_RECORD_MESSAGE_COUNT_METHOD, JSONExtension.toJSONString(dataMapQuery3))
-            ?.map { t: HashMap<String, Any?> ->
+            ?.map { t: Any ->
                 val json = JSONExtension.toJSONString(t)
                 val map = JSONExtension.parseMap(json)
                 // 最新跟进消息数量
@@ -585,7 +585,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         ) // 再获取项目详情
             ?.flatMap(Function { t ->
                 val bean = JSONExtension.parseObject(
-                    JSONExtension.toJSONBytes(t),
+                    JSONExtension.toJSONString(t),
                     ProjectDetailBean::class.java
                 )
                 bean?.convert()
@@ -606,7 +606,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         val observable = doPost(QUERY_PROJECT_CLOSE_DATA, JSONExtension.toJSONString(dataMapCloseStatus))
         observable
-            ?.map { t: HashMap<String, Any?> -> JSONExtension.toJSONString(t) }
+            ?.map { t: Any -> JSONExtension.toJSONString(t) }
             ?.map { json ->
                 com.dalrerel.cloudcoach.im.utils.Log.d("*****************", json)
                 JSONExtension.parseArray(json, ProjectStatusEntity::class.java)
@@ -716,7 +716,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val observable = doPost(GET_PROJECT_GROUP_METHOD, JSONExtension.toJSONString(dataGroup))
         observable
             ?.flatMap(
-                Function { t: HashMap<String, Any?> ->
+                Function { t: Any ->
                     Observable.just(
                         JSONExtension.parseObject(
                             JSONExtension.toJSONString(t),
@@ -934,7 +934,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val observable =
             doPost(CLOSE_PROJECT_METHOD, JSONExtension.toJSONString(dataReOpen))
         observable
-            ?.map(Function<HashMap<String, Any?>, String> { t -> projectId ?: "" })
+            ?.map(Function<Any, String> { t -> projectId ?: "" })
             ?.subscribe(
                 object : RxSubscriber<String?>() {
                     override fun _onNext(t: String?) {
@@ -965,7 +965,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         // The event is posted as soon as the delete succeeds and before the reload, so listeners
         // hear of it even if the reload then fails.
         val observable2 = observable?.flatMap(
-            Function<HashMap<String, Any?>, Observable<ProjectDetailBean>> { t ->
+            Function<Any, Observable<ProjectDetailBean>> { t ->
                 EventBus.getDefault().post(Event.OnDelPeopleSuccess(peopleId))
                 queryProjectDetail(projectId)
             }
@@ -992,7 +992,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             JSONExtension.toJSONString(dataMapObservers)
         )
         val observable2 = observable?.flatMap(
-            Function<HashMap<String, Any?>, Observable<ProjectDetailBean>> { t ->
+            Function<Any, Observable<ProjectDetailBean>> { t ->
                 queryProjectDetail(
                     projectId
                 )
@@ -1023,7 +1023,7 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         )
 
         val observable2 = observable?.flatMap(
-            Function<HashMap<String, Any?>, Observable<ProjectDetailBean>> { t ->
+            Function<Any, Observable<ProjectDetailBean>> { t ->
                 queryProjectDetail(
                     projectId
                 )

@@ -48,7 +48,7 @@ class ProjectEditViewModel(baseView: BaseView) : ProjectAddViewModel(baseView) {
         // ends in _onError.
         loadFieldTemplate()
                 ?.flatMap {
-                    super.doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(map))
+                    doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(map))
                 }
                 ?.flatMap {
                     val json = JSONExtension.toJSONString(it)
@@ -84,7 +84,7 @@ class ProjectEditViewModel(baseView: BaseView) : ProjectAddViewModel(baseView) {
 
         loadFieldTemplate()
             ?.flatMap {
-                super.doPostNoDialog(METHOD, JSONExtension.toJSONString(map))
+                doPostNoDialog(METHOD, JSONExtension.toJSONString(map))
             }
             ?.flatMap {
                 val json = JSONExtension.toJSONString(it)
@@ -110,12 +110,12 @@ class ProjectEditViewModel(baseView: BaseView) : ProjectAddViewModel(baseView) {
         // A null projectId becomes the string "null" here.
         map["project_id"] = projectId.toString()
 
-        map["number"] = versionCode
+        map["number"] = (context?.packageManager?.getPackageInfo(context?.packageName ?: "", 0)?.versionCode ?: 0).toString()
 
         // Refreshes the login user info before the template request, which runs inside its
         // flatMap.
         return super.refreshLoginUserInfo()?.flatMap {
-            super.doPostNoDialog("pp.template.index", JSONExtension.toJSONString(map))?.map {
+            doPostNoDialog("pp.template.index", JSONExtension.toJSONString(map))?.map {
                 val json = JSONExtension.toJSONString(it)
                 Log.d("**********", json)
 

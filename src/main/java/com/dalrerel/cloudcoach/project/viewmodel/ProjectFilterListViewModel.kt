@@ -34,7 +34,7 @@ class ProjectFilterListViewModel(baseView: BaseView): ProjectListViewModel(baseV
         map["sort_type"] = super.sort_type
         map["project_ids"] = ids ?: ""
 
-        super.doPostNoDialog(PROJECT_METHOD, JSONExtension.toJSONString(map))
+        doPostNoDialog(PROJECT_METHOD, JSONExtension.toJSONString(map))
             ?.flatMap {
                 val json = JSONExtension.toJSONString(it)
 

@@ -16,7 +16,7 @@ class ProjectFilterViewModel(baseView: BaseView) : ClientFilterViewModel(baseVie
         const val METHOD = "pp.module.get_filter_list"
     }
     override fun loadFilter() {
-        val map = getParams()
+        val map = params
         val view = view as RefreshListView<CommFilterDataEntity>
         val data = JSONExtension.toJSONString(map)
         // The response is serialized again and then parsed, so each element becomes a
@@ -26,7 +26,7 @@ class ProjectFilterViewModel(baseView: BaseView) : ClientFilterViewModel(baseVie
             val values = JSONExtension.parseArray(json, CommFilterDataEntity::class.java)
             val result = ArrayList<CommFilterDataEntity>()
             // Only these filter keys apply to projects
-            values.map { value ->
+            values.forEach { value ->
                 when(value.key) {
                     "level_id","close_status","funnel_model_id","d_id","m_id","stage","create_m_id","trade_id_all" -> {
                         // Server order is kept. An empty response, or one with no matching keys,
@@ -46,8 +46,8 @@ class ProjectFilterViewModel(baseView: BaseView) : ClientFilterViewModel(baseVie
         })
     }
 
-    override fun getParams(): HashMap<String, Any> {
-        val map = hashMapOf<String, Any>()
+    override val params: HashMap<String, Any?> get() {
+        val map = hashMapOf<String, Any?>()
         map["token"] = token
         // Selects the project filter set from the shared filter endpoint.
         map["module"] = "new_project_filter"

@@ -18,8 +18,8 @@ class ProjectListHomeReportViewModel(baseView: BaseView) : ProjectListViewModel(
     override fun getMethod(): String {
         return PROJECT_METHOD
     }
-    override fun getParams(): Map<String, Any?> {
-        val map = super.getParams() as HashMap<String, Any?>
+    override fun getParams(): Map<String, Any> {
+        val map = super.getParams() as HashMap<String, Any>
         // An empty list is replaced with "-1" and stored back into listIds, so later calls send
         // "-1" until listIds changes.
         if (TextUtils.isEmpty(listIds)) {

@@ -83,7 +83,7 @@ open class ProjectListViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
         return PROJECT_LIST
     }
 
-    override fun parseData(json: String): Observable<Any>? {
+    override fun parseData(json: String): Observable<Any> {
         val data = json
         Log.e("****************",data)
         val list = JSONExtension.parseArray(json, ProjectListParent::class.java)

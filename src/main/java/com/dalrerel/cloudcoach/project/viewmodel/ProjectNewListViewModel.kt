@@ -86,7 +86,7 @@ open class ProjectNewListViewModel(baseView:BaseView) : CacheViewModel(baseView)
         return PROJECT_LIST
     }
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         // The whole response is emitted once, as a single list of ProjectListSub.
         return Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(data), ProjectListSub::class.java))
     }

@@ -11,6 +11,7 @@ import com.dalrerel.cloudcoach.comm.viewmodel.ViewModel
 import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.im.utils.Log
 import com.dalrerel.cloudcoach.im.utils.toJSONString
+import com.dalrerel.cloudcoach.im.utils.parseObject
 import com.dalrerel.cloudcoach.project.model.ProjectPlanItemBean
 import com.dalrerel.cloudcoach.project.view.PlanActionView
 

@@ -86,13 +86,13 @@ class ProjectProcessEditViewModel(baseView: BaseView) : ViewModel(baseView) {
      */
     private fun handleResult(observable: Observable<Any>?) {
         val view = view as ProjectProcessEditView
-        observable?.flatMap { o -> Observable.just(o as List<ProjectProcessBean>) }
-            ?.subscribe(object : RxSubscriber<List<ProjectProcessBean>>() {
+        observable?.flatMap { o -> Observable.just(o as MutableList<ProjectProcessBean>) }
+            ?.subscribe(object : RxSubscriber<MutableList<ProjectProcessBean>>() {
                 override fun _onError(msg: String?) {
                     view.onLoadFail(msg)
                 }
 
-                override fun _onNext(t: List<ProjectProcessBean>?) {
+                override fun _onNext(t: MutableList<ProjectProcessBean>?) {
                     if (t != null) {
                         // The list is replaced only when a result arrives. A null result keeps the
                         // previous rows but still reaches onLoadSuccess as null.
@@ -180,13 +180,12 @@ class ProjectProcessEditViewModel(baseView: BaseView) : ViewModel(baseView) {
             })
     }
 
-    fun getPageSize(): Int {
-        return allList.size
-    }
+    val pageSize: Int
+        get() = allList.size
 
 
     /**
-     * position must lie in 0 until getPageSize(); anything else throws IndexOutOfBoundsException.
+     * position must lie in 0 until pageSize; anything else throws IndexOutOfBoundsException.
      */
     fun getPositionData(position: Int): ProjectProcessBean {
         return allList[position]

@@ -120,7 +120,7 @@ open class ProjectSubListViewModel(baseView: BaseView) : CacheViewModel(baseView
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // This must be reset before request(), because getParams reads pageNo when the request is
         // built.
         pageNo = 1
@@ -128,7 +128,7 @@ open class ProjectSubListViewModel(baseView: BaseView) : CacheViewModel(baseView
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // Incremented before request(), so getParams sends the next page number.
         pageNo++
         handleRefresh(request())

@@ -24,10 +24,10 @@ class ProjectTradeSelectViewModel(baseView: BaseView) : CacheViewModel(baseView)
     override fun handleLoad(observable: Observable<Any>?) {
         val view: ProjectTradeSelectView = view as ProjectTradeSelectView
         observable?.flatMap {
-            Observable.just(it as List<IndustryItem>)
-        }?.subscribe(object : RxSubscriber<List<IndustryItem>>() {
+            Observable.just(it as MutableList<IndustryItem>)
+        }?.subscribe(object : RxSubscriber<MutableList<IndustryItem>>() {
 
-            override fun _onNext(t: List<IndustryItem>) {
+            override fun _onNext(t: MutableList<IndustryItem>) {
                 view.onLoadIndustryDetail(t)
             }
 
@@ -41,10 +41,10 @@ class ProjectTradeSelectViewModel(baseView: BaseView) : CacheViewModel(baseView)
     override fun handleRefresh(observable: Observable<Any>?) {
         val view: ProjectTradeSelectView = view as ProjectTradeSelectView
         observable?.flatMap {
-            Observable.just(it as List<IndustryItem>)
-        }?.subscribe(object : RxSubscriber<List<IndustryItem>>() {
+            Observable.just(it as MutableList<IndustryItem>)
+        }?.subscribe(object : RxSubscriber<MutableList<IndustryItem>>() {
 
-            override fun _onNext(t: List<IndustryItem>) {
+            override fun _onNext(t: MutableList<IndustryItem>) {
                 view.onLoadIndustryDetail(t)
             }
 

@@ -73,11 +73,10 @@ open class SelectProjectListViewModel(baseView: BaseView) : CacheViewModel(baseV
     /**
      * Reads the mutable METHOD field, so the endpoint can be switched per instance.
      */
-    override val method: String
-        get() = METHOD
+    override fun getMethod(): String = METHOD
 
-    override fun getParams(): Map<String?, Any?> {
-        val map = HashMap<String?, Any>()
+    override fun getParams(): Map<String, Any> {
+        val map = HashMap<String, Any>()
 
         val filter = ArrayList<Any>()
         // LOAD_SELF limits results to the current user through an m_id filter. Its value is a JSON
@@ -110,7 +109,7 @@ open class SelectProjectListViewModel(baseView: BaseView) : CacheViewModel(baseV
     /**
      * handleRefresh casts each item to ProjectListEntity, so this must always emit that type.
      */
-    override fun parseData(data: String): Observable<Any?>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just<Any>(
             JSONExtension.parseObject(
                 data,
@@ -120,13 +119,13 @@ open class SelectProjectListViewModel(baseView: BaseView) : CacheViewModel(baseV
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo++
         handleRefresh(request())
     }

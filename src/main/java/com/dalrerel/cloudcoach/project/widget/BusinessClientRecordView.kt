@@ -714,11 +714,11 @@ open class BusinessClientRecordView : LinearLayout {
             }
 
             // Unit 0 is COMPLEX_UNIT_PX, so the value from getFontSize is applied as raw pixels.
-            val fontSize = DrawableUtils.getFontSize(context, 38, 1920).toFloat()
+            val fontSize = DrawableUtils.getFontSize(context!!, 38, 1920).toFloat()
             viewHolder.textContext?.setTextSize(0, fontSize)
 
             viewHolder.textContext?.setOnClickListener {
-                val dialog = CenterMenuDialog(context)
+                val dialog = CenterMenuDialog(context!!)
                 val copyMenu = Menu.Builder().setCaption("复制")
                     .setMenuCommand(object : MenuCommand {
                         override fun onClick() {
@@ -738,7 +738,7 @@ open class BusinessClientRecordView : LinearLayout {
 
             viewHolder.textContext?.setOnLongClickListener {
                 if (item.is_me == 1) {
-                    val dialog = CenterMenuDialog(context)
+                    val dialog = CenterMenuDialog(context!!)
                     val copyMenu = Menu.Builder().setCaption("复制")
                         .setMenuCommand(object : MenuCommand {
                             override fun onClick() {
@@ -755,7 +755,7 @@ open class BusinessClientRecordView : LinearLayout {
                     dialog.addMenu(delMenu)
                     dialog.show()
                 } else {
-                    val dialog = CenterMenuDialog(context)
+                    val dialog = CenterMenuDialog(context!!)
                     val cMenu = Menu.Builder().setCaption("复制")
                         .setMenuCommand(object : MenuCommand {
                             override fun onClick() {

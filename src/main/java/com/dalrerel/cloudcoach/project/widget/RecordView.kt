@@ -211,7 +211,7 @@ open class RecordView: LinearLayout {
                 val ll_point = LatLonPoint(latitude.toDouble() , longitude.toDouble())
                 val tip = Tip()
                 tip.address = locationTextView?.text.toString()
-                tip.postion = ll_point
+                tip.setPostion(ll_point)
                 b.putParcelable("tip", tip)
                 IntentUtils.startActivity(context, b, MapViewActivity::class.java)
             }

@@ -17,6 +17,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
 import com.dalrerel.cloudcoach.comm.view.NewPageView
 import com.dalrerel.cloudcoach.im.widget.LoadingDialog
 import com.dalrerel.cloudcoach.project.adapter.NewSubProjectAdapter
+import com.dalrerel.cloudcoach.project.model.ProjectListEntity
 import com.dalrerel.cloudcoach.project.viewmodel.ProjectSubListViewModel
 import com.dalrerel.cloudcoach.widget.RecycleViewDivider
 import com.dalrerel.cloudcoach.widget.StatusView
@@ -26,7 +27,7 @@ import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
  * Paged list of sub-projects with a status view and a load-more button; the view model reports
  * back through the NewPageView callbacks.
  */
-class SubProjectListView : LinearLayout, NewPageView {
+class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.ListDTO> {
 
     private var viewModel: ProjectSubListViewModel? = null
     private var adapter: NewSubProjectAdapter? = null
@@ -85,12 +86,12 @@ class SubProjectListView : LinearLayout, NewPageView {
         viewModel?.firstPage(false)
     }
 
-    override fun onNextPageSuccess(t: MutableList<Any>?) {
+    override fun onNextPageSuccess(t: MutableList<ProjectListEntity.DataDTO.ListDTO>?) {
         adapter?.setDataList(t)
         setLoadMore()
     }
 
-    override fun onFirstPageSuccess(t: MutableList<Any>?) {
+    override fun onFirstPageSuccess(t: MutableList<ProjectListEntity.DataDTO.ListDTO>?) {
         hasLoadData = true
         adapter?.setDataList(t)
         // A null list fails this check and is shown as success, not empty.
