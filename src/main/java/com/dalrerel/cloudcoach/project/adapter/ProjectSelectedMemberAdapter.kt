@@ -213,7 +213,7 @@ open class ProjectSelectedMemberAdapter(context: Context) : BaseAdapter<CommMemb
     interface ItemListener {
         fun onAddClick()
 
-        fun onHeadClick(id: String?)
+        fun onHeadClick(id: String)
 
         fun onDelComplete()
     }

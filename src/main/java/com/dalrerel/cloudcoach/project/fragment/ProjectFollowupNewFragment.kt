@@ -18,7 +18,7 @@ import com.dalrerel.cloudcoach.project.viewmodel.ProjectFollowupViewModel
 import com.dalrerel.cloudcoach.utils.Constants
 
 /**
- * Subclasses may override these hooks. projectId must be set before listViewModel is first
+ * Subclasses may override these hooks. projectId must be set before getListViewModel is first
  * called, because it is copied only once.
  */
 open class ProjectFollowupNewFragment : CommFollowupFragment() {
@@ -37,7 +37,7 @@ open class ProjectFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         val inflater = LayoutInflater.from(this.requireActivity())
         val headerView: View = inflater.inflate(R.layout.ch_head_bar, (this.view?.findViewById(R.id.topView)))
@@ -96,7 +96,7 @@ open class ProjectFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override val listViewModel: FollowupListViewModel get() {
+    override fun getListViewModel(): FollowupListViewModel {
         // The view model is created lazily and then reused. A later change to projectId does not
         // reach it.
         if (followupListViewModel == null) {

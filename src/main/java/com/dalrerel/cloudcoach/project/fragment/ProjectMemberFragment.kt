@@ -173,7 +173,7 @@ open class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailVie
                 }
             }
 
-            override fun onHeadClick(avatar: String?) {
+            override fun onHeadClick(avatar: String) {
             }
 
             override fun onDelComplete() {
@@ -217,7 +217,7 @@ open class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailVie
                 }
             }
 
-            override fun onHeadClick(avatar: String?) {
+            override fun onHeadClick(avatar: String) {
                 AppManager.gotoMemberDetail(avatar)
             }
 
@@ -247,7 +247,7 @@ open class ProjectMemberFragment : ProjectExpandViewFragment(), ProjectDetailVie
                 gotoDeleteContact()
             }
 
-            override fun onHeadClick(avatar: String?) {
+            override fun onHeadClick(avatar: String) {
                 AppManager.gotoContactDetail(avatar, detailData?.client_id)
             }
         })

@@ -110,7 +110,7 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.newThread())
                 ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean?>(){
-                    override fun _onNext(t: ProjectCountBusinessBean) {
+                    override fun _onNext(t: ProjectCountBusinessBean?) {
                         view.refreshComplete(t)
                     }
 
@@ -133,7 +133,7 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.newThread())
                 ?.subscribe(object :RxSubscriber<ProjectCountBusinessBean?>(){
-                    override fun _onNext(t: ProjectCountBusinessBean) {
+                    override fun _onNext(t: ProjectCountBusinessBean?) {
                         view.loadComplete(t)
                     }
 
