@@ -30,7 +30,7 @@ open class BankCheckActivity : BaseActivity(), CompanyBankView {
 
   private var isBankCode = false
 
-  override fun onCheckListData(companylist: MutableList<BankCheckItem>) {
+  override fun onCheckListData(companylist: List<BankCheckItem>?) {
     statusView.onSuccess()
     // The items are appended to bankArray, and that same list is given to the adapter below, so
     // list positions match bankArray indexes.

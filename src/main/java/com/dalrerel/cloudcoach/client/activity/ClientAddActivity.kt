@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateView,
-  ClientCompareView, ContactEditView, RefreshListView {
+  ClientCompareView, ContactEditView, RefreshListView<ProjectCustomBean?> {
     private val clientMergeViewModel: ClientMergeListViewModel by lazy {
         ClientMergeListViewModel(
             this
@@ -193,8 +193,8 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
     }
 
     override fun onCompareSuccess(
-        client: ClientCompareResultData?,
-        list: MutableList<MergeView.ItemData>?
+        client: ClientCompareResultData,
+        list: List<MergeView.ItemData>?
     ) {
         // An empty (non-null) list means there are no conflicting fields, so the client counts as
         // saved under its existing id. A null list still opens the merge dialog.
@@ -510,7 +510,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         contactEditViewModel.saveContactAndClient(getContactData())
     }
 
-    open fun getContactData(): HashMap<String, Any> {
+    open fun getContactData(): HashMap<String, Any>? {
         val data = contactEditFragment.getData()
         // Until the client is saved the id is "", and the client name is taken from the client
         // form.

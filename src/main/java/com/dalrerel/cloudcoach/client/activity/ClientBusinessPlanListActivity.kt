@@ -37,7 +37,7 @@ class ClientBusinessPlanListActivity: BaseActivity() {
             // The two zeros are the enter and exit animation resources.
             ActivityUtils.startActivity(bundle,ClientAddPlanListActivity::class.java, 0, 0)
         }
-        clientBusinessPlanListFragment.setClientID(client_id)
+        clientBusinessPlanListFragment.clientID = client_id ?: ""
         replaceFragment(R.id.frameLayoutContainer, clientBusinessPlanListFragment)
     }
 

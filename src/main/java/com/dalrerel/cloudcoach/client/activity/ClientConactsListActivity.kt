@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Screen listing one client's contacts. From here a contact can be added by form, from a camera
  * scan or from a gallery image, and the edit icon opens a screen for picking contacts to delete.
  */
-class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadListView,
+class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadListView<ClientContactList.ContactItem>,
     ScanCardView {
     var clientId: String? = null
     var isShareUser: String? = null
@@ -61,14 +61,14 @@ class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadLis
         ClientOtherListViewModel(this)
     }
 
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<ClientContactList.ContactItem>?) {
         if (list != null && list.isNotEmpty()) {
             clientContactFragment.setDataList(list)
             statusView.onSuccess()
         } else {
             // An empty list replaces the fragment's data, so rows from an earlier load are
             // cleared.
-            clientContactFragment.setDataList(ArrayList<Any>())
+            clientContactFragment.setDataList(ArrayList())
             statusView.onEmpty()
         }
     }
@@ -86,7 +86,7 @@ class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadLis
         }else{
             searchImageView?.visibility = View.INVISIBLE
         }
-        if (t != null && t.list != null && t.list.isNotEmpty()) {
+        if (t != null && t.list != null && t.list!!.isNotEmpty()) {
             clientContactFragment.bindData(t)
             statusView.onSuccess()
         } else {

@@ -624,7 +624,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         4 -> {
                             val fragment =
                                 fragmentList[position] as ClientBusinessPlanListFragment
-                            fragment.clientID = clientDetail?.id
+                            fragment.clientID = clientDetail?.id ?: ""
                             fragment.binData(clientDetail)
                             fragment.addFunction()
                         }
@@ -644,13 +644,13 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         7 -> {
                             val fragment =
                                 fragmentList[position] as ClientDetailChartTreeFragment
-                            fragment.clientID = id
-                            fragment.clientName = clientDetail?.name
+                            fragment.clientID = id ?: ""
+                            fragment.clientName = clientDetail?.name ?: ""
                             fragment.refreshChartTreeView()
                         }
                         8 -> {
                             val fragment = fragmentList[position] as ClientDetailFunnelFragment
-                            fragment.clientID = clientDetail?.id
+                            fragment.clientID = clientDetail?.id ?: ""
                         }
                         9 -> {
                             val fragment = fragmentList[position] as ClientDetailAuditFragment
@@ -680,7 +680,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         3 -> {
                             val fragment =
                                 fragmentList[position] as ClientBusinessPlanListFragment
-                            fragment.clientID = clientDetail?.id
+                            fragment.clientID = clientDetail?.id ?: ""
                             fragment.binData(clientDetail)
                             fragment.addFunction()
                         }
@@ -700,13 +700,13 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         6 -> {
                             val fragment =
                                 fragmentList[position] as ClientDetailChartTreeFragment
-                            fragment.clientID = id
-                            fragment.clientName = clientDetail?.name
+                            fragment.clientID = id ?: ""
+                            fragment.clientName = clientDetail?.name ?: ""
                             fragment.refreshChartTreeView()
                         }
                         7 -> {
                             val fragment = fragmentList[position] as ClientDetailFunnelFragment
-                            fragment.clientID = clientDetail?.id
+                            fragment.clientID = clientDetail?.id ?: ""
                         }
                         8 -> {
                             val fragment = fragmentList[position] as ClientDetailAuditFragment

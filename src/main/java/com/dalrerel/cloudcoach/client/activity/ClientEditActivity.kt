@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.ch_modify_client_activity.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, RefreshListView {
+open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, RefreshListView<ProjectCustomBean> {
 
     protected var clientId: String? = null
     protected val clientEditFragment: ClientEditFragment by lazy { ClientEditFragment() }
@@ -67,7 +67,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
     override fun refreshFail(t: String?) {
     }
 
-    override fun onLoadEditSuccess(t: EditTemplateDescEntity?, data: Map<String, Any>?, clientDetailNew: ClientDetailNew?) {
+    override fun onLoadEditSuccess(t: EditTemplateDescEntity?, data: Map<String, Any?>?, clientDetailNew: ClientDetailNew?) {
         clientEditFragment.setTemplate(t)
         clientEditFragment.setData(data as Map<String, Any?>?)
         clientEditFragment.setShareData(clientDetailNew)

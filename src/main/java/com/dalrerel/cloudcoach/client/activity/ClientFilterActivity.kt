@@ -29,6 +29,7 @@ import com.dalrerel.cloudcoach.comm.viewmodel.IndustryViewModel
 import com.dalrerel.cloudcoach.im.utils.DateUtils
 import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.utils.Constants
+import com.dalrerel.cloudcoach.widget.RecycleViewDivider
 import kotlinx.android.synthetic.main.ch_client_filter_new_activity.*
 import org.greenrobot.eventbus.EventBus
 import java.text.ParseException
@@ -37,7 +38,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 
-open class ClientFilterActivity : BaseActivity(), RefreshListView, IndustryView {
+open class ClientFilterActivity : BaseActivity(), RefreshListView<CommFilterDataEntity>, IndustryView {
     private var filterList: ArrayList<FilterEntity>? = null
     private var viewModel: ClientFilterViewModel? = null
 
@@ -92,8 +93,8 @@ open class ClientFilterActivity : BaseActivity(), RefreshListView, IndustryView 
             EventBus.getDefault().post(Event.OnFilter(list))
             finish()
         }
-        adapter.onItemClick = object : BaseAdapter.OnItemClick {
-            override fun onItemClick(view: View?, position: Int) {
+        adapter.setOnItemClick(object : BaseAdapter.OnItemClick {
+            override fun onItemClick(view: View, position: Int) {
                 val entity = adapter.dataList?.get(position)
 
                 // memberKey, deptKey and tradeKey record which row opened a picker. The result,
@@ -125,7 +126,7 @@ open class ClientFilterActivity : BaseActivity(), RefreshListView, IndustryView 
 
             }
 
-        }
+        })
         getData()
         loadData()
     }
@@ -288,7 +289,7 @@ open class ClientFilterActivity : BaseActivity(), RefreshListView, IndustryView 
     override fun onFail(msg: String?) {
     }
 
-    override fun refreshComplete(list: MutableList<*>?) {
+    override fun refreshComplete(list: MutableList<CommFilterDataEntity>?) {
         statusView.onSuccess()
         // Selections passed in by the caller are indexed by filter_key. Each row from the loader
         // then gets its earlier filter and display text back, and rows with no match get null for

@@ -13,7 +13,7 @@ class ClientFollowSelectMemberActivity : ProjectFollowSelectMemberActivity() {
             (viewModel as ClientFollowSelectMemberViewModel).id = this
         }
         projectId?.run {
-            (viewModel as ClientFollowSelectMemberViewModel).projectId = this
+            (viewModel as ClientFollowSelectMemberViewModel).setProjectId(this)
         }
     }
 

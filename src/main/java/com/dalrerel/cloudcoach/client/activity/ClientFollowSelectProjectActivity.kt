@@ -35,11 +35,11 @@ class ClientFollowSelectProjectActivity : ClientProjectActivity() {
         if (viewModel == null) {
             viewModel = ClientFollowProjectViewModel(this)
             client_id?.let {
-                (viewModel as ClientFollowProjectViewModel).followClientId = it
+                (viewModel as ClientFollowProjectViewModel).setFollowClientId(it)
             }
 
             contact_id?.let {
-                (viewModel as ClientFollowProjectViewModel).followContactId = it
+                (viewModel as ClientFollowProjectViewModel).setFollowContactId(it)
             }
         }
     }

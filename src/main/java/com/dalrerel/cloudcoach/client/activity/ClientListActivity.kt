@@ -15,6 +15,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.client.fragment.ClientFragment
 import com.dalrerel.cloudcoach.client.viewmodel.ClientListViewModel
 import com.dalrerel.cloudcoach.comm.PhotoImagePicker
@@ -213,7 +214,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
     }
 
 
-    override fun onScanSuccess(t: ScanContactModel) {
+    override fun onScanSuccess(t: ScanContactModel?) {
         LoadingDialog.getInstance().dismiss()
         val bundle = Bundle()
         // ClientAddActivity reads the scanned contact under DATA_KEY to prefill the new client.
@@ -226,7 +227,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
         )
     }
 
-    override fun onScanFail(t: String) {
+    override fun onScanFail(t: String?) {
         ToastUtils.alert(this, t)
         LoadingDialog.getInstance().dismiss()
     }
@@ -279,7 +280,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
                 val map = data?.extras?.get(Constants.FILTER_DATA_KEY) ?: return
                 val fragment = getFragment()
                 fragment.viewModelMethod?.setFilterData(
-                    map as HashMap<String, String>?
+                    map as HashMap<String, HashMap<String, CommSelectMultistage>>?
                 )
                 fragment.refreshData()
             }

@@ -38,7 +38,7 @@ class ClientMergeListActivity : BaseActivity(), LoadItemView<ClientMergeModel>, 
         refreshLayout.autoRefresh()
     }
 
-    override fun onCompareSuccess(client: ClientCompareResultData, list: List<MergeView.ItemData>) {
+    override fun onCompareSuccess(client: ClientCompareResultData, list: List<MergeView.ItemData>?) {
         val view = LayoutInflater.from(this).inflate(R.layout.ch_client_compare_result_view, null)
         val mergeView = view.findViewById<MergeView>(R.id.mergeView)
         val closeButton = view.findViewById<View>(R.id.closeButton)
@@ -59,7 +59,7 @@ class ClientMergeListActivity : BaseActivity(), LoadItemView<ClientMergeModel>, 
         }
     }
 
-    override fun onFail(msg: String) {
+    override fun onFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
     }
 

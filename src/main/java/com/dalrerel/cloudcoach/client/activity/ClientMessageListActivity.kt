@@ -54,7 +54,7 @@ class ClientMessageListActivity : BaseActivity(), PageView<ClientMessageEntity.L
 
     }
 
-    override fun loadDepartSuccess(t: MutableList<*>?) {
+    override fun loadDepartSuccess(t: MutableList<ClientMessageEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
 

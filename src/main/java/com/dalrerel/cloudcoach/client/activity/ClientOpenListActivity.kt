@@ -72,7 +72,7 @@ class ClientOpenListActivity : BaseActivity(), ScanCardView, GongHaiView {
         AppManager.showCommDialogMessage(this, message)
     }
 
-    override fun loadGongHaiSuccess(list: MutableList<ClientGongHaiTypeEntity>?) {
+    override fun loadGongHaiSuccess(list: List<ClientGongHaiTypeEntity>?) {
 
     }
 

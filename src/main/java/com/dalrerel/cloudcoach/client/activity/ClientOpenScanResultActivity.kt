@@ -46,6 +46,6 @@ class ClientOpenScanResultActivity: ContactScanResultActivity() {
             AppManager.showCommDialogMessage(this,checkMustResult)
             return
         }
-        addViewModel.addOpen(clientEditFragment.data)
+        addViewModel.addOpen(clientEditFragment.getData())
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.model.ShareMemberModel
 import com.dalrerel.cloudcoach.client.fragment.ClientParticipantFragment
 import com.dalrerel.cloudcoach.client.model.ClientParticipantList
 import com.dalrerel.cloudcoach.client.view.ClientParticipantListView
@@ -18,7 +19,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
  * Participant list for one client. The StatusView shows the loading, empty, success or failure
  * state.
  */
-class ClientParticipantListActivity : BaseActivity(), ClientParticipantListView, LoadListView {
+class ClientParticipantListActivity : BaseActivity(), ClientParticipantListView, LoadListView<ShareMemberModel> {
 
     var clientId: String? = null
 
@@ -30,7 +31,7 @@ class ClientParticipantListActivity : BaseActivity(), ClientParticipantListView,
         ClientOtherListViewModel(this)
     }
 
-    override fun loadComplete(list: MutableList<Any>?) {
+    override fun loadComplete(list: MutableList<ShareMemberModel>?) {
         // A null or empty list replaces the fragment's data with an empty list, so old rows do not
         // stay visible.
         if (list != null && list.isNotEmpty()) {

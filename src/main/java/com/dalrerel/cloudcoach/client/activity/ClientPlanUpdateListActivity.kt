@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.client.activity
 
 import android.os.Bundle
+import android.view.View
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.fragment.ClientPlanUpdateListFragment
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
@@ -17,13 +18,13 @@ class ClientPlanUpdateListActivity:BaseActivity() {
     }
     override fun initView(savedInstanceState: Bundle?) {
         titleBar.text="更新记录"
-        backButton.visibility=ClickImageView.VISIBLE
+        backButton.visibility=View.VISIBLE
         backButton.setOnClickListener { finish() }
         // Must run before setPlanId below, or the fragment receives the initial "".
         getData()
 
         rightButton.visibility=NormalTextView.GONE
-        clientPlanUpdateListFragment.setPlanId(plan_id)
+        clientPlanUpdateListFragment.planId = plan_id ?: ""
         replaceFragment(R.id.bodyLayout,clientPlanUpdateListFragment)
     }
     private fun getData() {

@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.client.activity
 
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
@@ -58,7 +59,7 @@ open class ClientProjectActivity :BaseActivity(),RefreshListView<ProjectListSub>
         backButton = findViewById(R.id.backButton) as ImageView
         titleBar = findViewById(R.id.titleBar) as TextView
 
-        backButton?.visibility = ClickImageView.VISIBLE
+        backButton?.visibility = View.VISIBLE
         titleBar?.text = "客户所有项目"
         backButton?.setOnClickListener { finish()}
 

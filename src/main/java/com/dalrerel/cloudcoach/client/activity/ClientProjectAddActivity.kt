@@ -21,7 +21,7 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView
 import com.dalrerel.cloudcoach.widget.autolayoutview.EditTemplateDescEntity
 import java.util.HashMap
 
-open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<ProjectLevellListEntity>,LoadAuditView,RefreshListView<ProjectLevellListEntity>{
+open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<Any>,LoadAuditView,RefreshListView<Any>{
     private val viewModel: ClientProjectAddViewModel by lazy { ClientProjectAddViewModel(this) }
     private var projectFunnelItemBean: ProjectFunnelItemBean? = null
     private var clueId: String? = null
@@ -97,7 +97,7 @@ open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<Pr
      * is_group "0" follows its header as is. A group adds only sub-fields with is_visible "1",
      * each copied into a new bean. A group with 3 fields, 2 visible, adds 1 header and 2 rows.
      */
-    override fun refreshComplete(t: List<ProjectLevellListEntity>?) {
+    override fun refreshComplete(t: List<Any>?) {
         var num=t?.size ?: 0
         if (num > 0) {
             for (i in 0 until num) {

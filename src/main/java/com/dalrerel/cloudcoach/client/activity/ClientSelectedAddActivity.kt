@@ -45,7 +45,7 @@ class ClientSelectedAddActivity : ClientAddActivity(), RefreshItemView<HashMap<S
     /**
      * On failure the screen stays open so the user can read the message.
      */
-    override fun refreshFail(message: String) {
+    override fun refreshFail(message: String?) {
         LoadingDialog.getInstance().dismiss()
         AppManager.showCommDialogMessage(this@ClientSelectedAddActivity, message)
     }
@@ -62,9 +62,9 @@ class ClientSelectedAddActivity : ClientAddActivity(), RefreshItemView<HashMap<S
     /**
      * The id comes from the parent's save. Its detail is fetched before anything is posted.
      */
-    override fun saveClientSuccess(id: String) {
+    override fun saveClientSuccess(id: String?) {
         LoadingDialog.getInstance(this@ClientSelectedAddActivity).show()
-        viewModel.loadDetailData(client_id = id)
+        viewModel.loadDetailData(id = id)
     }
 
 }

@@ -14,6 +14,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.client.fragment.ClientWeekFragment
 import com.dalrerel.cloudcoach.comm.PhotoImagePicker
 import com.dalrerel.cloudcoach.comm.PhotoPickCallback
@@ -225,7 +226,7 @@ open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
         when (requestCode) {
             REQUEST_FILTER -> {
                 // A missing or null extra leaves the current filter and list unchanged.
-                val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY) as HashMap<String, Any>?
+                val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY) as HashMap<String, HashMap<String, CommSelectMultistage>>?
                 if (filterData != null) {
                     getFragment().getViewModelMethod()?.setFilterData(filterData)
                     // The filter is set before the refresh so the reload uses it.

@@ -34,7 +34,7 @@ class SelectedCompanyOtherStaffActivity : DepartmentStaffActivity(){
         val list = departmentAndMember?.member?.filter {
             // A member stays only if none of the three values match. A null field is never equal
             // to these strings, so that member stays.
-            it.status != "joboff" && it.not_come!="1" && it.is_login() !="1"
+            it.status != "joboff" && it.not_come!="1" && it.is_login !="1"
         }
         departmentAdapter?.setDataList(departmentAndMember?.dep)
         contactAdapter?.setDataList(list)

@@ -59,17 +59,17 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
             }
             2 -> {
                 return getViewHolder(
-                    inflater.inflate(layoutId, parent, false))
+                    inflater.inflate(getLayoutId(), parent, false))
             }
             else -> {
                 return getViewHolder(
-                    inflater.inflate(layoutId, parent, false))
+                    inflater.inflate(getLayoutId(), parent, false))
             }
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_project_custom_add_item
+    override fun getLayoutId(): Int =
+        R.layout.ch_project_custom_add_item
 
     private val checkBoxLayoutId: Int
         get() = R.layout.ch_project_custom_add_checkbox_item

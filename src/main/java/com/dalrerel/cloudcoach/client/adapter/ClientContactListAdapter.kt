@@ -50,7 +50,7 @@ class ClientContactListAdapter(context: Context) : BaseAdapter<ClientContactList
                             .negativeText("取消")
                             .positiveText("确定")
                             .itemsCallbackSingleChoice(0, { materialDialog, view, i, charSequence ->
-                                CallMobilePhoneUtils.callMobile(context, items[i])
+                                CallMobilePhoneUtils.callMobile(context, items[i] ?: "")
                                 false
                             })
                             .build()
@@ -58,7 +58,7 @@ class ClientContactListAdapter(context: Context) : BaseAdapter<ClientContactList
 
                 } else {
                     // This branch runs only when the list holds exactly one number.
-                    CallMobilePhoneUtils.callMobile(context, phoneArr[0])
+                    CallMobilePhoneUtils.callMobile(context, phoneArr[0] ?: "")
                 }
 
             } else {

@@ -17,7 +17,7 @@ class ClientContactsBookAdapter(context: Context) : ContactsBookAdapter(context)
     override fun backDataPreviousPage(item: LocalContactEntity?) {
         EventBus.getDefault().post(
                 Event.OnClientContactsItem(
-                        getContactDetail(item?.rawId, item?.phones)
+                        getContactDetail(item?.rawId, item?.phones as ArrayList<String>?)
                 ))
     }
 }

@@ -100,7 +100,7 @@ class ExpandClientAdapter(context: Context) : BaseAdapter<ClientListSub>(context
     /**
      * Any view type other than parent falls back to the child layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return if (viewType == ClientListSub.ITEM_TYPE_PARENT) {
             ClientListParentViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.ch_expand_client_parent,
@@ -109,10 +109,10 @@ class ExpandClientAdapter(context: Context) : BaseAdapter<ClientListSub>(context
             )
         } else if (viewType == ClientListSub.ITEM_TYPE_CHILD) {
             ClientListChildViewHolder(LayoutInflater.from(context)
-                .inflate(layoutId, parent, false))
+                .inflate(getLayoutId(), parent, false))
         } else {
             ClientListChildViewHolder(LayoutInflater.from(context)
-                .inflate(layoutId, parent, false))
+                .inflate(getLayoutId(), parent, false))
         }
     }
 
@@ -180,6 +180,6 @@ class ExpandClientAdapter(context: Context) : BaseAdapter<ClientListSub>(context
     /**
      * Layout used for child rows.
      */
-    override val layoutId: Int
-        get() = R.layout.ch_client_list_home_report_item
+    override fun getLayoutId(): Int =
+        R.layout.ch_client_list_home_report_item
 }

@@ -27,8 +27,8 @@ open class FilterAdapter(context: Context) : BaseAdapter<CommFilterDataEntity>(c
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_comm_filter_item
+    override fun getLayoutId(): Int =
+        R.layout.ch_comm_filter_item
 
     override fun getViewHolder(itemView: View): BaseViewHolder? {
         return CommFilterHolder(itemView)

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Paged client list with keyword search, an update-time sort toggle and filters received through
  * EventBus.
  */
-open class ClientAuditFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView {
+open class ClientAuditFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView<ClientListDataEntity.DataDTO.ListDTO> {
 
     private var adapter :  ClientAdapter?  = null
     protected var clientListViewModel : ClientAuditListViewModel? = null
@@ -70,7 +70,7 @@ open class ClientAuditFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView
         requireView().findViewById<RecyclerView>(R.id.listView)?.adapter = adapter
         val color = ContextCompat.getColor(requireContext(), R.color.line_color)
         requireView().findViewById<RecyclerView>(R.id.listView)?.addItemDecoration(RecycleViewDivider(requireActivity(),0,1,color))
-        adapter?.onItemClick = this@ClientAuditFragment
+        adapter?.setOnItemClick(this@ClientAuditFragment)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener{
             clientListViewModel?.firstPage(true)
         }

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 客户的商机列表
  */
-class ClientBusinessPlanListFragment : BaseFragment(), RefreshListView {
+class ClientBusinessPlanListFragment : BaseFragment(), RefreshListView<Any?> {
 
     var clientID: String = ""
 
@@ -105,7 +105,7 @@ class ClientBusinessPlanListFragment : BaseFragment(), RefreshListView {
         if (clientID != "") loadFirst()
     }
 
-    override fun addFunction() {
+    fun addFunction() {
         // Only an explicit 0 hides the button; a null detail or null jurisdiction leaves it
         // visible.
         if (clientDetail?.jurisdiction?.add_client_funnel == 0) {

@@ -22,7 +22,7 @@ class ClientContactNewFragment : ContactFragment() {
      * The view model is created once, but clientId is copied on every call, so a changed clientId
      * applies from the next call. A listViewModel of another type makes the cast throw.
      */
-    override fun getViewModel(): ContactListViewModel {
+    override val viewModel: ContactListViewModel get() {
         if(listViewModel == null){
             listViewModel = ClientContactListViewModel(this)
         }

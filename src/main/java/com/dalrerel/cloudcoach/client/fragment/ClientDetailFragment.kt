@@ -180,7 +180,7 @@ open class ClientDetailFragment: BaseFragment(), ClientDetaiMorelView {
         }
 
         // Values are applied only after the field list for this refresh has been set.
-        view?.findViewById<DetailBodyView>(R.id.detailBodyView)?.setValue(detailData);
+        view?.findViewById<DetailBodyView>(R.id.detailBodyView)?.setValue(detailData as Map<String, Any>?);
 
     }
 
@@ -667,8 +667,8 @@ open class ClientDetailFragment: BaseFragment(), ClientDetaiMorelView {
         /**
          * Always builds the fragment's ViewHolder; onBindViewHolder casts back to that type.
          */
-        override fun <VH : BaseViewHolder?> getViewHolder(itemView: View): VH {
-            return ViewHolder(itemView) as VH
+        override fun getViewHolder(itemView: View): BaseViewHolder {
+            return ViewHolder(itemView)
         }
 
     }

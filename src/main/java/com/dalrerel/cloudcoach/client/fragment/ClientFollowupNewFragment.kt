@@ -54,7 +54,7 @@ class ClientFollowupNewFragment : CommFollowupFragment() {
             return followupListViewModel
         }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         addButton?.setOnClickListener { view: View? ->
             var isFollowUpLeader = false

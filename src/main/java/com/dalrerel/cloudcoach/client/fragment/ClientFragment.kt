@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView{
+open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView<Any?>{
     private var adapter: ClientAdapter?=null
     var isSelect :Boolean=false
     var loadType:Int=ClientListViewModel.LOAD_ALL

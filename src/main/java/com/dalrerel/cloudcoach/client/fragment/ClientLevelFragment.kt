@@ -23,14 +23,14 @@ open class ClientLevelFragment : BaseFragment(), ClientStatisticsCharsView {
     var time_type: String = ""
     var user_ids: String = ""
 
-    override fun onBarSuccess(title: String, js: String) {
+    override fun onBarSuccess(title: String?, js: String?) {
         // The overlay is hidden on a successful load and shown on a failed one.
         total_bar_overlay_view.visibility = View.GONE
 
         reportTotalBarChartView.drawComm(js, "柱状图")
     }
 
-    override fun onLoadFail(msg: String) {
+    override fun onLoadFail(msg: String?) {
         total_bar_overlay_view.visibility = View.VISIBLE
     }
 

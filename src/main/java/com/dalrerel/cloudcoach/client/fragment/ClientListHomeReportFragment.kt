@@ -104,7 +104,7 @@ class ClientListHomeReportFragment : BaseFragment(), RefreshListView<ClientListS
             return
         }
         statusView.onLoad()
-        clientListHomeReportViewModel.loadData(clientIds)
+        clientListHomeReportViewModel.loadData(clientIds!!)
     }
 
     override fun refreshComplete(list: List<ClientListSub>?) {

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView,GongHaiView{
+open class ClientOpenListFragment : BaseFragment(), PageView<Any?>, DelView,UpdateView,GongHaiView{
     private var clientOpenListViewModel: ClientOpenListViewModel? = null
     private var adapter: ClientOpenListAdapter? = null
 
@@ -117,7 +117,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
             refreshData()
         }
         getView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnLoadMoreListener {
-            clientOpenListViewModel?.nextPage()
+            clientOpenListViewModel?.nextPage(true)
         }
 
         getView()!!.findViewById<EditText>(R.id.editSearch)!!.addTextChangedListener(object : TextWatcher {
@@ -135,7 +135,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
         })
         // The keyword reaches the view model only on a search tap, not while typing.
         getView()!!.findViewById<Button>(R.id.searchButton)!!.setOnClickListener { v: View? ->
-            clientOpenListViewModel?.setKeyword(
+            clientOpenListViewModel?.keyword = (
                 getView()!!.findViewById<EditText>(R.id.editSearch)!!.getText().toString()
             )
             refreshData()
@@ -147,7 +147,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
             refreshData()
         }
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
-            clientOpenListViewModel?.firstPage()
+            clientOpenListViewModel?.firstPage(true)
         }
         startLoad()
     }
@@ -243,7 +243,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
      * An "全部" entry with id "-1" is put first, so picker row 0 always exists even when the list is
      * null or empty.
      */
-    override fun loadGongHaiSuccess(list: MutableList<ClientGongHaiTypeEntity>?) {
+    override fun loadGongHaiSuccess(list: List<ClientGongHaiTypeEntity>?) {
         val alllist = ArrayList<ClientGongHaiTypeEntity>()
         val item = ClientGongHaiTypeEntity()
         item.setId("-1")
@@ -289,7 +289,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
             view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
             setLoadMore()
             if(adapter != null){
-                adapter!!.setDataList(dataEntityList as MutableList<ClientOpenListDataEntity.DataDTO.ListDTO>?)
+                adapter!!.setDataList(dataEntityList as MutableList<ClientOpenListDataEntity.DataDTO.ListDTO?>?)
             }
             // When readCacheData is set, autoRefresh fires the refresh listener, so a second
             // first-page load follows this one.
@@ -312,7 +312,7 @@ open class ClientOpenListFragment : BaseFragment(), PageView, DelView,UpdateView
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true);
         // Builds a new list of the current rows followed by the new page, then replaces the
         // adapter data with it.
-        val list = ArrayList<ClientOpenListDataEntity.DataDTO.ListDTO>()
+        val list = ArrayList<ClientOpenListDataEntity.DataDTO.ListDTO?>()
         if(adapter != null && adapter!!.dataList != null) list.addAll(adapter!!.dataList!!)
         if( dataEntityList != null) list.addAll(
             dataEntityList as MutableList<ClientOpenListDataEntity.DataDTO.ListDTO>

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientOpenListRecycleBinFragment : BaseFragment(), RefreshListView,
-    LoadListView, UpdateView {
+open class ClientOpenListRecycleBinFragment : BaseFragment(), RefreshListView<ClientOpenItem>,
+    LoadListView<ClientOpenItem>, UpdateView {
 
     private var adapter: ClientOpenListAdapter? = null
 
@@ -133,7 +133,7 @@ open class ClientOpenListRecycleBinFragment : BaseFragment(), RefreshListView,
 
     private fun loadFirst() {
         view?.findViewById<StatusView>(R.id.statusView)?.onLoad()
-        clientOpenListViewModel?.firstPage()
+        clientOpenListViewModel?.firstPage(true)
     }
 
     private fun refresh() {

@@ -11,7 +11,7 @@ import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
 import com.dalrerel.cloudcoach.comm.view.RefreshListView
 import kotlinx.android.synthetic.main.ch_client_business_update_note_fragment.*
 
-class ClientPlanUpdateListFragment :BaseFragment(),RefreshListView{
+class ClientPlanUpdateListFragment :BaseFragment(),RefreshListView<ClientPlanUpteNoteItem>{
     /** planID */
     var planId : String = ""
 

@@ -19,7 +19,7 @@ import com.dalrerel.cloudcoach.comm.view.RefreshListView
 import kotlinx.android.synthetic.main.ch_client_selected_fragment.*
 import org.greenrobot.eventbus.EventBus
 
-class ClientSelectedFragment :BaseFragment(), RefreshListView,LoadListView{
+class ClientSelectedFragment :BaseFragment(), RefreshListView<ClientItem>,LoadListView<ClientItem>{
 
     private var adapter: ClientSelectedAdapter?= null
     private var clientListViewModel: ClientListViewModel?= null

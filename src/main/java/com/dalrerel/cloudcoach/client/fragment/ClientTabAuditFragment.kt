@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, PageView {
+open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, PageView<ClientListDataEntity.DataDTO.ListDTO> {
 
     public enum class ViewType{
         SUBMIT, // 我创建的
@@ -256,15 +256,15 @@ open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, Pag
 
     private var adapter: ClientAdapter? = null
     fun getFilterList(): ArrayList<FilterEntity>? {
-        return clientListViewModel?.getFilterList()
+        return clientListViewModel?.filterList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnFilter(event: Event.OnFilter) {
         val list = event.list
         // Replaces the view model's filter entries with those from the event, then reloads.
-        clientListViewModel?.getFilterList()?.clear()
-        clientListViewModel?.getFilterList()?.addAll(list)
+        clientListViewModel?.filterList?.clear()
+        clientListViewModel?.filterList?.addAll(list)
         refreshData()
     }
 

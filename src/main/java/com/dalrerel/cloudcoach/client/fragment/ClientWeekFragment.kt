@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ClientWeekFragment : BaseFragment(), SortDialog.SortListenner, RefreshListView,
-    LoadListView {
+open class ClientWeekFragment : BaseFragment(), SortDialog.SortListenner, RefreshListView<ClientItem>,
+    LoadListView<ClientItem> {
 
     protected var clientListViewModel: ClientWeekListViewModel? = null
     private var adapter: ClientWeekAdapter?= null
@@ -89,7 +89,7 @@ open class ClientWeekFragment : BaseFragment(), SortDialog.SortListenner, Refres
 
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
-        adapter?.setDataList(list)
+        adapter?.setDataList(list as MutableList<ClientItem?>?)
         val act = activity
         // The host activity is told that loading ended only when it is a BaseListActivity.
         if (act is BaseListActivity) act.onLoadDataEnd(getViewModelMethod() as CommFilterViewModel)

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Contract picker list; the chosen item leaves through EventBus and the host activity is closed.
  */
-class ContractSelectedFragment : BaseFragment(), RefreshListView, LoadListView {
+class ContractSelectedFragment : BaseFragment(), RefreshListView<ContractSelectItem>, LoadListView<ContractSelectItem> {
     private var adapter: ContractSelectAdapter? = null
     private var contractListViewModel: ContractSelectListViewModel? = null
     var clientId: String? = ""

@@ -73,8 +73,8 @@ class FinanceInformationFragment : BaseFragment(), UpdateView,
         AuditProgressAdapter(requireActivity())
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_finance_layout
+    override fun getLayoutId(): Int =
+        R.layout.ch_finance_layout
 
     /**
      * The success message is cast to String?. The detail is then reloaded, so tabs, history and

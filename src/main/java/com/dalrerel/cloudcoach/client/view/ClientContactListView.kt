@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 interface ClientContactListView : BaseView{
 
-    fun onLoadSuccess(t: ClientContactList)
+    fun onLoadSuccess(t: ClientContactList?)
 
     /**
      * Failure passes a message String rather than an exception.

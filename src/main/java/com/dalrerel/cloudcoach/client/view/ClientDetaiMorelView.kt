@@ -15,6 +15,6 @@ interface ClientDetaiMorelView : BaseView{
     /**
      * Unlike the other two callbacks, this one delivers a ClientSendBackItem instead of a String.
      */
-    fun onDoBeforeSuccess(t: ClientSendBackItem)
+    fun onDoBeforeSuccess(t: ClientSendBackItem?)
 
 }

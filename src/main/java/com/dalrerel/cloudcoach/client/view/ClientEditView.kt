@@ -12,8 +12,8 @@ interface ClientEditView : BaseView{
     /**
      * Values in data may be null, as its value type is Any?.
      */
-    fun onLoadEditSuccess(t: EditTemplateDescEntity?,data:Map<String,Any?>,
-                          clientDetailNew: ClientDetailNew)
+    fun onLoadEditSuccess(t: EditTemplateDescEntity?,data:Map<String,Any?>?,
+                          clientDetailNew: ClientDetailNew?)
 
     fun onLoadFail(msg: String?)
 

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  */
 
 interface ClientParticipantListView :BaseView{
-    fun onLoadSuccess(t: ClientParticipantList)
+    fun onLoadSuccess(t: ClientParticipantList?)
 
     /**
      * Failure passes a message String and no error code.

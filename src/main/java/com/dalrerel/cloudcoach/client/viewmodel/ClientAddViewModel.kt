@@ -116,7 +116,7 @@ open class ClientAddViewModel constructor(baseView: BaseView): ViewModel(baseVie
         refreshLoginUserInfo()
                 ?.flatMap { loadClientAddTemplate() }
                 ?.flatMap { loadContactAddTemplate() }
-                ?.subscribe(object : RxSubscriber<EditTemplateDescEntity>() {
+                ?.subscribe(object : RxSubscriber<EditTemplateDescEntity?>() {
                     override fun _onNext(t: EditTemplateDescEntity?) {
                         // t is ignored. Each loader has already stored its result, so both
                         // templates are read from the fields.

@@ -31,8 +31,8 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
 
     var METHOD:String= LIST_METHOD
 
-    override fun getFilterParams(): HashMap<String, Any?> {
-        val map=HashMap<String,Any?>()
+    override fun getFilterParams(): HashMap<String, Any> {
+        val map=HashMap<String,Any>()
         map["token"]=getToken()
         // The data key is sent only when getListIds returns a value.
         listIds?.let {
@@ -49,8 +49,8 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
         return METHOD
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val map=HashMap<String,Any?>()
+    override fun getParams(): Map<String, Any> {
+        val map=HashMap<String,Any>()
         val list=ArrayList<FilterEntity>()
         for (i in filterList){
             list.add(i)
@@ -115,13 +115,13 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
 
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo=1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // getParams sends pageNo as pageNum, so it is advanced before request() is called.
         pageNo+=1
         handleRefresh(request())

@@ -65,7 +65,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         map["funnel_model_id"] = funnel_model_id?:""
         map["client_id"] = client_id?:""
         map["name"] = name?:""
-        var view = getView<AddView>()
+        var view = getView() as AddView
         // If doPost returns null, the safe call skips the subscription, so no request goes out and
         // neither view callback fires.
         doPost(ADD_RELATION_FUNNEL_METHOD, JSONExtension.toJSONString(map))?.flatMap {
@@ -91,7 +91,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
      */
     fun loadModuleListData(keyword:String?){
 
-        var view = getBaseView<RefreshItemView<ClientBusinessAddPlanListModel>>()
+        var view = getBaseView() as RefreshItemView<ClientBusinessAddPlanListModel>
         val map = HashMap<String,String>()
         map["token"] = getToken()
         map["module"] = "select_client_funnel"
@@ -120,7 +120,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
      * goes to refreshFail.
      */
     fun loadPlanUpdateNoteListWithPlanID(plan_id:String?){
-        var view = getBaseView<RefreshListView<ClientPlanUpteNoteItem>>()
+        var view = getBaseView() as RefreshListView<ClientPlanUpteNoteItem>
         val map = HashMap<String,String>()
         map["token"] = getToken()
         // String?.toString() sends the literal text "null" when plan_id is null. The save, update
@@ -150,7 +150,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         map["plan_id"] = plan_id?:""
         map["process"] = process?:""
         map["update_note"] = update_note?:""
-        var view = getView<AddView>()
+        var view = getView() as AddView
         doPost(UPTATE_PLAN_METHOD, JSONExtension.toJSONString(map))?.flatMap {
             return@flatMap Observable.just(JSONExtension.toJSONString(it))
         }?.subscribe(object : RxSubscriber<String>() {
@@ -171,7 +171,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["funnel_id"] = funnel_id?:""
-        var view = getView<DelView>()
+        var view = getView() as DelView
 
         doPost(PLAN_DETAIL_DELETE_METHOD, JSONExtension.toJSONString(map))?.flatMap {
             return@flatMap Observable.just(JSONExtension.toJSONString(it))
@@ -202,7 +202,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         // A null plan_id is sent as "null" here, not as "".
         map["plan_id"] = plan_id.toString()
         map["type"] = "android"
-        var view = getView<LoadItemView<ClientDetailFollowUpDataEntity>>()
+        var view = getView() as LoadItemView<ClientDetailFollowUpDataEntity>
         doPost(PLAN_DETAIL_MORE_METHOD, JSONExtension.toJSONString(map))?.map {
             val projectFollowUpDataEntity = JSONExtension.parseObject(JSONExtension.toJSONString(it), ClientDetailFollowUpDataEntity::class.java)
             projectFollowUpDataEntity.followup?.apply {
@@ -232,7 +232,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         map["token"] = getToken()
         map["plan_id"] = plan_id.toString()
         map["type"] = "android"
-        var view = getView<LoadPlanDetailView<ClientDetailFollowUpDataEntity>>()
+        var view = getView() as LoadPlanDetailView<ClientDetailFollowUpDataEntity>
         doPostNoDialog(PLAN_DETAIL_MORE_METHOD, JSONExtension.toJSONString(map))?.map {
             var clientBusinessPlanDetailListModel = JSONExtension.parseObject(JSONExtension.toJSONString(it), ClientDetailFollowUpDataEntity::class.java)
             clientBusinessPlanDetailListModel.followup?.apply {
@@ -262,7 +262,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         map["token"] = getToken()
         map["funnel_id"] = funnel_id.toString()
 
-        var view = getView<RefreshItemView<ClientBusinessPlanDetailListModel>>()
+        var view = getView() as RefreshItemView<ClientBusinessPlanDetailListModel>
         doPost(PLAN_DETAIL_LIST_METHOD, JSONExtension.toJSONString(map))?.flatMap {
             var clientBusinessPlanDetailListModel = JSONExtension.parseObject(JSONExtension.toJSONString(it), ClientBusinessPlanDetailListModel::class.java)
             return@flatMap Observable.just(clientBusinessPlanDetailListModel)
@@ -286,7 +286,7 @@ class ClientBusinessPlanModel(baseView: BaseView):ClientAddViewModel(baseView) {
         map["token"] = getToken()
         map["client_id"] = clientid.toString()
 
-        var view = getBaseView<RefreshListView<ClientBusinessPlanItem>>()
+        var view = getBaseView() as RefreshListView<ClientBusinessPlanItem>
         doPost(PLAN_LIST_METHOD, JSONExtension.toJSONString(map))?.map {
             val json = JSONExtension.toJSONString(it)
             Log.d("**", json)

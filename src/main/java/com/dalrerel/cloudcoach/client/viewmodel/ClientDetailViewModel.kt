@@ -968,7 +968,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         doPostNoDialog(GET_CLIENT_CHART_TREE_METHOD, JSONExtension.toJSONString(params))?.map {
             val detail= JSONExtension.toJSONString(it)
 
-            val jsonArray = JSONExtension.parseArray(detail)
+            val jsonArray = JSONExtension.parseArray(detail, HashMap::class.java)
             val size=jsonArray.size
 
             val contactInfo= ArrayList<Any>()

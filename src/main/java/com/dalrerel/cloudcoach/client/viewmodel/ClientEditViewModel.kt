@@ -58,7 +58,7 @@ class ClientEditViewModel(baseView: BaseView) : ClientAddViewModel(baseView) {
     /**
      * When data is null, nothing is added to it and the serialized null is what gets posted.
      */
-    fun save(id: String?, data: HashMap<String, Any?>?, customList: ArrayList<HashMap<String, Any?>>) {
+    fun save(id: String?, data: HashMap<String, Any>?, customList: ArrayList<HashMap<String, Any>>) {
         data?.put("token", getToken())
         // A null id is sent as an empty client_id here, whereas updateOpenClient leaves client_id
         // out.
@@ -141,7 +141,7 @@ class ClientEditViewModel(baseView: BaseView) : ClientAddViewModel(baseView) {
         })
     }
 
-    fun updateOpenClient(id: String?, data: HashMap<String, Any?>) {
+    fun updateOpenClient(id: String?, data: HashMap<String, Any>) {
 
         data["token"] = getToken()
         if (id != null) {

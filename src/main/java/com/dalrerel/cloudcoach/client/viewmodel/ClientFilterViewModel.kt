@@ -14,17 +14,16 @@ open class ClientFilterViewModel(baseView: BaseView) :
      * The getter builds a new map on every access, so mutating one result never affects later
      * calls. Subclasses override it to change the module.
      */
-    open val params: HashMap<String, Any?>
-        get() {
-            val params = HashMap<String, Any?>()
-            params["token"] = getToken()
-            params["module"] = "new_client_filter"
-            return params
-        }
+    open fun getParams(): HashMap<String, Any> {
+        val params = HashMap<String, Any>()
+        params["token"] = getToken()
+        params["module"] = "new_client_filter"
+        return params
+    }
 
     open fun loadFilter() {
         // The getter is read once, so the map that gets serialized is the one built here.
-        val params = params
+        val params = getParams()
         val view = getView() as RefreshListView<CommFilterDataEntity>
         val observable=doPostNoDialog(METHOD, JSONExtension.toJSONString(params))
                 ?.map(object : Function<Any, List<CommFilterDataEntity>> {

@@ -123,7 +123,7 @@ class ClientFinanceViewModel (baseView: BaseView):ViewModel(baseView) {
      * The token is written into the caller's map, so data is modified in place. A null map gets no
      * token.
      */
-    fun addFinanceData(data:HashMap<String,Any>?){
+    fun addFinanceData(data:HashMap<String,Any?>?){
         data?.put("token", getToken())
         val view=baseView as UpdateView
        doPost(ADD_FINANCE_METHOD,JSONExtension.toJSONString(data))

@@ -23,7 +23,7 @@ class ClientFollowProjectViewModel(baseView: BaseView): ClientProjectViewModel(b
      * client_id and contact_id are sent only when set, so either, both or neither may accompany
      * the token.
      */
-    override fun getParams(): Map<String, Any> {
+    override fun getParams(): MutableMap<String, Any> {
         val params=HashMap<String,Any>()
         if (clientID!=null){
             params["client_id"]= clientID as String

@@ -16,9 +16,9 @@ class ClientFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
         return "pp.followup.client_followup_add"
     }
 
-    override fun getEditMethod(): String {
-        return super.editMethod
-    }
+    override var editMethod: String
+        get() = super.editMethod
+        set(value) { super.editMethod = value }
 
     override fun getMethod(): String {
         return LOAD_METHOD
@@ -40,7 +40,7 @@ class ClientFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
      * getParams reads clientId and class_id when load() builds the request, so both must be
      * assigned first.
      */
-    override fun loadData(id: String, class_id: String) {
+    override fun loadData(id: String?, class_id: String?) {
         this.clientId = id
         this.class_id = class_id
         handleLoad(load())
@@ -50,7 +50,7 @@ class ClientFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
      * Same parameters as loadData, but goes through request() and handleRefresh instead of load()
      * and handleLoad.
      */
-    override fun refresh(id: String, class_id: String) {
+    override fun refresh(id: String?, class_id: String?) {
         this.clientId = id
         this.class_id = class_id
         handleRefresh(request())

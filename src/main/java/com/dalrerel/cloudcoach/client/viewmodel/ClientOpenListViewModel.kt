@@ -226,14 +226,14 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // pageNo is reset before loadData() so the request and the result handler both see page 1.
         pageNo = 1
         loadData()
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // pageNo is raised before refresh() so getParams sends the new page number.
         pageNo++
         refresh()

@@ -41,7 +41,7 @@ open class ClientWeekListViewModel(baseView: BaseView) : CommFilterViewModel(bas
     override fun getParams(): Map<String, Any> {
         val paramMap = HashMap<String,Any>()
         paramMap["token"] = token
-        paramMap["filtrate"] = filterString
+        paramMap["filtrate"] = getFilterString()
         // "order" is sent only when set; a null order leaves the key out.
         order?.let { paramMap.put("order",it) }
 
@@ -84,7 +84,7 @@ open class ClientWeekListViewModel(baseView: BaseView) : CommFilterViewModel(bas
 
         observable?.flatMap {
             Observable.just(it as List<ClientItem>)
-        }?.subscribe(object: RxSubscriber(){
+        }?.subscribe(object: RxSubscriber<Any>(){
             override fun _onNext(t: Any) {
 
                 val list = t as List<ClientItem>?
@@ -109,7 +109,7 @@ open class ClientWeekListViewModel(baseView: BaseView) : CommFilterViewModel(bas
         val refreshView = view as RefreshListView<ClientItem>
         observable?.flatMap {
             Observable.just(it as List<ClientItem>)
-        }?.subscribe(object: RxSubscriber(){
+        }?.subscribe(object: RxSubscriber<Any>(){
             override fun _onNext(t: Any) {
 
                 val list = t as List<ClientItem>?
@@ -146,7 +146,7 @@ open class ClientWeekListViewModel(baseView: BaseView) : CommFilterViewModel(bas
             }
 
 
-        }.subscribe(object : RxSubscriber(){
+        }.subscribe(object : RxSubscriber<Any>(){
             override fun _onNext(t: Any) {
                 val list = t as List<ClientItem>?
 

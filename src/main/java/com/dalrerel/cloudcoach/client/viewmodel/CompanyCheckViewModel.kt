@@ -34,7 +34,7 @@ open class CompanyCheckViewModel(baseView: BaseView) : ViewModel(baseView) {
         // CompanyCheckItem. If doPostNoDialog returns null, nothing is sent to the view.
         doPostNoDialog(CHECK_METHOD,JSONExtension.toJSONString(paramMap))?.flatMap {
             Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(it),CompanyCheckItem::class.java))
-        }?.subscribe(object : RxSubscriber(){
+        }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onNext(t: Any) {
                 val list = t as List<CompanyCheckItem>
                 val checkView =  view as CompanyCheckView
@@ -68,7 +68,7 @@ open class CompanyCheckViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         doPostNoDialog(BANK_METHOD,JSONExtension.toJSONString(paramMap))?.flatMap {
             Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(it),BankCheckItem::class.java))
-        }?.subscribe(object : RxSubscriber(){
+        }?.subscribe(object : RxSubscriber<Any>(){
             override fun _onNext(t: Any) {
                 val list = t as List<BankCheckItem>
                 val checkView =  view as CompanyBankView

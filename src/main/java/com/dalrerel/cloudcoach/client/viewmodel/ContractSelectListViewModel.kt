@@ -120,7 +120,7 @@ open class ContractSelectListViewModel(baseView: BaseView) : CommFilterViewModel
         return commonMap
     }
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just(JSONExtension.parseArray(data, ContractSelectItem::class.java))
     }
 

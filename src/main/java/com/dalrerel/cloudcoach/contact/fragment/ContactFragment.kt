@@ -38,7 +38,7 @@ open class ContactFragment : BaseFragment(), NewPageView {
     /**
      * Created on first access and then reused, bound to this fragment as its page view.
      */
-    val viewModel: ContactListViewModel?
+    open val viewModel: ContactListViewModel?
         get() {
             if (listViewModel == null) {
                 listViewModel = ContactListViewModel(this)

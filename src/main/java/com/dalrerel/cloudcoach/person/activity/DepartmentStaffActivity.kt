@@ -306,7 +306,7 @@ open class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneB
         bindData(item)
     }
 
-    fun bindData(item: DepartmentAndMember?) {
+    open fun bindData(item: DepartmentAndMember?) {
         this.departmentAndMember = item
         // The fixed "部门" title set in initView is replaced by the loaded department's name. A null
         // item clears both lists.
