@@ -46,7 +46,7 @@ open class ClueAddActivity : BaseActivity(), IndustryView,AddressView<Any>,SaveV
 
     override fun getLayoutId() = R.layout.ch_clue_add_activity
 
-    override fun onLoadSuccess(t: MutableList<SourceEntity>?) {
+    override fun onLoadSuccess(t: List<SourceEntity>?) {
         val optionsItems = mutableListOf<String>().apply {
             t?.forEach {
                 add(it.name?:"")
@@ -212,7 +212,7 @@ open class ClueAddActivity : BaseActivity(), IndustryView,AddressView<Any>,SaveV
     }
 
     protected fun getSaveData(): HashMap<String, Any> {
-        val data = baseBodyView.data
+        val data = baseBodyView.getData()
         // Gender is sent as a code: "男" becomes "0", "女" becomes "1", and anything else, including
         // no choice, becomes "3".
         when (data["sex"]) {

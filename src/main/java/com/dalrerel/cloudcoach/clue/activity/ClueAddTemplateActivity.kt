@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
-    , ClueGroupItemView, SaveView, CluesAddTemplateView, RefreshListView {
+    , ClueGroupItemView, SaveView, CluesAddTemplateView, RefreshListView<ProjectCustomBean> {
 
     /**
      * The lazy fragments keep a single instance each, so saveData reads from the same fragments
@@ -40,8 +40,8 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
     private var addCustomList: ArrayList<HashMap<String, Any?>> = ArrayList()
 
-    override val layoutId: Int
-        get() = R.layout.ch_clue_add_template_activity
+    override fun getLayoutId(): Int
+        = R.layout.ch_clue_add_template_activity
 
     fun getData() {
 
@@ -52,7 +52,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
      * here.
      */
     override fun loadComplete(t: Map<String, Any>) {
-        cluesToBeFragment.setClueSetMap(t as HashMap<String, Any>)
+        cluesToBeFragment.clueSetMap = t as HashMap<String, Any>
         cluesToBeFragment.settingClueGroup()
     }
 
@@ -60,20 +60,20 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
     }
 
-    override fun onLoadGroupSuccess(t: List<ClueGroupListItem>) {
+    override fun onLoadGroupSuccess(t: List<ClueGroupListItem>?) {
         // Needs the list to be an ArrayList, or the cast throws.
         cluesAddFragment.clueGroupList = t as ArrayList
     }
 
-    override fun onSaveSuccess(s: String) {
+    override fun onSaveSuccess(s: String?) {
         finish()
     }
 
-    override fun onSaveFail(s: String) {
+    override fun onSaveFail(s: String?) {
         AppManager.showCommDialogMessage(this, s)
     }
 
-    override fun refreshComplete(t: List<*>?) {
+    override fun refreshComplete(t: List<ProjectCustomBean>?) {
         val customsize = t?.size ?: 0
         if(customsize > 0) {
 
@@ -89,11 +89,11 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
         clientAddCustomFragment.refreshCustomData(t)
     }
 
-    override fun refreshFail(t: String) {
+    override fun refreshFail(t: String?) {
         AppManager.showCommDialogMessage(this, t)
     }
 
-    override fun onLoadSuccess(t: EditTemplateDescEntity) {
+    override fun onLoadSuccess(t: EditTemplateDescEntity?) {
         cluesAddFragment.setTemplate(t)
         // A can_set_client of 0 hides the share section once the template has arrived.
         if(addViewModel.can_set_client == 0){
@@ -104,7 +104,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
         statusView.onSuccess()
     }
 
-    override fun onLoadFail(t: String) {
+    override fun onLoadFail(t: String?) {
         statusView.onFail()
         AppManager.showCommDialogMessage(this, t)
     }

@@ -59,7 +59,7 @@ class ClueEditActivity : ClueAddActivity(), LoadItemView<ClueEditInfoEntity> {
     }
 
     override fun saveData() {
-        val params = saveData
+        val params = getSaveData()
         // Without this the save has no id; a null id is sent as "".
         params["id"] = id ?: ""
         editViewModel.save(params)

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, Any>>, ClueGroupItemView,
-    SaveView, ClientEditView, RefreshListView {
+    SaveView, ClientEditView, RefreshListView<ProjectCustomBean> {
     /**自定义字段list**/
     private var addCustomList: ArrayList<HashMap<String, Any>> = ArrayList()
 
@@ -64,17 +64,17 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
     override fun loadComplete(t: Map<String, Any>?) {
         // The cast needs a non-null HashMap; the fragment gets the clue settings before its group
         // section is built from them.
-        cluesToBeFragment.setClueSetMap(t as HashMap<String, Any>)
+        cluesToBeFragment.clueSetMap = t as HashMap<String, Any>
         cluesToBeFragment.settingClueGroup()
     }
 
-    override fun onLoadGroupSuccess(t: MutableList<ClueGroupListItem>?) {
+    override fun onLoadGroupSuccess(t: List<ClueGroupListItem>?) {
         cluesAddFragment.clueGroupList = t as ArrayList<ClueGroupListItem>
     }
 
     override fun onLoadEditSuccess(
         t: EditTemplateDescEntity?,
-        data: MutableMap<String, Any>?,
+        data: Map<String, Any>?,
         clientDetailNew: ClientDetailNew?
     ) {
         cluesAddFragment.setTemplate(t)

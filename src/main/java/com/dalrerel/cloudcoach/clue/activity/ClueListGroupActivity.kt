@@ -45,13 +45,13 @@ class ClueListGroupActivity : BaseActivity(), LoadGroupListView, RefreshGroupLis
 
     // Every successful load is followed by a refresh, so the list is bound twice and
     // refreshComplete binds it again.
-    override fun loadComplete(clueGroupList: ClueGroupList?) {
+    override fun loadComplete(clueGroupList: ClueGroupList) {
         bindData(clueGroupList)
         statusView.onSuccess()
         viewModel.refresh()
     }
 
-    override fun refreshComplete(clueGroupList: ClueGroupList?) {
+    override fun refreshComplete(clueGroupList: ClueGroupList) {
         statusView.onSuccess()
         bindData(clueGroupList)
     }

@@ -98,12 +98,12 @@ class ClueListGroupManageActivity : BaseActivity(), LoadGroupView,
         listView.adapter = adapter
         listView?.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         adapter.setOnDelClick(object : ClueGroupManageAdapter.OnDelClick {
-            override fun OnDelClick(view: ClueGroupItem) {
+            override fun OnDelClick(view: ClueGroupItem?) {
                 showDelGroupNameDialog(view)
             }
         })
         adapter.setOnEditClick(object : ClueGroupManageAdapter.OnEditClick {
-            override fun OnEditClick(view: ClueGroupItem) {
+            override fun OnEditClick(view: ClueGroupItem?) {
                 showEditGroupNameDialog(view)
             }
         })

@@ -31,7 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ClueMessageListActivity : BaseActivity(), PageView, LoadSucessView {
+class ClueMessageListActivity : BaseActivity(), PageView<ClueMessageEntity.ListEntity>, LoadSucessView {
 
     private val viewModel: ClueMessageViewModel by lazy { ClueMessageViewModel(this) }
 
@@ -71,7 +71,7 @@ class ClueMessageListActivity : BaseActivity(), PageView, LoadSucessView {
         }
 
         private fun getNormalViewHolder(parent: ViewGroup): BaseViewHolder {
-            return getViewHolder(inflater.inflate(layoutId, parent, false))
+            return getViewHolder(inflater.inflate(getLayoutId(), parent, false))
         }
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

@@ -73,7 +73,7 @@ class ClueOpenDetailActivity : BaseActivity(), LoadItemView<ClueDetailEntity>, L
                     // needs only del == 1.
                     if (it.is_share_user() == "0") {
                         //编辑
-                        dialog.addMenu(0, "编辑", cmd = MenuDialog.MenuCommand {
+                        dialog.addMenu(0, "编辑", menuCommand = MenuDialog.MenuCommand {
                             var bundle = Bundle()
                             bundle.putString(Constants.ID, clueId)
                             ActivityUtils.startActivity(
@@ -88,7 +88,7 @@ class ClueOpenDetailActivity : BaseActivity(), LoadItemView<ClueDetailEntity>, L
             }
             if (detailFragment.detailData?.jurisdiction?.del == 1) {
                 //删除
-                dialog.addMenu(0, "删除", cmd = MenuDialog.MenuCommand {
+                dialog.addMenu(0, "删除", menuCommand = MenuDialog.MenuCommand {
                     detailFragment.del()
                 })
             }

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.clue.viewmodel.ClueOpenFilterViewModel
  * Reuses the client filter screen and swaps in only the filter view model.
  */
 class ClueOpenFilterActivity : ClientFilterActivity() {
-    override fun getFilterViewModel(): ClientFilterViewModel? {
+    override fun getFilterViewModel(): ClientFilterViewModel {
         return ClueOpenFilterViewModel(this);
     }
 

@@ -31,11 +31,11 @@ class ClueTransActivity : ClientAddActivity(), GongHaiView, TransformView {
         ClueTransViewModel(this as BaseView)
     }
 
-    override fun onLoadDataSuccess(clientData: Map<String, Any>?, contactData: Map<String, Any>) {
+    override fun onLoadDataSuccess(clientData: Map<String, Any>, contactData: Map<String, Any>) {
         // Templates from the view model are applied before the data so each field has its
         // definition when values arrive.
-        contactEditFragment.setTemplate(clueTransViewModel.contactTemplate)
-        clientEditFragment.setTemplate(clueTransViewModel.clientTemplate)
+        contactEditFragment.setTemplate(clueTransViewModel.getContactTemplate())
+        clientEditFragment.setTemplate(clueTransViewModel.getClientTemplate())
         contactEditFragment.setData(contactData)
 
         // The client form is filled from the clue details passed in the intent
@@ -55,7 +55,7 @@ class ClueTransActivity : ClientAddActivity(), GongHaiView, TransformView {
         super.addClientMethod(t)
     }
 
-    override fun getContactData(): HashMap<String, Any>? {
+    override fun getContactData(): HashMap<String, Any> {
         val data = super.getContactData()
         // The contact payload carries the same clue_id as the client payload.
         data?.put("clue_id", clueId ?: "")
@@ -66,7 +66,7 @@ class ClueTransActivity : ClientAddActivity(), GongHaiView, TransformView {
 
         // Users who may add projects must dismiss a success dialog before the screen closes;
         // everyone else leaves at once.
-        if (AuthManager.getInstance().hasAuth(arrayOf<String>("jurisdiction_project_add"))) {
+        if (AuthManager.getInstance().hasAuth(*arrayOf<String>("jurisdiction_project_add"))) {
             MaterialDialog.Builder(this)
                 .content("线索转化成功")
                 .positiveText("确定")

@@ -29,7 +29,9 @@ import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.ch_station_message_list_activity.*
 
-class StationMessageListActivity :BaseActivity(), PageView,LoadSucessView {
+class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.ListEntity>,LoadSucessView {
+
+    override fun getLayoutId() = R.layout.ch_station_message_list_activity
 
     override fun initView(savedInstanceState: Bundle?) {
         backButton.setVisibility(View.VISIBLE)

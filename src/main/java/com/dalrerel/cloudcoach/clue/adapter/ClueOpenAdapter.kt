@@ -12,7 +12,7 @@ import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
 /**
  * Open so that subclasses can reuse this row binding. List entries may be null.
  */
-open class ClueOpenAdapter(context: Context) : BaseAdapter<ClueOpenListEntity.DataDTO.ListDTO?>(context) {
+open class ClueOpenAdapter(context: Context) : BaseAdapter<ClueOpenListEntity.DataDTO.ListDTO>(context) {
 
     /**
      * 获取具体`ViewHolder`

@@ -127,7 +127,7 @@ class ClueDetailBaseInfoFragment: ClueDetailBaseFragment(), LoadSucessView, DelV
                 gotoAddJoined()
             }
 
-            override fun onHeadClick(s: String?) {
+            override fun onHeadClick(s: String) {
             }
 
         })
@@ -186,11 +186,11 @@ class ClueDetailBaseInfoFragment: ClueDetailBaseFragment(), LoadSucessView, DelV
             joinedAdapter.canEdit = false
         }
 
-        joinedAdapter.dataList = members
+        joinedAdapter.setDataList(members)
         refreshCustomData(detailData?.customDataList)
     }
 
-    fun refreshCustomData(customList: MutableList<ProjectCustomBean>?){
+    fun refreshCustomData(customList: List<ProjectCustomBean>?){
         val mLayoutManager: LinearLayoutManager = object : LinearLayoutManager(activity) {
             override fun canScrollVertically(): Boolean {
                 return false

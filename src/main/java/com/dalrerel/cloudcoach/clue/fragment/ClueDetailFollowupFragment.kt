@@ -51,7 +51,7 @@ class ClueDetailFollowupFragment : ProjectFollowUpRecordFragment() {
      * Steps run in order: the view model and adapter must exist before the adapter is bound and
      * loading starts.
      */
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
         requireView().findViewById<StatusView>(R.id.statusView).bindView(this)
         viewModel = getViewModelMethod()

@@ -65,7 +65,7 @@ class ClueDetailMoreFragment : ClueDetailBaseFragment() {
         // A missing clue id or name is passed on as an empty string.
         followUpRecordFragment.clueId = detail?.clue_id ?: ""
         followUpRecordFragment.clueName=detailData?.detail?.basic?.name?:""
-        otherInfoFragment.id = detail?.clue_id
+        otherInfoFragment.setId(detail?.clue_id)
 
         // Share users lose the third tab and its fragment.
         if (detailData?.is_share_user == "1") {

@@ -23,7 +23,7 @@ class ClueFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         addButton?.setOnClickListener {
             // Only with can_add_jlsf == 1 does the user pick a follow-up type. Otherwise the add

@@ -36,15 +36,15 @@ import org.greenrobot.eventbus.ThreadMode
  * Screen for a paged clue list; the view model reports back through the PageView and
  * RefreshListView callbacks below.
  */
-open class ClueListFragment constructor(): BaseFragment(), PageView, RefreshListView {
+open class ClueListFragment constructor(): BaseFragment(), PageView<Any?>, RefreshListView<ClueTabEntity> {
     protected var listViewModel: ClueListViewModel? = null;
     var adapter: ClueAdapter? = null;
     var loadType: Int = ClientListViewModel.LOAD_ALL;
     var clue_ids: String = ""
 
 
-    override val layoutId: Int
-        get() = R.layout.ch_clue_list_fragment
+    override fun getLayoutId(): Int
+        = R.layout.ch_clue_list_fragment
 
     /**
      * loadType and clue_ids are copied into the view model here, so set them before this runs;
@@ -90,8 +90,8 @@ open class ClueListFragment constructor(): BaseFragment(), PageView, RefreshList
                 ContextCompat.getColor(requireActivity(), R.color.line_color)
             )
         )
-        refreshLayout?.setOnRefreshListener { listViewModel?.firstPage() };
-        refreshLayout.setOnLoadMoreListener { listViewModel?.nextPage() };
+        refreshLayout?.setOnRefreshListener { listViewModel?.firstPage(true) };
+        refreshLayout.setOnLoadMoreListener { listViewModel?.nextPage(true) };
 
         statusFilterView.setOnClickListener {
             listViewModel?.loadTas();
@@ -178,7 +178,7 @@ open class ClueListFragment constructor(): BaseFragment(), PageView, RefreshList
         ToastUtils.alert(activity, msg)
     }
 
-    override fun <T> loadDepartSuccess(data: List<T>?) {
+    override fun loadDepartSuccess(data: List<*>?) {
 
     }
 
@@ -186,7 +186,7 @@ open class ClueListFragment constructor(): BaseFragment(), PageView, RefreshList
 
     }
 
-    override fun <T> onFirstPageSuccess(data: List<T>?) {
+    override fun onFirstPageSuccess(data: List<*>?) {
         countView.text = "总数：${listViewModel?.count}";
         val layout: SmartRefreshLayout = refreshLayout
         layout.finishRefresh(true);
@@ -218,9 +218,9 @@ open class ClueListFragment constructor(): BaseFragment(), PageView, RefreshList
         }
     }
 
-    override fun <T> onUpPageSuccess(data: List<T>?) {}
+    override fun onUpPageSuccess(data: List<*>?) {}
 
-    override fun <T> onNextPageSuccess(data: List<T>?) {
+    override fun onNextPageSuccess(data: List<*>?) {
         refreshLayout.finishLoadMore( true );
         // Builds a new list of the current rows followed by the new page, so rows are appended,
         // never replaced.

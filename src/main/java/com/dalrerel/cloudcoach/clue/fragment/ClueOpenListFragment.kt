@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
-    PageView, GongHaiView {
+    PageView<ClueOpenListEntity.DataDTO.ListDTO>, GongHaiView {
 
     private val clueCateViewModel: ClueDetailViewModel by lazy {
         ClueDetailViewModel(this)
@@ -64,7 +64,7 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
         listViewModel?.firstPage(false)
     }
 
-    override fun loadDepartSuccess(t: MutableList<*>?) {
+    override fun loadDepartSuccess(t: MutableList<ClueOpenListEntity.DataDTO.ListDTO>?) {
 
     }
 
@@ -98,7 +98,7 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
             listViewModel?.firstPage(true)
         }
         refreshLayout.setOnLoadMoreListener {
-            listViewModel?.nextPage()
+            listViewModel?.nextPage(true)
         }
 
         statusFilterView.setOnClickListener {
@@ -191,7 +191,7 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
     fun getFilterList(): ArrayList<FilterEntity>? {
         return listViewModel?.filterList
     }
-    override fun loadGongHaiSuccess(t: MutableList<GongHaiTypeEntity>?) {
+    override fun loadGongHaiSuccess(t: List<GongHaiTypeEntity>?) {
         val list: ArrayList<GongHaiTypeEntity> = ArrayList<GongHaiTypeEntity>()
         // leading "all" option with id -1
         val allOption = GongHaiTypeEntity()

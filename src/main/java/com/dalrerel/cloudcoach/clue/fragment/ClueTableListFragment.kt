@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.comm.view.PageView
 import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-open class ClueTableListFragment : BaseFragment(), PageView {
+open class ClueTableListFragment : BaseFragment(), PageView<Any?> {
     protected var listener: BaseAdapter.OnItemClick? = null
     open var index: Int = 0
     var adapter: ClueItemListAdapter? = null

@@ -134,10 +134,10 @@ class CluesAddFragment : BaseFragment(), IndustryView, AddressView<Any>, ClientL
         // down and the more button is hidden, so only normal fields show.
         val fieldDescEntities = arrayListOf<FieldDescEntity>()
         if (templateDescEntity?.normal != null) {
-            fieldDescEntities.addAll(templateDescEntity.normal)
+            fieldDescEntities.addAll(templateDescEntity.normal!!)
         }
         if (templateDescEntity?.more != null) {
-            fieldDescEntities.addAll(templateDescEntity.more)
+            fieldDescEntities.addAll(templateDescEntity.more!!)
         }
 
         requireView().findViewById<DetailBodyEditView>(R.id.clientView)?.apply {

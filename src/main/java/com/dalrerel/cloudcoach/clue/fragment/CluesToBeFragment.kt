@@ -63,7 +63,7 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
     }
 
     fun getData(): HashMap<String, Any> {
-        return clientView.data
+        return clientView.getData()
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

@@ -38,7 +38,7 @@ class OpenClueDetailFragment : PrivateClueDetailFragment(),
         requireActivity().finish()
     }
 
-    override fun onAllotFail(t: String) {
+    override fun onAllotFail(t: String?) {
         AppManager.showCommDialogMessage(activity, t)
     }
 

@@ -134,7 +134,7 @@ open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
 
     }
 
-    override fun loadGongHaiSuccess(list: List<GongHaiTypeEntity>) {
+    override fun loadGongHaiSuccess(list: List<GongHaiTypeEntity>?) {
 
         shouBackDialog(list)
 
@@ -328,7 +328,7 @@ open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
 
         }
         followUpRecordFragment.clueId = clueId
-        otherInfoFragment.id=clueId
+        otherInfoFragment.setId(clueId)
         refresh()
     }
 
@@ -398,7 +398,7 @@ open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
                     2 -> {
                         showFragment(otherInfoFragment)
                         // The log tab reloads every time it is selected.
-                        otherInfoFragment.id=clueId
+                        otherInfoFragment.setId(clueId)
                         otherInfoFragment.startLoad()
                     }
                 }
@@ -409,7 +409,7 @@ open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
 
 
 
-    private fun shouBackDialog(list: List<GongHaiTypeEntity>){
+    private fun shouBackDialog(list: List<GongHaiTypeEntity>?){
 
         val inflater = LayoutInflater.from(activity)
         val view: View? = inflater.inflate(R.layout.ch_clue_detail_send_back_view,null)

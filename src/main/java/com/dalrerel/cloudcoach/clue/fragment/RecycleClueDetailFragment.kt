@@ -11,7 +11,7 @@ class RecycleClueDetailFragment : PrivateClueDetailFragment(), RecoveryView {
         ClueDetailViewModel(this)
     }
 
-    override fun onRecoveryFail(t: String) {
+    override fun onRecoveryFail(t: String?) {
         AppManager.showCommDialogMessage(activity, t)
     }
 
@@ -21,7 +21,7 @@ class RecycleClueDetailFragment : PrivateClueDetailFragment(), RecoveryView {
     }
 
     fun recovery() {
-        // The call takes an array, so one id is wrapped. It stays null if no detail has loaded.
-        viewModel.recovery(arrayOf(detailData?.detail?.clue_id))
+        // One id; before any detail has loaded it is sent as the text "null".
+        viewModel.recovery(detailData?.detail?.clue_id.toString())
     }
 }

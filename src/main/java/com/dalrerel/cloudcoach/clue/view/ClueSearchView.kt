@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Search results arrive as one ClueOpenEntity; failures pass a non-null message.
  */
 interface ClueSearchView: BaseView {
-    fun onLoadListSuccess(it: ClueOpenEntity);
+    fun onLoadListSuccess(it: ClueOpenEntity?);
     fun onLoadListFail(t:String?);
 }

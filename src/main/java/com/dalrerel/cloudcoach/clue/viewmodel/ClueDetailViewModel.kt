@@ -209,7 +209,7 @@ class ClueDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         // This must run before loadCluesCustomDetail, because that request reads forceRefresh when
         // it is built.
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // 获取详情
         loadCluesCustomDetail(id)?.flatMap {
             doPostNoDialog(DETAIL_METHOD, JSONExtension.toJSONString(paraMap), this.forceRefresh)

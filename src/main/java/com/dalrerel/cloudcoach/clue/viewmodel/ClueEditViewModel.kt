@@ -249,9 +249,9 @@ class ClueEditViewModel(view: BaseView): ViewModel(view) {
 
         doPost(SOURCE_LIST_METHOD, JSONExtension.toJSONString(map))?.map { data->
             JSONExtension.parseArray(JSONExtension.toJSONString(data), SourceEntity::class.java)
-        }?.subscribe(object : RxSubscriber<List<SourceEntity?>>(){
+        }?.subscribe(object : RxSubscriber<List<SourceEntity>>(){
 
-            override fun _onNext(t: List<SourceEntity?>?){
+            override fun _onNext(t: List<SourceEntity>?){
                 v.onLoadSuccess(t)
             }
 

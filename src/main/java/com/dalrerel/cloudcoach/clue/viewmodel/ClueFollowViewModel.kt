@@ -18,9 +18,9 @@ class ClueFollowViewModel(view: BaseView) : FollowViewModel(view) {
     /**
      * The edit method is inherited unchanged from FollowViewModel.
      */
-    override fun getEditMethod(): String {
-        return super.editMethod
-    }
+    override var editMethod: String
+        get() = super.editMethod
+        set(value) { super.editMethod = value }
 
     /**
      * "id" is sent only when set, so a null id leaves the key out rather than sending an empty

@@ -9,10 +9,9 @@ class ClueFollowupNewListViewModel(view: BaseView): FollowupListViewModel(view) 
     var clueId: String? = null
 
     /**
-     * Appends a clue_id filter to the parent's list. A null clueId is sent as an empty string, and
-     * a null parent list stays null.
+     * Appends a clue_id filter to the parent's list. A null clueId is sent as an empty string.
      */
-    override fun getFilterList(): ArrayList<FilterEntity>? {
+    override fun getFilterList(): ArrayList<FilterEntity> {
         val filters = super.getFilterList()
         val followUpFilter = FilterEntity("clue_id", clueId?:"")
 

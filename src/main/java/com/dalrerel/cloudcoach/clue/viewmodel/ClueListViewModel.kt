@@ -79,7 +79,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
 
 
     // 请求filter参数
-    override fun getFilterParams(): HashMap<String, Any>? {
+    override fun getFilterParams(): HashMap<String, Any> {
         val paramsMap: HashMap<String, Any> = HashMap()
         paramsMap["token"] = token
         // The data key is sent only when listIds is non-null.
@@ -136,7 +136,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
         return METHOD
     }
 
-    override fun getParams(): Map<String?, Any?> {
+    override fun getParams(): Map<String, Any> {
         val paramsMap: HashMap<String?, Any> = HashMap()
 
         // 构造标签Tabs
@@ -150,7 +150,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
 
 
         // filter list
-        val m: HashMap<String?, Any?> = HashMap()
+        val m: HashMap<String, Any> = HashMap()
         val list: MutableList<FilterEntity> = ArrayList()
         // The tab filter carrying the current status is always first, then ids when non-empty,
         // then user filters.
@@ -188,7 +188,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
 
         pageNo = 1
         handleRefresh(request())
@@ -196,7 +196,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
 
     override fun nextPage(forceRefresh: Boolean) {
         // Paging forward always forces a refresh, whatever forceRefresh is.
-        forceRefresh = true
+        this.forceRefresh = true
         // Incremented before request() so getParams sends the new page number.
         ++pageNo
         handleRefresh(request())

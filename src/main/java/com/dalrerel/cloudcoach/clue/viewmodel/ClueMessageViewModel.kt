@@ -99,7 +99,7 @@ class ClueMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad {
 
     private fun request(paramsJson: String) = doPostNoDialog(
         method = LIST_METHOD,
-        paraJson = paramsJson
+        param = paramsJson
     )?.map {
 
         // The untyped response is serialized back to JSON so it can be parsed into
@@ -122,7 +122,7 @@ class ClueMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad {
 
         val loadSucessView = view as LoadSucessView
         doPost(
-            method = UPDATA_MESSAGE, paraJson = JSONExtension.toJSONString(map)
+            method = UPDATA_MESSAGE, param = JSONExtension.toJSONString(map)
         )?.flatMap {
             Observable.just(it.toString())
         }?.subscribe(object : RxSubscriber<String?>() {

@@ -23,7 +23,7 @@ class ClueOpenAddViewModel(baseView: BaseView) : ViewModel(baseView) {
         val saveView = baseView as SaveView
         doPost(
             method = SAVE_METHOD,
-            paraJson = JSONExtension.toJSONString(data)
+            param = JSONExtension.toJSONString(data)
         )?.map {
 
             JSONExtension.toJSONString(it)

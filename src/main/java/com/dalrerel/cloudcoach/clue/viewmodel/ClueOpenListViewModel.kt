@@ -221,12 +221,12 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         params["cate_id"] = gongHaiId
         val view = getView() as ClueSearchView
         doPost(LIST_METHOD, JSONExtension.toJSONString(params))
-            .flatMap { data ->
+            ?.flatMap { data ->
                 Observable.just(
                     JSONExtension.parseObject(JSONExtension.toJSONString(data), ClueOpenEntity::class.java)
                 )
             }
-            .subscribe(object : RxSubscriber<ClueOpenEntity>() {
+            ?.subscribe(object : RxSubscriber<ClueOpenEntity>() {
                 override fun _onNext(data: ClueOpenEntity?) {
                     // These permissions come from the search response; a missing jurisdiction or
                     // field defaults to 0, which means denied.
@@ -254,7 +254,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         val view = getView() as ClueSearchView
         // This response is parsed as a bare array, then wrapped in a ClueOpenEntity so the view
         // gets the same type as in loadSearch.
-        doPost(RECOVER_LIST_METHOD, JSONExtension.toJSONString(params)).flatMap { response ->
+        doPost(RECOVER_LIST_METHOD, JSONExtension.toJSONString(params))?.flatMap { response ->
             val list = JSONExtension.parseArray(
                 JSONExtension.toJSONString(response),
                 ClueOpenEntity.ListEntity::class.java
@@ -264,7 +264,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
             // The count is the size of the returned list, stored as a string.
             entity.my_list_count = list.size.toString()
             Observable.just(entity)
-        }.subscribe(object : RxSubscriber<ClueOpenEntity?>() {
+        }?.subscribe(object : RxSubscriber<ClueOpenEntity?>() {
             override fun _onNext(t: ClueOpenEntity?) {
                 view.onLoadListSuccess(t)
             }
@@ -275,14 +275,14 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
         })
     }
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
         // Paging forward always sets force refresh to true, whatever argument is passed.
-        forceRefresh = true
+        this.forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

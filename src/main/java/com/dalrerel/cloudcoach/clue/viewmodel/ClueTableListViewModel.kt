@@ -45,8 +45,8 @@ open class ClueTableListViewModel(baseView: BaseView) : CacheViewModel(baseView)
      * Builds the request body: page_num comes from pageNo, page_size is fixed at 10, and a missing
      * search text is sent as an empty string.
      */
-    override fun getParams(): HashMap<String, Any?> {
-        val params: HashMap<String, Any?> = HashMap<String, Any?>()
+    override fun getParams(): HashMap<String, Any> {
+        val params: HashMap<String, Any> = HashMap<String, Any>()
         params["token"] = token
         params["page_num"] = pageNo
         params["keyword"] = searchText ?: ""

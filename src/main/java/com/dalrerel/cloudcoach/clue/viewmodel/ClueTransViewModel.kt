@@ -18,8 +18,8 @@ import java.util.HashMap
  * prefilled client and contact form data.
  */
 class ClueTransViewModel(baseView: BaseView) : ViewModel(baseView) {
-    var clientData: HashMap<String, Any?> = HashMap()
-    var contactData: HashMap<String, Any?> = HashMap()
+    var clientData: HashMap<String, Any> = HashMap()
+    var contactData: HashMap<String, Any> = HashMap()
     private fun loadContactAddTemplate(): Observable<EditTemplateDescEntity?>? {
         val reqParams: MutableMap<String, Any?> = HashMap()
         reqParams["token"] = token
@@ -126,8 +126,8 @@ class ClueTransViewModel(baseView: BaseView) : ViewModel(baseView) {
         contactData.putAll(newItems)
     }
 
-    var clientTemplate: EditTemplateDescEntity? = null
-    var contactTemplate: EditTemplateDescEntity? = null
+    private var clientTemplate: EditTemplateDescEntity? = null
+    private var contactTemplate: EditTemplateDescEntity? = null
 
     fun getClientTemplate(): EditTemplateDescEntity? = clientTemplate
 

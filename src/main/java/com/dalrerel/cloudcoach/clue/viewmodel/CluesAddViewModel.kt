@@ -225,7 +225,7 @@ open class CluesAddViewModel(baseView: BaseView) : ViewModel(baseView) {
     /**
      * 保存线索数据
      */
-    fun saveCluesData(data: HashMap<String, Any?>, customList: ArrayList<HashMap<String, Any?>>) {
+    fun saveCluesData(data: HashMap<String, Any>, customList: List<Map<String, Any?>>) {
         // The caller's map is changed in place: the token is added, and custom_fields is added
         // too.
         data["token"] = getToken()

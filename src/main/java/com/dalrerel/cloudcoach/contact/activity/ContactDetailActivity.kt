@@ -28,7 +28,7 @@ import me.iwf.photopicker.PhotoPreview
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ContactDetailActivity : BaseActivity(), AddView, DelView, RefreshItemView<Map<String,Any>>, RefreshListView {
+class ContactDetailActivity : BaseActivity(), AddView, DelView, RefreshItemView<Map<String,Any>>, RefreshListView<Map<String, Any>> {
 
     private var contactId: String? = null
     private var clientId: String? = null

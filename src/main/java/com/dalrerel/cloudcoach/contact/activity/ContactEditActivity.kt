@@ -28,7 +28,7 @@ import java.util.Date
 /**
  * 功能:修改联系人
  */
-class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, UpdateView, RefreshListView{
+class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, UpdateView, RefreshListView<ProjectCustomBean>{
     protected val contactEditFragment: ContactEditFragment by lazy { ContactEditFragment() }
     protected val contactPermissionsFragment: ContactPermissionsFragment by lazy { ContactPermissionsFragment() }
     protected val clientAddCustomFragment: ClientAddCustomFragment by lazy { ClientAddCustomFragment() }
@@ -36,7 +36,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
     private var contactId = "0"
     private var clientId: String? = ""
     private var addCustomList: ArrayList<HashMap<String, Any>> = arrayListOf()
-    override fun refreshComplete(t: MutableList<*>?) {
+    override fun refreshComplete(t: MutableList<ProjectCustomBean>?) {
         val size = t?.size?:0
         if(size > 0){
             for (i in 0 until size) {

@@ -17,7 +17,7 @@ class ContactFollowupMessageActivity: ProjectFollowUpMessageListActivity() {
         if(messageViewModel == null){
             messageViewModel = ContactFollowMessageViewModel(this)
         }
-        return messageViewModel
+        return messageViewModel!!
     }
 
     /**

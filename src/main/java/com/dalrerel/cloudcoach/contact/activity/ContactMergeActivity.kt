@@ -60,7 +60,7 @@ class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView 
             // so at least one duplicate must remain after the source is removed.
             sourceContact?.client_id = dataList[0].client_id
             sourceContact?.parent_id = dataList[0].parent_id
-            val map = HashMap<String,Any?>()
+            val map = HashMap<String,Any>()
             // Round-trips through JSON to turn the contact into a flat field map, to which
             // project_id is added.
             map.putAll(JSONExtension.parseMap(JSONExtension.toJSONString(sourceContact)))
@@ -92,7 +92,7 @@ class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView 
         }
     }
 
-    override fun onCompareSuccess(newContact:ContactDetail?,itemDataList:List<MergeView.ItemData>?) {
+    override fun onCompareSuccess(newContact:ContactDetail?,itemDataList:MutableList<MergeView.ItemData>?) {
         // Closes the loading dialog opened by the row's merge button.
         LoadingDialog.getInstance().dismiss()
         val inflate = LayoutInflater.from(this)
@@ -100,7 +100,7 @@ class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView 
         val mergeView = inflate.findViewById<MergeView>(R.id.mergeView)
         val closeButton = inflate.findViewById<View>(R.id.closeButton)
         val mergeButton = inflate.findViewById<View>(R.id.mergeButton)
-        mergeView.data = itemDataList
+        mergeView.setData(itemDataList)
         val build =
             MaterialDialog.Builder(this).customView(inflate, false).build()
         build.show()

@@ -339,7 +339,7 @@ open class SelectClientContactActivity : BaseActivity(), LoadListView<ContactIte
       }
 
       filterData?.let {
-        val filterData = it as HashMap<*, *>
+        val filterData = it as HashMap<String, String>
         getViewModel().setFilterData(filterData)
       }
     }

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.model.CommMember
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
 
-class ContactDetailSetMemberAdapter(context: Context) : BaseAdapter<CommMember?>(context) {
+class ContactDetailSetMemberAdapter(context: Context) : BaseAdapter<CommMember>(context) {
     private var mSelectedIndex = 0
     var canEdit = true
     var parentId: String? = null

@@ -7,7 +7,7 @@ import com.dalrerel.cloudcoach.project.adapter.FollowAdapter
 
 open class ContactFollowAdapter(context: Context) : FollowAdapter(context) {
 
-    override fun getViewHolder(itemView: View): BaseViewHolder? {
+    override fun getViewHolder(itemView: View): BaseViewHolder {
         // The cast requires the parent to build a FollowViewHolder, or it throws
         // ClassCastException.
         val viewHolder: FollowViewHolder = super.getViewHolder(itemView) as FollowViewHolder

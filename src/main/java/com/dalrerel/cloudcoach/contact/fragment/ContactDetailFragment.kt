@@ -95,7 +95,7 @@ class ContactDetailFragment : BaseFragment() {
      * Only replaces contactDetail from the bound view model. The custom list itself is read from
      * the view model in refreshData.
      */
-    fun refreshCustomData(customList: List<ProjectCustomBean>) {
+    fun refreshCustomData(customList: List<ProjectCustomBean>?) {
         contactDetail = contactDetailViewModel?.contactDetail;
     }
 
@@ -387,7 +387,7 @@ class ContactDetailFragment : BaseFragment() {
         }
         otherPeopleList?.adapter = memberItemAdapter
         otherPeopleList?.layoutManager = joinedManager
-        var commMemberList = ArrayList<Member>()
+        var commMemberList = ArrayList<CommMember>()
         // A null auth_member passes this test (null != 0), runs the loop zero times and sets an
         // empty list. Only an empty, non-null list leaves the adapter's previous data in place.
         if (contactDetail?.auth_member?.size != 0) {

@@ -177,7 +177,7 @@ class ContactEditFragment : BaseFragment() {
         }
             .setContentTextSize(24)
             .setLineSpacingMultiplier(2.0f)
-            .build()
+            .build<String>()
         pvOptions.setPicker(options1Items)
         pvOptions.show()
     }

@@ -34,7 +34,7 @@ class ContactFollowUpRecordFragment : ProjectFollowUpRecordFragment() {
         return adapter ?: ContactFollowAdapter(requireActivity())
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
 
         this.view?.findViewById<NormalTextView>(R.id.titleBar)?.setText("联系人跟进记录")
@@ -47,9 +47,9 @@ class ContactFollowUpRecordFragment : ProjectFollowUpRecordFragment() {
 
         this.view?.findViewById<NormalTextView>(R.id.rightButton)!!.setOnClickListener {
             val bundle = Bundle()
-            // The contact id comes from id_2 in the parent. contactName may still be null here and
+            // The contact id comes from id in the parent. contactName may still be null here and
             // is passed as is.
-            bundle.putSerializable(Constants.CONTACT_ID, id_2)
+            bundle.putSerializable(Constants.CONTACT_ID, id)
             bundle.putSerializable(Constants.CONTACT_NAME, contactName)
             bundle.putSerializable(Constants.CLIENT_ID, clientId)
             bundle.putSerializable(Constants.FOLLOW_UP_TYPE, 3)
@@ -59,7 +59,7 @@ class ContactFollowUpRecordFragment : ProjectFollowUpRecordFragment() {
         // The message screen receives only the contact id.
         this.view?.findViewById<RelativeLayout>(R.id.newMessageView)!!.setOnClickListener {
             val bundle = Bundle()
-            bundle.putString(Constants.CONTACT_ID, id_2)
+            bundle.putString(Constants.CONTACT_ID, id)
             ActivityUtils.startActivity(bundle, ContactFollowupMessageActivity::class.java, 0, 0)
         }
 

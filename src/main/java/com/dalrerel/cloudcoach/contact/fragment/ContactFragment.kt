@@ -33,12 +33,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ContactFragment : BaseFragment(), NewPageView {
+open class ContactFragment : BaseFragment(), NewPageView<ContactListEntity.DataDTO.ListDTO> {
     var listViewModel: ContactListViewModel? = null
     /**
      * Created on first access and then reused, bound to this fragment as its page view.
      */
-    val viewModel: ContactListViewModel?
+    open val viewModel: ContactListViewModel?
         get() {
             if (listViewModel == null) {
                 listViewModel = ContactListViewModel(this)

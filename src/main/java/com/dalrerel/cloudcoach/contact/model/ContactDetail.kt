@@ -39,9 +39,8 @@ class ContactDetail : Serializable {
     var follow_add: Int = 0
 
     @JsonProperty("is_share_user")
-    private var share_user: String? = null
-
-    fun is_share_user(): String? = share_user
+    var is_share_user: String? = null
+    @JvmName("shareUser") fun is_share_user() = is_share_user
 
     fun canEdit(): Boolean = jurisdiction == 1
 

@@ -8,7 +8,7 @@ interface ContactEditView :BaseView {
     /**
      * Gets the existing contacts that the saved contact may need merging with.
      */
-    fun onNeedMerge(list: java.util.ArrayList<ContactDetail>)
+    fun onNeedMerge(list: java.util.ArrayList<ContactDetail>?)
 
     fun onSaveContactSuccess(id: String?)
 

@@ -8,7 +8,7 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.EditTemplateDescEntity
 
 class ContactAddFromClientViewModel: ContactAddViewModel {
 
-    private val clientDetailViewModel by lazy { ClientDetailViewModel(baseView) }
+    private val clientDetailViewModel by lazy { ClientDetailViewModel(baseView!!) }
 
     var clientId: String? = null
     constructor(baseView: BaseView) : super(baseView)

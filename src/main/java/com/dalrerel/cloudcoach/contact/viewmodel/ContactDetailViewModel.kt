@@ -160,7 +160,7 @@ class ContactDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         params["contact_id"] = id ?: ""
         return doPostNoDialog(
             method = GET_CONTACT_CUSTOM_FIELDS,
-            params = JSONExtension.toJSONString(params),
+            param = JSONExtension.toJSONString(params),
             forceRefresh = forceRefresh
         )
             ?.map {
@@ -189,7 +189,7 @@ class ContactDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.flatMap {
                 doPostNoDialog(
                     method = "pp.template.index",
-                    params = JSONExtension.toJSONString(params),
+                    param = JSONExtension.toJSONString(params),
                     forceRefresh = forceRefresh
                 )
                     ?.map {

@@ -33,13 +33,13 @@ class ContactFollowViewModel(baseView: BaseView) : FollowViewModel(baseView) {
      */
     override fun loadData(id: String?, class_id:String?) {
         contactId = id
-        class_id = class_id
+        this.class_id = class_id
         handleLoad(load())
     }
 
     override fun refresh(id: String?, class_id:String?) {
         contactId = id
-        class_id = class_id
+        this.class_id = class_id
         handleRefresh(request())
     }
 

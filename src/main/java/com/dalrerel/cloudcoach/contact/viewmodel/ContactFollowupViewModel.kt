@@ -9,10 +9,9 @@ class ContactFollowupViewModel(baseView: BaseView) : FollowupListViewModel(baseV
     var id = ""
 
     /**
-     * Appends the contact_id filter to the parent's list. If the parent returns null, no filter is
-     * added.
+     * Appends the contact_id filter to the parent's list.
      */
-    override fun getFilterList(): ArrayList<FilterEntity>? {
+    override fun getFilterList(): ArrayList<FilterEntity> {
         val list = super.getFilterList()
         val entity = FilterEntity("contact_id", id)
         list?.add(entity)

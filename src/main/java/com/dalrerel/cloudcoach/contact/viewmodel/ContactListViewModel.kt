@@ -22,7 +22,7 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
          * The cast assumes the emitted value is a ContactListEntity, which parseData produces; any
          * other type throws ClassCastException inside the stream.
          */
-        private fun wrapEntity(t:Any): ObservableSource<ContactListEntity?>? {
+        private fun wrapEntity(t:Any): ObservableSource<ContactListEntity> {
             return Observable.just(t as ContactListEntity)
         }
     }
@@ -115,7 +115,7 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
         val map = HashMap<String, Any>()
         // This reads getFilter_2(), which subclasses override; the base class always sends an
         // empty filter list.
-        var filters : ArrayList<FilterEntity> = filter_2
+        var filters : ArrayList<FilterEntity> = getFilter_2()
         map.put("token", token)
         map.put("keyword", keyword)
         map.put("pageNum", pageNo)
@@ -137,21 +137,21 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
         return LIST_METHOD
     }
 
-    override fun parseData(json: String): Observable<Any?>? {
+    override fun parseData(json: String): Observable<Any> {
         Log.d("**************", json)
         return Observable.just(JSONExtension.parseObject(json, ContactListEntity::class.java))
     }
 
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // Reset before the request so the response is routed to onFirstPageSuccess.
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // Incremented before the request so getParams sends the new page number.
         pageNo++
         handleRefresh(request())

@@ -59,7 +59,7 @@ class NameCardViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
 
     // Sends the card image to the recognition service and reports the parsed contact to the view
-    fun scan(fileName: String) {
+    fun scan(fileName: String?) {
 
         // Throws ClassCastException if the attached view is not a ScanCardView.
         val view = view as ScanCardView

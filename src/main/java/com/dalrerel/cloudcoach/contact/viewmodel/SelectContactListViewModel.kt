@@ -58,7 +58,7 @@ open class SelectContactListViewModel(baseView: BaseView) : CacheViewModel(baseV
         return "pp.clientContact.client_contact"
     }
 
-    override fun parseData(json: String): Observable<Any?> {
+    override fun parseData(json: String): Observable<Any> {
         val dataMap: Map<String, Any> = JSONExtension.parseMap(json)
         val resList = arrayListOf<Any>()
         val list =
