@@ -98,7 +98,7 @@ class CoachRecordActivity: BaseActivity(), TextWatcher, RefreshItemView<CoachRec
         }
 
         // Starts with no groups; onLoadComplete supplies the records through setmDatas.
-        groupDecoration = SuspensionDecoration(this, ArrayList())
+        groupDecoration = SuspensionDecoration(this, ArrayList<CoachRecordItem>())
         adapter = CoachRecordAdapter(this)
         // layout manager
         val layoutManager = LinearLayoutManager(this)

@@ -13,6 +13,6 @@ class CoachSearchActivity: SearchActivity() {
         super.getData()
         // Runs after super.getData(), so the position set here is applied after the parent's data
         // setup.
-        setInitialPosition(1)
+        initialPosition = 1
     }
 }

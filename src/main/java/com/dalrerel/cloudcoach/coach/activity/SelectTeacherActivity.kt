@@ -20,7 +20,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 
 import kotlinx.android.synthetic.main.ch_select_teacher_activity.*
 
-class SelectTeacherActivity : BaseActivity(), RefreshListView {
+class SelectTeacherActivity : BaseActivity(), RefreshListView<TeacherBean> {
     // Handles the view model's load result; the list is passed on for the empty check.
     override fun refreshComplete(t: MutableList<TeacherBean>?) {
         onLoadSuccess(t)

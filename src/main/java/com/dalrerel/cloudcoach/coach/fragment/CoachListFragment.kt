@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Coach list split across three tabs, acting as the view for CoachListViewModel's load, refresh,
  * remind-time and project callbacks.
  */
-open class CoachListFragment : BaseFragment(), CoachView, RefreshListView, LoadListView {
+open class CoachListFragment : BaseFragment(), CoachView, RefreshListView<CoachItem>, LoadListView<CoachItem> {
 
     protected var adapter:CoachAdapter?=null
     protected var viewModel:CoachListViewModel?=null

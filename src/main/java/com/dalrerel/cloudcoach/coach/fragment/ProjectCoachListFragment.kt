@@ -42,14 +42,14 @@ class ProjectCoachListFragment : CoachListFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        getListViewModel()
+        listViewModel
         this.view?.findViewById<Button>(R.id.addNewCoach)?.setOnClickListener {
             AppManager.gotoCreateCoach(detailData?.id, detailData?.name)
         }
         //隐藏tabLayout
         this.view?.findViewById<TabLayout>(R.id.tabs)?.visibility = View.GONE
 
-        // getListViewModel() was called first, so the view model already exists when the base
+        // listViewModel was read first, so the view model already exists when the base
         // setup runs.
         super.initView(view, savedInstanceState)
     }
@@ -58,7 +58,8 @@ class ProjectCoachListFragment : CoachListFragment() {
      * Creates the view model once. bindData casts viewModel to ProjectCoachListViewModel and
      * relies on this override having set it.
      */
-    override fun getListViewModel(): CoachListViewModel? {
+    override val listViewModel: CoachListViewModel?
+        get() {
         if (viewModel ==null) {
             viewModel = ProjectCoachListViewModel(this)
         }

@@ -130,7 +130,7 @@ open class CoachListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
 
             observable = Observable.just(JSONExtension.parseArray(jsonArray, CoachItem::class.java))
         } else {
-            observable = Observable.just(ArrayList())
+            observable = Observable.just(ArrayList<CoachItem>())
         }
         return observable
     }
@@ -201,7 +201,7 @@ open class CoachListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
         observable
             ?.subscribe(object : RxSubscriber<List<ProjectItem>>() {
                 override fun _onNext(t: List<ProjectItem>) {
-                    view.onProjectListSuccess(t)
+                    view.onProjectListSuccess(t.toMutableList())
                 }
 
                 override fun _onError(msg: String) {

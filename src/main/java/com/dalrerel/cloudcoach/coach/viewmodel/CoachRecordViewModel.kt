@@ -54,8 +54,8 @@ class CoachRecordViewModel(baseView: BaseView) : CacheViewModel(baseView) {
         return COACH_RECORD
     }
 
-    override fun getParams(): Map<String, Any?> {
-        val hashMap = HashMap<String, Any?>()
+    override fun getParams(): Map<String, Any> {
+        val hashMap = HashMap<String, Any>()
         hashMap["token"] = getToken()
         return hashMap
     }

@@ -39,7 +39,7 @@ class CommitScoreViewModel(baseView: BaseView) : ViewModel(baseView) {
             Observable.just(tags)
         }?.subscribe(object : RxSubscriber<List<String>>() {
             override fun _onNext(t: List<String>) {
-                view.onLoadTagSuccess(t)
+                view.onLoadTagSuccess(t.toMutableList())
             }
 
             override fun _onError(msg: String) {

@@ -106,7 +106,7 @@ abstract class CommFilterActivity : BaseActivity(), FilterView {
         commFilterViewModel?.loadFilterData()
     }
 
-    fun getData() {
+    open fun getData() {
         intent?.extras?.let {
             val data = it.getSerializable(Constants.FILTER_DATA_KEY) as HashMap<String, HashMap<String, CommSelectMultistage>>?
             if (data != null) {

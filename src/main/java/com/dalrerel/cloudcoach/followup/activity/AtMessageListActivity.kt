@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.ch_schedule_message_list_activity.*
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class AtMessageListActivity : BaseActivity(),PageView,LoadSucessView{     //客户跟进_At我的
+class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListEntity>,LoadSucessView{     //客户跟进_At我的
     var selectPosition=0
     private val viewModel: ShareMessageViewModel by lazy {
         ShareMessageViewModel(this)

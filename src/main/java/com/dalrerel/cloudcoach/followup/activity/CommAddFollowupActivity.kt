@@ -309,9 +309,8 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
      */
     override fun contentAndContactsIsEmpty(): Boolean {
         val content = findViewById<NormalEditText>(R.id.followContent).text.toString().trim().isEmpty()
-        // This blocks saving only when the trimmed text is empty and the photo list exists but is
-        // empty. A null photo list returns false.
-        if (content && projectFollowUpImageAddFragment.photoList?.isEmpty() == true) {
+        // This blocks saving only when the trimmed text is empty and no photo was added.
+        if (content && projectFollowUpImageAddFragment.getPhotoList().isEmpty()) {
             ToastUtil.showShortToast("请输入跟进内容")
             return true
         }

@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.project.model.FollowClassifyEntity
 import com.dalrerel.cloudcoach.widget.ClickImageView
 import com.dalrerel.cloudcoach.widget.NormalTextView
 
-open class FollowupListActivity : BaseActivity(), RefreshListView {
+open class FollowupListActivity : BaseActivity(), RefreshListView<Any?> {
     /**
      * Lazy, so the same fragment instance is reused if initView runs again.
      */

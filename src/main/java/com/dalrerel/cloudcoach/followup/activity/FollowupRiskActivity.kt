@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.ch_followup_risk_activity.*
  * 风险进展排行
  *
  */
-class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListView {
+class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListView<RankingFilterEntity> {
 
     //获取过滤数据
     private val viewModel by lazy {

@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.ThreadMode
  * Follow-up list screen with day, week, month, year and all tabs, a classify filter row and paging
  * through FollowupListViewModel. It also receives add, update and delete events over EventBus.
  */
-open class CommFollowupFragment : BaseFragment(), PageView,
-    RefreshListView, FollowUpView, LoadSucessView, LoadItemView<Any>,
+open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.ItemData>,
+    RefreshListView<FollowClassifyEntity>, FollowUpView, LoadSucessView, LoadItemView<Any>,
     PraiseView, CommentView, FollowUpDetailsView, FollowUpAddView {
     protected var followupListViewModel: FollowupListViewModel? = null
     protected val filterViewModel: FollowupFilterViewModel by lazy {
@@ -359,7 +359,7 @@ open class CommFollowupFragment : BaseFragment(), PageView,
         textClassifyName?.setText(classifyBean?.name ?: "")
     }
 
-    override fun onUpPageSuccess(list: List<Any?>?) {
+    override fun onUpPageSuccess(list: List<FollowDataEntity.ItemData>?) {
     }
 
     override fun onNextPageSuccess(list: List<FollowDataEntity.ItemData>?) {
@@ -404,7 +404,7 @@ open class CommFollowupFragment : BaseFragment(), PageView,
          pvOptions.show()
     }
 
-    override fun loadDepartSuccess(list: List<Any?>?) {
+    override fun loadDepartSuccess(list: List<FollowDataEntity.ItemData>?) {
     }
 
     override fun loadPushComplete(msg: String?) {
@@ -475,7 +475,7 @@ open class CommFollowupFragment : BaseFragment(), PageView,
     fun onReceiverDelFollowRecord(onDelProjectFollowRecord:Event.OnDelProjectFollowRecord) {
         // The first item whose id matches is removed; -1 means the item is not in the loaded
         // pages.
-        RxHelper.handleObservable(Observable.just(onDelProjectFollowRecord.id),this).flatMap { s ->
+        RxHelper.handleObservable(Observable.just(onDelProjectFollowRecord.id),this)!!.flatMap { s ->
             val count = adapter.itemCount
             if (count > 0) {
                 for (i in 0 until count) {

@@ -21,7 +21,7 @@ import com.dalrerel.cloudcoach.im.utils.ToastUtils
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.widget.StatusView
 
-class FollowupRiskFragment : BaseFragment(), RefreshListView {
+class FollowupRiskFragment : BaseFragment(), RefreshListView<Any> {
 
     var classId: String = ""
     var timerKey: String = ""

@@ -117,7 +117,7 @@ open class FollowupListViewModel(baseView: BaseView) :
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         // Cleared so the first-page request sends an empty first_time rather than the previous
         // listing's value.
         first_time = ""
@@ -127,7 +127,7 @@ open class FollowupListViewModel(baseView: BaseView) :
 
     override fun nextPage(forceRefresh: Boolean) {
         // Next pages always force a refresh; the argument is ignored.
-        forceRefresh = true
+        this.forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

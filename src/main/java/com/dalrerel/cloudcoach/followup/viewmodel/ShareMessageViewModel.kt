@@ -17,7 +17,7 @@ import java.util.HashMap
 /**
  * 分享留言
  */
-class ShareMessageViewModel(baseView: BaseView?): ViewModel(baseView), PageLoad {
+class ShareMessageViewModel(baseView: BaseView): ViewModel(baseView), PageLoad {
     private var pageNo: Int = 1
 
     override fun firstPage() {

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
  * Scoring screen with two modes. When LOOK_SCORE is "isLookScore" it shows a submitted score
  * read-only. Otherwise it lets the user rate and tag, then submits against a resource or a visit.
  */
-class ResCommitScoreActivity : BaseActivity(),LoadListView, TagView, CommitScoreView, RefreshItemView<ResourceLookScoreEntity>{
+class ResCommitScoreActivity : BaseActivity(),LoadListView<Any>, TagView, CommitScoreView, RefreshItemView<ResourceLookScoreEntity>{
 
     override fun getLayoutId(): Int {
         return R.layout.ch_res_commit_score_activity

@@ -20,7 +20,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ResourceCommFilterActivity : BaseActivity(), LoadListView, RefreshListView {
+class ResourceCommFilterActivity : BaseActivity(), LoadListView<Any>, RefreshListView<Any> {
     var personPosition = 0
     var relationPosition = 0
     var statusPosition = 0
@@ -245,7 +245,7 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView, RefreshListView
                             // Values put into checkedData by this screen are strings, so a
                             // restored selection is only shown when the item id equals that stored
                             // value.
-                            if (relevanceList[i].id.equals(relevanceId)) {
+                            if (relevanceList[i].id == relevanceId) {
                                 relevanceTextView.setText(relevanceList[i].name.toString())
                                 // Keeps the dialog preselection in line with the restored value.
                                 relationPosition = i
@@ -258,7 +258,7 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView, RefreshListView
                     var temp = personList.size
                     if (temp > 0) {
                         for (i in 0..(temp - 1)) {
-                            if (personList[i].id.equals(personId)) {
+                            if (personList[i].id == personId) {
                                 applyPerson.setText(personList[i].caption.toString())
                                 personPosition = i
                             }
@@ -270,7 +270,7 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView, RefreshListView
                     var temp = statusList.size
                     if (temp > 0) {
                         for (i in 0..(temp - 1)) {
-                            if (statusList[i].id.equals(statusId)) {
+                            if (statusList[i].id == statusId) {
                                 statusTextView.setText(statusList[i].name.toString())
                                 statusPosition = i
                             }

@@ -39,7 +39,7 @@ import java.util.Date
  * Screen to create or edit a resource request. A non-null resourceId from the intent selects edit
  * mode. The view-model results arrive through the implemented view callbacks.
  */
-class ResourceCreatActivity : BaseActivity(), LoadListView, AddView, LoadItemView<ResourceCreatEditeEntity>,
+class ResourceCreatActivity : BaseActivity(), LoadListView<Any>, AddView, LoadItemView<ResourceCreatEditeEntity>,
     UpdateView {
     private val resourceCreatViewModel by lazy { ResourceCreatViewModel(this) }
     private val bottomDialog by lazy { CommBottomDialog(this) }
@@ -491,7 +491,7 @@ class ResourceCreatActivity : BaseActivity(), LoadListView, AddView, LoadItemVie
         bottomDialog.show()
     }
 
-    private fun showDatePicker(filedName: String) {
+    private fun showDatePicker(filedName: String?) {
         if (isShowDataPicker) return
         isShowDataPicker = true
         var timeString = detailBodyView.getValue(filedName.toString())

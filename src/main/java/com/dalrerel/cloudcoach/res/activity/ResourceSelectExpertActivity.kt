@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.ch_resource_select_expert_activity.*
 /**
  * 选择专家页面
  */
-class ResourceSelectExpertActivity : BaseActivity(), LoadListView {
+class ResourceSelectExpertActivity : BaseActivity(), LoadListView<ResourceSelectExpertEntity> {
 
     private val groupAdapter by lazy { GroupAdapter(this) }
     private val itemAdapter by lazy { ItemAdapter(this) }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.ch_resource_item_list.*
 
 open class MyAppliedResource :
     BaseFragment(),
-    PageView {
+    PageView<ResourceReviewEntity.ListEntity> {
 
     // Lazy so requireActivity() runs only after the fragment is attached, not at construction.
     private val adapter: ResourceListAdapter by lazy { ResourceListAdapter(requireActivity()) }

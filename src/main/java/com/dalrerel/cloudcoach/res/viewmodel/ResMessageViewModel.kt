@@ -110,7 +110,7 @@ class ResMessageViewModel constructor(baseView: BaseView) : ViewModel(baseView),
         flowable
             ?.map { s ->
                 JSONExtension.parseObject(JSONExtension.toJSONString(s), ResMessageEntity::class.java).list
-            }?.subscribe(object : RxSubscriber<List<ResMessageEntity.ListEntity>>() {
+            }?.subscribe(object : RxSubscriber<List<ResMessageEntity.ListEntity>?>() {
                 override fun _onNext(t: List<ResMessageEntity.ListEntity>?) {
                     view.refreshComplete(t)
                 }

@@ -32,7 +32,7 @@ class ResViewExpertScheduleViewModel constructor(baseView: BaseView) : ScheduleV
         map["timestamp"] = ((currTime?:0L)/1000).toString()
         val view =baseView as LoadListView<ScheduleEntity>
         // Both calendars are set before initTime() is called.
-        startCalendar.timeInMillis=currTime?:0L
+        startCalendar?.timeInMillis=currTime?:0L
         currCalendar.timeInMillis=currTime?:0L
         initTime()
         (doPostNoDialog(METHOD, JSONExtension.toJSONString(map))

@@ -11,6 +11,7 @@ import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.view.RefreshListView
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.visit.adapter.PraisePersonAdapter
+import com.dalrerel.cloudcoach.visit.model.VisitCommentDetailEntity
 import com.dalrerel.cloudcoach.visit.viewmodel.CommentViewModel
 import com.dalrerel.cloudcoach.widget.ClickImageView
 import com.dalrerel.cloudcoach.widget.NormalTextView
@@ -20,7 +21,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
  * Lists the people who praised one comment. The comment id comes from the "comment_id" extra, and
  * results arrive through the RefreshListView callbacks.
  */
-class PraisePersonListActivity : BaseActivity(), View.OnClickListener, RefreshListView {
+class PraisePersonListActivity : BaseActivity(), View.OnClickListener, RefreshListView<VisitCommentDetailEntity.CommenderUsersEntity?> {
     private val viewModel by lazy {
         CommentViewModel(this)
     }
@@ -78,7 +79,7 @@ class PraisePersonListActivity : BaseActivity(), View.OnClickListener, RefreshLi
         viewModel.loadPraiseList(commentId)
     }
 
-    override fun refreshComplete(list: MutableList<Any?>?) {
+    override fun refreshComplete(list: MutableList<VisitCommentDetailEntity.CommenderUsersEntity?>?) {
         adapter?.setDataList(list)
         findViewById<StatusView>(R.id.statusView).onSuccess()
     }

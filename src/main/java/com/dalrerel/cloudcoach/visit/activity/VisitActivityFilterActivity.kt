@@ -37,7 +37,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.ch_visit_activity_filter_activity.*
 import org.greenrobot.eventbus.EventBus
 
-open class VisitActivityFilterActivity: BaseActivity(), RefreshListView,
+open class VisitActivityFilterActivity: BaseActivity(), RefreshListView<CommFilterDataEntity>,
     IndustryView {
 
     private var viewModel: VisitActivityFilterViewModel? =null
@@ -182,7 +182,7 @@ open class VisitActivityFilterActivity: BaseActivity(), RefreshListView,
             .setTitleText(item?.hint)
             .setContentTextSize(18)
             .setLineSpacingMultiplier(2.0F)
-            .build()
+            .build<String>()
         pickerView.setPicker(wheelList)
         pickerView.show()
     }
@@ -411,7 +411,7 @@ open class VisitActivityFilterActivity: BaseActivity(), RefreshListView,
             adapter.setFilter(tradeKey, option)
         }
             .setContentTextSize(18)
-            .setTitleSize(18).setTitleText("选择行业").build()
+            .setTitleSize(18).setTitleText("选择行业").build<String>()
         options1.setPicker(firstList , secondList)
         options1.show()
     }

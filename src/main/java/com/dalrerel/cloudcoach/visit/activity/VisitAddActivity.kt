@@ -198,6 +198,10 @@ open class VisitAddActivity : BaseActivity() {
         }
     }
 
+    override fun getLayoutId(): Int {
+        return R.layout.visit_edit_layout
+    }
+
     override fun initView(savedInstanceState: Bundle?) {
         getData()
         // Editing ready info opens step 2 directly. A saved state below overrides this step.

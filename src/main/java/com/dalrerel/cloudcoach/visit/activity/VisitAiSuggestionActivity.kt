@@ -125,7 +125,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         item.end = false
         item.ask = false
         listArray.add(item)
-        itemAdapter.setDataList(listArray)
+        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
         itemAdapter.notifyDataSetChanged()
         askAdapter.isWeekly = true
         askAdapter.notifyDataSetChanged()
@@ -147,7 +147,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         item.ask = false
         item.end = false
         listArray.add(item)
-        itemAdapter.setDataList(listArray)
+        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
         itemAdapter.notifyDataSetChanged()
         val tryData = tryAdapter.dataList
         // Asks for the initial question set only when the try list exists and is empty. A null
@@ -195,7 +195,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 itemAdapter.notifyDataSetChanged()
                 // The inserted index is the last one, because the item was just appended.
                 itemAdapter.notifyItemInserted(listArray.size - 1)
-                itemAdapter.setDataList(listArray)
+                itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                 refreshText.setTextColor(Color.parseColor("#e6e6e6"))
                 askText.setTextColor(Color.parseColor("#e6e6e6"))
                 refreshText.isClickable = false
@@ -317,7 +317,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                         listArray.add(item)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray)
+                        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                         startAnswerLoad()
                     } else {
                         val item = WeeklyAiEntity()
@@ -327,7 +327,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                         listArray.add(item)
                         itemAdapter.notifyDataSetChanged()
                         itemAdapter.notifyItemInserted(listArray.size - 1)
-                        itemAdapter.setDataList(listArray)
+                        itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                         startLoad()
                     }
                 }
@@ -345,7 +345,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 listArray.add(item)
                 itemAdapter.notifyDataSetChanged()
                 itemAdapter.notifyItemInserted(listArray.size - 1)
-                itemAdapter.setDataList(listArray)
+                itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                 startAnswerLoad()
             }
         })
@@ -388,7 +388,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                     listArray.add(item)
                     itemAdapter.notifyDataSetChanged()
                     itemAdapter.notifyItemInserted(listArray.size - 1)
-                    itemAdapter.setDataList(listArray)
+                    itemAdapter.setDataList(listArray as List<WeeklyAiEntity?>)
                     startAnswerLoad()
                     mMaterialDialog.dismiss()
                 }

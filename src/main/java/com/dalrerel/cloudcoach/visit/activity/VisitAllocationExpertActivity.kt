@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.ch_visit_allocation_expert_activity.*
 import java.util.Calendar
 import java.util.Date
 
-open class VisitAllocationExpertActivity : BaseListActivity(), LoadListView, ResTypeView
+open class VisitAllocationExpertActivity : BaseListActivity(), LoadListView<VisitExpertItemEntity>, ResTypeView
 {
     var resId: String? = null
     var expertId: String? = null

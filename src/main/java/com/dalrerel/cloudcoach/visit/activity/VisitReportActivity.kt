@@ -43,7 +43,7 @@ import com.umeng.socialize.utils.ShareBoardlistener
 /**
  * @description: 拜访报告页
  */
-class VisitReportActivity : BaseActivity(), RefreshListView, LoadListView, View.OnClickListener,
+class VisitReportActivity : BaseActivity(), RefreshListView<VisitReportEntity>, LoadListView<VisitReportEntity>, View.OnClickListener,
     ReportView, DelView {
 
     val adapter: Adapter by lazy { Adapter(this) }

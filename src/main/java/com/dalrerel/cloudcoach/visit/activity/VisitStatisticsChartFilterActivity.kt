@@ -93,7 +93,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
                         // The department picker is opened with department selection enabled; its
                         // result comes back under REQUEST_SHARE_DEPART.
                         bundle.putBoolean(Constants.CAN_SELECT_DEPART, true)
-                        intent.extras = bundle
+                        intent.putExtras(bundle)
                         intent.setClass(this@VisitStatisticsChartFilterActivity,
                             MemberShareActivity::class.java)
                         startActivityForResult(intent,REQUEST_SHARE_DEPART)
@@ -132,7 +132,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
                 }
 
                 bundle.putSerializable(Constants.SELECT_DATA_KEY, list as Serializable)
-                intent.extras = bundle
+                intent.putExtras(bundle)
                 intent.setClass(this@VisitStatisticsChartFilterActivity,
                     SelectMemberActivity::class.java)
                 startActivityForResult(intent, REQUEST_SHARE_MEMBER)
@@ -185,7 +185,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
             // the caller under FILTER_DATA_KEY.
             bundle.putSerializable(Constants.FILTER_DATA_KEY, checkedData as java.io.Serializable)
             val intent = Intent()
-            intent.extras = bundle
+            intent.putExtras(bundle)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

@@ -38,8 +38,8 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
         fun replyComment(visitId: String?, commentId: String?)
         fun del(commentId: String?)
         fun praise(commentId: String?)
-        fun reply(reply: VisitCommentEntity.ReplyEntity)
-        fun delReply(reply: VisitCommentEntity.ReplyEntity)
+        fun reply(reply: VisitCommentEntity.ReplyEntity?)
+        fun delReply(reply: VisitCommentEntity.ReplyEntity?)
     }
 
     override fun getViewHolder(itemView: View): BaseViewHolder = MyViewHolder(itemView)
@@ -146,12 +146,12 @@ class CommentAdapter(context: Context) : BaseAdapter<VisitCommentEntity.CommentE
         })
 
         myHolder.lastReplyView?.setCallBack(object : ReplyView.ReplyCallBack {
-            override fun doDelReply(reply: VisitCommentEntity.ReplyEntity) {
+            override fun doDelReply(reply: VisitCommentEntity.ReplyEntity?) {
                 if (callBack != null)
                     callBack!!.delReply(reply)
             }
 
-            override fun doReply(reply: VisitCommentEntity.ReplyEntity) {
+            override fun doReply(reply: VisitCommentEntity.ReplyEntity?) {
                 if (callBack != null)
                     callBack!!.reply(reply)
             }

@@ -47,7 +47,7 @@ class ClientVisitListFragment : DetailVisitListFragment() {
         startLoad()
     }
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         this.view?.findViewById<ClickImageView>(R.id.backButton)!!.run {
             this.visibility = View.VISIBLE;

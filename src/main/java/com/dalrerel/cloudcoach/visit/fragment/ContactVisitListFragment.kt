@@ -37,7 +37,7 @@ class ContactVisitListFragment : DetailVisitListFragment() {
         (detailVisitListViewModel as ContactVisitListViewModel).contactId = detailData?.id
     }
 
-    override fun initView(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         this.view?.findViewById<ClickImageView>(R.id.backButton)!!.run {
             this.visibility = View.VISIBLE;

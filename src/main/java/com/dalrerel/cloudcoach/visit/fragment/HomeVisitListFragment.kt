@@ -19,7 +19,7 @@ class HomeVisitListFragment : VisitListFragment() {
      * Selects tab index 3 after the base setup. If the tab layout has fewer than four tabs,
      * getTabAt returns null and nothing is selected.
      */
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         requireView().findViewById<TabLayout>(R.id.tab).getTabAt(3)?.select()
     }

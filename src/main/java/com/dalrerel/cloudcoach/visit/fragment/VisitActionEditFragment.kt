@@ -32,7 +32,7 @@ class VisitActionEditFragment : VisitModelEditFragment() {
         return R.layout.visit_action_edit_new_layout
     }
 
-    override fun initView(view:View, savedInstanceState: Bundle?) {
+    override fun initView(view:View?, savedInstanceState: Bundle?) {
         visitEditModelViewModel = VisitActionEditViewModel(this@VisitActionEditFragment)
 
         requireView().findViewById<NormalEditText>(R.id.editBestContent).addTextChangedListener(object :TextWatcher {

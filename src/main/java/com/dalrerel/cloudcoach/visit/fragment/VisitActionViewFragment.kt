@@ -25,7 +25,7 @@ class VisitActionViewFragment : VisitExpandViewFragment() {
         visitObjects?.text = visitDetailEntity?.visit_contacts
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // With no parent, the inflater ignores the layout params of the layout's root. bindView
         // places the view instead.

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class VisitActivityItemFragment: BaseFragment(),PageView {
+class VisitActivityItemFragment: BaseFragment(),PageView<VisitActivityListDataEntity.DataDTO.ListEntity> {
 
     var visitListViewModel: VisitActivityListViewModel?=null
     var viewType: ViewType = ViewType.MONTH
@@ -351,7 +351,7 @@ class VisitActivityItemFragment: BaseFragment(),PageView {
     override fun onLoadFail(msg: String?) {
     }
 
-    override fun loadDepartSuccess(data: MutableList<*>?) {
+    override fun loadDepartSuccess(data: MutableList<VisitActivityListDataEntity.DataDTO.ListEntity>?) {
     }
 
     /**

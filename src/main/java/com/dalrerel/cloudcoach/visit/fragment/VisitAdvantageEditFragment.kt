@@ -22,7 +22,7 @@ class VisitAdvantageEditFragment : VisitModelEditFragment() {
     override fun nextPage() {
         // With no edits the save is skipped and the listener is told at once; after edits only
         // saveData runs here, with no listener call.
-        if (isDataChange) {
+        if (isDataChange()) {
             (visitEditModelViewModel as VisitAdvantageEditViewModel).saveData(
                 visitReadyEntity?.id,
                 editContent?.text.toString().trim { it <= ' ' }
@@ -34,14 +34,13 @@ class VisitAdvantageEditFragment : VisitModelEditFragment() {
         }
     }
 
-    override val isDataChange: Boolean
-        get() {
-            return dataChange
-        }
+    override fun isDataChange(): Boolean {
+        return dataChange
+    }
 
     override fun savePage() {
         // Unlike nextPage, this never notifies the listener.
-        if (isDataChange) {
+        if (isDataChange()) {
             (visitEditModelViewModel as VisitAdvantageEditViewModel).saveData(
                 visitReadyEntity?.id,
                 editContent?.text.toString().trim { it <= ' ' }
@@ -53,7 +52,7 @@ class VisitAdvantageEditFragment : VisitModelEditFragment() {
         dataChange = false
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         visitEditModelViewModel = VisitAdvantageEditViewModel(this)
         // Any text change, including the setText in refresh() just below, sets dataChange;
         // resetDataChanged() clears it.

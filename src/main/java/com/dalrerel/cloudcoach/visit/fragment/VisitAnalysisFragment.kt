@@ -61,7 +61,7 @@ class VisitAnalysisFragment : BaseFragment() {
 
     private fun getSelectText(
         selectId: String,
-        data: MutableList<VisitAnalysisEntity.DataEntity>?
+        data: List<VisitAnalysisEntity.DataEntity>?
     ): String? {
         data?.forEach {
             if (selectId == it.id) {
@@ -92,7 +92,7 @@ class VisitAnalysisFragment : BaseFragment() {
     private fun commSetEditText(
         dialogTitle: String,
         editView: TextView,
-        itemList: MutableList<VisitAnalysisEntity.DataEntity>?
+        itemList: List<VisitAnalysisEntity.DataEntity>?
     ) {
         editView.setOnClickListener {
             showSelectDialog(it as TextView, dialogTitle, itemList)
@@ -102,7 +102,7 @@ class VisitAnalysisFragment : BaseFragment() {
     private fun showSelectDialog(
         editView: TextView,
         dialogTitle: String,
-        itemList: MutableList<VisitAnalysisEntity.DataEntity>?
+        itemList: List<VisitAnalysisEntity.DataEntity>?
     ) {
         val simpleItemList = itemList2StringList(itemList)
         // Preselect the item whose id matches the current tag
@@ -135,7 +135,7 @@ class VisitAnalysisFragment : BaseFragment() {
             .show()
     }
 
-    private fun itemList2StringList(itemList: MutableList<VisitAnalysisEntity.DataEntity>?): MutableList<String> {
+    private fun itemList2StringList(itemList: List<VisitAnalysisEntity.DataEntity>?): MutableList<String> {
         val simpleItemList = mutableListOf<String>()
         itemList?.forEach {
             // Null names become empty strings rather than being dropped, so list positions still

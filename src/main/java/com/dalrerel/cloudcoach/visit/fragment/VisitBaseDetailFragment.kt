@@ -117,7 +117,7 @@ class VisitBaseDetailFragment:VisitExpandViewFragment(){
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         // Inflated with no parent, so layout_* attributes on the root are not applied here.
         val visitBaseDetailLayout=LayoutInflater.from(activity).inflate(R.layout.visit_base_detail_layout,null)

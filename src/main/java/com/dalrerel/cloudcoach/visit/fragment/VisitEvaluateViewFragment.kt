@@ -17,7 +17,7 @@ import com.dalrerel.cloudcoach.widget.chartsview.RadarIndicator
 class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
     private val evaluateViewModel: EvaluateViewModel by lazy { EvaluateViewModel(this) }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         this.view?.findViewById<TabView>(R.id.tab)?.add("效果评估")
         this.view?.findViewById<TabView>(R.id.tab)?.add("信任评估")
         this.view?.findViewById<TabView>(R.id.tab)?.refresh()

@@ -369,7 +369,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
                 val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY)
                 if (filterData != null) {
                     // The extra must be a HashMap, or this cast throws.
-                    getViewModelMethod().filterData = filterData as HashMap<String, Any>
+                    getViewModelMethod().setFilterData(filterData as HashMap<String, HashMap<String, CommSelectMultistage>>)
                     refreshData()
                 }
             }

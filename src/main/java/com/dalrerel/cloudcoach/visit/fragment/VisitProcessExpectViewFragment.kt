@@ -16,7 +16,7 @@ class VisitProcessExpectViewFragment : VisitProcessBaseViewFragment() {
         return R.layout.visit_process_expect_view_fragment
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         viewHolder = ViewHolder(view)
         requireView().findViewById<NormalTextView>(R.id.visit_process_title).text =
             "客户的认知与期望"

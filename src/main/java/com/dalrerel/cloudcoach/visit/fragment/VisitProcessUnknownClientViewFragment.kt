@@ -12,7 +12,7 @@ class VisitProcessUnknownClientViewFragment : VisitProcessBaseViewFragment() {
         return R.layout.visit_process_unknown_view_fragment
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Placeholder until refresh() runs; this.view is null-checked, so nothing is set if the
         // root view is absent.
         this.view?.findViewById<NormalTextView>(R.id.textContent)?.text = "无"

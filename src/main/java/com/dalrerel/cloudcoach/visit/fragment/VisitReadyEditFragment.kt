@@ -67,7 +67,7 @@ class VisitReadyEditFragment : VisitModelEditFragment(), RefreshItemView<VisitRe
     }
 
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         requireView().findViewById<StatusView>(R.id.statusView).bindView(this)
         step = 0
         // Restores the step saved by getVisitReadyInfo(). The child is shown only once data has

@@ -113,7 +113,7 @@ open class VisitSummaryConventionFragment : BaseFragment(), UpdateView {
         val nextplan = view?.findViewById<NormalEditText>(R.id.editNextPlan)?.text.toString()
         // Keys match the entity fields read in onSuccess, so a saved value reads back into the
         // same box.
-        val paramsHashMap: MutableMap<String?, String?> =
+        val paramsHashMap: MutableMap<String, String?> =
             HashMap()
         paramsHashMap["agreement"] = agreementnext
         paramsHashMap["visitworry"] = visitworry

@@ -16,8 +16,8 @@ class VisitFilterEntity : Serializable{
     var key: String? = null      // 部门status
     var name: String? = null     // 部门离职中
     var isDept: Boolean?  = false//是不是部门
-    var list: List<ListEntity?>? = null
-    var subList = ArrayList<ListEntity?>()
+    var list: List<ListEntity>? = null
+    var subList = ArrayList<ListEntity>()
     /**
      * Rebuilds subList on each call. Example: A(id 1, parentid 0) and B(id 2, parentid 1) give
      * A.hasSub true, B.hasSub false and subList [A] for key "dep"; other keys keep the whole list.
@@ -38,7 +38,7 @@ class VisitFilterEntity : Serializable{
         if (isDept == true) {
             if (list != null) {
                 // 部门只保留顶级项（parentid 为 "0" 或为空）
-                val temp: MutableList<ListEntity?> = ArrayList()
+                val temp: MutableList<ListEntity> = ArrayList()
                 for (entity in list!!) {
                     // A null parentid counts as top level.
                     if (entity!!.parentid.equals("0", ignoreCase = false) || TextUtils.isEmpty(entity.parentid)) {

@@ -31,7 +31,7 @@ open class BaseInfoViewModel(baseView: BaseView) : ViewModel(baseView) {
     /**
      * Adds the token to the caller's map in place, so the map passed in is changed.
      */
-    fun saveData(data: HashMap<String, Any>) {
+    fun saveData(data: HashMap<String, Any?>) {
         data["token"] = getToken()
         val view = getBaseView() as SaveView
         doPost(ADD_METHOD, JSONExtension.toJSONString(data))?.map {
@@ -44,7 +44,7 @@ open class BaseInfoViewModel(baseView: BaseView) : ViewModel(baseView) {
         }?.subscribe(BaseInfoSaveDataSubscriber(view))
     }
 
-    fun updateData(data: HashMap<String, Any>) {
+    fun updateData(data: HashMap<String, Any?>) {
         data["token"] = getToken()
         val view = getBaseView() as SaveView
         doPost(UPDATE_METHOD, JSONExtension.toJSONString(data))?.map {

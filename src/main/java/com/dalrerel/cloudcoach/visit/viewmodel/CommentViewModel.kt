@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * method casts baseView to the view type it reports to, so it throws ClassCastException if the
  * screen implements a different view.
  */
-class CommentViewModel(baseView: BaseView?) : CacheViewModel(baseView) {
+class CommentViewModel(baseView: BaseView) : CacheViewModel(baseView) {
     var visitId: String? = null
     /**
      * Keyed by member id. The keys become the comma-separated "senders" of a new comment.
@@ -85,7 +85,7 @@ class CommentViewModel(baseView: BaseView?) : CacheViewModel(baseView) {
         return params
     }
 
-    override fun handleLoad(observable: Observable<Any?>?) {
+    override fun handleLoad(observable: Observable<Any>?) {
         val view = getView() as LoadItemView<VisitCommentEntity>
         // parseData always emits a VisitCommentEntity, so this cast holds for results of the list
         // request.
@@ -102,7 +102,7 @@ class CommentViewModel(baseView: BaseView?) : CacheViewModel(baseView) {
         })
     }
 
-    override fun handleRefresh(observable: Observable<Any?>?) {
+    override fun handleRefresh(observable: Observable<Any>?) {
         val view = getView() as RefreshItemView<Any>
         observable?.flatMap {
             Observable.just(it as VisitCommentEntity)

@@ -25,7 +25,7 @@ open class DetailVisitListViewModel(baseView: BaseView) : CacheViewModel(baseVie
         return params
     }
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         Log.d("*************", data)
         val resp = JSONExtension.parseObject(data, RelationVisitEntity::class.java)
         return Observable.just(resp)

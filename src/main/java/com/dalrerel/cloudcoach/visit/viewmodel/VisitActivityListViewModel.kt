@@ -110,18 +110,18 @@ open class VisitActivityListViewModel (baseView: BaseView) : CacheViewModel(base
         return Observable.just(o as VisitActivityListDataEntity)
     }
 
-    override fun parseData(data: String): Observable<Any>? {
+    override fun parseData(data: String): Observable<Any> {
         return Observable.just(JSONExtension.parseObject(data, VisitActivityListDataEntity::class.java))
     }
 
     override fun firstPage(forceRefresh: Boolean) {
-        forceRefresh = forceRefresh
+        this.forceRefresh = forceRefresh
         pageNo = 1
         handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
-        forceRefresh = true
+        this.forceRefresh = true
         pageNo++
         handleRefresh(request())
     }

@@ -87,8 +87,8 @@ open class VisitListViewModel(baseView: BaseView) : CommFilterViewModel(baseView
         return "pp.filtrate.filtrate_visit"
     }
 
-    override fun getFilterParams(): HashMap<String, Any?> {
-        var params = HashMap<String, Any?>().apply {
+    override fun getFilterParams(): HashMap<String, Any> {
+        var params = HashMap<String, Any>().apply {
             put("token", getToken())
             val list = listIds
             if (list != null) {

@@ -120,7 +120,7 @@ class EvaluateSummaryView : LinearLayout {
             holder.guideView!!.addItem(evaluateDotDataList[i])
         }
         holder.guideView?.setOnSelectChangeListener(object : EvaluateHorizontalGuideView.OnSelectChangeListener {
-            override fun onChange(key: String) {
+            override fun onChange(key: String?) {
                 val i: Int = returnKey(key)
                 showView(i, holder)
             }
@@ -131,7 +131,7 @@ class EvaluateSummaryView : LinearLayout {
     /**
      * Keys outside "0".."4" fall back to the first dot.
      */
-    private fun returnKey(key: String): Int {
+    private fun returnKey(key: String?): Int {
         return when (key) {
             "0" -> 0
             "1" -> 1

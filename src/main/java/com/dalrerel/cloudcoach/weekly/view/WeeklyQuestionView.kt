@@ -6,7 +6,7 @@ import com.dalrerel.cloudcoach.comm.view.BaseView
  * Questions arrive as an untyped list, so elements need type checks.
  */
 interface WeeklyQuestionView : BaseView {
-    fun onQuestionSuccess(list: ArrayList<Any>);
-    fun onQuestionFail(msg: String);
+    fun onQuestionSuccess(list: ArrayList<Any?>?);
+    fun onQuestionFail(msg: String?);
 
 }

@@ -140,7 +140,7 @@ class ScrollDate : Gallery {
                 txt_date.text = DateUtils.getMonthOfDate(calendar.time)
             } else {
                 calendar.add(Calendar.WEEK_OF_YEAR, m)
-                txt_date.text = DateUtils.getWeek(calendar.time) + "周"
+                txt_date.text = DateUtils.getWeek(calendar.time).toString() + "周"
                 val todayCalendar = Calendar.getInstance()
                 todayCalendar.timeInMillis = System.currentTimeMillis()
                 if (DateUtils.isSameWeekDates(calendar.time, todayCalendar.time)) {
