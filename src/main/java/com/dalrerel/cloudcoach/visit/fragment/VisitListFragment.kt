@@ -15,6 +15,7 @@ import com.nineoldandroids.animation.ValueAnimator
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseListActivity
 import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.comm.model.Event
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
 import com.dalrerel.cloudcoach.comm.view.RefreshItemView

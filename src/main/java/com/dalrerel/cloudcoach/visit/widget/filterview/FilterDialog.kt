@@ -184,7 +184,7 @@ class FilterDialog(private val context: Context) {
                 parentId = subList?.get(0)?.id
                 parent?.subList?.clear()
                 if(subList != null) {
-                    parent?.subList?.addAll(subList)
+                    parent?.subList?.addAll(subList!!)
                 }
                 itemAdapter.dataList = parent?.subList
             }
