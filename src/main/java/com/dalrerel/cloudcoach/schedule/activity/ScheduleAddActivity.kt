@@ -137,10 +137,10 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
         scheduleTypeArray=pagerList as ArrayList<ScheduleTypeEntity>
     }
 
-    override fun onSaveSuccess(t: String) {
+    override fun onSaveSuccess(t: String?) {
         finish()
     }
-    override fun onSaveFail(t: String) {
+    override fun onSaveFail(t: String?) {
         AppManager.showCommDialogMessage(this@ScheduleAddActivity, t)
     }
 
@@ -332,11 +332,11 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
         filesImageAdapter?.setDataList(arrayListOf())
         //添加事件监听
         fjImageAdapter?.setCallBack(object : ScheduleDetailFjAdapter.CallBack{
-            override fun clickImage() {
+            override fun clicikFileImage() {
                 clickPhoto()
             }
 
-            override fun removeFunc(index: Int) {
+            fun removeFunc(index: Int) {
                 // The index is a position in imageArray, which still holds the placeholder at its
                 // end.
                 imageArray.removeAt(index)

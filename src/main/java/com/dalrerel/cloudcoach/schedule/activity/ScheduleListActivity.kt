@@ -71,7 +71,7 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
         AppManager.showCommDialogMessage(this, t)
     }
 
-    override fun onLoadSubSuccess(t: MutableList<FilterEntity.ListEntity>?) {
+    override fun onLoadSubSuccess(t: List<FilterEntity.ListEntity>?) {
         // Clears the chosen schedule before the new item list is set, so no schedule picked from
         // the earlier list stays selected.
         filterDialog.currScheduleId = ""

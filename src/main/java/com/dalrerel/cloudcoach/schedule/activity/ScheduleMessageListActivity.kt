@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
  * List of schedule messages. It pages through the view model, lets pending invitations be accepted
  * or refused, and marks messages read when tapped.
  */
-class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntity.ListEntity>, AcceptView, RefuseView, UpdateView, RefreshListView,
+class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntity.ListEntity>, AcceptView, RefuseView, UpdateView, RefreshListView<ScheduleMessageEntity.ListEntity>,
     LoadSucessView {
 
     override fun loadPushComplete(message: String?) {
@@ -69,15 +69,15 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
         adapter.notifyDataSetChanged()
     }
 
-    override fun onUpdateSuccess(list: MutableList<ScheduleMessageEntity.ListEntity>?) {
+    override fun onUpdateSuccess(list: List<ScheduleMessageEntity.ListEntity>?) {
         adapter.dataList = list
     }
 
-    override fun onUpPageSuccess(list: MutableList<*>?) {
+    override fun onUpPageSuccess(list: MutableList<ScheduleMessageEntity.ListEntity>?) {
 
     }
 
-    override fun loadDepartSuccess(list: MutableList<*>?) {
+    override fun loadDepartSuccess(list: MutableList<ScheduleMessageEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
 
@@ -118,7 +118,7 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
 
     override fun onAcceptSuccess(item: ScheduleMessageEntity.ListEntity?) {
         refresh()
-        val dataList: MutableList<ScheduleMessageEntity.ListEntity> = mutableListOf()
+        val dataList: ArrayList<ScheduleMessageEntity.ListEntity> = arrayListOf()
         // Hands the view model a copy of the current rows rather than the adapter's own list. The
         // updated result comes back through onUpdateSuccess, which replaces the adapter list.
         dataList.addAll(adapter.dataList as List<ScheduleMessageEntity.ListEntity>)
@@ -127,7 +127,7 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
 
     override fun onRefuseSuccess(item: ScheduleMessageEntity.ListEntity?) {
         refresh()
-        val dataList: MutableList<ScheduleMessageEntity.ListEntity> = mutableListOf()
+        val dataList: ArrayList<ScheduleMessageEntity.ListEntity> = arrayListOf()
         dataList.addAll(adapter.dataList as List<ScheduleMessageEntity.ListEntity>)
         viewModel.updateItem(dataList, item)
     }

@@ -16,7 +16,7 @@ open class ScheduleSelectMembrtActivity : SelectMemberActivity() {
     }
 
     override fun commitData() {
-        val list = selectCompanyMemberFragment?.selected
+        val list = selectCompanyMemberFragment?.getSelected()
         val intent = Intent()
         val bundle = Bundle()
         // A null selection passes the cast. A non-null list that isn't Serializable throws

@@ -129,7 +129,7 @@ class ScheduleSelectedContactActivity : BaseActivity(), LoadListView<ContactItem
                             null
                         )
                 }
-                val c = selectedView!!.list[position] as ContactItemBean
+                val c = selectedView!!.getList()[position] as ContactItemBean
                 val headView = bn?.findViewById<ImageView>(R.id.defaultHead)
                 val nameView = bn?.findViewById<TextView>(io.rong.callkit.R.id.name)
                 if (!TextUtils.isEmpty(c.name) && nameView != null) {

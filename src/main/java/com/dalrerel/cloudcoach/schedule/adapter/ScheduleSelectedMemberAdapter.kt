@@ -39,14 +39,6 @@ open class ScheduleSelectedMemberAdapter(context: Context) : BaseAdapter<Schedul
     protected var event: ItemListener? = null
 
     /**
-     * Routes the RecyclerView overload to the typed one so every bind goes through the tool/member
-     * dispatch.
-     */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        onBindViewHolder(holder as BaseViewHolder, position)
-    }
-
-    /**
      * 当前删除状态
      */
     val delState get() = canDel
@@ -167,7 +159,7 @@ open class ScheduleSelectedMemberAdapter(context: Context) : BaseAdapter<Schedul
     /**
      * 设置数据
      */
-    override fun setDataList(list: MutableList<ScheduleDetail.Member>?) {
+    override fun setDataList(list: List<ScheduleDetail.Member>?) {
         // Copies the caller's list so the tool row and later deletions never touch it. Set canEdit
         // before this call; changing it afterwards neither adds nor drops the tool row.
         val dataList = ArrayList<ScheduleDetail.Member>()

@@ -21,7 +21,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 /**
  * 跟进记录
  */
-class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView{
+class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView<FollowClassifyEntity>{
     var scheduleId: String = ""
     private var detailData: ScheduleDetail? = null
 
@@ -34,7 +34,7 @@ class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView{
         this.view!!.findViewById<TabLayout>(R.id.tabs).visibility = View.GONE
         // detailData is read at click time, so a bindData call made after initView still fills the
         // extras. Null data puts null extras.
-        getAddButton()?.setOnClickListener {
+        addButton?.setOnClickListener {
             var bundle = Bundle()
             bundle.putString(Constants.PROJECT_ID, detailData?.pro_id)
             bundle.putString(Constants.CLIENT_ID, detailData?.client_id)
@@ -64,15 +64,15 @@ class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView{
         if (!hidden) {
             // 是否可新增跟进记录
             if (detailData?.can_add_followup == "1") {
-                getAddButton()?.visibility = View.VISIBLE
+                addButton?.visibility = View.VISIBLE
             }
             else {
-                getAddButton()?.visibility = View.GONE
+                addButton?.visibility = View.GONE
             }
         }
     }
 
-    override fun refreshComplete(list: MutableList<*>?) {
+    override fun refreshComplete(list: MutableList<FollowClassifyEntity>?) {
         var strArray: MutableList<String> = mutableListOf()
         list?.forEach {
             // Every element must be a FollowClassifyEntity or the cast throws. Null names become
@@ -83,10 +83,10 @@ class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView{
         val pvOptions: OptionsPickerView<Any> = OptionsPickerBuilder(requireActivity(), OnOptionsSelectListener {
                 options1, option2, options3, v ->
             // 返回的分别是三个级别的选中位置
-            getFilterSelectView()?.visibility = View.VISIBLE
+            filterSelectView?.visibility = View.VISIBLE
             // options1 is the index of the chosen entry in strArray, which follows the order of
             // list.
-            setFilterClass(getFilterViewModel().getFilterData(options1))
+            setFilterClass(filterViewModel.getFilterData(options1))
 
         })
             .setContentTextSize(24)

@@ -35,8 +35,7 @@ open class ScheduleListFragment : BaseFragment(), PageView {
     var parentType: String? = null
     var parentId: String? = null
     var isResource: String? = null
-    override val layoutId: Int
-        get() = R.layout.ch_schedule_list_fragment
+    override fun getLayoutId(): Int = R.layout.ch_schedule_list_fragment
     override fun onFirstPageSuccess(t: List<ScheduleEntity>?) {
         adapter.dataList?.clear()
         t?.let { adapter.dataList?.addAll(0, it) }

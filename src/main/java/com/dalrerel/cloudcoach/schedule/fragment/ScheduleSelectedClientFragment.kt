@@ -23,7 +23,7 @@ import com.dalrerel.cloudcoach.schedule.adapter.ScheduleSelectedClientAdapter
 import com.dalrerel.cloudcoach.widget.NormalTextView
 import com.dalrerel.cloudcoach.widget.StatusView
 
-class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView, LoadListView {
+class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView<ClientItem>, LoadListView<ClientItem> {
     /**
      * Load and refresh results share the same handling.
      */

@@ -24,7 +24,7 @@ class ScheduleAddViewModel(baseView: BaseView) : ViewModel(baseView) {
                 ?.flatMap { o -> Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(o), ScheduleTypeEntity::class.java)) }
                 ?.subscribe(object : RxSubscriber<MutableList<ScheduleTypeEntity?>?>() {
                     override fun _onNext(t: MutableList<ScheduleTypeEntity?>?) {
-                        refreshView.refreshComplete(t)
+                        refreshView.refreshComplete(t as List<Any>?)
                     }
 
                     override fun _onError(msg: String) {
@@ -33,7 +33,7 @@ class ScheduleAddViewModel(baseView: BaseView) : ViewModel(baseView) {
                 })
     }
 
-    fun save(data: HashMap<String, Any?>) {
+    fun save(data: HashMap<String, Any>) {
         // This writes token into the caller's map, so the map passed in is changed.
         data["token"] = token
         // baseView must implement SaveView, or this cast throws before any request is sent.

@@ -16,8 +16,8 @@ class ScheduleFollowupViewModel (baseView: BaseView) : FollowupListViewModel(
     override fun getParams(): Map<String, Any> {
         val params = HashMap<String, Any>()
         val time_filter =
-            FilterEntity("time_filter", "1").setFilter_value(
-                "all")
+            FilterEntity("time_filter", "1").apply { filter_value =
+                "all" }
         val filter = ArrayList<FilterEntity>()
 
         if (!TextUtils.isEmpty(class_id)) {

@@ -140,8 +140,8 @@ class ScheduleMessageViewModel(baseView: BaseView) : ViewModel(baseView),
                     ScheduleMessageEntity::class.java
                 )
                 obj.list
-            }?.subscribe(object : RxSubscriber<List<ScheduleMessageEntity.ListEntity>>() {
-                override fun _onNext(t: List<ScheduleMessageEntity.ListEntity>) {
+            }?.subscribe(object : RxSubscriber<List<ScheduleMessageEntity.ListEntity>?>() {
+                override fun _onNext(t: List<ScheduleMessageEntity.ListEntity>?) {
                     view.refreshComplete(t)
                 }
 

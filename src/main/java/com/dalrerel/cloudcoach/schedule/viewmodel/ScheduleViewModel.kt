@@ -50,8 +50,8 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
                 JSONExtension.toJSONString(it),
                 ScheduleListResponseEntity::class.java
             ).list
-        }?.subscribe(object : RxSubscriber<List<ScheduleEntity>>() {
-            override fun _onNext(t: List<ScheduleEntity>) {
+        }?.subscribe(object : RxSubscriber<List<ScheduleEntity>?>() {
+            override fun _onNext(t: List<ScheduleEntity>?) {
                 view.loadComplete(t)
             }
 
@@ -122,7 +122,7 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
             )
             Log.d("***********", jsonStr)
             filterData
-        }?.subscribe(object : RxSubscriber<FilterEntity>() {
+        }?.subscribe(object : RxSubscriber<FilterEntity?>() {
             override fun _onNext(t: FilterEntity?) {
                 view.onFilterSuccess(t)
             }

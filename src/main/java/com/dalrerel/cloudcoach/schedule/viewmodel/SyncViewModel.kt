@@ -37,7 +37,7 @@ class SyncViewModel(baseView: BaseView) : ViewModel(baseView) {
 
 
         val spown = Preference.getInstance(context)
-        val time = spown["sync_schedule_time"]
+        val time = spown.get("sync_schedule_time")
         var number = 0
         // An absent or empty stored time sends "0" as pull_time. A non-numeric value makes toInt
         // throw before any request is made.

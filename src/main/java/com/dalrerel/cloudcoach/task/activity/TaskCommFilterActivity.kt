@@ -28,7 +28,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class TaskCommFilterActivity: BaseActivity(), LoadListView {
+class TaskCommFilterActivity: BaseActivity(), LoadListView<TaskSelectTypeEntity> {
 
     protected var viewModel: TaskListViewModel? = null
     private var taskTypeList = arrayListOf<TaskSelectTypeEntity>()
@@ -39,7 +39,7 @@ class TaskCommFilterActivity: BaseActivity(), LoadListView {
         private const val REQUEST_SELECT = 1
     }
 
-    override fun loadComplete(list: List<*>) {
+    override fun loadComplete(list: List<TaskSelectTypeEntity>) {
         // getData runs here, not in initView, so the status types are loaded before a saved status
         // id is mapped back to its name and position.
         taskTypeList.addAll(list as ArrayList<TaskSelectTypeEntity>)

@@ -71,7 +71,7 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
     /**
      * Request body for addTask. Every key is rewritten on each save tap.
      */
-    var selectMap = HashMap<String,Any>()
+    var selectMap = HashMap<String,Any?>()
 
 
     val clientList = ArrayList<ClientItem>()

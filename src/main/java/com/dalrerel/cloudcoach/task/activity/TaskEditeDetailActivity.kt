@@ -249,7 +249,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
             val entity = (it.tag as FieldDescEntity)
             when (entity.filedName) {
                 "end_time" -> {
-                    showDatePicker(entity.filedName)
+                    showDatePicker(entity.filedName!!)
                 }
                 "task_userName" -> {
                     val intent = Intent()

@@ -338,7 +338,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
                     showBottomAction()
                 }
                 "end_time" -> {
-                    showDatePicker(model.filedName)
+                    showDatePicker(model.filedName!!)
                 }
                 "task_userName" -> {
                     val intent = Intent()
@@ -555,7 +555,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
      * value sends only task_id.
      */
     override fun loadComplete(t: TaskCreatBackEntity?) {
-        val logMap: HashMap<String, Any?> = HashMap()
+        val logMap: HashMap<String, Any> = HashMap()
         if (selectRelation_type == "1") {
             logMap["relation_type"] = "1"
             logMap["task_id"] = t?.id.toString()

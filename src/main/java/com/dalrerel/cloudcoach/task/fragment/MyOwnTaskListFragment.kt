@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.task.model.TaskListEntity
 import com.dalrerel.cloudcoach.task.viewmodel.TaskListViewModel
 import kotlinx.android.synthetic.main.ch_my_own_task_item_list.*
 
-open class MyOwnTaskListFragment : BaseFragment(), PageView {
+open class MyOwnTaskListFragment : BaseFragment(), PageView<TaskListEntity.ListEntity> {
     // Set on the first getListViewModel call and reused after that. Subclasses override that
     // method to supply another view model type.
     protected var viewModel : TaskListViewModel? = null
@@ -96,7 +96,7 @@ open class MyOwnTaskListFragment : BaseFragment(), PageView {
     override fun onNextPageSuccess(list: MutableList<TaskListEntity.ListEntity>?) {
     }
 
-    override fun loadDepartSuccess(departs: MutableList<SortNoEntity>?) {
+    override fun loadDepartSuccess(departs: MutableList<TaskListEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
 

@@ -23,7 +23,7 @@ import com.dalrerel.cloudcoach.widget.RecycleViewDivider
 import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.ch_summery_message_list_activity.*
 
-class SummeryMessageListActivity : BaseActivity(), PageView, LoadSucessView {
+class SummeryMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.ListEntity>, LoadSucessView {
     private val viewModel by lazy { WeeklyMessageListViewModel(this) }
     private val adapter by lazy { Adapter(this) }
     var selectPosition = 0
@@ -50,7 +50,7 @@ class SummeryMessageListActivity : BaseActivity(), PageView, LoadSucessView {
         refresh()
     }
 
-    override fun loadDepartSuccess(t: List<Department>?) {
+    override fun loadDepartSuccess(t: List<ClockMessageEntity.ListEntity>?) {
 
     }
 

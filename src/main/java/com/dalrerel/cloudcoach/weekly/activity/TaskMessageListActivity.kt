@@ -25,7 +25,7 @@ import com.dalrerel.cloudcoach.widget.RecycleViewDivider
 import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.ch_task_message_list_activity.*
 
-class TaskMessageListActivity:BaseActivity(), PageView, UpdateView, RefreshListView,
+class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEntity>, UpdateView, RefreshListView<TaskMessageEntity.ListEntity>,
     LoadSucessView {
     private val viewModel:WeeklyMessageViewModel by lazy { WeeklyMessageViewModel(this as BaseView) }
     private val adapter:Adapter by lazy { Adapter(this) }
@@ -52,7 +52,7 @@ class TaskMessageListActivity:BaseActivity(), PageView, UpdateView, RefreshListV
 
     }
 
-    override fun loadDepartSuccess(t: List<*>?) {
+    override fun loadDepartSuccess(t: List<TaskMessageEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
 
@@ -60,7 +60,7 @@ class TaskMessageListActivity:BaseActivity(), PageView, UpdateView, RefreshListV
         TODO("Not yet implemented")
     }
 
-    override fun onUpPageSuccess(t: List<*>?) {
+    override fun onUpPageSuccess(t: List<TaskMessageEntity.ListEntity>?) {
 
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.weekly.view.CharsView
@@ -58,7 +59,7 @@ class WeeklyAchievementCharsActivity : BaseActivity(), CharsView{
         var filterData = bundle?.getSerializable(Constants.FILTER_DATA_KEY)
         // When the filter extra is absent, no filter data is set on the view model.
         filterData?.let {
-            val filters =  it as HashMap<String, Any?>
+            val filters =  it as HashMap<String, HashMap<String, CommSelectMultistage>>
             viewModel.setFilterData(filters)
         }
 

@@ -8,6 +8,7 @@ import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseListActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.comm.model.Event
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
 import com.dalrerel.cloudcoach.manager.AppManager
@@ -180,7 +181,7 @@ class WeeklyDepartmentAchievementActivity : BaseListActivity(), LoadItemView<Wee
                 val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY)
                 filterData?.let {
                     // The filter screen must return a HashMap here; any other type throws.
-                    achievementViewModel.setFilterData(it as HashMap<*, *>)
+                    achievementViewModel.setFilterData(it as HashMap<String, HashMap<String, CommSelectMultistage>>)
                     startLoad()
                 }
             }

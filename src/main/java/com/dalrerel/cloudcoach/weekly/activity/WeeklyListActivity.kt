@@ -49,8 +49,8 @@ class WeeklyListActivity : BaseActivity(), OrgView {
     override fun onLoadSuccess(entity: OrgEntity?) {
         LoadingDialog.getInstance(this).dismiss()
         filterDialog.setLevel(deptViewModel.isRootLevel())
-        filterDialog.setGroupList(entity?.dep_list)
-        filterDialog.setItemList(entity?.member_list)
+        filterDialog.setGroupList(entity?.dep_list?.toMutableList())
+        filterDialog.setItemList(entity?.member_list?.toMutableList())
         filterDialog.show(searchImageView, 0, 0)
     }
 
@@ -83,7 +83,7 @@ class WeeklyListActivity : BaseActivity(), OrgView {
         searchImageView.setImageResource(R.mipmap.ch_schedule_filter_ico)
         searchImageView.setOnClickListener {
             LoadingDialog.getInstance(this).show()
-            deptViewModel.setLoadAllData(false)
+            deptViewModel.isLoadAllData = false
             deptViewModel.loadData()
         }
         gotoTodayView.setOnClickListener { gotoCurrWeek() }

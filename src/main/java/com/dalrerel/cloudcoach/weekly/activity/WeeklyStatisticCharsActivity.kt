@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.weekly.view.CharsView
@@ -58,7 +59,7 @@ class WeeklyStatisticCharsActivity : BaseActivity(),CharsView  {
         // The filter map is optional; without it the view model keeps its own filter data.
         val dd = bundle?.getSerializable(Constants.FILTER_DATA_KEY)
         if(dd!=null){
-            viewModel.setFilterData(dd as HashMap<String, List<String>>)
+            viewModel.setFilterData(dd as HashMap<String, HashMap<String, CommSelectMultistage>>)
         }
     }
 

@@ -8,9 +8,11 @@ import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.ActivityUtils
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseListActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.comm.view.LoadListView
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepEntity
+import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepItemEntity
 import com.dalrerel.cloudcoach.weekly.fragment.WeeklyStatisticsDepListFragment
 import com.dalrerel.cloudcoach.weekly.view.WeeklyStatisticsDepListView
 import com.dalrerel.cloudcoach.weekly.viewmodel.WeeklyStatisticDepListViewModel
@@ -22,7 +24,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  *周统计的部门列表页面
  */
-class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepListView,LoadListView {
+class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepListView,LoadListView<WeeklyStatisticsDepItemEntity> {
     companion object{
         /**
          * Matched in onActivityResult, which checks the literal 1, so both must change together.
@@ -146,7 +148,7 @@ class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepLis
         findViewById<StatusView>(R.id.statusView)?.onFail()
     }
 
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<WeeklyStatisticsDepItemEntity>?) {
         if(list!=null&&list.isNotEmpty()){
             weeklyStatisticsDepListFragment?.setDataList(list)
             findViewById<StatusView>(R.id.statusView).onSuccess()
@@ -183,7 +185,7 @@ class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepLis
             val dd = data.extras?.get(Constants.FILTER_DATA_KEY)
             if(dd!=null){
                 // Only a returned filter map triggers a reload; a result without one is ignored.
-                viewModel?.setFilterData(dd as HashMap<String, List<String>>)
+                viewModel?.setFilterData(dd as HashMap<String, HashMap<String, CommSelectMultistage>>)
                 startLoad()
             }
         }

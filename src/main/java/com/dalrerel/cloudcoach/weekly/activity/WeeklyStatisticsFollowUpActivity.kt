@@ -10,6 +10,7 @@ import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseListActivity
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.utils.DateUtils
 import com.dalrerel.cloudcoach.weekly.entity.WeeklyFilterEntity
@@ -249,15 +250,15 @@ class WeeklyStatisticsFollowUpActivity : BaseListActivity() {
             if (filter != null) {
                 // The filter screen must return a HashMap under FILTER_DATA_KEY; any other type
                 // throws ClassCastException here.
-                val filterMap = filter as HashMap<*, *>
+                val filterMap = filter as HashMap<String, HashMap<String, CommSelectMultistage>>
                 // The new filter replaces only the selected tab's filter. The other tabs keep
                 // theirs.
                 when (tabs.selectedTabPosition) {
-                    0 -> weeklyFollowUpMoreFragment.viewModelMethod.filterData = filterMap
-                    1 -> weeklyFollowUpClientFragment.viewModelMethod.filterData = filterMap
-                    2 -> weeklyFollowUpProjectFragment.viewModelMethod.filterData = filterMap
-                    3 -> weeklyFollowUpContactFragment.viewModelMethod.filterData = filterMap
-                    4 -> weeklyFollowUpClueFragment.viewModelMethod.filterData = filterMap
+                    0 -> weeklyFollowUpMoreFragment.viewModelMethod.setFilterData(filterMap)
+                    1 -> weeklyFollowUpClientFragment.viewModelMethod.setFilterData(filterMap)
+                    2 -> weeklyFollowUpProjectFragment.viewModelMethod.setFilterData(filterMap)
+                    3 -> weeklyFollowUpContactFragment.viewModelMethod.setFilterData(filterMap)
+                    4 -> weeklyFollowUpClueFragment.viewModelMethod.setFilterData(filterMap)
                 }
                 // startLoad pushes followIds to all five fragments again, then reloads only the
                 // selected tab.

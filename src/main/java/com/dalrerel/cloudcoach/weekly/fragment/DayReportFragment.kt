@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  * Shows a paged report list. Subclasses change the data source only by overriding
  * getListViewModel, which initView calls first.
  */
-open class DayReportFragment : BaseFragment(), PageView<List<DayReportEntity.ListDTO>> {
+open class DayReportFragment : BaseFragment(), PageView<DayReportEntity.ListDTO> {
     /**
      * Lazy so that requireActivity runs on first use, once the fragment is attached.
      */

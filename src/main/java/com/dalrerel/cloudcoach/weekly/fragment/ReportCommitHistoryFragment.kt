@@ -21,7 +21,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
 import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class ReportCommitHistoryFragment : BaseFragment(), PageView {
+class ReportCommitHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEntity.ListEntity> {
 
     /**
      * The view model is created on first use and gets this fragment as the PageView that receives

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Paged history list of submitted summaries; the page callbacks below keep the refresh layout,
  * status view and adapter in step.
  */
-class ReportMoreHistoryFragment : BaseFragment(), PageView {
+class ReportMoreHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEntity.ListEntity> {
     override fun getLayoutId(): Int {
         return R.layout.ch_report_history_fragment
     }

@@ -63,7 +63,7 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
      * allList is cleared and refilled, and the same instance is handed to the adapter each time. A
      * null list leaves the screen empty.
      */
-    fun setDataList(list: MutableList<WeeklyAchievementDeptDataEntity.ListEntity>?) {
+    fun setDataList(list: List<WeeklyAchievementDeptDataEntity.ListEntity>?) {
         allList.clear()
         if( list != null) allList.addAll(list)
         adapter.setDataList(allList)

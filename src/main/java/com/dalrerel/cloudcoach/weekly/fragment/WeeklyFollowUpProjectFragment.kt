@@ -97,12 +97,12 @@ open class WeeklyFollowUpProjectFragment : BaseFragment(), FollowUpView, LoadIte
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // Filters are copied on every load so the view model always queries with the current field
         // values.
-        viewModel?.fo_ids_str = fo_ids_str
-        viewModel?.type = type
-        viewModel?.add_user = add_user
+        viewModel?.setFo_ids_str(fo_ids_str)
+        viewModel?.setType(type)
+        viewModel?.setAdd_user(add_user)
         viewModel?.class_id = class_id
-        viewModel?.pro_ids_str = pro_ids_str
-        viewModel?.client_ids_str = client_ids_str
+        viewModel?.setPro_ids_str(pro_ids_str)
+        viewModel?.setClient_ids_str(client_ids_str)
         viewModel?.loadWeeklyFollowData()
     }
 

@@ -52,7 +52,7 @@ open class WeeklySummaryListFragment : BaseFragment(), RefreshItemView<WeeklyEnt
         refreshLayout.autoRefresh()
     }
 
-    override fun onAddNoteFail(msg: String?) {
+    override fun onAddNoteFail(msg: String) {
         AppManager.showCommDialogMessage(activity, msg)
     }
 
@@ -65,11 +65,11 @@ open class WeeklySummaryListFragment : BaseFragment(), RefreshItemView<WeeklyEnt
         WeeklyPlanListViewModel(this)
     }
 
-    override fun onSaveNote(item: WeeklyItemSubEntity?, note: String?) {
+    override fun onSaveNote(item: WeeklyItemSubEntity?, note: String) {
         viewModel.saveNote(item, note)
     }
 
-    override fun onCheckSuccess(data: WeeklyTypeEntity?) {
+    override fun onCheckSuccess(data: WeeklyTypeEntity) {
         // A null result or null type opens nothing; only task, visit and schedule have detail
         // pages.
         data?.type?.let {
@@ -87,7 +87,7 @@ open class WeeklySummaryListFragment : BaseFragment(), RefreshItemView<WeeklyEnt
         }
     }
 
-    override fun onCheckFail(msg: String?) {
+    override fun onCheckFail(msg: String) {
         AppManager.showCommDialogMessage(activity, msg)
     }
 

@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.weekly.entity.TaskMessageEntity
  * Success carries the ListEntity items, and failure carries a message string.
  */
 interface UpdateView : BaseView {
-    fun onUpdateSuccess(t: List<TaskMessageEntity.ListEntity>);
-    fun onUpdateFail(t: String);
+    fun onUpdateSuccess(t: List<TaskMessageEntity.ListEntity>?);
+    fun onUpdateFail(t: String?);
 }

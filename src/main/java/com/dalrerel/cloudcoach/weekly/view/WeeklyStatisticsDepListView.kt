@@ -7,6 +7,6 @@ import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepEntity
  * Success delivers one WeeklyStatisticsDepEntity, and failure passes a message string.
  */
 interface WeeklyStatisticsDepListView : BaseView {
-    fun onLoadSuccess(t: WeeklyStatisticsDepEntity);
-    fun onLoadFail(t: String);
+    fun onLoadSuccess(t: WeeklyStatisticsDepEntity?);
+    fun onLoadFail(t: String?);
 }

@@ -51,7 +51,7 @@ open class WeeklyChildViewHolder(itemView: View?) : BaseViewHolder(itemView) {
         typeImageView = itemView?.findViewById(R.id.typeImageView);
         textRemark?.paint?.setFlags(Paint.UNDERLINE_TEXT_FLAG)
     }
-    fun bindView(view: AddNoteView){
+    fun bindView(view: AddNoteView?){
         addView = view;
     }
     open fun bindView(

@@ -267,7 +267,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
                 return@let stackJs
             }
         }
-            ?.subscribe(object : RxSubscriber<String>() {
+            ?.subscribe(object : RxSubscriber<String?>() {
                 override fun _onNext(t: String?) {
                     // These titles go to the view as plain strings. The titles inside both chart
                     // options are always blanked.
@@ -489,8 +489,8 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
     }
 
     //获取筛选的请求参数
-    override fun getFilterParams(): HashMap<String, Any?> {
-        return HashMap<String, Any?>().apply {
+    override fun getFilterParams(): HashMap<String, Any> {
+        return HashMap<String, Any>().apply {
             put("token", getToken())
             // The filter request sends skipValue as data, or an empty string when it is null.
             put("data", skipValue?:"")

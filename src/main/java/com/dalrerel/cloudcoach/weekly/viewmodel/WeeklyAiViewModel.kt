@@ -91,7 +91,7 @@ class WeeklyAiViewModel (baseView: BaseView): ViewModel(baseView){
         })
     }
 
-    fun getSuggestData(data: HashMap<String, Any?>){
+    fun getSuggestData(data: MutableMap<String, in String>){
         data["token"] = getToken()
         // The four suggest methods all report through the same SaveView callbacks, so a view that
         // starts more than one cannot tell the replies apart.
@@ -151,7 +151,7 @@ class WeeklyAiViewModel (baseView: BaseView): ViewModel(baseView){
         })
     }
 
-    fun getAnwserData(data: HashMap<String, Any?>){
+    fun getAnwserData(data: MutableMap<String, in String>){
         data["token"] = getToken()
         val view = baseView as WeeklyGoOnView
         doPost(ANSWER_METHOD,
@@ -189,7 +189,7 @@ class WeeklyAiViewModel (baseView: BaseView): ViewModel(baseView){
         })
     }
 
-    fun shareMessage(data: HashMap<String, Any?>){
+    fun shareMessage(data: MutableMap<String, in String>){
         data["token"] = getToken()
         val view = baseView as WeeklyShareView
         doPost(SHARE_MESSAGE,

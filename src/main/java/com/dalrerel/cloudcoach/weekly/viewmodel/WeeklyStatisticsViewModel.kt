@@ -114,7 +114,7 @@ class WeeklyStatisticsViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
         params["key_value"] = skipKey ?: ""
         // startTime is sent as stored, without dividing by 1000, or as an empty string when null.
         params["query_time"] = startTime ?: ""
-        params["filtrate"] = filterString
+        params["filtrate"] = getFilterString()
         val bView = baseView as CharsView
         doPostNoDialog(CHARS_METHOD, JSONExtension.toJSONString(params))
             ?.map { obj ->
@@ -128,8 +128,8 @@ class WeeklyStatisticsViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
                 pieJs = handlePieJs(data)
                 stackJs
             }
-            ?.subscribe(object : RxSubscriber<String>() {
-                override fun _onNext(t: String) {
+            ?.subscribe(object : RxSubscriber<String?>() {
+                override fun _onNext(t: String?) {
                     // Chart titles depend on skipKey; any other value, including null, gives an
                     // empty title.
                     val stackKey =  when(skipKey){
