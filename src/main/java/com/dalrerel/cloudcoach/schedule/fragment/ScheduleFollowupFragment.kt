@@ -72,7 +72,7 @@ class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView<FollowC
         }
     }
 
-    override fun refreshComplete(list: MutableList<FollowClassifyEntity>?) {
+    override fun refreshComplete(list: List<FollowClassifyEntity?>?) {
         var strArray: MutableList<String> = mutableListOf()
         list?.forEach {
             // Every element must be a FollowClassifyEntity or the cast throws. Null names become
