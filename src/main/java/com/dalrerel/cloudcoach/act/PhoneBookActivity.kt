@@ -53,7 +53,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
             InviteStaffDialog(this, R.style.Dialog_Fullscreen, department, true).show()
         }
         // Starts with no data; the sorted contact list is handed over once loading ends.
-        groupDecoration = SuspensionDecoration(this, ArrayList())
+        groupDecoration = SuspensionDecoration(this, ArrayList<LocalContactEntity>())
         phoneBookList = findViewById(R.id.phoneBookList)
         phoneBookAdapter = PhoneBookAdapter(this)
         layoutManger = LinearLayoutManager(this)
@@ -211,7 +211,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
                 it.sortKey;
             };
         }
-        phoneBookAdapter?.setDataList(datalistView)
+        phoneBookAdapter?.setDataList(datalistView?.toList())
         groupDecoration?.setmDatas(datalistView)
         statusView?.onSuccess()
     }

@@ -97,7 +97,7 @@ open class GetClientLinkAddActivity : BaseActivity(), GetClientLinkAddView, Upda
         viewModel.loadTemplate()
     }
 
-    open fun editClientMethod(t: HashMap<String, Any?>?) {
+    open fun editClientMethod(t: HashMap<String, Any>?) {
         // The activity id is pushed to the view model just before saving, so the save uses the
         // current value.
         viewModel.setActivityId(activityId)

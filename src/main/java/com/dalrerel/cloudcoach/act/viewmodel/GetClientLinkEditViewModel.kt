@@ -131,7 +131,7 @@ class GetClientLinkEditViewModel constructor(baseView: BaseView) : ViewModel(bas
      * Missing linkid or activityid are sent as empty strings. When data is null, no fields are
      * added before the post.
      */
-    fun save(linkid: String?, data: HashMap<String, Any?>?){
+    fun save(linkid: String?, data: HashMap<String, Any>?){
         data?.put("token", token)
         data?.put("linkid", linkid?:"")
         data?.put("activityid", activityId?:"")

@@ -44,7 +44,7 @@ import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView , LoadListView, RefreshItemView<AskOfLeaveEditEntity>{
+class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView , LoadListView<AskTypeEntity>, RefreshItemView<AskOfLeaveEditEntity>{
     private var leaveId: String? = null
     private var needCommit = 0
     override fun getLayoutId(): Int {
@@ -56,7 +56,7 @@ class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView
     }
 
     override fun loadAuditshFail(t: String?) {
-        TODO("Not yet implemented")
+        ToastUtils.alert(this, t)
     }
 
     protected val imageFragment by lazy { ProjectFollowUpImageAddFragment() }
@@ -114,9 +114,8 @@ class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView
                 // 0 means save only. The other button sets 1 for save and commit. The flag travels
                 // to the saved entity as needCommit.
                 needCommit=0
-                // The value read here is discarded. The save continues in
-                // OnLoadImageListDataSuccess.
-                imageFragment.imageListData
+                // The save continues in OnLoadImageListDataSuccess.
+                imageFragment.getImageListData()
             }
         }
         findViewById<KeyboardLayout>(R.id.keyboardLayout).setKeyboardListener { shown, height ->
@@ -136,7 +135,7 @@ class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView
             if (checkData()) {
                 LoadingDialog.getInstance(this).show()
                 needCommit=1
-                imageFragment.imageListData
+                imageFragment.getImageListData()
             }
         }
         getData()

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Paged list of leave requests. It reloads from the first page when a request is updated or
  * deleted, and refreshes a single row on a clock refresh event.
  */
-class AskForLeaveListActivity : BaseActivity(), PageView,
+class AskForLeaveListActivity : BaseActivity(), PageView<AskOfLeaveListEntity.ListDTO>,
     RefreshItemView<AskOfLeaveListEntity.ListDTO> {
     private val viewModel: AskForLeaveListViewModel by lazy {
         AskForLeaveListViewModel(this)
@@ -131,7 +131,7 @@ class AskForLeaveListActivity : BaseActivity(), PageView,
         ToastUtils.alert(this@AskForLeaveListActivity, t)
     }
 
-    override fun loadDepartSuccess(t: List<DepartmentEntity>?) {
+    override fun loadDepartSuccess(t: List<AskOfLeaveListEntity.ListDTO>?) {
 
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.checkwork.adapter.WorkHistoryAdapter
+import com.dalrerel.cloudcoach.checkwork.model.WorkData
 import com.dalrerel.cloudcoach.checkwork.viewmodel.CheckWorkHistoryViewModel
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.view.PageView
@@ -12,7 +13,7 @@ import kotlinx.android.synthetic.main.ch_activity_card_replacement.*
 /**
  * Describe:  补卡申请
  */
-class CardReplacementActivity : BaseActivity(), PageView {
+class CardReplacementActivity : BaseActivity(), PageView<Any> {
     // Uses the same view model and adapter as the attendance history screen.
     private val viewModel: CheckWorkHistoryViewModel by lazy {
         CheckWorkHistoryViewModel(this)
@@ -43,7 +44,7 @@ class CardReplacementActivity : BaseActivity(), PageView {
     // Shows the success state even when the page is null or empty.
     override fun onFirstPageSuccess(t: List<Any>?) {
         statusView.onSuccess()
-        adapter.setDataList(t)
+        adapter.setDataList(t as List<WorkData.ListDTO>?)
     }
 
     override fun onNextPageSuccess(t: List<Any>?) {
@@ -58,6 +59,6 @@ class CardReplacementActivity : BaseActivity(), PageView {
     override fun onLoadFail(t: String?) {
     }
 
-    override fun loadDepartSuccess(t: List<DepartmentEntity>?) {
+    override fun loadDepartSuccess(t: List<Any>?) {
     }
 }

@@ -105,7 +105,7 @@ class CheckWorkActivity : BaseActivity() ,RefreshItemView<CardData>, CardAddView
             val tip = Tip()
 
             tip.address = cardAddData.site_str
-            tip.postion = position
+            tip.setPostion(position)
             bundle.putParcelable("tip",tip)
             bundle.putInt("distance",getCardDistance())
             IntentUtils.startActivity(this@CheckWorkActivity,bundle, SelectLocationActivity::class.java)

@@ -24,8 +24,8 @@ import java.util.ArrayList
  * Attendance history list. Alongside the paged records, it loads the clock type list that the
  * adapter uses.
  */
-class CheckWorkHistoryActivity : BaseActivity(), PageView, RefreshItemView<WorkData.ListDTO>,
-    RefreshListView {
+class CheckWorkHistoryActivity : BaseActivity(), PageView<WorkData.ListDTO>, RefreshItemView<WorkData.ListDTO>,
+    RefreshListView<MyClockTypeEntity?> {
     private val viewModel: CheckWorkHistoryViewModel by lazy {
         CheckWorkHistoryViewModel(this)
     }
@@ -130,7 +130,7 @@ class CheckWorkHistoryActivity : BaseActivity(), PageView, RefreshItemView<WorkD
         ToastUtils.alert(this@CheckWorkHistoryActivity, t)
     }
 
-    override fun loadDepartSuccess(t: List<DepartmentEntity>?) {
+    override fun loadDepartSuccess(t: List<WorkData.ListDTO>?) {
 
     }
 

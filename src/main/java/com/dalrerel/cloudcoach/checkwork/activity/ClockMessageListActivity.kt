@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.ch_clock_in_message_list_activity.*
 /*
 审核消息列表
  */
-class ClockMessageListActivity : BaseActivity(), PageView, LoadSucessView {
+class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.ListEntity>, LoadSucessView {
     // Built lazily with this activity as its callback target, so it is not created before the
     // activity exists.
     private val viewModel by lazy { ClockMessageViewModel(this) }
@@ -47,7 +47,7 @@ class ClockMessageListActivity : BaseActivity(), PageView, LoadSucessView {
     override fun loadPushComplete(t: String?) {
 
     }
-    override fun loadDepartSuccess(t: List<*>) {
+    override fun loadDepartSuccess(t: List<ClockMessageEntity.ListEntity>?) {
         TODO("Not yet implemented")
     }
     override fun onLoadFail(t: String?) {
@@ -58,7 +58,7 @@ class ClockMessageListActivity : BaseActivity(), PageView, LoadSucessView {
         // Reloads the first page when the existing instance is brought back with a new intent.
         refresh()
     }
-    override fun onUpPageSuccess(t: List<*>?) {
+    override fun onUpPageSuccess(t: List<ClockMessageEntity.ListEntity>?) {
     }
     override fun onNextPageSuccess(t: List<ClockMessageEntity.ListEntity>?) {
         refreshLayout.finishLoadMore()

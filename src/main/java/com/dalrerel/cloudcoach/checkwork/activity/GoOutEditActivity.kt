@@ -37,7 +37,7 @@ class GoOutEditActivity : BaseActivity(), LoadAuditView,SubmitAddCodeView,Refres
     private val askViewModel:AskOfLeaveEditViewModel by lazy { AskOfLeaveEditViewModel(this) }
 
     override fun loadAuditshFail(t: String) {
-        TODO("Not yet implemented")
+        ToastUtils.alert(this, t)
     }
 
     override fun loadAuditComplete(t: String) {

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.ch_go_out_list_activity.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class GoOutListActivity : BaseActivity(), PageView {
+class GoOutListActivity : BaseActivity(), PageView<GoOutListEntity.ListDTO> {
     private val viewModel : GoOutListViewModel by lazy { GoOutListViewModel(this) }
     private val adapter : GoOutListAdapter by lazy { GoOutListAdapter(this) }
     /**
@@ -76,7 +76,7 @@ class GoOutListActivity : BaseActivity(), PageView {
         statusView.onFail()
     }
 
-    override fun onUpPageSuccess(t: List<*>?) {
+    override fun onUpPageSuccess(t: List<GoOutListEntity.ListDTO>?) {
 
     }
 
@@ -107,7 +107,7 @@ class GoOutListActivity : BaseActivity(), PageView {
     override fun onLoadFail(t: String?) {
     }
 
-    override fun loadDepartSuccess(t: List<*>) {
+    override fun loadDepartSuccess(t: List<GoOutListEntity.ListDTO>?) {
     }
     override fun getLayoutId(): Int {
         return R.layout.ch_go_out_list_activity

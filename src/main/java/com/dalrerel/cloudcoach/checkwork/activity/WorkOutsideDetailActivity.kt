@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDetail>, RefreshOperationView, AddView, DelView, RefreshListView {
+class WorkOutsideDetailActivity : BaseActivity(), RefreshItemView<WorkOutSideDetail>, RefreshOperationView, AddView, DelView, RefreshListView<MyClockTypeEntity> {
 
     private val viewModel: WorkOutsideDetailViewModel by lazy { WorkOutsideDetailViewModel(this) }
     private val adapter: CardListAdapter by lazy { CardListAdapter(this) }

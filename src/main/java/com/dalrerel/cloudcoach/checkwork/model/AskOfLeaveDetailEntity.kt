@@ -16,7 +16,7 @@ class AskOfLeaveDetailEntity : Serializable {
     var is_edit: Int? = null
 
     @JsonProperty("project_audit_flow")
-    var project_audit_flow: List<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null
+    var project_audit_flow: MutableList<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null
 
     @JsonProperty("project_node_type")
     var projectNodeType: String? = null

@@ -23,7 +23,7 @@ class GoOutDetailEntity : Serializable {
      * this list parses.
      */
     @JsonProperty("project_audit_flow")
-    var project_audit_flow: List<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null
+    var project_audit_flow: MutableList<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null
 
     @JsonProperty("is_create_user")
     var isCreateUser: Int? = null

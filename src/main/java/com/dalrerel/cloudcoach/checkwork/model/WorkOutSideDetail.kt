@@ -27,7 +27,7 @@ class WorkOutSideDetail : Serializable {
 
     var clock_audit: ClockAuditDTO? = null;
 
-    var project_audit_flow: List<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null;
+    var project_audit_flow: MutableList<ProjectAuditDetailEntity.ProjectAuditFlowDTO>? = null;
 
     /**
      * The approval_btn key maps to approvalBtn. The sample carries two entries, with status 2 and

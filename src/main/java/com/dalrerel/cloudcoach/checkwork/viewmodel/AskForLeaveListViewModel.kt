@@ -43,8 +43,8 @@ class AskForLeaveListViewModel(baseView: BaseView) : ViewModel(baseView), LoadPa
                     JSONExtension.toJSONString(o), AskOfLeaveListEntity::class.java
                 ).list
             )
-        }?.subscribe(object : RxSubscriber<List<AskOfLeaveListEntity.ListDTO>>() {
-            override fun _onNext(t: List<AskOfLeaveListEntity.ListDTO>) {
+        }?.subscribe(object : RxSubscriber<List<AskOfLeaveListEntity.ListDTO>?>() {
+            override fun _onNext(t: List<AskOfLeaveListEntity.ListDTO>?) {
                 // An empty page leaves pageNum unchanged, so the next nextPage asks for the same
                 // index again. Example: page 0 returns 20 rows, pageNum becomes 1, and nextPage
                 // then requests 1.
@@ -103,11 +103,11 @@ class AskForLeaveListViewModel(baseView: BaseView) : ViewModel(baseView), LoadPa
             Log.d("*********", JSONExtension.toJSONString(o))
             Observable.just(
                 JSONExtension.parseObject(
-                    JSONExtension.toJSONString(o), WorkData::class.java
+                    JSONExtension.toJSONString(o), AskOfLeaveListEntity::class.java
                 ).list
             )
-        }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>>() {
-            override fun _onNext(t: List<WorkData.ListDTO>) {
+        }?.subscribe(object : RxSubscriber<List<AskOfLeaveListEntity.ListDTO>?>() {
+            override fun _onNext(t: List<AskOfLeaveListEntity.ListDTO>?) {
                 // As in firstPage, the counter moves only when rows were returned.
                 if (t != null && t.size > 0) pageNum++
                 pageView.onNextPageSuccess(t)

@@ -159,7 +159,7 @@ class AskOfLeaveEditViewModel(baseView: BaseView): ViewModel(baseView) {
 
                 // This overload also hands the response code to the view; the super call keeps the
                 // base error handling.
-                override fun _onError(code: Int?, msg: String, jsonData: String) {
+                override fun _onError(code: Int?, msg: String?, jsonData: String?) {
                     super._onError(code, msg, jsonData)
                     view.onBackCodeFail(code, msg)
                 }

@@ -49,8 +49,8 @@ class CheckWorkHistoryViewModel(baseView: BaseView): ViewModel(baseView), LoadPa
             val data = JSONExtension.parseObject(JSONExtension.toJSONString(it), WorkData::class.java)
             // Only the list part of the response reaches the view.
             return@flatMap Observable.just(data.list)
-        }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>>() {
-            override fun _onNext(t: List<WorkData.ListDTO>) {
+        }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>?>() {
+            override fun _onNext(t: List<WorkData.ListDTO>?) {
                 view.onFirstPageSuccess(t)
             }
 
@@ -106,8 +106,8 @@ class CheckWorkHistoryViewModel(baseView: BaseView): ViewModel(baseView), LoadPa
             Log.d("*********", JSONExtension.toJSONString(it))
             val data = JSONExtension.parseObject(JSONExtension.toJSONString(it), WorkData::class.java)
             return@flatMap Observable.just(data.list)
-        }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>>() {
-            override fun _onNext(t: List<WorkData.ListDTO>) {
+        }?.subscribe(object : RxSubscriber<List<WorkData.ListDTO>?>() {
+            override fun _onNext(t: List<WorkData.ListDTO>?) {
                 view.onNextPageSuccess(t)
             }
 

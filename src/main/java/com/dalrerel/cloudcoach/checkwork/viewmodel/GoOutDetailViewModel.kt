@@ -95,7 +95,7 @@ class GoOutDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
                     // This overload receives the server code. The base handling runs first, then
                     // the view gets the code through onBackCodeFail.
-                    override fun _onError(code: Int?, msg: String, jsonData: String) {
+                    override fun _onError(code: Int?, msg: String?, jsonData: String?) {
                         super._onError(code, msg, jsonData)
                         view?.onBackCodeFail(code,msg)
                     }

@@ -97,7 +97,7 @@ class GoOutEditViewModel(baseView: BaseView) : ViewModel(baseView) {
 
                     // Code-carrying failures run the base handling first, then pass the server
                     // code to onBackCodeFail.
-                    override fun _onError(code: Int?, msg: String, jsonData: String) {
+                    override fun _onError(code: Int?, msg: String?, jsonData: String?) {
                         super._onError(code, msg, jsonData)
                         view?.onBackCodeFail(code, msg)
                     }

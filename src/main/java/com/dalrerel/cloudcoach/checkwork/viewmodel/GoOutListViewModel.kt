@@ -32,7 +32,7 @@ class GoOutListViewModel(baseView: BaseView) : ViewModel(baseView), LoadPage {
             Log.d("*********", JSONExtension.toJSONString(it))
             var res = JSONExtension.parseObject(JSONExtension.toJSONString(it), GoOutListEntity::class.java)
             Observable.just(res.list)
-        }?.subscribe(object : RxSubscriber<List<GoOutListEntity.ListDTO>>() {
+        }?.subscribe(object : RxSubscriber<List<GoOutListEntity.ListDTO>?>() {
             override fun _onNext(list: List<GoOutListEntity.ListDTO>?) {
                 // 首次分页请求
                 if (list != null && list.isNotEmpty()){
@@ -82,7 +82,7 @@ class GoOutListViewModel(baseView: BaseView) : ViewModel(baseView), LoadPage {
             var res =
                 JSONExtension.parseObject(JSONExtension.toJSONString(it), GoOutListEntity::class.java)
             Observable.just(res.list)
-        }?.subscribe(object : RxSubscriber<List<GoOutListEntity.ListDTO>>() {
+        }?.subscribe(object : RxSubscriber<List<GoOutListEntity.ListDTO>?>() {
             override fun _onNext(list: List<GoOutListEntity.ListDTO>?) {
                 if (list != null && list.isNotEmpty()){
                     pageNum++

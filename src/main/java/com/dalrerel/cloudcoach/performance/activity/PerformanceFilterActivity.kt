@@ -50,8 +50,8 @@ class PerformanceFilterActivity : BaseActivity(), OrgView {
         // loadSub and back, shows the filter dialog again.
         LoadingDialog.getInstance(this).dismiss()
         filterDialog.setLevel(deptViewModel.isRootLevel())
-        filterDialog.setGroupList(org?.dep_list)
-        filterDialog.setItemList(org?.member_list)
+        filterDialog.setGroupList(org?.dep_list?.toMutableList())
+        filterDialog.setItemList(org?.member_list?.toMutableList())
         filterDialog.show(titleBar, 0, 0)
     }
 

@@ -130,7 +130,7 @@ class PerformanceListActivity : BaseActivity(), AddView, PerformanceCharsView {
     }
 
     // Switches to the empty state before the dialog shows the failure message.
-    override fun onLoadFail(msg: String?) {
+    override fun onLoadFail(msg: String) {
         (statusView as StatusView).onEmpty()
         AppManager.showCommDialogMessage(this, msg)
     }

@@ -76,16 +76,16 @@ open class PerformanceViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
         })?.subscribe(object : RxSubscriber<Any>() {
             override fun _onNext(info: Any) {
                 view.onSucess(info)
-                view.onChartsSuccess("", xssrJs)
-                view.onRjdcChartsSuccess("", rjdcJs)
-                view.onYDLChartsSuccess("", ydlJS)
-                view.onXSZQChartsSuccess("", xszqJS)
-                view.onMDDCChartsSuccess("", mddcJS)
-                view.onPJBFXGChartsSuccess("", pjbfxgJS)
-                view.onSJFXBChartsSuccess("", sjfxbJS)
-                view.onDJJSSChartsSuccess("", djjssJS)
-                view.onYYMZLChartsSuccess("", yymzlJS)
-                view.onRJBFCSChartsSuccess("", rjbfcsJS)
+                view.onChartsSuccess("", xssrJs!!)
+                view.onRjdcChartsSuccess("", rjdcJs!!)
+                view.onYDLChartsSuccess("", ydlJS!!)
+                view.onXSZQChartsSuccess("", xszqJS!!)
+                view.onMDDCChartsSuccess("", mddcJS!!)
+                view.onPJBFXGChartsSuccess("", pjbfxgJS!!)
+                view.onSJFXBChartsSuccess("", sjfxbJS!!)
+                view.onDJJSSChartsSuccess("", djjssJS!!)
+                view.onYYMZLChartsSuccess("", yymzlJS!!)
+                view.onRJBFCSChartsSuccess("", rjbfcsJS!!)
             }
 
             override fun _onError(message: String) {

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class CommRechargeCardFragment: BaseFragment(),PageView {
+open class CommRechargeCardFragment: BaseFragment(),PageView<RechargeCardListDataEntity.DataDTO.ListDTO> {
     protected  var rechargeCardListViewModel: RechargeCardListViewModel? = null
     var viewType: ViewType = ViewType.MORE
 
@@ -218,7 +218,7 @@ open class CommRechargeCardFragment: BaseFragment(),PageView {
         } else {
             view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         }
-        adapter.setDataList(t)
+        adapter.setDataList(t?.toList())
         // A first page replaces the list, so jump back to the top.
         auditListView?.smoothScrollToPosition(0)
     }

@@ -112,7 +112,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
         listArray.add(entity)
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        viewModel.getGuesstData(msg)
+        viewModel.getGuesstData(msg ?: "")
     }
 
     /**
@@ -143,7 +143,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
 
         itemAdapter.setDataList(listArray)
         itemAdapter.notifyDataSetChanged()
-        viewModel.getGuesstData(content)
+        viewModel.getGuesstData(content ?: "")
     }
 
     override fun onSaveFail(msg: String?) {
@@ -422,7 +422,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      */
     override fun startLoad() {
         editeTextColor()
-        var map = HashMap<String,String>()
+        var map = HashMap<String,Any?>()
         map.set("id",idStr)
         map.set("rule_uuid",rule_uuid)
         map.set("client_id",client_id)
@@ -434,7 +434,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      */
     fun startAnswerLoad() {
         editeTextColor()
-        var map = HashMap<String,String>()
+        var map = HashMap<String,Any?>()
         map.set("text",isSelectString)
         viewModel.getAnwserData(map)
     }
@@ -522,7 +522,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
                         // sends nothing.
                         if (!list.isEmpty()) {
                             val userId = list[0].id.toString()
-                            var map = HashMap<String,String>()
+                            var map = HashMap<String,Any?>()
                             map.set("content",shareContent)
                             map.set("to_userid",userId)
                             map.set("rel_type","6")

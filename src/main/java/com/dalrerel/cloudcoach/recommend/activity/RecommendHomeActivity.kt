@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.Serializable
 
-class RecommendHomeActivity : BaseListActivity(), LoadListView, DelView {
+class RecommendHomeActivity : BaseListActivity(), LoadListView<Any?>, DelView {
     var currentFragment: RecommendListFragment? = null
     var isRefresh: Boolean? = false
     var itemMap = HashMap<String, Any>()
@@ -45,7 +45,7 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView, DelView {
     override fun onDelFail(t: String?) {
         AppManager.showCommDialogMessage(this, t)
     }
-    override fun loadComplete(list: List<*>?) {
+    override fun loadComplete(list: List<Any?>?) {
         // Each load rebuilds titles, pages and the adapter from scratch. A null list leaves zero
         // tabs.
         fragmentList.clear()
@@ -330,9 +330,9 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView, DelView {
                     isDelete = true
                     // The three identifiers go on the view model before messageCancle, which sends
                     // them.
-                    viewModel?.relation_id = (message as RecommendItemModel.ListModel).relation_id
-                    viewModel?.relation_type = (message as RecommendItemModel.ListModel).relation_type
-                    viewModel?.rule_id = (message as RecommendItemModel.ListModel).rule_uuid
+                    viewModel?.relation_id = (message as RecommendItemModel.ListModel).relation_id ?: ""
+                    viewModel?.relation_type = (message as RecommendItemModel.ListModel).relation_type ?: ""
+                    viewModel?.rule_id = (message as RecommendItemModel.ListModel).rule_uuid ?: ""
                     viewModel?.messageCancle()
                     currentFragment!!.cancleRefreshList()
                 }

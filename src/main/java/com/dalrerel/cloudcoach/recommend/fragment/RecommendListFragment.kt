@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.ch_recommend_list_fragment.*
 
 open class RecommendListFragment :
     BaseFragment(),
-    LoadListView,
+    LoadListView<RecommendTitleListModel>,
     LoadItemView<RecommendItemModel>,
     RefreshItemView<RecommendItemModel>{
     open var index = 0

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  *报销
  */
-class ReimbursementActivity : BaseActivity(), RefreshListView, AddView {
+class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
 
     private var id_2: String? = null
     /**
@@ -286,7 +286,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView, AddView {
                 })
             }
         }
-        imageFragment.photoList = images
+        imageFragment.setPhotoList(images)
     }
 
     //写入自定义表单信息

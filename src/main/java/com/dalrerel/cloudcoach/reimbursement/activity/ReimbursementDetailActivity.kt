@@ -184,7 +184,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
     }
 
     private var list: ArrayList<ProjectCustomBean> = ArrayList()
-    fun refreshCustomData(data: MutableList<ProjectCustomBean>?) {
+    fun refreshCustomData(data: List<ProjectCustomBean?>?) {
         list.clear()
         for (i in 0 until (data?.size?:0)) {
             val item = data?.get(i) as ProjectCustomBean
@@ -574,13 +574,13 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
         if (visiableList.isNullOrEmpty() || originalList.isNullOrEmpty()) {
             setResetAllFile()
         } else {
-            this.findViewById<FollowNineGridLayout>(R.id.imageView)?.urlList = visiableList
+            this.findViewById<FollowNineGridLayout>(R.id.imageView)?.setUrlList(visiableList)
             this.findViewById<FollowNineGridLayout>(R.id.imageView)?.setOriginalUrlList(originalList)
         }
     }
 
     private fun setResetAllFile() {
-        this.findViewById<FollowNineGridLayout>(R.id.imageView)?.urlList = ArrayList()
+        this.findViewById<FollowNineGridLayout>(R.id.imageView)?.setUrlList(ArrayList())
         this.findViewById<FollowNineGridLayout>(R.id.imageView)?.setOriginalUrlList(ArrayList())
     }
 

@@ -188,8 +188,8 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
             if (t.files != null) {
                 for(item in t.files!!){
                     val commImageEntity = CommImageEntity()
-                    commImageEntity.preview_url = item.previewUrl
-                    commImageEntity.preview_url_small = item.previewUrlSmall
+                    commImageEntity.preview_url = item?.previewUrl
+                    commImageEntity.preview_url_small = item?.previewUrlSmall
                     imageList.add(commImageEntity)
                 }
             }
@@ -387,7 +387,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
     /*
     * 将时间转换为时间戳
     * */
-    private fun getStringToStamp(s: String): String? {
+    private fun getStringToStamp(s: String): String {
         // If parsing fails, including on an empty string or "null", date keeps its start value,
         // the current time. A timestamp of the moment of saving is then sent.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
@@ -410,7 +410,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
     /*
    * 将时间转换为时间戳
    * */
-    private fun getStringToStampWithHHmmSS(s: String): String? {
+    private fun getStringToStampWithHHmmSS(s: String): String {
         // Same rule as getStringToStamp, but the pattern also expects the time. A date-only string
         // such as "2020-01-02" fails here and falls back to the current time.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

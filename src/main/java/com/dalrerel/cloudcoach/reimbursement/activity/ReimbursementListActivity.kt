@@ -58,9 +58,9 @@ class ReimbursementListActivity: BaseActivity(), ReimbursementListView<Any?> {
         adapter.cols = filteredCols
         if (list.isNotEmpty()) {
             // Replaces the adapter's rows instead of appending to them.
-            adapter.mapDataList = list
+            adapter.setMapDataList(list)
         } else {
-            adapter.mapDataList = ArrayList()
+            adapter.setMapDataList(ArrayList())
         }
     }
 
@@ -134,8 +134,8 @@ class ReimbursementListActivity: BaseActivity(), ReimbursementListView<Any?> {
         viewModel.form_key = form_key
     }
 
-    override val layoutId: Int
-        get() = R.layout.ch_reimbursement_list
+    override fun getLayoutId(): Int =
+        R.layout.ch_reimbursement_list
 
     override fun startLoad() {
         loadFirst()

@@ -20,9 +20,8 @@ open class ReimbursementListAdapter(context: Context) :
         return ViewHolder(itemView)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.ch_reimbursement_item
-    }
+    override val layoutId: Int
+        get() = R.layout.ch_reimbursement_item
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)

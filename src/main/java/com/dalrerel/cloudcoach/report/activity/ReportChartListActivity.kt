@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_report_chart_list.*
 
 import java.util.ArrayList
 
-open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadListView{
+open class ReportChartListActivity: BaseListActivity() ,ReportCharsView,LoadListView<Any?>{
 
     private val bottomDialog by lazy { CommBottomDialog(this) }
     private val viewModel by lazy { ReportChartListViewModel(this)}

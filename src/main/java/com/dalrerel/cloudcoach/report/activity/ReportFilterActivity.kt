@@ -32,7 +32,7 @@ import java.util.HashMap
 /**
  * 筛选界面
  */
-class ReportFilterActivity : BaseActivity(), LoadListView {
+class ReportFilterActivity : BaseActivity(), LoadListView<ReportFilterModel> {
 
     private val viewModel: ReportViewModel by lazy { ReportViewModel(this) }
     private val filterAdapter: FilterAdapter by lazy { FilterAdapter(this) }

@@ -366,7 +366,7 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
         })
     }
 
-    open fun getNextReportList(itemMap: HashMap<String, Any>) {
+    open fun getNextReportList(itemMap: HashMap<String, Any?>) {
         val params: MutableMap<String, Any> = hashMapOf()
         params["token"] = token
         // itemMap is nested as a JSON object under "param", not merged into the top-level

@@ -103,7 +103,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
         requireView().findViewById<StatusView>(R.id.statusView).onLoad()
         // The invoice type is set before refresh so that the request carries it. startLoad picks
         // the adapter again, so a type changed after initView still takes effect.
-        viewModel.invoiceType = invoiceType
+        viewModel.invoiceType = invoiceType ?: ""
         getViewModelTemp().id = id
         getViewModelTemp().refresh()
 

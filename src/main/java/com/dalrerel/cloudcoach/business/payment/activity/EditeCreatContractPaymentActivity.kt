@@ -449,7 +449,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
         receivabledataList.add(receivabledataMap)
 
         var objs = creatPaymentProductAdapter.dataList
-        var details: ArrayList<HashMap<String, Any>?> = ArrayList()
+        var details: ArrayList<HashMap<String, Any>> = ArrayList()
         var detail: HashMap<String, Any>
 
         var objsLength = if (objs != null) objs.size else 0

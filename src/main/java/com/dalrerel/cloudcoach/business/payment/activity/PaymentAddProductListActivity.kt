@@ -68,7 +68,7 @@ class PaymentAddProductListActivity: BaseActivity() {
            // The field is then replaced by that list, so the earlier clear only empties the old
            // one.
            bundle.getSerializable(Constants.PRODUCT_LIST_KEY).also { cellList.clear();cellList = it as ArrayList<InvoiceSelectProductModel> }
-           adapter.setDataList(cellList)
+           adapter.setDataList(cellList.toList())
         }
     }
 }

@@ -81,7 +81,7 @@ class PaymentEditeProductListActivity : BaseActivity() {
                 }
             }
             // Deleting only replaces the adapter's list. Nothing is sent until save or back.
-            adapter.dataList = noCheckItems
+            adapter.dataList = noCheckItems.toList()
 
         }
         manager = LinearLayoutManager(this)
@@ -105,7 +105,7 @@ class PaymentEditeProductListActivity : BaseActivity() {
             cellList.clear()
             // cellList now points to the list read from the extras.
             cellList = productList as ArrayList<InvoiceSelectProductModel>
-            adapter.dataList = cellList
+            adapter.dataList = cellList.toList()
         }
     }
 
