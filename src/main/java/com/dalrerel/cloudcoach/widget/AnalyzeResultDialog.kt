@@ -113,7 +113,7 @@ class AnalyzeResultDialog : Dialog {
             holder?.analyzeProjectText?.setText("您的项目得分为")
             holder?.analyzeWinIndexText?.setText("赢单指数为")
             holder?.analyzeProjectCount?.setText(detailBean?.pro_defen)
-            holder?.analyzeWinIndexCount?.setText(detailBean?.winindex)
+            holder?.analyzeWinIndexCount?.setText(detailBean?.Winindex)
         }else{
             try {
                 // Rounds to at most two decimals with no trailing zeros, e.g. 3.456 shows "3.46"

@@ -165,6 +165,6 @@ open class CommSelectMultistageActivity : BaseActivity(), LoadListView<CommSelec
 
     class SelectedViewHolder(view: View?) : BaseViewHolder(view) {
         var captionView: TextView? = view?.find(R.id.captionView)
-        var delButton: ImageView? = view?.find(R.id.delButton)
+        var delButton: ImageView? = view?.find(R.id.delView)
     }
 }

@@ -289,7 +289,7 @@ open class PartSelectMemberActivity : BaseActivity(), RefreshListView<Member>, L
                     val filter = dataList?.filter { member -> member.commId != commId }
                     Observable.just(filter)
                 }
-                ?.subscribe(object : RxSubscriber<List<CommMember>>() {
+                ?.subscribe(object : RxSubscriber<List<CommMember>?>() {
 
                     override fun _onNext(obj: List<CommMember>?) {
                         selectedAdapter.setDataList(obj)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Group titles (the item's suspension tag, e.g. a letter) above the first row of each group of a
  * letter-indexed list; items that are not ISuspensionInterface get none.
  */
-class SuspensionDecoration(context: Context?, private var mDatas: List<*>?) : RecyclerView.ItemDecoration() {
+class SuspensionDecoration(context: Context?, private var mDatas: List<Any?>?) : RecyclerView.ItemDecoration() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val bounds = Rect()
     private var mTitleHeight = 0
@@ -34,7 +34,7 @@ class SuspensionDecoration(context: Context?, private var mDatas: List<*>?) : Re
 
     fun setTitleFontSize(size: Int): SuspensionDecoration = apply { titleFontSize = size }
 
-    fun setmDatas(datas: List<*>?): SuspensionDecoration = apply { mDatas = datas }
+    fun setmDatas(datas: List<Any?>?): SuspensionDecoration = apply { mDatas = datas }
 
     private fun tagAt(position: Int): String? {
         val item = mDatas?.getOrNull(position) as? ISuspensionInterface ?: return null

@@ -97,9 +97,9 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
     }
 
 
-    private val filterData: HashMap<String, String?> = HashMap()
+    private val filterData: HashMap<String, String> = HashMap()
 
-    fun setCheckedData(t: List<CommMember?>?) {
+    fun setCheckedData(t: List<CommMember>?) {
         checkedList.clear()
         if (t != null) {
             checkedList.addAll(t)
@@ -157,7 +157,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
      * example, t = {"a": "x"} gives {userId: userId, "a": "x"}. A caller entry with the same key
      * replaces that value.
      */
-    fun setFilterData(t: HashMap<String, String?>?) {
+    fun setFilterData(t: HashMap<String, String>?) {
         filterData.clear()
         val userId = Preference.getInstance(CloudApplication.getInstance()).userId
         filterData[userId] = userId

@@ -86,7 +86,7 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
                     c.commId != commId
                 }
                 Observable.just(ret)
-            }?.subscribe(object : RxSubscriber<List<CommMember>>() {
+            }?.subscribe(object : RxSubscriber<List<CommMember>?>() {
                 override fun _onNext(t: List<CommMember>?) {
                     selectedAdapter.dataList = t
                 }
@@ -125,7 +125,7 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
                 entity
             }.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(object : RxSubscriber<OrgEntity>() {
+                .subscribe(object : RxSubscriber<OrgEntity?>() {
                     override fun _onNext(t: OrgEntity?) {
                         loadSuccess(t)
                     }

@@ -7,4 +7,5 @@ import java.io.Serializable
 class TeacherTag : Serializable {
     var id: String? = null
     var name: String? = null
+    var count: String? = null
 }

@@ -49,7 +49,7 @@ class CommentMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoa
      */
     private fun calcPage(t: ClueMessageEntity?) {
         pageNo = if (t?.pages?.p != null) {
-            t.pages.p
+            t.pages!!.p!!
         } else {
             0
         }

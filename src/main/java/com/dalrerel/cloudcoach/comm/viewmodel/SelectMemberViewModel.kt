@@ -27,7 +27,7 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
     private val allList: ArrayList<Member> = ArrayList()
 
 
-    override fun handleLoad(observable: Observable<Any?>?) {
+    override fun handleLoad(observable: Observable<Any>?) {
         val view = view as LoadListView<Any?>
         observable?.flatMap {
             // 过滤掉 filterData 中已有的成员
@@ -61,7 +61,7 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
 
     }
 
-    override fun handleRefresh(observable: Observable<Any?>?) {
+    override fun handleRefresh(observable: Observable<Any>?) {
         val view = view as RefreshListView<Any?>
         observable?.flatMap {
             // 过滤掉 filterData 中已有的成员
@@ -96,8 +96,8 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
     /**
      * Only the token is sent; no paging or keyword parameter.
      */
-    override fun getParams(): Map<String, Any?>? {
-        val map: HashMap<String, Any?> = HashMap()
+    override fun getParams(): Map<String, Any> {
+        val map: HashMap<String, Any> = HashMap()
         map["token"] = token
         return map
 
@@ -111,8 +111,8 @@ open class SelectMemberViewModel(baseView: BaseView) : CacheViewModel(baseView) 
         filterData.putAll(data)
     }
 
-    override fun parseData(data: String): Observable<Any?>? {
-        return Observable.just(JSONExtension.parseArray(data, Member::class.java) as Any?)
+    override fun parseData(data: String): Observable<Any> {
+        return Observable.just(JSONExtension.parseArray(data, Member::class.java) as Any)
     }
 
     fun filter(keyword: String) {

@@ -73,7 +73,7 @@ open class ViewModel(baseView: BaseView) {
     protected fun convertCustomData(customData: List<ProjectCustomBean>?) {
         // Cleared first, so null or empty input leaves an empty list.
         customDataList.clear()
-        var field_attr: ArrayList<ProjectCustomBean.FieldAttrDTO?>
+        var field_attr: ArrayList<ProjectCustomBean.FieldAttrDTO>
         if (customData != null) {
             for (i in customData) {
                 // A group "0" item adds a header row and then the item itself. Other items add a

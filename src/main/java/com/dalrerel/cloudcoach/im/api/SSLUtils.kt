@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.im.api
 
+import com.dalrerel.cloudcoach.comm.api.MyX509TrustManager
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection

@@ -59,6 +59,11 @@ public class JSONExtension {
         }
     }
 
+    /** Plain maps, lists and values, as Jackson reads JSON into Object. */
+    public static List<Object> parseArray(String json) {
+        return parseArray(json, Object.class);
+    }
+
     /** The map is a LinkedHashMap (a HashMap). */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> parseMap(String json) {

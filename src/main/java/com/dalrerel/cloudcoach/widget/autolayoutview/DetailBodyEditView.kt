@@ -65,7 +65,12 @@ class DetailBodyEditView : LinearLayout {
     /**
      * Read only when a row is built, so set it before adding fields.
      */
+    @set:JvmName("minEmsValue")
     var minEms: Int = 4//字段title 最小宽度
+
+    fun setMinEms(minEms: Int) {
+        this.minEms = minEms
+    }
 
     private val layoutInflater: LayoutInflater by lazy {
         LayoutInflater.from(context)

@@ -57,7 +57,12 @@ class DetailBodyView : LinearLayout {
         LayoutInflater.from(context)
     }
 
+    @set:JvmName("minEmsValue")
     public var minEms = 4
+
+    fun setMinEms(minEms: Int) {
+        this.minEms = minEms
+    }
 
     constructor(context: Context) : super(context) {
         orientation = VERTICAL
