@@ -365,7 +365,11 @@ final class Api {
             case "str": return rec.get("id").asText();
             case "arr": return Store.M.createArrayNode().add(rec);
             case "list": { ObjectNode o = Store.M.createObjectNode(); o.putArray("list").add(rec); return o; }
-            default: return rec;
+            default:
+                if (!r.row.opt("out", "").startsWith("keys:")) return rec;
+                ObjectNode o = Store.M.createObjectNode();  // out=keys:a,b: only those fields, e.g. the new record's ids
+                for (String k : r.row.opt("out", "").substring(5).split(",")) o.set(k, rec.get(k));
+                return o;
         }
     }
 

@@ -474,7 +474,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         }
     }
 
-    fun saveContactSuccess(t: String?) {
+    open fun saveContactSuccess(t: String?) {
         saveComplete()
     }
 

@@ -64,7 +64,7 @@ class ClueFollowupNewFragment : CommFollowupFragment() {
 
     }
 
-    override fun getListViewModel(): FollowupListViewModel {
+    override val listViewModel: FollowupListViewModel get() {
         // Created once, and clueId is copied in only here, so clueId must be set before the first
         // call. Later changes to clueId don't reach the view model.
         if (followupListViewModel == null) {

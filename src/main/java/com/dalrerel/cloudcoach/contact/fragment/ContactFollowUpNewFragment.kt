@@ -87,7 +87,7 @@ class ContactFollowUpNewFragment : ProjectFollowupNewFragment() {
      * Created once per fragment. The contact id is copied in at creation, so contactId must be set
      * before the first call, and later changes are not seen.
      */
-    override fun getListViewModel(): FollowupListViewModel {
+    override val listViewModel: FollowupListViewModel get() {
 
         if (followupListViewModel == null) {
             followupListViewModel = ContactFollowupViewModel(this)

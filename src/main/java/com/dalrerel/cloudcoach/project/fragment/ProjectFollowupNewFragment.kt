@@ -96,7 +96,7 @@ open class ProjectFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun getListViewModel(): FollowupListViewModel {
+    override val listViewModel: FollowupListViewModel get() {
         // The view model is created lazily and then reused. A later change to projectId does not
         // reach it.
         if (followupListViewModel == null) {

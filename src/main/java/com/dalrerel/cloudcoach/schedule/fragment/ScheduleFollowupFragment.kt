@@ -47,7 +47,7 @@ class ScheduleFollowupFragment : CommFollowupFragment(), RefreshListView<FollowC
         }
     }
 
-    override fun getListViewModel(): FollowupListViewModel? {
+    override val listViewModel: FollowupListViewModel? get() {
         // The id is copied only when the view model is first built. scheduleId must be set before
         // the first call, and later changes are not passed on.
         if (followupListViewModel == null) {
