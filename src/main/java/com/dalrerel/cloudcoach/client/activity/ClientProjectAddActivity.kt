@@ -97,7 +97,7 @@ open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<An
      * is_group "0" follows its header as is. A group adds only sub-fields with is_visible "1",
      * each copied into a new bean. A group with 3 fields, 2 visible, adds 1 header and 2 rows.
      */
-    override fun refreshComplete(t: List<Any>?) {
+    override fun refreshComplete(t: MutableList<Any>?) {
         var num=t?.size ?: 0
         if (num > 0) {
             for (i in 0 until num) {

@@ -55,7 +55,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         return this.newMessageCount
     }
 
-    var clientDetail: ClientDetailNew? = null
+    @JvmField var clientDetail: ClientDetailNew? = null
 
     fun getClientDetail(): ClientDetailNew? {
         return this.clientDetail
@@ -75,7 +75,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         this.isMessage = isMessage
     }
 
-    var editTemplateDescEntity: EditTemplateDescEntity? = null
+    @JvmField var editTemplateDescEntity: EditTemplateDescEntity? = null
 
 
     fun loadDetailData(id:String?,forceRefresh:Boolean=true){

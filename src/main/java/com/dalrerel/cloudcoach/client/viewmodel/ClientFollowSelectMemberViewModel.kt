@@ -5,7 +5,7 @@ import com.dalrerel.cloudcoach.comm.viewmodel.SelectMemberViewModel
 
 class ClientFollowSelectMemberViewModel(baseView: BaseView) : SelectMemberViewModel(baseView) {
     private var isContacts=true;
-    var id:String?=null;
+    @JvmField var id:String?=null;
     private var pro_id:String? = null;
     companion object{
         var ADD_CONTACTS_METHOD = "pp.followup.client_foadd_contacts";

@@ -14,11 +14,11 @@ class SelectClientContactPeopleViewModel(view: BaseView) : SelectContactListView
     }
 
 
-    var clientId: String? = null
+    @JvmField var clientId: String? = null
 
-    var peopleId: String? = null
+    @JvmField var peopleId: String? = null
 
-    var projectId: String? = null
+    @JvmField var projectId: String? = null
 
 
     override fun getMethod(): String {

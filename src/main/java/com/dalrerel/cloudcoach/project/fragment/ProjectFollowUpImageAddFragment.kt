@@ -47,7 +47,7 @@ class ProjectFollowUpImageAddFragment : BaseFragment() {
 
     private var imageCaptureManager: ImageCaptureManager? = null //调用系统相机辅助类
     private val REQUEST_PHOTO_PERMISSIONS = 1
-    val photoList: MutableList<String> = ArrayList()
+    @get:JvmName("photoListValue") val photoList: MutableList<String> = ArrayList()
     private var isFristTouch = true
     private var gridAdapter: ProjectFollowUpAddImageAdapter? = null
 

@@ -58,8 +58,8 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
     private var dataList = ArrayList<ProjectListParent>()
 
     private var groupType = "stage"// 分类
-    protected var field = "edit_date"// 排序字段
-    protected var sort_type = "desc"// 排序类型 asc:升序,desc:降序
+    @JvmField protected var field = "edit_date"// 排序字段
+    @JvmField protected var sort_type = "desc"// 排序类型 asc:升序,desc:降序
     private var carry_down = ""// 升程时间
 
 

@@ -11,9 +11,9 @@ class ProjectFollowSelectContactsViewModel(baseView: BaseView) : SelectContactLi
         var ADD_CONTACTS_METHOD = "pp.followup.contact_list"
         val CHECK_ADD_AUTH_METHOD = "pp.contact.check_contact_auth"
     }
-    var projectId: String? = null
-    var clientId: String? = null
-    var contactId: String? = null
+    @JvmField var projectId: String? = null
+    @JvmField var clientId: String? = null
+    @JvmField var contactId: String? = null
 
     /**
      * Holds the last "contact_add" value read by checkAddAuth and stays 0 until a check succeeds.

@@ -21,7 +21,7 @@ open class MyAppliedResource :
     private val adapter: ResourceListAdapter by lazy { ResourceListAdapter(requireActivity()) }
 
     protected var viewModel: ResourceListViewModel? = null
-    val listViewModel: ResourceListViewModel? get() = viewModel
+    val listViewModel: ResourceListViewModel? @JvmName("listViewModelValue") get() = viewModel
 
     // Subclasses override this to supply their own model. Call it instead of reading viewModel,
     // which stays null until the first call.

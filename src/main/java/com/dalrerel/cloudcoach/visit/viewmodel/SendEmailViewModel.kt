@@ -27,11 +27,11 @@ open class SendEmailViewModel : ViewModel {
         private val SEND_EMAIL_METHOD: String = "pp.visit.sendMail"
     }
 
-    var sendType: String? = null
-    var title: String? = null
-    var content: String? = null
-    var cc: String? = null
-    var email: String? = null
+    @JvmField var sendType: String? = null
+    @JvmField var title: String? = null
+    @JvmField var content: String? = null
+    @JvmField var cc: String? = null
+    @JvmField var email: String? = null
 
     constructor(baseView: BaseView) : super(baseView) {
 
