@@ -20,6 +20,7 @@ import com.dalrerel.cloudcoach.im.model.GroupUser
 import com.dalrerel.cloudcoach.im.model.Menu
 import com.dalrerel.cloudcoach.im.utils.IntentUtils
 import com.dalrerel.cloudcoach.im.utils.ToastUtils
+import com.dalrerel.cloudcoach.im.view.RefreshListView
 import com.dalrerel.cloudcoach.im.viewmodel.ConversationListViewModel
 import com.dalrerel.cloudcoach.im.widget.CenterMenuDialog
 import com.dalrerel.cloudcoach.im.widget.MenuCommand
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ConversationListFragment : BaseFragment() {
+class ConversationListFragment : BaseFragment(), RefreshListView<Conversation> {
     private var backButton: ImageView? = null
     private var title: TextView? = null
     private var rightButton: TextView? = null
@@ -69,6 +70,7 @@ class ConversationListFragment : BaseFragment() {
         // Must exist before the onConnectStatus call below, or the CONNECTED branch's fetch hits a
         // null view model and is silently skipped.
         conversationListViewModel = ConversationListViewModel(requireActivity())
+        conversationListViewModel?.bindView(this)
         // Seeds the title and the CONNECTED fetch from the current state, since the subscriber
         // only sees status changes posted after registration. When already connected,
         // requestServerData runs here and again below.
@@ -233,6 +235,13 @@ class ConversationListFragment : BaseFragment() {
      * A failure in returnMessageCount is caught so it cannot interrupt after the list refresh has
      * run.
      */
+    // The view model's refresh hands the conversations back here.
+    override fun refreshComplete(list: List<Conversation>?) {
+        conversationListViewModel?.adapter?.setDataList(list)
+    }
+
+    override fun refreshFail(msg: String?) {}
+
     internal fun refresh() {
         conversationListViewModel?.refresh()
         try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -57,11 +58,13 @@ public class StartTest {
     @Test
     public void splashLeadsThroughLoginToTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Preference.getInstance(app).setTo_urlgw(url);
+        Preference.Companion.getInstance(app).setTo_urlgw(url);
         // The login screen sets the gateway back to this address before it signs in.
         NetModule.Companion.setHTTP_URL(url);
         // Robolectric doesn't create a bound service; bindService(BIND_AUTO_CREATE) would.
-        Robolectric.setupService(ImService.class);
+        ImService service = Robolectric.setupService(ImService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ImService.class), service.onBind(new Intent()));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -77,7 +80,7 @@ public class StartTest {
         login.findViewById(R.id.loginButton).performClick();
         Intent toMain = nextStarted(app);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertFalse(Preference.getInstance(app).getAccessToken().isEmpty());
+        assertFalse(Preference.Companion.getInstance(app).getAccessToken().isEmpty());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
