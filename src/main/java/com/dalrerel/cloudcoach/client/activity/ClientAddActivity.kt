@@ -510,7 +510,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         contactEditViewModel.saveContactAndClient(getContactData())
     }
 
-    open fun getContactData(): HashMap<String, Any>? {
+    open fun getContactData(): HashMap<String, Any> {
         val data = contactEditFragment.getData()
         // Until the client is saved the id is "", and the client name is taken from the client
         // form.
