@@ -67,7 +67,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
     override fun refreshFail(t: String?) {
     }
 
-    override fun onLoadEditSuccess(t: EditTemplateDescEntity?, data: Map<String, Any?>?, clientDetailNew: ClientDetailNew?) {
+    override fun onLoadEditSuccess(t: EditTemplateDescEntity?, data: Map<String, Any>?, clientDetailNew: ClientDetailNew?) {
         clientEditFragment.setTemplate(t)
         clientEditFragment.setData(data as Map<String, Any?>?)
         clientEditFragment.setShareData(clientDetailNew)

@@ -10,7 +10,7 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.EditTemplateDescEntity
 open class ClientOpenEditActivity : ClientEditActivity() {
     override fun onLoadEditSuccess(
         editDescEntity: EditTemplateDescEntity?,
-        data: Map<String, *>?,
+        data: Map<String, Any>?,
         clientDetailNew: ClientDetailNew?
     ) {
         super.onLoadEditSuccess(editDescEntity, data, clientDetailNew)

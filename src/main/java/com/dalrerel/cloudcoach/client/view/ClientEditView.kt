@@ -10,9 +10,9 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.EditTemplateDescEntity
 interface ClientEditView : BaseView{
 
     /**
-     * Values in data may be null, as its value type is Any?.
+     * data and clientDetailNew may be null; a clue edit passes no client detail.
      */
-    fun onLoadEditSuccess(t: EditTemplateDescEntity?,data:Map<String,Any?>?,
+    fun onLoadEditSuccess(t: EditTemplateDescEntity?,data:Map<String,Any>?,
                           clientDetailNew: ClientDetailNew?)
 
     fun onLoadFail(msg: String?)

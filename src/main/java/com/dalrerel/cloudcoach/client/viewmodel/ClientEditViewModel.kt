@@ -130,8 +130,8 @@ class ClientEditViewModel(baseView: BaseView) : ClientAddViewModel(baseView) {
                 }
             }
         }
-            ?.subscribe(object : RxSubscriber<Map<String, Any?>>() {
-            override fun _onNext(it: Map<String, Any?>) {
+            ?.subscribe(object : RxSubscriber<Map<String, Any>>() {
+            override fun _onNext(it: Map<String, Any>) {
                 view.onLoadEditSuccess(editTemplateDescEntity, it, clientDetail)
             }
 
