@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode
  * from the detail and carry-down view models, so each view interface below is called back into
  * this activity.
  */
-class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEntity>, ProjectDetailView, Loading, ProjectCopyView, ProjectCloseView, ProjectForwardView, ProjectGroupView, ProjectCoachView, DelView, AddView, RefreshItemView<Map<String, Any>>, LoadSucessView, RefreshListView {
+class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEntity>, ProjectDetailView, Loading, ProjectCopyView, ProjectCloseView, ProjectForwardView, ProjectGroupView, ProjectCoachView, DelView, AddView, RefreshItemView<Map<String, Any>>, LoadSucessView, RefreshListView<ProjectCustomBean> {
     var currentListView: RecyclerView? = null
     var lastScreenHeight = 0
 
@@ -196,7 +196,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             }
         }
         (projectDetailBaseFragment as ProjectDetailBaseFragment)
-            .refreshCustomData(customList, itemLength + titleLength)
+            .refreshCustomData(customList!!, itemLength + titleLength)
     }
 
     override fun loadFail(t: String?) {
@@ -215,29 +215,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         AppManager.showCommDialogMessage(this, t)
     }
 
-    /**
-     * When a share item reports completion, the project detail is refreshed first and the adapter
-     * is updated after.
-     */
-    internal val adapter: ProjectDetailShareListAdapter by lazy {
-        ProjectDetailShareListAdapter(object : ShareItemView<ProjectDetailShareEntity> {
-            override fun refreshShareComplete(t: ProjectDetailShareEntity?) {
-                refresh()
-                adapter.refreshComplete(t)
-            }
-
-            override fun loadPushComplete(t: String?) {
-            }
-
-            override fun refreshFail(t: String?) {
-                AppManager.showCommDialogMessage(this@ProjectDetailActivity, t)
-            }
-
-            override fun loadSucessComplete(t: String?) {
-            }
-
-        })
-    }
+    internal val adapter: ProjectDetailShareListAdapter by lazy(ShareListAdapterFactory(this))
 
     override fun onAddSuccess(t: Any?) {
         refresh()
@@ -353,11 +331,11 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
 
     override fun onGetProjectGroupSuccess(group: Group?) {
         // The loading dialog is shown before the pull starts. The pull runs on a new thread, and
-        // its result is delivered on the main thread to GroupSubscriber.
+        // its result is delivered on the main thread to GroupConversationObserver.
         LoadingDialog.getInstance(this).show()
         Im.getInstance().pullData?.pull()
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeOn(Schedulers.newThread())?.subscribe(GroupSubscriber(this, group))
+            ?.subscribeOn(Schedulers.newThread())?.subscribe(GroupConversationObserver(this, group))
     }
 
     override fun onQueryCloseStatusSuccess(data: List<ProjectStatusEntity>?) {

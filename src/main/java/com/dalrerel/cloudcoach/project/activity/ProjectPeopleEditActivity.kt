@@ -376,7 +376,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     private fun commSetEditText(
         title: String,
         editView: EditText,
-        itemList: MutableList<ProjectRoleBaseDataBean.ItemEntity>?
+        itemList: List<ProjectRoleBaseDataBean.ItemEntity>?
     ) {
         editView.inputType = InputType.TYPE_NULL
         editView.onFocusChangeListener = View.OnFocusChangeListener { _, b ->
@@ -396,7 +396,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     private fun showSelectDialog(
         editView: EditText,
         title: String,
-        itemList: MutableList<ProjectRoleBaseDataBean.ItemEntity>?
+        itemList: List<ProjectRoleBaseDataBean.ItemEntity>?
     ) {
         var datas = ItemList2StringList(itemList)
         var indexValue = editView.tag
@@ -430,7 +430,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     }
 
 
-    private fun ItemList2StringList(itemList: MutableList<ProjectRoleBaseDataBean.ItemEntity>?): MutableList<String> {
+    private fun ItemList2StringList(itemList: List<ProjectRoleBaseDataBean.ItemEntity>?): MutableList<String> {
         var datas = arrayListOf<String>()
         itemList?.forEach {
             datas?.add(it.name?:"")
@@ -595,7 +595,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     /**
      * 加载 list
      */
-    override fun onLoadSuccess(t: MutableList<PeopleBean>?) {
+    override fun onLoadSuccess(t: List<PeopleBean>?) {
         var datas = arrayListOf<String>()
         var currentParent = findViewById<NormalEditText>(R.id.textParentValue).tag?.toString() ?:""
         var currentIndex = 0
