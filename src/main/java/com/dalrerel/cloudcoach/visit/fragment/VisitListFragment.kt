@@ -15,6 +15,7 @@ import com.nineoldandroids.animation.ValueAnimator
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseListActivity
 import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
+import com.dalrerel.cloudcoach.comm.model.CommSelectMultistage
 import com.dalrerel.cloudcoach.comm.model.Event
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
 import com.dalrerel.cloudcoach.comm.view.RefreshItemView
@@ -369,7 +370,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
                 val filterData = data?.extras?.get(Constants.FILTER_DATA_KEY)
                 if (filterData != null) {
                     // The extra must be a HashMap, or this cast throws.
-                    getViewModelMethod().filterData = filterData as HashMap<String, Any>
+                    getViewModelMethod().setFilterData(filterData as HashMap<String, HashMap<String, CommSelectMultistage>>)
                     refreshData()
                 }
             }
