@@ -638,7 +638,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
     }
 
     override fun loadFail(error: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, error)
     }
 
     override fun startLoad() {

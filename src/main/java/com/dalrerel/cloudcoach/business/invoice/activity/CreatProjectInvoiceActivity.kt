@@ -741,7 +741,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
     }
 
     override fun loadFail(t: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, t)
     }
 
     override fun startLoad() {

@@ -392,7 +392,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
     }
 
     override fun loadFail(t: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, t)
     }
 
     override fun refreshFail(t: String?) {

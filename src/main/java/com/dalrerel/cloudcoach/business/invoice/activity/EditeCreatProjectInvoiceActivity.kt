@@ -984,7 +984,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
     }
 
     override fun loadFail(t: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, t)
     }
 
     /**
