@@ -398,6 +398,7 @@ final class Api {
                 o.set("list", list);
                 ObjectNode pg = o.putObject("page");
                 for (String k : new String[]{"p", "page", "page_num", "pagenum"}) pg.put(k, Math.max(p, 1));
+                if (p0) pg.put("page_num", p); // lists paged from 0 read it back as the page just sent
                 pg.put("page_count", size).put("page_total", 1).put("list_all_count", items.size()).put("mycount", items.size()).put("discount", 0);
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 o.put("total", items.size());
