@@ -413,6 +413,11 @@ final class Api {
                 d.set("list", list);
                 d.put("pageNum", p).put("pageCount", 1).put("dataCount", items.size()).put("total", items.size()).put("first_time", Store.now());
                 o.putObject("count");
+                // A module with "cols" lists the columns its rows show: its collection's custom fields.
+                if (mod != null && mod.length > 1 && mod[1].contains("cols")) {
+                    ArrayNode cols = o.putArray("cols");
+                    for (JsonNode f : conf.path("custom_fields").path(mod[0])) cols.addObject().put("field", f.path("field_name").asText()).put("caption", f.path("field_caption").asText());
+                }
                 break;
             }
             case "data":
