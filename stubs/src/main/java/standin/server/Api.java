@@ -416,6 +416,24 @@ final class Api {
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 break;
             case "nest": o.putObject(out.substring(5)).set("list", list); break;
+            case "group": {
+                // Parents by the request's group key (stage, dep_id, userid...), each holding its records in pro_list.
+                String g = r.s("group").isEmpty() ? "stage" : r.s("group");
+                Map<String, ObjectNode> groups = new LinkedHashMap<>();
+                for (JsonNode i : list) {
+                    String k = first(i, g, g + "_id", g + "id");
+                    ObjectNode parent = groups.get(k);
+                    if (parent == null) {
+                        groups.put(k, parent = Store.M.createObjectNode().put("id", k).put("name", first(i, g + "name", g + "_name", g)));
+                        parent.put("ids", "").putArray("pro_list");
+                    }
+                    ((ArrayNode) parent.get("pro_list")).add(i);
+                    parent.put("total", String.valueOf(parent.get("pro_list").size()));
+                    parent.put("amount", String.valueOf(parent.path("amount").asDouble() + i.path("amount").asDouble()));
+                    parent.put("ids", (parent.path("ids").asText().isEmpty() ? "" : parent.path("ids").asText() + ",") + i.path("id").asText());
+                }
+                return Store.M.createArrayNode().addAll(groups.values());
+            }
             case "keys": {
                 String[] keys = out.substring(5).split(",");
                 o.set(keys[0], list);
@@ -432,6 +450,12 @@ final class Api {
             if (!k.isEmpty()) o.put(kfv[0], c);
         }
         return o;
+    }
+
+    /** The first non-empty text among the keys of a record. */
+    static String first(JsonNode n, String... keys) {
+        for (String k : keys) { String v = n.path(k).asText(""); if (!v.isEmpty() && !v.equals("null")) return v; }
+        return "";
     }
 
     /** A workflow verb: sets the state fields of the matching state rule and the given scalars on each record, and logs it. */
