@@ -16,7 +16,7 @@ class ProjectFilterViewModel(baseView: BaseView) : ClientFilterViewModel(baseVie
         const val METHOD = "pp.module.get_filter_list"
     }
     override fun loadFilter() {
-        val map = params
+        val map = getParams()
         val view = view as RefreshListView<CommFilterDataEntity>
         val data = JSONExtension.toJSONString(map)
         // The response is serialized again and then parsed, so each element becomes a
@@ -46,8 +46,8 @@ class ProjectFilterViewModel(baseView: BaseView) : ClientFilterViewModel(baseVie
         })
     }
 
-    override val params: HashMap<String, Any?> get() {
-        val map = hashMapOf<String, Any?>()
+    override fun getParams(): HashMap<String, Any> {
+        val map = hashMapOf<String, Any>()
         map["token"] = token
         // Selects the project filter set from the shared filter endpoint.
         map["module"] = "new_project_filter"
