@@ -39,8 +39,7 @@ class ClientFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override val listViewModel: FollowupListViewModel?
-        get() {
+    override fun getListViewModel(): FollowupListViewModel? {
             // The lock is the shared CommFollowupFragment class object, so every instance
             // serializes here, and each fragment creates its view model only once.
             synchronized(CommFollowupFragment::class.java) {

@@ -37,7 +37,7 @@ open class ProjectFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         val inflater = LayoutInflater.from(this.requireActivity())
         val headerView: View = inflater.inflate(R.layout.ch_head_bar, (this.view?.findViewById(R.id.topView)))
