@@ -220,7 +220,8 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
      * that reads the field directly (filterList, OnFilter, onFollowDataSuccess) does nothing
      * before this getter has run once. initView reaches it through startLoad.
      */
-    open fun getListViewModel(): FollowupListViewModel? {
+    open val listViewModel: FollowupListViewModel?
+        get() {
             // The lock is the class object, so it is shared by every instance of this fragment and
             // its subclasses.
             synchronized(CommFollowupFragment::class.java) {
@@ -228,9 +229,6 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
             }
             return followupListViewModel
         }
-
-    // This class and its subclasses read the model both as a call and as a property.
-    val listViewModel: FollowupListViewModel? @JvmName("listViewModelValue") get() = getListViewModel()
 
     private fun selectTab() {
         when (viewType) {
