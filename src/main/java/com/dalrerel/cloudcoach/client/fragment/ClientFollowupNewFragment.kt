@@ -39,7 +39,8 @@ class ClientFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun getListViewModel(): FollowupListViewModel? {
+    override val listViewModel: FollowupListViewModel?
+        get() {
             // The lock is the shared CommFollowupFragment class object, so every instance
             // serializes here, and each fragment creates its view model only once.
             synchronized(CommFollowupFragment::class.java) {
