@@ -74,7 +74,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
 
     override fun onLoadEditSuccess(
         t: EditTemplateDescEntity?,
-        data: Map<String, Any>?,
+        data: Map<String, Any?>?,
         clientDetailNew: ClientDetailNew?
     ) {
         cluesAddFragment.setTemplate(t)

@@ -231,7 +231,7 @@ class CluesAddFragment : BaseFragment(), IndustryView, AddressView<Any>, ClientL
         }
     }
 
-    fun setData(data: Map<String, Any>?) {
+    fun setData(data: Map<String, Any?>?) {
         requireView().findViewById<DetailBodyEditView>(R.id.clientView).setValue(data)
         isViewClientIcon()
     }

@@ -30,9 +30,9 @@ class PeopleSingleSelectClientContactActivity : SelectClientContactActivity() {
         if (contactListViewModel == null) {
             contactListViewModel = SelectClientContactPeopleViewModel(this)
         }
-        (contactListViewModel as SelectClientContactPeopleViewModel).clientId = clientId
-        (contactListViewModel as SelectClientContactPeopleViewModel).peopleId = peopleAddId
-        (contactListViewModel as SelectClientContactPeopleViewModel).projectId = projectId
+        (contactListViewModel as SelectClientContactPeopleViewModel).setClientId(clientId)
+        (contactListViewModel as SelectClientContactPeopleViewModel).setPeopleId(peopleAddId)
+        (contactListViewModel as SelectClientContactPeopleViewModel).setProjectId(projectId)
         return contactListViewModel ?: SelectClientContactPeopleViewModel(this)
     }
 

@@ -14,11 +14,11 @@ class SelectClientContactPeopleViewModel(view: BaseView) : SelectContactListView
     }
 
 
-    var clientId: String? = null
+    private var clientId: String? = null
 
-    var peopleId: String? = null
+    private var peopleId: String? = null
 
-    var projectId: String? = null
+    private var projectId: String? = null
 
 
     override fun getMethod(): String {
