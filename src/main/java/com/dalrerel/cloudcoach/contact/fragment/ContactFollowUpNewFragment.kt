@@ -29,7 +29,7 @@ class ContactFollowUpNewFragment : ProjectFollowupNewFragment() {
     var clientName = ""
     var contactName = ""
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
 
         this.view?.findViewById<NormalTextView>(R.id.titleBar)?.setText("联系人跟进")
