@@ -26,6 +26,7 @@ import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetailFjModel
 import com.dalrerel.cloudcoach.schedule.model.ScheduleMessageEntity
 import com.dalrerel.cloudcoach.schedule.view.AcceptView
+import com.dalrerel.cloudcoach.schedule.view.RefuseView
 import com.dalrerel.cloudcoach.schedule.viewmodel.ScheduleDetailViewModel
 import com.dalrerel.cloudcoach.schedule.viewmodel.ScheduleMessageViewModel
 import com.dalrerel.cloudcoach.utils.Constants
@@ -46,7 +47,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class ScheduleDetailFragment : BaseFragment(), AcceptView {
+open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
 
     private val joinMemberAdapter by lazy {
         ScheduleMemberAdapter(requireActivity())
@@ -244,6 +245,14 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView {
     }
 
     override fun onAcceptFail(msg: String?) {
+        ToastUtils.alert(requireActivity(), msg)
+    }
+
+    // The view model reports a refusal's success only as Event.OnHandleScheduleMessage.
+    override fun onRefuseSuccess(t: ScheduleMessageEntity.ListEntity?) {
+    }
+
+    override fun onRefuseFail(msg: String?) {
         ToastUtils.alert(requireActivity(), msg)
     }
 
