@@ -74,11 +74,11 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
 
     override fun onLoadEditSuccess(
         t: EditTemplateDescEntity?,
-        data: Map<String, Any?>?,
+        data: Map<String, Any>?,
         clientDetailNew: ClientDetailNew?
     ) {
         cluesAddFragment.setTemplate(t)
-        cluesAddFragment.setData(data as Map<String, Any>?)
+        cluesAddFragment.setData(data)
         // The tag holds the clue group id and is read back as "clue_group" when saving.
         cluesAddFragment.textRoleValue?.setTag(data?.get("clue_group").toString())
         cluesToBeFragment.refreshTobeView(data as HashMap<String, Any>?)

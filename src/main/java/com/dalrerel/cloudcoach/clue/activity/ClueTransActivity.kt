@@ -55,7 +55,7 @@ class ClueTransActivity : ClientAddActivity(), GongHaiView, TransformView {
         super.addClientMethod(t)
     }
 
-    override fun getContactData(): HashMap<String, Any>? {
+    override fun getContactData(): HashMap<String, Any> {
         val data = super.getContactData()
         // The contact payload carries the same clue_id as the client payload.
         data?.put("clue_id", clueId ?: "")
