@@ -196,7 +196,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             }
         }
         (projectDetailBaseFragment as ProjectDetailBaseFragment)
-            .refreshCustomData(customList!!, itemLength + titleLength)
+            .refreshCustomData(customList, itemLength + titleLength)
     }
 
     override fun loadFail(t: String?) {
