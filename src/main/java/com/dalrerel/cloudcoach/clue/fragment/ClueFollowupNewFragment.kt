@@ -23,7 +23,7 @@ class ClueFollowupNewFragment : CommFollowupFragment() {
         }
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         super.initView(view, savedInstanceState)
         addButton?.setOnClickListener {
             // Only with can_add_jlsf == 1 does the user pick a follow-up type. Otherwise the add
@@ -64,7 +64,7 @@ class ClueFollowupNewFragment : CommFollowupFragment() {
 
     }
 
-    override fun getListViewModel(): FollowupListViewModel {
+    override val listViewModel: FollowupListViewModel get() {
         // Created once, and clueId is copied in only here, so clueId must be set before the first
         // call. Later changes to clueId don't reach the view model.
         if (followupListViewModel == null) {
