@@ -398,6 +398,7 @@ final class Api {
                 o.set("list", list);
                 ObjectNode pg = o.putObject("page");
                 for (String k : new String[]{"p", "page", "page_num", "pagenum"}) pg.put(k, Math.max(p, 1));
+                if (p0) pg.put("page_num", p); // lists paged from 0 read it back as the page just sent
                 pg.put("page_count", size).put("page_total", 1).put("list_all_count", items.size()).put("mycount", items.size()).put("discount", 0);
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 o.put("total", items.size());
@@ -412,6 +413,11 @@ final class Api {
                 d.set("list", list);
                 d.put("pageNum", p).put("pageCount", 1).put("dataCount", items.size()).put("total", items.size()).put("first_time", Store.now());
                 o.putObject("count");
+                // A module with "cols" lists the columns its rows show: its collection's custom fields.
+                if (mod != null && mod.length > 1 && mod[1].contains("cols")) {
+                    ArrayNode cols = o.putArray("cols");
+                    for (JsonNode f : conf.path("custom_fields").path(mod[0])) cols.addObject().put("field", f.path("field_name").asText()).put("caption", f.path("field_caption").asText());
+                }
                 break;
             }
             case "data":
@@ -420,6 +426,24 @@ final class Api {
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 break;
             case "nest": o.putObject(out.substring(5)).set("list", list); break;
+            case "group": {
+                // Parents by the request's group key (stage, dep_id, userid...), each holding its records in pro_list.
+                String g = r.s("group").isEmpty() ? "stage" : r.s("group");
+                Map<String, ObjectNode> groups = new LinkedHashMap<>();
+                for (JsonNode i : list) {
+                    String k = first(i, g, g + "_id", g + "id");
+                    ObjectNode parent = groups.get(k);
+                    if (parent == null) {
+                        groups.put(k, parent = Store.M.createObjectNode().put("id", k).put("name", first(i, g + "name", g + "_name", g)));
+                        parent.put("ids", "").putArray("pro_list");
+                    }
+                    ((ArrayNode) parent.get("pro_list")).add(i);
+                    parent.put("total", String.valueOf(parent.get("pro_list").size()));
+                    parent.put("amount", String.valueOf(parent.path("amount").asDouble() + i.path("amount").asDouble()));
+                    parent.put("ids", (parent.path("ids").asText().isEmpty() ? "" : parent.path("ids").asText() + ",") + i.path("id").asText());
+                }
+                return Store.M.createArrayNode().addAll(groups.values());
+            }
             case "keys": {
                 String[] keys = out.substring(5).split(",");
                 o.set(keys[0], list);
@@ -436,6 +460,12 @@ final class Api {
             if (!k.isEmpty()) o.put(kfv[0], c);
         }
         return o;
+    }
+
+    /** The first non-empty text among the keys of a record. */
+    static String first(JsonNode n, String... keys) {
+        for (String k : keys) { String v = n.path(k).asText(""); if (!v.isEmpty() && !v.equals("null")) return v; }
+        return "";
     }
 
     /** A workflow verb: sets the state fields of the matching state rule and the given scalars on each record, and logs it. */

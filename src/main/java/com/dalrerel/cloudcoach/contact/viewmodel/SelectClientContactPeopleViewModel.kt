@@ -14,11 +14,11 @@ class SelectClientContactPeopleViewModel(view: BaseView) : SelectContactListView
     }
 
 
-    @JvmField var clientId: String? = null
+    private var clientId: String? = null
 
-    @JvmField var peopleId: String? = null
+    private var peopleId: String? = null
 
-    @JvmField var projectId: String? = null
+    private var projectId: String? = null
 
 
     override fun getMethod(): String {
