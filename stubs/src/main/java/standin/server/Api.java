@@ -239,6 +239,7 @@ final class Api {
         for (String k : idKeys(r.row)) rec.remove(k);
         rec.remove("id");
         stamp(r, rec);
+        set(rec, r.row.opt("set", ""));
         rec = store.insert(r.row.coll, rec);
         aliases(r.row, rec);
         store.put(r.row.coll, rec);
@@ -411,7 +412,7 @@ final class Api {
             case "mod": {
                 ObjectNode d = o.putObject("data");
                 d.set("list", list);
-                d.put("pageNum", p).put("pageCount", 1).put("dataCount", items.size()).put("total", items.size()).put("first_time", Store.now());
+                d.put("pageNum", p).put("pageCount", 1).put("dataCount", items.size()).put("total", items.size()).put("first_time", (int) (System.currentTimeMillis() / 1000));  // unix seconds: the contact and project lists read it as a number
                 o.putObject("count");
                 // A module with "cols" lists the columns its rows show: its collection's custom fields.
                 if (mod != null && mod.length > 1 && mod[1].contains("cols")) {
