@@ -51,7 +51,10 @@ class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.L
     fun init(){
         viewModel = ProjectSubListViewModel(this)
 
-        val view = inflate(context, R.layout.ch_sub_project_list_view, this)
+        // Added as a child so that the lookups below find the inner list, not this view, which
+        // carries the same id in its row layout.
+        val view = inflate(context, R.layout.ch_sub_project_list_view, null)
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val listView = view.findViewById<RecyclerView>(R.id.subProjectListView)
         statusView = view.findViewById<StatusView>(R.id.statusView)
         loadMoreButton = view.findViewById<TextView>(R.id.loadMoreButton)
