@@ -1,0 +1,83 @@
+package com.dalrerel.cloudcoach.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Creating a client through its add screen, and the rule that a required field must be filled first. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientAddTest {
+
+    private ClientTestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = ClientTestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private ClientAddActivity openAddScreen() throws InterruptedException {
+        ClientAddActivity add = Robolectric.buildActivity(ClientAddActivity.class).setup().get();
+        DetailBodyEditView form = add.findViewById(R.id.clientView);
+        ClientTestSession.idleUntil("the client template", () -> form.getEditText("client_name") != null);
+        return add;
+    }
+
+    /** The saved client and its first contact reach the server, the contact tied to the client, and the screen closes. */
+    @Test
+    public void addedClientWithItsFirstContactReachesTheServer() throws Exception {
+        ClientAddActivity add = openAddScreen();
+        DetailBodyEditView form = add.findViewById(R.id.clientView);
+        form.getEditText("client_name").setText("Acme Trading");
+        form.getEditText("address").setText("1 Harbour Road");
+        ((CheckBox) add.findViewById(R.id.checkboxSaveContact)).setChecked(true);
+        DetailBodyEditView contact = add.findViewById(R.id.contactView);
+        contact.getEditText("name").setText("Li Lei");
+        add.findViewById(R.id.rightButton).performClick();
+        ClientTestSession.idleUntil("the add screen to close", add::isFinishing);
+
+        JsonNode clients = session.call("pp.clientContact.client_list_all", "{}");
+        assertEquals(1, clients.size());
+        assertEquals("Acme Trading", clients.get(0).path("client_name").asText());
+        assertEquals("1 Harbour Road", clients.get(0).path("address").asText());
+        JsonNode contacts = session.call("pp.clientContact.client_contact", "{}").path("list");
+        assertEquals(1, contacts.size());
+        assertEquals("Li Lei", contacts.get(0).path("name").asText());
+        assertEquals(clients.get(0).path("id").asText(), contacts.get(0).path("client_id").asText());
+    }
+
+    /** Saving without the required client name names the field and sends nothing. */
+    @Test
+    public void saveWithoutTheClientNameIsRefused() throws Exception {
+        ClientAddActivity add = openAddScreen();
+        ((CheckBox) add.findViewById(R.id.checkboxSaveContact)).setChecked(false);
+        add.findViewById(R.id.rightButton).performClick();
+        ClientTestSession.idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+
+        MaterialDialog refusal = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing());
+        assertTrue(refusal.getContentView().getText().toString().contains("Client name不能为空"));
+        assertFalse(add.isFinishing());
+        assertEquals(0, session.call("pp.clientContact.client_list_all", "{}").size());
+    }
+}
