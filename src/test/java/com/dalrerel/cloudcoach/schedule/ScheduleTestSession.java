@@ -1,0 +1,103 @@
+package com.dalrerel.cloudcoach.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.comm.api.NetModule;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.service.ImService;
+import com.dalrerel.cloudcoach.login.activity.LoginActivity;
+import com.dalrerel.cloudcoach.utils.Preference;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Main;
+
+/** The stand-in server and a user logged in through the login screen, for the schedule, weekly and checkwork tests. */
+public final class ScheduleTestSession {
+
+    public final Main server;
+    public final Application app;
+
+    private ScheduleTestSession(Main server, Application app) {
+        this.server = server;
+        this.app = app;
+    }
+
+    public static ScheduleTestSession logIn() throws Exception {
+        Main server = new Main(null, null);
+        server.addUser("13800000000", md5("secret"), "Tester");
+        String url = "http://127.0.0.1:" + server.start(0) + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        Preference.Companion.getInstance(app).setTo_urlgw(url);
+        NetModule.Companion.setHTTP_URL(url);
+        ImService service = Robolectric.setupService(ImService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ImService.class), service.onBind(new Intent()));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.textUser)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.textPassword)).setText("secret");
+        ((CheckBox) login.findViewById(R.id.txtSysInfoChecked)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        Intent toMain = nextStarted(app);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return new ScheduleTestSession(server, app);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Runs the action, then the main looper until the adapter's rows are replaced (an answer has arrived). */
+    public static void awaitChange(RecyclerView.Adapter<?> adapter, Runnable action) throws InterruptedException {
+        boolean[] changed = new boolean[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        action.run();
+        waitUntil("the list to change", () -> changed[0]);
+    }
+
+    /** Runs the main looper until the app starts another screen. */
+    public static Intent nextStarted(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil("a started screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}

@@ -1,0 +1,93 @@
+package com.dalrerel.cloudcoach.weekly;
+
+import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.schedule.ScheduleTestSession;
+import com.dalrerel.cloudcoach.utils.Constants;
+import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryListActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyAddSummeryActivity;
+import com.dalrerel.cloudcoach.weekly.adapter.DayReportAdapter;
+import com.dalrerel.cloudcoach.weekly.entity.DayReportEntity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkReportTest {
+
+    private ScheduleTestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = ScheduleTestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** A daily report written on the new-report screen reaches the server and shows in the report list's day tab. */
+    @Test
+    public void aDailyReportShowsInTheDayTab() throws Exception {
+        WeeklyAddSummeryActivity add = openNewReport("日报", "2026-12-15");
+        ((EditText) add.findViewById(R.id.reasonView)).setText("Met the buyer about the renewal");
+        add.findViewById(R.id.rightButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the report to be saved", add::isFinishing);
+
+        WeekSummeryListActivity list = Robolectric.buildActivity(WeekSummeryListActivity.class).setup().get();
+        RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("dayReportFragment")
+                .getView().findViewById(R.id.listView);
+        DayReportAdapter adapter = (DayReportAdapter) rows.getAdapter();
+        waitUntil("the day list", () -> adapter.getItemCount() > 0);
+        List<DayReportEntity.ListDTO> days = adapter.getDataList();
+        assertEquals(1, days.size());
+        assertEquals("2026-12-15", days.get(0).getDate());
+        assertNotNull(days.get(0).getId());
+    }
+
+    /** Each empty field blocks the submit with its own message, before any confirmation is asked. */
+    @Test
+    public void anEmptyReportIsNotSubmitted() throws Exception {
+        WeeklyAddSummeryActivity add = openNewReport("日报", "2026-12-15");
+        Dialog before = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.rightButton).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        WeeklyAddSummeryActivity noDate = openNewReport("周报", "");
+        ((EditText) noDate.findViewById(R.id.reasonView)).setText("Week notes");
+        noDate.findViewById(R.id.rightButton).performClick();
+        assertEquals("日期不能为空", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertFalse(noDate.isFinishing());
+    }
+
+    private WeeklyAddSummeryActivity openNewReport(String type, String date) {
+        Intent intent = new Intent(session.app, WeeklyAddSummeryActivity.class)
+                .putExtra(Constants.TYPE, type).putExtra(Constants.DATA_KEY, date);
+        return Robolectric.buildActivity(WeeklyAddSummeryActivity.class, intent).setup().get();
+    }
+}
