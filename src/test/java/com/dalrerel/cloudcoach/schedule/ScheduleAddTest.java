@@ -23,8 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAddTest {
@@ -64,20 +64,19 @@ public class ScheduleAddTest {
         ((EditText) add.findViewById(R.id.scheduleTitle)).setText("Backwards meeting");
         add.findViewById(R.id.endTime).setTag(START - 3600000);
         add.findViewById(R.id.rightButton).performClick();
-        Thread.sleep(300);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("结束时间不能小于开始时间", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(0, search("Backwards").size());
     }
 
     private ScheduleAddActivity openNewSchedule() {
         Intent intent = new Intent(session.app, ScheduleAddActivity.class).putExtra(Constants.SCHEDULE_TIME, START);
-        return Robolectric.buildActivity(ScheduleAddActivity.class, intent).setup().get();
+        return session.open(ScheduleAddActivity.class, intent);
     }
 
     @SuppressWarnings("unchecked")
     private List<ScheduleEntity> search(String keyword) throws InterruptedException {
-        ScheduleSearchActivity search = Robolectric.buildActivity(ScheduleSearchActivity.class).setup().get();
+        ScheduleSearchActivity search = session.open(ScheduleSearchActivity.class, null);
         ((EditText) search.findViewById(R.id.editSearch)).setText(keyword);
         BaseAdapter<ScheduleEntity> adapter =
                 (BaseAdapter<ScheduleEntity>) ((RecyclerView) search.findViewById(R.id.listView)).getAdapter();

@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,10 +22,13 @@ import com.dalrerel.cloudcoach.utils.Preference;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.Main;
 
@@ -33,6 +37,8 @@ public final class ScheduleTestSession {
 
     public final Main server;
     public final Application app;
+    /** Screens this test opened; stop() destroys them so that none is left subscribed to the app's events. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private ScheduleTestSession(Main server, Application app) {
         this.server = server;
@@ -50,17 +56,28 @@ public final class ScheduleTestSession {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ScheduleTestSession session = new ScheduleTestSession(server, app);
+        LoginActivity login = session.open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.textUser)).setText("13800000000");
         ((EditText) login.findViewById(R.id.textPassword)).setText("secret");
         ((CheckBox) login.findViewById(R.id.txtSysInfoChecked)).setChecked(true);
         login.findViewById(R.id.loginButton).performClick();
         Intent toMain = nextStarted(app);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        return new ScheduleTestSession(server, app);
+        return session;
+    }
+
+    /** Starts a screen as the program does, through create, start and resume. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     public void stop() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,7 @@ public class WorkReportTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the report to be saved", add::isFinishing);
 
-        WeekSummeryListActivity list = Robolectric.buildActivity(WeekSummeryListActivity.class).setup().get();
+        WeekSummeryListActivity list = session.open(WeekSummeryListActivity.class, null);
         RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("dayReportFragment")
                 .getView().findViewById(R.id.listView);
         DayReportAdapter adapter = (DayReportAdapter) rows.getAdapter();
@@ -88,6 +87,6 @@ public class WorkReportTest {
     private WeeklyAddSummeryActivity openNewReport(String type, String date) {
         Intent intent = new Intent(session.app, WeeklyAddSummeryActivity.class)
                 .putExtra(Constants.TYPE, type).putExtra(Constants.DATA_KEY, date);
-        return Robolectric.buildActivity(WeeklyAddSummeryActivity.class, intent).setup().get();
+        return session.open(WeeklyAddSummeryActivity.class, intent);
     }
 }

@@ -1,0 +1,72 @@
+package com.dalrerel.cloudcoach.checkwork;
+
+import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity;
+import com.dalrerel.cloudcoach.checkwork.adapter.AskForLeaveListAdapter;
+import com.dalrerel.cloudcoach.checkwork.model.AskOfLeaveListEntity;
+import com.dalrerel.cloudcoach.schedule.ScheduleTestSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaveRequestTest {
+
+    private ScheduleTestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = ScheduleTestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** A leave request with a type from the server is saved and submitted, and shows in the leave list. */
+    @Test
+    public void aSubmittedLeaveRequestShowsInTheLeaveList() throws Exception {
+        AskForLeaveEditActivity edit = session.open(AskForLeaveEditActivity.class, null);
+        edit.findViewById(R.id.askTypeView).performClick();
+        waitUntil("the leave types", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Annual leave", ((EditText) edit.findViewById(R.id.askTypeView)).getText().toString());
+        // As the time picker sets them: the shown time, and epoch seconds in the tag.
+        pick(edit, R.id.beginTimeView, "2026-12-21 09:00", 1798275600L);
+        pick(edit, R.id.endTimeView, "2026-12-22 18:00", 1798394400L);
+        ((EditText) edit.findViewById(R.id.dayCountView)).setText("2");
+        ((EditText) edit.findViewById(R.id.reasonView)).setText("Family visit");
+        edit.findViewById(R.id.saveAndCommitButton).performClick();
+        waitUntil("the request to be saved", edit::isFinishing);
+
+        AskForLeaveListActivity list = session.open(AskForLeaveListActivity.class, null);
+        AskForLeaveListAdapter adapter =
+                (AskForLeaveListAdapter) ((RecyclerView) list.findViewById(R.id.listView)).getAdapter();
+        waitUntil("the leave list", () -> adapter.getItemCount() > 0);
+        assertEquals(1, adapter.getItemCount());
+        AskOfLeaveListEntity.ListDTO row = adapter.getDataList().get(0);
+        assertEquals("Family visit", row.getText());
+        assertEquals("2", row.getDays());
+    }
+
+    private static void pick(AskForLeaveEditActivity edit, int id, String shown, long seconds) {
+        EditText view = edit.findViewById(id);
+        view.setText(shown);
+        view.setTag(seconds);
+    }
+}
