@@ -1,0 +1,67 @@
+package com.dalrerel.cloudcoach.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.client.ClientTestSession;
+import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The contact list shows the server's contacts, and its search narrows them by keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest {
+
+    private ClientTestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = ClientTestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void listShowsTheServersContactsAndSearchNarrowsThem() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\"}");
+
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listView);
+        ClientTestSession.idleUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
+
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Han");
+        list.findViewById(R.id.searchButton).performClick();
+        ClientTestSession.idleUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Han Meimei"), names(rows));
+    }
+
+    private static List<String> names(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.contactName)).getText().toString());
+        }
+        return names;
+    }
+}
