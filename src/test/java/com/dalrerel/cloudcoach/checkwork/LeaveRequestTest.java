@@ -1,6 +1,6 @@
 package com.dalrerel.cloudcoach.checkwork;
 
-import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity;
 import com.dalrerel.cloudcoach.checkwork.adapter.AskForLeaveListAdapter;
 import com.dalrerel.cloudcoach.checkwork.model.AskOfLeaveListEntity;
-import com.dalrerel.cloudcoach.schedule.ScheduleTestSession;
+import com.dalrerel.cloudcoach.TestSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LeaveRequestTest {
 
-    private ScheduleTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ScheduleTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After

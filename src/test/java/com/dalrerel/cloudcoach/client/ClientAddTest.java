@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,11 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ClientAddTest {
 
-    private ClientTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ClientTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After
@@ -39,7 +40,7 @@ public class ClientAddTest {
     private ClientAddActivity openAddScreen() throws InterruptedException {
         ClientAddActivity add = Robolectric.buildActivity(ClientAddActivity.class).setup().get();
         DetailBodyEditView form = add.findViewById(R.id.clientView);
-        ClientTestSession.idleUntil("the client template", () -> form.getEditText("client_name") != null);
+        TestSession.waitUntil("the client template", () -> form.getEditText("client_name") != null);
         return add;
     }
 
@@ -54,7 +55,7 @@ public class ClientAddTest {
         DetailBodyEditView contact = add.findViewById(R.id.contactView);
         contact.getEditText("name").setText("Li Lei");
         add.findViewById(R.id.rightButton).performClick();
-        ClientTestSession.idleUntil("the add screen to close", add::isFinishing);
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
 
         JsonNode clients = session.call("pp.clientContact.client_list_all", "{}");
         assertEquals(1, clients.size());
@@ -72,7 +73,7 @@ public class ClientAddTest {
         ClientAddActivity add = openAddScreen();
         ((CheckBox) add.findViewById(R.id.checkboxSaveContact)).setChecked(false);
         add.findViewById(R.id.rightButton).performClick();
-        ClientTestSession.idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        TestSession.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         MaterialDialog refusal = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(refusal.isShowing());

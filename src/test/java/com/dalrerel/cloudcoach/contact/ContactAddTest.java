@@ -3,7 +3,7 @@ package com.dalrerel.cloudcoach.contact;
 import static org.junit.Assert.assertEquals;
 
 import com.dalrerel.cloudcoach.R;
-import com.dalrerel.cloudcoach.client.ClientTestSession;
+import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactAddTest {
 
-    private ClientTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ClientTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After
@@ -36,11 +36,11 @@ public class ContactAddTest {
     public void addedContactReachesTheServer() throws Exception {
         ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class).setup().get();
         DetailBodyEditView form = add.findViewById(R.id.contactView);
-        ClientTestSession.idleUntil("the contact template", () -> form.getEditText("name") != null);
+        TestSession.waitUntil("the contact template", () -> form.getEditText("name") != null);
         form.getEditText("name").setText("Han Meimei");
         form.getEditText("position_name").setText("Buyer");
         add.findViewById(R.id.rightButton).performClick();
-        ClientTestSession.idleUntil("the add screen to close", add::isFinishing);
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
 
         JsonNode contacts = session.call("pp.clientContact.client_contact", "{}").path("list");
         assertEquals(1, contacts.size());

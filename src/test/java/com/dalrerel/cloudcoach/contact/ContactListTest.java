@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
-import com.dalrerel.cloudcoach.client.ClientTestSession;
+import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
-    private ClientTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ClientTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After
@@ -45,12 +45,12 @@ public class ContactListTest {
 
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.listView);
-        ClientTestSession.idleUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
+        TestSession.waitUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Han");
         list.findViewById(R.id.searchButton).performClick();
-        ClientTestSession.idleUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Han Meimei"), names(rows));
     }
 

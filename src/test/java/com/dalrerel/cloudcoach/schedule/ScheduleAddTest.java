@@ -1,7 +1,7 @@
 package com.dalrerel.cloudcoach.schedule;
 
-import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.awaitChange;
-import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.awaitChange;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleAddActivity;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleSearchActivity;
@@ -31,11 +32,11 @@ public class ScheduleAddTest {
 
     private static final long START = 1797411600000L; // 2026-12-16 09:00 UTC
 
-    private ScheduleTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ScheduleTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After

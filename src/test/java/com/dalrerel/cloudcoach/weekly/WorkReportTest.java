@@ -1,6 +1,6 @@
 package com.dalrerel.cloudcoach.weekly;
 
-import static com.dalrerel.cloudcoach.schedule.ScheduleTestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
-import com.dalrerel.cloudcoach.schedule.ScheduleTestSession;
+import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAddSummeryActivity;
@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportTest {
 
-    private ScheduleTestSession session;
+    private TestSession session;
 
     @Before
     public void logIn() throws Exception {
-        session = ScheduleTestSession.logIn();
+        session = TestSession.logIn();
     }
 
     @After

@@ -1,8 +1,9 @@
-package com.dalrerel.cloudcoach.client;
+package com.dalrerel.cloudcoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,7 +11,8 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.dalrerel.cloudcoach.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.service.ImService;
@@ -26,26 +28,32 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.Main;
 
-/** The client- and clue-area tests' session: the stand-in server, and a user logged in through the app's login screen. */
-public final class ClientTestSession {
-    final Main server;
-    final String url;
-    final Application app;
+/** The stand-in server and a user logged in through the login screen, for the area job tests. */
+public final class TestSession {
 
-    private ClientTestSession(Main server, String url, Application app) {
+    public final Main server;
+    public final String url;
+    public final Application app;
+    /** Screens this test opened; stop() destroys them so that none is left subscribed to the app's events. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private TestSession(Main server, String url, Application app) {
         this.server = server;
         this.url = url;
         this.app = app;
     }
 
-    public static ClientTestSession logIn() throws Exception {
+    public static TestSession logIn() throws Exception {
         Main server = new Main(null, null);
         server.addUser("13800000000", md5("secret"), "Tester");
         String url = "http://127.0.0.1:" + server.start(0) + "/";
@@ -55,16 +63,29 @@ public final class ClientTestSession {
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        TestSession session = new TestSession(server, url, app);
+        LoginActivity login = session.open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.textUser)).setText("13800000000");
         ((EditText) login.findViewById(R.id.textPassword)).setText("secret");
         ((CheckBox) login.findViewById(R.id.txtSysInfoChecked)).setChecked(true);
         login.findViewById(R.id.loginButton).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
-        return new ClientTestSession(server, url, app);
+        Intent toMain = nextStarted(app);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return session;
+    }
+
+    /** Starts a screen as the program does, through create, start and resume. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     public void stop() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -83,24 +104,11 @@ public final class ClientTestSession {
         return reply.path("data");
     }
 
-    /** Runs the main looper until the app starts another screen (the server answers on other threads). */
-    public static Intent nextStarted(Application app) throws InterruptedException {
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no screen was started");
-    }
-
-    /** Runs the main looper until the condition holds. */
-    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(50);
@@ -108,7 +116,27 @@ public final class ClientTestSession {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static String md5(String text) throws Exception {
+    /** Runs the action, then the main looper until the adapter's rows are replaced (an answer has arrived). */
+    public static void awaitChange(RecyclerView.Adapter<?> adapter, Runnable action) throws InterruptedException {
+        boolean[] changed = new boolean[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        action.run();
+        waitUntil("the list to change", () -> changed[0]);
+    }
+
+    /** Runs the main looper until the app starts another screen. */
+    public static Intent nextStarted(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil("a started screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
     }
