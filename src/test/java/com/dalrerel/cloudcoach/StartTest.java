@@ -11,10 +11,17 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
+import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
+import com.dalrerel.cloudcoach.home.fragment.WorkControlItemFragment;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.activity.SplashActivity;
 import com.dalrerel.cloudcoach.im.service.ImService;
@@ -54,7 +61,7 @@ public class StartTest {
         server.stop();
     }
 
-    /** Splash, consent, login with a user the server knows, and the main screen with its first tab. */
+    /** Splash, consent, login with a user the server knows, the main screen with its first tab, and a workbench tile. */
     @Test
     public void splashLeadsThroughLoginToTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +94,39 @@ public class StartTest {
         assertTrue(main.findViewById(R.id.tabWork).isSelected());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("main0"));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main0").isVisible());
+
+        // The workbench's tiles come from the server; a tap on the contact tile opens the contact list.
+        Fragment work = main.getSupportFragmentManager().findFragmentByTag("main0");
+        View tile = waitForTile(work, "contact");
+        tile.performClick();
+        Intent toList = nextStarted(app);
+        assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();
+        assertNotNull(list.findViewById(R.id.listView));
+    }
+
+    /** The body tile whose caption is the given name, once the workbench has drawn it. */
+    private static View waitForTile(Fragment work, String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment body : work.getChildFragmentManager().getFragments()) {
+                if (!(body instanceof WorkControlItemFragment) || body.getView() == null) {
+                    continue;
+                }
+                RecyclerView tiles = body.getView().findViewById(R.id.toolListView);
+                tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());
+                for (int t = 0; t < tiles.getChildCount(); t++) {
+                    View tile = tiles.getChildAt(t);
+                    if (name.contentEquals(((TextView) tile.findViewById(R.id.captionView)).getText())) {
+                        return tile;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     /** Runs the main looper until the app starts another screen (the server answers on other threads). */
