@@ -102,13 +102,25 @@ final class Extras {
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
                 ObjectNode g = insert(r, "group", api.input(r));
-                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 1)
-                        .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1);
+                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
+                        .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1)
+                        .put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
                 store.put("group", g);
                 members(r, g.get("id").asText(), (r.uid() + "," + r.s("userid_str")).split(","), 0);
                 ObjectNode o = obj();
                 o.put("groupId", Integer.parseInt(g.get("id").asText()));
                 return o;
+            }
+            case "joincode": {
+                ObjectNode g = store.get("group", r.s("groupid"));
+                if (g == null || !r.s("auth_code").equals(g.path("auth_code").asText())) throw new Api.Fail(0, "Wrong invitation code", "");
+                members(r, g.get("id").asText(), new String[]{r.uid()}, 0);
+                return "";
+            }
+            case "subjectcreate": {
+                ObjectNode t = api.create(r);
+                members(r, t.get("id").asText(), new String[]{r.uid()}, 0);
+                return obj().put("subGroupId", t.get("id").asText());
             }
             case "forward": {
                 ObjectNode o = obj();
@@ -342,7 +354,13 @@ final class Extras {
         String[][] lists = {{"groupList", "group"}, {"subGroupList", "subgroup"}, {"groupUserList", "groupuser"}};
         for (String[] l : lists) {
             ArrayNode a = o.putArray(l[0]);
-            for (ObjectNode g : store.all(l[1])) if (g.path("updatetime").asLong(now) >= since) a.add(g.deepCopy().put("is_delete", g.path("is_delete").asInt(0)));
+            for (ObjectNode g : store.all(l[1])) if (g.path("updatetime").asLong(now) >= since) {
+                ObjectNode row = g.deepCopy().put("is_delete", g.path("is_delete").asInt(0));
+                // A topic is stored under its parent's groupid; the app keys it by its own id, with type 1 and the parent in parentid.
+                if (l[1].equals("subgroup")) row.put("parentid", g.path("groupid").asText()).put("groupid", g.get("id").asText()).put("type", 1)
+                        .put("group_name", g.path("group_name").asText(g.path("title").asText()));
+                a.add(row);
+            }
         }
         ArrayNode users = o.putArray("userList");
         for (ObjectNode u : store.all("user")) {

@@ -412,7 +412,13 @@ public class RongIMClient {
 
     /** A copy of a stored conversation, with its latest message, unread and mention counts. */
     private Conversation snapshot(Conversation stored) {
-        Conversation copy = Conversation.obtain(stored.getConversationType(), stored.getTargetId(), stored.getConversationTitle());
+        String title = stored.getConversationTitle();
+        // A private conversation is titled with its user's name, as far as a message carried it.
+        if ((title == null || title.isEmpty()) && stored.getConversationType() == Conversation.ConversationType.PRIVATE
+                && RongUserInfoManager.getInstance().getUserInfo(stored.getTargetId()) != null) {
+            title = RongUserInfoManager.getInstance().getUserInfo(stored.getTargetId()).getName();
+        }
+        Conversation copy = Conversation.obtain(stored.getConversationType(), stored.getTargetId(), title);
         copy.setPortraitUrl(stored.getPortraitUrl());
         copy.setTop(stored.isTop());
         copy.setDraft(stored.getDraft());

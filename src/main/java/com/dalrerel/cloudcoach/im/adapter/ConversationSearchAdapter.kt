@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.im.R
 import com.dalrerel.cloudcoach.im.manager.PhotoManager
 import io.github.rockerhieu.emojicon.EmojiconTextView
 import io.rong.imlib.model.SearchConversationResult
+import io.rong.imlib.model.Conversation
 import io.rong.message.TextMessage
 
 /**
@@ -94,10 +95,13 @@ class ConversationSearchAdapter(private val context: Context) :
                 holder.messageContent.text = Html.fromHtml(newMessage)
             }
         }
-        // The click opens the conversation by targetId, whichever branch above was taken.
+        // The click opens the conversation: a private one with its user, any other by its group id.
         holder.messageSearcnItemView.setOnClickListener { v ->
-            Im.getInstance()
-                .gotoConversation(context, searchConversationResult.conversation.targetId)
+            val conversation = searchConversationResult.conversation
+            if (conversation.conversationType == Conversation.ConversationType.PRIVATE)
+                Im.getInstance().openPrivateConversation(context, conversation.targetId, conversation.conversationTitle ?: "")
+            else
+                Im.getInstance().gotoConversation(context, conversation.targetId)
         }
     }
 

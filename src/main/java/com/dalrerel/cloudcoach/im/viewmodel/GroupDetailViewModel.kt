@@ -139,7 +139,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
                         if (TextUtils.isEmpty(s)) {
                             // Pulls the data after a successful invite so the local member list
                             // picks up the new users.
-                            Im.instance.pullData?.pull()
+                            Im.instance.pullData?.pull()?.subscribe()
                             ToastUtils.alert(context, "邀请成功")
                         } else {
                             ToastUtils.alert(context, s)
