@@ -1,9 +1,12 @@
 package com.dalrerel.cloudcoach.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.TestSession;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
+import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
 import java.util.List;
@@ -22,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -29,7 +38,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-/** The chat tab: another user's message shows as a conversation, which opens, answers and shows a recall. */
+/** Chat: conversations, their search, and joining a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -88,6 +97,84 @@ public class ChatTest {
         ListView rows = chat.findViewById(R.id.conversationList);
         TestSession.waitUntil("the notice row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
                 && rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.content) != null);
+    }
+
+    /** Me -> message centre -> search: a private chat's message is found under the sender's name and its hit opens that chat. */
+    @Test
+    public void searchFindsAPrivateChatAndOpensIt() throws Exception {
+        fromWang("quarterly figures attached");
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity centre = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app));
+        centre.findViewById(R.id.search).performClick();
+        ConversationSearchActivity search = session.open(ConversationSearchActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) search.findViewById(R.id.editSearch)).setText("quarterly");
+        RecyclerView hits = search.findViewById(R.id.messageSearchRecyclerView);
+        TestSession.waitUntil("the hit", () -> {
+            hits.measure(0, 0);
+            hits.layout(0, 0, 1080, 1920);
+            return hits.getChildCount() == 1;
+        });
+        assertEquals("Wang", ((TextView) hits.getChildAt(0).findViewById(R.id.groupName)).getText().toString());
+
+        hits.getChildAt(0).findViewById(R.id.messageSearcnItemView).performClick();
+        Intent toChat = TestSession.nextStarted(session.app);
+        assertEquals(PrivateConversationActivity.class.getName(), toChat.getComponent().getClassName());
+        Conversation conversation = toChat.getExtras().getParcelable(Constants.CONVERSATION);
+        assertEquals(wang, conversation.getTargetId());
+    }
+
+    /** Chat tab "+" -> join a group: a found group admits by its invitation code; a wrong code is refused and admits nobody. */
+    @Test
+    public void foundGroupIsJoinedByItsCodeOnly() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        session.call("tcp.group.quit", "{\"groupid\":\"" + group + "\"}");
+        String code = session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("auth_code").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        main.findViewById(R.id.add).performClick();
+        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(1, null, menu).findViewById(R.id.menuView).performClick();
+        SearchAndAddGroupActivity find = session.open(SearchAndAddGroupActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) find.findViewById(R.id.editSearch)).setText("Harbour");
+        find.findViewById(R.id.searchButton).performClick();
+        RecyclerView groups = find.findViewById(R.id.groupList);
+        TestSession.waitUntil("the found group", () -> {
+            groups.measure(0, 0);
+            groups.layout(0, 0, 1080, 1920);
+            return groups.getChildCount() == 1;
+        });
+        groups.getChildAt(0).findViewById(R.id.addButton).performClick();
+        GroupVerificationActivity verify = session.open(GroupVerificationActivity.class, TestSession.nextStarted(session.app));
+        verify.findViewById(R.id.swipeVerification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText codeField = verify.findViewById(R.id.editVerification);
+
+        codeField.setText("000000".equals(code) ? "111111" : "000000");
+        verify.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the refusal", () -> "Wrong invitation code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(verify.isFinishing());
+        assertFalse(isMember(group));
+
+        codeField.setText(code);
+        verify.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the screen to close", verify::isFinishing);
+        assertTrue(isMember(group));
+    }
+
+    private boolean isMember(String group) throws Exception {
+        for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
+            if (row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(myId())
+                    && row.path("is_delete").asInt() == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String myId() throws Exception {
+        return session.call("pp.user.loginer_message", "{}").path("id").asText();
     }
 
     /** The newest message of the chat with Wang in the IM store. */
