@@ -39,6 +39,7 @@ final class Api {
     /** One call: the method, its row, the parameters (param_json) and the session's user. */
     final class Req {
         final String method, action, base; final Row row; final ObjectNode p; final ObjectNode user;
+        ObjectNode done;  // the record the call created or changed
         Req(String method, Row row, ObjectNode p, ObjectNode user, String base) {
             this.method = method; this.row = row; this.p = p; this.user = user; this.base = base;
             action = method.substring(method.indexOf('.', method.indexOf('.') + 1) + 1);
@@ -58,9 +59,11 @@ final class Api {
     final Map<String, String[]> colls = new HashMap<>(), modules = new HashMap<>();
     final Map<String, String> syn = new HashMap<>();
     final List<Object[]> rules = new ArrayList<>(), states = new ArrayList<>();
+    final Map<String, String[]> traces = new HashMap<>();
+    final Map<String, String> tabs = new HashMap<>(), times = new HashMap<>(), fields = new HashMap<>(), types = new HashMap<>(), details = new HashMap<>();
     final List<String> fks = new ArrayList<>(), keywordKeys = new ArrayList<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
-    final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
+    final Set<String> loggedIn = ConcurrentHashMap.newKeySet(), fromZero = ConcurrentHashMap.newKeySet();
     final Extras extras;
 
     Api(Store store) throws IOException {
@@ -82,6 +85,12 @@ final class Api {
             case "module": modules.put(c[1], Arrays.copyOfRange(c, 2, c.length)); break;
             case "fk": fks.addAll(Arrays.asList(c[1].split(","))); break;
             case "keyword": keywordKeys.addAll(Arrays.asList(c[1].split(","))); break;
+            case "tab": tabs.put(c[1], c[2]); break;
+            case "time": times.put(c[1], c[2]); break;
+            case "field": fields.put(c[1], c[2]); break;
+            case "type": types.merge(canon(c[1]), c[2], (a, b) -> a + "," + b); break;
+            case "trace": traces.put(canon(c[1]), Arrays.copyOfRange(c, 2, c.length)); break;
+            case "detail": details.merge(canon(c[1]), c[2], (a, b) -> a + ";" + b); break;
             default:
                 Row row = new Row();
                 row.verb = c[1];
@@ -138,7 +147,12 @@ final class Api {
         if (user == null) user = user(p.path("app_token").asText(""));
         if (user == null && !row.opts.containsKey("open")) return reply(403, "Please log in again", "");
         try {
-            synchronized (store) { return reply(1, "ok", run(new Req(m, row, p, user, base))); }
+            synchronized (store) {
+                Req r = new Req(m, row, p, user, base);
+                Object out = run(r);
+                trace(r);
+                return reply(1, "ok", out);
+            }
         } catch (Fail f) {
             return reply(f.status, f.getMessage(), f.data);
         }
@@ -160,6 +174,7 @@ final class Api {
                 Collections.reverse(l);
                 return shape(r, l);
             }
+            case "tree": return Store.M.createObjectNode().set("list", nest(store.all(r.row.coll), r.row.opt("levels", "").split(","), 0, "0"));
             case "ok": return r.row.opt("out", "").equals("obj") ? Store.M.createObjectNode() : "";
             case "login": return login(r);
             case "enter": return enter(r);
@@ -175,13 +190,16 @@ final class Api {
         return ids.split(",");
     }
 
-    /** The record id a request names: its id keys, then "id", then the id keys inside JSON-object values (contractdata, …), then the session's user for self. */
+    /** The record id a request names: its id keys, then "id", then the id keys inside JSON-object values (contractdata, …) or arrays of them (ids joined by commas), then the session's user for self. */
     String id(Req r) {
         String id = r.s(idKeys(r.row));
         if (id.isEmpty()) id = r.s("id");
         for (Iterator<JsonNode> it = r.p.elements(); id.isEmpty() && it.hasNext(); ) {
             JsonNode v = decode(it.next());
             for (String k : idKeys(r.row)) if (id.isEmpty() && v.isObject() && !v.path(k).asText("").isEmpty()) id = v.get(k).asText();
+            List<String> ids = new ArrayList<>();  // rows of an array naming their records (paymentdata:[{paymentid}])
+            for (String k : idKeys(r.row)) if (ids.isEmpty() && v.isArray() && !k.equals("id")) for (JsonNode e : v) if (!e.path(k).asText("").isEmpty()) ids.add(e.get(k).asText());
+            if (id.isEmpty()) id = String.join(",", ids);
         }
         return id.isEmpty() && r.row.opts.containsKey("self") ? r.uid() : id;
     }
@@ -244,7 +262,7 @@ final class Api {
         aliases(r.row, rec);
         store.put(r.row.coll, rec);
         store.log(r.row.coll, rec.get("id").asText(), "create", "created " + rec.path("name").asText(""), r.user);
-        return rec;
+        return r.done = rec;
     }
 
     void stamp(Req r, ObjectNode rec) {
@@ -275,7 +293,7 @@ final class Api {
         rec.put("update_time", Store.now());
         store.put(r.row.coll, rec);
         store.log(r.row.coll, rec.get("id").asText(), "update", "changed " + String.join(", ", changed), r.user);
-        return rec;
+        return r.done = rec;
     }
 
     void delete(Req r) {
@@ -286,13 +304,64 @@ final class Api {
     Object detail(Req r) {
         ObjectNode rec = find(r, !id(r).isEmpty());
         if (rec == null) return Store.M.createObjectNode();
+        rec = typed(r, r.row.coll, rec);
         ObjectNode out = clean(rec);
         String[] c = colls.get(r.row.coll);
         String wrap = r.row.opts.getOrDefault("wrap", c != null && c.length > 1 ? opt(c[1], "wrap") : null);
-        if (wrap != null) for (String w : wrap.split(",")) if (!rec.path(w).isObject()) out.set(w, rec.deepCopy());
+        if (wrap != null) for (String w : wrap.split(",")) if (!rec.path(w).isObject()) out.set(w, clean(rec));
         if (!out.path("jurisdiction").isObject()) out.set("jurisdiction", conf.path("jurisdiction").deepCopy());
         if (!out.has("is_share_user")) out.put("is_share_user", "0");
+        String spec = details.getOrDefault(r.method, details.get(r.row.coll));
+        if (spec != null) for (String e : spec.split(";")) {
+            int i = e.indexOf('=');
+            String k = e.substring(0, Math.max(i, 0));
+            ObjectNode into = out;
+            for (; k.contains("."); k = k.substring(k.indexOf('.') + 1)) {
+                String head = k.substring(0, k.indexOf('.'));
+                into = into.path(head).isObject() ? (ObjectNode) into.get(head) : into.putObject(head);
+            }
+            if (i > 0) into.set(k, part(r, rec, e.substring(i + 1)));
+        }
         return out;
+    }
+
+    /** One part of a detail reply (detail rows): rec (the record), logs (its change log), flag:cond (1/0),
+     *  btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
+    JsonNode part(Req r, ObjectNode rec, String src) {
+        if (src.equals("rec")) return clean(rec);
+        if (src.startsWith("flag:")) return Store.M.valueToTree(holds(r, rec, src.substring(5)) ? 1 : 0);
+        ArrayNode a = Store.M.createArrayNode();
+        if (src.equals("logs")) {
+            for (JsonNode l : store.logs(r.row.coll, rec.get("id").asText()))
+                a.add(((ObjectNode) l).put("head", l.path("content").asText()).put("opdate", l.path("addtime").asText()).put("operator", l.path("realname").asText()));
+            return a;
+        }
+        if (src.startsWith("btn:")) {
+            for (String b : src.substring(4).split(",")) {
+                String[] kn = b.split("/", 3);
+                if (kn.length == 3 && holds(r, rec, kn[2])) a.addObject().put("key", kn[0]).put("name", kn[1]);
+            }
+            return a;
+        }
+        String[] cf = src.split("\\.", 2);
+        ObjectNode o = cf.length < 2 ? null : store.get(cf[0], rec.path(cf[1]).asText(""));
+        return o == null ? Store.M.createObjectNode() : typed(r, cf[0], clean(o));
+    }
+
+    /** A condition on the user and a record: terms joined by &, each k=v|v2 (the field is one of the values; an empty value is a missing field)
+     *  or any of owner (the user added or holds it), self (the record is the user), root (a company admin), 1 (always) joined by |; !term negates. */
+    boolean holds(Req r, ObjectNode rec, String cond) {
+        for (String t : cond.split("&")) {
+            boolean not = t.startsWith("!"), ok = false;
+            if (not) t = t.substring(1);
+            if (t.contains("=")) ok = Arrays.asList((t.substring(t.indexOf('=') + 1) + "|!").split("\\|")).contains(rec.path(t.substring(0, t.indexOf('='))).asText(""));
+            else for (String w : t.split("\\|"))
+                ok |= w.equals("1") || (w.equals("self") && r.uid().equals(rec.path("id").asText()))
+                        || (w.equals("owner") && !r.uid().isEmpty() && (r.uid().equals(first(rec, "userid", "create_userid")) || r.uid().equals(rec.path("principalid").asText())))
+                        || (w.equals("root") && r.user != null && r.user.path("is_root").asText().equals("1"));
+            if (ok == not) return false;
+        }
+        return true;
     }
 
     static String opt(String opts, String key) {
@@ -310,21 +379,26 @@ final class Api {
             if (mod.length > 1) where.putAll(pairs(opt(mod[1], "where")));
         }
         where.putAll(pairs(r.row.opt("where", "")));
+        Map<String, JsonNode> asked = new LinkedHashMap<>();
         for (String k : r.row.opt("match", "").split(",")) {
             String[] ab = (k + ":" + k).split(":");
-            if (!k.isEmpty() && !r.s(ab[0]).isEmpty()) where.put(ab[1], r.s(ab[0]));
+            if (!k.isEmpty() && !r.s(ab[0]).isEmpty()) asked.put(ab[1], TextNode.valueOf(r.s(ab[0])));
         }
-        if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) where.put("id", r.s(r.row.opts.get("in")));
+        if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
+        if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
         ObjectNode in = input(r);
         List<String> own = Arrays.asList(idKeys(r.row));
-        for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) where.put(k, in.get(k).asText());
-        JsonNode filter = decode(in.path("filter"));
+        for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
+        JsonNode filter = decode(in.path("filter")), time = null;
         if (filter.isArray()) for (JsonNode f : filter) {
-            String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
-            if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
+            String k = f.path("filter_key").asText("");
+            if (k.equals("time_filter")) time = f;
+            else if (!k.isEmpty()) asked.put(k.equals("ids") || k.equals("list_id") ? "id" : f.path("filter_type").asText().equals("tab_key") ? "tab_key" : k, f.path("filter_value"));
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
+        for (String k : keywordKeys) if (kw.isEmpty() && asked.containsKey(k)) kw = asked.remove(k).asText("");
+        long[] span = span(time);
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode rec : store.all(coll)) {
             boolean ok = true;
@@ -332,11 +406,135 @@ final class Api {
                 String have = rec.path(w.getKey()).asText("");
                 if (w.getValue().contains(",") ? !Arrays.asList(w.getValue().split(",")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
             }
+            for (Map.Entry<String, JsonNode> a : asked.entrySet())  // option lists are shared unless their records carry the key
+                if (ok && !(r.row.verb.equals("options") && !rec.has(a.getKey()))) ok = matches(r, rec, a.getKey(), a.getValue());
+            if (ok && span != null) { long t = time(rec, coll); ok = t >= span[0] && t < span[1]; }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
         }
         Collections.reverse(out);
         return out;
+    }
+
+    /** Whether a record meets one asked filter: "all" values and page anchors pass, tabs and own-records are conditions, a list or CSV value matches any element. */
+    boolean matches(Req r, ObjectNode rec, String k, JsonNode v) {
+        JsonNode d = decode(v);
+        List<String> want = new ArrayList<>();
+        if (d.isArray()) d.forEach(e -> want.add(e.isValueNode() ? e.asText() : first(e, "id", "userid", "value")));
+        else for (String e : d.asText("").split(",")) want.add(e.trim());
+        want.removeIf(e -> e.isEmpty() || e.equalsIgnoreCase("all") || e.equals("-1") || e.equals("null"));
+        if (want.isEmpty() || k.equals("first_time")) return true;
+        if (k.equals("look_oneself") || k.equals("is_myself"))
+            return !want.get(0).equals("1") || r.uid().equals(first(rec, "userid", "create_userid")) || r.uid().equals(rec.path("m_id").asText());
+        if (k.equals("tab_key")) {
+            String cond = tabs.get(want.get(0));
+            if (cond == null) return true;
+            for (Map.Entry<String, String> c : pairs(cond).entrySet())
+                if (!Arrays.asList((c.getValue() + "|!").split("\\|")).contains(rec.path(c.getKey()).asText(""))) return false;
+            return true;
+        }
+        JsonNode have = decode(rec.has(k) ? rec.path(k) : rec.path(fields.getOrDefault(k, k)));
+        List<String> got = new ArrayList<>();
+        if (have.isArray()) have.forEach(e -> got.add(e.isValueNode() ? e.asText() : first(e, "id", "userid")));
+        else for (String e : have.asText("").split(",")) got.add(e.trim());
+        for (String g : got) if (want.contains(g)) return true;
+        return false;
+    }
+
+    /** The [from, to) unix seconds of a time_filter entry (today, week, month, quarter, year, custom_date with its two dates); null for all. */
+    static long[] span(JsonNode f) {
+        if (f == null) return null;
+        java.time.LocalDate t = java.time.LocalDate.now(), a;
+        switch (f.path("filter_value").asText("")) {
+            case "today": a = t; break;
+            case "yesterday": a = t.minusDays(1); t = a; break;
+            case "week": a = t.minusDays(t.getDayOfWeek().getValue() - 1); t = a.plusDays(6); break;
+            case "month": a = t.withDayOfMonth(1); t = a.plusMonths(1).minusDays(1); break;
+            case "quarter": a = t.withDayOfMonth(1).withMonth((t.getMonthValue() - 1) / 3 * 3 + 1); t = a.plusMonths(3).minusDays(1); break;
+            case "year": a = t.withDayOfYear(1); t = a.plusYears(1).minusDays(1); break;
+            case "custom_date": {
+                JsonNode l = decode(f.path("filter_value_data"));
+                long from = seconds(l.path(0).asText("")), to = seconds(l.path(1).asText(""));
+                return new long[]{from < 0 ? 0 : from, to < 0 ? Long.MAX_VALUE : to + 86400};
+            }
+            default: return null;
+        }
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        return new long[]{a.atStartOfDay(z).toEpochSecond(), t.plusDays(1).atStartOfDay(z).toEpochSecond()};
+    }
+
+    /** A time as unix seconds: digits (seconds or milliseconds) or "yyyy-MM-dd[ HH:mm[:ss]]"; -1 when none. */
+    static long seconds(String s) {
+        s = s.trim();
+        try {
+            if (s.matches("\\d{9,13}")) return s.length() > 10 ? Long.parseLong(s) / 1000 : Long.parseLong(s);
+            if (s.length() >= 10 && s.charAt(4) == '-') {
+                String t = (s + " 00:00:00".substring(Math.min(9, Math.max(0, s.length() - 10)))).replace(' ', 'T');
+                return java.time.LocalDateTime.parse(t.substring(0, 19)).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            }
+        } catch (RuntimeException ignored) { }
+        return -1;
+    }
+
+    /** A record's time: the collection's time field (time rows), else when it was added. */
+    long time(ObjectNode rec, String coll) {
+        for (String k : (times.getOrDefault(coll, "") + ",addtime,create_time,createtime").split(",")) {
+            long t = k.isEmpty() ? -1 : seconds(rec.path(k).asText(""));
+            if (t >= 0) return t;
+        }
+        return -1;
+    }
+
+    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
+    ObjectNode typed(Req r, String coll, ObjectNode rec) {
+        Map<String, String> kinds = pairs(types.getOrDefault(coll, "") + "," + types.getOrDefault(r.method, ""));
+        if (kinds.isEmpty()) return rec;
+        ObjectNode o = rec.deepCopy();
+        kinds.forEach((k, kind) -> {
+            String base = k.replaceAll("_(str|format)$", "");
+            JsonNode v = o.has(k) ? o.get(k) : o.path(base);
+            if (v.isMissingNode() || v.isNull()) return;
+            JsonNode d = decode(v);
+            String t = v.asText("");
+            long sec = v.isNumber() || !t.matches("\\d{1,8}") ? seconds(t) : -1;
+            if (kind.equals("num")) {
+                if (sec >= 0 && !t.matches("\\d+")) o.put(k, sec);
+                else if (t.matches("-?\\d{1,18}")) o.put(k, Long.parseLong(t));
+            } else if (kind.equals("text")) {
+                if (d.isArray()) {
+                    List<String> l = new ArrayList<>();
+                    d.forEach(e -> l.add(e.asText()));
+                    o.put(k, d.size() > 0 && d.get(0).isContainerNode() ? d.toString() : String.join(",", l));
+                } else if (sec >= 0 && t.matches("\\d{9,13}")) o.put(k, java.time.Instant.ofEpochSecond(sec).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                else if (!v.isTextual() || !o.has(k)) o.put(k, t);
+            } else if (kind.equals("list") && !d.isArray()) {
+                ArrayNode a = o.putArray(k);
+                for (String e : t.split(",")) if (!e.isBlank()) a.add(e.trim());
+            } else if (kind.equals("list")) o.set(k, d);
+        });
+        return o;
+    }
+
+    /** The collection a list request reads (the module's for bymodule rows). */
+    String collOf(Req r) {
+        String[] mod = r.row.opts.containsKey("bymodule") ? modules.get(r.s("module")) : null;
+        return mod != null ? mod[0] : r.row.coll;
+    }
+
+    /** Records with their children (levels=child collection:its parent key,...) under the child collection's name, each with its parent id. */
+    ArrayNode nest(List<ObjectNode> recs, String[] levels, int i, String parent) {
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode rec : recs) {
+            ObjectNode n = rec.deepCopy().put("parent", parent);
+            if (i < levels.length && levels[i].contains(":")) {
+                String[] cp = levels[i].split(":");
+                List<ObjectNode> kids = new ArrayList<>();
+                for (ObjectNode c : store.all(cp[0])) if (c.path(cp[1]).asText().equals(rec.get("id").asText())) kids.add(c);
+                n.set(cp[0], nest(kids, levels, i + 1, rec.get("id").asText()));
+            }
+            a.add(n);
+        }
+        return a;
     }
 
     /** A copy without the password. */
@@ -360,6 +558,7 @@ final class Api {
 
     /** A single record in the row's out= shape. */
     Object out(Req r, ObjectNode rec) {
+        rec = typed(r, r.row.coll, rec);
         if (r.row.coll.equals("user")) rec = clean(rec);
         switch (r.row.opt("out", "obj")) {
             case "ok": return "";
@@ -379,14 +578,15 @@ final class Api {
         try { return p.isEmpty() ? 0 : (int) Double.parseDouble(p); } catch (NumberFormatException e) { return 0; }
     }
 
-    /** Many records in the row's out= shape; the first page (0 or 1; only 0 with p0) holds them all, later pages are empty. */
+    /** Many records in the row's out= shape; the first page (0 or 1; only 0 with p0 or for a list the app has asked for page 0) holds them all, later pages are empty; page fields echo the page served. */
     Object shape(Req r, List<ObjectNode> items) {
         int p = page(r);
         String[] mod = r.row.opts.containsKey("bymodule") ? modules.get(r.s("module")) : null;
-        boolean p0 = r.row.opts.containsKey("p0") || (mod != null && mod.length > 1 && mod[1].contains("p0"));
+        if (r.s("page_num", "pageNum", "p", "page").equals("0")) fromZero.add(r.method + "|" + r.s("module"));
+        boolean p0 = r.row.opts.containsKey("p0") || (mod != null && mod.length > 1 && mod[1].contains("p0")) || fromZero.contains(r.method + "|" + r.s("module"));
         boolean later = p > (p0 ? 0 : 1);
         ArrayNode list = Store.M.createArrayNode();
-        if (!later) list.addAll(items);
+        if (!later) for (ObjectNode i : items) list.add(typed(r, collOf(r), i));
         String out = r.row.opt("out", "arr");
         ObjectNode o = Store.M.createObjectNode();
         int n = list.size(), size = Math.max(n, 10);
@@ -394,15 +594,14 @@ final class Api {
             case "arr": return list;
             case "obj": return items.isEmpty() ? o : items.get(0);
             case "str": return items.isEmpty() ? "" : items.get(0).path("name").asText("");
-            case "list": o.set("list", list); break;
+            case "list": o.set("list", list); pages(r, o, p0 ? p : Math.max(p, 1)); break;
             case "page": {
                 o.set("list", list);
                 ObjectNode pg = o.putObject("page");
-                for (String k : new String[]{"p", "page", "page_num", "pagenum"}) pg.put(k, Math.max(p, 1));
-                if (p0) pg.put("page_num", p); // lists paged from 0 read it back as the page just sent
+                for (String k : new String[]{"p", "page", "page_num", "pagenum"}) pg.put(k, p0 ? p : Math.max(p, 1));
                 pg.put("page_count", size).put("page_total", 1).put("list_all_count", items.size()).put("mycount", items.size()).put("discount", 0);
-                o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
-                o.put("total", items.size());
+                o.putObject("pages").put("p", p0 ? p : Math.max(p, 1)).put("p_count", 1);
+                o.put("total", items.size()).put("page_num", pg.get("p").asInt()).put("p", pg.get("p").asInt());
                 break;
             }
             case "pnum":
@@ -423,8 +622,8 @@ final class Api {
             }
             case "data":
                 o.set("data", list);
-                o.putObject("page").put("p", Math.max(p, 1)).put("page_count", size);
-                o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
+                o.putObject("page").put("p", p0 ? p : Math.max(p, 1)).put("page_num", p).put("page_count", size);
+                o.putObject("pages").put("p", p0 ? p : Math.max(p, 1)).put("p_count", 1);
                 break;
             case "nest": o.putObject(out.substring(5)).set("list", list); break;
             case "group": {
@@ -449,6 +648,7 @@ final class Api {
                 String[] keys = out.substring(5).split(",");
                 o.set(keys[0], list);
                 for (int i = 1; i < keys.length; i++) o.putArray(keys[i]);
+                if (pages(r, o, p0 ? p : Math.max(p, 1))) o.putObject("page").put("p", p).put("page_num", p).put("p_count", 1);
                 break;
             }
             default: return list;
@@ -461,6 +661,13 @@ final class Api {
             if (!k.isEmpty()) o.put(kfv[0], c);
         }
         return o;
+    }
+
+    /** pages {p, p_count} on a list the request pages (a list's own "pages" stays); whether it did. */
+    boolean pages(Req r, ObjectNode o, int p) {
+        if (r.s("page_num", "pageNum", "p", "page").isEmpty()) return false;
+        if (!o.has("pages")) o.putObject("pages").put("p", p).put("p_count", 1);
+        return true;
     }
 
     /** The first non-empty text among the keys of a record. */
@@ -503,6 +710,45 @@ final class Api {
             o.set(k, v != null && v.isArray() ? v : Store.M.createArrayNode());
         }
         return out.startsWith("keys:") ? o : o.get(keys[0]);
+    }
+
+    /** The message records an action leaves (trace rows): one per recipient, the users the request names under the row's keys
+     *  (@root: the company admins) and, unless the row says !, the owner of the record acted on (coll.key: the record that request key names). */
+    void trace(Req r) {
+        String[] t = traces.get(r.method);
+        if (t == null) return;
+        ObjectNode in = input(r);
+        String rel = r.done != null ? r.done.get("id").asText() : id(r).split(",")[0];
+        boolean owner = t.length < 2 || !t[1].startsWith("!");
+        String tc = t.length > 1 ? t[1].replace("!", "") : "";
+        String[] ck = tc.contains(".") ? tc.split("\\.", 2) : new String[]{tc.isEmpty() ? r.row.coll : tc, ""};
+        ObjectNode target = store.get(ck[0], ck[1].isEmpty() ? rel : in.path(ck[1]).asText(rel));
+        Set<String> to = new java.util.LinkedHashSet<>();
+        for (String k : (t.length > 2 ? t[2] : "").split(",")) {
+            JsonNode v = decode(in.path(k));
+            if (k.equals("@root")) for (ObjectNode u : store.all("user")) { if (u.path("is_root").asText().equals("1")) to.add(u.get("id").asText()); }
+            else if (v.isArray()) v.forEach(e -> to.add(e.isValueNode() ? e.asText() : first(e, "userid", "id")));
+            else for (String u : v.asText("").split(",")) to.add(u.trim());
+        }
+        if (target != null && owner) to.add(first(target, "userid", "create_userid"));
+        to.remove("");
+        String text = r.s("content", "note", "text", "title", "name", "reject_reason", "reason");
+        if (text.isEmpty() && target != null) text = first(target, "title", "name", "content", "note");
+        long now = System.currentTimeMillis() / 1000;
+        for (String u : to) {
+            ObjectNode user = store.get("user", u), m = Store.M.createObjectNode();
+            String tid = target == null ? rel : target.get("id").asText();
+            m.put("type", t[0]).put("rel_type", ck[0]).put("rel_id", tid).put("rel_id2", tid).put(ck[0] + "_id", tid).put("title", text).put("text", text).put("content", text).put("value", text)
+                    .put("status", "0").put("status_text", "unread").put("status_name", "unread").put("to_userid", u)
+                    .put("to_realname", user == null ? "" : user.path("realname").asText()).put("from_userid", r.uid())
+                    .put("from_realname", r.user == null ? "" : r.user.path("realname").asText()).put("inputtime", now).put("inputtime_str", Store.now())
+                    .put("create_time_str", Store.now());
+            stamp(r, m);
+            Row row = new Row();
+            row.coll = "message";
+            aliases(row, store.insert("message", m));
+            store.put("message", m);
+        }
     }
 
     // ---- seeds, users, login ----

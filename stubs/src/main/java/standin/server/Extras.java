@@ -98,11 +98,16 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
-            case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
+            case "join":
+                if (r.action.equals("join_by_code")) {  // the group's code must match
+                    ObjectNode g = store.get("group", r.s("groupid"));
+                    if (g == null || !r.s("auth_code").equals(g.path("auth_code").asText())) throw new Api.Fail(0, "Wrong group code", "");
+                }
+                members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
                 ObjectNode g = insert(r, "group", api.input(r));
-                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 1)
+                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000))).put("is_delete", 0).put("type", 1)
                         .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1);
                 store.put("group", g);
                 members(r, g.get("id").asText(), (r.uid() + "," + r.s("userid_str")).split(","), 0);
@@ -154,7 +159,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll", "$group:coll:field", "$list:coll", "$company", "$root"), else an empty reply of the row's shape. */
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$group:coll:field", "$list:coll[:cond]", "$company", "$root"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
         if (key.equals("red") || key.equals("unread")) {
@@ -173,10 +178,19 @@ final class Extras {
         if (t.isArray()) { ArrayNode a = Store.M.createArrayNode(); t.forEach(x -> a.add(fill(x, r))); return a; }
         String v = t.asText("");
         if (!t.isTextual() || !v.startsWith("$")) return t;
+        if (v.contains(" - ")) {  // "$x - $y": the difference of two figures
+            String[] ab = v.split(" - ", 2);
+            return Store.M.valueToTree(fill(Store.M.valueToTree(ab[0]), r).asDouble() - fill(Store.M.valueToTree(ab[1]), r).asDouble());
+        }
         String[] p = v.substring(1).split(":");
         switch (p[0]) {
-            case "count": return Store.M.valueToTree(store.all(p[1]).size());
-            case "list": { ArrayNode a = Store.M.createArrayNode(); store.all(p[1]).forEach(a::add); return a; }
+            case "count": case "sum": {  // $count:coll[:cond], $sum:coll:field[:cond]: over the records meeting the condition ($me: the user)
+                String cond = p.length > (p[0].equals("sum") ? 3 : 2) ? p[p.length - 1].replace("$me", r.uid()) : "1";
+                double n = 0;
+                for (ObjectNode rec : store.all(p[1])) if (api.holds(r, rec, cond)) n += p[0].equals("sum") ? rec.path(p[2]).asDouble(0) : 1;
+                return n == Math.rint(n) ? Store.M.valueToTree((long) n) : Store.M.valueToTree(n);
+            }
+            case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
             case "root": return Store.M.valueToTree(r.user.path("is_root").asText("0"));
             case "group": {
@@ -376,6 +390,8 @@ final class Extras {
         if (!t.has("normal")) t.putArray("normal");
         if (!t.has("more")) t.putArray("more");
         if (!t.has("can_set_client")) t.put("can_set_client", 1);
+        for (String part : new String[]{"normal", "more"}) for (JsonNode f : t.path(part))
+            if (f.path("ext").isObject() && !f.path("ext").has("showKey")) ((ObjectNode) f.get("ext")).put("showKey", f.path("ext").path("postKey").asText(f.path("filedName").asText()));
         String coll = access.split("_")[0];
         String id = r.s(coll + "_id", coll + "id", "id");
         ObjectNode rec = id.isEmpty() ? null : store.get(coll, id);
@@ -389,7 +405,8 @@ final class Extras {
 
     /** *.get_custom_fields(_list): the seeded custom fields of the collection, with field_value from the record the request names. */
     Object fields(Api.Req r) {
-        JsonNode seeded = api.conf.path("custom_fields").path(r.row.opt("key", r.row.coll));
+        JsonNode seeded = api.conf.path("custom_fields").path(r.s("form_key"));  // a voucher form's own fields
+        if (!seeded.isArray()) seeded = api.conf.path("custom_fields").path(r.row.opt("key", r.row.coll));
         if (!seeded.isArray()) return Store.M.createArrayNode();
         ArrayNode fs = (ArrayNode) seeded.deepCopy();
         String id = api.id(r);
