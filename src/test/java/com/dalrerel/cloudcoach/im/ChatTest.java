@@ -153,7 +153,7 @@ public class ChatTest {
 
         codeField.setText("000000".equals(code) ? "111111" : "000000");
         verify.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the refusal", () -> "Wrong invitation code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestSession.waitUntil("the refusal", () -> "Wrong group code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(verify.isFinishing());
         assertFalse(isMember(group));
 
