@@ -8,13 +8,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
+import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -31,6 +36,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,5 +145,89 @@ public final class TestSession {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** The main screen's workbench: clicks the tile with the key (as the user taps it) and gives the screen it starts. */
+    public Intent clickTile(String key) throws InterruptedException {
+        MainActivity main = open(MainActivity.class, null);
+        View[] tile = new View[1];
+        waitUntil("the tile " + key, () -> (tile[0] = tile(main.getWindow().getDecorView(), key)) != null);
+        tile[0].performClick();
+        return nextStarted(app);
+    }
+
+    private static View tile(View v, String key) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ToolAdapter) {
+            RecyclerView list = (RecyclerView) v;
+            List<WorkControlData.BodyEntity.ListEntity> tiles = ((ToolAdapter) list.getAdapter()).getDataList();
+            for (int i = 0; i < tiles.size(); i++) {
+                if (key.equals(tiles.get(i).getKey())) {
+                    list.scrollToPosition(i);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1000, 10000);
+                    RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+                    return h == null ? null : h.itemView;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tile(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the picker the asker started for a result, lets the user choose in it, and hands its result back to the asker. */
+    public <T extends Activity> T pick(Activity asker, Class<T> picker, Consumer<T> choose) throws InterruptedException {
+        Intent asked = nextStarted(app);
+        assertEquals(picker.getName(), asked.getComponent().getClassName());
+        T screen = open(picker, asked);
+        choose.accept(screen);
+        waitUntil("the picker to close", screen::isFinishing);
+        shadowOf(asker).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Taps row i of a list, as the user does once it is drawn. */
+    public static void clickRow(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    /** Taps the view showing the text inside root, or the nearest parent that takes the tap. */
+    public static void clickText(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Whether some view inside root shows the text. */
+    public static boolean shows(View root, String text) {
+        return withText(root, text) != null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -210,6 +210,12 @@ final class Api {
                 if (f.has("field_name") && f.has("field_value")) rec.set(f.get("field_name").asText(), f.get("field_value"));
         }
         set(rec, r.row.opt("set", ""));
+        for (String k : r.row.opt("json", "").split(",")) if (rec.has(k)) rec.set(k, decode(rec.get(k)));  // JSON text kept as JSON, e.g. a comment's files
+        for (String k : r.row.opt("csv", "").split(",")) if (rec.path(k).isArray()) {  // a list kept as comma-separated text, e.g. a follow-up's types
+            List<String> vs = new ArrayList<>();
+            rec.get(k).forEach(x -> vs.add(x.asText()));
+            rec.put(k, String.join(",", vs));
+        }
         String[] c = colls.get(r.row.coll);
         String copy = r.row.opt("copy", "") + "," + (c != null && c.length > 1 && opt(c[1], "copy") != null ? opt(c[1], "copy") : "");
         for (String kv : copy.split(","))
@@ -239,6 +245,7 @@ final class Api {
         for (String k : idKeys(r.row)) rec.remove(k);
         rec.remove("id");
         stamp(r, rec);
+        for (String k : r.row.opt("secs", "").split(",")) if (!k.isEmpty()) rec.put(k, String.valueOf(System.currentTimeMillis() / 1000));  // times the screens read as unix seconds
         set(rec, r.row.opt("set", ""));
         rec = store.insert(r.row.coll, rec);
         aliases(r.row, rec);
@@ -321,10 +328,14 @@ final class Api {
         JsonNode filter = decode(in.path("filter"));
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
+            JsonNode any = decode(f.path("filter_value"));
+            if (any.isArray()) { List<String> vs = new ArrayList<>(); any.forEach(x -> vs.add(x.asText())); v = String.join(",", vs); }  // a JSON list: any of its values
+            if (k.equals("m_id")) k = "userid";  // the owners' member ids
             if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
+        String[] range = r.row.opt("range", "").split(":");
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode rec : store.all(coll)) {
             boolean ok = true;
@@ -333,6 +344,8 @@ final class Api {
                 if (w.getValue().contains(",") ? !Arrays.asList(w.getValue().split(",")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
             }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
+            if (ok && range.length == 3 && !r.s(range[0]).isEmpty())  // range=from:to:field, e.g. a visit list's day in unix seconds
+                ok = rec.path(range[2]).asLong() >= Long.parseLong(r.s(range[0])) && (r.s(range[1]).isEmpty() || rec.path(range[2]).asLong() <= Long.parseLong(r.s(range[1])));
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
         }
         Collections.reverse(out);

@@ -98,6 +98,10 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
+            case "visit": return visit(r);
+            case "consult": return consult(r);
+            case "resources": return resources(r);
+            case "visitstats": return visitStats(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
@@ -404,5 +408,134 @@ final class Extras {
     private static void fill(ObjectNode rec, ObjectNode f) {
         String k = f.path("field_name").asText("");
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
+    }
+
+    /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text
+     *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail as names with the owner's rights. */
+    Object visit(Api.Req r) {
+        if (!r.action.startsWith("get")) {
+            ObjectNode v = api.update(r, true);
+            ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
+            if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText())
+                    .put("client_id", p.path("client_id").asText("")).put("client_name", p.path("client_name").asText(""));
+            for (JsonNode type : api.conf.path("action_type")) if (type.path("id").asText().equals(v.path("actiontype").asText())) v.put("actiontypename", type.path("name").asText());
+            long t = v.path("visit_date").asLong(v.path("visit_time").asLong());
+            v.put("visit_time", t).put("visit_date", java.time.Instant.ofEpochSecond(t).atZone(java.time.ZoneId.systemDefault())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            v.put("status", v.path("is_finish").asInt(0));
+            store.put("visit", v);
+            return api.out(r, v);
+        }
+        ObjectNode v = api.find(r, true).deepCopy();
+        ArrayNode contacts = Store.M.createArrayNode(), users = Store.M.createArrayNode();
+        for (JsonNode id : Api.decode(v.path("vist_contacts"))) {
+            ObjectNode c = store.get("contact", id.asText());
+            if (c != null) contacts.addObject().put("id", id.asText()).put("name", c.path("name").asText());
+        }
+        for (JsonNode id : Api.decode(v.path("our_user"))) {
+            ObjectNode u = store.get("user", id.asText());
+            if (u != null) users.addObject().put("id", id.asText()).put("userid", id.asText()).put("realname", u.path("realname").asText()).put("name", u.path("realname").asText());
+        }
+        if (r.action.equals("getvisitbase")) {
+            v.put("visit_date", v.path("visit_time").asText());
+            v.set("visit_contacts", contacts);
+            v.set("ouruser", users);
+            return v;
+        }
+        StringBuilder cn = new StringBuilder(), un = new StringBuilder();
+        contacts.forEach(c -> cn.append(cn.length() > 0 ? "," : "").append(c.path("name").asText()));
+        users.forEach(u -> un.append(un.length() > 0 ? "," : "").append(u.path("realname").asText()));
+        v.put("visit_contacts", cn.toString()).put("ouruser", un.toString());
+        int own = v.path("userid").asText().equals(r.uid()) ? 1 : 0;
+        ObjectNode auth = v.putObject("auth");
+        for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
+        return v;
+    }
+
+    /** Coaching: the company's licensed minutes (config consult_license_minute) less the minutes of the booked sessions; a booking is stored with its confirmation text. */
+    Object consult(Api.Req r) {
+        int total = api.conf.path("consult_license_minute").asInt(), used = 0;
+        for (ObjectNode c : store.all("consult")) used += c.path("consult_minute").asInt(0);
+        int left = Math.max(total - used, 0);
+        switch (r.action) {
+            case "whether_consult": return obj().put("time", left).put("re", "No coaching minutes left (" + used + " of " + total + " used)");
+            case "booking_tutoring": {
+                ObjectNode o = obj();
+                o.putObject("assign_consult").put("license_minute", String.valueOf(total)).put("used_minute", String.valueOf(used)).put("left_minute", String.valueOf(left));
+                o.putArray("member_list");
+                return o;
+            }
+            case "consult_se": {
+                ObjectNode c = api.find(r, true).deepCopy();
+                boolean mine = c.path("userid").asText().equals(r.uid());
+                return c.put("nowtime", System.currentTimeMillis() / 1000).put("canEdit", mine).put("canCancel", mine);
+            }
+            default: {
+                ObjectNode c = api.update(r, true);
+                ObjectNode p = store.get("project", c.path("project_id").asText());
+                ObjectNode teacher = store.get("user", c.path("teacher_id").asText());
+                java.time.ZonedDateTime at = java.time.Instant.ofEpochSecond(c.path("begintimes").asLong()).atZone(java.time.ZoneId.systemDefault());
+                c.put("project_name", p == null ? "" : p.path("name").asText()).put("teacher_realname", teacher == null ? "" : teacher.path("realname").asText())
+                        .put("real_begintime", c.path("begintimes").asText()).put("begintime", c.path("begintimes").asLong()).put("consult_time_text", c.path("consult_minute").asText())
+                        .put("teacher_sso_id", c.path("teacher_id").asText()).put("create_sso_id", c.path("userid").asText()).put("date", at.toLocalDate().toString()).put("md", at.format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")))
+                        .put("hi", at.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))).put("consult_status_name", "booked");
+                store.put("consult", c);
+                return obj().put("id", c.get("id").asText()).put("content", "Booked with " + c.path("teacher_realname").asText() + " for " + c.path("project_name").asText() + " on " + c.path("date").asText());
+            }
+        }
+    }
+
+    /** pp.appresource.resourcelist: the tab's requests (module: mine, awaiting review, reviewed), with the three tabs' counts in the page. */
+    Object resources(Api.Req r) {
+        if (r.action.equals("getnewdetail")) {  // a request with the actions its state allows: review while open, rating once approved
+            ObjectNode d = api.find(r, true).deepCopy();
+            int st = d.path("audit_status").asInt(0);
+            d.put("status_str", st == 2 ? "approved" : st == 3 ? "rejected" : "awaiting review");
+            ArrayNode btn = d.putArray("btn");
+            if (st != 2 && st != 3) btn.addObject().put("key", "auditBtnAgree").put("name", "Approve");
+            if (st != 2 && st != 3) btn.addObject().put("key", "auditBtnOppose").put("name", "Reject");
+            if (st == 2) btn.addObject().put("key", "eva").put("name", "Rate");
+            if (d.path("userid").asText().equals(r.uid())) btn.addObject().put("key", "delete").put("name", "Delete");
+            return d;
+        }
+        List<ObjectNode> mine = new java.util.ArrayList<>(), open = new java.util.ArrayList<>(), done = new java.util.ArrayList<>();
+        for (ObjectNode o : api.list(r, "resource")) {
+            int st = o.path("audit_status").asInt(0);
+            if (o.path("userid").asText().equals(r.uid())) mine.add(o);
+            (st == 2 || st == 3 ? done : open).add(o);
+        }
+        String m = r.s("module");
+        List<ObjectNode> l = m.contains("uncheck") ? open : m.contains("checked") ? done : mine;
+        ObjectNode o = obj();
+        o.set("data", api.page(r) > 1 ? Store.M.createArrayNode() : Store.M.valueToTree(l));
+        o.putObject("page").put("page_num", api.page(r)).put("p_count", 1).put("list_all_count", String.valueOf(l.size()))
+                .put("mycreatetotal", String.valueOf(mine.size())).put("myunchecktotal", String.valueOf(open.size())).put("mychecktotal", String.valueOf(done.size()));
+        return o;
+    }
+
+    /** Visit statistics per colleague (user_ids, dep_ids, start and end dates): visit_statistic the planned and completed visits,
+     *  visit_eval the visits as bars and the completed share in percent as a line. */
+    Object visitStats(Api.Req r) {
+        List<String> users = java.util.Arrays.asList(r.s("user_ids").split(",")), deps = java.util.Arrays.asList(r.s("dep_ids").split(","));
+        java.time.LocalDate from = date(r.s("start")), to = date(r.s("end"));
+        ObjectNode o = obj();
+        ArrayNode x = o.putArray("xAxis"), series = o.putArray("series");
+        ArrayNode planned = series.addObject().put("name", "Planned").put("type", "bar").putArray("data");
+        ArrayNode done = series.addObject().put("name", r.action.equals("visit_eval") ? "Completed %" : "Completed").put("type", r.action.equals("visit_eval") ? "line" : "bar").putArray("data");
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText();
+            if (!r.s("user_ids").isEmpty() && !users.contains(id) || !r.s("dep_ids").isEmpty() && !deps.contains(u.path("dep_id").asText())) continue;
+            int n = 0, finished = 0;
+            for (ObjectNode v : store.all("visit")) {
+                java.time.LocalDate day = java.time.Instant.ofEpochSecond(v.path("visit_time").asLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                if (!v.path("userid").asText().equals(id) || from != null && day.isBefore(from) || to != null && day.isAfter(to)) continue;
+                n++;
+                if (v.path("is_finish").asInt() == 1) finished++;
+            }
+            x.add(u.path("realname").asText());
+            planned.add(n);
+            done.add(r.action.equals("visit_eval") ? (n == 0 ? 0 : finished * 100 / n) : finished);
+        }
+        return o;
     }
 }

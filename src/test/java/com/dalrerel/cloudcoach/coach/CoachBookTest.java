@@ -1,0 +1,133 @@
+package com.dalrerel.cloudcoach.coach;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.clickText;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
+import com.dalrerel.cloudcoach.coach.activity.CoachListActivity;
+import com.dalrerel.cloudcoach.coach.activity.CreateCoachActivity;
+import com.dalrerel.cloudcoach.coach.activity.SelectTeacherActivity;
+import com.dalrerel.cloudcoach.coach.activity.TeacherDetailActivity;
+import com.dalrerel.cloudcoach.coach.adapter.CoachAdapter;
+import com.dalrerel.cloudcoach.coach.model.CoachItem;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Booking a coaching session from the coaching list (workbench tile "consult"). */
+@RunWith(RobolectricTestRunner.class)
+public class CoachBookTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Add, a project, a coach and a start time: the session is stored for that project and coach. */
+    @Test
+    public void aBookedSessionReachesTheServer() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        CreateCoachActivity create = openCreate();
+        create.findViewById(R.id.teacherView).performClick();
+        session.pick(create, SelectTeacherActivity.class, picker -> {
+            RecyclerView rows = picker.findViewById(R.id.listView);
+            try {
+                waitUntil("the coaches", () -> rows.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(rows, 0);
+            picker.findViewById(R.id.rightButton).performClick();
+        });
+        create.findViewById(R.id.timeView).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        create.findViewById(R.id.okButton).performClick();
+        waitUntil("the booked dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "提示".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+
+        JsonNode booked = session.call("pp.consult.consult_list", "{}").path("list");
+        assertEquals(1, booked.size());
+        assertEquals(project, booked.get(0).path("project_id").asText());
+        assertEquals(session.call("pp.user.loginer_message", "{}").path("id").asText(), booked.get(0).path("teacher_id").asText());
+    }
+
+    /** A booked session shows in the list's first tab with its project and coach. */
+    @Test
+    public void aBookedSessionShowsInTheList() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
+                + System.currentTimeMillis() / 1000 + ",\"consult_minute\":\"60\"}");
+        CoachListActivity list = session.open(CoachListActivity.class, session.clickTile("consult"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the sessions", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        CoachItem item = ((CoachAdapter) rows.getAdapter()).getDataList().get(0);
+        assertEquals("Renewal", item.getProject_name());
+        assertEquals("Tester", item.getTeacher_realname());
+    }
+
+    /** A session opens from its row with its coach, whose profile opens from the coach's picture. */
+    @Test
+    public void aSessionShowsItsCoachAndProfile() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + ",\"consult_minute\":\"Pricing\"}");
+        CoachListActivity list = session.open(CoachListActivity.class, session.clickTile("consult"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the sessions", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        CoachDetailActivity detail = session.open(CoachDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView coach = detail.findViewById(R.id.textName);
+        waitUntil("the coach's name", () -> "Tester".contentEquals(coach.getText()));
+        detail.findViewById(R.id.headImageView).performClick();
+        TeacherDetailActivity profile = session.open(TeacherDetailActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the coach's profile", () -> TestSession.shows(profile.getWindow().getDecorView(), "Tester"));
+    }
+
+    /** Without a coach nothing is booked. */
+    @Test
+    public void aSessionWithoutACoachIsNotBooked() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}");
+        CreateCoachActivity create = openCreate();
+        create.findViewById(R.id.okButton).performClick();
+        assertEquals("请选择导师", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertEquals(0, session.call("pp.consult.consult_list", "{}").path("list").size());
+    }
+
+    private CreateCoachActivity openCreate() throws Exception {
+        CoachListActivity list = session.open(CoachListActivity.class, session.clickTile("consult"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.findViewById(R.id.addNewCoach).performClick();
+        waitUntil("the project choice", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog projects = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("请选择项目", projects.getTitleView().getText().toString());
+        clickRow(projects.getRecyclerView(), 0);
+        return session.open(CreateCoachActivity.class, TestSession.nextStarted(session.app));
+    }
+}

@@ -1,0 +1,65 @@
+package com.dalrerel.cloudcoach.res;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.clickText;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.res.activity.ResourceItemDetailActivity;
+import com.dalrerel.cloudcoach.res.activity.ResourceListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reviewing a resource request, opened from its row in the resource list. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDetailTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Approve marks the request approved on the server. */
+    @Test
+    public void anApprovedRequestIsApprovedOnTheServer() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.appresource.addresource", "{\"visit_id\":\"" + visit + "\",\"note\":\"Need an expert\"}");
+        ResourceListActivity list = session.open(ResourceListActivity.class, session.clickTile("resource"));
+        RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("myAppliedResource").getView().findViewById(R.id.listView);
+        waitUntil("my requests", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        ResourceItemDetailActivity detail = session.open(ResourceItemDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView status = detail.findViewById(R.id.reviewStatus);
+        waitUntil("the request's state", () -> "awaiting review".contentEquals(status.getText()));
+        detail.findViewById(R.id.txtButton).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Approve");
+        waitUntil("the approval", () -> status().equals("2"));
+        assertEquals("approved", session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("status_str").asText());
+    }
+
+    private String status() {
+        try {
+            return session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("audit_status").asText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.dalrerel.cloudcoach.visit;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
+import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
+import com.dalrerel.cloudcoach.visit.adapter.CommentAdapter;
+import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A visit's detail, opened from its row in the visit list. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitDetailTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** The detail shows the visit's project and action type. */
+    @Test
+    public void aVisitOpensFromItsRow() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        View base = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView();
+        TextView projectName = base.findViewById(R.id.projectName);
+        waitUntil("the visit's project", () -> "Renewal".contentEquals(projectName.getText()));
+        assertEquals("Site visit", ((TextView) base.findViewById(R.id.actionTypeCaption)).getText().toString());
+    }
+
+    /** A comment written on the visit is stored and shows in the visit's comment list. */
+    @Test
+    public void aCommentShowsInTheCommentList() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        detail.findViewById(R.id.writeComment).performClick();
+        CommentAddActivity add = session.open(CommentAddActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) add.findViewById(R.id.commentEdit)).setText("Good preparation");
+        add.findViewById(R.id.sendButton).performClick();
+        waitUntil("the comment to be sent", add::isFinishing);
+
+        detail.findViewById(R.id.commentCount).performClick();
+        CommentListActivity comments = session.open(CommentListActivity.class, TestSession.nextStarted(session.app));
+        CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
+        waitUntil("the comment", () -> adapter.getItemCount() > 0);
+        assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+    }
+
+    private VisitDetailActivity openDetail() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
+                + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"243\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        return session.open(VisitDetailActivity.class, TestSession.nextStarted(session.app));
+    }
+}
