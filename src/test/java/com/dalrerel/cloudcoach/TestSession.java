@@ -195,10 +195,15 @@ public final class TestSession {
 
     /** Taps row i of a list, as the user does once it is drawn. */
     public static void clickRow(RecyclerView list, int i) {
+        row(list, i).performClick();
+    }
+
+    /** Row i of a list, drawn. */
+    public static View row(RecyclerView list, int i) {
         list.scrollToPosition(i);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** Taps the view showing the text inside root, or the nearest parent that takes the tap. */

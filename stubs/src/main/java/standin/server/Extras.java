@@ -413,7 +413,13 @@ final class Extras {
     /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text
      *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail as names with the owner's rights. */
     Object visit(Api.Req r) {
-        if (!r.action.startsWith("get")) {
+        if (r.action.equals("updatevisitready")) {  // one preparation section (catalog) of the visit
+            ObjectNode v = api.find(r, true);
+            v.with("ready").putObject(r.s("catalog")).put("content", r.s("content")).put("des", r.s("des"));
+            store.put("visit", v);
+            return "";
+        }
+        if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
             if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText())
@@ -446,6 +452,8 @@ final class Extras {
         contacts.forEach(c -> cn.append(cn.length() > 0 ? "," : "").append(c.path("name").asText()));
         users.forEach(u -> un.append(un.length() > 0 ? "," : "").append(u.path("realname").asText()));
         v.put("visit_contacts", cn.toString()).put("ouruser", un.toString());
+        if (r.action.equals("lookvisitready")) return v.setAll(v.with("ready"));
+        v.set("readyinfo", v.with("ready"));
         int own = v.path("userid").asText().equals(r.uid()) ? 1 : 0;
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);

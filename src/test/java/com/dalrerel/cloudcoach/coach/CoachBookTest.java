@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
 import com.dalrerel.cloudcoach.coach.activity.CoachListActivity;
 import com.dalrerel.cloudcoach.coach.activity.CreateCoachActivity;
+import com.dalrerel.cloudcoach.coach.activity.EditCoachActivity;
 import com.dalrerel.cloudcoach.coach.activity.SelectTeacherActivity;
 import com.dalrerel.cloudcoach.coach.activity.TeacherDetailActivity;
 import com.dalrerel.cloudcoach.coach.adapter.CoachAdapter;
@@ -93,6 +95,32 @@ public class CoachBookTest {
     /** A session opens from its row with its coach, whose profile opens from the coach's picture. */
     @Test
     public void aSessionShowsItsCoachAndProfile() throws Exception {
+        CoachDetailActivity detail = openBookedSession();
+        detail.findViewById(R.id.headImageView).performClick();
+        TeacherDetailActivity profile = session.open(TeacherDetailActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the coach's profile", () -> TestSession.shows(profile.getWindow().getDecorView(), "Tester"));
+    }
+
+    /** The session's edit screen saves a changed topic. */
+    @Test
+    public void anEditedTopicReachesTheServer() throws Exception {
+        CoachDetailActivity detail = openBookedSession();
+        detail.findViewById(R.id.modifyButton).performClick();
+        EditCoachActivity edit = session.open(EditCoachActivity.class, TestSession.nextStarted(session.app));
+        EditText topic = edit.findViewById(R.id.editDesc);
+        waitUntil("the session's topic", () -> "Pricing".contentEquals(topic.getText()));
+        topic.setText("Pricing and terms");
+        edit.findViewById(R.id.okButton).performClick();
+        waitUntil("the saved topic", () -> {
+            try {
+                return session.call("pp.consult.consult_list", "{}").path("list").get(0).path("consult_minute").asText().equals("Pricing and terms");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private CoachDetailActivity openBookedSession() throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
         String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
         session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
@@ -104,9 +132,7 @@ public class CoachBookTest {
         CoachDetailActivity detail = session.open(CoachDetailActivity.class, TestSession.nextStarted(session.app));
         TextView coach = detail.findViewById(R.id.textName);
         waitUntil("the coach's name", () -> "Tester".contentEquals(coach.getText()));
-        detail.findViewById(R.id.headImageView).performClick();
-        TeacherDetailActivity profile = session.open(TeacherDetailActivity.class, TestSession.nextStarted(session.app));
-        waitUntil("the coach's profile", () -> TestSession.shows(profile.getWindow().getDecorView(), "Tester"));
+        return detail;
     }
 
     /** Without a coach nothing is booked. */

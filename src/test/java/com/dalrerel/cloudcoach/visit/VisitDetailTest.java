@@ -17,6 +17,7 @@ import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.adapter.CommentAdapter;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitProcessActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,19 @@ public class VisitDetailTest {
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
         waitUntil("the comment", () -> adapter.getItemCount() > 0);
         assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+    }
+
+    /** The row's review button shows the visit's preparation, as saved on the server. */
+    @Test
+    public void thePreparationShowsInTheReview() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.visit.updateVisitReady", "{\"visit_id\":\"" + visit + "\",\"catalog\":\"expect\",\"content\":\"Sign the renewal\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.visitButton).performClick();
+        VisitProcessActivity review = session.open(VisitProcessActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the expectation", () -> TestSession.shows(review.getWindow().getDecorView(), "Sign the renewal"));
     }
 
     private VisitDetailActivity openDetail() throws Exception {
