@@ -235,4 +235,10 @@ public final class TestSession {
         }
         return null;
     }
+
+    /** Taps the entry showing the text in the window shown last (a popup menu, a dialog). */
+    public static void clickInTopWindow(String text) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        clickText(windows.get(windows.size() - 1), text);
+    }
 }

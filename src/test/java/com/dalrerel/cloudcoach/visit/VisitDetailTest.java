@@ -15,9 +15,15 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowDialog;
 import com.dalrerel.cloudcoach.visit.adapter.CommentAdapter;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitProcessActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +72,49 @@ public class VisitDetailTest {
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
         waitUntil("the comment", () -> adapter.getItemCount() > 0);
         assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+    }
+
+    /** The basics' edit saves another action type for the visit. */
+    @Test
+    public void anEditedActionTypeReachesTheServer() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        View base = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView();
+        TextView type = base.findViewById(R.id.actionTypeCaption);
+        waitUntil("the visit's action type", () -> "Site visit".contentEquals(type.getText()));
+        base.findViewById(R.id.editButton).performClick();
+        VisitEditActivity edit = session.open(VisitEditActivity.class, TestSession.nextStarted(session.app));
+        TextView editType = edit.findViewById(R.id.visitTypeEdit);
+        waitUntil("the visit's basics", () -> "Site visit".contentEquals(editType.getText()));
+        editType.performClick();
+        session.pick(edit, ProjectSelectPlanTypeActivity.class, picker -> {
+            RecyclerView types = picker.findViewById(R.id.listView);
+            try {
+                waitUntil("the action types", () -> types.getAdapter().getItemCount() > 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(types, 1);
+        });
+        edit.findViewById(R.id.nextButton).performClick();
+        waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+        assertEquals("Regular chat", session.call("pp.visit.getVisitBase", "{\"id\":\"1\"}").path("actiontypename").asText());
+    }
+
+    /** The menu's preparation report generates a report that the visit's report list holds. */
+    @Test
+    public void aGeneratedReportIsListed() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        TextView project = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.projectName);
+        waitUntil("the visit", () -> "Renewal".contentEquals(project.getText()));
+        detail.findViewById(R.id.menu).performClick();
+        TestSession.clickInTopWindow("准备报告");
+        VisitReportActivity reports = session.open(VisitReportActivity.class, TestSession.nextStarted(session.app));
+        reports.findViewById(R.id.okButton).performClick();
+        RecyclerView rows = reports.findViewById(R.id.listView);
+        waitUntil("the new report", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals("Prepare", session.call("pp.visit.getVisitReport", "{\"visit_id\":\"1\"}").get(0).path("catalog").asText());
     }
 
     /** The row's review button shows the visit's preparation, as saved on the server. */
