@@ -228,6 +228,12 @@ final class Api {
                 if (f.has("field_name") && f.has("field_value")) rec.set(f.get("field_name").asText(), f.get("field_value"));
         }
         set(rec, r.row.opt("set", ""));
+        for (String k : r.row.opt("json", "").split(",")) if (rec.has(k)) rec.set(k, decode(rec.get(k)));  // JSON text kept as JSON, e.g. a comment's files
+        for (String k : r.row.opt("csv", "").split(",")) if (rec.path(k).isArray()) {  // a list kept as comma-separated text, e.g. a follow-up's types
+            List<String> vs = new ArrayList<>();
+            rec.get(k).forEach(x -> vs.add(x.asText()));
+            rec.put(k, String.join(",", vs));
+        }
         String[] c = colls.get(r.row.coll);
         String copy = r.row.opt("copy", "") + "," + (c != null && c.length > 1 && opt(c[1], "copy") != null ? opt(c[1], "copy") : "");
         for (String kv : copy.split(","))
@@ -257,6 +263,7 @@ final class Api {
         for (String k : idKeys(r.row)) rec.remove(k);
         rec.remove("id");
         stamp(r, rec);
+        for (String k : r.row.opt("secs", "").split(",")) if (!k.isEmpty()) rec.put(k, String.valueOf(System.currentTimeMillis() / 1000));  // times the screens read as unix seconds
         set(rec, r.row.opt("set", ""));
         rec = store.insert(r.row.coll, rec);
         aliases(r.row, rec);
@@ -399,6 +406,7 @@ final class Api {
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
         for (String k : keywordKeys) if (kw.isEmpty() && asked.containsKey(k)) kw = asked.remove(k).asText("");
         long[] span = span(time);
+        String[] range = r.row.opt("range", "").split(":");
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode rec : store.all(coll)) {
             boolean ok = true;
@@ -410,6 +418,8 @@ final class Api {
                 if (ok && !(r.row.verb.equals("options") && !rec.has(a.getKey()))) ok = matches(r, rec, a.getKey(), a.getValue());
             if (ok && span != null) { long t = time(rec, coll); ok = t >= span[0] && t < span[1]; }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
+            if (ok && range.length == 3 && !r.s(range[0]).isEmpty())  // range=from:to:field, e.g. a visit list's day in unix seconds
+                ok = rec.path(range[2]).asLong() >= Long.parseLong(r.s(range[0])) && (r.s(range[1]).isEmpty() || rec.path(range[2]).asLong() <= Long.parseLong(r.s(range[1])));
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
         }
         Collections.reverse(out);

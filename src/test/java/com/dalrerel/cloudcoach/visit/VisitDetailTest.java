@@ -1,0 +1,143 @@
+package com.dalrerel.cloudcoach.visit;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
+import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowDialog;
+import com.dalrerel.cloudcoach.visit.adapter.CommentAdapter;
+import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitProcessActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitReportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A visit's detail, opened from its row in the visit list. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitDetailTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** The detail shows the visit's project and action type. */
+    @Test
+    public void aVisitOpensFromItsRow() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        View base = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView();
+        TextView projectName = base.findViewById(R.id.projectName);
+        waitUntil("the visit's project", () -> "Renewal".contentEquals(projectName.getText()));
+        assertEquals("Site visit", ((TextView) base.findViewById(R.id.actionTypeCaption)).getText().toString());
+    }
+
+    /** A comment written on the visit is stored and shows in the visit's comment list. */
+    @Test
+    public void aCommentShowsInTheCommentList() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        detail.findViewById(R.id.writeComment).performClick();
+        CommentAddActivity add = session.open(CommentAddActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) add.findViewById(R.id.commentEdit)).setText("Good preparation");
+        add.findViewById(R.id.sendButton).performClick();
+        waitUntil("the comment to be sent", add::isFinishing);
+
+        detail.findViewById(R.id.commentCount).performClick();
+        CommentListActivity comments = session.open(CommentListActivity.class, TestSession.nextStarted(session.app));
+        CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
+        waitUntil("the comment", () -> adapter.getItemCount() > 0);
+        assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+    }
+
+    /** The basics' edit saves another action type for the visit. */
+    @Test
+    public void anEditedActionTypeReachesTheServer() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        View base = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView();
+        TextView type = base.findViewById(R.id.actionTypeCaption);
+        waitUntil("the visit's action type", () -> "Site visit".contentEquals(type.getText()));
+        base.findViewById(R.id.editButton).performClick();
+        VisitEditActivity edit = session.open(VisitEditActivity.class, TestSession.nextStarted(session.app));
+        TextView editType = edit.findViewById(R.id.visitTypeEdit);
+        waitUntil("the visit's basics", () -> "Site visit".contentEquals(editType.getText()));
+        editType.performClick();
+        session.pick(edit, ProjectSelectPlanTypeActivity.class, picker -> {
+            RecyclerView types = picker.findViewById(R.id.listView);
+            try {
+                waitUntil("the action types", () -> types.getAdapter().getItemCount() > 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(types, 1);
+        });
+        edit.findViewById(R.id.nextButton).performClick();
+        waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+        assertEquals("Regular chat", session.call("pp.visit.getVisitBase", "{\"id\":\"1\"}").path("actiontypename").asText());
+    }
+
+    /** The menu's preparation report generates a report that the visit's report list holds. */
+    @Test
+    public void aGeneratedReportIsListed() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        TextView project = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.projectName);
+        waitUntil("the visit", () -> "Renewal".contentEquals(project.getText()));
+        detail.findViewById(R.id.menu).performClick();
+        TestSession.clickInTopWindow("准备报告");
+        VisitReportActivity reports = session.open(VisitReportActivity.class, TestSession.nextStarted(session.app));
+        reports.findViewById(R.id.okButton).performClick();
+        RecyclerView rows = reports.findViewById(R.id.listView);
+        waitUntil("the new report", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals("Prepare", session.call("pp.visit.getVisitReport", "{\"visit_id\":\"1\"}").get(0).path("catalog").asText());
+    }
+
+    /** The row's review button shows the visit's preparation, as saved on the server. */
+    @Test
+    public void thePreparationShowsInTheReview() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.visit.updateVisitReady", "{\"visit_id\":\"" + visit + "\",\"catalog\":\"expect\",\"content\":\"Sign the renewal\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.visitButton).performClick();
+        VisitProcessActivity review = session.open(VisitProcessActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the expectation", () -> TestSession.shows(review.getWindow().getDecorView(), "Sign the renewal"));
+    }
+
+    private VisitDetailActivity openDetail() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
+                + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"243\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        return session.open(VisitDetailActivity.class, TestSession.nextStarted(session.app));
+    }
+}
