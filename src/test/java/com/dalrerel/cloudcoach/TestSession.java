@@ -8,12 +8,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
+import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
+import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
@@ -139,5 +143,72 @@ public final class TestSession {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Opens the main screen and clicks the workbench tile with this key; opens and gives the screen it starts. */
+    public <T extends Activity> T tile(String key, Class<T> screen) throws InterruptedException {
+        MainActivity main = open(MainActivity.class, null);
+        View[] tile = new View[1];
+        waitUntil("the tile " + key, () -> (tile[0] = findTile(main.getWindow().getDecorView(), key)) != null);
+        tile[0].performClick();
+        Intent next = nextStarted(app);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    private static View findTile(View v, String key) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ToolAdapter) {
+            RecyclerView grid = (RecyclerView) v;
+            List<WorkControlData.BodyEntity.ListEntity> tiles = ((ToolAdapter) grid.getAdapter()).getDataList();
+            for (int i = 0; tiles != null && i < tiles.size(); i++) {
+                if (key.equals(tiles.get(i).getKey())) {
+                    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+                    grid.layout(0, 0, 1080, 8000);
+                    RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+                    return holder == null ? null : holder.itemView;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findTile(((ViewGroup) v).getChildAt(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Calls the server as another user of the company (added on first use), outside the app. */
+    public JsonNode callAs(String phone, String name, String method, String paramJson) throws Exception {
+        server.addUser(phone, md5("secret"), name);
+        JsonNode login = post(null, "pp.user.login", "{\"username\":\"" + phone + "\",\"password\":\"" + md5("secret") + "\"}");
+        JsonNode enter = post(null, "pp.user.company_enter", "{\"userid\":\"" + login.path("userid").asText() + "\"}");
+        return post(enter.path("token").asText(), method, paramJson);
+    }
+
+    private JsonNode post(String token, String method, String paramJson) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "index.php?method=" + method
+                + (token == null ? "" : "&access_token=" + token)).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("param_json=" + URLEncoder.encode(paramJson, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        JsonNode reply = new ObjectMapper().readTree(c.getInputStream());
+        assertEquals(reply.toString(), 1, reply.path("status").asInt());
+        return reply.path("data");
+    }
+
+    /** Lays the list out on a tall screen and taps its row at this position. */
+    public static void clickRow(RecyclerView rows, int position) {
+        rowView(rows, position).performClick();
+    }
+
+    /** The view of a list's row, after laying the list out on a tall screen. */
+    public static View rowView(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 8000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -9,8 +9,9 @@ import java.util.List;
 final class Extras {
     private final Api api;
     private final Store store;
+    private final Work work;
 
-    Extras(Api api) { this.api = api; this.store = api.store; }
+    Extras(Api api) { this.api = api; this.store = api.store; this.work = new Work(api); }
 
     static ObjectNode obj() { return Store.M.createObjectNode(); }
 
@@ -98,6 +99,7 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
+            case "work": return work.handle(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {

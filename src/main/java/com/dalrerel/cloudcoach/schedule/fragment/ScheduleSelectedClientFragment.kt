@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.model.ClientItem
-import com.dalrerel.cloudcoach.client.viewmodel.ClientListViewModel
+import com.dalrerel.cloudcoach.client.viewmodel.ClientWeekListViewModel
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
 import com.dalrerel.cloudcoach.comm.view.LoadListView
@@ -79,7 +79,7 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView<ClientIte
     override fun getLayoutId(): Int {
         return R.layout.ch_schedule_selected_cilent_fragment
     }
-    private var clientListViewModel: ClientListViewModel? = null
+    private var clientListViewModel: ClientWeekListViewModel? = null
     private var adapter: ScheduleSelectedClientAdapter? = null
     var isSetHavedData = false
     protected val checkedList:ArrayList<ClientItem> = ArrayList<ClientItem>()
@@ -96,7 +96,7 @@ class ScheduleSelectedClientFragment : BaseFragment(), RefreshListView<ClientIte
             adapter = this@ScheduleSelectedClientFragment.adapter
         }
         // This fragment receives the load and refresh callbacks from the ViewModel.
-        clientListViewModel = ClientListViewModel(this)
+        clientListViewModel = ClientWeekListViewModel(this)
         clientListViewModel?.setSelectedListMethod();
         (view.findViewById<RecyclerView>(R.id.listView))?.addItemDecoration(DividerItemDecoration(act, DividerItemDecoration.VERTICAL))
 

@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.task.model
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 import java.io.Serializable
 
@@ -24,6 +25,7 @@ class TaskDetailEntity : Serializable {
         var note: String? = null
         var end_time: String? = null
         var endtime: String? = null
+        @JsonProperty("is_edit")
         var is_edit: String? = null
         /** What the task relates to: 1 project, 2 client, 3 and 4 neither (see the detail screen). */
         var relatedstatus: Int? = null

@@ -142,7 +142,7 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
 
     fun addAll(list: List<WeeklyItemCommEntity>, position: Int) {
         this.dataList?.addAll(position, list)
-        notifyItemRangeInserted(position + 1, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     private fun removeAll(list: List<WeeklyItemCommEntity>, position: Int) {

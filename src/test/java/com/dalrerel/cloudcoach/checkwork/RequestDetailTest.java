@@ -1,0 +1,94 @@
+package com.dalrerel.cloudcoach.checkwork;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.GoOutDetailActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.GoOutListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A submitted leave or trip request opened from its list (tiles leave and go_out): its fields, and the recall. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestDetailTest {
+
+    private static final long START = 1798275600L; // 2026-12-21 09:00 UTC
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void aSubmittedLeaveShowsItsFieldsAndIsRecalled() throws Exception {
+        session.call("pp.clock.leave_add", "{\"type\":\"2\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
+                + "\",\"days\":\"2\",\"text\":\"Flu\",\"is_audit\":\"1\",\"pic\":[]}");
+        AskForLeaveListActivity list = session.tile("leave", AskForLeaveListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the leave list", () -> rows.getAdapter().getItemCount() == 1);
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
+        AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> "Flu".equals(text(detail, R.id.reasonView)));
+        assertEquals("所属人：Tester", text(detail, R.id.ownerView));
+        assertEquals("Sick leave", text(detail, R.id.askTypeView));
+        assertTrue(text(detail, R.id.beginTimeView).startsWith("2026-12-2"));
+        assertTrue(detail.findViewById(R.id.recallButton).isShown());
+        recall(detail);
+        waitUntil("the recall", () -> detail.findViewById(R.id.commitButton).isShown());
+        assertEquals("0", session.call("pp.clock.leave_detail", "{\"id\":\"1\"}").path("clock_leave").path("audit_status").asText());
+        assertFalse(detail.findViewById(R.id.recallButton).isShown());
+    }
+
+    @Test
+    public void aSubmittedTripShowsItsFieldsAndIsRecalled() throws Exception {
+        session.call("pp.clock.out_add", "{\"name\":\"Shanghai fair\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
+                + "\",\"days\":\"2\",\"start_city\":\"Beijing\",\"end_city\":\"Shanghai\",\"is_petty_cash\":\"0\",\"text\":\"\",\"out_text\":\"Stand 12\",\"is_audit\":\"1\"}");
+        GoOutListActivity list = session.tile("go_out", GoOutListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the trip list", () -> rows.getAdapter().getItemCount() == 1);
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
+        GoOutDetailActivity detail = session.open(GoOutDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> "Shanghai fair".equals(text(detail, R.id.nameView)));
+        assertEquals("Shanghai", text(detail, R.id.goOutCityView));
+        assertEquals("Stand 12", text(detail, R.id.reasonView));
+        assertEquals("Tester", text(detail, R.id.ownerView));
+        recall(detail);
+        waitUntil("the recall", () -> detail.findViewById(R.id.commitButton).isShown());
+        assertEquals("0", session.call("pp.clock.out_detail", "{\"id\":\"1\"}").path("clock_out").path("audit_status").asText());
+    }
+
+    private static void recall(android.app.Activity detail) {
+        detail.findViewById(R.id.recallButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

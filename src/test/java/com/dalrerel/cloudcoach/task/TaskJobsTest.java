@@ -1,0 +1,158 @@
+package com.dalrerel.cloudcoach.task;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedClientActivity;
+import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
+import com.dalrerel.cloudcoach.task.activity.TaskCreatActivity;
+import com.dalrerel.cloudcoach.task.activity.TaskDetailActivity;
+import com.dalrerel.cloudcoach.task.activity.TaskEditeDetailActivity;
+import com.dalrerel.cloudcoach.task.activity.TaskListActivity;
+import com.dalrerel.cloudcoach.utils.Constants;
+import com.dalrerel.cloudcoach.utils.Preference;
+import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The task tile's lists, a task's detail, its edit screen and the client picker it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+    private TestSession session;
+    private final long deadline = System.currentTimeMillis() / 1000 + 86400;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.apptask.add_or_save_task", "{\"title\":\"Send the quote\",\"more\":\"Prices for 2027\",\"end_time\":\""
+                + deadline + "\",\"task_userid\":\"" + me + "\"}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void theTileListsMyTasks() throws Exception {
+        RecyclerView rows = ownList(session.tile("task", TaskListActivity.class));
+        assertEquals("Send the quote", ((TextView) rowView(rows, 0).findViewById(R.id.titleName)).getText().toString());
+    }
+
+    @Test
+    public void theDetailsMoreSheetTurnsTheTaskIntoASchedule() throws Exception {
+        TaskDetailActivity detail = openDetail();
+        assertEquals("Tester", ((TextView) detail.findViewById(R.id.chargeName)).getText().toString());
+        detail.findViewById(R.id.txtButton).performClick();
+        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout);
+        assertEquals("转日程", ((TextView) sheet.getChildAt(0).findViewById(R.id.textCaption)).getText().toString());
+        sheet.getChildAt(0).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent toSchedule = nextStarted(session.app);
+        assertEquals(TaskToScheduleActivity.class.getName(), toSchedule.getComponent().getClassName());
+        assertEquals("Send the quote", ((ScheduleDetail) toSchedule.getSerializableExtra(Constants.SCHEDULE)).getTitle());
+    }
+
+    @Test
+    public void theEditScreenOpensFilledAndSavesTheChange() throws Exception {
+        TaskEditeDetailActivity edit = openEdit();
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        assertEquals("Tester", body.getEditText("task_userName").getText().toString());
+        body.getEditText("taskName").setText("Send the final quote");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the task to be saved", edit::isFinishing);
+        JsonNode task = task();
+        assertEquals("Send the final quote", task.path("title").asText());
+        assertEquals(String.valueOf(deadline), task.path("end_time").asText());
+        assertEquals(Preference.Companion.getInstance(session.app).getUserId(), task.path("task_userid").asText());
+    }
+
+    /** §10.7: the client picker, opened from the task's edit screen, relates the task to the chosen client. */
+    @Test
+    public void aClientPickedForTheTaskIsSaved() throws Exception {
+        String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
+        TaskEditeDetailActivity edit = openEdit();
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        body.getEditText("select").performClick();
+        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout);
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if ("客户".equals(((TextView) sheet.getChildAt(i).findViewById(R.id.textCaption)).getText().toString())) {
+                sheet.getChildAt(i).performClick();
+            }
+        }
+        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ScheduleSelectedClientActivity picker = session.open(ScheduleSelectedClientActivity.class, toPicker);
+        RecyclerView clients = picker.findViewById(R.id.listView);
+        waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
+        clickRow(clients, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Acme Trading", body.getEditText("client_name").getText().toString());
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the task to be saved", edit::isFinishing);
+        assertEquals(clientId, task().path("client_id").asText());
+    }
+
+    @Test
+    public void anUnnamedTaskIsNotCreated() throws Exception {
+        TaskListActivity list = session.tile("task", TaskListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        TaskCreatActivity create = session.open(TaskCreatActivity.class, nextStarted(session.app));
+        Dialog before = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.rightButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        assertEquals(1, session.call("pp.apptask.my_task", "{}").path("list").size());
+    }
+
+    private JsonNode task() throws Exception {
+        return session.call("pp.apptask.my_task", "{}").path("list").get(0);
+    }
+
+    private RecyclerView ownList(TaskListActivity list) throws InterruptedException {
+        RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("myOwnTaskListFragment").requireView().findViewById(R.id.listView);
+        waitUntil("my tasks", () -> rows.getAdapter().getItemCount() > 0);
+        return rows;
+    }
+
+    private TaskDetailActivity openDetail() throws InterruptedException {
+        clickRow(ownList(session.tile("task", TaskListActivity.class)), 0);
+        TaskDetailActivity detail = session.open(TaskDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> ((TextView) detail.findViewById(R.id.commpayName)).getText().length() > 0);
+        return detail;
+    }
+
+    private TaskEditeDetailActivity openEdit() throws InterruptedException {
+        TaskDetailActivity detail = openDetail();
+        assertTrue(detail.findViewById(R.id.rightButton).isShown());
+        detail.findViewById(R.id.rightButton).performClick();
+        return session.open(TaskEditeDetailActivity.class, nextStarted(session.app));
+    }
+}
+

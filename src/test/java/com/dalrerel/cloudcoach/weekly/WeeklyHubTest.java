@@ -1,0 +1,126 @@
+package com.dalrerel.cloudcoach.weekly;
+
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
+import com.dalrerel.cloudcoach.utils.Constants;
+import com.dalrerel.cloudcoach.utils.Preference;
+import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The weekly tile's hub: its four tabs, this week's work items with their notes, a work item's screen, the statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyHubTest {
+
+    private static final String[] TAGS = {"weeklyAchievementFragment", "weeklyStatisticsFragment", "weeklySummaryListFragment", "weeklyPlanListFragment"};
+
+    private TestSession session;
+    private WeeklyListActivity hub;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.apptask.add_or_save_task", "{\"title\":\"Send the quote\",\"more\":\"Prices\",\"end_time\":\""
+                + (System.currentTimeMillis() / 1000 + 600) + "\",\"task_userid\":\"" + me + "\"}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void eachTabShowsItsView() throws Exception {
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        TabLayout tabs = hub.findViewById(R.id.tabs);
+        for (int i = 0; i < 4; i++) {
+            tabs.getTabAt(i).select();
+            Fragment shown = fragment(TAGS[i]);
+            waitUntil(TAGS[i], shown::isVisible);
+        }
+    }
+
+    @Test
+    public void thisWeeksTaskIsListedAndTakesANote() throws Exception {
+        RecyclerView items = thisWeek();
+        assertEquals("Send the quote", ((TextView) rowView(items, 1).findViewById(R.id.textTitleName)).getText().toString());
+        rowView(items, 1).findViewById(R.id.textRemark).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((TextView) note.findViewById(R.id.textRemark)).setText("Call the buyer first");
+        note.findViewById(R.id.saveButton).performClick();
+        waitUntil("the note", () -> "Call the buyer first".equals(task("week_note")));
+    }
+
+    @Test
+    public void aWorkItemOpensAndTurnsIntoASchedule() throws Exception {
+        clickRow(thisWeek(), 1);
+        WeekTaskDetailActivity item = session.open(WeekTaskDetailActivity.class, nextStarted(session.app));
+        TextView title = item.findViewById(R.id.weekTitle);
+        waitUntil("the work item", () -> "Send the quote".equals(title.getText().toString()));
+        item.findViewById(R.id.agreeButton).performClick();
+        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout);
+        sheet.getChildAt(0).performClick();
+        Intent toSchedule = nextStarted(session.app);
+        assertEquals(TaskToScheduleActivity.class.getName(), toSchedule.getComponent().getClassName());
+        assertEquals("Send the quote", ((ScheduleDetail) toSchedule.getSerializableExtra(Constants.SCHEDULE)).getTitle());
+    }
+
+    @Test
+    public void theStatisticsCountTheClientsAddedThisWeek() throws Exception {
+        String id = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
+        waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 0);
+        assertEquals("1", ((TextView) rowView(figures, 0).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals(id, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
+    }
+
+    private RecyclerView thisWeek() throws InterruptedException {
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView items = fragment(TAGS[2]).requireView().findViewById(R.id.listView);
+        waitUntil("this week's work", () -> items.getAdapter().getItemCount() == 3);
+        clickRow(items, 0);
+        assertEquals(4, items.getAdapter().getItemCount());
+        return items;
+    }
+
+    private Fragment fragment(String tag) {
+        return hub.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String task(String field) {
+        try {
+            return session.call("pp.apptask.my_task", "{}").path("list").get(0).path(field).asText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
+

@@ -1,0 +1,277 @@
+// Stand-in for the app's API server (it can't be had here): schedules, tasks, reports and attendance answers that the generic verbs can't shape (details with the user's action flags, invitations, messages).
+package standin.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+final class Work {
+    private final Api api;
+    private final Store store;
+
+    Work(Api api) { this.api = api; this.store = api.store; }
+
+    static String flag(boolean b) { return b ? "1" : "0"; }
+
+    Object handle(Api.Req r) {
+        switch (r.action) {
+            case "schedule_add_or_save": invite(r, api.update(r, true)); return "";
+            case "schedule_particulars": return schedule(r);
+            case "schedule_achieve_or_reopen": {
+                ObjectNode s = api.find(r, true);
+                String done = flag(!"1".equals(s.path("is_achieve").asText()));
+                s.put("is_achieve", done).put("is_finish", done);
+                store.put("schedule", s);
+                store.log("schedule", s.get("id").asText(), done.equals("1") ? "achieve" : "reopen", "", r.user);
+                return "";
+            }
+            case "schedule_consent_or_refusal": {
+                ObjectNode m = store.get("schedule_member", r.s("schedule_member_id"));
+                if (m == null) throw new Api.Fail(0, "No such invitation", "");
+                m.put("status", r.s("status")).put("reasons_refusal", r.s("reasons_refusal")).put("save_time", Store.now());
+                store.put("schedule_member", m);
+                ObjectNode o = Extras.obj();
+                for (ObjectNode msg : messages(r, "schedule")) if (m.get("id").asText().equals(msg.path("schedule_member_id").asText())) {
+                    msg.put("status", m.get("status").asText());
+                    store.put("message", msg);
+                    o.set("list", msg);
+                }
+                return o;
+            }
+            case "schedule_refusal_list": {
+                List<ObjectNode> l = new ArrayList<>();
+                for (ObjectNode m : store.all("schedule_member"))
+                    if (m.path("userid").asText().equals(r.uid()) && m.path("status").asText().equals("3") && store.get("schedule", m.path("schedule_id").asText()) != null)
+                        l.add(store.get("schedule", m.path("schedule_id").asText()));
+                return api.shape(r, l);
+            }
+            case "schedule_log_list": return api.shape(r, messages(r, "schedule"));
+            case "task_detail": return task(r);
+            case "summery_detail": return summary(r);
+            case "leave_detail": return audited(r, "clock_leave");
+            case "out_detail": return audited(r, "clock_out");
+            case "week_next_task": return week(r);
+            case "note_add_save": {
+                ObjectNode rec = store.get(r.s("type"), r.s("type_id"));
+                if (rec == null) throw new Api.Fail(0, "No such item", "");
+                store.put(r.s("type"), rec.put("week_note", r.s("note")));
+                return "";
+            }
+            case "verify_task_id": {
+                ObjectNode t = store.get("task", r.s("task_id"));
+                if (t == null) throw new Api.Fail(0, "No such task", "");
+                return Extras.obj().put("type", "task").put("type_id", t.get("id").asText());
+            }
+            case "task_particulars": {
+                ObjectNode t = Api.clean(api.find(r, true));
+                boolean own = t.path("create_userid").asText().equals(r.uid());
+                return t.put("task_id", t.get("id").asText()).put("content", t.path("more").asText()).put("add_userid", t.path("create_userid").asText())
+                        .put("task_name", name(t.path("task_userid").asText())).put("save_task", flag(own)).put("del_task", flag(own))
+                        .put("transform_task", flag(!"1".equals(t.path("is_finish").asText())));
+            }
+            case "statistical_weekly": return statistics(r);
+            default: return "";
+        }
+    }
+
+    /** The Monday 00:00 (epoch seconds) of the week holding the request's query_time, which_weeks (0 this, 1 next) weeks on. */
+    static long weekStart(Api.Req r) {
+        long q = r.s("query_time").isEmpty() ? System.currentTimeMillis() / 1000 : Long.parseLong(r.s("query_time"));
+        java.time.LocalDate d = java.time.Instant.ofEpochSecond(q).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        d = d.minusDays(d.getDayOfWeek().getValue() - 1).plusWeeks(r.s("which_weeks").equals("1") ? 1 : 0);
+        return d.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** A record's time in epoch seconds: digits as they are, "yyyy-MM-dd HH:mm:ss" as a local time, else -1. */
+    static long seconds(String s) {
+        if (s.matches("\\d{9,11}")) return Long.parseLong(s);
+        try { return java.time.LocalDateTime.parse(s.replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault()).toEpochSecond(); }
+        catch (RuntimeException e) { return -1; }
+    }
+
+    /** The member a weekly view is about: the one asked for, else the user. */
+    static String who(Api.Req r) { return r.s("inquire_member_id").isEmpty() ? r.uid() : r.s("inquire_member_id"); }
+
+    /** pp.weekly.week_next_task: the member's tasks due, schedules starting and visits planned in the week, grouped by kind. */
+    Object week(Api.Req r) {
+        long from = weekStart(r), to = from + 7 * 86400;
+        String who = who(r);
+        ObjectNode o = Extras.obj().put("begin_time", from).put("end_time", to - 1).put("query_time", from).put("is_manager", r.user.path("is_manager").asText("0"));
+        ArrayNode groups = o.putArray("list");
+        String[][] kinds = {{"task", "任务", "end_time", "task_userid"}, {"schedule", "日程", "begin_time", "userid"}, {"visit", "拜访", "visit_date", "userid"}};
+        for (String[] k : kinds) {
+            ArrayNode items = Store.M.createArrayNode();
+            int done = 0;
+            for (ObjectNode rec : store.all(k[0])) {
+                long t = seconds(rec.path(k[2]).asText(""));
+                if (t < from || t >= to || !who.equals(rec.path(k[3]).asText())) continue;
+                boolean finished = "1".equals(rec.path("is_finish").asText());
+                if (finished) done++;
+                items.addObject().put("type", k[0]).put("type_id", rec.get("id").asText()).put("type_name", k[1])
+                        .put("title", rec.path("title").asText(rec.path("name").asText())).put("realname", name(rec.path(k[3]).asText()))
+                        .put("status_name", finished ? "Done" : "Open").put("status_color", finished ? "#49bf86" : "#1E88E5")
+                        .put("end_time_str", date(String.valueOf(t))).put("note", rec.path("week_note").asText("")).put("save_note", "1");
+            }
+            ObjectNode g = groups.addObject().put("type_id", k[0]).put("type_name", k[1])
+                    .put("percentage_complete", items.size() == 0 ? "0%" : done * 100 / items.size() + "%");
+            g.set("list", items);
+        }
+        return o;
+    }
+
+    /** pp.weekly.statistical_weekly: what the member added in the week, each figure with the ids that open its list. */
+    Object statistics(Api.Req r) {
+        long from = weekStart(r), to = from + 7 * 86400;
+        String who = who(r);
+        ObjectNode o = Extras.obj().put("begin_time", String.valueOf(from)).put("end_time", String.valueOf(to - 1)).put("query_time", String.valueOf(from))
+                .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", "member").put("skip_value", who);
+        ArrayNode list = o.putArray("list");
+        String[][] figures = {{"add_client", "新增客户", "client"}, {"add_project", "新增项目", "project"}, {"add_followup", "新增跟进", "followup"}, {"add_visit", "新增拜访", "visit"}};
+        for (String[] f : figures) {
+            List<String> ids = new ArrayList<>();
+            for (ObjectNode rec : store.all(f[2])) {
+                long t = seconds(rec.path("addtime").asText(""));
+                if (t >= from && t < to && who.equals(rec.path("create_userid").asText(rec.path("userid").asText()))) ids.add(rec.get("id").asText());
+            }
+            list.addObject().put("name", f[1]).put("value", String.valueOf(ids.size())).put("key_value", f[0]).put("value_ids", String.join(",", ids)).put("small_character", "");
+        }
+        return o;
+    }
+
+    /** The messages of one kind sent to the user, newest first. */
+    List<ObjectNode> messages(Api.Req r, String kind) {
+        List<ObjectNode> l = new ArrayList<>();
+        for (ObjectNode m : store.all("message")) if (kind.equals(m.path("kind").asText()) && r.uid().equals(m.path("to_userid").asText())) l.add(m);
+        Collections.reverse(l);
+        return l;
+    }
+
+    ObjectNode message(Api.Req r, String kind, String to, ObjectNode fields) {
+        fields.put("kind", kind).put("to_userid", to).put("create_time_str", Store.now()).put("is_read", "0");
+        ObjectNode m = store.insert("message", fields);
+        api.aliases(api.resolve("pp.appmessage.updatemessage"), m);
+        store.put("message", m);
+        return m;
+    }
+
+    String name(String uid) {
+        ObjectNode u = store.get("user", uid);
+        return u == null ? "" : u.path("realname").asText();
+    }
+
+    /** Each participant of a saved schedule other than its creator is invited once: a member row with status 1 (pending) and a message. */
+    void invite(Api.Req r, ObjectNode s) {
+        String sid = s.get("id").asText();
+        for (String uid : s.path("participators").asText("").split(",")) {
+            uid = uid.trim();
+            if (uid.isEmpty() || uid.equals(s.path("userid").asText()) || member(sid, uid) != null) continue;
+            ObjectNode m = store.insert("schedule_member", Extras.obj().put("schedule_id", sid).put("userid", uid).put("status", "1"));
+            message(r, "schedule", uid, Extras.obj().put("schedule_id", sid).put("schedule_member_id", m.get("id").asText()).put("status", "1")
+                    .put("userid", s.path("userid").asText()).put("schedule_userid", s.path("userid").asText()).put("schedule_create_realname", name(s.path("userid").asText()))
+                    .put("value", s.path("title").asText()).put("begin_time_str", s.path("begin_time").asText()).put("type", "1").put("type_value", "invitation"));
+        }
+    }
+
+    ObjectNode member(String sid, String uid) {
+        for (ObjectNode m : store.all("schedule_member")) if (m.path("schedule_id").asText().equals(sid) && m.path("userid").asText().equals(uid)) return m;
+        return null;
+    }
+
+    Object schedule(Api.Req r) {
+        ObjectNode s = Api.clean(api.find(r, true));
+        boolean own = s.path("userid").asText().equals(r.uid());
+        s.put("save_status", flag(own)).put("del_status", flag(own)).put("save_achieve_status", flag(own))
+                .put("is_achieve", s.path("is_achieve").asText("0")).put("add_realname", name(s.path("userid").asText()))
+                .put("participator", s.path("participators").asText(""));
+        for (ObjectNode t : store.all("schedule_type")) if (t.path("id").asText().equals(s.path("type_id").asText())) s.put("type", t.path("name").asText());
+        ArrayNode names = s.putArray("participator_name");
+        for (String uid : s.path("participators").asText("").split(",")) {
+            if (uid.isBlank()) continue;
+            ObjectNode m = member(s.get("id").asText(), uid.trim());
+            names.addObject().put("userid", uid.trim()).put("id", uid.trim()).put("realname", name(uid.trim()))
+                    .put("status", m == null ? "2" : m.path("status").asText()).put("reasons_refusal", m == null ? "" : m.path("reasons_refusal").asText());
+        }
+        ObjectNode mine = member(s.get("id").asText(), r.uid());
+        s.put("participant_button_status", flag(mine != null && mine.path("status").asText().equals("1")));
+        if (mine != null) s.put("schedule_member_id", mine.get("id").asText());
+        return s;
+    }
+
+    /** pp.apptask.task_detail: the task, what it relates to (1 project, 2 client, 3 contact, 4 nothing), its log and the actions it offers. */
+    Object task(Api.Req r) {
+        ObjectNode t = Api.clean(api.find(r, true));
+        ObjectNode d = t.deepCopy();
+        ObjectNode pro = store.get("project", t.path("pro_id").asText()), client = store.get("client", t.path("client_id").asText()),
+                contact = store.get("contact", t.path("contact_ids").asText().split(",")[0]);
+        int related = pro != null ? 1 : client != null ? 2 : contact != null ? 3 : 4;
+        boolean done = "1".equals(t.path("is_finish").asText());
+        // userid and username are the assignee's, as the edit screen reads them back.
+        d.put("name", t.path("title").asText()).put("content", t.path("more").asText()).put("endtime", date(t.path("end_time").asText()))
+                .put("is_edit", flag(t.path("create_userid").asText().equals(r.uid()))).put("relatedstatus", related).put("userid", t.path("task_userid").asText())
+                .put("statusname", done ? "Done" : "In progress").put("username", name(t.path("task_userid").asText()))
+                .put("principalname", name(t.path("task_userid").asText())).put("clientname", client == null ? "" : client.path("name").asText())
+                .put("contact_name", contact == null ? "" : contact.path("name").asText());
+        ObjectNode rel = Extras.obj();
+        ObjectNode src = pro != null ? pro : client != null ? client : contact;
+        if (src != null) rel.setAll(Api.clean(src));
+        rel.put("title", src == null ? "" : src.path("name").asText()).put("pro_id", t.path("pro_id").asText(""))
+                .put("client_id", t.path("client_id").asText("")).put("clientname", d.path("clientname").asText())
+                .put("contact_ids", t.path("contact_ids").asText("")).put("contactname", d.path("contact_name").asText());
+        ObjectNode o = Extras.obj();
+        o.set("detail", d);
+        o.set("related", rel);
+        ArrayNode log = o.putArray("log");
+        for (JsonNode e : store.logs("task", t.get("id").asText()))
+            log.addObject().put("head", "").put("opdate", e.path("addtime").asText()).put("operator", e.path("realname").asText() + " " + e.path("content").asText(e.path("action").asText()));
+        ArrayNode more = o.putArray("more_btn");
+        if (!done) {
+            more.addObject().put("key", "schedule").put("name", "转日程");
+            more.addObject().put("key", "visit").put("name", "转拜访");
+        }
+        return o;
+    }
+
+    /** pp.weekly.summery_detail: the report with what the user may do with it (audit_status 1 submitted, 2 approved, 3 rejected, 0 withdrawn). */
+    Object summary(Api.Req r) {
+        ObjectNode s = Api.clean(api.find(r, true));
+        boolean own = s.path("userid").asText().equals(r.uid());
+        int st = s.path("audit_status").asInt(1);
+        s.put("realname", name(s.path("userid").asText())).put("addtime_str", s.path("addtime").asText()).put("update_time_str", s.path("update_time").asText())
+                .put("view_status_str", s.path("viewStatusStr").asText("")).put("type_name", s.path("type").asText());
+        s.put("can_edit", own && st != 2 ? 1 : 0).put("can_recall", own && st == 1 ? 1 : 0).put("can_submit", own && (st == 0 || st == 3) ? 1 : 0)
+                .put("can_apply", !own && st == 1 ? 1 : 0).put("can_reject", !own && st == 1 ? 1 : 0);
+        ArrayNode log = s.putArray("log");
+        for (JsonNode e : store.logs("summary", s.get("id").asText()))
+            log.addObject().put("text", e.path("realname").asText() + " " + e.path("action").asText()).put("reason", e.path("content").asText()).put("addtimeStr", e.path("addtime").asText());
+        return s;
+    }
+
+    /** Leave and trip details: the request under its key, with the owner's buttons (apply while not submitted, recall while submitted). */
+    Object audited(Api.Req r, String key) {
+        ObjectNode rec = Api.clean(api.find(r, true));
+        boolean own = rec.path("userid").asText().equals(r.uid());
+        String st = rec.path("audit_status").asText(rec.path("is_audit").asText("0").equals("1") ? "1" : "0");
+        rec.put("audit_status", st).put("start_date", date(rec.path("start_time").asText())).put("end_date", date(rec.path("end_time").asText()))
+                .put("create_realname", name(rec.path("userid").asText())).put("input_date", rec.path("addtime").asText()).put("update_date", rec.path("update_time").asText())
+                .put("inputtime", rec.path("addtime").asText()).put("updatetime", rec.path("update_time").asText());
+        for (ObjectNode t : store.all("leave_type")) if (t.path("id").asText().equals(rec.path("type").asText())) rec.put("type_name", t.path("name").asText());
+        if (!rec.path("pic").isArray()) rec.putArray("pic");
+        ObjectNode o = Extras.obj();
+        o.set(key, rec);
+        o.put("is_edit", own && !st.equals("1") && !st.equals("2") ? 1 : 0).put("is_create_user", own ? 1 : 0).put("project_node_type", "");
+        o.putArray("project_audit_flow");
+        ArrayNode btn = o.putArray("approval_btn");
+        if (own && (st.equals("0") || st.equals("3"))) btn.addObject().put("key", "apply").put("name", "提交");
+        if (own && st.equals("1")) btn.addObject().put("key", "recall").put("name", "撤回");
+        return o;
+    }
+
+    /** Epoch seconds as the app shows a time (yyyy-MM-dd HH:mm); other text as it is. */
+    static String date(String s) {
+        if (!s.matches("\\d{9,11}")) return s;
+        return java.time.Instant.ofEpochSecond(Long.parseLong(s)).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' ');
+    }
+}
