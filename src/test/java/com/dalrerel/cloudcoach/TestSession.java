@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
-import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
 import com.dalrerel.cloudcoach.home.model.WorkControlData;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -240,5 +240,32 @@ public final class TestSession {
     public static void clickInTopWindow(String text) {
         List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         clickText(windows.get(windows.size() - 1), text);
+    }
+
+    /** Calls the server as another user of the company (added on first use), outside the app. */
+    public JsonNode callAs(String phone, String name, String method, String paramJson) throws Exception {
+        server.addUser(phone, md5("secret"), name);
+        JsonNode login = post(null, "pp.user.login", "{\"username\":\"" + phone + "\",\"password\":\"" + md5("secret") + "\"}");
+        JsonNode enter = post(null, "pp.user.company_enter", "{\"userid\":\"" + login.path("userid").asText() + "\"}");
+        return post(enter.path("token").asText(), method, paramJson);
+    }
+
+    private JsonNode post(String token, String method, String paramJson) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "index.php?method=" + method
+                + (token == null ? "" : "&access_token=" + token)).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("param_json=" + URLEncoder.encode(paramJson, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        JsonNode reply = new ObjectMapper().readTree(c.getInputStream());
+        assertEquals(reply.toString(), 1, reply.path("status").asInt());
+        return reply.path("data");
+    }
+
+    /** Clicks the workbench tile with this key; opens and gives the screen it starts. */
+    public <T extends Activity> T tile(String key, Class<T> screen) throws InterruptedException {
+        Intent next = clickTile(key);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
     }
 }
