@@ -8,13 +8,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -139,5 +143,68 @@ public final class TestSession {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Opens the main screen and clicks the workbench tile of the key; gives the screen the tile starts. */
+    public Intent clickTile(String key) throws InterruptedException {
+        MainActivity main = open(MainActivity.class, null);
+        View[] tile = new View[1];
+        waitUntil("the workbench tile " + key, () -> (tile[0] = row(main.getWindow().getDecorView(), R.id.toolListView,
+                item -> key.equals(((WorkControlData.BodyEntity.ListEntity) item).getKey()))) != null);
+        tile[0].performClick();
+        return nextStarted(app);
+    }
+
+    /** The laid-out row of the first list with the id under the root whose item matches, or null. */
+    public static View row(View root, int listId, java.util.function.Predicate<Object> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, listId, found);
+        for (View v : found) {
+            RecyclerView list = (RecyclerView) v;
+            if (!(list.getAdapter() instanceof DataListAdapter)) continue;
+            List<?> items = ((DataListAdapter<?>) list.getAdapter()).getDataList();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int at = list.getChildAdapterPosition(list.getChildAt(i));
+                if (items != null && at >= 0 && at < items.size() && match.test(items.get(at))) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (v.getId() == id && v instanceof RecyclerView) into.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
+    }
+
+    /**
+     * Runs the main looper with its clock moving, 100 ms a round, until the condition holds: lists that load through
+     * SmartRefreshLayout.autoRefresh() start their load at the end of the header's animation, as on a device.
+     */
+    public static void waitRunning(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Clicks the view showing the text in the latest dialog (its nearest clickable parent): a menu item or a dialog button. */
+    public static void clickInDialog(String text) {
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the first view under the root showing the text, or its nearest parent that takes clicks. */
+    public static void clickText(View root, String text) {
+        ArrayList<View> hits = new ArrayList<>();
+        root.findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = hits.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 }

@@ -181,6 +181,7 @@ final class Api {
         if (id.isEmpty()) id = r.s("id");
         for (Iterator<JsonNode> it = r.p.elements(); id.isEmpty() && it.hasNext(); ) {
             JsonNode v = decode(it.next());
+            if (v.isArray() && v.size() == 1) v = v.get(0);
             for (String k : idKeys(r.row)) if (id.isEmpty() && v.isObject() && !v.path(k).asText("").isEmpty()) id = v.get(k).asText();
         }
         return id.isEmpty() && r.row.opts.containsKey("self") ? r.uid() : id;
@@ -209,6 +210,8 @@ final class Api {
             if (v.isArray()) for (JsonNode f : v)
                 if (f.has("field_name") && f.has("field_value")) rec.set(f.get("field_name").asText(), f.get("field_value"));
         }
+        for (String k : r.row.opt("flat", "").split(",")) for (JsonNode f : k.isEmpty() ? Store.M.createArrayNode() : decode(r.p.path(k)))
+            f.fields().forEachRemaining(e -> { if (!rec.has(e.getKey()) && e.getValue().isValueNode()) rec.set(e.getKey(), e.getValue()); });
         set(rec, r.row.opt("set", ""));
         String[] c = colls.get(r.row.coll);
         String copy = r.row.opt("copy", "") + "," + (c != null && c.length > 1 && opt(c[1], "copy") != null ? opt(c[1], "copy") : "");
@@ -399,7 +402,7 @@ final class Api {
                 o.set("list", list);
                 ObjectNode pg = o.putObject("page");
                 for (String k : new String[]{"p", "page", "page_num", "pagenum"}) pg.put(k, Math.max(p, 1));
-                if (p0) pg.put("page_num", p); // lists paged from 0 read it back as the page just sent
+                if (p0) pg.put("page_num", p).put("p", p); // lists paged from 0 read it back as the page just sent
                 pg.put("page_count", size).put("page_total", 1).put("list_all_count", items.size()).put("mycount", items.size()).put("discount", 0);
                 o.putObject("pages").put("p", Math.max(p, 1)).put("p_count", 1);
                 o.put("total", items.size());

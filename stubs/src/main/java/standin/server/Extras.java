@@ -10,7 +10,9 @@ final class Extras {
     private final Api api;
     private final Store store;
 
-    Extras(Api api) { this.api = api; this.store = api.store; }
+    private final Business business;
+
+    Extras(Api api) { this.api = api; this.store = api.store; business = new Business(api); }
 
     static ObjectNode obj() { return Store.M.createObjectNode(); }
 
@@ -98,6 +100,7 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
+            case "business": return business.handle(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
