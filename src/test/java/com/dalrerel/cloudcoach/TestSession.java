@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
 import com.dalrerel.cloudcoach.home.model.WorkControlData;
@@ -267,5 +268,49 @@ public final class TestSession {
         Intent next = clickTile(key);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
+    }
+
+    /** The laid-out row of the first list with the id under the root whose item matches, or null. */
+    public static View row(View root, int listId, java.util.function.Predicate<Object> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, listId, found);
+        for (View v : found) {
+            RecyclerView list = (RecyclerView) v;
+            if (!(list.getAdapter() instanceof DataListAdapter)) continue;
+            List<?> items = ((DataListAdapter<?>) list.getAdapter()).getDataList();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int at = list.getChildAdapterPosition(list.getChildAt(i));
+                if (items != null && at >= 0 && at < items.size() && match.test(items.get(at))) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> into) {
+        if (v.getId() == id && v instanceof RecyclerView) into.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
+    }
+
+    /**
+     * Runs the main looper with its clock moving, 100 ms a round, until the condition holds: lists that load through
+     * SmartRefreshLayout.autoRefresh() start their load at the end of the header's animation, as on a device.
+     */
+    public static void waitRunning(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Clicks the view showing the text in the latest dialog (its nearest clickable parent): a menu item or a dialog button. */
+    public static void clickInDialog(String text) {
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 }

@@ -196,6 +196,7 @@ final class Api {
         if (id.isEmpty()) id = r.s("id");
         for (Iterator<JsonNode> it = r.p.elements(); id.isEmpty() && it.hasNext(); ) {
             JsonNode v = decode(it.next());
+            if (v.isArray() && v.size() == 1) v = v.get(0);
             for (String k : idKeys(r.row)) if (id.isEmpty() && v.isObject() && !v.path(k).asText("").isEmpty()) id = v.get(k).asText();
             List<String> ids = new ArrayList<>();  // rows of an array naming their records (paymentdata:[{paymentid}])
             for (String k : idKeys(r.row)) if (ids.isEmpty() && v.isArray() && !k.equals("id")) for (JsonNode e : v) if (!e.path(k).asText("").isEmpty()) ids.add(e.get(k).asText());
@@ -227,6 +228,8 @@ final class Api {
             if (v.isArray()) for (JsonNode f : v)
                 if (f.has("field_name") && f.has("field_value")) rec.set(f.get("field_name").asText(), f.get("field_value"));
         }
+        for (String k : r.row.opt("flat", "").split(",")) for (JsonNode f : k.isEmpty() ? Store.M.createArrayNode() : decode(r.p.path(k)))
+            f.fields().forEachRemaining(e -> { if (!rec.has(e.getKey()) && e.getValue().isValueNode()) rec.set(e.getKey(), e.getValue()); });
         set(rec, r.row.opt("set", ""));
         for (String k : r.row.opt("json", "").split(",")) if (rec.has(k)) rec.set(k, decode(rec.get(k)));  // JSON text kept as JSON, e.g. a comment's files
         for (String k : r.row.opt("csv", "").split(",")) if (rec.path(k).isArray()) {  // a list kept as comma-separated text, e.g. a follow-up's types

@@ -11,7 +11,9 @@ final class Extras {
     private final Store store;
     private final Work work;
 
-    Extras(Api api) { this.api = api; this.store = api.store; this.work = new Work(api); }
+    private final Business business;
+
+    Extras(Api api) { this.api = api; this.store = api.store; this.work = new Work(api); business = new Business(api); }
 
     static ObjectNode obj() { return Store.M.createObjectNode(); }
 
@@ -99,6 +101,7 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
+            case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "consult": return consult(r);
