@@ -181,12 +181,12 @@ open class ViewModel(baseView: BaseView) {
         if (!forceRefresh) {
             val cache = getCache(key)
             // getCache returns "" for a missing entry, so an empty stored string counts as a miss.
-            // On a hit the item emitted is the stored JSON text, not the object the network branch
-            // emits.
+            // On a hit the stored JSON text is read back into the kind of object the network
+            // branch emits.
             if (!TextUtils.isEmpty(cache)) {
                 readCacheData = true
                 Log.d("***********", method + "读取缓存")
-                return Observable.just(cache)
+                return Observable.just(JSONExtension.parseObject(cache, Any::class.java))
             }
         }
         // Shared flag, so it reflects only the latest call on this instance.
@@ -244,7 +244,7 @@ open class ViewModel(baseView: BaseView) {
             if (!TextUtils.isEmpty(cache)) {
                 readCacheData = true
                 Log.d("***********", method + "读取缓存")
-                return Observable.just(cache)
+                return Observable.just(JSONExtension.parseObject(cache, Any::class.java))
             }
         }
         val currentTimeMillis = System.currentTimeMillis()
