@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.TestSession;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
+import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
+import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
 import java.util.List;
@@ -36,6 +40,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.GroupNotificationMessage;
 import io.rong.message.TextMessage;
 
 /** Chat: conversations, their search, and joining a group. */
@@ -163,6 +168,49 @@ public class ChatTest {
         assertTrue(isMember(group));
     }
 
+    /** A group's chat -> "话题": a titled topic is created on the server and announced in the group by its new id. */
+    @Test
+    public void topicCreatedFromTheGroupChatIsAnnouncedThere() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        // The IM server announces a new group in it, which makes the app sync its groups.
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView list = main.findViewById(R.id.conversationList);
+        View[] row = new View[1];
+        TestSession.waitUntil("the group's row", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("Harbour Sales".equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rootView).performClick();
+        ConversationActivity chat = session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.moreIco).performClick();
+        RecyclerView tools = chat.findViewById(R.id.myToolBar).findViewById(R.id.listView);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if ("话题".equals(((TextView) tools.getChildAt(i).findViewById(R.id.txtCaption)).getText().toString())) {
+                tools.getChildAt(i).findViewById(R.id.rootView).performClick();
+            }
+        }
+        ThemeEditActivity edit = session.open(ThemeEditActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) edit.findViewById(R.id.editTheme)).setText("Q3 pricing");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the edit screen to close", edit::isFinishing);
+
+        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
+        assertEquals(1, topics.size());
+        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
+        Message notice = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
+    }
+
     private boolean isMember(String group) throws Exception {
         for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
             if (row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(myId())
@@ -179,20 +227,22 @@ public class ChatTest {
 
     /** The newest message of the chat with Wang in the IM store. */
     private String lastText() {
-        String[] text = {""};
-        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, wang, 1,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        if (!messages.isEmpty() && messages.get(0).getContent() instanceof TextMessage) {
-                            text[0] = ((TextMessage) messages.get(0).getContent()).getContent();
-                        }
-                    }
+        Message message = latest(Conversation.ConversationType.PRIVATE, wang);
+        return message != null && message.getContent() instanceof TextMessage ? ((TextMessage) message.getContent()).getContent() : "";
+    }
 
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                    }
-                });
-        return text[0];
+    private static Message latest(Conversation.ConversationType type, String target) {
+        Message[] latest = new Message[1];
+        RongIMClient.getInstance().getLatestMessages(type, target, 1, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> messages) {
+                latest[0] = messages.isEmpty() ? null : messages.get(0);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        return latest[0];
     }
 }
