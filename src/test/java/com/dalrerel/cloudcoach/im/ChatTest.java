@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +20,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
+import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
@@ -209,6 +213,54 @@ public class ChatTest {
         assertEquals("Q3 pricing", topics.get(0).path("title").asText());
         Message notice = latest(Conversation.ConversationType.GROUP, group);
         assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
+    }
+
+    /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens. */
+    @Test
+    public void groupCreatedWithAPickedMemberOpensItsChat() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        session.call("tcp.im.sync", "{}");
+        main.findViewById(R.id.tabMessage).performClick();
+        main.findViewById(R.id.add).performClick();
+        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
+        CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
+        Intent toPick = shadowOf(create).getNextStartedActivityForResult().intent;
+        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        View[] wangRow = new View[1];
+        TestSession.waitUntil("Wang in the member list", () -> {
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                View row = members.getAdapter().getView(i, null, members);
+                if ("Wang".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                    wangRow[0] = row;
+                }
+            }
+            return wangRow[0] != null;
+        });
+        wangRow[0].findViewById(R.id.root).performClick();
+        pick.findViewById(R.id.rightButton).performClick();
+        shadowOf(create).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        Intent toOpenness = shadowOf(create).getNextStartedActivityForResult().intent;
+        SetGroupOpennessActivity openness = session.open(SetGroupOpennessActivity.class, toOpenness);
+        ((RadioButton) openness.findViewById(R.id.openRadio)).setChecked(true);
+        openness.findViewById(R.id.rightButton).performClick();
+        shadowOf(create).receiveResult(toOpenness, shadowOf(openness).getResultCode(), shadowOf(openness).getResultIntent());
+        Intent toChat = TestSession.nextStarted(session.app);
+        // The pickers' starts, taken above by their result requests, stay queued before it.
+        while (!toChat.getComponent().getClassName().equals(ConversationActivity.class.getName())) {
+            toChat = TestSession.nextStarted(session.app);
+        }
+
+        String group = ((Conversation) toChat.getExtras().getParcelable(Constants.CONVERSATION)).getTargetId();
+        assertEquals(1, session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("is_open").asInt());
+        assertTrue(isMember(group));
+        boolean wangIn = false;
+        for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
+            wangIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(wang);
+        }
+        assertTrue(wangIn);
     }
 
     private boolean isMember(String group) throws Exception {
