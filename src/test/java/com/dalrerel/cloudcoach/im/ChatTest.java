@@ -21,6 +21,8 @@ import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
+import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
+import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
@@ -77,15 +79,7 @@ public class ChatTest {
         MainActivity main = session.open(MainActivity.class, null);
         fromWang("hello from Wang");
         main.findViewById(R.id.tabMessage).performClick();
-        RecyclerView list = main.findViewById(R.id.conversationList);
-        TestSession.waitUntil("the conversation row", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1;
-        });
-        assertEquals("Wang", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-
-        list.getChildAt(0).findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
         Intent toChat = TestSession.nextStarted(session.app);
         assertEquals(PrivateConversationActivity.class.getName(), toChat.getComponent().getClassName());
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, toChat);
@@ -176,24 +170,7 @@ public class ChatTest {
     @Test
     public void topicCreatedFromTheGroupChatIsAnnouncedThere() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
-        MainActivity main = session.open(MainActivity.class, null);
-        // The IM server announces a new group in it, which makes the app sync its groups.
-        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
-        main.findViewById(R.id.tabMessage).performClick();
-        RecyclerView list = main.findViewById(R.id.conversationList);
-        View[] row = new View[1];
-        TestSession.waitUntil("the group's row", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if ("Harbour Sales".equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        row[0].findViewById(R.id.rootView).performClick();
-        ConversationActivity chat = session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
+        ConversationActivity chat = openGroupChat(group);
         chat.findViewById(R.id.moreIco).performClick();
         RecyclerView tools = chat.findViewById(R.id.myToolBar).findViewById(R.id.listView);
         tools.measure(0, 0);
@@ -261,6 +238,57 @@ public class ChatTest {
             wangIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(wang);
         }
         assertTrue(wangIn);
+    }
+
+    /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
+    @Test
+    public void groupIsRenamedFromItsDetailsButNotToNothing() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        details.findViewById(R.id.nameView).performClick();
+        EditGroupNameActivity rename = session.open(EditGroupNameActivity.class, TestSession.nextStarted(session.app));
+        EditText name = rename.findViewById(R.id.name_edit_text);
+
+        name.setText("");
+        rename.findViewById(R.id.rightButton).performClick();
+        assertEquals("群组名字不能为空", ShadowToast.getTextOfLatestToast());
+
+        name.setText("Harbour Team");
+        rename.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the new name on the server", () -> {
+            try {
+                return "Harbour Team".equals(session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("group_name").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Chat tab -> the group's row, once the IM server's notice of the new group has made the app sync it. */
+    private ConversationActivity openGroupChat(String group) throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Harbour Sales").findViewById(R.id.rootView).performClick();
+        return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    /** The chat list's row titled name, once it shows (the IM store keeps earlier tests' chats). */
+    private static View rowNamed(RecyclerView list, String name) throws InterruptedException {
+        View[] row = new View[1];
+        TestSession.waitUntil("the row of " + name, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private boolean isMember(String group) throws Exception {
