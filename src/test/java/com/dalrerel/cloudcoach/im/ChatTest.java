@@ -29,6 +29,7 @@ import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
+import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
@@ -275,14 +276,52 @@ public class ChatTest {
         return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
     }
 
-    /** The chat list's row titled name, once it shows (the IM store keeps earlier tests' chats). */
+    /** A system notice lists the system conversation in the chat tab, whose row opens the notices with its text. */
+    @Test
+    public void systemNoticeOpensFromTheChatTab() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        TextMessage notice = TextMessage.obtain("Your leave request was approved");
+        notice.setExtra("{\"data\":{\"id\":\"7\"}}");
+        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system1", "system1", notice);
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Your leave request was approved").findViewById(R.id.rootView).performClick();
+        Intent toNotices = TestSession.nextStarted(session.app);
+        assertEquals(SystemMessageListActivity.class.getName(), toNotices.getComponent().getClassName());
+        SystemMessageListActivity notices = session.open(SystemMessageListActivity.class, toNotices);
+        ListView rows = notices.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the notice", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your leave request was approved")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static boolean viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (viewWithText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The chat list's row titled name (or showing it as its last message), once it shows (the IM store keeps earlier tests' chats). */
     private static View rowNamed(RecyclerView list, String name) throws InterruptedException {
         View[] row = new View[1];
         TestSession.waitUntil("the row of " + name, () -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())
+                        || ((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString().endsWith(name)) {
                     row[0] = list.getChildAt(i);
                 }
             }
