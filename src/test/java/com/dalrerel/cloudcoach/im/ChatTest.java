@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
+import com.dalrerel.cloudcoach.im.activity.ForwardActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
@@ -274,6 +277,53 @@ public class ChatTest {
         main.findViewById(R.id.tabMessage).performClick();
         rowNamed(main.findViewById(R.id.conversationList), "Harbour Sales").findViewById(R.id.rootView).performClick();
         return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
+    @Test
+    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
+        fromWang("keep this");
+        Message doomed = fromWang("delete this");
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        ListView rows = chat.findViewById(R.id.conversationList);
+        View[] bubble = new View[1];
+        TestSession.waitUntil("the message's bubble", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "delete this")) {
+                    bubble[0] = row.findViewById(R.id.contentView);
+                }
+            }
+            return bubble[0] != null;
+        });
+        bubble[0].performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if ("更多".equals(menu.getListView().getAdapter().getItem(i).toString())) {
+                menu.getListView().performItemClick(null, i, i);
+            }
+        }
+        ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
+        more.findViewById(R.id.delButton).performClick();
+        TestSession.waitUntil("the screen to close", more::isFinishing);
+
+        List<Message> left = new java.util.ArrayList<>();
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, wang, Long.MAX_VALUE, 100, 0,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        left.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        assertTrue(left.stream().noneMatch(m -> m.getMessageId() == doomed.getMessageId()));
+        assertTrue(left.stream().anyMatch(m -> m.getContent() instanceof TextMessage && "keep this".equals(((TextMessage) m.getContent()).getContent())));
     }
 
     /** A system notice lists the system conversation in the chat tab, whose row opens the notices with its text. */

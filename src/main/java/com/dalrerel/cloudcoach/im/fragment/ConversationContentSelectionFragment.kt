@@ -99,7 +99,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
     fun refresh() {
         // Added to the selection first so the message shows as already selected once loaded.
         if (currSelectMessage != null) {
-            conversationViewModel?.selectedMessage?.add(currSelectMessage!!)
+            conversationViewModel?.setSelectMessageList(currSelectMessage)
         }
         showAndHideUnReadView()
         conversationViewModel?.setConversation(conversation)
