@@ -32,6 +32,7 @@ import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
+import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
@@ -242,6 +243,26 @@ public class ChatTest {
             wangIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(wang);
         }
         assertTrue(wangIn);
+    }
+
+    /** A topic's row in the chat tab opens the topic chat, whose message goes to the topic. */
+    @Test
+    public void topicChatOpensFromItsRowAndSendsThere() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang opened the topic"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        Intent toTopic = TestSession.nextStarted(session.app);
+        assertEquals(ThemeConversationActivity.class.getName(), toTopic.getComponent().getClassName());
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, toTopic);
+        ((EditText) chat.findViewById(R.id.contentEdit)).setText("price list v2");
+        chat.findViewById(R.id.sendButton).performClick();
+        TestSession.waitUntil("the message in the topic", () -> {
+            Message last = latest(Conversation.ConversationType.GROUP, topic);
+            return last != null && last.getContent() instanceof TextMessage && "price list v2".equals(((TextMessage) last.getContent()).getContent());
+        });
     }
 
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
