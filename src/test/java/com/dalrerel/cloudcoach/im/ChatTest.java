@@ -34,6 +34,7 @@ import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
+import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
@@ -52,6 +53,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.GroupNotificationMessage;
+import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 /** Chat: conversations, their search, and joining a group. */
@@ -92,6 +94,35 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.contentEdit)).setText("hello back");
         chat.findViewById(R.id.sendButton).performClick();
         TestSession.waitUntil("the reply in the IM store", () -> lastText().equals("hello back"));
+    }
+
+    /** A link card in a chat opens its page, titled with the card's title. */
+    @Test
+    public void linkCardOpensItsPage() throws Exception {
+        String page = session.url + "files/offer.html";
+        RichContentMessage card = RichContentMessage.obtain("Spring offer", "Prices for the new season", "", page);
+        card.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, card);
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView rows = chat.findViewById(R.id.conversationList);
+        View[] cardView = new View[1];
+        TestSession.waitUntil("the card", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "Spring offer")) {
+                    cardView[0] = ((android.view.ViewGroup) row.findViewById(R.id.contentView)).getChildAt(0).findViewById(R.id.rootView);
+                }
+            }
+            return cardView[0] != null;
+        });
+        cardView[0].performClick();
+        Intent toPage = TestSession.nextStarted(session.app);
+        assertEquals(WebActivity.class.getName(), toPage.getComponent().getClassName());
+        assertEquals(page, toPage.getStringExtra(Constants.Companion.getURL()));
+        assertEquals("Spring offer", toPage.getStringExtra(Constants.Companion.getNAME()));
     }
 
     /** A recalled message becomes a notice row in the open chat, drawn with its time. */
