@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
@@ -294,6 +295,27 @@ public class ChatTest {
             Message last = latest(Conversation.ConversationType.GROUP, topic);
             return last != null && last.getContent() instanceof TextMessage && "price list v2".equals(((TextMessage) last.getContent()).getContent());
         });
+    }
+
+    /** A topic chat's forward ("转推") into its own group without the messages announces the topic in the group. */
+    @Test
+    public void topicIsForwardedIntoItsGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("first draft"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.add).performClick();
+        RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
+        ((RadioButton) retweet.findViewById(R.id.thisGroupButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.thisUnIncludeContentButton)).setChecked(true);
+        retweet.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the forward to close", retweet::isFinishing);
+        Message announced = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topic, ((ThemeMessageContent) announced.getContent()).themeId);
     }
 
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
