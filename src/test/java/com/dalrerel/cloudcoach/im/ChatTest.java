@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +19,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.TestSession;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
+import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
+import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
+import com.dalrerel.cloudcoach.im.activity.ForwardActivity;
+import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
+import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
+import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
+import com.dalrerel.cloudcoach.im.activity.WebActivity;
+import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
 import java.util.List;
@@ -30,12 +46,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.GroupNotificationMessage;
+import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 /** Chat: conversations, their search, and joining a group. */
@@ -68,15 +87,7 @@ public class ChatTest {
         MainActivity main = session.open(MainActivity.class, null);
         fromWang("hello from Wang");
         main.findViewById(R.id.tabMessage).performClick();
-        RecyclerView list = main.findViewById(R.id.conversationList);
-        TestSession.waitUntil("the conversation row", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() == 1;
-        });
-        assertEquals("Wang", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-
-        list.getChildAt(0).findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
         Intent toChat = TestSession.nextStarted(session.app);
         assertEquals(PrivateConversationActivity.class.getName(), toChat.getComponent().getClassName());
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, toChat);
@@ -84,6 +95,35 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.contentEdit)).setText("hello back");
         chat.findViewById(R.id.sendButton).performClick();
         TestSession.waitUntil("the reply in the IM store", () -> lastText().equals("hello back"));
+    }
+
+    /** A link card in a chat opens its page, titled with the card's title. */
+    @Test
+    public void linkCardOpensItsPage() throws Exception {
+        String page = session.url + "files/offer.html";
+        RichContentMessage card = RichContentMessage.obtain("Spring offer", "Prices for the new season", "", page);
+        card.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, card);
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView rows = chat.findViewById(R.id.conversationList);
+        View[] cardView = new View[1];
+        TestSession.waitUntil("the card", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "Spring offer")) {
+                    cardView[0] = ((android.view.ViewGroup) row.findViewById(R.id.contentView)).getChildAt(0).findViewById(R.id.rootView);
+                }
+            }
+            return cardView[0] != null;
+        });
+        cardView[0].performClick();
+        Intent toPage = TestSession.nextStarted(session.app);
+        assertEquals(WebActivity.class.getName(), toPage.getComponent().getClassName());
+        assertEquals(page, toPage.getStringExtra(Constants.Companion.getURL()));
+        assertEquals("Spring offer", toPage.getStringExtra(Constants.Companion.getNAME()));
     }
 
     /** A recalled message becomes a notice row in the open chat, drawn with its time. */
@@ -163,6 +203,257 @@ public class ChatTest {
         assertTrue(isMember(group));
     }
 
+    /** A group's chat -> "话题": a titled topic is created on the server and announced in the group by its new id. */
+    @Test
+    public void topicCreatedFromTheGroupChatIsAnnouncedThere() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.moreIco).performClick();
+        RecyclerView tools = chat.findViewById(R.id.myToolBar).findViewById(R.id.listView);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if ("话题".equals(((TextView) tools.getChildAt(i).findViewById(R.id.txtCaption)).getText().toString())) {
+                tools.getChildAt(i).findViewById(R.id.rootView).performClick();
+            }
+        }
+        ThemeEditActivity edit = session.open(ThemeEditActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) edit.findViewById(R.id.editTheme)).setText("Q3 pricing");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the edit screen to close", edit::isFinishing);
+
+        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
+        assertEquals(1, topics.size());
+        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
+        Message notice = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
+    }
+
+    /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens. */
+    @Test
+    public void groupCreatedWithAPickedMemberOpensItsChat() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        session.call("tcp.im.sync", "{}");
+        main.findViewById(R.id.tabMessage).performClick();
+        main.findViewById(R.id.add).performClick();
+        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
+        CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
+        Intent toPick = shadowOf(create).getNextStartedActivityForResult().intent;
+        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        View[] wangRow = new View[1];
+        TestSession.waitUntil("Wang in the member list", () -> {
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                View row = members.getAdapter().getView(i, null, members);
+                if ("Wang".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                    wangRow[0] = row;
+                }
+            }
+            return wangRow[0] != null;
+        });
+        wangRow[0].findViewById(R.id.root).performClick();
+        pick.findViewById(R.id.rightButton).performClick();
+        shadowOf(create).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        Intent toOpenness = shadowOf(create).getNextStartedActivityForResult().intent;
+        SetGroupOpennessActivity openness = session.open(SetGroupOpennessActivity.class, toOpenness);
+        ((RadioButton) openness.findViewById(R.id.openRadio)).setChecked(true);
+        openness.findViewById(R.id.rightButton).performClick();
+        shadowOf(create).receiveResult(toOpenness, shadowOf(openness).getResultCode(), shadowOf(openness).getResultIntent());
+        Intent toChat = TestSession.nextStarted(session.app);
+        // The pickers' starts, taken above by their result requests, stay queued before it.
+        while (!toChat.getComponent().getClassName().equals(ConversationActivity.class.getName())) {
+            toChat = TestSession.nextStarted(session.app);
+        }
+
+        String group = ((Conversation) toChat.getExtras().getParcelable(Constants.CONVERSATION)).getTargetId();
+        assertEquals(1, session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("is_open").asInt());
+        assertTrue(isMember(group));
+        boolean wangIn = false;
+        for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
+            wangIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(wang);
+        }
+        assertTrue(wangIn);
+    }
+
+    /** A topic's row in the chat tab opens the topic chat, whose message goes to the topic. */
+    @Test
+    public void topicChatOpensFromItsRowAndSendsThere() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang opened the topic"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        Intent toTopic = TestSession.nextStarted(session.app);
+        assertEquals(ThemeConversationActivity.class.getName(), toTopic.getComponent().getClassName());
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, toTopic);
+        ((EditText) chat.findViewById(R.id.contentEdit)).setText("price list v2");
+        chat.findViewById(R.id.sendButton).performClick();
+        TestSession.waitUntil("the message in the topic", () -> {
+            Message last = latest(Conversation.ConversationType.GROUP, topic);
+            return last != null && last.getContent() instanceof TextMessage && "price list v2".equals(((TextMessage) last.getContent()).getContent());
+        });
+    }
+
+    /** A topic chat's forward ("转推") into its own group without the messages announces the topic in the group. */
+    @Test
+    public void topicIsForwardedIntoItsGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("first draft"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.add).performClick();
+        RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
+        ((RadioButton) retweet.findViewById(R.id.thisGroupButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.thisUnIncludeContentButton)).setChecked(true);
+        retweet.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the forward to close", retweet::isFinishing);
+        Message announced = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topic, ((ThemeMessageContent) announced.getContent()).themeId);
+    }
+
+    /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
+    @Test
+    public void groupIsRenamedFromItsDetailsButNotToNothing() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        details.findViewById(R.id.nameView).performClick();
+        EditGroupNameActivity rename = session.open(EditGroupNameActivity.class, TestSession.nextStarted(session.app));
+        EditText name = rename.findViewById(R.id.name_edit_text);
+
+        name.setText("");
+        rename.findViewById(R.id.rightButton).performClick();
+        assertEquals("群组名字不能为空", ShadowToast.getTextOfLatestToast());
+
+        name.setText("Harbour Team");
+        rename.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the new name on the server", () -> {
+            try {
+                return "Harbour Team".equals(session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("group_name").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Chat tab -> the group's row, once the IM server's notice of the new group has made the app sync it. */
+    private ConversationActivity openGroupChat(String group) throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Harbour Sales").findViewById(R.id.rootView).performClick();
+        return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
+    @Test
+    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
+        fromWang("keep this");
+        Message doomed = fromWang("delete this");
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        ListView rows = chat.findViewById(R.id.conversationList);
+        View[] bubble = new View[1];
+        TestSession.waitUntil("the message's bubble", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "delete this")) {
+                    bubble[0] = row.findViewById(R.id.contentView);
+                }
+            }
+            return bubble[0] != null;
+        });
+        bubble[0].performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if ("更多".equals(menu.getListView().getAdapter().getItem(i).toString())) {
+                menu.getListView().performItemClick(null, i, i);
+            }
+        }
+        ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
+        more.findViewById(R.id.delButton).performClick();
+        TestSession.waitUntil("the screen to close", more::isFinishing);
+
+        List<Message> left = new java.util.ArrayList<>();
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, wang, Long.MAX_VALUE, 100, 0,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        left.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        assertTrue(left.stream().noneMatch(m -> m.getMessageId() == doomed.getMessageId()));
+        assertTrue(left.stream().anyMatch(m -> m.getContent() instanceof TextMessage && "keep this".equals(((TextMessage) m.getContent()).getContent())));
+    }
+
+    /** A system notice lists the system conversation in the chat tab, whose row opens the notices with its text. */
+    @Test
+    public void systemNoticeOpensFromTheChatTab() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        TextMessage notice = TextMessage.obtain("Your leave request was approved");
+        notice.setExtra("{\"data\":{\"id\":\"7\"}}");
+        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system1", "system1", notice);
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Your leave request was approved").findViewById(R.id.rootView).performClick();
+        Intent toNotices = TestSession.nextStarted(session.app);
+        assertEquals(SystemMessageListActivity.class.getName(), toNotices.getComponent().getClassName());
+        SystemMessageListActivity notices = session.open(SystemMessageListActivity.class, toNotices);
+        ListView rows = notices.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the notice", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your leave request was approved")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static boolean viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (viewWithText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The chat list's row titled name (or showing it as its last message), once it shows (the IM store keeps earlier tests' chats). */
+    private static View rowNamed(RecyclerView list, String name) throws InterruptedException {
+        View[] row = new View[1];
+        TestSession.waitUntil("the row of " + name, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())
+                        || ((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString().endsWith(name)) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     private boolean isMember(String group) throws Exception {
         for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
             if (row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(myId())
@@ -179,20 +470,22 @@ public class ChatTest {
 
     /** The newest message of the chat with Wang in the IM store. */
     private String lastText() {
-        String[] text = {""};
-        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, wang, 1,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        if (!messages.isEmpty() && messages.get(0).getContent() instanceof TextMessage) {
-                            text[0] = ((TextMessage) messages.get(0).getContent()).getContent();
-                        }
-                    }
+        Message message = latest(Conversation.ConversationType.PRIVATE, wang);
+        return message != null && message.getContent() instanceof TextMessage ? ((TextMessage) message.getContent()).getContent() : "";
+    }
 
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                    }
-                });
-        return text[0];
+    private static Message latest(Conversation.ConversationType type, String target) {
+        Message[] latest = new Message[1];
+        RongIMClient.getInstance().getLatestMessages(type, target, 1, new RongIMClient.ResultCallback<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> messages) {
+                latest[0] = messages.isEmpty() ? null : messages.get(0);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        return latest[0];
     }
 }
