@@ -263,6 +263,11 @@ public final class TestSession {
         return reply.path("data");
     }
 
+    /** The view of a list's row, laid out. */
+    public static View rowView(RecyclerView rows, int position) {
+        return row(rows, position);
+    }
+
     /** Clicks the workbench tile with this key; opens and gives the screen it starts. */
     public <T extends Activity> T tile(String key, Class<T> screen) throws InterruptedException {
         Intent next = clickTile(key);

@@ -1,7 +1,7 @@
 package com.dalrerel.cloudcoach.checkwork;
 
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
-import static com.dalrerel.cloudcoach.TestSession.row;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +52,7 @@ public class RequestDetailTest {
         AskForLeaveListActivity list = session.tile("leave", AskForLeaveListActivity.class);
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the leave list", () -> rows.getAdapter().getItemCount() == 1);
-        row(rows, 0).findViewById(R.id.rootView).performClick();
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
         AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
         waitUntil("the detail", () -> "Flu".equals(text(detail, R.id.reasonView)));
         assertEquals("所属人：Tester", text(detail, R.id.ownerView));
@@ -72,7 +72,7 @@ public class RequestDetailTest {
         GoOutListActivity list = session.tile("go_out", GoOutListActivity.class);
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the trip list", () -> rows.getAdapter().getItemCount() == 1);
-        row(rows, 0).findViewById(R.id.rootView).performClick();
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
         GoOutDetailActivity detail = session.open(GoOutDetailActivity.class, nextStarted(session.app));
         waitUntil("the detail", () -> "Shanghai fair".equals(text(detail, R.id.nameView)));
         assertEquals("Shanghai", text(detail, R.id.goOutCityView));

@@ -2,7 +2,7 @@ package com.dalrerel.cloudcoach.schedule;
 
 import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
-import static com.dalrerel.cloudcoach.TestSession.row;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -82,7 +82,7 @@ public class ScheduleListTest {
                 new Intent("com.dalrerel.cloudcoach.intent.action.schedulemessagelist").setClass(session.app, ScheduleMessageListActivity.class));
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the invitation", () -> rows.getAdapter().getItemCount() == 1);
-        row(rows, 0).findViewById(R.id.refuseButton).performClick();
+        rowView(rows, 0).findViewById(R.id.refuseButton).performClick();
         MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
         reason.getInputEditText().setText("Out of town");
         reason.getActionButton(DialogAction.POSITIVE).performClick();

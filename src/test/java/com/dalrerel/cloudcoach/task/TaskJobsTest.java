@@ -2,7 +2,7 @@ package com.dalrerel.cloudcoach.task;
 
 import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
-import static com.dalrerel.cloudcoach.TestSession.row;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +62,7 @@ public class TaskJobsTest {
     @Test
     public void theTileListsMyTasks() throws Exception {
         RecyclerView rows = ownList(session.tile("task", TaskListActivity.class));
-        assertEquals("Send the quote", ((TextView) row(rows, 0).findViewById(R.id.titleName)).getText().toString());
+        assertEquals("Send the quote", ((TextView) rowView(rows, 0).findViewById(R.id.titleName)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.dalrerel.cloudcoach.weekly;
 
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
-import static com.dalrerel.cloudcoach.TestSession.row;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,7 @@ public class ReportDetailTest {
         WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
         RecyclerView days = list.getSupportFragmentManager().findFragmentByTag("dayReportFragment").requireView().findViewById(R.id.listView);
         waitUntil("the day list", () -> days.getAdapter().getItemCount() > 0);
-        row(days, 0).findViewById(R.id.viewDetailButton).performClick();
+        rowView(days, 0).findViewById(R.id.viewDetailButton).performClick();
         WeekSummeryDetailActivity detail = session.open(WeekSummeryDetailActivity.class, nextStarted(session.app));
         waitUntil("the report", () -> "Met the buyer".equals(((TextView) detail.findViewById(R.id.editText)).getText().toString()));
         assertFalse(detail.findViewById(R.id.submitButton).isShown());

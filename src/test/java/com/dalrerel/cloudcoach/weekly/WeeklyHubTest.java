@@ -2,7 +2,7 @@ package com.dalrerel.cloudcoach.weekly;
 
 import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
-import static com.dalrerel.cloudcoach.TestSession.row;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +68,8 @@ public class WeeklyHubTest {
     @Test
     public void thisWeeksTaskIsListedAndTakesANote() throws Exception {
         RecyclerView items = thisWeek();
-        assertEquals("Send the quote", ((TextView) row(items, 1).findViewById(R.id.textTitleName)).getText().toString());
-        row(items, 1).findViewById(R.id.textRemark).performClick();
+        assertEquals("Send the quote", ((TextView) rowView(items, 1).findViewById(R.id.textTitleName)).getText().toString());
+        rowView(items, 1).findViewById(R.id.textRemark).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
         ((TextView) note.findViewById(R.id.textRemark)).setText("Call the buyer first");
         note.findViewById(R.id.saveButton).performClick();
@@ -97,7 +97,7 @@ public class WeeklyHubTest {
         ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
         waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 0);
-        assertEquals("1", ((TextView) row(figures, 0).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals("1", ((TextView) rowView(figures, 0).findViewById(R.id.textDesc)).getText().toString());
         assertEquals(id, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
     }
 
