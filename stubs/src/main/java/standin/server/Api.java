@@ -349,7 +349,9 @@ final class Api {
     }
 
     /** A condition on the user and a record: terms joined by &, each k=v|v2 (the field is one of the values; an empty value is a missing field)
-     *  or any of owner (the user added or holds it), self (the record is the user), root (a company admin), 1 (always) joined by |; !term negates. */
+     *  or any of owner (the user added or holds it), self (the record is the user), root (a company admin), @today/@week/@month/@quarter/@year
+     *  (the record's time is in the current period; @week/key: in the week of the time the request gives under key; @(key): in the
+     *  period the request names, any for none), 1 (always) joined by |; !term negates. */
     boolean holds(Req r, ObjectNode rec, String cond) {
         for (String t : cond.split("&")) {
             boolean not = t.startsWith("!"), ok = false;
@@ -358,7 +360,8 @@ final class Api {
             else for (String w : t.split("\\|"))
                 ok |= w.equals("1") || (w.equals("self") && r.uid().equals(rec.path("id").asText()))
                         || (w.equals("owner") && !r.uid().isEmpty() && (r.uid().equals(first(rec, "userid", "create_userid")) || r.uid().equals(rec.path("principalid").asText())))
-                        || (w.equals("root") && r.user != null && r.user.path("is_root").asText().equals("1"));
+                        || (w.equals("root") && r.user != null && r.user.path("is_root").asText().equals("1"))
+                        || (w.startsWith("@") && within(r, rec, w.substring(1)));
             if (ok == not) return false;
         }
         return true;
@@ -390,24 +393,31 @@ final class Api {
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
         JsonNode filter = decode(in.path("filter")), time = null;
+        Set<String> loose = new java.util.HashSet<>();  // screen filters on fields a record lacks leave it in, as parent keys do for option lists
+        if (r.row.verb.equals("options")) loose.addAll(asked.keySet());
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText("");
             if (k.equals("time_filter")) time = f;
             else if (!k.isEmpty()) asked.put(k.equals("ids") || k.equals("list_id") ? "id" : f.path("filter_type").asText().equals("tab_key") ? "tab_key" : k, f.path("filter_value"));
+            if (!fks.contains(k) && !Set.of("ids", "list_id", "tab_key", "look_oneself", "is_myself").contains(k) && !f.path("filter_type").asText().equals("tab_key")) loose.add(k);
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
         for (String k : keywordKeys) if (kw.isEmpty() && asked.containsKey(k)) kw = asked.remove(k).asText("");
         long[] span = span(time);
+        String[] range = r.row.opt("range", "").split(":");  // range=from:to request keys bounding the record's time
+        if (range.length == 2 && (seconds(r.s(range[0])) >= 0 || seconds(r.s(range[1])) >= 0))
+            span = new long[]{Math.max(0, seconds(r.s(range[0]))), seconds(r.s(range[1])) < 0 ? Long.MAX_VALUE : seconds(r.s(range[1])) + 1};
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode rec : store.all(coll)) {
             boolean ok = true;
             for (Map.Entry<String, String> w : where.entrySet()) {
                 String have = rec.path(w.getKey()).asText("");
-                if (w.getValue().contains(",") ? !Arrays.asList(w.getValue().split(",")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
+                if (w.getValue().matches(".*[,|].*") ? !Arrays.asList(w.getValue().split("[,|]")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
             }
             for (Map.Entry<String, JsonNode> a : asked.entrySet())  // option lists are shared unless their records carry the key
-                if (ok && !(r.row.verb.equals("options") && !rec.has(a.getKey()))) ok = matches(r, rec, a.getKey(), a.getValue());
+                if (ok && !(loose.contains(a.getKey()) && !rec.has(a.getKey()) && !rec.has(fields.getOrDefault(a.getKey(), a.getKey()))))
+                    ok = matches(r, rec, a.getKey(), a.getValue());
             if (ok && span != null) { long t = time(rec, coll); ok = t >= span[0] && t < span[1]; }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
@@ -442,9 +452,11 @@ final class Api {
     }
 
     /** The [from, to) unix seconds of a time_filter entry (today, week, month, quarter, year, custom_date with its two dates); null for all. */
-    static long[] span(JsonNode f) {
+    static long[] span(JsonNode f) { return span(f, java.time.LocalDate.now()); }
+
+    static long[] span(JsonNode f, java.time.LocalDate t) {
         if (f == null) return null;
-        java.time.LocalDate t = java.time.LocalDate.now(), a;
+        java.time.LocalDate a;
         switch (f.path("filter_value").asText("")) {
             case "today": a = t; break;
             case "yesterday": a = t.minusDays(1); t = a; break;
@@ -474,6 +486,16 @@ final class Api {
             }
         } catch (RuntimeException ignored) { }
         return -1;
+    }
+
+    /** Whether a record's time falls in the period (today, week, month, quarter, year; any other: no limit) now or, with period/key, at the time the request gives under key. */
+    boolean within(Req r, ObjectNode rec, String period) {
+        String[] pk = period.split("/", 2);
+        if (pk[0].startsWith("(")) pk[0] = r.s(pk[0].replaceAll("[()]", ""));  // @(key): the period the request names
+        long at = pk.length > 1 ? seconds(r.s(pk[1])) : -1;
+        long[] w = span(Store.M.createObjectNode().put("filter_value", pk[0]), at < 0 ? java.time.LocalDate.now() : java.time.Instant.ofEpochSecond(at).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        long t = time(rec, "");
+        return w == null || (t >= w[0] && t < w[1]);
     }
 
     /** A record's time: the collection's time field (time rows), else when it was added. */
@@ -713,7 +735,8 @@ final class Api {
     }
 
     /** The message records an action leaves (trace rows): one per recipient, the users the request names under the row's keys
-     *  (@root: the company admins) and, unless the row says !, the owner of the record acted on (coll.key: the record that request key names). */
+     *  (@root: the company admins) and, unless the row says !, the owner of the record acted on (coll.key: the record that request key names);
+     *  a type =field is that field of the record. */
     void trace(Req r) {
         String[] t = traces.get(r.method);
         if (t == null) return;
@@ -738,7 +761,7 @@ final class Api {
         for (String u : to) {
             ObjectNode user = store.get("user", u), m = Store.M.createObjectNode();
             String tid = target == null ? rel : target.get("id").asText();
-            m.put("type", t[0]).put("rel_type", ck[0]).put("rel_id", tid).put("rel_id2", tid).put(ck[0] + "_id", tid).put("title", text).put("text", text).put("content", text).put("value", text)
+            m.put("type", t[0].startsWith("=") && target != null ? target.path(t[0].substring(1)).asText() : t[0]).put("rel_type", ck[0]).put("rel_id", tid).put("rel_id2", tid).put(ck[0] + "_id", tid).put("title", text).put("text", text).put("content", text).put("value", text)
                     .put("status", "0").put("status_text", "unread").put("status_name", "unread").put("to_userid", u)
                     .put("to_realname", user == null ? "" : user.path("realname").asText()).put("from_userid", r.uid())
                     .put("from_realname", r.user == null ? "" : r.user.path("realname").asText()).put("inputtime", now).put("inputtime_str", Store.now())

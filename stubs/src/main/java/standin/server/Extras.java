@@ -159,7 +159,8 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$group:coll:field", "$list:coll[:cond]", "$company", "$root"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$company", "$root",
+     *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
         if (key.equals("red") || key.equals("unread")) {
@@ -190,9 +191,34 @@ final class Extras {
                 for (ObjectNode rec : store.all(p[1])) if (api.holds(r, rec, cond)) n += p[0].equals("sum") ? rec.path(p[2]).asDouble(0) : 1;
                 return n == Math.rint(n) ? Store.M.valueToTree((long) n) : Store.M.valueToTree(n);
             }
+            case "rank": {  // $rank:coll:field:namefield[:cond]: {id, name, count} per value of field, most first
+                java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
+                for (ObjectNode rec : store.all(p[1]))
+                    if (p.length < 5 || api.holds(r, rec, p[4].replace("$me", r.uid()))) {
+                        ObjectNode e = g.computeIfAbsent(rec.path(p[2]).asText(""), k -> obj().put("id", k).put("name", rec.path(p[3]).asText("")).put("type", p[1]).put("count", 0));
+                        e.put("count", e.get("count").asInt() + 1);
+                    }
+                List<ObjectNode> l = new java.util.ArrayList<>(g.values());
+                l.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
+                return Store.M.createArrayNode().addAll(l);
+            }
+            case "param": return Store.M.valueToTree(r.s(p[1]));
+            case "ids": { List<String> l = new java.util.ArrayList<>(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) l.add(rec.get("id").asText()); return Store.M.valueToTree(String.join(",", l)); }
             case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
             case "root": return Store.M.valueToTree(r.user.path("is_root").asText("0"));
+            case "keys": case "counts": {  // $keys:coll:field[:cond] the values met (@month: the record's month), $counts:... how often each
+                java.util.Map<String, Integer> n = new java.util.LinkedHashMap<>();
+                for (ObjectNode rec : store.all(p[1]))
+                    if (p.length < 4 || api.holds(r, rec, p[3].replace("$me", r.uid()))) {
+                        long sec = api.time(rec, p[1]);
+                        String k = p[2].equals("@month") ? (sec < 0 ? "" : java.time.Instant.ofEpochSecond(sec).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7)) : rec.path(p[2]).asText("");
+                        n.merge(k, 1, Integer::sum);
+                    }
+                ArrayNode a = Store.M.createArrayNode();
+                n.forEach((k, c) -> { if (p[0].equals("keys")) a.add(k); else a.add(c); });
+                return a;
+            }
             case "group": {
                 java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
                 for (ObjectNode rec : store.all(p[1])) {
