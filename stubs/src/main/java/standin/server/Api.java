@@ -415,6 +415,7 @@ final class Api {
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
         for (String k : keywordKeys) if (kw.isEmpty() && asked.containsKey(k)) kw = asked.remove(k).asText("");
         long[] span = span(time);
+        String[] range = r.row.opt("range", "").split(":");  // range=from:to request keys bounding the record's time; from:to:field a field in unix seconds
         if (range.length == 2 && (seconds(r.s(range[0])) >= 0 || seconds(r.s(range[1])) >= 0))
             span = new long[]{Math.max(0, seconds(r.s(range[0]))), seconds(r.s(range[1])) < 0 ? Long.MAX_VALUE : seconds(r.s(range[1])) + 1};
         List<ObjectNode> out = new ArrayList<>();
