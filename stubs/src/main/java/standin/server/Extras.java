@@ -138,6 +138,7 @@ final class Extras {
                     .put("dep_name", r.user.path("dep_name").asText()).put("create_date", Store.now()).put("start_date", rec.path("start_time").asText(Store.now()))
                     .put("work_type", rec.path("work_type").asText("")).put("is_define", r.row.coll.equals("voucher") ? "1" : "0"));
             task.put("task_id", task.get("id").asText());
+            if (type.startsWith("clock") || r.row.coll.equals("voucher")) work.notice(r, "clock", type, rec, r.user.path("realname").asText() + " 提交了审批：" + task.path("title").asText());
         } else if (task != null && st != 1) {
             task.put("status", st == 2 ? 1 : st == 3 ? 2 : 3).put("status_str", st == 2 ? "approved" : st == 3 ? "rejected" : "withdrawn");
         }

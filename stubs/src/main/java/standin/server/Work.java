@@ -49,6 +49,45 @@ final class Work {
                 return api.shape(r, l);
             }
             case "schedule_log_list": return api.shape(r, messages(r, "schedule"));
+            case "add_or_save_task": {
+                String had = api.find(r, false) == null ? "" : api.find(r, false).path("task_userid").asText();
+                ObjectNode t = api.update(r, true);
+                String to = t.path("task_userid").asText("");
+                if (!to.isEmpty() && !to.equals(r.uid()) && !to.equals(had))
+                    message(r, "task", to, Extras.obj().put("task_id", t.get("id").asText()).put("title", t.path("title").asText())
+                            .put("value", name(r.uid()) + " 指派给你任务：" + t.path("title").asText()).put("task_userid", to).put("task_add_userid", r.uid())
+                            .put("end_time_str", date(t.path("end_time").asText())).put("send_or_receive", "receive").put("task_view", "0").put("task_view_name", "未读"));
+                return api.out(r, t);
+            }
+            case "task_log_list": return api.shape(r, messages(r, "task"));
+            case "updatetasklog": {
+                for (ObjectNode m : messages(r, "task"))
+                    if (m.path("task_id").asText().equals(r.s("taskid"))) store.put("message", m.put("task_view", "1").put("task_view_name", "已读").put("is_read", "1"));
+                return "";
+            }
+            case "add_summery": {
+                ObjectNode rep = api.create(r);
+                notice(r, "summary", "summary", rep, name(r.uid()) + " 提交了" + rep.path("date").asText() + "的汇报");
+                return api.out(r, rep);
+            }
+            case "getsummerymessage": return api.shape(r, messages(r, "summary"));
+            case "message_list": return api.shape(r, messages(r, "clock"));
+            case "updatemessage": {
+                ObjectNode m = store.get("message", r.s("messageid"));
+                if (m == null) throw new Api.Fail(0, "No such message", "");
+                m.put("is_read", "1");
+                if (!m.path("kind").asText().equals("schedule")) m.put("status", "2").put("status_text", "已读");
+                store.put("message", m);
+                return "";
+            }
+            case "leave_add": case "out_add": {
+                ObjectNode rec = api.create(r);
+                if (rec.path("is_audit").asText().equals("1")) {
+                    store.put(r.row.coll, rec.put("audit_status", "1"));
+                    api.extras.auditTask(r, rec, r.row.coll.equals("leave") ? "clock_leave" : "clock_out");
+                }
+                return api.out(r, rec);
+            }
             case "task_detail": return task(r);
             case "summery_detail": return summary(r);
             case "leave_detail": return audited(r, "clock_leave");
@@ -155,6 +194,15 @@ final class Work {
         api.aliases(api.resolve("pp.appmessage.updatemessage"), m);
         store.put("message", m);
         return m;
+    }
+
+    /** A message of the kind to each manager of the company but the sender, about the record (type: what the app opens). */
+    void notice(Api.Req r, String kind, String type, ObjectNode rec, String text) {
+        for (ObjectNode u : store.all("user"))
+            if (!u.get("id").asText().equals(r.uid()) && (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1")))
+                message(r, kind, u.get("id").asText(), Extras.obj().put("type", type).put("rel_id", rec.get("id").asText()).put("rel_type", type)
+                        .put("title", rec.path("title").asText(rec.path("name").asText(type))).put("text", text).put("status", "1").put("status_text", "未读")
+                        .put("inputtime_str", Store.now()).put("realname", name(r.uid())).put("from_realname", name(r.uid())));
     }
 
     String name(String uid) {

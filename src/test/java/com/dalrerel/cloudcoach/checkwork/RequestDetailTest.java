@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.checkwork;
 
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.ClockMessageListActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutDetailActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutListActivity;
 
@@ -81,6 +84,22 @@ public class RequestDetailTest {
         recall(detail);
         waitUntil("the recall", () -> detail.findViewById(R.id.commitButton).isShown());
         assertEquals("0", session.call("pp.clock.out_detail", "{\"id\":\"1\"}").path("clock_out").path("audit_status").asText());
+    }
+
+    /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action. */
+    @Test
+    public void aColleaguesLeaveRequestIsInTheAuditMessagesAndOpens() throws Exception {
+        session.callAs("13900000000", "Colleague", "pp.clock.leave_add", "{\"type\":\"1\",\"start_time\":\"" + START + "\",\"end_time\":\""
+                + (START + 86400) + "\",\"days\":\"2\",\"text\":\"Wedding\",\"is_audit\":\"1\",\"pic\":[]}");
+        ClockMessageListActivity messages = session.open(ClockMessageListActivity.class,
+                new Intent("com.dalrerel.cloudcoach.intent.action.clockmessagelist").setClass(session.app, ClockMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> "Wedding".equals(text(detail, R.id.reasonView)));
+        assertEquals("所属人：Colleague", text(detail, R.id.ownerView));
+        assertEquals("2", session.call("pp.clock.message_list", "{}").path("list").get(0).path("status").asText());
     }
 
     private static void recall(android.app.Activity detail) {

@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.task.activity.TaskEditeDetailActivity;
 import com.dalrerel.cloudcoach.task.activity.TaskListActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
+import com.dalrerel.cloudcoach.weekly.activity.TaskMessageListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -118,6 +119,24 @@ public class TaskJobsTest {
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the task to be saved", edit::isFinishing);
         assertEquals(clientId, task().path("client_id").asText());
+    }
+
+    /** The task messages are the message centre's task category (Msg[taskmessagelist]), opened here by its action. */
+    @Test
+    public void aTaskFromAColleagueIsInTheMessagesAndOpens() throws Exception {
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        String id = session.callAs("13900000000", "Colleague", "pp.apptask.add_or_save_task", "{\"title\":\"Visit the plant\",\"more\":\"Line 3\",\"end_time\":\""
+                + deadline + "\",\"task_userid\":\"" + me + "\"}").path("id").asText();
+        TaskMessageListActivity messages = session.open(TaskMessageListActivity.class,
+                new Intent("com.dalrerel.cloudcoach.intent.action.taskmessagelist").setClass(session.app, TaskMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Colleague 指派给你任务：Visit the plant", ((TextView) rowView(rows, 0).findViewById(R.id.textContent)).getText().toString());
+        clickRow(rows, 0);
+        Intent toDetail = nextStarted(session.app);
+        assertEquals(TaskDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals(id, toDetail.getStringExtra(Constants.TASK_ID));
+        assertEquals("1", session.call("pp.task.task_log_list", "{}").path("list").get(0).path("task_view").asText());
     }
 
     @Test

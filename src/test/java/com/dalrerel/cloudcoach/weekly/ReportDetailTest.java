@@ -1,11 +1,14 @@
 package com.dalrerel.cloudcoach.weekly;
 
+import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.weekly.activity.SummeryMessageListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryListActivity;
 
@@ -57,6 +61,34 @@ public class ReportDetailTest {
         detail.findViewById(R.id.submitButton).performClick();
         waitUntil("the recall button", () -> detail.findViewById(R.id.recallButton).isShown());
         assertEquals("1", status());
+    }
+
+    /** The report messages are the message centre's report category (Msg[summerymessagelist]), opened here by its action. */
+    @Test
+    public void aManagerApprovesAColleaguesReportFromTheMessages() throws Exception {
+        session.callAs("13900000000", "Colleague", "pp.weekly.add_summery", "{\"content\":\"Closed the deal\",\"date_time\":\"2026-12-15\",\"type\":\"day\"}");
+        SummeryMessageListActivity messages = session.open(SummeryMessageListActivity.class,
+                new Intent("com.dalrerel.cloudcoach.intent.action.summerymessagelist").setClass(session.app, SummeryMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Colleague 提交了2026-12-15的汇报", ((TextView) rowView(rows, 0).findViewById(R.id.textContent)).getText().toString());
+        clickRow(rows, 0);
+        WeekSummeryDetailActivity detail = session.open(WeekSummeryDetailActivity.class, nextStarted(session.app));
+        waitUntil("the approve button", () -> detail.findViewById(R.id.agreeButton).isShown());
+        assertEquals("2", session.call("pp.AppMessage.getSummeryMessage", "{}").path("list").get(0).path("status").asText());
+        detail.findViewById(R.id.agreeButton).performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        ((TextView) opinion.findViewById(R.id.returnReason)).setText("Well done");
+        opinion.findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> "2".equals(statusQuietly()));
+    }
+
+    private String statusQuietly() {
+        try {
+            return status();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String status() throws Exception {
