@@ -88,6 +88,38 @@ final class Work {
                 }
                 return api.out(r, rec);
             }
+            case "card_add": {
+                String day = Store.now().substring(0, 10);
+                boolean on = true;
+                for (ObjectNode c : store.all("card")) on &= !(c.path("userid").asText().equals(r.uid()) && c.path("addtime").asText().startsWith(day));
+                ObjectNode c = api.create(r);
+                store.put("card", c.put("work_type", on ? "onWork1" : "offWork1"));
+                return "";
+            }
+            case "card_list": {
+                List<ObjectNode> rows = new ArrayList<>();
+                for (ObjectNode c : store.all("card")) if (c.path("userid").asText().equals(r.uid())) rows.add(punch(c));
+                Collections.reverse(rows);
+                return api.shape(r, rows);
+            }
+            case "audit_detail": {
+                ObjectNode c = api.find(r, true);
+                boolean own = c.path("userid").asText().equals(r.uid());
+                String st = c.path("audit_status").asText("");
+                ObjectNode a = Extras.obj().put("id", c.get("id").asText()).put("clock_id", c.get("id").asText()).put("latitude", c.path("latitude").asText())
+                        .put("longitude", c.path("longitude").asText()).put("site", c.path("site_str").asText()).put("siteStr", c.path("site_str").asText())
+                        .put("audit_status", st).put("inputtime", c.path("addtime").asText()).put("input_date_str", c.path("update_time").asText())
+                        .put("work_type", c.path("work_type").asText()).put("audit_text", c.path("audit_text").asText()).put("audit_date_str", c.path("addtime").asText())
+                        .put("create_realname", name(c.path("userid").asText())).put("re_submit", own && (st.equals("0") || st.equals("3")) ? "1" : "0");
+                ObjectNode o = Extras.obj().put("is_create_user", own ? 1 : 0).put("project_node_type", "");
+                o.set("clock_audit", a);
+                o.putArray("project_audit_flow");
+                if (own && st.equals("1")) o.putArray("approval_btn").addObject().put("key", "recall").put("name", "撤回");
+                o.putArray("clock_list").addObject().put("key", c.path("work_type").asText()).put("id", c.get("id").asText()).put("clockId", c.get("id").asText())
+                        .put("site", c.path("site_str").asText()).put("site_str", c.path("site_str").asText()).put("inputtime", c.path("addtime").asText())
+                        .put("input_date_str", c.path("addtime").asText()).put("longitude", c.path("longitude").asDouble()).put("latitude", c.path("latitude").asDouble());
+                return o;
+            }
             case "task_detail": return task(r);
             case "summery_detail": return summary(r);
             case "leave_detail": return audited(r, "clock_leave");
@@ -178,6 +210,20 @@ final class Work {
             list.addObject().put("name", f[1]).put("value", String.valueOf(ids.size())).put("key_value", f[0]).put("value_ids", String.join(",", ids)).put("small_character", "");
         }
         return o;
+    }
+
+    /** A punch as a row of the attendance history: in range or field work, and what its button does (0 none, 2 explain, 1 under review, 3 approved, 4 rejected). */
+    ObjectNode punch(ObjectNode c) {
+        boolean site = c.path("is_site").asText().equals("1");
+        String st = c.path("audit_status").asText("");
+        int button = site ? 0 : st.equals("1") ? 1 : st.equals("2") ? 3 : st.equals("3") ? 4 : 2;
+        String t = c.path("addtime").asText();
+        return Extras.obj().put("id", c.get("id").asText()).put("work_type", c.path("work_type").asText()).put("type", 0)
+                .put("date_str", t.substring(0, Math.min(16, t.length())) + (c.path("work_type").asText().equals("onWork1") ? " 上班" : " 下班"))
+                .put("year", t.substring(0, 4)).put("month", t.substring(5, 7)).put("day", t.substring(8, 10))
+                .put(c.path("work_type").asText().equals("onWork1") ? "on_work_1" : "off_work_1", t.substring(11, 16))
+                .put("status_str", site ? "正常" : "外勤：" + c.path("site_str").asText()).put("is_normal", site ? "1" : "0").put("status", st)
+                .put("button_status", String.valueOf(button)).put("button_status_str", new String[]{"", "审核中", "申请外勤", "已通过", "已驳回"}[button]);
     }
 
     /** The messages of one kind sent to the user, newest first. */
