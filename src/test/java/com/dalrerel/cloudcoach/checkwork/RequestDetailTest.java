@@ -21,6 +21,7 @@ import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.ClockMessageListActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutDetailActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.GoOutEditActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutListActivity;
 
 import org.junit.After;
@@ -100,6 +101,32 @@ public class RequestDetailTest {
         waitUntil("the detail", () -> "Wedding".equals(text(detail, R.id.reasonView)));
         assertEquals("所属人：Colleague", text(detail, R.id.ownerView));
         assertEquals("2", session.call("pp.clock.message_list", "{}").path("list").get(0).path("status").asText());
+    }
+
+    @Test
+    public void aTripRequestedFromTheListIsSubmitted() throws Exception {
+        GoOutListActivity list = session.tile("go_out", GoOutListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        GoOutEditActivity edit = session.open(GoOutEditActivity.class, nextStarted(session.app));
+        set(edit, R.id.clientCityDateView, "Acme Shanghai 2026-12-21");
+        set(edit, R.id.startCityView, "Beijing");
+        set(edit, R.id.goOutCityView, "Shanghai");
+        set(edit, R.id.beginTimeView, "2026-12-21 09:00").setTag(START);
+        set(edit, R.id.endTimeView, "2026-12-22 18:00").setTag(START + 118800);
+        set(edit, R.id.uesdMoneyView, "否");
+        set(edit, R.id.reasonView, "Install the line");
+        edit.findViewById(R.id.saveAndCommitButton).performClick();
+        waitUntil("the request to be saved", edit::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode trip = session.call("pp.clock.out_list", "{}").path("list").get(0);
+        assertEquals("Acme Shanghai 2026-12-21", trip.path("name").asText());
+        assertEquals("Shanghai", trip.path("end_city").asText());
+        assertEquals("1", trip.path("audit_status").asText());
+    }
+
+    private static TextView set(android.app.Activity screen, int id, String value) {
+        TextView view = screen.findViewById(id);
+        view.setText(value);
+        return view;
     }
 
     private static void recall(android.app.Activity detail) {

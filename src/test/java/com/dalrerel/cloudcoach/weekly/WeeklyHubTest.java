@@ -101,6 +101,17 @@ public class WeeklyHubTest {
         assertEquals(id, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
     }
 
+    @Test
+    public void theAchievementSumsTheProjectsAddedThisWeek() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Spare parts\",\"amount\":\"30000\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        RecyclerView figures = fragment(TAGS[0]).requireView().findViewById(R.id.listView);
+        waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
+        assertEquals("新增项目金额", ((TextView) rowView(figures, 1).findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+    }
+
     private RecyclerView thisWeek() throws InterruptedException {
         hub = session.tile("weekly", WeeklyListActivity.class);
         ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(2).select();
