@@ -49,6 +49,77 @@ final class Work {
                 return api.shape(r, l);
             }
             case "schedule_log_list": return api.shape(r, messages(r, "schedule"));
+            case "add_or_save_task": {
+                String had = api.find(r, false) == null ? "" : api.find(r, false).path("task_userid").asText();
+                ObjectNode t = api.update(r, true);
+                String to = t.path("task_userid").asText("");
+                if (!to.isEmpty() && !to.equals(r.uid()) && !to.equals(had))
+                    message(r, "task", to, Extras.obj().put("task_id", t.get("id").asText()).put("title", t.path("title").asText())
+                            .put("value", name(r.uid()) + " 指派给你任务：" + t.path("title").asText()).put("task_userid", to).put("task_add_userid", r.uid())
+                            .put("end_time_str", date(t.path("end_time").asText())).put("send_or_receive", "receive").put("task_view", "0").put("task_view_name", "未读"));
+                return api.out(r, t);
+            }
+            case "task_log_list": return api.shape(r, messages(r, "task"));
+            case "updatetasklog": {
+                for (ObjectNode m : messages(r, "task"))
+                    if (m.path("task_id").asText().equals(r.s("taskid"))) store.put("message", m.put("task_view", "1").put("task_view_name", "已读").put("is_read", "1"));
+                return "";
+            }
+            case "add_summery": {
+                ObjectNode rep = api.create(r);
+                notice(r, "summary", "summary", rep, name(r.uid()) + " 提交了" + rep.path("date").asText() + "的汇报");
+                return api.out(r, rep);
+            }
+            case "getsummerymessage": return api.shape(r, messages(r, "summary"));
+            case "message_list": return api.shape(r, messages(r, "clock"));
+            case "updatemessage": {
+                ObjectNode m = store.get("message", r.s("messageid"));
+                if (m == null) throw new Api.Fail(0, "No such message", "");
+                m.put("is_read", "1");
+                if (!m.path("kind").asText().equals("schedule")) m.put("status", "2").put("status_text", "已读");
+                store.put("message", m);
+                return "";
+            }
+            case "leave_add": case "out_add": {
+                ObjectNode rec = api.create(r);
+                if (rec.path("is_audit").asText().equals("1")) {
+                    store.put(r.row.coll, rec.put("audit_status", "1"));
+                    api.extras.auditTask(r, rec, r.row.coll.equals("leave") ? "clock_leave" : "clock_out");
+                }
+                return api.out(r, rec);
+            }
+            case "card_add": {
+                String day = Store.now().substring(0, 10);
+                boolean on = true;
+                for (ObjectNode c : store.all("card")) on &= !(c.path("userid").asText().equals(r.uid()) && c.path("addtime").asText().startsWith(day));
+                ObjectNode c = api.create(r);
+                store.put("card", c.put("work_type", on ? "onWork1" : "offWork1"));
+                return "";
+            }
+            case "card_list": {
+                List<ObjectNode> rows = new ArrayList<>();
+                for (ObjectNode c : store.all("card")) if (c.path("userid").asText().equals(r.uid())) rows.add(punch(c));
+                Collections.reverse(rows);
+                return api.shape(r, rows);
+            }
+            case "audit_detail": {
+                ObjectNode c = api.find(r, true);
+                boolean own = c.path("userid").asText().equals(r.uid());
+                String st = c.path("audit_status").asText("");
+                ObjectNode a = Extras.obj().put("id", c.get("id").asText()).put("clock_id", c.get("id").asText()).put("latitude", c.path("latitude").asText())
+                        .put("longitude", c.path("longitude").asText()).put("site", c.path("site_str").asText()).put("siteStr", c.path("site_str").asText())
+                        .put("audit_status", st).put("inputtime", c.path("addtime").asText()).put("input_date_str", c.path("update_time").asText())
+                        .put("work_type", c.path("work_type").asText()).put("audit_text", c.path("audit_text").asText()).put("audit_date_str", c.path("addtime").asText())
+                        .put("create_realname", name(c.path("userid").asText())).put("re_submit", own && (st.equals("0") || st.equals("3")) ? "1" : "0");
+                ObjectNode o = Extras.obj().put("is_create_user", own ? 1 : 0).put("project_node_type", "");
+                o.set("clock_audit", a);
+                o.putArray("project_audit_flow");
+                if (own && st.equals("1")) o.putArray("approval_btn").addObject().put("key", "recall").put("name", "撤回");
+                o.putArray("clock_list").addObject().put("key", c.path("work_type").asText()).put("id", c.get("id").asText()).put("clockId", c.get("id").asText())
+                        .put("site", c.path("site_str").asText()).put("site_str", c.path("site_str").asText()).put("inputtime", c.path("addtime").asText())
+                        .put("input_date_str", c.path("addtime").asText()).put("longitude", c.path("longitude").asDouble()).put("latitude", c.path("latitude").asDouble());
+                return o;
+            }
             case "task_detail": return task(r);
             case "summery_detail": return summary(r);
             case "leave_detail": return audited(r, "clock_leave");
@@ -73,6 +144,25 @@ final class Work {
                         .put("transform_task", flag(!"1".equals(t.path("is_finish").asText())));
             }
             case "statistical_weekly": return statistics(r);
+            case "performance_review": {
+                long from = weekStart(r), to = from + 7 * 86400;
+                String who = who(r);
+                List<String> ids = new ArrayList<>();
+                double amount = 0;
+                for (ObjectNode p : store.all("project")) {
+                    long t = seconds(p.path("addtime").asText(""));
+                    if (t >= from && t < to && who.equals(p.path("create_userid").asText(p.path("userid").asText()))) { ids.add(p.get("id").asText()); amount += p.path("amount").asDouble(0); }
+                }
+                ObjectNode u = store.get("user", who);
+                double target = u == null ? 0 : u.path("plan_amount").asDouble(0);
+                ObjectNode o = Extras.obj().put("begin_time", from).put("end_time", to - 1).put("query_time", from)
+                        .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", "member").put("skip_value", who);
+                ArrayNode list = o.putArray("list");
+                list.addObject().put("name", "目标金额").put("value", String.valueOf(target)).put("key_value", "plan_amount").put("value_ids", "").put("is_planamount", "0");
+                list.addObject().put("name", "新增项目金额").put("value", String.valueOf(amount)).put("key_value", "add_project_amount").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
+                list.addObject().put("name", "完成率").put("value", target > 0 ? Math.round(amount * 100 / target) + "%" : "0%").put("key_value", "rate").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
+                return o;
+            }
             default: return "";
         }
     }
@@ -141,6 +231,20 @@ final class Work {
         return o;
     }
 
+    /** A punch as a row of the attendance history: in range or field work, and what its button does (0 none, 2 explain, 1 under review, 3 approved, 4 rejected). */
+    ObjectNode punch(ObjectNode c) {
+        boolean site = c.path("is_site").asText().equals("1");
+        String st = c.path("audit_status").asText("");
+        int button = site ? 0 : st.equals("1") ? 1 : st.equals("2") ? 3 : st.equals("3") ? 4 : 2;
+        String t = c.path("addtime").asText();
+        return Extras.obj().put("id", c.get("id").asText()).put("work_type", c.path("work_type").asText()).put("type", 0)
+                .put("date_str", t.substring(0, Math.min(16, t.length())) + (c.path("work_type").asText().equals("onWork1") ? " 上班" : " 下班"))
+                .put("year", t.substring(0, 4)).put("month", t.substring(5, 7)).put("day", t.substring(8, 10))
+                .put(c.path("work_type").asText().equals("onWork1") ? "on_work_1" : "off_work_1", t.substring(11, 16))
+                .put("status_str", site ? "正常" : "外勤：" + c.path("site_str").asText()).put("is_normal", site ? "1" : "0").put("status", st)
+                .put("button_status", String.valueOf(button)).put("button_status_str", new String[]{"", "审核中", "申请外勤", "已通过", "已驳回"}[button]);
+    }
+
     /** The messages of one kind sent to the user, newest first. */
     List<ObjectNode> messages(Api.Req r, String kind) {
         List<ObjectNode> l = new ArrayList<>();
@@ -155,6 +259,15 @@ final class Work {
         api.aliases(api.resolve("pp.appmessage.updatemessage"), m);
         store.put("message", m);
         return m;
+    }
+
+    /** A message of the kind to each manager of the company but the sender, about the record (type: what the app opens). */
+    void notice(Api.Req r, String kind, String type, ObjectNode rec, String text) {
+        for (ObjectNode u : store.all("user"))
+            if (!u.get("id").asText().equals(r.uid()) && (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1")))
+                message(r, kind, u.get("id").asText(), Extras.obj().put("type", type).put("rel_id", rec.get("id").asText()).put("rel_type", type)
+                        .put("title", rec.path("title").asText(rec.path("name").asText(type))).put("text", text).put("status", "1").put("status_text", "未读")
+                        .put("inputtime_str", Store.now()).put("realname", name(r.uid())).put("from_realname", name(r.uid())));
     }
 
     String name(String uid) {
