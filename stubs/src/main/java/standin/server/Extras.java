@@ -495,6 +495,16 @@ final class Extras {
 
     /** pp.appresource.resourcelist: the tab's requests (module: mine, awaiting review, reviewed), with the three tabs' counts in the page. */
     Object resources(Api.Req r) {
+        if (r.action.equals("get_message_list")) {  // resource messages: one per request, newest first, unread (status 1)
+            ArrayNode l = Store.M.createArrayNode();
+            for (ObjectNode o : api.list(r, "resource"))
+                l.addObject().put("id", o.get("id").asText()).put("resourceid", o.get("id").asText()).put("inputtime", o.path("addtime").asText())
+                        .put("text", o.path("realname").asText() + " applied for a resource: " + o.path("note").asText()).put("status", "1").put("status_text", "unread")
+                        .put("apply_text", o.path("status_name").asText("awaiting review")).put("begin", o.path("start_time").asText()).put("end", o.path("end_time").asText());
+            ObjectNode o = obj().put("total", "1").put("p", Math.max(api.page(r), 1));
+            o.set("list", api.page(r) > 1 ? Store.M.createArrayNode() : l);
+            return o;
+        }
         if (r.action.equals("getnewdetail")) {  // a request with the actions its state allows: review while open, rating once approved
             ObjectNode d = api.find(r, true).deepCopy();
             int st = d.path("audit_status").asInt(0);

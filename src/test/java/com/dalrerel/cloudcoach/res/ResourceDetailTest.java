@@ -5,12 +5,14 @@ import static com.dalrerel.cloudcoach.TestSession.clickText;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.res.activity.ResMessageListActivity;
 import com.dalrerel.cloudcoach.res.activity.ResourceItemDetailActivity;
 import com.dalrerel.cloudcoach.res.activity.ResourceListActivity;
 
@@ -53,6 +55,17 @@ public class ResourceDetailTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Approve");
         waitUntil("the approval", () -> status().equals("2"));
         assertEquals("approved", session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("status_str").asText());
+    }
+
+    /** The resource messages list each request (a screen nothing in the app starts: opened with the Intent its code builds). */
+    @Test
+    public void aRequestShowsInTheResourceMessages() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.appresource.addresource", "{\"visit_id\":\"" + visit + "\",\"note\":\"Need an expert\"}");
+        ResMessageListActivity messages = session.open(ResMessageListActivity.class, new Intent(session.app, ResMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the messages", () -> rows.getAdapter().getItemCount() > 0);
+        waitUntil("the request's text", () -> TestSession.shows(TestSession.row(rows, 0), "Tester applied for a resource: Need an expert"));
     }
 
     private String status() {
