@@ -326,11 +326,14 @@ final class Api {
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) where.put(k, in.get(k).asText());
         JsonNode filter = decode(in.path("filter"));
+        String period = "";
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
             JsonNode any = decode(f.path("filter_value"));
             if (any.isArray()) { List<String> vs = new ArrayList<>(); any.forEach(x -> vs.add(x.asText())); v = String.join(",", vs); }  // a JSON list: any of its values
             if (k.equals("m_id")) k = "userid";  // the owners' member ids
+            if (k.equals("time_filter")) { period = v; continue; }  // today, week, month, year or all, by addtime
+            if (k.equals("first_time")) continue;  // the time of the list's first page, sent back to page on
             if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
         }
         String kw = "";
@@ -344,6 +347,7 @@ final class Api {
                 if (w.getValue().contains(",") ? !Arrays.asList(w.getValue().split(",")).contains(have) : !have.equals(w.getValue())) { ok = false; break; }
             }
             if (ok && !kw.isEmpty()) ok = rec.toString().contains(kw);
+            if (ok && !period.isEmpty()) ok = Extras.inPeriod(rec.path("addtime").asText(), period);
             if (ok && range.length == 3 && !r.s(range[0]).isEmpty())  // range=from:to:field, e.g. a visit list's day in unix seconds
                 ok = rec.path(range[2]).asLong() >= Long.parseLong(r.s(range[0])) && (r.s(range[1]).isEmpty() || rec.path(range[2]).asLong() <= Long.parseLong(r.s(range[1])));
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);

@@ -102,6 +102,7 @@ final class Extras {
             case "consult": return consult(r);
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
+            case "ranking": return ranking(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
@@ -555,5 +556,35 @@ final class Extras {
             done.add(r.action.equals("visit_eval") ? (n == 0 ? 0 : finished * 100 / n) : finished);
         }
         return o;
+    }
+
+    /** Whether a record's time (text yyyy-MM-dd..., or unix seconds) falls in the period: today, week, month, year; anything else is all. */
+    static boolean inPeriod(String time, String period) {
+        java.time.LocalDate day = time.matches("\\d{9,11}") ? java.time.Instant.ofEpochSecond(Long.parseLong(time)).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                : date(time.length() >= 10 ? time.substring(0, 10) : time), now = java.time.LocalDate.now();
+        if (day == null) return period.isEmpty() || period.equals("all");
+        switch (period) {
+            case "today": return day.equals(now);
+            case "week": return day.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) == now.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) && day.getYear() == now.getYear();
+            case "month": return day.getMonth() == now.getMonth() && day.getYear() == now.getYear();
+            case "year": return day.getYear() == now.getYear();
+            default: return true;
+        }
+    }
+
+    /** pp.followup.ranking_new: colleagues (of dep_id / filter_dep_id / filter_member_id) by their follow-ups in the period (time_filter) of the type (class_id), most first. */
+    Object ranking(Api.Req r) {
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText(), dep = r.s("filter_dep_id", "dep_id"), member = r.s("filter_member_id"), type = r.s("class_id");  // "0": all
+            if (!member.isEmpty() && !member.equals("0") && !member.equals(id) || !dep.isEmpty() && !dep.equals("0") && !dep.equals(u.path("dep_id").asText())) continue;
+            int n = 0;
+            for (ObjectNode f : store.all("followup"))
+                if (f.path("userid").asText().equals(id) && inPeriod(f.path("addtime").asText(), r.s("time_filter"))
+                        && (type.isEmpty() || type.equals("0") || java.util.Arrays.asList(f.path("classification").asText().split(",")).contains(type))) n++;
+            rows.add(obj().put("id", id).put("name", u.path("realname").asText()).put("type", "user").put("count", n));
+        }
+        rows.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
+        return Store.M.valueToTree(rows);
     }
 }
