@@ -151,7 +151,11 @@ final class Api {
             case "upsert": return out(r, update(r, true));
             case "delete": delete(r); return "";
             case "detail": return detail(r);
-            case "list": return shape(r, list(r, r.row.coll));
+            case "list": {
+                String[] mod = r.row.opts.containsKey("bymodule") ? modules.get(r.s("module")) : null;
+                if (mod != null && mod.length > 1 && opt(mod[1], "handler") != null) return extras.module(r, opt(mod[1], "handler"));  // a module computed from several collections
+                return shape(r, list(r, r.row.coll));
+            }
             case "logs": return shape(r, new ArrayList<>(asList(store.logs(r.row.coll, id(r)))));
             case "patch": return patch(r);
             case "sub": return sub(r);

@@ -567,6 +567,7 @@ final class Extras {
             case "today": return day.equals(now);
             case "week": return day.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) == now.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) && day.getYear() == now.getYear();
             case "month": return day.getMonth() == now.getMonth() && day.getYear() == now.getYear();
+            case "quarter": return (day.getMonthValue() - 1) / 3 == (now.getMonthValue() - 1) / 3 && day.getYear() == now.getYear();
             case "year": return day.getYear() == now.getYear();
             default: return true;
         }
@@ -586,5 +587,31 @@ final class Extras {
         }
         rows.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
         return Store.M.valueToTree(rows);
+    }
+
+    /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    Object module(Api.Req r, String handler) {
+        String period = "";
+        for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
+        ArrayNode list = Store.M.createArrayNode();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText();
+            ObjectNode row = list.addObject().put("userid", id).put("real_name", u.path("realname").asText()).put("dep_name", u.path("dep_name").asText());
+            for (String[] kind : new String[][]{{"visit", "follow_visit"}, {"followup", "follow_phone"}}) {
+                List<String> ids = new java.util.ArrayList<>();
+                java.util.Set<String> clients = new java.util.HashSet<>();
+                for (ObjectNode o : store.all(kind[0]))
+                    if (o.path("userid").asText().equals(id) && inPeriod(o.path("addtime").asText(), period)) {
+                        ids.add(o.get("id").asText());
+                        if (!o.path("client_id").asText("").isEmpty()) clients.add(o.path("client_id").asText());
+                    }
+                row.put(kind[1] + "_count", String.valueOf(ids.size())).put(kind[1] + "_client_count", String.valueOf(clients.size())).put(kind[1] + "_ids", String.join(",", ids));
+            }
+        }
+        ObjectNode o = obj(), d = o.putObject("data");
+        d.set("list", api.page(r) > 1 ? Store.M.createArrayNode() : list);
+        d.put("pageNum", api.page(r)).put("pageCount", 1).put("dataCount", String.valueOf(list.size())).put("total", list.size()).put("first_time", String.valueOf(System.currentTimeMillis() / 1000));
+        o.putObject("count");
+        return o;
     }
 }

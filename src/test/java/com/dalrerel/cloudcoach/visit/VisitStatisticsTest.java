@@ -1,14 +1,21 @@
 package com.dalrerel.cloudcoach.visit;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitStatisticsChartActivity;
+import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
+import com.dalrerel.cloudcoach.visit.model.VisitActivityListDataEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,22 @@ public class VisitStatisticsTest {
     @After
     public void stop() {
         session.stop();
+    }
+
+    /** The activity table (statistics tile, "Visit activity" card) counts the colleague's visit this month. */
+    @Test
+    public void theActivityTableCountsMyVisit() throws Exception {
+        session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"243\"}");
+        ProjectCountHomeActivity home = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze"));
+        RecyclerView cards = home.findViewById(R.id.listView);
+        waitUntil("the cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        TestSession.clickRow(cards, 0);
+        VisitActivityListActivity table = session.open(VisitActivityListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = table.findViewById(R.id.listView);
+        waitUntil("the colleagues", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        VisitActivityListDataEntity.DataDTO.ListEntity me = ((VisitActivityListAdapter) rows.getAdapter()).getDataList().get(0);
+        assertEquals("Tester", me.getReal_name());
+        assertEquals("1", me.getFollow_visit_count());
     }
 
     /** Both charts draw the colleague's one planned visit. */
