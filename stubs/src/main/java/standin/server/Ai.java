@@ -28,6 +28,12 @@ final class Ai {
                 : "based on the stored record (" + rec.size() + " fields, last changed " + rec.path("update_time").asText("") + ").";
         String t = r.action.replace('_', ' ') + (about.isEmpty() ? "" : " for " + about) + ": " + body;
         if (r.row.opt("out", "").equals("arr")) return Store.M.createArrayNode().add(t);
+        if (r.row.opt("out", "").equals("qa")) {  // questions to try: one per preparation section, {caption, value}
+            ArrayNode a = Store.M.createArrayNode();
+            for (String s : new String[]{"visitreason", "expect", "unknownlist", "specialadvantage", "actionpromise"})
+                a.addObject().put("caption", s).put("value", "What is the " + s + " of this visit" + (about.isEmpty() ? "" : " for " + about) + "?");
+            return a;
+        }
         if (r.row.opt("out", "").equals("list")) { ObjectNode o = Store.M.createObjectNode(); o.putArray("list"); return o; }
         return t;
     }

@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitAiSuggestionActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
@@ -115,6 +116,17 @@ public class VisitDetailTest {
         RecyclerView rows = reports.findViewById(R.id.listView);
         waitUntil("the new report", () -> rows.getAdapter().getItemCount() > 0);
         assertEquals("Prepare", session.call("pp.visit.getVisitReport", "{\"visit_id\":\"1\"}").get(0).path("catalog").asText());
+    }
+
+    /** The AI screen offers a question for each preparation section. */
+    @Test
+    public void theAiOffersQuestions() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        detail.findViewById(R.id.gotoAiButton).performClick();
+        VisitAiSuggestionActivity ai = session.open(VisitAiSuggestionActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView questions = ai.findViewById(R.id.center_recycler_view);
+        waitUntil("the questions", () -> questions.getAdapter().getItemCount() == 5);
+        waitUntil("a question", () -> TestSession.shows(TestSession.row(questions, 1), "What is the expect of this visit?"));
     }
 
     /** The row's review button shows the visit's preparation, as saved on the server. */
