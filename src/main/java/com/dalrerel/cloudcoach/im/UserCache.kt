@@ -13,29 +13,30 @@ class UserCache(private val client: ImClient) {
     private val byImUserId = HashMap<String, User>()
     private val byName = HashMap<String, User>()
 
-    @Synchronized
+    /** Reads the users outside the lock: a sync holding the database in a transaction may call this while a reader waits. */
     fun reloadCache() {
-        byId.clear()
-        byImUserId.clear()
-        byName.clear()
         val users = try {
             client.dataBaseManager?.getDao(User::class.java)?.queryForAll()
         } catch (e: SQLException) {
             e.printStackTrace()
             null
         }
-        users?.forEach { user ->
-            user.userid?.let { byId[it.lowercase()] = user }
-            user.im_userid?.let { byImUserId[it.lowercase()] = user }
-            user.realname?.let { byName[it] = user }
+        synchronized(this) {
+            byId.clear()
+            byImUserId.clear()
+            byName.clear()
+            users?.forEach { user ->
+                user.userid?.let { byId[it.lowercase()] = user }
+                user.im_userid?.let { byImUserId[it.lowercase()] = user }
+                user.realname?.let { byName[it] = user }
+            }
         }
     }
 
-    @Synchronized
     private fun find(map: Map<String, User>, key: String?): User? {
         if (key == null) return null
-        if (byId.isEmpty()) reloadCache()
-        return map[key]
+        if (synchronized(this) { byId.isEmpty() }) reloadCache()
+        return synchronized(this) { map[key] }
     }
 
     fun getUser(userId: String?): User? = find(byId, userId?.lowercase())

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
 import com.dalrerel.cloudcoach.coach.activity.CoachListActivity;
+import com.dalrerel.cloudcoach.coach.activity.CommitScoreActivity;
+import com.cb.ratingbar.CBRatingBar;
 import com.dalrerel.cloudcoach.coach.activity.CreateCoachActivity;
 import com.dalrerel.cloudcoach.coach.activity.EditCoachActivity;
 import com.dalrerel.cloudcoach.coach.activity.SelectTeacherActivity;
@@ -118,6 +121,29 @@ public class CoachBookTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The rating after a consultation ends is stored on that session (the chat's end opens the screen with this Intent). */
+    @Test
+    public void aRatingIsStoredOnTheSession() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
+        String consult = session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
+                + System.currentTimeMillis() / 1000 + ",\"consult_minute\":\"Pricing\"}").path("id").asText();
+        Intent ended = new Intent("com.dalrerel.cloudcoach.intent.action.commitscore").setClass(session.app, CommitScoreActivity.class)
+                .putExtra("consultId", consult).putExtra("teacherId", me);
+        CommitScoreActivity rate = session.open(CommitScoreActivity.class, ended);
+        ((CBRatingBar) rate.findViewById(R.id.startsView)).setStarProgress(4f);
+        ((EditText) rate.findViewById(R.id.editMemo)).setText("Clear advice");
+        rate.findViewById(R.id.commitButton).performClick();
+        waitUntil("the rating", () -> {
+            try {
+                return session.call("pp.consult.consult_list", "{}").path("list").get(0).path("teacher_fen").asDouble() == 4.0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, session.call("pp.consult.consult_list", "{}").path("list").size());
     }
 
     private CoachDetailActivity openBookedSession() throws Exception {
