@@ -6,12 +6,15 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.cb.ratingbar.CBRatingBar;
+import com.dalrerel.cloudcoach.res.activity.ResCommitScoreActivity;
 import com.dalrerel.cloudcoach.res.activity.ResMessageListActivity;
 import com.dalrerel.cloudcoach.res.activity.ResourceItemDetailActivity;
 import com.dalrerel.cloudcoach.res.activity.ResourceListActivity;
@@ -55,6 +58,30 @@ public class ResourceDetailTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Approve");
         waitUntil("the approval", () -> status().equals("2"));
         assertEquals("approved", session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("status_str").asText());
+    }
+
+    /** An approved request is rated from its detail; the score is stored on the request. */
+    @Test
+    public void aRatingIsStoredOnTheRequest() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.appresource.addresource", "{\"visit_id\":\"" + visit + "\",\"note\":\"Need an expert\"}");
+        session.call("pp.appresource.resourceapprove", "{\"id\":\"1\"}");
+        ResourceListActivity list = session.open(ResourceListActivity.class, session.clickTile("resource"));
+        RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("myAppliedResource").getView().findViewById(R.id.listView);
+        waitUntil("my requests", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        ResourceItemDetailActivity detail = session.open(ResourceItemDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView status = detail.findViewById(R.id.reviewStatus);
+        waitUntil("the request's state", () -> "approved".contentEquals(status.getText()));
+        detail.findViewById(R.id.txtButton).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate");
+        ResCommitScoreActivity rate = session.open(ResCommitScoreActivity.class, TestSession.nextStarted(session.app));
+        ((CBRatingBar) rate.findViewById(R.id.startsView)).setStarProgress(8f);
+        ((EditText) rate.findViewById(R.id.evaluateEditView)).setText("Solved it");
+        rate.findViewById(R.id.rightButton).performClick();
+        waitUntil("the rating to be sent", rate::isFinishing);
+        assertEquals(4.0, session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("score").asDouble(), 0.0);
+        assertEquals("Solved it", session.call("pp.appresource.getnewdetail", "{\"id\":\"1\"}").path("assess_note").asText());
     }
 
     /** The resource messages list each request (a screen nothing in the app starts: opened with the Intent its code builds). */
