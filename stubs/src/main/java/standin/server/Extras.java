@@ -107,6 +107,7 @@ final class Extras {
             case "consult": return consult(r);
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
+            case "ranking": return ranking(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
                     ObjectNode g = store.get("group", r.s("groupid"));
@@ -556,6 +557,16 @@ final class Extras {
 
     /** pp.appresource.resourcelist: the tab's requests (module: mine, awaiting review, reviewed), with the three tabs' counts in the page. */
     Object resources(Api.Req r) {
+        if (r.action.equals("get_message_list")) {  // resource messages: one per request, newest first, unread (status 1)
+            ArrayNode l = Store.M.createArrayNode();
+            for (ObjectNode o : api.list(r, "resource"))
+                l.addObject().put("id", o.get("id").asText()).put("resourceid", o.get("id").asText()).put("inputtime", o.path("addtime").asText())
+                        .put("text", o.path("realname").asText() + " applied for a resource: " + o.path("note").asText()).put("status", "1").put("status_text", "unread")
+                        .put("apply_text", o.path("status_name").asText("awaiting review")).put("begin", o.path("start_time").asText()).put("end", o.path("end_time").asText());
+            ObjectNode o = obj().put("total", "1").put("p", Math.max(api.page(r), 1));
+            o.set("list", api.page(r) > 1 ? Store.M.createArrayNode() : l);
+            return o;
+        }
         if (r.action.equals("getnewdetail")) {  // a request with the actions its state allows: review while open, rating once approved
             ObjectNode d = api.find(r, true).deepCopy();
             int st = d.path("audit_status").asInt(0);
@@ -605,6 +616,63 @@ final class Extras {
             planned.add(n);
             done.add(r.action.equals("visit_eval") ? (n == 0 ? 0 : finished * 100 / n) : finished);
         }
+        return o;
+    }
+
+    /** Whether a record's time (text yyyy-MM-dd..., or unix seconds) falls in the period: today, week, month, year; anything else is all. */
+    static boolean inPeriod(String time, String period) {
+        java.time.LocalDate day = time.matches("\\d{9,11}") ? java.time.Instant.ofEpochSecond(Long.parseLong(time)).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                : date(time.length() >= 10 ? time.substring(0, 10) : time), now = java.time.LocalDate.now();
+        if (day == null) return period.isEmpty() || period.equals("all");
+        switch (period) {
+            case "today": return day.equals(now);
+            case "week": return day.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) == now.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR) && day.getYear() == now.getYear();
+            case "month": return day.getMonth() == now.getMonth() && day.getYear() == now.getYear();
+            case "quarter": return (day.getMonthValue() - 1) / 3 == (now.getMonthValue() - 1) / 3 && day.getYear() == now.getYear();
+            case "year": return day.getYear() == now.getYear();
+            default: return true;
+        }
+    }
+
+    /** pp.followup.ranking_new: colleagues (of dep_id / filter_dep_id / filter_member_id) by their follow-ups in the period (time_filter) of the type (class_id), most first. */
+    Object ranking(Api.Req r) {
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText(), dep = r.s("filter_dep_id", "dep_id"), member = r.s("filter_member_id"), type = r.s("class_id");  // "0": all
+            if (!member.isEmpty() && !member.equals("0") && !member.equals(id) || !dep.isEmpty() && !dep.equals("0") && !dep.equals(u.path("dep_id").asText())) continue;
+            int n = 0;
+            for (ObjectNode f : store.all("followup"))
+                if (f.path("userid").asText().equals(id) && inPeriod(f.path("addtime").asText(), r.s("time_filter"))
+                        && (type.isEmpty() || type.equals("0") || java.util.Arrays.asList(f.path("classification").asText().split(",")).contains(type))) n++;
+            rows.add(obj().put("id", id).put("name", u.path("realname").asText()).put("type", "user").put("count", n));
+        }
+        rows.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
+        return Store.M.valueToTree(rows);
+    }
+
+    /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    Object module(Api.Req r, String handler) {
+        String period = "";
+        for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
+        ArrayNode list = Store.M.createArrayNode();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText();
+            ObjectNode row = list.addObject().put("userid", id).put("real_name", u.path("realname").asText()).put("dep_name", u.path("dep_name").asText());
+            for (String[] kind : new String[][]{{"visit", "follow_visit"}, {"followup", "follow_phone"}}) {
+                List<String> ids = new java.util.ArrayList<>();
+                java.util.Set<String> clients = new java.util.HashSet<>();
+                for (ObjectNode o : store.all(kind[0]))
+                    if (o.path("userid").asText().equals(id) && inPeriod(o.path("addtime").asText(), period)) {
+                        ids.add(o.get("id").asText());
+                        if (!o.path("client_id").asText("").isEmpty()) clients.add(o.path("client_id").asText());
+                    }
+                row.put(kind[1] + "_count", String.valueOf(ids.size())).put(kind[1] + "_client_count", String.valueOf(clients.size())).put(kind[1] + "_ids", String.join(",", ids));
+            }
+        }
+        ObjectNode o = obj(), d = o.putObject("data");
+        d.set("list", api.page(r) > 1 ? Store.M.createArrayNode() : list);
+        d.put("pageNum", api.page(r)).put("pageCount", 1).put("dataCount", String.valueOf(list.size())).put("total", list.size()).put("first_time", String.valueOf(System.currentTimeMillis() / 1000));
+        o.putObject("count");
         return o;
     }
 }
