@@ -136,8 +136,70 @@ public final class TestSession {
         return next[0];
     }
 
-    private static String md5(String text) throws Exception {
+    public static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** The stand-in server with a seed file (users in several companies, first logins), the app pointed at it, nobody signed in. */
+    public static TestSession withSeed(String seedJson) throws Exception {
+        java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".json");
+        java.nio.file.Files.write(seed, seedJson.getBytes(StandardCharsets.UTF_8));
+        Main server = new Main(seed, null);
+        String url = "http://127.0.0.1:" + server.start(0) + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        Preference.Companion.getInstance(app).setTo_urlgw(url);
+        NetModule.Companion.setHTTP_URL(url);
+        // As at the program's start (CloudApplication.init): the network layer points at the server.
+        com.dalrerel.cloudcoach.im.HttpUtils.Companion.getInstance().setUrl(url);
+        NetModule.Companion.getINSTANCE().destroy();
+        ImService service = Robolectric.setupService(ImService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ImService.class), service.onBind(new Intent()));
+        return new TestSession(server, url, app);
+    }
+
+    /** Opens the login screen, fills it in and taps the login button. */
+    public LoginActivity signIn(String phone, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.textUser)).setText(phone);
+        ((EditText) login.findViewById(R.id.textPassword)).setText(password);
+        ((CheckBox) login.findViewById(R.id.txtSysInfoChecked)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    /** Taps the workbench tile with the key on the main screen's first tab: a tile view of its grid, bound and clicked. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void tapTile(Activity main, String key) throws InterruptedException {
+        RecyclerView[] grid = new RecyclerView[1];
+        int[] at = new int[1];
+        waitUntil("the tile " + key, () -> find(main.getWindow().getDecorView(), key, grid, at));
+        RecyclerView.Adapter adapter = grid[0].getAdapter();
+        RecyclerView.ViewHolder tile = adapter.createViewHolder(grid[0], adapter.getItemViewType(at[0]));
+        adapter.bindViewHolder(tile, at[0]);
+        tile.itemView.performClick();
+    }
+
+    private static boolean find(android.view.View v, String key, RecyclerView[] grid, int[] at) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof com.dalrerel.cloudcoach.home.adapter.ToolAdapter) {
+            List<com.dalrerel.cloudcoach.home.model.WorkControlData.BodyEntity.ListEntity> tiles =
+                    ((com.dalrerel.cloudcoach.home.adapter.ToolAdapter) ((RecyclerView) v).getAdapter()).getDataList();
+            for (int i = 0; tiles != null && i < tiles.size(); i++)
+                if (key.equals(tiles.get(i).getKey())) { grid[0] = (RecyclerView) v; at[0] = i; return true; }
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (find(((android.view.ViewGroup) v).getChildAt(i), key, grid, at)) return true;
+        return false;
+    }
+
+    /** A row of a list as its adapter draws it, for lists whose rows lie below the test screen's fold. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static android.view.View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 }

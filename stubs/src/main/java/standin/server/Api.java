@@ -183,6 +183,7 @@ final class Api {
             JsonNode v = decode(it.next());
             for (String k : idKeys(r.row)) if (id.isEmpty() && v.isObject() && !v.path(k).asText("").isEmpty()) id = v.get(k).asText();
         }
+        if (id.isEmpty() && r.row.opts.containsKey("self") && r.row.coll.equals("company")) return r.user.path("corpid").asText();
         return id.isEmpty() && r.row.opts.containsKey("self") ? r.uid() : id;
     }
 
@@ -244,7 +245,18 @@ final class Api {
         aliases(r.row, rec);
         store.put(r.row.coll, rec);
         store.log(r.row.coll, rec.get("id").asText(), "create", "created " + rec.path("name").asText(""), r.user);
+        submitted(r, rec);
         return rec;
+    }
+
+    /** A record saved with is_audit=1 (save and submit) is submitted for approval: an approval task opens. */
+    void submitted(Req r, ObjectNode rec) {
+        String[] c = colls.get(r.row.coll);
+        String audit = c != null && c.length > 1 ? opt(c[1], "audit") : null;
+        if (audit == null || !rec.path("is_audit").asText().equals("1")) return;
+        rec.put("audit_status", 1).put("status_name", "submitted");
+        store.put(r.row.coll, rec);
+        extras.auditTask(r, rec, audit);
     }
 
     void stamp(Req r, ObjectNode rec) {
@@ -275,6 +287,7 @@ final class Api {
         rec.put("update_time", Store.now());
         store.put(r.row.coll, rec);
         store.log(r.row.coll, rec.get("id").asText(), "update", "changed " + String.join(", ", changed), r.user);
+        submitted(r, rec);
         return rec;
     }
 
@@ -561,7 +574,7 @@ final class Api {
                 .put("realname", realname.isEmpty() ? phone : realname).put("status", "1").put("guide", "1").put("is_pass", "1")
                 .put("corpid", company.path("id").asText("1")).put("company", company.path("name").asText(""))
                 .put("dep_id", dep.path("id").asText("1")).put("dep_name", dep.path("dep_name").asText(""));
-        if (!u.has("is_root")) u.put("is_root", root ? "1" : "0").put("is_manager", root ? "1" : "0");
+        if (!u.has("is_root")) u.put("is_root", root ? "1" : "0").put("is_manager", root ? "1" : "0").put("ismanager", root ? "1" : "0");
         if (!u.has("id")) u = store.insert("user", u);
         aliasesOf("user", u);
         return u;
@@ -583,7 +596,7 @@ final class Api {
                 ObjectNode d = Store.M.createObjectNode();
                 d.put("userid", u.get("id").asText()).put("username", name).put("realname", u.path("realname").asText());
                 ArrayNode cs = d.putArray("companies");
-                for (ObjectNode c : store.all("company")) if (c.get("id").asText().equals(u.path("corpid").asText())) cs.addObject().put("id", c.get("id").asText()).put("name", c.path("name").asText());
+                for (ObjectNode c : store.all("company")) if (corps(u).contains(c.get("id").asText())) cs.addObject().put("id", c.get("id").asText()).put("name", c.path("name").asText());
                 return d;
             }
         }
@@ -596,14 +609,23 @@ final class Api {
         ObjectNode u = store.get("user", uid);
         if (u == null || (r.user == null && !loggedIn.remove(uid))) throw new Fail(0, "Please log in first", "");
         String corp = r.s("corpid");
-        if (!corp.isEmpty() && !corp.equals(u.path("corpid").asText())) throw new Fail(0, "Not a member of this company", "");
+        if (!corp.isEmpty() && !corps(u).contains(corp)) throw new Fail(0, "Not a member of this company", "");
+        ObjectNode c = corp.isEmpty() ? null : store.get("company", corp);
+        if (c != null) { u.put("corpid", corp).put("company", c.path("name").asText()); store.put("user", u); }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, uid);
         ObjectNode d = Store.M.createObjectNode();
-        d.put("token", token).put("dep_name", u.path("dep_name").asText()).put("is_pass", 1).put("guide", 1)
+        d.put("token", token).put("dep_name", u.path("dep_name").asText()).put("is_pass", u.path("is_pass").asInt(1)).put("guide", u.path("guide").asInt(1))
                 .put("is_root", u.path("is_root").asInt()).put("is_ydlp", "1").put("to_url", r.base).put("to_urlgw", r.base)
                 .put("userid", uid).put("corpid", u.path("corpid").asText());
         return d;
+    }
+
+    /** The companies a user belongs to: corpid, and corpids (comma-separated) for a user in several. */
+    static List<String> corps(ObjectNode u) {
+        List<String> l = new ArrayList<>(Arrays.asList(u.path("corpids").asText("").split(",")));
+        l.add(u.path("corpid").asText());
+        return l;
     }
 
     /** Ends every session of a user. */

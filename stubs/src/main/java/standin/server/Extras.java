@@ -22,9 +22,10 @@ final class Extras {
             case "fields": return fields(r);
             case "password": {
                 ObjectNode u = r.s("userid").isEmpty() ? r.user : store.get("user", r.s("userid"));
+                for (ObjectNode o : store.all("user")) if (!r.s("username").isEmpty() && r.s("username").equals(o.path("username").asText())) u = o;
                 String pw = r.s("new_passport", "passport", "password");
                 if (u == null || pw.isEmpty()) throw new Api.Fail(0, "No such user", "");
-                u.put("password", pw.toLowerCase());
+                u.put("password", pw.toLowerCase()).put("is_pass", "1");
                 store.put("user", u);
                 return "";
             }
@@ -37,7 +38,7 @@ final class Extras {
                 store.put("user", r.user);
                 api.logout(r.uid());
                 return "";
-            case "cancelinfo": return 0;
+            case "cancelinfo": return obj().put("is_cancellation", r.user.path("cancelled").asBoolean() ? 1 : 0);
             case "imtoken": {
                 ObjectNode u = me(r.user);
                 u.put("im_userid", r.uid()).put("im_token", r.uid());
@@ -96,6 +97,32 @@ final class Extras {
                 java.util.Collections.reverse(all);
                 for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name)) a.add(o);
                 return a;
+            }
+            case "authinfo": {
+                // The user's company licence: seats used by its active users, and the seats left.
+                ObjectNode c = store.get("company", r.user.path("corpid").asText());
+                if (c == null) return Store.M.createArrayNode();
+                int used = 0;
+                for (ObjectNode u : store.all("user")) if (!u.path("cancelled").asBoolean() && Api.corps(u).contains(c.get("id").asText()) && !u.path("status").asText("1").equals("0")) used++;
+                ObjectNode a = Api.clean(c).put("corpid", c.get("id").asText()).put("use", String.valueOf(used)).put("remain", c.path("seats").asInt() - used);
+                return Store.M.createArrayNode().add(a);
+            }
+            case "record": {
+                // A voice memo: the uploaded recording the request names (its URL as file, duration, business object) with its name and tag.
+                ObjectNode rec = api.input(r), f = store.get("file", r.s("id"));
+                rec.remove("id");
+                if (f != null) f.fields().forEachRemaining(e -> { if (!rec.has(e.getKey()) && !e.getKey().equals("id")) rec.set(e.getKey(), e.getValue()); });
+                if (f != null) rec.put("file", f.path("url").asText());
+                return api.out(r, insert(r, r.row.coll, rec));
+            }
+            case "personal": return personal(r);
+            case "manager": {
+                // Turns a staff member's manager flag over.
+                ObjectNode u = api.find(r, true);
+                String m = u.path("is_manager").asText("0").equals("1") ? "0" : "1";
+                u.put("is_manager", m).put("ismanager", m);
+                store.put("user", u);
+                return obj().put("manager", m).put("position_name", u.path("position_name").asText(""));
             }
             case "imsync": return imsync(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
@@ -179,6 +206,7 @@ final class Extras {
             case "list": { ArrayNode a = Store.M.createArrayNode(); store.all(p[1]).forEach(a::add); return a; }
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
             case "root": return Store.M.valueToTree(r.user.path("is_root").asText("0"));
+            case "remind": return remind(r);
             case "group": {
                 java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
                 for (ObjectNode rec : store.all(p[1])) {
@@ -192,6 +220,51 @@ final class Extras {
             }
             default: return t;
         }
+    }
+
+    /** The home reminders: the user's unfinished tasks and schedules, and the follow-ups that name the user to remind, by kind. */
+    private ArrayNode remind(Api.Req r) {
+        ArrayNode out = Store.M.createArrayNode();
+        String[][] kinds = {{"task", "task_reminder", "Tasks", "task_id"}, {"schedule", "schedule_reminder", "Schedules", "schedule_id"}, {"followup", "smart_reminder", "Follow-ups", "project_id"}};
+        for (String[] k : kinds) {
+            ArrayNode list = Store.M.createArrayNode();
+            for (ObjectNode o : store.all(k[0])) {
+                boolean mine = k[0].equals("followup") ? ("," + Api.first(o, "remind_user", "remind_users") + ",").contains("," + r.uid() + ",")
+                        : o.path("userid").asText().equals(r.uid()) && !o.path("is_finish").asText("0").equals("1");
+                if (!mine) continue;
+                String due = Api.first(o, "end_time", "start_time", "addtime");
+                java.time.LocalDate d = date(due);
+                list.addObject().put("type", k[0].equals("followup") ? "project" : k[0]).put("id", o.get("id").asText())
+                        .put(k[3], o.path(k[3]).asText("")).put("title", Api.first(o, "title", "name", "content"))
+                        .put("overtime_date", d == null ? due : d.toString()).put("action_target", Api.first(o, "content", "text", "remark"));
+            }
+            if (list.size() > 0) out.addObject().put("key", k[1]).put("name", k[2]).set("list", list);
+        }
+        return out;
+    }
+
+    /** pp.personal.index: a member's card, the member's projects by stage, and payments received. */
+    private ObjectNode personal(Api.Req r) {
+        String uid = r.s("personal_userid", "userid").isEmpty() ? r.uid() : r.s("personal_userid", "userid");
+        ObjectNode u = store.get("user", uid);
+        if (u == null) throw new Api.Fail(0, "No such member", "");
+        ObjectNode o = obj();
+        o.set("member", me(u).put("im_userid", uid));
+        o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
+        java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
+        for (ObjectNode p : store.all("project")) {
+            if (!uid.equals(p.path("userid").asText())) continue;
+            ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
+            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").asInt() + p.path("amount").asInt());
+            e.withArray("list").add(p);
+        }
+        o.putArray("pro_funnel_list").addAll(stages.values());
+        double paid = 0;
+        for (ObjectNode p : store.all("payment")) if (uid.equals(p.path("userid").asText())) paid += p.path("amount").asDouble();
+        o.putObject("performance_completion_rate").put("planamount", "0").put("win_down_payment", String.valueOf(paid)).put("completion_rate", 0);
+        o.putArray("results_map");
+        o.putArray("results_list");
+        return o;
     }
 
     /** Organisation trees built from the stored departments and users. */
@@ -364,6 +437,9 @@ final class Extras {
             u.put("company_logo", c.path("logo").asText(""));
         }
         u.put("userid", u.get("id").asText()).put("avater", u.path("head").asText(""));
+        ArrayNode other = u.putArray("other_company");
+        for (ObjectNode o : store.all("company"))
+            if (Api.corps(user).contains(o.get("id").asText()) && !o.get("id").asText().equals(u.path("corpid").asText())) other.addObject().put("id", o.get("id").asText()).put("name", o.path("name").asText());
         return u;
     }
 

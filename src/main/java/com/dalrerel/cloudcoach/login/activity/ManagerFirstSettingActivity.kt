@@ -26,6 +26,7 @@ class ManagerFirstSettingActivity:BaseActivity(), LoadItemView<MangerFirstSettin
 
     override fun initView(savedInstanceState: Bundle?) {
         loginViewModel = LoginViewModel(this)
+        loginViewModel?.loadMangerFirstData()
         findViewById<Button>(R.id.startSettingButton).setOnClickListener {
             var bundle = Bundle()
             bundle.putBoolean("is_manager",true)

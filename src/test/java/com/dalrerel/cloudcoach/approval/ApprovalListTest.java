@@ -1,0 +1,76 @@
+package com.dalrerel.cloudcoach.approval;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.approval.activity.ApprovalListActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalListTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §16.1 A leave request saved and submitted is listed under 审批 (workbench) as mine, and its row opens the request. */
+    @Test
+    public void aSubmittedLeaveRequestIsListedForApproval() throws Exception {
+        AskForLeaveEditActivity edit = session.open(AskForLeaveEditActivity.class, null);
+        edit.findViewById(R.id.askTypeView).performClick();
+        waitUntil("the leave types", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        pick(edit, R.id.beginTimeView, "2026-12-21 09:00", 1798275600L);
+        pick(edit, R.id.endTimeView, "2026-12-21 18:00", 1798308000L);
+        ((EditText) edit.findViewById(R.id.dayCountView)).setText("1");
+        ((EditText) edit.findViewById(R.id.reasonView)).setText("Dentist");
+        edit.findViewById(R.id.saveAndCommitButton).performClick();
+        waitUntil("the request to be submitted", edit::isFinishing);
+
+        MainActivity main = session.open(MainActivity.class, null);
+        TestSession.tapTile(main, "audit");
+        ApprovalListActivity approvals = session.open(ApprovalListActivity.class, nextStarted(session.app));
+        RecyclerView list = approvals.findViewById(R.id.approvalListView);
+        waitUntil("my request", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Intent toDetail = nextStarted(session.app);
+        assertEquals(AskForLeaveDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        String leave = session.call("pp.clock.leave_list", "{}").path("list").get(0).path("id").asText();
+        assertEquals(leave, toDetail.getStringExtra(Constants.ID));
+        assertEquals("clock_leave", session.call("pp.audit.audit_list", "{\"type\": \"1\"}").path("list").get(0).path("type").asText());
+    }
+
+    private static void pick(AskForLeaveEditActivity edit, int id, String shown, long seconds) {
+        EditText view = edit.findViewById(id);
+        view.setText(shown);
+        view.setTag(seconds);
+    }
+}

@@ -1,0 +1,160 @@
+package com.dalrerel.cloudcoach.person;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.person.activity.AuthInfoActivity;
+import com.dalrerel.cloudcoach.person.activity.CorpAdministrationActivity;
+import com.dalrerel.cloudcoach.person.activity.DepartmentStaffActivity;
+import com.dalrerel.cloudcoach.person.activity.DepartmentStaffAddActivity;
+import com.dalrerel.cloudcoach.person.activity.InstitutionalInfoActivity;
+import com.dalrerel.cloudcoach.person.activity.ProductAddActivity;
+import com.dalrerel.cloudcoach.person.activity.ProductInfoActivity;
+import com.dalrerel.cloudcoach.person.activity.StaffInformationActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Me → 企业管理 and its rows (the signed-in user is the company's first user, its administrator). */
+@RunWith(RobolectricTestRunner.class)
+public class CorpAdministrationTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Main screen → Me tab → 企业管理 → the row: the row's screen. */
+    private <T extends Activity> T openRow(int row, Class<T> screen) throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        View me = main.getSupportFragmentManager().findFragmentByTag("main3").requireView();
+        waitUntil("the admin row", () -> me.findViewById(R.id.corpAdministration).getVisibility() == View.VISIBLE);
+        me.findViewById(R.id.corpAdministration).performClick();
+        CorpAdministrationActivity admin = session.open(CorpAdministrationActivity.class, nextStarted(session.app));
+        admin.findViewById(row).performClick();
+        return session.open(screen, nextStarted(session.app));
+    }
+
+    /** §3.4 The licence: its number, and the seats used by the company's users and left. */
+    @Test
+    public void certificationInfoShowsTheLicence() throws Exception {
+        AuthInfoActivity auth = openRow(R.id.authInfo, AuthInfoActivity.class);
+        TextView number = auth.findViewById(R.id.authNumValue);
+        waitUntil("the licence", () -> number.getText().length() > 0);
+        assertEquals("CC-2026-0001", number.getText().toString());
+        assertEquals("1", ((TextView) auth.findViewById(R.id.authUseValue)).getText().toString());
+        assertEquals("19", ((TextView) auth.findViewById(R.id.authRemainValue)).getText().toString());
+    }
+
+    /** §3.5 The company profile: a new short name and a second-level industry are saved. */
+    @Test
+    public void theCompanyProfileIsSaved() throws Exception {
+        InstitutionalInfoActivity info = openRow(R.id.institutionalInfo, InstitutionalInfoActivity.class);
+        Spinner second = info.findViewById(R.id.industrySpinnerSecond);
+        waitUntil("the second-level industries", () -> second.getAdapter() != null && second.getAdapter().getCount() > 0);
+        assertEquals("Machinery", second.getSelectedItem().toString());
+        ((EditText) info.findViewById(R.id.shortNameEdit)).setText("Samples");
+        info.findViewById(R.id.seveButton).performClick();
+        waitUntil("the profile to be saved", info::isFinishing);
+        JsonNode company = session.call("pp.user.company_information", "{}");
+        assertEquals("Samples", company.path("shortname").asText());
+        assertEquals("3", company.path("trade_id").asText());
+    }
+
+    /** §3.6, 3.7 Departments and staff → "+" menu → 添加子部门: the new department is stored. */
+    @Test
+    public void aDepartmentIsAdded() throws Exception {
+        DepartmentStaffAddActivity add = openAddDepartment();
+        ((EditText) add.findViewById(R.id.editDepName)).setText("Marketing");
+        add.findViewById(R.id.saveButton).performClick();
+        waitUntil("the department to be saved", add::isFinishing);
+        assertTrue(session.call("pp.user.dep_list_all", "{}").toString().contains("\"dep_name\":\"Marketing\""));
+    }
+
+    /** §3.11, 3.12 Product library → "+": a new top-level category is stored. */
+    @Test
+    public void aProductCategoryIsAdded() throws Exception {
+        ProductInfoActivity products = openRow(R.id.productInfo, ProductInfoActivity.class);
+        products.findViewById(R.id.menu).performClick();
+        ProductAddActivity add = session.open(ProductAddActivity.class, nextStarted(session.app));
+        ((EditText) add.findViewById(R.id.productNameEdit)).setText("Pumps");
+        add.findViewById(R.id.typeSelect).performClick();
+        add.findViewById(R.id.seveProduct).performClick();
+        waitUntil("the category to be saved", add::isFinishing);
+        assertTrue(session.call("pp.user.products", "{}").toString().contains("Pumps"));
+    }
+
+    /** §3.9 Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
+    @Test
+    public void aColleagueIsMadeAManager() throws Exception {
+        String bob = session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee").get("id").asText();
+        DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
+        RecyclerView people = staff.findViewById(R.id.contactListView);
+        waitUntil("the staff", () -> people.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = TestSession.row(people, i);
+            if (((TextView) row.findViewById(R.id.contactName)).getText().toString().equals("Bob Lee"))
+                row.findViewById(R.id.contactItemLayout).performClick();
+        }
+        StaffInformationActivity info = session.open(StaffInformationActivity.class, nextStarted(session.app));
+        TextView name = info.findViewById(R.id.name);
+        waitUntil("Bob's details", () -> "Bob Lee".contentEquals(name.getText()));
+        info.findViewById(R.id.switchButton).performClick();
+        waitUntil("the manager flag", () -> ((android.widget.CompoundButton) info.findViewById(R.id.switchButton)).isChecked());
+        assertEquals("1", session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("ismanager").asText());
+    }
+
+    /** Refusal: a department needs a name. */
+    @Test
+    public void aDepartmentWithoutANameIsRefused() throws Exception {
+        DepartmentStaffAddActivity add = openAddDepartment();
+        int before = session.call("pp.user.dep_list_all", "{}").size();
+        add.findViewById(R.id.saveButton).performClick();
+        assertFalse(add.isFinishing());
+        assertEquals(before, session.call("pp.user.dep_list_all", "{}").size());
+    }
+
+    private DepartmentStaffAddActivity openAddDepartment() throws Exception {
+        DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
+        waitUntil("the seats left", () -> staff.getRemain() != null && staff.getRemain() > 0);
+        staff.findViewById(R.id.menu).performClick();
+        PopupWindow popup = shadowOf(session.app).getLatestPopupWindow();
+        ViewGroup rows = popup.getContentView().findViewById(R.id.menuListView);
+        View entry = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView caption = rows.getChildAt(i).findViewById(R.id.caption);
+            if ("添加子部门".contentEquals(caption.getText())) entry = caption;
+        }
+        entry.performClick();
+        return session.open(DepartmentStaffAddActivity.class, nextStarted(session.app));
+    }
+}

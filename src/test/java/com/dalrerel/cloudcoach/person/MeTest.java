@@ -1,0 +1,121 @@
+package com.dalrerel.cloudcoach.person;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.activity.VoiceMemosActivity;
+import com.dalrerel.cloudcoach.login.activity.LoginActivity;
+import com.dalrerel.cloudcoach.member.activity.MemberDetailActivity;
+import com.dalrerel.cloudcoach.person.activity.AboutUsActivity;
+import com.dalrerel.cloudcoach.person.activity.CloseAccountActivity;
+import com.dalrerel.cloudcoach.person.activity.FeedbackActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Me tab of the main screen and the screens its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private TestSession session;
+    private View me;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        me = main.getSupportFragmentManager().findFragmentByTag("main3").requireView();
+        TextView name = me.findViewById(R.id.personName);
+        waitUntil("my card", () -> "Tester".contentEquals(name.getText()));
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §3.2, 23.1 My card opens my member profile: my name and phone. */
+    @Test
+    public void myCardOpensMyProfile() throws Exception {
+        me.findViewById(R.id.infoView).performClick();
+        MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
+        TextView phone = detail.findViewById(R.id.textPhone);
+        waitUntil("the profile", () -> phone.getText().toString().endsWith("13800000000"));
+        assertEquals("Tester", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
+    }
+
+    /** §2.5 Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
+    @Test
+    public void aVoiceMemoIsListedAndDeleted() throws Exception {
+        session.call("pp.index.record_add", "{\"intitle\": \"Call notes\", \"label\": \"Idea\"}");
+        me.findViewById(R.id.voiceMemos).performClick();
+        VoiceMemosActivity memos = session.open(VoiceMemosActivity.class, nextStarted(session.app));
+        RecyclerView list = memos.findViewById(R.id.voiceMemosList);
+        waitUntil("the memo row", () -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Call notes的语音备忘录", ((TextView) row.findViewById(R.id.voiceTitle)).getText().toString());
+        row.findViewById(R.id.voiceDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the row to go", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, session.call("pp.index.record_list", "{}").size());
+    }
+
+    /** §3.13 About → feedback: the text reaches the server. */
+    @Test
+    public void feedbackIsSent() throws Exception {
+        me.findViewById(R.id.aboutUs).performClick();
+        session.open(AboutUsActivity.class, nextStarted(session.app)).findViewById(R.id.aboutUsFeedback).performClick();
+        FeedbackActivity feedback = session.open(FeedbackActivity.class, nextStarted(session.app));
+        ((EditText) feedback.findViewById(R.id.suggestions)).setText("Add dark mode");
+        feedback.findViewById(R.id.rightButton).performClick();
+        waitUntil("the feedback to be sent", feedback::isFinishing);
+        assertEquals("Add dark mode", session.call("pp.feedback.list", "{}").get(0).path("suggestions").asText());
+    }
+
+    /** §3.14 Close account: the request is accepted and the account's session ends. */
+    @Test
+    public void theAccountIsClosed() throws Exception {
+        me.findViewById(R.id.closeAccountView).performClick();
+        CloseAccountActivity close = session.open(CloseAccountActivity.class, nextStarted(session.app));
+        TextView apply = close.findViewById(R.id.applyButton);
+        waitUntil("the account state", () -> "申请注销".contentEquals(apply.getText()));
+        apply.performClick();
+        waitUntil("the account to be closed", () -> {
+            try {
+                session.call("pp.user.loginer_message", "{}");
+                return false;
+            } catch (Exception | AssertionError refused) {
+                return true;
+            }
+        });
+    }
+
+    /** §3.15 Log out: confirmed, the login screen again. */
+    @Test
+    public void logOutLeadsToTheLoginScreen() throws Exception {
+        me.findViewById(R.id.exitBtn_person).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+}
