@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,11 +19,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.person.activity.AuthInfoActivity;
 import com.dalrerel.cloudcoach.person.activity.CorpAdministrationActivity;
+import com.dalrerel.cloudcoach.person.activity.DepSelectedActivity;
 import com.dalrerel.cloudcoach.person.activity.DepartmentStaffActivity;
 import com.dalrerel.cloudcoach.person.activity.DepartmentStaffAddActivity;
 import com.dalrerel.cloudcoach.person.activity.InstitutionalInfoActivity;
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Me → 企业管理 and its rows (the signed-in user is the company's first user, its administrator). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +122,17 @@ public class CorpAdministrationTest {
     /** §3.9 Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
     @Test
     public void aColleagueIsMadeAManager() throws Exception {
-        String bob = session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee").get("id").asText();
+        StaffInformationActivity info = openColleague();
+        info.findViewById(R.id.switchButton).performClick();
+        waitUntil("the manager flag", () -> ((android.widget.CompoundButton) info.findViewById(R.id.switchButton)).isChecked());
+        assertEquals("1", session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("ismanager").asText());
+    }
+
+    private String bob;
+
+    /** Departments and staff → Bob's row: his details. */
+    private StaffInformationActivity openColleague() throws Exception {
+        bob = session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee").get("id").asText();
         DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
         RecyclerView people = staff.findViewById(R.id.contactListView);
         waitUntil("the staff", () -> people.getAdapter().getItemCount() == 2);
@@ -128,9 +144,31 @@ public class CorpAdministrationTest {
         StaffInformationActivity info = session.open(StaffInformationActivity.class, nextStarted(session.app));
         TextView name = info.findViewById(R.id.name);
         waitUntil("Bob's details", () -> "Bob Lee".contentEquals(name.getText()));
-        info.findViewById(R.id.switchButton).performClick();
-        waitUntil("the manager flag", () -> ((android.widget.CompoundButton) info.findViewById(R.id.switchButton)).isChecked());
-        assertEquals("1", session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("ismanager").asText());
+        return info;
+    }
+
+    /** §3.8 A colleague's details → 转移部门 → a department: the colleague works there now. */
+    @Test
+    public void aColleagueMovesToAnotherDepartment() throws Exception {
+        StaffInformationActivity info = openColleague();
+        info.findViewById(R.id.transferDep).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DepSelectedActivity pick = session.open(DepSelectedActivity.class, nextStarted(session.app));
+        RecyclerView deps = pick.findViewById(R.id.departmentListView);
+        waitUntil("the departments", () -> deps.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = TestSession.row(deps, i);
+            if (((TextView) row.findViewById(R.id.departmentName)).getText().toString().equals("Sales"))
+                row.findViewById(R.id.departmentLayout).performClick();
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the move", () -> {
+            try {
+                return session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("dep_id").asText().equals("2");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Refusal: a department needs a name. */
