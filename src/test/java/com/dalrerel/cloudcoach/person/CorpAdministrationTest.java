@@ -124,11 +124,19 @@ public class CorpAdministrationTest {
     public void aColleagueIsMadeAManager() throws Exception {
         StaffInformationActivity info = openColleague();
         info.findViewById(R.id.switchButton).performClick();
-        waitUntil("the manager flag", () -> ((android.widget.CompoundButton) info.findViewById(R.id.switchButton)).isChecked());
-        assertEquals("1", session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("ismanager").asText());
+        waitUntil("the manager flag", () -> bobsRecord().path("ismanager").asText().equals("1"));
+        waitUntil("the switch", () -> ((android.widget.CompoundButton) info.findViewById(R.id.switchButton)).isChecked());
     }
 
     private String bob;
+
+    private JsonNode bobsRecord() {
+        try {
+            return session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Departments and staff → Bob's row: his details. */
     private StaffInformationActivity openColleague() throws Exception {
@@ -162,13 +170,7 @@ public class CorpAdministrationTest {
                 row.findViewById(R.id.departmentLayout).performClick();
         }
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("the move", () -> {
-            try {
-                return session.call("pp.user.look_personal_center", "{\"userid\": \"" + bob + "\"}").path("dep_id").asText().equals("2");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("the move", () -> bobsRecord().path("dep_id").asText().equals("2"));
     }
 
     /** Refusal: a department needs a name. */
