@@ -8,9 +8,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
@@ -32,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +91,8 @@ public final class TestSession {
 
     public void stop() {
         for (ActivityController<?> controller : opened) {
+            // The main screen's fragments stay subscribed to the shared EventBus after it is destroyed.
+            if (controller.get() instanceof FragmentActivity) unsubscribe(((FragmentActivity) controller.get()).getSupportFragmentManager());
             controller.pause().stop().destroy();
         }
         server.stop();
@@ -139,5 +148,94 @@ public final class TestSession {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Opens the main screen and clicks its workbench tile with this caption; gives the screen the tile starts. */
+    public Intent tile(String caption) throws InterruptedException {
+        MainActivity main = open(MainActivity.class, null);
+        View[] tile = new View[1];
+        waitUntil("the tile " + caption, () -> (tile[0] = captioned(layOut(main.getWindow().getDecorView()), caption)) != null);
+        tile[0].performClick();
+        return nextStarted(app);
+    }
+
+    private static View captioned(View v, String caption) {
+        if (v instanceof TextView && v.getId() == R.id.captionView && caption.equals(((TextView) v).getText().toString())) {
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = captioned(((ViewGroup) v).getChildAt(i), caption);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Measures and lays out a view as on a phone screen, so that lists bind their rows. */
+    public static View layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
+    }
+
+    /** The texts of the view with this id in each shown row of a list. */
+    public static List<String> texts(RecyclerView rows, int id) {
+        layOut(rows);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Clicks the view showing this text (or its nearest clickable parent) under root, e.g. a dialog's decor view. */
+    public static void tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The latest dialog's window content, for tap(). */
+    public static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The latest popup window's content (a drop-down menu), for tap(). */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The first view of this class under root, e.g. a picker's wheel. */
+    public static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void unsubscribe(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (EventBus.getDefault().isRegistered(f)) EventBus.getDefault().unregister(f);
+            unsubscribe(f.getChildFragmentManager());
+        }
     }
 }

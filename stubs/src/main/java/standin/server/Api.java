@@ -250,6 +250,7 @@ final class Api {
     void stamp(Req r, ObjectNode rec) {
         String now = Store.now();
         for (String k : new String[]{"addtime", "addtime_str", "create_time", "createtime", "update_time"}) rec.put(k, now);
+        rec.put("create_time", System.currentTimeMillis() / 1000);  // unix seconds, as the client list reads it
         if (r.user != null) {
             if (!rec.hasNonNull("userid")) rec.put("userid", r.uid());
             if (!rec.hasNonNull("realname")) rec.put("realname", r.user.path("realname").asText());
@@ -289,7 +290,11 @@ final class Api {
         ObjectNode out = clean(rec);
         String[] c = colls.get(r.row.coll);
         String wrap = r.row.opts.getOrDefault("wrap", c != null && c.length > 1 ? opt(c[1], "wrap") : null);
-        if (wrap != null) for (String w : wrap.split(",")) if (!rec.path(w).isObject()) out.set(w, rec.deepCopy());
+        if (wrap != null) for (String w : wrap.split(",")) {  // "a.b": the copy inside the wrapper a
+            int dot = w.indexOf('.');
+            ObjectNode at = dot < 0 ? out : (ObjectNode) out.get(w.substring(0, dot));
+            if (!rec.path(w).isObject()) at.set(w.substring(dot + 1), rec.deepCopy());
+        }
         if (!out.path("jurisdiction").isObject()) out.set("jurisdiction", conf.path("jurisdiction").deepCopy());
         if (!out.has("is_share_user")) out.put("is_share_user", "0");
         return out;
@@ -321,7 +326,7 @@ final class Api {
         JsonNode filter = decode(in.path("filter"));
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
-            if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
+            if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_") && !k.equals("tab_key") && !v.equals("-1")) where.put(k.equals("ids") ? "id" : k, v);  // a list tab (tab_key) or "-1" (all) narrows nothing
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }

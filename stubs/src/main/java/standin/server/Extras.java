@@ -73,7 +73,7 @@ final class Extras {
                 ObjectNode rec = store.get(t.path("coll").asText(), t.path("rel_id").asText());
                 boolean ok = r.action.equals("approve");
                 if (rec != null) {
-                    rec.put("audit_status", ok ? 2 : 3).put("status_name", ok ? "approved" : "rejected");
+                    rec.put("audit_status", ok ? (t.path("coll").asText().equals("client") ? 1 : 2) : 3).put("status_name", ok ? "approved" : "rejected");
                     store.put(t.path("coll").asText(), rec);
                     store.log(t.path("coll").asText(), rec.get("id").asText(), r.action, r.s("content"), r.user);
                 }
@@ -117,6 +117,59 @@ final class Extras {
                         .put("forwardUrl", r.base + "forward/" + r.s("groupid"));
                 return o;
             }
+            case "clientaudit": {  // pp.appClientAddAudit.details: a client's audit (audit_status 0 pending, 1 approved, 3 rejected, 4 withdrawn) and its log
+                ObjectNode c = store.get("client", r.s("client_id", "id")), o = obj().put("projectNodeType", "1");
+                int st = c == null ? 1 : c.path("audit_status").asInt(1);
+                ArrayNode top = o.putArray("approvalBtn");
+                if (st != 1) top.addObject().put("key", st == 0 ? "recall" : "apply");
+                ObjectNode node = o.putArray("projectAuditFlow").addObject().put("name", "Approval");
+                ArrayNode buttons = node.putArray("approvalBtn");
+                if (st == 0) { buttons.addObject().put("key", "approve"); buttons.addObject().put("key", "reject"); }
+                node.putArray("child").addObject().put("userName", r.user.path("realname").asText()).put("status", String.valueOf(st)).put("templateId", "1");
+                ArrayNode log = node.putArray("log");
+                for (JsonNode e : store.logs("client", c == null ? "" : c.get("id").asText()))
+                    log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText())
+                            .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
+                return o;
+            }
+            case "cluemessages": {  // pp.clue.clue_message: the clues' change logs as the user's messages, newest first
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode c : store.all("clue")) for (JsonNode e : store.logs("clue", c.get("id").asText()))
+                    l.add(obj().put("id", c.get("id").asText() + "-" + e.path("id").asText()).put("inputtime", e.path("addtime").asText())
+                            .put("text", e.path("realname").asText() + " " + e.path("action").asText() + " " + e.path("content").asText())
+                            .put("rel_id", c.get("id").asText()).put("rel_type", "clue").put("status", "0")
+                            .put("client_name", c.path("name").asText()).put("status_name", c.path("status_name").asText()));
+                java.util.Collections.reverse(l);
+                return api.shape(r, l);
+            }
+            case "clientchart": {  // pp.ClientStatistic.get_chart: the clients counted by industry (type 1), level (2), area (3) or department (4)
+                int t = Math.max(1, Math.min(4, (int) r.p.path("type").asDouble(2)));
+                java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+                for (ObjectNode c : store.all("client")) {
+                    String v = t == 4 ? store.get("department", c.path("dep_id").asText("0")) == null ? "" : store.get("department", c.path("dep_id").asText()).path("dep_name").asText()
+                            : c.path(new String[]{"trade_name", "level_name", "area_name"}[t - 1]).asText("");
+                    counts.merge(v.isEmpty() ? "-" : v, 1, Integer::sum);
+                }
+                ObjectNode o = obj().put("type", "2");
+                ArrayNode x = o.putArray("xAxis"), data = Store.M.createArrayNode();
+                counts.forEach((k, n) -> { x.add(k); data.add(n); });
+                o.putArray("series").addObject().put("name", "Clients").set("data", data);
+                return o;
+            }
+            case "cluetoclient": {  // pp.clue.clue_corresponding_client: the client form's values from a clue, its person as the contact
+                ObjectNode c = store.get("clue", r.s("clue_id", "id"));
+                if (c == null) throw new Api.Fail(0, "No such record: clue " + r.s("clue_id"), "");
+                return obj().put("client_name", c.path("corp_name").asText()).put("place", c.path("address").asText())
+                        .put("contact_name", c.path("name").asText()).put("phone", c.path("phone").asText())
+                        .put("position_name", c.path("position").asText()).put("sex", c.path("sex").asText());
+            }
+            case "sendbackbefore": {  // pp.client.send_back_client_before: no member to hand to; the pools, the first one chosen
+                ObjectNode o = obj().put("msg", "");
+                o.putArray("list");
+                ArrayNode pools = o.putArray("gonghai_list");
+                for (ObjectNode g : store.all("client_gonghai_cate_list")) pools.add(g.deepCopy().put("is_on", pools.size() == 0 ? 1 : 0));
+                return o;
+            }
             default: return "";
         }
     }
@@ -124,6 +177,7 @@ final class Extras {
     /** Keeps the approval task of a record in step with its audit_status: submitted opens one, approved/rejected/withdrawn close it. */
     void auditTask(Api.Req r, ObjectNode rec, String type) {
         int st = rec.path("audit_status").asInt(-1);
+        if (type.equals("client")) st = st == 0 ? 1 : st == 1 ? 2 : st;  // a client's audit_status: 0 pending, 1 approved
         if (st < 0) return;
         if (type.equals("voucher")) type = rec.path("form_key").asText(type);
         ObjectNode task = null;

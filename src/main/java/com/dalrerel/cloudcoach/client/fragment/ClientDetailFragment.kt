@@ -283,6 +283,9 @@ open class ClientDetailFragment: BaseFragment(), ClientDetaiMorelView {
         viewFollowButton = view?.findViewById(R.id.viewFollowButton)
         viewVisitButton = view?.findViewById(R.id.viewVisitButton)
         viewMoreButton = view?.findViewById(R.id.viewMoreButton)
+        viewBusinessPlanButton = view?.findViewById(R.id.viewBusinessPlanButton)
+        viewFunnelButton = view?.findViewById(R.id.viewFunnelButton)
+        chartButton = view?.findViewById(R.id.chartButton)
 
         listView = view?.findViewById(R.id.listView)
         // This list never scrolls vertically by itself.

@@ -195,6 +195,10 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView<Any?
         // An empty first page shows the empty state and returns before setDataList, so the adapter
         // keeps its previous rows. A null list is not counted as empty and goes on to
         // setDataList(null).
+        // Shown data came from the cache, so fetch fresh data
+        if (clientListViewModel?.readCacheData ==true) {
+            refreshLayout.autoRefresh()
+        }
         if (t?.isEmpty() == true) {
             statusView.onEmpty()
             return
@@ -202,10 +206,6 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView<Any?
         statusView?.onSuccess()
         setLoadMore()
         adapter?.setDataList(t as List<ClientListDataEntity.DataDTO.ListDTO>?)
-        // Shown data came from the cache, so fetch fresh data
-        if (clientListViewModel?.readCacheData ==true) {
-            refreshLayout.autoRefresh()
-        }
     }
 
     private fun setLoadMore() {

@@ -308,9 +308,8 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         doPost(CLIENT_APPLEY_METHOD, JSONExtension.toJSONString(params))?.map {
             JSONExtension.toJSONString(it)
         }?.subscribe(object : RxSubscriber<String>() {
-            // Success is reported only through the event bus; the view gets no success callback
-            // here.
             override fun _onNext(t: String?) {
+                view.refreshOperationSucess()
                 EventBus.getDefault().post(Event.OnClientDetailRefresh())
             }
 

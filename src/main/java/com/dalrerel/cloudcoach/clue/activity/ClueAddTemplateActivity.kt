@@ -285,7 +285,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
      * default to "".
      */
     fun getSaveData() : HashMap<String, Any> {
-        val data = clientView.getData()
+        val data = cluesAddFragment.getDetailBodyEditView()!!.getData()
 
         if(data["sex"] == "男"){
             data["sex"] = "0"

@@ -1,0 +1,182 @@
+package com.dalrerel.cloudcoach.client;
+
+import static com.dalrerel.cloudcoach.TestSession.dialog;
+import static com.dalrerel.cloudcoach.TestSession.layOut;
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.tap;
+import static com.dalrerel.cloudcoach.TestSession.texts;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
+import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
+import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
+import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A client's detail, opened from its row in the client list, and the actions of its "操作" sheet and tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientDetailTest {
+
+    private TestSession session;
+    private String id;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        id = session.call("pp.client.client_private_add_customize",
+                "{\"client_name\":\"Acme Trading\",\"address\":\"1 Harbour Road\"}").path("id").asText();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private ClientDetailActivity openDetail() throws Exception {
+        return openDetail(session.open(ClientListActivity.class, session.tile("client")));
+    }
+
+    /** Opens the detail from the one row of a client list screen. */
+    private ClientDetailActivity openDetail(android.app.Activity list) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientDetailActivity detail = session.open(ClientDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's values", () -> withText(root(detail), "1 Harbour Road") != null);
+        return detail;
+    }
+
+    private static View root(ClientDetailActivity detail) {
+        return detail.getWindow().getDecorView();
+    }
+
+    @Test
+    public void detailShowsTheClientsValues() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        assertNotNull(withText(root(detail), "Acme Trading"));
+    }
+
+    @Test
+    public void returnToThePoolWithAReason() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.rightButton).performClick();
+        tap(dialog(), "退回公海");
+        waitUntil("the return dialog", () -> dialog().findViewById(R.id.returnReason) != null);
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("No budget this year");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the detail to close", detail::isFinishing);
+
+        assertEquals("public", client().path("pool").asText());
+    }
+
+    @Test
+    public void auditIsSubmittedRecalledAndApprovedFromItsTab() throws Exception {
+        session.call("pp.appClientAddAudit.client_reject", "{\"client_id\":\"" + id + "\"}");
+        ClientDetailActivity detail = openDetail(session.open(ClientAuditListActivity.class, session.tile("client_audit")));
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        tabs.getTabAt(8).view.performClick();
+        View commit = detail.findViewById(R.id.commitButton), recall = detail.findViewById(R.id.recallButton);
+        waitUntil("the submit button", commit::isShown);
+        commit.performClick();
+        waitUntil("the recall button", recall::isShown);
+        assertEquals("0", status());
+        recall.performClick();
+        waitUntil("the submit button again", commit::isShown);
+        assertEquals("4", status());
+
+        commit.performClick();
+        View accept = detail.findViewById(R.id.acceptButton);
+        waitUntil("the approve button", accept::isShown);
+        accept.performClick();
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Fine");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> !accept.isShown());
+        assertEquals("1", status());
+    }
+
+    @Test
+    public void editedAddressReachesTheServer() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.rightButton).performClick();
+        tap(dialog(), "编辑");
+        ClientEditActivity edit = session.open(ClientEditActivity.class, nextStarted(session.app));
+        ClientEditFragment form = (ClientEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil("the client's values in the form", () -> form.getDetailBodyEditView().getEditText("address") != null
+                && form.getDetailBodyEditView().getEditText("address").getText().toString().equals("1 Harbour Road"));
+        form.getDetailBodyEditView().getEditText("address").setText("9 Pier Street");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+
+        assertEquals("9 Pier Street", client().path("address").asText());
+    }
+
+    private JsonNode client() throws Exception {
+        return session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}");
+    }
+
+    private JsonNode clientOrNull() {
+        try {
+            return client();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void contactsTabListsTheClientsContactsAndAddsOne() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}");
+        ClientDetailActivity detail = openDetail();
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        View tab = fragment(detail, ClientContactNewFragment.class).requireView();
+        RecyclerView rows = tab.findViewById(R.id.listView);
+        waitUntil("the client's contacts", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Han Meimei"), texts(rows, R.id.contactName));
+
+        tab.findViewById(R.id.newContactButton).performClick();
+        ContactAddFromClientDetailActivity add = session.open(ContactAddFromClientDetailActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.contactView);
+        waitUntil("the contact template", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Li Lei");
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
+
+        JsonNode contacts = session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list");
+        assertEquals(2, contacts.size());
+        assertTrue(contacts.toString().contains("\"name\":\"Li Lei\""));
+    }
+
+    private static <T> T fragment(ClientDetailActivity detail, Class<T> type) {
+        for (Object f : detail.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private String status() throws Exception {
+        return client().path("audit_status").asText();
+    }
+}

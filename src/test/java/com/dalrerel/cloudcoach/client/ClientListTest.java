@@ -1,0 +1,77 @@
+package com.dalrerel.cloudcoach.client;
+
+import static com.dalrerel.cloudcoach.TestSession.dialog;
+import static com.dalrerel.cloudcoach.TestSession.layOut;
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.tap;
+import static com.dalrerel.cloudcoach.TestSession.texts;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The client list (workbench tile "client"): its rows, search and filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientListTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Beta Foods\",\"client_level\":\"2\"}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void tileListsTheServersClientsAndSearchNarrowsThem() throws Exception {
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client list", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
+
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Acme");
+        list.findViewById(R.id.searchButton).performClick();
+        waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Acme Trading"), texts(rows, R.id.client_name_view));
+    }
+
+    @Test
+    public void filterByLevelNarrowsTheList() throws Exception {
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client list", () -> rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClientFilterActivity filter = session.open(ClientFilterActivity.class, nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        waitUntil("the filter's conditions", () -> conditions.getAdapter().getItemCount() == 1);
+        tap(layOut(conditions), "Level");
+        ((NumberPicker) TestSession.first(dialog(), NumberPicker.class)).setValue(1);
+        tap(dialog(), "确定");
+        filter.findViewById(R.id.okButton).performClick();
+
+        waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Beta Foods"), texts(rows, R.id.client_name_view));
+    }
+}

@@ -1,0 +1,94 @@
+package com.dalrerel.cloudcoach.clue;
+
+import static com.dalrerel.cloudcoach.TestSession.dialog;
+import static com.dalrerel.cloudcoach.TestSession.layOut;
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.popup;
+import static com.dalrerel.cloudcoach.TestSession.tap;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.withText;
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClueTransformClientActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueDetailActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
+import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A clue's detail, opened from its row in the clue list, and the actions of its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ClueDetailTest {
+
+    private TestSession session;
+    private String id;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        id = session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"corp_name\":\"Delta Works\"}").path("id").asText();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private ClueDetailActivity openDetail() throws Exception {
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the clue list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClueDetailActivity detail = session.open(ClueDetailActivity.class, nextStarted(session.app));
+        waitUntil("the clue's values", () -> withText(detail.getWindow().getDecorView(), "Delta Works") != null);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheCluesValues() throws Exception {
+        openDetail();
+    }
+
+    @Test
+    public void statusIsChangedFromTheMenu() throws Exception {
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "更改状态");
+        tap(dialog(), "已联系");
+        waitUntil("the new status", () -> "1".equals(clue().path("status").asText()));
+    }
+
+    @Test
+    public void clueIsConvertedIntoAClientFromAPrefilledForm() throws Exception {
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "线索转化");
+        ClueTransformClientActivity convert = session.open(ClueTransformClientActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = convert.findViewById(R.id.clientView);
+        waitUntil("the form prefilled from the clue", () -> form.getEditText("client_name") != null
+                && form.getEditText("client_name").getText().toString().equals("Delta Works"));
+        convert.findViewById(R.id.rightButton).performClick();
+        waitUntil("the convert screen to close", convert::isFinishing);
+
+        assertEquals("Delta Works", session.call("pp.clientContact.client_list_all", "{}").get(0).path("client_name").asText());
+    }
+
+    private com.fasterxml.jackson.databind.JsonNode clue() {
+        try {
+            return session.call("pp.clue.detail", "{\"clue_id\":\"" + id + "\"}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.dalrerel.cloudcoach.clue;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.texts;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.withText;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueOpenDetailActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueOpenListActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The clue list (workbench tile "clue") and the clue pool (tile "clues_circle"): their rows and search. */
+@RunWith(RobolectricTestRunner.class)
+public class ClueListTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"corp_name\":\"Delta Works\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
+        session.call("pp.clue.addupdate_gonghai_clue", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void tileListsMyCluesAndSearchNarrowsThem() throws Exception {
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the clue list", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Li Ming", "Wang Fang"), texts(rows, R.id.textNameView));
+
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Wang");
+        list.findViewById(R.id.searchButton).performClick();
+        waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Wang Fang"), texts(rows, R.id.textNameView));
+    }
+
+    @Test
+    public void poolTileListsThePoolsCluesAndOneIsClaimedFromItsDetail() throws Exception {
+        ClueOpenListActivity pool = session.open(ClueOpenListActivity.class, session.tile("clues_circle"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the clue pool", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Zhao Lei"), texts(rows, R.id.textNameView));
+
+        rows.getChildAt(0).performClick();
+        ClueOpenDetailActivity detail = session.open(ClueOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the pool clue's values", () -> withText(detail.getWindow().getDecorView(), "Pool Corp") != null);
+        detail.findViewById(R.id.getButton).performClick();
+        waitUntil("the detail to close", detail::isFinishing);
+        assertEquals(List.of("Zhao Lei", "Li Ming", "Wang Fang"), names(session.call("pp.clue.index_lists", "{\"pool\":\"\"}")));
+    }
+
+    private static List<String> names(com.fasterxml.jackson.databind.JsonNode clues) {
+        List<String> names = new java.util.ArrayList<>();
+        clues.forEach(c -> { if (c.path("pool").asText().isEmpty()) names.add(c.path("name").asText()); });
+        return names;
+    }
+}
