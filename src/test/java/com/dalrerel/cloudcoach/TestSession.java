@@ -152,11 +152,20 @@ public final class TestSession {
 
     /** Opens the main screen and clicks its workbench tile with this caption; gives the screen the tile starts. */
     public Intent tile(String caption) throws InterruptedException {
+        imSyncDone();
         MainActivity main = open(MainActivity.class, null);
         View[] tile = new View[1];
         waitUntil("the tile " + caption, () -> (tile[0] = captioned(layOut(main.getWindow().getDecorView()), caption)) != null);
         tile[0].performClick();
-        return nextStarted(app);
+        Intent next = nextStarted(app);
+        imSyncDone();
+        return next;
+    }
+
+    /** Waits until no IM sync (PullData) runs: the login's and the main screen's syncs deadlock on the IM database when they overlap. */
+    private static void imSyncDone() throws InterruptedException {
+        waitUntil("the IM sync", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                trace -> java.util.Arrays.stream(trace).anyMatch(e -> e.getClassName().contains("PullData"))));
     }
 
     private static View captioned(View v, String caption) {

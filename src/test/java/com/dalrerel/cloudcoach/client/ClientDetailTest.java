@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
@@ -25,7 +26,6 @@ import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
-import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -171,7 +171,7 @@ public class ClientDetailTest {
         assertTrue(contacts.toString().contains("\"name\":\"Li Lei\""));
     }
 
-    private static <T> T fragment(ClientDetailActivity detail, Class<T> type) {
+    private static <T> T fragment(FragmentActivity detail, Class<T> type) {
         for (Object f : detail.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
     }

@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.client;
 import static com.dalrerel.cloudcoach.TestSession.dialog;
 import static com.dalrerel.cloudcoach.TestSession.layOut;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.popup;
 import static com.dalrerel.cloudcoach.TestSession.tap;
 import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
@@ -17,6 +18,8 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientMergeListActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 
@@ -73,5 +76,31 @@ public class ClientListTest {
 
         waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Beta Foods"), texts(rows, R.id.client_name_view));
+    }
+
+    @Test
+    public void twoClientsAreMergedFromTheMenu() throws Exception {
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        list.findViewById(R.id.menu).performClick();
+        tap(popup(), "合并客户");
+        ClientMergeListActivity merge = session.open(ClientMergeListActivity.class, nextStarted(session.app));
+        RecyclerView rows = merge.findViewById(R.id.listView);
+        waitUntil("the clients to merge", () -> rows.getAdapter().getItemCount() == 2);
+        layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        layOut(rows);
+        rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        merge.findViewById(R.id.rightButton).performClick();
+        waitUntil("the comparison", () -> dialog().findViewById(R.id.mergeButton) != null);
+        dialog().findViewById(R.id.mergeButton).performClick();
+        waitUntil("one client left", () -> clients().size() == 1);
+    }
+
+    private JsonNode clients() {
+        try {
+            return session.call("pp.clientContact.client_list_all", "{}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

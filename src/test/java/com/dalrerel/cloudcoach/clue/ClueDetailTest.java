@@ -15,9 +15,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClueTransformClientActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueDetailActivity;
-import com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
-import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 
 import org.junit.After;
