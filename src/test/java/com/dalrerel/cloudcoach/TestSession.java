@@ -14,6 +14,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
@@ -39,6 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,6 +95,8 @@ public final class TestSession {
 
     public void stop() {
         for (ActivityController<?> controller : opened) {
+            // The main screen's fragments stay subscribed to the shared EventBus after it is destroyed.
+            if (controller.get() instanceof FragmentActivity) unsubscribe(((FragmentActivity) controller.get()).getSupportFragmentManager());
             controller.pause().stop().destroy();
         }
         server.stop();
@@ -224,7 +230,7 @@ public final class TestSession {
         return withText(root, text) != null;
     }
 
-    private static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
@@ -368,5 +374,92 @@ public final class TestSession {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
                 if (find(((android.view.ViewGroup) v).getChildAt(i), key, grid, at)) return true;
         return false;
+    }
+
+    /** Opens the main screen and clicks its workbench tile with this caption; gives the screen the tile starts. */
+    public Intent tile(String caption) throws InterruptedException {
+        imSyncDone();
+        MainActivity main = open(MainActivity.class, null);
+        View[] tile = new View[1];
+        waitUntil("the tile " + caption, () -> (tile[0] = captioned(layOut(main.getWindow().getDecorView()), caption)) != null);
+        tile[0].performClick();
+        Intent next = nextStarted(app);
+        imSyncDone();
+        return next;
+    }
+
+    /** Waits until no IM sync (PullData) runs: the login's and the main screen's syncs deadlock on the IM database when they overlap. */
+    private static void imSyncDone() throws InterruptedException {
+        waitUntil("the IM sync", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                trace -> java.util.Arrays.stream(trace).anyMatch(e -> e.getClassName().contains("PullData"))));
+    }
+
+    private static View captioned(View v, String caption) {
+        if (v instanceof TextView && v.getId() == R.id.captionView && caption.equals(((TextView) v).getText().toString())) {
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = captioned(((ViewGroup) v).getChildAt(i), caption);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Measures and lays out a view as on a phone screen, so that lists bind their rows. */
+    public static View layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        return v;
+    }
+
+    /** The texts of the view with this id in each shown row of a list. */
+    public static List<String> texts(RecyclerView rows, int id) {
+        layOut(rows);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Clicks the view showing this text (or its nearest clickable parent) under root, e.g. a dialog's decor view. */
+    public static void tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The latest dialog's window content, for tap(). */
+    public static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The latest popup window's content (a drop-down menu), for tap(). */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The first view of this class under root, e.g. a picker's wheel. */
+    public static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void unsubscribe(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (EventBus.getDefault().isRegistered(f)) EventBus.getDefault().unregister(f);
+            unsubscribe(f.getChildFragmentManager());
+        }
     }
 }
