@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions) an activity's detail and the performance charts, computed from the stored records.
+// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions) an activity's detail and the performance charts and smart recommendations, computed from the stored records.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,6 +24,29 @@ final class Business {
             case "getactivity": return activity(r);
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);
+            case "contractdetail": return contract(r);
+            case "get_invoice": return invoice(r);
+            case "searchindex": return Extras.obj().put("iscancel", "1").set("search", api.conf.path("business_search").deepCopy());
+            case "searchlist": return search(r);
+            case "update_payment_show": {
+                ObjectNode p = (ObjectNode) api.detail(r), o = Extras.obj();
+                o.set("paymentdata", p.deepCopy().put("paymentid", p.path("id").asText()).put("project_name", p.path("proname").asText("")));
+                JsonNode products = Api.decode(p.path("productdata"));
+                o.set("payment_productdata", products.isArray() ? products : Store.M.createArrayNode());
+                return o;
+            }
+            case "receivablelist": return receivables(r);
+            case "recommend_project_list": {
+                ArrayNode a = Store.M.createArrayNode();
+                for (JsonNode rule : api.conf.path("recommend_rules"))
+                    if (rule.path("cate").asText().equals(r.s("cate_id")) && !advice(r, rule).isEmpty()) a.addObject().put("uuid", rule.path("uuid").asText()).put("name", rule.path("name").asText());
+                return a;
+            }
+            case "recommend_message_list_new": return adviceList(r);
+            case "recommend_message_cancel": {
+                api.extras.insert(r, "recommend_cancel", Extras.obj().put("relation_id", r.s("relation_id")).put("rule_id", r.s("rule_id")));
+                return "";
+            }
             default: return "";
         }
     }
@@ -197,5 +220,109 @@ final class Business {
         }
         ObjectNode o = (ObjectNode) api.shape(r, r.s("ismyapproveun").equals("1") ? open : r.s("ismyapprove").equals("1") ? done : mine);
         return o.put("myApply", mine.size()).put("UnCheckList_re", open.size()).put("CheckList_re", done.size());
+    }
+
+    /** What is still to be received: each contract's amount less its payments, each invoice's amount less the payments against it. */
+    Object receivables(Api.Req r) {
+        List<ObjectNode> contracts = new ArrayList<>(), invoices = new ArrayList<>();
+        List<ObjectNode> payments = api.store.all("payment");
+        for (ObjectNode c : api.list(r, "contract")) {
+            BigDecimal paid = BigDecimal.ZERO;
+            for (ObjectNode p : payments) if (p.path("contractid").asText().equals(c.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+            ObjectNode row = c.deepCopy().put("contract_id", c.get("id").asText()).put("client_name", c.path("clientname").asText("")).put("pro_name", c.path("proname").asText(""))
+                    .put("contract_received", text(paid)).put("contract_receivable", text(sum(List.of(c), "", "contractamount").subtract(paid)));
+            contracts.add(row);
+        }
+        for (ObjectNode i : api.list(r, "invoice")) {
+            BigDecimal paid = BigDecimal.ZERO;
+            for (ObjectNode p : payments) if (p.path("invoice_id").asText().equals(i.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+            invoices.add(i.deepCopy().put("invoice_id", i.get("id").asText()).put("invoicenum", i.path("name").asText("")).put("client_name", i.path("clientname").asText(""))
+                    .put("invoice_receivable", text(sum(List.of(i), "", "iamount").subtract(paid))));
+        }
+        List<ObjectNode> all = new ArrayList<>(contracts);
+        all.addAll(invoices);
+        ObjectNode o = (ObjectNode) api.shape(r, r.s("type").equals("contract") ? contracts : r.s("type").equals("invoice") ? invoices : all);
+        return o.put("total", all.size()).put("contracttotal", contracts.size()).put("invoicetotal", invoices.size());
+    }
+
+    /** A recommendation rule's messages: each record of its collection with no record of the other collection pointing at it, less those dismissed. */
+    List<ObjectNode> advice(Api.Req r, JsonNode rule) {
+        String coll = rule.path("coll").asText(), uuid = rule.path("uuid").asText();
+        String[] without = rule.path("without").asText().split(":");
+        List<ObjectNode> out = new ArrayList<>();
+        for (ObjectNode rec : api.store.all(coll)) {
+            String id = rec.get("id").asText();
+            boolean has = false;
+            for (ObjectNode o : api.store.all(without[0])) has |= o.path(without[1]).asText().equals(id);
+            for (ObjectNode c : api.store.all("recommend_cancel")) has |= c.path("relation_id").asText().equals(id) && c.path("rule_id").asText().equals(uuid);
+            if (has) continue;
+            String name = rec.path(rule.path("title").asText("name")).asText("");
+            out.add(Extras.obj().put("id", uuid + "-" + id).put("uuid", uuid + "-" + id).put("project_uuid", uuid).put("rule_uuid", uuid)
+                    .put("cate_uuid", rule.path("cate").asText()).put("rule_name", rule.path("name").asText()).put("name", name)
+                    .put("origin_content", name + rule.path("content").asText()).put("content", name + rule.path("content").asText())
+                    .put("relation_id", id).put("relation_type", coll.equals("project") ? "1" : "2").put("proid", rec.path(coll.equals("project") ? "id" : "proid").asText(""))
+                    .put("client_id", rec.path("client_id").asText(rec.path("clientid").asText(""))).put("clientname", rec.path("clientname").asText("")));
+        }
+        return out;
+    }
+
+    /** PP.Recommend.recommend_message_list_new: a page (p from 1, count a page) of one rule's messages. */
+    Object adviceList(Api.Req r) {
+        List<ObjectNode> all = new ArrayList<>();
+        for (JsonNode rule : api.conf.path("recommend_rules")) if (rule.path("uuid").asText().equals(r.s("project_uuid"))) all = advice(r, rule);
+        int count = Math.max(1, r.p.path("count").asInt(5)), pages = Math.max(1, (all.size() + count - 1) / count), p = Math.min(Math.max(1, r.p.path("p").asInt(1)), pages);
+        ObjectNode o = Extras.obj();
+        ArrayNode list = o.putArray("list");
+        for (int i = (p - 1) * count; i < Math.min(all.size(), p * count); i++) list.add(all.get(i));
+        o.putObject("pages").put("p", String.valueOf(p)).put("p_count", String.valueOf(pages)).put("list_all_count", String.valueOf(all.size())).put("page_count", String.valueOf(count));
+        return o;
+    }
+
+    /** PP.AppContract.ContractDetail: the contract under data, with the actions its lock and status allow (morebutton). */
+    Object contract(Api.Req r) {
+        ObjectNode c = (ObjectNode) api.detail(r), o = Extras.obj();
+        boolean locked = c.path("islock").asText("").equals("1"), valid = !c.path("status").asText("").equals("0");
+        c.put("statusname", valid ? "执行中" : "已作废").put("lockname", locked ? "已锁定" : "未锁定").put("unedit", locked ? 1 : 0).put("is_more", "0");
+        o.set("data", c);
+        ArrayNode b = o.putArray("morebutton");
+        b.addObject().put("key", locked ? "unlock" : "lock").put("name", locked ? "解锁" : "锁定");
+        if (!locked) b.addObject().put("key", "changeprincipal").put("name", "变更负责人");
+        if (!locked && valid) b.addObject().put("key", "applyinvoice").put("name", "申请开票");
+        if (!locked && valid) b.addObject().put("key", "invalid").put("name", "作废");
+        return o.put("is_more", 0).put("is_uplode", 1);
+    }
+
+    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval state allows. */
+    Object invoice(Api.Req r) {
+        ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
+        int st = i.path("audit_status").asInt(0);
+        String[] states = {"待提交", "待审核", "已通过", "已驳回"};
+        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", i.path("islock").asText("").equals("1") ? "已锁定" : "未锁定");
+        for (String k : new String[]{"invoicedata", "addrdata", "paymentdata", "msgdata"}) o.set(k, i.deepCopy());
+        ArrayNode b = o.putArray("morebutton");
+        if (st == 0 || st == 3) b.addObject().put("key", "submitinvoice").put("name", "提交");
+        if (st == 1) {
+            b.addObject().put("key", "pass").put("name", "通过");
+            b.addObject().put("key", "rejected").put("name", "驳回");
+            b.addObject().put("key", "backout").put("name", "撤回");
+        }
+        b.addObject().put("key", i.path("islock").asText("").equals("1") ? "unlock" : "lock").put("name", i.path("islock").asText("").equals("1") ? "解锁" : "锁定");
+        return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 1 : 0).put("status", 1);
+    }
+
+    /** PP.AppSearch.SearchList: the contracts (searchid 1), invoices (2), payments (3) and written-off payments (4, with iscancel 1) holding the keyword; all kinds for no searchid. */
+    Object search(Api.Req r) {
+        String id = r.s("searchid"), kw = r.s("keyword");
+        ObjectNode o = Extras.obj();
+        ArrayNode c = o.putArray("contract"), i = o.putArray("invoice"), p = o.putArray("payment"), w = o.putArray("cancel");
+        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) c.add(x.deepCopy().put("name", x.path("contracttitle").asText("")));
+        for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw)) i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")));
+        for (ObjectNode x : api.store.all("payment")) {
+            if (!x.toString().contains(kw)) continue;
+            ObjectNode y = x.deepCopy().put("time", x.path("payment_date").asText("")).put("newproname", x.path("proname").asText(""));
+            if (id.isEmpty() || id.equals("3")) p.add(y);
+            if ((id.isEmpty() || id.equals("4")) && r.s("iscancel").equals("1") && x.path("witeoff_status").asText("").equals("1")) w.add(y);
+        }
+        return o.put("iscancel", r.s("iscancel"));
     }
 }

@@ -1,0 +1,66 @@
+package com.dalrerel.cloudcoach.business;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.PaymentListActivity;
+import com.dalrerel.cloudcoach.business.payment.model.PaymentDataEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Payments received: the list the business home opens, a payment's detail and its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\",\"payment_date\":\"2026-01-05\"}]}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void aPaymentOpenedFromTheListIsSubmittedForApproval() throws Exception {
+        HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
+        home.findViewById(R.id.returnmoneyView).performClick();
+        PaymentListActivity list = session.open(PaymentListActivity.class, TestSession.nextStarted(session.app));
+        View[] row = new View[1];
+        TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
+        row[0].performClick();
+
+        PaymentDetailActivity detail = session.open(PaymentDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView code = detail.findViewById(R.id.txtCode);
+        TestSession.waitUntil("the payment's detail", () -> "HK-7".equals(code.getText().toString()));
+        assertEquals("5", ((TextView) detail.findViewById(R.id.txtMoney)).getText().toString());
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("提交审核");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the submitted payment", () -> {
+            try {
+                return session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,46 @@
+package com.dalrerel.cloudcoach.performance;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.performance.activity.PerformanceListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Performance charts (workbench tile "performance"), computed from the stored contracts. */
+@RunWith(RobolectricTestRunner.class)
+public class PerformanceTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    @Test
+    public void theChartsShowTheSalesOfTheStoredContracts() throws Exception {
+        Intent next = session.clickTile("performance");
+        assertEquals(PerformanceListActivity.class.getName(), next.getComponent().getClassName());
+        PerformanceListActivity charts = session.open(PerformanceListActivity.class, next);
+        TextView sales = charts.findViewById(R.id.contentText);
+        TestSession.waitUntil("the figures", () -> sales.getText().toString().startsWith("目标：100.0    现状：40.0"));
+        assertEquals("40.0万 | 50.0万", ((TextView) charts.findViewById(R.id.rjdcText)).getText().toString());
+        assertEquals("20.0万 | 0.0万", ((TextView) charts.findViewById(R.id.mddcText)).getText().toString());
+    }
+}
