@@ -1,0 +1,132 @@
+package com.dalrerel.cloudcoach.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.act.activity.ActDetailActivity;
+import com.dalrerel.cloudcoach.act.activity.ActListActivity;
+import com.dalrerel.cloudcoach.act.activity.CreateActActivity;
+import com.dalrerel.cloudcoach.act.model.ActListEntity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Marketing activities (workbench tile "activity"): the list and its search, creating one, its detail and deleting it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private ActListActivity list() throws Exception {
+        Intent next = session.clickTile("activity");
+        assertEquals(ActListActivity.class.getName(), next.getComponent().getClassName());
+        return session.open(ActListActivity.class, next);
+    }
+
+    private int rows(ActListActivity list) {
+        return ((RecyclerView) list.findViewById(R.id.listView)).getAdapter().getItemCount();
+    }
+
+    private void save(String name) throws Exception {
+        session.call("pp.activity.saveActivity", "{\"activityname\":\"" + name + "\",\"activityaddr\":\"Hall 1\",\"starttime\":\"1767571200\",\"endtime\":\"1767574800\"}");
+    }
+
+    @Test
+    public void listShowsTheActivitiesAndSearchNarrowsThem() throws Exception {
+        save("Spring Expo");
+        save("Road Show");
+        ActListActivity list = list();
+        TestSession.waitUntil("the activities", () -> rows(list) == 2);
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Expo");
+        TestSession.waitUntil("the search result", () -> rows(list) == 1);
+        assertEquals("Spring Expo", ((ActListEntity) ((com.dalrerel.cloudcoach.comm.adapter.DataListAdapter<?>)
+                ((RecyclerView) list.findViewById(R.id.listView)).getAdapter()).getDataList().get(0)).getActivityname());
+    }
+
+    private CreateActActivity form(String name) throws Exception {
+        ActListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        CreateActActivity form = session.open(CreateActActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("activityname").setText(name);
+        body.getEditText("activityaddr").setText("Hall 2");
+        field(body, "starttime").findViewById(R.id.textValue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        form.findViewById(R.id.rightButton).performClick();
+        return form;
+    }
+
+    /** The form row of the field (its tag names it). */
+    private static View field(View v, String name) {
+        if (v.getTag() instanceof FieldDescEntity && name.equals(((FieldDescEntity) v.getTag()).getFiledName())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = field(((android.view.ViewGroup) v).getChildAt(i), name);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewActivityIsSaved() throws Exception {
+        CreateActActivity form = form("Autumn Fair");
+        TestSession.waitUntil("the saved activity", form::isFinishing);
+        assertEquals("Autumn Fair", session.call("pp.activity.activityList", "{}").get(0).path("activityname").asText());
+    }
+
+    @Test
+    public void anActivityWithoutANameIsNotSaved() throws Exception {
+        CreateActActivity form = form("");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!form.isFinishing() && session.call("pp.activity.activityList", "{}").size() == 0);
+    }
+
+    @Test
+    public void theDetailShowsTheActivityAndDeletesIt() throws Exception {
+        save("Spring Expo");
+        ActListActivity list = list();
+        View[] row = new View[1];
+        TestSession.waitUntil("the activity row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.listView,
+                item -> "Spring Expo".equals(((ActListEntity) item).getActivityname()))) != null);
+        row[0].performClick();
+        ActDetailActivity detail = session.open(ActDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView name = detail.findViewById(R.id.textNameView);
+        TestSession.waitUntil("the activity's detail", () -> "Spring Expo".equals(name.getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.editButton).getVisibility());
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        detail.findViewById(R.id.detailBodyView).findViewsWithText(shown, "Hall 1", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(!shown.isEmpty());
+
+        detail.findViewById(R.id.rightButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the deletion", detail::isFinishing);
+        assertEquals(0, session.call("pp.activity.activityList", "{}").size());
+    }
+}

@@ -1,0 +1,101 @@
+package com.dalrerel.cloudcoach.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
+import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
+import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Contracts: the list the business home opens and its search, a contract's detail and actions, and the new-contract form's required fields. */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private ContractListActivity list() throws Exception {
+        HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
+        home.findViewById(R.id.contactView).performClick();
+        return session.open(ContractListActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<ContractDataEntity.ListEntity> rows(ContractListActivity list) {
+        return ((DataListAdapter<ContractDataEntity.ListEntity>) ((RecyclerView) list.findViewById(R.id.dataListView)).getAdapter()).getDataList();
+    }
+
+    // The list's first load is SmartRefreshLayout.autoRefresh(), which doesn't reach its listener under Robolectric
+    // (waitRunning's moving clock isn't enough); the search box loads the first page directly.
+    @Test
+    public void searchReplacesTheListWithTheMatchingContracts() throws Exception {
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Alp");
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Alpha");
+        TestSession.waitRunning("the search result", () -> rows(list) != null && rows(list).size() == 1);
+        assertEquals("Alpha", rows(list).get(0).getContracttitle());
+    }
+
+    @Test
+    public void aContractOpenedFromTheListIsLocked() throws Exception {
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Beta");
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "Beta".equals(((ContractDataEntity.ListEntity) item).getContracttitle()))) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView title = detail.findViewById(R.id.txtTitle);
+        TestSession.waitUntil("the contract's detail", () -> "Beta".equals(title.getText().toString()));
+        assertEquals("10", ((TextView) detail.findViewById(R.id.txtMoney)).getText().toString());
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("锁定");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the lock", () -> {
+            try {
+                return "1".equals(session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("islock").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aContractWithoutItsRequiredFieldsIsNotSent() throws Exception {
+        ContractListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        form.findViewById(R.id.rightButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, session.call("PP.AppContract.getContractList", "{\"page_num\":0}").path("list").size());
+    }
+}
