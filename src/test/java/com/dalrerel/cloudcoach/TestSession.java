@@ -180,8 +180,9 @@ public final class TestSession {
     }
 
     /**
-     * Runs the main looper with its clock moving, 100 ms a round, until the condition holds: lists that load through
-     * SmartRefreshLayout.autoRefresh() start their load at the end of the header's animation, as on a device.
+     * Runs the main looper with its clock moving, 100 ms a round, until the condition holds, so that delayed posts and
+     * animations run as on a device. (SmartRefreshLayout.autoRefresh() still loads nothing: the app sets no refresh
+     * header, and without one the refresh ends before its listener.)
      */
     public static void waitRunning(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
