@@ -425,13 +425,14 @@ final class Api {
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
         JsonNode filter = decode(in.path("filter")), time = null;
-        Set<String> loose = new java.util.HashSet<>();  // screen filters on fields a record lacks leave it in, as parent keys do for option lists
+        Set<String> loose = new java.util.HashSet<>();  // screen filters on fields no record carries leave them in, as parent keys do for option lists
         if (r.row.verb.equals("options")) loose.addAll(asked.keySet());
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText("");
             if (k.equals("time_filter")) time = f;
             else if (!k.isEmpty()) asked.put(k.equals("ids") || k.equals("list_id") ? "id" : f.path("filter_type").asText().equals("tab_key") ? "tab_key" : k, f.path("filter_value"));
-            if (!fks.contains(k) && !Set.of("ids", "list_id", "tab_key", "look_oneself", "is_myself").contains(k) && !f.path("filter_type").asText().equals("tab_key")) loose.add(k);
+            if (!fks.contains(k) && !Set.of("ids", "list_id", "tab_key", "look_oneself", "is_myself").contains(k) && !f.path("filter_type").asText().equals("tab_key")
+                    && store.all(coll).stream().noneMatch(o -> o.has(k) || o.has(fields.getOrDefault(k, k)))) loose.add(k);  // a field some records carry filters strictly
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
