@@ -88,6 +88,8 @@ public class CorpAdministrationTest {
         Spinner second = info.findViewById(R.id.industrySpinnerSecond);
         waitUntil("the second-level industries", () -> second.getAdapter() != null && second.getAdapter().getCount() > 0);
         assertEquals("Machinery", second.getSelectedItem().toString());
+        Spinner city = info.findViewById(R.id.areaSpinnerSecond);
+        waitUntil("the cities", () -> city.getAdapter() != null && city.getAdapter().getCount() > 0);
         ((EditText) info.findViewById(R.id.shortNameEdit)).setText("Samples");
         info.findViewById(R.id.seveButton).performClick();
         waitUntil("the profile to be saved", info::isFinishing);
