@@ -23,6 +23,8 @@ import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
@@ -134,6 +136,24 @@ public class ClientDetailTest {
         waitUntil("the edit screen to close", edit::isFinishing);
 
         assertEquals("9 Pier Street", client().path("address").asText());
+    }
+
+    @Test
+    public void projectIsAddedFromTheClientsProjects() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewProjectButton).performClick();
+        ClientProjectActivity projects = session.open(ClientProjectActivity.class, nextStarted(session.app));
+        waitUntil("the add button", () -> projects.findViewById(R.id.rightButton).isShown());
+        projects.findViewById(R.id.rightButton).performClick();
+        ClientProjectAddActivity add = session.open(ClientProjectAddActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        waitUntil("the project template", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbour upgrade");
+        add.findViewById(R.id.saveButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
+
+        JsonNode project = session.call("pp.module.get_list", "{\"module\":\"new_sub_project\",\"client_id\":\"" + id + "\"}").path("data").path("list").get(0);
+        assertEquals("Harbour upgrade", project.path("name").asText());
     }
 
     private JsonNode client() throws Exception {
