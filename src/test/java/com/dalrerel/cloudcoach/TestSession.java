@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
+import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -139,5 +143,36 @@ public final class TestSession {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Opens the main screen and clicks its workbench tile with this key; gives the screen the tile starts. */
+    public Intent clickTile(String key) throws InterruptedException {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView.ViewHolder[] tile = new RecyclerView.ViewHolder[1];
+        waitUntil("the tile " + key, () -> (tile[0] = tile(main.getWindow().getDecorView(), key)) != null);
+        tile[0].itemView.performClick();
+        return nextStarted(app);
+    }
+
+    private static RecyclerView.ViewHolder tile(View view, String key) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ToolAdapter) {
+            RecyclerView tiles = (RecyclerView) view;
+            List<WorkControlData.BodyEntity.ListEntity> items = ((ToolAdapter) tiles.getAdapter()).getDataList();
+            for (int i = 0; i < items.size(); i++) {
+                if (key.equals(items.get(i).getKey())) {
+                    tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                    tiles.layout(0, 0, 1080, 4000);
+                    return tiles.findViewHolderForAdapterPosition(i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView.ViewHolder found = tile(((ViewGroup) view).getChildAt(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -321,7 +321,7 @@ final class Api {
         JsonNode filter = decode(in.path("filter"));
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText(""), v = f.path("filter_value").asText("");
-            if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") ? "id" : k, v);
+            if (!k.isEmpty() && !v.isEmpty() && !k.startsWith("look_")) where.put(k.equals("ids") || k.equals("list_id") ? "id" : k, v);
         }
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }

@@ -98,6 +98,10 @@ final class Extras {
                 return a;
             }
             case "imsync": return imsync(r);
+            case "rights": return rights(r);
+            case "links": return links(r);
+            case "checkdetail": return checkDetail(r);
+            case "carry": return carry(r);
             case "join": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 0); return "";
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
@@ -283,6 +287,75 @@ final class Extras {
             }
             default: return r.row.opt("out", "").equals("arr") ? Store.M.createArrayNode() : obj();
         }
+    }
+
+    /** A record's detail with the rights (key=) the user has on it, owner or root; a contact's with its visibility (auth_type, auth_member from auth_ids). */
+    Object rights(Api.Req r) {
+        ObjectNode d = (ObjectNode) api.detail(r);
+        String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
+        for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
+        if (!r.row.coll.equals("contact")) return d;
+        d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number
+        if (!d.hasNonNull("auth_type")) d.put("auth_type", "0");
+        ArrayNode m = d.putArray("auth_member");
+        JsonNode ids = Api.decode(d.path("auth_ids"));
+        for (JsonNode id : ids.isArray() ? ids : Store.M.createArrayNode().add(ids)) {
+            ObjectNode u = store.get("user", id.asText());
+            if (u != null) m.addObject().put("id", id.asText()).put("name", u.path("realname").asText());
+        }
+        return d;
+    }
+
+    /** A contact's projects, kept as contact_ids on the projects: its projects (_pro), the others (_not_pro), linked (add_) or unlinked (del_). */
+    Object links(Api.Req r) {
+        String c = r.s("contact_id");
+        List<String> ids = java.util.Arrays.asList(r.s("project_ids").split(","));
+        boolean add = r.action.startsWith("add_"), del = r.action.startsWith("del_"), not = r.action.endsWith("not_pro");
+        ArrayNode a = Store.M.createArrayNode();
+        List<ObjectNode> all = store.all("project");
+        java.util.Collections.reverse(all);
+        for (ObjectNode p : all) {
+            List<String> cs = new java.util.ArrayList<>(java.util.Arrays.asList(p.path("contact_ids").asText("").split(",")));
+            cs.remove("");
+            if ((add || del) && ids.contains(p.get("id").asText())) {
+                cs.remove(c);
+                if (add) cs.add(c);
+                store.put("project", p.put("contact_ids", String.join(",", cs)));
+                store.log("project", p.get("id").asText(), r.action, "contact " + c, r.user);
+            } else if (!add && !del && cs.contains(c) != not) a.add(p);
+        }
+        return add || del ? "" : a;
+    }
+
+    /** PP.AppProjectCheck.pro_check_detail: the project, its approval tasks (audit_list), its log and what the user may do. */
+    Object checkDetail(Api.Req r) {
+        ObjectNode rec = api.find(r, true), o = obj();
+        String id = rec.get("id").asText();
+        o.set("project_details", Api.clean(rec));
+        ArrayNode audits = o.putArray("audit_list"), history = o.putArray("history");
+        o.putArray("sing_list");
+        o.putArray("morebtn");
+        for (ObjectNode t : store.all("audit"))
+            if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(id)) audits.addObject().put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
+        for (JsonNode l : store.logs(r.row.coll, id)) history.add(l);
+        int st = rec.path("audit_status").asInt(0);
+        boolean own = rec.path("userid").asText().equals(r.uid());
+        return o.put("canedit", own && st != 1 ? 1 : 0).put("canapply", own && (st == 0 || st == 3) ? 1 : 0).put("canrecall", own && st == 1 ? 1 : 0).put("is_more", 0);
+    }
+
+    /** pp.project.settings_pro_list: the projects not yet carried over, grouped by owner in new_list. */
+    Object carry(Api.Req r) {
+        java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
+        for (ObjectNode p : api.list(r, r.row.coll)) {
+            if (p.path("carry_down").asText().equals("1")) continue;
+            ObjectNode e = g.computeIfAbsent(p.path("userid").asText(), k -> obj().put("id", k).put("realname", p.path("realname").asText()).put("count", 0));
+            e.withArray("list").add(p);
+            e.put("count", e.get("count").asInt() + 1);
+        }
+        ObjectNode o = obj();
+        o.putArray("new_list").addAll(g.values());
+        o.putArray("list");
+        return o;
     }
 
     static java.time.LocalDate date(String s) {

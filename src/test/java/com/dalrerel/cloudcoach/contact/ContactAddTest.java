@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.contact;
 
 import static org.junit.Assert.assertEquals;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Creating a contact through its add screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +48,19 @@ public class ContactAddTest {
         assertEquals(1, contacts.size());
         assertEquals("Han Meimei", contacts.get(0).path("name").asText());
         assertEquals("Buyer", contacts.get(0).path("position_name").asText());
+    }
+
+    /** The required name: saving without it names the field and sends nothing. */
+    @Test
+    public void addWithoutANameIsRefused() throws Exception {
+        ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class).setup().get();
+        DetailBodyEditView form = add.findViewById(R.id.contactView);
+        TestSession.waitUntil("the contact template", () -> form.getEditText("name") != null);
+        form.getEditText("position_name").setText("Buyer");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+
+        assertEquals("Contact name不能为空", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(0, session.call("pp.clientContact.client_contact", "{}").path("list").size());
     }
 }

@@ -242,7 +242,7 @@ class ContactDetailFragment : BaseFragment() {
         projectCustomClientAdapter?.dataList = contactDetailViewModel?.customDataList;
         // Runs last so the share-user button visibility reflects the current contactDetail after
         // every refresh.
-        setDetail(contactDetail);
+        setDetail(contactDetailViewModel?.contactDetail);
     }
 
     /**

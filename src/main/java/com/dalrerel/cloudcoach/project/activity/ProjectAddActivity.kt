@@ -426,14 +426,14 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
             }
 
         })
-        // getString(...).toString() turns a missing extra into the text "null" rather than null.
+        // A missing extra becomes the text "null" rather than null.
         intent.extras?.let {
             isAuditAddProject = it.getString(Constants.IS_AUDIT_ADD_PROJECT)
-            clientName = it.getString(Constants.CLIENT_NAME).toString()
-            clientId = it.getString(Constants.CLIENT_ID).toString()
-            tradeId = it.getString(Constants.TRADE_ID).toString()
-            tradeName = it.getString(Constants.TRADE_NAME).toString()
-            reletedStatus = it.getString(Constants.RELATED_STATUS).toString()
+            clientName = "${it.getString(Constants.CLIENT_NAME)}"
+            clientId = "${it.getString(Constants.CLIENT_ID)}"
+            tradeId = "${it.getString(Constants.TRADE_ID)}"
+            tradeName = "${it.getString(Constants.TRADE_NAME)}"
+            reletedStatus = "${it.getString(Constants.RELATED_STATUS)}"
         }
 
         startLoad()

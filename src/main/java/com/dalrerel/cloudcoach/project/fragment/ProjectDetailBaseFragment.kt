@@ -50,7 +50,7 @@ class ProjectDetailBaseFragment : BaseFragment() {
 
         // Normal fields come first and more fields after them. A null template gives an empty
         // list.
-        getView()?.findViewById<DetailBodyView>(R.id.detailBodyView)!!.fieldList = dataList
+        getView()?.findViewById<DetailBodyView>(R.id.detailBodyView)!!.setFieldList(dataList)
         val longList = ArrayList<String>()
         data?.more.let {
             for (fieldDescEntity in it ?: listOf()) {

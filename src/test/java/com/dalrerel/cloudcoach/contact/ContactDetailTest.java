@@ -1,0 +1,148 @@
+package com.dalrerel.cloudcoach.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactProjectActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactSelectAddProjectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A contact's detail screen, reached from the workbench's contact tile and the list's row, and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String field(String method, String params, String key) {
+        try {
+            return session.call(method, params).path(key).asText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 6.4 through 6.1: the contact tile, the list's row, the detail showing the contact's values. */
+    private ContactDetailActivity openDetail() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"position_name\":\"Buyer\"}");
+        Intent toList = session.clickTile("contact");
+        assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
+        ContactListActivity list = session.open(ContactListActivity.class, toList);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        TestSession.waitUntil("the contact list", () -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).performClick();
+        ContactDetailActivity detail = session.open(ContactDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contact's values", () -> withText(detail.getWindow().getDecorView(), "Buyer") != null);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheContactsValues() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        assertEquals("Han Meimei", ((TextView) withText(detail.getWindow().getDecorView(), "Han Meimei")).getText().toString());
+    }
+
+    /** Job 6.4: the more dialog's delete removes the contact from the server. */
+    @Test
+    public void deletedFromTheMoreDialog() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewMoreButton).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.btnDelete).performClick();
+        TestSession.waitUntil("the deletion", () -> listSize() == 0);
+    }
+
+    private int listSize() {
+        try {
+            return session.call("pp.clientContact.client_contact", "{}").path("list").size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 6.5: the edit screen (detail's menu) saves the visibility chosen, "public" (1). */
+    @Test
+    public void visibilityChosenOnTheEditScreenReachesTheServer() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        Intent toEdit = TestSession.nextStarted(session.app);
+        assertEquals(ContactEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        ContactEditActivity edit = session.open(ContactEditActivity.class, toEdit);
+        TestSession.waitUntil("the contact in the form", () -> withText(edit.getWindow().getDecorView(), "Buyer") != null);
+        edit.findViewById(R.id.addGkImgOption).performClick();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the saved visibility", () -> field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type").equals("1"));
+    }
+
+    /** Job 6.6: the contact's projects, "+", a project picked and confirmed: the contact is linked to it. */
+    @Test
+    public void projectLinkedFromTheContact() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\"}");
+        ContactDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewProjectButton).performClick();
+        Intent toProjects = TestSession.nextStarted(session.app);
+        assertEquals(ContactProjectActivity.class.getName(), toProjects.getComponent().getClassName());
+        ContactProjectActivity projects = session.open(ContactProjectActivity.class, toProjects);
+        projects.findViewById(R.id.menu).performClick();
+        Intent toPick = TestSession.nextStarted(session.app);
+        ContactSelectAddProjectActivity pick = session.open(ContactSelectAddProjectActivity.class, toPick);
+        RecyclerView rows = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the projects to pick", () -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).performClick();
+        pick.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the link", () -> {
+            try {
+                return session.call("pp.contact.contact_particulars_pro", "{\"contact_id\":\"1\"}").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
