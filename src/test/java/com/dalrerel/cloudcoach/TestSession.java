@@ -24,6 +24,8 @@ import com.dalrerel.cloudcoach.comm.api.NetModule;
 import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
 import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
+import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.im.service.ImService;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.utils.Preference;
