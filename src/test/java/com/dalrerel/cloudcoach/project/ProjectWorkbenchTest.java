@@ -58,7 +58,7 @@ public class ProjectWorkbenchTest {
         assertEquals(ProjectCountHomeActivity.class.getName(), toHome.getComponent().getClassName());
         ProjectCountHomeActivity home = session.open(ProjectCountHomeActivity.class, toHome);
         RecyclerView tiles = home.findViewById(R.id.listView);
-        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 4);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
         ProjectDetailTest.row(tiles, 0).performClick();
         assertEquals(ProjectCountFunnelActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
     }
