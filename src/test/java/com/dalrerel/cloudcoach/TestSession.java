@@ -78,11 +78,7 @@ public final class TestSession {
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
 
         TestSession session = new TestSession(server, url, app);
-        LoginActivity login = session.open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.textUser)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.textPassword)).setText("secret");
-        ((CheckBox) login.findViewById(R.id.txtSysInfoChecked)).setChecked(true);
-        login.findViewById(R.id.loginButton).performClick();
+        session.signIn("13800000000", "secret");
         Intent toMain = nextStarted(app);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         return session;
@@ -325,7 +321,7 @@ public final class TestSession {
 
     /** Clicks the view showing the text in the latest dialog (its nearest clickable parent): a menu item or a dialog button. */
     public static void clickInDialog(String text) {
-        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        clickText(dialog(), text);
     }
 
     /** The stand-in server with a seed file (users in several companies, first logins), the app pointed at it, nobody signed in. */
