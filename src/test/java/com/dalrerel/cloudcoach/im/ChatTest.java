@@ -36,8 +36,12 @@ import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
+import com.dalrerel.cloudcoach.im.Im;
+import com.dalrerel.cloudcoach.im.model.GroupBak;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
+
+import com.j256.ormlite.dao.Dao;
 
 import java.util.List;
 
@@ -285,6 +289,7 @@ public class ChatTest {
         MainActivity main = session.open(MainActivity.class, null);
         RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang opened the topic"));
         main.findViewById(R.id.tabMessage).performClick();
+        awaitTopicStored(topic);
         rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
         Intent toTopic = TestSession.nextStarted(session.app);
         assertEquals(ThemeConversationActivity.class.getName(), toTopic.getComponent().getClassName());
@@ -306,6 +311,7 @@ public class ChatTest {
         RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
         RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("first draft"));
         main.findViewById(R.id.tabMessage).performClick();
+        awaitTopicStored(topic);
         rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
         ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
         chat.findViewById(R.id.add).performClick();
@@ -452,6 +458,19 @@ public class ChatTest {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Waits until the main screen's IM sync has stored the topic as one (type 1), which its row's click reads. */
+    private static void awaitTopicStored(String topic) throws InterruptedException {
+        TestSession.waitUntil("the topic in the app's group store", () -> {
+            try {
+                Dao<GroupBak, Object> groups = Im.Companion.getInstance().getDataBaseManager().getDao(GroupBak.class);
+                GroupBak stored = groups.queryForId(topic);
+                return stored != null && stored.getType() == 1;
+            } catch (java.sql.SQLException e) {
+                return false;
+            }
+        });
     }
 
     private boolean isMember(String group) throws Exception {
