@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.manager
 
 import android.content.Context
 import com.dalrerel.cloudcoach.im.Im
+import com.dalrerel.cloudcoach.job.SyncScheduleJob
 
 class SyncScheduleManager constructor(
     private var context: Context
@@ -13,6 +14,7 @@ class SyncScheduleManager constructor(
             val syncManager = Im.getInstance().syncManager
             syncManager ?: return
             syncManager.start()
+            syncManager.addJobInBackground(SyncScheduleJob())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,0 +1,135 @@
+package com.dalrerel.cloudcoach.home;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static com.dalrerel.cloudcoach.TestSession.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.widget.TextView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.Im;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageForwardActivity;
+import com.dalrerel.cloudcoach.im.receiver.MiNotificationReceiver;
+import com.dalrerel.cloudcoach.schedule.activity.ScheduleDetailActivity;
+import com.dalrerel.cloudcoach.service.SyncScheduleService;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The program's entry points besides the launcher (§0): push, push links, services, provider, public actions. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryPointTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §0.3 A tapped schedule push (the push SDK calls the receiver) opens the router, which opens the schedule. */
+    @Test
+    public void aTappedSchedulePushOpensTheSchedule() throws Exception {
+        long begin = System.currentTimeMillis() / 1000 + 600;
+        session.call("pp.schedule.schedule_add_or_save", "{\"title\":\"Site visit\",\"type_id\":\"1\",\"begin_time\":"
+                + begin + ",\"end_time\":" + (begin + 1800) + "}");
+        String id = session.call("pp.schedule.pull_schedule_all", "{\"pull_time\":\"0\"}").path("list").get(0).path("id").asText();
+        MiPushMessage push = new MiPushMessage();
+        push.setContent("{\"rc\":{\"conversationType\":\"6\",\"tId\":\"systemScheduleMessage\",\"fromUserId\":\"systemScheduleMessage\"},"
+                + "\"content\":\"Site visit\",\"appData\":\"{\\\"pushData\\\":{\\\"type\\\":\\\"schedule\\\",\\\"data\\\":{\\\"id\\\":\\\"" + id + "\\\"}}}\"}");
+        new MiNotificationReceiver().onNotificationMessageClicked(session.app, push);
+        Intent toRouter = nextStarted(session.app);
+        assertEquals(MessageForwardActivity.class.getName(), toRouter.getComponent().getClassName());
+        session.open(MessageForwardActivity.class, toRouter);
+        ScheduleDetailActivity detail = session.open(ScheduleDetailActivity.class, resolved(nextStarted(session.app)));
+        waitUntil("the schedule", () -> "Site visit".contentEquals(((TextView) detail.findViewById(R.id.scheduleTitle)).getText()));
+    }
+
+    /** §0.4 A push link (rong://…?isFromPush=true) about a client opens the client's detail and the message centre. */
+    @Test
+    public void aClientPushLinkOpensTheClient() throws Exception {
+        String id = session.call("pp.client.client_private_add_customize",
+                "{\"client_name\":\"Acme Trading\",\"address\":\"1 Harbour Road\"}").path("id").asText();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://" + session.app.getPackageName() + "/conversationlist?isFromPush=true"))
+                .putExtra("options", "{\"rc\":{\"fromUserId\":\"systemClientMessage\",\"conversationType\":\"SYSTEM\",\"id\":\"p1\"},"
+                        + "\"appData\":\"{\\\"type\\\":\\\"client\\\",\\\"data\\\":{\\\"id\\\":\\\"" + id + "\\\",\\\"messageid\\\":\\\"\\\"}}\"}");
+        session.open(MessageForwardActivity.class, link.setClass(session.app, MessageForwardActivity.class));
+        assertEquals(MessageCenterActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        ClientDetailActivity detail = session.open(ClientDetailActivity.class, resolved(nextStarted(session.app)));
+        waitUntil("the client's values", () -> withText(detail.getWindow().getDecorView(), "1 Harbour Road") != null);
+    }
+
+    /** §0.5 A schedule message from the IM server starts the schedule sync service, which writes my schedules into the phone's calendar. */
+    @Test
+    public void aScheduleMessageSyncsTheCalendar() throws Exception {
+        long begin = System.currentTimeMillis() / 1000 + 600;
+        session.call("pp.schedule.schedule_add_or_save", "{\"title\":\"Board meeting\",\"type_id\":\"1\",\"begin_time\":"
+                + begin + ",\"end_time\":" + (begin + 1800) + "}");
+        Calendar calendar = Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        session.open(MainActivity.class, null);
+        waitUntil("the IM sync manager", () -> Im.Companion.getInstance().getSyncManager() != null);
+        TextMessage notice = TextMessage.obtain("New schedule");
+        notice.setExtra("{\"type\":\"schedule\",\"data\":{\"id\":\"1\"}}");
+        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "systemScheduleMessage", "systemScheduleMessage", notice);
+        Intent[] start = new Intent[1];
+        waitUntil("the sync service's start", () -> (start[0] = shadowOf(session.app).getNextStartedService()) != null);
+        assertEquals("com.dalrerel.cloudcoach.SYNC_SCHEDULE", start[0].getAction());
+        Robolectric.buildService(SyncScheduleService.class, start[0]).create().startCommand(0, 1);
+        waitUntil("the calendar event", () -> calendar.events.stream().anyMatch(
+                v -> "Board meeting".equals(v.getAsString(CalendarContract.Events.TITLE))));
+    }
+
+    /** The app's own screen that an implicit intent (a `<pkg>.intent.action.*` action) reaches. */
+    private Intent resolved(Intent implicit) {
+        if (implicit.getComponent() != null) return implicit;
+        android.content.pm.ResolveInfo to = session.app.getPackageManager().resolveActivity(implicit, 0);
+        return new Intent(implicit).setClassName(session.app, to.activityInfo.name);
+    }
+
+    /** The phone's calendar (no calendar app under Robolectric): keeps the events written to it. */
+    public static class Calendar extends ContentProvider {
+        final List<ContentValues> events = new CopyOnWriteArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().equals("/events")) events.add(values);
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), events.size() + 1);
+        }
+    }
+}
