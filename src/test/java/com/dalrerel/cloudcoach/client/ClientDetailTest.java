@@ -27,7 +27,11 @@ import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
+import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -199,4 +203,41 @@ public class ClientDetailTest {
     private String status() throws Exception {
         return client().path("audit_status").asText();
     }
+
+    /** "操作" -> "更换负责人": the member picked in the company list becomes the client's owner. */
+    @Test
+    public void ownerIsChangedThroughTheMemberPicker() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.rightButton).performClick();
+        tap(dialog(), "更换负责人");
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
+            try {
+                RecyclerView members = picker.findViewById(R.id.contactList);
+                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+                List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+                TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(
+                        ((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+                picker.findViewById(R.id.okButton).performClick();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil("Wang as the owner", () -> clientOrNull().path("userid").asText().equals(wang));
+    }
+
+    /** "操作" -> "维护联网实施信息": the client's special closing fields are filled and saved on the client. */
+    @Test
+    public void specialFieldsAreSavedOnTheClient() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.rightButton).performClick();
+        tap(dialog(), "维护联网实施信息");
+        ProjectSaveCustomCloseActivity special = session.open(ProjectSaveCustomCloseActivity.class, nextStarted(session.app));
+        RecyclerView fields = special.findViewById(R.id.listView);
+        waitUntil("the special fields, each under its caption", () -> fields.getAdapter().getItemCount() == 4);
+        ((EditText) TestSession.row(fields, 1).findViewById(R.id.textCaption)).setText("Net 60");
+        special.findViewById(R.id.rightButton).performClick();
+        waitUntil("the saved terms", () -> clientOrNull().path("special_terms").asText().equals("Net 60"));
+    }
+
 }
