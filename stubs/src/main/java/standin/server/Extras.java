@@ -684,6 +684,7 @@ final class Extras {
             store.put("visit", v);
             return "";
         }
+        if (r.action.endsWith("rolesituation")) return roles(r, api.find(r, true));
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
@@ -723,6 +724,28 @@ final class Extras {
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
         return v;
+    }
+
+    /** A visit's contacts with the role each was given (saveVisitRoleSituation's arr, by contact_id), the option lists of config visit_role. */
+    Object roles(Api.Req r, ObjectNode v) {
+        JsonNode lists = api.conf.path("visit_role");
+        if (r.action.startsWith("save")) {
+            for (JsonNode c : Api.decode(r.p.path("arr"))) v.with("roles").set(c.path("contact_id").asText(), c);
+            store.put("visit", v);
+            return "";
+        }
+        ObjectNode o = lists.deepCopy();
+        ArrayNode info = o.putArray("contact_info");
+        for (JsonNode id : Api.decode(v.path("vist_contacts"))) {
+            ObjectNode c = store.get("contact", id.asText());
+            if (c == null) continue;
+            ObjectNode ci = info.addObject().put("contact_id", id.asText()).put("name", c.path("name").asText());
+            lists.fieldNames().forEachRemaining(k -> {
+                ci.put(k, v.path("roles").path(id.asText()).path(k).asText(""));
+                for (JsonNode opt : lists.path(k)) if (opt.path("id").asText().equals(ci.get(k).asText())) ci.put(k + "name", opt.path("name").asText());
+            });
+        }
+        return o;
     }
 
     /** Coaching: the company's licensed minutes (config consult_license_minute) less the minutes of the booked sessions; a booking is stored with its confirmation text. */

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.visit.activity.VisitAnalysisActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitCompleteActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Completing a visit: the summary, from the row's summary button in the visit list. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +57,58 @@ public class VisitCompleteTest {
         complete.findViewById(R.id.saveButton).performClick();
         waitUntil("the summary to be saved", () -> summary(visit).equals("Agreed on pricing"));
         assertEquals("Send the offer", session.call("pp.visit.getVisitSummary", "{\"visit_id\":\"" + visit + "\"}").path("nextplan").asText());
+    }
+
+    /** After the summary, the evaluation's effect and trust answers are saved, the trust answer last, with the confirmed visit time. */
+    @Test
+    public void theEvaluationReachesTheServer() throws Exception {
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        VisitCompleteActivity complete = evaluate();
+        waitUntil("the screen to close", complete::isFinishing);
+        JsonNode saved = session.call("pp.visit.getVisitBase", "{\"id\":\"" + visit + "\"}");
+        assertEquals("[\"4\"]", saved.path("content").toString());
+        assertEquals(saved.path("starttime").asLong() + 7200, saved.path("endtime").asLong());
+    }
+
+    /** A visit with a contact goes on from the evaluation to the role analysis, whose chosen engagement is stored. */
+    @Test
+    public void theContactsRoleReachesTheServer() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"vist_contacts\":[\"1\"]}").path("id").asText();
+        evaluate();
+        VisitAnalysisActivity analysis = session.open(VisitAnalysisActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the contact", () -> TestSession.shows(analysis.getWindow().getDecorView(), "Han Meimei"));
+        analysis.findViewById(R.id.editEngagement).performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "Takes part");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        analysis.findViewById(R.id.updateButton).performClick();
+        waitUntil("the analysis to close", analysis::isFinishing);
+        JsonNode role = session.call("pp.visit.visitRoleSituation", "{\"visitid\":\"" + visit + "\"}").path("contact_info").get(0);
+        assertEquals("Takes part", role.path("engagementname").asText());
+    }
+
+    /** From the visit row's summary button: the summary, then both evaluation answers and the visit time. */
+    private VisitCompleteActivity evaluate() throws Exception {
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
+        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the summary form", () -> complete.findViewById(R.id.editAgreementContent) != null);
+        ((EditText) complete.findViewById(R.id.editAgreementContent)).setText("Agreed on pricing");
+        complete.findViewById(R.id.saveButton).performClick();
+        View evaluation = complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateEditFragment").getView();
+        waitUntil("the evaluation", () -> evaluation.isShown() && TestSession.shows(evaluation, "Partly reached"));
+        TestSession.clickText(evaluation, "Partly reached");
+        evaluation.findViewById(R.id.nextButton).performClick();
+        waitUntil("the trust questions", () -> TestSession.shows(evaluation, "Trust unchanged"));
+        TestSession.clickText(evaluation, "Trust unchanged");
+        evaluation.findViewById(R.id.nextButton).performClick();
+        View times = TestSession.dialog();
+        times.findViewById(R.id.fristSelectTime).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        times.findViewById(R.id.sendBackButton).performClick();
+        return complete;
     }
 
     private String summary(String visit) {
