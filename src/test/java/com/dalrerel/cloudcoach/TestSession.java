@@ -461,4 +461,14 @@ public final class TestSession {
             unsubscribe(f.getChildFragmentManager());
         }
     }
+
+    /** The stand-in server's records of a collection that no app method reads back (the sent mails, "outbox"). */
+    @SuppressWarnings("unchecked")
+    public List<JsonNode> records(String coll) throws Exception {
+        java.lang.reflect.Field store = Main.class.getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Method all = store.getType().getDeclaredMethod("all", String.class);
+        all.setAccessible(true);
+        return (List<JsonNode>) all.invoke(store.get(server), coll);
+    }
 }

@@ -17,6 +17,8 @@ import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAiSuggestionActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
+import com.dalrerel.cloudcoach.visit.activity.SendEmailActivity;
+import com.dalrerel.cloudcoach.visit.activity.ShareActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,6 +27,8 @@ import com.dalrerel.cloudcoach.visit.adapter.CommentAdapter;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitProcessActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitReportActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,29 @@ public class VisitDetailTest {
         TestSession.row(rows, 0).findViewById(R.id.visitButton).performClick();
         VisitProcessActivity review = session.open(VisitProcessActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the expectation", () -> TestSession.shows(review.getWindow().getDecorView(), "Sign the renewal"));
+    }
+
+    /** The menu's "send summary" mails the summary template's text to the address given. */
+    @Test
+    public void theSummaryIsMailed() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        TextView project = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.projectName);
+        waitUntil("the visit", () -> "Renewal".contentEquals(project.getText()));
+        detail.findViewById(R.id.menu).performClick();
+        TestSession.clickInTopWindow("发送总结");
+        ShareActivity share = session.open(ShareActivity.class, TestSession.nextStarted(session.app));
+        EditText text = share.findViewById(R.id.edit_share);
+        waitUntil("the summary text", () -> text.getText().length() > 0);
+        share.findViewById(R.id.share_mail).performClick();
+        SendEmailActivity mail = session.open(SendEmailActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) mail.findViewById(R.id.mainEmail)).setText("buyer@example.com");
+        ((EditText) mail.findViewById(R.id.title)).setText("Our visit");
+        mail.findViewById(R.id.nextButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the mail to be sent", mail::isFinishing);
+        JsonNode sent = session.records("outbox").get(0);
+        assertEquals("buyer@example.com", sent.path("sendMail").asText());
+        assertEquals("Thank you for your time. Here is what we agreed:", sent.path("sendBody").asText());
     }
 
     private VisitDetailActivity openDetail() throws Exception {
