@@ -1,0 +1,54 @@
+package com.dalrerel.cloudcoach.followup;
+
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The follow-up records of a client, in the client detail's follow-up tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowupListTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Today's follow-up on the client shows in the tab's day list. */
+    @Test
+    public void todaysFollowupShowsInTheClientsTab() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"]}");
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.row(rows, 0).performClick();
+        ClientDetailActivity detail = session.open(ClientDetailActivity.class, TestSession.nextStarted(session.app));
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        waitUntil("the tabs", () -> tabs.getTabCount() > 3);
+        tabs.getTabAt(3).select();
+        RecyclerView records = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ClientFollowupNewFragment).findFirst().get().getView().findViewById(R.id.listView);
+        waitUntil("the follow-up", () -> records.getAdapter().getItemCount() > 0);
+        waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+    }
+}
