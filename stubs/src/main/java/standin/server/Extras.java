@@ -135,6 +135,7 @@ final class Extras {
             case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
+            case "followup": return comments(api.find(r, true).deepCopy());
             case "consult": return consult(r);
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
@@ -877,7 +878,20 @@ final class Extras {
     }
 
     /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    /** A follow-up (a copy) with its comments; their content comes URL-encoded. */
+    ObjectNode comments(ObjectNode f) {
+        ArrayNode c = f.putArray("comments");
+        for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
+            c.add(m.deepCopy().put("create_realname", m.path("realname").asText()).put("content", java.net.URLDecoder.decode(m.path("content").asText(), java.nio.charset.StandardCharsets.UTF_8)));
+        return f;
+    }
+
     Object module(Api.Req r, String handler) {
+        if (handler.equals("comments")) {
+            List<ObjectNode> l = api.list(r, "followup");
+            l.forEach(this::comments);
+            return api.shape(r, l);
+        }
         String period = "";
         for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
         ArrayNode list = Store.M.createArrayNode();

@@ -1,6 +1,9 @@
 package com.dalrerel.cloudcoach.followup;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +12,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -17,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The follow-up records of a client, in the client detail's follow-up tab. */
+/** The follow-up records of a client, in the client detail's follow-up tab (CommFollowupFragment, RecordView rows). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowupListTest {
 
@@ -36,6 +40,27 @@ public class FollowupListTest {
     /** Today's follow-up on the client shows in the tab's day list. */
     @Test
     public void todaysFollowupShowsInTheClientsTab() throws Exception {
+        RecyclerView records = openTab();
+        waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+    }
+
+    /** A comment from the record's "more" menu is stored and shows under the record. */
+    @Test
+    public void aCommentShowsUnderTheRecord() throws Exception {
+        RecyclerView records = openTab();
+        TestSession.row(records, 0).findViewById(R.id.moreButton).performClick();
+        TestSession.popup().findViewById(R.id.recordCommentButton).performClick();
+        SendRecordCommentActivity send = session.open(SendRecordCommentActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) send.findViewById(R.id.commentEdit)).setText("Good call");
+        send.findViewById(R.id.sendButton).performClick();
+        waitUntil("the comment to be sent", send::isFinishing);
+        waitUntil("the comment under the record", () -> TestSession.shows(TestSession.row(records, 0), "Tester：Good call"));
+        assertEquals("Good call", session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}")
+                .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
+    }
+
+    /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
+    private RecyclerView openTab() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
         session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"]}");
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
@@ -49,6 +74,6 @@ public class FollowupListTest {
         RecyclerView records = detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ClientFollowupNewFragment).findFirst().get().getView().findViewById(R.id.listView);
         waitUntil("the follow-up", () -> records.getAdapter().getItemCount() > 0);
-        waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+        return records;
     }
 }
