@@ -878,8 +878,9 @@ final class Extras {
     }
 
     /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
-    /** A follow-up (a copy) with its comments; their content comes URL-encoded. */
+    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments (their content sent URL-encoded). */
     ObjectNode comments(ObjectNode f) {
+        f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()).put("content", java.net.URLDecoder.decode(m.path("content").asText(), java.nio.charset.StandardCharsets.UTF_8)));

@@ -12,8 +12,12 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpEditActivity;
 import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
 import com.google.android.material.tabs.TabLayout;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,21 @@ public class FollowupListTest {
         waitUntil("the comment under the record", () -> TestSession.shows(TestSession.row(records, 0), "Tester：Good call"));
         assertEquals("Good call", session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}")
                 .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
+    }
+
+    /** The record's edit saves the changed note, which the record then shows. */
+    @Test
+    public void anEditedNoteReachesTheServer() throws Exception {
+        RecyclerView records = openTab();
+        TestSession.row(records, 0).findViewById(R.id.editButton).performClick();
+        ProjectFollowUpEditActivity edit = session.open(ProjectFollowUpEditActivity.class, TestSession.nextStarted(session.app));
+        EditText note = edit.findViewById(R.id.followContent);
+        waitUntil("the note", () -> note.getText().toString().equals("Called the buyer"));
+        note.setText("Called the buyer twice");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit to be saved", edit::isFinishing);
+        waitUntil("the new note", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer twice"));
+        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}").path("encode_note").asText()), StandardCharsets.UTF_8));
     }
 
     /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
