@@ -135,6 +135,7 @@ final class Extras {
             case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
+            case "followup": return comments(api.find(r, true).deepCopy());
             case "consult": return consult(r);
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
@@ -684,6 +685,7 @@ final class Extras {
             store.put("visit", v);
             return "";
         }
+        if (r.action.endsWith("rolesituation")) return roles(r, api.find(r, true));
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
@@ -723,6 +725,28 @@ final class Extras {
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
         return v;
+    }
+
+    /** A visit's contacts with the role each was given (saveVisitRoleSituation's arr, by contact_id), the option lists of config visit_role. */
+    Object roles(Api.Req r, ObjectNode v) {
+        JsonNode lists = api.conf.path("visit_role");
+        if (r.action.startsWith("save")) {
+            for (JsonNode c : Api.decode(r.p.path("arr"))) v.with("roles").set(c.path("contact_id").asText(), c);
+            store.put("visit", v);
+            return "";
+        }
+        ObjectNode o = lists.deepCopy();
+        ArrayNode info = o.putArray("contact_info");
+        for (JsonNode id : Api.decode(v.path("vist_contacts"))) {
+            ObjectNode c = store.get("contact", id.asText());
+            if (c == null) continue;
+            ObjectNode ci = info.addObject().put("contact_id", id.asText()).put("name", c.path("name").asText());
+            lists.fieldNames().forEachRemaining(k -> {
+                ci.put(k, v.path("roles").path(id.asText()).path(k).asText(""));
+                for (JsonNode opt : lists.path(k)) if (opt.path("id").asText().equals(ci.get(k).asText())) ci.put(k + "name", opt.path("name").asText());
+            });
+        }
+        return o;
     }
 
     /** Coaching: the company's licensed minutes (config consult_license_minute) less the minutes of the booked sessions; a booking is stored with its confirmation text. */
@@ -854,7 +878,21 @@ final class Extras {
     }
 
     /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments (their content sent URL-encoded). */
+    ObjectNode comments(ObjectNode f) {
+        f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
+        ArrayNode c = f.putArray("comments");
+        for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
+            c.add(m.deepCopy().put("create_realname", m.path("realname").asText()).put("content", java.net.URLDecoder.decode(m.path("content").asText(), java.nio.charset.StandardCharsets.UTF_8)));
+        return f;
+    }
+
     Object module(Api.Req r, String handler) {
+        if (handler.equals("comments")) {
+            List<ObjectNode> l = api.list(r, "followup");
+            l.forEach(this::comments);
+            return api.shape(r, l);
+        }
         String period = "";
         for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
         ArrayNode list = Store.M.createArrayNode();

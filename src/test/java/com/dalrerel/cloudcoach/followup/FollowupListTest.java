@@ -1,0 +1,98 @@
+package com.dalrerel.cloudcoach.followup;
+
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpEditActivity;
+import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The follow-up records of a client, in the client detail's follow-up tab (CommFollowupFragment, RecordView rows). */
+@RunWith(RobolectricTestRunner.class)
+public class FollowupListTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Today's follow-up on the client shows in the tab's day list. */
+    @Test
+    public void todaysFollowupShowsInTheClientsTab() throws Exception {
+        RecyclerView records = openTab();
+        waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+    }
+
+    /** A comment from the record's "more" menu is stored and shows under the record. */
+    @Test
+    public void aCommentShowsUnderTheRecord() throws Exception {
+        RecyclerView records = openTab();
+        TestSession.row(records, 0).findViewById(R.id.moreButton).performClick();
+        TestSession.popup().findViewById(R.id.recordCommentButton).performClick();
+        SendRecordCommentActivity send = session.open(SendRecordCommentActivity.class, TestSession.nextStarted(session.app));
+        ((EditText) send.findViewById(R.id.commentEdit)).setText("Good call");
+        send.findViewById(R.id.sendButton).performClick();
+        waitUntil("the comment to be sent", send::isFinishing);
+        waitUntil("the comment under the record", () -> TestSession.shows(TestSession.row(records, 0), "Tester：Good call"));
+        assertEquals("Good call", session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}")
+                .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
+    }
+
+    /** The record's edit saves the changed note, which the record then shows. */
+    @Test
+    public void anEditedNoteReachesTheServer() throws Exception {
+        RecyclerView records = openTab();
+        TestSession.row(records, 0).findViewById(R.id.editButton).performClick();
+        ProjectFollowUpEditActivity edit = session.open(ProjectFollowUpEditActivity.class, TestSession.nextStarted(session.app));
+        EditText note = edit.findViewById(R.id.followContent);
+        waitUntil("the note", () -> note.getText().toString().equals("Called the buyer"));
+        note.setText("Called the buyer twice");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit to be saved", edit::isFinishing);
+        waitUntil("the new note", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer twice"));
+        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}").path("encode_note").asText()), StandardCharsets.UTF_8));
+    }
+
+    /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
+    private RecyclerView openTab() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"]}");
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.row(rows, 0).performClick();
+        ClientDetailActivity detail = session.open(ClientDetailActivity.class, TestSession.nextStarted(session.app));
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        waitUntil("the tabs", () -> tabs.getTabCount() > 3);
+        tabs.getTabAt(3).select();
+        RecyclerView records = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ClientFollowupNewFragment).findFirst().get().getView().findViewById(R.id.listView);
+        waitUntil("the follow-up", () -> records.getAdapter().getItemCount() > 0);
+        return records;
+    }
+}
