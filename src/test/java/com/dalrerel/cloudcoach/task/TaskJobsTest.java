@@ -20,11 +20,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
+import com.dalrerel.cloudcoach.recommend.activity.RecommendHomeActivity;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedClientActivity;
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
 import com.dalrerel.cloudcoach.task.activity.TaskCreatActivity;
 import com.dalrerel.cloudcoach.task.activity.TaskDetailActivity;
 import com.dalrerel.cloudcoach.task.activity.TaskEditeDetailActivity;
+import com.dalrerel.cloudcoach.task.activity.TaskEditeRecommendActivity;
 import com.dalrerel.cloudcoach.task.activity.TaskListActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -137,6 +140,73 @@ public class TaskJobsTest {
         assertEquals(TaskDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(id, toDetail.getStringExtra(Constants.TASK_ID));
         assertEquals("1", session.call("pp.task.task_log_list", "{}").path("list").get(0).path("task_view").asText());
+    }
+
+    /** §11.2: the "+" of the task list, a deadline from the wheel and a colleague from the assignee picker. */
+    @Test
+    public void aNewTaskIsAssignedToThePickedColleague() throws Exception {
+        String colleague = session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}").path("userid").asText();
+        TaskListActivity list = session.tile("task", TaskListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        TaskCreatActivity create = session.open(TaskCreatActivity.class, nextStarted(session.app));
+        DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
+        body.getEditText("taskName").setText("Call the plant");
+        body.getEditText("sjTitle").setText("Line 3 stopped");
+        body.getEditText("end_time").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        body.getEditText("task_userName").performClick();
+        session.pick(create, SingleSelectMemberActivity.class, picker -> {
+            RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+            try {
+                waitUntil("the members", () -> members.getAdapter().getItemCount() == 2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            assertEquals("Colleague", ((TextView) rowView(members, 1).findViewById(R.id.name)).getText().toString());
+            clickRow(members, 1);
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        assertEquals("Colleague", body.getEditText("task_userName").getText().toString());
+        create.findViewById(R.id.rightButton).performClick();
+        waitUntil("the task to be saved", create::isFinishing);
+        JsonNode task = session.callAs("13900000000", "Colleague", "pp.apptask.my_task", "{}").path("list").get(0);
+        assertEquals("Call the plant", task.path("title").asText());
+        assertEquals(colleague, task.path("task_userid").asText());
+    }
+
+    /** §11.5: a recommendation (a project with no follow-up) accepted from the recommend tile becomes a task of the project. */
+    @Test
+    public void aRecommendationBecomesATaskOfItsProject() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}");
+        RecommendHomeActivity home = session.tile("recommend", RecommendHomeActivity.class);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitUntil("the recommendations", () -> home.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && (rows[0] = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.listView)).getAdapter() != null && rows[0].getAdapter().getItemCount() == 3);
+        rowView(rows[0], 1).findViewById(R.id.secondBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TaskEditeRecommendActivity create = session.open(TaskEditeRecommendActivity.class, nextStarted(session.app));
+        DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
+        assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
+        body.getEditText("taskName").setText("Follow up Renewal");
+        body.getEditText("end_time").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        body.getEditText("task_userName").performClick();
+        session.pick(create, SingleSelectMemberActivity.class, picker -> {
+            RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+            try {
+                waitUntil("the members", () -> members.getAdapter().getItemCount() == 2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(members, 1);
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        create.findViewById(R.id.rightButton).performClick();
+        waitUntil("the task to be saved", create::isFinishing);
+        JsonNode task = session.callAs("13900000000", "Colleague", "pp.apptask.my_task", "{}").path("list").get(0);
+        assertEquals("Follow up Renewal", task.path("title").asText());
+        assertEquals(project, task.path("pro_id").asText());
     }
 
     @Test
