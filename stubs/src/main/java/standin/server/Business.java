@@ -36,6 +36,8 @@ final class Business {
                 return o;
             }
             case "receivablelist": return receivables(r);
+            case "get_pro_product": return projectProducts(r);
+            case "get_con_gather": return contractForm(r);
             case "recommend_project_list": {
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode rule : api.conf.path("recommend_rules"))
@@ -83,6 +85,28 @@ final class Business {
                 .put("paymentmoney", text(paid)).put("unpaymentmoney", text(contracts.subtract(paid)));
         o.putObject("cancellist").put("count", open);
         o.set("searchlist", api.conf.path("business_periods").deepCopy());
+        return o;
+    }
+
+    /** PP.AppContract.get_pro_product: the product lines of the project (projectid), as the rows a contract is made for. */
+    Object projectProducts(Api.Req r) {
+        ObjectNode p = api.store.get("project", r.s("projectid"));
+        ArrayNode a = Store.M.createArrayNode();
+        for (JsonNode e : p == null ? Store.M.createArrayNode() : Api.decode(p.path("product_line")))
+            a.addObject().put("type_id", e.path("id").asText()).put("type", e.path("id").asText()).put("type_name", e.path("products").asText())
+                    .put("amount", e.path("price").asText("0")).put("number", p.path("id").asText()).put("realname", p.path("realname").asText(""))
+                    .put("create_name", p.path("realname").asText("")).put("addtime_str", p.path("addtime").asText("")).put("audittime_str", "");
+        return a;
+    }
+
+    /** PP.AppContract.get_con_gather: the contract (contractdata), its payment plan (gatherdata, a list) and its product rows with their amounts. */
+    Object contractForm(Api.Req r) {
+        ObjectNode c = (ObjectNode) api.detail(r), o = Extras.obj();
+        o.set("contractdata", c);
+        ArrayNode g = o.putArray("gatherdata"), products = o.putArray("productdata");
+        JsonNode gather = Api.decode(c.path("gatherdata"));
+        if (gather.isArray()) g.addAll((ArrayNode) gather); else if (gather.size() > 0) g.add(gather);
+        for (JsonNode e : Api.decode(c.path("productdata"))) products.add(((ObjectNode) e.deepCopy()).put("amount", e.path("money").asText()));
         return o;
     }
 

@@ -13,7 +13,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
@@ -87,6 +89,38 @@ public class ContractTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines. */
+    @Test
+    public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        ContractListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("proname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        assertTrue(picker.isFinishing());
+        RecyclerView products = form.findViewById(R.id.listView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        assertEquals("12", body.getEditText("contractamount").getText().toString());
+        body.getEditText("begintime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("endtime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("paymenttype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the contract to be sent", form::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
+        assertEquals("12", made.path("contractamount").asText());
+        assertEquals("7", made.path("productdata").get(0).path("type_id").asText());
     }
 
     @Test

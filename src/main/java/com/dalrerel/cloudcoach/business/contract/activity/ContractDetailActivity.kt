@@ -319,12 +319,6 @@ class ContractDetailActivity : BaseActivity(), RefreshItemView<ContractDetailEnt
         viewModel.refresh()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun OnBackRefreshContractItem(event: Event.OnBackRefreshContractItem) {
-        viewModel.id = contractId
-        viewModel.refresh()
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed pick does nothing.

@@ -177,7 +177,8 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
 
     override fun onAddSuccess(addObj: Any?) {
         AppManager.showCommDialogMessage(this, "保存合同成功！")
-        EventBus.getDefault().post(Event.OnBackRefreshContractItem())
+        // The detail reloads, and its reload refreshes the list (it posts OnBackRefreshContractItem, which it doesn't hear itself).
+        EventBus.getDefault().post(Event.OnBackRefreshContractDetail())
         finish()
     }
 
