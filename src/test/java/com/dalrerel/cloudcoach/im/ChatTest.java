@@ -281,16 +281,17 @@ public class ChatTest {
         assertTrue(wangIn);
     }
 
-    /** A topic's row in the chat tab opens the topic chat, whose message goes to the topic. */
+    /** A topic's row in the chat tab opens the topic chat, whose message goes to the topic. Each test's topic has its
+     * own title, as the IM stand-in keeps other tests' conversations in the chat tab. */
     @Test
     public void topicChatOpensFromItsRowAndSendsThere() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
-        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 rebates\"}").path("subGroupId").asText();
         MainActivity main = session.open(MainActivity.class, null);
         RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang opened the topic"));
         main.findViewById(R.id.tabMessage).performClick();
         awaitTopicStored(topic);
-        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 rebates").findViewById(R.id.rootView).performClick();
         Intent toTopic = TestSession.nextStarted(session.app);
         assertEquals(ThemeConversationActivity.class.getName(), toTopic.getComponent().getClassName());
         ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, toTopic);
@@ -306,13 +307,13 @@ public class ChatTest {
     @Test
     public void topicIsForwardedIntoItsGroup() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
-        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 pricing\"}").path("subGroupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q3 margins\"}").path("subGroupId").asText();
         MainActivity main = session.open(MainActivity.class, null);
         RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
         RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("first draft"));
         main.findViewById(R.id.tabMessage).performClick();
         awaitTopicStored(topic);
-        rowNamed(main.findViewById(R.id.conversationList), "Q3 pricing").findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Q3 margins").findViewById(R.id.rootView).performClick();
         ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
         chat.findViewById(R.id.add).performClick();
         RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
