@@ -23,6 +23,7 @@ import com.dalrerel.cloudcoach.utils.Preference;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticsFollowUpActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -99,6 +100,23 @@ public class WeeklyHubTest {
         waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 0);
         assertEquals("1", ((TextView) rowView(figures, 0).findViewById(R.id.textDesc)).getText().toString());
         assertEquals(id, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
+    }
+
+    /** §12.5: the statistics' follow-up figure opens the week's follow-ups. */
+    @Test
+    public void theFollowupFigureListsTheWeeksFollowups() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String id = session.call("pp.followup.fo_add", "{\"encode_note\":\"Q2FsbGVk\",\"pro_id\":\"" + project + "\"}").path("id").asText();
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
+        waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 2);
+        assertEquals("1", ((TextView) rowView(figures, 2).findViewById(R.id.textDesc)).getText().toString());
+        clickRow(figures, 2);
+        WeeklyStatisticsFollowUpActivity followups = session.open(WeeklyStatisticsFollowUpActivity.class, nextStarted(session.app));
+        RecyclerView rows = followups.getSupportFragmentManager().findFragmentByTag("weeklyFollowUpMoreFragment").requireView().findViewById(R.id.contentView);
+        waitUntil("the follow-ups", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(id, ((com.dalrerel.cloudcoach.project.adapter.FollowAdapter) rows.getAdapter()).getDataList().get(0).getId());
     }
 
     @Test
