@@ -853,8 +853,9 @@ final class Extras {
         return Store.M.valueToTree(rows);
     }
 
-    /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    /** pp.module.get_list modules with handler=: missing (remedy_card, Work.missing), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
     Object module(Api.Req r, String handler) {
+        if (handler.equals("missing")) return api.shape(r, work.missing(r));
         String period = "";
         for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
         ArrayNode list = Store.M.createArrayNode();

@@ -245,6 +245,27 @@ final class Work {
                 .put("button_status", String.valueOf(button)).put("button_status_str", new String[]{"", "审核中", "申请外勤", "已通过", "已驳回"}[button]);
     }
 
+    /** pp.module.get_list remedy_card: the user's past days with a punch missing (a day with only one of its two punches), newest first; a remedy can be asked once a period. */
+    List<ObjectNode> missing(Api.Req r) {
+        java.util.TreeMap<String, List<ObjectNode>> days = new java.util.TreeMap<>(Collections.reverseOrder());
+        String today = Store.now().substring(0, 10);
+        for (ObjectNode c : store.all("card"))
+            if (c.path("userid").asText().equals(r.uid()) && c.path("addtime").asText().compareTo(today) < 0)
+                days.computeIfAbsent(c.path("addtime").asText().substring(0, 10), d -> new ArrayList<>()).add(c);
+        List<ObjectNode> rows = new ArrayList<>();
+        days.forEach((day, punches) -> {
+            for (String[] p : new String[][]{{"onWork1", "上班"}, {"offWork1", "下班"}}) {
+                if (punches.stream().anyMatch(c -> c.path("work_type").asText().equals(p[0]))) continue;
+                boolean asked = store.all("remedy").stream().anyMatch(m -> m.path("userid").asText().equals(r.uid()) && m.path("date").asText().equals(day) && m.path("type_name").asText().equals(p[1]));
+                rows.add(Extras.obj().put("id", punches.get(0).get("id").asText()).put("date", day).put("period", p[1]).put("type_name", p[1]).put("userid", r.uid())
+                        .put("realname", name(r.uid())).put("dep_name", r.user.path("dep_name").asText()).put("dep_id", r.user.path("dep_id").asText())
+                        .put("bn_number", r.user.path("bn_number").asText("")).put("is_leave", "否").put("button_add", asked ? 0 : 1).put("button_anomalous_add", 0)
+                        .put("year", day.substring(0, 4)).put("month", day.substring(5, 7)).put("day", day.substring(8)));
+            }
+        });
+        return rows;
+    }
+
     /** The messages of one kind sent to the user, newest first. */
     List<ObjectNode> messages(Api.Req r, String kind) {
         List<ObjectNode> l = new ArrayList<>();

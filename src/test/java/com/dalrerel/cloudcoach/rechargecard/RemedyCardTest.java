@@ -1,0 +1,132 @@
+package com.dalrerel.cloudcoach.rechargecard;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardAddActivity;
+import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardDetailActivity;
+import com.dalrerel.cloudcoach.rechargecard.adapter.RechargeCardListAdapter;
+import com.google.android.material.tabs.TabLayout;
+import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardListActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Remedy cards (tile remedy_card): yesterday's punch-in has no punch-out, so yesterday's off-work punch is missing. */
+@RunWith(RobolectricTestRunner.class)
+public class RemedyCardTest {
+
+    private TestSession session;
+    private final String yesterday = LocalDate.now().minusDays(1).toString();
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+                + " \"card\": [{\"userid\": \"1\", \"work_type\": \"onWork1\", \"is_site\": \"1\", \"addtime\": \"" + yesterday + " 08:55:00\"}]}");
+        session.signIn("13800000000", "secret");
+        nextStarted(session.app);
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §14.2: the missing punch-out's row, "补卡", a reason, save and submit. */
+    @Test
+    public void theMissingPunchIsAskedFor() throws Exception {
+        RecyclerView rows = list();
+        waitUntil("the missing punch", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("缺卡日期:" + yesterday, text(rows, R.id.timeText));
+        assertEquals("缺卡时段:下班", text(rows, R.id.noTimeText));
+        rowView(rows, 0).findViewById(R.id.addText).performClick();
+        RechargeCardAddActivity add = session.open(RechargeCardAddActivity.class, nextStarted(session.app));
+        ((TextView) add.findViewById(R.id.reasonView)).setText("Forgot to punch out after the client call");
+        add.findViewById(R.id.saveAndCommitButton).performClick();
+        waitUntil("the request to be saved", add::isFinishing);
+        JsonNode asked = session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").get(0);
+        assertEquals(yesterday, asked.path("date").asText());
+        assertEquals("下班", asked.path("type_name").asText());
+        assertEquals("1", asked.path("audit_status").asText());
+    }
+
+    @Test
+    public void aRequestWithoutAReasonIsRefused() throws Exception {
+        RecyclerView rows = list();
+        waitUntil("the missing punch", () -> rows.getAdapter().getItemCount() == 1);
+        rowView(rows, 0).findViewById(R.id.addText).performClick();
+        RechargeCardAddActivity add = session.open(RechargeCardAddActivity.class, nextStarted(session.app));
+        add.findViewById(R.id.saveAndCommitButton).performClick();
+        assertFalse(add.isFinishing());
+        assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").size());
+    }
+
+    /** §14.1: a saved request is listed under "我提交的". */
+    @Test
+    public void mySavedRequestIsListed() throws Exception {
+        saveRequest();
+        RecyclerView rows = submitted();
+        assertEquals("缺卡日期:" + yesterday, text(rows, R.id.timeText));
+        assertEquals("缺卡时段:下班", text(rows, R.id.noTimeText));
+    }
+
+    /** §14.3: the request's detail shows its reason and submits it. */
+    @Test
+    public void theDetailSubmitsTheRequest() throws Exception {
+        String id = saveRequest();
+        TestSession.clickRow(submitted(), 0);
+        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> "Forgot to punch out".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()));
+        detail.findViewById(R.id.applyButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the submission", () -> "1".equals(request(id).path("audit_status").asText()));
+    }
+
+    private String saveRequest() throws Exception {
+        session.call("pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Forgot to punch out\",\"audit_status\":\"0\"}");
+        return session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").get(0).path("id").asText();
+    }
+
+    private JsonNode request(String id) {
+        try {
+            return session.call("pp.remedyCardAudit.details", "{\"id\":\"" + id + "\"}").path("detail");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private RecyclerView submitted() throws InterruptedException {
+        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView rows = list.findViewById(R.id.approvalListView);
+        waitUntil("my requests", () -> rows.getAdapter().getItemCount() == 1 && ((RechargeCardListAdapter) rows.getAdapter()).getDataList().get(0).getType_name() != null);
+        return rows;
+    }
+
+    private RecyclerView list() throws InterruptedException {
+        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
+        return list.findViewById(R.id.approvalListView);
+    }
+
+    private static String text(RecyclerView rows, int id) {
+        return ((TextView) rowView(rows, 0).findViewById(id)).getText().toString();
+    }
+}
