@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): schedules, tasks, reports and attendance answers that the generic verbs can't shape (details with the user's action flags, invitations, messages).
+// Stand-in for the app's API server (it can't be had here): schedules, tasks, reports, attendance and voucher answers that the generic verbs can't shape (details with the user's action flags, invitations, messages).
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -142,6 +142,17 @@ final class Work {
                 return t.put("task_id", t.get("id").asText()).put("content", t.path("more").asText()).put("add_userid", t.path("create_userid").asText())
                         .put("task_name", name(t.path("task_userid").asText())).put("save_task", flag(own)).put("del_task", flag(own))
                         .put("transform_task", flag(!"1".equals(t.path("is_finish").asText())));
+            }
+            case "detail": case "load_edit_data": {  // pp.custom_voucher: the form's fields with the voucher's values, its files, and what its owner may do
+                ObjectNode v = api.find(r, true), o = Extras.obj().put("form_key", v.path("form_key").asText());
+                boolean own = v.path("userid").asText().equals(r.uid());
+                String st = v.path("audit_status").asText("0");
+                o.set("detail", (JsonNode) api.extras.fields(r));
+                o.set("data", o.get("detail").deepCopy());
+                o.set("files", v.path("files").isArray() ? v.get("files") : Store.M.createArrayNode());
+                o.putObject("audit").put("canedit", own && !st.equals("1") && !st.equals("2")).put("canapply", own && (st.equals("0") || st.equals("3")))
+                        .put("canrecall", own && st.equals("1")).put("candel", own && !st.equals("1")).putArray("audit_list");
+                return o;
             }
             case "statistical_weekly": return statistics(r);
             case "performance_review": {

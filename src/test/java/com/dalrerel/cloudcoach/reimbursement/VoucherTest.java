@@ -1,0 +1,131 @@
+package com.dalrerel.cloudcoach.reimbursement;
+
+import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.rowView;
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.reimbursement.activity.ReimbursementActivity;
+import com.dalrerel.cloudcoach.reimbursement.activity.ReimbursementDetailActivity;
+import com.dalrerel.cloudcoach.reimbursement.activity.ReimbursementEditeActivity;
+import com.dalrerel.cloudcoach.reimbursement.activity.ReimbursementListActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The "Expense claim" tile: a custom voucher form (is_define 1, form key expense) with an amount and a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherTest {
+
+    private static final String CLAIM = "{\"form_key\":\"expense\",\"data\":[{\"uuid\":\"v1\",\"field_name\":\"amount\",\"field_type\":\"text\",\"field_value\":\"%s\"},"
+            + "{\"uuid\":\"v2\",\"field_name\":\"reason\",\"field_type\":\"text\",\"field_value\":\"%s\"}],\"files\":[]}";
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §15.1: both claims on the server are listed. */
+    @Test
+    public void theTileListsTheClaims() throws Exception {
+        session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
+        session.call("pp.custom_voucher.add_data", String.format(CLAIM, "80", "Lunch"));
+        RecyclerView rows = list().findViewById(R.id.listView);
+        waitUntil("the claims", () -> rows.getAdapter().getItemCount() == 2);
+        assertTrue(TestSession.shows(rowView(rows, 0), "Reason:Lunch"));
+    }
+
+    /** §15.2: "+", the amount and reason, save. */
+    @Test
+    public void aNewClaimIsSaved() throws Exception {
+        list().findViewById(R.id.rightButton).performClick();
+        ReimbursementActivity claim = session.open(ReimbursementActivity.class, nextStarted(session.app));
+        RecyclerView fields = claim.findViewById(R.id.listView);
+        waitUntil("the fields", () -> fields.getAdapter().getItemCount() == 6);
+        ((EditText) rowView(fields, 1).findViewById(R.id.textCaption)).setText("120");
+        ((EditText) rowView(fields, 3).findViewById(R.id.textCaption)).setText("Taxi to the plant");
+        claim.findViewById(R.id.saveButton).performClick();
+        waitUntil("the claim to be saved", claim::isFinishing);
+        assertEquals("Taxi to the plant", claim().path("reason").asText());
+    }
+
+    @Test
+    public void aClaimWithoutItsAmountIsRefused() throws Exception {
+        list().findViewById(R.id.rightButton).performClick();
+        ReimbursementActivity claim = session.open(ReimbursementActivity.class, nextStarted(session.app));
+        RecyclerView fields = claim.findViewById(R.id.listView);
+        waitUntil("the fields", () -> fields.getAdapter().getItemCount() == 6);
+        claim.findViewById(R.id.saveButton).performClick();
+        assertTrue(TestSession.shows(TestSession.dialog(), "Amount不能为空"));
+        assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"custom_voucher\"}").path("data").path("list").size());
+    }
+
+    /** §15.3: a claim's row opens its detail, which shows the amount and submits the claim. */
+    @Test
+    public void theDetailSubmitsTheClaim() throws Exception {
+        session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
+        ReimbursementDetailActivity detail = openDetail();
+        detail.findViewById(R.id.applyButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the submission", () -> "1".equals(claim().path("audit_status").asText()));
+    }
+
+    /** §15.4: the detail's "编辑" opens the claim filled in, and the changed amount is saved. */
+    @Test
+    public void anEditedClaimIsSaved() throws Exception {
+        session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
+        openDetail().findViewById(R.id.rightButton).performClick();
+        ReimbursementEditeActivity edit = session.open(ReimbursementEditeActivity.class, nextStarted(session.app));
+        RecyclerView fields = edit.findViewById(R.id.listView);
+        waitUntil("the fields", () -> fields.getAdapter().getItemCount() == 6);
+        EditText amount = rowView(fields, 1).findViewById(R.id.textCaption);
+        assertEquals("120", amount.getText().toString());
+        amount.setText("150");
+        edit.findViewById(R.id.saveButton).performClick();
+        waitUntil("the claim to be saved", () -> "150".equals(claim().path("amount").asText()));
+    }
+
+    private ReimbursementDetailActivity openDetail() throws InterruptedException {
+        RecyclerView rows = list().findViewById(R.id.listView);
+        waitUntil("the claim", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        ReimbursementDetailActivity detail = session.open(ReimbursementDetailActivity.class, nextStarted(session.app));
+        RecyclerView fields = detail.findViewById(R.id.listView);
+        waitUntil("the detail", () -> fields.getAdapter().getItemCount() == 6);
+        assertTrue(TestSession.shows(rowView(fields, 1), "120"));
+        return detail;
+    }
+
+    private JsonNode claim() {
+        try {
+            return session.call("pp.module.get_list", "{\"module\":\"custom_voucher\",\"filter\":[{\"filter_key\":\"form_key\",\"filter_value\":\"expense\"}]}").path("data").path("list").get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ReimbursementListActivity list() throws InterruptedException {
+        return session.open(ReimbursementListActivity.class, session.tile("Expense claim"));
+    }
+}
