@@ -877,7 +877,6 @@ final class Extras {
         return Store.M.valueToTree(rows);
     }
 
-    /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
     /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments (their content sent URL-encoded). */
     ObjectNode comments(ObjectNode f) {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
@@ -887,7 +886,9 @@ final class Extras {
         return f;
     }
 
+    /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
     Object module(Api.Req r, String handler) {
+        if (handler.equals("missing")) return api.shape(r, work.missing(r));
         if (handler.equals("comments")) {
             List<ObjectNode> l = api.list(r, "followup");
             l.forEach(this::comments);

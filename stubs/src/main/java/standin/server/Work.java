@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): schedules, tasks, reports and attendance answers that the generic verbs can't shape (details with the user's action flags, invitations, messages).
+// Stand-in for the app's API server (it can't be had here): schedules, tasks, reports, attendance and voucher answers that the generic verbs can't shape (details with the user's action flags, invitations, messages).
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -143,6 +143,17 @@ final class Work {
                         .put("task_name", name(t.path("task_userid").asText())).put("save_task", flag(own)).put("del_task", flag(own))
                         .put("transform_task", flag(!"1".equals(t.path("is_finish").asText())));
             }
+            case "detail": case "load_edit_data": {  // pp.custom_voucher: the form's fields with the voucher's values, its files, and what its owner may do
+                ObjectNode v = api.find(r, true), o = Extras.obj().put("form_key", v.path("form_key").asText());
+                boolean own = v.path("userid").asText().equals(r.uid());
+                String st = v.path("audit_status").asText("0");
+                o.set("detail", (JsonNode) api.extras.fields(r));
+                o.set("data", o.get("detail").deepCopy());
+                o.set("files", v.path("files").isArray() ? v.get("files") : Store.M.createArrayNode());
+                o.putObject("audit").put("canedit", own && !st.equals("1") && !st.equals("2")).put("canapply", own && (st.equals("0") || st.equals("3")))
+                        .put("canrecall", own && st.equals("1")).put("candel", own && !st.equals("1")).putArray("audit_list");
+                return o;
+            }
             case "statistical_weekly": return statistics(r);
             case "performance_review": {
                 long from = weekStart(r), to = from + 7 * 86400;
@@ -243,6 +254,27 @@ final class Work {
                 .put(c.path("work_type").asText().equals("onWork1") ? "on_work_1" : "off_work_1", t.substring(11, 16))
                 .put("status_str", site ? "正常" : "外勤：" + c.path("site_str").asText()).put("is_normal", site ? "1" : "0").put("status", st)
                 .put("button_status", String.valueOf(button)).put("button_status_str", new String[]{"", "审核中", "申请外勤", "已通过", "已驳回"}[button]);
+    }
+
+    /** pp.module.get_list remedy_card: the user's past days with a punch missing (a day with only one of its two punches), newest first; a remedy can be asked once a period. */
+    List<ObjectNode> missing(Api.Req r) {
+        java.util.TreeMap<String, List<ObjectNode>> days = new java.util.TreeMap<>(Collections.reverseOrder());
+        String today = Store.now().substring(0, 10);
+        for (ObjectNode c : store.all("card"))
+            if (c.path("userid").asText().equals(r.uid()) && c.path("addtime").asText().compareTo(today) < 0)
+                days.computeIfAbsent(c.path("addtime").asText().substring(0, 10), d -> new ArrayList<>()).add(c);
+        List<ObjectNode> rows = new ArrayList<>();
+        days.forEach((day, punches) -> {
+            for (String[] p : new String[][]{{"onWork1", "上班"}, {"offWork1", "下班"}}) {
+                if (punches.stream().anyMatch(c -> c.path("work_type").asText().equals(p[0]))) continue;
+                boolean asked = store.all("remedy").stream().anyMatch(m -> m.path("userid").asText().equals(r.uid()) && m.path("date").asText().equals(day) && m.path("type_name").asText().equals(p[1]));
+                rows.add(Extras.obj().put("id", punches.get(0).get("id").asText()).put("date", day).put("period", p[1]).put("type_name", p[1]).put("userid", r.uid())
+                        .put("realname", name(r.uid())).put("dep_name", r.user.path("dep_name").asText()).put("dep_id", r.user.path("dep_id").asText())
+                        .put("bn_number", r.user.path("bn_number").asText("")).put("is_leave", "否").put("button_add", asked ? 0 : 1).put("button_anomalous_add", 0)
+                        .put("year", day.substring(0, 4)).put("month", day.substring(5, 7)).put("day", day.substring(8)));
+            }
+        });
+        return rows;
     }
 
     /** The messages of one kind sent to the user, newest first. */
