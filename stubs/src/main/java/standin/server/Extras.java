@@ -136,6 +136,9 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "followup": return comments(api.find(r, true).deepCopy());
+            case "comment":  // a follow-up comment's content comes URL-encoded
+                r.p.put("content", java.net.URLDecoder.decode(r.s("content"), java.nio.charset.StandardCharsets.UTF_8));
+                return api.out(r, api.create(r));
             case "consult": return consult(r);
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
@@ -878,12 +881,12 @@ final class Extras {
     }
 
     /** pp.module.get_list modules with handler=: activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
-    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments (their content sent URL-encoded). */
+    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments. */
     ObjectNode comments(ObjectNode f) {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
-            c.add(m.deepCopy().put("create_realname", m.path("realname").asText()).put("content", java.net.URLDecoder.decode(m.path("content").asText(), java.nio.charset.StandardCharsets.UTF_8)));
+            c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
         return f;
     }
 

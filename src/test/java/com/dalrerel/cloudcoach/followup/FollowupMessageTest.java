@@ -1,0 +1,84 @@
+package com.dalrerel.cloudcoach.followup;
+
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.comm.activity.CommentMessageListActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Messages about my follow-ups, from Me -> message centre. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowupMessageTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** A colleague's comment on my follow-up shows in the comment messages. */
+    @Test
+    public void aColleaguesCommentShowsInTheCommentMessages() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        String followup = session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\"}").path("id").asText();
+        session.callAs("13900000000", "Wang", "pp.followup.comment_add", "{\"fo_id\":\"" + followup + "\",\"content\":\"Well+done\",\"encode_content\":\"V2VsbCBkb25l\"}");
+        CommentMessageListActivity messages = session.open(CommentMessageListActivity.class, fromMessageCentre("评论"));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
+        waitUntil("its text", () -> TestSession.shows(TestSession.row(rows, 0), "Well done"));
+    }
+
+    /** The comment message opens the follow-up's detail, with its note and the comment; the message is then read. */
+    @Test
+    public void aCommentMessageOpensTheFollowupDetail() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        String followup = session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\"}").path("id").asText();
+        session.callAs("13900000000", "Wang", "pp.followup.comment_add", "{\"fo_id\":\"" + followup + "\",\"content\":\"Well+done\",\"encode_content\":\"V2VsbCBkb25l\"}");
+        CommentMessageListActivity messages = session.open(CommentMessageListActivity.class, fromMessageCentre("评论"));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).performClick();
+        ProjectFollowUpDetailsActivity detail = session.open(ProjectFollowUpDetailsActivity.class, TestSession.nextStarted(session.app));
+        View root = detail.getWindow().getDecorView();
+        waitUntil("the note and the comment", () -> TestSession.shows(root, "Called the buyer") && TestSession.shows(root, "Wang：Well done"));
+        assertEquals("2", session.call("pp.followup.followup_message", "{}").path("list").get(0).path("status").asText());
+    }
+
+    /** Me tab -> message centre -> the category row with this title; gives the Intent it starts. */
+    private Intent fromMessageCentre(String title) throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity centre = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app));
+        ListView categories = centre.findViewById(R.id.list);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (TestSession.shows(categories.getAdapter().getView(i, null, categories), title)) {
+                categories.performItemClick(null, i, i);
+                return TestSession.nextStarted(session.app);
+            }
+        }
+        throw new AssertionError("no category " + title);
+    }
+}
