@@ -791,6 +791,7 @@ final class Api {
         if (target != null && owner) to.add(first(target, "userid", "create_userid"));
         to.remove("");
         String text = r.s("content", "note", "text", "title", "name", "reject_reason", "reason");
+        if (text.isEmpty() && !r.s("encode_note").isEmpty()) text = new String(java.util.Base64.getMimeDecoder().decode(r.s("encode_note")), StandardCharsets.UTF_8);  // a follow-up's note
         if (text.isEmpty() && target != null) text = first(target, "title", "name", "content", "note");
         long now = System.currentTimeMillis() / 1000;
         for (String u : to) {

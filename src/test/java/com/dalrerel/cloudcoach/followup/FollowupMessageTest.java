@@ -13,6 +13,7 @@ import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.comm.activity.CommentMessageListActivity;
+import com.dalrerel.cloudcoach.followup.activity.AtMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity;
 
@@ -64,6 +65,16 @@ public class FollowupMessageTest {
         View root = detail.getWindow().getDecorView();
         waitUntil("the note and the comment", () -> TestSession.shows(root, "Called the buyer") && TestSession.shows(root, "Wang：Well done"));
         assertEquals("2", session.call("pp.followup.followup_message", "{}").path("list").get(0).path("status").asText());
+    }
+
+    /** A colleague's follow-up that reminds me shows in my "@me" messages with its note. */
+    @Test
+    public void aFollowupRemindingMeShowsInTheAtMessages() throws Exception {
+        session.callAs("13900000000", "Wang", "pp.followup.fo_add", "{\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"remind_user\":[\"1\"]}");
+        AtMessageListActivity messages = session.open(AtMessageListActivity.class, fromMessageCentre("@我的"));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
+        waitUntil("its text", () -> TestSession.shows(TestSession.row(rows, 0), "Called the buyer"));
     }
 
     /** Me tab -> message centre -> the category row with this title; gives the Intent it starts. */
