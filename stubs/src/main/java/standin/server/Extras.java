@@ -725,6 +725,8 @@ final class Extras {
         if (r.action.equals("lookvisitready")) return v.setAll(v.with("ready"));
         v.set("readyinfo", v.with("ready"));
         int own = v.path("userid").asText().equals(r.uid()) ? 1 : 0;
+        boolean expert = !v.path("resource_user_id").asText("").isEmpty();  // an expert took part: the owner rates them once
+        v.put("is_add_user", expert ? "1" : "0").put("is_show_pingjia", expert && own == 1 && !v.has("score") ? "1" : "0");
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
         return v;

@@ -17,6 +17,8 @@ import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAiSuggestionActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
+import com.dalrerel.cloudcoach.res.activity.ResCommitScoreActivity;
+import com.cb.ratingbar.CBRatingBar;
 import com.dalrerel.cloudcoach.visit.activity.SendEmailActivity;
 import com.dalrerel.cloudcoach.visit.activity.ShareActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
@@ -167,6 +169,30 @@ public class VisitDetailTest {
         JsonNode sent = session.records("outbox").get(0);
         assertEquals("buyer@example.com", sent.path("sendMail").asText());
         assertEquals("Thank you for your time. Here is what we agreed:", sent.path("sendBody").asText());
+    }
+
+    /** The expert who joined the visit is rated from the visit's detail; the score is stored with the visit. */
+    @Test
+    public void theExpertIsRatedFromTheVisit() throws Exception {
+        String expert = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("id").asText();
+        session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"resource_user_id\":\"" + expert + "\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);
+        VisitDetailActivity detail = session.open(VisitDetailActivity.class, TestSession.nextStarted(session.app));
+        View rate = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.toScore);
+        waitUntil("the rating button", () -> rate.getVisibility() == View.VISIBLE);
+        rate.performClick();
+        ResCommitScoreActivity score = session.open(ResCommitScoreActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the expert", () -> TestSession.shows(score.getWindow().getDecorView(), "Wang"));
+        ((CBRatingBar) score.findViewById(R.id.startsView)).setStarProgress(8f);
+        ((EditText) score.findViewById(R.id.evaluateEditView)).setText("Knew the market");
+        score.findViewById(R.id.rightButton).performClick();
+        waitUntil("the rating to be sent", score::isFinishing);
+        JsonNode visit = session.call("pp.visit.getVisitBase", "{\"id\":\"1\"}");
+        assertEquals(4.0, visit.path("score").asDouble(), 0.0);
+        assertEquals("Knew the market", visit.path("assess_note").asText());
     }
 
     private VisitDetailActivity openDetail() throws Exception {
