@@ -136,6 +136,16 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "followup": return comments(api.find(r, true).deepCopy());
+            case "experts": {  // the company's users as experts; have_time 0 when one of their visits falls in the period (visit_data..resource_end_time)
+                ArrayNode a = Store.M.createArrayNode();
+                long from = Long.parseLong("0" + r.s("visit_data")), to = Long.parseLong("0" + r.s("resource_end_time"));
+                for (ObjectNode u : store.all("user")) {
+                    String id = u.get("id").asText();
+                    boolean busy = store.all("visit").stream().anyMatch(v -> v.path("resource_user_id").asText().equals(id) && v.path("visit_time").asLong() >= from && v.path("visit_time").asLong() <= to);
+                    a.addObject().put("id", id).put("name", u.path("realname").asText()).put("head", u.path("head").asText()).put("score", u.path("score").asText("0")).put("have_time", busy ? 0 : 1);
+                }
+                return a;
+            }
             case "comment":  // a follow-up comment's content comes URL-encoded
                 r.p.put("content", java.net.URLDecoder.decode(r.s("content"), java.nio.charset.StandardCharsets.UTF_8));
                 return api.out(r, api.create(r));
@@ -726,7 +736,8 @@ final class Extras {
         v.set("readyinfo", v.with("ready"));
         int own = v.path("userid").asText().equals(r.uid()) ? 1 : 0;
         boolean expert = !v.path("resource_user_id").asText("").isEmpty();  // an expert took part: the owner rates them once
-        v.put("is_add_user", expert ? "1" : "0").put("is_show_pingjia", expert && own == 1 && !v.has("score") ? "1" : "0");
+        if (!v.has("is_add_user")) v.put("is_add_user", expert ? "1" : "0");
+        v.put("is_show_pingjia", expert && own == 1 && !v.has("score") ? "1" : "0");
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
         return v;

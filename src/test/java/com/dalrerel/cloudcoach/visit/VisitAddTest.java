@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.visit;
 import static com.dalrerel.cloudcoach.TestSession.clickRow;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
 import com.dalrerel.cloudcoach.project.activity.SelectProjectActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitAllocationExpertActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -64,6 +66,48 @@ public class VisitAddTest {
         add.findViewById(R.id.nextButton).performClick();
         String visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0).path("id").asText();
         waitUntil("the stored expectation", () -> expect(visit).equals("Sign the renewal"));
+    }
+
+    /** An expert picked in the expert allocation screen is saved with the new visit. */
+    @Test
+    public void anAllocatedExpertIsSavedWithTheVisit() throws Exception {
+        session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        list.findViewById(R.id.addButton).performClick();
+        VisitAddActivity add = session.open(VisitAddActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.projectEdit).performClick();
+        session.pick(add, SelectProjectActivity.class, picker -> choose(picker.findViewById(R.id.listView)));
+        add.findViewById(R.id.dateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        add.findViewById(R.id.visitTypeEdit).performClick();
+        session.pick(add, ProjectSelectPlanTypeActivity.class, picker -> choose(picker.findViewById(R.id.listView)));
+        ((android.widget.CheckBox) add.findViewById(R.id.checkboxSaveRes)).setChecked(true);
+        add.findViewById(R.id.applyResInfo).performClick();
+        waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
+        session.pick(add, VisitAllocationExpertActivity.class, experts -> {
+            try {
+                experts.findViewById(R.id.resourceTypeEdit).performClick();
+                waitUntil("the resource types", () -> TestSession.shows(TestSession.dialog(), "Expert"));
+                TestSession.clickText(TestSession.dialog(), "Expert");
+                experts.findViewById(R.id.startDateEdit).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+                experts.findViewById(R.id.endDateEdit).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+                experts.findViewById(R.id.filterExpectButton).performClick();
+                RecyclerView rows = experts.findViewById(R.id.expertList);
+                waitUntil("the experts", () -> rows.getAdapter().getItemCount() > 1);
+                TestSession.row(rows, 1).findViewById(R.id.select).performClick();
+                experts.findViewById(R.id.okButton).performClick();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        add.findViewById(R.id.nextButton).performClick();
+        waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
+        assertEquals("2", visit.path("resource_user_id").asText());
+        assertEquals("1", visit.path("resource_type_id").asText());
     }
 
     /** Step 1: project, today, action type, saved up to the "continue?" dialog. */
