@@ -136,6 +136,12 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "followup": return comments(api.find(r, true).deepCopy());
+            case "expert": {  // an expert: the user with the average score the visits they joined were given
+                ObjectNode u = api.find(r, true).deepCopy();
+                double[] scores = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score"))
+                        .mapToDouble(v -> v.path("score").asDouble()).toArray();
+                return u.put("score", String.valueOf(java.util.Arrays.stream(scores).average().orElse(0)));
+            }
             case "experts": {  // the company's users as experts; have_time 0 when one of their visits falls in the period (visit_data..resource_end_time)
                 ArrayNode a = Store.M.createArrayNode();
                 long from = Long.parseLong("0" + r.s("visit_data")), to = Long.parseLong("0" + r.s("resource_end_time"));

@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
 import com.dalrerel.cloudcoach.project.activity.SelectProjectActivity;
+import com.dalrerel.cloudcoach.res.activity.ResExpertDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAllocationExpertActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
@@ -108,6 +109,35 @@ public class VisitAddTest {
         JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
         assertEquals("2", visit.path("resource_user_id").asText());
         assertEquals("1", visit.path("resource_type_id").asText());
+    }
+
+    /** An expert's profile, from their row in the allocation screen, shows their average score from the visits they joined. */
+    @Test
+    public void anExpertsProfileShowsTheirScore() throws Exception {
+        String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("id").asText();
+        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":1,\"resource_user_id\":\"" + wang + "\"}").path("id").asText();
+        session.call("pp.resource.resource_score_add", "{\"visit_id\":\"" + visit + "\",\"score\":4}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        list.findViewById(R.id.addButton).performClick();
+        VisitAddActivity add = session.open(VisitAddActivity.class, TestSession.nextStarted(session.app));
+        ((android.widget.CheckBox) add.findViewById(R.id.checkboxSaveRes)).setChecked(true);
+        add.findViewById(R.id.applyResInfo).performClick();
+        waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
+        VisitAllocationExpertActivity experts = session.open(VisitAllocationExpertActivity.class, TestSession.nextStarted(session.app));
+        experts.findViewById(R.id.resourceTypeEdit).performClick();
+        waitUntil("the resource types", () -> TestSession.shows(TestSession.dialog(), "Expert"));
+        TestSession.clickText(TestSession.dialog(), "Expert");
+        experts.findViewById(R.id.startDateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        experts.findViewById(R.id.endDateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        experts.findViewById(R.id.filterExpectButton).performClick();
+        RecyclerView rows = experts.findViewById(R.id.expertList);
+        waitUntil("the experts", () -> rows.getAdapter().getItemCount() > 1);
+        TestSession.row(rows, 1).findViewById(R.id.personalDetailsItem).performClick();
+        ResExpertDetailActivity profile = session.open(ResExpertDetailActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the expert's score", () -> TestSession.shows(profile.getWindow().getDecorView(), "Wang")
+                && TestSession.shows(profile.getWindow().getDecorView(), "（4.0）"));
     }
 
     /** Step 1: project, today, action type, saved up to the "continue?" dialog. */
