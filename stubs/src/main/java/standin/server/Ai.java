@@ -20,7 +20,7 @@ final class Ai {
 
     /** The pp.*Ai.* methods: a text about the record the request names (or a list of texts for get_question and guess). */
     static Object text(Api.Req r, Store store) {
-        String id = r.s("visit_id", "visitid", "project_id", "id");
+        String id = r.s("visit_id", "visitid", "project_id", "pro_id", "id");
         ObjectNode rec = id.isEmpty() ? null : store.get(r.row.coll, id);
         String about = rec == null ? "" : rec.path("name").asText(rec.path("title").asText(""));
         String q = r.s("text", "content", "question");

@@ -130,6 +130,11 @@ final class Extras {
             case "imsync": return imsync(r);
             case "rights": return rights(r);
             case "links": return links(r);
+            case "competitors": {  // pp.project.project_com_view: the project's competitors, editable (is_edit_del) by its owner or an admin
+                ObjectNode o = (ObjectNode) api.shape(r, api.list(r, r.row.coll));
+                ObjectNode p = store.get("project", r.s("project_id"));
+                return o.put("is_edit_del", p != null && p.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
+            }
             case "checkdetail": return checkDetail(r);
             case "carry": return carry(r);
             case "business": return business.handle(r);

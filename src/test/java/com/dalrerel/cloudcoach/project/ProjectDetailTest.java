@@ -15,7 +15,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.project.activity.ProjectCloseActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCompetitorAddActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectDetailActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectDetailAiSuggestionActivity;
+import com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisDetailFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
+import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
@@ -128,5 +134,132 @@ public class ProjectDetailTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The shown view with the id under root (fragments repeat ids), or null. */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A tab of the detail, tapped; gives the fragment it shows. */
+    private <F extends androidx.fragment.app.Fragment> F tab(ProjectDetailActivity detail, String title, Class<F> shown) throws Exception {
+        View v = withText(detail.getWindow().getDecorView(), title);
+        while (!(v instanceof com.google.android.material.tabs.TabLayout.TabView)) v = (View) v.getParent();
+        v.performClick();
+        F[] found = (F[]) new androidx.fragment.app.Fragment[1];
+        TestSession.waitUntil("the tab " + title, () -> {
+            for (androidx.fragment.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (shown.isInstance(f) && f.isVisible()) found[0] = shown.cast(f);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. */
+    @Test
+    public void competitorAddedFromItsTab() throws Exception {
+        session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectCompetitorListFragment list = tab(detail, "竞争对手", ProjectCompetitorListFragment.class);
+        View addButton = list.requireView().findViewById(R.id.rightButton);
+        TestSession.waitUntil("the add button", () -> addButton.getVisibility() == View.VISIBLE);
+        addButton.performClick();
+        ProjectCompetitorAddActivity add = session.open(ProjectCompetitorAddActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.selectCompetitorEdite).performClick();
+        ProjectSelectCompetitorActivity pick = session.open(ProjectSelectCompetitorActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView companies = pick.findViewById(R.id.dataListView);
+        TestSession.waitUntil("the companies", () -> companies.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(companies, 0);
+        assertEquals("Northwind Cranes", ((TextView) add.findViewById(R.id.competitorEdite)).getText().toString());
+        ((TextView) add.findViewById(R.id.salesEdite)).setText("Lee");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the saved competitor", () -> {
+            try {
+                return session.call("pp.project.project_com_view", "{\"project_id\":\"1\"}").toString().contains("\"salesman\":\"Lee\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        RecyclerView rows = list.requireView().findViewById(R.id.contentView);
+        TestSession.waitUntil("the competitor row", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
+    @Test
+    public void closedAsWonFromTheMenu() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        detail.findViewById(R.id.menu).performClick();
+        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "关单").performClick();
+        ProjectCloseActivity close = session.open(ProjectCloseActivity.class, TestSession.nextStarted(session.app));
+        close.findViewById(R.id.closeView).performClick();
+        TestSession.waitUntil("the close statuses", () -> ShadowDialog.getLatestDialog() != null && TestSession.shows(TestSession.layOut(TestSession.dialog()), "Won"));
+        TestSession.tap(TestSession.dialog(), "Won");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        close.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定要关闭项目吗"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the close", close::isFinishing);
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_status").asText());
+    }
+
+    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; the server holds the participant. */
+    @Test
+    public void participantAddedFromTheDetail() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        View[] add = new View[1];
+        TestSession.waitRunning("the participants' add cell", () -> {
+            View members = shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.joinedUserListView);
+            return members != null && (add[0] = members.findViewById(R.id.addButton)) != null;
+        });
+        add[0].performClick();
+        Intent toPick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity pick = session.open(com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity.class, toPick);
+        RecyclerView[] members = new RecyclerView[1];
+        TestSession.waitUntil("the company's members in the picker", () -> (members[0] = (RecyclerView) shown(pick.getWindow().getDecorView(), R.id.contactList)) != null
+                && members[0].getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) if (withText(TestSession.row(members[0], i), "Wang") != null) TestSession.clickText(TestSession.row(members[0], i), "Wang");
+        View ok = null;
+        for (androidx.fragment.app.Fragment f : pick.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment) ok = f.requireView().findViewById(R.id.okButton);
+        }
+        ok.performClick();
+        shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        TestSession.waitUntil("the participant on the server", () -> {
+            try {
+                return session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("partners").asText().equals(wang);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Job 7.16: the analysis tab's AI entry; the advice about this project shows on the AI screen. */
+    @Test
+    public void aiAdviceShowsForTheProject() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        analysis.requireView().findViewById(R.id.aiTextView).performClick();
+        ProjectDetailAiSuggestionActivity ai = session.open(ProjectDetailAiSuggestionActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView answers = ai.findViewById(R.id.listView);
+        // The answer is typed out letter by letter.
+        TestSession.waitRunning("the advice", () -> answers.getAdapter().getItemCount() == 1
+                && containing(TestSession.row(answers, 0), "for Harbor crane upgrade") != null);
+    }
+
+    /** The first text view under root whose text contains the part, or null. */
+    static View containing(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = containing(((ViewGroup) root).getChildAt(i), part);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -721,6 +721,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
                     findViewById<ImageView>(R.id.icon)?.setColorFilter(Color.rgb(60, 180, 80), PorterDuff.Mode.SRC_IN)
                     findViewById<TextView>(R.id.title)?.setTextColor(Color.rgb(60, 180, 80))
                 }
+                selectTab(tab?.customView?.tag as? Int)
             }
         })
     }
