@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactFollowupRecordActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactProjectActivity;
@@ -144,5 +145,19 @@ public class ContactDetailTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Job 6.7: the detail's follow-up button lists the follow-ups written on this contact. */
+    @Test
+    public void followUpsOfTheContactListed() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        session.call("pp.followup.fo_add", "{\"contact_id\":\"1\",\"note\":\"Met at the fair\"}");
+        session.call("pp.followup.fo_add", "{\"contact_id\":\"2\",\"note\":\"Someone else\"}");
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        Intent toRecords = TestSession.nextStarted(session.app);
+        assertEquals(ContactFollowupRecordActivity.class.getName(), toRecords.getComponent().getClassName());
+        ContactFollowupRecordActivity records = session.open(ContactFollowupRecordActivity.class, toRecords);
+        RecyclerView rows = (RecyclerView) TestSession.first(records.getWindow().getDecorView(), RecyclerView.class);
+        TestSession.waitUntil("the contact's follow-up", () -> rows.getAdapter().getItemCount() == 1);
     }
 }

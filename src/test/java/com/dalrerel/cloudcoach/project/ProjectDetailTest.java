@@ -24,6 +24,7 @@ import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectMessageListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 
 import org.junit.After;
@@ -261,5 +262,21 @@ public class ProjectDetailTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Job 7.25 (nothing starts the message list: opened by its Intent): a participants' change is listed; its row opens the project. */
+    @Test
+    public void projectMessageOpensTheProject() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\"}");
+        session.call("pp.project.save_partners", "{\"project_id\":\"1\",\"partners\":\"" + wang + "\"}");
+        ProjectMessageListActivity messages = session.open(ProjectMessageListActivity.class, new Intent(session.app, ProjectMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        TestSession.waitUntil("the project's message", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        Intent toDetail = TestSession.nextStarted(session.app);
+        assertEquals(ProjectDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        ProjectDetailActivity detail = session.open(ProjectDetailActivity.class, toDetail);
+        TestSession.waitUntil("the project", () -> withText(detail.getWindow().getDecorView(), "Harbor crane upgrade") != null);
     }
 }
