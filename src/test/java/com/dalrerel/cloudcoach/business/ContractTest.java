@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity
 import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.EditeContractActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
@@ -121,6 +122,35 @@ public class ContractTest {
         com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
         assertEquals("12", made.path("contractamount").asText());
         assertEquals("7", made.path("productdata").get(0).path("type_id").asText());
+    }
+
+    /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail. */
+    @Test
+    public void anEditedContractIsSavedAndShown() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\"}],\"productdata\":[{\"type_id\":\"7\",\"type_name\":\"Licence\",\"money\":\"12\"}]}");
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Gamma");
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView title = detail.findViewById(R.id.txtTitle);
+        TestSession.waitUntil("the contract's detail", () -> "Gamma".equals(title.getText().toString()));
+        detail.findViewById(R.id.menu).performClick();
+        EditeContractActivity edit = session.open(EditeContractActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the contract in the form", () -> "Gamma".equals(body.getEditText("contracttitle").getText().toString()));
+        body.getEditText("contracttitle").setText("Gamma renewed");
+        body.getEditText("begintime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("endtime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("paymenttype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the contract to be saved", edit::isFinishing);
+        TestSession.waitUntil("the detail to reload", () -> "Gamma renewed".equals(title.getText().toString()));
+        assertEquals("Gamma renewed", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"3\"}").path("data").path("contracttitle").asText());
     }
 
     @Test
