@@ -10,9 +10,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.EditeCreatProjectPaymentActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.PaymentListActivity;
 import com.dalrerel.cloudcoach.business.payment.model.PaymentDataEntity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,19 +41,24 @@ public class PaymentTest {
         session.stop();
     }
 
-    @Test
-    public void aPaymentOpenedFromTheListIsSubmittedForApproval() throws Exception {
+    /** The detail of the payment with this number, opened from the list the business home opens. */
+    private PaymentDetailActivity detail(String num) throws Exception {
         HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
         home.findViewById(R.id.returnmoneyView).performClick();
         PaymentListActivity list = session.open(PaymentListActivity.class, TestSession.nextStarted(session.app));
         View[] row = new View[1];
         TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
+                item -> num.equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
         row[0].performClick();
-
         PaymentDetailActivity detail = session.open(PaymentDetailActivity.class, TestSession.nextStarted(session.app));
         TextView code = detail.findViewById(R.id.txtCode);
-        TestSession.waitUntil("the payment's detail", () -> "HK-7".equals(code.getText().toString()));
+        TestSession.waitUntil("the payment's detail", () -> num.equals(code.getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void aPaymentOpenedFromTheListIsSubmittedForApproval() throws Exception {
+        PaymentDetailActivity detail = detail("HK-7");
         assertEquals("5", ((TextView) detail.findViewById(R.id.txtMoney)).getText().toString());
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("提交审核");
@@ -58,6 +66,30 @@ public class PaymentTest {
         TestSession.waitUntil("the submitted payment", () -> {
             try {
                 return session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** §17.19: the detail's edit button opens the payment filled in with its product rows; a changed note is saved. */
+    @Test
+    public void anEditedPaymentIsSaved() throws Exception {
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\",\"payment_mode\":\"1\",\"payment_date\":\"2026-02-05\"}],"
+                + "\"productdata\":[{\"id\":\"7\",\"name\":\"Licence\",\"type_name\":\"Licence\",\"this_payment_money\":\"4\",\"unpayment_money\":\"8\"}]}");
+        PaymentDetailActivity detail = detail("HK-8");
+        detail.findViewById(R.id.menu).performClick();
+        EditeCreatProjectPaymentActivity edit = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the payment in the form", () -> "2026-02-05".equals(body.getEditText("payment_date").getText().toString()));
+        body.getEditText("payment_mode").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
+        body.getEditText("payment_note").setText("Second half");
+        edit.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the note to be saved", () -> {
+            try {
+                JsonNode p = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
+                return "Second half".equals(p.path("payment_note").asText()) && "2".equals(p.path("payment_mode").asText());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
