@@ -189,8 +189,11 @@ final class Extras {
                 for (ObjectNode c : store.all("clue")) for (JsonNode e : store.logs("clue", c.get("id").asText()))
                     l.add(obj().put("id", c.get("id").asText() + "-" + e.path("id").asText()).put("inputtime", e.path("addtime").asText())
                             .put("text", e.path("realname").asText() + " " + e.path("action").asText() + " " + e.path("content").asText())
-                            .put("rel_id", c.get("id").asText()).put("rel_type", "clue").put("status", "0")
-                            .put("client_name", c.path("name").asText()).put("status_name", c.path("status_name").asText()));
+                            .put("rel_id", c.get("id").asText()).put("rel_type", "clue").put("client_name", c.path("name").asText()));
+                for (ObjectNode m : l) {
+                    boolean read = store.get("clueread", m.get("id").asText()) != null;
+                    m.put("status", read ? "2" : "1").put("status_name", read ? "已读" : "未读");
+                }
                 java.util.Collections.reverse(l);
                 return api.shape(r, l);
             }

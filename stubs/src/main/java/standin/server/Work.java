@@ -74,6 +74,10 @@ final class Work {
             case "message_list": return api.shape(r, messages(r, "clock"));
             case "updatemessage": {
                 ObjectNode m = store.get("message", r.s("messageid"));
+                if (m == null && store.get("clue", r.s("messageid").split("-")[0]) != null && r.s("messageid").contains("-")) {  // a clue message (Extras cluemessages)
+                    store.put("clueread", Extras.obj().put("id", r.s("messageid")));
+                    return "";
+                }
                 if (m == null) throw new Api.Fail(0, "No such message", "");
                 m.put("is_read", "1");
                 if (!m.path("kind").asText().equals("schedule")) m.put("status", "2").put("status_text", "已读");

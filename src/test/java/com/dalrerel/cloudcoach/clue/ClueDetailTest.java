@@ -5,9 +5,12 @@ import static com.dalrerel.cloudcoach.TestSession.layOut;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.popup;
 import static com.dalrerel.cloudcoach.TestSession.tap;
+import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +18,18 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClueTransformClientActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueDetailActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueMessageListActivity;
+import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+
+import io.rong.imlib.model.Conversation;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +101,51 @@ public class ClueDetailTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Menu "编辑": the changed company name is saved on the clue. */
+    @Test
+    public void editedCompanyReachesTheServer() throws Exception {
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "编辑");
+        ClueEditeTemplateActivity edit = session.open(ClueEditeTemplateActivity.class, nextStarted(session.app));
+        DetailBodyEditView[] form = new DetailBodyEditView[1];
+        waitUntil("the clue's values in the form", () -> {
+            for (Object f : edit.getSupportFragmentManager().getFragments())
+                if (f instanceof CluesAddFragment) form[0] = ((CluesAddFragment) f).getDetailBodyEditView();
+            return form[0] != null && form[0].getEditText("corp_name") != null
+                    && form[0].getEditText("corp_name").getText().toString().equals("Delta Works");
+        });
+        form[0].getEditText("corp_name").setText("Delta Holdings");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+
+        assertEquals("Delta Holdings", session.call("pp.clue.index_lists", "{}").get(0).path("corp_name").asText());
+    }
+
+    /** Me -> message centre -> the clue category: a clue's change is listed, and its row marks it read and opens the clue. */
+    @Test
+    public void clueMessageIsReadFromTheMessageCentre() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity centre = session.open(MessageCenterActivity.class, nextStarted(session.app));
+        ListView categories = centre.findViewById(R.id.list);
+        int[] clue = {-1};
+        waitUntil("the clue category", () -> {
+            for (int i = 0; categories.getAdapter() != null && i < categories.getAdapter().getCount(); i++)
+                if (CommGroupManager.SYSTEM_CLUE_ID.equals(((Conversation) categories.getAdapter().getItem(i)).getTargetId())) clue[0] = i;
+            return clue[0] >= 0;
+        });
+        categories.performItemClick(categories.getAdapter().getView(clue[0], null, categories), clue[0], clue[0]);
+        ClueMessageListActivity messages = session.open(ClueMessageListActivity.class, nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the clue's message", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("未读"), texts(rows, R.id.readStatus));
+        rows.getChildAt(0).performClick();
+
+        assertEquals(ClueDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        assertEquals("已读", session.call("pp.clue.clue_message", "{}").path("list").get(0).path("status_name").asText());
     }
 }

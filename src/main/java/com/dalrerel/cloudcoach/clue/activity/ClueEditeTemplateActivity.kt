@@ -181,6 +181,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
         // Fragments are attached before loading starts because the load callbacks write straight
         // into them.
         replaceFragment(R.id.AddCustomView, clientAddCustomFragment)
+        supportFragmentManager.executePendingTransactions()
         // Reads clue_id from the extras; it has to run before startLoad, which sends that id.
         getData()
         startLoad()
