@@ -17,9 +17,12 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientAddPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
@@ -43,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A client's detail, opened from its row in the client list, and the actions of its "操作" sheet and tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,4 +244,25 @@ public class ClientDetailTest {
         waitUntil("the saved terms", () -> clientOrNull().path("special_terms").asText().equals("Net 60"));
     }
 
+    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server. */
+    @Test
+    public void businessPlanIsAddedFromATemplate() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewBusinessPlanButton).performClick();
+        ClientBusinessPlanListActivity plans = session.open(ClientBusinessPlanListActivity.class, nextStarted(session.app));
+        plans.findViewById(R.id.rightButton).performClick();
+        ClientAddPlanListActivity add = session.open(ClientAddPlanListActivity.class, nextStarted(session.app));
+        RecyclerView templates = add.findViewById(R.id.listView);
+        waitUntil("the plan templates", () -> templates.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(templates, 0);
+        add.findViewById(R.id.rightButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("FY27 plan");
+        tap(dialog(), "确定");
+        waitUntil("the add screen to close", add::isFinishing);
+
+        RecyclerView rows = plans.findViewById(R.id.listView);
+        waitUntil("the new plan in the list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("FY27 plan"), texts(rows, R.id.planName));
+        assertEquals("FY27 plan", session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0).path("name").asText());
+    }
 }
