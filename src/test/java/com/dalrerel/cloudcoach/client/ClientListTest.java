@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,8 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientMergeListActivity;
+import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
+import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -102,5 +105,27 @@ public class ClientListTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Follow-up tile -> "关联对象" -> "客户": the client picked in the client picker is the follow-up's relation, saved with it. */
+    @Test
+    public void clientIsPickedAsAFollowUpsRelation() throws Exception {
+        String acme = "";
+        for (JsonNode c : clients()) if (c.path("client_name").asText().equals("Acme Trading")) acme = c.path("id").asText();
+        CommAddFollowupActivity add = session.open(CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        ((EditText) add.findViewById(R.id.followContent)).setText("Sent the catalogue");
+        add.findViewById(R.id.relationView).performClick();
+        TestSession.clickText(dialog(), "客户");
+        SelectedClientListActivity picker = session.open(SelectedClientListActivity.class, nextStarted(session.app));
+        RecyclerView rows = picker.findViewById(R.id.listView);
+        waitUntil("the clients", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
+        TestSession.clickRow(rows, 1);
+        waitUntil("the picker to close", picker::isFinishing);
+        assertEquals("Acme Trading", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the follow-up to be saved", add::isFinishing);
+
+        assertEquals(1, session.call("pp.followup.client_followup", "{\"id\":\"" + acme + "\"}").path("list").size());
     }
 }

@@ -2,6 +2,8 @@ package com.dalrerel.cloudcoach.client;
 
 import static com.dalrerel.cloudcoach.TestSession.layOut;
 import static com.dalrerel.cloudcoach.TestSession.nextStarted;
+import static com.dalrerel.cloudcoach.TestSession.popup;
+import static com.dalrerel.cloudcoach.TestSession.tap;
 import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +15,11 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenListActivity;
 
+import com.dalrerel.cloudcoach.client.activity.ClientOpenAddActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientOpenEditActivity;
+import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.util.List;
 
 import org.junit.After;
@@ -21,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The client pool (workbench tile "client_pool"): its rows, and claiming a pool client from its detail. */
+/** The client pool (workbench tile "client_pool"): its rows, adding a client to it, and claiming or editing a pool client from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientPoolTest {
 
@@ -54,5 +61,47 @@ public class ClientPoolTest {
         waitUntil("the detail to close", detail::isFinishing);
 
         assertEquals("", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("pool").asText());
+    }
+
+    /** The pool's "+" -> "直接添加": the client saved from the form lands in the pool. */
+    @Test
+    public void clientIsAddedStraightIntoThePool() throws Exception {
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        pool.findViewById(R.id.rightButton).performClick();
+        tap(popup(), "直接添加");
+        ClientOpenAddActivity add = session.open(ClientOpenAddActivity.class, nextStarted(session.app));
+        ClientEditFragment form = (ClientEditFragment) add.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        waitUntil("the client template", () -> form.getDetailBodyEditView().getEditText("client_name") != null);
+        form.getDetailBodyEditView().getEditText("client_name").setText("Gamma Mills");
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
+
+        JsonNode client = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0);
+        assertEquals("Gamma Mills", client.path("client_name").asText());
+    }
+
+    /** A pool client's menu "编辑": the changed address is saved on the client. */
+    @Test
+    public void poolClientIsEditedFromItsDetail() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\",\"address\":\"2 Mill Lane\"}");
+        String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "编辑");
+        ClientOpenEditActivity edit = session.open(ClientOpenEditActivity.class, nextStarted(session.app));
+        ClientEditFragment form = (ClientEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil("the client's values in the form", () -> form.getDetailBodyEditView().getEditText("address") != null
+                && form.getDetailBodyEditView().getEditText("address").getText().toString().equals("2 Mill Lane"));
+        form.getDetailBodyEditView().getEditText("address").setText("8 Weir Road");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+
+        assertEquals("8 Weir Road", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("address").asText());
     }
 }

@@ -7,6 +7,7 @@ import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,8 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenListActivity;
+import com.dalrerel.cloudcoach.clue.activity.SelectClueActivity;
+import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 
 import java.util.List;
 
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 /** The clue list (workbench tile "clue") and the clue pool (tile "clues_circle"): their rows and search. */
@@ -75,5 +79,28 @@ public class ClueListTest {
         List<String> names = new java.util.ArrayList<>();
         clues.forEach(c -> { if (c.path("pool").asText().isEmpty()) names.add(c.path("name").asText()); });
         return names;
+    }
+
+    /** Follow-up tile -> "关联对象" -> "线索": the clue picked from my clues is the follow-up's relation, saved with it. */
+    @Test
+    public void clueIsPickedAsAFollowUpsRelation() throws Exception {
+        String wang = "";
+        for (com.fasterxml.jackson.databind.JsonNode c : session.call("pp.clue.index_lists", "{}"))
+            if (c.path("name").asText().equals("Wang Fang")) wang = c.path("id").asText();
+        CommAddFollowupActivity add = session.open(CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        ((EditText) add.findViewById(R.id.followContent)).setText("Asked for a quote");
+        add.findViewById(R.id.relationView).performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "线索");
+        SelectClueActivity picker = session.open(SelectClueActivity.class, nextStarted(session.app));
+        RecyclerView rows = picker.findViewById(R.id.listView);
+        waitUntil("my clues", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Li Ming", "Wang Fang"), texts(rows, R.id.textNameView));
+        TestSession.clickRow(rows, 1);
+        waitUntil("the picker to close", picker::isFinishing);
+        assertEquals("Wang Fang", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the follow-up to be saved", add::isFinishing);
+
+        assertEquals(1, session.call("pp.clue.get_followup", "{\"clue_id\":\"" + wang + "\"}").path("list").size());
     }
 }
