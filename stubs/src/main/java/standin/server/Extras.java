@@ -184,6 +184,30 @@ final class Extras {
                             .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
                 return o;
             }
+            case "partners": {  // pp.cluenew.add_partners, pp.clueNew.del_partners: the clue's partner_arr, as the detail's head shows it
+                ObjectNode c = store.get("clue", r.s("clue_id"));
+                if (c == null) throw new Api.Fail(0, "No such record: clue " + r.s("clue_id"), "");
+                ArrayNode ps = c.withArray("partner_arr");
+                for (int i = ps.size() - 1; i >= 0; i--) if (ps.get(i).path("userid").asText().equals(r.s("partner"))) ps.remove(i);
+                if (r.action.startsWith("add")) for (JsonNode p : Api.decode(r.p.path("partner_json"))) {
+                    ObjectNode u = store.get("user", p.path("partner").asText());
+                    if (u != null) ps.addObject().put("userid", u.get("id").asText()).put("realname", u.path("realname").asText()).put("head", u.path("head").asText(""));
+                }
+                store.put("clue", c);
+                return "";
+            }
+            case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
+                ObjectNode c = store.get("clue", r.s("clue_id"));
+                List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));
+                ObjectNode o = obj();
+                ArrayNode sys = o.putArray("sys_group"), own = o.putArray("custom_group");
+                for (ObjectNode g : store.all("cluegroup")) {
+                    boolean system = g.path("sys").asText().equals("1");
+                    if (system || g.path("userid").asText().equals(r.uid()))
+                        (system ? sys : own).add(g.deepCopy().put("is_on", in.contains(g.get("id").asText()) ? 1 : 0));
+                }
+                return o;
+            }
             case "cluemessages": {  // pp.clue.clue_message: the clues' change logs as the user's messages, newest first
                 List<ObjectNode> l = new java.util.ArrayList<>();
                 for (ObjectNode c : store.all("clue")) for (JsonNode e : store.logs("clue", c.get("id").asText()))

@@ -10,6 +10,7 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,12 +21,17 @@ import com.dalrerel.cloudcoach.client.activity.ClueTransformClientActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueListGroupActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueMessageListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
+import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import io.rong.imlib.model.Conversation;
 
@@ -147,5 +153,51 @@ public class ClueDetailTest {
 
         assertEquals(ClueDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
         assertEquals("已读", session.call("pp.clue.clue_message", "{}").path("list").get(0).path("status_name").asText());
+    }
+
+    /** Menu "更改分组": a group added on the group screen is chosen, and the clue is put into it. */
+    @Test
+    public void clueIsPutIntoANewGroup() throws Exception {
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "更改分组");
+        ClueListGroupActivity groups = session.open(ClueListGroupActivity.class, nextStarted(session.app));
+        RecyclerView system = groups.findViewById(R.id.listViewSystem), own = groups.findViewById(R.id.listView);
+        waitUntil("the system groups", () -> system.getAdapter().getItemCount() == 1);
+        groups.findViewById(R.id.addGroup).performClick();
+        ((EditText) dialog().findViewById(R.id.groupName)).setText("Hot leads");
+        dialog().findViewById(R.id.submitText).performClick();
+        waitUntil("the new group", () -> own.getAdapter().getItemCount() == 1);
+        TestSession.row(own, 0).findViewById(R.id.itemLayout).performClick();
+        groups.findViewById(R.id.rightButton).performClick();
+        waitUntil("the group screen to close", groups::isFinishing);
+
+        String hot = "";
+        for (JsonNode g : session.call("pp.clue.clue_group_list", "{}")) if (g.path("name").asText().equals("Hot leads")) hot = g.path("id").asText();
+        assertEquals(hot, clue().path("custom_group_id").asText());
+    }
+
+    /** The partners' "+" -> member picker: the colleague picked becomes the clue's partner, on the screen and the server. */
+    @Test
+    public void partnerIsAddedThroughTheMemberPicker() throws Exception {
+        session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}");
+        ClueDetailActivity detail = openDetail();
+        RecyclerView partners = detail.findViewById(R.id.joinedUserListView);
+        waitUntil("the partners' tools", () -> partners.getAdapter().getItemCount() == 1);
+        TestSession.row(partners, 0).findViewById(R.id.addButton).performClick();
+        session.pick(detail, SelectMemberActivity.class, picker -> {
+            try {
+                RecyclerView members = picker.findViewById(R.id.contactList);
+                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+                List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+                TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(
+                        ((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+                picker.findViewById(R.id.okButton).performClick();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil("Wang among the partners", () -> partners.getAdapter().getItemCount() == 2);
+        assertEquals("Wang", clue().path("partner_arr").get(0).path("realname").asText());
     }
 }
