@@ -268,8 +268,10 @@ final class Api {
             for (ObjectNode o : store.all(r.row.coll))
                 if (o.path(uniq).asText().equals(rec.get(uniq).asText()))
                     throw new Fail(Integer.parseInt(opt(c[1], "dup")), "A record with this name exists", o);
+        String keep = r.row.opts.containsKey("keep") ? id(r) : "";
         for (String k : idKeys(r.row)) rec.remove(k);
         rec.remove("id");
+        if (!keep.isEmpty()) rec.put("id", keep);
         stamp(r, rec);
         for (String k : r.row.opt("secs", "").split(",")) if (!k.isEmpty()) rec.put(k, String.valueOf(System.currentTimeMillis() / 1000));  // times the screens read as unix seconds
         set(rec, r.row.opt("set", ""));
@@ -330,7 +332,7 @@ final class Api {
     }
 
     Object detail(Req r) {
-        ObjectNode rec = find(r, !id(r).isEmpty());
+        ObjectNode rec = find(r, !id(r).isEmpty() && !r.row.opts.containsKey("soft"));
         if (rec == null) return Store.M.createObjectNode();
         rec = typed(r, r.row.coll, rec);
         ObjectNode out = clean(rec);

@@ -183,21 +183,32 @@ final class Business {
         ObjectNode o = Extras.obj();
         for (java.util.Map.Entry<String, ToDoubleFunction<String[]>> k : ks.entrySet()) {
             ObjectNode c = o.putObject(k.getKey());
-            double target = api.conf.path("performance_targets").path(k.getKey()).asDouble(0);
-            c.put("cur_value", round(k.getValue().applyAsDouble(new String[]{from, to}))).put("target_value", target);
+            double target = api.conf.path("performance_targets").path(k.getKey()).asDouble(0), sum = 0;
+            boolean set = k.getKey().equals("sales_income") && !targets(r).isEmpty();  // the sales targets set for the months
             c.putArray("legend").add("实际").add("目标");
             ArrayNode x = c.putArray("xAxis"), cur = c.putArray("cur_data"), tg = c.putArray("target_data");
             for (LocalDate d = LocalDate.parse(from + "-01"); d.toString().substring(0, 7).compareTo(to) <= 0; d = d.plusMonths(1)) {
-                String m = d.toString().substring(0, 7);
+                String m = d.toString().substring(0, 7), month = d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+                double t = 0;
+                for (ObjectNode g : targets(r)) t += g.path(month + "_planamount").asDouble(0);
                 x.add(m);
                 cur.add(round(k.getValue().applyAsDouble(new String[]{m, m})));
-                tg.add(target);
+                tg.add(set ? t : target);
+                sum += t;
             }
+            c.put("cur_value", round(k.getValue().applyAsDouble(new String[]{from, to}))).put("target_value", set ? round(sum) : target);
         }
         ArrayNode cur = (ArrayNode) o.path("sales_income").path("cur_data");
         double first = cur.size() > 0 ? cur.get(0).asDouble() : 0, last = cur.size() > 0 ? cur.get(cur.size() - 1).asDouble() : 0;
         o.putObject("sales_grow").put("cur_value", first == 0 ? 0.0 : round((last - first) * 100 / first));
         return o;
+    }
+
+    /** The stored targets the chart is about: the member's (post_user_id), the department's (post_dep_id), else every department's. */
+    List<ObjectNode> targets(Api.Req r) {
+        if (!r.s("post_user_id").isEmpty()) return api.store.get("target", r.s("post_user_id")) == null ? List.of() : List.of(api.store.get("target", r.s("post_user_id")));
+        if (!r.s("post_dep_id").isEmpty()) return api.store.get("deptarget", r.s("post_dep_id")) == null ? List.of() : List.of(api.store.get("deptarget", r.s("post_dep_id")));
+        return api.store.all("deptarget");
     }
 
     /** The percentage of the records whose flag is 1. */

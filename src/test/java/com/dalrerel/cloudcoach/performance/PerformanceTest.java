@@ -43,4 +43,20 @@ public class PerformanceTest {
         assertEquals("40.0万 | 50.0万", ((TextView) charts.findViewById(R.id.rjdcText)).getText().toString());
         assertEquals("20.0万 | 0.0万", ((TextView) charts.findViewById(R.id.mddcText)).getText().toString());
     }
+
+    /** The sales target is the sum of the months' targets set for the department (the company: every department). */
+    @Test
+    public void theSalesTargetIsTheSumOfTheMonthsSet() throws Exception {
+        String dep = session.call("pp.user.loginer_message", "{}").path("dep_id").asText();
+        java.time.LocalDate now = java.time.LocalDate.now();
+        session.call("pp.index.target_dep_save", "{\"dep_id\":\"" + dep + "\",\"" + month(now) + "_planamount\":\"70\",\""
+                + month(now.minusMonths(1)) + "_planamount\":\"5\",\"" + month(now.plusMonths(1)) + "_planamount\":\"900\"}");
+        PerformanceListActivity charts = session.open(PerformanceListActivity.class, session.clickTile("performance"));
+        TextView sales = charts.findViewById(R.id.contentText);
+        TestSession.waitUntil("the figures", () -> sales.getText().toString().startsWith("目标：75.0    现状：40.0"));
+    }
+
+    private static String month(java.time.LocalDate d) {
+        return d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+    }
 }
