@@ -139,6 +139,7 @@ final class Extras {
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
+            case "weeklychart": return weeklyChart(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
                     ObjectNode g = store.get("group", r.s("groupid"));
@@ -877,5 +878,74 @@ final class Extras {
         d.put("pageNum", api.page(r)).put("pageCount", 1).put("dataCount", String.valueOf(list.size())).put("total", list.size()).put("first_time", String.valueOf(System.currentTimeMillis() / 1000));
         o.putObject("count");
         return o;
+    }
+
+    /** The weekly drill-down and analysis charts: for the department asked (skip_value; all for none) its sub-departments and members,
+     *  each with the figures of the week of query_time and of its year, and for the four weeks up to it (the year to each week's end
+     *  for this_year and annual keys) the key's figure (key_value: clients, follow-ups, visits, else projects). */
+    private ObjectNode weeklyChart(Api.Req r) {
+        long q = Api.seconds(r.s("query_time"));
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        java.time.LocalDate d = q < 0 ? java.time.LocalDate.now() : java.time.Instant.ofEpochSecond(q).atZone(z).toLocalDate();
+        long week = d.minusDays(d.getDayOfWeek().getValue() - 1).atStartOfDay(z).toEpochSecond(), year = d.withDayOfYear(1).atStartOfDay(z).toEpochSecond();
+        String dep = r.s("skip_value"), key = r.s("key_value");
+        String coll = key.contains("client") ? "client" : key.contains("follow") ? "followup" : key.contains("visit") ? "visit" : "project";
+        boolean toDate = key.startsWith("this_year") || key.startsWith("annual");
+        ObjectNode o = obj();
+        ArrayNode list = o.putArray("list");
+        String[] colors = {"#4aceb7", "#4c84e3", "#edcf6f", "#9347cd", "#5fcd47"};
+        for (ObjectNode g : store.all("department"))
+            if (dep.isEmpty() ? g.path("parent_id").asText("0").equals("0") : g.path("parent_id").asText().equals(dep)) list.add(obj().put("type", "dep").put("id", g.get("id").asText()).put("name", g.path("dep_name").asText()));
+        for (ObjectNode u : store.all("user"))
+            if (!dep.isEmpty() && u.path("dep_id").asText().equals(dep)) list.add(obj().put("type", "member").put("id", u.get("id").asText()).put("name", u.path("realname").asText()).put("head", u.path("head").asText("")));
+        for (int i = 0; i < list.size(); i++) {
+            ObjectNode row = (ObjectNode) list.get(i);
+            java.util.function.Predicate<ObjectNode> mine = rec -> row.get("type").asText().equals("member") ? row.get("id").asText().equals(rec.path("userid").asText()) : under(rec.path("dep_id").asText(), row.get("id").asText());
+            row.put("color_str", colors[i % colors.length]);
+            for (String[] f : new String[][]{{"this_week", "" + week}, {"this_year", "" + year}}) {
+                long from = Long.parseLong(f[1]);
+                double[] p = figures("project", mine, from, week + 7 * 86400, "addtime");
+                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2]);
+            }
+            ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0);
+            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() * 100 / plan) : 0)
+                    .put("client_newly", "" + (int) figures("client", mine, week, week + 7 * 86400, "addtime")[0]).put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("this_week_add_project_count", "" + row.get("this_week_project_count").asInt())
+                    .put("this_week_update_project_count", "" + (int) figures("project", mine, week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_project_promotion_count", "" + (int) figures("project", rec -> mine.test(rec) && !rec.path("stage").asText("").isEmpty(), week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_project_win_rate_count", "" + (int) figures("project", rec -> mine.test(rec) && rec.path("is_finish").asText("").equals("1"), week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_add_followup_count", "" + (int) figures("followup", mine, week, week + 7 * 86400, "addtime")[0]);
+            ArrayNode chart = row.putArray("analyze_line_chart");
+            for (int w = 3; w >= 0; w--) {
+                long from = week - w * 7 * 86400L;
+                double[] p = figures(coll, mine, toDate ? year : from, from + 7 * 86400, "addtime");
+                chart.addObject().put("week_num", java.time.Instant.ofEpochSecond(from).atZone(z).toLocalDate().toString().substring(5))
+                        .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
+            }
+        }
+        return o;
+    }
+
+    /** The count and the amount and down_payment sums of the records of a collection meeting the test whose time field lies in [from, to). */
+    private double[] figures(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
+        double[] f = new double[3];
+        for (ObjectNode rec : store.all(coll)) {
+            long t = Api.seconds(rec.path(field).asText(""));
+            if (t < 0) t = api.time(rec, coll);
+            if (t >= from && t < to && test.test(rec)) { f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
+        }
+        return f;
+    }
+
+    /** Whether department a is department b or lies under it. */
+    private boolean under(String a, String b) {
+        for (int i = 0; i < 20 && !a.isEmpty() && !a.equals("0"); i++) {
+            if (a.equals(b)) return true;
+            ObjectNode g = store.get("department", a);
+            a = g == null ? "" : g.path("parent_id").asText("");
+        }
+        return false;
     }
 }

@@ -6,10 +6,12 @@ import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,8 @@ import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The weekly tile's hub: its four tabs, this week's work items with their notes, a work item's screen, the statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,21 @@ public class WeeklyHubTest {
         waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
         assertEquals("新增项目金额", ((TextView) rowView(figures, 1).findViewById(R.id.textTitle)).getText().toString());
         assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+    }
+
+    /** The department view's chart (menu) draws each member's projects week by week. The department view needs the
+     *  department filter; the screen is opened with the intent the achievement tab builds for a department row. */
+    @Test
+    public void theDepartmentChartDrawsTheWeeksProjectAmounts() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
+        Intent toDep = new Intent(session.app, WeeklyDepartmentAchievementActivity.class).putExtra(Constants.WEEK_SKIP_TYPE, "dep")
+                .putExtra(Constants.SKIP_VALUE, session.call("pp.user.loginer_message", "{}").path("dep_id").asText())
+                .putExtra(Constants.SKIP_KEY, "this_week_project_amount").putExtra(Constants.WEEK_QUERY_TIME, System.currentTimeMillis());
+        session.open(WeeklyDepartmentAchievementActivity.class, toDep).findViewById(R.id.menu).performClick();
+        WeeklyAchievementCharsActivity charts = session.open(WeeklyAchievementCharsActivity.class, nextStarted(session.app));
+        ShadowWebView web = shadowOf((WebView) TestSession.first(charts.findViewById(R.id.stackView), WebView.class));
+        waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Tester'") && web.getLastLoadDataWithBaseURL().data.contains("data: [0,0,0,120000]"));
     }
 
     private RecyclerView thisWeek() throws InterruptedException {
