@@ -385,7 +385,7 @@ final class Api {
     /** A condition on the user and a record: terms joined by &, each k=v|v2 (the field is one of the values; an empty value is a missing field)
      *  or any of owner (the user added or holds it), self (the record is the user), root (a company admin), @today/@week/@month/@quarter/@year
      *  (the record's time is in the current period; @week/key: in the week of the time the request gives under key; @(key): in the
-     *  period the request names, any for none), 1 (always) joined by |; !term negates. */
+     *  period the request names, any for none; @picked: in the week/month/quarter/year/custom_time the request picks), 1 (always) joined by |; !term negates. */
     boolean holds(Req r, ObjectNode rec, String cond) {
         for (String t : cond.split("&")) {
             boolean not = t.startsWith("!"), ok = false;
@@ -527,12 +527,31 @@ final class Api {
 
     /** Whether a record's time falls in the period (today, week, month, quarter, year; any other: no limit) now or, with period/key, at the time the request gives under key. */
     boolean within(Req r, ObjectNode rec, String period) {
+        if (period.equals("picked")) { long[] w = picked(r); long t = time(rec, ""); return w == null || (t >= w[0] && t < w[1]); }
         String[] pk = period.split("/", 2);
         if (pk[0].startsWith("(")) pk[0] = r.s(pk[0].replaceAll("[()]", ""));  // @(key): the period the request names
         long at = pk.length > 1 ? seconds(r.s(pk[1])) : -1;
         long[] w = span(Store.M.createObjectNode().put("filter_value", pk[0]), at < 0 ? java.time.LocalDate.now() : java.time.Instant.ofEpochSecond(at).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
         long t = time(rec, "");
         return w == null || (t >= w[0] && t < w[1]);
+    }
+
+    /** The [from, to) unix seconds of the period a statistics request picks: week, month or quarter N of this year, year N,
+     *  custom_time "from,to" (seconds or dates); null for none. */
+    long[] picked(Req r) {
+        java.time.LocalDate y = java.time.LocalDate.now().withDayOfYear(1), a;
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        String[] c = (r.s("custom_time") + ",").split(",", -1);
+        if (!c[0].isEmpty()) return new long[]{Math.max(0, seconds(c[0])), seconds(c[1]) < 0 ? Long.MAX_VALUE : seconds(c[1]) + 1};
+        try {
+            if (!r.s("year").isEmpty()) a = y.withYear(Integer.parseInt(r.s("year")));
+            else if (!r.s("month").isEmpty()) a = y.withMonth(Integer.parseInt(r.s("month")));
+            else if (!r.s("quarter").isEmpty()) a = y.withMonth(Integer.parseInt(r.s("quarter")) * 3 - 2);
+            else if (!r.s("week").isEmpty()) a = y.with(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear(), Integer.parseInt(r.s("week"))).with(java.time.DayOfWeek.MONDAY);
+            else return null;
+        } catch (RuntimeException e) { return null; }
+        java.time.LocalDate b = !r.s("year").isEmpty() ? a.plusYears(1) : !r.s("month").isEmpty() ? a.plusMonths(1) : !r.s("quarter").isEmpty() ? a.plusMonths(3) : a.plusWeeks(1);
+        return new long[]{a.atStartOfDay(z).toEpochSecond(), b.atStartOfDay(z).toEpochSecond()};
     }
 
     /** A record's time: the collection's time field (time rows), else when it was added. */

@@ -262,7 +262,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -306,6 +306,11 @@ final class Extras {
                 return Store.M.createArrayNode().addAll(l);
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
+            case "now": {  // $now:week|month|quarter|year: the current period's number
+                java.time.LocalDate d = java.time.LocalDate.now();
+                int n = p[1].equals("week") ? d.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()) : p[1].equals("month") ? d.getMonthValue() : p[1].equals("quarter") ? (d.getMonthValue() + 2) / 3 : d.getYear();
+                return Store.M.valueToTree(String.valueOf(n));
+            }
             case "ids": { List<String> l = new java.util.ArrayList<>(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) l.add(rec.get("id").asText()); return Store.M.valueToTree(String.join(",", l)); }
             case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
@@ -323,12 +328,14 @@ final class Extras {
                 n.forEach((k, c) -> { if (p[0].equals("keys")) a.add(k); else a.add(c); });
                 return a;
             }
-            case "group": {
+            case "group": {  // $group:coll:field[:cond]: per value of field the count, amount and down_payment sums and the ids (list)
                 java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
                 for (ObjectNode rec : store.all(p[1])) {
+                    if (p.length > 3 && !api.holds(r, rec, p[3].replace("$me", r.uid()))) continue;
                     String k = rec.path(p[2]).asText("");
-                    ObjectNode e = g.computeIfAbsent(k, x -> obj().put("id", x).put("name", x).put(p[2], x).put("count", 0).put("pro_num", 0).put("amount", 0.0));
-                    e.put("count", e.get("count").asInt() + 1).put("pro_num", e.get("count").asInt()).put("amount", e.get("amount").asDouble() + rec.path("amount").asDouble(0));
+                    ObjectNode e = g.computeIfAbsent(k, x -> obj().put("id", x).put("name", x).put(p[2], x).put("count", 0).put("pro_num", 0).put("amount", 0.0).put("down_payment", 0.0).put("list", ""));
+                    e.put("count", e.get("count").asInt() + 1).put("pro_num", e.get("count").asInt()).put("amount", e.get("amount").asDouble() + rec.path("amount").asDouble(0))
+                            .put("down_payment", e.get("down_payment").asDouble() + rec.path("down_payment").asDouble(0)).put("list", (e.get("list").asText().isEmpty() ? "" : e.get("list").asText() + ",") + rec.get("id").asText());
                 }
                 ArrayNode a = Store.M.createArrayNode();
                 g.values().forEach(a::add);

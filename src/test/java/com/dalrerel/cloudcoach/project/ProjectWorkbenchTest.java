@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.project;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,5 +62,24 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
         ProjectDetailTest.row(tiles, 0).performClick();
         assertEquals(ProjectCountFunnelActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** The funnel counts the projects of the period picked: all at first, this month's after a tap on the month. */
+    @Test
+    public void theFunnelCountsTheProjectsOfThePeriodPicked() throws Exception {
+        String old = session.call("pp.project.add_projects_custom", "{\"name\":\"Old line\",\"amount\":\"10\"}").path("project_id").asText();
+        session.call("pp.project.save_project_custom", "{\"project_id\":\"" + old + "\",\"addtime\":\"2020-03-02 10:00:00\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 0).performClick();
+        ProjectCountFunnelActivity funnel = session.open(ProjectCountFunnelActivity.class, TestSession.nextStarted(session.app));
+        TextView count = funnel.findViewById(R.id.textProjectNum);
+        TestSession.waitUntil("all projects", () -> {  // the first figures are drawn 500 ms after they arrive
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return count.getText().toString().equals("项目数量：2");
+        });
+        ProjectDetailTest.row(funnel.findViewById(R.id.timeView).findViewById(R.id.listView), 0).performClick();
+        TestSession.waitUntil("this month's project", () -> count.getText().toString().equals("项目数量：1"));
     }
 }
