@@ -27,6 +27,8 @@ import com.dalrerel.cloudcoach.im.activity.ForwardActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.im.db.CommGroupManager;
+import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
@@ -427,6 +429,26 @@ public class ChatTest {
             }
             return false;
         });
+    }
+
+    /** Me -> message centre: a colleague's shared AI suggestion is a station message; its category shows it unread and opens it. */
+    @Test
+    public void sharedSuggestionIsAStationMessage() throws Exception {
+        session.callAs("13700000000", "Li", "pp.commonAi.transfer_message", "{\"content\":\"Call the buyer before Friday\",\"to_userid\":\"" + myId() + "\",\"rel_type\":\"6\",\"rel_id\":\"0\"}");
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity centre = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app));
+        ListView categories = centre.findViewById(R.id.list);
+        TestSession.waitUntil("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+        int station = 0;
+        while (!CommGroupManager.SYSTEM_STATION_ID.equals(((Conversation) categories.getAdapter().getItem(station)).getTargetId())) station++;
+        int at = station;
+        TestSession.waitUntil("the unread count", () -> "1".equals(((TextView) categories.getAdapter().getView(at, null, categories).findViewById(R.id.count)).getText().toString()));
+        categories.performItemClick(categories.getAdapter().getView(at, null, categories), at, at);
+        StationMessageListActivity messages = session.open(StationMessageListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        TestSession.waitUntil("the station message", () -> rows.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(rows, 0), "Call the buyer before Friday"));
     }
 
     private static boolean viewWithText(View view, String text) {
