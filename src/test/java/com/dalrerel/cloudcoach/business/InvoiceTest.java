@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.approval.activity.ApprovalListActivity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
@@ -64,6 +66,35 @@ public class InvoiceTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The invoice sent for approval is listed under 审批 (workbench); passed from its detail, it is approved and its approval closes. */
+    @Test
+    public void aSubmittedInvoiceIsListedForApprovalAndPassed() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        TestSession.tapTile(main, "audit");
+        androidx.recyclerview.widget.RecyclerView approvals = session.open(ApprovalListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.approvalListView);
+        TestSession.waitUntil("the invoice's approval", () -> approvals.getChildCount() == 1);
+        assertEquals("invoice", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("type").asText());
+        InvoiceListActivity list = list();
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-2".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+        row[0].performClick();
+        InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
+        android.widget.TextView money = detail.findViewById(R.id.txtMoney);
+        TestSession.waitUntil("the invoice's detail", () -> "3".equals(money.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("通过");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the approved invoice", () -> {
+            try {
+                return session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"2\"}").path("invoicedata").path("audit_status").asInt() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
     }
 
     @Test
