@@ -140,6 +140,7 @@ final class Extras {
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
+            case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
                     ObjectNode g = store.get("group", r.s("groupid"));
@@ -954,5 +955,36 @@ final class Extras {
             a = g == null ? "" : g.path("parent_id").asText("");
         }
         return false;
+    }
+
+    /** pp.projectStatistics.business_statistics: per department the projects added month by month over the period picked (this year
+     *  for none), as added (addition) and summed up to each month (accumulation), all or only those still open; the current period numbers. */
+    private ObjectNode businessStats(Api.Req r) {
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        long[] span = api.picked(r);
+        java.time.LocalDate now = java.time.LocalDate.now(), from = span == null ? now.withDayOfYear(1) : java.time.Instant.ofEpochSecond(span[0]).atZone(z).toLocalDate();
+        long end = span == null || span[1] == Long.MAX_VALUE ? now.plusDays(1).atStartOfDay(z).toEpochSecond() : span[1];
+        ObjectNode o = obj().put("this_week", String.valueOf(now.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()))).put("this_month", String.valueOf(now.getMonthValue()))
+                .put("this_quarter", String.valueOf((now.getMonthValue() + 2) / 3)).put("this_year", String.valueOf(now.getYear()));
+        ObjectNode list = o.putObject("list");
+        for (String part : new String[]{"all_ongoing_pro", "only_ongoing_pro"}) {
+            ObjectNode p = list.putObject(part);
+            ArrayNode add = p.putArray("addition"), sum = p.putArray("accumulation");
+            List<String> ids = new java.util.ArrayList<>();
+            for (ObjectNode d : store.all("department")) {
+                ArrayNode a = add.addObject().put("dep_id", d.get("id").asText()).put("name", d.path("dep_name").asText()).putArray("list");
+                ArrayNode c = sum.addObject().put("dep_id", d.get("id").asText()).put("name", d.path("dep_name").asText()).putArray("list");
+                java.util.function.Predicate<ObjectNode> mine = rec -> d.get("id").asText().equals(rec.path("dep_id").asText()) && (part.startsWith("all") || !rec.path("is_finish").asText("").equals("1"));
+                for (java.time.LocalDate m = from.withDayOfMonth(1); m.atStartOfDay(z).toEpochSecond() < end; m = m.plusMonths(1)) {
+                    long a0 = Math.max(m.atStartOfDay(z).toEpochSecond(), from.atStartOfDay(z).toEpochSecond()), a1 = Math.min(m.plusMonths(1).atStartOfDay(z).toEpochSecond(), end);
+                    double[] f = figures("project", mine, a0, a1, "addtime"), t = figures("project", mine, from.atStartOfDay(z).toEpochSecond(), a1, "addtime");
+                    a.addObject().put("name", m.toString().substring(0, 7)).put("count", (int) f[0]).put("amount", f[1]).put("down_payment", f[2]).put("start_time", a0).put("end_time", a1 - 1);
+                    c.addObject().put("name", m.toString().substring(0, 7)).put("count", (int) t[0]).put("amount", t[1]).put("down_payment", t[2]).put("start_time", a0).put("end_time", a1 - 1);
+                }
+                for (ObjectNode rec : store.all("project")) { long t = api.time(rec, "project"); if (t >= from.atStartOfDay(z).toEpochSecond() && t < end && mine.test(rec)) ids.add(rec.get("id").asText()); }
+            }
+            p.put("list", String.join(",", ids));
+        }
+        return o;
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectCarryDownListActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountBusinessActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountFunnelActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 
@@ -81,5 +82,19 @@ public class ProjectWorkbenchTest {
         });
         ProjectDetailTest.row(funnel.findViewById(R.id.timeView).findViewById(R.id.listView), 0).performClick();
         TestSession.waitUntil("this month's project", () -> count.getText().toString().equals("项目数量：1"));
+    }
+
+    /** The business tile charts the projects each department added month by month this year. */
+    @Test
+    public void theBusinessChartCountsEachDepartmentsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 1).performClick();
+        ProjectCountBusinessActivity business = session.open(ProjectCountBusinessActivity.class, TestSession.nextStarted(session.app));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(business.findViewById(R.id.chartView), android.webkit.WebView.class));
+        String months = String.join("", java.util.Collections.nCopies(java.time.LocalDate.now().getMonthValue() - 1, "0,"));
+        TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Head Office'") && web.getLastLoadDataWithBaseURL().data.contains("data: [" + months + "1]"));
     }
 }
