@@ -164,6 +164,8 @@ final class Extras {
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
+            case "weeklychart": return weeklyChart(r);
+            case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
                     ObjectNode g = store.get("group", r.s("groupid"));
@@ -313,7 +315,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -357,6 +359,11 @@ final class Extras {
                 return Store.M.createArrayNode().addAll(l);
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
+            case "now": {  // $now:week|month|quarter|year: the current period's number
+                java.time.LocalDate d = java.time.LocalDate.now();
+                int n = p[1].equals("week") ? d.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()) : p[1].equals("month") ? d.getMonthValue() : p[1].equals("quarter") ? (d.getMonthValue() + 2) / 3 : d.getYear();
+                return Store.M.valueToTree(String.valueOf(n));
+            }
             case "ids": { List<String> l = new java.util.ArrayList<>(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) l.add(rec.get("id").asText()); return Store.M.valueToTree(String.join(",", l)); }
             case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
@@ -374,12 +381,14 @@ final class Extras {
                 n.forEach((k, c) -> { if (p[0].equals("keys")) a.add(k); else a.add(c); });
                 return a;
             }
-            case "group": {
+            case "group": {  // $group:coll:field[:cond]: per value of field the count, amount and down_payment sums and the ids (list)
                 java.util.Map<String, ObjectNode> g = new java.util.LinkedHashMap<>();
                 for (ObjectNode rec : store.all(p[1])) {
+                    if (p.length > 3 && !api.holds(r, rec, p[3].replace("$me", r.uid()))) continue;
                     String k = rec.path(p[2]).asText("");
-                    ObjectNode e = g.computeIfAbsent(k, x -> obj().put("id", x).put("name", x).put(p[2], x).put("count", 0).put("pro_num", 0).put("amount", 0.0));
-                    e.put("count", e.get("count").asInt() + 1).put("pro_num", e.get("count").asInt()).put("amount", e.get("amount").asDouble() + rec.path("amount").asDouble(0));
+                    ObjectNode e = g.computeIfAbsent(k, x -> obj().put("id", x).put("name", x).put(p[2], x).put("count", 0).put("pro_num", 0).put("amount", 0.0).put("down_payment", 0.0).put("list", ""));
+                    e.put("count", e.get("count").asInt() + 1).put("pro_num", e.get("count").asInt()).put("amount", e.get("amount").asDouble() + rec.path("amount").asDouble(0))
+                            .put("down_payment", e.get("down_payment").asDouble() + rec.path("down_payment").asDouble(0)).put("list", (e.get("list").asText().isEmpty() ? "" : e.get("list").asText() + ",") + rec.get("id").asText());
                 }
                 ArrayNode a = Store.M.createArrayNode();
                 g.values().forEach(a::add);
@@ -969,6 +978,106 @@ final class Extras {
         d.set("list", api.page(r) > 1 ? Store.M.createArrayNode() : list);
         d.put("pageNum", api.page(r)).put("pageCount", 1).put("dataCount", String.valueOf(list.size())).put("total", list.size()).put("first_time", String.valueOf(System.currentTimeMillis() / 1000));
         o.putObject("count");
+        return o;
+    }
+
+    /** The weekly drill-down and analysis charts: for the department asked (skip_value; all for none) its sub-departments and members,
+     *  each with the figures of the week of query_time and of its year, and for the four weeks up to it (the year to each week's end
+     *  for this_year and annual keys) the key's figure (key_value: clients, follow-ups, visits, else projects). */
+    private ObjectNode weeklyChart(Api.Req r) {
+        long q = Api.seconds(r.s("query_time"));
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        java.time.LocalDate d = q < 0 ? java.time.LocalDate.now() : java.time.Instant.ofEpochSecond(q).atZone(z).toLocalDate();
+        long week = d.minusDays(d.getDayOfWeek().getValue() - 1).atStartOfDay(z).toEpochSecond(), year = d.withDayOfYear(1).atStartOfDay(z).toEpochSecond();
+        String dep = r.s("skip_value"), key = r.s("key_value");
+        String coll = key.contains("client") ? "client" : key.contains("follow") ? "followup" : key.contains("visit") ? "visit" : "project";
+        boolean toDate = key.startsWith("this_year") || key.startsWith("annual");
+        ObjectNode o = obj();
+        ArrayNode list = o.putArray("list");
+        String[] colors = {"#4aceb7", "#4c84e3", "#edcf6f", "#9347cd", "#5fcd47"};
+        for (ObjectNode g : store.all("department"))
+            if (dep.isEmpty() ? g.path("parent_id").asText("0").equals("0") : g.path("parent_id").asText().equals(dep)) list.add(obj().put("type", "dep").put("id", g.get("id").asText()).put("name", g.path("dep_name").asText()));
+        for (ObjectNode u : store.all("user"))
+            if (!dep.isEmpty() && u.path("dep_id").asText().equals(dep)) list.add(obj().put("type", "member").put("id", u.get("id").asText()).put("name", u.path("realname").asText()).put("head", u.path("head").asText("")));
+        for (int i = 0; i < list.size(); i++) {
+            ObjectNode row = (ObjectNode) list.get(i);
+            java.util.function.Predicate<ObjectNode> mine = rec -> row.get("type").asText().equals("member") ? row.get("id").asText().equals(rec.path("userid").asText()) : under(rec.path("dep_id").asText(), row.get("id").asText());
+            row.put("color_str", colors[i % colors.length]);
+            for (String[] f : new String[][]{{"this_week", "" + week}, {"this_year", "" + year}}) {
+                long from = Long.parseLong(f[1]);
+                double[] p = figures("project", mine, from, week + 7 * 86400, "addtime");
+                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2]);
+            }
+            ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0);
+            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() * 100 / plan) : 0)
+                    .put("client_newly", "" + (int) figures("client", mine, week, week + 7 * 86400, "addtime")[0]).put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("this_week_add_project_count", "" + row.get("this_week_project_count").asInt())
+                    .put("this_week_update_project_count", "" + (int) figures("project", mine, week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_project_promotion_count", "" + (int) figures("project", rec -> mine.test(rec) && !rec.path("stage").asText("").isEmpty(), week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_project_win_rate_count", "" + (int) figures("project", rec -> mine.test(rec) && rec.path("is_finish").asText("").equals("1"), week, week + 7 * 86400, "update_time")[0])
+                    .put("this_week_add_followup_count", "" + (int) figures("followup", mine, week, week + 7 * 86400, "addtime")[0]);
+            ArrayNode chart = row.putArray("analyze_line_chart");
+            for (int w = 3; w >= 0; w--) {
+                long from = week - w * 7 * 86400L;
+                double[] p = figures(coll, mine, toDate ? year : from, from + 7 * 86400, "addtime");
+                chart.addObject().put("week_num", java.time.Instant.ofEpochSecond(from).atZone(z).toLocalDate().toString().substring(5))
+                        .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
+            }
+        }
+        return o;
+    }
+
+    /** The count and the amount and down_payment sums of the records of a collection meeting the test whose time field lies in [from, to). */
+    private double[] figures(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
+        double[] f = new double[3];
+        for (ObjectNode rec : store.all(coll)) {
+            long t = Api.seconds(rec.path(field).asText(""));
+            if (t < 0) t = api.time(rec, coll);
+            if (t >= from && t < to && test.test(rec)) { f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
+        }
+        return f;
+    }
+
+    /** Whether department a is department b or lies under it. */
+    private boolean under(String a, String b) {
+        for (int i = 0; i < 20 && !a.isEmpty() && !a.equals("0"); i++) {
+            if (a.equals(b)) return true;
+            ObjectNode g = store.get("department", a);
+            a = g == null ? "" : g.path("parent_id").asText("");
+        }
+        return false;
+    }
+
+    /** pp.projectStatistics.business_statistics: per department the projects added month by month over the period picked (this year
+     *  for none), as added (addition) and summed up to each month (accumulation), all or only those still open; the current period numbers. */
+    private ObjectNode businessStats(Api.Req r) {
+        java.time.ZoneId z = java.time.ZoneId.systemDefault();
+        long[] span = api.picked(r);
+        java.time.LocalDate now = java.time.LocalDate.now(), from = span == null ? now.withDayOfYear(1) : java.time.Instant.ofEpochSecond(span[0]).atZone(z).toLocalDate();
+        long end = span == null || span[1] == Long.MAX_VALUE ? now.plusDays(1).atStartOfDay(z).toEpochSecond() : span[1];
+        ObjectNode o = obj().put("this_week", String.valueOf(now.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()))).put("this_month", String.valueOf(now.getMonthValue()))
+                .put("this_quarter", String.valueOf((now.getMonthValue() + 2) / 3)).put("this_year", String.valueOf(now.getYear()));
+        ObjectNode list = o.putObject("list");
+        for (String part : new String[]{"all_ongoing_pro", "only_ongoing_pro"}) {
+            ObjectNode p = list.putObject(part);
+            ArrayNode add = p.putArray("addition"), sum = p.putArray("accumulation");
+            List<String> ids = new java.util.ArrayList<>();
+            for (ObjectNode d : store.all("department")) {
+                ArrayNode a = add.addObject().put("dep_id", d.get("id").asText()).put("name", d.path("dep_name").asText()).putArray("list");
+                ArrayNode c = sum.addObject().put("dep_id", d.get("id").asText()).put("name", d.path("dep_name").asText()).putArray("list");
+                java.util.function.Predicate<ObjectNode> mine = rec -> d.get("id").asText().equals(rec.path("dep_id").asText()) && (part.startsWith("all") || !rec.path("is_finish").asText("").equals("1"));
+                for (java.time.LocalDate m = from.withDayOfMonth(1); m.atStartOfDay(z).toEpochSecond() < end; m = m.plusMonths(1)) {
+                    long a0 = Math.max(m.atStartOfDay(z).toEpochSecond(), from.atStartOfDay(z).toEpochSecond()), a1 = Math.min(m.plusMonths(1).atStartOfDay(z).toEpochSecond(), end);
+                    double[] f = figures("project", mine, a0, a1, "addtime"), t = figures("project", mine, from.atStartOfDay(z).toEpochSecond(), a1, "addtime");
+                    a.addObject().put("name", m.toString().substring(0, 7)).put("count", (int) f[0]).put("amount", f[1]).put("down_payment", f[2]).put("start_time", a0).put("end_time", a1 - 1);
+                    c.addObject().put("name", m.toString().substring(0, 7)).put("count", (int) t[0]).put("amount", t[1]).put("down_payment", t[2]).put("start_time", a0).put("end_time", a1 - 1);
+                }
+                for (ObjectNode rec : store.all("project")) { long t = api.time(rec, "project"); if (t >= from.atStartOfDay(z).toEpochSecond() && t < end && mine.test(rec)) ids.add(rec.get("id").asText()); }
+            }
+            p.put("list", String.join(",", ids));
+        }
         return o;
     }
 }

@@ -3,12 +3,14 @@ package com.dalrerel.cloudcoach.project;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectCarryDownListActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountBusinessActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountFunnelActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 
@@ -61,5 +63,38 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
         ProjectDetailTest.row(tiles, 0).performClick();
         assertEquals(ProjectCountFunnelActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** The funnel counts the projects of the period picked: all at first, this month's after a tap on the month. */
+    @Test
+    public void theFunnelCountsTheProjectsOfThePeriodPicked() throws Exception {
+        String old = session.call("pp.project.add_projects_custom", "{\"name\":\"Old line\",\"amount\":\"10\"}").path("project_id").asText();
+        session.call("pp.project.save_project_custom", "{\"project_id\":\"" + old + "\",\"addtime\":\"2020-03-02 10:00:00\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 0).performClick();
+        ProjectCountFunnelActivity funnel = session.open(ProjectCountFunnelActivity.class, TestSession.nextStarted(session.app));
+        TextView count = funnel.findViewById(R.id.textProjectNum);
+        TestSession.waitUntil("all projects", () -> {  // the first figures are drawn 500 ms after they arrive
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return count.getText().toString().equals("项目数量：2");
+        });
+        ProjectDetailTest.row(funnel.findViewById(R.id.timeView).findViewById(R.id.listView), 0).performClick();
+        TestSession.waitUntil("this month's project", () -> count.getText().toString().equals("项目数量：1"));
+    }
+
+    /** The business tile charts the projects each department added month by month this year. */
+    @Test
+    public void theBusinessChartCountsEachDepartmentsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 1).performClick();
+        ProjectCountBusinessActivity business = session.open(ProjectCountBusinessActivity.class, TestSession.nextStarted(session.app));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(business.findViewById(R.id.chartView), android.webkit.WebView.class));
+        String months = String.join("", java.util.Collections.nCopies(java.time.LocalDate.now().getMonthValue() - 1, "0,"));
+        TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Head Office'") && web.getLastLoadDataWithBaseURL().data.contains("data: [" + months + "1]"));
     }
 }
