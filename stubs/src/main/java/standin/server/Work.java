@@ -72,6 +72,13 @@ final class Work {
             }
             case "getsummerymessage": return api.shape(r, messages(r, "summary"));
             case "message_list": return api.shape(r, messages(r, "clock"));
+            case "announce_list": {  // the company's announcements (published on the web console) reach each user as a message
+                for (ObjectNode a : store.all("announce")) {
+                    if (messages(r, "announce").stream().noneMatch(m -> m.path("rel_id").asText().equals(a.get("id").asText())))
+                        message(r, "announce", r.uid(), ((ObjectNode) a.deepCopy().without("id")).put("rel_id", a.get("id").asText()).put("status", "1").put("status_text", "未读"));
+                }
+                return api.shape(r, messages(r, "announce"));
+            }
             case "updatemessage": {
                 ObjectNode m = store.get("message", r.s("messageid"));
                 if (m == null) throw new Api.Fail(0, "No such message", "");

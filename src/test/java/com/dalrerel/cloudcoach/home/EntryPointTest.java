@@ -4,6 +4,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
@@ -25,6 +28,7 @@ import com.dalrerel.cloudcoach.im.activity.MessageForwardActivity;
 import com.dalrerel.cloudcoach.im.receiver.MiNotificationReceiver;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleDetailActivity;
 import com.dalrerel.cloudcoach.service.SyncScheduleService;
+import com.dalrerel.cloudcoach.wxapi.WXEntryActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import io.rong.imlib.RongIMClient;
@@ -107,6 +111,68 @@ public class EntryPointTest {
         Robolectric.buildService(SyncScheduleService.class, start[0]).create().startCommand(0, 1);
         waitUntil("the calendar event", () -> calendar.events.stream().anyMatch(
                 v -> "Board meeting".equals(v.getAsString(CalendarContract.Events.TITLE))));
+    }
+
+    /** §0.7 A schedule's document, tapped in its detail, is downloaded and handed to a viewer through the app's file provider. */
+    @Test
+    public void aDownloadedDocumentOpensThroughTheFileProvider() throws Exception {
+        String file = upload("agenda.pdf", "Agenda: 1. Budget");
+        long begin = System.currentTimeMillis() / 1000 + 600;
+        session.call("pp.schedule.schedule_add_or_save", "{\"title\":\"Budget review\",\"type_id\":\"1\",\"begin_time\":" + begin
+                + ",\"end_time\":" + (begin + 1800) + ",\"document\":[{\"file_name\":\"agenda.pdf\",\"preview_url\":\"" + file + "\"}]}");
+        String id = session.call("pp.schedule.pull_schedule_all", "{\"pull_time\":\"0\"}").path("list").get(0).path("id").asText();
+        ScheduleDetailActivity detail = session.open(ScheduleDetailActivity.class,
+                new Intent(session.app, ScheduleDetailActivity.class).putExtra(com.dalrerel.cloudcoach.utils.Constants.ID, id));
+        RecyclerView documents = detail.findViewById(R.id.filesListView);
+        waitUntil("the document row", () -> documents.getAdapter() != null && documents.getAdapter().getItemCount() == 1);
+        TestSession.row(documents, 0).findViewById(R.id.fileName).performClick();
+        Intent view = nextStarted(session.app);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.dalrerel.cloudcoach.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/downloaded_file.pdf"));
+        assertEquals("Agenda: 1. Budget", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(session.app.getExternalFilesDir(null), "downloaded_file.pdf").toPath()), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Uploads a file to the stand-in server as the app's uploaders do, and gives its address. */
+    private String upload(String name, String text) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(session.url + "upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        String token = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getAccessToken();
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(("--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                    + name + "\"\r\n\r\n" + text + "\r\n--b0--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(c.getInputStream()).path("data").path("url").asText();
+    }
+
+    /** §0.8 WeChat's callback after a share or login reaches the exported callback screen, which hands it to the share SDK and closes. */
+    @Test
+    public void weChatCallsBackTheCallbackScreen() throws Exception {
+        Intent callback = new Intent().setClassName(session.app.getPackageName(), session.app.getPackageName() + ".wxapi.WXEntryActivity");
+        assertTrue(session.app.getPackageManager().getActivityInfo(callback.getComponent(), 0).exported);
+        assertTrue(session.open(WXEntryActivity.class, callback).isFinishing());
+    }
+
+    /** §0.9 Every `<pkg>.intent.action.*` the code fires (IntentUtils, ImActivityManager, the push router...) opens one of the app's screens. */
+    @Test
+    public void everyActionTheCodeFiresOpensAScreen() throws Exception {
+        java.nio.file.Path src = java.nio.file.Paths.get("src/main/java");
+        if (!java.nio.file.Files.isDirectory(src)) src = java.nio.file.Paths.get("../src/main/java");
+        java.util.Set<String> actions = new java.util.TreeSet<>();
+        java.util.regex.Pattern fired = java.util.regex.Pattern.compile("\"(com\\.dalrerel\\.cloudcoach\\.intent\\.action\\.\\w+)\"");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(src)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(f -> f.toString().endsWith(".kt"))::iterator) {
+                java.util.regex.Matcher m = fired.matcher(new String(java.nio.file.Files.readAllBytes(f), java.nio.charset.StandardCharsets.UTF_8));
+                while (m.find()) actions.add(m.group(1));
+            }
+        }
+        assertTrue(actions.size() > 30);
+        for (String action : actions) {
+            List<android.content.pm.ResolveInfo> to = session.app.getPackageManager().queryIntentActivities(new Intent(action), 0);
+            assertEquals(action, 1, to.size());
+        }
     }
 
     /** The app's own screen that an implicit intent (a `<pkg>.intent.action.*` action) reaches. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.home.activity.AnnounceMessageDetailActivity;
+import com.dalrerel.cloudcoach.home.activity.AnnounceMessageListActivity;
+import com.dalrerel.cloudcoach.home.activity.HomeTipInfoActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.activity.SearchActivity;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
@@ -73,6 +77,38 @@ public class HomeTest {
         waitUntil("the hit", () -> hits.getChildCount() == 1 && hits.getChildAt(0).findViewById(R.id.projectName) != null
                 && "Pump order".contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.projectName)).getText()));
         hits.getChildAt(0).performClick();
+        assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §2.7 Company announcements (their message list is opened by its action, which nothing in the app fires): one opens with its text. */
+    @Test
+    public void anAnnouncementOpensWithItsText() throws Exception {
+        AnnounceMessageListActivity list = session.open(AnnounceMessageListActivity.class,
+                new Intent("com.dalrerel.cloudcoach.intent.action.announcemessagelist").setClass(session.app, AnnounceMessageListActivity.class));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the announcement", () -> rows.getAdapter().getItemCount() == 1);
+        View row = TestSession.row(rows, 0);
+        assertEquals("Office closed on Friday", ((TextView) row.findViewById(R.id.textContent)).getText().toString());
+        row.performClick();
+        Intent toDetail = nextStarted(session.app);
+        assertEquals("已读", ((TextView) TestSession.row(rows, 0).findViewById(R.id.readStatus)).getText().toString());
+        assertEquals("2", session.call("pp.index.announce_list", "{}").path("list").get(0).path("status").asText());
+        AnnounceMessageDetailActivity detail = session.open(AnnounceMessageDetailActivity.class, toDetail);
+        WebView text = detail.findViewById(R.id.webView);
+        waitUntil("the text", () -> shadowOf(text).getLastLoadData() != null);
+        assertEquals("<p>The office is closed on Friday for the move.</p>", shadowOf(text).getLastLoadData().data);
+    }
+
+    /** §2.8 The smart-tip project list (its home tip card is gone, so nothing opens it; opened as TipAdapter builds it): a project's row opens it. */
+    @Test
+    public void theTipListShowsMyProject() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\": \"Boiler retrofit\"}");
+        Intent intent = new Intent(session.app, HomeTipInfoActivity.class).putExtra(Constants.ID, "1");
+        RecyclerView rows = session.open(HomeTipInfoActivity.class, intent).findViewById(R.id.homeTipInfoList);
+        waitUntil("the project row", () -> rows.getAdapter().getItemCount() == 1);
+        View row = TestSession.row(rows, 0);
+        assertEquals("Boiler retrofit", ((TextView) row.findViewById(R.id.tipInfoProjectName)).getText().toString());
+        row.findViewById(R.id.tipInfoLayout).performClick();
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.act.PhoneBookActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.activity.RecycleBinActivity;
+import com.dalrerel.cloudcoach.home.activity.ResourceManagementActivity;
 import com.dalrerel.cloudcoach.person.activity.AuthInfoActivity;
 import com.dalrerel.cloudcoach.person.activity.CorpAdministrationActivity;
 import com.dalrerel.cloudcoach.person.activity.DepSelectedActivity;
@@ -68,6 +73,17 @@ public class CorpAdministrationTest {
         CorpAdministrationActivity admin = session.open(CorpAdministrationActivity.class, nextStarted(session.app));
         admin.findViewById(row).performClick();
         return session.open(screen, nextStarted(session.app));
+    }
+
+    /** §2.13 企业管理 → 回收站 and 资源管理: their pages (static layouts, no server call), closed by their back buttons. */
+    @Test
+    public void recycleBinAndResourcePagesOpen() throws Exception {
+        RecycleBinActivity bin = openRow(R.id.recycleBin, RecycleBinActivity.class);
+        assertEquals("回收站", ((TextView) bin.findViewById(R.id.titleBar)).getText().toString());
+        bin.findViewById(R.id.backButton).performClick();
+        assertTrue(bin.isFinishing());
+        ResourceManagementActivity resources = openRow(R.id.resourceManagement, ResourceManagementActivity.class);
+        assertEquals("资源管理", ((TextView) resources.findViewById(R.id.titleBar)).getText().toString());
     }
 
     /** §3.4 The licence: its number, and the seats used by the company's users and left. */
@@ -185,7 +201,34 @@ public class CorpAdministrationTest {
         assertEquals(before, session.call("pp.user.dep_list_all", "{}").size());
     }
 
+    /** §3.10 Departments and staff → "+" menu → 邀请同事加入本部门: a contact of the phone's address book is registered as staff. */
+    @Test
+    public void aPhoneContactIsInvited() throws Exception {
+        MatrixCursor book = org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY).book;
+        book.addRow(new Object[] {7L, "Li Lei", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "L"});
+        book.addRow(new Object[] {7L, "13700000001", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "L"});
+        shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        openMenu("邀请同事加入本部门");
+        PhoneBookActivity phoneBook = session.open(PhoneBookActivity.class, nextStarted(session.app));
+        RecyclerView contacts = phoneBook.findViewById(R.id.phoneBookList);
+        TestSession.row(contacts, 0).findViewById(R.id.contactLayout).performClick();
+        TestSession.dialog().findViewById(R.id.joinButton).performClick();
+        waitUntil("the colleague", () -> {
+            try {
+                return session.call("pp.member.search_member", "{}").toString().contains("13700000001");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private DepartmentStaffAddActivity openAddDepartment() throws Exception {
+        openMenu("添加子部门");
+        return session.open(DepartmentStaffAddActivity.class, nextStarted(session.app));
+    }
+
+    /** Departments and staff → "+" menu → the entry. */
+    private void openMenu(String entryCaption) throws Exception {
         DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
         waitUntil("the seats left", () -> staff.getRemain() != null && staff.getRemain() > 0);
         staff.findViewById(R.id.menu).performClick();
@@ -194,9 +237,20 @@ public class CorpAdministrationTest {
         View entry = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView caption = rows.getChildAt(i).findViewById(R.id.caption);
-            if ("添加子部门".contentEquals(caption.getText())) entry = caption;
+            if (entryCaption.contentEquals(caption.getText())) entry = caption;
         }
         entry.performClick();
-        return session.open(DepartmentStaffAddActivity.class, nextStarted(session.app));
+    }
+
+    /** The phone's address book (none under Robolectric): its data rows. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        final MatrixCursor book = new MatrixCursor(new String[] {"raw_contact_id", "data1", "mimetype", "phonebook_label"});
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return book; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }
