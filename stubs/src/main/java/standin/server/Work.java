@@ -382,7 +382,13 @@ final class Work {
         ObjectNode o = Extras.obj();
         o.set(key, rec);
         o.put("is_edit", own && !st.equals("1") && !st.equals("2") ? 1 : 0).put("is_create_user", own ? 1 : 0).put("project_node_type", "");
-        o.putArray("project_audit_flow");
+        ObjectNode node = o.putArray("project_audit_flow").addObject().put("name", "审批");  // one step: the company's managers, and the request's log
+        for (ObjectNode u : store.all("user"))
+            if (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1"))
+                node.withArray("child").addObject().put("userName", u.path("realname").asText()).put("status", st).put("templateId", "1");
+        for (JsonNode e : store.logs(r.row.coll, rec.get("id").asText()))
+            node.withArray("log").addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText())
+                    .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
         ArrayNode btn = o.putArray("approval_btn");
         if (own && (st.equals("0") || st.equals("3"))) btn.addObject().put("key", "apply").put("name", "提交");
         if (own && st.equals("1")) btn.addObject().put("key", "recall").put("name", "撤回");

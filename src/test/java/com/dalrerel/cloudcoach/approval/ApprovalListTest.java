@@ -18,6 +18,7 @@ import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,25 @@ public class ApprovalListTest {
         String leave = session.call("pp.clock.leave_list", "{}").path("list").get(0).path("id").asText();
         assertEquals(leave, toDetail.getStringExtra(Constants.ID));
         assertEquals("clock_leave", session.call("pp.audit.audit_list", "{\"type\": \"1\"}").path("list").get(0).path("type").asText());
+    }
+
+    /** §27.6 A submitted request's detail (reached from 审批) shows its approval flow: the step, its approver and the request's history. */
+    @Test
+    public void aRequestShowsItsApprovalFlow() throws Exception {
+        session.call("pp.clock.leave_add", "{\"type\":\"2\",\"start_time\":\"1798275600\",\"end_time\":\"1798308000\",\"days\":\"1\","
+                + "\"text\":\"Flu\",\"is_audit\":\"1\",\"pic\":[]}");
+        MainActivity main = session.open(MainActivity.class, null);
+        TestSession.tapTile(main, "audit");
+        ApprovalListActivity approvals = session.open(ApprovalListActivity.class, nextStarted(session.app));
+        RecyclerView list = approvals.findViewById(R.id.approvalListView);
+        waitUntil("my request", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
+        TabLayout steps = detail.findViewById(R.id.tabs);
+        waitUntil("the approval flow", () -> steps.getTabCount() == 1);
+        assertEquals("审批", steps.getTabAt(0).getText().toString());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.auditListView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.auditHistoryListView)).getAdapter().getItemCount());
     }
 
     private static void pick(AskForLeaveEditActivity edit, int id, String shown, long seconds) {

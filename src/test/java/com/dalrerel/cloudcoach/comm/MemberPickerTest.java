@@ -5,14 +5,22 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientStatisticsChartFilterActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+import com.dalrerel.cloudcoach.comm.model.OrgEntity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
+import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +66,42 @@ public class MemberPickerTest {
         assertNotNull(company);
         RecyclerView members = company.requireView().findViewById(R.id.contactList);
         TestSession.waitUntil("the company's members", () -> members.getAdapter().getItemCount() > 0);
+    }
+
+    /** §27.2, 27.5 A new client's visibility → 指定人员 → the member picker: the colleague chosen there is saved as the client's shared member. */
+    @Test
+    public void aClientIsSharedWithAChosenColleague() throws Exception {
+        String colleague = session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}").path("userid").asText();
+        // The client list's "+" opens this screen (ClientAddTest).
+        ClientAddActivity add = session.open(ClientAddActivity.class, null);
+        DetailBodyEditView form = add.findViewById(R.id.clientView);
+        TestSession.waitUntil("the client template", () -> form.getEditText("client_name") != null);
+        TestSession.row(add.getWindow().getDecorView(), R.id.optionListView,
+                o -> "指定人员".equals(((ShareMemberFragment.Option) o).getCaption())).performClick();
+        session.pick(add, SelectMemberActivity.class, picker -> {
+            View company = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView();
+            RecyclerView members = company.findViewById(R.id.contactList);
+            List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+            int[] at = new int[1];
+            try {
+                TestSession.waitUntil("the colleague's row", () -> rows != null && (at[0] = indexOf(rows, "Colleague")) >= 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            RecyclerView.ViewHolder row = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(at[0]));
+            ((RecyclerView.Adapter) members.getAdapter()).bindViewHolder(row, at[0]);
+            row.itemView.performClick();
+            company.findViewById(R.id.okButton).performClick();
+        });
+        form.getEditText("client_name").setText("Acme Trading");
+        ((CheckBox) add.findViewById(R.id.checkboxSaveContact)).setChecked(false);
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
+        assertEquals(colleague, session.call("pp.clientContact.client_list_all", "{}").get(0).path("authorization_member").asText());
+    }
+
+    private static int indexOf(List<?> members, String name) {
+        for (int i = 0; i < members.size(); i++) if (name.equals(((OrgEntity.MemberListEntity) members.get(i)).getRealname())) return i;
+        return -1;
     }
 }
