@@ -72,6 +72,13 @@ final class Work {
             }
             case "getsummerymessage": return api.shape(r, messages(r, "summary"));
             case "message_list": return api.shape(r, messages(r, "clock"));
+            case "announce_list": {  // the company's announcements (published on the web console) reach each user as a message
+                for (ObjectNode a : store.all("announce")) {
+                    if (messages(r, "announce").stream().noneMatch(m -> m.path("rel_id").asText().equals(a.get("id").asText())))
+                        message(r, "announce", r.uid(), ((ObjectNode) a.deepCopy().without("id")).put("rel_id", a.get("id").asText()).put("status", "1").put("status_text", "未读"));
+                }
+                return api.shape(r, messages(r, "announce"));
+            }
             case "updatemessage": {
                 ObjectNode m = store.get("message", r.s("messageid"));
                 if (m == null && store.get("clue", r.s("messageid").split("-")[0]) != null && r.s("messageid").contains("-")) {  // a clue message (Extras cluemessages)
@@ -411,7 +418,13 @@ final class Work {
         ObjectNode o = Extras.obj();
         o.set(key, rec);
         o.put("is_edit", own && !st.equals("1") && !st.equals("2") ? 1 : 0).put("is_create_user", own ? 1 : 0).put("project_node_type", "");
-        o.putArray("project_audit_flow");
+        ObjectNode node = o.putArray("project_audit_flow").addObject().put("name", "审批");  // one step: the company's managers, and the request's log
+        for (ObjectNode u : store.all("user"))
+            if (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1"))
+                node.withArray("child").addObject().put("userName", u.path("realname").asText()).put("status", st).put("templateId", "1");
+        for (JsonNode e : store.logs(r.row.coll, rec.get("id").asText()))
+            node.withArray("log").addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText())
+                    .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
         ArrayNode btn = o.putArray("approval_btn");
         if (own && (st.equals("0") || st.equals("3"))) btn.addObject().put("key", "apply").put("name", "提交");
         if (own && st.equals("1")) btn.addObject().put("key", "recall").put("name", "撤回");
