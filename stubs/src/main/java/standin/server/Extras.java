@@ -140,7 +140,7 @@ final class Extras {
             case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
-            case "followup": return comments(api.find(r, true).deepCopy());
+            case "followup": return comments((ObjectNode) api.detail(r));
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
                 double[] scores = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score"))
