@@ -88,16 +88,7 @@ public class VisitAddTest {
         waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
         session.pick(add, VisitAllocationExpertActivity.class, experts -> {
             try {
-                experts.findViewById(R.id.resourceTypeEdit).performClick();
-                waitUntil("the resource types", () -> TestSession.shows(TestSession.dialog(), "Expert"));
-                TestSession.clickText(TestSession.dialog(), "Expert");
-                experts.findViewById(R.id.startDateEdit).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-                experts.findViewById(R.id.endDateEdit).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-                experts.findViewById(R.id.filterExpectButton).performClick();
-                RecyclerView rows = experts.findViewById(R.id.expertList);
-                waitUntil("the experts", () -> rows.getAdapter().getItemCount() > 1);
+                RecyclerView rows = expertsOfferedFor(experts, "Expert");
                 TestSession.row(rows, 1).findViewById(R.id.select).performClick();
                 experts.findViewById(R.id.okButton).performClick();
             } catch (InterruptedException e) {
@@ -124,16 +115,7 @@ public class VisitAddTest {
         add.findViewById(R.id.applyResInfo).performClick();
         waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
         VisitAllocationExpertActivity experts = session.open(VisitAllocationExpertActivity.class, TestSession.nextStarted(session.app));
-        experts.findViewById(R.id.resourceTypeEdit).performClick();
-        waitUntil("the resource types", () -> TestSession.shows(TestSession.dialog(), "Expert"));
-        TestSession.clickText(TestSession.dialog(), "Expert");
-        experts.findViewById(R.id.startDateEdit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        experts.findViewById(R.id.endDateEdit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        experts.findViewById(R.id.filterExpectButton).performClick();
-        RecyclerView rows = experts.findViewById(R.id.expertList);
-        waitUntil("the experts", () -> rows.getAdapter().getItemCount() > 1);
+        RecyclerView rows = expertsOfferedFor(experts, "Expert");
         TestSession.row(rows, 1).findViewById(R.id.personalDetailsItem).performClick();
         ResExpertDetailActivity profile = session.open(ResExpertDetailActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the expert's score", () -> TestSession.shows(profile.getWindow().getDecorView(), "Wang")
@@ -172,5 +154,20 @@ public class VisitAddTest {
             throw new AssertionError(e);
         }
         clickRow(rows, 0);
+    }
+
+    /** The allocation screen's expert list, filtered by a resource type and today's dates. */
+    private static RecyclerView expertsOfferedFor(VisitAllocationExpertActivity experts, String type) throws InterruptedException {
+        experts.findViewById(R.id.resourceTypeEdit).performClick();
+        waitUntil("the resource types", () -> TestSession.shows(TestSession.dialog(), type));
+        TestSession.clickText(TestSession.dialog(), type);
+        experts.findViewById(R.id.startDateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        experts.findViewById(R.id.endDateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        experts.findViewById(R.id.filterExpectButton).performClick();
+        RecyclerView rows = experts.findViewById(R.id.expertList);
+        waitUntil("the experts", () -> rows.getAdapter().getItemCount() > 1);
+        return rows;
     }
 }
