@@ -49,6 +49,7 @@ public class ResourceApplyTest {
         ResourceCreatActivity apply = openApply();
         DetailBodyEditView form = apply.findViewById(R.id.detailBodyView);
         waitUntil("the form", () -> form.getEditText("select") != null);
+        waitUntil("the relation choices", () -> apply.getBottomList().containsKey("visit"));
         form.getEditText("select").performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Visit");
         VisitListActivity visits = session.open(VisitListActivity.class, TestSession.nextStarted(session.app));
