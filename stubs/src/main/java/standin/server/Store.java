@@ -54,15 +54,17 @@ final class Store {
 
     /** Inserts a record; a record without an "id" gets the next number. */
     synchronized ObjectNode insert(String c, ObjectNode rec) {
-        ObjectNode col = coll(c);
-        long seq = col.get("seq").asLong();
+        String sc = c.equals("subgroup") ? "group" : c;  // the app keys groups and topics by one id: they share one sequence
+        ObjectNode col = coll(c), seqs = coll(sc);
+        long seq = seqs.get("seq").asLong();
         String id = rec.path("id").asText("");
         if (id.isEmpty()) id = String.valueOf(++seq);
         else if (id.matches("\\d{1,15}")) seq = Math.max(seq, Long.parseLong(id));
-        col.put("seq", seq);
+        seqs.put("seq", seq);
         rec.put("id", id);
         ((ObjectNode) col.get("rows")).set(id, rec);
         save(c);
+        if (!sc.equals(c)) save(sc);
         return rec;
     }
 
