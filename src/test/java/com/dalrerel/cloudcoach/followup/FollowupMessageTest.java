@@ -67,14 +67,16 @@ public class FollowupMessageTest {
         assertEquals("2", session.call("pp.followup.followup_message", "{}").path("list").get(0).path("status").asText());
     }
 
-    /** A colleague's follow-up that reminds me shows in my "@me" messages with its note. */
+    /** A colleague's follow-up that reminds me shows in my "@me" messages with its note; the task the colleague gave me doesn't. */
     @Test
     public void aFollowupRemindingMeShowsInTheAtMessages() throws Exception {
         session.callAs("13900000000", "Wang", "pp.followup.fo_add", "{\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"remind_user\":[\"1\"]}");
+        session.callAs("13900000000", "Wang", "pp.apptask.add_or_save_task", "{\"title\":\"Send the quote\",\"task_userid\":\"1\"}");
         AtMessageListActivity messages = session.open(AtMessageListActivity.class, fromMessageCentre("@我的"));
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
         waitUntil("its text", () -> TestSession.shows(TestSession.row(rows, 0), "Called the buyer"));
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 
     /** Me tab -> message centre -> the category row with this title; gives the Intent it starts. */
