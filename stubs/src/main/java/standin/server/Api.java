@@ -333,7 +333,7 @@ final class Api {
 
     Object detail(Req r) {
         ObjectNode rec = find(r, !id(r).isEmpty() && !r.row.opts.containsKey("soft"));
-        if (rec == null) return Store.M.createObjectNode();
+        if (rec == null) { ObjectNode none = Store.M.createObjectNode(); set(none, r.row.opt("set", "")); return none; }  // soft: the row's set= fields
         rec = typed(r, r.row.coll, rec);
         ObjectNode out = clean(rec);
         String[] c = colls.get(r.row.coll);

@@ -175,14 +175,14 @@ final class Work {
                     long t = seconds(p.path("addtime").asText(""));
                     if (t >= from && t < to && who.equals(p.path("create_userid").asText(p.path("userid").asText()))) { ids.add(p.get("id").asText()); amount += p.path("amount").asDouble(0); }
                 }
-                ObjectNode u = store.get("user", who);
-                double target = u == null ? 0 : u.path("plan_amount").asDouble(0);
+                ObjectNode t = store.get("target", who);  // the member's yearly target in 10,000s, as the rate editor saves it
+                double target = t == null ? 0 : t.path("planamount").asDouble(0);
                 ObjectNode o = Extras.obj().put("begin_time", from).put("end_time", to - 1).put("query_time", from)
                         .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", "member").put("skip_value", who);
                 ArrayNode list = o.putArray("list");
                 list.addObject().put("name", "目标金额").put("value", String.valueOf(target)).put("key_value", "plan_amount").put("value_ids", "").put("is_planamount", "0");
                 list.addObject().put("name", "新增项目金额").put("value", String.valueOf(amount)).put("key_value", "add_project_amount").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
-                list.addObject().put("name", "完成率").put("value", target > 0 ? Math.round(amount * 100 / target) + "%" : "0%").put("key_value", "rate").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
+                list.addObject().put("name", "完成率").put("value", target > 0 ? Math.round(amount / target / 100) + "%" : "0%").put("key_value", "rate").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
                 return o;
             }
             default: return "";

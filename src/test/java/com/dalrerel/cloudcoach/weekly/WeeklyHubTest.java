@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -28,6 +30,7 @@ import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticsFollowUpActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -135,6 +138,27 @@ public class WeeklyHubTest {
         assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
     }
 
+    /** The achievement's target row opens the rate editor (a manager's); the yearly target saved there (in 10,000s) is the row's figure and the rate's base. */
+    @Test
+    public void theTargetSetFromTheAchievementIsItsBase() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"30000\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        RecyclerView figures = fragment(TAGS[0]).requireView().findViewById(R.id.listView);
+        waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
+        clickRow(figures, 0);
+        ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
+        View user = edit.getSupportFragmentManager().findFragmentByTag("viewRateMoreEditUserFragment").requireView();
+        waitUntil("the stored target", () -> "0".equals(((TextView) user.findViewById(R.id.DecemberEdit)).getText().toString()));
+        ((TextView) user.findViewById(R.id.targetAmount)).setText("12");
+        user.findViewById(R.id.yearSum).performClick();
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        waitUntil("the target", () -> call("pp.index.target_oneself_find", "{\"userid\":\"" + me + "\"}").path("planamount").asText().equals("12"));
+        RecyclerView again = session.tile("weekly", WeeklyListActivity.class).getSupportFragmentManager().findFragmentByTag(TAGS[0]).requireView().findViewById(R.id.listView);
+        waitUntil("the achievement", () -> again.getAdapter().getItemCount() == 3);
+        assertEquals("12.0", ((TextView) rowView(again, 0).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals("25%", ((TextView) rowView(again, 2).findViewById(R.id.textDesc)).getText().toString());
+    }
+
     /** The department view's chart (menu) draws each member's projects week by week. The department view needs the
      *  department filter; the screen is opened with the intent the achievement tab builds for a department row. */
     @Test
@@ -162,6 +186,14 @@ public class WeeklyHubTest {
 
     private Fragment fragment(String tag) {
         return hub.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private JsonNode call(String method, String json) {
+        try {
+            return session.call(method, json);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String task(String field) {
