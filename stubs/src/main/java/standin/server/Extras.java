@@ -315,7 +315,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$now:period", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -357,6 +357,28 @@ final class Extras {
                 List<ObjectNode> l = new java.util.ArrayList<>(g.values());
                 l.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
                 return Store.M.createArrayNode().addAll(l);
+            }
+            case "byuser": {  // $byuser:coll[:cond]: per colleague the count, amount and down_payment sums and ids of the records they own, and the same per stage
+                List<ObjectNode> recs = new java.util.ArrayList<>();
+                java.util.Set<String> stages = new java.util.LinkedHashSet<>();
+                for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) { recs.add(rec); stages.add(Api.first(rec, "stagename", "stage_name", "stage")); }
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode u : store.all("user")) {
+                    ObjectNode e = a.addObject().put("type", "user").put("ranking_id", u.get("id").asText()).put("ranking_realname", u.path("realname").asText());
+                    List<String> ids = new java.util.ArrayList<>();
+                    java.util.Map<String, double[]> by = new java.util.LinkedHashMap<>();
+                    for (String st : stages) by.put(st, new double[3]);
+                    for (ObjectNode rec : recs) if (u.get("id").asText().equals(rec.path("userid").asText())) {
+                        ids.add(rec.get("id").asText());
+                        double[] f = by.get(Api.first(rec, "stagename", "stage_name", "stage"));
+                        f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0);
+                    }
+                    double[] all = new double[3];
+                    ArrayNode l = e.putArray("list");
+                    by.forEach((st, f) -> { l.addObject().put("name", st).put("num", (int) f[0]).put("amount", f[1]).put("down_payment", f[2]); for (int i = 0; i < 3; i++) all[i] += f[i]; });
+                    e.put("num", (int) all[0]).put("amount", all[1]).put("down_payment", all[2]).put("pro_ids", String.join(",", ids));
+                }
+                return a;
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
             case "now": {  // $now:week|month|quarter|year: the current period's number

@@ -13,6 +13,7 @@ import com.dalrerel.cloudcoach.project.activity.ProjectCarryDownListActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountBusinessActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountFunnelActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountRiskActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +97,35 @@ public class ProjectWorkbenchTest {
         String months = String.join("", java.util.Collections.nCopies(java.time.LocalDate.now().getMonthValue() - 1, "0,"));
         TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
                 && web.getLastLoadDataWithBaseURL().data.contains("name: 'Head Office'") && web.getLastLoadDataWithBaseURL().data.contains("data: [" + months + "1]"));
+    }
+
+    /** The risk tile lists the lost projects' reasons with their counts (won projects aside). */
+    @Test
+    public void theRiskAnalysisCountsTheLostProjectsReasons() throws Exception {
+        for (String[] p : new String[][]{{"Old line", "2", "Price too high"}, {"New line", "1", ""}}) {
+            String id = session.call("pp.project.add_projects_custom", "{\"name\":\"" + p[0] + "\"}").path("project_id").asText();
+            session.call("pp.projectNew.close_project", "{\"project_id\":\"" + id + "\",\"close_status\":\"" + p[1] + "\",\"loss_reason\":\"" + p[2] + "\"}");
+        }
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 2).performClick();
+        RecyclerView risks = session.open(ProjectCountRiskActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.riskListView);
+        TestSession.waitUntil("the risks", () -> risks.getAdapter().getItemCount() == 1);
+        assertEquals("Price too high（1）", ((TextView) ProjectDetailTest.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
+    }
+
+    /** The business tile's ranking charts each colleague's projects by stage. */
+    @Test
+    public void theBusinessRankingChartsEachColleaguesProjectsByStage() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\",\"stage\":\"Proposal\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 1).performClick();
+        ProjectCountBusinessActivity business = session.open(ProjectCountBusinessActivity.class, TestSession.nextStarted(session.app));
+        business.findViewById(R.id.viewRankingsButton).performClick();
+        android.view.View ranking = business.getSupportFragmentManager().findFragmentByTag("ProjectParseCountBusinessRankingsFragment").requireView();
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(ranking.findViewById(R.id.chartView), android.webkit.WebView.class));
+        TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains("'Tester'")
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Proposal'") && web.getLastLoadDataWithBaseURL().data.contains("data: [1]"));
     }
 }
