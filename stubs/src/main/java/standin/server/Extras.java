@@ -165,6 +165,7 @@ final class Extras {
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
+            case "completion": return completion(r);
             case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
@@ -1048,6 +1049,29 @@ final class Extras {
                         .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
             }
         }
+        return o;
+    }
+
+    /** pp.index.completion_rate_more_member: each colleague's project amount added this year against the yearly target set for them
+     *  (in 10,000s), best rate first; on top the user's target, rate, rank and what is left to reach it. */
+    private ObjectNode completion(Api.Req r) {
+        long year = java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        ObjectNode o = obj(), top = o.putObject("top");
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText();
+            ObjectNode t = store.get("target", id);
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0), done = figures("project", rec -> id.equals(rec.path("userid").asText()), year, Long.MAX_VALUE, "addtime")[1] / 10000;
+            int rate = plan > 0 ? (int) Math.round(done * 100 / plan) : 0;
+            rows.add(obj().put("type", "member").put("userid", id).put("realname", u.path("realname").asText()).put("head", u.path("head").asText(""))
+                    .put("ismanager", u.path("is_manager").asText("0")).put("departmentid", u.path("dep_id").asText()).put("completion_rates", rate)
+                    .put("isthis_dep", u.path("dep_id").asText().equals(r.user.path("dep_id").asText()) ? "1" : "0"));
+            if (id.equals(r.uid())) top.put("userid", id).put("planamount", Business.round(plan) + "").put("departmentid", u.path("dep_id").asText()).put("head", u.path("head").asText(""))
+                    .put("difference", Business.round(Math.max(0, plan - done)) + "").put("percentage", rate).put("ismanager", u.path("is_manager").asText("0"));
+        }
+        rows.sort((a, b) -> b.get("completion_rates").asInt() - a.get("completion_rates").asInt());
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).get("userid").asText().equals(r.uid())) top.put("ranking", i + 1);
+        o.putArray("member").addAll(rows);
         return o;
     }
 
