@@ -885,8 +885,8 @@ final class Api {
         if (u == null) u = Store.M.createObjectNode();
         u.put("username", phone).put("login_mobile", phone).put("mobile", phone).put("password", md5.toLowerCase())
                 .put("realname", realname.isEmpty() ? phone : realname).put("status", "1").put("guide", "1").put("is_pass", "1")
-                .put("corpid", company.path("id").asText("1")).put("company", company.path("name").asText(""))
-                .put("dep_id", dep.path("id").asText("1")).put("dep_name", dep.path("dep_name").asText(""));
+                .put("corpid", company.path("id").asText("1")).put("company", company.path("name").asText(""));
+        if (!u.has("dep_id")) u.put("dep_id", dep.path("id").asText("1")).put("dep_name", dep.path("dep_name").asText(""));  // a known user keeps the department moved to
         if (!u.has("is_root")) u.put("is_root", root ? "1" : "0").put("is_manager", root ? "1" : "0").put("ismanager", root ? "1" : "0");
         if (!u.has("id")) u = store.insert("user", u);
         aliasesOf("user", u);

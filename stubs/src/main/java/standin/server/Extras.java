@@ -494,6 +494,7 @@ final class Extras {
             o.set("memberList", members.deepCopy());
             return o;
         }
+        o.put("dep_id", r.user.path("dep_id").asText());  // the level a filter opens first: the user's department
         o.set("dep_list", deps);
         o.set("member_list", members);
         if (r.row.opt("out", "").equals("obj")) {
@@ -1005,7 +1006,7 @@ final class Extras {
     }
 
     /** The weekly drill-down and analysis charts: for the department asked (skip_value; all for none) its sub-departments and members,
-     *  each with the figures of the week of query_time and of its year, and for the four weeks up to it (the year to each week's end
+     *  each with the figures of the week of query_time (and the week before, with the ids) and of its year, and for the four weeks up to it (the year to each week's end
      *  for this_year and annual keys) the key's figure (key_value: clients, follow-ups, visits, else projects). */
     private ObjectNode weeklyChart(Api.Req r) {
         long q = Api.seconds(r.s("query_time"));
@@ -1034,13 +1035,20 @@ final class Extras {
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
             row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() * 100 / plan) : 0)
-                    .put("client_newly", "" + (int) figures("client", mine, week, week + 7 * 86400, "addtime")[0]).put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
-                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0])
-                    .put("this_week_add_project_count", "" + row.get("this_week_project_count").asInt())
-                    .put("this_week_update_project_count", "" + (int) figures("project", mine, week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_project_promotion_count", "" + (int) figures("project", rec -> mine.test(rec) && !rec.path("stage").asText("").isEmpty(), week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_project_win_rate_count", "" + (int) figures("project", rec -> mine.test(rec) && rec.path("is_finish").asText("").equals("1"), week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_add_followup_count", "" + (int) figures("followup", mine, week, week + 7 * 86400, "addtime")[0]);
+                    .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0]);
+            for (int back = 0; back < 2; back++) {  // this week's and last week's figures (this week's with the ids that open them)
+                long a = week - back * 7 * 86400L, b = a + 7 * 86400;
+                String pre = back == 0 ? "this_week_" : "last_week_";
+                for (String[] k : new String[][]{{"add_project", "project", "addtime"}, {"update_project", "project", "update_time"}, {"project_promotion", "project", "update_time"},
+                        {"project_win_rate", "project", "update_time"}, {"add_followup", "followup", "addtime"}, {"client_newly", "client", "addtime"}}) {
+                    List<String> ids = ids(k[1], rec -> mine.test(rec) && (!k[0].equals("project_promotion") || !rec.path("stage").asText("").isEmpty())
+                            && (!k[0].equals("project_win_rate") || rec.path("is_finish").asText("").equals("1")), a, b, k[2]);
+                    String name = k[1].equals("client") ? (back == 0 ? "" : "lastweek_") + k[0] : pre + k[0] + "_count";
+                    row.put(name, "" + ids.size());
+                    if (back == 0) row.put(k[1].equals("client") ? "client_newly_ids" : pre + k[0] + "_ids", String.join(",", ids));
+                }
+            }
             ArrayNode chart = row.putArray("analyze_line_chart");
             for (int w = 3; w >= 0; w--) {
                 long from = week - w * 7 * 86400L;
@@ -1078,16 +1086,23 @@ final class Extras {
     /** The count and the amount and down_payment sums of the records of a collection meeting the test whose time field lies in [from, to). */
     private double[] figures(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
         double[] f = new double[3];
-        for (ObjectNode rec : store.all(coll)) {
-            long t = Api.seconds(rec.path(field).asText(""));
-            if (t < 0) t = api.time(rec, coll);
-            if (t >= from && t < to && test.test(rec)) { f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
-        }
+        for (String id : ids(coll, test, from, to, field)) { ObjectNode rec = store.get(coll, id); f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
         return f;
     }
 
+    /** The ids of the records of a collection meeting the test whose time field lies in [from, to). */
+    private List<String> ids(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
+        List<String> l = new java.util.ArrayList<>();
+        for (ObjectNode rec : store.all(coll)) {
+            long t = Api.seconds(rec.path(field).asText(""));
+            if (t < 0) t = api.time(rec, coll);
+            if (t >= from && t < to && test.test(rec)) l.add(rec.get("id").asText());
+        }
+        return l;
+    }
+
     /** Whether department a is department b or lies under it. */
-    private boolean under(String a, String b) {
+    boolean under(String a, String b) {
         for (int i = 0; i < 20 && !a.isEmpty() && !a.equals("0"); i++) {
             if (a.equals(b)) return true;
             ObjectNode g = store.get("department", a);

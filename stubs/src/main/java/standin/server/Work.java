@@ -234,19 +234,19 @@ final class Work {
         return o;
     }
 
-    /** pp.weekly.statistical_weekly: what the member added in the week, each figure with the ids that open its list. */
+    /** pp.weekly.statistical_weekly: what the member (or the department asked, inquire_dep_id) added in the week, each figure with the ids that open its list. */
     Object statistics(Api.Req r) {
         long from = weekStart(r), to = from + 7 * 86400;
-        String who = who(r);
+        String who = who(r), dep = r.s("inquire_dep_id");
         ObjectNode o = Extras.obj().put("begin_time", String.valueOf(from)).put("end_time", String.valueOf(to - 1)).put("query_time", String.valueOf(from))
-                .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", "member").put("skip_value", who);
+                .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", dep.isEmpty() ? "member" : "dep").put("skip_value", dep.isEmpty() ? who : dep);
         ArrayNode list = o.putArray("list");
         String[][] figures = {{"add_client", "新增客户", "client"}, {"add_project", "新增项目", "project"}, {"add_followup", "新增跟进", "followup"}, {"add_visit", "新增拜访", "visit"}};
         for (String[] f : figures) {
             List<String> ids = new ArrayList<>();
             for (ObjectNode rec : store.all(f[2])) {
                 long t = seconds(rec.path("addtime").asText(""));
-                if (t >= from && t < to && who.equals(rec.path("create_userid").asText(rec.path("userid").asText()))) ids.add(rec.get("id").asText());
+                if (t >= from && t < to && (dep.isEmpty() ? who.equals(rec.path("create_userid").asText(rec.path("userid").asText())) : api.extras.under(rec.path("dep_id").asText(), dep))) ids.add(rec.get("id").asText());
             }
             list.addObject().put("name", f[1]).put("value", String.valueOf(ids.size())).put("key_value", f[0]).put("value_ids", String.join(",", ids)).put("small_character", "");
         }

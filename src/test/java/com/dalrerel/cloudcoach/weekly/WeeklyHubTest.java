@@ -29,7 +29,9 @@ import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticDepListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticsFollowUpActivity;
+import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepItemEntity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
@@ -157,6 +159,32 @@ public class WeeklyHubTest {
         waitUntil("the achievement", () -> again.getAdapter().getItemCount() == 3);
         assertEquals("12.0", ((TextView) rowView(again, 0).findViewById(R.id.textDesc)).getText().toString());
         assertEquals("25%", ((TextView) rowView(again, 2).findViewById(R.id.textDesc)).getText().toString());
+    }
+
+    /** A manager's department filter (Sales, under the manager's department) turns the statistics to the department; its project
+     *  figure opens the department's members with their projects this week and last. */
+    @Test
+    public void theDepartmentsProjectFigureListsItsMembers() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
+        waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 1);
+        hub.findViewById(R.id.searchImageView).performClick();
+        RecyclerView[] deps = new RecyclerView[1];
+        waitUntil("the departments", () -> shadowOf(session.app).getLatestPopupWindow() != null
+                && (deps[0] = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.departmentList)).getAdapter().getItemCount() > 0);
+        rowView(deps[0], 0).findViewById(R.id.checkedImg).performClick();
+        TestSession.awaitChange(figures.getAdapter(), () -> shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.okButton).performClick());
+        assertEquals("1", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+        clickRow(figures, 1);
+        WeeklyStatisticDepListActivity members = session.open(WeeklyStatisticDepListActivity.class, nextStarted(session.app));
+        View[] row = new View[1];
+        waitUntil("Wang's row", () -> (row[0] = TestSession.row(members.getWindow().getDecorView(), R.id.listView, o -> "Wang".equals(((WeeklyStatisticsDepItemEntity) o).getName()))) != null);
+        assertEquals("1", ((TextView) row[0].findViewById(R.id.projectNewlyValue)).getText().toString());
+        assertEquals("0", ((TextView) row[0].findViewById(R.id.lastweekprojectNewlyValue)).getText().toString());
     }
 
     /** The department view's chart (menu) draws each member's projects week by week. The department view needs the
