@@ -166,6 +166,7 @@ final class Extras {
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
             case "completion": return completion(r);
+            case "bottleneck": return bottleneck(r);
             case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
@@ -1056,6 +1057,30 @@ final class Extras {
                 chart.addObject().put("week_num", java.time.Instant.ofEpochSecond(from).atZone(z).toLocalDate().toString().substring(5))
                         .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
             }
+        }
+        return o;
+    }
+
+    /** pp.projectStatistics.bottleneck_analysis: the projects of the period picked by stage (in the order first met); for each later stage
+     *  its count against the stage before (ratio) and its lost projects by loss reason (risk_number, with their ids). No stages, no stage list. */
+    private ObjectNode bottleneck(Api.Req r) {
+        ObjectNode o = obj();
+        for (String k : new String[]{"week", "month", "quarter", "year"}) o.set("this_" + k, fill(Store.M.valueToTree("$now:" + k), r));
+        java.util.Map<String, List<ObjectNode>> by = new java.util.LinkedHashMap<>();
+        for (ObjectNode p : store.all("project")) if (api.holds(r, p, "@picked")) by.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> new java.util.ArrayList<>()).add(p);
+        if (by.isEmpty()) return o;
+        ArrayNode stages = o.putArray("re_stage_arr"), disposes = o.putArray("dispose_arr");
+        int prev = -1;
+        for (java.util.Map.Entry<String, List<ObjectNode>> e : by.entrySet()) {
+            int n = e.getValue().size();
+            stages.addObject().put("name", e.getKey()).put("count", n);
+            if (prev > 0) {
+                java.util.Map<String, List<String>> lost = new java.util.LinkedHashMap<>();
+                for (ObjectNode p : e.getValue()) if (p.path("close_status").asText().equals("2")) lost.computeIfAbsent(p.path("loss_reason").asText(""), k -> new java.util.ArrayList<>()).add(p.get("id").asText());
+                ArrayNode risks = disposes.addObject().put("ratio", Math.round(n * 100f / prev)).put("under", 0).put("risk_number_name", "丢单原因").putArray("risk_number");
+                lost.forEach((k, ids) -> risks.addObject().put("name", k).put("count", ids.size()).put("pro", String.join(",", ids)));
+            }
+            prev = n;
         }
         return o;
     }

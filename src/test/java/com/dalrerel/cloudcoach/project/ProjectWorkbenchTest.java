@@ -111,7 +111,7 @@ public class ProjectWorkbenchTest {
         ProjectDetailTest.row(tiles, 2).performClick();
         RecyclerView risks = session.open(ProjectCountRiskActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.riskListView);
         TestSession.waitUntil("the risks", () -> risks.getAdapter().getItemCount() == 1);
-        assertEquals("Price too high（1）", ((TextView) ProjectDetailTest.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
+        assertEquals("Price too high（1）", ((TextView) TestSession.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
     }
 
     /** The business tile's ranking charts each colleague's projects by stage. */
@@ -143,5 +143,27 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("my rate", () -> percentage.getText().toString().equals("40%"));
         assertEquals("6.0万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
         assertEquals("40%", ((TextView) ProjectDetailTest.row(rates.findViewById(R.id.listView), 0).findViewById(R.id.textRate)).getText().toString());
+    }
+
+    /** The bottleneck tile counts the projects by stage, each stage against the one before; a stage's lost projects, by reason, open those projects. */
+    @Test
+    public void theBottleneckCountsTheStagesAndTheirLostProjects() throws Exception {
+        String lost = "";
+        for (String[] p : new String[][]{{"Old line", "Proposal"}, {"New line", "Proposal"}, {"Crane", "Negotiation"}})
+            lost = session.call("pp.project.add_projects_custom", "{\"name\":\"" + p[0] + "\",\"stage\":\"" + p[1] + "\"}").path("project_id").asText();
+        session.call("pp.projectNew.close_project", "{\"project_id\":\"" + lost + "\",\"close_status\":\"2\",\"loss_reason\":\"Price too high\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 3).performClick();
+        android.app.Activity bottleneck = session.open(com.dalrerel.cloudcoach.project.activity.ProjectCountBottleneckActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView stages = bottleneck.findViewById(R.id.ListView);
+        TestSession.waitUntil("the stages", () -> stages.getAdapter().getItemCount() == 2);
+        assertEquals("Negotiation  1", ((TextView) TestSession.row(stages, 1).findViewById(R.id.textCaption)).getText().toString());
+        assertEquals("50%", ((TextView) TestSession.row(stages, 1).findViewById(R.id.textViewRate)).getText().toString());
+        bottleneck.findViewById(R.id.riskButton).performClick();
+        RecyclerView risks = bottleneck.findViewById(R.id.riskListView);
+        assertEquals("Price too high（1）", ((TextView) TestSession.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
+        TestSession.row(risks, 0).performClick();
+        assertEquals(lost, TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
     }
 }
