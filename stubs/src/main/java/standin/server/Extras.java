@@ -165,6 +165,8 @@ final class Extras {
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
+            case "completion": return completion(r);
+            case "bottleneck": return bottleneck(r);
             case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
@@ -315,7 +317,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$param:key", "$now:period", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -357,6 +359,28 @@ final class Extras {
                 List<ObjectNode> l = new java.util.ArrayList<>(g.values());
                 l.sort((a, b) -> b.get("count").asInt() - a.get("count").asInt());
                 return Store.M.createArrayNode().addAll(l);
+            }
+            case "byuser": {  // $byuser:coll[:cond]: per colleague the count, amount and down_payment sums and ids of the records they own, and the same per stage
+                List<ObjectNode> recs = new java.util.ArrayList<>();
+                java.util.Set<String> stages = new java.util.LinkedHashSet<>();
+                for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) { recs.add(rec); stages.add(Api.first(rec, "stagename", "stage_name", "stage")); }
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode u : store.all("user")) {
+                    ObjectNode e = a.addObject().put("type", "user").put("ranking_id", u.get("id").asText()).put("ranking_realname", u.path("realname").asText());
+                    List<String> ids = new java.util.ArrayList<>();
+                    java.util.Map<String, double[]> by = new java.util.LinkedHashMap<>();
+                    for (String st : stages) by.put(st, new double[3]);
+                    for (ObjectNode rec : recs) if (u.get("id").asText().equals(rec.path("userid").asText())) {
+                        ids.add(rec.get("id").asText());
+                        double[] f = by.get(Api.first(rec, "stagename", "stage_name", "stage"));
+                        f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0);
+                    }
+                    double[] all = new double[3];
+                    ArrayNode l = e.putArray("list");
+                    by.forEach((st, f) -> { l.addObject().put("name", st).put("num", (int) f[0]).put("amount", f[1]).put("down_payment", f[2]); for (int i = 0; i < 3; i++) all[i] += f[i]; });
+                    e.put("num", (int) all[0]).put("amount", all[1]).put("down_payment", all[2]).put("pro_ids", String.join(",", ids));
+                }
+                return a;
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
             case "now": {  // $now:week|month|quarter|year: the current period's number
@@ -471,6 +495,7 @@ final class Extras {
             o.set("memberList", members.deepCopy());
             return o;
         }
+        o.put("dep_id", r.user.path("dep_id").asText());  // the level a filter opens first: the user's department
         o.set("dep_list", deps);
         o.set("member_list", members);
         if (r.row.opt("out", "").equals("obj")) {
@@ -982,7 +1007,7 @@ final class Extras {
     }
 
     /** The weekly drill-down and analysis charts: for the department asked (skip_value; all for none) its sub-departments and members,
-     *  each with the figures of the week of query_time and of its year, and for the four weeks up to it (the year to each week's end
+     *  each with the figures of the week of query_time (and the week before, with the ids) and of its year, and for the four weeks up to it (the year to each week's end
      *  for this_year and annual keys) the key's figure (key_value: clients, follow-ups, visits, else projects). */
     private ObjectNode weeklyChart(Api.Req r) {
         long q = Api.seconds(r.s("query_time"));
@@ -1011,13 +1036,20 @@ final class Extras {
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
             row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() * 100 / plan) : 0)
-                    .put("client_newly", "" + (int) figures("client", mine, week, week + 7 * 86400, "addtime")[0]).put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
-                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0])
-                    .put("this_week_add_project_count", "" + row.get("this_week_project_count").asInt())
-                    .put("this_week_update_project_count", "" + (int) figures("project", mine, week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_project_promotion_count", "" + (int) figures("project", rec -> mine.test(rec) && !rec.path("stage").asText("").isEmpty(), week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_project_win_rate_count", "" + (int) figures("project", rec -> mine.test(rec) && rec.path("is_finish").asText("").equals("1"), week, week + 7 * 86400, "update_time")[0])
-                    .put("this_week_add_followup_count", "" + (int) figures("followup", mine, week, week + 7 * 86400, "addtime")[0]);
+                    .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
+                    .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0]);
+            for (int back = 0; back < 2; back++) {  // this week's and last week's figures (this week's with the ids that open them)
+                long a = week - back * 7 * 86400L, b = a + 7 * 86400;
+                String pre = back == 0 ? "this_week_" : "last_week_";
+                for (String[] k : new String[][]{{"add_project", "project", "addtime"}, {"update_project", "project", "update_time"}, {"project_promotion", "project", "update_time"},
+                        {"project_win_rate", "project", "update_time"}, {"add_followup", "followup", "addtime"}, {"client_newly", "client", "addtime"}}) {
+                    List<String> ids = ids(k[1], rec -> mine.test(rec) && (!k[0].equals("project_promotion") || !rec.path("stage").asText("").isEmpty())
+                            && (!k[0].equals("project_win_rate") || rec.path("is_finish").asText("").equals("1")), a, b, k[2]);
+                    String name = k[1].equals("client") ? (back == 0 ? "" : "lastweek_") + k[0] : pre + k[0] + "_count";
+                    row.put(name, "" + ids.size());
+                    if (back == 0) row.put(k[1].equals("client") ? "client_newly_ids" : pre + k[0] + "_ids", String.join(",", ids));
+                }
+            }
             ArrayNode chart = row.putArray("analyze_line_chart");
             for (int w = 3; w >= 0; w--) {
                 long from = week - w * 7 * 86400L;
@@ -1029,19 +1061,73 @@ final class Extras {
         return o;
     }
 
+    /** pp.projectStatistics.bottleneck_analysis: the projects of the period picked by stage (in the order first met); for each later stage
+     *  its count against the stage before (ratio) and its lost projects by loss reason (risk_number, with their ids). No stages, no stage list. */
+    private ObjectNode bottleneck(Api.Req r) {
+        ObjectNode o = obj();
+        for (String k : new String[]{"week", "month", "quarter", "year"}) o.set("this_" + k, fill(Store.M.valueToTree("$now:" + k), r));
+        java.util.Map<String, List<ObjectNode>> by = new java.util.LinkedHashMap<>();
+        for (ObjectNode p : store.all("project")) if (api.holds(r, p, "@picked")) by.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> new java.util.ArrayList<>()).add(p);
+        if (by.isEmpty()) return o;
+        ArrayNode stages = o.putArray("re_stage_arr"), disposes = o.putArray("dispose_arr");
+        int prev = -1;
+        for (java.util.Map.Entry<String, List<ObjectNode>> e : by.entrySet()) {
+            int n = e.getValue().size();
+            stages.addObject().put("name", e.getKey()).put("count", n);
+            if (prev > 0) {
+                java.util.Map<String, List<String>> lost = new java.util.LinkedHashMap<>();
+                for (ObjectNode p : e.getValue()) if (p.path("close_status").asText().equals("2")) lost.computeIfAbsent(p.path("loss_reason").asText(""), k -> new java.util.ArrayList<>()).add(p.get("id").asText());
+                ArrayNode risks = disposes.addObject().put("ratio", Math.round(n * 100f / prev)).put("under", 0).put("risk_number_name", "丢单原因").putArray("risk_number");
+                lost.forEach((k, ids) -> risks.addObject().put("name", k).put("count", ids.size()).put("pro", String.join(",", ids)));
+            }
+            prev = n;
+        }
+        return o;
+    }
+
+    /** pp.index.completion_rate_more_member: each colleague's project amount added this year against the yearly target set for them
+     *  (in 10,000s), best rate first; on top the user's target, rate, rank and what is left to reach it. */
+    private ObjectNode completion(Api.Req r) {
+        long year = java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        ObjectNode o = obj(), top = o.putObject("top");
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode u : store.all("user")) {
+            String id = u.get("id").asText();
+            ObjectNode t = store.get("target", id);
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0), done = figures("project", rec -> id.equals(rec.path("userid").asText()), year, Long.MAX_VALUE, "addtime")[1] / 10000;
+            int rate = plan > 0 ? (int) Math.round(done * 100 / plan) : 0;
+            rows.add(obj().put("type", "member").put("userid", id).put("realname", u.path("realname").asText()).put("head", u.path("head").asText(""))
+                    .put("ismanager", u.path("is_manager").asText("0")).put("departmentid", u.path("dep_id").asText()).put("completion_rates", rate)
+                    .put("isthis_dep", u.path("dep_id").asText().equals(r.user.path("dep_id").asText()) ? "1" : "0"));
+            if (id.equals(r.uid())) top.put("userid", id).put("planamount", Business.round(plan) + "").put("departmentid", u.path("dep_id").asText()).put("head", u.path("head").asText(""))
+                    .put("difference", Business.round(Math.max(0, plan - done)) + "").put("percentage", rate).put("ismanager", u.path("is_manager").asText("0"));
+        }
+        rows.sort((a, b) -> b.get("completion_rates").asInt() - a.get("completion_rates").asInt());
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).get("userid").asText().equals(r.uid())) top.put("ranking", i + 1);
+        o.putArray("member").addAll(rows);
+        return o;
+    }
+
     /** The count and the amount and down_payment sums of the records of a collection meeting the test whose time field lies in [from, to). */
     private double[] figures(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
         double[] f = new double[3];
-        for (ObjectNode rec : store.all(coll)) {
-            long t = Api.seconds(rec.path(field).asText(""));
-            if (t < 0) t = api.time(rec, coll);
-            if (t >= from && t < to && test.test(rec)) { f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
-        }
+        for (String id : ids(coll, test, from, to, field)) { ObjectNode rec = store.get(coll, id); f[0]++; f[1] += rec.path("amount").asDouble(0); f[2] += rec.path("down_payment").asDouble(0); }
         return f;
     }
 
+    /** The ids of the records of a collection meeting the test whose time field lies in [from, to). */
+    private List<String> ids(String coll, java.util.function.Predicate<ObjectNode> test, long from, long to, String field) {
+        List<String> l = new java.util.ArrayList<>();
+        for (ObjectNode rec : store.all(coll)) {
+            long t = Api.seconds(rec.path(field).asText(""));
+            if (t < 0) t = api.time(rec, coll);
+            if (t >= from && t < to && test.test(rec)) l.add(rec.get("id").asText());
+        }
+        return l;
+    }
+
     /** Whether department a is department b or lies under it. */
-    private boolean under(String a, String b) {
+    boolean under(String a, String b) {
         for (int i = 0; i < 20 && !a.isEmpty() && !a.equals("0"); i++) {
             if (a.equals(b)) return true;
             ObjectNode g = store.get("department", a);

@@ -13,6 +13,7 @@ import com.dalrerel.cloudcoach.project.activity.ProjectCarryDownListActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountBusinessActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountFunnelActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountRiskActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +97,73 @@ public class ProjectWorkbenchTest {
         String months = String.join("", java.util.Collections.nCopies(java.time.LocalDate.now().getMonthValue() - 1, "0,"));
         TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
                 && web.getLastLoadDataWithBaseURL().data.contains("name: 'Head Office'") && web.getLastLoadDataWithBaseURL().data.contains("data: [" + months + "1]"));
+    }
+
+    /** The risk tile lists the lost projects' reasons with their counts (won projects aside). */
+    @Test
+    public void theRiskAnalysisCountsTheLostProjectsReasons() throws Exception {
+        for (String[] p : new String[][]{{"Old line", "2", "Price too high"}, {"New line", "1", ""}}) {
+            String id = session.call("pp.project.add_projects_custom", "{\"name\":\"" + p[0] + "\"}").path("project_id").asText();
+            session.call("pp.projectNew.close_project", "{\"project_id\":\"" + id + "\",\"close_status\":\"" + p[1] + "\",\"loss_reason\":\"" + p[2] + "\"}");
+        }
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 2).performClick();
+        RecyclerView risks = session.open(ProjectCountRiskActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.riskListView);
+        TestSession.waitUntil("the risks", () -> risks.getAdapter().getItemCount() == 1);
+        assertEquals("Price too high（1）", ((TextView) TestSession.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
+    }
+
+    /** The business tile's ranking charts each colleague's projects by stage. */
+    @Test
+    public void theBusinessRankingChartsEachColleaguesProjectsByStage() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\",\"stage\":\"Proposal\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 1).performClick();
+        ProjectCountBusinessActivity business = session.open(ProjectCountBusinessActivity.class, TestSession.nextStarted(session.app));
+        business.findViewById(R.id.viewRankingsButton).performClick();
+        android.view.View ranking = business.getSupportFragmentManager().findFragmentByTag("ProjectParseCountBusinessRankingsFragment").requireView();
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(ranking.findViewById(R.id.chartView), android.webkit.WebView.class));
+        TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains("'Tester'")
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Proposal'") && web.getLastLoadDataWithBaseURL().data.contains("data: [1]"));
+    }
+
+    /** The win-rate tile shows this year's project amount against my yearly target (in 10,000s), and each colleague's rate. */
+    @Test
+    public void theCompletionRateSetsTheYearsProjectsAgainstTheTarget() throws Exception {
+        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"10\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"40000\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 5).performClick();
+        android.app.Activity rates = session.open(com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity.class, TestSession.nextStarted(session.app));
+        TextView percentage = rates.findViewById(R.id.percentage);
+        TestSession.waitUntil("my rate", () -> percentage.getText().toString().equals("40%"));
+        assertEquals("6.0万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
+        assertEquals("40%", ((TextView) ProjectDetailTest.row(rates.findViewById(R.id.listView), 0).findViewById(R.id.textRate)).getText().toString());
+    }
+
+    /** The bottleneck tile counts the projects by stage, each stage against the one before; a stage's lost projects, by reason, open those projects. */
+    @Test
+    public void theBottleneckCountsTheStagesAndTheirLostProjects() throws Exception {
+        String lost = "";
+        for (String[] p : new String[][]{{"Old line", "Proposal"}, {"New line", "Proposal"}, {"Crane", "Negotiation"}})
+            lost = session.call("pp.project.add_projects_custom", "{\"name\":\"" + p[0] + "\",\"stage\":\"" + p[1] + "\"}").path("project_id").asText();
+        session.call("pp.projectNew.close_project", "{\"project_id\":\"" + lost + "\",\"close_status\":\"2\",\"loss_reason\":\"Price too high\"}");
+        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
+        ProjectDetailTest.row(tiles, 3).performClick();
+        android.app.Activity bottleneck = session.open(com.dalrerel.cloudcoach.project.activity.ProjectCountBottleneckActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView stages = bottleneck.findViewById(R.id.ListView);
+        TestSession.waitUntil("the stages", () -> stages.getAdapter().getItemCount() == 2);
+        assertEquals("Negotiation  1", ((TextView) TestSession.row(stages, 1).findViewById(R.id.textCaption)).getText().toString());
+        assertEquals("50%", ((TextView) TestSession.row(stages, 1).findViewById(R.id.textViewRate)).getText().toString());
+        bottleneck.findViewById(R.id.riskButton).performClick();
+        RecyclerView risks = bottleneck.findViewById(R.id.riskListView);
+        assertEquals("Price too high（1）", ((TextView) TestSession.row(risks, 0).findViewById(R.id.textCaption)).getText().toString());
+        TestSession.row(risks, 0).performClick();
+        assertEquals(lost, TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
@@ -27,7 +29,10 @@ import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticDepListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticsFollowUpActivity;
+import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepItemEntity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -135,6 +140,53 @@ public class WeeklyHubTest {
         assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
     }
 
+    /** The achievement's target row opens the rate editor (a manager's); the yearly target saved there (in 10,000s) is the row's figure and the rate's base. */
+    @Test
+    public void theTargetSetFromTheAchievementIsItsBase() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"30000\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        RecyclerView figures = fragment(TAGS[0]).requireView().findViewById(R.id.listView);
+        waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
+        clickRow(figures, 0);
+        ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
+        View user = edit.getSupportFragmentManager().findFragmentByTag("viewRateMoreEditUserFragment").requireView();
+        waitUntil("the stored target", () -> "0".equals(((TextView) user.findViewById(R.id.DecemberEdit)).getText().toString()));
+        ((TextView) user.findViewById(R.id.targetAmount)).setText("12");
+        user.findViewById(R.id.yearSum).performClick();
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        waitUntil("the target", () -> call("pp.index.target_oneself_find", "{\"userid\":\"" + me + "\"}").path("planamount").asText().equals("12"));
+        RecyclerView again = session.tile("weekly", WeeklyListActivity.class).getSupportFragmentManager().findFragmentByTag(TAGS[0]).requireView().findViewById(R.id.listView);
+        waitUntil("the achievement", () -> again.getAdapter().getItemCount() == 3);
+        assertEquals("12.0", ((TextView) rowView(again, 0).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals("25%", ((TextView) rowView(again, 2).findViewById(R.id.textDesc)).getText().toString());
+    }
+
+    /** A manager's department filter (Sales, under the manager's department) turns the statistics to the department; its project
+     *  figure opens the department's members with their projects this week and last. */
+    @Test
+    public void theDepartmentsProjectFigureListsItsMembers() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
+        waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 1);
+        hub.findViewById(R.id.searchImageView).performClick();
+        RecyclerView[] deps = new RecyclerView[1];
+        waitUntil("the departments", () -> shadowOf(session.app).getLatestPopupWindow() != null
+                && (deps[0] = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.departmentList)).getAdapter().getItemCount() > 0);
+        rowView(deps[0], 0).findViewById(R.id.checkedImg).performClick();
+        TestSession.awaitChange(figures.getAdapter(), () -> shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.okButton).performClick());
+        assertEquals("1", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+        clickRow(figures, 1);
+        WeeklyStatisticDepListActivity members = session.open(WeeklyStatisticDepListActivity.class, nextStarted(session.app));
+        View[] row = new View[1];
+        waitUntil("Wang's row", () -> (row[0] = TestSession.row(members.getWindow().getDecorView(), R.id.listView, o -> "Wang".equals(((WeeklyStatisticsDepItemEntity) o).getName()))) != null);
+        assertEquals("1", ((TextView) row[0].findViewById(R.id.projectNewlyValue)).getText().toString());
+        assertEquals("0", ((TextView) row[0].findViewById(R.id.lastweekprojectNewlyValue)).getText().toString());
+    }
+
     /** The department view's chart (menu) draws each member's projects week by week. The department view needs the
      *  department filter; the screen is opened with the intent the achievement tab builds for a department row. */
     @Test
@@ -162,6 +214,14 @@ public class WeeklyHubTest {
 
     private Fragment fragment(String tag) {
         return hub.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private JsonNode call(String method, String json) {
+        try {
+            return session.call(method, json);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String task(String field) {
