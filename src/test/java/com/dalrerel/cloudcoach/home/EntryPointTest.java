@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,8 @@ import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.Im;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageForwardActivity;
+import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.widget.messagewidget.LeftVoiceMsgWidget;
 import com.dalrerel.cloudcoach.im.receiver.MiNotificationReceiver;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleDetailActivity;
 import com.dalrerel.cloudcoach.service.SyncScheduleService;
@@ -33,7 +36,9 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The program's entry points besides the launcher (§0): push, push links, services, provider, public actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,44 @@ public class EntryPointTest {
         Robolectric.buildService(SyncScheduleService.class, start[0]).create().startCommand(0, 1);
         waitUntil("the calendar event", () -> calendar.events.stream().anyMatch(
                 v -> "Board meeting".equals(v.getAsString(CalendarContract.Events.TITLE))));
+    }
+
+    /** §0.6 A voice message played in a chat registers the volume receiver while it plays; stopping it removes the receiver. */
+    @Test
+    public void aPlayingVoiceMessageFollowsTheVolume() throws Exception {
+        String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
+        Uri voice = Uri.parse(upload("hello.amr", "voice"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.app, voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = session.open(MainActivity.class, null);
+        VoiceMessage content = VoiceMessage.obtain(voice, 3);
+        content.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, content);
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView chats = main.findViewById(R.id.conversationList);
+        View[] row = new View[1];
+        waitUntil("Wang's chat", () -> {
+            TestSession.layOut(chats);
+            for (int i = 0; i < chats.getChildCount(); i++)
+                if ("Wang".contentEquals(((TextView) chats.getChildAt(i).findViewById(R.id.name)).getText())) row[0] = chats.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, nextStarted(session.app));
+        View[] bubble = new View[1];
+        // The message list gets no height beside the open input panel under Robolectric: its row is drawn through its adapter.
+        android.widget.ListView messages = (android.widget.ListView) TestSession.first(chat.getWindow().getDecorView(), android.widget.ListView.class);
+        // The IM stand-in keeps other tests' messages (ids repeat across tests): this one is the newest.
+        waitUntil("the voice message", () -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0
+                && (bubble[0] = TestSession.first(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), LeftVoiceMsgWidget.class)) != null);
+        bubble[0].performClick();
+        waitUntil("the volume receiver", () -> volumeReceivers() == 1);
+        bubble[0].performClick();
+        waitUntil("the receiver's removal", () -> volumeReceivers() == 0);
+    }
+
+    private long volumeReceivers() {
+        return shadowOf(session.app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION")).count();
     }
 
     /** §0.7 A schedule's document, tapped in its detail, is downloaded and handed to a viewer through the app's file provider. */
