@@ -4,6 +4,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,20 @@ import com.dalrerel.cloudcoach.home.activity.AnnounceMessageListActivity;
 import com.dalrerel.cloudcoach.home.activity.HomeTipInfoActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.activity.SearchActivity;
+import com.dalrerel.cloudcoach.home.activity.SendProjectVoiceMemosActivity;
+import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.project.activity.ProjectDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +88,52 @@ public class HomeTest {
                 && "Pump order".contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.projectName)).getText()));
         hits.getChildAt(0).performClick();
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §2.6 A chat with my coach → "+" → 语音备忘: the memo of the project he coaches is sent into the chat. */
+    @Test
+    public void aProjectVoiceMemoIsSentIntoTheChat() throws Exception {
+        String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
+        String project = session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}").path("project_id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + wang + "\",\"begintimes\":1798275600}");
+        session.call("pp.index.record_add", "{\"intitle\":\"Pump pricing\",\"parallelism_id\":\"" + project
+                + "\",\"parallelism_name\":\"Pump order\",\"file\":\"" + session.url + "files/pump.amr\",\"duration\":5300}");
+        session.call("pp.index.record_add", "{\"intitle\":\"Other memo\"}");
+        TextMessage hello = TextMessage.obtain("hello");
+        hello.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, hello);
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView chats = main.findViewById(R.id.conversationList);
+        View[] row = new View[1];
+        waitUntil("Wang's chat", () -> {
+            for (int i = 0; TestSession.layOut(chats) != null && i < chats.getChildCount(); i++)
+                if (TestSession.withText(chats.getChildAt(i), "Wang") != null) row[0] = chats.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, nextStarted(session.app));
+        chat.findViewById(R.id.moreIco).performClick();
+        TestSession.clickText(TestSession.layOut(chat.findViewById(R.id.myToolBar)), "语音备忘");
+        Intent toMemos = nextStarted(session.app);
+        SendProjectVoiceMemosActivity memos = session.open(SendProjectVoiceMemosActivity.class, toMemos.setClass(session.app, SendProjectVoiceMemosActivity.class));
+        RecyclerView rows = memos.findViewById(R.id.voiceMemosList);
+        waitUntil("the project's memo", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        View memo = TestSession.row(rows, 0);
+        assertEquals("Pump pricing的语音备忘录", ((TextView) memo.findViewById(R.id.voiceTitle)).getText().toString());
+        memo.findViewById(R.id.voiceItemLayout).performClick();
+        assertTrue(memos.isFinishing());
+        Message[] sent = new Message[1];
+        waitUntil("the memo in the chat", () -> {
+            RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, wang, 1, new RongIMClient.ResultCallback<java.util.List<Message>>() {
+                @Override public void onSuccess(java.util.List<Message> m) { sent[0] = m.isEmpty() ? null : m.get(0); }
+                @Override public void onError(RongIMClient.ErrorCode e) { }
+            });
+            return sent[0] != null && sent[0].getContent() instanceof ProjectVoiceMessageContent;
+        });
+        ProjectVoiceMessageContent voice = (ProjectVoiceMessageContent) sent[0].getContent();
+        assertEquals(project, voice.projectId);
+        assertEquals("5", voice.duration);
     }
 
     /** §2.7 Company announcements (their message list is opened by its action, which nothing in the app fires): one opens with its text. */
