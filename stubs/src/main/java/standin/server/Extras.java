@@ -165,6 +165,7 @@ final class Extras {
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
+            case "rates": return rates(r);
             case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match
@@ -980,6 +981,38 @@ final class Extras {
         o.putObject("count");
         return o;
     }
+
+    /** pp.index.completion_rate_more_member: each colleague's yearly target (万, target_oneself_save) and the share of it in the amounts of
+     *  the projects they added this year, best first (as the weekly charts count it); top: mine, my place and what is left. */
+    private ObjectNode rates(Api.Req r) {
+        long year = java.time.LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode u : store.all("user")) {
+            if (u.path("cancelled").asBoolean() || !Api.corps(u).contains(r.user.path("corpid").asText())) continue;
+            String id = u.get("id").asText();
+            ObjectNode t = store.get("target", id);
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0), done = figures("project", rec -> id.equals(rec.path("userid").asText()), year, Long.MAX_VALUE, "addtime")[1];
+            rows.add(obj().put("type", "member").put("userid", id).put("realname", u.path("realname").asText()).put("head", u.path("head").asText(""))
+                    .put("ismanager", u.path("is_manager").asText("0")).put("departmentid", u.path("dep_id").asText())
+                    .put("isthis_dep", u.path("dep_id").asText().equals(r.user.path("dep_id").asText()) ? "1" : "0")
+                    .put("completion_rates", plan > 0 ? (int) Math.round(done * 100 / plan) : 0).put("plan", plan).put("done", done));
+        }
+        rows.sort((a, b) -> b.get("completion_rates").asInt() - a.get("completion_rates").asInt());
+        ObjectNode o = obj();
+        for (int i = 0; i < rows.size(); i++) {
+            ObjectNode m = rows.get(i);
+            if (m.get("userid").asText().equals(r.uid()))
+                o.putObject("top").put("userid", r.uid()).put("planamount", plain(m.get("plan").asDouble())).put("departmentid", m.get("departmentid").asText())
+                        .put("head", m.get("head").asText()).put("ranking", i + 1).put("percentage", m.get("completion_rates").asInt())
+                        .put("difference", plain(Math.max(0, m.get("plan").asDouble() - m.get("done").asDouble()))).put("ismanager", m.get("ismanager").asText());
+            m.remove("plan");
+            m.remove("done");
+        }
+        o.putArray("member").addAll(rows);
+        return o;
+    }
+
+    private static String plain(double v) { return java.math.BigDecimal.valueOf(v).stripTrailingZeros().toPlainString(); }
 
     /** The weekly drill-down and analysis charts: for the department asked (skip_value; all for none) its sub-departments and members,
      *  each with the figures of the week of query_time and of its year, and for the four weeks up to it (the year to each week's end

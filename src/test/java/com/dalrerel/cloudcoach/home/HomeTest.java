@@ -27,6 +27,8 @@ import com.dalrerel.cloudcoach.home.activity.SendProjectVoiceMemosActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.project.activity.ProjectDetailActivity;
@@ -166,6 +168,29 @@ public class HomeTest {
         assertEquals("Boiler retrofit", ((TextView) row.findViewById(R.id.tipInfoProjectName)).getText().toString());
         row.findViewById(R.id.tipInfoLayout).performClick();
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §2.9 Statistics → the win-rate card: my target, my share of it and my place, and each colleague's share, best first. */
+    @Test
+    public void theRateCardRanksEachMembersShareOfTheirTarget() throws Exception {
+        String wang = session.server.addUser("13900000000", TestSession.md5("secret"), "Wang").get("id").asText();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + wang + "\",\"planamount\":\"50\"}");
+        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"40\"}");
+        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"100\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"25\"}");
+        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        waitUntil("the rate card", () -> TestSession.withText(TestSession.layOut(cards), "Win rate") != null);
+        TestSession.clickText(cards, "Win rate");
+        ViewRateMoreActivity rates = session.open(ViewRateMoreActivity.class, nextStarted(session.app));
+        TextView target = rates.findViewById(R.id.target);
+        waitUntil("my figures", () -> "100万".contentEquals(target.getText()));
+        assertEquals("25%", ((TextView) rates.findViewById(R.id.percentage)).getText().toString());
+        assertEquals("75万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
+        assertEquals("2", ((TextView) rates.findViewById(R.id.titleNoticeText)).getText().toString());
+        RecyclerView members = rates.findViewById(R.id.listView);
+        assertEquals(java.util.Arrays.asList("Wang", "Tester"), TestSession.texts(members, R.id.textName));
+        assertEquals(java.util.Arrays.asList("80%", "25%"), TestSession.texts(members, R.id.textRate));
     }
 
     /** §2.11 Workbench → 微课: the lessons page. */
