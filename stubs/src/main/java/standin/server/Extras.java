@@ -166,6 +166,12 @@ final class Extras {
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
             case "rates": return rates(r);
+            case "target": {  // a yearly target with its twelve months, "0" where none was set
+                ObjectNode t = obj().put("planamount", "0"), have = api.find(r, false);
+                for (java.time.Month m : java.time.Month.values()) t.put(m.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount", "0");
+                if (have != null) t.setAll(have);
+                return t;
+            }
             case "businessstats": return businessStats(r);
             case "join":
                 if (r.action.equals("join_by_code")) {  // the group's code must match

@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
 import com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -179,10 +181,7 @@ public class HomeTest {
         String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"100\"}");
         session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"25\"}");
-        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
-        waitUntil("the rate card", () -> TestSession.withText(TestSession.layOut(cards), "Win rate") != null);
-        TestSession.clickText(cards, "Win rate");
-        ViewRateMoreActivity rates = session.open(ViewRateMoreActivity.class, nextStarted(session.app));
+        ViewRateMoreActivity rates = openRates();
         TextView target = rates.findViewById(R.id.target);
         waitUntil("my figures", () -> "100万".contentEquals(target.getText()));
         assertEquals("25%", ((TextView) rates.findViewById(R.id.percentage)).getText().toString());
@@ -191,6 +190,41 @@ public class HomeTest {
         RecyclerView members = rates.findViewById(R.id.listView);
         assertEquals(java.util.Arrays.asList("Wang", "Tester"), TestSession.texts(members, R.id.textName));
         assertEquals(java.util.Arrays.asList("80%", "25%"), TestSession.texts(members, R.id.textRate));
+    }
+
+    /** §2.10 The win-rate card's edit icon → 员工: a yearly target split over the months is saved (a split that doesn't add up is refused) and the card shows it. */
+    @Test
+    public void myYearlyTargetIsSetFromTheRateCard() throws Exception {
+        ViewRateMoreActivity rates = openRates();
+        TextView target = rates.findViewById(R.id.target);
+        waitUntil("my figures", () -> "0万".contentEquals(target.getText()));
+        rates.findViewById(R.id.edit).performClick();
+        ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) edit.findViewById(R.id.tabs)).getTabAt(1).select();
+        View form = edit.getSupportFragmentManager().findFragmentByTag("viewRateMoreEditUserFragment").requireView();
+        waitUntil("my target's months", () -> "0".contentEquals(((EditText) form.findViewById(R.id.DecemberEdit)).getText()));
+        ((EditText) form.findViewById(R.id.targetAmount)).setText("120");
+        for (int id : new int[]{R.id.JanuaryEdit, R.id.FebruaryEdit, R.id.MarchEdit, R.id.AprilEdit, R.id.MayEdit, R.id.JuneEdit,
+                R.id.JulyEdit, R.id.AugustEdit, R.id.SeptemberEdit, R.id.OctoberEdit, R.id.NovemberEdit, R.id.DecemberEdit})
+            ((EditText) form.findViewById(id)).setText("10");
+        ((EditText) form.findViewById(R.id.DecemberEdit)).setText("5");
+        form.findViewById(R.id.yearSum).performClick();
+        assertEquals("您的12个月度目标合计数与年度总目标不相等，请修改后再提交", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.DecemberEdit)).setText("10");
+        form.findViewById(R.id.yearSum).performClick();
+        waitUntil("the card's new target", () -> "120万".contentEquals(target.getText()));
+        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        JsonNode saved = session.call("pp.index.target_oneself_find", "{\"userid\":\"" + me + "\"}");
+        assertEquals("120", saved.path("planamount").asText());
+        assertEquals("10", saved.path("December_planamount").asText());
+    }
+
+    /** Statistics → the win-rate card. */
+    private ViewRateMoreActivity openRates() throws Exception {
+        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        waitUntil("the rate card", () -> TestSession.withText(TestSession.layOut(cards), "Win rate") != null);
+        TestSession.clickText(cards, "Win rate");
+        return session.open(ViewRateMoreActivity.class, nextStarted(session.app));
     }
 
     /** §2.11 Workbench → 微课: the lessons page. */
