@@ -166,6 +166,14 @@ final class Extras {
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
             case "rates": return rates(r);
+            case "deps": {  // the departments as the department picker reads them: parentid, top (1 for a root)
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode d : api.list(r, "department")) {
+                    String p = d.path("parent_id").asText("0");
+                    a.add(d.deepCopy().put("parentid", p).put("top", p.isEmpty() || p.equals("0") ? 1 : 0));
+                }
+                return a;
+            }
             case "target": {  // a yearly target with its twelve months, "0" where none was set
                 ObjectNode t = obj().put("planamount", "0"), have = api.find(r, false);
                 for (java.time.Month m : java.time.Month.values()) t.put(m.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount", "0");
@@ -965,10 +973,16 @@ final class Extras {
             return api.shape(r, l);
         }
         String period = "";
-        for (JsonNode f : Api.decode(r.p.path("filter"))) if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
+        List<String> deps = new java.util.ArrayList<>();  // the departments picked in the filter (dep_id), with those under them
+        for (JsonNode f : Api.decode(r.p.path("filter"))) {
+            if (f.path("filter_key").asText().equals("time_filter")) period = f.path("filter_value").asText();
+            JsonNode v = Api.decode(f.path("filter_value"));
+            if (f.path("filter_key").asText().equals("dep_id")) for (JsonNode d : v.isArray() ? v : Store.M.createArrayNode().add(v)) deps.add(d.asText());
+        }
         ArrayNode list = Store.M.createArrayNode();
         for (ObjectNode u : store.all("user")) {
             String id = u.get("id").asText();
+            if (!deps.isEmpty() && deps.stream().noneMatch(d -> under(u.path("dep_id").asText(), d))) continue;
             ObjectNode row = list.addObject().put("userid", id).put("real_name", u.path("realname").asText()).put("dep_name", u.path("dep_name").asText());
             for (String[] kind : new String[][]{{"visit", "follow_visit"}, {"followup", "follow_phone"}}) {
                 List<String> ids = new java.util.ArrayList<>();

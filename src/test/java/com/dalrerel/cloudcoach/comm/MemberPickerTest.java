@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,12 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
 import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
+import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
+import com.dalrerel.cloudcoach.comm.model.CommShareModel;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitActivityFilterActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
+import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
 
 import java.util.List;
 
@@ -103,5 +110,38 @@ public class MemberPickerTest {
     private static int indexOf(List<?> members, String name) {
         for (int i = 0; i < members.size(); i++) if (name.equals(((OrgEntity.MemberListEntity) members.get(i)).getRealname())) return i;
         return -1;
+    }
+
+    /** §27.3 Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
+    @Test
+    public void aPickedDepartmentNarrowsTheVisitTable() throws Exception {
+        String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the cards", () -> TestSession.withText(TestSession.layOut(cards), "Visit activity") != null);
+        TestSession.clickText(cards, "Visit activity");
+        VisitActivityListActivity table = session.open(VisitActivityListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = table.findViewById(R.id.listView);
+        TestSession.waitUntil("everyone", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        table.findViewById(R.id.filterImageView).performClick();
+        VisitActivityFilterActivity filter = session.open(VisitActivityFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the department condition", () -> TestSession.withText(TestSession.layOut(conditions), "Department") != null);
+        TestSession.clickText(conditions, "Department");
+        Intent asked = TestSession.nextStarted(session.app);
+        MemberShareActivity picker = session.open(MemberShareActivity.class, asked);
+        RecyclerView deps = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the top department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Head Office")));
+        TestSession.row(deps, 0).findViewById(R.id.imageRightView).performClick();
+        TestSession.waitUntil("its sub-department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Sales")));
+        TestSession.row(deps, 0).performClick();
+        TestSession.waitUntil("the tick", () -> ((CommShareModel) ((DataListAdapter<?>) deps.getAdapter()).getDataList().get(0)).isCheck());
+        picker.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("the picker to close", picker::isFinishing);
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the chosen department", () -> TestSession.withText(TestSession.layOut(conditions), "Sales") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Sales' member only", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Wang", ((VisitActivityListAdapter) rows.getAdapter()).getDataList().get(0).getReal_name());
     }
 }
