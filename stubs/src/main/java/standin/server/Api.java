@@ -436,6 +436,8 @@ final class Api {
             if (!fks.contains(k) && !Set.of("ids", "list_id", "tab_key", "look_oneself", "is_myself").contains(k) && !f.path("filter_type").asText().equals("tab_key")
                     && store.all(coll).stream().noneMatch(o -> o.has(k) || o.has(fields.getOrDefault(k, k)))) loose.add(k);  // a field some records carry filters strictly
         }
+        for (JsonNode f : decode(in.path("filtrate")))  // the filter screens' choices (CommFilterActivity): filterKey and its values
+            if (!f.path("filterKey").asText("").isEmpty()) asked.put(f.path("filterKey").asText(), f.path("filterValue"));
         String kw = "";
         for (String k : keywordKeys) if (!r.s(k).isEmpty()) { kw = r.s(k); break; }
         for (String k : keywordKeys) if (kw.isEmpty() && asked.containsKey(k)) kw = asked.remove(k).asText("");
@@ -481,6 +483,8 @@ final class Api {
             return true;
         }
         JsonNode have = decode(rec.has(k) ? rec.path(k) : rec.path(fields.getOrDefault(k, k)));
+        ObjectNode client = have.isMissingNode() ? store.get("client", rec.path("client_id").asText("")) : null;
+        if (client != null) have = decode(client.path(k));  // a field of the record's client, e.g. a visit's industry
         List<String> got = new ArrayList<>();
         if (have.isArray()) have.forEach(e -> got.add(e.isValueNode() ? e.asText() : first(e, "id", "userid")));
         else for (String e : have.asText("").split(",")) got.add(e.trim());

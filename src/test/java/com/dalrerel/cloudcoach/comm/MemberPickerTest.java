@@ -24,6 +24,10 @@ import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
 import com.dalrerel.cloudcoach.comm.model.CommShareModel;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitActivityFilterActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitFilterActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+import com.dalrerel.cloudcoach.comm.activity.SelectIndustryActivity;
+import com.dalrerel.cloudcoach.comm.widget.CommFilterSelectedWidget;
 import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
 import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
 
@@ -143,5 +147,39 @@ public class MemberPickerTest {
         filter.findViewById(R.id.okButton).performClick();
         TestSession.waitUntil("Sales' member only", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals("Wang", ((VisitActivityListAdapter) rows.getAdapter()).getDataList().get(0).getReal_name());
+    }
+
+    /** §27.4 Visits → filter → Industry → the multi-level industry list: a second-level industry picked there keeps the visits of its clients. */
+    @Test
+    public void anIndustryPickedFromTheLevelsNarrowsTheVisits() throws Exception {
+        for (String[] c : new String[][]{{"Acme Tools", "3"}, {"Beta Advice", "4"}}) {
+            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"industry\":\"" + c[1] + "\"}").path("id").asText();
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView visits = list.findViewById(R.id.dataListView);
+        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterView).performClick();
+        Intent toFilter = TestSession.nextStarted(session.app);
+        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
+        RecyclerView choices = filter.findViewById(R.id.itemList);
+        View[] add = new View[1];
+        TestSession.waitUntil("the industry group", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        add[0].findViewById(R.id.addButton).performClick();
+        Intent asked = TestSession.nextStarted(session.app);
+        SelectIndustryActivity picker = session.open(SelectIndustryActivity.class, asked);
+        RecyclerView levels = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the top industries", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Manufacturing", "Services")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its sub-industry", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Machinery")));
+        TestSession.clickRow(levels, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Machinery") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
     }
 }
