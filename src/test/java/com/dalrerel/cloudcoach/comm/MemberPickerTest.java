@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,16 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
 import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
+import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
+import com.dalrerel.cloudcoach.comm.model.CommShareModel;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitActivityFilterActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitFilterActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+import com.dalrerel.cloudcoach.comm.activity.SelectIndustryActivity;
+import com.dalrerel.cloudcoach.comm.widget.CommFilterSelectedWidget;
+import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
+import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
 
 import java.util.List;
 
@@ -103,5 +114,72 @@ public class MemberPickerTest {
     private static int indexOf(List<?> members, String name) {
         for (int i = 0; i < members.size(); i++) if (name.equals(((OrgEntity.MemberListEntity) members.get(i)).getRealname())) return i;
         return -1;
+    }
+
+    /** §27.3 Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
+    @Test
+    public void aPickedDepartmentNarrowsTheVisitTable() throws Exception {
+        String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        TestSession.waitUntil("the cards", () -> TestSession.withText(TestSession.layOut(cards), "Visit activity") != null);
+        TestSession.clickText(cards, "Visit activity");
+        VisitActivityListActivity table = session.open(VisitActivityListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = table.findViewById(R.id.listView);
+        TestSession.waitUntil("everyone", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        table.findViewById(R.id.filterImageView).performClick();
+        VisitActivityFilterActivity filter = session.open(VisitActivityFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the department condition", () -> TestSession.withText(TestSession.layOut(conditions), "Department") != null);
+        TestSession.clickText(conditions, "Department");
+        Intent asked = TestSession.nextStarted(session.app);
+        MemberShareActivity picker = session.open(MemberShareActivity.class, asked);
+        RecyclerView deps = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the top department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Head Office")));
+        TestSession.row(deps, 0).findViewById(R.id.imageRightView).performClick();
+        TestSession.waitUntil("its sub-department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Sales")));
+        TestSession.row(deps, 0).performClick();
+        TestSession.waitUntil("the tick", () -> ((CommShareModel) ((DataListAdapter<?>) deps.getAdapter()).getDataList().get(0)).isCheck());
+        picker.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("the picker to close", picker::isFinishing);
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the chosen department", () -> TestSession.withText(TestSession.layOut(conditions), "Sales") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Sales' member only", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Wang", ((VisitActivityListAdapter) rows.getAdapter()).getDataList().get(0).getReal_name());
+    }
+
+    /** §27.4 Visits → filter → Industry → the multi-level industry list: a second-level industry picked there keeps the visits of its clients. */
+    @Test
+    public void anIndustryPickedFromTheLevelsNarrowsTheVisits() throws Exception {
+        for (String[] c : new String[][]{{"Acme Tools", "3"}, {"Beta Advice", "4"}}) {
+            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"industry\":\"" + c[1] + "\"}").path("id").asText();
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView visits = list.findViewById(R.id.dataListView);
+        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterView).performClick();
+        Intent toFilter = TestSession.nextStarted(session.app);
+        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
+        RecyclerView choices = filter.findViewById(R.id.itemList);
+        View[] add = new View[1];
+        TestSession.waitUntil("the industry group", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        add[0].findViewById(R.id.addButton).performClick();
+        Intent asked = TestSession.nextStarted(session.app);
+        SelectIndustryActivity picker = session.open(SelectIndustryActivity.class, asked);
+        RecyclerView levels = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the top industries", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Manufacturing", "Services")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its sub-industry", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Machinery")));
+        TestSession.clickRow(levels, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Machinery") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
     }
 }

@@ -4,6 +4,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,17 +23,30 @@ import com.dalrerel.cloudcoach.home.activity.AnnounceMessageListActivity;
 import com.dalrerel.cloudcoach.home.activity.HomeTipInfoActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.activity.SearchActivity;
+import com.dalrerel.cloudcoach.home.activity.SendProjectVoiceMemosActivity;
+import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity;
+import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.project.activity.ProjectDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -80,6 +94,52 @@ public class HomeTest {
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
+    /** §2.6 A chat with my coach → "+" → 语音备忘: the memo of the project he coaches is sent into the chat. */
+    @Test
+    public void aProjectVoiceMemoIsSentIntoTheChat() throws Exception {
+        String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
+        String project = session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}").path("project_id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + wang + "\",\"begintimes\":1798275600}");
+        session.call("pp.index.record_add", "{\"intitle\":\"Pump pricing\",\"parallelism_id\":\"" + project
+                + "\",\"parallelism_name\":\"Pump order\",\"file\":\"" + session.url + "files/pump.amr\",\"duration\":5300}");
+        session.call("pp.index.record_add", "{\"intitle\":\"Other memo\"}");
+        TextMessage hello = TextMessage.obtain("hello");
+        hello.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, hello);
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView chats = main.findViewById(R.id.conversationList);
+        View[] row = new View[1];
+        waitUntil("Wang's chat", () -> {
+            for (int i = 0; TestSession.layOut(chats) != null && i < chats.getChildCount(); i++)
+                if (TestSession.withText(chats.getChildAt(i), "Wang") != null) row[0] = chats.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, nextStarted(session.app));
+        chat.findViewById(R.id.moreIco).performClick();
+        TestSession.clickText(TestSession.layOut(chat.findViewById(R.id.myToolBar)), "语音备忘");
+        Intent toMemos = nextStarted(session.app);
+        SendProjectVoiceMemosActivity memos = session.open(SendProjectVoiceMemosActivity.class, toMemos.setClass(session.app, SendProjectVoiceMemosActivity.class));
+        RecyclerView rows = memos.findViewById(R.id.voiceMemosList);
+        waitUntil("the project's memo", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        View memo = TestSession.row(rows, 0);
+        assertEquals("Pump pricing的语音备忘录", ((TextView) memo.findViewById(R.id.voiceTitle)).getText().toString());
+        memo.findViewById(R.id.voiceItemLayout).performClick();
+        assertTrue(memos.isFinishing());
+        Message[] sent = new Message[1];
+        waitUntil("the memo in the chat", () -> {
+            RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, wang, 1, new RongIMClient.ResultCallback<java.util.List<Message>>() {
+                @Override public void onSuccess(java.util.List<Message> m) { sent[0] = m.isEmpty() ? null : m.get(0); }
+                @Override public void onError(RongIMClient.ErrorCode e) { }
+            });
+            return sent[0] != null && sent[0].getContent() instanceof ProjectVoiceMessageContent;
+        });
+        ProjectVoiceMessageContent voice = (ProjectVoiceMessageContent) sent[0].getContent();
+        assertEquals(project, voice.projectId);
+        assertEquals("5", voice.duration);
+    }
+
     /** §2.7 Company announcements (their message list is opened by its action, which nothing in the app fires): one opens with its text. */
     @Test
     public void anAnnouncementOpensWithItsText() throws Exception {
@@ -110,6 +170,61 @@ public class HomeTest {
         assertEquals("Boiler retrofit", ((TextView) row.findViewById(R.id.tipInfoProjectName)).getText().toString());
         row.findViewById(R.id.tipInfoLayout).performClick();
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §2.9 Statistics → the win-rate card: my target, my share of it and my place, and each colleague's share, best first. */
+    @Test
+    public void theRateCardRanksEachMembersShareOfTheirTarget() throws Exception {
+        String wang = session.server.addUser("13900000000", TestSession.md5("secret"), "Wang").get("id").asText();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + wang + "\",\"planamount\":\"50\"}");
+        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"40\"}");
+        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"100\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"25\"}");
+        ViewRateMoreActivity rates = openRates();
+        TextView target = rates.findViewById(R.id.target);
+        waitUntil("my figures", () -> "100万".contentEquals(target.getText()));
+        assertEquals("25%", ((TextView) rates.findViewById(R.id.percentage)).getText().toString());
+        assertEquals("75万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
+        assertEquals("2", ((TextView) rates.findViewById(R.id.titleNoticeText)).getText().toString());
+        RecyclerView members = rates.findViewById(R.id.listView);
+        assertEquals(java.util.Arrays.asList("Wang", "Tester"), TestSession.texts(members, R.id.textName));
+        assertEquals(java.util.Arrays.asList("80%", "25%"), TestSession.texts(members, R.id.textRate));
+    }
+
+    /** §2.10 The win-rate card's edit icon → 员工: a yearly target split over the months is saved (a split that doesn't add up is refused) and the card shows it. */
+    @Test
+    public void myYearlyTargetIsSetFromTheRateCard() throws Exception {
+        ViewRateMoreActivity rates = openRates();
+        TextView target = rates.findViewById(R.id.target);
+        waitUntil("my figures", () -> "0万".contentEquals(target.getText()));
+        rates.findViewById(R.id.edit).performClick();
+        ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) edit.findViewById(R.id.tabs)).getTabAt(1).select();
+        View form = edit.getSupportFragmentManager().findFragmentByTag("viewRateMoreEditUserFragment").requireView();
+        waitUntil("my target's months", () -> "0".contentEquals(((EditText) form.findViewById(R.id.DecemberEdit)).getText()));
+        ((EditText) form.findViewById(R.id.targetAmount)).setText("120");
+        for (int id : new int[]{R.id.JanuaryEdit, R.id.FebruaryEdit, R.id.MarchEdit, R.id.AprilEdit, R.id.MayEdit, R.id.JuneEdit,
+                R.id.JulyEdit, R.id.AugustEdit, R.id.SeptemberEdit, R.id.OctoberEdit, R.id.NovemberEdit, R.id.DecemberEdit})
+            ((EditText) form.findViewById(id)).setText("10");
+        ((EditText) form.findViewById(R.id.DecemberEdit)).setText("5");
+        form.findViewById(R.id.yearSum).performClick();
+        assertEquals("您的12个月度目标合计数与年度总目标不相等，请修改后再提交", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.DecemberEdit)).setText("10");
+        form.findViewById(R.id.yearSum).performClick();
+        waitUntil("the card's new target", () -> "120万".contentEquals(target.getText()));
+        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        JsonNode saved = session.call("pp.index.target_oneself_find", "{\"userid\":\"" + me + "\"}");
+        assertEquals("120", saved.path("planamount").asText());
+        assertEquals("10", saved.path("December_planamount").asText());
+    }
+
+    /** Statistics → the win-rate card. */
+    private ViewRateMoreActivity openRates() throws Exception {
+        RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
+        waitUntil("the rate card", () -> TestSession.withText(TestSession.layOut(cards), "Win rate") != null);
+        TestSession.clickText(cards, "Win rate");
+        return session.open(ViewRateMoreActivity.class, nextStarted(session.app));
     }
 
     /** §2.11 Workbench → 微课: the lessons page. */
