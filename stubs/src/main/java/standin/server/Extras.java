@@ -500,6 +500,14 @@ final class Extras {
                     if (!more.path("name").asText("").isEmpty() && more.path("name").asText().equals(o.path("name").asText())) same.add(o);
                 return same;
             }
+            case "contact_private_add_judge": {  // a contact of a stored contact's name is refused (2) with those contacts, mergeable by their owner
+                ArrayNode same = Store.M.createArrayNode();
+                for (ObjectNode o : store.all("contact"))
+                    if (!r.s("name").isEmpty() && r.s("name").equals(o.path("name").asText()))
+                        same.add(o.deepCopy().put("jurisdiction", o.path("userid").asText().equals(r.uid()) ? 1 : 0));
+                if (same.size() > 0) throw new Api.Fail(2, "A contact of this name exists", same);
+                return api.out(r, api.create(r));
+            }
             case "calcular_leave_days": {
                 java.time.LocalDate a = date(r.s("start_time")), b = date(r.s("end_time"));
                 if (a == null || b == null || b.isBefore(a)) throw new Api.Fail(0, "Check the start and end dates", "");

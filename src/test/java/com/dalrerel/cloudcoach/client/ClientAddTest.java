@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactMergeActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +85,26 @@ public class ClientAddTest {
         assertTrue(refusal.getContentView().getText().toString().contains("Client name不能为空"));
         assertFalse(add.isFinishing());
         assertEquals(0, session.call("pp.clientContact.client_list_all", "{}").size());
+    }
+
+    /** A contact named like a stored one opens the duplicate screen, which lists it; "继续保存" files the new one anyway. */
+    @Test
+    public void duplicateContactIsListedAndSavedAsNew() throws Exception {
+        String acme = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\",\"client_id\":\"" + acme + "\",\"client_name\":\"Acme Trading\"}");
+        ClientAddActivity add = openAddScreen();
+        ((DetailBodyEditView) add.findViewById(R.id.clientView)).getEditText("client_name").setText("Beta Corp");
+        ((CheckBox) add.findViewById(R.id.checkboxSaveContact)).setChecked(true);
+        ((DetailBodyEditView) add.findViewById(R.id.contactView)).getEditText("name").setText("Li Lei");
+        add.findViewById(R.id.rightButton).performClick();
+        session.pick(add, ContactMergeActivity.class, merge -> {
+            RecyclerView rows = merge.findViewById(R.id.listView);
+            TestSession.layOut(rows);
+            assertEquals(List.of("Acme Trading"), TestSession.texts(rows, R.id.clientNameTextView));
+            merge.findViewById(R.id.rightButton).performClick();
+        });
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
+
+        assertEquals(2, session.records("contact").stream().filter(c -> c.path("name").asText().equals("Li Lei")).count());
     }
 }
