@@ -223,6 +223,16 @@ final class Extras {
                 store.put("clue", c);
                 return "";
             }
+            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the count of its participants
+                ObjectNode d = (ObjectNode) api.detail(r);
+                return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人");
+            }
+            case "participants": {  // pp.client.client_participant: the client's owner and the members it is shared with
+                ArrayNode a = participants(r.s("id", "client_id"));
+                ObjectNode o = obj().put("count", a.size());
+                o.set("list", a);
+                return o;
+            }
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));
@@ -480,6 +490,16 @@ final class Extras {
             return f;
         }
         return o;
+    }
+
+    ArrayNode participants(String clientId) {
+        ObjectNode c = store.get("client", clientId);
+        ArrayNode a = Store.M.createArrayNode();
+        if (c == null) return a;
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>(List.of(c.path("userid").asText()));
+        ids.addAll(List.of(c.path("authorization_member").asText("").split(",")));
+        for (String u : ids) if (store.get("user", u) != null) a.add(Api.clean(store.get("user", u)));
+        return a;
     }
 
     /** Checks: duplicate names, leave days from the dates given, company look-ups from the stored clients, client comparison. */

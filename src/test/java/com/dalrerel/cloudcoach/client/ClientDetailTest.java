@@ -25,6 +25,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
@@ -264,5 +265,22 @@ public class ClientDetailTest {
         waitUntil("the new plan in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("FY27 plan"), texts(rows, R.id.planName));
         assertEquals("FY27 plan", session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0).path("name").asText());
+    }
+
+    /** The "Participants" row: the owner and the colleague the client is shared with, filtered by the typed name. */
+    @Test
+    public void participantsAreTheOwnerAndTheSharedColleague() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.client.client_private_save_customize", "{\"id\":\"" + id + "\",\"authorization_member\":\"" + wang + "\"}");
+        ClientDetailActivity detail = openDetail();
+        waitUntil("the participants' count", () -> withText(root(detail), "2人") != null);
+        withText(root(detail), "2人").performClick();
+        ClientParticipantListActivity list = session.open(ClientParticipantListActivity.class, nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the participants", () -> rows.getAdapter().getItemCount() == 2);
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Wa");
+        waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Wang"), texts(rows, R.id.contactName));
     }
 }
