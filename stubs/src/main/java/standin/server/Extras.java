@@ -233,6 +233,14 @@ final class Extras {
                 o.set("list", a);
                 return o;
             }
+            case "followups": {  // pp.followup.client_followup: the client's follow-ups with their comments, deletable and editable by their author or an admin
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode f : api.list(r, "followup")) {
+                    String may = api.holds(r, f, "owner|root") ? "1" : "0";
+                    l.add(comments(f.deepCopy()).put("followup_del", may).put("followup_save", may));
+                }
+                return api.shape(r, l);
+            }
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));

@@ -27,6 +27,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
@@ -282,5 +283,25 @@ public class ClientDetailTest {
         waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
         layOut(rows);
         assertEquals(List.of("Wang"), texts(rows, R.id.contactName));
+    }
+
+    /** "跟进" -> the client's follow-up records: its author may delete a record, which leaves the list and the server. */
+    @Test
+    public void followUpRecordIsDeletedByItsAuthor() throws Exception {
+        String note = java.util.Base64.getEncoder().encodeToString("Called about pricing".getBytes("UTF-8"));
+        session.call("pp.followup.client_followup_add", "{\"id\":\"" + id + "\",\"encode_note\":\"" + note + "\"}");
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        ClientFollowUpRecordActivity records = session.open(ClientFollowUpRecordActivity.class, nextStarted(session.app));
+        RecyclerView rows = records.findViewById(R.id.contentView);
+        waitUntil("the client's follow-up", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertNotNull(withText(rows, "Called about pricing"));
+        View delete = rows.getChildAt(0).findViewById(R.id.delButton);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        tap(dialog(), "确定");
+        waitUntil("the record to leave the list", () -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(0, session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").path("list").size());
     }
 }
