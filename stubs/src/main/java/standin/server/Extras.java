@@ -353,6 +353,7 @@ final class Extras {
         if (t.isArray()) { ArrayNode a = Store.M.createArrayNode(); t.forEach(x -> a.add(fill(x, r))); return a; }
         String v = t.asText("");
         if (!t.isTextual() || !v.startsWith("$")) return t;
+        v = java.util.regex.Pattern.compile("\\$\\((\\w+)\\)").matcher(v).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(r.s(m.group(1))));  // $(key): the request's value
         if (v.contains(" - ")) {  // "$x - $y": the difference of two figures
             String[] ab = v.split(" - ", 2);
             return Store.M.valueToTree(fill(Store.M.valueToTree(ab[0]), r).asDouble() - fill(Store.M.valueToTree(ab[1]), r).asDouble());

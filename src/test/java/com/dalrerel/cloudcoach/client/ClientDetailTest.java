@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFunnelBarActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
@@ -303,5 +304,20 @@ public class ClientDetailTest {
         tap(dialog(), "确定");
         waitUntil("the record to leave the list", () -> rows.getAdapter().getItemCount() == 0);
         assertEquals(0, session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").path("list").size());
+    }
+
+    /** "销售漏斗": the funnel chart draws the stages of this client's projects only. */
+    @Test
+    public void funnelChartDrawsTheStagesOfTheClientsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbour upgrade\",\"stage\":\"Negotiation\",\"client_id\":\"" + id + "\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Other deal\",\"stage\":\"Lost\",\"client_id\":\"0\"}");
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFunnelButton).performClick();
+        ClientFunnelBarActivity funnel = session.open(ClientFunnelBarActivity.class, nextStarted(session.app));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) ((android.view.ViewGroup) funnel.findViewById(R.id.funnelChartView)).getChildAt(0));
+        waitUntil("the funnel chart", () -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("name:'Negotiation'"));
+        assertTrue(!web.getLastLoadDataWithBaseURL().data.contains("Lost"));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.client.fragment.ClientDetailFunnelFragment
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.widget.ClickImageView
@@ -35,6 +36,7 @@ open class ClientFunnelBarActivity : BaseActivity() {
             finish()
         }
 
+        getDetailFragment().clientID = intent.getStringExtra(Constants.CLIENT_ID) ?: ""
         replaceFragment(R.id.funnelBody, getDetailFragment())
     }
 
