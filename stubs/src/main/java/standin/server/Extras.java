@@ -241,6 +241,16 @@ final class Extras {
                 }
                 return api.shape(r, l);
             }
+            case "rellist": {  // pp.visit.getRelList: the visits of the client (searchkeyval.customer) by state: zb ready, wc done, tc late (is_finish 0, 1, 2)
+                ObjectNode o = obj();
+                String[] k = {"zb", "wc", "tc"};
+                for (int i = 0; i < 3; i++) {
+                    ArrayNode a = o.putArray(k[i] + "list");
+                    for (ObjectNode v : api.list(r, "visit")) if (v.path("is_finish").asInt(0) == i) a.add(api.typed(r, "visit", v));
+                    o.put(k[i], a.size());
+                }
+                return o;
+            }
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));

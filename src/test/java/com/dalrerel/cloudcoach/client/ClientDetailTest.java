@@ -38,6 +38,7 @@ import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
+import com.dalrerel.cloudcoach.visit.activity.ClientVisitListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -319,5 +320,21 @@ public class ClientDetailTest {
         waitUntil("the funnel chart", () -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("name:'Negotiation'"));
         assertTrue(!web.getLastLoadDataWithBaseURL().data.contains("Lost"));
+    }
+
+    /** "拜访": the client's visits list holds the visit of its project, not another client's (the add button is hidden by the fragment, as written). */
+    @Test
+    public void visitsListHoldsOnlyTheClientsVisits() throws Exception {
+        for (String client : new String[]{id, "0"}) {
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Deal " + client + "\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewVisitButton).performClick();
+        ClientVisitListActivity visits = session.open(ClientVisitListActivity.class, nextStarted(session.app));
+        RecyclerView rows = visits.findViewById(R.id.listView);
+        waitUntil("the client's visit", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Deal " + id), texts(rows, R.id.visitProjectName));
     }
 }

@@ -73,5 +73,6 @@ class ClientVisitListFragment : DetailVisitListFragment() {
 
         // Applies data bound before the view was created.
         bindData(detailData);
+        startLoad()
     }
 }
