@@ -251,6 +251,12 @@ final class Extras {
                 }
                 return o;
             }
+            case "superiors": {  // pp.clientContact.get_contact_list_by_client_id: the client's other contacts, one of which a contact may report to
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode c : store.all("contact"))
+                    if (c.path("client_id").asText().equals(r.s("client_id")) && !c.get("id").asText().equals(r.s("contact_id"))) a.add(c);
+                return a;
+            }
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));

@@ -31,12 +31,15 @@ import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFunnelBarActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
+import com.dalrerel.cloudcoach.client.activity.SelectedContractListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
 import com.dalrerel.cloudcoach.visit.activity.ClientVisitListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
@@ -336,5 +339,40 @@ public class ClientDetailTest {
         waitUntil("the client's visit", () -> rows.getAdapter().getItemCount() == 1);
         layOut(rows);
         assertEquals(List.of("Deal " + id), texts(rows, R.id.visitProjectName));
+    }
+
+    /** A client's contact -> edit -> "Superior": picked among the client's other contacts and saved on the contact. */
+    @Test
+    public void superiorIsPickedAmongTheClientsOtherContacts() throws Exception {
+        String han = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}").path("id").asText();
+        String li = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\",\"client_id\":\"" + id + "\"}").path("id").asText();
+        ClientDetailActivity detail = openDetail();
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        RecyclerView contacts = fragment(detail, ClientContactNewFragment.class).requireView().findViewById(R.id.listView);
+        waitUntil("the client's contacts", () -> contacts.getAdapter().getItemCount() == 2);
+        layOut(contacts);
+        TestSession.clickRow(contacts, texts(contacts, R.id.contactName).indexOf("Han Meimei"));
+        ContactDetailActivity contact = session.open(ContactDetailActivity.class, nextStarted(session.app));
+        waitUntil("the edit menu", () -> contact.findViewById(R.id.menu).isShown());
+        contact.findViewById(R.id.menu).performClick();
+        ContactEditActivity edit = session.open(ContactEditActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = edit.findViewById(R.id.contactView);
+        waitUntil("the contact in the form", () -> form.getEditText("parent_id") != null && withText(form, "Han Meimei") != null);
+        form.getEditText("parent_id").performClick();
+        SelectedContractListActivity picker = session.open(SelectedContractListActivity.class, nextStarted(session.app));
+        RecyclerView rows = picker.findViewById(R.id.listView);
+        waitUntil("the other contacts", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Li Lei"), texts(rows, R.id.textName));
+        TestSession.clickRow(rows, 0);
+        waitUntil("the picked superior", () -> form.getEditText("parent_id").getText().toString().equals("Li Lei"));
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the saved superior", () -> {
+            try {
+                return session.call("pp.contact.contact_particulars", "{\"contact_id\":\"" + han + "\"}").toString().contains("\"parent_id\":\"" + li + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
