@@ -6,9 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.CompanyCheckActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueAddTemplateActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
@@ -74,5 +80,31 @@ public class ClueAddTest {
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("不能为空"));
         assertFalse(add.isFinishing());
         assertEquals(0, session.call("pp.clue.index_lists", "{}").size());
+    }
+
+    /** §4.30 The company field's lookup icon: a stored company found by part of its name becomes the clue's company. */
+    @Test
+    public void companyIsLookedUpByPartOfItsName() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Delta Works\"}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        ClueAddTemplateActivity add = openAddScreen();
+        form(add).getEditText("name").setText("Wang Fang");
+        form(add).getRightView("corp_name").performClick();
+        session.pick(add, CompanyCheckActivity.class, check -> {
+            EditText search = check.findViewById(R.id.selectCheck);
+            search.setText("Delta");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            RecyclerView rows = check.findViewById(R.id.companyList);
+            try {
+                waitUntil("the companies found", () -> rows.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(rows, 0);
+        });
+        waitUntil("the company picked", () -> form(add).getEditText("corp_name").getText().toString().equals("Delta Works"));
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
+        assertEquals("Delta Works", session.call("pp.clue.index_lists", "{}").get(0).path("corp_name").asText());
     }
 }

@@ -174,7 +174,8 @@ class CluesAddFragment : BaseFragment(), IndustryView, AddressView<Any>, ClientL
                     val intent = Intent()
                     intent.putExtras(bundle)
                     intent.setClass(requireActivity(), CompanyCheckActivity::class.java)
-                    startActivityForResult(intent, REQUEST_COMPANY_CODE)
+                    // The fragment's method: inside the icon's apply, a bare call binds to View.startActivityForResult.
+                    this@CluesAddFragment.startActivityForResult(intent, REQUEST_COMPANY_CODE)
 
                 }
             }
