@@ -33,6 +33,8 @@ import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedContractListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
+import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
@@ -374,5 +376,22 @@ public class ClientDetailTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The follow-ups tab's add button -> "日常跟进": the note written is saved as the client's follow-up. */
+    @Test
+    public void followUpIsAddedFromTheClientsTab() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        View add = fragment(detail, ClientFollowupNewFragment.class).requireView().findViewById(R.id.addButton);
+        waitUntil("the add button", add::isShown);
+        add.performClick();
+        tap(layOut(dialog()), "日常跟进");
+        tap(dialog(), "确定");
+        CommAddFollowupActivity form = session.open(CommAddFollowupActivity.class, nextStarted(session.app));
+        ((EditText) form.findViewById(R.id.followContent)).setText("Agreed on a site visit");
+        form.findViewById(R.id.rightButton).performClick();
+        waitUntil("the follow-up to be saved", form::isFinishing);
+        assertTrue(session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").toString().contains("Agreed on a site visit"));
     }
 }
