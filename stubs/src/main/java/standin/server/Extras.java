@@ -233,6 +233,40 @@ final class Extras {
                 store.put("clue", c);
                 return "";
             }
+            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the count of its participants
+                ObjectNode d = (ObjectNode) api.detail(r);
+                return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人");
+            }
+            case "participants": {  // pp.client.client_participant: the client's owner and the members it is shared with
+                ArrayNode a = participants(r.s("id", "client_id"));
+                ObjectNode o = obj().put("count", a.size());
+                o.set("list", a);
+                return o;
+            }
+            case "followups": {  // pp.followup.client_followup: the client's follow-ups with their comments, deletable and editable by their author or an admin
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode f : api.list(r, "followup")) {
+                    String may = api.holds(r, f, "owner|root") ? "1" : "0";
+                    l.add(comments(f.deepCopy()).put("followup_del", may).put("followup_save", may));
+                }
+                return api.shape(r, l);
+            }
+            case "rellist": {  // pp.visit.getRelList: the visits of the client (searchkeyval.customer) by state: zb ready, wc done, tc late (is_finish 0, 1, 2)
+                ObjectNode o = obj();
+                String[] k = {"zb", "wc", "tc"};
+                for (int i = 0; i < 3; i++) {
+                    ArrayNode a = o.putArray(k[i] + "list");
+                    for (ObjectNode v : api.list(r, "visit")) if (v.path("is_finish").asInt(0) == i) a.add(api.typed(r, "visit", v));
+                    o.put(k[i], a.size());
+                }
+                return o;
+            }
+            case "superiors": {  // pp.clientContact.get_contact_list_by_client_id: the client's other contacts, one of which a contact may report to
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode c : store.all("contact"))
+                    if (c.path("client_id").asText().equals(r.s("client_id")) && !c.get("id").asText().equals(r.s("contact_id"))) a.add(c);
+                return a;
+            }
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));
@@ -345,6 +379,7 @@ final class Extras {
         if (t.isArray()) { ArrayNode a = Store.M.createArrayNode(); t.forEach(x -> a.add(fill(x, r))); return a; }
         String v = t.asText("");
         if (!t.isTextual() || !v.startsWith("$")) return t;
+        v = java.util.regex.Pattern.compile("\\$\\((\\w+)\\)").matcher(v).replaceAll(m -> java.util.regex.Matcher.quoteReplacement(r.s(m.group(1))));  // $(key): the request's value
         if (v.contains(" - ")) {  // "$x - $y": the difference of two figures
             String[] ab = v.split(" - ", 2);
             return Store.M.valueToTree(fill(Store.M.valueToTree(ab[0]), r).asDouble() - fill(Store.M.valueToTree(ab[1]), r).asDouble());
@@ -515,6 +550,16 @@ final class Extras {
         return o;
     }
 
+    ArrayNode participants(String clientId) {
+        ObjectNode c = store.get("client", clientId);
+        ArrayNode a = Store.M.createArrayNode();
+        if (c == null) return a;
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>(List.of(c.path("userid").asText()));
+        ids.addAll(List.of(c.path("authorization_member").asText("").split(",")));
+        for (String u : ids) if (store.get("user", u) != null) a.add(Api.clean(store.get("user", u)));
+        return a;
+    }
+
     /** Checks: duplicate names, leave days from the dates given, company look-ups from the stored clients, client comparison. */
     Object check(Api.Req r) {
         switch (r.action) {
@@ -532,6 +577,14 @@ final class Extras {
                 for (ObjectNode o : store.all("contact"))
                     if (!more.path("name").asText("").isEmpty() && more.path("name").asText().equals(o.path("name").asText())) same.add(o);
                 return same;
+            }
+            case "contact_private_add_judge": {  // a contact of a stored contact's name is refused (2) with those contacts, mergeable by their owner
+                ArrayNode same = Store.M.createArrayNode();
+                for (ObjectNode o : store.all("contact"))
+                    if (!r.s("name").isEmpty() && r.s("name").equals(o.path("name").asText()))
+                        same.add(o.deepCopy().put("jurisdiction", o.path("userid").asText().equals(r.uid()) ? 1 : 0));
+                if (same.size() > 0) throw new Api.Fail(2, "A contact of this name exists", same);
+                return api.out(r, api.create(r));
             }
             case "calcular_leave_days": {
                 java.time.LocalDate a = date(r.s("start_time")), b = date(r.s("end_time"));

@@ -25,16 +25,25 @@ import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFunnelBarActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientProjectAddActivity;
+import com.dalrerel.cloudcoach.client.activity.SelectedContractListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientContactNewFragment;
+import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
+import com.dalrerel.cloudcoach.visit.activity.ClientVisitListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -264,5 +273,125 @@ public class ClientDetailTest {
         waitUntil("the new plan in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("FY27 plan"), texts(rows, R.id.planName));
         assertEquals("FY27 plan", session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0).path("name").asText());
+    }
+
+    /** The "Participants" row: the owner and the colleague the client is shared with, filtered by the typed name. */
+    @Test
+    public void participantsAreTheOwnerAndTheSharedColleague() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.client.client_private_save_customize", "{\"id\":\"" + id + "\",\"authorization_member\":\"" + wang + "\"}");
+        ClientDetailActivity detail = openDetail();
+        waitUntil("the participants' count", () -> withText(root(detail), "2人") != null);
+        withText(root(detail), "2人").performClick();
+        ClientParticipantListActivity list = session.open(ClientParticipantListActivity.class, nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the participants", () -> rows.getAdapter().getItemCount() == 2);
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Wa");
+        waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Wang"), texts(rows, R.id.contactName));
+    }
+
+    /** "跟进" -> the client's follow-up records: its author may delete a record, which leaves the list and the server. */
+    @Test
+    public void followUpRecordIsDeletedByItsAuthor() throws Exception {
+        String note = java.util.Base64.getEncoder().encodeToString("Called about pricing".getBytes("UTF-8"));
+        session.call("pp.followup.client_followup_add", "{\"id\":\"" + id + "\",\"encode_note\":\"" + note + "\"}");
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        ClientFollowUpRecordActivity records = session.open(ClientFollowUpRecordActivity.class, nextStarted(session.app));
+        RecyclerView rows = records.findViewById(R.id.contentView);
+        waitUntil("the client's follow-up", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertNotNull(withText(rows, "Called about pricing"));
+        View delete = rows.getChildAt(0).findViewById(R.id.delButton);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        tap(dialog(), "确定");
+        waitUntil("the record to leave the list", () -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(0, session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").path("list").size());
+    }
+
+    /** "销售漏斗": the funnel chart draws the stages of this client's projects only. */
+    @Test
+    public void funnelChartDrawsTheStagesOfTheClientsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbour upgrade\",\"stage\":\"Negotiation\",\"client_id\":\"" + id + "\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Other deal\",\"stage\":\"Lost\",\"client_id\":\"0\"}");
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFunnelButton).performClick();
+        ClientFunnelBarActivity funnel = session.open(ClientFunnelBarActivity.class, nextStarted(session.app));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(
+                (android.webkit.WebView) ((android.view.ViewGroup) funnel.findViewById(R.id.funnelChartView)).getChildAt(0));
+        waitUntil("the funnel chart", () -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("name:'Negotiation'"));
+        assertTrue(!web.getLastLoadDataWithBaseURL().data.contains("Lost"));
+    }
+
+    /** "拜访": the client's visits list holds the visit of its project, not another client's (the add button is hidden by the fragment, as written). */
+    @Test
+    public void visitsListHoldsOnlyTheClientsVisits() throws Exception {
+        for (String client : new String[]{id, "0"}) {
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Deal " + client + "\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewVisitButton).performClick();
+        ClientVisitListActivity visits = session.open(ClientVisitListActivity.class, nextStarted(session.app));
+        RecyclerView rows = visits.findViewById(R.id.listView);
+        waitUntil("the client's visit", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Deal " + id), texts(rows, R.id.visitProjectName));
+    }
+
+    /** A client's contact -> edit -> "Superior": picked among the client's other contacts and saved on the contact. */
+    @Test
+    public void superiorIsPickedAmongTheClientsOtherContacts() throws Exception {
+        String han = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}").path("id").asText();
+        String li = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\",\"client_id\":\"" + id + "\"}").path("id").asText();
+        ClientDetailActivity detail = openDetail();
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        RecyclerView contacts = fragment(detail, ClientContactNewFragment.class).requireView().findViewById(R.id.listView);
+        waitUntil("the client's contacts", () -> contacts.getAdapter().getItemCount() == 2);
+        layOut(contacts);
+        TestSession.clickRow(contacts, texts(contacts, R.id.contactName).indexOf("Han Meimei"));
+        ContactDetailActivity contact = session.open(ContactDetailActivity.class, nextStarted(session.app));
+        waitUntil("the edit menu", () -> contact.findViewById(R.id.menu).isShown());
+        contact.findViewById(R.id.menu).performClick();
+        ContactEditActivity edit = session.open(ContactEditActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = edit.findViewById(R.id.contactView);
+        waitUntil("the contact in the form", () -> form.getEditText("parent_id") != null && withText(form, "Han Meimei") != null);
+        form.getEditText("parent_id").performClick();
+        SelectedContractListActivity picker = session.open(SelectedContractListActivity.class, nextStarted(session.app));
+        RecyclerView rows = picker.findViewById(R.id.listView);
+        waitUntil("the other contacts", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Li Lei"), texts(rows, R.id.textName));
+        TestSession.clickRow(rows, 0);
+        waitUntil("the picked superior", () -> form.getEditText("parent_id").getText().toString().equals("Li Lei"));
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the saved superior", () -> {
+            try {
+                return session.call("pp.contact.contact_particulars", "{\"contact_id\":\"" + han + "\"}").toString().contains("\"parent_id\":\"" + li + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The follow-ups tab's add button -> "日常跟进": the note written is saved as the client's follow-up. */
+    @Test
+    public void followUpIsAddedFromTheClientsTab() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        View add = fragment(detail, ClientFollowupNewFragment.class).requireView().findViewById(R.id.addButton);
+        waitUntil("the add button", add::isShown);
+        add.performClick();
+        tap(layOut(dialog()), "日常跟进");
+        tap(dialog(), "确定");
+        CommAddFollowupActivity form = session.open(CommAddFollowupActivity.class, nextStarted(session.app));
+        ((EditText) form.findViewById(R.id.followContent)).setText("Agreed on a site visit");
+        form.findViewById(R.id.rightButton).performClick();
+        waitUntil("the follow-up to be saved", form::isFinishing);
+        assertTrue(session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").toString().contains("Agreed on a site visit"));
     }
 }
