@@ -417,13 +417,15 @@ final class Api {
         }
         where.putAll(pairs(r.row.opt("where", "")));
         Map<String, JsonNode> asked = new LinkedHashMap<>();
-        for (String k : r.row.opt("match", "").split(",")) {
+        ObjectNode in = input(r);
+        for (String k : r.row.opt("match", "").split(",")) {  // the param at the top or inside an object param (searchkeyval)
             String[] ab = (k + ":" + k).split(":");
-            if (!k.isEmpty() && !r.s(ab[0]).isEmpty()) asked.put(ab[1], TextNode.valueOf(r.s(ab[0])));
+            if (k.isEmpty()) continue;
+            String v = r.s(ab[0]).isEmpty() ? in.path(ab[0]).asText("") : r.s(ab[0]);
+            if (!v.isEmpty() && !v.equals("null")) asked.put(ab[1], TextNode.valueOf(v));
         }
         if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
         if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
-        ObjectNode in = input(r);
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
         JsonNode filter = decode(in.path("filter")), time = null;

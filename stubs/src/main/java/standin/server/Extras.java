@@ -746,6 +746,12 @@ final class Extras {
             return "";
         }
         if (r.action.endsWith("rolesituation")) return roles(r, api.find(r, true));
+        if (r.action.equals("getrellist")) {  // a record's visits (match=), split as getVisitList counts them: open, done (is_finish 1), late (2)
+            ObjectNode o = Store.M.createObjectNode();
+            ArrayNode zb = o.putArray("zblist"), wc = o.putArray("wclist"), tc = o.putArray("tclist");
+            for (ObjectNode v : api.list(r, "visit")) { String f = v.path("is_finish").asText(""); (f.equals("1") ? wc : f.equals("2") ? tc : zb).add(api.typed(r, "visit", v)); }
+            return o.put("zb", zb.size()).put("wc", wc.size()).put("tc", tc.size());
+        }
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));

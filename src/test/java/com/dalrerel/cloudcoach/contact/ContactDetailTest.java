@@ -18,6 +18,7 @@ import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactProjectActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactSelectAddProjectActivity;
+import com.dalrerel.cloudcoach.visit.activity.ContactVisitListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,5 +160,20 @@ public class ContactDetailTest {
         ContactFollowupRecordActivity records = session.open(ContactFollowupRecordActivity.class, toRecords);
         RecyclerView rows = (RecyclerView) TestSession.first(records.getWindow().getDecorView(), RecyclerView.class);
         TestSession.waitUntil("the contact's follow-up", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 6.8: the detail's visit button lists the visits with this contact, counted under their state. */
+    @Test
+    public void visitsOfTheContactListed() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        session.call("pp.visit.addVisitBase", "{\"vist_contacts\":\"[\\\"1\\\"]\",\"visit_date\":\"1760000000\"}");
+        session.call("pp.visit.addVisitBase", "{\"vist_contacts\":\"[\\\"2\\\"]\",\"visit_date\":\"1760000000\"}");
+        detail.findViewById(R.id.viewVisitButton).performClick();
+        Intent toVisits = TestSession.nextStarted(session.app);
+        assertEquals(ContactVisitListActivity.class.getName(), toVisits.getComponent().getClassName());
+        ContactVisitListActivity visits = session.open(ContactVisitListActivity.class, toVisits);
+        TestSession.waitUntil("the open visits' count", () -> TestSession.shows(visits.getWindow().getDecorView(), "准备中\u00a01"));
+        RecyclerView rows = visits.findViewById(R.id.listView);
+        TestSession.waitUntil("the contact's visit", () -> rows.getAdapter().getItemCount() == 1);
     }
 }

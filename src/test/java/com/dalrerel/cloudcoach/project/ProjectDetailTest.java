@@ -22,6 +22,7 @@ import com.dalrerel.cloudcoach.project.activity.ProjectDetailAiSuggestionActivit
 import com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisDetailFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
+import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectMessageListActivity;
@@ -278,5 +279,19 @@ public class ProjectDetailTest {
         assertEquals(ProjectDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         ProjectDetailActivity detail = session.open(ProjectDetailActivity.class, toDetail);
         TestSession.waitUntil("the project", () -> withText(detail.getWindow().getDecorView(), "Harbor crane upgrade") != null);
+    }
+
+    /** Job 7.26: the visit tab lists this project's visits, counted under their state. */
+    @Test
+    public void visitsOfTheProjectListed() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Depot lighting\"}");
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"1\",\"is_finish\":\"1\"}");
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"2\",\"is_finish\":\"1\"}");
+        ProjectVisitListFragment visits = tab(detail, "拜访计划", ProjectVisitListFragment.class);
+        TestSession.waitUntil("the done visits' count", () -> TestSession.shows(visits.requireView(), "已完成\u00a01"));
+        TestSession.tap(visits.requireView(), "已完成\u00a01");
+        RecyclerView rows = visits.requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the project's visit", () -> rows.getAdapter().getItemCount() == 1);
     }
 }

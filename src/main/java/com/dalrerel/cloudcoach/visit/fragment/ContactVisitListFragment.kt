@@ -59,6 +59,7 @@ class ContactVisitListFragment : DetailVisitListFragment() {
         }
         // Applies data bound before the view was created.
         bindData(detailData);
+        startLoad()
     }
 
 }
