@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactsBookActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -62,5 +63,48 @@ public class ContactAddTest {
 
         assertEquals("Contact name不能为空", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertEquals(0, session.call("pp.clientContact.client_contact", "{}").path("list").size());
+    }
+
+    /** The phone's address book: one person with a name and a number, as the contacts provider gives them. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String w, String[] a) { return 0; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            c.addRow(new Object[]{7L, "Zhang Wei", android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Z"});
+            c.addRow(new Object[]{7L, "13900001111", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "Z"});
+            return c;
+        }
+    }
+
+    /** Job 6.9: the contact tile, "直接添加", the name's address-book button; the person picked fills the form and is saved. */
+    @Test
+    public void contactImportedFromThePhonesAddressBook() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+        org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        com.dalrerel.cloudcoach.contact.activity.ContactListActivity list = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactListActivity.class, session.clickTile("contact"));
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.tap(TestSession.popup(), "直接添加");
+        ContactAddActivity add = session.open(ContactAddActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.contactView);
+        TestSession.waitUntil("the contact template", () -> form.getRightView("name") != null);
+        form.getRightView("name").performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        ContactsBookActivity book = session.open(ContactsBookActivity.class, TestSession.nextStarted(session.app));
+        androidx.recyclerview.widget.RecyclerView people = book.findViewById(R.id.contactsBookList);
+        TestSession.waitUntil("the address book", () -> people.getAdapter().getItemCount() == 1);
+        TestSession.tap(TestSession.row(people, 0), "Zhang Wei");
+        TestSession.waitUntil("the form filled", () -> "Zhang Wei".equals(form.getEditText("name").getText().toString()));
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
+        JsonNode saved = session.call("pp.clientContact.client_contact", "{}").path("list").get(0);
+        assertEquals("Zhang Wei", saved.path("name").asText());
+        assertEquals("13900001111", saved.path("phone").asText());
     }
 }
