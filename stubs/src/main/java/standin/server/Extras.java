@@ -140,6 +140,7 @@ final class Extras {
             case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
+            case "stage": return stage(r);
             case "followup": return comments((ObjectNode) api.detail(r));
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
@@ -734,6 +735,32 @@ final class Extras {
     private static void fill(ObjectNode rec, ObjectNode f) {
         String k = f.path("field_name").asText("");
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
+    }
+
+    /** A project's funnel stages (the funnel_stage records by stage_order; the current one is named by the project's stage, else the first):
+     *  funnel_stage_task answers them with the current stage's tasks, funnel_not_judge_next_stage moves the project on to the next. */
+    Object stage(Api.Req r) {
+        ObjectNode p = store.get("project", r.s("project_id", "id"));
+        if (p == null) throw new Api.Fail(0, "No such project", "");
+        List<ObjectNode> st = store.all("funnel_stage");
+        st.sort(java.util.Comparator.comparingInt(s -> s.path("stage_order").asInt()));
+        int at = 0;
+        for (int i = 0; i < st.size(); i++) if (st.get(i).path("name").asText().equals(p.path("stage").asText())) at = i;
+        if (r.action.equals("funnel_not_judge_next_stage")) {
+            if (at + 1 >= st.size()) throw new Api.Fail(0, "The project is at its last stage", "");
+            p.put("stage", st.get(at + 1).path("name").asText()).put("funnel_stage_id", st.get(at + 1).get("id").asText());
+            store.put("project", p);
+            return "";
+        }
+        ObjectNode o = obj(), cur = st.get(at).deepCopy();
+        o.putObject("header").put("id", p.get("id").asText()).put("funnel_stage_id", cur.get("id").asText());
+        o.putObject("auth").put("follow_add", 1).put("go_to_next_stage", at + 1 < st.size() ? 1 : 0);
+        o.set("stage_info", cur);
+        o.putObject("stage_task").put("primary_mission", cur.path("primary_mission").asText(""));
+        ArrayNode dots = o.putObject("stage_list").put("actuality", at).putArray("list");
+        for (int i = 0; i < st.size(); i++) dots.add(st.get(i).deepCopy().put("is_current", i == at ? "1" : "0").put("process", i < at ? 100 : 0));
+        o.putArray("object_standard_actuality");
+        return o;
     }
 
     /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text

@@ -22,6 +22,8 @@ import com.dalrerel.cloudcoach.project.activity.ProjectDetailAiSuggestionActivit
 import com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisDetailFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectFunnelFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectStageListActivity;
 import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
@@ -293,5 +295,30 @@ public class ProjectDetailTest {
         TestSession.tap(visits.requireView(), "已完成\u00a01");
         RecyclerView rows = visits.requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the project's visit", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** A fragment of the class among the screen's fragments and theirs, or null. */
+    static <F extends androidx.fragment.app.Fragment> F fragment(androidx.fragment.app.FragmentManager fm, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Job 7.9: the funnel part's title opens the stages at the project's own; advancing moves the project on to the next stage. */
+    @Test
+    public void funnelStageAdvanced() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
+        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
+        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        TextView stage = stages.findViewById(R.id.leftTextView);
+        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(stage.getText()));
+        stages.findViewById(R.id.completeTextView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
+        assertEquals("Negotiation", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("stage").asText());
     }
 }
