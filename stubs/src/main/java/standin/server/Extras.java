@@ -141,6 +141,7 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
@@ -540,6 +541,7 @@ final class Extras {
         ObjectNode d = (ObjectNode) api.detail(r);
         String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
+        if (r.row.coll.equals("project")) d.set("situation_logic", situation(d, false));
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number
         if (!d.hasNonNull("auth_type")) d.put("auth_type", "0");
@@ -735,6 +737,20 @@ final class Extras {
     private static void fill(ObjectNode rec, ObjectNode f) {
         String k = f.path("field_name").asText("");
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
+    }
+
+    /** The project situation questions (the seeded situation records) with the project's answers (its more, by key, saved by save_pro_spbe):
+     *  with their options and value (show_pro_situation), or as the answers chosen (the detail's situation_logic). */
+    ArrayNode situation(ObjectNode p, boolean options) {
+        JsonNode more = Api.decode(p == null ? Store.M.missingNode() : p.path("more"));
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode q : store.all("situation")) {
+            String v = more.path(q.path("key").asText()).asText("");
+            if (options) { a.add(q.deepCopy().put("value", v)); continue; }
+            ObjectNode e = a.addObject().put("key", q.path("key").asText()).put("title", q.path("title").asText()).put("index", v);
+            for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(v)) e.put("name", o.path("name").asText()).put("shortname", o.path("shortname").asText());
+        }
+        return a;
     }
 
     /** A project's funnel stages (the funnel_stage records by stage_order; the current one is named by the project's stage, else the first):

@@ -23,6 +23,8 @@ import com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisDetailFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
 import com.dalrerel.cloudcoach.project.fragment.ProjectFunnelFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectProcessFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectStageListActivity;
 import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
@@ -320,5 +322,23 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
         assertEquals("Negotiation", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("stage").asText());
+    }
+
+    /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
+    @Test
+    public void situationAnsweredAndSaved() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectProcessFragment[] part = new ProjectProcessFragment[1];
+        TestSession.waitUntil("the situation part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectProcessFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.editButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.editButton).performClick();
+        ProjectProcessSimpleEditActivity edit = session.open(ProjectProcessSimpleEditActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the questions' options", () -> edit.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        TestSession.clickRow(edit.findViewById(R.id.listView), 0);
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), "Approved");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", edit::isFinishing);
+        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
     }
 }
