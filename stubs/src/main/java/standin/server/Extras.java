@@ -541,7 +541,11 @@ final class Extras {
         ObjectNode d = (ObjectNode) api.detail(r);
         String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
-        if (r.row.coll.equals("project")) d.set("situation_logic", situation(d, false));
+        if (r.row.coll.equals("project")) {
+            d.set("situation_logic", situation(d, false));
+            ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
+            for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+        }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number
         if (!d.hasNonNull("auth_type")) d.put("auth_type", "0");

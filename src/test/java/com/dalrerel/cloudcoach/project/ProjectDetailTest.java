@@ -24,6 +24,8 @@ import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
 import com.dalrerel.cloudcoach.project.fragment.ProjectFunnelFragment;
 import com.dalrerel.cloudcoach.project.fragment.ProjectProcessFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectPeopleEditFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectPeopleEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectStageListActivity;
 import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
@@ -340,5 +342,23 @@ public class ProjectDetailTest {
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the save", edit::isFinishing);
         assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+    }
+
+    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them. */
+    @Test
+    public void keyPersonAdded() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.addRoleButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.addRoleButton).performClick();
+        ProjectPeopleEditActivity add = session.open(ProjectPeopleEditActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) add.findViewById(R.id.textNameValue)).setText("Li Lei");
+        ((TextView) add.findViewById(R.id.textDeptValue)).setText("Purchasing");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        assertEquals("Li Lei", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("name").asText());
+        RecyclerView people = part[0].requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the person listed", () -> people.getAdapter().getItemCount() == 1);
     }
 }
