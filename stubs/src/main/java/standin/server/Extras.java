@@ -140,6 +140,8 @@ final class Extras {
             case "business": return business.handle(r);
             case "work": return work.handle(r);
             case "visit": return visit(r);
+            case "stage": return stage(r);
+            case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
@@ -250,16 +252,6 @@ final class Extras {
                     l.add(comments(f.deepCopy()).put("followup_del", may).put("followup_save", may));
                 }
                 return api.shape(r, l);
-            }
-            case "rellist": {  // pp.visit.getRelList: the visits of the client (searchkeyval.customer) by state: zb ready, wc done, tc late (is_finish 0, 1, 2)
-                ObjectNode o = obj();
-                String[] k = {"zb", "wc", "tc"};
-                for (int i = 0; i < 3; i++) {
-                    ArrayNode a = o.putArray(k[i] + "list");
-                    for (ObjectNode v : api.list(r, "visit")) if (v.path("is_finish").asInt(0) == i) a.add(api.typed(r, "visit", v));
-                    o.put(k[i], a.size());
-                }
-                return o;
             }
             case "superiors": {  // pp.clientContact.get_contact_list_by_client_id: the client's other contacts, one of which a contact may report to
                 ArrayNode a = Store.M.createArrayNode();
@@ -625,6 +617,11 @@ final class Extras {
         ObjectNode d = (ObjectNode) api.detail(r);
         String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
+        if (r.row.coll.equals("project")) {
+            d.set("situation_logic", situation(d, false));
+            ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
+            for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+        }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number
         if (!d.hasNonNull("auth_type")) d.put("auth_type", "0");
@@ -822,6 +819,46 @@ final class Extras {
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
     }
 
+    /** The project situation questions (the seeded situation records) with the project's answers (its more, by key, saved by save_pro_spbe):
+     *  with their options and value (show_pro_situation), or as the answers chosen (the detail's situation_logic). */
+    ArrayNode situation(ObjectNode p, boolean options) {
+        JsonNode more = Api.decode(p == null ? Store.M.missingNode() : p.path("more"));
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode q : store.all("situation")) {
+            String v = more.path(q.path("key").asText()).asText("");
+            if (options) { a.add(q.deepCopy().put("value", v)); continue; }
+            ObjectNode e = a.addObject().put("key", q.path("key").asText()).put("title", q.path("title").asText()).put("index", v);
+            for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(v)) e.put("name", o.path("name").asText()).put("shortname", o.path("shortname").asText());
+        }
+        return a;
+    }
+
+    /** A project's funnel stages (the funnel_stage records by stage_order; the current one is named by the project's stage, else the first):
+     *  funnel_stage_task answers them with the current stage's tasks, funnel_not_judge_next_stage moves the project on to the next. */
+    Object stage(Api.Req r) {
+        ObjectNode p = store.get("project", r.s("project_id", "id"));
+        if (p == null) throw new Api.Fail(0, "No such project", "");
+        List<ObjectNode> st = store.all("funnel_stage");
+        st.sort(java.util.Comparator.comparingInt(s -> s.path("stage_order").asInt()));
+        int at = 0;
+        for (int i = 0; i < st.size(); i++) if (st.get(i).path("name").asText().equals(p.path("stage").asText())) at = i;
+        if (r.action.equals("funnel_not_judge_next_stage")) {
+            if (at + 1 >= st.size()) throw new Api.Fail(0, "The project is at its last stage", "");
+            p.put("stage", st.get(at + 1).path("name").asText()).put("funnel_stage_id", st.get(at + 1).get("id").asText());
+            store.put("project", p);
+            return "";
+        }
+        ObjectNode o = obj(), cur = st.get(at).deepCopy();
+        o.putObject("header").put("id", p.get("id").asText()).put("funnel_stage_id", cur.get("id").asText());
+        o.putObject("auth").put("follow_add", 1).put("go_to_next_stage", at + 1 < st.size() ? 1 : 0);
+        o.set("stage_info", cur);
+        o.putObject("stage_task").put("primary_mission", cur.path("primary_mission").asText(""));
+        ArrayNode dots = o.putObject("stage_list").put("actuality", at).putArray("list");
+        for (int i = 0; i < st.size(); i++) dots.add(st.get(i).deepCopy().put("is_current", i == at ? "1" : "0").put("process", i < at ? 100 : 0));
+        o.putArray("object_standard_actuality");
+        return o;
+    }
+
     /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text
      *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail as names with the owner's rights. */
     Object visit(Api.Req r) {
@@ -832,6 +869,12 @@ final class Extras {
             return "";
         }
         if (r.action.endsWith("rolesituation")) return roles(r, api.find(r, true));
+        if (r.action.equals("getrellist")) {  // a record's visits (match=), split as getVisitList counts them: open, done (is_finish 1), late (2)
+            ObjectNode o = Store.M.createObjectNode();
+            ArrayNode zb = o.putArray("zblist"), wc = o.putArray("wclist"), tc = o.putArray("tclist");
+            for (ObjectNode v : api.list(r, "visit")) { String f = v.path("is_finish").asText(""); (f.equals("1") ? wc : f.equals("2") ? tc : zb).add(api.typed(r, "visit", v)); }
+            return o.put("zb", zb.size()).put("wc", wc.size()).put("tc", tc.size());
+        }
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));

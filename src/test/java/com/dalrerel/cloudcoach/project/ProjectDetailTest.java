@@ -22,6 +22,13 @@ import com.dalrerel.cloudcoach.project.activity.ProjectDetailAiSuggestionActivit
 import com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisDetailFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectFunnelFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectProcessFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectPeopleEditFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectPeopleEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectStageListActivity;
+import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectMessageListActivity;
@@ -278,5 +285,80 @@ public class ProjectDetailTest {
         assertEquals(ProjectDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         ProjectDetailActivity detail = session.open(ProjectDetailActivity.class, toDetail);
         TestSession.waitUntil("the project", () -> withText(detail.getWindow().getDecorView(), "Harbor crane upgrade") != null);
+    }
+
+    /** Job 7.26: the visit tab lists this project's visits, counted under their state. */
+    @Test
+    public void visitsOfTheProjectListed() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Depot lighting\"}");
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"1\",\"is_finish\":\"1\"}");
+        session.call("pp.visit.addVisitBase", "{\"prjid\":\"2\",\"is_finish\":\"1\"}");
+        ProjectVisitListFragment visits = tab(detail, "拜访计划", ProjectVisitListFragment.class);
+        TestSession.waitUntil("the done visits' count", () -> TestSession.shows(visits.requireView(), "已完成\u00a01"));
+        TestSession.tap(visits.requireView(), "已完成\u00a01");
+        RecyclerView rows = visits.requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the project's visit", () -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** A fragment of the class among the screen's fragments and theirs, or null. */
+    static <F extends androidx.fragment.app.Fragment> F fragment(androidx.fragment.app.FragmentManager fm, Class<F> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Job 7.9: the funnel part's title opens the stages at the project's own; advancing moves the project on to the next stage. */
+    @Test
+    public void funnelStageAdvanced() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
+        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
+        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        TextView stage = stages.findViewById(R.id.leftTextView);
+        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(stage.getText()));
+        stages.findViewById(R.id.completeTextView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
+        assertEquals("Negotiation", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("stage").asText());
+    }
+
+    /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
+    @Test
+    public void situationAnsweredAndSaved() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectProcessFragment[] part = new ProjectProcessFragment[1];
+        TestSession.waitUntil("the situation part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectProcessFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.editButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.editButton).performClick();
+        ProjectProcessSimpleEditActivity edit = session.open(ProjectProcessSimpleEditActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the questions' options", () -> edit.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+        TestSession.clickRow(edit.findViewById(R.id.listView), 0);
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), "Approved");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", edit::isFinishing);
+        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+    }
+
+    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them. */
+    @Test
+    public void keyPersonAdded() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.addRoleButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.addRoleButton).performClick();
+        ProjectPeopleEditActivity add = session.open(ProjectPeopleEditActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) add.findViewById(R.id.textNameValue)).setText("Li Lei");
+        ((TextView) add.findViewById(R.id.textDeptValue)).setText("Purchasing");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        assertEquals("Li Lei", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("name").asText());
+        RecyclerView people = part[0].requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the person listed", () -> people.getAdapter().getItemCount() == 1);
     }
 }
