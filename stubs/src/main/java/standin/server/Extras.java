@@ -141,6 +141,7 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "followup": return comments((ObjectNode) api.detail(r));
+            case "followmsg": return followMessages(r);
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
                 double[] scores = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score"))
@@ -947,6 +948,25 @@ final class Extras {
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
         return f;
+    }
+
+    /** A record's follow-ups with new_message_total, the unread comments on them to the user; the *_my_follow_message lists give those comments (the
+     *  follow-ups of the record id names, of any with none) as the follow-up message rows, and mark them read. */
+    Object followMessages(Api.Req r) {
+        boolean list = !r.action.contains("message");
+        String key = r.action.contains("client") ? "client_id" : r.action.contains("contact") ? "contact_id" : "pro_id";
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode m : store.all("message")) {
+            ObjectNode f = store.get("followup", m.path("rel_id").asText());
+            if (!m.path("type").asText().equals("comment") || !m.path("to_userid").asText().equals(r.uid()) || f == null
+                    || !r.s("id").isEmpty() && !f.path(key).asText().equals(r.s("id")) || list && !m.path("status").asText().equals("0")) continue;
+            if (!list) store.put("message", m.put("status", "2").put("status_name", "read"));
+            rows.add(m.deepCopy().put("fo_id", f.get("id").asText()).put("addtime", m.path("inputtime").asLong()).put("encode_note", f.path("encode_note").asText())
+                    .put("encode_content", java.util.Base64.getEncoder().encodeToString(m.path("content").asText().getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        }
+        if (!list) return rows;
+        ObjectNode o = (ObjectNode) api.shape(r, api.list(r, "followup"));
+        return o.put("new_message_total", String.valueOf(rows.size()));
     }
 
     /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */

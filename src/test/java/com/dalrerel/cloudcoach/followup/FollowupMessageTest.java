@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.followup;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientFollowupMessageActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.comm.activity.CommentMessageListActivity;
 import com.dalrerel.cloudcoach.followup.activity.AtMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
@@ -75,6 +80,32 @@ public class FollowupMessageTest {
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
         waitUntil("its text", () -> TestSession.shows(TestSession.row(rows, 0), "Called the buyer"));
+    }
+
+    /** Job 9.6: a colleague's comment on my follow-up of a client: the client's follow-up records show "1条新消息", which lists it; then it is read. */
+    @Test
+    public void aClientsNewFollowupMessageIsListedFromItsRecords() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\",\"address\":\"1 Harbour Road\"}").path("id").asText();
+        String followup = session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\"}").path("id").asText();
+        session.callAs("13900000000", "Wang", "pp.followup.comment_add", "{\"fo_id\":\"" + followup + "\",\"content\":\"Well+done\",\"encode_content\":\"V2VsbCBkb25l\"}");
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView clients = list.findViewById(R.id.listView);
+        waitUntil("the client", () -> clients.getAdapter().getItemCount() == 1);
+        TestSession.row(clients, 0).performClick();
+        ClientDetailActivity detail = session.open(ClientDetailActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the client's values", () -> TestSession.shows(detail.getWindow().getDecorView(), "1 Harbour Road"));
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        ClientFollowUpRecordActivity records = session.open(ClientFollowUpRecordActivity.class, TestSession.nextStarted(session.app));
+        View banner = records.findViewById(R.id.newMessageView);
+        waitUntil("the new message", () -> banner.getVisibility() == View.VISIBLE && TestSession.shows(records.getWindow().getDecorView(), "1条新消息"));
+        banner.performClick();
+        ClientFollowupMessageActivity messages = session.open(ClientFollowupMessageActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.contentView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        View row = TestSession.row(rows, 0);
+        assertTrue(TestSession.shows(row, "Wang") && TestSession.shows(row, "Well done") && TestSession.shows(row, "Called the buyer"));
+        waitUntil("the banner to go", () -> banner.getVisibility() == View.GONE);
+        assertEquals(0, session.call("pp.followup.client_followup", "{\"id\":\"" + client + "\"}").path("new_message_total").asInt());
     }
 
     /** Me tab -> message centre -> the category row with this title; gives the Intent it starts. */

@@ -315,7 +315,6 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
      * Any other case leaves visibility as it was.
      */
     private fun refresh() {
-        newMessageView!!.visibility = View.GONE
         if (this.is_projectStage.equals("1")) {
             val follow_add_int = follow_add?.toInt()
             if (follow_add_int == 1) {
