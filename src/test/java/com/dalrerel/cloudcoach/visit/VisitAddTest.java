@@ -16,6 +16,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
 import com.dalrerel.cloudcoach.project.activity.SelectProjectActivity;
 import com.dalrerel.cloudcoach.res.activity.ResExpertDetailActivity;
+import com.dalrerel.cloudcoach.res.activity.ResViewExpertScheduleActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAllocationExpertActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
@@ -108,18 +109,24 @@ public class VisitAddTest {
         String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("id").asText();
         String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":1,\"resource_user_id\":\"" + wang + "\"}").path("id").asText();
         session.call("pp.resource.resource_score_add", "{\"visit_id\":\"" + visit + "\",\"score\":4}");
-        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
-        list.findViewById(R.id.addButton).performClick();
-        VisitAddActivity add = session.open(VisitAddActivity.class, TestSession.nextStarted(session.app));
-        ((android.widget.CheckBox) add.findViewById(R.id.checkboxSaveRes)).setChecked(true);
-        add.findViewById(R.id.applyResInfo).performClick();
-        waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
-        VisitAllocationExpertActivity experts = session.open(VisitAllocationExpertActivity.class, TestSession.nextStarted(session.app));
-        RecyclerView rows = expertsOfferedFor(experts, "Expert");
+        RecyclerView rows = expertsOffered();
         TestSession.row(rows, 1).findViewById(R.id.personalDetailsItem).performClick();
         ResExpertDetailActivity profile = session.open(ResExpertDetailActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the expert's score", () -> TestSession.shows(profile.getWindow().getDecorView(), "Wang")
                 && TestSession.shows(profile.getWindow().getDecorView(), "（4.0）"));
+    }
+
+    /** Job 18.5: an expert's schedule, from their row in the allocation screen, shows the day's schedules they keep. */
+    @Test
+    public void anExpertsScheduleShowsTheirDay() throws Exception {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        long begin = today.getTimeInMillis() / 1000;
+        session.callAs("13900000000", "Wang", "pp.schedule.schedule_add_or_save", "{\"title\":\"Client workshop\",\"type_id\":\"1\",\"begin_time\":" + begin + ",\"end_time\":" + (begin + 3600) + "}");
+        RecyclerView rows = expertsOffered();
+        TestSession.row(rows, 1).findViewById(R.id.viewDetailsItem).performClick();
+        ResViewExpertScheduleActivity schedule = session.open(ResViewExpertScheduleActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("Wang's schedule", () -> TestSession.shows(TestSession.layOut(schedule.getWindow().getDecorView()), "Client workshop"));
     }
 
     /** Step 1: project, today, action type, saved up to the "continue?" dialog. */
@@ -154,6 +161,19 @@ public class VisitAddTest {
             throw new AssertionError(e);
         }
         clickRow(rows, 0);
+    }
+
+    /** Visit list "+" -> apply for a resource -> the allocation screen's experts of the type "Expert". */
+    private RecyclerView expertsOffered() throws Exception {
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        list.findViewById(R.id.addButton).performClick();
+        VisitAddActivity add = session.open(VisitAddActivity.class, TestSession.nextStarted(session.app));
+        ((android.widget.CheckBox) add.findViewById(R.id.checkboxSaveRes)).setChecked(true);
+        add.findViewById(R.id.applyResInfo).performClick();
+        waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
+        VisitAllocationExpertActivity experts = session.open(VisitAllocationExpertActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = expertsOfferedFor(experts, "Expert");
+        return rows;
     }
 
     /** The allocation screen's expert list, filtered by a resource type and today's dates. */
