@@ -1,0 +1,65 @@
+package com.dalrerel.cloudcoach.checkwork;
+
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.checkwork.activity.CheckWorkActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Clocking in (tile add_card) at the device's location. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockInTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** Job 13.1: the screen shows where the device is; "打卡" sends that position and address. */
+    @Test
+    public void aClockInSendsTheDevicesPosition() throws Exception {
+        shadowOf(session.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) session.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        CheckWorkActivity clock = session.tile("add_card", CheckWorkActivity.class);
+        waitUntil("the position", () -> clock.findViewById(R.id.cardAddButton).isEnabled());
+        assertEquals("31.230000, 121.470000", ((TextView) clock.findViewById(R.id.locationTextView)).getText().toString());
+        assertTrue(((TextView) clock.findViewById(R.id.distanceTextView)).getText().toString().startsWith("您距离打卡地"));
+        clock.findViewById(R.id.cardAddButton).performClick();
+        // No clock-in site is set for the company, so the app asks before a punch outside the range.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the clock-in", () -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode punch = session.call("pp.clock.card_list", "{}").path("list").get(0);
+        assertEquals("外勤：31.230000, 121.470000", punch.path("status_str").asText());
+    }
+}
