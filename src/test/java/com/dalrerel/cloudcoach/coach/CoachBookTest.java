@@ -25,6 +25,8 @@ import com.dalrerel.cloudcoach.coach.activity.EditCoachActivity;
 import com.dalrerel.cloudcoach.coach.activity.SelectTeacherActivity;
 import com.dalrerel.cloudcoach.coach.activity.TeacherDetailActivity;
 import com.dalrerel.cloudcoach.coach.adapter.CoachAdapter;
+import com.dalrerel.cloudcoach.coach.fragment.ProjectCoachListFragment;
+import com.dalrerel.cloudcoach.project.model.ProjectDetailBean;
 import com.dalrerel.cloudcoach.coach.model.CoachItem;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -93,6 +95,29 @@ public class CoachBookTest {
         CoachItem item = ((CoachAdapter) rows.getAdapter()).getDataList().get(0);
         assertEquals("Renewal", item.getProject_name());
         assertEquals("Tester", item.getTeacher_realname());
+    }
+
+    /**
+     * Job 19.6: a project's sessions in its coaching tab. Nothing in the app shows that tab: ProjectDetailActivity's tabs have
+     * no coach entry, and it never adds ProjectCoachListFragment or hands it the project. The test hosts the fragment over the
+     * coaching list and gives it the project through its bindData, as its code takes one.
+     */
+    @Test
+    public void aProjectsSessionsShowInItsCoachingTab() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String other = session.call("pp.project.add_projects_custom", "{\"name\":\"Expansion\"}").path("project_id").asText();
+        String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
+        for (String p : new String[]{project, other})
+            session.call("pp.consult.add_consult", "{\"project_id\":\"" + p + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":" + System.currentTimeMillis() / 1000 + ",\"consult_minute\":\"60\"}");
+        CoachListActivity host = session.open(CoachListActivity.class, session.clickTile("consult"));
+        ProjectCoachListFragment tab = new ProjectCoachListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ProjectDetailBean detail = new ProjectDetailBean();
+        detail.setId(project);
+        tab.bindData(detail);
+        RecyclerView rows = tab.getView().findViewById(R.id.listView);
+        waitUntil("the project's session", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Renewal", ((CoachAdapter) rows.getAdapter()).getDataList().get(0).getProject_name());
     }
 
     /** A session opens from its row with its coach, whose profile opens from the coach's picture. */
