@@ -143,6 +143,7 @@ final class Extras {
             case "stage": return stage(r);
             case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
+            case "followmsg": return followMessages(r);
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();
                 double[] scores = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score"))
@@ -244,14 +245,6 @@ final class Extras {
                 ObjectNode o = obj().put("count", a.size());
                 o.set("list", a);
                 return o;
-            }
-            case "followups": {  // pp.followup.client_followup: the client's follow-ups with their comments, deletable and editable by their author or an admin
-                List<ObjectNode> l = new java.util.ArrayList<>();
-                for (ObjectNode f : api.list(r, "followup")) {
-                    String may = api.holds(r, f, "owner|root") ? "1" : "0";
-                    l.add(comments(f.deepCopy()).put("followup_del", may).put("followup_save", may));
-                }
-                return api.shape(r, l);
             }
             case "superiors": {  // pp.clientContact.get_contact_list_by_client_id: the client's other contacts, one of which a contact may report to
                 ArrayNode a = Store.M.createArrayNode();
@@ -1076,6 +1069,30 @@ final class Extras {
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
         return f;
+    }
+
+    /** A record's follow-ups (with their comments and rights) and new_message_total, the unread comments on them to the user; the *_my_follow_message lists give those comments (the
+     *  follow-ups of the record id names, of any with none) as the follow-up message rows, and mark them read. */
+    Object followMessages(Api.Req r) {
+        boolean list = !r.action.contains("message");
+        String key = r.action.contains("client") ? "client_id" : r.action.contains("contact") ? "contact_id" : "pro_id";
+        List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode m : store.all("message")) {
+            ObjectNode f = store.get("followup", m.path("rel_id").asText());
+            if (!m.path("type").asText().equals("comment") || !m.path("to_userid").asText().equals(r.uid()) || f == null
+                    || !r.s("id").isEmpty() && !f.path(key).asText().equals(r.s("id")) || list && !m.path("status").asText().equals("0")) continue;
+            if (!list) store.put("message", m.put("status", "2").put("status_name", "read"));
+            rows.add(m.deepCopy().put("fo_id", f.get("id").asText()).put("addtime", m.path("inputtime").asLong()).put("encode_note", f.path("encode_note").asText())
+                    .put("encode_content", java.util.Base64.getEncoder().encodeToString(m.path("content").asText().getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        }
+        if (!list) return rows;
+        List<ObjectNode> l = new java.util.ArrayList<>();
+        for (ObjectNode f : api.list(r, "followup")) {  // with their comments, deletable and editable by their author or an admin
+            String may = api.holds(r, f, "owner|root") ? "1" : "0";
+            l.add(comments(f.deepCopy()).put("followup_del", may).put("followup_save", may));
+        }
+        ObjectNode o = (ObjectNode) api.shape(r, l);
+        return o.put("new_message_total", String.valueOf(rows.size()));
     }
 
     /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
