@@ -38,6 +38,18 @@ final class Business {
             case "receivablelist": return receivables(r);
             case "get_pro_product": return projectProducts(r);
             case "get_con_gather": return contractForm(r);
+            case "con_uploadfile": {  // a contract's attachments are their own records
+                for (JsonNode f : Api.decode(r.p.path("files"))) api.store.insert("contractfile", ((ObjectNode) f.deepCopy()).put("contractid", r.s("contractid")));
+                return "";
+            }
+            case "getfilesmsg_ajax": {
+                ObjectNode o = Extras.obj();
+                ArrayNode docs = o.putArray("documents"), files = o.putArray("files");
+                for (ObjectNode f : api.store.all("contractfile"))
+                    if (f.path("contractid").asText().equals(r.s("contractid"))) (f.has("file_name") ? docs : files).add(f);
+                return o;
+            }
+            case "uploadfile_del": api.store.remove("contractfile", r.s("fileid")); return "";
             case "recommend_project_list": {
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode rule : api.conf.path("recommend_rules"))

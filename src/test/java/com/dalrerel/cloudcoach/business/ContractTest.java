@@ -12,6 +12,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailFjActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
@@ -151,6 +152,27 @@ public class ContractTest {
         TestSession.waitUntil("the contract to be saved", edit::isFinishing);
         TestSession.waitUntil("the detail to reload", () -> "Gamma renewed".equals(title.getText().toString()));
         assertEquals("Gamma renewed", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"3\"}").path("data").path("contracttitle").asText());
+    }
+
+    /** §17.8: the detail's attachments button lists the contract's images; one deleted there leaves the server. (Adding one goes
+     *  through the gallery and the file server's upload, which have no stand-in here.) */
+    @Test
+    public void aContractsAttachmentIsListedAndDeleted() throws Exception {
+        session.call("PP.AppContract.con_uploadfile", "{\"contractid\":\"2\",\"files\":[{\"url\":\"a.png\",\"preview_url\":\"a.png\"}]}");
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Beta");
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contract's detail", () -> "Beta".equals(((TextView) detail.findViewById(R.id.txtTitle)).getText().toString()));
+        detail.findViewById(R.id.fjtButton).performClick();
+        ContractDetailFjActivity files = session.open(ContractDetailFjActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView grid = files.findViewById(R.id.listView);
+        TestSession.waitUntil("the image and the add tile", () -> grid.getAdapter().getItemCount() == 2);
+        TestSession.row(grid, 0).findViewById(R.id.deleteImage).performClick();
+        TestSession.waitUntil("the deletion", () -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(0, session.call("PP.AppContract.getfilesmsg_ajax", "{\"contractid\":\"2\"}").path("files").size());
     }
 
     @Test
