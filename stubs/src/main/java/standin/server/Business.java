@@ -37,6 +37,7 @@ final class Business {
             }
             case "receivablelist": return receivables(r);
             case "get_pro_product": return projectProducts(r);
+            case "get_con_pro_product": return invoiceProducts(r);
             case "get_con_gather": return contractForm(r);
             case "con_uploadfile": {  // a contract's attachments are their own records
                 for (JsonNode f : Api.decode(r.p.path("files"))) api.store.insert("contractfile", ((ObjectNode) f.deepCopy()).put("contractid", r.s("contractid")));
@@ -110,6 +111,25 @@ final class Business {
                     .put("create_name", p.path("realname").asText("")).put("addtime_str", p.path("addtime").asText("")).put("audittime_str", "");
         return a;
     }
+
+    /** PP.AppInvoice.get_con_pro_product: a project's product lines (type project) or a contract's products, each with what its invoices billed and what is left. */
+    Object invoiceProducts(Api.Req r) {
+        boolean project = r.s("type").equals("project");
+        ObjectNode rec = api.store.get(project ? "project" : "contract", r.s("id"));
+        ArrayNode a = Store.M.createArrayNode();
+        for (JsonNode e : rec == null ? a : Api.decode(rec.path(project ? "product_line" : "productdata"))) {
+            String id = e.path(project ? "id" : "type_id").asText(), name = e.path(project ? "products" : "type_name").asText();
+            BigDecimal billed = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
+            for (ObjectNode i : api.store.all("invoice"))
+                if (i.path(project ? "proid" : "contractid").asText().equals(r.s("id")))
+                    for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) billed = billed.add(num(p.path("this_invoice_money").asText()));
+            a.addObject().put("id", id).put("type", id).put("name", name).put("type_name", name).put("num", rec.path("id").asText())
+                    .put("amount", text(amount)).put("invoice_money", text(billed)).put("noinvoice_money", text(amount.subtract(billed)));
+        }
+        return a;
+    }
+
+    static BigDecimal num(String s) { try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return BigDecimal.ZERO; } }
 
     /** PP.AppContract.get_con_gather: the contract (contractdata), its payment plan (gatherdata, a list) and its product rows with their amounts. */
     Object contractForm(Api.Req r) {

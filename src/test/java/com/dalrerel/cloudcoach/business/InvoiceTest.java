@@ -12,7 +12,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +104,44 @@ public class InvoiceTest {
             }
         });
         assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
+    }
+
+    /** §17.10: an invoice for a picked project's product line, with its billing info and one invoice item, sent for approval. */
+    @Test
+    public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        InvoiceListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.clickText(TestSession.popup(), "新建发票");
+        CreatProjectInvoiceActivity form = session.open(CreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("peojectname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+        View[] row = new View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        body.getEditText("invoicetype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("12");
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
+        body.getEditText("idepartment").setText("Sales");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the invoice to be sent", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals(12, made.path("iamount").asDouble(), 0);
+        assertEquals("1", made.path("isapprove").asText());
+        assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
     }
 
     @Test
