@@ -13,7 +13,9 @@ import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -142,6 +144,41 @@ public class InvoiceTest {
         assertEquals(12, made.path("iamount").asDouble(), 0);
         assertEquals("1", made.path("isapprove").asText());
         assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
+    }
+
+    /** §17.11: an invoice for a client picked in the client list, with the client's billing info and one item, saved. */
+    @Test
+    public void aClientInvoiceIsSavedForAPickedClient() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        InvoiceListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.clickText(TestSession.popup(), "新建客户发票");
+        CreatClientInvoiceActivity form = session.open(CreatClientInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("clientname").performClick();
+        SelectedClientListActivity picker = session.open(SelectedClientListActivity.class, TestSession.nextStarted(session.app));
+        View[] row = new View[1];
+        TestSession.waitRunning("the client row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.listView, item -> true)) != null);
+        row[0].performClick();
+        assertEquals("Acme Trading", body.getEditText("clientname").getText().toString());
+        body.getEditText("invoicetype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText("Service fee");
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("5");
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
+        body.getEditText("idepartment").setText("Sales");
+        form.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the invoice to be saved", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals(client, made.path("clientid").asText());
+        assertEquals(5, made.path("iamount").asDouble(), 0);
+        assertEquals("0", made.path("isapprove").asText());
     }
 
     @Test

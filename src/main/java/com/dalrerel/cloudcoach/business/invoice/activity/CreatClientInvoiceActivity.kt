@@ -719,7 +719,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun OnClientItem(event: Event.OnClientItem) {
+    fun OnClientItem(event: Event.OnSelectClientItem) {
         detailBodyView.setValue("clientname", event.item?.name)
         invoicedataMap.put("clientid", event.item?.id.toString())
         // A client chosen from the picker marks the invoice with type "4".
