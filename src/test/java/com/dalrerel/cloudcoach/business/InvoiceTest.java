@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -146,11 +147,8 @@ public class InvoiceTest {
         assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
     }
 
-    /** §17.11: an invoice for a client picked in the client list, with the client's billing info and one item, saved. */
-    @Test
-    public void aClientInvoiceIsSavedForAPickedClient() throws Exception {
-        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
-        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+    /** The client invoice form ("+" on the list) with a client picked in the client list and an invoice type chosen. */
+    private CreatClientInvoiceActivity clientInvoiceForm() throws Exception {
         InvoiceListActivity list = list();
         list.findViewById(R.id.rightButton).performClick();
         TestSession.clickText(TestSession.popup(), "新建客户发票");
@@ -164,6 +162,16 @@ public class InvoiceTest {
         assertEquals("Acme Trading", body.getEditText("clientname").getText().toString());
         body.getEditText("invoicetype").performClick();
         TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        return form;
+    }
+
+    /** §17.11: an invoice for a client picked in the client list, with the client's billing info and one item, saved. */
+    @Test
+    public void aClientInvoiceIsSavedForAPickedClient() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
         TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
@@ -179,6 +187,29 @@ public class InvoiceTest {
         assertEquals(client, made.path("clientid").asText());
         assertEquals(5, made.path("iamount").asDouble(), 0);
         assertEquals("0", made.path("isapprove").asText());
+    }
+
+    /** §17.12: a client without billing info: the form's billing row opens the add screen; the title entered there is stored and offered. */
+    @Test
+    public void billingInfoAddedFromTheFormIsOffered() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the billing header", () -> infos.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(infos, 0);
+        InvoiceAddInformationListActivity add = session.open(InvoiceAddInformationListActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = add.findViewById(R.id.detailBodyView);
+        fields.getEditText("type").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "企业");
+        fields.getEditText("title").setText("Acme Trading Ltd");
+        fields.getEditText("taxpayernum").setText("91310000");
+        fields.getEditText("email").setText("bills@acme.test");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the billing info to be added", add::isFinishing);
+        TestSession.waitUntil("the billing info offered", () -> infos.getAdapter().getItemCount() == 2);
+        JsonNode info = session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0);
+        assertEquals("Acme Trading Ltd", info.path("title").asText());
+        assertEquals("1", info.path("type").asText());
     }
 
     @Test
