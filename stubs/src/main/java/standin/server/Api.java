@@ -607,7 +607,8 @@ final class Api {
             if (i < levels.length && levels[i].contains(":")) {
                 String[] cp = levels[i].split(":");
                 List<ObjectNode> kids = new ArrayList<>();
-                for (ObjectNode c : store.all(cp[0])) if (c.path(cp[1]).asText().equals(rec.get("id").asText())) kids.add(c);
+                // a child's own text under its level's name (a city's "city") gives way: readers take that key as a node's children
+                for (ObjectNode c : store.all(cp[0])) if (c.path(cp[1]).asText().equals(rec.get("id").asText())) kids.add(c.deepCopy().without(cp[0]));
                 n.set(cp[0], nest(kids, levels, i + 1, rec.get("id").asText()));
             }
             a.add(n);

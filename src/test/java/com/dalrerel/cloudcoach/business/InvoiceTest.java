@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
@@ -210,6 +211,34 @@ public class InvoiceTest {
         JsonNode info = session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0);
         assertEquals("Acme Trading Ltd", info.path("title").asText());
         assertEquals("1", info.path("type").asText());
+    }
+
+    /** §17.13: a client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */
+    @Test
+    public void aMailingAddressAddedFromTheFormIsOffered() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        RecyclerView sends = form.findViewById(R.id.sendListView);
+        TestSession.waitUntil("the mailing header", () -> sends.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(sends, 0);
+        InvoiceAddAddressActivity add = session.open(InvoiceAddAddressActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = add.findViewById(R.id.detailBodyView);
+        fields.getEditText("addrtype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "收票地址");
+        fields.getEditText("contractuser").setText("Li Lei");
+        fields.getEditText("contracttel").setText("13900000000");
+        fields.getEditText("sendAddress").performClick();
+        TestSession.waitUntil("the region picker", () -> TestSession.shows(TestSession.dialog(), "选择区域"));
+        ((android.widget.NumberPicker) TestSession.first(TestSession.dialog(), android.widget.NumberPicker.class)).setValue(1);
+        TestSession.clickInDialog("确定");
+        assertEquals("Province B-City B-District B", fields.getEditText("sendAddress").getText().toString());
+        fields.getEditText("addrmsg").setText("8 Dock Street");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the address to be added", add::isFinishing);
+        TestSession.waitUntil("the address offered", () -> sends.getAdapter().getItemCount() == 2);
+        JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
+        assertEquals("2", addr.path("cityid").asText());
+        assertEquals("8 Dock Street", addr.path("addrmsg").asText());
     }
 
     @Test
