@@ -38,6 +38,7 @@ final class Business {
             case "receivablelist": return receivables(r);
             case "get_pro_product": return projectProducts(r);
             case "get_con_pro_product": return invoiceProducts(r);
+            case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
             case "con_uploadfile": {  // a contract's attachments are their own records
                 for (JsonNode f : Api.decode(r.p.path("files"))) api.store.insert("contractfile", ((ObjectNode) f.deepCopy()).put("contractid", r.s("contractid")));
@@ -127,6 +128,24 @@ final class Business {
                     .put("amount", text(amount)).put("invoice_money", text(billed)).put("noinvoice_money", text(amount.subtract(billed)));
         }
         return a;
+    }
+
+    /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
+    Object invoiceForm(Api.Req r) {
+        ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText());
+        String fptype = "";
+        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) fptype = e.path("name").asText();
+        o.set("invoicedata", i.deepCopy().put("invoiceid", i.path("id").asText()).put("pro_id", i.path("proid").asText()).put("fptype", fptype).put("iamount", num(i.path("iamount").asText()))
+                .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro == null ? "" : pro.path("client_name").asText()));
+        ArrayNode products = o.putArray("invoice_productdata");
+        for (JsonNode p : Api.decode(i.path("productdata"))) products.add(((ObjectNode) p.deepCopy()).put("id", p.path("type_id").asText()).put("type_name", p.path("name").asText()));
+        JsonNode items = Api.decode(i.path("itemdata"));
+        o.set("invoicedata_item", items.isArray() ? items : Store.M.createArrayNode());
+        ObjectNode msg = api.store.get("invoicemsg", i.path("invoicemsgid").asText()), addr = api.store.get("invoiceaddr", i.path("addrid").asText());
+        o.putArray("invoicedata_msgshot").addAll(msg == null ? List.of() : List.of(msg));
+        o.putArray("invoicedata_addrshot").addAll(addr == null ? List.of() : List.of(addr));
+        o.putArray("paymentdata");
+        return o;
     }
 
     static BigDecimal num(String s) { try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return BigDecimal.ZERO; } }
@@ -374,7 +393,7 @@ final class Business {
             b.addObject().put("key", "backout").put("name", "撤回");
         }
         b.addObject().put("key", i.path("islock").asText("").equals("1") ? "unlock" : "lock").put("name", i.path("islock").asText("").equals("1") ? "解锁" : "锁定");
-        return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 1 : 0).put("status", 1);
+        return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 
     /** PP.AppSearch.SearchList: the contracts (searchid 1), invoices (2), payments (3) and written-off payments (4, with iscancel 1) holding the keyword; all kinds for no searchid. */

@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
@@ -59,16 +60,22 @@ public class InvoiceTest {
         return session.open(InvoiceListActivity.class, TestSession.nextStarted(session.app));
     }
 
-    @Test
-    public void anInvoiceOpenedFromTheListIsSubmitted() throws Exception {
+    /** The detail of the invoice with this name, opened from its row in the list, once its amount shows. */
+    private InvoiceDetailActivity detail(String name, String amount) throws Exception {
         InvoiceListActivity list = list();
-        android.view.View[] row = new android.view.View[1];
+        View[] row = new View[1];
         TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
         row[0].performClick();
         InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
-        android.widget.TextView money = detail.findViewById(R.id.txtMoney);
-        TestSession.waitUntil("the invoice's detail", () -> "8".equals(money.getText().toString()));
+        TextView money = detail.findViewById(R.id.txtMoney);
+        TestSession.waitUntil("the invoice's detail", () -> amount.equals(money.getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void anInvoiceOpenedFromTheListIsSubmitted() throws Exception {
+        InvoiceDetailActivity detail = detail("KP-1", "8");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("提交");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -89,14 +96,7 @@ public class InvoiceTest {
         androidx.recyclerview.widget.RecyclerView approvals = session.open(ApprovalListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.approvalListView);
         TestSession.waitUntil("the invoice's approval", () -> approvals.getChildCount() == 1);
         assertEquals("invoice", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("type").asText());
-        InvoiceListActivity list = list();
-        android.view.View[] row = new android.view.View[1];
-        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "KP-2".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
-        row[0].performClick();
-        InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
-        android.widget.TextView money = detail.findViewById(R.id.txtMoney);
-        TestSession.waitUntil("the invoice's detail", () -> "3".equals(money.getText().toString()));
+        InvoiceDetailActivity detail = detail("KP-2", "3");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("通过");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -239,6 +239,27 @@ public class InvoiceTest {
         JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
         assertEquals("2", addr.path("cityid").asText());
         assertEquals("8 Dock Street", addr.path("addrmsg").asText());
+    }
+
+    /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved. */
+    @Test
+    public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
+                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
+                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"12\",\"rate\":\"6\"}]}");
+        InvoiceDetailActivity detail = detail("KP-3", "12");
+        detail.findViewById(R.id.menu).performClick();
+        EditeCreatProjectInvoiceActivity edit = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the invoice in the form", () -> "Renewal".equals(body.getEditText("peojectname").getText().toString()));
+        body.getEditText("iremark").setText("Rush");
+        edit.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the invoice to be saved", edit::isFinishing);
+        JsonNode saved = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals("Rush", saved.path("iremark").asText());
+        assertEquals(12, saved.path("iamount").asDouble(), 0);
     }
 
     @Test
