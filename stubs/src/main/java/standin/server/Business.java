@@ -37,7 +37,8 @@ final class Business {
             }
             case "receivablelist": return receivables(r);
             case "get_pro_product": return projectProducts(r);
-            case "get_con_pro_product": return invoiceProducts(r);
+            case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
+            case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
             case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
             case "con_uploadfile": {  // a contract's attachments are their own records
@@ -113,19 +114,20 @@ final class Business {
         return a;
     }
 
-    /** PP.AppInvoice.get_con_pro_product: a project's product lines (type project) or a contract's products, each with what its invoices billed and what is left. */
-    Object invoiceProducts(Api.Req r) {
+    /** PP.AppInvoice.get_con_pro_product, PP.AppInvoicePayment.new_getall_payment_product: a project's product lines (type project) or a contract's
+     *  products, each with what the invoices (payments) of it took so far (this_invoice_money / this_payment_money of their products) and what is left. */
+    Object productLines(Api.Req r, String coll, String done, String left) {
         boolean project = r.s("type").equals("project");
         ObjectNode rec = api.store.get(project ? "project" : "contract", r.s("id"));
         ArrayNode a = Store.M.createArrayNode();
         for (JsonNode e : rec == null ? a : Api.decode(rec.path(project ? "product_line" : "productdata"))) {
             String id = e.path(project ? "id" : "type_id").asText(), name = e.path(project ? "products" : "type_name").asText();
-            BigDecimal billed = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
-            for (ObjectNode i : api.store.all("invoice"))
+            BigDecimal took = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
+            for (ObjectNode i : api.store.all(coll))
                 if (i.path(project ? "proid" : "contractid").asText().equals(r.s("id")))
-                    for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) billed = billed.add(num(p.path("this_invoice_money").asText()));
+                    for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) took = took.add(num(p.path("this_" + done).asText()));
             a.addObject().put("id", id).put("type", id).put("name", name).put("type_name", name).put("num", rec.path("id").asText())
-                    .put("amount", text(amount)).put("invoice_money", text(billed)).put("noinvoice_money", text(amount.subtract(billed)));
+                    .put("amount", text(amount)).put(done, text(took)).put(left, text(amount.subtract(took)));
         }
         return a;
     }

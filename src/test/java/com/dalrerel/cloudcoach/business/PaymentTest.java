@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.CreatProjectPaymentActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.EditeCreatProjectPaymentActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.PaymentListActivity;
@@ -41,11 +45,15 @@ public class PaymentTest {
         session.stop();
     }
 
-    /** The detail of the payment with this number, opened from the list the business home opens. */
-    private PaymentDetailActivity detail(String num) throws Exception {
+    private PaymentListActivity list() throws Exception {
         HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
         home.findViewById(R.id.returnmoneyView).performClick();
-        PaymentListActivity list = session.open(PaymentListActivity.class, TestSession.nextStarted(session.app));
+        return session.open(PaymentListActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    /** The detail of the payment with this number, opened from the list the business home opens. */
+    private PaymentDetailActivity detail(String num) throws Exception {
+        PaymentListActivity list = list();
         View[] row = new View[1];
         TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> num.equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
@@ -54,6 +62,35 @@ public class PaymentTest {
         TextView code = detail.findViewById(R.id.txtCode);
         TestSession.waitUntil("the payment's detail", () -> num.equals(code.getText().toString()));
         return detail;
+    }
+
+    /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted. */
+    @Test
+    public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        list().findViewById(R.id.rightButton).performClick();
+        CreatProjectPaymentActivity form = session.open(CreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("proname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+        View[] row = new View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        assertEquals("12.000000", body.getEditText("paymentmoney").getText().toString());
+        body.getEditText("payment_mode").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        body.getEditText("payment_date").performClick();
+        TestSession.clickInDialog("确定");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the payment to be sent", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
+        assertEquals("1", made.path("proid").asText());
+        assertEquals("1", made.path("isapprove").asText());
+        assertEquals("0", session.call("PP.AppInvoicePayment.new_getall_payment_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("unpayment_money").asText());
     }
 
     @Test
