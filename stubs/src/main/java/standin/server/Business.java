@@ -221,6 +221,8 @@ final class Business {
             d.put(k + "_str", day == null ? "" : day.toString());
             f.addObject().put("type", k).put("name", k.equals("starttime") ? "开始时间" : "结束时间").put("value", d.path(k + "_str").asText()).put("is_show", 1);
         }
+        ArrayNode links = d.putObject("linkData").putArray("list");
+        for (ObjectNode k : api.store.all("link")) if (k.path("activityid").asText().equals(d.path("id").asText())) links.add(k.deepCopy().put("creadate", k.path("addtime").asText("")));
         ArrayNode partners = d.putArray("partnersinfo");
         for (String id : d.path("partners").asText("").split(",")) {
             ObjectNode u = id.isBlank() ? null : api.store.get("user", id.trim());

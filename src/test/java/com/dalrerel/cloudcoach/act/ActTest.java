@@ -16,6 +16,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.act.activity.ActDetailActivity;
 import com.dalrerel.cloudcoach.act.activity.ActListActivity;
 import com.dalrerel.cloudcoach.act.activity.CreateActActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkAddActivity;
 import com.dalrerel.cloudcoach.act.model.ActListEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
@@ -108,17 +109,44 @@ public class ActTest {
         assertTrue(!form.isFinishing() && session.call("pp.activity.activityList", "{}").size() == 0);
     }
 
-    @Test
-    public void theDetailShowsTheActivityAndDeletesIt() throws Exception {
-        save("Spring Expo");
+    /** The saved activity's detail, opened from its row in the list. */
+    private ActDetailActivity detail(String activity) throws Exception {
+        save(activity);
         ActListActivity list = list();
         View[] row = new View[1];
         TestSession.waitUntil("the activity row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.listView,
-                item -> "Spring Expo".equals(((ActListEntity) item).getActivityname()))) != null);
+                item -> activity.equals(((ActListEntity) item).getActivityname()))) != null);
         row[0].performClick();
         ActDetailActivity detail = session.open(ActDetailActivity.class, TestSession.nextStarted(session.app));
         TextView name = detail.findViewById(R.id.textNameView);
-        TestSession.waitUntil("the activity's detail", () -> "Spring Expo".equals(name.getText().toString()));
+        TestSession.waitUntil("the activity's detail", () -> activity.equals(name.getText().toString()));
+        return detail;
+    }
+
+    /** §20.4, 20.5: a lead-capture link added from the activity's detail, named and given a channel, is listed on the detail. */
+    @Test
+    public void aLinkAddedFromTheDetailIsListedThere() throws Exception {
+        ActDetailActivity detail = detail("Spring Expo");
+        detail.findViewById(R.id.addGetClientLink).performClick();
+        GetClientLinkAddActivity add = session.open(GetClientLinkAddActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = add.findViewById(R.id.bodyEditView);
+        TestSession.waitUntil("the link form", () -> body.getEditText("name") != null);
+        body.getEditText("name").setText("Expo sign-up");
+        body.getEditText("putchannel").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "官网");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the link to be saved", add::isFinishing);
+        RecyclerView links = detail.findViewById(R.id.linkListView);
+        TestSession.waitUntil("the link on the detail", () -> links.getAdapter().getItemCount() == 1);
+        com.fasterxml.jackson.databind.JsonNode link = session.call("pp.activity.cluelinkList", "{}").path("list").get(0);
+        assertEquals("Expo sign-up", link.path("name").asText());
+        assertEquals("官网", link.path("putchannel").asText());
+        assertEquals("1", link.path("activityid").asText());
+    }
+
+    @Test
+    public void theDetailShowsTheActivityAndDeletesIt() throws Exception {
+        ActDetailActivity detail = detail("Spring Expo");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.editButton).getVisibility());
         java.util.ArrayList<View> shown = new java.util.ArrayList<>();
         detail.findViewById(R.id.detailBodyView).findViewsWithText(shown, "Hall 1", View.FIND_VIEWS_WITH_TEXT);
