@@ -17,6 +17,7 @@ import com.dalrerel.cloudcoach.act.activity.ActDetailActivity;
 import com.dalrerel.cloudcoach.act.activity.ActListActivity;
 import com.dalrerel.cloudcoach.act.activity.CreateActActivity;
 import com.dalrerel.cloudcoach.act.activity.GetClientLinkAddActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkDetailActivity;
 import com.dalrerel.cloudcoach.act.model.ActListEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
@@ -142,6 +143,23 @@ public class ActTest {
         assertEquals("Expo sign-up", link.path("name").asText());
         assertEquals("官网", link.path("putchannel").asText());
         assertEquals("1", link.path("activityid").asText());
+    }
+
+    /** §20.5: a link opened from its activity's detail is deleted from its menu; the detail lists no link then. */
+    @Test
+    public void aLinkOpenedFromTheDetailIsDeleted() throws Exception {
+        session.call("pp.activity.saveLink", "{\"linkid\":\"0\",\"activityid\":\"1\",\"name\":\"Expo sign-up\",\"putchannel\":\"官网\"}");
+        ActDetailActivity detail = detail("Spring Expo");
+        RecyclerView links = detail.findViewById(R.id.linkListView);
+        TestSession.waitUntil("the link on the detail", () -> links.getAdapter().getItemCount() == 1);
+        TestSession.row(links, 0).findViewById(R.id.itemViewLayout).performClick();
+        GetClientLinkDetailActivity link = session.open(GetClientLinkDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the link's detail", () -> link.getDetail() != null && "Expo sign-up".equals(link.getDetail().getName()));
+        link.findViewById(R.id.menu).performClick();
+        TestSession.clickText(TestSession.popup(), "删除");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the deletion", link::isFinishing);
+        assertEquals(0, session.call("pp.activity.cluelinkList", "{}").path("list").size());
     }
 
     @Test
