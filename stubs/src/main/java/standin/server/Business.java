@@ -22,6 +22,19 @@ final class Business {
             case "payment_writeoff": return writeoff(r);
             case "get_payment_data": return payment(r);
             case "getactivity": return activity(r);
+            case "activity_get_clue": {  // a captured clue with its sign-up fields as rows
+                ObjectNode d = (ObjectNode) api.detail(r);
+                ArrayNode f = d.putArray("field");
+                String[][] rows = {{"name", "姓名"}, {"corp_name", "公司"}, {"phone", "电话"}};
+                for (String[] k : rows) f.addObject().put("type", k[0]).put("name", k[1]).put("value", d.path(k[0]).asText("")).put("filedType", "text");
+                return d;
+            }
+            case "get_activity_link_clue": {  // the clues that signed up through the link
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode c : api.store.all("clue")) if (c.path("linkid").asText().equals(r.s("linkid")))
+                    a.addObject().put("clue_id", c.path("id").asText()).put("clue_name", c.path("name").asText("")).put("clue_phone", c.path("phone").asText("")).put("clue_company_name", c.path("corp_name").asText(""));
+                return a;
+            }
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);
             case "contractdetail": return contract(r);

@@ -17,7 +17,9 @@ import com.dalrerel.cloudcoach.act.activity.ActDetailActivity;
 import com.dalrerel.cloudcoach.act.activity.ActListActivity;
 import com.dalrerel.cloudcoach.act.activity.CreateActActivity;
 import com.dalrerel.cloudcoach.act.activity.GetClientLinkAddActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientClueDetailActivity;
 import com.dalrerel.cloudcoach.act.activity.GetClientLinkDetailActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkListActivity;
 import com.dalrerel.cloudcoach.act.model.ActListEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
@@ -145,9 +147,8 @@ public class ActTest {
         assertEquals("1", link.path("activityid").asText());
     }
 
-    /** §20.5: a link opened from its activity's detail is deleted from its menu; the detail lists no link then. */
-    @Test
-    public void aLinkOpenedFromTheDetailIsDeleted() throws Exception {
+    /** The link "Expo sign-up" of the activity "Spring Expo", opened from the activity's detail. */
+    private GetClientLinkDetailActivity link() throws Exception {
         session.call("pp.activity.saveLink", "{\"linkid\":\"0\",\"activityid\":\"1\",\"name\":\"Expo sign-up\",\"putchannel\":\"官网\"}");
         ActDetailActivity detail = detail("Spring Expo");
         RecyclerView links = detail.findViewById(R.id.linkListView);
@@ -155,6 +156,29 @@ public class ActTest {
         TestSession.row(links, 0).findViewById(R.id.itemViewLayout).performClick();
         GetClientLinkDetailActivity link = session.open(GetClientLinkDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the link's detail", () -> link.getDetail() != null && "Expo sign-up".equals(link.getDetail().getName()));
+        return link;
+    }
+
+    /** §20.6: the link's menu lists the clues that signed up through it; one opens with its sign-up fields. */
+    @Test
+    public void theCluesALinkCapturedAreListedAndShown() throws Exception {
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"phone\":\"13911112222\",\"linkid\":\"1\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Lei\"}");
+        GetClientLinkDetailActivity link = link();
+        link.findViewById(R.id.menu).performClick();
+        TestSession.clickText(TestSession.popup(), "获客列表");
+        GetClientLinkListActivity clues = session.open(GetClientLinkListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = clues.findViewById(R.id.listView);
+        TestSession.waitUntil("the captured clue", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        GetClientClueDetailActivity clue = session.open(GetClientClueDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the clue's fields", () -> TestSession.shows(clue.findViewById(R.id.detailBodyView), "13911112222"));
+    }
+
+    /** §20.5: a link opened from its activity's detail is deleted from its menu. */
+    @Test
+    public void aLinkOpenedFromTheDetailIsDeleted() throws Exception {
+        GetClientLinkDetailActivity link = link();
         link.findViewById(R.id.menu).performClick();
         TestSession.clickText(TestSession.popup(), "删除");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
