@@ -22,6 +22,19 @@ final class Business {
             case "payment_writeoff": return writeoff(r);
             case "get_payment_data": return payment(r);
             case "getactivity": return activity(r);
+            case "activity_get_clue": {  // a captured clue with its sign-up fields as rows
+                ObjectNode d = (ObjectNode) api.detail(r);
+                ArrayNode f = d.putArray("field");
+                String[][] rows = {{"name", "姓名"}, {"corp_name", "公司"}, {"phone", "电话"}};
+                for (String[] k : rows) f.addObject().put("type", k[0]).put("name", k[1]).put("value", d.path(k[0]).asText("")).put("filedType", "text");
+                return d;
+            }
+            case "get_activity_link_clue": {  // the clues that signed up through the link
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode c : api.store.all("clue")) if (c.path("linkid").asText().equals(r.s("linkid")))
+                    a.addObject().put("clue_id", c.path("id").asText()).put("clue_name", c.path("name").asText("")).put("clue_phone", c.path("phone").asText("")).put("clue_company_name", c.path("corp_name").asText(""));
+                return a;
+            }
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);
             case "contractdetail": return contract(r);
@@ -37,7 +50,22 @@ final class Business {
             }
             case "receivablelist": return receivables(r);
             case "get_pro_product": return projectProducts(r);
+            case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
+            case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
+            case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
+            case "con_uploadfile": {  // a contract's attachments are their own records
+                for (JsonNode f : Api.decode(r.p.path("files"))) api.store.insert("contractfile", ((ObjectNode) f.deepCopy()).put("contractid", r.s("contractid")));
+                return "";
+            }
+            case "getfilesmsg_ajax": {
+                ObjectNode o = Extras.obj();
+                ArrayNode docs = o.putArray("documents"), files = o.putArray("files");
+                for (ObjectNode f : api.store.all("contractfile"))
+                    if (f.path("contractid").asText().equals(r.s("contractid"))) (f.has("file_name") ? docs : files).add(f);
+                return o;
+            }
+            case "uploadfile_del": api.store.remove("contractfile", r.s("fileid")); return "";
             case "recommend_project_list": {
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode rule : api.conf.path("recommend_rules"))
@@ -98,6 +126,44 @@ final class Business {
                     .put("create_name", p.path("realname").asText("")).put("addtime_str", p.path("addtime").asText("")).put("audittime_str", "");
         return a;
     }
+
+    /** PP.AppInvoice.get_con_pro_product, PP.AppInvoicePayment.new_getall_payment_product: a project's product lines (type project) or a contract's
+     *  products, each with what the invoices (payments) of it took so far (this_invoice_money / this_payment_money of their products) and what is left. */
+    Object productLines(Api.Req r, String coll, String done, String left) {
+        boolean project = r.s("type").equals("project");
+        ObjectNode rec = api.store.get(project ? "project" : "contract", r.s("id"));
+        ArrayNode a = Store.M.createArrayNode();
+        for (JsonNode e : rec == null ? a : Api.decode(rec.path(project ? "product_line" : "productdata"))) {
+            String id = e.path(project ? "id" : "type_id").asText(), name = e.path(project ? "products" : "type_name").asText();
+            BigDecimal took = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
+            for (ObjectNode i : api.store.all(coll))
+                if (i.path(project ? "proid" : "contractid").asText().equals(r.s("id")))
+                    for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) took = took.add(num(p.path("this_" + done).asText()));
+            a.addObject().put("id", id).put("type", id).put("name", name).put("type_name", name).put("num", rec.path("id").asText())
+                    .put("amount", text(amount)).put(done, text(took)).put(left, text(amount.subtract(took)));
+        }
+        return a;
+    }
+
+    /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
+    Object invoiceForm(Api.Req r) {
+        ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText());
+        String fptype = "";
+        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) fptype = e.path("name").asText();
+        o.set("invoicedata", i.deepCopy().put("invoiceid", i.path("id").asText()).put("pro_id", i.path("proid").asText()).put("fptype", fptype).put("iamount", num(i.path("iamount").asText()))
+                .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro == null ? "" : pro.path("client_name").asText()));
+        ArrayNode products = o.putArray("invoice_productdata");
+        for (JsonNode p : Api.decode(i.path("productdata"))) products.add(((ObjectNode) p.deepCopy()).put("id", p.path("type_id").asText()).put("type_name", p.path("name").asText()));
+        JsonNode items = Api.decode(i.path("itemdata"));
+        o.set("invoicedata_item", items.isArray() ? items : Store.M.createArrayNode());
+        ObjectNode msg = api.store.get("invoicemsg", i.path("invoicemsgid").asText()), addr = api.store.get("invoiceaddr", i.path("addrid").asText());
+        o.putArray("invoicedata_msgshot").addAll(msg == null ? List.of() : List.of(msg));
+        o.putArray("invoicedata_addrshot").addAll(addr == null ? List.of() : List.of(addr));
+        o.putArray("paymentdata");
+        return o;
+    }
+
+    static BigDecimal num(String s) { try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return BigDecimal.ZERO; } }
 
     /** PP.AppContract.get_con_gather: the contract (contractdata), its payment plan (gatherdata, a list) and its product rows with their amounts. */
     Object contractForm(Api.Req r) {
@@ -168,6 +234,8 @@ final class Business {
             d.put(k + "_str", day == null ? "" : day.toString());
             f.addObject().put("type", k).put("name", k.equals("starttime") ? "开始时间" : "结束时间").put("value", d.path(k + "_str").asText()).put("is_show", 1);
         }
+        ArrayNode links = d.putObject("linkData").putArray("list");
+        for (ObjectNode k : api.store.all("link")) if (k.path("activityid").asText().equals(d.path("id").asText())) links.add(k.deepCopy().put("creadate", k.path("addtime").asText("")));
         ArrayNode partners = d.putArray("partnersinfo");
         for (String id : d.path("partners").asText("").split(",")) {
             ObjectNode u = id.isBlank() ? null : api.store.get("user", id.trim());
@@ -342,7 +410,7 @@ final class Business {
             b.addObject().put("key", "backout").put("name", "撤回");
         }
         b.addObject().put("key", i.path("islock").asText("").equals("1") ? "unlock" : "lock").put("name", i.path("islock").asText("").equals("1") ? "解锁" : "锁定");
-        return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 1 : 0).put("status", 1);
+        return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 
     /** PP.AppSearch.SearchList: the contracts (searchid 1), invoices (2), payments (3) and written-off payments (4, with iscancel 1) holding the keyword; all kinds for no searchid. */

@@ -16,6 +16,10 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.act.activity.ActDetailActivity;
 import com.dalrerel.cloudcoach.act.activity.ActListActivity;
 import com.dalrerel.cloudcoach.act.activity.CreateActActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkAddActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientClueDetailActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkDetailActivity;
+import com.dalrerel.cloudcoach.act.activity.GetClientLinkListActivity;
 import com.dalrerel.cloudcoach.act.model.ActListEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
@@ -108,17 +112,83 @@ public class ActTest {
         assertTrue(!form.isFinishing() && session.call("pp.activity.activityList", "{}").size() == 0);
     }
 
-    @Test
-    public void theDetailShowsTheActivityAndDeletesIt() throws Exception {
-        save("Spring Expo");
+    /** The saved activity's detail, opened from its row in the list. */
+    private ActDetailActivity detail(String activity) throws Exception {
+        save(activity);
         ActListActivity list = list();
         View[] row = new View[1];
         TestSession.waitUntil("the activity row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.listView,
-                item -> "Spring Expo".equals(((ActListEntity) item).getActivityname()))) != null);
+                item -> activity.equals(((ActListEntity) item).getActivityname()))) != null);
         row[0].performClick();
         ActDetailActivity detail = session.open(ActDetailActivity.class, TestSession.nextStarted(session.app));
         TextView name = detail.findViewById(R.id.textNameView);
-        TestSession.waitUntil("the activity's detail", () -> "Spring Expo".equals(name.getText().toString()));
+        TestSession.waitUntil("the activity's detail", () -> activity.equals(name.getText().toString()));
+        return detail;
+    }
+
+    /** §20.4, 20.5: a lead-capture link added from the activity's detail, named and given a channel, is listed on the detail. */
+    @Test
+    public void aLinkAddedFromTheDetailIsListedThere() throws Exception {
+        ActDetailActivity detail = detail("Spring Expo");
+        detail.findViewById(R.id.addGetClientLink).performClick();
+        GetClientLinkAddActivity add = session.open(GetClientLinkAddActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = add.findViewById(R.id.bodyEditView);
+        TestSession.waitUntil("the link form", () -> body.getEditText("name") != null);
+        body.getEditText("name").setText("Expo sign-up");
+        body.getEditText("putchannel").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "官网");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the link to be saved", add::isFinishing);
+        RecyclerView links = detail.findViewById(R.id.linkListView);
+        TestSession.waitUntil("the link on the detail", () -> links.getAdapter().getItemCount() == 1);
+        com.fasterxml.jackson.databind.JsonNode link = session.call("pp.activity.cluelinkList", "{}").path("list").get(0);
+        assertEquals("Expo sign-up", link.path("name").asText());
+        assertEquals("官网", link.path("putchannel").asText());
+        assertEquals("1", link.path("activityid").asText());
+    }
+
+    /** The link "Expo sign-up" of the activity "Spring Expo", opened from the activity's detail. */
+    private GetClientLinkDetailActivity link() throws Exception {
+        session.call("pp.activity.saveLink", "{\"linkid\":\"0\",\"activityid\":\"1\",\"name\":\"Expo sign-up\",\"putchannel\":\"官网\"}");
+        ActDetailActivity detail = detail("Spring Expo");
+        RecyclerView links = detail.findViewById(R.id.linkListView);
+        TestSession.waitUntil("the link on the detail", () -> links.getAdapter().getItemCount() == 1);
+        TestSession.row(links, 0).findViewById(R.id.itemViewLayout).performClick();
+        GetClientLinkDetailActivity link = session.open(GetClientLinkDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the link's detail", () -> link.getDetail() != null && "Expo sign-up".equals(link.getDetail().getName()));
+        return link;
+    }
+
+    /** §20.6: the link's menu lists the clues that signed up through it; one opens with its sign-up fields. */
+    @Test
+    public void theCluesALinkCapturedAreListedAndShown() throws Exception {
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"phone\":\"13911112222\",\"linkid\":\"1\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Lei\"}");
+        GetClientLinkDetailActivity link = link();
+        link.findViewById(R.id.menu).performClick();
+        TestSession.clickText(TestSession.popup(), "获客列表");
+        GetClientLinkListActivity clues = session.open(GetClientLinkListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = clues.findViewById(R.id.listView);
+        TestSession.waitUntil("the captured clue", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        GetClientClueDetailActivity clue = session.open(GetClientClueDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the clue's fields", () -> TestSession.shows(clue.findViewById(R.id.detailBodyView), "13911112222"));
+    }
+
+    /** §20.5: a link opened from its activity's detail is deleted from its menu. */
+    @Test
+    public void aLinkOpenedFromTheDetailIsDeleted() throws Exception {
+        GetClientLinkDetailActivity link = link();
+        link.findViewById(R.id.menu).performClick();
+        TestSession.clickText(TestSession.popup(), "删除");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the deletion", link::isFinishing);
+        assertEquals(0, session.call("pp.activity.cluelinkList", "{}").path("list").size());
+    }
+
+    @Test
+    public void theDetailShowsTheActivityAndDeletesIt() throws Exception {
+        ActDetailActivity detail = detail("Spring Expo");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.editButton).getVisibility());
         java.util.ArrayList<View> shown = new java.util.ArrayList<>();
         detail.findViewById(R.id.detailBodyView).findViewsWithText(shown, "Hall 1", View.FIND_VIEWS_WITH_TEXT);

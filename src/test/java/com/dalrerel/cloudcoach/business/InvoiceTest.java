@@ -12,7 +12,21 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
+import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,16 +60,22 @@ public class InvoiceTest {
         return session.open(InvoiceListActivity.class, TestSession.nextStarted(session.app));
     }
 
-    @Test
-    public void anInvoiceOpenedFromTheListIsSubmitted() throws Exception {
+    /** The detail of the invoice with this name, opened from its row in the list, once its amount shows. */
+    private InvoiceDetailActivity detail(String name, String amount) throws Exception {
         InvoiceListActivity list = list();
-        android.view.View[] row = new android.view.View[1];
+        View[] row = new View[1];
         TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
         row[0].performClick();
         InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
-        android.widget.TextView money = detail.findViewById(R.id.txtMoney);
-        TestSession.waitUntil("the invoice's detail", () -> "8".equals(money.getText().toString()));
+        TextView money = detail.findViewById(R.id.txtMoney);
+        TestSession.waitUntil("the invoice's detail", () -> amount.equals(money.getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void anInvoiceOpenedFromTheListIsSubmitted() throws Exception {
+        InvoiceDetailActivity detail = detail("KP-1", "8");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("提交");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -76,14 +96,7 @@ public class InvoiceTest {
         androidx.recyclerview.widget.RecyclerView approvals = session.open(ApprovalListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.approvalListView);
         TestSession.waitUntil("the invoice's approval", () -> approvals.getChildCount() == 1);
         assertEquals("invoice", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("type").asText());
-        InvoiceListActivity list = list();
-        android.view.View[] row = new android.view.View[1];
-        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "KP-2".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
-        row[0].performClick();
-        InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
-        android.widget.TextView money = detail.findViewById(R.id.txtMoney);
-        TestSession.waitUntil("the invoice's detail", () -> "3".equals(money.getText().toString()));
+        InvoiceDetailActivity detail = detail("KP-2", "3");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("通过");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -95,6 +108,158 @@ public class InvoiceTest {
             }
         });
         assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
+    }
+
+    /** §17.10: an invoice for a picked project's product line, with its billing info and one invoice item, sent for approval. */
+    @Test
+    public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        InvoiceListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.clickText(TestSession.popup(), "新建发票");
+        CreatProjectInvoiceActivity form = session.open(CreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("peojectname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+        View[] row = new View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        body.getEditText("invoicetype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("12");
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
+        body.getEditText("idepartment").setText("Sales");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the invoice to be sent", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals(12, made.path("iamount").asDouble(), 0);
+        assertEquals("1", made.path("isapprove").asText());
+        assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
+    }
+
+    /** The client invoice form ("+" on the list) with a client picked in the client list and an invoice type chosen. */
+    private CreatClientInvoiceActivity clientInvoiceForm() throws Exception {
+        InvoiceListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.clickText(TestSession.popup(), "新建客户发票");
+        CreatClientInvoiceActivity form = session.open(CreatClientInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("clientname").performClick();
+        SelectedClientListActivity picker = session.open(SelectedClientListActivity.class, TestSession.nextStarted(session.app));
+        View[] row = new View[1];
+        TestSession.waitRunning("the client row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.listView, item -> true)) != null);
+        row[0].performClick();
+        assertEquals("Acme Trading", body.getEditText("clientname").getText().toString());
+        body.getEditText("invoicetype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        return form;
+    }
+
+    /** §17.11: an invoice for a client picked in the client list, with the client's billing info and one item, saved. */
+    @Test
+    public void aClientInvoiceIsSavedForAPickedClient() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText("Service fee");
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("5");
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
+        body.getEditText("idepartment").setText("Sales");
+        form.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the invoice to be saved", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals(client, made.path("clientid").asText());
+        assertEquals(5, made.path("iamount").asDouble(), 0);
+        assertEquals("0", made.path("isapprove").asText());
+    }
+
+    /** §17.12: a client without billing info: the form's billing row opens the add screen; the title entered there is stored and offered. */
+    @Test
+    public void billingInfoAddedFromTheFormIsOffered() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        RecyclerView infos = form.findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the billing header", () -> infos.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(infos, 0);
+        InvoiceAddInformationListActivity add = session.open(InvoiceAddInformationListActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = add.findViewById(R.id.detailBodyView);
+        fields.getEditText("type").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "企业");
+        fields.getEditText("title").setText("Acme Trading Ltd");
+        fields.getEditText("taxpayernum").setText("91310000");
+        fields.getEditText("email").setText("bills@acme.test");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the billing info to be added", add::isFinishing);
+        TestSession.waitUntil("the billing info offered", () -> infos.getAdapter().getItemCount() == 2);
+        JsonNode info = session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0);
+        assertEquals("Acme Trading Ltd", info.path("title").asText());
+        assertEquals("1", info.path("type").asText());
+    }
+
+    /** §17.13: a client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */
+    @Test
+    public void aMailingAddressAddedFromTheFormIsOffered() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        CreatClientInvoiceActivity form = clientInvoiceForm();
+        RecyclerView sends = form.findViewById(R.id.sendListView);
+        TestSession.waitUntil("the mailing header", () -> sends.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(sends, 0);
+        InvoiceAddAddressActivity add = session.open(InvoiceAddAddressActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = add.findViewById(R.id.detailBodyView);
+        fields.getEditText("addrtype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "收票地址");
+        fields.getEditText("contractuser").setText("Li Lei");
+        fields.getEditText("contracttel").setText("13900000000");
+        fields.getEditText("sendAddress").performClick();
+        TestSession.waitUntil("the region picker", () -> TestSession.shows(TestSession.dialog(), "选择区域"));
+        ((android.widget.NumberPicker) TestSession.first(TestSession.dialog(), android.widget.NumberPicker.class)).setValue(1);
+        TestSession.clickInDialog("确定");
+        assertEquals("Province B-City B-District B", fields.getEditText("sendAddress").getText().toString());
+        fields.getEditText("addrmsg").setText("8 Dock Street");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the address to be added", add::isFinishing);
+        TestSession.waitUntil("the address offered", () -> sends.getAdapter().getItemCount() == 2);
+        JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
+        assertEquals("2", addr.path("cityid").asText());
+        assertEquals("8 Dock Street", addr.path("addrmsg").asText());
+    }
+
+    /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved. */
+    @Test
+    public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
+                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
+                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"12\",\"rate\":\"6\"}]}");
+        InvoiceDetailActivity detail = detail("KP-3", "12");
+        detail.findViewById(R.id.menu).performClick();
+        EditeCreatProjectInvoiceActivity edit = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the invoice in the form", () -> "Renewal".equals(body.getEditText("peojectname").getText().toString()));
+        body.getEditText("iremark").setText("Rush");
+        edit.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the invoice to be saved", edit::isFinishing);
+        JsonNode saved = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
+        assertEquals("Rush", saved.path("iremark").asText());
+        assertEquals(12, saved.path("iamount").asDouble(), 0);
     }
 
     @Test
