@@ -177,15 +177,15 @@ public class HomeTest {
     public void theRateCardRanksEachMembersShareOfTheirTarget() throws Exception {
         String wang = session.server.addUser("13900000000", TestSession.md5("secret"), "Wang").get("id").asText();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + wang + "\",\"planamount\":\"50\"}");
-        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"40\"}");
+        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"400000\"}");
         String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"100\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"25\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"250000\"}");
         ViewRateMoreActivity rates = openRates();
         TextView target = rates.findViewById(R.id.target);
-        waitUntil("my figures", () -> "100万".contentEquals(target.getText()));
+        waitUntil("my figures", () -> "100.0万".contentEquals(target.getText()));
         assertEquals("25%", ((TextView) rates.findViewById(R.id.percentage)).getText().toString());
-        assertEquals("75万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
+        assertEquals("75.0万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
         assertEquals("2", ((TextView) rates.findViewById(R.id.titleNoticeText)).getText().toString());
         RecyclerView members = rates.findViewById(R.id.listView);
         assertEquals(java.util.Arrays.asList("Wang", "Tester"), TestSession.texts(members, R.id.textName));
@@ -197,7 +197,7 @@ public class HomeTest {
     public void myYearlyTargetIsSetFromTheRateCard() throws Exception {
         ViewRateMoreActivity rates = openRates();
         TextView target = rates.findViewById(R.id.target);
-        waitUntil("my figures", () -> "0万".contentEquals(target.getText()));
+        waitUntil("my figures", () -> "0.0万".contentEquals(target.getText()));
         rates.findViewById(R.id.edit).performClick();
         ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
         ((com.google.android.material.tabs.TabLayout) edit.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -212,7 +212,7 @@ public class HomeTest {
         assertEquals("您的12个月度目标合计数与年度总目标不相等，请修改后再提交", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.DecemberEdit)).setText("10");
         form.findViewById(R.id.yearSum).performClick();
-        waitUntil("the card's new target", () -> "120万".contentEquals(target.getText()));
+        waitUntil("the card's new target", () -> "120.0万".contentEquals(target.getText()));
         String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         JsonNode saved = session.call("pp.index.target_oneself_find", "{\"userid\":\"" + me + "\"}");
         assertEquals("120", saved.path("planamount").asText());

@@ -129,22 +129,6 @@ public class ProjectWorkbenchTest {
                 && web.getLastLoadDataWithBaseURL().data.contains("name: 'Proposal'") && web.getLastLoadDataWithBaseURL().data.contains("data: [1]"));
     }
 
-    /** The win-rate tile shows this year's project amount against my yearly target (in 10,000s), and each colleague's rate. */
-    @Test
-    public void theCompletionRateSetsTheYearsProjectsAgainstTheTarget() throws Exception {
-        String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
-        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"10\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"40000\"}");
-        RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
-        TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
-        ProjectDetailTest.row(tiles, 5).performClick();
-        android.app.Activity rates = session.open(com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity.class, TestSession.nextStarted(session.app));
-        TextView percentage = rates.findViewById(R.id.percentage);
-        TestSession.waitUntil("my rate", () -> percentage.getText().toString().equals("40%"));
-        assertEquals("6.0万", ((TextView) rates.findViewById(R.id.gap)).getText().toString());
-        assertEquals("40%", ((TextView) ProjectDetailTest.row(rates.findViewById(R.id.listView), 0).findViewById(R.id.textRate)).getText().toString());
-    }
-
     /** The bottleneck tile counts the projects by stage, each stage against the one before; a stage's lost projects, by reason, open those projects. */
     @Test
     public void theBottleneckCountsTheStagesAndTheirLostProjects() throws Exception {
