@@ -1035,7 +1035,7 @@ final class Extras {
             }
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
-            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() * 100 / plan) : 0)
+            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() / plan / 100) : 0)  // targets in 10,000s
                     .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
                     .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0]);
             for (int back = 0; back < 2; back++) {  // this week's and last week's figures (this week's with the ids that open them)

@@ -202,6 +202,25 @@ public class WeeklyHubTest {
                 && web.getLastLoadDataWithBaseURL().data.contains("name: 'Tester'") && web.getLastLoadDataWithBaseURL().data.contains("data: [0,0,0,120000]"));
     }
 
+    /** The department's yearly completion (opened with the intent the achievement tab builds for a department row) ranks its members:
+     *  this year's project amount against each one's yearly target, in 10,000s. */
+    @Test
+    public void theDepartmentsRankingSetsTheYearsProjectsAgainstTheTargets() throws Exception {
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"12\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"30000\"}");
+        Intent toDep = new Intent(session.app, WeeklyDepartmentAchievementActivity.class).putExtra(Constants.WEEK_SKIP_TYPE, "dep")
+                .putExtra(Constants.SKIP_VALUE, session.call("pp.user.loginer_message", "{}").path("dep_id").asText())
+                .putExtra(Constants.SKIP_KEY, "annual_completion_rate").putExtra(Constants.WEEK_QUERY_TIME, System.currentTimeMillis());
+        WeeklyDepartmentAchievementActivity dep = session.open(WeeklyDepartmentAchievementActivity.class, toDep);
+        RecyclerView rows = dep.findViewById(R.id.listView);
+        waitUntil("the members", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        dep.findViewById(R.id.rightButton).performClick();
+        RecyclerView ranks = session.open(com.dalrerel.cloudcoach.weekly.activity.WeeklyRankingListActivity.class, nextStarted(session.app)).findViewById(R.id.listView);
+        waitUntil("the ranking", () -> ranks.getAdapter().getItemCount() > 0);
+        assertEquals("25%", ((TextView) rowView(ranks, 0).findViewById(R.id.textRate)).getText().toString());
+    }
+
     private RecyclerView thisWeek() throws InterruptedException {
         hub = session.tile("weekly", WeeklyListActivity.class);
         ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(2).select();
