@@ -166,6 +166,13 @@ final class Extras {
             case "ranking": return ranking(r);
             case "weeklychart": return weeklyChart(r);
             case "rates": return rates(r);
+            case "tier": {  // a voice memo's business objects: the records of the type picked in the first tier (record_one_tier)
+                ArrayNode a = Store.M.createArrayNode();
+                for (JsonNode t : store.all("record_one_tier"))
+                    if (t.path("id").asText().equals(r.s("type")))
+                        for (ObjectNode o : api.list(r, r.s("type"))) a.addObject().put("id", o.get("id").asText()).put("name", o.path("name").asText(o.path("client_name").asText()));
+                return a;
+            }
             case "deps": {  // the departments as the department picker reads them: parentid, top (1 for a root)
                 ArrayNode a = Store.M.createArrayNode();
                 for (ObjectNode d : api.list(r, "department")) {

@@ -41,6 +41,8 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,40 @@ public class HomeTest {
                 && "Pump order".contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.projectName)).getText()));
         hits.getChildAt(0).performClick();
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §2.4 Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */
+    @Test
+    public void aRecordingIsFiledUnderMyProject() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}");
+        // The upload address setting, pointed at this machine as the API's is.
+        com.dalrerel.cloudcoach.comm.viewmodel.ViewModel.Companion.setUPLOAD_BASE_URL(session.url + "index.php/");
+        shadowOf(session.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = session.open(MainActivity.class, null);
+        TestSession.tapTile(main, "record");
+        TestSession.clickInDialog("确定");
+        TestSession.waitRunning("a second of recording", () -> TestSession.withText(topWindow(), "00:01") != null);
+        topWindow().findViewById(R.id.complete).performClick();
+        waitUntil("the kinds of object", () -> TestSession.withText(topWindow(), "Projects") != null);
+        TestSession.clickText(topWindow(), "Projects");
+        waitUntil("my projects", () -> TestSession.withText(topWindow(), "Pump order") != null);
+        TestSession.clickText(topWindow(), "Pump order");
+        topWindow().findViewById(R.id.saveRecord).performClick();
+        waitUntil("the name and tag", () -> topWindow().findViewById(R.id.saveRecordOtherInfo) != null);
+        ((EditText) topWindow().findViewById(R.id.editName)).setText("Pricing call");
+        ((EditText) topWindow().findViewById(R.id.editTag)).setText("Idea");
+        topWindow().findViewById(R.id.saveRecordOtherInfo).performClick();
+        waitUntil("the saved note", () -> TestSession.withText(TestSession.dialog(), "录音已保存到 [我的]-[语音备忘录]") != null);
+        JsonNode memo = session.call("pp.index.record_list", "{}").get(0);
+        assertEquals("Pricing call", memo.path("intitle").asText());
+        assertEquals("Pump order", memo.path("parallelism_name").asText());
+        assertTrue(memo.path("file").asText().startsWith(session.url + "files/"));
+    }
+
+    private static View topWindow() {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** §2.6 A chat with my coach → "+" → 语音备忘: the memo of the project he coaches is sent into the chat. */

@@ -36,6 +36,7 @@ public class MP3Recorder {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setOutputFile(recordFile.getPath());
             recorder.prepare();
+            recordFile.createNewFile();  // as a device's recorder does on prepare (Robolectric's writes nothing)
             recorder.start();
         } catch (IOException e) {
             recorder.release();
