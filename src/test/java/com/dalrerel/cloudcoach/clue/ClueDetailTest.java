@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,8 @@ import com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListGroupActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueMessageListActivity;
+import com.dalrerel.cloudcoach.clue.activity.StationMessageDetailActivity;
+import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
@@ -133,18 +136,7 @@ public class ClueDetailTest {
     /** Me -> message centre -> the clue category: a clue's change is listed, and its row marks it read and opens the clue. */
     @Test
     public void clueMessageIsReadFromTheMessageCentre() throws Exception {
-        MainActivity main = session.open(MainActivity.class, null);
-        main.findViewById(R.id.tabMine).performClick();
-        main.findViewById(R.id.messageCenter).performClick();
-        MessageCenterActivity centre = session.open(MessageCenterActivity.class, nextStarted(session.app));
-        ListView categories = centre.findViewById(R.id.list);
-        int[] clue = {-1};
-        waitUntil("the clue category", () -> {
-            for (int i = 0; categories.getAdapter() != null && i < categories.getAdapter().getCount(); i++)
-                if (CommGroupManager.SYSTEM_CLUE_ID.equals(((Conversation) categories.getAdapter().getItem(i)).getTargetId())) clue[0] = i;
-            return clue[0] >= 0;
-        });
-        categories.performItemClick(categories.getAdapter().getView(clue[0], null, categories), clue[0], clue[0]);
+        openCategory(CommGroupManager.SYSTEM_CLUE_ID);
         ClueMessageListActivity messages = session.open(ClueMessageListActivity.class, nextStarted(session.app));
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the clue's message", () -> rows.getAdapter().getItemCount() == 1);
@@ -199,5 +191,39 @@ public class ClueDetailTest {
         });
         waitUntil("Wang among the partners", () -> partners.getAdapter().getItemCount() == 2);
         assertEquals("Wang", clue().path("partner_arr").get(0).path("realname").asText());
+    }
+
+    /** Me -> message centre -> the category of this id, once listed. */
+    private void openCategory(String id) throws InterruptedException {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity centre = session.open(MessageCenterActivity.class, nextStarted(session.app));
+        ListView categories = centre.findViewById(R.id.list);
+        int[] at = {-1};
+        waitUntil("the category " + id, () -> {
+            for (int i = 0; categories.getAdapter() != null && i < categories.getAdapter().getCount(); i++)
+                if (id.equals(((Conversation) categories.getAdapter().getItem(i)).getTargetId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        categories.performItemClick(categories.getAdapter().getView(at[0], null, categories), at[0], at[0]);
+    }
+
+    /** §5.13 A station message (a colleague's shared AI suggestion) tapped in its list opens with its sender and text, and is read. */
+    @Test
+    public void stationMessageOpensAndIsRead() throws Exception {
+        String me = session.call("pp.user.loginer_message", "{}").path("userid").asText();
+        session.callAs("13700000000", "Li", "pp.commonAi.transfer_message", "{\"content\":\"Call the buyer before Friday\",\"to_userid\":\"" + me + "\",\"rel_type\":\"6\",\"rel_id\":\"0\"}");
+        openCategory(CommGroupManager.SYSTEM_STATION_ID);
+        StationMessageListActivity messages = session.open(StationMessageListActivity.class, nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the station message", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        StationMessageDetailActivity detail = session.open(StationMessageDetailActivity.class, nextStarted(session.app));
+        assertEquals("发送人:Li", ((TextView) detail.findViewById(R.id.peopleTextView)).getText().toString());
+        assertEquals("内容:Call the buyer before Friday", ((TextView) detail.findViewById(R.id.contentTextView)).getText().toString());
+        assertEquals(List.of("已读"), texts(rows, R.id.readStatus));
+        assertEquals("2", session.call("pp.commonAi.message_list", "{}").path("list").get(0).path("status").asText());
     }
 }
