@@ -241,10 +241,12 @@ final class Work {
         ObjectNode o = Extras.obj().put("begin_time", String.valueOf(from)).put("end_time", String.valueOf(to - 1)).put("query_time", String.valueOf(from))
                 .put("is_manager", r.user.path("is_manager").asText("0")).put("skip_type", "member").put("skip_value", who);
         ArrayNode list = o.putArray("list");
-        String[][] figures = {{"add_client", "新增客户", "client"}, {"add_project", "新增项目", "project"}, {"add_followup", "新增跟进", "followup"}, {"add_visit", "新增拜访", "visit"}};
+        String[][] figures = {{"add_client", "新增客户", "client"}, {"add_project", "新增项目", "project"}, {"add_followup", "新增跟进", "followup"}, {"add_visit", "新增拜访", "visit"},
+                {"transform_client_count", "线索转化客户", "client", "clue_id"}};  // a fourth part: the field the record must carry
         for (String[] f : figures) {
             List<String> ids = new ArrayList<>();
             for (ObjectNode rec : store.all(f[2])) {
+                if (f.length > 3 && rec.path(f[3]).asText("").isEmpty()) continue;
                 long t = seconds(rec.path("addtime").asText(""));
                 if (t >= from && t < to && who.equals(rec.path("create_userid").asText(rec.path("userid").asText()))) ids.add(rec.get("id").asText());
             }

@@ -19,9 +19,12 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListHomeReportActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientMergeListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -127,5 +130,21 @@ public class ClientListTest {
         waitUntil("the follow-up to be saved", add::isFinishing);
 
         assertEquals(1, session.call("pp.followup.client_followup", "{\"id\":\"" + acme + "\"}").path("list").size());
+    }
+
+    /** §4.27 Weekly tile -> statistics -> "线索转化客户": the week's clients turned from clues, listed on their own. */
+    @Test
+    public void weeklyFigureOpensTheClientsTurnedFromClues() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Gamma Steel\",\"clue_id\":\"7\"}");
+        WeeklyListActivity hub = session.tile("weekly", WeeklyListActivity.class);
+        ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView figures = hub.getSupportFragmentManager().findFragmentByTag("weeklyStatisticsFragment").requireView().findViewById(R.id.listView);
+        waitUntil("the statistics", () -> figures.getAdapter().getItemCount() == 5);
+        assertEquals("1", ((TextView) TestSession.rowView(figures, 4).findViewById(R.id.textDesc)).getText().toString());
+        TestSession.clickRow(figures, 4);
+        ClientListHomeReportActivity list = session.open(ClientListHomeReportActivity.class, nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the turned client", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Gamma Steel"), texts(rows, R.id.textName));
     }
 }
