@@ -24,6 +24,10 @@ import com.dalrerel.cloudcoach.project.activity.ProjectSelectCompetitorActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment;
 import com.dalrerel.cloudcoach.project.fragment.ProjectFunnelFragment;
 import com.dalrerel.cloudcoach.project.fragment.ProjectProcessFragment;
+import com.dalrerel.cloudcoach.project.fragment.ProjectActionPlanListFragment;
+import com.dalrerel.cloudcoach.project.activity.ProjectPlanAddActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSelectPeopleActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSelectPlanTypeActivity;
 import com.dalrerel.cloudcoach.project.fragment.ProjectPeopleEditFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectPeopleEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleEditActivity;
@@ -360,5 +364,49 @@ public class ProjectDetailTest {
         assertEquals("Li Lei", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("name").asText());
         RecyclerView people = part[0].requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the person listed", () -> people.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
+    @Test
+    public void actionPlanAdded() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
+        ProjectActionPlanListFragment plans = tab(detail, "行动计划", ProjectActionPlanListFragment.class);
+        plans.requireView().findViewById(R.id.rightButton).performClick();
+        Intent toAdd = TestSession.nextStarted(session.app);
+        ProjectPlanAddActivity add = session.open(ProjectPlanAddActivity.class, toAdd);
+        RecyclerView chosen = add.findViewById(R.id.peopleList);
+        TestSession.row(chosen, 0).findViewById(R.id.addButton).performClick();
+        session.pick(add, ProjectSelectPeopleActivity.class, pick -> {
+            RecyclerView people = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the project's key people", () -> people.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(people, 0);
+            pick.findViewById(R.id.rightButton).performClick();
+        });
+        add.findViewById(R.id.editPlanType).performClick();
+        session.pick(add, ProjectSelectPlanTypeActivity.class, pick -> {
+            RecyclerView types = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the action types", () -> types.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(types, 0);
+        });
+        add.findViewById(R.id.editPlanTime).performClick();
+        TestSession.tap(TestSession.dialog(), "确定");
+        ((TextView) add.findViewById(R.id.editPlanContent)).setText("Demo the crane control");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the saved note", () -> TestSession.shows(TestSession.dialog(), "保存成功"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        shadowOf(detail).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("5", session.call("pp.logicAnalyse.list_action_plan", "{\"project_id\":\"1\"}").path(0).path("peoples_id").asText());
+        RecyclerView rows = plans.requireView().findViewById(R.id.contentView);
+        TestSession.waitUntil("the plan listed", () -> rows.getAdapter().getItemCount() == 1);
     }
 }
