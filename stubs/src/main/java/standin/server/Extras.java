@@ -136,6 +136,15 @@ final class Extras {
                 return o.put("is_edit_del", p != null && p.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
             }
             case "checkdetail": return checkDetail(r);
+            case "checklist": {  // the approval lists by key: projects under approval, my own (myCreate), others' waiting (myUnchecked) or decided (myChecked)
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode p : api.list(r, r.row.coll)) {
+                    String st = p.path("audit_status").asText(""), key = r.s("key");
+                    boolean mine = p.path("userid").asText().equals(r.uid());
+                    if (!st.isEmpty() && (key.equals("myUnchecked") ? !mine && st.equals("1") : key.equals("myChecked") ? !mine && (st.equals("2") || st.equals("3")) : mine)) l.add(p);
+                }
+                return api.shape(r, l);
+            }
             case "carry": return carry(r);
             case "business": return business.handle(r);
             case "work": return work.handle(r);

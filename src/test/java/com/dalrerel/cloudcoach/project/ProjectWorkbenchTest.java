@@ -97,4 +97,22 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
                 && web.getLastLoadDataWithBaseURL().data.contains("name: 'Head Office'") && web.getLastLoadDataWithBaseURL().data.contains("data: [" + months + "1]"));
     }
+
+    /** Job 7.18: the approval tile lists the user's project awaiting approval; its detail's submit button sends it for approval. */
+    @Test
+    public void projectSentForApprovalFromItsDetail() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"audit_status\":\"0\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity.class, session.clickTile("project_check"));
+        RecyclerView[] rows = new RecyclerView[1];
+        TestSession.waitUntil("the user's project under approval", () -> (rows[0] = (RecyclerView) TestSession.first(list.getWindow().getDecorView(), RecyclerView.class)) != null
+                && rows[0].getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows[0], 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the submit button", () -> detail.findViewById(R.id.apply_Button).isShown());
+        detail.findViewById(R.id.apply_Button).performClick();
+        TestSession.waitUntil("the recall button", () -> detail.findViewById(R.id.recall_Button).isShown());
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+    }
 }
