@@ -115,4 +115,25 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the recall button", () -> detail.findViewById(R.id.recall_Button).isShown());
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
     }
+
+    /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
+    @Test
+    public void weeklyFigureListsItsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"120000\"}");
+        com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity hub = session.tile("weekly", com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity.class);
+        RecyclerView figures = hub.getSupportFragmentManager().findFragmentByTag("weeklyAchievementFragment").requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
+        TestSession.clickRow(figures, 1);
+        Intent toProjects = TestSession.nextStarted(session.app);
+        assertEquals(com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity.class.getName(), toProjects.getComponent().getClassName());
+        com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity projects = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity.class, toProjects);
+        RecyclerView groups = projects.findViewById(R.id.list);
+        TestSession.waitUntil("the stage group", () -> groups.getAdapter().getItemCount() == 1);
+        android.view.View group = TestSession.row(groups, 0);
+        group.performClick();
+        RecyclerView rows = ((android.view.ViewGroup) group.findViewById(R.id.subProjectListView)).getChildAt(0).findViewById(R.id.subProjectListView);
+        TestSession.waitUntil("the project", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
+    }
 }
