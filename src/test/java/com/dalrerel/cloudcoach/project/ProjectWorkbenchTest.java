@@ -136,4 +136,23 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the project", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
     }
+
+    /** Job 7.22: the follow-up tile's project picker lists the user's own projects, and all of them after "全部项目" in its title menu. */
+    @Test
+    public void projectPickerListsOwnThenAllProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}");
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Depot lighting\"}");
+        com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity add = session.open(
+                com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        add.findViewById(R.id.relationView).performClick();
+        TestSession.clickText(TestSession.dialog(), "项目");
+        com.dalrerel.cloudcoach.project.activity.SelectProjectActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.SelectProjectActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the user's project", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
+        pick.findViewById(R.id.titleView).performClick();
+        TestSession.tap(TestSession.popup(), "全部项目");
+        TestSession.waitUntil("all projects", () -> rows.getAdapter().getItemCount() == 2);
+    }
 }
