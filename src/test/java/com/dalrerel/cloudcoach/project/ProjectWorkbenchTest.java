@@ -150,4 +150,62 @@ public class ProjectWorkbenchTest {
         TestSession.row(risks, 0).performClick();
         assertEquals(lost, TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
     }
+
+    /** Job 7.18: the approval tile lists the user's project awaiting approval; its detail's submit button sends it for approval. */
+    @Test
+    public void projectSentForApprovalFromItsDetail() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"audit_status\":\"0\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity.class, session.clickTile("project_check"));
+        RecyclerView[] rows = new RecyclerView[1];
+        TestSession.waitUntil("the user's project under approval", () -> (rows[0] = (RecyclerView) TestSession.first(list.getWindow().getDecorView(), RecyclerView.class)) != null
+                && rows[0].getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows[0], 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the submit button", () -> detail.findViewById(R.id.apply_Button).isShown());
+        detail.findViewById(R.id.apply_Button).performClick();
+        TestSession.waitUntil("the recall button", () -> detail.findViewById(R.id.recall_Button).isShown());
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+    }
+
+    /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
+    @Test
+    public void weeklyFigureListsItsProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"120000\"}");
+        com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity hub = session.tile("weekly", com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity.class);
+        RecyclerView figures = hub.getSupportFragmentManager().findFragmentByTag("weeklyAchievementFragment").requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
+        TestSession.clickRow(figures, 1);
+        Intent toProjects = TestSession.nextStarted(session.app);
+        assertEquals(com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity.class.getName(), toProjects.getComponent().getClassName());
+        com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity projects = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListHomeReportActivity.class, toProjects);
+        RecyclerView groups = projects.findViewById(R.id.list);
+        TestSession.waitUntil("the stage group", () -> groups.getAdapter().getItemCount() == 1);
+        android.view.View group = TestSession.row(groups, 0);
+        group.performClick();
+        RecyclerView rows = ((android.view.ViewGroup) group.findViewById(R.id.subProjectListView)).getChildAt(0).findViewById(R.id.subProjectListView);
+        TestSession.waitUntil("the project", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
+    }
+
+    /** Job 7.22: the follow-up tile's project picker lists the user's own projects, and all of them after "全部项目" in its title menu. */
+    @Test
+    public void projectPickerListsOwnThenAllProjects() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}");
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Depot lighting\"}");
+        com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity add = session.open(
+                com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        add.findViewById(R.id.relationView).performClick();
+        TestSession.clickText(TestSession.dialog(), "项目");
+        com.dalrerel.cloudcoach.project.activity.SelectProjectActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.SelectProjectActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the user's project", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
+        pick.findViewById(R.id.titleView).performClick();
+        TestSession.tap(TestSession.popup(), "全部项目");
+        TestSession.waitUntil("all projects", () -> rows.getAdapter().getItemCount() == 2);
+    }
 }
