@@ -33,6 +33,10 @@ public class PoiSearch {
         this.bound = bound;
     }
 
+    public SearchBound getBound() {
+        return bound;
+    }
+
     /** Answers on the main thread, as the SDK does. */
     public void searchPOIAsyn() {
         ArrayList<PoiItem> pois = search();
@@ -72,8 +76,16 @@ public class PoiSearch {
             this.keyword = keyword == null ? "" : keyword;
         }
 
+        public int getPageSize() {
+            return size;
+        }
+
         public void setPageSize(int size) {
             this.size = size;
+        }
+
+        public int getPageNum() {
+            return 1;
         }
 
         public void setPageNum(int page) { }
