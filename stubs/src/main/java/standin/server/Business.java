@@ -22,6 +22,7 @@ final class Business {
             case "payment_writeoff": return writeoff(r);
             case "get_payment_data": return payment(r);
             case "getactivity": return activity(r);
+            case "get_report": return report(r);
             case "activity_get_clue": {  // a captured clue with its sign-up fields as rows
                 ObjectNode d = (ObjectNode) api.detail(r);
                 ArrayNode f = d.putArray("field");
@@ -161,6 +162,32 @@ final class Business {
         o.putArray("invoicedata_addrshot").addAll(addr == null ? List.of() : List.of(addr));
         o.putArray("paymentdata");
         return o;
+    }
+
+    /** PP.commList.get_report, the income reports: contract amounts and payments received per department (income_express_dep...)
+     *  or per product line (income_express_product...), from the stored contracts and payments. */
+    Object report(Api.Req r) {
+        boolean byProduct = r.s("module").startsWith("income_express_product");
+        java.util.Map<String, ObjectNode> rows = new java.util.LinkedHashMap<>();
+        String[][] sources = {{"contract", "contractamount", "money"}, {"payment", "paymentmoney", "this_payment_money"}};
+        for (String[] src : sources) for (ObjectNode rec : api.store.all(src[0])) {
+            if (!byProduct) { add(rows, rec.path("dep_id").asText(""), src[1], num(rec.path(src[1]).asText())); continue; }
+            for (JsonNode p : Api.decode(rec.path("productdata"))) add(rows, p.path("type_name").asText(""), src[1], num(p.path(src[2]).asText()));
+        }
+        ObjectNode o = Extras.obj().put("filter_module", r.s("module")).put("count", rows.size());
+        ArrayNode cols = o.putArray("cols"), data = o.putArray("data");
+        String[][] heads = {{"name", byProduct ? "产品" : "部门"}, {"contractamount", "合同金额(万元)"}, {"paymentmoney", "回款金额(万元)"}};
+        for (String[] h : heads) cols.addObject().put("field", h[0]).put("caption", h[1]).put("visible", 1).putArray("child");
+        for (java.util.Map.Entry<String, ObjectNode> e : rows.entrySet()) {
+            ObjectNode d = byProduct ? null : api.store.get("department", e.getKey());
+            data.add(e.getValue().put("id", e.getKey()).put("name", byProduct ? e.getKey() : d == null ? "" : d.path("dep_name").asText()).put("is_open", "0"));
+        }
+        return o;
+    }
+
+    private static void add(java.util.Map<String, ObjectNode> rows, String key, String field, BigDecimal v) {
+        ObjectNode row = rows.computeIfAbsent(key, k -> Extras.obj().put("contractamount", "0").put("paymentmoney", "0"));
+        row.put(field, text(num(row.path(field).asText()).add(v)));
     }
 
     static BigDecimal num(String s) { try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return BigDecimal.ZERO; } }

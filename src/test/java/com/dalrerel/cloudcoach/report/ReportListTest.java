@@ -9,6 +9,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.report.activity.ReportDetailListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportListActivity;
+import com.dalrerel.cloudcoach.report.fragment.ReportDetailFragment;
 import com.dalrerel.cloudcoach.report.model.ReportListModel;
 import com.dalrerel.cloudcoach.utils.Constants;
 
@@ -34,16 +35,35 @@ public class ReportListTest {
         session.stop();
     }
 
-    @Test
-    public void theCatalogueOpensTheChosenReport() throws Exception {
+    /** Taps the catalogue's entry with this title (workbench tile "report") and gives the screen it starts. */
+    private Intent entry(String title) throws Exception {
         Intent next = session.clickTile("report");
         assertEquals(ReportListActivity.class.getName(), next.getComponent().getClassName());
         ReportListActivity list = session.open(ReportListActivity.class, next);
         View[] entry = new View[1];
         TestSession.waitUntil("the catalogue", () -> (entry[0] = TestSession.row(list.getWindow().getDecorView(), R.id.fristList,
-                item -> "部门总表".equals(((ReportListModel) item).getTitle()))) != null);
+                item -> title.equals(((ReportListModel) item).getTitle()))) != null);
         entry[0].performClick();
-        Intent report = TestSession.nextStarted(session.app);
+        return TestSession.nextStarted(session.app);
+    }
+
+    /** §25.2: the department income report's table: each department's contract amounts and payments received, from the stored records. */
+    @Test
+    public void theDepartmentIncomeReportSumsContractsAndPayments() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
+        ReportDetailFragment table = (ReportDetailFragment) report.getSupportFragmentManager().findFragmentByTag("reportDetaiFragment");
+        TestSession.waitUntil("the report's rows", () -> table.getMapList().size() == 3);
+        java.util.Map<?, ?> row = (java.util.Map<?, ?>) table.getMapList().get(2);
+        assertEquals("40", row.get("contractamount"));
+        assertEquals("5", row.get("paymentmoney"));
+    }
+
+    @Test
+    public void theCatalogueOpensTheChosenReport() throws Exception {
+        Intent report = entry("部门总表");
         assertEquals(ReportDetailListActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("income_express_dep", report.getStringExtra(Constants.MODULE));
     }
