@@ -23,6 +23,7 @@ final class Business {
             case "get_payment_data": return payment(r);
             case "getactivity": return activity(r);
             case "get_report": return report(r);
+            case "get_statement_barchart": case "get_statement_piechart": case "total_barchart": return statement(r);
             case "activity_get_clue": {  // a captured clue with its sign-up fields as rows
                 ObjectNode d = (ObjectNode) api.detail(r);
                 ArrayNode f = d.putArray("field");
@@ -168,25 +169,51 @@ final class Business {
      *  or per product line (income_express_product...), from the stored contracts and payments. */
     Object report(Api.Req r) {
         boolean byProduct = r.s("module").startsWith("income_express_product");
-        java.util.Map<String, ObjectNode> rows = new java.util.LinkedHashMap<>();
-        String[][] sources = {{"contract", "contractamount", "money"}, {"payment", "paymentmoney", "this_payment_money"}};
-        for (String[] src : sources) for (ObjectNode rec : api.store.all(src[0])) {
-            if (!byProduct) { add(rows, rec.path("dep_id").asText(""), src[1], num(rec.path(src[1]).asText())); continue; }
-            for (JsonNode p : Api.decode(rec.path("productdata"))) add(rows, p.path("type_name").asText(""), src[1], num(p.path(src[2]).asText()));
-        }
+        java.util.Map<String, ObjectNode> rows = incomes(byProduct ? "product" : "dep", "");
         ObjectNode o = Extras.obj().put("filter_module", r.s("module")).put("count", rows.size());
         ArrayNode cols = o.putArray("cols"), data = o.putArray("data");
         String[][] heads = {{"name", byProduct ? "产品" : "部门"}, {"contractamount", "合同金额(万元)"}, {"paymentmoney", "回款金额(万元)"}};
         for (String[] h : heads) cols.addObject().put("field", h[0]).put("caption", h[1]).put("visible", 1).putArray("child");
-        for (java.util.Map.Entry<String, ObjectNode> e : rows.entrySet()) {
-            ObjectNode d = byProduct ? null : api.store.get("department", e.getKey());
-            data.add(e.getValue().put("id", e.getKey()).put("name", byProduct ? e.getKey() : d == null ? "" : d.path("dep_name").asText()).put("is_open", "0"));
-        }
+        for (ObjectNode row : rows.values()) data.add(row.put("is_open", "0"));
         return o;
     }
 
+    /** The income flash report's charts (pp.commlist.get_statement_*, total_barchart): the contract amounts and payments of the period
+     *  (search: month, quarter, year) per department, trade or product line (type); the total chart sums them in one bar. */
+    Object statement(Api.Req r) {
+        LocalDate d = LocalDate.now();
+        String s = r.s("search"), since = s.equals("month") ? d.withDayOfMonth(1).toString() : s.equals("quarter")
+                ? d.withDayOfMonth(1).withMonth((d.getMonthValue() - 1) / 3 * 3 + 1).toString() : s.equals("year") ? d.withDayOfYear(1).toString() : "";
+        java.util.Map<String, ObjectNode> rows = incomes(r.s("type"), since);
+        boolean pie = r.action.equals("get_statement_piechart"), total = r.action.equals("total_barchart");
+        ObjectNode o = Extras.obj(), amount = o.putObject("amount");
+        ArrayNode cols = amount.putArray("columns").add("name").add("合同金额"), out = amount.putArray("rows");
+        if (!pie) cols.add("回款金额");
+        BigDecimal c = BigDecimal.ZERO, p = BigDecimal.ZERO;
+        for (ObjectNode row : rows.values()) {
+            c = c.add(num(row.path("contractamount").asText()));
+            p = p.add(num(row.path("paymentmoney").asText()));
+            if (!total) out.addObject().put("name", row.path("name").asText()).put("合同金额", num(row.path("contractamount").asText())).put("回款金额", num(row.path("paymentmoney").asText()));
+        }
+        if (total) out.addObject().put("name", "合计").put("合同金额", c).put("回款金额", p);
+        return o;
+    }
+
+    /** Contract amounts and payments received since a day ("" for all), per department (dim dep), product line (product) or trade. */
+    java.util.Map<String, ObjectNode> incomes(String dim, String since) {
+        java.util.Map<String, ObjectNode> rows = new java.util.LinkedHashMap<>();
+        String[][] sources = {{"contract", "contractamount", "money"}, {"payment", "paymentmoney", "this_payment_money"}};
+        for (String[] src : sources) for (ObjectNode rec : api.store.all(src[0])) {
+            if (rec.path("addtime").asText("").compareTo(since) < 0) continue;
+            if (dim.equals("product")) { for (JsonNode e : Api.decode(rec.path("productdata"))) add(rows, e.path("type_name").asText(""), src[1], num(e.path(src[2]).asText())); continue; }
+            ObjectNode dep = api.store.get("department", rec.path("dep_id").asText(""));
+            add(rows, dim.equals("trade") ? rec.path("trade_name").asText("未分类") : dep == null ? "" : dep.path("dep_name").asText(), src[1], num(rec.path(src[1]).asText()));
+        }
+        return rows;
+    }
+
     private static void add(java.util.Map<String, ObjectNode> rows, String key, String field, BigDecimal v) {
-        ObjectNode row = rows.computeIfAbsent(key, k -> Extras.obj().put("contractamount", "0").put("paymentmoney", "0"));
+        ObjectNode row = rows.computeIfAbsent(key, k -> Extras.obj().put("id", k).put("name", k).put("contractamount", "0").put("paymentmoney", "0"));
         row.put(field, text(num(row.path(field).asText()).add(v)));
     }
 

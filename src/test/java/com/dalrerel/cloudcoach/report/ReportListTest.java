@@ -1,12 +1,14 @@
 package com.dalrerel.cloudcoach.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.report.activity.ReportChartListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportDetailListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportListActivity;
 import com.dalrerel.cloudcoach.report.fragment.ReportDetailFragment;
@@ -59,6 +61,20 @@ public class ReportListTest {
         java.util.Map<?, ?> row = (java.util.Map<?, ?>) table.getMapList().get(2);
         assertEquals("40", row.get("contractamount"));
         assertEquals("5", row.get("paymentmoney"));
+    }
+
+    /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department. */
+    @Test
+    public void theIncomeFlashReportChartsTheYearsIncome() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        ReportListActivity list = session.open(ReportListActivity.class, session.clickTile("report"));
+        list.findViewById(R.id.rightReportView).performClick();
+        ReportChartListActivity charts = session.open(ReportChartListActivity.class, TestSession.nextStarted(session.app));
+        android.webkit.WebView bar = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportBarChartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the bar chart", () -> org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL() != null);
+        String drawn = org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("data:[30.00], name:'合同金额'") && drawn.contains("data:[5.00], name:'回款金额'"));
     }
 
     @Test
