@@ -1,14 +1,17 @@
 package com.dalrerel.cloudcoach.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.report.activity.ReportChartListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportDetailListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportListActivity;
+import com.dalrerel.cloudcoach.report.fragment.ReportDetailFragment;
 import com.dalrerel.cloudcoach.report.model.ReportListModel;
 import com.dalrerel.cloudcoach.utils.Constants;
 
@@ -34,16 +37,49 @@ public class ReportListTest {
         session.stop();
     }
 
-    @Test
-    public void theCatalogueOpensTheChosenReport() throws Exception {
+    /** Taps the catalogue's entry with this title (workbench tile "report") and gives the screen it starts. */
+    private Intent entry(String title) throws Exception {
         Intent next = session.clickTile("report");
         assertEquals(ReportListActivity.class.getName(), next.getComponent().getClassName());
         ReportListActivity list = session.open(ReportListActivity.class, next);
         View[] entry = new View[1];
         TestSession.waitUntil("the catalogue", () -> (entry[0] = TestSession.row(list.getWindow().getDecorView(), R.id.fristList,
-                item -> "部门总表".equals(((ReportListModel) item).getTitle()))) != null);
+                item -> title.equals(((ReportListModel) item).getTitle()))) != null);
         entry[0].performClick();
-        Intent report = TestSession.nextStarted(session.app);
+        return TestSession.nextStarted(session.app);
+    }
+
+    /** §25.2: the department income report's table: each department's contract amounts and payments received, from the stored records. */
+    @Test
+    public void theDepartmentIncomeReportSumsContractsAndPayments() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
+        ReportDetailFragment table = (ReportDetailFragment) report.getSupportFragmentManager().findFragmentByTag("reportDetaiFragment");
+        TestSession.waitUntil("the report's rows", () -> table.getMapList().size() == 3);
+        java.util.Map<?, ?> row = (java.util.Map<?, ?>) table.getMapList().get(2);
+        assertEquals("40", row.get("contractamount"));
+        assertEquals("5", row.get("paymentmoney"));
+    }
+
+    /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department. */
+    @Test
+    public void theIncomeFlashReportChartsTheYearsIncome() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        ReportListActivity list = session.open(ReportListActivity.class, session.clickTile("report"));
+        list.findViewById(R.id.rightReportView).performClick();
+        ReportChartListActivity charts = session.open(ReportChartListActivity.class, TestSession.nextStarted(session.app));
+        android.webkit.WebView bar = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportBarChartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the bar chart", () -> org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL() != null);
+        String drawn = org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("data:[30.00], name:'合同金额'") && drawn.contains("data:[5.00], name:'回款金额'"));
+    }
+
+    @Test
+    public void theCatalogueOpensTheChosenReport() throws Exception {
+        Intent report = entry("部门总表");
         assertEquals(ReportDetailListActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("income_express_dep", report.getStringExtra(Constants.MODULE));
     }
