@@ -293,10 +293,12 @@ final class Extras {
                 java.util.Collections.reverse(l);
                 return api.shape(r, l);
             }
-            case "clientchart": {  // pp.ClientStatistic.get_chart: the clients counted by industry (type 1), level (2), area (3) or department (4)
+            case "clientchart": {  // pp.ClientStatistic.get_chart: the clients (of user_ids, if given) counted by industry (type 1), level (2), area (3) or department (4)
                 int t = Math.max(1, Math.min(4, (int) r.p.path("type").asDouble(2)));
                 java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+                List<String> owners = java.util.Arrays.asList(r.s("user_ids").split(","));  // the filter's members; none for all
                 for (ObjectNode c : store.all("client")) {
+                    if (!r.s("user_ids").isEmpty() && !owners.contains(c.path("userid").asText())) continue;
                     String v = t == 4 ? store.get("department", c.path("dep_id").asText("0")) == null ? "" : store.get("department", c.path("dep_id").asText()).path("dep_name").asText()
                             : c.path(new String[]{"trade_name", "level_name", "area_name"}[t - 1]).asText("");
                     counts.merge(v.isEmpty() ? "-" : v, 1, Integer::sum);

@@ -73,7 +73,7 @@ class ClientStatisticsChartActivity : BaseActivity() {
                 intent.setClass(
                     this@ClientStatisticsChartActivity, ClientStatisticsChartFilterActivity::class.java
                 )
-                startActivityForResult(intent, TASK_FILTER)
+                this@ClientStatisticsChartActivity.startActivityForResult(intent, TASK_FILTER)
             }
         }
         findViewById<NormalTextView>(R.id.titleBar).text = "客户统计"

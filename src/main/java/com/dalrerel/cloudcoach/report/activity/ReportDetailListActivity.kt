@@ -59,7 +59,7 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
                 val intent = Intent()
                 intent.putExtras(bundle)
                 intent.setClass(this@ReportDetailListActivity, ReportFilterActivity::class.java)
-                startActivityForResult(intent, REPORT_FILTER)
+                this@ReportDetailListActivity.startActivityForResult(intent, REPORT_FILTER)
             }
         }
         // Must run before the isLd check below, because isLd and module are only read from the
