@@ -1171,16 +1171,25 @@ final class Extras {
             ObjectNode row = (ObjectNode) list.get(i);
             java.util.function.Predicate<ObjectNode> mine = rec -> row.get("type").asText().equals("member") ? row.get("id").asText().equals(rec.path("userid").asText()) : under(rec.path("dep_id").asText(), row.get("id").asText());
             row.put("color_str", colors[i % colors.length]);
-            for (String[] f : new String[][]{{"this_week", "" + week}, {"this_year", "" + year}}) {
-                long from = Long.parseLong(f[1]);
-                double[] p = figures("project", mine, from, week + 7 * 86400, "addtime");
-                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2]);
+            long lastYear = d.withDayOfYear(1).minusYears(1).atStartOfDay(z).toEpochSecond(), month = d.withDayOfMonth(1).atStartOfDay(z).toEpochSecond();
+            for (String[] f : new String[][]{{"this_week", "" + week, "" + (week + 7 * 86400)}, {"last_week", "" + (week - 7 * 86400), "" + week},
+                    {"this_year", "" + year, "" + (week + 7 * 86400)}, {"last_year", "" + lastYear, "" + year}}) {  // figures, their texts and the projects' ids
+                long from = Long.parseLong(f[1]), to = Long.parseLong(f[2]);
+                double[] p = figures("project", mine, from, to, "addtime");
+                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2])
+                        .put(f[0] + "_project_count_str", "" + (int) p[0]).put(f[0] + "_project_amount_str", "" + (int) p[1])
+                        .put(f[0] + "_project_down_payment_str", "" + (int) p[2]).put(f[0] + "_project_id_str", String.join(",", ids("project", mine, from, to, "addtime")));
             }
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
+            double monthPlan = t == null ? 0 : t.path(d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
+            int monthRate = monthPlan > 0 ? (int) Math.round(figures("project", mine, month, week + 7 * 86400, "addtime")[1] / monthPlan / 100) : 0;
             row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() / plan / 100) : 0)  // targets in 10,000s
+                    .put("is_planamount", plan > 0 ? "1" : "0").put("this_month_target", (int) monthPlan).put("this_month_target_str", "" + (int) monthPlan)
+                    .put("this_month_completion_rate", monthRate).put("this_month_completion_rate_str", monthRate + "%")
                     .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
                     .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0]);
+            row.put("annual_completion_rate_str", row.get("annual_completion_rate").asInt() + "%");
             for (int back = 0; back < 2; back++) {  // this week's and last week's figures (this week's with the ids that open them)
                 long a = week - back * 7 * 86400L, b = a + 7 * 86400;
                 String pre = back == 0 ? "this_week_" : "last_week_";

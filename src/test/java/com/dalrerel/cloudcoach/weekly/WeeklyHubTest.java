@@ -221,6 +221,28 @@ public class WeeklyHubTest {
         assertEquals("25%", ((TextView) rowView(ranks, 0).findViewById(R.id.textRate)).getText().toString());
     }
 
+    /** The department's project count (opened with the intent the achievement tab builds for a department row) shows each member's
+     *  projects this week and last; the figure opens this week's projects. */
+    @Test
+    public void theDepartmentsProjectCountShowsEachMembersWeek() throws Exception {
+        String id = session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}").path("project_id").asText();
+        Intent toDep = new Intent(session.app, WeeklyDepartmentAchievementActivity.class).putExtra(Constants.WEEK_SKIP_TYPE, "dep")
+                .putExtra(Constants.SKIP_VALUE, session.call("pp.user.loginer_message", "{}").path("dep_id").asText())
+                .putExtra(Constants.SKIP_KEY, "this_week_project_count").putExtra(Constants.WEEK_QUERY_TIME, System.currentTimeMillis());
+        WeeklyDepartmentAchievementActivity dep = session.open(WeeklyDepartmentAchievementActivity.class, toDep);
+        RecyclerView rows = dep.findViewById(R.id.listView);
+        View[] row = new View[1];
+        waitUntil("my row", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++)
+                if ("Tester".equals(((TextView) (row[0] = rowView(rows, i)).findViewById(R.id.textName)).getText().toString())) return true;
+            return false;
+        });
+        assertEquals("本周：1 ", ((TextView) row[0].findViewById(R.id.thisDataView)).getText().toString());
+        assertEquals("上周：0 ", ((TextView) row[0].findViewById(R.id.lastDataView)).getText().toString());
+        row[0].findViewById(R.id.thisDataView).performClick();
+        assertEquals(id, nextStarted(session.app).getStringExtra(Constants.PROJECT_IDS));
+    }
+
     private RecyclerView thisWeek() throws InterruptedException {
         hub = session.tile("weekly", WeeklyListActivity.class);
         ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(2).select();
