@@ -179,6 +179,7 @@ final class Extras {
             case "weeklychart": return weeklyChart(r);
             case "completion": return completion(r);
             case "bottleneck": return bottleneck(r);
+            case "reportchart": return reportChart(r);
             case "tier": {  // a voice memo's business objects: the records of the type picked in the first tier (record_one_tier)
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode t : store.all("record_one_tier"))
@@ -1210,6 +1211,27 @@ final class Extras {
                         .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
             }
         }
+        return o;
+    }
+
+    /** PP.ReportChart.getReportChart: the contract amounts (field qianyue_*) or payments received (other fields) summed by the dimension
+     *  (month: the record's month, dep: its department, else the record's field of that name); one shape serves the pie (name, count)
+     *  and the bar and line charts (columns: name and the series). */
+    private ObjectNode reportChart(Api.Req r) {
+        boolean signed = r.s("field").isEmpty() || r.s("field").startsWith("qianyue");
+        String coll = signed ? "contract" : "payment", amount = signed ? "contractamount" : "paymentmoney", caption = signed ? "合同金额" : "回款金额";
+        java.util.Map<String, java.math.BigDecimal> sums = new java.util.TreeMap<>();
+        for (ObjectNode rec : store.all(coll)) {
+            String dim = r.s("dimension"), key;
+            if (dim.equals("dep")) { ObjectNode d = store.get("department", rec.path("dep_id").asText("")); key = d == null ? "" : d.path("dep_name").asText(); }
+            else if (dim.isEmpty() || dim.equals("month")) { long t = api.time(rec, coll); key = t < 0 ? "" : java.time.Instant.ofEpochSecond(t).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7); }
+            else key = rec.path(dim).asText("");
+            sums.merge(key, Business.num(rec.path(amount).asText()), java.math.BigDecimal::add);
+        }
+        ObjectNode o = obj();
+        o.putArray("columns").add("name").add(caption);
+        ArrayNode rows = o.putArray("rows");
+        sums.forEach((k, v) -> rows.addObject().put("name", k).put("count", v.toPlainString()).put(caption, v.toPlainString()));
         return o;
     }
 

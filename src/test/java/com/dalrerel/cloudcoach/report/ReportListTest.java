@@ -77,6 +77,19 @@ public class ReportListTest {
         assertTrue(drawn, drawn.contains("data:[30.00], name:'合同金额'") && drawn.contains("data:[5.00], name:'回款金额'"));
     }
 
+    /** §25.2: the report's chart tab draws the contract amounts signed month by month. */
+    @Test
+    public void theReportsChartTabDrawsTheMonthsContracts() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+        ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
+        ((com.google.android.material.tabs.TabLayout) report.findViewById(R.id.tab)).getTabAt(1).select();
+        android.webkit.WebView bar = (android.webkit.WebView) TestSession.first(report.findViewById(R.id.stackChartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the bar chart", () -> org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL() != null);
+        String drawn = org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("data:[40], name:'合同金额'") && drawn.contains("'" + java.time.LocalDate.now().toString().substring(0, 7) + "'"));
+    }
+
     @Test
     public void theCatalogueOpensTheChosenReport() throws Exception {
         Intent report = entry("部门总表");
