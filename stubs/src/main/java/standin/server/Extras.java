@@ -180,6 +180,37 @@ final class Extras {
             case "completion": return completion(r);
             case "bottleneck": return bottleneck(r);
             case "reportchart": return reportChart(r);
+            case "evaluate": {  // pp.visit.NewAddUpdateVisitEvaluate: the visit updated; the answers also kept under their class (effect, trust) for the radar
+                ObjectNode v = api.update(r, true);
+                for (String c : new String[]{"effect", "trust"})
+                    for (JsonNode q : api.conf.path("visit_evaluation").path(c)) for (JsonNode o : q.path("rows"))
+                        for (JsonNode id : Api.decode(r.p.path("content"))) if (id.asText().equals(o.path("itemid").asText())) v.set(c + "_content", Api.decode(r.p.path("content")));
+                if (!r.s("endtime").isEmpty()) v.put("status", "1");  // the last step (trust, with the visit's times) completes the visit
+                store.put("visit", v);
+                return api.out(r, v);
+            }
+            case "radar": {  // pp.visit.visitRadar: per class each question's answer and its score against the best one; the sum and what it falls short by
+                ObjectNode v = store.get("visit", r.s("visitid")), o = obj();
+                for (String c : new String[]{"effect", "trust"}) {
+                    ArrayNode items = o.putArray(c);
+                    double sum = 0, best = 0;
+                    for (JsonNode q : api.conf.path("visit_evaluation").path(c)) {
+                        ObjectNode it = items.addObject().put("text", q.path("classname").asText());
+                        int max = 0;
+                        for (JsonNode row : q.path("rows")) {
+                            max = Math.max(max, row.path("evaluatevalue").asInt());
+                            if (v != null) for (JsonNode id : v.path(c + "_content")) if (id.asText().equals(row.path("itemid").asText())) {
+                                it.put("itemtxt", row.path("evaluateitem").asText()).put("val", row.path("evaluatevalue").asText());
+                                sum += row.path("evaluatevalue").asInt();
+                            }
+                        }
+                        it.put("max", max);
+                        best += max;
+                    }
+                    o.put(c + "num", sum).put(c + "_othernum", best - sum);
+                }
+                return o;
+            }
             case "tier": {  // a voice memo's business objects: the records of the type picked in the first tier (record_one_tier)
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode t : store.all("record_one_tier"))

@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.visit;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -68,6 +69,26 @@ public class VisitCompleteTest {
         JsonNode saved = session.call("pp.visit.getVisitBase", "{\"id\":\"" + visit + "\"}");
         assertEquals("[\"4\"]", saved.path("content").toString());
         assertEquals(saved.path("starttime").asLong() + 7200, saved.path("endtime").asLong());
+    }
+
+    /** The evaluated visit is complete: its summary button shows the evaluation read-only, the radar scoring each question's answer. */
+    @Test
+    public void theCompletedVisitShowsItsEvaluation() throws Exception {
+        session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}");
+        VisitCompleteActivity done = evaluate();
+        waitUntil("the screen to close", done::isFinishing);
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
+        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the read-only evaluation", () -> complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateViewFragment") != null);
+        ((com.google.android.material.tabs.TabLayout) TestSession.first(complete.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class)).getTabAt(1).select();
+        View evaluation = complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateViewFragment").getView();
+        org.robolectric.shadows.ShadowWebView radar = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(evaluation, android.webkit.WebView.class));
+        waitUntil("the radar", () -> radar.getLastLoadDataWithBaseURL() != null);
+        String drawn = radar.getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("{ name: 'Effect', max: 2.0") && drawn.contains("value : [2.0]"));
     }
 
     /** A visit with a contact goes on from the evaluation to the role analysis, whose chosen engagement is stored. */
