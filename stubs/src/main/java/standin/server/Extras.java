@@ -179,6 +179,38 @@ final class Extras {
             case "weeklychart": return weeklyChart(r);
             case "completion": return completion(r);
             case "bottleneck": return bottleneck(r);
+            case "reportchart": return reportChart(r);
+            case "evaluate": {  // pp.visit.NewAddUpdateVisitEvaluate: the visit updated; the answers also kept under their class (effect, trust) for the radar
+                ObjectNode v = api.update(r, true);
+                for (String c : new String[]{"effect", "trust"})
+                    for (JsonNode q : api.conf.path("visit_evaluation").path(c)) for (JsonNode o : q.path("rows"))
+                        for (JsonNode id : Api.decode(r.p.path("content"))) if (id.asText().equals(o.path("itemid").asText())) v.set(c + "_content", Api.decode(r.p.path("content")));
+                if (!r.s("endtime").isEmpty()) v.put("status", "1");  // the last step (trust, with the visit's times) completes the visit
+                store.put("visit", v);
+                return api.out(r, v);
+            }
+            case "radar": {  // pp.visit.visitRadar: per class each question's answer and its score against the best one; the sum and what it falls short by
+                ObjectNode v = store.get("visit", r.s("visitid")), o = obj();
+                for (String c : new String[]{"effect", "trust"}) {
+                    ArrayNode items = o.putArray(c);
+                    double sum = 0, best = 0;
+                    for (JsonNode q : api.conf.path("visit_evaluation").path(c)) {
+                        ObjectNode it = items.addObject().put("text", q.path("classname").asText());
+                        int max = 0;
+                        for (JsonNode row : q.path("rows")) {
+                            max = Math.max(max, row.path("evaluatevalue").asInt());
+                            if (v != null) for (JsonNode id : v.path(c + "_content")) if (id.asText().equals(row.path("itemid").asText())) {
+                                it.put("itemtxt", row.path("evaluateitem").asText()).put("val", row.path("evaluatevalue").asText());
+                                sum += row.path("evaluatevalue").asInt();
+                            }
+                        }
+                        it.put("max", max);
+                        best += max;
+                    }
+                    o.put(c + "num", sum).put(c + "_othernum", best - sum);
+                }
+                return o;
+            }
             case "tier": {  // a voice memo's business objects: the records of the type picked in the first tier (record_one_tier)
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode t : store.all("record_one_tier"))
@@ -1173,16 +1205,25 @@ final class Extras {
             ObjectNode row = (ObjectNode) list.get(i);
             java.util.function.Predicate<ObjectNode> mine = rec -> row.get("type").asText().equals("member") ? row.get("id").asText().equals(rec.path("userid").asText()) : under(rec.path("dep_id").asText(), row.get("id").asText());
             row.put("color_str", colors[i % colors.length]);
-            for (String[] f : new String[][]{{"this_week", "" + week}, {"this_year", "" + year}}) {
-                long from = Long.parseLong(f[1]);
-                double[] p = figures("project", mine, from, week + 7 * 86400, "addtime");
-                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2]);
+            long lastYear = d.withDayOfYear(1).minusYears(1).atStartOfDay(z).toEpochSecond(), month = d.withDayOfMonth(1).atStartOfDay(z).toEpochSecond();
+            for (String[] f : new String[][]{{"this_week", "" + week, "" + (week + 7 * 86400)}, {"last_week", "" + (week - 7 * 86400), "" + week},
+                    {"this_year", "" + year, "" + (week + 7 * 86400)}, {"last_year", "" + lastYear, "" + year}}) {  // figures, their texts and the projects' ids
+                long from = Long.parseLong(f[1]), to = Long.parseLong(f[2]);
+                double[] p = figures("project", mine, from, to, "addtime");
+                row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2])
+                        .put(f[0] + "_project_count_str", "" + (int) p[0]).put(f[0] + "_project_amount_str", "" + (int) p[1])
+                        .put(f[0] + "_project_down_payment_str", "" + (int) p[2]).put(f[0] + "_project_id_str", String.join(",", ids("project", mine, from, to, "addtime")));
             }
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
+            double monthPlan = t == null ? 0 : t.path(d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
+            int monthRate = monthPlan > 0 ? (int) Math.round(figures("project", mine, month, week + 7 * 86400, "addtime")[1] / monthPlan / 100) : 0;
             row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() / plan / 100) : 0)  // targets in 10,000s
+                    .put("is_planamount", plan > 0 ? "1" : "0").put("this_month_target", (int) monthPlan).put("this_month_target_str", "" + (int) monthPlan)
+                    .put("this_month_completion_rate", monthRate).put("this_month_completion_rate_str", monthRate + "%")
                     .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
                     .put("all_project_count", "" + (int) figures("project", mine, 0, Long.MAX_VALUE, "addtime")[0]);
+            row.put("annual_completion_rate_str", row.get("annual_completion_rate").asInt() + "%");
             for (int back = 0; back < 2; back++) {  // this week's and last week's figures (this week's with the ids that open them)
                 long a = week - back * 7 * 86400L, b = a + 7 * 86400;
                 String pre = back == 0 ? "this_week_" : "last_week_";
@@ -1203,6 +1244,27 @@ final class Extras {
                         .put("count", String.valueOf((int) p[0])).put("amount", String.valueOf((int) p[1])).put("down_payment", String.valueOf((int) p[2]));
             }
         }
+        return o;
+    }
+
+    /** PP.ReportChart.getReportChart: the contract amounts (field qianyue_*) or payments received (other fields) summed by the dimension
+     *  (month: the record's month, dep: its department, else the record's field of that name); one shape serves the pie (name, count)
+     *  and the bar and line charts (columns: name and the series). */
+    private ObjectNode reportChart(Api.Req r) {
+        boolean signed = r.s("field").isEmpty() || r.s("field").startsWith("qianyue");
+        String coll = signed ? "contract" : "payment", amount = signed ? "contractamount" : "paymentmoney", caption = signed ? "合同金额" : "回款金额";
+        java.util.Map<String, java.math.BigDecimal> sums = new java.util.TreeMap<>();
+        for (ObjectNode rec : store.all(coll)) {
+            String dim = r.s("dimension"), key;
+            if (dim.equals("dep")) { ObjectNode d = store.get("department", rec.path("dep_id").asText("")); key = d == null ? "" : d.path("dep_name").asText(); }
+            else if (dim.isEmpty() || dim.equals("month")) { long t = api.time(rec, coll); key = t < 0 ? "" : java.time.Instant.ofEpochSecond(t).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7); }
+            else key = rec.path(dim).asText("");
+            sums.merge(key, Business.num(rec.path(amount).asText()), java.math.BigDecimal::add);
+        }
+        ObjectNode o = obj();
+        o.putArray("columns").add("name").add(caption);
+        ArrayNode rows = o.putArray("rows");
+        sums.forEach((k, v) -> rows.addObject().put("name", k).put("count", v.toPlainString()).put(caption, v.toPlainString()));
         return o;
     }
 
