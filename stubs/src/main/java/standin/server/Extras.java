@@ -206,8 +206,11 @@ final class Extras {
                 o.put("groupId", Integer.parseInt(g.get("id").asText()));
                 return o;
             }
-            case "subjectcreate": {
-                ObjectNode t = api.create(r);
+            case "subjectcreate": {  // a topic is a group (type 1) to the app and the IM server: its id is taken from the groups' sequence, so no group shares it
+                ObjectNode t = api.input(r);
+                t.put("id", store.insert("group", obj().put("is_delete", 1)).get("id").asText());
+                store.remove("group", t.get("id").asText());
+                t = insert(r, r.row.coll, t);
                 members(r, t.get("id").asText(), new String[]{r.uid()}, 0);
                 return obj().put("subGroupId", t.get("id").asText());
             }
