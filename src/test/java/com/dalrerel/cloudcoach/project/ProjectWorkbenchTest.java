@@ -155,4 +155,30 @@ public class ProjectWorkbenchTest {
         TestSession.tap(TestSession.popup(), "全部项目");
         TestSession.waitUntil("all projects", () -> rows.getAdapter().getItemCount() == 2);
     }
+
+    /** Job 7.24: the project tile's add screen, its funnel field, a funnel model picked; the new project is saved with it. */
+    @Test
+    public void newProjectTakesTheFunnelPicked() throws Exception {
+        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
+        list.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbor crane upgrade");
+        android.view.View row = TestSession.withText(form, "Funnel");
+        while (!(row.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.textValue).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectSelectFunnelActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectSelectFunnelActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView funnels = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the funnel models", () -> funnels.getAdapter().getItemCount() == 1);
+        TestSession.tap(TestSession.row(funnels, 0), "Key account plan");
+        pick.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the funnel in the form", () -> TestSession.shows(form, "Key account plan"));
+        add.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
+    }
 }
