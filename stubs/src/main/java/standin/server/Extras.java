@@ -554,6 +554,12 @@ final class Extras {
             d.set("situation_logic", situation(d, false));
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+            ObjectNode st = (ObjectNode) stage(r);  // the funnel's current stage with its task and the project's actions (funnel_arr, a role row: type 2)
+            ObjectNode row = d.putArray("funnel_arr").addObject().put("type", "2").put("title", st.path("stage_info").path("name").asText())
+                    .put("funnel_role_id", st.path("header").path("funnel_stage_id").asText());
+            row.putArray("value_arr").addObject().put("title", "任务").put("value", st.path("stage_task").path("primary_mission").asText());
+            ArrayNode acts = row.putArray("action_arr");
+            for (ObjectNode a : store.all("action")) if (a.path("pro_id").asText(a.path("project_id").asText()).equals(d.path("id").asText())) acts.addObject().put("id", a.get("id").asText()).put("name", a.path("action_target").asText()).put("type", "1").put("color", "000000");
         }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number

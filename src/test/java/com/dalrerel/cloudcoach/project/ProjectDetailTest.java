@@ -409,4 +409,25 @@ public class ProjectDetailTest {
         RecyclerView rows = plans.requireView().findViewById(R.id.contentView);
         TestSession.waitUntil("the plan listed", () -> rows.getAdapter().getItemCount() == 1);
     }
+
+    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
+    @Test
+    public void scheduleCreatedFromTheFunnelStage() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        RecyclerView[] rows = new RecyclerView[1];
+        TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
+                && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
+        TestSession.row(rows[0], 0).findViewById(R.id.creatAction).performClick();
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), "创建日程");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Harbor crane upgrade", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
+        ((TextView) add.findViewById(R.id.scheduleTitle)).setText("Site survey");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the schedule saved", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode saved = session.records("schedule").get(0);
+        assertEquals("1", saved.path("project_id").asText(saved.path("pro_id").asText()));
+    }
 }

@@ -60,8 +60,8 @@ class ProjectComplexMoreFragment : BaseFragment() {
 
         projectProcessFragment.bindData(data)
 
-        // The funnel child receives only the project id, which is null when data is null.
         projectFunnelFragment.project_id = data?.id
+        projectFunnelFragment.bindData(data)
 
         projectProcessBuyFragment.bindData(data)
 
