@@ -150,6 +150,20 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "roleperson": {  // a key person (each choice, "" when unset) with the role option lists (role_options) and their choices' names; the update sets the choices of the project's person (project_id, contact_id)
+                JsonNode opts = api.conf.path("role_options");
+                if (r.action.equals("funnel_update_people")) {
+                    for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(r.s("contact_id"))) {
+                        opts.fieldNames().forEachRemaining(k -> p.put(k, r.s(k)));
+                        store.put("people", p);
+                    }
+                    return "";
+                }
+                ObjectNode p = api.find(r, true).deepCopy(), o = opts.deepCopy();
+                opts.fieldNames().forEachRemaining(k -> { if (!p.hasNonNull(k)) p.put(k, ""); for (JsonNode e : opts.path(k)) if (e.path("index").asText().equals(p.path(k).asText())) p.put(k + "_name", e.path("name").asText()); });
+                o.set("data", p);
+                return o;
+            }
             case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
             case "expert": {  // an expert: the user with the average score the visits they joined were given

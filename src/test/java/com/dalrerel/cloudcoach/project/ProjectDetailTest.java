@@ -430,4 +430,31 @@ public class ProjectDetailTest {
         com.fasterxml.jackson.databind.JsonNode saved = session.records("schedule").get(0);
         assertEquals("1", saved.path("project_id").asText(saved.path("pro_id").asText()));
     }
+
+    /** Job 7.11: the funnel stage row's "update info", the role table's person, a support level chosen and saved; the person holds it. */
+    @Test
+    public void roleActionUpdatedFromTheFunnelStage() throws Exception {
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        RecyclerView[] rows = new RecyclerView[1];
+        TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
+                && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
+        TestSession.row(rows[0], 0).findViewById(R.id.updateInfo).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView people = table.findViewById(R.id.tableView);
+        TestSession.waitUntil("the project's people", () -> people.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(people, 1);
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity.class, TestSession.nextStarted(session.app));
+        TextView support = edit.findViewById(R.id.textSupportValue);
+        TestSession.waitUntil("the person", () -> TestSession.shows(edit.getWindow().getDecorView(), "Li Lei"));
+        support.performClick();
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), "Supports us");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", edit::isFinishing);
+        assertEquals("1", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("support").asText());
+    }
 }
