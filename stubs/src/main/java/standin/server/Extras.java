@@ -150,6 +150,20 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "roleperson": {  // a key person (each choice, "" when unset) with the role option lists (role_options) and their choices' names; the update sets the choices of the project's person (project_id, contact_id)
+                JsonNode opts = api.conf.path("role_options");
+                if (r.action.equals("funnel_update_people")) {
+                    for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(r.s("contact_id"))) {
+                        opts.fieldNames().forEachRemaining(k -> p.put(k, r.s(k)));
+                        store.put("people", p);
+                    }
+                    return "";
+                }
+                ObjectNode p = api.find(r, true).deepCopy(), o = opts.deepCopy();
+                opts.fieldNames().forEachRemaining(k -> { if (!p.hasNonNull(k)) p.put(k, ""); for (JsonNode e : opts.path(k)) if (e.path("index").asText().equals(p.path(k).asText())) p.put(k + "_name", e.path("name").asText()); });
+                o.set("data", p);
+                return o;
+            }
             case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
             case "followmsg": return followMessages(r);
@@ -667,6 +681,12 @@ final class Extras {
             d.set("situation_logic", situation(d, false));
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+            ObjectNode st = (ObjectNode) stage(r);  // the funnel's current stage with its task and the project's actions (funnel_arr, a role row: type 2)
+            ObjectNode row = d.putArray("funnel_arr").addObject().put("type", "2").put("title", st.path("stage_info").path("name").asText())
+                    .put("funnel_role_id", st.path("header").path("funnel_stage_id").asText());
+            row.putArray("value_arr").addObject().put("title", "任务").put("value", st.path("stage_task").path("primary_mission").asText());
+            ArrayNode acts = row.putArray("action_arr");
+            for (ObjectNode a : store.all("action")) if (a.path("pro_id").asText(a.path("project_id").asText()).equals(d.path("id").asText())) acts.addObject().put("id", a.get("id").asText()).put("name", a.path("action_target").asText()).put("type", "1").put("color", "000000");
         }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number
