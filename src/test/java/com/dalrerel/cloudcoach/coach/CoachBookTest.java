@@ -148,6 +148,23 @@ public class CoachBookTest {
         });
     }
 
+    /** Job 19.3: the session's cancel, confirmed, deletes the session on the server. */
+    @Test
+    public void aCancelledSessionIsDeleted() throws Exception {
+        CoachDetailActivity detail = openBookedSession();
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.cancelButton).performClick();
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != before);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        waitUntil("the deletion", () -> {
+            try {
+                return session.call("pp.consult.consult_list", "{}").path("list").size() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** The rating after a consultation ends is stored on that session (the chat's end opens the screen with this Intent). */
     @Test
     public void aRatingIsStoredOnTheSession() throws Exception {
