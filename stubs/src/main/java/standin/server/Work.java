@@ -124,7 +124,7 @@ final class Work {
                         .put("create_realname", name(c.path("userid").asText())).put("re_submit", own && (st.equals("0") || st.equals("3")) ? "1" : "0");
                 ObjectNode o = Extras.obj().put("is_create_user", own ? 1 : 0).put("project_node_type", "");
                 o.set("clock_audit", a);
-                flow(o, "card", c.get("id").asText(), st);
+                flow(o, r, "card", c.get("id").asText(), st, own);
                 if (own && st.equals("1")) o.putArray("approval_btn").addObject().put("key", "recall").put("name", "撤回");
                 o.putArray("clock_list").addObject().put("key", c.path("work_type").asText()).put("id", c.get("id").asText()).put("clockId", c.get("id").asText())
                         .put("site", c.path("site_str").asText()).put("site_str", c.path("site_str").asText()).put("inputtime", c.path("addtime").asText())
@@ -420,16 +420,18 @@ final class Work {
         ObjectNode o = Extras.obj();
         o.set(key, rec);
         o.put("is_edit", own && !st.equals("1") && !st.equals("2") ? 1 : 0).put("is_create_user", own ? 1 : 0).put("project_node_type", "");
-        flow(o, r.row.coll, rec.get("id").asText(), st);
+        flow(o, r, r.row.coll, rec.get("id").asText(), st, own);
         ArrayNode btn = o.putArray("approval_btn");
         if (own && (st.equals("0") || st.equals("3"))) btn.addObject().put("key", "apply").put("name", "提交");
         if (own && st.equals("1")) btn.addObject().put("key", "recall").put("name", "撤回");
         return o;
     }
 
-    /** An audit's one step: the company's managers, and the request's log. */
-    void flow(ObjectNode o, String coll, String id, String st) {
+    /** An audit's one step: the company's managers, the request's log, and a manager's approve and reject while another's request is submitted. */
+    void flow(ObjectNode o, Api.Req r, String coll, String id, String st, boolean own) {
         ObjectNode node = o.putArray("project_audit_flow").addObject().put("name", "审批");
+        if (!own && st.equals("1") && (r.user.path("is_manager").asText().equals("1") || r.user.path("is_root").asText().equals("1")))
+            node.putArray("approvalBtn").add(Extras.obj().put("key", "approve").put("name", "通过")).add(Extras.obj().put("key", "reject").put("name", "驳回"));
         for (ObjectNode u : store.all("user"))
             if (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1"))
                 node.withArray("child").addObject().put("userName", u.path("realname").asText()).put("status", st).put("templateId", "1");

@@ -87,9 +87,9 @@ public class RequestDetailTest {
         assertEquals("0", session.call("pp.clock.out_detail", "{\"id\":\"1\"}").path("clock_out").path("audit_status").asText());
     }
 
-    /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action. */
+    /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action; the manager approves the request there (13.7). */
     @Test
-    public void aColleaguesLeaveRequestIsInTheAuditMessagesAndOpens() throws Exception {
+    public void aColleaguesLeaveRequestIsInTheAuditMessagesAndIsApproved() throws Exception {
         session.callAs("13900000000", "Colleague", "pp.clock.leave_add", "{\"type\":\"1\",\"start_time\":\"" + START + "\",\"end_time\":\""
                 + (START + 86400) + "\",\"days\":\"2\",\"text\":\"Wedding\",\"is_audit\":\"1\",\"pic\":[]}");
         ClockMessageListActivity messages = session.open(ClockMessageListActivity.class,
@@ -101,6 +101,17 @@ public class RequestDetailTest {
         waitUntil("the detail", () -> "Wedding".equals(text(detail, R.id.reasonView)));
         assertEquals("所属人：Colleague", text(detail, R.id.ownerView));
         assertEquals("2", session.call("pp.clock.message_list", "{}").path("list").get(0).path("status").asText());
+        waitUntil("the approve button", () -> detail.findViewById(R.id.acceptButton).getVisibility() == android.view.View.VISIBLE);
+        detail.findViewById(R.id.acceptButton).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Congratulations");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> {
+            try {
+                return "2".equals(session.callAs("13900000000", "Colleague", "pp.clock.leave_list", "{}").path("list").get(0).path("audit_status").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
