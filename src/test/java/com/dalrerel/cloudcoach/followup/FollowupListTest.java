@@ -4,6 +4,10 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.dalrerel.cloudcoach.checkwork.activity.MapViewActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,10 +82,25 @@ public class FollowupListTest {
         assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}").path("encode_note").asText()), StandardCharsets.UTF_8));
     }
 
+    /** Job 9.10: the record's place opens the map, with a marker at the stored point. */
+    @Test
+    public void theRecordsPlaceShowsOnTheMap() throws Exception {
+        RecyclerView records = openTab();
+        TextView place = TestSession.row(records, 0).findViewById(R.id.textAddress);
+        assertEquals("Acme plant", place.getText().toString());
+        place.performClick();
+        MapViewActivity map = session.open(MapViewActivity.class, TestSession.nextStarted(session.app));
+        Marker marker = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
+        assertEquals("Acme plant", marker.getSnippet());
+        assertEquals(31.2, marker.getPosition().latitude, 1e-6);
+        assertEquals(121.5, marker.getPosition().longitude, 1e-6);
+    }
+
     /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
     private RecyclerView openTab() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
-        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"]}");
+        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"],"
+                + "\"addr\":\"Acme plant\",\"latitude\":\"31.2\",\"longitude\":\"121.5\"}");
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the client", () -> rows.getAdapter().getItemCount() == 1);
