@@ -12,11 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.amap.api.maps2d.MapView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.checkwork.activity.CheckWorkActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.CheckWorkHistoryActivity;
+import com.dalrerel.cloudcoach.checkwork.activity.MapViewActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.WorkOutsideActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.WorkOutsideDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A punch outside the range in the history (tile add_card, "记录"), explained as field work, and its audit recalled. */
+/** A punch outside the range in the history (tile add_card, "记录"), explained as field work, its place on the map (9.10), and its audit recalled. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldPunchTest {
 
@@ -66,6 +68,11 @@ public class FieldPunchTest {
         rowView(again, 0).findViewById(R.id.reasonButton).performClick();
         WorkOutsideDetailActivity audit = session.open(WorkOutsideDetailActivity.class, nextStarted(session.app));
         waitUntil("the audit", () -> "Installing the line at the client".equals(text(audit.getWindow().getDecorView(), R.id.cardReasonTextView)));
+        RecyclerView punches = audit.findViewById(R.id.cardListView);
+        assertEquals("Acme plant", text(rowView(punches, 0), R.id.addressTextView));
+        rowView(punches, 0).findViewById(R.id.rootView).performClick();
+        MapViewActivity map = session.open(MapViewActivity.class, nextStarted(session.app));
+        assertEquals(31.2, ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
         audit.findViewById(R.id.recallButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the recall", () -> "0".equals(punch().path("status").asText()));
