@@ -173,6 +173,14 @@ final class Extras {
                 r.p.put("content", java.net.URLDecoder.decode(r.s("content"), java.nio.charset.StandardCharsets.UTF_8));
                 return api.out(r, api.create(r));
             case "consult": return consult(r);
+            case "praise": {  // pp.visit.praiseVisitComment / praiseVisitReply: the user's praise toggled; the comment with its count and the user's flag
+                ObjectNode c = api.find(r, true);
+                List<String> who = new java.util.ArrayList<>(java.util.Arrays.asList(c.path("commender_ids").asText("").split(",")));
+                who.remove("");
+                if (!who.remove(r.uid())) who.add(r.uid());
+                store.put(r.row.coll, c.put("commender_ids", String.join(",", who)).put("commendernum", who.size()));
+                return c.deepCopy().put("praise", who.contains(r.uid()) ? 1 : 0);
+            }
             case "resources": return resources(r);
             case "visitstats": return visitStats(r);
             case "ranking": return ranking(r);

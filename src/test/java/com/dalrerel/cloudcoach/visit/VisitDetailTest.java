@@ -64,7 +64,7 @@ public class VisitDetailTest {
         assertEquals("Site visit", ((TextView) base.findViewById(R.id.actionTypeCaption)).getText().toString());
     }
 
-    /** A comment written on the visit is stored and shows in the visit's comment list. */
+    /** A comment written on the visit is stored and shows in the visit's comment list, where it is praised. */
     @Test
     public void aCommentShowsInTheCommentList() throws Exception {
         VisitDetailActivity detail = openDetail();
@@ -79,6 +79,9 @@ public class VisitDetailTest {
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
         waitUntil("the comment", () -> adapter.getItemCount() > 0);
         assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+        TestSession.row((RecyclerView) comments.findViewById(R.id.commentRecycler), 0).findViewById(R.id.praiseCount).performClick();
+        waitUntil("the praise", () -> Integer.valueOf(1).equals(adapter.getDataList().get(0).getCommendernum()));
+        assertEquals(1, session.call("pp.visit.visitCommentList", "{}").path("comment").get(0).path("commendernum").asInt());
     }
 
     /** The basics' edit saves another action type for the visit. */
