@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions) an activity's detail and the performance charts and smart recommendations, computed from the stored records.
+// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions, contract attachments, invoice and payment forms with their product lines, the income reports), an activity's detail and its links' clues, the performance charts and smart recommendations, computed from the stored records.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
