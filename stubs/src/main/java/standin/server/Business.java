@@ -149,11 +149,11 @@ final class Business {
 
     /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
     Object invoiceForm(Api.Req r) {
-        ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText());
+        ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText()), client = api.store.get("client", i.path("clientid").asText());
         String fptype = "";
         for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) fptype = e.path("name").asText();
         o.set("invoicedata", i.deepCopy().put("invoiceid", i.path("id").asText()).put("pro_id", i.path("proid").asText()).put("fptype", fptype).put("iamount", num(i.path("iamount").asText()))
-                .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro == null ? "" : pro.path("client_name").asText()));
+                .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro != null ? pro.path("client_name").asText() : client != null ? client.path("client_name").asText() : ""));
         ArrayNode products = o.putArray("invoice_productdata");
         for (JsonNode p : Api.decode(i.path("productdata"))) products.add(((ObjectNode) p.deepCopy()).put("id", p.path("type_id").asText()).put("type_name", p.path("name").asText()));
         JsonNode items = Api.decode(i.path("itemdata"));

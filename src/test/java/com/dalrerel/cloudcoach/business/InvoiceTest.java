@@ -15,6 +15,7 @@ import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatClientInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
@@ -260,6 +261,24 @@ public class InvoiceTest {
         JsonNode saved = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
         assertEquals("Rush", saved.path("iremark").asText());
         assertEquals(12, saved.path("iamount").asDouble(), 0);
+    }
+
+    /** §17.15: a saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
+    @Test
+    public void aClientInvoiceIsEditedFromItsDetail() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"5\",\"clientid\":\"" + client + "\",\"types\":\"2\","
+                + "\"invoice_type\":\"4\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"itemdata\":[{\"name\":\"Service fee\",\"amount\":\"5\",\"rate\":\"6\"}]}");
+        InvoiceDetailActivity detail = detail("KP-3", "5");
+        detail.findViewById(R.id.menu).performClick();
+        EditeCreatClientInvoiceActivity edit = session.open(EditeCreatClientInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the invoice in the form", () -> "Acme Trading".equals(body.getEditText("clientname").getText().toString()));
+        body.getEditText("iremark").setText("Rush");
+        edit.findViewById(R.id.onlySaveButton).performClick();
+        TestSession.waitUntil("the invoice to be saved", edit::isFinishing);
+        assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
     }
 
     @Test
