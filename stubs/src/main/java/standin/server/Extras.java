@@ -150,6 +150,16 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "products": {  // the product categories (parentid 0, is_cate 1) with their products as child
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode c : store.all("product")) if (c.path("parentid").asText("0").equals("0")) {
+                    ObjectNode n = c.deepCopy().put("is_cate", "1");
+                    a.add(n);
+                    ArrayNode kids = n.putArray("child");
+                    for (ObjectNode p : store.all("product")) if (p.path("parentid").asText().equals(c.get("id").asText())) kids.add(p);
+                }
+                return a;
+            }
             case "roleperson": {  // a key person (each choice, "" when unset) with the role option lists (role_options) and their choices' names; the update sets the choices of the project's person (project_id, contact_id)
                 JsonNode opts = api.conf.path("role_options");
                 if (r.action.equals("funnel_update_people")) {

@@ -181,4 +181,34 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the save", add::isFinishing);
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
+
+    /** Job 7.23: the add screen's products field, a product checked and counted in the picker; the new project is saved with the line. */
+    @Test
+    public void newProjectTakesTheProductsPicked() throws Exception {
+        session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"unit_price\":\"100\",\"unit_price_new\":\"100\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
+        list.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbor crane upgrade");
+        android.view.View row = TestSession.withText(form, "Products");
+        while (!(row.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.textValue).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView products = pick.findViewById(R.id.itemList);
+        TestSession.waitUntil("the products", () -> products.getAdapter().getItemCount() == 1);
+        android.view.View product = TestSession.row(products, 0);
+        product.findViewById(R.id.checked).performClick();
+        ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
+        pick.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/200.00)"));
+        add.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        assertEquals(true, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("product_line").asText().contains("Crane"));
+    }
 }
