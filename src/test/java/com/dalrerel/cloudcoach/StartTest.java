@@ -103,6 +103,8 @@ public class StartTest {
         assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();
         assertNotNull(list.findViewById(R.id.listView));
+        // Its fragments would stay subscribed to the shared EventBus and take later tests' events (the recorder's start).
+        TestSession.unsubscribe(main.getSupportFragmentManager());
     }
 
     /** The body tile whose caption is the given name, once the workbench has drawn it. */

@@ -455,7 +455,7 @@ public final class TestSession {
         return null;
     }
 
-    private static void unsubscribe(FragmentManager fragments) {
+    static void unsubscribe(FragmentManager fragments) {
         for (Fragment f : fragments.getFragments()) {
             if (EventBus.getDefault().isRegistered(f)) EventBus.getDefault().unregister(f);
             unsubscribe(f.getChildFragmentManager());
