@@ -177,6 +177,11 @@ final class Extras {
                 ObjectNode c = api.find(r, true);
                 List<String> who = new java.util.ArrayList<>(java.util.Arrays.asList(c.path("commender_ids").asText("").split(",")));
                 who.remove("");
+                if (r.action.toLowerCase().endsWith("praiselist")) {  // pp.visit.visitCommentPraiseList: who praised the comment
+                    ArrayNode a = Store.M.createArrayNode();
+                    for (String u : who) if (store.get("user", u) != null) a.addObject().put("userid", u).put("realname", store.get("user", u).path("realname").asText());
+                    return a;
+                }
                 if (!who.remove(r.uid())) who.add(r.uid());
                 store.put(r.row.coll, c.put("commender_ids", String.join(",", who)).put("commendernum", who.size()));
                 return c.deepCopy().put("praise", who.contains(r.uid()) ? 1 : 0);

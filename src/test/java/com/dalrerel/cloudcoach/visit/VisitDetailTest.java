@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
+import com.dalrerel.cloudcoach.visit.activity.CommentDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
+import com.dalrerel.cloudcoach.visit.activity.PraisePersonListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAiSuggestionActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitEditActivity;
@@ -64,7 +66,7 @@ public class VisitDetailTest {
         assertEquals("Site visit", ((TextView) base.findViewById(R.id.actionTypeCaption)).getText().toString());
     }
 
-    /** A comment written on the visit is stored and shows in the visit's comment list, where it is praised. */
+    /** A comment written on the visit is stored and shows in the visit's comment list, where it is praised, and who praised it is listed. */
     @Test
     public void aCommentShowsInTheCommentList() throws Exception {
         VisitDetailActivity detail = openDetail();
@@ -79,9 +81,15 @@ public class VisitDetailTest {
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.findViewById(R.id.commentRecycler)).getAdapter();
         waitUntil("the comment", () -> adapter.getItemCount() > 0);
         assertEquals("Good preparation", adapter.getDataList().get(0).getContent());
+        session.callAs("13900000000", "Colleague", "pp.visit.praiseVisitComment", "{\"id\":\"" + adapter.getDataList().get(0).getComment_id() + "\"}");
         TestSession.row((RecyclerView) comments.findViewById(R.id.commentRecycler), 0).findViewById(R.id.praiseCount).performClick();
-        waitUntil("the praise", () -> Integer.valueOf(1).equals(adapter.getDataList().get(0).getCommendernum()));
-        assertEquals(1, session.call("pp.visit.visitCommentList", "{}").path("comment").get(0).path("commendernum").asInt());
+        waitUntil("the praise", () -> Integer.valueOf(2).equals(adapter.getDataList().get(0).getCommendernum()));
+        assertEquals(2, session.call("pp.visit.visitCommentList", "{}").path("comment").get(0).path("commendernum").asInt());
+        clickRow(comments.findViewById(R.id.commentRecycler), 0);
+        CommentDetailActivity one = session.open(CommentDetailActivity.class, TestSession.nextStarted(session.app));
+        one.findViewById(R.id.zanPersonDetailView).performClick();
+        RecyclerView praisers = session.open(PraisePersonListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.praiseRecyclerView);
+        waitUntil("who praised it", () -> TestSession.texts(praisers, R.id.nameTv).equals(java.util.List.of("Colleague", "Tester")));
     }
 
     /** The basics' edit saves another action type for the visit. */
