@@ -154,7 +154,7 @@ public class CoachBookTest {
         CoachDetailActivity detail = openBookedSession();
         Dialog before = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.cancelButton).performClick();
-        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != before);
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         waitUntil("the deletion", () -> {
             try {
