@@ -154,8 +154,12 @@ public class CoachBookTest {
         CoachDetailActivity detail = openBookedSession();
         Dialog before = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.cancelButton).performClick();
-        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        MaterialDialog[] confirm = new MaterialDialog[1];
+        waitUntil("the confirmation", () -> {  // a loading dialog may show after it
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d != before && d instanceof MaterialDialog && d.isShowing()) confirm[0] = (MaterialDialog) d;
+            return confirm[0] != null;
+        });
+        confirm[0].getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         waitUntil("the deletion", () -> {
             try {
                 return session.call("pp.consult.consult_list", "{}").path("list").size() == 0;
