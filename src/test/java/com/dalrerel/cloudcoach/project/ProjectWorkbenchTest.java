@@ -212,17 +212,8 @@ public class ProjectWorkbenchTest {
     /** Job 7.24: the project tile's add screen, its funnel field, a funnel model picked; the new project is saved with it. */
     @Test
     public void newProjectTakesTheFunnelPicked() throws Exception {
-        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
-        list.findViewById(R.id.rightButton).performClick();
-        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Funnel");
         com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
-        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
-        form.getEditText("name").setText("Harbor crane upgrade");
-        android.view.View row = TestSession.withText(form, "Funnel");
-        while (!(row.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) row = (android.view.View) row.getParent();
-        row.findViewById(R.id.textValue).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectSelectFunnelActivity pick = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectSelectFunnelActivity.class, TestSession.nextStarted(session.app));
         RecyclerView funnels = pick.findViewById(R.id.listView);
@@ -240,17 +231,8 @@ public class ProjectWorkbenchTest {
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
         session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"unit_price\":\"100\",\"unit_price_new\":\"100\"}");
-        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
-        list.findViewById(R.id.rightButton).performClick();
-        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Products");
         com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
-        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
-        form.getEditText("name").setText("Harbor crane upgrade");
-        android.view.View row = TestSession.withText(form, "Products");
-        while (!(row.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) row = (android.view.View) row.getParent();
-        row.findViewById(R.id.textValue).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity pick = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity.class, TestSession.nextStarted(session.app));
         RecyclerView products = pick.findViewById(R.id.itemList);
@@ -263,5 +245,21 @@ public class ProjectWorkbenchTest {
         add.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the save", add::isFinishing);
         assertEquals(true, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("product_line").asText().contains("Crane"));
+    }
+
+    /** The project tile's "+": the add form, named, with the field of the caption tapped. */
+    private com.dalrerel.cloudcoach.project.activity.ProjectAddActivity newProjectWithFieldTapped(String caption) throws Exception {
+        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
+        list.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbor crane upgrade");
+        android.view.View row = TestSession.withText(form, caption);
+        while (!(row.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) row = (android.view.View) row.getParent();
+        row.findViewById(R.id.textValue).performClick();
+        return add;
     }
 }
