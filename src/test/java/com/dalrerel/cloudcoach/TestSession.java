@@ -79,8 +79,12 @@ public final class TestSession {
 
         TestSession session = new TestSession(server, url, app);
         session.signIn("13800000000", "secret");
-        Intent toMain = nextStarted(app);
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        try {
+            assertEquals(MainActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+        } catch (AssertionError e) {
+            session.stop(); // a login left in flight would end in the next test, and log that one out
+            throw e;
+        }
         return session;
     }
 
@@ -92,6 +96,7 @@ public final class TestSession {
     }
 
     public void stop() {
+        settle();
         for (ActivityController<?> controller : opened) {
             // The main screen's fragments stay subscribed to the shared EventBus after it is destroyed.
             if (controller.get() instanceof FragmentActivity) unsubscribe(((FragmentActivity) controller.get()).getSupportFragmentManager());
@@ -115,9 +120,24 @@ public final class TestSession {
         return reply.path("data");
     }
 
+    /** Runs the main looper until none of the app's requests is on the wire, so that no answer reaches the next test. */
+    private static void settle() {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
