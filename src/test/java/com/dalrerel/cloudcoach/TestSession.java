@@ -471,4 +471,9 @@ public final class TestSession {
         all.setAccessible(true);
         return (List<JsonNode>) all.invoke(store.get(server), coll);
     }
+
+    /** Brings back a screen this test opened, as when the screen above it closes (pause, then resume). */
+    public void backTo(Activity screen) {
+        for (ActivityController<?> controller : opened) if (controller.get() == screen) controller.pause().resume();
+    }
 }

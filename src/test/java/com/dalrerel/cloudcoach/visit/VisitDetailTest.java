@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.visit.activity.CommEditModelActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.CommentListActivity;
@@ -118,6 +119,26 @@ public class VisitDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         waitUntil("the edit screen to close", edit::isFinishing);
         assertEquals("Regular chat", session.call("pp.visit.getVisitBase", "{\"id\":\"1\"}").path("actiontypename").asText());
+    }
+
+    /** The expectation card's edit changes that one section; the new text shows on the detail and on the server. */
+    @Test
+    public void anEditedExpectationShowsOnTheDetail() throws Exception {
+        VisitDetailActivity detail = openDetail();
+        View expect = detail.getSupportFragmentManager().findFragmentByTag("visitExpectViewFragment").getView();
+        TextView project = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.projectName);
+        waitUntil("the visit", () -> "Renewal".contentEquals(project.getText()));
+        expect.findViewById(R.id.titleBackView).performClick();
+        expect.findViewById(R.id.editButton).performClick();
+        CommEditModelActivity edit = session.open(CommEditModelActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the section's editor", () -> edit.findViewById(R.id.editContent) != null);
+        ((EditText) edit.findViewById(R.id.editContent)).setText("Sign for two years");
+        edit.findViewById(R.id.saveButton).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+        assertEquals("Sign for two years", session.call("pp.visit.lookVisitReady", "{\"id\":\"1\"}").path("expect").path("content").asText());
+        session.backTo(detail);
+        TextView text = expect.findViewById(R.id.textContent);
+        waitUntil("the new expectation", () -> "Sign for two years".contentEquals(text.getText()));
     }
 
     /** The menu's preparation report generates a report that the visit's report list holds. */
