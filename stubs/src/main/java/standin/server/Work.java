@@ -49,6 +49,16 @@ final class Work {
                 return api.shape(r, l);
             }
             case "schedule_log_list": return api.shape(r, messages(r, "schedule"));
+            case "schedule_dep_member": {  // the schedule filter's choices: the members of the user's department, then the department; the whole organisation under more
+                ObjectNode org = (ObjectNode) api.extras.org(r), o = Extras.obj();
+                ArrayNode groups = o.putArray("dep_member");
+                String dep = r.user.path("dep_id").asText();
+                for (JsonNode u : org.path("member_list")) if (u.path("dep_id").asText().equals(dep)) groups.addObject().put("id", u.path("id").asText()).put("key", "member").put("name", u.path("realname").asText());
+                for (JsonNode d : org.path("dep_list")) if (d.path("id").asText().equals(dep)) groups.addObject().put("id", dep).put("key", "dep").put("name", d.path("name").asText());
+                o.putArray("list");
+                o.putObject("more").setAll(org);
+                return o;
+            }
             case "add_or_save_task": {
                 String had = api.find(r, false) == null ? "" : api.find(r, false).path("task_userid").asText();
                 ObjectNode t = api.update(r, true);

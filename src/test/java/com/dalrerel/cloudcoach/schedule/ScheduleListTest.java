@@ -5,6 +5,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -106,6 +107,22 @@ public class ScheduleListTest {
         waitUntil("the declined schedules", () -> rows.getAdapter().getItemCount() > 0);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Golf day", row(rows, 0).getTitle());
+    }
+
+    /** The filter's member choice lists that colleague's schedules instead of everyone's. */
+    @Test
+    public void theFilterListsAColleaguesSchedules() throws Exception {
+        session.call("pp.schedule.schedule_add_or_save", schedule("Pipeline review", ""));
+        session.callAs("13900000000", "Colleague", "pp.schedule.schedule_add_or_save", schedule("Trade fair", ""));
+        ScheduleListActivity list = session.tile("schedule", ScheduleListActivity.class);
+        RecyclerView rows = listOf(list);
+        waitUntil("both schedules", () -> rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.menu).performClick();
+        waitUntil("the filter's members", () -> shadowOf(session.app).getLatestPopupWindow() != null
+                && TestSession.shows(TestSession.layOut(TestSession.popup()), "Colleague"));
+        TestSession.clickText(TestSession.popup(), "Colleague");
+        TestSession.popup().findViewById(R.id.okButton).performClick();
+        waitUntil("the colleague's schedule only", () -> rows.getAdapter().getItemCount() == 1 && "Trade fair".equals(row(rows, 0).getTitle()));
     }
 
     private String schedule(String title, String participators) {
