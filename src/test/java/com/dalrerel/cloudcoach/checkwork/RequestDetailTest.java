@@ -24,6 +24,7 @@ import com.dalrerel.cloudcoach.checkwork.activity.GoOutDetailActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutEditActivity;
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutListActivity;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,27 @@ public class RequestDetailTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** A colleague's trip request opens from the audit messages, where the manager rejects it with a reason (13.10). */
+    @Test
+    public void aColleaguesTripIsRejectedFromTheAuditMessages() throws Exception {
+        session.callAs("13900000000", "Colleague", "pp.clock.out_add", "{\"name\":\"Expo\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
+                + "\",\"days\":\"2\",\"start_city\":\"Beijing\",\"end_city\":\"Xi'an\",\"is_petty_cash\":\"0\",\"text\":\"\",\"out_text\":\"Booth\",\"is_audit\":\"1\"}");
+        ClockMessageListActivity messages = session.open(ClockMessageListActivity.class,
+                new Intent("com.dalrerel.cloudcoach.intent.action.clockmessagelist").setClass(session.app, ClockMessageListActivity.class));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        GoOutDetailActivity detail = session.open(GoOutDetailActivity.class, nextStarted(session.app));
+        waitUntil("the reject button", () -> "Expo".equals(text(detail, R.id.nameView)) && detail.findViewById(R.id.refuseButton).isShown());
+        detail.findViewById(R.id.refuseButton).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Over budget");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the buttons to go", () -> !detail.findViewById(R.id.refuseButton).isShown() && !detail.findViewById(R.id.acceptButton).isShown());
+        JsonNode trip = session.callAs("13900000000", "Colleague", "pp.clock.out_list", "{}").path("list").get(0);
+        assertEquals("3", trip.path("audit_status").asText());
+        assertEquals("Over budget", trip.path("reject_reason").asText());
     }
 
     @Test
