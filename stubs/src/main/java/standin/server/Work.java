@@ -176,6 +176,20 @@ final class Work {
                 return o;
             }
             case "statistical_weekly": return statistics(r);
+            case "suggest": {  // pp.weeklyAi.suggest: advice from the week (start_time..end_time, ms) of the member or department asked: projects added and their amount, tasks due
+                long from = Long.parseLong("0" + r.s("start_time")) / 1000, to = Long.parseLong("0" + r.s("end_time")) / 1000;
+                List<String> who = new ArrayList<>();
+                for (ObjectNode u : store.all("user")) if (r.s("type").equals("dep") ? u.path("dep_id").asText().equals(r.s("dep_id")) : u.get("id").asText().equals(r.s("suggest_userid").isEmpty() ? r.uid() : r.s("suggest_userid"))) who.add(u.get("id").asText());
+                int projects = 0, tasks = 0;
+                double amount = 0;
+                for (ObjectNode p : store.all("project")) {
+                    long t = seconds(p.path("addtime").asText(""));
+                    if (t >= from && t <= to && who.contains(p.path("create_userid").asText(p.path("userid").asText()))) { projects++; amount += p.path("amount").asDouble(0); }
+                }
+                for (ObjectNode t : store.all("task")) if (seconds(t.path("end_time").asText("")) >= from && seconds(t.path("end_time").asText("")) <= to && who.contains(t.path("task_userid").asText())) tasks++;
+                return projects + " projects added this week, worth " + amount + "; " + tasks + " tasks due. "
+                        + (projects == 0 ? "Add the opportunities you are working on as projects." : tasks == 0 ? "Plan the next steps of the new projects as tasks." : "Keep the pace.");
+            }
             case "performance_review": {
                 long from = weekStart(r), to = from + 7 * 86400;
                 String who = who(r);

@@ -27,10 +27,12 @@ import com.dalrerel.cloudcoach.utils.Preference;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeeklyAiSuggestionActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticDepListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyStatisticsFollowUpActivity;
+import com.dalrerel.cloudcoach.weekly.adapter.WeeklyAiSuggestionAdapter;
 import com.dalrerel.cloudcoach.weekly.entity.WeeklyStatisticsDepItemEntity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -138,6 +140,20 @@ public class WeeklyHubTest {
         waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
         assertEquals("新增项目金额", ((TextView) rowView(figures, 1).findViewById(R.id.textTitle)).getText().toString());
         assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+    }
+
+    /** The achievement's AI button gives advice computed from the week: the projects added, their amount, the tasks due. */
+    @Test
+    public void theAiAdviceCountsTheWeeksProjectsAndTasks() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
+        hub = session.tile("weekly", WeeklyListActivity.class);
+        View achievement = fragment(TAGS[0]).requireView();
+        waitUntil("the achievement", () -> ((RecyclerView) achievement.findViewById(R.id.listView)).getAdapter().getItemCount() == 3);
+        achievement.findViewById(R.id.my_button).performClick();
+        WeeklyAiSuggestionActivity ai = session.open(WeeklyAiSuggestionActivity.class, nextStarted(session.app));
+        WeeklyAiSuggestionAdapter replies = (WeeklyAiSuggestionAdapter) ((RecyclerView) ai.findViewById(R.id.listView)).getAdapter();
+        waitUntil("the advice", () -> replies.getItemCount() == 1);
+        assertEquals("1 projects added this week, worth 120000.0; 1 tasks due. Keep the pace.", replies.getDataList().get(0).getContent());
     }
 
     /** The achievement's target row opens the rate editor (a manager's); the yearly target saved there (in 10,000s) is the row's figure and the rate's base. */
