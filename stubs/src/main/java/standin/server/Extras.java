@@ -222,7 +222,7 @@ final class Extras {
                 for (String c : new String[]{"effect", "trust"})
                     for (JsonNode q : api.conf.path("visit_evaluation").path(c)) for (JsonNode o : q.path("rows"))
                         for (JsonNode id : Api.decode(r.p.path("content"))) if (id.asText().equals(o.path("itemid").asText())) v.set(c + "_content", Api.decode(r.p.path("content")));
-                if (!r.s("endtime").isEmpty()) v.put("status", "1");  // the last step (trust, with the visit's times) completes the visit
+                if (!r.s("endtime").isEmpty()) v.put("is_finish", "1").put("status", "1");  // the last step (trust, with the visit's times) completes the visit (status mirrors is_finish)
                 store.put("visit", v);
                 return api.out(r, v);
             }

@@ -71,7 +71,7 @@ public class VisitCompleteTest {
         assertEquals(saved.path("starttime").asLong() + 7200, saved.path("endtime").asLong());
     }
 
-    /** The evaluated visit is complete: its summary button shows the evaluation read-only, the radar scoring each question's answer. */
+    /** The evaluated visit is complete: the list counts it so, its summary button shows the evaluation read-only, the radar scoring each question's answer. */
     @Test
     public void theCompletedVisitShowsItsEvaluation() throws Exception {
         session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}");
@@ -80,6 +80,7 @@ public class VisitCompleteTest {
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
         RecyclerView rows = list.findViewById(R.id.dataListView);
         waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(((android.widget.TextView) list.findViewById(R.id.completeCount)).getText().toString().endsWith("1"));
         TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
         VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the read-only evaluation", () -> complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateViewFragment") != null);
