@@ -95,7 +95,7 @@ final class Work {
                     store.put("clueread", Extras.obj().put("id", r.s("messageid")));
                     return "";
                 }
-                if (m == null) throw new Api.Fail(0, "No such message", "");
+                if (m == null) return "";  // no such message (a detail opened from its list sends messageid "null"): nothing to mark read
                 m.put("is_read", "1");
                 if (!m.path("kind").asText().equals("schedule")) m.put("status", "2").put("status_text", "已读");
                 store.put("message", m);
