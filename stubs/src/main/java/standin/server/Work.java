@@ -49,6 +49,16 @@ final class Work {
                 return api.shape(r, l);
             }
             case "schedule_log_list": return api.shape(r, messages(r, "schedule"));
+            case "schedule_dep_member": {  // the schedule filter's choices: the members of the user's department, then the department; the whole organisation under more
+                ObjectNode org = (ObjectNode) api.extras.org(r), o = Extras.obj();
+                ArrayNode groups = o.putArray("dep_member");
+                String dep = r.user.path("dep_id").asText();
+                for (JsonNode u : org.path("member_list")) if (u.path("dep_id").asText().equals(dep)) groups.addObject().put("id", u.path("id").asText()).put("key", "member").put("name", u.path("realname").asText());
+                for (JsonNode d : org.path("dep_list")) if (d.path("id").asText().equals(dep)) groups.addObject().put("id", dep).put("key", "dep").put("name", d.path("name").asText());
+                o.putArray("list");
+                o.putObject("more").setAll(org);
+                return o;
+            }
             case "add_or_save_task": {
                 String had = api.find(r, false) == null ? "" : api.find(r, false).path("task_userid").asText();
                 ObjectNode t = api.update(r, true);
@@ -85,7 +95,7 @@ final class Work {
                     store.put("clueread", Extras.obj().put("id", r.s("messageid")));
                     return "";
                 }
-                if (m == null) throw new Api.Fail(0, "No such message", "");
+                if (m == null) return "";  // no such message (a detail opened from its list sends messageid "null"): nothing to mark read
                 m.put("is_read", "1");
                 if (!m.path("kind").asText().equals("schedule")) m.put("status", "2").put("status_text", "已读");
                 store.put("message", m);
@@ -166,6 +176,20 @@ final class Work {
                 return o;
             }
             case "statistical_weekly": return statistics(r);
+            case "suggest": {  // pp.weeklyAi.suggest: advice from the week (start_time..end_time, ms) of the member or department asked: projects added and their amount, tasks due
+                long from = Long.parseLong("0" + r.s("start_time")) / 1000, to = Long.parseLong("0" + r.s("end_time")) / 1000;
+                List<String> who = new ArrayList<>();
+                for (ObjectNode u : store.all("user")) if (r.s("type").equals("dep") ? u.path("dep_id").asText().equals(r.s("dep_id")) : u.get("id").asText().equals(r.s("suggest_userid").isEmpty() ? r.uid() : r.s("suggest_userid"))) who.add(u.get("id").asText());
+                int projects = 0, tasks = 0;
+                double amount = 0;
+                for (ObjectNode p : store.all("project")) {
+                    long t = seconds(p.path("addtime").asText(""));
+                    if (t >= from && t <= to && who.contains(p.path("create_userid").asText(p.path("userid").asText()))) { projects++; amount += p.path("amount").asDouble(0); }
+                }
+                for (ObjectNode t : store.all("task")) if (seconds(t.path("end_time").asText("")) >= from && seconds(t.path("end_time").asText("")) <= to && who.contains(t.path("task_userid").asText())) tasks++;
+                return projects + " projects added this week, worth " + amount + "; " + tasks + " tasks due. "
+                        + (projects == 0 ? "Add the opportunities you are working on as projects." : tasks == 0 ? "Plan the next steps of the new projects as tasks." : "Keep the pace.");
+            }
             case "performance_review": {
                 long from = weekStart(r), to = from + 7 * 86400;
                 String who = who(r);
