@@ -150,6 +150,7 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "logic": return logic(r);
             case "products": {  // the product categories (parentid 0, is_cate 1) with their products as child
                 ArrayNode a = Store.M.createArrayNode();
                 for (ObjectNode c : store.all("product")) if (c.path("parentid").asText("0").equals("0")) {
@@ -702,6 +703,8 @@ final class Extras {
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
         if (r.row.coll.equals("project")) {
             d.set("situation_logic", situation(d, false));
+            d.put("pro_anaylse_logic_id", "0");  // its latest win analysis, "0" before any
+            for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
             ObjectNode st = (ObjectNode) stage(r);  // the funnel's current stage with its task and the project's actions (funnel_arr, a role row: type 2)
@@ -946,6 +949,100 @@ final class Extras {
         for (int i = 0; i < st.size(); i++) dots.add(st.get(i).deepCopy().put("is_current", i == at ? "1" : "0").put("process", i < at ? 100 : 0));
         o.putArray("object_standard_actuality");
         return o;
+    }
+
+    /** The project win analysis (pp.logicAnalyse.*), kept as analyse records. do_project_an scores the project from its records: situation, the mean
+     *  score of the answers chosen (seeded per option); goal, the share of its key people's organisational result and personal win that are "1";
+     *  role, the share who support us (support 1); chance, the funnel stage reached. The score is the mean of the first three, the win index
+     *  (closerate) of all four; a weak answer or person is a risk. index answers one analysis (logic_id, else the project's latest), logicList the
+     *  project's newest first, comparative_analysis two side by side with the plans made between them, historical_trend_map the win index by date. */
+    Object logic(Api.Req r) {
+        String pid = r.s("project_id");
+        List<ObjectNode> all = new java.util.ArrayList<>();
+        for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(pid)) all.add(a);
+        ObjectNode last = all.isEmpty() ? null : all.get(all.size() - 1);
+        switch (r.action) {
+            case "do_project_an": {
+                ObjectNode p = store.get("project", pid);
+                if (p == null) throw new Api.Fail(0, "No such project", "");
+                ArrayNode risks = Store.M.createArrayNode(), situ = Store.M.createArrayNode(), roles = Store.M.createArrayNode();
+                int[] n = new int[7];  // situation score sum, questions, goal "1"s, people, supporters, stage reached, stages
+                for (JsonNode q : situation(p, true)) {
+                    int sc = 0;
+                    String name = "Unanswered";
+                    for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(q.path("value").asText())) { sc = o.path("score").asInt(); name = o.path("name").asText(); }
+                    n[0] += sc; n[1]++;
+                    situ.addObject().put("key", "situation").put("name", q.path("title").asText()).put("value", name);
+                    if (sc < 50) risks.addObject().put("title", q.path("title").asText()).put("total", "1").putArray("arr_val").add(name);
+                }
+                for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
+                    n[2] += (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0);
+                    n[3]++;
+                    boolean backs = pe.path("support").asText().equals("1");
+                    n[4] += backs ? 1 : 0;
+                    roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting");
+                    if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").putArray("arr_val").add("Not supporting");
+                }
+                for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
+                int[] pc = {n[1] == 0 ? 0 : n[0] / n[1], n[3] == 0 ? 0 : 50 * n[2] / n[3], n[3] == 0 ? 0 : 100 * n[4] / n[3], n[6] == 0 ? 0 : 100 * n[5] / n[6]};
+                long score = Math.round((pc[0] + pc[1] + pc[2]) / 3.0), win = Math.round((pc[0] + pc[1] + pc[2] + pc[3]) / 4.0);
+                ObjectNode a = obj().put("project_id", pid).put("name", p.path("name").asText()).put("stage", p.path("stage").asText())
+                        .put("pro_defen", String.valueOf(score)).put("Winindex", String.valueOf(win)).put("closerate", String.valueOf(win)).put("health", String.valueOf(win))
+                        .put("risk_warning_count", String.valueOf(risks.size())).put("logic_time_str", Store.now()).put("head", r.user.path("head").asText(""))
+                        .put("new_is_pro_an", last == null ? "0" : "1").put("contrast_defen", String.valueOf(score - (last == null ? 0 : last.path("pro_defen").asLong())))
+                        .put("contrast_Winindex", String.valueOf(win - (last == null ? 0 : last.path("Winindex").asLong())));
+                ObjectNode per = a.putObject("percentage");
+                String[][] parts = {{"situation", n[0] / 100 + "/" + n[1]}, {"goal", n[2] + "/" + 2 * n[3]}, {"role", n[4] + "/" + n[3]}, {"chance_class", n[5] + "/" + n[6]}};
+                for (int i = 0; i < 4; i++) per.putObject(parts[i][0]).put("title", parts[i][1]).put("percentage", pc[i]);
+                per.putObject("health_degree").put("title", win + "%").put("percentage", win);
+                a.putObject("risk_warning").put("project_id", pid).put("title", "Risks").set("risk_warning", risks);
+                a.set("situ", situ);
+                a.set("roles", roles);
+                int lower = 0, others = 0;  // exceed: the share of the other projects' latest analyses scoring under this one
+                java.util.Map<String, ObjectNode> latest = new java.util.HashMap<>();
+                for (ObjectNode o : store.all("analyse")) if (!o.path("project_id").asText().equals(pid)) latest.put(o.path("project_id").asText(), o);
+                for (ObjectNode o : latest.values()) { others++; if (o.path("pro_defen").asLong() < score) lower++; }
+                a.put("exceed", String.valueOf(others == 0 ? 0 : 100 * lower / others)).put("exceed_name", "of the other analysed projects");
+                a = insert(r, "analyse", a);
+                a.put("logic_id", a.get("id").asText());
+                store.put("analyse", a);
+                return a;
+            }
+            case "logiclist": {
+                java.util.Collections.reverse(all);
+                return Store.M.createArrayNode().addAll(all);
+            }
+            case "comparative_analysis": {
+                ObjectNode one = store.get("analyse", r.s("logic_id_one")), two = store.get("analyse", r.s("logic_id_two"));
+                if (one == null || two == null) throw new Api.Fail(0, "Choose two analyses", "");
+                ObjectNode o = obj().put("title_one", one.path("logic_time_str").asText()).put("title_two", two.path("logic_time_str").asText());
+                o.set("contrast", api.conf.path("compare_head").path("contrast").deepCopy());
+                for (ObjectNode side : new ObjectNode[]{one, two}) {
+                    ArrayNode groups = o.putArray(side == one ? "re_one_arr" : "re_two_arr");
+                    ArrayNode sc = groups.addObject().put("name", "Score").putArray("data");
+                    sc.addObject().put("key", "score").put("name", "Score").put("value", side.path("pro_defen").asText());
+                    sc.addObject().put("key", "score").put("name", "Win index").put("value", side.path("Winindex").asText());
+                    groups.addObject().put("name", "Situation").set("data", side.path("situ"));
+                    groups.addObject().put("name", "Roles").set("data", side.path("roles"));
+                }
+                long from = Math.min(api.time(one, "analyse"), api.time(two, "analyse")), to = Math.max(api.time(one, "analyse"), api.time(two, "analyse"));
+                ArrayNode ev = o.putArray("source_events");
+                for (ObjectNode pl : store.all("actionplan")) if (pl.path("project_id").asText().equals(pid) && api.time(pl, "actionplan") >= from && api.time(pl, "actionplan") <= to) ev.add(pl);
+                return o;
+            }
+            case "historical_trend_map": {
+                ObjectNode o = obj();
+                ArrayNode t = o.putArray("title"), v = o.putArray("win").addObject().put("name", "Win index").putArray("value");
+                for (ObjectNode a : all) { t.add(a.path("logic_time_str").asText()); v.add(a.path("Winindex").asText()); }
+                return o;
+            }
+            default: {  // index
+                ObjectNode a = store.get("analyse", r.s("logic_id"));
+                if (a == null || !a.path("project_id").asText().equals(pid)) a = last;
+                if (a == null) return obj();
+                return a.deepCopy().put("is_newest_proAn", a == last ? 1 : 0).put("realname", a.path("realname").asText());
+            }
+        }
     }
 
     /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text

@@ -457,4 +457,32 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the save", edit::isFinishing);
         assertEquals("1", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("support").asText());
     }
+
+    /** The key people part (shown at first), its "run report" pressed: gives the result card. */
+    private android.app.Dialog runReport(ProjectDetailActivity detail) throws Exception {
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null && part[0].isResumed());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        part[0].requireView().findViewById(R.id.runReportButton).performClick();
+        TestSession.waitUntil("the result card", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof com.dalrerel.cloudcoach.widget.AnalyzeResultDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
+     *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server. */
+    @Test
+    public void winAnalysisScoresTheProject() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.save_pro_spbe", "{\"project_id\":\"1\",\"more\":\"{\\\"budget\\\":\\\"1\\\",\\\"rival\\\":\\\"1\\\"}\"}");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"1\",\"orgresult\":\"1\",\"personalwin\":\"2\"}");
+        View card = runReport(detail).getWindow().getDecorView();
+        assertNotNull(withText(card, "67"));
+        assertNotNull(withText(card, "63"));
+        assertEquals("63", session.call("pp.logicAnalyse.index", "{\"project_id\":\"1\"}").path("Winindex").asText());
+        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        TestSession.waitUntil("the analysis's score", () -> {
+            View shown = shown(detail.getWindow().getDecorView(), R.id.textScore);
+            return shown != null && "67".contentEquals(((TextView) shown).getText());
+        });
+    }
 }
