@@ -485,4 +485,33 @@ public class ProjectDetailTest {
             return shown != null && "67".contentEquals(((TextView) shown).getText());
         });
     }
+
+    /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
+     *  the analysis tab's history lists both, newest first; both picked with the score field and compared, side by side. */
+    @Test
+    public void analysesComparedFromTheHistory() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"2\"}");
+        session.call("pp.logicAnalyse.do_project_an", "{\"project_id\":\"1\"}");
+        session.call("pp.project.save_people", "{\"people_id\":\"1\",\"support\":\"1\"}");
+        assertNotNull(withText(runReport(detail).getWindow().getDecorView(), "赢单指数提高了"));
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        View history = analysis.requireView().findViewById(R.id.rightButton);
+        TestSession.waitUntil("the history button", () -> history.getVisibility() == View.VISIBLE);
+        history.performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisHistoryActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisHistoryActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.list);
+        TestSession.waitUntil("the two analyses", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("38", "13"), TestSession.texts(rows, R.id.textScore));
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.row(rows, 1).findViewById(R.id.checkboxImage).performClick();
+        TestSession.row(rows, 0).findViewById(R.id.checkboxImage).performClick();
+        TestSession.clickRow(list.findViewById(R.id.selectView), 0);
+        list.findViewById(R.id.okButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalyseCompareActivity compare = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalyseCompareActivity.class, TestSession.nextStarted(session.app));
+        assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.leftCompareView), 0), "Win index\uff1a13"));
+        assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.rightCompareView), 0), "Win index\uff1a38"));
+    }
 }
