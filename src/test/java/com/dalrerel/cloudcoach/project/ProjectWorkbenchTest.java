@@ -262,4 +262,44 @@ public class ProjectWorkbenchTest {
         row.findViewById(R.id.textValue).performClick();
         return add;
     }
+
+    /** Job 7.27, in the leave request (the leave tile's "申请"): "add picture" confirmed starts the gallery; the image picked there (the gallery
+     *  lists the device's media, so its pick is handed to the form's callback) is shown in the grid; the submitted request holds it uploaded. */
+    @Test
+    public void imagePickedIntoAFormIsUploadedWithIt() throws Exception {
+        // The uploader's address is a fixed outside one, read when the uploader is first built (only here).
+        com.dalrerel.cloudcoach.manager.ImageManager.Companion.setBASE_URL(session.url + "index.php/");
+        org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
+        com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity list = session.tile("leave", com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveEditActivity.class, TestSession.nextStarted(session.app));
+        android.view.View images = edit.findViewById(R.id.imageSelect);
+        // The gallery ignores a start within 0.6 s of the device's start-up clock (a double tap): a device has been on for longer.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        images.findViewById(R.id.addPicButton).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertEquals(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        java.io.File photo = new java.io.File(session.app.getCacheDir(), "site.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia();
+        picked.setRealPath(photo.getPath());
+        com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new java.util.ArrayList<>(java.util.List.of(picked)));
+        assertEquals(1, ((RecyclerView) images.findViewById(R.id.gridView)).getAdapter().getItemCount());
+        edit.findViewById(R.id.askTypeView).performClick();
+        TestSession.waitUntil("the leave types", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && TestSession.shows(TestSession.dialog(), "Annual leave"));
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        for (int[] f : new int[][]{{R.id.beginTimeView, 1798275600}, {R.id.endTimeView, 1798394400}}) {
+            ((TextView) edit.findViewById(f[0])).setText("2026-12-2" + (f[0] == R.id.beginTimeView ? 1 : 2));
+            edit.findViewById(f[0]).setTag((long) f[1]);
+        }
+        ((TextView) edit.findViewById(R.id.dayCountView)).setText("2");
+        ((TextView) edit.findViewById(R.id.reasonView)).setText("Site survey");
+        edit.findViewById(R.id.saveAndCommitButton).performClick();
+        TestSession.waitUntil("the request saved", edit::isFinishing);
+        String pic = session.records("leave").get(0).path("pic").toString();
+        org.junit.Assert.assertTrue(pic, pic.contains(session.url + "files/"));
+    }
 }
