@@ -176,4 +176,26 @@ public class ContactDetailTest {
         RecyclerView rows = visits.findViewById(R.id.listView);
         TestSession.waitUntil("the contact's visit", () -> rows.getAdapter().getItemCount() == 1);
     }
+
+    /** Job 6.10 (the any-contact picker): the workbench's follow-up tile, "关联", "联系人", the contact's row: the follow-up written is on that contact. */
+    @Test
+    public void contactPickedForAFollowUp() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity add = session.open(
+                com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        add.findViewById(R.id.relationView).performClick();
+        TestSession.tap(TestSession.dialog(), "联系人");
+        Intent toPick = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        com.dalrerel.cloudcoach.contact.activity.SelectContactActivity pick = session.open(com.dalrerel.cloudcoach.contact.activity.SelectContactActivity.class, toPick);
+        RecyclerView rows = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the contacts", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        org.robolectric.Shadows.shadowOf(add).receiveResult(toPick, org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        assertEquals("Han Meimei", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
+        ((TextView) add.findViewById(R.id.followContent)).setText("Called about the tender");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the follow-up saved", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode saved = session.records("followup").get(0);
+        assertEquals(saved.toString(), "Han Meimei", saved.path("contacts").path(0).path("name").asText());
+    }
 }
