@@ -955,7 +955,8 @@ final class Extras {
      *  score of the answers chosen (seeded per option); goal, the share of its key people's organisational result and personal win that are "1";
      *  role, the share who support us (support 1); chance, the funnel stage reached. The score is the mean of the first three, the win index
      *  (closerate) of all four; a weak answer or person is a risk. index answers one analysis (logic_id, else the project's latest), logicList the
-     *  project's newest first, comparative_analysis two side by side with the plans made between them, historical_trend_map the win index by date. */
+     *  project's newest first, comparative_analysis two side by side with the plans made between them, historical_trend_map the win index by date,
+     *  pro_an_situ/goal/role one part's items. */
     Object logic(Api.Req r) {
         String pid = r.s("project_id");
         List<ObjectNode> all = new java.util.ArrayList<>();
@@ -972,15 +973,16 @@ final class Extras {
                     String name = "Unanswered";
                     for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(q.path("value").asText())) { sc = o.path("score").asInt(); name = o.path("name").asText(); }
                     n[0] += sc; n[1]++;
-                    situ.addObject().put("key", "situation").put("name", q.path("title").asText()).put("value", name);
+                    situ.addObject().put("key", "situation").put("name", q.path("title").asText()).put("value", name).put("score", sc);
                     if (sc < 50) risks.addObject().put("title", q.path("title").asText()).put("total", "1").putArray("arr_val").add(name);
                 }
                 for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
-                    n[2] += (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0);
+                    int goal = (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0);
+                    n[2] += goal;
                     n[3]++;
                     boolean backs = pe.path("support").asText().equals("1");
                     n[4] += backs ? 1 : 0;
-                    roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting");
+                    roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting").put("goal", goal).put("backs", backs ? 1 : 0);
                     if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").putArray("arr_val").add("Not supporting");
                 }
                 for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
@@ -1034,6 +1036,20 @@ final class Extras {
                 ObjectNode o = obj();
                 ArrayNode t = o.putArray("title"), v = o.putArray("win").addObject().put("name", "Win index").putArray("value");
                 for (ObjectNode a : all) { t.add(a.path("logic_time_str").asText()); v.add(a.path("Winindex").asText()); }
+                return o;
+            }
+            case "pro_an_situ": case "pro_an_goal": case "pro_an_role": {  // one part of an analysis (logic_id, else the latest): its items on a radar, each as a tip
+                ObjectNode a = store.get("analyse", r.s("logic_id"));
+                if (a == null || !a.path("project_id").asText().equals(pid)) a = last;
+                ObjectNode o = obj();
+                boolean situ = r.action.equals("pro_an_situ"), goal = r.action.equals("pro_an_goal");
+                o.put("max", situ ? "100" : goal ? "2" : "1");
+                ArrayNode d = o.putArray("drawing"), tips = o.putArray("tips");
+                for (JsonNode e : a == null ? Store.M.createArrayNode() : a.path(situ ? "situ" : "roles")) {
+                    String v = e.path(situ ? "score" : goal ? "goal" : "backs").asText();
+                    d.addObject().put("name", e.path("name").asText()).put("value", v);
+                    tips.add(e.path("name").asText() + ": " + (goal ? v + " of 2 goals met" : e.path("value").asText()));
+                }
                 return o;
             }
             default: {  // index

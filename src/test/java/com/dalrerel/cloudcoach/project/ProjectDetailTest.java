@@ -469,7 +469,8 @@ public class ProjectDetailTest {
     }
 
     /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
-     *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server. */
+     *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server;
+     *  the situation part lists the answers. */
     @Test
     public void winAnalysisScoresTheProject() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -484,6 +485,12 @@ public class ProjectDetailTest {
             View shown = shown(detail.getWindow().getDecorView(), R.id.textScore);
             return shown != null && "67".contentEquals(((TextView) shown).getText());
         });
+        shown(detail.getWindow().getDecorView(), R.id.situationLayout).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity situation = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView tips = situation.findViewById(R.id.listView);
+        TestSession.waitUntil("the situation's answers", () -> tips.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("Budget: Approved", "Competition: Strong rival"), TestSession.texts(tips, R.id.analysisContent));
     }
 
     /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
