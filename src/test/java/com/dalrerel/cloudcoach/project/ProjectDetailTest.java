@@ -457,4 +457,68 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the save", edit::isFinishing);
         assertEquals("1", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("support").asText());
     }
+
+    /** The key people part (shown at first), its "run report" pressed: gives the result card. */
+    private android.app.Dialog runReport(ProjectDetailActivity detail) throws Exception {
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null && part[0].isResumed());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        part[0].requireView().findViewById(R.id.runReportButton).performClick();
+        TestSession.waitUntil("the result card", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof com.dalrerel.cloudcoach.widget.AnalyzeResultDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
+     *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server;
+     *  the situation part lists the answers. */
+    @Test
+    public void winAnalysisScoresTheProject() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.save_pro_spbe", "{\"project_id\":\"1\",\"more\":\"{\\\"budget\\\":\\\"1\\\",\\\"rival\\\":\\\"1\\\"}\"}");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"1\",\"orgresult\":\"1\",\"personalwin\":\"2\"}");
+        View card = runReport(detail).getWindow().getDecorView();
+        assertNotNull(withText(card, "67"));
+        assertNotNull(withText(card, "63"));
+        assertEquals("63", session.call("pp.logicAnalyse.index", "{\"project_id\":\"1\"}").path("Winindex").asText());
+        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        TestSession.waitUntil("the analysis's score", () -> {
+            View shown = shown(detail.getWindow().getDecorView(), R.id.textScore);
+            return shown != null && "67".contentEquals(((TextView) shown).getText());
+        });
+        shown(detail.getWindow().getDecorView(), R.id.situationLayout).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity situation = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView tips = situation.findViewById(R.id.listView);
+        TestSession.waitUntil("the situation's answers", () -> tips.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("Budget: Approved", "Competition: Strong rival"), TestSession.texts(tips, R.id.analysisContent));
+    }
+
+    /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
+     *  the analysis tab's history lists both, newest first; both picked with the score field and compared, side by side. */
+    @Test
+    public void analysesComparedFromTheHistory() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"2\"}");
+        session.call("pp.logicAnalyse.do_project_an", "{\"project_id\":\"1\"}");
+        session.call("pp.project.save_people", "{\"people_id\":\"1\",\"support\":\"1\"}");
+        assertNotNull(withText(runReport(detail).getWindow().getDecorView(), "赢单指数提高了"));
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        View history = analysis.requireView().findViewById(R.id.rightButton);
+        TestSession.waitUntil("the history button", () -> history.getVisibility() == View.VISIBLE);
+        history.performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisHistoryActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisHistoryActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.list);
+        TestSession.waitUntil("the two analyses", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("38", "13"), TestSession.texts(rows, R.id.textScore));
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.row(rows, 1).findViewById(R.id.checkboxImage).performClick();
+        TestSession.row(rows, 0).findViewById(R.id.checkboxImage).performClick();
+        TestSession.clickRow(list.findViewById(R.id.selectView), 0);
+        list.findViewById(R.id.okButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalyseCompareActivity compare = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalyseCompareActivity.class, TestSession.nextStarted(session.app));
+        assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.leftCompareView), 0), "Win index\uff1a13"));
+        assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.rightCompareView), 0), "Win index\uff1a38"));
+    }
 }
