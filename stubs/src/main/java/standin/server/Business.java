@@ -68,6 +68,14 @@ final class Business {
                 return o;
             }
             case "uploadfile_del": api.store.remove("contractfile", r.s("fileid")); return "";
+            case "get_invoicemsg": {  // a client's billing titles, each with the client's name
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode m : api.list(r, "invoicemsg")) {
+                    ObjectNode c = api.store.get("client", m.path("clientid").asText());
+                    a.add(m.deepCopy().put("clientname", c == null ? "" : c.path("client_name").asText("")));
+                }
+                return a;
+            }
             case "recommend_project_list": {
                 ArrayNode a = Store.M.createArrayNode();
                 for (JsonNode rule : api.conf.path("recommend_rules"))

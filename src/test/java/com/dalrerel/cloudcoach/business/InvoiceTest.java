@@ -19,6 +19,9 @@ import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatClientInvoice
 import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeInformationDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeInformationListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceInformationListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -212,6 +215,28 @@ public class InvoiceTest {
         JsonNode info = session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0);
         assertEquals("Acme Trading Ltd", info.path("title").asText());
         assertEquals("1", info.path("type").asText());
+    }
+
+    /** §17.12: the form's billing row lists the client's billing info; its edit list opens one entry, whose changed title is stored and listed. */
+    @Test
+    public void billingInfoIsEditedFromTheForm() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"type\":\"1\",\"title\":\"Acme Ltd\",\"taxpayernum\":\"913\",\"email\":\"a@acme.test\"}");
+        RecyclerView infos = clientInvoiceForm().findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(infos, 0);
+        InvoiceInformationListActivity shown = session.open(InvoiceInformationListActivity.class, TestSession.nextStarted(session.app));
+        shown.findViewById(R.id.rightButton).performClick();
+        InvoiceEditeInformationListActivity editList = session.open(InvoiceEditeInformationListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.clickRow(editList.findViewById(R.id.dataListView), 0);
+        InvoiceEditeInformationDetailActivity edit = session.open(InvoiceEditeInformationDetailActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = edit.findViewById(R.id.detailBodyView);
+        assertEquals("Acme Ltd", fields.getEditText("title").getText().toString());
+        fields.getEditText("title").setText("Acme Trading Ltd");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the billing info to be saved", edit::isFinishing);
+        assertEquals("Acme Trading Ltd", session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0).path("title").asText());
+        TestSession.waitUntil("the edit list to reload", () -> TestSession.shows(editList.getWindow().getDecorView(), "Acme Trading Ltd"));
     }
 
     /** §17.13: a client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */

@@ -10,6 +10,15 @@ class InvoiceSelectInformationModel : Serializable {
     var clientid: String? = null
     var type: String? = null
     var title: String? = null
+    // Read by the edit screen, which fills its form from this entry's fields.
+    var clientname: String? = null
+    var taxpayernum: String? = null
+    var bank: String? = null
+    var banknum: String? = null
+    var bankaddr: String? = null
+    var tal: String? = null
+    var email: String? = null
+    var msgremark: String? = null
 
     var isChecked = false
     var isInformationHeader = false
