@@ -177,7 +177,7 @@ final class Business {
      *  or per product line (income_express_product...), from the stored contracts and payments. */
     Object report(Api.Req r) {
         boolean byProduct = r.s("module").startsWith("income_express_product");
-        java.util.Map<String, ObjectNode> rows = incomes(byProduct ? "product" : "dep", "");
+        java.util.Map<String, ObjectNode> rows = incomes(byProduct ? "product" : "dep", "", Api.decode(r.p.path("filter")));
         ObjectNode o = Extras.obj().put("filter_module", r.s("module")).put("count", rows.size());
         ArrayNode cols = o.putArray("cols"), data = o.putArray("data");
         String[][] heads = {{"name", byProduct ? "产品" : "部门"}, {"contractamount", "合同金额(万元)"}, {"paymentmoney", "回款金额(万元)"}};
@@ -192,7 +192,7 @@ final class Business {
         LocalDate d = LocalDate.now();
         String s = r.s("search"), since = s.equals("month") ? d.withDayOfMonth(1).toString() : s.equals("quarter")
                 ? d.withDayOfMonth(1).withMonth((d.getMonthValue() - 1) / 3 * 3 + 1).toString() : s.equals("year") ? d.withDayOfYear(1).toString() : "";
-        java.util.Map<String, ObjectNode> rows = incomes(r.s("type"), since);
+        java.util.Map<String, ObjectNode> rows = incomes(r.s("type"), since, Store.M.createArrayNode());
         boolean pie = r.action.equals("get_statement_piechart"), total = r.action.equals("total_barchart");
         ObjectNode o = Extras.obj(), amount = o.putObject("amount");
         ArrayNode cols = amount.putArray("columns").add("name").add("合同金额"), out = amount.putArray("rows");
@@ -207,12 +207,20 @@ final class Business {
         return o;
     }
 
-    /** Contract amounts and payments received since a day ("" for all), per department (dim dep), product line (product) or trade. */
-    java.util.Map<String, ObjectNode> incomes(String dim, String since) {
+    /** Contract amounts and payments received since a day ("" for all), per department (dim dep), product line (product) or trade,
+     *  of the records holding the values a report filter picked (filter_key = filter_value, or one of a JSON list of them). */
+    java.util.Map<String, ObjectNode> incomes(String dim, String since, JsonNode filter) {
         java.util.Map<String, ObjectNode> rows = new java.util.LinkedHashMap<>();
         String[][] sources = {{"contract", "contractamount", "money"}, {"payment", "paymentmoney", "this_payment_money"}};
         for (String[] src : sources) for (ObjectNode rec : api.store.all(src[0])) {
             if (rec.path("addtime").asText("").compareTo(since) < 0) continue;
+            boolean picked = true;
+            for (JsonNode f : filter) {
+                JsonNode v = Api.decode(f.path("filter_value"));
+                String have = rec.path(f.path("filter_key").asText()).asText("");
+                picked &= v.isArray() ? v.toString().contains("\"" + have + "\"") : v.asText().equals(have);
+            }
+            if (!picked) continue;
             if (dim.equals("product")) { for (JsonNode e : Api.decode(rec.path("productdata"))) add(rows, e.path("type_name").asText(""), src[1], num(e.path(src[2]).asText())); continue; }
             ObjectNode dep = api.store.get("department", rec.path("dep_id").asText(""));
             add(rows, dim.equals("trade") ? rec.path("trade_name").asText("未分类") : dep == null ? "" : dep.path("dep_name").asText(), src[1], num(rec.path(src[1]).asText()));

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.report.activity.ReportChartListActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportDetailListActivity;
+import com.dalrerel.cloudcoach.report.activity.ReportFilterActivity;
 import com.dalrerel.cloudcoach.report.activity.ReportListActivity;
 import com.dalrerel.cloudcoach.report.fragment.ReportDetailFragment;
 import com.dalrerel.cloudcoach.report.model.ReportListModel;
@@ -61,6 +64,29 @@ public class ReportListTest {
         java.util.Map<?, ?> row = (java.util.Map<?, ?>) table.getMapList().get(2);
         assertEquals("40", row.get("contractamount"));
         assertEquals("5", row.get("paymentmoney"));
+    }
+
+    /** §25.2: the report's filter (its funnel icon) narrows the table to the department picked there. */
+    @Test
+    public void theReportFilterNarrowsTheTableToAPickedDepartment() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\",\"dep_id\":\"2\"}]}");
+        ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
+        ReportDetailFragment table = (ReportDetailFragment) report.getSupportFragmentManager().findFragmentByTag("reportDetaiFragment");
+        TestSession.waitUntil("both departments", () -> table.getMapList().size() == 4);
+        report.findViewById(R.id.filterImageView).performClick();
+        session.pick(report, ReportFilterActivity.class, filter -> {
+            try {
+                TestSession.waitUntil("the filter's fields", () -> ((RecyclerView) filter.findViewById(R.id.filterListView)).getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(filter.findViewById(R.id.filterListView), 0);
+            TestSession.clickText(TestSession.layOut(TestSession.dialog()), "Sales");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("the Sales row alone", () -> table.getMapList().size() == 3);
+        assertEquals("10", ((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount"));
     }
 
     /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department. */
