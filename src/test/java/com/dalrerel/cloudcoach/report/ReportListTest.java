@@ -89,7 +89,7 @@ public class ReportListTest {
         assertEquals("10", ((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount"));
     }
 
-    /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department. */
+    /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department (bars, pie) and in total. */
     @Test
     public void theIncomeFlashReportChartsTheYearsIncome() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -101,6 +101,14 @@ public class ReportListTest {
         TestSession.waitUntil("the bar chart", () -> org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL() != null);
         String drawn = org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL().data;
         assertTrue(drawn, drawn.contains("data:[30.00], name:'合同金额'") && drawn.contains("data:[5.00], name:'回款金额'"));
+        android.webkit.WebView pie = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportPieChartView), android.webkit.WebView.class);
+        android.webkit.WebView total = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportTotalBarChartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the pie and total charts", () -> org.robolectric.Shadows.shadowOf(pie).getLastLoadDataWithBaseURL() != null
+                && org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL() != null);
+        drawn = org.robolectric.Shadows.shadowOf(pie).getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("{value:30.00, name:'Head Office'}"));
+        drawn = org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL().data;
+        assertTrue(drawn, drawn.contains("stack:'Add',data:[30.00], name:'合同金额'") && drawn.contains("'合计'"));
     }
 
     /** §25.2: the report's chart tab draws the contract amounts signed month by month. */
