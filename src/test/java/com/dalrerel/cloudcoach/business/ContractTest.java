@@ -154,8 +154,7 @@ public class ContractTest {
         assertEquals("Gamma renewed", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"3\"}").path("data").path("contracttitle").asText());
     }
 
-    /** §17.8: the detail's attachments button lists the contract's images; one deleted there leaves the server. (Adding one goes
-     *  through the gallery and the file server's upload, which have no stand-in here.) */
+    /** §17.8: the detail's attachments button lists the contract's images; one deleted there leaves the server. */
     @Test
     public void aContractsAttachmentIsListedAndDeleted() throws Exception {
         session.call("PP.AppContract.con_uploadfile", "{\"contractid\":\"2\",\"files\":[{\"url\":\"a.png\",\"preview_url\":\"a.png\"}]}");
@@ -173,6 +172,76 @@ public class ContractTest {
         TestSession.row(grid, 0).findViewById(R.id.deleteImage).performClick();
         TestSession.waitUntil("the deletion", () -> grid.getAdapter().getItemCount() == 1);
         assertEquals(0, session.call("PP.AppContract.getfilesmsg_ajax", "{\"contractid\":\"2\"}").path("files").size());
+    }
+
+    /** §17.8: an image picked in the gallery from the attachments' add tile is uploaded to the file server (its address setting pointed at
+     *  this machine) and filed under the contract when saved. */
+    @Test
+    public void anImagePickedInTheGalleryIsAttached() throws Exception {
+        com.dalrerel.cloudcoach.manager.FileImageManager.Companion.setBASE_URL(session.url + "index.php/");
+        org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO);
+        Gallery.picture = new java.io.File(session.app.getCacheDir(), "receipt.png");
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) noise.setRGB(i % 64, i / 64, i * 40503);  // over the gallery's 1 KB floor
+        javax.imageio.ImageIO.write(noise, "png", Gallery.picture);
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Beta");
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contract's detail", () -> "Beta".equals(((TextView) detail.findViewById(R.id.txtTitle)).getText().toString()));
+        detail.findViewById(R.id.fjtButton).performClick();
+        ContractDetailFjActivity files = session.open(ContractDetailFjActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView grid = files.findViewById(R.id.listView);
+        TestSession.waitUntil("the add tile", () -> grid.getAdapter().getItemCount() == 1);
+        TestSession.row(grid, 0).findViewById(R.id.fileImage).performClick();
+        android.app.Activity gallery = session.open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView pictures = gallery.findViewById(com.luck.picture.lib.R.id.recycler);
+        TestSession.waitRunning("the gallery's picture", () -> pictures.getAdapter() != null
+                && ((com.luck.picture.lib.adapter.PictureImageGridAdapter) pictures.getAdapter()).getData().size() == 1);
+        TestSession.row(pictures, pictures.getAdapter().getItemCount() - 1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();  // after the camera tile
+        gallery.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        TestSession.waitUntil("the picked image and the add tile", () -> grid.getAdapter().getItemCount() == 2);
+        files.findViewById(R.id.rightButton).performClick();
+        TestSession.waitRunning("the upload and the attaching", files::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode attached = session.call("PP.AppContract.getfilesmsg_ajax", "{\"contractid\":\"2\"}").path("files");
+        assertEquals(1, attached.size());
+        assertTrue(attached.toString(), attached.get(0).path("preview_url").asText().startsWith(session.url + "files/"));
+    }
+
+    /** The device's media store (Robolectric has none), holding one picture: each asked column of its one row. */
+    public static class Gallery extends android.content.ContentProvider {
+        static java.io.File picture;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                switch (columns[i]) {
+                    case "_data": row[i] = picture.getAbsolutePath(); break;
+                    case "mime_type": row[i] = "image/png"; break;
+                    case "_display_name": case "bucket_display_name": row[i] = picture.getName(); break;
+                    case "_size": row[i] = picture.length(); break;
+                    case "width": case "height": row[i] = 64; break;
+                    case "date_added": case "date_modified": row[i] = System.currentTimeMillis() / 1000; break;
+                    default: row[i] = columns[i].equals("duration") || columns[i].equals("orientation") ? 0 : 1;  // _id, bucket_id, count
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, android.os.Bundle args, android.os.CancellationSignal signal) {
+            boolean later = args != null && !args.getString("android:query-arg-sql-limit", " offset 0").endsWith(" offset 0");  // a page after the first
+            return later ? new android.database.MatrixCursor(columns) : query(uri, columns, null, null, null);
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
