@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.approval.activity.ApprovalListActivity;
+import com.dalrerel.cloudcoach.business.home.activity.BusinessMessageListActivity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -304,6 +307,30 @@ public class InvoiceTest {
         edit.findViewById(R.id.onlySaveButton).performClick();
         TestSession.waitUntil("the invoice to be saved", edit::isFinishing);
         assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
+    }
+
+    /** §17.3: Me -> message centre -> 财务消息: the invoice sent for approval is listed; its row marks the message read and opens the invoice. */
+    @Test
+    public void anInvoiceMessageIsReadFromTheMessageCentre() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        android.widget.ListView categories = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.list);
+        int[] at = {-1};
+        TestSession.waitUntil("the finance category", () -> {
+            for (int i = 0; categories.getAdapter() != null && i < categories.getAdapter().getCount(); i++)
+                if (CommGroupManager.SYSTEM_INVOICE_ID.equals(((io.rong.imlib.model.Conversation) categories.getAdapter().getItem(i)).getTargetId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        categories.performItemClick(categories.getAdapter().getView(at[0], null, categories), at[0], at[0]);
+        BusinessMessageListActivity messages = session.open(BusinessMessageListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        TestSession.waitUntil("the invoice's message", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        android.content.Intent opened = TestSession.nextStarted(session.app);
+        assertEquals(InvoiceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("已读", ((TextView) TestSession.row(rows, 0).findViewById(R.id.text_status)).getText().toString());
+        assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(0).path("status").asText());
     }
 
     @Test
