@@ -309,9 +309,11 @@ public class InvoiceTest {
         assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
     }
 
-    /** §17.3: Me -> message centre -> 财务消息: the invoice sent for approval is listed; its row marks the message read and opens the invoice. */
+    /** §17.3: Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed; a row marks its message read and opens its invoice or payment. */
     @Test
     public void anInvoiceMessageIsReadFromTheMessageCentre() throws Exception {
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
         MainActivity main = session.open(MainActivity.class, null);
         main.findViewById(R.id.tabMine).performClick();
         main.findViewById(R.id.messageCenter).performClick();
@@ -325,12 +327,13 @@ public class InvoiceTest {
         categories.performItemClick(categories.getAdapter().getView(at[0], null, categories), at[0], at[0]);
         BusinessMessageListActivity messages = session.open(BusinessMessageListActivity.class, TestSession.nextStarted(session.app));
         RecyclerView rows = messages.findViewById(R.id.listView);
-        TestSession.waitUntil("the invoice's message", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.waitUntil("the two messages", () -> rows.getAdapter().getItemCount() == 2);
         TestSession.clickRow(rows, 0);
-        android.content.Intent opened = TestSession.nextStarted(session.app);
-        assertEquals(InvoiceDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("已读", ((TextView) TestSession.row(rows, 0).findViewById(R.id.text_status)).getText().toString());
-        assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(0).path("status").asText());
+        assertEquals(com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        TestSession.clickRow(rows, 1);
+        assertEquals(InvoiceDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        assertEquals("已读", ((TextView) TestSession.row(rows, 1).findViewById(R.id.text_status)).getText().toString());
+        assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
     }
 
     @Test
