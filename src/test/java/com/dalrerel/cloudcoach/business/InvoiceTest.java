@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.approval.activity.ApprovalListActivity;
+import com.dalrerel.cloudcoach.business.home.activity.BusinessMessageListActivity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
+import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +22,9 @@ import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatClientInvoice
 import com.dalrerel.cloudcoach.business.invoice.activity.EditeCreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddAddressActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddInformationListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeInformationDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeInformationListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceInformationListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -214,6 +220,28 @@ public class InvoiceTest {
         assertEquals("1", info.path("type").asText());
     }
 
+    /** §17.12: the form's billing row lists the client's billing info; its edit list opens one entry, whose changed title is stored and listed. */
+    @Test
+    public void billingInfoIsEditedFromTheForm() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"type\":\"1\",\"title\":\"Acme Ltd\",\"taxpayernum\":\"913\",\"email\":\"a@acme.test\"}");
+        RecyclerView infos = clientInvoiceForm().findViewById(R.id.invoiceListView);
+        TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(infos, 0);
+        InvoiceInformationListActivity shown = session.open(InvoiceInformationListActivity.class, TestSession.nextStarted(session.app));
+        shown.findViewById(R.id.rightButton).performClick();
+        InvoiceEditeInformationListActivity editList = session.open(InvoiceEditeInformationListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.clickRow(editList.findViewById(R.id.dataListView), 0);
+        InvoiceEditeInformationDetailActivity edit = session.open(InvoiceEditeInformationDetailActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = edit.findViewById(R.id.detailBodyView);
+        assertEquals("Acme Ltd", fields.getEditText("title").getText().toString());
+        fields.getEditText("title").setText("Acme Trading Ltd");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the billing info to be saved", edit::isFinishing);
+        assertEquals("Acme Trading Ltd", session.call("PP.AppInvoice.get_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\"}").get(0).path("title").asText());
+        TestSession.waitUntil("the edit list to reload", () -> TestSession.shows(editList.getWindow().getDecorView(), "Acme Trading Ltd"));
+    }
+
     /** §17.13: a client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */
     @Test
     public void aMailingAddressAddedFromTheFormIsOffered() throws Exception {
@@ -279,6 +307,33 @@ public class InvoiceTest {
         edit.findViewById(R.id.onlySaveButton).performClick();
         TestSession.waitUntil("the invoice to be saved", edit::isFinishing);
         assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
+    }
+
+    /** §17.3: Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed; a row marks its message read and opens its invoice or payment. */
+    @Test
+    public void anInvoiceMessageIsReadFromTheMessageCentre() throws Exception {
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        main.findViewById(R.id.messageCenter).performClick();
+        android.widget.ListView categories = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.list);
+        int[] at = {-1};
+        TestSession.waitUntil("the finance category", () -> {
+            for (int i = 0; categories.getAdapter() != null && i < categories.getAdapter().getCount(); i++)
+                if (CommGroupManager.SYSTEM_INVOICE_ID.equals(((io.rong.imlib.model.Conversation) categories.getAdapter().getItem(i)).getTargetId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        categories.performItemClick(categories.getAdapter().getView(at[0], null, categories), at[0], at[0]);
+        BusinessMessageListActivity messages = session.open(BusinessMessageListActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = messages.findViewById(R.id.listView);
+        TestSession.waitUntil("the two messages", () -> rows.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(rows, 0);
+        assertEquals(com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        TestSession.clickRow(rows, 1);
+        assertEquals(InvoiceDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        assertEquals("已读", ((TextView) TestSession.row(rows, 1).findViewById(R.id.text_status)).getText().toString());
+        assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
     }
 
     @Test
