@@ -10,5 +10,5 @@ for d in $A/*/; do n=$(basename $d)
 done
 aapt2 compile --dir $S/main/res -o $T/flat/app.zip
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest $S/main/AndroidManifest.xml \
-  --java $T/generated-sources/r --extra-packages $P --auto-add-overlay --stable-ids "$(dirname "$0")/stable-ids.txt" $L -R $T/flat/app.zip
+  --java $T/generated-sources/r --extra-packages $P --auto-add-overlay --stable-ids "$(dirname "$0")/stable-ids.txt" -A $S/main/assets $L -R $T/flat/app.zip
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.dalrerel.cloudcoach\n' "$PWD/$T/resources.ap_" "$S/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

@@ -340,6 +340,7 @@ final class Extras {
                     if (c.path("client_id").asText().equals(r.s("client_id")) && !c.get("id").asText().equals(r.s("contact_id"))) a.add(c);
                 return a;
             }
+            case "contacttree": return contactTree(r.s("client_id"), "0");  // pp.clientContact.get_contact_by_client_id: the org chart, each contact under its superior
             case "cluegroups": {  // pp.clue.all_group: the seeded system groups and the user's own groups, is_on where the clue is
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 List<String> in = java.util.Arrays.asList((c == null ? "" : c.path("sys_group").asText("") + "," + c.path("custom_group_id").asText("")).split(","));
@@ -623,6 +624,15 @@ final class Extras {
             return f;
         }
         return o;
+    }
+
+    /** The client's contacts whose superior (parent_id, none = top) is the given one, as chart nodes with their children. */
+    ArrayNode contactTree(String client, String parent) {
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode c : store.all("contact"))
+            if (c.path("client_id").asText().equals(client) && c.path("parent_id").asText("0").replaceAll("^$", "0").equals(parent))
+                a.addObject().put("id", c.get("id").asText()).put("name", c.path("name").asText()).set("children", contactTree(client, c.get("id").asText()));
+        return a;
     }
 
     ArrayNode participants(String clientId) {

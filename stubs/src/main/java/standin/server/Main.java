@@ -104,6 +104,7 @@ public final class Main {
 
     static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");  // read by the app's bundled pages (file:// origin)
         ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
     }

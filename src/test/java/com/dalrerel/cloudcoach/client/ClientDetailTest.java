@@ -23,6 +23,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientChartTreeActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
@@ -325,6 +326,23 @@ public class ClientDetailTest {
         waitUntil("the funnel chart", () -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("name:'Negotiation'"));
         assertTrue(!web.getLastLoadDataWithBaseURL().data.contains("Lost"));
+    }
+
+    /** "组织结构图": the chart screen opens its bundled page, and once loaded asks it for this client's contact tree. */
+    @Test
+    public void orgChartPageIsAskedForTheClientsContactTree() throws Exception {
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.chartButton).performClick();
+        ClientChartTreeActivity chart = session.open(ClientChartTreeActivity.class, nextStarted(session.app));
+        android.webkit.WebView web = chart.findViewById(R.id.chartWebView);
+        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web);
+        waitUntil("the chart page", () -> "file:///android_asset/customTreeChart.html".equals(page.getLastLoadedUrl()));
+        try (java.io.InputStream in = chart.getAssets().open("customTreeChart.html")) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("function contactTree("));
+        }
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        waitUntil("the tree script", () -> page.getLastEvaluatedJavascript() != null);
+        assertTrue(page.getLastEvaluatedJavascript().startsWith("contactTree('" + id + "','"));
     }
 
     /** "拜访": the client's visits list holds the visit of its project, not another client's (the add button is hidden by the fragment, as written). */

@@ -21,12 +21,16 @@ open class ClientChartTreeActivity : BaseActivity(),TreeCharsView {
 
     private val clientDetailChartTreeFragment : ClientDetailChartTreeFragment by lazy { ClientDetailChartTreeFragment() }
 
-    // getData is not called here; startLoad uses whatever the fields hold then, the empty defaults
-    // unless getData ran first.
     override fun initView(savedInstanceState: Bundle?) {
         backButton?.visibility = View.VISIBLE
         titleBar?.text = "组织结构图"
         backButton?.setOnClickListener { finish() }
+        getData()
+        getDetailFragment().clientID = clientID ?: ""
+        getDetailFragment().clientName = clientName ?: ""
+        replaceFragment(R.id.chartBody, getDetailFragment())
+        // the fragment's page needs its view, which exists once the activity has started
+        window.decorView.post { getDetailFragment().refreshChartTreeView() }
     }
 
     open fun getDetailFragment(): ClientDetailChartTreeFragment {
