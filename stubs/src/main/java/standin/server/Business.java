@@ -23,6 +23,7 @@ final class Business {
             case "get_payment_data": return payment(r);
             case "getactivity": return activity(r);
             case "get_report": return report(r);
+            case "get_depreport": return depRows(r.p.path("param").path("d_id").asText("0"));  // the rows under a department row the table opens
             case "get_statement_barchart": case "get_statement_piechart": case "total_barchart": return statement(r);
             case "activity_get_clue": {  // a captured clue with its sign-up fields as rows
                 ObjectNode d = (ObjectNode) api.detail(r);
@@ -165,17 +166,37 @@ final class Business {
         return o;
     }
 
-    /** PP.commList.get_report, the income reports: contract amounts and payments received per department (income_express_dep...)
+    /** PP.commList.get_report, the income reports: contract amounts and payments received per top department (income_express_dep...)
      *  or per product line (income_express_product...), from the stored contracts and payments. */
     Object report(Api.Req r) {
         boolean byProduct = r.s("module").startsWith("income_express_product");
-        java.util.Map<String, ObjectNode> rows = incomes(byProduct ? "product" : "dep", "");
-        ObjectNode o = Extras.obj().put("filter_module", r.s("module")).put("count", rows.size());
+        ObjectNode o = Extras.obj().put("filter_module", r.s("module"));
         ArrayNode cols = o.putArray("cols"), data = o.putArray("data");
         String[][] heads = {{"name", byProduct ? "产品" : "部门"}, {"contractamount", "合同金额(万元)"}, {"paymentmoney", "回款金额(万元)"}};
         for (String[] h : heads) cols.addObject().put("field", h[0]).put("caption", h[1]).put("visible", 1).putArray("child");
-        for (ObjectNode row : rows.values()) data.add(row.put("is_open", "0"));
-        return o;
+        if (!byProduct) data.addAll(depRows("0"));
+        else for (ObjectNode row : incomes("product", "").values()) data.add(row.put("is_open", "0"));
+        return o.put("count", data.size());
+    }
+
+    /** The departments under a parent ("0": the top ones) with the contract amounts and payments of their whole subtree; is_open "1"
+     *  where departments lie under one, so the table can open it (PP.commList.get_depreport). */
+    ArrayNode depRows(String parent) {
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode d : api.store.all("department")) {
+            if (!d.path("parent_id").asText("0").equals(parent)) continue;
+            String id = d.get("id").asText();
+            ObjectNode row = a.addObject().put("id", id).put("d_id", id).put("d_name", d.path("dep_name").asText()).put("name", d.path("dep_name").asText())
+                    .put("parentid", parent).put("is_open", api.store.all("department").stream().anyMatch(s -> s.path("parent_id").asText().equals(id)) ? "1" : "0");
+            String[][] sources = {{"contract", "contractamount"}, {"payment", "paymentmoney"}};
+            for (String[] src : sources) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (ObjectNode rec : api.store.all(src[0])) if (api.extras.under(rec.path("dep_id").asText(""), id)) sum = sum.add(num(rec.path(src[1]).asText()));
+                row.put(src[1], text(sum));
+            }
+            row.putArray("child");
+        }
+        return a;
     }
 
     /** The income flash report's charts (pp.commlist.get_statement_*, total_barchart): the contract amounts and payments of the period

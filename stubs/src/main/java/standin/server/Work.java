@@ -107,6 +107,19 @@ final class Work {
                 store.put("card", c.put("work_type", on ? "onWork1" : "offWork1"));
                 return "";
             }
+            case "card_view": {  // pp.clock.card_view: today's punches of the user, the day's first as on-work and a later one as off-work
+                String day = Store.now().substring(0, 10);
+                ObjectNode o = Extras.obj().put("is_work_day", java.time.LocalDate.now().getDayOfWeek().getValue() < 6 ? "1" : "0");
+                for (String[] w : new String[][]{{"onWork1", "on_work"}, {"offWork1", "off_work"}}) {
+                    ObjectNode p = null;
+                    for (ObjectNode c : store.all("card"))
+                        if (c.path("userid").asText().equals(r.uid()) && c.path("addtime").asText().startsWith(day) && c.path("work_type").asText().equals(w[0])) p = c;
+                    boolean site = p != null && p.path("is_site").asText().equals("1");
+                    o.putObject(w[1]).put("is_clock", p == null ? "0" : "1").put("clock_time", p == null ? "" : p.path("addtime").asText().substring(11, 16))
+                            .put("clock_status", p == null ? "0" : site ? "1" : "2").put("msg", p == null ? "未打卡" : site ? "正常" : "外勤");
+                }
+                return o;
+            }
             case "card_list": {
                 List<ObjectNode> rows = new ArrayList<>();
                 for (ObjectNode c : store.all("card")) if (c.path("userid").asText().equals(r.uid())) rows.add(punch(c));

@@ -57,6 +57,9 @@ public class ClockInTest {
         waitUntil("the clock-in", () -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonNode punch = session.call("pp.clock.card_list", "{}").path("list").get(0);
         assertEquals("外勤：31.230000, 121.470000", punch.path("status_str").asText());
+        // the screen, asked again, shows the day's on-work punch as made outside the range
+        waitUntil("the on-work punch", () -> "外勤".equals(((TextView) clock.findViewById(R.id.onWorkStatusTextView)).getText().toString()));
+        assertEquals("未打卡", ((TextView) clock.findViewById(R.id.offWorkStatusTextView)).getText().toString());
     }
 
     /** Job 9.10: "adjust" offers the place where the device now is; the one picked is where the clock-in is made. */

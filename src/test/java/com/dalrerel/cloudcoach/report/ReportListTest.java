@@ -55,12 +55,26 @@ public class ReportListTest {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"7\",\"dep_id\":\"2\"}]}");
         ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
         ReportDetailFragment table = (ReportDetailFragment) report.getSupportFragmentManager().findFragmentByTag("reportDetaiFragment");
         TestSession.waitUntil("the report's rows", () -> table.getMapList().size() == 3);
         java.util.Map<?, ?> row = (java.util.Map<?, ?>) table.getMapList().get(2);
-        assertEquals("40", row.get("contractamount"));
+        assertEquals("47", row.get("contractamount"));
         assertEquals("5", row.get("paymentmoney"));
+
+        // a tap on the top department's row opens the department under it, with its own sums
+        View grid = table.requireView().findViewById(R.id.smartTable);
+        grid.measure(0, 0);  // the table's own size: its rows' height
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        float y = grid.getHeight() * 2.5f / 3;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+        TestSession.waitUntil("the department under it", () -> table.getMapList().size() == 4);
+        row = (java.util.Map<?, ?>) table.getMapList().get(3);
+        assertEquals("Sales", row.get("name"));
+        assertEquals("7", row.get("contractamount"));
     }
 
     /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department. */
