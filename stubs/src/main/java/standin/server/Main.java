@@ -79,6 +79,7 @@ public final class Main {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.endsWith("/chat/completions")) { Ai.stream(ex, Store.M.readTree(body)); return; }
+            if (path.endsWith("/BCR_VCF2")) { send(ex, 200, "application/json; charset=utf-8", CardScan.scan(body, type, form(ex.getRequestURI().getRawQuery()))); return; }
             ObjectNode reply;
             if (type.startsWith("multipart/")) {
                 reply = upload(ex, body, type, base);
@@ -171,7 +172,7 @@ public final class Main {
         return head.substring(s, head.indexOf('"', s));
     }
 
-    private static java.util.List<byte[]> split(byte[] b, byte[] sep) {
+    static java.util.List<byte[]> split(byte[] b, byte[] sep) {
         java.util.List<byte[]> out = new java.util.ArrayList<>();
         int i = indexOf(b, sep, 0);
         while (i >= 0) {
@@ -183,7 +184,7 @@ public final class Main {
         return out;
     }
 
-    private static int indexOf(byte[] b, byte[] s, int from) {
+    static int indexOf(byte[] b, byte[] s, int from) {
         outer:
         for (int i = from; i <= b.length - s.length; i++) {
             for (int j = 0; j < s.length; j++) if (b[i + j] != s[j]) continue outer;

@@ -8,6 +8,7 @@ import static com.dalrerel.cloudcoach.TestSession.tap;
 import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListHomeReportActivity;
@@ -24,6 +26,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientMergeListActivity;
 import com.dalrerel.cloudcoach.client.activity.SelectedClientListActivity;
 import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.google.android.material.tabs.TabLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -130,6 +133,37 @@ public class ClientListTest {
         waitUntil("the follow-up to be saved", add::isFinishing);
 
         assertEquals(1, session.call("pp.followup.client_followup", "{\"id\":\"" + acme + "\"}").path("list").size());
+    }
+
+    /** §4.4 "扫名片": the camera's photo of a card is read by the recognition service (pointed at the stand-in), and the add screen, filled from the card, saves the company and its contact. */
+    @Test
+    public void scannedCardFillsTheNewClientAndItsContact() throws Exception {
+        com.dalrerel.cloudcoach.contact.viewmodel.NameCardViewModel.Companion.setURL(
+                session.url + "BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s");
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        list.findViewById(R.id.menu).performClick();
+        tap(popup(), "扫名片");
+        tap(dialog(), "确定");
+        android.content.Intent camera = nextStarted(session.app);
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        byte[] card = "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nEND:VCARD".getBytes("UTF-8");
+        try (java.io.OutputStream jpeg = new java.io.FileOutputStream(new java.io.File(
+                com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH(), photo.getLastPathSegment()))) {
+            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (card.length + 2)});
+            jpeg.write(card);  // the card's text as the image's comment
+            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD9});
+        }
+        org.robolectric.Shadows.shadowOf(list).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        ClientAddActivity add = session.open(ClientAddActivity.class, nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.clientView);
+        waitUntil("the card in the form", () -> form.getEditText("client_name") != null
+                && form.getEditText("client_name").getText().toString().equals("Delta Logistics"));
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
+        JsonNode contact = session.records("contact").get(0);
+        assertEquals("Wang Fang", contact.path("name").asText());
+        assertTrue(contact.toString().contains("13911112222"));
+        assertEquals(3, session.call("pp.clientContact.client_list_all", "{}").size());
     }
 
     /** §4.27 Weekly tile -> statistics -> "线索转化客户": the week's clients turned from clues, listed on their own. */

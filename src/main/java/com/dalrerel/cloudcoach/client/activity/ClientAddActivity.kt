@@ -182,7 +182,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         client["client_name"] = scanData?.realCompany ?: ""
         client["phone"] = scanData?.realPhone ?: ""
         client["place"] = scanData?.realAddress ?: ""
-        clientEditFragment.setData(client)
+        clientEditFragment.setClueData(client)
         contactEditFragment.setData(contact)
 
     }

@@ -86,7 +86,7 @@ open class ContactScanResultActivity : ClientAddActivity(), ScanCardView {
                 put("phone",data.realPhone?:"")
                 put("place",data.realAddress?:"")
             }
-            clientEditFragment.setData(clientDataMap)
+            clientEditFragment.setClueData(clientDataMap)
             contactEditFragment.setData(contactDataMap)
 
     }

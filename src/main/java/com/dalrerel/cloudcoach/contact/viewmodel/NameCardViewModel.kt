@@ -37,7 +37,7 @@ class NameCardViewModel(baseView: BaseView) : ViewModel(baseView) {
         const val PIN = "Android"
         const val USER = "scanner@mail.example"
         const val API_KEY = "YOUR_API_KEY"
-        const val URL = "https://bcr2.intsig.net/BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s"
+        var URL = "https://bcr2.intsig.net/BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s"
     }
     /**
      * Connect timeout is 20 s and read timeout is 60 s. The retrofit upload client uses this.
