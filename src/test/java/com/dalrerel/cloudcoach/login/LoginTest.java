@@ -18,7 +18,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.activity.SplashActivity;
 import com.dalrerel.cloudcoach.home.activity.WAppActivity;
 import com.dalrerel.cloudcoach.login.activity.ExchangeOrgFirstSettingActivity;
 import com.dalrerel.cloudcoach.login.activity.LoginActivity;
@@ -165,6 +167,19 @@ public class LoginTest {
         Preference.Companion.getInstance(session.app).setAccessToken("expired");
         session.open(MainActivity.class, null);
         assertEquals(LoginActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** §0.1 The launcher again after a login (consent given on the first run): straight to the main screen, whose tiles (from the server) work. */
+    @Test
+    public void theLauncherWithASavedTokenOpensTheMainScreen() throws Exception {
+        session = TestSession.logIn();
+        Preference.Companion.getInstance(session.app).put("permission_value", "1");
+        session.open(SplashActivity.class, null);
+        Intent toMain = nextStarted(session.app);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = session.open(MainActivity.class, toMain);
+        TestSession.tapTile(main, "contact");
+        assertEquals(ContactListActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
     /** Refusal: no password, no sign-in. */
