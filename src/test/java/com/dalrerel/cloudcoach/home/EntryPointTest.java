@@ -29,7 +29,9 @@ import com.dalrerel.cloudcoach.im.activity.MessageForwardActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.widget.messagewidget.LeftVoiceMsgWidget;
 import com.dalrerel.cloudcoach.im.receiver.MiNotificationReceiver;
+import com.dalrerel.cloudcoach.schedule.ScheduleListTest;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleDetailActivity;
+import com.dalrerel.cloudcoach.schedule.activity.ScheduleListActivity;
 import com.dalrerel.cloudcoach.service.SyncScheduleService;
 import com.dalrerel.cloudcoach.wxapi.WXEntryActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -158,16 +160,15 @@ public class EntryPointTest {
                 .filter(w -> w.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION")).count();
     }
 
-    /** §0.7 A schedule's document, tapped in its detail, is downloaded and handed to a viewer through the app's file provider. */
+    /** §0.7 Workbench → 日程 → a schedule: its document, tapped, is downloaded and handed to a viewer through the app's file provider. */
     @Test
     public void aDownloadedDocumentOpensThroughTheFileProvider() throws Exception {
         String file = upload("agenda.pdf", "Agenda: 1. Budget");
         long begin = System.currentTimeMillis() / 1000 + 600;
         session.call("pp.schedule.schedule_add_or_save", "{\"title\":\"Budget review\",\"type_id\":\"1\",\"begin_time\":" + begin
                 + ",\"end_time\":" + (begin + 1800) + ",\"document\":[{\"file_name\":\"agenda.pdf\",\"preview_url\":\"" + file + "\"}]}");
-        String id = session.call("pp.schedule.pull_schedule_all", "{\"pull_time\":\"0\"}").path("list").get(0).path("id").asText();
-        ScheduleDetailActivity detail = session.open(ScheduleDetailActivity.class,
-                new Intent(session.app, ScheduleDetailActivity.class).putExtra(com.dalrerel.cloudcoach.utils.Constants.ID, id));
+        TestSession.clickRow(ScheduleListTest.listOf(session.tile("schedule", ScheduleListActivity.class)), 0);
+        ScheduleDetailActivity detail = session.open(ScheduleDetailActivity.class, nextStarted(session.app));
         RecyclerView documents = detail.findViewById(R.id.filesListView);
         waitUntil("the document row", () -> documents.getAdapter() != null && documents.getAdapter().getItemCount() == 1);
         TestSession.row(documents, 0).findViewById(R.id.fileName).performClick();

@@ -127,7 +127,7 @@ public class ScheduleListTest {
         return out;
     }
 
-    private static RecyclerView listOf(ScheduleListActivity list) throws InterruptedException {
+    public static RecyclerView listOf(ScheduleListActivity list) throws InterruptedException {
         list.findViewById(R.id.changeViewButton).performClick();
         RecyclerView[] rows = new RecyclerView[1];
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
