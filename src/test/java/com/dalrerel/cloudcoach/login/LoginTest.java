@@ -4,6 +4,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,9 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.home.activity.ProductInfoLoginConfigActivity;
+import com.dalrerel.cloudcoach.home.activity.SuccessfulTipActivity;
+import com.dalrerel.cloudcoach.person.activity.ProductAddActivity;
 import com.dalrerel.cloudcoach.home.activity.SplashActivity;
 import com.dalrerel.cloudcoach.home.activity.WAppActivity;
 import com.dalrerel.cloudcoach.login.activity.ExchangeOrgFirstSettingActivity;
@@ -112,15 +116,28 @@ public class LoginTest {
                 "{\"username\": \"13900000000\", \"password\": \"" + TestSession.md5("Better#2026") + "\"}").path("username").asText());
     }
 
-    /** §1.8 A manager whose company isn't configured yet starts the setup wizard at departments and staff. */
+    /** §1.8 A manager whose company isn't configured yet goes through the setup wizard: departments and staff, products (one added), done, the main screen. */
     @Test
-    public void aManagerOfANewCompanyStartsTheWizard() throws Exception {
+    public void aManagerOfANewCompanyGoesThroughTheWizard() throws Exception {
         start("\"guide\": \"0\"");
         session.signIn("13900000000", "secret");
         Intent toWizard = nextStarted(session.app);
         assertEquals(ExchangeOrgFirstSettingActivity.class.getName(), toWizard.getComponent().getClassName());
         session.open(ExchangeOrgFirstSettingActivity.class, toWizard).findViewById(R.id.startSettingButton).performClick();
-        assertEquals(DepartmentStaffActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        Intent toStaff = nextStarted(session.app);
+        assertEquals(DepartmentStaffActivity.class.getName(), toStaff.getComponent().getClassName());
+        session.open(DepartmentStaffActivity.class, toStaff).findViewById(R.id.completeButton).performClick();
+        ProductInfoLoginConfigActivity products = session.open(ProductInfoLoginConfigActivity.class, nextStarted(session.app));
+        products.findViewById(R.id.menu).performClick();
+        ProductAddActivity add = session.open(ProductAddActivity.class, nextStarted(session.app));
+        ((EditText) add.findViewById(R.id.productNameEdit)).setText("Pumps");
+        add.findViewById(R.id.typeSelect).performClick();
+        add.findViewById(R.id.seveProduct).performClick();
+        waitUntil("the product to be saved", add::isFinishing);
+        assertTrue(session.call("pp.user.products", "{}").toString().contains("Pumps"));
+        products.findViewById(R.id.completeButton).performClick();
+        session.open(SuccessfulTipActivity.class, nextStarted(session.app)).findViewById(R.id.startUseButton).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
     /** §1.3 The agreement link under the login button opens the agreement page. */
