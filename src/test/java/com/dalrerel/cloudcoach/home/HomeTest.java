@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.coach.activity.CoachListActivity;
+import com.dalrerel.cloudcoach.coach.activity.CoachSearchActivity;
 import com.dalrerel.cloudcoach.home.activity.AnnounceMessageDetailActivity;
 import com.dalrerel.cloudcoach.home.activity.AnnounceMessageListActivity;
 import com.dalrerel.cloudcoach.home.activity.HomeTipInfoActivity;
@@ -81,19 +84,19 @@ public class HomeTest {
         assertEquals(WeekTaskDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §2.3 Search (nothing in the app opens SearchActivity itself, only its coach subclass; opened as its code builds it): a project hit opens the project. */
+    /** §2.3 Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client. */
     @Test
-    public void aSearchFindsAProject() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}");
-        SearchActivity search = session.open(SearchActivity.class, null);
-        ((EditText) search.findViewById(R.id.editSearch)).setText("Pump");
-        RecyclerView hits = search.findViewById(R.id.recyclerList);
-        waitUntil("the suggestion", () -> hits.getChildCount() == 1);
+    public void aSearchFindsAClient() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        session.tile("consult", CoachListActivity.class).findViewById(R.id.menu).performClick();
+        SearchActivity search = session.open(CoachSearchActivity.class, nextStarted(session.app));
+        ((EditText) search.findViewById(R.id.editSearch)).setText("Acme");
         search.findViewById(R.id.searchButton).performClick();
-        waitUntil("the hit", () -> hits.getChildCount() == 1 && hits.getChildAt(0).findViewById(R.id.projectName) != null
-                && "Pump order".contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.projectName)).getText()));
-        hits.getChildAt(0).performClick();
-        assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        RecyclerView[] hits = new RecyclerView[1];
+        waitUntil("the hit", () -> (hits[0] = search.findViewById(R.id.recyclerList)) != null
+                && TestSession.withText(TestSession.layOut(hits[0]), "Acme Trading") != null);
+        TestSession.clickRow(hits[0], 0);
+        assertEquals(ClientDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
     /** §2.4 Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */
