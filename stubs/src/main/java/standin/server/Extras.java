@@ -508,6 +508,7 @@ final class Extras {
             }
             case "ids": { List<String> l = new java.util.ArrayList<>(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) l.add(rec.get("id").asText()); return Store.M.valueToTree(String.join(",", l)); }
             case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
+            case "base": return Store.M.valueToTree(r.base + p[1]);  // $base:path: an address on this server
             case "company": return Store.M.valueToTree(r.user.path("company").asText());
             case "root": return Store.M.valueToTree(r.user.path("is_root").asText("0"));
             case "remind": return remind(r);

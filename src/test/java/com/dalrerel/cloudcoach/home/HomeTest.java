@@ -30,6 +30,7 @@ import com.dalrerel.cloudcoach.home.activity.SendProjectVoiceMemosActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
+import com.dalrerel.cloudcoach.home.activity.WAppActivity;
 import com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity;
 import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
@@ -273,6 +274,15 @@ public class HomeTest {
         TestSession.tapTile(main, "small_class");
         SmallClassActivity lessons = session.open(SmallClassActivity.class, nextStarted(session.app));
         assertEquals(Constants.TCP_BASE_URL + "/weike/win", shadowOf((WebView) lessons.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** §2.12 Workbench → a company web app: its page, with my login as its sign-on cookie. */
+    @Test
+    public void aCompanyWebAppOpensSignedIn() throws Exception {
+        WAppActivity page = session.tile("wApp", WAppActivity.class);
+        assertEquals(session.url + "wapp/", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        String token = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getAccessToken();
+        assertEquals("xslp_sso_token=" + token, android.webkit.CookieManager.getInstance().getCookie("127.0.0.1"));
     }
 
     /** §2.1 Every tile the server lists on the workbench opens a screen when tapped (the recorder's tile asks first, §2.4). */
