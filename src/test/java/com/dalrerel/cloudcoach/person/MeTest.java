@@ -25,6 +25,7 @@ import com.dalrerel.cloudcoach.member.activity.MemberDetailActivity;
 import com.dalrerel.cloudcoach.person.activity.AboutUsActivity;
 import com.dalrerel.cloudcoach.person.activity.CloseAccountActivity;
 import com.dalrerel.cloudcoach.person.activity.FeedbackActivity;
+import com.dalrerel.cloudcoach.person.activity.MineActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,21 @@ public class MeTest {
         TextView phone = detail.findViewById(R.id.textPhone);
         waitUntil("the profile", () -> phone.getText().toString().endsWith("13800000000"));
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
+    }
+
+    /** §3.2 My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
+    @Test
+    public void myNameIsChangedInMyProfile() throws Exception {
+        me.findViewById(R.id.infoView).performClick();
+        session.open(MemberDetailActivity.class, nextStarted(session.app)).findViewById(R.id.rightButton).performClick();
+        MineActivity mine = session.open(MineActivity.class, nextStarted(session.app));
+        mine.findViewById(R.id.name_person_detail).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Tess");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        TextView name = mine.findViewById(R.id.edit_name_modify);
+        waitUntil("the new name", () -> "Tess".contentEquals(name.getText()));
+        assertEquals("Tess", session.call("pp.user.loginer_message", "{}").path("realname").asText());
     }
 
     /** §2.5 Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
