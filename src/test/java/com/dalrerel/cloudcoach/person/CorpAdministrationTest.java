@@ -34,6 +34,7 @@ import com.dalrerel.cloudcoach.person.activity.CorpAdministrationActivity;
 import com.dalrerel.cloudcoach.person.activity.DepSelectedActivity;
 import com.dalrerel.cloudcoach.person.activity.DepartmentStaffActivity;
 import com.dalrerel.cloudcoach.person.activity.DepartmentStaffAddActivity;
+import com.dalrerel.cloudcoach.person.activity.DepartmentStaffEditActivity;
 import com.dalrerel.cloudcoach.person.activity.InstitutionalInfoActivity;
 import com.dalrerel.cloudcoach.person.activity.ProductAddActivity;
 import com.dalrerel.cloudcoach.person.activity.ProductInfoActivity;
@@ -122,6 +123,23 @@ public class CorpAdministrationTest {
         add.findViewById(R.id.saveButton).performClick();
         waitUntil("the department to be saved", add::isFinishing);
         assertTrue(session.call("pp.user.dep_list_all", "{}").toString().contains("\"dep_name\":\"Marketing\""));
+    }
+
+    /** §3.7 Departments and staff → a department's edit icon: its new name is stored. */
+    @Test
+    public void aDepartmentIsRenamed() throws Exception {
+        DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
+        RecyclerView deps = staff.findViewById(R.id.departmentListView);
+        waitUntil("the departments", () -> TestSession.texts(deps, R.id.departmentName).contains("Sales"));
+        TestSession.row(deps, TestSession.texts(deps, R.id.departmentName).indexOf("Sales")).findViewById(R.id.editButton).performClick();
+        DepartmentStaffEditActivity edit = session.open(DepartmentStaffEditActivity.class, nextStarted(session.app));
+        EditText name = edit.findViewById(R.id.editDepName);
+        assertEquals("Sales", name.getText().toString());
+        name.setText("Field Sales");
+        edit.findViewById(R.id.saveButton).performClick();
+        waitUntil("the department to be saved", edit::isFinishing);
+        String stored = session.call("pp.user.dep_list_all", "{}").toString();
+        assertTrue(stored.contains("\"dep_name\":\"Field Sales\"") && !stored.contains("\"dep_name\":\"Sales\""));
     }
 
     /** §3.11, 3.12 Product library → "+": a new top-level category is stored. */
