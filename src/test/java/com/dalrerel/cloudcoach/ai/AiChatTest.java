@@ -1,0 +1,58 @@
+package com.dalrerel.cloudcoach.ai;
+
+import static com.dalrerel.cloudcoach.TestSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrerel.cloudcoach.R;
+import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.ai.Activity.AiChatActivity;
+import com.dalrerel.cloudcoach.ai.api.DoubaoApiClient;
+import com.dalrerel.cloudcoach.utils.Preference;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiChatTest {
+
+    private TestSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = TestSession.logIn();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /** §21.1 The AI assistant (nothing in the app starts it; opened as its Intent would be): a question, and the answer streamed back on screen. */
+    @Test
+    public void aQuestionGetsAStreamedAnswer() throws Exception {
+        // The assistant's address setting, pointed at the stand-in; the client is built once, so this is the only test that uses it.
+        Preference.Companion.getInstance(session.app).put(DoubaoApiClient.AI_URL_KEY, session.url);
+        AiChatActivity chat = session.open(AiChatActivity.class, new Intent(session.app, AiChatActivity.class));
+        ((EditText) chat.findViewById(R.id.contentView)).setText("How do I close a deal?");
+        chat.findViewById(R.id.sendBtn).performClick();
+        RecyclerView rows = chat.findViewById(R.id.chatView);
+        String answer = "You asked: \"How do I close a deal?\". No language model runs on this stand-in server; this reply only repeats the question.";
+        waitUntil("the whole answer", () -> chat.findViewById(R.id.sendBtn).isEnabled() && answer.equals(last(TestSession.texts(rows, R.id.tvContent))));
+        List<String> texts = TestSession.texts(rows, R.id.tvContent);
+        assertEquals("How do I close a deal?", texts.get(texts.size() - 2));
+    }
+
+    private static String last(List<String> texts) {
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+    }
+}
