@@ -18,6 +18,9 @@ import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueFilterActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
 import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
 import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
@@ -114,6 +117,34 @@ public class MemberPickerTest {
     private static int indexOf(List<?> members, String name) {
         for (int i = 0; i < members.size(); i++) if (name.equals(((OrgEntity.MemberListEntity) members.get(i)).getRealname())) return i;
         return -1;
+    }
+
+    /** §27.2 Clues → filter → Owner → the member picker of the people I may see: the colleague picked there keeps his clue. */
+    @Test
+    public void aColleaguePickedInTheScopedPickerNarrowsTheClues() throws Exception {
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
+        session.callAs("13900000000", "Wang", "pp.clue.addupdate_clue_revision", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView clues = list.findViewById(R.id.listView);
+        TestSession.waitUntil("both clues", () -> clues.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClueFilterActivity filter = session.open(ClueFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the owner condition", () -> TestSession.withText(TestSession.layOut(conditions), "Owner") != null);
+        TestSession.tap(conditions, "Owner");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartSelectMemberActivity picker = session.open(PartSelectMemberActivity.class, asked);
+        RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+        TestSession.waitUntil("me and Wang", () -> members.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) if (TestSession.withText(TestSession.row(members, i), "Wang") != null) TestSession.row(members, i).performClick();
+        // The screen's own OK (the one beside its tabs), which returns the pick.
+        android.view.ViewGroup screen = (android.view.ViewGroup) picker.findViewById(R.id.replaceView).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(conditions), "Wang") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Wang's clue only", () -> clues.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
     }
 
     /** §27.3 Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
