@@ -19,6 +19,7 @@ import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.activity.PartMemberShareActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueFilterActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
@@ -144,6 +145,38 @@ public class MemberPickerTest {
         TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(conditions), "Wang") != null);
         filter.findViewById(R.id.okButton).performClick();
         TestSession.waitUntil("Wang's clue only", () -> clues.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
+    }
+
+    /** §27.3 Clues → filter → Department → the picker of the departments I may see (按部门): the sub-department picked there keeps its members' clues. */
+    @Test
+    public void aDepartmentPickedInTheScopedPickerNarrowsTheClues() throws Exception {
+        String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
+        session.callAs("13900000000", "Wang", "pp.clue.addupdate_clue_revision", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView clues = list.findViewById(R.id.listView);
+        TestSession.waitUntil("both clues", () -> clues.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClueFilterActivity filter = session.open(ClueFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the department condition", () -> TestSession.withText(TestSession.layOut(conditions), "Department") != null);
+        TestSession.tap(conditions, "Department");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartMemberShareActivity picker = session.open(PartMemberShareActivity.class, asked);
+        RecyclerView deps = picker.getSupportFragmentManager().findFragmentByTag("depFragment").requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the top department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Head Office")));
+        TestSession.row(deps, 0).findViewById(R.id.imageRightView).performClick();
+        TestSession.waitUntil("its sub-department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Sales")));
+        TestSession.row(deps, 0).performClick();
+        android.view.ViewGroup screen = (android.view.ViewGroup) picker.findViewById(R.id.mainContent).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        TestSession.waitUntil("the picker to close", picker::isFinishing);
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(conditions), "Sales") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Sales' clue only", () -> clues.getAdapter().getItemCount() == 1
                 && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
     }
 
