@@ -125,6 +125,19 @@ public class CorpAdministrationTest {
         assertTrue(session.call("pp.user.dep_list_all", "{}").toString().contains("\"dep_name\":\"Marketing\""));
     }
 
+    /** §3.6 Departments and staff → a department: its own staff. */
+    @Test
+    public void aDepartmentShowsItsStaff() throws Exception {
+        String bob = session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee").get("id").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + bob + "\",\"new_depid\":\"2\"}");
+        DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
+        RecyclerView deps = staff.findViewById(R.id.departmentListView);
+        waitUntil("the departments", () -> TestSession.texts(deps, R.id.departmentName).contains("Sales"));
+        TestSession.row(deps, TestSession.texts(deps, R.id.departmentName).indexOf("Sales")).findViewById(R.id.departmentLayout).performClick();
+        RecyclerView people = session.open(DepartmentStaffActivity.class, nextStarted(session.app)).findViewById(R.id.contactListView);
+        waitUntil("Sales' staff", () -> TestSession.texts(people, R.id.contactName).equals(java.util.List.of("Bob Lee")));
+    }
+
     /** §3.7 Departments and staff → a department's edit icon: its new name is stored. */
     @Test
     public void aDepartmentIsRenamed() throws Exception {
