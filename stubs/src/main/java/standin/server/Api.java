@@ -178,7 +178,7 @@ final class Api {
                 Collections.reverse(l);
                 return shape(r, l);
             }
-            case "tree": return Store.M.createObjectNode().set("list", nest(store.all(r.row.coll), r.row.opt("levels", "").split(","), 0, "0"));
+            case "tree": return Store.M.createObjectNode().set("list", nest(store.all(r.row.coll), r.row.opt("levels", "").split(","), 0, ""));
             case "ok": return r.row.opt("out", "").equals("obj") ? Store.M.createObjectNode() : "";
             case "login": return login(r);
             case "enter": return enter(r);

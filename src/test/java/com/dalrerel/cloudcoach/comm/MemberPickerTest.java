@@ -31,6 +31,7 @@ import com.dalrerel.cloudcoach.visit.activity.VisitActivityFilterActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitFilterActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.comm.activity.SelectIndustryActivity;
+import com.dalrerel.cloudcoach.comm.activity.SelectAreaActivity;
 import com.dalrerel.cloudcoach.comm.widget.CommFilterSelectedWidget;
 import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
 import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
@@ -241,6 +242,46 @@ public class MemberPickerTest {
         picker.findViewById(R.id.okButton).performClick();
         shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Machinery") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
+    }
+
+    /** §27.4 Visits → filter → Region → the multi-level region list: a district picked there keeps the visits of its clients. */
+    @Test
+    public void aRegionPickedFromTheLevelsNarrowsTheVisits() throws Exception {
+        for (String[] c : new String[][]{{"Acme Tools", "1"}, {"Beta Advice", "2"}}) {
+            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"area\":\"" + c[1] + "\"}").path("id").asText();
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView visits = list.findViewById(R.id.dataListView);
+        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterView).performClick();
+        Intent toFilter = TestSession.nextStarted(session.app);
+        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
+        RecyclerView groups = filter.findViewById(R.id.groupList);
+        TestSession.waitUntil("the region group", () -> TestSession.withText(TestSession.layOut(groups), "Region") != null);
+        TestSession.clickText(groups, "Region");
+        RecyclerView choices = filter.findViewById(R.id.itemList);
+        View[] add = new View[1];
+        TestSession.waitUntil("the region choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        add[0].findViewById(R.id.addButton).performClick();
+        Intent asked = TestSession.nextStarted(session.app);
+        assertEquals(SelectAreaActivity.class.getName(), asked.getComponent().getClassName());
+        SelectAreaActivity picker = session.open(SelectAreaActivity.class, asked);
+        RecyclerView levels = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the provinces", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Province A", "Province B")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its city", () -> TestSession.texts(levels, R.id.textName).equals(List.of("City A")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its district", () -> TestSession.texts(levels, R.id.textName).equals(List.of("District A")));
+        TestSession.clickRow(levels, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "District A") != null);
         filter.findViewById(R.id.okButton).performClick();
         shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
