@@ -18,6 +18,10 @@ import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.activity.PartMemberShareActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueFilterActivity;
+import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
 import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
 import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
@@ -27,6 +31,7 @@ import com.dalrerel.cloudcoach.visit.activity.VisitActivityFilterActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitFilterActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.comm.activity.SelectIndustryActivity;
+import com.dalrerel.cloudcoach.comm.activity.SelectAreaActivity;
 import com.dalrerel.cloudcoach.comm.widget.CommFilterSelectedWidget;
 import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
 import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
@@ -116,6 +121,66 @@ public class MemberPickerTest {
         return -1;
     }
 
+    /** §27.2 Clues → filter → Owner → the member picker of the people I may see: the colleague picked there keeps his clue. */
+    @Test
+    public void aColleaguePickedInTheScopedPickerNarrowsTheClues() throws Exception {
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
+        session.callAs("13900000000", "Wang", "pp.clue.addupdate_clue_revision", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView clues = list.findViewById(R.id.listView);
+        TestSession.waitUntil("both clues", () -> clues.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClueFilterActivity filter = session.open(ClueFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the owner condition", () -> TestSession.withText(TestSession.layOut(conditions), "Owner") != null);
+        TestSession.tap(conditions, "Owner");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartSelectMemberActivity picker = session.open(PartSelectMemberActivity.class, asked);
+        RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+        TestSession.waitUntil("me and Wang", () -> members.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) if (TestSession.withText(TestSession.row(members, i), "Wang") != null) TestSession.row(members, i).performClick();
+        // The screen's own OK (the one beside its tabs), which returns the pick.
+        android.view.ViewGroup screen = (android.view.ViewGroup) picker.findViewById(R.id.replaceView).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(conditions), "Wang") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Wang's clue only", () -> clues.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
+    }
+
+    /** §27.3 Clues → filter → Department → the picker of the departments I may see (按部门): the sub-department picked there keeps its members' clues. */
+    @Test
+    public void aDepartmentPickedInTheScopedPickerNarrowsTheClues() throws Exception {
+        String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.user.batch_transfer_department", "{\"userids\":\"" + wang + "\",\"new_depid\":\"2\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
+        session.callAs("13900000000", "Wang", "pp.clue.addupdate_clue_revision", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView clues = list.findViewById(R.id.listView);
+        TestSession.waitUntil("both clues", () -> clues.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClueFilterActivity filter = session.open(ClueFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the department condition", () -> TestSession.withText(TestSession.layOut(conditions), "Department") != null);
+        TestSession.tap(conditions, "Department");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartMemberShareActivity picker = session.open(PartMemberShareActivity.class, asked);
+        RecyclerView deps = picker.getSupportFragmentManager().findFragmentByTag("depFragment").requireView().findViewById(R.id.listView);
+        TestSession.waitUntil("the top department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Head Office")));
+        TestSession.row(deps, 0).findViewById(R.id.imageRightView).performClick();
+        TestSession.waitUntil("its sub-department", () -> TestSession.texts(deps, R.id.departmentName).equals(List.of("Sales")));
+        TestSession.row(deps, 0).performClick();
+        android.view.ViewGroup screen = (android.view.ViewGroup) picker.findViewById(R.id.mainContent).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        TestSession.waitUntil("the picker to close", picker::isFinishing);
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(conditions), "Sales") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("Sales' clue only", () -> clues.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
+    }
+
     /** §27.3 Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
     @Test
     public void aPickedDepartmentNarrowsTheVisitTable() throws Exception {
@@ -177,6 +242,46 @@ public class MemberPickerTest {
         picker.findViewById(R.id.okButton).performClick();
         shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Machinery") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
+    }
+
+    /** §27.4 Visits → filter → Region → the multi-level region list: a district picked there keeps the visits of its clients. */
+    @Test
+    public void aRegionPickedFromTheLevelsNarrowsTheVisits() throws Exception {
+        for (String[] c : new String[][]{{"Acme Tools", "1"}, {"Beta Advice", "2"}}) {
+            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"area\":\"" + c[1] + "\"}").path("id").asText();
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView visits = list.findViewById(R.id.dataListView);
+        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterView).performClick();
+        Intent toFilter = TestSession.nextStarted(session.app);
+        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
+        RecyclerView groups = filter.findViewById(R.id.groupList);
+        TestSession.waitUntil("the region group", () -> TestSession.withText(TestSession.layOut(groups), "Region") != null);
+        TestSession.clickText(groups, "Region");
+        RecyclerView choices = filter.findViewById(R.id.itemList);
+        View[] add = new View[1];
+        TestSession.waitUntil("the region choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        add[0].findViewById(R.id.addButton).performClick();
+        Intent asked = TestSession.nextStarted(session.app);
+        assertEquals(SelectAreaActivity.class.getName(), asked.getComponent().getClassName());
+        SelectAreaActivity picker = session.open(SelectAreaActivity.class, asked);
+        RecyclerView levels = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the provinces", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Province A", "Province B")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its city", () -> TestSession.texts(levels, R.id.textName).equals(List.of("City A")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its district", () -> TestSession.texts(levels, R.id.textName).equals(List.of("District A")));
+        TestSession.clickRow(levels, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "District A") != null);
         filter.findViewById(R.id.okButton).performClick();
         shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1

@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.coach.activity.CoachListActivity;
+import com.dalrerel.cloudcoach.coach.activity.CoachSearchActivity;
 import com.dalrerel.cloudcoach.home.activity.AnnounceMessageDetailActivity;
 import com.dalrerel.cloudcoach.home.activity.AnnounceMessageListActivity;
 import com.dalrerel.cloudcoach.home.activity.HomeTipInfoActivity;
@@ -27,6 +30,7 @@ import com.dalrerel.cloudcoach.home.activity.SendProjectVoiceMemosActivity;
 import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.model.ProjectVoiceMessageContent;
 import com.dalrerel.cloudcoach.home.activity.SmallClassActivity;
+import com.dalrerel.cloudcoach.home.activity.WAppActivity;
 import com.dalrerel.cloudcoach.home.activity.ViewRateMoreActivity;
 import com.dalrerel.cloudcoach.home.activity.ViewRateMoreEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
@@ -81,19 +85,19 @@ public class HomeTest {
         assertEquals(WeekTaskDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §2.3 Search (nothing in the app opens SearchActivity itself, only its coach subclass; opened as its code builds it): a project hit opens the project. */
+    /** §2.3 Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client. */
     @Test
-    public void aSearchFindsAProject() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}");
-        SearchActivity search = session.open(SearchActivity.class, null);
-        ((EditText) search.findViewById(R.id.editSearch)).setText("Pump");
-        RecyclerView hits = search.findViewById(R.id.recyclerList);
-        waitUntil("the suggestion", () -> hits.getChildCount() == 1);
+    public void aSearchFindsAClient() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        session.tile("consult", CoachListActivity.class).findViewById(R.id.menu).performClick();
+        SearchActivity search = session.open(CoachSearchActivity.class, nextStarted(session.app));
+        ((EditText) search.findViewById(R.id.editSearch)).setText("Acme");
         search.findViewById(R.id.searchButton).performClick();
-        waitUntil("the hit", () -> hits.getChildCount() == 1 && hits.getChildAt(0).findViewById(R.id.projectName) != null
-                && "Pump order".contentEquals(((TextView) hits.getChildAt(0).findViewById(R.id.projectName)).getText()));
-        hits.getChildAt(0).performClick();
-        assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        RecyclerView[] hits = new RecyclerView[1];
+        waitUntil("the hit", () -> (hits[0] = search.findViewById(R.id.recyclerList)) != null
+                && TestSession.withText(TestSession.layOut(hits[0]), "Acme Trading") != null);
+        TestSession.clickRow(hits[0], 0);
+        assertEquals(ClientDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
     /** §2.4 Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */
@@ -270,6 +274,15 @@ public class HomeTest {
         TestSession.tapTile(main, "small_class");
         SmallClassActivity lessons = session.open(SmallClassActivity.class, nextStarted(session.app));
         assertEquals(Constants.TCP_BASE_URL + "/weike/win", shadowOf((WebView) lessons.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** §2.12 Workbench → a company web app: its page, with my login as its sign-on cookie. */
+    @Test
+    public void aCompanyWebAppOpensSignedIn() throws Exception {
+        WAppActivity page = session.tile("wApp", WAppActivity.class);
+        assertEquals(session.url + "wapp/", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        String token = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getAccessToken();
+        assertEquals("xslp_sso_token=" + token, android.webkit.CookieManager.getInstance().getCookie("127.0.0.1"));
     }
 
     /** §2.1 Every tile the server lists on the workbench opens a screen when tapped (the recorder's tile asks first, §2.4). */
