@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactMergeActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +42,14 @@ public class ClientAddTest {
         session.stop();
     }
 
+    private ClientListActivity list;
+
+    /** Client tile -> the menu's "新建客户". */
     private ClientAddActivity openAddScreen() throws InterruptedException {
-        ClientAddActivity add = Robolectric.buildActivity(ClientAddActivity.class).setup().get();
+        list = session.open(ClientListActivity.class, session.tile("client"));
+        list.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "新建客户");
+        ClientAddActivity add = session.open(ClientAddActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView form = add.findViewById(R.id.clientView);
         TestSession.waitUntil("the client template", () -> form.getEditText("client_name") != null);
         return add;
@@ -61,6 +67,10 @@ public class ClientAddTest {
         contact.getEditText("name").setText("Li Lei");
         add.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the add screen to close", add::isFinishing);
+        list.findViewById(R.id.searchButton).performClick(); // the list reloads on a search, not on the add's return
+        RecyclerView rows = list.findViewById(R.id.listView);
+        TestSession.waitUntil("the new client in the list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Acme Trading"), TestSession.texts(rows, R.id.client_name_view));
 
         JsonNode clients = session.call("pp.clientContact.client_list_all", "{}");
         assertEquals(1, clients.size());
