@@ -324,9 +324,16 @@ final class Extras {
                 store.put("clue", c);
                 return "";
             }
-            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the count of its participants
+            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the counts of its participants and contacts
                 ObjectNode d = (ObjectNode) api.detail(r);
-                return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人");
+                long contacts = store.all("contact").stream().filter(c -> c.path("client_id").asText().equals(d.path("id").asText())).count();
+                return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人").put("contact_count_str", contacts + "人");
+            }
+            case "clientcontacts": {  // pp.contact.client_all_contact: the client's contacts, and its owner's right to delete them
+                ObjectNode o = (ObjectNode) api.shape(r, api.list(r, "contact"));
+                ObjectNode c = store.get("client", r.s("client_id"));
+                o.putObject("jurisdiction").put("del_client_contact", c != null && c.path("userid").asText().equals(r.uid()) ? 1 : 0);
+                return o;
             }
             case "participants": {  // pp.client.client_participant: the client's owner and the members it is shared with
                 ArrayNode a = participants(r.s("id", "client_id"));

@@ -23,7 +23,9 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientConactsListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientDetailSelectDeleteContactActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
@@ -393,5 +395,30 @@ public class ClientDetailTest {
         form.findViewById(R.id.rightButton).performClick();
         waitUntil("the follow-up to be saved", form::isFinishing);
         assertTrue(session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").toString().contains("Agreed on a site visit"));
+    }
+
+    /** The "Contacts" row -> the client's contacts -> the edit icon: a contact ticked and deleted leaves the list and the server. */
+    @Test
+    public void contactIsDeletedFromTheClientsContactList() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\",\"client_id\":\"" + id + "\"}");
+        ClientDetailActivity detail = openDetail();
+        waitUntil("the contacts' count", () -> withText(root(detail), "2人") != null);
+        withText(root(detail), "2人").performClick();
+        ClientConactsListActivity list = session.open(ClientConactsListActivity.class, nextStarted(session.app));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client's contacts", () -> rows.getAdapter().getItemCount() == 2);
+        waitUntil("the delete icon", () -> list.findViewById(R.id.searchImageView).isShown());
+        list.findViewById(R.id.searchImageView).performClick();
+        ClientDetailSelectDeleteContactActivity delete = session.open(ClientDetailSelectDeleteContactActivity.class, nextStarted(session.app));
+        RecyclerView ticks = delete.findViewById(R.id.listView);
+        layOut(ticks);
+        TestSession.clickRow(ticks, texts(ticks, R.id.textName).indexOf("Li Lei"));
+        delete.findViewById(R.id.okButton).performClick();
+        waitUntil("the delete screen to close", delete::isFinishing);
+        waitUntil("one contact left", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        assertEquals(List.of("Han Meimei"), texts(rows, R.id.contactName));
+        assertEquals(1, session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").size());
     }
 }
