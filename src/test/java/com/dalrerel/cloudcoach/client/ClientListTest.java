@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFilterActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListHomeReportActivity;
@@ -146,5 +147,22 @@ public class ClientListTest {
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the turned client", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Gamma Steel"), texts(rows, R.id.textName));
+    }
+
+    /** Client audit tile: "待我审核" lists the client submitted for audit, "已审核" the approved one. */
+    @Test
+    public void auditTabsSplitTheClientsByTheirAuditState() throws Exception {
+        for (JsonNode c : clients())
+            session.call(c.path("client_name").asText().equals("Acme Trading") ? "pp.appClientAddAudit.client_apply" : "pp.appClientAddAudit.client_approve",
+                    "{\"client_id\":\"" + c.path("id").asText() + "\"}");
+        ClientAuditListActivity audits = session.open(ClientAuditListActivity.class, session.tile("client_audit"));
+        RecyclerView rows = audits.findViewById(R.id.listView);
+        TabLayout tabs = audits.findViewById(R.id.tabs);
+        waitUntil("the clients I created", () -> rows.getAdapter().getItemCount() == 2);
+        tabs.getTabAt(1).view.performClick();
+        waitUntil("the client to review", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Acme Trading"), texts(rows, R.id.client_name_view));
+        tabs.getTabAt(2).view.performClick();
+        waitUntil("the reviewed client", () -> rows.getAdapter().getItemCount() == 1 && texts(rows, R.id.client_name_view).equals(List.of("Beta Foods")));
     }
 }
