@@ -18,6 +18,9 @@ import com.dalrerel.cloudcoach.client.activity.ClientOpenListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenEditActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
+import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -103,5 +106,37 @@ public class ClientPoolTest {
         waitUntil("the edit screen to close", edit::isFinishing);
 
         assertEquals("8 Weir Road", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("address").asText());
+    }
+
+    /** A pool client's "分配" -> the member picker: the colleague picked and confirmed owns the client, out of the pool. */
+    @Test
+    public void poolClientIsAssignedToAColleague() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the assign button", () -> detail.findViewById(R.id.allotButton).isShown());
+        detail.findViewById(R.id.allotButton).performClick();
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
+            RecyclerView members = picker.findViewById(R.id.contactList);
+            try {
+                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            List<?> all = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+            TestSession.clickRow(members, all.indexOf(all.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        tap(TestSession.dialog(), "确定");
+        waitUntil("the detail to close", detail::isFinishing);
+
+        JsonNode client = session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}");
+        assertEquals(wang, client.path("userid").asText());
+        assertEquals("", client.path("pool").asText());
     }
 }
