@@ -7,13 +7,16 @@ import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.clue.activity.ClueFilterActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenListActivity;
 import com.dalrerel.cloudcoach.clue.activity.SelectClueActivity;
@@ -102,5 +105,26 @@ public class ClueListTest {
         waitUntil("the follow-up to be saved", add::isFinishing);
 
         assertEquals(1, session.call("pp.clue.get_followup", "{\"clue_id\":\"" + wang + "\"}").path("list").size());
+    }
+
+    /** The filter icon -> "Status": the list narrows to the clue of the status picked. */
+    @Test
+    public void filterByStatusNarrowsTheList() throws Exception {
+        for (JsonNode c : session.call("pp.clue.index_lists", "{}"))
+            if (c.path("name").asText().equals("Li Ming")) session.call("pp.clue.change_status", "{\"id\":\"" + c.path("id").asText() + "\",\"status\":\"1\"}");
+        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the clue list", () -> rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        ClueFilterActivity filter = session.open(ClueFilterActivity.class, nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        waitUntil("the filter's conditions", () -> conditions.getAdapter().getItemCount() == 1);
+        TestSession.tap(TestSession.layOut(conditions), "Status");
+        ((NumberPicker) TestSession.first(TestSession.dialog(), NumberPicker.class)).setValue(1);
+        TestSession.tap(TestSession.dialog(), "确定");
+        filter.findViewById(R.id.okButton).performClick();
+
+        waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Li Ming"), texts(rows, R.id.textNameView));
     }
 }
