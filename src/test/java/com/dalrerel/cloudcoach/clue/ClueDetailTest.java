@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.clue.activity.StationMessageDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
@@ -225,5 +226,42 @@ public class ClueDetailTest {
         assertEquals("内容:Call the buyer before Friday", ((TextView) detail.findViewById(R.id.contentTextView)).getText().toString());
         assertEquals(List.of("已读"), texts(rows, R.id.readStatus));
         assertEquals("2", session.call("pp.commonAi.message_list", "{}").path("list").get(0).path("status").asText());
+    }
+
+    /** Menu "退回": the pool picked and the reason given return the clue to that pool, and the detail closes. */
+    @Test
+    public void clueIsReturnedToThePoolWithAReason() throws Exception {
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "退回");
+        waitUntil("the pools", () -> dialog().findViewById(R.id.gonghaiList) != null
+                && ((RecyclerView) dialog().findViewById(R.id.gonghaiList)).getAdapter().getItemCount() == 1);
+        TestSession.clickRow(dialog().findViewById(R.id.gonghaiList), 0);
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Not reachable");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the detail to close", detail::isFinishing);
+        assertEquals("public", clue().path("pool").asText());
+    }
+
+    /** Menu "更换负责人" -> the member picker: the colleague picked and confirmed owns the clue. */
+    @Test
+    public void ownerIsChangedThroughTheMemberPicker() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        ClueDetailActivity detail = openDetail();
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "更换负责人");
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
+            RecyclerView members = picker.findViewById(R.id.contactList);
+            try {
+                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+            TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        tap(dialog(), "确定");
+        waitUntil("Wang as the owner", () -> clue().path("userid").asText().equals(wang));
     }
 }
