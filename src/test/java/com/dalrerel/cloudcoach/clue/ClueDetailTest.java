@@ -264,4 +264,18 @@ public class ClueDetailTest {
         tap(dialog(), "确定");
         waitUntil("Wang as the owner", () -> clue().path("userid").asText().equals(wang));
     }
+
+    /** The partners' "-" then a partner's delete mark: the colleague is no longer a partner, on the screen and the server. */
+    @Test
+    public void partnerIsRemoved() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        session.call("pp.cluenew.add_partners", "{\"clue_id\":\"" + id + "\",\"partner_json\":[{\"partner\":\"" + wang + "\"}]}");
+        ClueDetailActivity detail = openDetail();
+        RecyclerView partners = detail.findViewById(R.id.joinedUserListView);
+        waitUntil("Wang and the partners' tools", () -> partners.getAdapter().getItemCount() == 2);
+        TestSession.row(partners, 1).findViewById(R.id.subButton).performClick();
+        TestSession.row(partners, 0).findViewById(R.id.delButton).performClick();
+        waitUntil("only the tools left", () -> partners.getAdapter().getItemCount() == 1);
+        assertEquals(0, clue().path("partner_arr").size());
+    }
 }
