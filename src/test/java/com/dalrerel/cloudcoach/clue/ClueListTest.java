@@ -20,6 +20,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenListActivity;
 import com.dalrerel.cloudcoach.clue.activity.SelectClueActivity;
+import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
+import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
+import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 
 import java.util.List;
@@ -126,5 +129,53 @@ public class ClueListTest {
 
         waitUntil("the filtered list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Li Ming"), texts(rows, R.id.textNameView));
+    }
+
+    /** Opens the pool's one clue from the pool tile. */
+    private ClueOpenDetailActivity openPoolClue() throws Exception {
+        ClueOpenListActivity pool = session.open(ClueOpenListActivity.class, session.tile("clues_circle"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the clue pool", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        ClueOpenDetailActivity detail = session.open(ClueOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the pool clue's values", () -> withText(detail.getWindow().getDecorView(), "Pool Corp") != null);
+        return detail;
+    }
+
+    /** A pool clue's "分配" -> the member picker: the colleague picked and confirmed owns the clue, out of the pool. */
+    @Test
+    public void poolClueIsAssignedToAColleague() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        ClueOpenDetailActivity detail = openPoolClue();
+        waitUntil("the assign button", () -> detail.findViewById(R.id.allotButton).isShown());
+        detail.findViewById(R.id.allotButton).performClick();
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
+            RecyclerView members = picker.findViewById(R.id.contactList);
+            try {
+                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            List<?> all = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+            TestSession.clickRow(members, all.indexOf(all.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.tap(TestSession.dialog(), "确定");
+        waitUntil("the detail to close", detail::isFinishing);
+        JsonNode zhao = null;
+        for (JsonNode c : session.call("pp.clue.index_lists", "{}")) if (c.path("name").asText().equals("Zhao Lei")) zhao = c;
+        assertEquals(wang, zhao.path("userid").asText());
+        assertEquals("", zhao.path("pool").asText());
+    }
+
+    /** A pool clue's menu "删除", confirmed: the clue is gone from the server and the detail closes. */
+    @Test
+    public void poolClueIsDeletedFromItsDetail() throws Exception {
+        ClueOpenDetailActivity detail = openPoolClue();
+        detail.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "删除");
+        TestSession.tap(TestSession.dialog(), "确定");
+        waitUntil("the detail to close", detail::isFinishing);
+        assertEquals(0, session.records("clue").stream().filter(c -> c.path("name").asText().equals("Zhao Lei")).count());
     }
 }
