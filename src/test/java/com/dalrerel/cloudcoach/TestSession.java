@@ -103,6 +103,13 @@ public final class TestSession {
             controller.pause().stop().destroy();
         }
         server.stop();
+        try {  // the file provider keeps the folders of the device it served first (this test's) for the JVM's life
+            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Calls the server as the logged-in user, outside the app, and gives its data. */

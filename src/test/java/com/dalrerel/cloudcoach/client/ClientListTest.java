@@ -141,6 +141,9 @@ public class ClientListTest {
     public void scannedCardFillsTheNewClientAndItsContact() throws Exception {
         com.dalrerel.cloudcoach.contact.viewmodel.NameCardViewModel.Companion.setURL(
                 session.url + "BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s");
+        // The app's folders (PathUtils) are those of the JVM's first test, as a device keeps one storage: this test's device has it too.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new java.io.File(com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH()).getParentFile().getParentFile().toPath());
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         list.findViewById(R.id.menu).performClick();
         tap(popup(), "扫名片");

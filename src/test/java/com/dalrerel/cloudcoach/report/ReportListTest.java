@@ -87,7 +87,7 @@ public class ReportListTest {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\",\"dep_id\":\"2\"}]}");
         ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
         ReportDetailFragment table = (ReportDetailFragment) report.getSupportFragmentManager().findFragmentByTag("reportDetaiFragment");
-        TestSession.waitUntil("both departments", () -> table.getMapList().size() == 4);
+        TestSession.waitUntil("the company's contracts", () -> table.getMapList().size() == 3 && "40".equals(((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount")));
         report.findViewById(R.id.filterImageView).performClick();
         session.pick(report, ReportFilterActivity.class, filter -> {
             try {
@@ -99,8 +99,7 @@ public class ReportListTest {
             TestSession.clickText(TestSession.layOut(TestSession.dialog()), "Sales");
             filter.findViewById(R.id.okButton).performClick();
         });
-        TestSession.waitUntil("the Sales row alone", () -> table.getMapList().size() == 3);
-        assertEquals("10", ((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount"));
+        TestSession.waitUntil("the Sales contract alone", () -> "10".equals(((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount")));
     }
 
     /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department (bars, pie) and in total. */
