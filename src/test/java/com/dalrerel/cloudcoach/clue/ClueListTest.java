@@ -121,7 +121,7 @@ public class ClueListTest {
         list.findViewById(R.id.filterImageView).performClick();
         ClueFilterActivity filter = session.open(ClueFilterActivity.class, nextStarted(session.app));
         RecyclerView conditions = filter.findViewById(R.id.bodyView);
-        waitUntil("the filter's conditions", () -> conditions.getAdapter().getItemCount() == 1);
+        waitUntil("the status condition", () -> TestSession.withText(TestSession.layOut(conditions), "Status") != null);
         TestSession.tap(TestSession.layOut(conditions), "Status");
         ((NumberPicker) TestSession.first(TestSession.dialog(), NumberPicker.class)).setValue(1);
         TestSession.tap(TestSession.dialog(), "确定");
