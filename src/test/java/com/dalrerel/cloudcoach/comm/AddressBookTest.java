@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.comm.activity.OrgStructActivity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.member.activity.MemberDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class AddressBookTest {
         session.stop();
     }
 
-    /** §27.1 Workbench → 企业通讯录: the company's members, narrowed by a search. */
+    /** §27.1, 23.1 Workbench → 企业通讯录: the company's members, narrowed by a search; a colleague's row opens his profile (name and phone from the server). */
     @Test
     public void theAddressBookFindsAColleague() throws Exception {
         session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee");
@@ -48,5 +49,10 @@ public class AddressBookTest {
         ((EditText) book.findViewById(R.id.editSearch)).setText("Bob");
         RecyclerView contacts = book.findViewById(R.id.contactList);
         waitUntil("the search", () -> contacts.getAdapter().getItemCount() == 1);
+        TestSession.row(contacts, 0).findViewById(R.id.userInfoView).performClick();
+        MemberDetailActivity profile = session.open(MemberDetailActivity.class, nextStarted(session.app));
+        TextView phone = profile.findViewById(R.id.textPhone);
+        waitUntil("his profile", () -> phone.getText().toString().endsWith("13800000001"));
+        assertEquals("Bob Lee", ((TextView) profile.findViewById(R.id.textName)).getText().toString());
     }
 }
