@@ -176,6 +176,16 @@ final class Extras {
             }
             case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
+            case "support": {  // pp.followup.support: the user's like on a follow-up, given or taken back
+                ObjectNode f = store.get("followup", r.s("fo_id"));
+                if (f == null) throw new Api.Fail(0, "No such record: followup " + r.s("fo_id"), "");
+                ArrayNode s = f.withArray("support");
+                int had = s.size();
+                for (int i = s.size() - 1; i >= 0; i--) if (s.get(i).path("userid").asText().equals(r.uid())) s.remove(i);
+                if (s.size() == had) s.addObject().put("userid", r.uid()).put("realname", r.user.path("realname").asText());
+                store.put("followup", f);
+                return obj();
+            }
             case "followmsg": return followMessages(r);
             case "expert": {  // an expert: the user with the average score the visits they joined were given
                 ObjectNode u = api.find(r, true).deepCopy();

@@ -421,4 +421,21 @@ public class ClientDetailTest {
         assertEquals(List.of("Han Meimei"), texts(rows, R.id.contactName));
         assertEquals(1, session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").size());
     }
+
+    /** "跟进" -> a follow-up record's "..." -> "赞": the user's name shows under the record, and the like is on the server. */
+    @Test
+    public void followUpRecordIsLiked() throws Exception {
+        String note = java.util.Base64.getEncoder().encodeToString("Called about pricing".getBytes("UTF-8"));
+        session.call("pp.followup.client_followup_add", "{\"id\":\"" + id + "\",\"encode_note\":\"" + note + "\"}");
+        String me = session.call("pp.user.loginer_message", "{}").path("realname").asText();
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        ClientFollowUpRecordActivity records = session.open(ClientFollowUpRecordActivity.class, nextStarted(session.app));
+        RecyclerView rows = records.findViewById(R.id.contentView);
+        waitUntil("the client's follow-up", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        TestSession.row(rows, 0).findViewById(R.id.moreButton).performClick();
+        tap(TestSession.popup(), "赞");
+        waitUntil("the like under the record", () -> me.equals(((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.likePeopleName)).getText().toString()));
+        assertEquals(me, session.records("followup").get(0).path("support").get(0).path("realname").asText());
+    }
 }
