@@ -45,6 +45,7 @@ import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivi
 import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectSaveCustomCloseActivity;
+import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
 import com.dalrerel.cloudcoach.visit.activity.ClientVisitListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -437,5 +438,26 @@ public class ClientDetailTest {
         tap(TestSession.popup(), "赞");
         waitUntil("the like under the record", () -> me.equals(((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.likePeopleName)).getText().toString()));
         assertEquals(me, session.records("followup").get(0).path("support").get(0).path("realname").asText());
+    }
+
+    /** "跟进" -> a follow-up record's "..." -> "评论": the comment sent shows under the record and is on the server. */
+    @Test
+    public void followUpRecordIsCommented() throws Exception {
+        String note = java.util.Base64.getEncoder().encodeToString("Called about pricing".getBytes("UTF-8"));
+        session.call("pp.followup.client_followup_add", "{\"id\":\"" + id + "\",\"encode_note\":\"" + note + "\"}");
+        ClientDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewFollowButton).performClick();
+        ClientFollowUpRecordActivity records = session.open(ClientFollowUpRecordActivity.class, nextStarted(session.app));
+        RecyclerView rows = records.findViewById(R.id.contentView);
+        waitUntil("the client's follow-up", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        TestSession.row(rows, 0).findViewById(R.id.moreButton).performClick();
+        tap(TestSession.popup(), "评论");
+        SendRecordCommentActivity send = session.open(SendRecordCommentActivity.class, nextStarted(session.app));
+        ((EditText) send.findViewById(R.id.commentEdit)).setText("Send them the quote");
+        send.findViewById(R.id.sendButton).performClick();
+        waitUntil("the comment screen to close", send::isFinishing);
+        String me = session.call("pp.user.loginer_message", "{}").path("realname").asText();
+        waitUntil("the comment under the record", () -> withText(layOut(rows), me + "：Send them the quote") != null);
+        assertTrue(session.records("fcomment").get(0).toString().contains("Send them the quote"));
     }
 }
