@@ -21,6 +21,8 @@ import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +46,10 @@ public class ClueAddTest {
         session.stop();
     }
 
+    private ClueListActivity list;
+
     private ClueAddTemplateActivity openAddScreen() throws Exception {
-        ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
+        list = session.open(ClueListActivity.class, session.tile("clue"));
         list.findViewById(R.id.rightButton).performClick();
         ClueAddTemplateActivity add = session.open(ClueAddTemplateActivity.class, nextStarted(session.app));
         waitUntil("the clue template", () -> form(add).getEditText("name") != null);
@@ -64,6 +68,10 @@ public class ClueAddTest {
         form(add).getEditText("phone").setText("13900000001");
         add.findViewById(R.id.rightButton).performClick();
         waitUntil("the add screen to close", add::isFinishing);
+        list.findViewById(R.id.searchButton).performClick(); // the add's own refresh reads the cached first page
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the new clue in the list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Wang Fang"), TestSession.texts(rows, R.id.textNameView));
 
         JsonNode clues = session.call("pp.clue.index_lists", "{}");
         assertEquals(1, clues.size());
