@@ -24,6 +24,8 @@ import com.dalrerel.cloudcoach.act.model.ActListEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +186,22 @@ public class ActTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the deletion", link::isFinishing);
         assertEquals(0, session.call("pp.activity.cluelinkList", "{}").path("list").size());
+    }
+
+    /** §20.3: the detail's edit button opens the activity filled in; a changed name is saved. */
+    @Test
+    public void anActivityIsEditedFromItsDetail() throws Exception {
+        ActDetailActivity detail = detail("Spring Expo");
+        detail.findViewById(R.id.editButton).performClick();
+        com.dalrerel.cloudcoach.act.activity.EditActActivity edit = session.open(com.dalrerel.cloudcoach.act.activity.EditActActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the activity in the form", () -> "Spring Expo".equals(body.getEditText("activityname").getText().toString()));
+        body.getEditText("activityname").setText("Spring Expo 2027");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the activity to be saved", edit::isFinishing);
+        JsonNode saved = session.call("pp.activity.activityList", "{}");
+        assertEquals(1, saved.size());
+        assertEquals("Spring Expo 2027", saved.get(0).path("activityname").asText());
     }
 
     @Test
