@@ -56,6 +56,30 @@ public class PerformanceTest {
         TestSession.waitUntil("the figures", () -> sales.getText().toString().startsWith("目标：75.0    现状：40.0"));
     }
 
+    /** §26.1: the filter's department picker narrows the figures to the contracts of the department picked. */
+    @Test
+    public void theFilterNarrowsTheFiguresToAPickedDepartment() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"5\",\"dep_id\":\"2\"}]}");
+        PerformanceListActivity charts = session.open(PerformanceListActivity.class, session.clickTile("performance"));
+        TextView sales = charts.findViewById(R.id.contentText);
+        TestSession.waitUntil("the figures", () -> sales.getText().toString().contains("现状：45.0"));
+        charts.findViewById(R.id.filterImageView).performClick();
+        session.pick(charts, com.dalrerel.cloudcoach.performance.activity.PerformanceFilterActivity.class, filter -> {
+            filter.findViewById(R.id.peopleTextView).performClick();
+            android.view.View[] row = new android.view.View[1];
+            try {
+                TestSession.waitUntil("the departments", () -> org.robolectric.Shadows.shadowOf(session.app).getLatestPopupWindow() != null && (row[0] = TestSession.row(TestSession.popup(), R.id.departmentList,
+                        item -> "Sales".equals(((com.dalrerel.cloudcoach.comm.model.OrgEntity.DepListEntity) item).getName()))) != null);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            row[0].findViewById(R.id.checkedImg).performClick();
+            TestSession.popup().findViewById(R.id.okButton).performClick();
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("the department's figures", () -> sales.getText().toString().contains("现状：5.0"));
+    }
+
     private static String month(java.time.LocalDate d) {
         return d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
     }
