@@ -55,10 +55,11 @@ final class Work {
                 String dep = r.user.path("dep_id").asText();
                 for (JsonNode u : org.path("member_list")) if (u.path("dep_id").asText().equals(dep)) groups.addObject().put("id", u.path("id").asText()).put("key", "member").put("name", u.path("realname").asText());
                 for (JsonNode d : org.path("dep_list")) if (d.path("id").asText().equals(dep)) groups.addObject().put("id", dep).put("key", "dep").put("name", d.path("name").asText());
-                o.putArray("list");
+                o.set("list", types());
                 o.putObject("more").setAll(org);
                 return o;
             }
+            case "schedule_dep_member_list": return ((ObjectNode) api.extras.org(r)).set("list", types());
             case "add_or_save_task": {
                 String had = api.find(r, false) == null ? "" : api.find(r, false).path("task_userid").asText();
                 ObjectNode t = api.update(r, true);
@@ -373,6 +374,13 @@ final class Work {
     ObjectNode member(String sid, String uid) {
         for (ObjectNode m : store.all("schedule_member")) if (m.path("schedule_id").asText().equals(sid) && m.path("userid").asText().equals(uid)) return m;
         return null;
+    }
+
+    /** The schedule filter's second list: the stored schedule types. */
+    ArrayNode types() {
+        ArrayNode l = Store.M.createArrayNode();
+        for (ObjectNode t : store.all("schedule_type")) l.addObject().put("id", t.get("id").asText()).put("title", t.path("name").asText());
+        return l;
     }
 
     Object schedule(Api.Req r) {

@@ -125,6 +125,24 @@ public class ScheduleListTest {
         waitUntil("the colleague's schedule only", () -> rows.getAdapter().getItemCount() == 1 && "Trade fair".equals(row(rows, 0).getTitle()));
     }
 
+    /** The filter's second list, the schedule types, narrows the list to the type picked. */
+    @Test
+    public void theFilterListsOneTypeOfSchedule() throws Exception {
+        session.call("pp.schedule.schedule_add_or_save", schedule("Pipeline review", ""));
+        session.call("pp.schedule.schedule_add_or_save", schedule("Client call", "").replace("\"type_id\":\"1\"", "\"type_id\":\"3\""));
+        ScheduleListActivity list = session.tile("schedule", ScheduleListActivity.class);
+        RecyclerView rows = listOf(list);
+        waitUntil("both schedules", () -> rows.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.menu).performClick();
+        waitUntil("the filter's members", () -> shadowOf(session.app).getLatestPopupWindow() != null
+                && TestSession.shows(TestSession.layOut(TestSession.popup()), "Tester"));
+        TestSession.clickText(TestSession.popup(), "Tester");
+        waitUntil("the types", () -> TestSession.shows(TestSession.layOut(TestSession.popup()), "Call"));
+        TestSession.clickText(TestSession.popup(), "Call");
+        TestSession.popup().findViewById(R.id.okButton).performClick();
+        waitUntil("the calls only", () -> rows.getAdapter().getItemCount() == 1 && "Client call".equals(row(rows, 0).getTitle()));
+    }
+
     private String schedule(String title, String participators) {
         return "{\"title\":\"" + title + "\",\"type_id\":\"1\",\"begin_time\":" + begin + ",\"end_time\":" + (begin + 1800)
                 + ",\"participators\":\"" + participators + "\"}";

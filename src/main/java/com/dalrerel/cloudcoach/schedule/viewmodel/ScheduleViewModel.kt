@@ -287,6 +287,7 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
         val postData = HashMap<String, Any?>()
         postData["token"] = token
         postData["query_time"] = (currTime / 1000).toString()
+        if (!TextUtils.isEmpty(scheduleId)) postData["type_id"] = scheduleId
         if (!TextUtils.isEmpty(parentId)) {
             if (parentType == "dep") {
                 postData["inquire_dep_id"] = if (parentId == null) "" else parentId!!

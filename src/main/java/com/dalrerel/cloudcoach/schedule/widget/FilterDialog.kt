@@ -31,6 +31,7 @@ class FilterDialog(private val context: Context) {
     var currScheduleId: String? = null
 
     private val groupAdapter: GroupAdapter by lazy { GroupAdapter(context) }
+    private val itemAdapter: ItemAdapter by lazy { ItemAdapter(context) }
     private var parentListener: FilterListener? = null
 
     init {
@@ -56,6 +57,7 @@ class FilterDialog(private val context: Context) {
                 return false
             }
         }
+        parentHolder.scheduleListView?.adapter = itemAdapter
         parentHolder.scheduleListView?.layoutManager = object : GridLayoutManager(context, 3) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -217,6 +219,7 @@ class FilterDialog(private val context: Context) {
     }
 
     fun setItemList(list: List<FilterEntity.ListEntity>?) {
+        itemAdapter.setDataList(list)
     }
 
     /**
