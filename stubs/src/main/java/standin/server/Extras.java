@@ -1070,6 +1070,31 @@ final class Extras {
                 }
                 return o;
             }
+            case "get_plansuggestion": {  // the project's people in steps (win the support of those not backing us, then meet the goals of backers short of them, then keep the rest), each a point sized by goals met
+                ObjectNode o = obj();
+                ArrayNode people = o.putArray("people"), all2 = o.putArray("allarray");
+                String[][] steps = {{"Win their support", "Not supporting"}, {"Meet their goals", "Goals unmet"}, {"Keep them engaged", "Backs us"}};
+                ArrayNode[] groups = new ArrayNode[3];
+                float[] mm = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
+                for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
+                    int goal = (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0);
+                    boolean backs = pe.path("support").asText().equals("1");
+                    int step = !backs ? 0 : goal < 2 ? 1 : 2;
+                    float[] v = {pe.path("support").asInt(0), pe.path("engagement").asInt(0), goal};
+                    for (int i = 0; i < 3; i++) { mm[2 * i] = Math.min(mm[2 * i], v[i]); mm[2 * i + 1] = Math.max(mm[2 * i + 1], v[i]); }
+                    ObjectNode b = obj().put("id", pe.get("id").asText()).put("people_id", pe.get("id").asText()).put("name", pe.path("name").asText())
+                            .put("plan_title", steps[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
+                            .put("circle_support", v[0]).put("circle_engagement", v[1]).put("circle_size", v[2]);
+                    if (!pe.path("parentid").asText("").isEmpty()) b.put("parentid", pe.path("parentid").asText());
+                    people.add(b);
+                    if (groups[step] == null) groups[step] = Store.M.createArrayNode();
+                    groups[step].add(b.deepCopy());
+                }
+                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", steps[i][0]).set("value", groups[i]);
+                if (people.size() > 0) o.putObject("parameter").put("support_min", mm[0]).put("support_max", mm[1]).put("engagement_min", mm[2]).put("engagement_max", mm[3])
+                        .put("circle_size_min", mm[4]).put("circle_size_max", mm[5]).put("circle_color_min", mm[4]).put("circle_color_max", mm[5]);
+                return o;
+            }
             default: {  // index
                 ObjectNode a = store.get("analyse", r.s("logic_id"));
                 if (a == null || !a.path("project_id").asText().equals(pid)) a = last;

@@ -470,7 +470,7 @@ public class ProjectDetailTest {
 
     /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
      *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server;
-     *  the situation part lists the answers. */
+     *  the strategy puts Li Lei (a backer short of a goal) in the goals step; the situation part lists the answers. */
     @Test
     public void winAnalysisScoresTheProject() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -485,6 +485,7 @@ public class ProjectDetailTest {
             View shown = shown(detail.getWindow().getDecorView(), R.id.textScore);
             return shown != null && "67".contentEquals(((TextView) shown).getText());
         });
+        TestSession.waitUntil("the strategy's step for Li Lei", () -> withText(detail.getWindow().getDecorView(), "第1步  Meet their goals") != null);
         shown(detail.getWindow().getDecorView(), R.id.situationLayout).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity situation = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectAnalysisSituationActivity.class, TestSession.nextStarted(session.app));
