@@ -1001,7 +1001,7 @@ final class Extras {
                     boolean backs = pe.path("support").asText().equals("1");
                     n[4] += backs ? 1 : 0;
                     roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting").put("goal", goal).put("backs", backs ? 1 : 0);
-                    if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").putArray("arr_val").add("Not supporting");
+                    if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").put("roleRadar", 1).putArray("arr_val").add("Not supporting");
                 }
                 for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
                 int[] pc = {n[1] == 0 ? 0 : n[0] / n[1], n[3] == 0 ? 0 : 50 * n[2] / n[3], n[3] == 0 ? 0 : 100 * n[4] / n[3], n[6] == 0 ? 0 : 100 * n[5] / n[6]};
@@ -1069,6 +1069,18 @@ final class Extras {
                     tips.add(e.path("name").asText() + ": " + (goal ? v + " of 2 goals met" : e.path("value").asText()));
                 }
                 return o;
+            }
+            case "roleradar": {  // the project's key people on a radar (a person's risk opens it): each one's goals met plus 1 if they back us
+                ObjectNode o = obj().put("project_id", pid).put("logic_id", last == null ? "" : last.get("id").asText());
+                ArrayNode axes = o.putArray("roleEutcRadarParams");
+                int max = 0;
+                for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
+                    int v = (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0) + (pe.path("support").asText().equals("1") ? 1 : 0);
+                    max = Math.max(max, v);
+                    axes.addObject().put("name", pe.path("name").asText()).put("value", String.valueOf(v));
+                }
+                o.putArray("roleRadarParams").addObject().put("name", "Key people").put("value", String.valueOf(axes.size()));
+                return o.put("max1", String.valueOf(max)).put("max2", String.valueOf(axes.size()));
             }
             case "get_plansuggestion": {  // the project's people in steps (win the support of those not backing us, then meet the goals of backers short of them, then keep the rest), each a point sized by goals met
                 ObjectNode o = obj();

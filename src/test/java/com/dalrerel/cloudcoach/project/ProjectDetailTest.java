@@ -149,6 +149,15 @@ public class ProjectDetailTest {
     }
 
     /** The shown view with the id under root (fragments repeat ids), or null. */
+    static View shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     static View shown(View root, int id) {
         if (root.getId() == id && root.isShown()) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -521,5 +530,26 @@ public class ProjectDetailTest {
                 com.dalrerel.cloudcoach.project.activity.ProjectAnalyseCompareActivity.class, TestSession.nextStarted(session.app));
         assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.leftCompareView), 0), "Win index\uff1a13"));
         assertNotNull(withText(TestSession.row((RecyclerView) compare.findViewById(R.id.rightCompareView), 0), "Win index\uff1a38"));
+    }
+
+    /** A key person not backing us is a risk of the analysis; the risk opens the role radar, one axis a key person (goals met, plus 1 if backing). */
+    @Test
+    public void aKeyPersonsRiskShowsTheRoleRadar() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"2\",\"orgresult\":\"1\"}");
+        runReport(detail);
+        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        View decor = detail.getWindow().getDecorView();
+        View[] row = new View[1];
+        TestSession.waitUntil("Li Lei's risk", () -> (row[0] = shownText(TestSession.layOut(decor), "Li Lei")) != null);
+        shadowOf(session.app).clearNextStartedActivities();
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeRiskPrewarningActivity risk = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeRiskPrewarningActivity.class, TestSession.nextStarted(session.app));
+        android.webkit.WebView chart = (android.webkit.WebView) TestSession.first(risk.findViewById(R.id.chartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the radar", () -> shadowOf(chart).getLastLoadDataWithBaseURL() != null
+                && shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("Li Lei"));
+        assertEquals("1", session.call("pp.logicAnalyse.roleRadar", "{\"project_id\":\"1\"}").path("roleEutcRadarParams").get(0).path("value").asText());
     }
 }
