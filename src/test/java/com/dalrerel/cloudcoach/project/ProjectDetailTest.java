@@ -148,7 +148,7 @@ public class ProjectDetailTest {
         });
     }
 
-    /** The shown view with the id under root (fragments repeat ids), or null. */
+    /** The shown text view with the text under root, or null. */
     static View shownText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -158,6 +158,7 @@ public class ProjectDetailTest {
         return null;
     }
 
+    /** The shown view with the id under root (fragments repeat ids), or null. */
     static View shown(View root, int id) {
         if (root.getId() == id && root.isShown()) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
