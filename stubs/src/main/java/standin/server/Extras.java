@@ -1011,7 +1011,7 @@ final class Extras {
                     boolean backs = pe.path("support").asText().equals("1");
                     n[4] += backs ? 1 : 0;
                     roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting").put("goal", goal).put("backs", backs ? 1 : 0);
-                    if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").putArray("arr_val").add("Not supporting");
+                    if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").put("roleRadar", 1).putArray("arr_val").add("Not supporting");
                 }
                 for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
                 int[] pc = {n[1] == 0 ? 0 : n[0] / n[1], n[3] == 0 ? 0 : 50 * n[2] / n[3], n[3] == 0 ? 0 : 100 * n[4] / n[3], n[6] == 0 ? 0 : 100 * n[5] / n[6]};
@@ -1078,6 +1078,43 @@ final class Extras {
                     d.addObject().put("name", e.path("name").asText()).put("value", v);
                     tips.add(e.path("name").asText() + ": " + (goal ? v + " of 2 goals met" : e.path("value").asText()));
                 }
+                return o;
+            }
+            case "roleradar": {  // the project's key people on a radar (a person's risk opens it): each one's goals met plus 1 if they back us
+                ObjectNode o = obj().put("project_id", pid).put("logic_id", last == null ? "" : last.get("id").asText());
+                ArrayNode axes = o.putArray("roleEutcRadarParams");
+                int max = 0;
+                for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
+                    int v = (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0) + (pe.path("support").asText().equals("1") ? 1 : 0);
+                    max = Math.max(max, v);
+                    axes.addObject().put("name", pe.path("name").asText()).put("value", String.valueOf(v));
+                }
+                o.putArray("roleRadarParams").addObject().put("name", "Key people").put("value", String.valueOf(axes.size()));
+                return o.put("max1", String.valueOf(max)).put("max2", String.valueOf(axes.size()));
+            }
+            case "get_plansuggestion": {  // the project's people in steps (win the support of those not backing us, then meet the goals of backers short of them, then keep the rest), each a point sized by goals met
+                ObjectNode o = obj();
+                ArrayNode people = o.putArray("people"), all2 = o.putArray("allarray");
+                String[][] steps = {{"Win their support", "Not supporting"}, {"Meet their goals", "Goals unmet"}, {"Keep them engaged", "Backs us"}};
+                ArrayNode[] groups = new ArrayNode[3];
+                float[] mm = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
+                for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
+                    int goal = (pe.path("orgresult").asText().equals("1") ? 1 : 0) + (pe.path("personalwin").asText().equals("1") ? 1 : 0);
+                    boolean backs = pe.path("support").asText().equals("1");
+                    int step = !backs ? 0 : goal < 2 ? 1 : 2;
+                    float[] v = {pe.path("support").asInt(0), pe.path("engagement").asInt(0), goal};
+                    for (int i = 0; i < 3; i++) { mm[2 * i] = Math.min(mm[2 * i], v[i]); mm[2 * i + 1] = Math.max(mm[2 * i + 1], v[i]); }
+                    ObjectNode b = obj().put("id", pe.get("id").asText()).put("people_id", pe.get("id").asText()).put("name", pe.path("name").asText())
+                            .put("plan_title", steps[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
+                            .put("circle_support", v[0]).put("circle_engagement", v[1]).put("circle_size", v[2]);
+                    if (!pe.path("parentid").asText("").isEmpty()) b.put("parentid", pe.path("parentid").asText());
+                    people.add(b);
+                    if (groups[step] == null) groups[step] = Store.M.createArrayNode();
+                    groups[step].add(b.deepCopy());
+                }
+                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", steps[i][0]).set("value", groups[i]);
+                if (people.size() > 0) o.putObject("parameter").put("support_min", mm[0]).put("support_max", mm[1]).put("engagement_min", mm[2]).put("engagement_max", mm[3])
+                        .put("circle_size_min", mm[4]).put("circle_size_max", mm[5]).put("circle_color_min", mm[4]).put("circle_color_max", mm[5]);
                 return o;
             }
             default: {  // index
