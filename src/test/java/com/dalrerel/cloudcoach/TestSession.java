@@ -103,6 +103,10 @@ public final class TestSession {
             controller.pause().stop().destroy();
         }
         server.stop();
+        // A cursor the app left open keeps its lock on the chat database, a file the next test's app opens again (the chat
+        // client is one for the JVM), until it is collected: the next logins then found the database locked.
+        System.gc();
+        System.runFinalization();
         try {  // the file provider keeps the folders of the device it served first (this test's) for the JVM's life
             java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
