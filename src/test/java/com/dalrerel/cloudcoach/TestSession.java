@@ -111,6 +111,10 @@ public final class TestSession {
             java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
             ((java.util.Map<?, ?>) folders.get(null)).clear();
+            // the picture selector's double-tap guard keeps the device time of its last start, which the next test's clock starts behind
+            java.lang.reflect.Field lastStart = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastStart.setAccessible(true);
+            lastStart.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
