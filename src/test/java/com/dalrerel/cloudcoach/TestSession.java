@@ -233,6 +233,20 @@ public final class TestSession {
         return screen;
     }
 
+    /** In a member picker listing the company's two members, ticks the one of the name and confirms. */
+    public static void chooseMember(Activity picker, String name) {
+        RecyclerView members = picker.findViewById(R.id.contactList);
+        try {
+            waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
+        clickRow(members, rows.indexOf(rows.stream().filter(m -> name.equals(
+                ((com.dalrerel.cloudcoach.comm.model.OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
+        picker.findViewById(R.id.okButton).performClick();
+    }
+
     /** Taps row i of a list, as the user does once it is drawn. */
     public static void clickRow(RecyclerView list, int i) {
         row(list, i).performClick();

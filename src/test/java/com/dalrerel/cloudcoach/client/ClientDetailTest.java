@@ -40,8 +40,6 @@ import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
 import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
-import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
-import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.contact.activity.ContactAddFromClientDetailActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactDetailActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
@@ -228,18 +226,7 @@ public class ClientDetailTest {
         ClientDetailActivity detail = openDetail();
         detail.findViewById(R.id.rightButton).performClick();
         tap(dialog(), "更换负责人");
-        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
-            try {
-                RecyclerView members = picker.findViewById(R.id.contactList);
-                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
-                List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
-                TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(
-                        ((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
-                picker.findViewById(R.id.okButton).performClick();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         waitUntil("Wang as the owner", () -> clientOrNull().path("userid").asText().equals(wang));
     }
 

@@ -19,8 +19,6 @@ import com.dalrerel.cloudcoach.client.activity.ClientOpenAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenEditActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientEditFragment;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
-import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
-import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -121,17 +119,7 @@ public class ClientPoolTest {
         ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
         waitUntil("the assign button", () -> detail.findViewById(R.id.allotButton).isShown());
         detail.findViewById(R.id.allotButton).performClick();
-        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
-            RecyclerView members = picker.findViewById(R.id.contactList);
-            try {
-                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            List<?> all = ((DataListAdapter<?>) members.getAdapter()).getDataList();
-            TestSession.clickRow(members, all.indexOf(all.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
-            picker.findViewById(R.id.okButton).performClick();
-        });
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         tap(TestSession.dialog(), "确定");
         waitUntil("the detail to close", detail::isFinishing);
 

@@ -29,8 +29,6 @@ import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
-import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
-import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.db.CommGroupManager;
@@ -178,18 +176,7 @@ public class ClueDetailTest {
         RecyclerView partners = detail.findViewById(R.id.joinedUserListView);
         waitUntil("the partners' tools", () -> partners.getAdapter().getItemCount() == 1);
         TestSession.row(partners, 0).findViewById(R.id.addButton).performClick();
-        session.pick(detail, SelectMemberActivity.class, picker -> {
-            try {
-                RecyclerView members = picker.findViewById(R.id.contactList);
-                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
-                List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
-                TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(
-                        ((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
-                picker.findViewById(R.id.okButton).performClick();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        session.pick(detail, SelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         waitUntil("Wang among the partners", () -> partners.getAdapter().getItemCount() == 2);
         assertEquals("Wang", clue().path("partner_arr").get(0).path("realname").asText());
     }
@@ -250,17 +237,7 @@ public class ClueDetailTest {
         ClueDetailActivity detail = openDetail();
         detail.findViewById(R.id.menu).performClick();
         tap(popup(), "更换负责人");
-        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
-            RecyclerView members = picker.findViewById(R.id.contactList);
-            try {
-                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            List<?> rows = ((DataListAdapter<?>) members.getAdapter()).getDataList();
-            TestSession.clickRow(members, rows.indexOf(rows.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
-            picker.findViewById(R.id.okButton).performClick();
-        });
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         tap(dialog(), "确定");
         waitUntil("Wang as the owner", () -> clue().path("userid").asText().equals(wang));
     }

@@ -21,8 +21,6 @@ import com.dalrerel.cloudcoach.clue.activity.ClueOpenDetailActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueOpenListActivity;
 import com.dalrerel.cloudcoach.clue.activity.SelectClueActivity;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
-import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
-import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity;
 
 import java.util.List;
@@ -149,17 +147,7 @@ public class ClueListTest {
         ClueOpenDetailActivity detail = openPoolClue();
         waitUntil("the assign button", () -> detail.findViewById(R.id.allotButton).isShown());
         detail.findViewById(R.id.allotButton).performClick();
-        session.pick(detail, SingleSelectMemberActivity.class, picker -> {
-            RecyclerView members = picker.findViewById(R.id.contactList);
-            try {
-                waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            List<?> all = ((DataListAdapter<?>) members.getAdapter()).getDataList();
-            TestSession.clickRow(members, all.indexOf(all.stream().filter(m -> "Wang".equals(((OrgEntity.MemberListEntity) m).getRealname())).findFirst().get()));
-            picker.findViewById(R.id.okButton).performClick();
-        });
+        session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         TestSession.tap(TestSession.dialog(), "确定");
         waitUntil("the detail to close", detail::isFinishing);
         JsonNode zhao = null;
