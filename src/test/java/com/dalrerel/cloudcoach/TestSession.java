@@ -73,6 +73,7 @@ public final class TestSession {
         Application app = RuntimeEnvironment.getApplication();
         Preference.Companion.getInstance(app).setTo_urlgw(url);
         NetModule.Companion.setHTTP_URL(url);
+        newChatClient();
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
@@ -103,8 +104,7 @@ public final class TestSession {
             controller.pause().stop().destroy();
         }
         server.stop();
-        // A cursor the app left open keeps its lock on the chat database, a file the next test's app opens again (the chat
-        // client is one for the JVM), until it is collected: the next logins then found the database locked.
+        // what the test's app left open (cursors holding database locks) is closed before the next test
         System.gc();
         System.runFinalization();
         try {  // the file provider keeps the folders of the device it served first (this test's) for the JVM's life
@@ -385,10 +385,22 @@ public final class TestSession {
         // As at the program's start (CloudApplication.init): the network layer points at the server.
         com.dalrerel.cloudcoach.im.HttpUtils.Companion.getInstance().setUrl(url);
         NetModule.Companion.getINSTANCE().destroy();
+        newChatClient();
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
         return new TestSession(server, url, app);
+    }
+
+    /**
+     * The chat client is one object for the app's process, built with its context; a test is a new process, so its chat
+     * client and database belong to it: with one client for the JVM, every test's app opened the first test's database
+     * file, where cursors that an earlier test's app left open held their locks (SQLITE_BUSY at the next logins).
+     */
+    private static void newChatClient() throws ReflectiveOperationException {
+        java.lang.reflect.Field client = com.dalrerel.cloudcoach.im.ImClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     /** Opens the login screen, fills it in and taps the login button. */
