@@ -1080,6 +1080,21 @@ final class Extras {
                 }
                 return o;
             }
+            case "winindex": {  // an analysis's parts (logic_id, else the latest) against the standard each should reach (conf win_index); the plan names the parts under it
+                ObjectNode a = store.get("analyse", r.s("logic_id"));
+                if (a == null || !a.path("project_id").asText().equals(pid)) a = last;
+                JsonNode std = api.conf.path("win_index");
+                ObjectNode o = obj().put("project_id", pid).put("max", "100").put("closerate", a == null ? "0" : a.path("Winindex").asText());
+                o.set("sort_name", std.path("sort_name").deepCopy());
+                ArrayNode info = o.putArray("indexinfo");
+                StringBuilder weak = new StringBuilder();
+                for (JsonNode part : std.path("parts")) {
+                    int v = a == null ? 0 : a.path("percentage").path(part.path("key").asText()).path("percentage").asInt();
+                    info.addObject().put("name", part.path("name").asText()).put("value", v).put("probability", v).put("setval", part.path("setval").asText()).set("sort", std.path("sort").deepCopy());
+                    if (v < part.path("setval").asInt()) weak.append(weak.length() == 0 ? "Raise: " : ", ").append(part.path("name").asText());
+                }
+                return o.put("plan", weak.length() == 0 ? "Every part meets its standard" : weak.toString());
+            }
             case "roleradar": {  // the project's key people on a radar (a person's risk opens it): each one's goals met plus 1 if they back us
                 ObjectNode o = obj().put("project_id", pid).put("logic_id", last == null ? "" : last.get("id").asText());
                 ArrayNode axes = o.putArray("roleEutcRadarParams");

@@ -480,7 +480,8 @@ public class ProjectDetailTest {
 
     /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
      *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server;
-     *  the strategy puts Li Lei (a backer short of a goal) in the goals step; the situation part lists the answers. */
+     *  the strategy puts Li Lei (a backer short of a goal) in the goals step; the situation part lists the answers; the win index tab
+     *  shows each part against its standard. */
     @Test
     public void winAnalysisScoresTheProject() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -490,7 +491,7 @@ public class ProjectDetailTest {
         assertNotNull(withText(card, "67"));
         assertNotNull(withText(card, "63"));
         assertEquals("63", session.call("pp.logicAnalyse.index", "{\"project_id\":\"1\"}").path("Winindex").asText());
-        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
         TestSession.waitUntil("the analysis's score", () -> {
             View shown = shown(detail.getWindow().getDecorView(), R.id.textScore);
             return shown != null && "67".contentEquals(((TextView) shown).getText());
@@ -502,6 +503,13 @@ public class ProjectDetailTest {
         RecyclerView tips = situation.findViewById(R.id.listView);
         TestSession.waitUntil("the situation's answers", () -> tips.getAdapter().getItemCount() == 2);
         assertEquals(java.util.Arrays.asList("Budget: Approved", "Competition: Strong rival"), TestSession.texts(tips, R.id.analysisContent));
+        // its win index tab: each part against its standard (60), the plan naming those under it
+        ((com.google.android.material.tabs.TabLayout) analysis.requireView().findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        TestSession.waitUntil("the win index plan", () -> withText(detail.getWindow().getDecorView(), "Raise: Situation, Goals, Chance") != null);
+        ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.page)).setCurrentItem(2);  // swiped to the table
+        RecyclerView table = detail.findViewById(R.id.table);
+        TestSession.waitUntil("the parts' rows", () -> table.getAdapter().getItemCount() == 5);
+        assertEquals(java.util.Arrays.asList("", "50", "50", "100", "50"), TestSession.texts(table, R.id.textActualValue));
     }
 
     /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
