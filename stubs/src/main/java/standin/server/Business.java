@@ -483,6 +483,8 @@ final class Business {
         ObjectNode c = (ObjectNode) api.detail(r), o = Extras.obj();
         boolean locked = c.path("islock").asText("").equals("1"), valid = !c.path("status").asText("").equals("0");
         c.put("statusname", valid ? "执行中" : "已作废").put("lockname", locked ? "已锁定" : "未锁定").put("unedit", locked ? 1 : 0).put("is_more", "0");
+        ObjectNode owner = api.store.get("user", c.path("principalid").asText(c.path("userid").asText()));
+        if (owner != null) c.put("principalname", owner.path("realname").asText());
         o.set("data", c);
         ArrayNode b = o.putArray("morebutton");
         b.addObject().put("key", locked ? "unlock" : "lock").put("name", locked ? "解锁" : "锁定");

@@ -11,6 +11,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractCommFilterActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailFjActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
@@ -242,6 +243,57 @@ public class ContractTest {
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The detail of the contract with this title, found by the list's search box. */
+    private ContractDetailActivity detail(String title) throws Exception {
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText(title);
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contract's detail", () -> title.equals(((TextView) detail.findViewById(R.id.txtTitle)).getText().toString()));
+        return detail;
+    }
+
+    /** §17.4: the filter screen's status choice narrows the list to the contracts of that status. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
+        session.call("PP.AppContract.upstatus", "{\"contractid\":\"1\"}");
+        ContractListActivity list = list();
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, ContractCommFilterActivity.class, filter -> {
+            filter.findViewById(R.id.statusTextView).performClick();
+            TestSession.clickText(TestSession.layOut(TestSession.dialog()), "已作废");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> rows(list) != null && rows(list).size() == 1);
+        assertEquals("Alpha", rows(list).get(0).getContracttitle());
+    }
+
+    /** §17.6: the detail's "变更负责人" hands the contract to a member picked in the member picker. */
+    @Test
+    public void aContractIsHandedToAPickedMember() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        ContractDetailActivity detail = detail("Beta");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("变更负责人");
+        session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
+        TestSession.clickInDialog("确定");
+        TestSession.waitUntil("the new owner", () -> "Wang".equals(((TextView) detail.findViewById(R.id.txtOwner)).getText().toString()));
+        assertEquals(wang, session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("principalid").asText());
+    }
+
+    /** §17.6: the detail's "作废" voids the contract. */
+    @Test
+    public void aContractIsVoidedFromItsDetail() throws Exception {
+        ContractDetailActivity detail = detail("Beta");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("作废");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the void status", () -> "已作废".equals(((TextView) detail.findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());
     }
 
     @Test
