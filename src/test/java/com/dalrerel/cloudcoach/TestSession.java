@@ -537,4 +537,19 @@ public final class TestSession {
     public void backTo(Activity screen) {
         for (ActivityController<?> controller : opened) if (controller.get() == screen) controller.pause().resume();
     }
+
+    /** Taps the field until its choice dialog lists the text (the choices load from the server), then taps the choice. */
+    public static void choose(View field, String text) {
+        try {
+            waitUntil("the choice " + text, () -> {
+                field.performClick();
+                if (shows(layOut(dialog()), text)) return true;
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+                return false;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        clickText(dialog(), text);
+    }
 }

@@ -156,11 +156,16 @@ final class Business {
         return a;
     }
 
+    /** The name of the invoice's type (its types id among getinvoicetype's). */
+    String typeName(ObjectNode i) {
+        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) return e.path("name").asText();
+        return "";
+    }
+
     /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
     Object invoiceForm(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText()), client = api.store.get("client", i.path("clientid").asText());
-        String fptype = "";
-        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) fptype = e.path("name").asText();
+        String fptype = typeName(i);
         o.set("invoicedata", i.deepCopy().put("invoiceid", i.path("id").asText()).put("pro_id", i.path("proid").asText()).put("fptype", fptype).put("iamount", num(i.path("iamount").asText()))
                 .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro != null ? pro.path("client_name").asText() : client != null ? client.path("client_name").asText() : ""));
         ArrayNode products = o.putArray("invoice_productdata");
@@ -412,7 +417,9 @@ final class Business {
     /** The invoice tabs: the user's requests, those awaiting approval (ismyapproveun) and those decided (ismyapprove), with the three counts. */
     Object invoices(Api.Req r) {
         List<ObjectNode> mine = new ArrayList<>(), open = new ArrayList<>(), done = new ArrayList<>();
+        String type = Api.decode(Store.M.valueToTree(r.s("filter"))).path("types").asText("");  // the filter screen sends the type's name
         for (ObjectNode i : api.list(r, "invoice")) {
+            if (!type.isEmpty() && !type.equals(typeName(i))) continue;
             int st = i.path("audit_status").asInt(0);
             if (i.path("userid").asText().equals(r.uid())) mine.add(i);
             if (st == 1) open.add(i);

@@ -264,8 +264,7 @@ public class ContractTest {
         ContractListActivity list = list();
         list.findViewById(R.id.filterImageView).performClick();
         session.pick(list, ContractCommFilterActivity.class, filter -> {
-            filter.findViewById(R.id.statusTextView).performClick();
-            TestSession.clickText(TestSession.layOut(TestSession.dialog()), "已作废");
+            TestSession.choose(filter.findViewById(R.id.statusTextView), "已作废");
             filter.findViewById(R.id.okButton).performClick();
         });
         TestSession.waitRunning("the filtered list", () -> rows(list) != null && rows(list).size() == 1);

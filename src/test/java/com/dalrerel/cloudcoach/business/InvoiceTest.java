@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
@@ -334,6 +335,23 @@ public class InvoiceTest {
         assertEquals(InvoiceDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
         assertEquals("已读", ((TextView) TestSession.row(rows, 1).findViewById(R.id.text_status)).getText().toString());
         assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
+    }
+
+    /** §17.9: the filter screen's invoice type narrows the list to the invoices of that type. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenType() throws Exception {
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-9\",\"iamount\":\"4\",\"types\":\"1\"}]}");
+        InvoiceListActivity list = list();
+        TestSession.waitRunning("the invoice rows", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName())) != null);
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, com.dalrerel.cloudcoach.business.invoice.activity.InvoiceCommFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.invoiceTypeView), "增值税专用发票");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName())) == null);
+        assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "KP-9".equals(((InvoiceDataEntity.ListEntity) item).getName())));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -62,6 +63,24 @@ public class PaymentTest {
         TextView code = detail.findViewById(R.id.txtCode);
         TestSession.waitUntil("the payment's detail", () -> num.equals(code.getText().toString()));
         return detail;
+    }
+
+    /** §17.16: the filter screen's payment status narrows the list to the payments of that status. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\"}]}");
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"2\"}");
+        PaymentListActivity list = list();
+        TestSession.waitRunning("the payment rows", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())) != null);
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, com.dalrerel.cloudcoach.business.payment.activity.PaymentCommFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.paymentSelect), "审核中");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())) == null);
+        assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "HK-8".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())));
     }
 
     /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted. */
