@@ -13,6 +13,7 @@ import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceClientDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
@@ -335,6 +336,29 @@ public class InvoiceTest {
         assertEquals(InvoiceDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
         assertEquals("已读", ((TextView) TestSession.row(rows, 1).findViewById(R.id.text_status)).getText().toString());
         assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
+    }
+
+    /** §17.14: a client invoice (type 4) opens its own detail from the list; refused there with a reason, it is rejected. */
+    @Test
+    public void aClientInvoiceIsRefusedFromItsDetail() throws Exception {
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-4\",\"iamount\":\"6\",\"invoice_type\":\"4\"}]}");
+        session.call("PP.AppInvoice.tigger_approval_invoice", "{\"invoiceid\":\"3\"}");
+        InvoiceListActivity list = list();
+        View[] row = new View[1];
+        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-4".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+        row[0].performClick();
+        android.content.Intent next = TestSession.nextStarted(session.app);
+        assertEquals(InvoiceClientDetailActivity.class.getName(), next.getComponent().getClassName());
+        InvoiceClientDetailActivity detail = session.open(InvoiceClientDetailActivity.class, next);
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the invoice's detail", () -> "待审核".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("驳回");
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Wrong title");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the rejection shown", () -> "已驳回".equals(status.getText().toString()));
+        assertEquals("3", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("audit_status").asText());
     }
 
     /** §17.9: the filter screen's invoice type narrows the list to the invoices of that type. */
