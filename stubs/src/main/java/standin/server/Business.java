@@ -318,7 +318,7 @@ final class Business {
             b.addObject().put("key", "unreceivable").put("name", "驳回");
         }
         d.set("more_button", b);
-        d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText())
+        d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText()).put("payment_status", new String[]{"待提交", "审核中", "已通过", "已驳回"}[Math.min(3, Math.max(0, st))])
                 .put("witeoff_status", d.path("witeoff_status").asText("2"));
         return d;
     }

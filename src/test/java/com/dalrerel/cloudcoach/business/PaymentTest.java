@@ -128,6 +128,35 @@ public class PaymentTest {
         });
     }
 
+    /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
+    @Test
+    public void aSubmittedPaymentIsAccepted() throws Exception {
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
+        PaymentDetailActivity detail = detail("HK-7");
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("回款");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the acceptance shown", () -> "已通过".equals(status.getText().toString()));
+        assertEquals(2, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
+    }
+
+    /** §17.18: a payment awaiting approval is refused from its detail with a reason. */
+    @Test
+    public void aSubmittedPaymentIsRefusedWithAReason() throws Exception {
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
+        PaymentDetailActivity detail = detail("HK-7");
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("驳回");
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Wrong amount");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the refusal shown", () -> "已驳回".equals(status.getText().toString()));
+        assertEquals(3, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
+    }
+
     /** §17.19: the detail's edit button opens the payment filled in with its product rows; a changed note is saved. */
     @Test
     public void anEditedPaymentIsSaved() throws Exception {
