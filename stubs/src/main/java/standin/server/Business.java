@@ -52,6 +52,10 @@ final class Business {
                 return o;
             }
             case "receivablelist": return receivables(r);
+            case "get_payment_detail": {  // a receivable by its list id
+                ObjectNode x = api.store.get(r.s("id").startsWith("c") ? "contract" : "invoice", r.s("id").substring(Math.min(1, r.s("id").length())));
+                return x == null ? Extras.obj() : receivable(x, r.s("id").startsWith("c"), api.store.all("payment"));
+            }
             case "get_pro_product": return projectProducts(r);
             case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
             case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
@@ -433,23 +437,25 @@ final class Business {
     Object receivables(Api.Req r) {
         List<ObjectNode> contracts = new ArrayList<>(), invoices = new ArrayList<>();
         List<ObjectNode> payments = api.store.all("payment");
-        for (ObjectNode c : api.list(r, "contract")) {
-            BigDecimal paid = BigDecimal.ZERO;
-            for (ObjectNode p : payments) if (p.path("contractid").asText().equals(c.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-            ObjectNode row = c.deepCopy().put("contract_id", c.get("id").asText()).put("client_name", c.path("clientname").asText("")).put("pro_name", c.path("proname").asText(""))
-                    .put("contract_received", text(paid)).put("contract_receivable", text(sum(List.of(c), "", "contractamount").subtract(paid)));
-            contracts.add(row);
-        }
-        for (ObjectNode i : api.list(r, "invoice")) {
-            BigDecimal paid = BigDecimal.ZERO;
-            for (ObjectNode p : payments) if (p.path("invoice_id").asText().equals(i.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-            invoices.add(i.deepCopy().put("invoice_id", i.get("id").asText()).put("invoicenum", i.path("name").asText("")).put("client_name", i.path("clientname").asText(""))
-                    .put("invoice_receivable", text(sum(List.of(i), "", "iamount").subtract(paid))));
-        }
+        for (ObjectNode c : api.list(r, "contract")) contracts.add(receivable(c, true, payments));
+        for (ObjectNode i : api.list(r, "invoice")) invoices.add(receivable(i, false, payments));
         List<ObjectNode> all = new ArrayList<>(contracts);
         all.addAll(invoices);
         ObjectNode o = (ObjectNode) api.shape(r, r.s("type").equals("contract") ? contracts : r.s("type").equals("invoice") ? invoices : all);
         return o.put("total", all.size()).put("contracttotal", contracts.size()).put("invoicetotal", invoices.size());
+    }
+
+    /** A contract's or invoice's receivable (id c or i and its own id): its amount, what its payments brought, what is left. */
+    ObjectNode receivable(ObjectNode x, boolean contract, List<ObjectNode> payments) {
+        String id = x.get("id").asText(), k = contract ? "contract_" : "invoice_";
+        BigDecimal paid = BigDecimal.ZERO;
+        for (ObjectNode p : payments) if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id)) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+        BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
+        int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
+        ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
+                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", x.path("clientname").asText("")).put("pro_name", x.path("proname").asText(""))
+                .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
+        return contract ? row : row.put("invoicenum", x.path("name").asText(""));
     }
 
     /** A recommendation rule's messages: each record of its collection with no record of the other collection pointing at it, less those dismissed. */

@@ -8,7 +8,12 @@ import android.widget.TextView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
+import com.dalrerel.cloudcoach.business.receivable.activity.ReceivableDetailActivity;
 import com.dalrerel.cloudcoach.business.receivable.activity.ReceivableListActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.EditeCreatProjectPaymentActivity;
+import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
+import com.fasterxml.jackson.databind.JsonNode;
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.business.receivable.model.ReceivableDataListEntity;
 
 import org.junit.After;
@@ -35,14 +40,47 @@ public class ReceivableTest {
         session.stop();
     }
 
-    @Test
-    public void aContractShowsWhatIsLeftAfterItsPayments() throws Exception {
+    /** The row of the contract with this number in the receivables the business home lists. */
+    private View row(String num) throws Exception {
         HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
         home.findViewById(R.id.receivableView).performClick();
         ReceivableListActivity list = session.open(ReceivableListActivity.class, TestSession.nextStarted(session.app));
         View[] row = new View[1];
         TestSession.waitRunning("the contract's receivable", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.listView,
-                item -> "HT-9".equals(((ReceivableDataListEntity.ListEntity) item).getContractnum()))) != null);
-        assertEquals("18", ((TextView) row[0].findViewById(R.id.moneyText)).getText().toString());
+                item -> num.equals(((ReceivableDataListEntity.ListEntity) item).getContractnum()))) != null);
+        return row[0];
+    }
+
+    @Test
+    public void aContractShowsWhatIsLeftAfterItsPayments() throws Exception {
+        assertEquals("18", ((TextView) row("HT-9").findViewById(R.id.moneyText)).getText().toString());
+    }
+
+    /** §17.20, 17.19: a receivable opens its detail; its "回款" records a payment for the contract's project, of a product line's amount. */
+    @Test
+    public void aPaymentIsRecordedFromAReceivable() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractnum\":\"HT-10\",\"contractamount\":\"14\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientname\":\"Acme\",\"clientid\":\"5\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-2\",\"contractid\":\"2\",\"paymentmoney\":\"2\"}]}");
+        row("HT-10").performClick();
+        ReceivableDetailActivity detail = session.open(ReceivableDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the receivable's detail", () -> "12".equals(((TextView) detail.findViewById(R.id.htMoney)).getText().toString()));
+        assertEquals("未全部回款", ((TextView) detail.findViewById(R.id.typeText)).getText().toString());
+        detail.findViewById(R.id.rightButton).performClick();
+        EditeCreatProjectPaymentActivity form = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        assertEquals("Renewal", body.getEditText("proname").getText().toString());
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        body.getEditText("payment_mode").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        body.getEditText("payment_date").performClick();
+        TestSession.clickInDialog("确定");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the payment to be sent", form::isFinishing);
+        JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"3\"}");
+        assertEquals("1", made.path("proid").asText());
+        assertEquals(12, made.path("paymentmoney").asDouble(), 0);
     }
 }

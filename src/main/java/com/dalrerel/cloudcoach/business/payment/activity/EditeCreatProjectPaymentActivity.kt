@@ -366,8 +366,8 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             receivabledataMap["proid"] = detailModel!!.proid.toString()
             receivabledataMap["client_id"] = detailModel!!.clientid.toString()
             receivabledataMap["payment_type"] = "3"
-            detailBodyView.setValue("proname","11111")
-            detailBodyView.setValue("clientname","2222")
+            detailBodyView.setValue("proname", detailModel!!.proname.toString())
+            detailBodyView.setValue("clientname", detailModel!!.client_name.toString())
             viewModel.getPaymentProductData(projectID.toString(), "project")
         }
 
