@@ -302,7 +302,7 @@ final class Business {
         for (JsonNode e : Api.decode(r.p.path("paymentdata"))) {
             ObjectNode p = api.store.get("payment", e.path("paymentid").asText(""));
             if (p == null) continue;
-            p.put("witeoff_status", "1").put("writeoff", p.path("paymentmoney").asText("0")).put("writeofftime", Store.now());
+            p.put("witeoff_status", "1").put("writeoff", "1").put("writeofftime", Store.now());
             api.store.put("payment", p);
             api.store.log("payment", p.get("id").asText(), "writeoff", "written off", r.user);
             n++;

@@ -11,6 +11,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
 import com.dalrerel.cloudcoach.business.home.model.HomeBusinessModel;
 import com.dalrerel.cloudcoach.business.writeoff.activity.WriteOffListActivity;
+import com.dalrerel.cloudcoach.business.writeoff.activity.WriteoffDetailActivity;
 import com.dalrerel.cloudcoach.business.writeoff.model.WriteOffDataEntity;
 
 import org.junit.After;
@@ -55,19 +56,23 @@ public class BusinessHomeTest {
         assertEquals("未回款 18  万元", ((TextView) row.findViewById(R.id.txtReceivable)).getText().toString());
     }
 
-    @Test
-    public void writeOffMarksTheCheckedPaymentWrittenOff() throws Exception {
-        HomeBusinessActivity home = home();
+    /** The row of the payment HK-1 among those not written off, in the write-off list the home's row opens. */
+    private View unwritten(HomeBusinessActivity home) throws Exception {
         View[] row = new View[1];
         TestSession.waitUntil("the write-off row", () -> (row[0] = TestSession.row(home.getWindow().getDecorView(), R.id.dataListView,
                 item -> "cancellist".equals(((HomeBusinessModel.PaymentcountDTO) item).getKey()))) != null);
         row[0].performClick();
         WriteOffListActivity list = session.open(WriteOffListActivity.class, TestSession.nextStarted(session.app));
-        View[] payment = new View[1];
-        TestSession.waitRunning("the payment not written off", () -> (payment[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+        TestSession.waitRunning("the payment not written off", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> "HK-1".equals(((WriteOffDataEntity.ListEntity) item).getPayment_num()))) != null);
-        payment[0].findViewById(R.id.imgChecked).performClick();
-        list.findViewById(R.id.rightButton).performClick();
+        return row[0];
+    }
+
+    @Test
+    public void writeOffMarksTheCheckedPaymentWrittenOff() throws Exception {
+        View payment = unwritten(home());
+        payment.findViewById(R.id.imgChecked).performClick();
+        ((android.app.Activity) payment.getContext()).findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the write-off", () -> {
             try {
                 return "1".equals(session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("witeoff_status").asText());
@@ -75,5 +80,18 @@ public class BusinessHomeTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** §17.21: a payment not yet written off opens its detail from the write-off list; the detail's "核销" writes it off. */
+    @Test
+    public void aPaymentIsWrittenOffFromItsDetail() throws Exception {
+        unwritten(home()).performClick();
+        WriteoffDetailActivity detail = session.open(WriteoffDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView state = detail.findViewById(R.id.hxstatus);
+        TestSession.waitUntil("the payment's detail", () -> "HK-1".equals(((TextView) detail.findViewById(R.id.titleName)).getText().toString()));
+        assertEquals("未核销", state.getText().toString());
+        detail.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the write-off shown", () -> "已核销".equals(state.getText().toString()));
+        assertEquals("1", session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("witeoff_status").asText());
     }
 }
