@@ -137,6 +137,23 @@ public class ReportListTest {
         assertTrue(drawn, drawn.contains("data:[40], name:'合同金额'") && drawn.contains("'" + java.time.LocalDate.now().toString().substring(0, 7) + "'"));
     }
 
+    /** §25.2: the chart tab's field selector (get_chart_filter's choices) redraws the chart with the payments received. */
+    @Test
+    public void theChartsFieldChoiceRedrawsItWithThePayments() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"paymentmoney\":\"12\"}]}");
+        ReportDetailListActivity report = session.open(ReportDetailListActivity.class, entry("部门总表"));
+        ((com.google.android.material.tabs.TabLayout) report.findViewById(R.id.tab)).getTabAt(1).select();
+        android.webkit.WebView bar = (android.webkit.WebView) TestSession.first(report.findViewById(R.id.stackChartView), android.webkit.WebView.class);
+        android.widget.TextView field = report.findViewById(R.id.rightTextView);
+        TestSession.waitUntil("the chart's fields", () -> "签约金额".equals(field.getText().toString()));
+        field.performClick();
+        TestSession.clickInDialog("回款金额");
+        report.findViewById(R.id.clickText).performClick();
+        TestSession.waitUntil("the payments' chart", () -> org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL() != null
+                && org.robolectric.Shadows.shadowOf(bar).getLastLoadDataWithBaseURL().data.contains("data:[12], name:'回款金额'"));
+    }
+
     @Test
     public void theCatalogueOpensTheChosenReport() throws Exception {
         Intent report = entry("部门总表");
