@@ -124,6 +124,24 @@ public class ReportListTest {
         assertTrue(drawn, drawn.contains("stack:'Add',data:[30.00], name:'合同金额'") && drawn.contains("'合计'"));
     }
 
+    /** §25.3: the flash report's time button ("本年") offers get_statement_filter's periods; "本月" leaves out last month's contract. */
+    @Test
+    public void theFlashReportsMonthLeavesOutEarlierContracts() throws Exception {
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+        String lastMonth = java.time.LocalDate.now().withDayOfMonth(1).minusDays(1) + " 10:00:00";
+        session.call("PP.AppContract.update", "{\"contractid\":\"2\",\"contractdata\":[{\"addtime\":\"" + lastMonth + "\"}]}");
+        ReportListActivity list = session.open(ReportListActivity.class, session.clickTile("report"));
+        list.findViewById(R.id.rightReportView).performClick();
+        ReportChartListActivity charts = session.open(ReportChartListActivity.class, TestSession.nextStarted(session.app));
+        android.webkit.WebView total = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportTotalBarChartView), android.webkit.WebView.class);
+        TestSession.waitUntil("the year's total", () -> org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL() != null);
+        charts.findViewById(R.id.rightButton).performClick();
+        TestSession.clickInDialog("本月");
+        TestSession.waitUntil("the month's total", () -> org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL().data.contains("stack:'Add',data:[30.00], name:'合同金额'"));
+        assertEquals("本月", ((android.widget.TextView) charts.findViewById(R.id.rightButton)).getText().toString());
+    }
+
     /** §25.2: the report's chart tab draws the contract amounts signed month by month. */
     @Test
     public void theReportsChartTabDrawsTheMonthsContracts() throws Exception {
