@@ -364,8 +364,8 @@ final class Business {
 
     /** pp.appperformancechart.get_chart_data: each indicator for the whole span (cur_value) and month by month (cur_data), against the configured targets. */
     Object performance(Api.Req r) {
-        String to = r.s("end_month").isEmpty() ? LocalDate.now().toString().substring(0, 7) : r.s("end_month");
-        String from = r.s("begin_month").isEmpty() ? LocalDate.parse(to + "-01").minusMonths(5).toString().substring(0, 7) : r.s("begin_month");
+        String to = r.s("end_month").isEmpty() ? LocalDate.now().toString().substring(0, 7) : month(r.s("end_month"));
+        String from = r.s("begin_month").isEmpty() ? LocalDate.parse(to + "-01").minusMonths(5).toString().substring(0, 7) : month(r.s("begin_month"));
         double users = Math.max(1, r.s("post_user_id").isEmpty() ? api.store.all("user").size() : 1);
         java.util.Map<String, ToDoubleFunction<String[]>> ks = new java.util.LinkedHashMap<>();
         ks.put("sales_income", m -> sum(of("contract", m[0], m[1], r), "", "contractamount").doubleValue());
@@ -400,6 +400,11 @@ final class Business {
         double first = cur.size() > 0 ? cur.get(0).asDouble() : 0, last = cur.size() > 0 ? cur.get(cur.size() - 1).asDouble() : 0;
         o.putObject("sales_grow").put("cur_value", first == 0 ? 0.0 : round((last - first) * 100 / first));
         return o;
+    }
+
+    /** A month the performance filter sends (its picker's month, MM, of this year) as yyyy-MM. */
+    static String month(String m) {
+        return m.length() > 2 ? m : LocalDate.now().getYear() + "-" + (m.length() < 2 ? "0" : "") + m;
     }
 
     /** The stored targets the chart is about: the member's (post_user_id), the department's (post_dep_id), else every department's. */

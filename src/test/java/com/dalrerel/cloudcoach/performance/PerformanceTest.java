@@ -80,6 +80,23 @@ public class PerformanceTest {
         TestSession.waitUntil("the department's figures", () -> sales.getText().toString().contains("现状：5.0"));
     }
 
+    /** §26.1: the filter's start month (this month, the picker's first choice) leaves out last month's contract. */
+    @Test
+    public void theFilterNarrowsTheFiguresToThePickedMonths() throws Exception {
+        String lastMonth = java.time.LocalDate.now().withDayOfMonth(1).minusDays(1) + " 10:00:00";
+        session.call("PP.AppContract.update", "{\"contractid\":\"2\",\"contractdata\":[{\"addtime\":\"" + lastMonth + "\"}]}");
+        PerformanceListActivity charts = session.open(PerformanceListActivity.class, session.clickTile("performance"));
+        TextView sales = charts.findViewById(R.id.contentText);
+        TestSession.waitUntil("the figures", () -> sales.getText().toString().contains("现状：40.0"));
+        charts.findViewById(R.id.filterImageView).performClick();
+        session.pick(charts, com.dalrerel.cloudcoach.performance.activity.PerformanceFilterActivity.class, filter -> {
+            filter.findViewById(R.id.startTextView).performClick();
+            TestSession.clickInDialog("确定");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("this month's figures", () -> sales.getText().toString().contains("现状：30.0"));
+    }
+
     private static String month(java.time.LocalDate d) {
         return d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
     }
