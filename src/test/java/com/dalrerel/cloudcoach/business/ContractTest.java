@@ -18,6 +18,7 @@ import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.EditeContractActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
@@ -293,6 +294,22 @@ public class ContractTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the void status", () -> "已作废".equals(((TextView) detail.findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());
+    }
+
+    /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines. */
+    @Test
+    public void anInvoiceIsAskedForFromTheContract() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientid\":\"5\",\"clientname\":\"Acme\"}]}");
+        ContractDetailActivity detail = detail("Gamma");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("申请开票");
+        CreatProjectInvoiceActivity form = session.open(CreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        assertEquals("Renewal", body.getEditText("peojectname").getText().toString());
+        assertEquals("Acme", body.getEditText("clientname").getText().toString());
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
     }
 
     @Test
