@@ -291,6 +291,7 @@ public class ContractTest {
         ContractDetailActivity detail = detail("Beta");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("作废");
+        assertTrue(TestSession.shows(TestSession.dialog(), "确定要作废吗？"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the void status", () -> "已作废".equals(((TextView) detail.findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());

@@ -206,7 +206,7 @@ class ContractDetailActivity : BaseActivity(), RefreshItemView<ContractDetailEnt
             "invalid" ->{
                 MaterialDialog.Builder(this)
                     .title("提示信息")
-                    .content("确定要解锁吗？")
+                    .content("确定要作废吗？")
                     .positiveText("确定")
                     .negativeText("取消")
                     .onPositive { _, _ ->
