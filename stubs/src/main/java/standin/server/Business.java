@@ -52,6 +52,17 @@ final class Business {
                 return o;
             }
             case "receivablelist": return receivables(r);
+            case "get_invoiceaddr": {  // a client's mailing addresses, with the client's and the regions' names
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode x : api.list(r, "invoiceaddr")) {
+                    ObjectNode o = a.addObject().setAll(x);
+                    for (String[] k : new String[][]{{"client", "clientid", "clientname", "client_name"}, {"province", "provinceid", "provincename", "name"}, {"city", "cityid", "cityname", "name"}, {"area", "areaid", "areaname", "name"}}) {
+                        ObjectNode y = api.store.get(k[0], x.path(k[1]).asText());
+                        if (y != null) o.put(k[2], y.path(k[3]).asText());
+                    }
+                }
+                return a;
+            }
             case "get_payment_detail": {  // a receivable by its list id
                 ObjectNode x = api.store.get(r.s("id").startsWith("c") ? "contract" : "invoice", r.s("id").substring(Math.min(1, r.s("id").length())));
                 return x == null ? Extras.obj() : receivable(x, r.s("id").startsWith("c"), api.store.all("payment"));

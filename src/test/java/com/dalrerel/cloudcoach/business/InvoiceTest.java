@@ -15,6 +15,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceClientDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddressListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeAddressDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeAddressListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
@@ -270,6 +273,31 @@ public class InvoiceTest {
         JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
         assertEquals("2", addr.path("cityid").asText());
         assertEquals("8 Dock Street", addr.path("addrmsg").asText());
+    }
+
+    /** §17.13: a client's mailing address, listed from the form's mailing row, is opened from the edit list; its changed street is stored. */
+    @Test
+    public void aMailingAddressIsEditedFromTheForm() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.apiinvoiceaddr", "{\"clientid\":\"" + client + "\",\"addrtype\":\"1\",\"contractuser\":\"Li Lei\",\"contracttel\":\"13900000000\","
+                + "\"provinceid\":\"20\",\"cityid\":\"2\",\"areaid\":\"2\",\"addrmsg\":\"8 Dock Street\"}");
+        RecyclerView sends = clientInvoiceForm().findViewById(R.id.sendListView);
+        TestSession.waitUntil("the client's address", () -> sends.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(sends, 0);
+        InvoiceAddressListActivity shown = session.open(InvoiceAddressListActivity.class, TestSession.nextStarted(session.app));
+        shown.findViewById(R.id.rightButton).performClick();
+        InvoiceEditeAddressListActivity editList = session.open(InvoiceEditeAddressListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.clickRow(editList.findViewById(R.id.dataListView), 0);
+        InvoiceEditeAddressDetailActivity edit = session.open(InvoiceEditeAddressDetailActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = edit.findViewById(R.id.detailBodyView);
+        assertEquals("8 Dock Street", fields.getEditText("addrmsg").getText().toString());
+        assertEquals("Province BCity BDistrict B", fields.getEditText("sendAddress").getText().toString());
+        fields.getEditText("addrmsg").setText("9 Dock Street");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the address to be saved", edit::isFinishing);
+        JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
+        assertEquals("9 Dock Street", addr.path("addrmsg").asText());
+        assertEquals("2", addr.path("cityid").asText());
     }
 
     /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved. */
