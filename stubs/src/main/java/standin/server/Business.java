@@ -52,6 +52,21 @@ final class Business {
                 return o;
             }
             case "receivablelist": return receivables(r);
+            case "get_invoiceaddr": {  // a client's mailing addresses, with the client's and the regions' names
+                ArrayNode a = Store.M.createArrayNode();
+                for (ObjectNode x : api.list(r, "invoiceaddr")) {
+                    ObjectNode o = a.addObject().setAll(x);
+                    for (String[] k : new String[][]{{"client", "clientid", "clientname", "client_name"}, {"province", "provinceid", "provincename", "name"}, {"city", "cityid", "cityname", "name"}, {"area", "areaid", "areaname", "name"}}) {
+                        ObjectNode y = api.store.get(k[0], x.path(k[1]).asText());
+                        if (y != null) o.put(k[2], y.path(k[3]).asText());
+                    }
+                }
+                return a;
+            }
+            case "get_payment_detail": {  // a receivable by its list id
+                ObjectNode x = api.store.get(r.s("id").startsWith("c") ? "contract" : "invoice", r.s("id").substring(Math.min(1, r.s("id").length())));
+                return x == null ? Extras.obj() : receivable(x, r.s("id").startsWith("c"), api.store.all("payment"));
+            }
             case "get_pro_product": return projectProducts(r);
             case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
             case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
@@ -156,11 +171,16 @@ final class Business {
         return a;
     }
 
+    /** The name of the invoice's type (its types id among getinvoicetype's). */
+    String typeName(ObjectNode i) {
+        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) return e.path("name").asText();
+        return "";
+    }
+
     /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
     Object invoiceForm(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj(), pro = api.store.get("project", i.path("proid").asText()), client = api.store.get("client", i.path("clientid").asText());
-        String fptype = "";
-        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) fptype = e.path("name").asText();
+        String fptype = typeName(i);
         o.set("invoicedata", i.deepCopy().put("invoiceid", i.path("id").asText()).put("pro_id", i.path("proid").asText()).put("fptype", fptype).put("iamount", num(i.path("iamount").asText()))
                 .put("project_name", pro == null ? "" : pro.path("name").asText()).put("client_name", pro != null ? pro.path("client_name").asText() : client != null ? client.path("client_name").asText() : ""));
         ArrayNode products = o.putArray("invoice_productdata");
@@ -293,7 +313,7 @@ final class Business {
         for (JsonNode e : Api.decode(r.p.path("paymentdata"))) {
             ObjectNode p = api.store.get("payment", e.path("paymentid").asText(""));
             if (p == null) continue;
-            p.put("witeoff_status", "1").put("writeoff", p.path("paymentmoney").asText("0")).put("writeofftime", Store.now());
+            p.put("witeoff_status", "1").put("writeoff", "1").put("writeofftime", Store.now());
             api.store.put("payment", p);
             api.store.log("payment", p.get("id").asText(), "writeoff", "written off", r.user);
             n++;
@@ -313,7 +333,7 @@ final class Business {
             b.addObject().put("key", "unreceivable").put("name", "驳回");
         }
         d.set("more_button", b);
-        d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText())
+        d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText()).put("payment_status", new String[]{"待提交", "审核中", "已通过", "已驳回"}[Math.min(3, Math.max(0, st))])
                 .put("witeoff_status", d.path("witeoff_status").asText("2"));
         return d;
     }
@@ -355,8 +375,8 @@ final class Business {
 
     /** pp.appperformancechart.get_chart_data: each indicator for the whole span (cur_value) and month by month (cur_data), against the configured targets. */
     Object performance(Api.Req r) {
-        String to = r.s("end_month").isEmpty() ? LocalDate.now().toString().substring(0, 7) : r.s("end_month");
-        String from = r.s("begin_month").isEmpty() ? LocalDate.parse(to + "-01").minusMonths(5).toString().substring(0, 7) : r.s("begin_month");
+        String to = r.s("end_month").isEmpty() ? LocalDate.now().toString().substring(0, 7) : month(r.s("end_month"));
+        String from = r.s("begin_month").isEmpty() ? LocalDate.parse(to + "-01").minusMonths(5).toString().substring(0, 7) : month(r.s("begin_month"));
         double users = Math.max(1, r.s("post_user_id").isEmpty() ? api.store.all("user").size() : 1);
         java.util.Map<String, ToDoubleFunction<String[]>> ks = new java.util.LinkedHashMap<>();
         ks.put("sales_income", m -> sum(of("contract", m[0], m[1], r), "", "contractamount").doubleValue());
@@ -393,6 +413,11 @@ final class Business {
         return o;
     }
 
+    /** A month the performance filter sends (its picker's month, MM, of this year) as yyyy-MM. */
+    static String month(String m) {
+        return m.length() > 2 ? m : LocalDate.now().getYear() + "-" + (m.length() < 2 ? "0" : "") + m;
+    }
+
     /** The stored targets the chart is about: the member's (post_user_id), the department's (post_dep_id), else every department's. */
     List<ObjectNode> targets(Api.Req r) {
         if (!r.s("post_user_id").isEmpty()) return api.store.get("target", r.s("post_user_id")) == null ? List.of() : List.of(api.store.get("target", r.s("post_user_id")));
@@ -412,7 +437,9 @@ final class Business {
     /** The invoice tabs: the user's requests, those awaiting approval (ismyapproveun) and those decided (ismyapprove), with the three counts. */
     Object invoices(Api.Req r) {
         List<ObjectNode> mine = new ArrayList<>(), open = new ArrayList<>(), done = new ArrayList<>();
+        String type = Api.decode(Store.M.valueToTree(r.s("filter"))).path("types").asText("");  // the filter screen sends the type's name
         for (ObjectNode i : api.list(r, "invoice")) {
+            if (!type.isEmpty() && !type.equals(typeName(i))) continue;
             int st = i.path("audit_status").asInt(0);
             if (i.path("userid").asText().equals(r.uid())) mine.add(i);
             if (st == 1) open.add(i);
@@ -426,23 +453,25 @@ final class Business {
     Object receivables(Api.Req r) {
         List<ObjectNode> contracts = new ArrayList<>(), invoices = new ArrayList<>();
         List<ObjectNode> payments = api.store.all("payment");
-        for (ObjectNode c : api.list(r, "contract")) {
-            BigDecimal paid = BigDecimal.ZERO;
-            for (ObjectNode p : payments) if (p.path("contractid").asText().equals(c.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-            ObjectNode row = c.deepCopy().put("contract_id", c.get("id").asText()).put("client_name", c.path("clientname").asText("")).put("pro_name", c.path("proname").asText(""))
-                    .put("contract_received", text(paid)).put("contract_receivable", text(sum(List.of(c), "", "contractamount").subtract(paid)));
-            contracts.add(row);
-        }
-        for (ObjectNode i : api.list(r, "invoice")) {
-            BigDecimal paid = BigDecimal.ZERO;
-            for (ObjectNode p : payments) if (p.path("invoice_id").asText().equals(i.get("id").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-            invoices.add(i.deepCopy().put("invoice_id", i.get("id").asText()).put("invoicenum", i.path("name").asText("")).put("client_name", i.path("clientname").asText(""))
-                    .put("invoice_receivable", text(sum(List.of(i), "", "iamount").subtract(paid))));
-        }
+        for (ObjectNode c : api.list(r, "contract")) contracts.add(receivable(c, true, payments));
+        for (ObjectNode i : api.list(r, "invoice")) invoices.add(receivable(i, false, payments));
         List<ObjectNode> all = new ArrayList<>(contracts);
         all.addAll(invoices);
         ObjectNode o = (ObjectNode) api.shape(r, r.s("type").equals("contract") ? contracts : r.s("type").equals("invoice") ? invoices : all);
         return o.put("total", all.size()).put("contracttotal", contracts.size()).put("invoicetotal", invoices.size());
+    }
+
+    /** A contract's or invoice's receivable (id c or i and its own id): its amount, what its payments brought, what is left. */
+    ObjectNode receivable(ObjectNode x, boolean contract, List<ObjectNode> payments) {
+        String id = x.get("id").asText(), k = contract ? "contract_" : "invoice_";
+        BigDecimal paid = BigDecimal.ZERO;
+        for (ObjectNode p : payments) if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id)) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+        BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
+        int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
+        ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
+                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", x.path("clientname").asText("")).put("pro_name", x.path("proname").asText(""))
+                .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
+        return contract ? row : row.put("invoicenum", x.path("name").asText(""));
     }
 
     /** A recommendation rule's messages: each record of its collection with no record of the other collection pointing at it, less those dismissed. */
@@ -483,6 +512,8 @@ final class Business {
         ObjectNode c = (ObjectNode) api.detail(r), o = Extras.obj();
         boolean locked = c.path("islock").asText("").equals("1"), valid = !c.path("status").asText("").equals("0");
         c.put("statusname", valid ? "执行中" : "已作废").put("lockname", locked ? "已锁定" : "未锁定").put("unedit", locked ? 1 : 0).put("is_more", "0");
+        ObjectNode owner = api.store.get("user", c.path("principalid").asText(c.path("userid").asText()));
+        if (owner != null) c.put("principalname", owner.path("realname").asText());
         o.set("data", c);
         ArrayNode b = o.putArray("morebutton");
         b.addObject().put("key", locked ? "unlock" : "lock").put("name", locked ? "解锁" : "锁定");

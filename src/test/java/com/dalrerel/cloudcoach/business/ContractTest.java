@@ -11,12 +11,14 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.business.contract.activity.ContractCommFilterActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractDetailFjActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.EditeContractActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
@@ -242,6 +244,73 @@ public class ContractTest {
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The detail of the contract with this title, found by the list's search box. */
+    private ContractDetailActivity detail(String title) throws Exception {
+        ContractListActivity list = list();
+        ((TextView) list.findViewById(R.id.editSearch)).setText(title);
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contract's detail", () -> title.equals(((TextView) detail.findViewById(R.id.txtTitle)).getText().toString()));
+        return detail;
+    }
+
+    /** §17.4: the filter screen's status choice narrows the list to the contracts of that status. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
+        session.call("PP.AppContract.upstatus", "{\"contractid\":\"1\"}");
+        ContractListActivity list = list();
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, ContractCommFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.statusTextView), "已作废");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> rows(list) != null && rows(list).size() == 1);
+        assertEquals("Alpha", rows(list).get(0).getContracttitle());
+    }
+
+    /** §17.6: the detail's "变更负责人" hands the contract to a member picked in the member picker. */
+    @Test
+    public void aContractIsHandedToAPickedMember() throws Exception {
+        String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        ContractDetailActivity detail = detail("Beta");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("变更负责人");
+        session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
+        TestSession.clickInDialog("确定");
+        TestSession.waitUntil("the new owner", () -> "Wang".equals(((TextView) detail.findViewById(R.id.txtOwner)).getText().toString()));
+        assertEquals(wang, session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("principalid").asText());
+    }
+
+    /** §17.6: the detail's "作废" voids the contract. */
+    @Test
+    public void aContractIsVoidedFromItsDetail() throws Exception {
+        ContractDetailActivity detail = detail("Beta");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("作废");
+        assertTrue(TestSession.shows(TestSession.dialog(), "确定要作废吗？"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the void status", () -> "已作废".equals(((TextView) detail.findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());
+    }
+
+    /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines. */
+    @Test
+    public void anInvoiceIsAskedForFromTheContract() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientid\":\"5\",\"clientname\":\"Acme\"}]}");
+        ContractDetailActivity detail = detail("Gamma");
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("申请开票");
+        CreatProjectInvoiceActivity form = session.open(CreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        assertEquals("Renewal", body.getEditText("peojectname").getText().toString());
+        assertEquals("Acme", body.getEditText("clientname").getText().toString());
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
     }
 
     @Test

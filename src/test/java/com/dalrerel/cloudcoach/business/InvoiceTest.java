@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
@@ -12,7 +13,11 @@ import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceClientDetailActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceAddressListActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeAddressDetailActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceEditeAddressListActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceListActivity;
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDataEntity;
 import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectListActivity;
@@ -270,6 +275,31 @@ public class InvoiceTest {
         assertEquals("8 Dock Street", addr.path("addrmsg").asText());
     }
 
+    /** §17.13: a client's mailing address, listed from the form's mailing row, is opened from the edit list; its changed street is stored. */
+    @Test
+    public void aMailingAddressIsEditedFromTheForm() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppInvoice.apiinvoiceaddr", "{\"clientid\":\"" + client + "\",\"addrtype\":\"1\",\"contractuser\":\"Li Lei\",\"contracttel\":\"13900000000\","
+                + "\"provinceid\":\"20\",\"cityid\":\"2\",\"areaid\":\"2\",\"addrmsg\":\"8 Dock Street\"}");
+        RecyclerView sends = clientInvoiceForm().findViewById(R.id.sendListView);
+        TestSession.waitUntil("the client's address", () -> sends.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(sends, 0);
+        InvoiceAddressListActivity shown = session.open(InvoiceAddressListActivity.class, TestSession.nextStarted(session.app));
+        shown.findViewById(R.id.rightButton).performClick();
+        InvoiceEditeAddressListActivity editList = session.open(InvoiceEditeAddressListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.clickRow(editList.findViewById(R.id.dataListView), 0);
+        InvoiceEditeAddressDetailActivity edit = session.open(InvoiceEditeAddressDetailActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView fields = edit.findViewById(R.id.detailBodyView);
+        assertEquals("8 Dock Street", fields.getEditText("addrmsg").getText().toString());
+        assertEquals("Province BCity BDistrict B", fields.getEditText("sendAddress").getText().toString());
+        fields.getEditText("addrmsg").setText("9 Dock Street");
+        edit.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the address to be saved", edit::isFinishing);
+        JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
+        assertEquals("9 Dock Street", addr.path("addrmsg").asText());
+        assertEquals("2", addr.path("cityid").asText());
+    }
+
     /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved. */
     @Test
     public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
@@ -334,6 +364,46 @@ public class InvoiceTest {
         assertEquals(InvoiceDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
         assertEquals("已读", ((TextView) TestSession.row(rows, 1).findViewById(R.id.text_status)).getText().toString());
         assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
+    }
+
+    /** §17.14: a client invoice (type 4) opens its own detail from the list; refused there with a reason, it is rejected. */
+    @Test
+    public void aClientInvoiceIsRefusedFromItsDetail() throws Exception {
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-4\",\"iamount\":\"6\",\"invoice_type\":\"4\"}]}");
+        session.call("PP.AppInvoice.tigger_approval_invoice", "{\"invoiceid\":\"3\"}");
+        InvoiceListActivity list = list();
+        View[] row = new View[1];
+        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-4".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+        row[0].performClick();
+        android.content.Intent next = TestSession.nextStarted(session.app);
+        assertEquals(InvoiceClientDetailActivity.class.getName(), next.getComponent().getClassName());
+        InvoiceClientDetailActivity detail = session.open(InvoiceClientDetailActivity.class, next);
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the invoice's detail", () -> "待审核".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("驳回");
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Wrong title");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the rejection shown", () -> "已驳回".equals(status.getText().toString()));
+        assertEquals("3", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("audit_status").asText());
+    }
+
+    /** §17.9: the filter screen's invoice type narrows the list to the invoices of that type. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenType() throws Exception {
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-9\",\"iamount\":\"4\",\"types\":\"1\"}]}");
+        InvoiceListActivity list = list();
+        TestSession.waitRunning("the invoice rows", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName())) != null);
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, com.dalrerel.cloudcoach.business.invoice.activity.InvoiceCommFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.invoiceTypeView), "增值税专用发票");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName())) == null);
+        assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "KP-9".equals(((InvoiceDataEntity.ListEntity) item).getName())));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -64,6 +65,24 @@ public class PaymentTest {
         return detail;
     }
 
+    /** §17.16: the filter screen's payment status narrows the list to the payments of that status. */
+    @Test
+    public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\"}]}");
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"2\"}");
+        PaymentListActivity list = list();
+        TestSession.waitRunning("the payment rows", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())) != null);
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, com.dalrerel.cloudcoach.business.payment.activity.PaymentCommFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.paymentSelect), "审核中");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitRunning("the filtered list", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "HK-7".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())) == null);
+        assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "HK-8".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())));
+    }
+
     /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted. */
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
@@ -107,6 +126,35 @@ public class PaymentTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
+    @Test
+    public void aSubmittedPaymentIsAccepted() throws Exception {
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
+        PaymentDetailActivity detail = detail("HK-7");
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("回款");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the acceptance shown", () -> "已通过".equals(status.getText().toString()));
+        assertEquals(2, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
+    }
+
+    /** §17.18: a payment awaiting approval is refused from its detail with a reason. */
+    @Test
+    public void aSubmittedPaymentIsRefusedWithAReason() throws Exception {
+        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
+        PaymentDetailActivity detail = detail("HK-7");
+        TextView status = detail.findViewById(R.id.txtStatus);
+        TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        TestSession.clickInDialog("驳回");
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Wrong amount");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the refusal shown", () -> "已驳回".equals(status.getText().toString()));
+        assertEquals(3, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
     }
 
     /** §17.19: the detail's edit button opens the payment filled in with its product rows; a changed note is saved. */
