@@ -97,8 +97,7 @@ public class StartTest {
 
         // The workbench's tiles come from the server; a tap on the contact tile opens the contact list.
         Fragment work = main.getSupportFragmentManager().findFragmentByTag("main0");
-        View tile = waitForTile(work, "contact");
-        tile.performClick();
+        TestSession.tapUnmasked(waitForTile(work, "contact"));
         Intent toList = nextStarted(app);
         assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class, toList).setup().get();

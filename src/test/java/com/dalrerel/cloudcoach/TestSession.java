@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,6 +116,10 @@ public final class TestSession {
             java.lang.reflect.Field lastStart = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
             lastStart.setAccessible(true);
             lastStart.setLong(null, 0L);
+            // the reply cache belongs to the test's app (a new install), not to the JVM's first one
+            java.lang.reflect.Field replies = com.dalrerel.cloudcoach.manager.DiskLruCacheManager.class.getDeclaredField("instance");
+            replies.setAccessible(true);
+            replies.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -192,7 +197,7 @@ public final class TestSession {
         MainActivity main = open(MainActivity.class, null);
         View[] tile = new View[1];
         waitUntil("the tile " + key, () -> (tile[0] = tile(main.getWindow().getDecorView(), key)) != null);
-        tile[0].performClick();
+        tapUnmasked(tile[0]);
         return nextStarted(app);
     }
 
@@ -420,7 +425,7 @@ public final class TestSession {
         RecyclerView.Adapter adapter = grid[0].getAdapter();
         RecyclerView.ViewHolder tile = adapter.createViewHolder(grid[0], adapter.getItemViewType(at[0]));
         adapter.bindViewHolder(tile, at[0]);
-        tile.itemView.performClick();
+        tapUnmasked(tile.itemView);
     }
 
     private static boolean find(android.view.View v, String key, RecyclerView[] grid, int[] at) {
@@ -442,7 +447,7 @@ public final class TestSession {
         MainActivity main = open(MainActivity.class, null);
         View[] tile = new View[1];
         waitUntil("the tile " + caption, () -> (tile[0] = captioned(layOut(main.getWindow().getDecorView()), caption)) != null);
-        tile[0].performClick();
+        tapUnmasked(tile[0]);
         Intent next = nextStarted(app);
         imSyncDone();
         return next;
@@ -536,5 +541,12 @@ public final class TestSession {
     /** Brings back a screen this test opened, as when the screen above it closes (pause, then resume). */
     public void backTo(Activity screen) {
         for (ActivityController<?> controller : opened) if (controller.get() == screen) controller.pause().resume();
+    }
+
+    /** Taps a workbench tile; a tile whose mask shows would take the user's tap on its mask ("coming soon"). */
+    public static void tapUnmasked(View tile) {
+        View mask = tile.findViewById(R.id.maskingView);
+        assertTrue("the tile is masked", mask == null || mask.getVisibility() != View.VISIBLE);
+        tile.performClick();
     }
 }

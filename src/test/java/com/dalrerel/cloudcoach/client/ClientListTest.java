@@ -70,6 +70,19 @@ public class ClientListTest {
         assertEquals(List.of("Acme Trading"), texts(rows, R.id.client_name_view));
     }
 
+    /** Reopened in the same session, the list is first answered from the reply cache, and shows its rows. */
+    @Test
+    public void aReopenedListShowsTheCachedRows() throws Exception {
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView first = list.findViewById(R.id.listView);
+        waitUntil("the client list", () -> first.getAdapter().getItemCount() == 2);
+        list.finish();
+        ClientListActivity again = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = again.findViewById(R.id.listView);
+        waitUntil("the cached list", () -> again.getFragment().getViewModelMethod().getReadCacheData() && rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
+    }
+
     @Test
     public void filterByLevelNarrowsTheList() throws Exception {
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
