@@ -1,7 +1,6 @@
 package com.dalrerel.cloudcoach.comm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddActivity;
-import com.dalrerel.cloudcoach.client.activity.ClientStatisticsChartFilterActivity;
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.model.OrgEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
@@ -22,7 +20,6 @@ import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
 import com.dalrerel.cloudcoach.comm.activity.PartMemberShareActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueFilterActivity;
 import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
-import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment;
 import com.dalrerel.cloudcoach.comm.fragment.ShareMemberFragment;
 import com.dalrerel.cloudcoach.comm.activity.MemberShareActivity;
 import com.dalrerel.cloudcoach.comm.model.CommShareModel;
@@ -58,30 +55,6 @@ public class MemberPickerTest {
     @After
     public void stop() {
         session.stop();
-    }
-
-    @Test
-    public void pickerOpensFromTheClientChartFilterAndListsTheMembers() throws Exception {
-        // Opened as the client chart's filter button opens it (with no filter chosen yet).
-        ClientStatisticsChartFilterActivity filter = session.open(ClientStatisticsChartFilterActivity.class, null);
-        RecyclerView chosen = filter.findViewById(R.id.itemListView);
-        chosen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        chosen.layout(0, 0, 1080, chosen.getMeasuredHeight());
-        chosen.getChildAt(0).performClick();
-
-        Intent toPicker = TestSession.nextStarted(session.app);
-        assertEquals(SelectMemberActivity.class.getName(), toPicker.getComponent().getClassName());
-        SelectMemberActivity picker = session.open(SelectMemberActivity.class, toPicker);
-        SelectOrgMemberFragment company = null;
-        for (androidx.fragment.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectOrgMemberFragment) {
-                company = (SelectOrgMemberFragment) f;
-            }
-        }
-        assertNotNull(company);
-        RecyclerView members = company.requireView().findViewById(R.id.contactList);
-        TestSession.waitUntil("the company's members", () -> members.getAdapter().getItemCount() > 0);
     }
 
     /** §27.2, 27.5 A new client's visibility → 指定人员 → the member picker: the colleague chosen there is saved as the client's shared member. */

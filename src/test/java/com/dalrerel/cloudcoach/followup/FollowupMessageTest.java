@@ -117,12 +117,14 @@ public class FollowupMessageTest {
         main.findViewById(R.id.messageCenter).performClick();
         MessageCenterActivity centre = session.open(MessageCenterActivity.class, TestSession.nextStarted(session.app));
         ListView categories = centre.findViewById(R.id.list);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            if (TestSession.shows(categories.getAdapter().getView(i, null, categories), title)) {
-                categories.performItemClick(null, i, i);
-                return TestSession.nextStarted(session.app);
-            }
-        }
-        throw new AssertionError("no category " + title);
+        int[] at = {-1};
+        // the categories arrive from the chat client's conversation list, loaded on another thread
+        waitUntil("the category " + title, () -> {
+            for (int i = 0; i < categories.getAdapter().getCount(); i++)
+                if (TestSession.shows(categories.getAdapter().getView(i, null, categories), title)) at[0] = i;
+            return at[0] >= 0;
+        });
+        categories.performItemClick(null, at[0], at[0]);
+        return TestSession.nextStarted(session.app);
     }
 }
