@@ -150,6 +150,15 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "plan": {  // pp.clientfunnel.save_relation: a client's plan from a template, one step (plan record, at 0%) per stage of the template
+                ObjectNode f = api.create(r);
+                List<ObjectNode> st = store.all("funnel_stage");
+                st.removeIf(s -> !s.path("funnel_model_id").asText().equals(r.s("funnel_model_id")));
+                st.sort(java.util.Comparator.comparingInt(s -> -s.path("stage_order").asInt()));  // last first: lists show the newest first
+                for (ObjectNode s : st) insert(r, "plan", obj().put("funnel_id", f.get("id").asText()).put("client_id", r.s("client_id"))
+                        .put("step", s.path("name").asText()).put("task", s.path("primary_mission").asText()).put("process", "0"));
+                return "";
+            }
             case "logic": return logic(r);
             case "products": {  // the product categories (parentid 0, is_cate 1) with their products as child
                 ArrayNode a = Store.M.createArrayNode();

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanDetailListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientChartTreeActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientConactsListActivity;
@@ -244,9 +246,9 @@ public class ClientDetailTest {
         waitUntil("the saved terms", () -> clientOrNull().path("special_terms").asText().equals("Net 60"));
     }
 
-    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server. */
+    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server; its row opens the plan's steps. */
     @Test
-    public void businessPlanIsAddedFromATemplate() throws Exception {
+    public void businessPlanIsAddedFromATemplateAndOpensWithItsSteps() throws Exception {
         ClientDetailActivity detail = openDetail();
         detail.findViewById(R.id.viewBusinessPlanButton).performClick();
         ClientBusinessPlanListActivity plans = session.open(ClientBusinessPlanListActivity.class, nextStarted(session.app));
@@ -263,7 +265,19 @@ public class ClientDetailTest {
         RecyclerView rows = plans.findViewById(R.id.listView);
         waitUntil("the new plan in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("FY27 plan"), texts(rows, R.id.planName));
-        assertEquals("FY27 plan", session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0).path("name").asText());
+        JsonNode plan = session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0);
+        assertEquals("FY27 plan", plan.path("name").asText());
+
+        TestSession.clickRow(rows, 0);
+        ClientBusinessPlanDetailListActivity steps = session.open(ClientBusinessPlanDetailListActivity.class, nextStarted(session.app));
+        assertEquals("FY27 plan", ((TextView) steps.findViewById(R.id.titleBar)).getText().toString());
+        RecyclerView stepRows = steps.findViewById(R.id.listView);
+        waitUntil("the plan's steps", () -> stepRows.getAdapter().getItemCount() == 4);
+        String[] names = {"Qualify", "Proposal", "Negotiation", "Closing"};
+        for (int i = 0; i < 4; i++) assertEquals("步骤：" + names[i], ((TextView) TestSession.row(stepRows, i).findViewById(R.id.stepTextView)).getText().toString());
+        assertEquals("任务：Confirm the need and the budget", texts(stepRows, R.id.taskTextView).get(0));
+        assertEquals("0%", texts(stepRows, R.id.progressTextView).get(0));
+        assertEquals(4, session.call("pp.clientfunnel.plan_list", "{\"funnel_id\":\"" + plan.path("id").asText() + "\"}").path("list").size());
     }
 
     /** The "Participants" row: the owner and the colleague the client is shared with, filtered by the typed name. */
