@@ -329,7 +329,8 @@ final class Extras {
                 ArrayNode log = node.putArray("log");
                 for (JsonNode e : store.logs("client", c == null ? "" : c.get("id").asText()))
                     log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText())
-                            .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
+                            .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText())
+                            .put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");  // 2 an opinion, 3 a reason
                 return o;
             }
             case "partners": {  // pp.cluenew.add_partners, pp.clueNew.del_partners: the clue's partner_arr, as the detail's head shows it
@@ -344,9 +345,10 @@ final class Extras {
                 store.put("clue", c);
                 return "";
             }
-            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the counts of its participants and contacts
-                ObjectNode d = (ObjectNode) api.detail(r);
+            case "clientdetail": {  // pp.client.client_id_value: the generic detail, its owner's name and the counts of its participants and contacts
+                ObjectNode d = (ObjectNode) api.detail(r), owner = store.get("user", d.path("userid").asText());
                 long contacts = store.all("contact").stream().filter(c -> c.path("client_id").asText().equals(d.path("id").asText())).count();
+                if (owner != null) d.put("owner_name", owner.path("realname").asText());
                 return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人").put("contact_count_str", contacts + "人");
             }
             case "clientcontacts": {  // pp.contact.client_all_contact: the client's contacts, and its owner's right to delete them

@@ -119,7 +119,7 @@ public class ClientDetailTest {
     }
 
     @Test
-    public void auditIsSubmittedRecalledAndApprovedFromItsTab() throws Exception {
+    public void auditIsSubmittedRecalledRejectedAndApprovedFromItsTab() throws Exception {
         session.call("pp.appClientAddAudit.client_reject", "{\"client_id\":\"" + id + "\"}");
         ClientDetailActivity detail = openDetail(session.open(ClientAuditListActivity.class, session.tile("client_audit")));
         TabLayout tabs = detail.findViewById(R.id.tabs);
@@ -132,6 +132,15 @@ public class ClientDetailTest {
         recall.performClick();
         waitUntil("the submit button again", commit::isShown);
         assertEquals("4", status());
+
+        commit.performClick();
+        View refuse = detail.findViewById(R.id.refuseButton);
+        waitUntil("the reject button", refuse::isShown);
+        refuse.performClick();
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Missing tax id");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the rejection in the audit history", () -> withText(layOut(root(detail)), "驳回理由：Missing tax id") != null);
+        assertEquals("3", status());
 
         commit.performClick();
         View accept = detail.findViewById(R.id.acceptButton);
@@ -230,6 +239,9 @@ public class ClientDetailTest {
         tap(dialog(), "更换负责人");
         session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         waitUntil("Wang as the owner", () -> clientOrNull().path("userid").asText().equals(wang));
+        waitUntil("the detail to close", detail::isFinishing);
+        ClientDetailActivity again = openDetail(session.open(ClientListActivity.class, session.tile("client")));
+        waitUntil("Wang as the owner on the detail", () -> withText(root(again), "Wang") != null);
     }
 
     /** "操作" -> "维护联网实施信息": the client's special closing fields are filled and saved on the client. */

@@ -104,6 +104,11 @@ public class ClientListTest {
         waitUntil("the comparison", () -> dialog().findViewById(R.id.mergeButton) != null);
         dialog().findViewById(R.id.mergeButton).performClick();
         waitUntil("one client left", () -> clients().size() == 1);
+        merge.findViewById(R.id.backButton).performClick();
+        list.findViewById(R.id.searchButton).performClick();
+        RecyclerView left = list.findViewById(R.id.listView);
+        waitUntil("one client in the list", () -> left.getAdapter().getItemCount() == 1);
+        assertEquals(List.of(clients().get(0).path("client_name").asText()), texts(left, R.id.client_name_view));
     }
 
     private JsonNode clients() {

@@ -79,6 +79,9 @@ public class ClientPoolTest {
 
         JsonNode client = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0);
         assertEquals("Gamma Mills", client.path("client_name").asText());
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the new client in the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Gamma Mills"), texts(rows, R.id.textNameView));
     }
 
     /** A pool client's menu "编辑": the changed address is saved on the client. */

@@ -227,9 +227,9 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
 
     override fun firstPage(forceRefresh: Boolean) {
         this.forceRefresh = forceRefresh
-        // pageNo is reset before loadData() so the request and the result handler both see page 1.
+        // pageNo is reset before the request so the request and the result handler both see page 1.
         pageNo = 1
-        loadData()
+        handleRefresh(request())
     }
 
     override fun nextPage(forceRefresh: Boolean) {
