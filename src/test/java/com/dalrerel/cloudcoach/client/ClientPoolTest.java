@@ -109,6 +109,26 @@ public class ClientPoolTest {
         assertEquals("8 Weir Road", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("address").asText());
     }
 
+    /** A pool client's menu "删除", confirmed: the pool list, reloaded, counts no client, and the server's pool is empty. */
+    @Test
+    public void poolClientIsDeletedFromItsDetail() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "删除");
+        tap(TestSession.dialog(), "确定");
+        waitUntil("the detail to close", detail::isFinishing);
+
+        waitUntil("the pool's count of 0", () -> TestSession.shows(pool.getWindow().getDecorView(), "总数：0"));
+        assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").size());
+    }
+
     /** A pool client's "分配" -> the member picker: the colleague picked and confirmed owns the client, out of the pool. */
     @Test
     public void poolClientIsAssignedToAColleague() throws Exception {
