@@ -258,7 +258,8 @@ public class ClientDetailTest {
         waitUntil("the saved terms", () -> clientOrNull().path("special_terms").asText().equals("Net 60"));
     }
 
-    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server; its row opens the plan's steps. */
+    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server; its row opens the plan's steps,
+     *  where a step's progress is updated and the plan deleted. */
     @Test
     public void businessPlanIsAddedFromATemplateAndOpensWithItsSteps() throws Exception {
         ClientDetailActivity detail = openDetail();
@@ -289,7 +290,21 @@ public class ClientDetailTest {
         for (int i = 0; i < 4; i++) assertEquals("步骤：" + names[i], ((TextView) TestSession.row(stepRows, i).findViewById(R.id.stepTextView)).getText().toString());
         assertEquals("任务：Confirm the need and the budget", texts(stepRows, R.id.taskTextView).get(0));
         assertEquals("0%", texts(stepRows, R.id.progressTextView).get(0));
-        assertEquals(4, session.call("pp.clientfunnel.plan_list", "{\"funnel_id\":\"" + plan.path("id").asText() + "\"}").path("list").size());
+        String planList = "{\"funnel_id\":\"" + plan.path("id").asText() + "\"}";
+        assertEquals(4, session.call("pp.clientfunnel.plan_list", planList).path("list").size());
+
+        TestSession.row(stepRows, 0).findViewById(R.id.updataText).performClick();  // "更新进度": the step's progress, with a note
+        View sheet = dialog();
+        ((android.widget.SeekBar) sheet.findViewById(R.id.seekBar)).setProgress(60);
+        ((EditText) sheet.findViewById(R.id.inputText)).setText("Budget confirmed");
+        sheet.findViewById(R.id.saveText).performClick();
+        waitUntil("the step at 60%", () -> texts(stepRows, R.id.progressTextView).get(0).equals("60%"));
+        assertEquals("60", session.call("pp.clientfunnel.plan_list", planList).path("list").get(0).path("process").asText());
+
+        steps.findViewById(R.id.rightButton).performClick();  // delete the plan
+        tap(dialog(), "确定");
+        waitUntil("the plan screen to close", steps::isFinishing);
+        assertEquals(0, session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").size());
     }
 
     /** The "Participants" row: the owner and the colleague the client is shared with, filtered by the typed name. */
