@@ -150,6 +150,13 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "planupdate": {  // pp.clientfunnel.update_plan: the step's new progress, kept with the last one and the note in its history (plan_note, listed by update_note)
+                ObjectNode step = api.find(r, true);
+                insert(r, "plan_note", obj().put("plan_id", step.get("id").asText()).put("update_note", r.s("update_note"))
+                        .put("process", r.s("process")).put("last_process", step.path("process").asText("0")));
+                api.update(r, false);
+                return "";
+            }
             case "plan": {  // pp.clientfunnel.save_relation: a client's plan from a template, one step (plan record, at 0%) per stage of the template
                 ObjectNode f = api.create(r);
                 List<ObjectNode> st = store.all("funnel_stage");

@@ -31,6 +31,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailSelectDeleteContactActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientPlanUpdateListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFunnelBarActivity;
@@ -259,7 +260,7 @@ public class ClientDetailTest {
     }
 
     /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server; its row opens the plan's steps,
-     *  where a step's progress is updated and the plan deleted. */
+     *  where a step's progress is updated (and listed in its history) and the plan deleted. */
     @Test
     public void businessPlanIsAddedFromATemplateAndOpensWithItsSteps() throws Exception {
         ClientDetailActivity detail = openDetail();
@@ -300,6 +301,13 @@ public class ClientDetailTest {
         sheet.findViewById(R.id.saveText).performClick();
         waitUntil("the step at 60%", () -> texts(stepRows, R.id.progressTextView).get(0).equals("60%"));
         assertEquals("60", session.call("pp.clientfunnel.plan_list", planList).path("list").get(0).path("process").asText());
+        TestSession.row(stepRows, 0).findViewById(R.id.recordText).performClick();  // "更新记录": the step's history
+        ClientPlanUpdateListActivity history = session.open(ClientPlanUpdateListActivity.class, nextStarted(session.app));
+        RecyclerView notes = history.findViewById(R.id.listView);
+        waitUntil("the update in the history", () -> notes.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("更新说明:Budget confirmed"), texts(notes, R.id.updateName));
+        assertEquals(List.of("上次更新进度:0%"), texts(notes, R.id.longUpdateName));
+        history.finish();
 
         steps.findViewById(R.id.rightButton).performClick();  // delete the plan
         tap(dialog(), "确定");
