@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientOpenProjectActivity;
 
 import com.dalrerel.cloudcoach.client.activity.ClientOpenAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenEditActivity;
@@ -107,6 +108,27 @@ public class ClientPoolTest {
         waitUntil("the edit screen to close", edit::isFinishing);
 
         assertEquals("8 Weir Road", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("address").asText());
+    }
+
+    /** A pool client's "项目" (ClientOpenProjectActivity): its projects, listed without the add button. */
+    @Test
+    public void poolClientsProjectsAreListedFromItsDetail() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Mill retrofit\",\"client_id\":\"" + id + "\"}");
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        detail.findViewById(R.id.viewProjectButton).performClick();
+        ClientOpenProjectActivity projects = session.open(ClientOpenProjectActivity.class, nextStarted(session.app));
+        RecyclerView list = projects.findViewById(R.id.projectListView);
+        waitUntil("the client's project", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(list, 0), "Mill retrofit"));
+        assertEquals(false, projects.findViewById(R.id.rightButton).isShown());
     }
 
     /** A pool client's menu "删除", confirmed: the pool list, reloaded, counts no client, and the server's pool is empty. */
