@@ -150,6 +150,22 @@ final class Extras {
             case "work": return work.handle(r);
             case "visit": return visit(r);
             case "stage": return stage(r);
+            case "planupdate": {  // pp.clientfunnel.update_plan: the step's new progress, kept with the last one and the note in its history (plan_note, listed by update_note)
+                ObjectNode step = api.find(r, true);
+                insert(r, "plan_note", obj().put("plan_id", step.get("id").asText()).put("update_note", r.s("update_note"))
+                        .put("process", r.s("process")).put("last_process", step.path("process").asText("0")));
+                api.update(r, false);
+                return "";
+            }
+            case "plan": {  // pp.clientfunnel.save_relation: a client's plan from a template, one step (plan record, at 0%) per stage of the template
+                ObjectNode f = api.create(r);
+                List<ObjectNode> st = store.all("funnel_stage");
+                st.removeIf(s -> !s.path("funnel_model_id").asText().equals(r.s("funnel_model_id")));
+                st.sort(java.util.Comparator.comparingInt(s -> -s.path("stage_order").asInt()));  // last first: lists show the newest first
+                for (ObjectNode s : st) insert(r, "plan", obj().put("funnel_id", f.get("id").asText()).put("client_id", r.s("client_id"))
+                        .put("step", s.path("name").asText()).put("task", s.path("primary_mission").asText()).put("process", "0"));
+                return "";
+            }
             case "logic": return logic(r);
             case "products": {  // the product categories (parentid 0, is_cate 1) with their products as child
                 ArrayNode a = Store.M.createArrayNode();
@@ -320,7 +336,8 @@ final class Extras {
                 ArrayNode log = node.putArray("log");
                 for (JsonNode e : store.logs("client", c == null ? "" : c.get("id").asText()))
                     log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText())
-                            .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText());
+                            .put("checkRealname", e.path("realname").asText()).put("content", e.path("content").asText())
+                            .put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");  // 2 an opinion, 3 a reason
                 return o;
             }
             case "partners": {  // pp.cluenew.add_partners, pp.clueNew.del_partners: the clue's partner_arr, as the detail's head shows it
@@ -335,9 +352,10 @@ final class Extras {
                 store.put("clue", c);
                 return "";
             }
-            case "clientdetail": {  // pp.client.client_id_value: the generic detail and the counts of its participants and contacts
-                ObjectNode d = (ObjectNode) api.detail(r);
+            case "clientdetail": {  // pp.client.client_id_value: the generic detail, its owner's name and the counts of its participants and contacts
+                ObjectNode d = (ObjectNode) api.detail(r), owner = store.get("user", d.path("userid").asText());
                 long contacts = store.all("contact").stream().filter(c -> c.path("client_id").asText().equals(d.path("id").asText())).count();
+                if (owner != null) d.put("owner_name", owner.path("realname").asText());
                 return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人").put("contact_count_str", contacts + "人");
             }
             case "clientcontacts": {  // pp.contact.client_all_contact: the client's contacts, and its owner's right to delete them

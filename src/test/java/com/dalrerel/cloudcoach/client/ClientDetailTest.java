@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientAddPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientAuditListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanDetailListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientBusinessPlanListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientChartTreeActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientConactsListActivity;
@@ -29,6 +31,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailSelectDeleteContactActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientParticipantListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientPlanUpdateListActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientEditActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFollowUpRecordActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientFunnelBarActivity;
@@ -117,7 +120,7 @@ public class ClientDetailTest {
     }
 
     @Test
-    public void auditIsSubmittedRecalledAndApprovedFromItsTab() throws Exception {
+    public void auditIsSubmittedRecalledRejectedAndApprovedFromItsTab() throws Exception {
         session.call("pp.appClientAddAudit.client_reject", "{\"client_id\":\"" + id + "\"}");
         ClientDetailActivity detail = openDetail(session.open(ClientAuditListActivity.class, session.tile("client_audit")));
         TabLayout tabs = detail.findViewById(R.id.tabs);
@@ -130,6 +133,15 @@ public class ClientDetailTest {
         recall.performClick();
         waitUntil("the submit button again", commit::isShown);
         assertEquals("4", status());
+
+        commit.performClick();
+        View refuse = detail.findViewById(R.id.refuseButton);
+        waitUntil("the reject button", refuse::isShown);
+        refuse.performClick();
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Missing tax id");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the rejection in the audit history", () -> withText(layOut(root(detail)), "驳回理由：Missing tax id") != null);
+        assertEquals("3", status());
 
         commit.performClick();
         View accept = detail.findViewById(R.id.acceptButton);
@@ -228,6 +240,9 @@ public class ClientDetailTest {
         tap(dialog(), "更换负责人");
         session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         waitUntil("Wang as the owner", () -> clientOrNull().path("userid").asText().equals(wang));
+        waitUntil("the detail to close", detail::isFinishing);
+        ClientDetailActivity again = openDetail(session.open(ClientListActivity.class, session.tile("client")));
+        waitUntil("Wang as the owner on the detail", () -> withText(root(again), "Wang") != null);
     }
 
     /** "操作" -> "维护联网实施信息": the client's special closing fields are filled and saved on the client. */
@@ -244,9 +259,10 @@ public class ClientDetailTest {
         waitUntil("the saved terms", () -> clientOrNull().path("special_terms").asText().equals("Net 60"));
     }
 
-    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server. */
+    /** "经营计划" -> "+": a template picked and named becomes the client's plan, listed and on the server; its row opens the plan's steps,
+     *  where a step's progress is updated (and listed in its history) and the plan deleted. */
     @Test
-    public void businessPlanIsAddedFromATemplate() throws Exception {
+    public void businessPlanIsAddedFromATemplateAndOpensWithItsSteps() throws Exception {
         ClientDetailActivity detail = openDetail();
         detail.findViewById(R.id.viewBusinessPlanButton).performClick();
         ClientBusinessPlanListActivity plans = session.open(ClientBusinessPlanListActivity.class, nextStarted(session.app));
@@ -263,7 +279,40 @@ public class ClientDetailTest {
         RecyclerView rows = plans.findViewById(R.id.listView);
         waitUntil("the new plan in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("FY27 plan"), texts(rows, R.id.planName));
-        assertEquals("FY27 plan", session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0).path("name").asText());
+        JsonNode plan = session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").get(0);
+        assertEquals("FY27 plan", plan.path("name").asText());
+
+        TestSession.clickRow(rows, 0);
+        ClientBusinessPlanDetailListActivity steps = session.open(ClientBusinessPlanDetailListActivity.class, nextStarted(session.app));
+        assertEquals("FY27 plan", ((TextView) steps.findViewById(R.id.titleBar)).getText().toString());
+        RecyclerView stepRows = steps.findViewById(R.id.listView);
+        waitUntil("the plan's steps", () -> stepRows.getAdapter().getItemCount() == 4);
+        String[] names = {"Qualify", "Proposal", "Negotiation", "Closing"};
+        for (int i = 0; i < 4; i++) assertEquals("步骤：" + names[i], ((TextView) TestSession.row(stepRows, i).findViewById(R.id.stepTextView)).getText().toString());
+        assertEquals("任务：Confirm the need and the budget", texts(stepRows, R.id.taskTextView).get(0));
+        assertEquals("0%", texts(stepRows, R.id.progressTextView).get(0));
+        String planList = "{\"funnel_id\":\"" + plan.path("id").asText() + "\"}";
+        assertEquals(4, session.call("pp.clientfunnel.plan_list", planList).path("list").size());
+
+        TestSession.row(stepRows, 0).findViewById(R.id.updataText).performClick();  // "更新进度": the step's progress, with a note
+        View sheet = dialog();
+        ((android.widget.SeekBar) sheet.findViewById(R.id.seekBar)).setProgress(60);
+        ((EditText) sheet.findViewById(R.id.inputText)).setText("Budget confirmed");
+        sheet.findViewById(R.id.saveText).performClick();
+        waitUntil("the step at 60%", () -> texts(stepRows, R.id.progressTextView).get(0).equals("60%"));
+        assertEquals("60", session.call("pp.clientfunnel.plan_list", planList).path("list").get(0).path("process").asText());
+        TestSession.row(stepRows, 0).findViewById(R.id.recordText).performClick();  // "更新记录": the step's history
+        ClientPlanUpdateListActivity history = session.open(ClientPlanUpdateListActivity.class, nextStarted(session.app));
+        RecyclerView notes = history.findViewById(R.id.listView);
+        waitUntil("the update in the history", () -> notes.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("更新说明:Budget confirmed"), texts(notes, R.id.updateName));
+        assertEquals(List.of("上次更新进度:0%"), texts(notes, R.id.longUpdateName));
+        history.finish();
+
+        steps.findViewById(R.id.rightButton).performClick();  // delete the plan
+        tap(dialog(), "确定");
+        waitUntil("the plan screen to close", steps::isFinishing);
+        assertEquals(0, session.call("pp.clientfunnel.funnel_list", "{\"client_id\":\"" + id + "\"}").size());
     }
 
     /** The "Participants" row: the owner and the colleague the client is shared with, filtered by the typed name. */

@@ -14,6 +14,7 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenListActivity;
+import com.dalrerel.cloudcoach.client.activity.ClientOpenProjectActivity;
 
 import com.dalrerel.cloudcoach.client.activity.ClientOpenAddActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientOpenEditActivity;
@@ -79,6 +80,9 @@ public class ClientPoolTest {
 
         JsonNode client = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0);
         assertEquals("Gamma Mills", client.path("client_name").asText());
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the new client in the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Gamma Mills"), texts(rows, R.id.textNameView));
     }
 
     /** A pool client's menu "编辑": the changed address is saved on the client. */
@@ -104,6 +108,47 @@ public class ClientPoolTest {
         waitUntil("the edit screen to close", edit::isFinishing);
 
         assertEquals("8 Weir Road", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("address").asText());
+    }
+
+    /** A pool client's "项目" (ClientOpenProjectActivity): its projects, listed without the add button. */
+    @Test
+    public void poolClientsProjectsAreListedFromItsDetail() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Mill retrofit\",\"client_id\":\"" + id + "\"}");
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        detail.findViewById(R.id.viewProjectButton).performClick();
+        ClientOpenProjectActivity projects = session.open(ClientOpenProjectActivity.class, nextStarted(session.app));
+        RecyclerView list = projects.findViewById(R.id.projectListView);
+        waitUntil("the client's project", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(list, 0), "Mill retrofit"));
+        assertEquals(false, projects.findViewById(R.id.rightButton).isShown());
+    }
+
+    /** A pool client's menu "删除", confirmed: the pool list, reloaded, counts no client, and the server's pool is empty. */
+    @Test
+    public void poolClientIsDeletedFromItsDetail() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        detail.findViewById(R.id.menu).performClick();
+        tap(popup(), "删除");
+        tap(TestSession.dialog(), "确定");
+        waitUntil("the detail to close", detail::isFinishing);
+
+        waitUntil("the pool's count of 0", () -> TestSession.shows(pool.getWindow().getDecorView(), "总数：0"));
+        assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").size());
     }
 
     /** A pool client's "分配" -> the member picker: the colleague picked and confirmed owns the client, out of the pool. */
