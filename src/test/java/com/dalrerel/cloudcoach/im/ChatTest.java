@@ -103,6 +103,33 @@ public class ChatTest {
         TestSession.waitUntil("the reply in the IM store", () -> lastText().equals("hello back"));
     }
 
+    /** Chat tab -> a private chat -> report: an empty reason is refused; a reason reaches the server against the sender. */
+    @Test
+    public void privateChatIsReportedWithAReasonOnly() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("buy my course");
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.reportButton).performClick();
+        View form = TestSession.dialog();
+        form.findViewById(R.id.dismissDialog).performClick();
+        assertEquals("举报理由不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.returnReason)).setText("advertising");
+        form.findViewById(R.id.dismissDialog).performClick();
+        TestSession.waitUntil("the report on the server", () -> {
+            try {
+                return session.records("report").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JsonNode report = session.records("report").get(0);
+        assertEquals(wang, report.path("to_im_userid").asText());
+        assertEquals("advertising", report.path("content").asText());
+    }
+
     /** A link card in a chat opens its page, titled with the card's title. */
     @Test
     public void linkCardOpensItsPage() throws Exception {
@@ -171,7 +198,7 @@ public class ChatTest {
         assertEquals(wang, conversation.getTargetId());
     }
 
-    /** Chat tab "+" -> join a group: a found group admits by its invitation code; a wrong code is refused and admits nobody. */
+    /** Chat tab "+" -> join a group: a request with a message is kept and admits nobody; the invitation code admits, a wrong one is refused. */
     @Test
     public void foundGroupIsJoinedByItsCodeOnly() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
@@ -191,6 +218,15 @@ public class ChatTest {
             groups.layout(0, 0, 1080, 1920);
             return groups.getChildCount() == 1;
         });
+        groups.getChildAt(0).findViewById(R.id.addButton).performClick();
+        GroupVerificationActivity ask = session.open(GroupVerificationActivity.class, TestSession.nextStarted(session.app));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ask.findViewById(R.id.editVerification)).setText("I sell harbour freight");
+        ask.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the request sent", ask::isFinishing);
+        assertEquals("I sell harbour freight", session.records("groupapply").get(0).path("msg").asText());
+        assertFalse(isMember(group));
+
         groups.getChildAt(0).findViewById(R.id.addButton).performClick();
         GroupVerificationActivity verify = session.open(GroupVerificationActivity.class, TestSession.nextStarted(session.app));
         verify.findViewById(R.id.swipeVerification).performClick();
@@ -246,21 +282,7 @@ public class ChatTest {
         menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
         CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
         Intent toPick = shadowOf(create).getNextStartedActivityForResult().intent;
-        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
-        ListView members = pick.findViewById(R.id.list);
-        View[] wangRow = new View[1];
-        TestSession.waitUntil("Wang in the member list", () -> {
-            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
-                View row = members.getAdapter().getView(i, null, members);
-                if ("Wang".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                    wangRow[0] = row;
-                }
-            }
-            return wangRow[0] != null;
-        });
-        wangRow[0].findViewById(R.id.root).performClick();
-        pick.findViewById(R.id.rightButton).performClick();
-        shadowOf(create).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickMember(create, toPick, "Wang");
 
         Intent toOpenness = shadowOf(create).getNextStartedActivityForResult().intent;
         SetGroupOpennessActivity openness = session.open(SetGroupOpennessActivity.class, toOpenness);
@@ -327,6 +349,31 @@ public class ChatTest {
         assertEquals(topic, ((ThemeMessageContent) announced.getContent()).themeId);
     }
 
+    /** Group chat -> its details -> "+": a picked colleague is invited on the server and joins the member grid. */
+    @Test
+    public void invitedMemberJoinsTheGroupGrid() throws Exception {
+        String li = session.server.addUser("13700000000", "0", "Li").get("id").asText();
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView grid = details.findViewById(R.id.groupList);
+        TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(grid), "Wang"));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().length() == 0) {
+                grid.getChildAt(i).findViewById(R.id.userInfoView).performClick();
+                break;
+            }
+        }
+        pickMember(details, shadowOf(details).getNextStartedActivityForResult().intent, "Li");
+        TestSession.waitUntil("Li in the grid", () -> TestSession.shows(TestSession.layOut(grid), "Li"));
+        boolean liIn = false;
+        for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
+            liIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(li);
+        }
+        assertTrue(liIn);
+    }
+
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
     @Test
     public void groupIsRenamedFromItsDetailsButNotToNothing() throws Exception {
@@ -351,6 +398,25 @@ public class ChatTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** In the chat's member picker started for a result, ticks the member of the name, confirms and hands the pick back. */
+    private void pickMember(android.app.Activity asker, Intent toPick, String name) throws InterruptedException {
+        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        View[] row = new View[1];
+        TestSession.waitUntil(name + " in the member list", () -> {
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                View r = members.getAdapter().getView(i, null, members);
+                if (name.equals(((TextView) r.findViewById(R.id.name)).getText().toString())) {
+                    row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.root).performClick();
+        pick.findViewById(R.id.rightButton).performClick();
+        shadowOf(asker).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     /** Chat tab -> the group's row, once the IM server's notice of the new group has made the app sync it. */
