@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
@@ -475,27 +476,36 @@ public class ChatTest {
         assertTrue(left.stream().anyMatch(m -> m.getContent() instanceof TextMessage && "keep this".equals(((TextMessage) m.getContent()).getContent())));
     }
 
-    /** A system notice lists the system conversation in the chat tab, whose row opens the notices with its text. */
+    /** A consultation notice lists the system conversation in the chat tab; its row opens the notices, and the notice its consultation. */
     @Test
-    public void systemNoticeOpensFromTheChatTab() throws Exception {
+    public void systemNoticeOpensFromTheChatTabIntoItsConsultation() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String consult = session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + myId()
+                + "\",\"begintimes\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"consult_minute\":\"Pricing\"}").path("id").asText();
         MainActivity main = session.open(MainActivity.class, null);
-        TextMessage notice = TextMessage.obtain("Your leave request was approved");
-        notice.setExtra("{\"data\":{\"id\":\"7\"}}");
-        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system1", "system1", notice);
+        TextMessage notice = TextMessage.obtain("Your consultation was booked");
+        notice.setExtra("{\"data\":{\"id\":\"" + consult + "\"}}");
+        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system2", "system2", notice);
         main.findViewById(R.id.tabMessage).performClick();
-        rowNamed(main.findViewById(R.id.conversationList), "Your leave request was approved").findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Your consultation was booked").findViewById(R.id.rootView).performClick();
         Intent toNotices = TestSession.nextStarted(session.app);
         assertEquals(SystemMessageListActivity.class.getName(), toNotices.getComponent().getClassName());
         SystemMessageListActivity notices = session.open(SystemMessageListActivity.class, toNotices);
         ListView rows = notices.findViewById(R.id.conversationList);
+        int[] at = {-1};
         TestSession.waitUntil("the notice", () -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your leave request was approved")) {
-                    return true;
+                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your consultation was booked")) {
+                    at[0] = i;
                 }
             }
-            return false;
+            return at[0] >= 0;
         });
+        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+        Intent toConsult = TestSession.nextStarted(session.app);
+        assertEquals("com.dalrerel.cloudcoach.intent.action.coachdetail", toConsult.getAction());
+        CoachDetailActivity detail = session.open(CoachDetailActivity.class, toConsult.setClass(session.app, CoachDetailActivity.class));
+        TestSession.waitUntil("the consultation's coach", () -> "Tester".contentEquals(((TextView) detail.findViewById(R.id.textName)).getText()));
     }
 
     /** Me -> message centre: a colleague's shared AI suggestion is a station message; its category shows it unread and opens it. */
