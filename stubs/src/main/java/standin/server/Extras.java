@@ -1038,6 +1038,12 @@ final class Extras {
                 store.put("analyse", a);
                 return a;
             }
+            case "project_analyse_report_info": {  // the card a chat sends: the project's latest analysis
+                if (last == null) throw new Api.Fail(0, "The project has no analysis yet", "");
+                return obj().put("projectName", last.path("name").asText()).put("logicId", last.path("logic_id").asText())
+                        .put("projectScore", last.path("pro_defen").asText()).put("projectRisk", last.path("risk_warning_count").asText())
+                        .put("projectWinIndex", last.path("Winindex").asText());
+            }
             case "logiclist": {
                 java.util.Collections.reverse(all);
                 return Store.M.createArrayNode().addAll(all);

@@ -41,6 +41,7 @@ import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.Im;
 import com.dalrerel.cloudcoach.im.model.GroupBak;
+import com.dalrerel.cloudcoach.im.model.ProjectReportMessageContent;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
@@ -129,6 +130,29 @@ public class ChatTest {
         JsonNode report = session.records("report").get(0);
         assertEquals(wang, report.path("to_im_userid").asText());
         assertEquals("advertising", report.path("content").asText());
+    }
+
+    /** A chat with my coach -> "+" -> 分析报告: the latest analysis of the project he coaches is sent into the chat as a card. */
+    @Test
+    public void projectAnalysisIsSentToTheCoach() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\"}").path("project_id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + wang + "\",\"begintimes\":1798275600}");
+        JsonNode analysis = session.call("pp.logicAnalyse.do_project_an", "{\"project_id\":\"" + project + "\"}");
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("send me the analysis");
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.moreIco).performClick();
+        TestSession.clickText(TestSession.layOut(chat.findViewById(R.id.myToolBar)), "分析报告");
+        TestSession.waitUntil("the card in the chat", () -> {
+            Message last = latest(Conversation.ConversationType.PRIVATE, wang);
+            return last != null && last.getContent() instanceof ProjectReportMessageContent;
+        });
+        ProjectReportMessageContent card = (ProjectReportMessageContent) latest(Conversation.ConversationType.PRIVATE, wang).getContent();
+        assertEquals("Pump order", card.projectName);
+        assertEquals(analysis.path("logic_id").asText(), card.logicId);
+        assertEquals(analysis.path("Winindex").asText(), card.projectWinIndex);
     }
 
     /** A link card in a chat opens its page, titled with the card's title. */
