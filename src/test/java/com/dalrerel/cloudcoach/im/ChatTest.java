@@ -34,6 +34,7 @@ import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
@@ -453,11 +454,8 @@ public class ChatTest {
         return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
     }
 
-    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
-    @Test
-    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
-        fromWang("keep this");
-        Message doomed = fromWang("delete this");
+    /** Wang's chat -> the message's long-press menu -> "更多": the selection screen with that message chosen. */
+    private ForwardActivity chooseInTheMoreScreen(String text) throws InterruptedException {
         Intent intent = new Intent(session.app, PrivateConversationActivity.class);
         intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
@@ -466,7 +464,7 @@ public class ChatTest {
         TestSession.waitUntil("the message's bubble", () -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, "delete this")) {
+                if (viewWithText(row, text)) {
                     bubble[0] = row.findViewById(R.id.contentView);
                 }
             }
@@ -481,6 +479,44 @@ public class ChatTest {
         }
         ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
+        return more;
+    }
+
+    /** A chosen message -> 转发 -> 逐条转发 -> a group from the conversations -> 发送: the message is sent into the group. */
+    @Test
+    public void messageChosenInTheMoreScreenIsForwardedToAGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        fromWang("tender closes Monday");
+        ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
+        more.findViewById(R.id.forwardButton).performClick();
+        TestSession.dialog().findViewById(R.id.batchSendButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        View[] harbour = new View[1];
+        TestSession.waitUntil("the group among the conversations", () -> {
+            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
+                View row = conversations.getAdapter().getView(i, null, conversations);
+                if (viewWithText(row, "Harbour Sales")) {
+                    harbour[0] = row;
+                }
+            }
+            return harbour[0] != null;
+        });
+        harbour[0].findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        TestSession.waitUntil("the message in the group", () -> {
+            Message last = latest(Conversation.ConversationType.GROUP, group);
+            return last != null && last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent());
+        });
+    }
+
+    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
+    @Test
+    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
+        fromWang("keep this");
+        Message doomed = fromWang("delete this");
+        ForwardActivity more = chooseInTheMoreScreen("delete this");
         more.findViewById(R.id.delButton).performClick();
         TestSession.waitUntil("the screen to close", more::isFinishing);
 
