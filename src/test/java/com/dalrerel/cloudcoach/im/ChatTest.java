@@ -400,6 +400,21 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
+    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
+    @Test
+    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView quit = details.findViewById(R.id.quitButton);
+        TestSession.waitUntil("the owner's button", () -> "解散群组".contentEquals(quit.getText()));
+        quit.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitUntil("the chat to close", chat::isFinishing);
+        assertEquals(1, session.records("group").stream().filter(g -> g.path("id").asText().equals(group)).findFirst().get().path("is_delete").asInt());
+    }
+
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
     @Test
     public void groupIsRenamedFromItsDetailsButNotToNothing() throws Exception {
