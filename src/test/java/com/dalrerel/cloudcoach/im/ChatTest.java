@@ -21,6 +21,7 @@ import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.ConversationMessageSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
@@ -154,6 +155,39 @@ public class ChatTest {
         assertEquals("Pump order", card.projectName);
         assertEquals(analysis.path("logic_id").asText(), card.logicId);
         assertEquals(analysis.path("Winindex").asText(), card.projectWinIndex);
+    }
+
+    /** A private chat -> its search: a hit older than the page shown brings the chat to that message. */
+    @Test
+    public void searchInAChatBringsAnOlderMessageBack() throws Exception {
+        fromWang("needle in the history");
+        for (int i = 0; i < 20; i++) {
+            fromWang("filler " + i);
+        }
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the newest page", () -> shownIn(rows, "filler 19"));
+        assertFalse(shownIn(rows, "needle in the history"));
+        chat.findViewById(R.id.search).performClick();
+        Intent toSearch = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ConversationMessageSearchActivity search = session.open(ConversationMessageSearchActivity.class, toSearch);
+        ((EditText) search.findViewById(R.id.editSearch)).setText("needle");
+        RecyclerView hits = search.findViewById(R.id.messageSearchRecyclerView);
+        TestSession.waitUntil("the hit", () -> TestSession.layOut(hits) != null && hits.getChildCount() == 1);
+        hits.getChildAt(0).findViewById(R.id.messageSearcnItemView).performClick();
+        shadowOf(chat).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        TestSession.waitUntil("the found message in the chat", () -> shownIn(rows, "needle in the history"));
+    }
+
+    private static boolean shownIn(ListView rows, String text) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (viewWithText(rows.getAdapter().getView(i, null, rows), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A link card in a chat opens its page, titled with the card's title. */
