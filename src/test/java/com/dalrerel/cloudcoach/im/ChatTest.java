@@ -190,6 +190,33 @@ public class ChatTest {
         return false;
     }
 
+    /** Chat tab -> a row's long press -> 置顶: the conversation is pinned in the IM store and heads the list. */
+    @Test
+    public void longPressedChatIsPinnedToTheTop() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("pin me");
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView list = main.findViewById(R.id.conversationList);
+        rowNamed(list, "pin me").findViewById(R.id.rootView).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("置顶", menu.getListView().getAdapter().getItem(0).toString());
+        menu.getListView().performItemClick(null, 0, 0);
+        TestSession.waitUntil("Wang's chat at the top", () -> TestSession.layOut(list) != null
+                && "Wang".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText()));
+        Conversation[] pinned = new Conversation[1];
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, wang, new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation c) {
+                pinned[0] = c;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        assertTrue(pinned[0].isTop());
+    }
+
     /** A link card in a chat opens its page, titled with the card's title. */
     @Test
     public void linkCardOpensItsPage() throws Exception {

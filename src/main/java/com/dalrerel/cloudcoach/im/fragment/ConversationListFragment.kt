@@ -20,6 +20,7 @@ import com.dalrerel.cloudcoach.im.model.GroupUser
 import com.dalrerel.cloudcoach.im.model.Menu
 import com.dalrerel.cloudcoach.im.utils.IntentUtils
 import com.dalrerel.cloudcoach.im.utils.ToastUtils
+import com.dalrerel.cloudcoach.im.view.LongClickView
 import com.dalrerel.cloudcoach.im.view.RefreshListView
 import com.dalrerel.cloudcoach.im.viewmodel.ConversationListViewModel
 import com.dalrerel.cloudcoach.im.widget.CenterMenuDialog
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ConversationListFragment : BaseFragment(), RefreshListView<Conversation> {
+class ConversationListFragment : BaseFragment(), RefreshListView<Conversation>, LongClickView<Conversation> {
     private var backButton: ImageView? = null
     private var title: TextView? = null
     private var rightButton: TextView? = null
@@ -241,6 +242,10 @@ class ConversationListFragment : BaseFragment(), RefreshListView<Conversation> {
     }
 
     override fun refreshFail(msg: String?) {}
+
+    override fun onLongClick(t: Conversation) {
+        showMenu(t)
+    }
 
     internal fun refresh() {
         conversationListViewModel?.refresh()
