@@ -43,6 +43,7 @@ import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.Im;
 import com.dalrerel.cloudcoach.im.model.GroupBak;
+import com.dalrerel.cloudcoach.im.model.HistoryMessageContent;
 import com.dalrerel.cloudcoach.im.model.ProjectReportMessageContent;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
@@ -474,6 +475,55 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSession.waitUntil("the chat to close", chat::isFinishing);
         assertEquals(1, session.records("group").stream().filter(g -> g.path("id").asText().equals(group)).findFirst().get().path("is_delete").asInt());
+    }
+
+    /** A topic chat's "转推" to another group with all its messages -> that group picked -> 发送: the group gets a copy of the topic on the server. */
+    @Test
+    public void topicIsForwardedWithItsMessagesToAnotherGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String buyers = session.call("tcp.group.create", "{\"group_name\":\"Harbour Buyers\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q4 freight\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, buyers, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the buyers' group"));
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("rates rise in October"));
+        main.findViewById(R.id.tabMessage).performClick();
+        awaitTopicStored(topic);
+        rowNamed(main.findViewById(R.id.conversationList), "Q4 freight").findViewById(R.id.rootView).performClick();
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.add).performClick();
+        RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
+        ((RadioButton) retweet.findViewById(R.id.otherGroupButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.otherIncludeContentButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.otherAllContentButton)).setChecked(true);
+        retweet.findViewById(R.id.rightButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        View[] row = new View[1];
+        TestSession.waitUntil("the other group among the conversations", () -> {
+            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
+                View r = conversations.getAdapter().getView(i, null, conversations);
+                if (viewWithText(r, "Harbour Buyers")) {
+                    row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        String[] copy = new String[1];
+        TestSession.waitUntil("the copy in the other group", () -> {
+            try {
+                JsonNode copies = session.call("tcp.group.subject_list", "{\"groupid\":\"" + buyers + "\"}").path("list");
+                copy[0] = copies.size() == 1 && "Q4 freight".equals(copies.get(0).path("title").asText()) ? copies.get(0).path("id").asText() : null;
+                return copy[0] != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSession.waitUntil("the messages in the copy", () -> {
+            Message history = latest(Conversation.ConversationType.GROUP, copy[0]);
+            return history != null && history.getContent() instanceof HistoryMessageContent;
+        });
     }
 
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
