@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
 import com.dalrerel.cloudcoach.im.activity.ForwardActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
+import com.dalrerel.cloudcoach.im.activity.MaxCardActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
@@ -524,6 +525,20 @@ public class ChatTest {
             Message history = latest(Conversation.ConversationType.GROUP, copy[0]);
             return history != null && history.getContent() instanceof HistoryMessageContent;
         });
+    }
+
+    /** Group chat -> its details -> the QR card: the group's card shows how long the server's code lasts. */
+    @Test
+    public void groupCardShowsItsCodesLifetime() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        details.findViewById(R.id.barView).performClick();
+        MaxCardActivity card = session.open(MaxCardActivity.class, TestSession.nextStarted(session.app));
+        TextView life = card.findViewById(R.id.max_card_tv);
+        int days = session.call("tcp.group.qr_code", "{\"groupid\":\"" + group + "\"}").path("life_day").asInt();
+        TestSession.waitUntil("the code's lifetime", () -> life.getText().toString().startsWith("该二维码" + days + "天内"));
     }
 
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
