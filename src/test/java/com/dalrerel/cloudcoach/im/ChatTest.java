@@ -527,13 +527,25 @@ public class ChatTest {
         });
     }
 
-    /** Group chat -> its details -> the QR card: the group's card shows how long the server's code lasts. */
+    /** Group chat -> its details: the owner's openness switch flips the group on the server; the QR card shows how long the server's code lasts. */
     @Test
-    public void groupCardShowsItsCodesLifetime() throws Exception {
+    public void groupIsOpenedAndItsCardShowsItsCodesLifetime() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         ConversationActivity chat = openGroupChat(group);
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        JsonNode info = session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}");
+        TextView code = details.findViewById(R.id.code);
+        TestSession.waitUntil("the group's details", () -> info.path("auth_code").asText().contentEquals(code.getText()));
+        int open = info.path("is_open").asInt();
+        details.findViewById(R.id.statusButton).performClick();
+        TestSession.waitUntil("the openness switched on the server", () -> {
+            try {
+                return session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("is_open").asInt() == 1 - open;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         details.findViewById(R.id.barView).performClick();
         MaxCardActivity card = session.open(MaxCardActivity.class, TestSession.nextStarted(session.app));
         TextView life = card.findViewById(R.id.max_card_tv);
