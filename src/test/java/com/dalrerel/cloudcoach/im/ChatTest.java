@@ -17,15 +17,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.TestSession;
+import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.ConversationMessageSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationSearchActivity;
 import com.dalrerel.cloudcoach.im.activity.CreateGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.EditGroupNameActivity;
 import com.dalrerel.cloudcoach.im.activity.ForwardActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupDetailActivity;
 import com.dalrerel.cloudcoach.im.activity.GroupVerificationActivity;
+import com.dalrerel.cloudcoach.im.activity.MaxCardActivity;
 import com.dalrerel.cloudcoach.im.activity.MessageCenterActivity;
 import com.dalrerel.cloudcoach.im.db.CommGroupManager;
 import com.dalrerel.cloudcoach.clue.activity.StationMessageListActivity;
@@ -33,6 +36,7 @@ import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
@@ -40,6 +44,8 @@ import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.Im;
 import com.dalrerel.cloudcoach.im.model.GroupBak;
+import com.dalrerel.cloudcoach.im.model.HistoryMessageContent;
+import com.dalrerel.cloudcoach.im.model.ProjectReportMessageContent;
 import com.dalrerel.cloudcoach.im.model.ThemeMessageContent;
 import com.dalrerel.cloudcoach.im.utils.Constants;
 
@@ -101,6 +107,116 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.contentEdit)).setText("hello back");
         chat.findViewById(R.id.sendButton).performClick();
         TestSession.waitUntil("the reply in the IM store", () -> lastText().equals("hello back"));
+    }
+
+    /** Chat tab -> a private chat -> report: an empty reason is refused; a reason reaches the server against the sender. */
+    @Test
+    public void privateChatIsReportedWithAReasonOnly() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("buy my course");
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.reportButton).performClick();
+        View form = TestSession.dialog();
+        form.findViewById(R.id.dismissDialog).performClick();
+        assertEquals("举报理由不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.returnReason)).setText("advertising");
+        form.findViewById(R.id.dismissDialog).performClick();
+        TestSession.waitUntil("the report on the server", () -> {
+            try {
+                return session.records("report").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JsonNode report = session.records("report").get(0);
+        assertEquals(wang, report.path("to_im_userid").asText());
+        assertEquals("advertising", report.path("content").asText());
+    }
+
+    /** A chat with my coach -> "+" -> 分析报告: the latest analysis of the project he coaches is sent into the chat as a card. */
+    @Test
+    public void projectAnalysisIsSentToTheCoach() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\"}").path("project_id").asText();
+        session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + wang + "\",\"begintimes\":1798275600}");
+        JsonNode analysis = session.call("pp.logicAnalyse.do_project_an", "{\"project_id\":\"" + project + "\"}");
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("send me the analysis");
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.moreIco).performClick();
+        TestSession.clickText(TestSession.layOut(chat.findViewById(R.id.myToolBar)), "分析报告");
+        TestSession.waitUntil("the card in the chat", () -> {
+            Message last = latest(Conversation.ConversationType.PRIVATE, wang);
+            return last != null && last.getContent() instanceof ProjectReportMessageContent;
+        });
+        ProjectReportMessageContent card = (ProjectReportMessageContent) latest(Conversation.ConversationType.PRIVATE, wang).getContent();
+        assertEquals("Pump order", card.projectName);
+        assertEquals(analysis.path("logic_id").asText(), card.logicId);
+        assertEquals(analysis.path("Winindex").asText(), card.projectWinIndex);
+    }
+
+    /** A private chat -> its search: a hit older than the page shown brings the chat to that message. */
+    @Test
+    public void searchInAChatBringsAnOlderMessageBack() throws Exception {
+        fromWang("needle in the history");
+        for (int i = 0; i < 20; i++) {
+            fromWang("filler " + i);
+        }
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the newest page", () -> shownIn(rows, "filler 19"));
+        assertFalse(shownIn(rows, "needle in the history"));
+        chat.findViewById(R.id.search).performClick();
+        Intent toSearch = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ConversationMessageSearchActivity search = session.open(ConversationMessageSearchActivity.class, toSearch);
+        ((EditText) search.findViewById(R.id.editSearch)).setText("needle");
+        RecyclerView hits = search.findViewById(R.id.messageSearchRecyclerView);
+        TestSession.waitUntil("the hit", () -> TestSession.layOut(hits) != null && hits.getChildCount() == 1);
+        hits.getChildAt(0).findViewById(R.id.messageSearcnItemView).performClick();
+        shadowOf(chat).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        TestSession.waitUntil("the found message in the chat", () -> shownIn(rows, "needle in the history"));
+    }
+
+    private static boolean shownIn(ListView rows, String text) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (viewWithText(rows.getAdapter().getView(i, null, rows), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Chat tab -> a row's long press -> 置顶: the conversation is pinned in the IM store and heads the list. */
+    @Test
+    public void longPressedChatIsPinnedToTheTop() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        fromWang("pin me");
+        main.findViewById(R.id.tabMessage).performClick();
+        RecyclerView list = main.findViewById(R.id.conversationList);
+        rowNamed(list, "pin me").findViewById(R.id.rootView).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("置顶", menu.getListView().getAdapter().getItem(0).toString());
+        menu.getListView().performItemClick(null, 0, 0);
+        TestSession.waitUntil("Wang's chat at the top", () -> TestSession.layOut(list) != null
+                && "Wang".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText()));
+        Conversation[] pinned = new Conversation[1];
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, wang, new RongIMClient.ResultCallback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation c) {
+                pinned[0] = c;
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        });
+        assertTrue(pinned[0].isTop());
     }
 
     /** A link card in a chat opens its page, titled with the card's title. */
@@ -171,7 +287,7 @@ public class ChatTest {
         assertEquals(wang, conversation.getTargetId());
     }
 
-    /** Chat tab "+" -> join a group: a found group admits by its invitation code; a wrong code is refused and admits nobody. */
+    /** Chat tab "+" -> join a group: a request with a message is kept and admits nobody; the invitation code admits, a wrong one is refused. */
     @Test
     public void foundGroupIsJoinedByItsCodeOnly() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
@@ -191,6 +307,15 @@ public class ChatTest {
             groups.layout(0, 0, 1080, 1920);
             return groups.getChildCount() == 1;
         });
+        groups.getChildAt(0).findViewById(R.id.addButton).performClick();
+        GroupVerificationActivity ask = session.open(GroupVerificationActivity.class, TestSession.nextStarted(session.app));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ask.findViewById(R.id.editVerification)).setText("I sell harbour freight");
+        ask.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the request sent", ask::isFinishing);
+        assertEquals("I sell harbour freight", session.records("groupapply").get(0).path("msg").asText());
+        assertFalse(isMember(group));
+
         groups.getChildAt(0).findViewById(R.id.addButton).performClick();
         GroupVerificationActivity verify = session.open(GroupVerificationActivity.class, TestSession.nextStarted(session.app));
         verify.findViewById(R.id.swipeVerification).performClick();
@@ -246,21 +371,7 @@ public class ChatTest {
         menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
         CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
         Intent toPick = shadowOf(create).getNextStartedActivityForResult().intent;
-        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
-        ListView members = pick.findViewById(R.id.list);
-        View[] wangRow = new View[1];
-        TestSession.waitUntil("Wang in the member list", () -> {
-            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
-                View row = members.getAdapter().getView(i, null, members);
-                if ("Wang".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                    wangRow[0] = row;
-                }
-            }
-            return wangRow[0] != null;
-        });
-        wangRow[0].findViewById(R.id.root).performClick();
-        pick.findViewById(R.id.rightButton).performClick();
-        shadowOf(create).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickMember(create, toPick, "Wang");
 
         Intent toOpenness = shadowOf(create).getNextStartedActivityForResult().intent;
         SetGroupOpennessActivity openness = session.open(SetGroupOpennessActivity.class, toOpenness);
@@ -327,6 +438,121 @@ public class ChatTest {
         assertEquals(topic, ((ThemeMessageContent) announced.getContent()).themeId);
     }
 
+    /** Group chat -> its details -> "+": a picked colleague is invited on the server and joins the member grid. */
+    @Test
+    public void invitedMemberJoinsTheGroupGrid() throws Exception {
+        String li = session.server.addUser("13700000000", "0", "Li").get("id").asText();
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView grid = details.findViewById(R.id.groupList);
+        TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(grid), "Wang"));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().length() == 0) {
+                grid.getChildAt(i).findViewById(R.id.userInfoView).performClick();
+                break;
+            }
+        }
+        pickMember(details, shadowOf(details).getNextStartedActivityForResult().intent, "Li");
+        TestSession.waitUntil("Li in the grid", () -> TestSession.shows(TestSession.layOut(grid), "Li"));
+        boolean liIn = false;
+        for (JsonNode row : session.call("tcp.im.sync", "{\"updatetime\":\"0\"}").path("groupUserList")) {
+            liIn |= row.path("groupid").asText().equals(group) && row.path("userid").asText().equals(li);
+        }
+        assertTrue(liIn);
+    }
+
+    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
+    @Test
+    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        TextView quit = details.findViewById(R.id.quitButton);
+        TestSession.waitUntil("the owner's button", () -> "解散群组".contentEquals(quit.getText()));
+        quit.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.waitUntil("the chat to close", chat::isFinishing);
+        assertEquals(1, session.records("group").stream().filter(g -> g.path("id").asText().equals(group)).findFirst().get().path("is_delete").asInt());
+    }
+
+    /** A topic chat's "转推" to another group with all its messages -> that group picked -> 发送: the group gets a copy of the topic on the server. */
+    @Test
+    public void topicIsForwardedWithItsMessagesToAnotherGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String buyers = session.call("tcp.group.create", "{\"group_name\":\"Harbour Buyers\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q4 freight\"}").path("subGroupId").asText();
+        MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, buyers, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the buyers' group"));
+        RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("rates rise in October"));
+        main.findViewById(R.id.tabMessage).performClick();
+        awaitTopicStored(topic);
+        rowNamed(main.findViewById(R.id.conversationList), "Q4 freight").findViewById(R.id.rootView).performClick();
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, TestSession.nextStarted(session.app));
+        chat.findViewById(R.id.add).performClick();
+        RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
+        ((RadioButton) retweet.findViewById(R.id.otherGroupButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.otherIncludeContentButton)).setChecked(true);
+        ((RadioButton) retweet.findViewById(R.id.otherAllContentButton)).setChecked(true);
+        retweet.findViewById(R.id.rightButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        View[] row = new View[1];
+        TestSession.waitUntil("the other group among the conversations", () -> {
+            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
+                View r = conversations.getAdapter().getView(i, null, conversations);
+                if (viewWithText(r, "Harbour Buyers")) {
+                    row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        String[] copy = new String[1];
+        TestSession.waitUntil("the copy in the other group", () -> {
+            try {
+                JsonNode copies = session.call("tcp.group.subject_list", "{\"groupid\":\"" + buyers + "\"}").path("list");
+                copy[0] = copies.size() == 1 && "Q4 freight".equals(copies.get(0).path("title").asText()) ? copies.get(0).path("id").asText() : null;
+                return copy[0] != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSession.waitUntil("the messages in the copy", () -> {
+            Message history = latest(Conversation.ConversationType.GROUP, copy[0]);
+            return history != null && history.getContent() instanceof HistoryMessageContent;
+        });
+    }
+
+    /** Group chat -> its details: the owner's openness switch flips the group on the server; the QR card shows how long the server's code lasts. */
+    @Test
+    public void groupIsOpenedAndItsCardShowsItsCodesLifetime() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        chat.findViewById(R.id.add).performClick();
+        GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        JsonNode info = session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}");
+        TextView code = details.findViewById(R.id.code);
+        TestSession.waitUntil("the group's details", () -> info.path("auth_code").asText().contentEquals(code.getText()));
+        int open = info.path("is_open").asInt();
+        details.findViewById(R.id.statusButton).performClick();
+        TestSession.waitUntil("the openness switched on the server", () -> {
+            try {
+                return session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("is_open").asInt() == 1 - open;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        details.findViewById(R.id.barView).performClick();
+        MaxCardActivity card = session.open(MaxCardActivity.class, TestSession.nextStarted(session.app));
+        TextView life = card.findViewById(R.id.max_card_tv);
+        int days = session.call("tcp.group.qr_code", "{\"groupid\":\"" + group + "\"}").path("life_day").asInt();
+        TestSession.waitUntil("the code's lifetime", () -> life.getText().toString().startsWith("该二维码" + days + "天内"));
+    }
+
     /** Group chat -> its details -> the name: an empty name is refused, a new one is saved on the server. */
     @Test
     public void groupIsRenamedFromItsDetailsButNotToNothing() throws Exception {
@@ -353,6 +579,25 @@ public class ChatTest {
         });
     }
 
+    /** In the chat's member picker started for a result, ticks the member of the name, confirms and hands the pick back. */
+    private void pickMember(android.app.Activity asker, Intent toPick, String name) throws InterruptedException {
+        SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        View[] row = new View[1];
+        TestSession.waitUntil(name + " in the member list", () -> {
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                View r = members.getAdapter().getView(i, null, members);
+                if (name.equals(((TextView) r.findViewById(R.id.name)).getText().toString())) {
+                    row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.root).performClick();
+        pick.findViewById(R.id.rightButton).performClick();
+        shadowOf(asker).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
     /** Chat tab -> the group's row, once the IM server's notice of the new group has made the app sync it. */
     private ConversationActivity openGroupChat(String group) throws Exception {
         MainActivity main = session.open(MainActivity.class, null);
@@ -362,11 +607,8 @@ public class ChatTest {
         return session.open(ConversationActivity.class, TestSession.nextStarted(session.app));
     }
 
-    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
-    @Test
-    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
-        fromWang("keep this");
-        Message doomed = fromWang("delete this");
+    /** Wang's chat -> the message's long-press menu -> "更多": the selection screen with that message chosen. */
+    private ForwardActivity chooseInTheMoreScreen(String text) throws InterruptedException {
         Intent intent = new Intent(session.app, PrivateConversationActivity.class);
         intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
@@ -375,7 +617,7 @@ public class ChatTest {
         TestSession.waitUntil("the message's bubble", () -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, "delete this")) {
+                if (viewWithText(row, text)) {
                     bubble[0] = row.findViewById(R.id.contentView);
                 }
             }
@@ -390,6 +632,44 @@ public class ChatTest {
         }
         ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
+        return more;
+    }
+
+    /** A chosen message -> 转发 -> 逐条转发 -> a group from the conversations -> 发送: the message is sent into the group. */
+    @Test
+    public void messageChosenInTheMoreScreenIsForwardedToAGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        fromWang("tender closes Monday");
+        ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
+        more.findViewById(R.id.forwardButton).performClick();
+        TestSession.dialog().findViewById(R.id.batchSendButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        View[] harbour = new View[1];
+        TestSession.waitUntil("the group among the conversations", () -> {
+            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
+                View row = conversations.getAdapter().getView(i, null, conversations);
+                if (viewWithText(row, "Harbour Sales")) {
+                    harbour[0] = row;
+                }
+            }
+            return harbour[0] != null;
+        });
+        harbour[0].findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        TestSession.waitUntil("the message in the group", () -> {
+            Message last = latest(Conversation.ConversationType.GROUP, group);
+            return last != null && last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent());
+        });
+    }
+
+    /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
+    @Test
+    public void messageChosenInTheMoreScreenIsDeleted() throws Exception {
+        fromWang("keep this");
+        Message doomed = fromWang("delete this");
+        ForwardActivity more = chooseInTheMoreScreen("delete this");
         more.findViewById(R.id.delButton).performClick();
         TestSession.waitUntil("the screen to close", more::isFinishing);
 
@@ -409,27 +689,36 @@ public class ChatTest {
         assertTrue(left.stream().anyMatch(m -> m.getContent() instanceof TextMessage && "keep this".equals(((TextMessage) m.getContent()).getContent())));
     }
 
-    /** A system notice lists the system conversation in the chat tab, whose row opens the notices with its text. */
+    /** A consultation notice lists the system conversation in the chat tab; its row opens the notices, and the notice its consultation. */
     @Test
-    public void systemNoticeOpensFromTheChatTab() throws Exception {
+    public void systemNoticeOpensFromTheChatTabIntoItsConsultation() throws Exception {
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String consult = session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + myId()
+                + "\",\"begintimes\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"consult_minute\":\"Pricing\"}").path("id").asText();
         MainActivity main = session.open(MainActivity.class, null);
-        TextMessage notice = TextMessage.obtain("Your leave request was approved");
-        notice.setExtra("{\"data\":{\"id\":\"7\"}}");
-        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system1", "system1", notice);
+        TextMessage notice = TextMessage.obtain("Your consultation was booked");
+        notice.setExtra("{\"data\":{\"id\":\"" + consult + "\"}}");
+        RongIMClient.receive(Conversation.ConversationType.SYSTEM, "system2", "system2", notice);
         main.findViewById(R.id.tabMessage).performClick();
-        rowNamed(main.findViewById(R.id.conversationList), "Your leave request was approved").findViewById(R.id.rootView).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Your consultation was booked").findViewById(R.id.rootView).performClick();
         Intent toNotices = TestSession.nextStarted(session.app);
         assertEquals(SystemMessageListActivity.class.getName(), toNotices.getComponent().getClassName());
         SystemMessageListActivity notices = session.open(SystemMessageListActivity.class, toNotices);
         ListView rows = notices.findViewById(R.id.conversationList);
+        int[] at = {-1};
         TestSession.waitUntil("the notice", () -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your leave request was approved")) {
-                    return true;
+                if (viewWithText(rows.getAdapter().getView(i, null, rows), "Your consultation was booked")) {
+                    at[0] = i;
                 }
             }
-            return false;
+            return at[0] >= 0;
         });
+        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+        Intent toConsult = TestSession.nextStarted(session.app);
+        assertEquals("com.dalrerel.cloudcoach.intent.action.coachdetail", toConsult.getAction());
+        CoachDetailActivity detail = session.open(CoachDetailActivity.class, toConsult.setClass(session.app, CoachDetailActivity.class));
+        TestSession.waitUntil("the consultation's coach", () -> "Tester".contentEquals(((TextView) detail.findViewById(R.id.textName)).getText()));
     }
 
     /** Me -> message centre: a colleague's shared AI suggestion is a station message; its category shows it unread and opens it. */
