@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ScheduleListTest {
 
     private TestSession session;
-    private final long begin = System.currentTimeMillis() / 1000 + 600;
+    /** Today at 10:00: a schedule of half an hour that starts late in the evening would reach into tomorrow and be listed on both days. */
+    private final long begin = java.time.LocalDate.now().atTime(10, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
 
     @Before
     public void logIn() throws Exception {

@@ -119,13 +119,17 @@ public class VisitAddTest {
     /** Job 18.5: an expert's schedule, from their row in the allocation screen, shows the day's schedules they keep. */
     @Test
     public void anExpertsScheduleShowsTheirDay() throws Exception {
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        today.set(java.util.Calendar.HOUR_OF_DAY, 10);
-        long begin = today.getTimeInMillis() / 1000;
-        session.callAs("13900000000", "Wang", "pp.schedule.schedule_add_or_save", "{\"title\":\"Client workshop\",\"type_id\":\"1\",\"begin_time\":" + begin + ",\"end_time\":" + (begin + 3600) + "}");
+        session.callAs("13900000000", "Wang", "pp.schedule.schedule_member_all", "{}");  // Wang joins the company
         RecyclerView rows = expertsOffered();
         TestSession.row(rows, 1).findViewById(R.id.viewDetailsItem).performClick();
-        ResViewExpertScheduleActivity schedule = session.open(ResViewExpertScheduleActivity.class, TestSession.nextStarted(session.app));
+        android.content.Intent shown = TestSession.nextStarted(session.app);
+        // on the visit's day (late in the evening the form's default time falls on tomorrow), at 10:00
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(shown.getLongExtra(com.dalrerel.cloudcoach.utils.Constants.Extras.DATA_KEY, 0));
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        long begin = day.getTimeInMillis() / 1000;
+        session.callAs("13900000000", "Wang", "pp.schedule.schedule_add_or_save", "{\"title\":\"Client workshop\",\"type_id\":\"1\",\"begin_time\":" + begin + ",\"end_time\":" + (begin + 3600) + "}");
+        ResViewExpertScheduleActivity schedule = session.open(ResViewExpertScheduleActivity.class, shown);
         waitUntil("Wang's schedule", () -> TestSession.shows(TestSession.layOut(schedule.getWindow().getDecorView()), "Client workshop"));
     }
 
