@@ -157,6 +157,8 @@ public class ClientDetailTest {
         assertEquals("9 Pier Street", client().path("address").asText());
     }
 
+    /** Jobs 7.2 (for one client) and 6.3 (ContactSelectedAddActivity): the client's projects, "+", the main contact's picker, its "+":
+     *  the contact added there is the client's and becomes the new project's main contact. */
     @Test
     public void projectIsAddedFromTheClientsProjects() throws Exception {
         ClientDetailActivity detail = openDetail();
@@ -168,11 +170,27 @@ public class ClientDetailTest {
         DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
         waitUntil("the project template", () -> form.getEditText("name") != null);
         form.getEditText("name").setText("Harbour upgrade");
+        View field = withText(form, "Main contact");
+        while (!(field.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) field = (View) field.getParent();
+        field.findViewById(R.id.textValue).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity.class, nextStarted(session.app));
+        pick.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity added = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity.class, nextStarted(session.app));
+        DetailBodyEditView contactForm = added.findViewById(R.id.contactView);
+        waitUntil("the contact template", () -> contactForm.getEditText("name") != null);
+        contactForm.getEditText("name").setText("Li Lei");
+        added.findViewById(R.id.rightButton).performClick();
+        waitUntil("the contact in the project form", () -> added.isFinishing() && pick.isFinishing() && TestSession.shows(form, "Li Lei"));
         add.findViewById(R.id.saveButton).performClick();
         waitUntil("the add screen to close", add::isFinishing);
 
         JsonNode project = session.call("pp.module.get_list", "{\"module\":\"new_sub_project\",\"client_id\":\"" + id + "\"}").path("data").path("list").get(0);
         assertEquals("Harbour upgrade", project.path("name").asText());
+        JsonNode contact = session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").get(0);
+        assertEquals("Li Lei", contact.path("name").asText());
+        assertEquals(contact.path("id").asText(), project.path("chief_contact").asText());
     }
 
     private JsonNode client() throws Exception {
