@@ -487,6 +487,8 @@ final class Api {
         JsonNode have = decode(rec.has(k) ? rec.path(k) : rec.path(fields.getOrDefault(k, k)));
         ObjectNode client = have.isMissingNode() ? store.get("client", rec.path("client_id").asText("")) : null;
         if (client != null) have = decode(client.path(k));  // a field of the record's client, e.g. a visit's industry
+        ObjectNode project = have.isMissingNode() ? store.get("project", rec.path("project_id").asText("")) : null;
+        if (project != null) have = decode(project.path(fields.getOrDefault(k, k)));  // a field of the record's project, e.g. a visit's products
         List<String> got = new ArrayList<>();
         if (have.isArray()) have.forEach(e -> got.add(e.isValueNode() ? e.asText() : first(e, "id", "userid")));
         else for (String e : have.asText("").split(",")) got.add(e.trim());

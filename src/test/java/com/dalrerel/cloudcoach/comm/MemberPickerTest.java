@@ -287,4 +287,43 @@ public class MemberPickerTest {
         TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
                 && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
     }
+
+    /** §27.4 Visits → filter → Product → the multi-level product list: a product picked there keeps the visits of the projects that sell it. */
+    @Test
+    public void aProductPickedFromTheLevelsNarrowsTheVisits() throws Exception {
+        session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
+        for (String[] c : new String[][]{{"Acme Tools", "Crane", "2"}, {"Beta Advice", "Hoist", "3"}}) {  // ids as the server gives them in turn
+            session.call("pp.user.add_products", "{\"name\":\"" + c[1] + "\",\"parentid\":\"1\"}");
+            String product = c[2];
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"product_line\":\"[{\\\"id\\\":\\\"" + product + "\\\"}]\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView visits = list.findViewById(R.id.dataListView);
+        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterView).performClick();
+        Intent toFilter = TestSession.nextStarted(session.app);
+        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
+        RecyclerView groups = filter.findViewById(R.id.groupList);
+        TestSession.waitUntil("the product group", () -> TestSession.withText(TestSession.layOut(groups), "Product") != null);
+        TestSession.clickText(groups, "Product");
+        RecyclerView choices = filter.findViewById(R.id.itemList);
+        View[] add = new View[1];
+        TestSession.waitUntil("the product choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        add[0].findViewById(R.id.addButton).performClick();
+        Intent asked = TestSession.nextStarted(session.app);
+        com.dalrerel.cloudcoach.comm.activity.SelectProductActivity picker = session.open(com.dalrerel.cloudcoach.comm.activity.SelectProductActivity.class, asked);
+        RecyclerView levels = picker.findViewById(R.id.listView);
+        TestSession.waitUntil("the categories", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Lifting")));
+        TestSession.clickRow(levels, 0);
+        TestSession.waitUntil("its products", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Crane", "Hoist")));
+        TestSession.clickRow(levels, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Crane") != null);
+        filter.findViewById(R.id.okButton).performClick();
+        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
+                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
+    }
 }
