@@ -107,4 +107,39 @@ public class ContactAddTest {
         assertEquals("Zhang Wei", saved.path("name").asText());
         assertEquals("13900001111", saved.path("phone").asText());
     }
+    /** Job 6.3 (ContactAddFromFollowUpActivity): the follow-up tile, "关联", "项目", the project picked, the contacts' add cell, the picker's "+":
+     *  the contact saved there is linked to the project and listed in the picker. */
+    @Test
+    public void contactAddedFromAFollowUpsContactPicker() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}");
+        com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity follow = session.open(
+                com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity.class, session.clickTile("jlsf"));
+        follow.findViewById(R.id.relationView).performClick();
+        TestSession.clickText(TestSession.dialog(), "项目");
+        session.pick(follow, com.dalrerel.cloudcoach.project.activity.SelectProjectActivity.class, picker -> {
+            androidx.recyclerview.widget.RecyclerView rows = picker.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the projects", () -> rows.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(rows, 0);
+        });
+        TestSession.layOut(follow.findViewById(R.id.contactListView)).findViewById(R.id.addButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectFollowSelectContactsActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectFollowSelectContactsActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the picker's add button", () -> pick.findViewById(R.id.rightButton).isShown());
+        pick.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ContactAddFromFollowUpActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ContactAddFromFollowUpActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.contactView);
+        TestSession.waitUntil("the contact template", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Li Lei");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the add screen to close", add::isFinishing);
+        androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the contact in the picker", () -> rows.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(rows, 0), "Li Lei"));
+        JsonNode saved = session.call("pp.clientContact.client_contact", "{}").path("list").get(0);
+        assertEquals("1", saved.path("project_id").asText());
+    }
 }

@@ -159,7 +159,7 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
 
         // Permission data goes in last, so it overrides edit data under the same key.
         val baseMsgList = hashMapOf<String, Any>()
-        baseMsgList.putAll(contactEditFragment.getData())
+        baseMsgList.putAll(getContactData())
         baseMsgList.putAll(contactPermissionsDto)
 
         viewModel.saveContactCustomFields(baseMsgList, addCustomList)

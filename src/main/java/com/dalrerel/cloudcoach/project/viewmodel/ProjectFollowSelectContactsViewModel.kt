@@ -51,9 +51,8 @@ class ProjectFollowSelectContactsViewModel(baseView: BaseView) : SelectContactLi
         // Without a client id the check still goes out, with an empty string.
         map["client_id"] = clientId?:""
         return  doPostNoDialog(CHECK_ADD_AUTH_METHOD, JSONExtension.toJSONString(map))?.map {
-            // A missing or non-numeric "contact_add" throws inside map, which fails the chain
-            // before the contact list is requested.
-            hasAddContactAuth = JSONExtension.parseMap(JSONExtension.toJSONString(it))["contact_add"].toString().toInt()
+            // The answer is the flag itself, as SelectClientContactViewModel reads the same method's.
+            hasAddContactAuth = it.toString().toInt()
         }
     }
     override fun refresh() {
