@@ -302,4 +302,26 @@ public class ProjectWorkbenchTest {
         String pic = session.records("leave").get(0).path("pic").toString();
         org.junit.Assert.assertTrue(pic, pic.contains(session.url + "files/"));
     }
+
+    /** Job 7.1's filter: the project tile's list, the filter screen's stage picked keeps that stage's group. (The list's search reloads
+     *  through its pull-to-refresh, which doesn't run under the test runner.) */
+    @Test
+    public void projectListFilteredByStage() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Depot lighting\",\"stage\":\"Negotiation\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
+        RecyclerView groups = list.findViewById(R.id.list);
+        TestSession.waitUntil("both stage groups", () -> groups.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectFilterActivity filter = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        TestSession.waitUntil("the filter's conditions", () -> conditions.getAdapter().getItemCount() == 1);
+        TestSession.tap(TestSession.layOut(conditions), "Stage");
+        ((android.widget.NumberPicker) TestSession.first(TestSession.dialog(), android.widget.NumberPicker.class)).setValue(1);
+        TestSession.tap(TestSession.dialog(), "确定");
+        filter.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("the filtered stage's group", () -> groups.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(groups, 0), "Negotiation"));
+    }
 }
