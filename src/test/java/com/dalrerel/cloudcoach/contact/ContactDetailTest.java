@@ -18,6 +18,7 @@ import com.dalrerel.cloudcoach.contact.activity.ContactEditActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactListActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactProjectActivity;
 import com.dalrerel.cloudcoach.contact.activity.ContactSelectAddProjectActivity;
+import com.dalrerel.cloudcoach.contact.activity.ContactSelectDeleteProjectActivity;
 import com.dalrerel.cloudcoach.visit.activity.ContactVisitListActivity;
 
 import org.junit.After;
@@ -123,7 +124,8 @@ public class ContactDetailTest {
         TestSession.waitUntil("the saved visibility", () -> field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type").equals("1"));
     }
 
-    /** Job 6.6: the contact's projects, "+", a project picked and confirmed: the contact is linked to it. */
+    /** Job 6.6: the contact's projects, "+", a project picked and confirmed: the contact is linked to it and it is listed; the edit
+     *  button, the project ticked and "移除": the link is gone. */
     @Test
     public void projectLinkedFromTheContact() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\"}");
@@ -146,6 +148,14 @@ public class ContactDetailTest {
                 throw new AssertionError(e);
             }
         });
+        org.robolectric.Shadows.shadowOf(projects).receiveResult(toPick, org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        TestSession.waitUntil("the linked project listed", () -> withText(TestSession.layOut(projects.getWindow().getDecorView()), "Harbor crane upgrade") != null);
+        projects.findViewById(R.id.rightButton).performClick();
+        ContactSelectDeleteProjectActivity unlink = session.open(ContactSelectDeleteProjectActivity.class, TestSession.nextStarted(session.app));
+        TestSession.clickRow(unlink.findViewById(R.id.listView), 0);
+        unlink.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the unlink", unlink::isFinishing);
+        assertEquals(0, session.call("pp.contact.contact_particulars_pro", "{\"contact_id\":\"1\"}").size());
     }
 
     /** Job 6.7: the detail's follow-up button lists the follow-ups written on this contact. */

@@ -148,6 +148,22 @@ public class ProjectDetailTest {
         });
     }
 
+    /** Job 7.5's copy: the detail's menu, "复制", a new name and code given; the server holds the copy, and the detail offers to open it. */
+    @Test
+    public void copiedFromTheMenu() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        detail.findViewById(R.id.menu).performClick();
+        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "复制").performClick();
+        View form = TestSession.dialog();
+        ((TextView) form.findViewById(R.id.inputProject)).setText("Harbor crane phase 2");
+        ((TextView) form.findViewById(R.id.inputCode)).setText("HC-2");
+        form.findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the offer to open the copy", () -> TestSession.shows(TestSession.dialog(), "复制成功，是否立即查看？"));
+        com.fasterxml.jackson.databind.JsonNode copy = session.call("pp.project.project_particulars", "{\"project_id\":\"2\"}");
+        assertEquals("Harbor crane phase 2", copy.path("name").asText());
+        assertEquals("HC-2", copy.path("item_coding").asText());
+    }
+
     /** The shown text view with the text under root, or null. */
     static View shownText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
