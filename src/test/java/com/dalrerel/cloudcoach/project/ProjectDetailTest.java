@@ -164,6 +164,20 @@ public class ProjectDetailTest {
         assertEquals("HC-2", copy.path("item_coding").asText());
     }
 
+    /** Job 7.5's transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server. */
+    @Test
+    public void transferredFromTheMenu() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        detail.findViewById(R.id.menu).performClick();
+        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "转移").performClick();
+        session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
+        TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定将项目转移给Wang?"));
+        TestSession.clickInDialog("确定");
+        TestSession.waitUntil("the transfer", () -> TestSession.shows(TestSession.dialog(), "转移成功"));
+        assertEquals(wang, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("userid").asText());
+    }
+
     /** The shown text view with the text under root, or null. */
     static View shownText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
