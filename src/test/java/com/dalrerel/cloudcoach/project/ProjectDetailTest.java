@@ -213,7 +213,7 @@ public class ProjectDetailTest {
         return found[0];
     }
 
-    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. */
+    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. Its row's delete, confirmed, removes it. */
     @Test
     public void competitorAddedFromItsTab() throws Exception {
         session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
@@ -240,6 +240,10 @@ public class ProjectDetailTest {
         });
         RecyclerView rows = list.requireView().findViewById(R.id.contentView);
         TestSession.waitUntil("the competitor row", () -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.deleteTextView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the row gone", () -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(false, session.call("pp.project.project_com_view", "{\"project_id\":\"1\"}").toString().contains("Lee"));
     }
 
     /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
