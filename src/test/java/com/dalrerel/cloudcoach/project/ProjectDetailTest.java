@@ -392,7 +392,8 @@ public class ProjectDetailTest {
         assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
     }
 
-    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them. */
+    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them.
+     *  The row opens the person's detail, whose menu's delete, confirmed, removes them. */
     @Test
     public void keyPersonAdded() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -408,6 +409,14 @@ public class ProjectDetailTest {
         assertEquals("Li Lei", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("name").asText());
         RecyclerView people = part[0].requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the person listed", () -> people.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(people, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailActivity person = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailActivity.class, TestSession.nextStarted(session.app));
+        person.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "删除");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the person gone from the part", () -> person.isFinishing() && people.getAdapter().getItemCount() == 0);
+        assertEquals(0, session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").size());
     }
 
     /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
