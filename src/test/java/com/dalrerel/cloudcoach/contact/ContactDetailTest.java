@@ -102,6 +102,18 @@ public class ContactDetailTest {
         TestSession.waitUntil("the deletion", () -> listSize() == 0);
     }
 
+    /** Job 6.4's visibility: the more dialog's permission button, "public" picked and sent; the contact's visibility on the server. */
+    @Test
+    public void visibilitySetFromTheMoreDialog() throws Exception {
+        ContactDetailActivity detail = openDetail();
+        detail.findViewById(R.id.viewMoreButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.persmissionBtn).performClick();
+        Dialog rights = ShadowDialog.getLatestDialog();
+        rights.findViewById(R.id.gkImgOption).performClick();
+        rights.findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the visibility saved", () -> "1".equals(field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type")));
+    }
+
     private int listSize() {
         try {
             return session.call("pp.clientContact.client_contact", "{}").path("list").size();
