@@ -177,6 +177,15 @@ final class Extras {
             }
             case "situation": return situation(store.get("project", r.s("project_id")), true);
             case "followup": return comments((ObjectNode) api.detail(r));
+            case "planone": {  // an action plan with its project's key people named in peoples_id (their contact ids) as logic_people_arr
+                ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();
+                ArrayNode a = p.putArray("logic_people_arr");
+                List<String> ids = java.util.Arrays.asList(p.path("peoples_id").asText("").split(","));
+                for (ObjectNode o : store.all("people"))
+                    if (o.path("project_id").asText().equals(p.path("project_id").asText()) && ids.contains(o.path("contact_id").asText()))
+                        a.addObject().put("id", o.path("id").asText()).put("contact_id", o.path("contact_id").asText()).put("name", o.path("name").asText());
+                return p;
+            }
             case "support": {  // pp.followup.support: the user's like on a follow-up, given or taken back
                 ObjectNode f = store.get("followup", r.s("fo_id"));
                 if (f == null) throw new Api.Fail(0, "No such record: followup " + r.s("fo_id"), "");

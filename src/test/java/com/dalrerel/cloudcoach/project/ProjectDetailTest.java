@@ -461,6 +461,25 @@ public class ProjectDetailTest {
         assertEquals("5", session.call("pp.logicAnalyse.list_action_plan", "{\"project_id\":\"1\"}").path(0).path("peoples_id").asText());
         RecyclerView rows = plans.requireView().findViewById(R.id.contentView);
         TestSession.waitUntil("the plan listed", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectPlanDetailActivity plan = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPlanDetailActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        TestSession.waitUntil("the plan's detail", () -> TestSession.shows(plan.getWindow().getDecorView(), "Demo the crane control"));
+        plan.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "编辑");
+        com.dalrerel.cloudcoach.project.activity.ProjectPlanEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPlanEditActivity.class, TestSession.nextStarted(session.app));
+        TextView content = edit.findViewById(R.id.editPlanContent);
+        TestSession.waitUntil("the plan in the form", () -> content.getText().toString().equals("Demo the crane control"));
+        content.setText("Demo the crane remote");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the edit saved", () -> {
+            try {
+                return session.call("pp.logicAnalyse.list_action_plan", "{\"project_id\":\"1\"}").path(0).path("action_target").asText().equals("Demo the crane remote");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
