@@ -148,6 +148,36 @@ public class ProjectDetailTest {
         });
     }
 
+    /** Job 7.5's copy: the detail's menu, "复制", a new name and code given; the server holds the copy, and the detail offers to open it. */
+    @Test
+    public void copiedFromTheMenu() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        detail.findViewById(R.id.menu).performClick();
+        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "复制").performClick();
+        View form = TestSession.dialog();
+        ((TextView) form.findViewById(R.id.inputProject)).setText("Harbor crane phase 2");
+        ((TextView) form.findViewById(R.id.inputCode)).setText("HC-2");
+        form.findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the offer to open the copy", () -> TestSession.shows(TestSession.dialog(), "复制成功，是否立即查看？"));
+        com.fasterxml.jackson.databind.JsonNode copy = session.call("pp.project.project_particulars", "{\"project_id\":\"2\"}");
+        assertEquals("Harbor crane phase 2", copy.path("name").asText());
+        assertEquals("HC-2", copy.path("item_coding").asText());
+    }
+
+    /** Job 7.5's transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server. */
+    @Test
+    public void transferredFromTheMenu() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        detail.findViewById(R.id.menu).performClick();
+        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "转移").performClick();
+        session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
+        TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定将项目转移给Wang?"));
+        TestSession.clickInDialog("确定");
+        TestSession.waitUntil("the transfer", () -> TestSession.shows(TestSession.dialog(), "转移成功"));
+        assertEquals(wang, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("userid").asText());
+    }
+
     /** The shown text view with the text under root, or null. */
     static View shownText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
@@ -183,7 +213,7 @@ public class ProjectDetailTest {
         return found[0];
     }
 
-    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. */
+    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. Its row's delete, confirmed, removes it. */
     @Test
     public void competitorAddedFromItsTab() throws Exception {
         session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
@@ -210,6 +240,10 @@ public class ProjectDetailTest {
         });
         RecyclerView rows = list.requireView().findViewById(R.id.contentView);
         TestSession.waitUntil("the competitor row", () -> rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.deleteTextView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the row gone", () -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(false, session.call("pp.project.project_com_view", "{\"project_id\":\"1\"}").toString().contains("Lee"));
     }
 
     /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
@@ -358,7 +392,8 @@ public class ProjectDetailTest {
         assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
     }
 
-    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them. */
+    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them.
+     *  The row opens the person's detail, whose menu's delete, confirmed, removes them. */
     @Test
     public void keyPersonAdded() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -374,6 +409,14 @@ public class ProjectDetailTest {
         assertEquals("Li Lei", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("name").asText());
         RecyclerView people = part[0].requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the person listed", () -> people.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(people, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailActivity person = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailActivity.class, TestSession.nextStarted(session.app));
+        person.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "删除");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the person gone from the part", () -> person.isFinishing() && people.getAdapter().getItemCount() == 0);
+        assertEquals(0, session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").size());
     }
 
     /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
@@ -418,6 +461,25 @@ public class ProjectDetailTest {
         assertEquals("5", session.call("pp.logicAnalyse.list_action_plan", "{\"project_id\":\"1\"}").path(0).path("peoples_id").asText());
         RecyclerView rows = plans.requireView().findViewById(R.id.contentView);
         TestSession.waitUntil("the plan listed", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectPlanDetailActivity plan = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPlanDetailActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        TestSession.waitUntil("the plan's detail", () -> TestSession.shows(plan.getWindow().getDecorView(), "Demo the crane control"));
+        plan.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "编辑");
+        com.dalrerel.cloudcoach.project.activity.ProjectPlanEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPlanEditActivity.class, TestSession.nextStarted(session.app));
+        TextView content = edit.findViewById(R.id.editPlanContent);
+        TestSession.waitUntil("the plan in the form", () -> content.getText().toString().equals("Demo the crane control"));
+        content.setText("Demo the crane remote");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the edit saved", () -> {
+            try {
+                return session.call("pp.logicAnalyse.list_action_plan", "{\"project_id\":\"1\"}").path(0).path("action_target").asText().equals("Demo the crane remote");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
