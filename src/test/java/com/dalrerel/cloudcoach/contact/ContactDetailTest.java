@@ -153,13 +153,8 @@ public class ContactDetailTest {
         TestSession.waitUntil("the projects to pick", () -> rows.getAdapter().getItemCount() == 1);
         row(rows, 0).performClick();
         pick.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the link", () -> {
-            try {
-                return session.call("pp.contact.contact_particulars_pro", "{\"contact_id\":\"1\"}").size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSession.waitUntil("the link", pick::isFinishing);  // its result is set as the server's answer arrives
+        assertEquals(1, session.call("pp.contact.contact_particulars_pro", "{\"contact_id\":\"1\"}").size());
         org.robolectric.Shadows.shadowOf(projects).receiveResult(toPick, org.robolectric.Shadows.shadowOf(pick).getResultCode(), org.robolectric.Shadows.shadowOf(pick).getResultIntent());
         TestSession.waitUntil("the linked project listed", () -> withText(TestSession.layOut(projects.getWindow().getDecorView()), "Harbor crane upgrade") != null);
         projects.findViewById(R.id.rightButton).performClick();
