@@ -141,8 +141,7 @@ public class InvoiceTest {
         RecyclerView products = form.findViewById(R.id.productListView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
-        body.getEditText("invoicetype").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
         TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
@@ -173,8 +172,7 @@ public class InvoiceTest {
         TestSession.waitRunning("the client row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.listView, item -> true)) != null);
         row[0].performClick();
         assertEquals("Acme Trading", body.getEditText("clientname").getText().toString());
-        body.getEditText("invoicetype").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "增值税电子普通发票");
+        TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");  // its choices load from the server
         return form;
     }
 
