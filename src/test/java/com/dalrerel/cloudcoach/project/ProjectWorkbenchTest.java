@@ -166,7 +166,13 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("the submit button", () -> detail.findViewById(R.id.apply_Button).isShown());
         detail.findViewById(R.id.apply_Button).performClick();
         TestSession.waitUntil("the recall button", () -> detail.findViewById(R.id.recall_Button).isShown());
-        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+        TestSession.waitUntil("the project under approval on the server", () -> {
+            try {
+                return "1".equals(session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
