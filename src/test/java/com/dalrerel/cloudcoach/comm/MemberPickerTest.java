@@ -190,75 +190,15 @@ public class MemberPickerTest {
     /** §27.4 Visits → filter → Industry → the multi-level industry list: a second-level industry picked there keeps the visits of its clients. */
     @Test
     public void anIndustryPickedFromTheLevelsNarrowsTheVisits() throws Exception {
-        for (String[] c : new String[][]{{"Acme Tools", "3"}, {"Beta Advice", "4"}}) {
-            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"industry\":\"" + c[1] + "\"}").path("id").asText();
-            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
-            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
-        }
-        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
-        RecyclerView visits = list.findViewById(R.id.dataListView);
-        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
-        list.findViewById(R.id.filterView).performClick();
-        Intent toFilter = TestSession.nextStarted(session.app);
-        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
-        RecyclerView choices = filter.findViewById(R.id.itemList);
-        View[] add = new View[1];
-        TestSession.waitUntil("the industry group", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
-        add[0].findViewById(R.id.addButton).performClick();
-        Intent asked = TestSession.nextStarted(session.app);
-        SelectIndustryActivity picker = session.open(SelectIndustryActivity.class, asked);
-        RecyclerView levels = picker.findViewById(R.id.listView);
-        TestSession.waitUntil("the top industries", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Manufacturing", "Services")));
-        TestSession.clickRow(levels, 0);
-        TestSession.waitUntil("its sub-industry", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Machinery")));
-        TestSession.clickRow(levels, 0);
-        picker.findViewById(R.id.okButton).performClick();
-        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Machinery") != null);
-        filter.findViewById(R.id.okButton).performClick();
-        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
-                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
+        visitsOfClients("industry", "3", "4");
+        pickThroughLevels(null, SelectIndustryActivity.class, "Machinery", List.of("Manufacturing", "Services"), List.of("Machinery"));
     }
 
     /** §27.4 Visits → filter → Region → the multi-level region list: a district picked there keeps the visits of its clients. */
     @Test
     public void aRegionPickedFromTheLevelsNarrowsTheVisits() throws Exception {
-        for (String[] c : new String[][]{{"Acme Tools", "1"}, {"Beta Advice", "2"}}) {
-            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"area\":\"" + c[1] + "\"}").path("id").asText();
-            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
-            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
-        }
-        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
-        RecyclerView visits = list.findViewById(R.id.dataListView);
-        TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
-        list.findViewById(R.id.filterView).performClick();
-        Intent toFilter = TestSession.nextStarted(session.app);
-        VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
-        RecyclerView groups = filter.findViewById(R.id.groupList);
-        TestSession.waitUntil("the region group", () -> TestSession.withText(TestSession.layOut(groups), "Region") != null);
-        TestSession.clickText(groups, "Region");
-        RecyclerView choices = filter.findViewById(R.id.itemList);
-        View[] add = new View[1];
-        TestSession.waitUntil("the region choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
-        add[0].findViewById(R.id.addButton).performClick();
-        Intent asked = TestSession.nextStarted(session.app);
-        assertEquals(SelectAreaActivity.class.getName(), asked.getComponent().getClassName());
-        SelectAreaActivity picker = session.open(SelectAreaActivity.class, asked);
-        RecyclerView levels = picker.findViewById(R.id.listView);
-        TestSession.waitUntil("the provinces", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Province A", "Province B")));
-        TestSession.clickRow(levels, 0);
-        TestSession.waitUntil("its city", () -> TestSession.texts(levels, R.id.textName).equals(List.of("City A")));
-        TestSession.clickRow(levels, 0);
-        TestSession.waitUntil("its district", () -> TestSession.texts(levels, R.id.textName).equals(List.of("District A")));
-        TestSession.clickRow(levels, 0);
-        picker.findViewById(R.id.okButton).performClick();
-        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "District A") != null);
-        filter.findViewById(R.id.okButton).performClick();
-        shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
-                && TestSession.withText(TestSession.row(visits, 0), "Acme Tools deal") != null);
+        visitsOfClients("area", "1", "2");
+        pickThroughLevels("Region", SelectAreaActivity.class, "District A", List.of("Province A", "Province B"), List.of("City A"), List.of("District A"));
     }
 
     /** §27.4 Visits → filter → Product → the multi-level product list: a product picked there keeps the visits of the projects that sell it. */
@@ -271,29 +211,48 @@ public class MemberPickerTest {
             String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"product_line\":\"[{\\\"id\\\":\\\"" + product + "\\\"}]\"}").path("project_id").asText();
             session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
         }
+        pickThroughLevels("Product", com.dalrerel.cloudcoach.comm.activity.SelectProductActivity.class, "Crane", List.of("Lifting"), List.of("Crane", "Hoist"));
+    }
+
+    /** Acme Tools and Beta Advice, clients with these values of the field, a project each and a visit to it today. */
+    private void visitsOfClients(String field, String acme, String beta) throws Exception {
+        for (String[] c : new String[][]{{"Acme Tools", acme}, {"Beta Advice", beta}}) {
+            String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"" + c[0] + "\",\"" + field + "\":\"" + c[1] + "\"}").path("id").asText();
+            String project = session.call("pp.project.add_projects_custom", "{\"name\":\"" + c[0] + " deal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+            session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + ",\"prjid\":\"" + project + "\"}");
+        }
+    }
+
+    /** Visits (both listed) → filter → the group (null: the one shown first) → its "+" → the level picker, where each level lists
+     *  these names and its first is tapped; the pick comes back to the filter, and the filter to the list, which keeps Acme's visit only. */
+    @SafeVarargs
+    private final void pickThroughLevels(String group, Class<? extends android.app.Activity> pickerScreen, String picked, List<String>... levels) throws Exception {
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
         RecyclerView visits = list.findViewById(R.id.dataListView);
         TestSession.waitUntil("both visits", () -> visits.getAdapter().getItemCount() == 2);
         list.findViewById(R.id.filterView).performClick();
         Intent toFilter = TestSession.nextStarted(session.app);
         VisitFilterActivity filter = session.open(VisitFilterActivity.class, toFilter);
-        RecyclerView groups = filter.findViewById(R.id.groupList);
-        TestSession.waitUntil("the product group", () -> TestSession.withText(TestSession.layOut(groups), "Product") != null);
-        TestSession.clickText(groups, "Product");
+        if (group != null) {
+            RecyclerView groups = filter.findViewById(R.id.groupList);
+            TestSession.waitUntil("the group " + group, () -> TestSession.withText(TestSession.layOut(groups), group) != null);
+            TestSession.clickText(groups, group);
+        }
         RecyclerView choices = filter.findViewById(R.id.itemList);
         View[] add = new View[1];
-        TestSession.waitUntil("the product choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
+        TestSession.waitUntil("the group's choice", () -> (add[0] = TestSession.first(TestSession.layOut(choices), CommFilterSelectedWidget.class)) != null);
         add[0].findViewById(R.id.addButton).performClick();
         Intent asked = TestSession.nextStarted(session.app);
-        com.dalrerel.cloudcoach.comm.activity.SelectProductActivity picker = session.open(com.dalrerel.cloudcoach.comm.activity.SelectProductActivity.class, asked);
-        RecyclerView levels = picker.findViewById(R.id.listView);
-        TestSession.waitUntil("the categories", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Lifting")));
-        TestSession.clickRow(levels, 0);
-        TestSession.waitUntil("its products", () -> TestSession.texts(levels, R.id.textName).equals(List.of("Crane", "Hoist")));
-        TestSession.clickRow(levels, 0);
+        assertEquals(pickerScreen.getName(), asked.getComponent().getClassName());
+        android.app.Activity picker = session.open(pickerScreen, asked);
+        RecyclerView shown = picker.findViewById(R.id.listView);
+        for (List<String> level : levels) {
+            TestSession.waitUntil("the level " + level, () -> TestSession.texts(shown, R.id.textName).equals(level));
+            TestSession.clickRow(shown, 0);
+        }
         picker.findViewById(R.id.okButton).performClick();
         shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), "Crane") != null);
+        TestSession.waitUntil("the pick in the filter", () -> TestSession.withText(TestSession.layOut(choices), picked) != null);
         filter.findViewById(R.id.okButton).performClick();
         shadowOf(list).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         TestSession.waitUntil("Acme's visit only", () -> visits.getAdapter().getItemCount() == 1
