@@ -91,12 +91,7 @@ public class ClientPoolTest {
         session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\",\"address\":\"2 Mill Lane\"}");
         String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
         ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
-        RecyclerView rows = pool.findViewById(R.id.listView);
-        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
-        layOut(rows);
-        rows.getChildAt(0).performClick();
-        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
-        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        ClientOpenDetailActivity detail = detailOfItsClient(pool);
         detail.findViewById(R.id.menu).performClick();
         tap(popup(), "编辑");
         ClientOpenEditActivity edit = session.open(ClientOpenEditActivity.class, nextStarted(session.app));
@@ -117,12 +112,7 @@ public class ClientPoolTest {
         String id = session.call("pp.module.get_list", "{\"module\":\"new_select_clientgonghai\"}").path("data").path("list").get(0).path("id").asText();
         session.call("pp.project.add_projects_custom", "{\"name\":\"Mill retrofit\",\"client_id\":\"" + id + "\"}");
         ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
-        RecyclerView rows = pool.findViewById(R.id.listView);
-        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
-        layOut(rows);
-        rows.getChildAt(0).performClick();
-        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
-        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        ClientOpenDetailActivity detail = detailOfItsClient(pool);
         detail.findViewById(R.id.viewProjectButton).performClick();
         ClientOpenProjectActivity projects = session.open(ClientOpenProjectActivity.class, nextStarted(session.app));
         RecyclerView list = projects.findViewById(R.id.projectListView);
@@ -136,12 +126,7 @@ public class ClientPoolTest {
     public void poolClientIsDeletedFromItsDetail() throws Exception {
         session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
         ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
-        RecyclerView rows = pool.findViewById(R.id.listView);
-        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
-        layOut(rows);
-        rows.getChildAt(0).performClick();
-        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
-        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        ClientOpenDetailActivity detail = detailOfItsClient(pool);
         detail.findViewById(R.id.menu).performClick();
         tap(popup(), "删除");
         tap(TestSession.dialog(), "确定");
@@ -171,5 +156,16 @@ public class ClientPoolTest {
         JsonNode client = session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}");
         assertEquals(wang, client.path("userid").asText());
         assertEquals("", client.path("pool").asText());
+    }
+
+    /** The pool list's one client, tapped: its detail, loaded. */
+    private ClientOpenDetailActivity detailOfItsClient(ClientOpenListActivity pool) throws Exception {
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.getChildAt(0).performClick();
+        ClientOpenDetailActivity detail = session.open(ClientOpenDetailActivity.class, nextStarted(session.app));
+        waitUntil("the client's detail", () -> TestSession.shows(detail.getWindow().getDecorView(), "Notes"));
+        return detail;
     }
 }
