@@ -96,16 +96,8 @@ public class PaymentTest {
         View[] row = new View[1];
         TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
         row[0].performClick();
-        RecyclerView products = form.findViewById(R.id.productListView);
-        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
-        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
-        assertEquals("12.000000", body.getEditText("paymentmoney").getText().toString());
-        body.getEditText("payment_mode").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
-        body.getEditText("payment_date").performClick();
-        TestSession.clickInDialog("确定");
-        form.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the payment to be sent", form::isFinishing);
+        sendFirstProductPaidAtOnce(form);
+        assertEquals("12.000000", body.getEditText("paymentmoney").getText().toString());  // the ticked product's amount
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
         assertEquals("1", made.path("proid").asText());
         assertEquals("1", made.path("isapprove").asText());
@@ -128,14 +120,34 @@ public class PaymentTest {
         });
     }
 
-    /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
-    @Test
-    public void aSubmittedPaymentIsAccepted() throws Exception {
+    /** Payment HK-7 sent for approval, its detail showing it awaited, the detail's actions opened; gives the detail. */
+    private PaymentDetailActivity awaitingApprovalsMenu() throws Exception {
         session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
         PaymentDetailActivity detail = detail("HK-7");
         TextView status = detail.findViewById(R.id.txtStatus);
         TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
         detail.findViewById(R.id.txtButton).performClick();
+        return detail;
+    }
+
+    /** A payment form's first product ticked, paid at once, dated (the date picker's 确定) and sent. */
+    static void sendFirstProductPaidAtOnce(android.app.Activity form) throws Exception {
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        RecyclerView products = form.findViewById(R.id.productListView);
+        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        body.getEditText("payment_mode").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        body.getEditText("payment_date").performClick();
+        TestSession.clickInDialog("确定");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the payment to be sent", form::isFinishing);
+    }
+
+    /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
+    @Test
+    public void aSubmittedPaymentIsAccepted() throws Exception {
+        TextView status = awaitingApprovalsMenu().findViewById(R.id.txtStatus);
         TestSession.clickInDialog("回款");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the acceptance shown", () -> "已通过".equals(status.getText().toString()));
@@ -145,11 +157,7 @@ public class PaymentTest {
     /** §17.18: a payment awaiting approval is refused from its detail with a reason. */
     @Test
     public void aSubmittedPaymentIsRefusedWithAReason() throws Exception {
-        session.call("PP.AppInvoicePayment.apply_audit_payment", "{\"paymentid\":\"1\"}");
-        PaymentDetailActivity detail = detail("HK-7");
-        TextView status = detail.findViewById(R.id.txtStatus);
-        TestSession.waitUntil("the awaited approval", () -> "审核中".equals(status.getText().toString()));
-        detail.findViewById(R.id.txtButton).performClick();
+        TextView status = awaitingApprovalsMenu().findViewById(R.id.txtStatus);
         TestSession.clickInDialog("驳回");
         ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Wrong amount");
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();

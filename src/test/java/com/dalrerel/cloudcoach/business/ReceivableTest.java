@@ -70,15 +70,7 @@ public class ReceivableTest {
         EditeCreatProjectPaymentActivity form = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
         assertEquals("Renewal", body.getEditText("proname").getText().toString());
-        RecyclerView products = form.findViewById(R.id.productListView);
-        TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
-        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
-        body.getEditText("payment_mode").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
-        body.getEditText("payment_date").performClick();
-        TestSession.clickInDialog("确定");
-        form.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the payment to be sent", form::isFinishing);
+        PaymentTest.sendFirstProductPaidAtOnce(form);
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"3\"}");
         assertEquals("1", made.path("proid").asText());
         assertEquals(12, made.path("paymentmoney").asDouble(), 0);
