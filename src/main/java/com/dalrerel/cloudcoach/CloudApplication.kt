@@ -21,6 +21,9 @@ import com.dalrerel.cloudcoach.im.utils.ToastUtils
 import com.dalrerel.cloudcoach.login.activity.LoginActivity
 import com.dalrerel.cloudcoach.utils.PathUtils
 import com.dalrerel.cloudcoach.utils.Preference
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.tauth.Tencent
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -50,6 +53,9 @@ class CloudApplication : MultiDexApplication() {
         instance = this
         //提前初始化
         Utils.init(this)
+        //列表的下拉刷新头与上拉加载尾，autoRefresh()等待它们
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "umeng")//预初始化
         instance = this
     }
