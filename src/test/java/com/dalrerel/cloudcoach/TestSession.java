@@ -359,8 +359,7 @@ public final class TestSession {
 
     /**
      * Runs the main looper with its clock moving, 100 ms a round, until the condition holds, so that delayed posts and
-     * animations run as on a device. (SmartRefreshLayout.autoRefresh() still loads nothing: the app sets no refresh
-     * header, and without one the refresh ends before its listener.)
+     * animations run as on a device (a list's SmartRefreshLayout.autoRefresh() reaches its listener this way).
      */
     public static void waitRunning(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
