@@ -400,11 +400,16 @@ public final class TestSession {
      * The chat client is one object for the app's process, built with its context; a test is a new process, so its chat
      * client and database belong to it: with one client for the JVM, every test's app opened the first test's database
      * file, where cursors that an earlier test's app left open held their locks (SQLITE_BUSY at the next logins).
+     * The gallery's double-tap guard is the process's too: it keeps the clock of its last opening, and each test's clock
+     * starts again, so an earlier test's later reading made this test's gallery taps count as a double tap.
      */
     private static void newChatClient() throws ReflectiveOperationException {
         java.lang.reflect.Field client = com.dalrerel.cloudcoach.im.ImClient.class.getDeclaredField("instance");
         client.setAccessible(true);
         client.set(null, null);
+        java.lang.reflect.Field lastTap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
     }
 
     /** Opens the login screen, fills it in and taps the login button. */
