@@ -112,10 +112,6 @@ public final class TestSession {
             java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
             ((java.util.Map<?, ?>) folders.get(null)).clear();
-            // the picture selector's double-tap guard keeps the device time of its last start, which the next test's clock starts behind
-            java.lang.reflect.Field lastStart = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
-            lastStart.setAccessible(true);
-            lastStart.setLong(null, 0L);
             // the reply cache belongs to the test's app (a new install), not to the JVM's first one
             java.lang.reflect.Field replies = com.dalrerel.cloudcoach.manager.DiskLruCacheManager.class.getDeclaredField("instance");
             replies.setAccessible(true);
@@ -400,8 +396,8 @@ public final class TestSession {
      * The chat client is one object for the app's process, built with its context; a test is a new process, so its chat
      * client and database belong to it: with one client for the JVM, every test's app opened the first test's database
      * file, where cursors that an earlier test's app left open held their locks (SQLITE_BUSY at the next logins).
-     * The gallery's double-tap guard is the process's too: it keeps the clock of its last opening, and each test's clock
-     * starts again, so an earlier test's later reading made this test's gallery taps count as a double tap.
+     * The gallery's double-tap guard is the process's too: it refuses an opening within 600 ms of the last one (0 at
+     * first), and a test's clock starts at 100 ms, where a device's has run since its boot; so it starts clear.
      */
     private static void newChatClient() throws ReflectiveOperationException {
         java.lang.reflect.Field client = com.dalrerel.cloudcoach.im.ImClient.class.getDeclaredField("instance");
@@ -409,7 +405,7 @@ public final class TestSession {
         client.set(null, null);
         java.lang.reflect.Field lastTap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
-        lastTap.set(null, 0L);
+        lastTap.set(null, android.os.SystemClock.elapsedRealtime() - 600);
     }
 
     /** Opens the login screen, fills it in and taps the login button. */
