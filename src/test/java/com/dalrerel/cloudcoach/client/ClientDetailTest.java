@@ -197,6 +197,8 @@ public class ClientDetailTest {
         waitUntil("the contact in the project form", () -> added.isFinishing() && pick.isFinishing() && TestSession.shows(form, "Li Lei"));
         add.findViewById(R.id.saveButton).performClick();
         waitUntil("the add screen to close", add::isFinishing);
+        RecyclerView rows = projects.findViewById(R.id.projectListView);
+        waitUntil("the new project in the client's projects", () -> texts(rows, R.id.projectName).contains("Harbour upgrade"));
 
         JsonNode project = session.call("pp.module.get_list", "{\"module\":\"new_sub_project\",\"client_id\":\"" + id + "\"}").path("data").path("list").get(0);
         assertEquals("Harbour upgrade", project.path("name").asText());
