@@ -70,6 +70,23 @@ public class ClientListTest {
         assertEquals(List.of("Acme Trading"), texts(rows, R.id.client_name_view));
     }
 
+    /** The title's switch: "我的客户" reloads the list with the user's own clients, "全部客户" with everyone's. */
+    @Test
+    public void titleSwitchesBetweenMyClientsAndAll() throws Exception {
+        session.callAs("13900000000", "Colleague", "pp.client.client_private_add_customize", "{\"client_name\":\"Gamma Steel\"}");
+        ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the client list", () -> rows.getAdapter().getItemCount() == 3);
+        list.findViewById(R.id.titleView).performClick();
+        tap(popup(), "我的客户");
+        TestSession.waitRunning("my clients", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
+        list.findViewById(R.id.titleView).performClick();
+        tap(popup(), "全部客户");
+        TestSession.waitRunning("all clients", () -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("Gamma Steel", texts(rows, R.id.client_name_view).get(0));
+    }
+
     /** Reopened in the same session, the list is first answered from the reply cache, and shows its rows. */
     @Test
     public void aReopenedListShowsTheCachedRows() throws Exception {
@@ -117,6 +134,8 @@ public class ClientListTest {
         waitUntil("the comparison", () -> dialog().findViewById(R.id.mergeButton) != null);
         dialog().findViewById(R.id.mergeButton).performClick();
         waitUntil("one client left", () -> clients().size() == 1);
+        TestSession.waitRunning("the merge list's reload", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(List.of(clients().get(0).path("client_name").asText()), texts(rows, R.id.textName));
         merge.findViewById(R.id.backButton).performClick();
         list.findViewById(R.id.searchButton).performClick();
         RecyclerView left = list.findViewById(R.id.listView);
