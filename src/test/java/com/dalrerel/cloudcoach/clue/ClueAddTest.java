@@ -68,9 +68,8 @@ public class ClueAddTest {
         form(add).getEditText("phone").setText("13900000001");
         add.findViewById(R.id.rightButton).performClick();
         waitUntil("the add screen to close", add::isFinishing);
-        list.findViewById(R.id.searchButton).performClick(); // the add's own refresh reads the cached first page
         RecyclerView rows = list.findViewById(R.id.listView);
-        waitUntil("the new clue in the list", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.waitRunning("the new clue in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Wang Fang"), TestSession.texts(rows, R.id.textNameView));
 
         JsonNode clues = session.call("pp.clue.index_lists", "{}");

@@ -190,6 +190,11 @@ open class ClueListFragment constructor(): BaseFragment(), PageView<Any?>, Refre
         countView.text = "总数：${listViewModel?.count}";
         val layout: SmartRefreshLayout = refreshLayout
         layout.finishRefresh(true);
+        // Data read from cache triggers a refresh, which calls firstPage() through the refresh
+        // listener.
+        if (listViewModel?.readCacheData == true) {
+            refreshLayout.autoRefresh();
+        }
         // Only an empty list shows the empty page; null data still goes on to onSuccess and is
         // handed to the adapter.
         if (null != data &&  data.isEmpty()) { //如果后台没有数据，显示空页面
@@ -201,11 +206,6 @@ open class ClueListFragment constructor(): BaseFragment(), PageView<Any?>, Refre
         setLoadMore();
         // Unchecked cast: the view model must deliver ListDTO items or the adapter fails later.
         adapter?.setDataList(data as List<ClueListDataEntity.DataDTO.ListDTO?>?);
-        // Data read from cache triggers a refresh, which calls firstPage() through the refresh
-        // listener.
-        if (listViewModel?.readCacheData == true) {
-            refreshLayout.autoRefresh();
-        }
     }
 
     private fun setLoadMore() {
