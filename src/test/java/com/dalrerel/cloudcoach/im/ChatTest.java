@@ -481,10 +481,27 @@ public class ChatTest {
     /** A topic chat's "转推" to another group with all its messages -> that group picked -> 发送: the group gets a copy of the topic on the server. */
     @Test
     public void topicIsForwardedWithItsMessagesToAnotherGroup() throws Exception {
+        String copy = forwardTopicToAnotherGroup(true);
+        TestSession.waitUntil("the messages in the copy", () -> {
+            Message history = latest(Conversation.ConversationType.GROUP, copy);
+            return history != null && history.getContent() instanceof HistoryMessageContent;
+        });
+    }
+
+    /** The same "转推" to another group without its messages: the copy is made on the server and the forward is told a success. */
+    @Test
+    public void topicIsForwardedWithoutItsMessagesToAnotherGroup() throws Exception {
+        forwardTopicToAnotherGroup(false);
+        TestSession.waitUntil("the forward's success", () -> "转推成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** From a topic's chat through "转推" to the group Harbour Buyers; answers the id of the topic's copy there on the server. */
+    private String forwardTopicToAnotherGroup(boolean withItsMessages) throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         String buyers = session.call("tcp.group.create", "{\"group_name\":\"Harbour Buyers\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         String topic = session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q4 freight\"}").path("subGroupId").asText();
         MainActivity main = session.open(MainActivity.class, null);
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
         RongIMClient.receive(Conversation.ConversationType.GROUP, buyers, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the buyers' group"));
         RongIMClient.receive(Conversation.ConversationType.GROUP, topic, wang, TextMessage.obtain("rates rise in October"));
         main.findViewById(R.id.tabMessage).performClick();
@@ -494,8 +511,10 @@ public class ChatTest {
         chat.findViewById(R.id.add).performClick();
         RetweetActivity retweet = session.open(RetweetActivity.class, TestSession.nextStarted(session.app));
         ((RadioButton) retweet.findViewById(R.id.otherGroupButton)).setChecked(true);
-        ((RadioButton) retweet.findViewById(R.id.otherIncludeContentButton)).setChecked(true);
-        ((RadioButton) retweet.findViewById(R.id.otherAllContentButton)).setChecked(true);
+        if (withItsMessages) {
+            ((RadioButton) retweet.findViewById(R.id.otherIncludeContentButton)).setChecked(true);
+            ((RadioButton) retweet.findViewById(R.id.otherAllContentButton)).setChecked(true);
+        }
         retweet.findViewById(R.id.rightButton).performClick();
         SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
         ListView conversations = select.findViewById(R.id.list);
@@ -521,10 +540,7 @@ public class ChatTest {
                 throw new AssertionError(e);
             }
         });
-        TestSession.waitUntil("the messages in the copy", () -> {
-            Message history = latest(Conversation.ConversationType.GROUP, copy[0]);
-            return history != null && history.getContent() instanceof HistoryMessageContent;
-        });
+        return copy[0];
     }
 
     /** Group chat -> its details: the owner's openness switch flips the group on the server; the QR card shows how long the server's code lasts. */

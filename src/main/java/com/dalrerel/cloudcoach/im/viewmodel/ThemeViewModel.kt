@@ -79,7 +79,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
         // When only selected messages are forwarded and none are selected, no request is built or
         // sent.
         return if (isAllMessage == false && (messageIds == null || messageIds.isEmpty())) {
-            Observable.just(null)
+            Observable.empty()
         } else {
             Observable.just(themeId).map { s ->
                     val param = HashMap<String, Any>()
@@ -473,11 +473,11 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
             .flatMap {
                 // The forwarded content is requested once and the same result is reused for every
                 // target group.
-                forwardMessage(themeId, isAllMessage, messageIds)
+                forwardMessage(themeId, isAllMessage, messageIds).toList().toObservable()
             }
-            .map { messageContent ->
+            .map { contents ->
                 groupIdList?.map { groupId ->
-                    doCreateTheme(groupId, theme?.group_name ?: "", theme!!.titleFileList, messageContent)
+                    doCreateTheme(groupId, theme?.group_name ?: "", theme!!.titleFileList, contents.firstOrNull())
                 }
             }
             .flatMap { list ->
