@@ -1,8 +1,6 @@
 package com.dalrerel.cloudcoach.ai;
 
-import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +13,7 @@ import com.dalrerel.cloudcoach.ai.Activity.AiChatActivity;
 import com.dalrerel.cloudcoach.ai.api.DoubaoApiClient;
 import com.dalrerel.cloudcoach.utils.Preference;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -38,7 +37,7 @@ public class AiChatTest {
         session.stop();
     }
 
-    /** §21.1 The AI assistant (nothing in the app starts it; opened as its Intent would be): a question, and the answer streamed back on screen. */
+    /** §21.1 The AI assistant (nothing in the app starts it; opened as its Intent would be): a question, the answer streamed back on screen, and both once in the history the screen shows when opened again. */
     @Test
     public void aQuestionGetsAStreamedAnswer() throws Exception {
         // The assistant's address setting, pointed at the stand-in; the client is built once, so this is the only test that uses it.
@@ -48,9 +47,12 @@ public class AiChatTest {
         chat.findViewById(R.id.sendBtn).performClick();
         RecyclerView rows = chat.findViewById(R.id.chatView);
         String answer = "You asked: \"How do I close a deal?\". No language model runs on this stand-in server; this reply only repeats the question.";
-        waitUntil("the whole answer", () -> chat.findViewById(R.id.sendBtn).isEnabled() && answer.equals(last(TestSession.texts(rows, R.id.tvContent))));
-        List<String> texts = TestSession.texts(rows, R.id.tvContent);
-        assertTrue(texts.contains("How do I close a deal?"));
+        // The finished answer's row is redrawn with a fade that keeps the old row for a moment: waits for its end.
+        TestSession.waitRunning("the whole answer", () -> chat.findViewById(R.id.sendBtn).isEnabled()
+                && answer.equals(last(TestSession.texts(rows, R.id.tvContent))) && !rows.isAnimating());
+        assertEquals(Arrays.asList("How do I close a deal?", answer), TestSession.texts(rows, R.id.tvContent));
+        AiChatActivity again = session.open(AiChatActivity.class, new Intent(session.app, AiChatActivity.class));
+        assertEquals(Arrays.asList("How do I close a deal?", answer), TestSession.texts(again.findViewById(R.id.chatView), R.id.tvContent));
     }
 
     private static String last(List<String> texts) {

@@ -230,8 +230,8 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
         scrollBottom()
     }
 
-    // 回复完成回调的视图
-    override fun onComplete() {
+    // 回复完成回调的视图 (called from the consumer thread)
+    override fun onComplete() = runOnUiThread {
         sendBtn.isEnabled = true
         Log.d("***********", "onComplete")
         // index is the list size, so index - 1 is the newest row. Only a BotMessage there is

@@ -41,6 +41,9 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
 
     private val contentList = ArrayList<String>()
 
+    // Set when the reply's stream has been read to its end (or failed).
+    private var streamEnded = true
+
     fun loadHistory(){
         val loadView = baseView as LoadListView<ChatMessage>
         var messageList = mutableListOf<ChatMessage>()
@@ -76,6 +79,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
             try {
                 // Cleared so a new reply never saves text from the previous one.
                 lastContent = ""
+                streamEnded = false
                 // 1. 添加用户消息到列表
                 addUserMessage(message)
 
@@ -151,6 +155,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
         } finally {
             // Closing the reader also closes the response stream, even on cancellation or error.
             reader.close()
+            streamEnded = true
         }
     }
 
@@ -247,9 +252,11 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
      */
     @Throws(Exception::class)
     fun takeContent(): String {
-        // An empty queue is the end-of-reply signal. The bot reply is saved from lastContent and
-        // the view is notified, then the exception tells the caller to stop taking content.
+        // An empty queue after the stream's end is the end-of-reply signal (before it, the text so
+        // far is answered again). The bot reply is saved from lastContent and the view is
+        // notified, then the exception tells the caller to stop taking content.
         if (contentList.size <= 0) {
+            if (!streamEnded) return lastContent
             completeCurrentMessage()
             isComplete = true
             throw Exception("contentList is empty")
