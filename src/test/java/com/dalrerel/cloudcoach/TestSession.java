@@ -398,6 +398,8 @@ public final class TestSession {
      * file, where cursors that an earlier test's app left open held their locks (SQLITE_BUSY at the next logins).
      * The gallery's double-tap guard is the process's too: it refuses an opening within 600 ms of the last one (0 at
      * first), and a test's clock starts at 100 ms, where a device's has run since its boot; so it starts clear.
+     * So is the default event bus: screens that an earlier test built and left took this test's events (a contact list
+     * reloaded on this test's contact edit, and the server's 403 to its request logged this test's app out).
      */
     private static void newChatClient() throws ReflectiveOperationException {
         java.lang.reflect.Field client = com.dalrerel.cloudcoach.im.ImClient.class.getDeclaredField("instance");
@@ -406,6 +408,9 @@ public final class TestSession {
         java.lang.reflect.Field lastTap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.set(null, android.os.SystemClock.elapsedRealtime() - 600);
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Opens the login screen, fills it in and taps the login button. */
