@@ -309,8 +309,27 @@ public class ProjectWorkbenchTest {
         org.junit.Assert.assertTrue(pic, pic.contains(session.url + "files/"));
     }
 
-    /** Job 7.1's filter: the project tile's list, the filter screen's stage picked keeps that stage's group. (The list's search reloads
-     *  through its pull-to-refresh, which doesn't run under the test runner.) */
+    /** Job 7.1's search: the project tile's list, a keyword typed and searched keeps the matching project's group; its sub-list lists only it. */
+    @Test
+    public void projectListSearchedByKeyword() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Depot lighting\",\"stage\":\"Negotiation\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Office crane\",\"stage\":\"Negotiation\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project"));
+        RecyclerView groups = list.findViewById(R.id.list);
+        TestSession.waitUntil("both stage groups", () -> groups.getAdapter().getItemCount() == 2);
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Depot");
+        list.findViewById(R.id.searchButton).performClick();
+        TestSession.waitRunning("the matching project's group", () -> groups.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(groups, 0), "Negotiation"));
+        android.view.View group = TestSession.row(groups, 0);
+        group.performClick();
+        RecyclerView rows = ((android.view.ViewGroup) group.findViewById(R.id.subProjectListView)).getChildAt(0).findViewById(R.id.subProjectListView);
+        TestSession.waitUntil("the group's projects", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(java.util.Arrays.asList(true, 1), java.util.Arrays.asList(TestSession.shows(TestSession.row(rows, 0), "Depot lighting"), rows.getAdapter().getItemCount()));
+    }
+
+    /** Job 7.1's filter: the project tile's list, the filter screen's stage picked keeps that stage's group. */
     @Test
     public void projectListFilteredByStage() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
