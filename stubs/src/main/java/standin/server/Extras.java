@@ -349,6 +349,32 @@ final class Extras {
                             .put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");  // 2 an opinion, 3 a reason
                 return o;
             }
+            case "closeaudit": {  // pp.projectcloseaudit.*: a project's close audit (close_audit_status 1 submitted, 2 approved, 3 rejected, 0 withdrawn); its owner submits and recalls, a manager approves or rejects another's
+                ObjectNode p = store.get("project", r.s("project_id"));
+                if (p == null) throw new Api.Fail(0, "No such project", "");
+                String st = p.path("close_audit_status").asText("0");
+                boolean own = p.path("userid").asText().equals(r.uid()), manager = r.user.path("is_manager").asText().equals("1");
+                if (!r.action.equals("getprojectauditdetail")) {
+                    String to = r.action.endsWith("apply") ? "1" : r.action.endsWith("approve") ? "2" : r.action.endsWith("reject") ? "3" : "0";
+                    if (!(to.equals("1") ? own && !st.equals("1") && !st.equals("2") : st.equals("1") && (to.equals("0") ? own : manager && !own))) throw new Api.Fail(0, "Not allowed", "");
+                    store.put("project", p.put("close_audit_status", to));
+                    store.log("project", p.get("id").asText(), r.action, r.s("content", "reject_reason"), r.user);
+                    return "";
+                }
+                ObjectNode o = obj().put("projectNodeType", "1");
+                ArrayNode top = o.putArray("approvalBtn");
+                if (own && !st.equals("1") && !st.equals("2")) top.addObject().put("key", "apply").put("name", "提交");
+                if (own && st.equals("1")) top.addObject().put("key", "recall").put("name", "撤回");
+                ObjectNode node = o.putArray("projectAuditFlow").addObject().put("name", "关单审核");
+                ArrayNode buttons = node.putArray("approvalBtn"), log = node.putArray("log");
+                if (manager && !own && st.equals("1")) { buttons.addObject().put("key", "approve"); buttons.addObject().put("key", "reject"); }
+                node.putArray("child").addObject().put("userName", r.user.path("realname").asText()).put("status", st).put("templateId", "1");
+                for (JsonNode e : store.logs("project", p.get("id").asText()))
+                    if (e.path("action").asText().startsWith("project_"))
+                        log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText()).put("checkRealname", e.path("realname").asText())
+                                .put("content", e.path("content").asText()).put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");
+                return o;
+            }
             case "partners": {  // pp.cluenew.add_partners, pp.clueNew.del_partners: the clue's partner_arr, as the detail's head shows it
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 if (c == null) throw new Api.Fail(0, "No such record: clue " + r.s("clue_id"), "");

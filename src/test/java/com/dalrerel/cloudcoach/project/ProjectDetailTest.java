@@ -86,6 +86,11 @@ public class ProjectDetailTest {
     /** Jobs 7.1 and 7.3: the project tile, the list's stage group, the group's project row, the detail. */
     private ProjectDetailActivity openDetail(String name) throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"" + name + "\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
+        return openListed(name);
+    }
+
+    /** The project tile, the project's stage group and its row: the detail of the one project on the server. */
+    private ProjectDetailActivity openListed(String name) throws Exception {
         Intent toList = session.clickTile("project");
         assertEquals(ProjectListActivity.class.getName(), toList.getComponent().getClassName());
         ProjectListActivity list = session.open(ProjectListActivity.class, toList);
@@ -262,6 +267,49 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the close", close::isFinishing);
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_status").asText());
+    }
+
+    /** Job 7.6's close audit, the approver's side: Wang's close request on his project, in the audit tab of the user (a manager); a reject
+     *  is refused without its reason, then sent with it; Wang asks again and the user approves; the tab's log shows both, the server holds it approved. */
+    @Test
+    public void closeRequestRejectedThenApproved() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
+        session.call("pp.project.transfer_project", "{\"project_id\":\"1\",\"transfer_userid\":\"" + wang + "\"}");
+        session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
+        ProjectDetailActivity detail = openListed("Harbor crane upgrade");
+        View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
+        TestSession.waitUntil("the reject button", () -> audit.findViewById(R.id.rejectButton).isShown());
+        audit.findViewById(R.id.rejectButton).performClick();
+        View form = TestSession.dialog();
+        form.findViewById(R.id.sendBackButton).performClick();
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) form.findViewById(R.id.returnReason)).setText("Price not final");
+        form.findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the reason in the log", () -> shownText(TestSession.layOut(audit), "驳回理由：Price not final") != null);
+        session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
+        tab(detail, "操作日志", com.dalrerel.cloudcoach.project.fragment.ProjectLogFragment.class);
+        tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class);
+        TestSession.waitUntil("the approve button", () -> audit.findViewById(R.id.approveButton).isShown());
+        audit.findViewById(R.id.approveButton).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Go ahead");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the opinion in the log", () -> shownText(TestSession.layOut(audit), "审批意见：Go ahead") != null);
+        assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
+    }
+
+    /** Job 7.6's close audit, the owner's side: the audit tab's submit sends the close request, its recall withdraws it. */
+    @Test
+    public void closeRequestSubmittedAndRecalled() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
+        TestSession.waitUntil("the submit button", () -> audit.findViewById(R.id.applyButton).isShown());
+        audit.findViewById(R.id.applyButton).performClick();
+        TestSession.waitUntil("the recall button", () -> audit.findViewById(R.id.recallButton).isShown() && !audit.findViewById(R.id.applyButton).isShown());
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
+        audit.findViewById(R.id.recallButton).performClick();
+        TestSession.waitUntil("the submit button again", () -> audit.findViewById(R.id.applyButton).isShown());
+        assertEquals("0", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
     }
 
     /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; the server holds the participant. */
