@@ -788,6 +788,8 @@ final class Extras {
             for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+            for (String k : new String[]{"observer", "partners"})  // its observers and participants named, as the detail's member grids show them
+                for (String id : d.path(k).asText("").split(",")) if (store.get("user", id) != null) d.withArray(k + "_arr").addObject().put("id", id).put("realname", store.get("user", id).path("realname").asText());
             ObjectNode st = (ObjectNode) stage(r);  // the funnel's current stage with its task and the project's actions (funnel_arr, a role row: type 2)
             ObjectNode row = d.putArray("funnel_arr").addObject().put("type", "2").put("title", st.path("stage_info").path("name").asText())
                     .put("funnel_role_id", st.path("header").path("funnel_stage_id").asText());

@@ -312,29 +312,14 @@ public class ProjectDetailTest {
         assertEquals("0", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
     }
 
-    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; the server holds the participant. */
+    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; then the observers' add cell,
+     *  another picked. The server holds both, and each grid shows its member. */
     @Test
-    public void participantAddedFromTheDetail() throws Exception {
+    public void participantAndObserverAddedFromTheDetail() throws Exception {
         String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        String li = session.callAs("13800000002", "Li", "pp.personal.index", "{}").path("member").path("userid").asText();
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        View[] add = new View[1];
-        TestSession.waitRunning("the participants' add cell", () -> {
-            View members = shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.joinedUserListView);
-            return members != null && (add[0] = members.findViewById(R.id.addButton)) != null;
-        });
-        add[0].performClick();
-        Intent toPick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity pick = session.open(com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity.class, toPick);
-        RecyclerView[] members = new RecyclerView[1];
-        TestSession.waitUntil("the company's members in the picker", () -> (members[0] = (RecyclerView) shown(pick.getWindow().getDecorView(), R.id.contactList)) != null
-                && members[0].getAdapter().getItemCount() == 2);
-        for (int i = 0; i < 2; i++) if (withText(TestSession.row(members[0], i), "Wang") != null) TestSession.clickText(TestSession.row(members[0], i), "Wang");
-        View ok = null;
-        for (androidx.fragment.app.Fragment f : pick.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment) ok = f.requireView().findViewById(R.id.okButton);
-        }
-        ok.performClick();
-        shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        addMember(detail, R.id.joinedUserListView, "Wang");
         TestSession.waitUntil("the participant on the server", () -> {
             try {
                 return session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("partners").asText().equals(wang);
@@ -342,6 +327,32 @@ public class ProjectDetailTest {
                 throw new AssertionError(e);
             }
         });
+        TestSession.waitUntil("the participant in its grid", () -> shownText(shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.joinedUserListView), "Wang") != null);
+        addMember(detail, R.id.observedUserListView, "Li");
+        TestSession.waitUntil("the observer in its grid", () -> shownText(shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.observedUserListView), "Li") != null);
+        assertEquals(li, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("observer").asText());
+    }
+
+    /** The add cell of the member grid (of the "more" part), the member of the name ticked among the company's three, confirmed. */
+    private void addMember(ProjectDetailActivity detail, int grid, String name) throws Exception {
+        View[] add = new View[1];
+        TestSession.waitRunning("the grid's add cell", () -> {
+            View members = shown(TestSession.layOut(detail.getWindow().getDecorView()), grid);
+            return members != null && (add[0] = members.findViewById(R.id.addButton)) != null;
+        });
+        add[0].performClick();
+        Intent toPick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity pick = session.open(com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity.class, toPick);
+        RecyclerView[] members = new RecyclerView[1];
+        TestSession.waitUntil("the members in the picker", () -> (members[0] = (RecyclerView) shown(pick.getWindow().getDecorView(), R.id.contactList)) != null
+                && members[0].getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) if (withText(TestSession.row(members[0], i), name) != null) TestSession.clickText(TestSession.row(members[0], i), name);
+        View ok = null;
+        for (androidx.fragment.app.Fragment f : pick.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment) ok = f.requireView().findViewById(R.id.okButton);
+        }
+        ok.performClick();
+        shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     /** Job 7.16: the analysis tab's AI entry; the advice about this project shows on the AI screen. */
