@@ -224,11 +224,7 @@ public class ProjectDetailTest {
         session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
         ProjectCompetitorListFragment list = tab(detail, "竞争对手", ProjectCompetitorListFragment.class);
-        View addButton = list.requireView().findViewById(R.id.rightButton);
-        TestSession.waitUntil("the add button", () -> addButton.getVisibility() == View.VISIBLE);
-        addButton.performClick();
-        ProjectCompetitorAddActivity add = session.open(ProjectCompetitorAddActivity.class, TestSession.nextStarted(session.app));
-        add.findViewById(R.id.selectCompetitorEdite).performClick();
+        ProjectCompetitorAddActivity add = addCompetitor(list);
         ProjectSelectCompetitorActivity pick = session.open(ProjectSelectCompetitorActivity.class, TestSession.nextStarted(session.app));
         RecyclerView companies = pick.findViewById(R.id.dataListView);
         TestSession.waitUntil("the companies", () -> companies.getAdapter().getItemCount() == 1);
@@ -249,6 +245,38 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the row gone", () -> rows.getAdapter().getItemCount() == 0);
         assertEquals(false, session.call("pp.project.project_com_view", "{\"project_id\":\"1\"}").toString().contains("Lee"));
+    }
+
+    /** The competitor tab's add button, then the add screen's company field: gives the add screen (the company picker is started). */
+    private ProjectCompetitorAddActivity addCompetitor(ProjectCompetitorListFragment list) throws Exception {
+        View addButton = list.requireView().findViewById(R.id.rightButton);
+        TestSession.waitUntil("the add button", () -> addButton.getVisibility() == View.VISIBLE);
+        addButton.performClick();
+        ProjectCompetitorAddActivity add = session.open(ProjectCompetitorAddActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.selectCompetitorEdite).performClick();
+        return add;
+    }
+
+    /** Job 7.8's new company: the company picker's "+", the new company's screen (its entering user shown), refused without a name;
+     *  named, one more staff counted, saved: the picker lists it and the server holds it. */
+    @Test
+    public void competitorCompanyCreatedFromThePicker() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        addCompetitor(tab(detail, "竞争对手", ProjectCompetitorListFragment.class));
+        ProjectSelectCompetitorActivity pick = session.open(ProjectSelectCompetitorActivity.class, TestSession.nextStarted(session.app));
+        pick.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectCompetitorSelectAddActivity company = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCompetitorSelectAddActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the entering user", () -> "Tester".contentEquals(((TextView) company.findViewById(R.id.realNameEdite)).getText()));
+        company.findViewById(R.id.rightButton).performClick();
+        assertEquals(true, TestSession.shows(TestSession.dialog(), "请输入竞争对手！"));
+        ((TextView) company.findViewById(R.id.competitorEdite)).setText("Northwind Cranes");
+        company.findViewById(R.id.addTotalText).performClick();
+        company.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", company::isFinishing);
+        RecyclerView companies = pick.findViewById(R.id.dataListView);
+        TestSession.waitUntil("the new company in the picker", () -> companies.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(companies, 0), "Northwind Cranes"));
+        assertEquals("1", session.call("pp.project.get_com_list", "{}").path("list").path(0).path("total_num").asText());
     }
 
     /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
