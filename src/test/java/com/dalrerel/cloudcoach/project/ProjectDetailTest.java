@@ -448,17 +448,41 @@ public class ProjectDetailTest {
     /** Job 7.9: the funnel part's title opens the stages at the project's own; advancing moves the project on to the next stage. */
     @Test
     public void funnelStageAdvanced() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
-        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
-        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
-        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        ProjectStageListActivity stages = stages(openDetail("Harbor crane upgrade"));
         TextView stage = stages.findViewById(R.id.leftTextView);
-        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(stage.getText()));
         stages.findViewById(R.id.completeTextView).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
         assertEquals("Negotiation", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("stage").asText());
+    }
+
+    /** The funnel part's title: the stages screen, once it shows the project's stage (Proposal). */
+    private ProjectStageListActivity stages(ProjectDetailActivity detail) throws Exception {
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
+        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
+        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(((TextView) stages.findViewById(R.id.leftTextView)).getText()));
+        return stages;
+    }
+
+    /** Job 7.9's lists: the stages screen's menu opens the project's funnel actions, then the follow-ups of its stage (another stage's left out). */
+    @Test
+    public void stageActionsAndFollowUpsListed() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        String stage = session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText();
+        session.call("pp.projectFunnel.add_action", "{\"pro_id\":\"1\",\"action_target\":\"Demo the crane control\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"U2l0ZSBzdXJ2ZXk=\",\"funnel_stage_id\":\"" + stage + "\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"Rmlyc3QgY2FsbA==\",\"funnel_stage_id\":\"99\"}");
+        ProjectStageListActivity stages = stages(detail);
+        stages.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "行动计划");
+        RecyclerView actions = session.open(com.dalrerel.cloudcoach.project.activity.ProjectStageActionListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.contentView);
+        TestSession.waitUntil("the project's action", () -> actions.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(actions, 0), "Demo the crane control"));
+        stages.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "跟进记录");
+        RecyclerView followUps = session.open(com.dalrerel.cloudcoach.project.activity.ProjectStageFollowUpListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.contentView);
+        TestSession.waitUntil("the stage's follow-up", () -> followUps.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(followUps, 0), "Site survey"));
     }
 
     /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
