@@ -466,14 +466,14 @@ public class ProjectDetailTest {
         return stages;
     }
 
-    /** Job 7.9's lists: the stages screen's menu opens the project's funnel actions, then the follow-ups of its stage (another stage's left out). */
+    /** Job 7.9's lists: the stages screen's menu opens the project's funnel actions, then the follow-ups made at its stage's funnel step (another stage's left out). */
     @Test
     public void stageActionsAndFollowUpsListed() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
         String stage = session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText();
         session.call("pp.projectFunnel.add_action", "{\"pro_id\":\"1\",\"action_target\":\"Demo the crane control\"}");
-        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"U2l0ZSBzdXJ2ZXk=\",\"funnel_stage_id\":\"" + stage + "\"}");
-        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"Rmlyc3QgY2FsbA==\",\"funnel_stage_id\":\"99\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"U2l0ZSBzdXJ2ZXk=\",\"funnel_role_id\":\"" + stage + "\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"Rmlyc3QgY2FsbA==\",\"funnel_role_id\":\"99\"}");
         ProjectStageListActivity stages = stages(detail);
         stages.findViewById(R.id.menu).performClick();
         TestSession.tap(TestSession.popup(), "行动计划");
@@ -593,17 +593,40 @@ public class ProjectDetailTest {
         });
     }
 
-    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
-    @Test
-    public void scheduleCreatedFromTheFunnelStage() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+    /** The funnel part's row of the project's stage, once listed. */
+    private View stageRow(ProjectDetailActivity detail) throws Exception {
         ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
         RecyclerView[] rows = new RecyclerView[1];
         TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
                 && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
-        TestSession.row(rows[0], 0).findViewById(R.id.creatAction).performClick();
-        TestSession.tap(TestSession.layOut(TestSession.dialog()), "创建日程");
+        return TestSession.row(rows[0], 0);
+    }
+
+    /** The stage row's "创建行动", the choice of the text confirmed. */
+    private void createFromTheFunnelStage(ProjectDetailActivity detail, String choice) throws Exception {
+        stageRow(detail).findViewById(R.id.creatAction).performClick();
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), choice);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Job 7.10's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage. */
+    @Test
+    public void followUpCreatedFromTheFunnelStage() throws Exception {
+        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建跟进");
+        com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) add.findViewById(R.id.followContent)).setText("Site survey");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the follow-up saved", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode saved = session.records("followup").get(0);
+        assertEquals(java.util.Arrays.asList("1", "U2l0ZSBzdXJ2ZXk=", session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText()),
+                java.util.Arrays.asList(saved.path("pro_id").asText(), saved.path("encode_note").asText(), saved.path("funnel_role_id").asText()));
+    }
+
+    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
+    @Test
+    public void scheduleCreatedFromTheFunnelStage() throws Exception {
+        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建日程");
         com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity add = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity.class, TestSession.nextStarted(session.app));
         assertEquals("Harbor crane upgrade", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
@@ -618,12 +641,7 @@ public class ProjectDetailTest {
     @Test
     public void roleActionUpdatedFromTheFunnelStage() throws Exception {
         session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
-        RecyclerView[] rows = new RecyclerView[1];
-        TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
-                && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
-        TestSession.row(rows[0], 0).findViewById(R.id.updateInfo).performClick();
+        stageRow(openDetail("Harbor crane upgrade")).findViewById(R.id.updateInfo).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity.class, TestSession.nextStarted(session.app));
         RecyclerView people = table.findViewById(R.id.tableView);
