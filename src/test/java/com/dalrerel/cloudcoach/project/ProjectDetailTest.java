@@ -623,6 +623,32 @@ public class ProjectDetailTest {
                 java.util.Arrays.asList(saved.path("pro_id").asText(), saved.path("encode_note").asText(), saved.path("funnel_role_id").asText()));
     }
 
+    /** Job 7.10's visit: the stage row's "创建拜访", the visit form (its project set), a date and visit type given: the server holds the project's visit for this stage. */
+    @Test
+    public void visitCreatedFromTheFunnelStage() throws Exception {
+        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建拜访");
+        com.dalrerel.cloudcoach.project.activity.ProjectAddVisitActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddVisitActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Harbor crane upgrade", ((TextView) add.findViewById(R.id.projectEdit)).getText().toString());
+        add.findViewById(R.id.dateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        add.findViewById(R.id.visitTypeEdit).performClick();
+        session.pick(add, ProjectSelectPlanTypeActivity.class, pick -> {
+            RecyclerView types = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the visit types", () -> types.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(types, 0);
+        });
+        add.findViewById(R.id.nextButton).performClick();
+        TestSession.waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        com.fasterxml.jackson.databind.JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
+        assertEquals(java.util.Arrays.asList("Harbor crane upgrade", session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText()),
+                java.util.Arrays.asList(visit.path("project_name").asText(), visit.path("funnel_role_id").asText()));
+    }
+
     /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
     @Test
     public void scheduleCreatedFromTheFunnelStage() throws Exception {
