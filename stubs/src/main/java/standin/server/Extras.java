@@ -796,6 +796,10 @@ final class Extras {
             row.putArray("value_arr").addObject().put("title", "任务").put("value", st.path("stage_task").path("primary_mission").asText());
             ArrayNode acts = row.putArray("action_arr");
             for (ObjectNode a : store.all("action")) if (a.path("pro_id").asText(a.path("project_id").asText()).equals(d.path("id").asText())) acts.addObject().put("id", a.get("id").asText()).put("name", a.path("action_target").asText()).put("type", "1").put("color", "000000");
+            for (String c : new String[]{"followup", "visit", "schedule"})  // what was made from the step (its funnel_role_id), each row opening its detail
+                for (ObjectNode f : store.all(c)) if (f.path("funnel_role_id").asText().equals(row.path("funnel_role_id").asText()) && Api.first(f, "pro_id", "prjid", "project_id").equals(d.path("id").asText()))
+                    acts.addObject().put("id", f.get("id").asText()).put("type", c).put("color", "#3cb450").put("name", c.equals("followup")
+                            ? new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText("")), java.nio.charset.StandardCharsets.UTF_8) : Api.first(f, "title", "actiontypename"));
         }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number

@@ -609,10 +609,12 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Job 7.10's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage. */
+    /** Job 7.10's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage;
+     *  the stage row lists it, and its item opens the follow-up. */
     @Test
     public void followUpCreatedFromTheFunnelStage() throws Exception {
-        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建跟进");
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        createFromTheFunnelStage(detail, "创建跟进");
         com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity add = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity.class, TestSession.nextStarted(session.app));
         ((TextView) add.findViewById(R.id.followContent)).setText("Site survey");
@@ -621,6 +623,18 @@ public class ProjectDetailTest {
         com.fasterxml.jackson.databind.JsonNode saved = session.records("followup").get(0);
         assertEquals(java.util.Arrays.asList("1", "U2l0ZSBzdXJ2ZXk=", session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText()),
                 java.util.Arrays.asList(saved.path("pro_id").asText(), saved.path("encode_note").asText(), saved.path("funnel_role_id").asText()));
+        session.backTo(detail);
+        TestSession.waitUntil("the follow-up in the stage row", () -> {
+            try {
+                return TestSession.shows(stageRow(detail), "Site survey");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSession.clickText(stageRow(detail), "Site survey");
+        com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity followUp = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the follow-up's note", () -> ProjectDetailTest.containing(TestSession.layOut(followUp.getWindow().getDecorView()), "Site survey") != null);
     }
 
     /** Job 7.10's visit: the stage row's "创建拜访", the visit form (its project set), a date and visit type given: the server holds the project's visit for this stage. */
