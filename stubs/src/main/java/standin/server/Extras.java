@@ -368,7 +368,8 @@ final class Extras {
                 ObjectNode node = o.putArray("projectAuditFlow").addObject().put("name", "关单审核");
                 ArrayNode buttons = node.putArray("approvalBtn"), log = node.putArray("log");
                 if (manager && !own && st.equals("1")) { buttons.addObject().put("key", "approve"); buttons.addObject().put("key", "reject"); }
-                node.putArray("child").addObject().put("userName", r.user.path("realname").asText()).put("status", st).put("templateId", "1");
+                for (ObjectNode u : store.all("user"))  // the step's approvers: the company's managers
+                    if (u.path("is_manager").asText().equals("1")) node.withArray("child").addObject().put("userName", u.path("realname").asText()).put("status", st).put("templateId", "1");
                 for (JsonNode e : store.logs("project", p.get("id").asText()))
                     if (e.path("action").asText().startsWith("project_"))
                         log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText()).put("checkRealname", e.path("realname").asText())
