@@ -258,7 +258,7 @@ public class ProjectDetailTest {
     }
 
     /** Job 7.8's new company: the company picker's "+", the new company's screen (its entering user shown), refused without a name;
-     *  named, one more staff counted, saved: the picker lists it and the server holds it. */
+     *  named, its region picked, one more staff counted, saved: the picker lists it and the server holds it. */
     @Test
     public void competitorCompanyCreatedFromThePicker() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -271,12 +271,17 @@ public class ProjectDetailTest {
         company.findViewById(R.id.rightButton).performClick();
         assertEquals(true, TestSession.shows(TestSession.dialog(), "请输入竞争对手！"));
         ((TextView) company.findViewById(R.id.competitorEdite)).setText("Northwind Cranes");
+        company.findViewById(R.id.proviceText).performClick();
+        TestSession.waitUntil("the region picker", () -> ShadowDialog.getLatestDialog() != null && TestSession.shows(TestSession.dialog(), "选择区域"));
+        TestSession.tap(TestSession.dialog(), "确定");
+        assertEquals("Province A-City A-District A", ((TextView) company.findViewById(R.id.proviceText)).getText().toString());
         company.findViewById(R.id.addTotalText).performClick();
         company.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the save", company::isFinishing);
         RecyclerView companies = pick.findViewById(R.id.dataListView);
         TestSession.waitUntil("the new company in the picker", () -> companies.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(companies, 0), "Northwind Cranes"));
-        assertEquals("1", session.call("pp.project.get_com_list", "{}").path("list").path(0).path("total_num").asText());
+        com.fasterxml.jackson.databind.JsonNode saved = session.call("pp.project.get_com_list", "{}").path("list").path(0);
+        assertEquals(java.util.Arrays.asList("1", "10", "1", "1"), java.util.Arrays.asList(saved.path("total_num").asText(), saved.path("province").asText(), saved.path("city").asText(), saved.path("area").asText()));
     }
 
     /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
