@@ -349,6 +349,33 @@ final class Extras {
                             .put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");  // 2 an opinion, 3 a reason
                 return o;
             }
+            case "closeaudit": {  // pp.projectcloseaudit.*: a project's close audit (close_audit_status 1 submitted, 2 approved, 3 rejected, 0 withdrawn); its owner submits and recalls, a manager approves or rejects another's
+                ObjectNode p = store.get("project", r.s("project_id"));
+                if (p == null) throw new Api.Fail(0, "No such project", "");
+                String st = p.path("close_audit_status").asText("0");
+                boolean own = p.path("userid").asText().equals(r.uid()), manager = r.user.path("is_manager").asText().equals("1");
+                if (!r.action.equals("getprojectauditdetail")) {
+                    String to = r.action.endsWith("apply") ? "1" : r.action.endsWith("approve") ? "2" : r.action.endsWith("reject") ? "3" : "0";
+                    if (!(to.equals("1") ? own && !st.equals("1") && !st.equals("2") : st.equals("1") && (to.equals("0") ? own : manager && !own))) throw new Api.Fail(0, "Not allowed", "");
+                    store.put("project", p.put("close_audit_status", to));
+                    store.log("project", p.get("id").asText(), r.action, r.s("content", "reject_reason"), r.user);
+                    return "";
+                }
+                ObjectNode o = obj().put("projectNodeType", "1");
+                ArrayNode top = o.putArray("approvalBtn");
+                if (own && !st.equals("1") && !st.equals("2")) top.addObject().put("key", "apply").put("name", "提交");
+                if (own && st.equals("1")) top.addObject().put("key", "recall").put("name", "撤回");
+                ObjectNode node = o.putArray("projectAuditFlow").addObject().put("name", "关单审核");
+                ArrayNode buttons = node.putArray("approvalBtn"), log = node.putArray("log");
+                if (manager && !own && st.equals("1")) { buttons.addObject().put("key", "approve"); buttons.addObject().put("key", "reject"); }
+                for (ObjectNode u : store.all("user"))  // the step's approvers: the company's managers
+                    if (u.path("is_manager").asText().equals("1")) node.withArray("child").addObject().put("userName", u.path("realname").asText()).put("status", st).put("templateId", "1");
+                for (JsonNode e : store.logs("project", p.get("id").asText()))
+                    if (e.path("action").asText().startsWith("project_"))
+                        log.addObject().put("statusname", e.path("action").asText()).put("addTimeStr", e.path("addtime").asText()).put("checkRealname", e.path("realname").asText())
+                                .put("content", e.path("content").asText()).put("status", e.path("action").asText().endsWith("reject") ? "3" : e.path("action").asText().endsWith("approve") ? "2" : "");
+                return o;
+            }
             case "partners": {  // pp.cluenew.add_partners, pp.clueNew.del_partners: the clue's partner_arr, as the detail's head shows it
                 ObjectNode c = store.get("clue", r.s("clue_id"));
                 if (c == null) throw new Api.Fail(0, "No such record: clue " + r.s("clue_id"), "");
@@ -762,12 +789,18 @@ final class Extras {
             for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);
+            for (String k : new String[]{"observer", "partners"})  // its observers and participants named, as the detail's member grids show them
+                for (String id : d.path(k).asText("").split(",")) if (store.get("user", id) != null) d.withArray(k + "_arr").addObject().put("id", id).put("realname", store.get("user", id).path("realname").asText());
             ObjectNode st = (ObjectNode) stage(r);  // the funnel's current stage with its task and the project's actions (funnel_arr, a role row: type 2)
             ObjectNode row = d.putArray("funnel_arr").addObject().put("type", "2").put("title", st.path("stage_info").path("name").asText())
                     .put("funnel_role_id", st.path("header").path("funnel_stage_id").asText());
             row.putArray("value_arr").addObject().put("title", "任务").put("value", st.path("stage_task").path("primary_mission").asText());
             ArrayNode acts = row.putArray("action_arr");
             for (ObjectNode a : store.all("action")) if (a.path("pro_id").asText(a.path("project_id").asText()).equals(d.path("id").asText())) acts.addObject().put("id", a.get("id").asText()).put("name", a.path("action_target").asText()).put("type", "1").put("color", "000000");
+            for (String c : new String[]{"followup", "visit", "schedule"})  // what was made from the step (its funnel_role_id), each row opening its detail
+                for (ObjectNode f : store.all(c)) if (f.path("funnel_role_id").asText().equals(row.path("funnel_role_id").asText()) && Api.first(f, "pro_id", "prjid", "project_id").equals(d.path("id").asText()))
+                    acts.addObject().put("id", f.get("id").asText()).put("type", c).put("color", "#3cb450").put("name", c.equals("followup")
+                            ? new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText("")), java.nio.charset.StandardCharsets.UTF_8) : Api.first(f, "title", "actiontypename"));
         }
         if (!r.row.coll.equals("contact")) return d;
         d.put("jurisdiction", Integer.parseInt(own));  // a contact's is its edit right, a number

@@ -86,6 +86,11 @@ public class ProjectDetailTest {
     /** Jobs 7.1 and 7.3: the project tile, the list's stage group, the group's project row, the detail. */
     private ProjectDetailActivity openDetail(String name) throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"" + name + "\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
+        return openListed(name);
+    }
+
+    /** The project tile, the project's stage group and its row: the detail of the one project on the server. */
+    private ProjectDetailActivity openListed(String name) throws Exception {
         Intent toList = session.clickTile("project");
         assertEquals(ProjectListActivity.class.getName(), toList.getComponent().getClassName());
         ProjectListActivity list = session.open(ProjectListActivity.class, toList);
@@ -219,11 +224,7 @@ public class ProjectDetailTest {
         session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
         ProjectCompetitorListFragment list = tab(detail, "竞争对手", ProjectCompetitorListFragment.class);
-        View addButton = list.requireView().findViewById(R.id.rightButton);
-        TestSession.waitUntil("the add button", () -> addButton.getVisibility() == View.VISIBLE);
-        addButton.performClick();
-        ProjectCompetitorAddActivity add = session.open(ProjectCompetitorAddActivity.class, TestSession.nextStarted(session.app));
-        add.findViewById(R.id.selectCompetitorEdite).performClick();
+        ProjectCompetitorAddActivity add = addCompetitor(list);
         ProjectSelectCompetitorActivity pick = session.open(ProjectSelectCompetitorActivity.class, TestSession.nextStarted(session.app));
         RecyclerView companies = pick.findViewById(R.id.dataListView);
         TestSession.waitUntil("the companies", () -> companies.getAdapter().getItemCount() == 1);
@@ -246,6 +247,43 @@ public class ProjectDetailTest {
         assertEquals(false, session.call("pp.project.project_com_view", "{\"project_id\":\"1\"}").toString().contains("Lee"));
     }
 
+    /** The competitor tab's add button, then the add screen's company field: gives the add screen (the company picker is started). */
+    private ProjectCompetitorAddActivity addCompetitor(ProjectCompetitorListFragment list) throws Exception {
+        View addButton = list.requireView().findViewById(R.id.rightButton);
+        TestSession.waitUntil("the add button", () -> addButton.getVisibility() == View.VISIBLE);
+        addButton.performClick();
+        ProjectCompetitorAddActivity add = session.open(ProjectCompetitorAddActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.selectCompetitorEdite).performClick();
+        return add;
+    }
+
+    /** Job 7.8's new company: the company picker's "+", the new company's screen (its entering user shown), refused without a name;
+     *  named, its region picked, one more staff counted, saved: the picker lists it and the server holds it. */
+    @Test
+    public void competitorCompanyCreatedFromThePicker() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        addCompetitor(tab(detail, "竞争对手", ProjectCompetitorListFragment.class));
+        ProjectSelectCompetitorActivity pick = session.open(ProjectSelectCompetitorActivity.class, TestSession.nextStarted(session.app));
+        pick.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectCompetitorSelectAddActivity company = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCompetitorSelectAddActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the entering user", () -> "Tester".contentEquals(((TextView) company.findViewById(R.id.realNameEdite)).getText()));
+        company.findViewById(R.id.rightButton).performClick();
+        assertEquals(true, TestSession.shows(TestSession.dialog(), "请输入竞争对手！"));
+        ((TextView) company.findViewById(R.id.competitorEdite)).setText("Northwind Cranes");
+        company.findViewById(R.id.proviceText).performClick();
+        TestSession.waitUntil("the region picker", () -> ShadowDialog.getLatestDialog() != null && TestSession.shows(TestSession.dialog(), "选择区域"));
+        TestSession.tap(TestSession.dialog(), "确定");
+        assertEquals("Province A-City A-District A", ((TextView) company.findViewById(R.id.proviceText)).getText().toString());
+        company.findViewById(R.id.addTotalText).performClick();
+        company.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", company::isFinishing);
+        RecyclerView companies = pick.findViewById(R.id.dataListView);
+        TestSession.waitUntil("the new company in the picker", () -> companies.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(companies, 0), "Northwind Cranes"));
+        com.fasterxml.jackson.databind.JsonNode saved = session.call("pp.project.get_com_list", "{}").path("list").path(0);
+        assertEquals(java.util.Arrays.asList("1", "10", "1", "1"), java.util.Arrays.asList(saved.path("total_num").asText(), saved.path("province").asText(), saved.path("city").asText(), saved.path("area").asText()));
+    }
+
     /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
     @Test
     public void closedAsWonFromTheMenu() throws Exception {
@@ -264,29 +302,57 @@ public class ProjectDetailTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_status").asText());
     }
 
-    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; the server holds the participant. */
+    /** Job 7.6's close audit, the approver's side: Wang's close request on his project, in the audit tab of the user (a manager); a reject
+     *  is refused without its reason, then sent with it; Wang asks again and the user approves; the tab's log shows both, the server holds it approved. */
     @Test
-    public void participantAddedFromTheDetail() throws Exception {
+    public void closeRequestRejectedThenApproved() throws Exception {
         String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
+        session.call("pp.project.transfer_project", "{\"project_id\":\"1\",\"transfer_userid\":\"" + wang + "\"}");
+        session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
+        ProjectDetailActivity detail = openListed("Harbor crane upgrade");
+        View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
+        TestSession.waitUntil("the reject button", () -> audit.findViewById(R.id.rejectButton).isShown());
+        audit.findViewById(R.id.rejectButton).performClick();
+        View form = TestSession.dialog();
+        form.findViewById(R.id.sendBackButton).performClick();
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) form.findViewById(R.id.returnReason)).setText("Price not final");
+        form.findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the reason in the log", () -> shownText(TestSession.layOut(audit), "驳回理由：Price not final") != null);
+        session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
+        tab(detail, "操作日志", com.dalrerel.cloudcoach.project.fragment.ProjectLogFragment.class);
+        tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class);
+        TestSession.waitUntil("the approve button", () -> audit.findViewById(R.id.approveButton).isShown());
+        audit.findViewById(R.id.approveButton).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Go ahead");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        TestSession.waitUntil("the opinion in the log", () -> shownText(TestSession.layOut(audit), "审批意见：Go ahead") != null);
+        assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
+    }
+
+    /** Job 7.6's close audit, the owner's side: the audit tab's submit sends the close request, its recall withdraws it. */
+    @Test
+    public void closeRequestSubmittedAndRecalled() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        View[] add = new View[1];
-        TestSession.waitRunning("the participants' add cell", () -> {
-            View members = shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.joinedUserListView);
-            return members != null && (add[0] = members.findViewById(R.id.addButton)) != null;
-        });
-        add[0].performClick();
-        Intent toPick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity pick = session.open(com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity.class, toPick);
-        RecyclerView[] members = new RecyclerView[1];
-        TestSession.waitUntil("the company's members in the picker", () -> (members[0] = (RecyclerView) shown(pick.getWindow().getDecorView(), R.id.contactList)) != null
-                && members[0].getAdapter().getItemCount() == 2);
-        for (int i = 0; i < 2; i++) if (withText(TestSession.row(members[0], i), "Wang") != null) TestSession.clickText(TestSession.row(members[0], i), "Wang");
-        View ok = null;
-        for (androidx.fragment.app.Fragment f : pick.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment) ok = f.requireView().findViewById(R.id.okButton);
-        }
-        ok.performClick();
-        shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
+        TestSession.waitUntil("the submit button", () -> audit.findViewById(R.id.applyButton).isShown());
+        audit.findViewById(R.id.applyButton).performClick();
+        TestSession.waitUntil("the recall button", () -> audit.findViewById(R.id.recallButton).isShown() && !audit.findViewById(R.id.applyButton).isShown());
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
+        audit.findViewById(R.id.recallButton).performClick();
+        TestSession.waitUntil("the submit button again", () -> audit.findViewById(R.id.applyButton).isShown());
+        assertEquals("0", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
+    }
+
+    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; then the observers' add cell,
+     *  another picked. The server holds both, and each grid shows its member. */
+    @Test
+    public void participantAndObserverAddedFromTheDetail() throws Exception {
+        String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        String li = session.callAs("13800000002", "Li", "pp.personal.index", "{}").path("member").path("userid").asText();
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        addMember(detail, R.id.joinedUserListView, "Wang");
         TestSession.waitUntil("the participant on the server", () -> {
             try {
                 return session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("partners").asText().equals(wang);
@@ -294,6 +360,32 @@ public class ProjectDetailTest {
                 throw new AssertionError(e);
             }
         });
+        TestSession.waitUntil("the participant in its grid", () -> shownText(shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.joinedUserListView), "Wang") != null);
+        addMember(detail, R.id.observedUserListView, "Li");
+        TestSession.waitUntil("the observer in its grid", () -> shownText(shown(TestSession.layOut(detail.getWindow().getDecorView()), R.id.observedUserListView), "Li") != null);
+        assertEquals(li, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("observer").asText());
+    }
+
+    /** The add cell of the member grid (of the "more" part), the member of the name ticked among the company's three, confirmed. */
+    private void addMember(ProjectDetailActivity detail, int grid, String name) throws Exception {
+        View[] add = new View[1];
+        TestSession.waitRunning("the grid's add cell", () -> {
+            View members = shown(TestSession.layOut(detail.getWindow().getDecorView()), grid);
+            return members != null && (add[0] = members.findViewById(R.id.addButton)) != null;
+        });
+        add[0].performClick();
+        Intent toPick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity pick = session.open(com.dalrerel.cloudcoach.comm.activity.SelectMemberActivity.class, toPick);
+        RecyclerView[] members = new RecyclerView[1];
+        TestSession.waitUntil("the members in the picker", () -> (members[0] = (RecyclerView) shown(pick.getWindow().getDecorView(), R.id.contactList)) != null
+                && members[0].getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) if (withText(TestSession.row(members[0], i), name) != null) TestSession.clickText(TestSession.row(members[0], i), name);
+        View ok = null;
+        for (androidx.fragment.app.Fragment f : pick.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment) ok = f.requireView().findViewById(R.id.okButton);
+        }
+        ok.performClick();
+        shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     /** Job 7.16: the analysis tab's AI entry; the advice about this project shows on the AI screen. */
@@ -361,17 +453,41 @@ public class ProjectDetailTest {
     /** Job 7.9: the funnel part's title opens the stages at the project's own; advancing moves the project on to the next stage. */
     @Test
     public void funnelStageAdvanced() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
-        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
-        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
-        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        ProjectStageListActivity stages = stages(openDetail("Harbor crane upgrade"));
         TextView stage = stages.findViewById(R.id.leftTextView);
-        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(stage.getText()));
         stages.findViewById(R.id.completeTextView).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
         assertEquals("Negotiation", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("stage").asText());
+    }
+
+    /** The funnel part's title: the stages screen, once it shows the project's stage (Proposal). */
+    private ProjectStageListActivity stages(ProjectDetailActivity detail) throws Exception {
+        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
+        TestSession.waitUntil("the funnel part", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null && funnel[0].isResumed());
+        funnel[0].requireView().findViewById(R.id.titleBackView).performClick();
+        ProjectStageListActivity stages = session.open(ProjectStageListActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the project's stage", () -> "Proposal".contentEquals(((TextView) stages.findViewById(R.id.leftTextView)).getText()));
+        return stages;
+    }
+
+    /** Job 7.9's lists: the stages screen's menu opens the project's funnel actions, then the follow-ups made at its stage's funnel step (another stage's left out). */
+    @Test
+    public void stageActionsAndFollowUpsListed() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        String stage = session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText();
+        session.call("pp.projectFunnel.add_action", "{\"pro_id\":\"1\",\"action_target\":\"Demo the crane control\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"U2l0ZSBzdXJ2ZXk=\",\"funnel_role_id\":\"" + stage + "\"}");
+        session.call("pp.followup.fo_add", "{\"pro_id\":\"1\",\"encode_note\":\"Rmlyc3QgY2FsbA==\",\"funnel_role_id\":\"99\"}");
+        ProjectStageListActivity stages = stages(detail);
+        stages.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "行动计划");
+        RecyclerView actions = session.open(com.dalrerel.cloudcoach.project.activity.ProjectStageActionListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.contentView);
+        TestSession.waitUntil("the project's action", () -> actions.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(actions, 0), "Demo the crane control"));
+        stages.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "跟进记录");
+        RecyclerView followUps = session.open(com.dalrerel.cloudcoach.project.activity.ProjectStageFollowUpListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.contentView);
+        TestSession.waitUntil("the stage's follow-up", () -> followUps.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(followUps, 0), "Site survey"));
     }
 
     /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
@@ -482,17 +598,80 @@ public class ProjectDetailTest {
         });
     }
 
-    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
-    @Test
-    public void scheduleCreatedFromTheFunnelStage() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+    /** The funnel part's row of the project's stage, once listed. */
+    private View stageRow(ProjectDetailActivity detail) throws Exception {
         ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
         RecyclerView[] rows = new RecyclerView[1];
         TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
                 && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
-        TestSession.row(rows[0], 0).findViewById(R.id.creatAction).performClick();
-        TestSession.tap(TestSession.layOut(TestSession.dialog()), "创建日程");
+        return TestSession.row(rows[0], 0);
+    }
+
+    /** The stage row's "创建行动", the choice of the text confirmed. */
+    private void createFromTheFunnelStage(ProjectDetailActivity detail, String choice) throws Exception {
+        stageRow(detail).findViewById(R.id.creatAction).performClick();
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), choice);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Job 7.10's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage;
+     *  the stage row lists it, and its item opens the follow-up. */
+    @Test
+    public void followUpCreatedFromTheFunnelStage() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        createFromTheFunnelStage(detail, "创建跟进");
+        com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddFunnelFollowUpActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) add.findViewById(R.id.followContent)).setText("Site survey");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the follow-up saved", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode saved = session.records("followup").get(0);
+        assertEquals(java.util.Arrays.asList("1", "U2l0ZSBzdXJ2ZXk=", session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText()),
+                java.util.Arrays.asList(saved.path("pro_id").asText(), saved.path("encode_note").asText(), saved.path("funnel_role_id").asText()));
+        session.backTo(detail);
+        TestSession.waitUntil("the follow-up in the stage row", () -> {
+            try {
+                return TestSession.shows(stageRow(detail), "Site survey");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSession.clickText(stageRow(detail), "Site survey");
+        com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity followUp = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the follow-up's note", () -> ProjectDetailTest.containing(TestSession.layOut(followUp.getWindow().getDecorView()), "Site survey") != null);
+    }
+
+    /** Job 7.10's visit: the stage row's "创建拜访", the visit form (its project set), a date and visit type given: the server holds the project's visit for this stage. */
+    @Test
+    public void visitCreatedFromTheFunnelStage() throws Exception {
+        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建拜访");
+        com.dalrerel.cloudcoach.project.activity.ProjectAddVisitActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddVisitActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Harbor crane upgrade", ((TextView) add.findViewById(R.id.projectEdit)).getText().toString());
+        add.findViewById(R.id.dateEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        add.findViewById(R.id.visitTypeEdit).performClick();
+        session.pick(add, ProjectSelectPlanTypeActivity.class, pick -> {
+            RecyclerView types = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the visit types", () -> types.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(types, 0);
+        });
+        add.findViewById(R.id.nextButton).performClick();
+        TestSession.waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        com.fasterxml.jackson.databind.JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
+        assertEquals(java.util.Arrays.asList("Harbor crane upgrade", session.call("pp.projectFunnel.funnel_stage_task", "{\"project_id\":\"1\"}").path("header").path("funnel_stage_id").asText()),
+                java.util.Arrays.asList(visit.path("project_name").asText(), visit.path("funnel_role_id").asText()));
+    }
+
+    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
+    @Test
+    public void scheduleCreatedFromTheFunnelStage() throws Exception {
+        createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建日程");
         com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity add = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectAddScheduleActivity.class, TestSession.nextStarted(session.app));
         assertEquals("Harbor crane upgrade", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
@@ -507,12 +686,7 @@ public class ProjectDetailTest {
     @Test
     public void roleActionUpdatedFromTheFunnelStage() throws Exception {
         session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectFunnelFragment[] funnel = new ProjectFunnelFragment[1];
-        RecyclerView[] rows = new RecyclerView[1];
-        TestSession.waitUntil("the funnel's stage row", () -> (funnel[0] = fragment(detail.getSupportFragmentManager(), ProjectFunnelFragment.class)) != null
-                && funnel[0].isResumed() && (rows[0] = funnel[0].requireView().findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
-        TestSession.row(rows[0], 0).findViewById(R.id.updateInfo).performClick();
+        stageRow(openDetail("Harbor crane upgrade")).findViewById(R.id.updateInfo).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity.class, TestSession.nextStarted(session.app));
         RecyclerView people = table.findViewById(R.id.tableView);
