@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The contact list shows the server's contacts, and its search narrows them by keyword. */
@@ -43,7 +42,7 @@ public class ContactListTest {
         session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
         session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\"}");
 
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ContactListActivity list = session.open(ContactListActivity.class, null);  // stop() destroys it
         RecyclerView rows = list.findViewById(R.id.listView);
         TestSession.waitUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
