@@ -74,7 +74,7 @@ public final class TestSession {
         Application app = RuntimeEnvironment.getApplication();
         Preference.Companion.getInstance(app).setTo_urlgw(url);
         NetModule.Companion.setHTTP_URL(url);
-        newChatClient();
+        resetProcessState();
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
@@ -385,7 +385,7 @@ public final class TestSession {
         // As at the program's start (CloudApplication.init): the network layer points at the server.
         com.dalrerel.cloudcoach.im.HttpUtils.Companion.getInstance().setUrl(url);
         NetModule.Companion.getINSTANCE().destroy();
-        newChatClient();
+        resetProcessState();
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
@@ -401,7 +401,7 @@ public final class TestSession {
      * So is the default event bus: screens that an earlier test built and left took this test's events (a contact list
      * reloaded on this test's contact edit, and the server's 403 to its request logged this test's app out).
      */
-    private static void newChatClient() throws ReflectiveOperationException {
+    public static void resetProcessState() throws ReflectiveOperationException {
         java.lang.reflect.Field client = com.dalrerel.cloudcoach.im.ImClient.class.getDeclaredField("instance");
         client.setAccessible(true);
         client.set(null, null);

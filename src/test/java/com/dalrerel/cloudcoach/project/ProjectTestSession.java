@@ -41,6 +41,7 @@ final class ProjectTestSession {
         url = "http://127.0.0.1:" + server.start(0) + "/";
         Preference.Companion.getInstance(app).setTo_urlgw(url);
         NetModule.Companion.setHTTP_URL(url);
+        com.dalrerel.cloudcoach.TestSession.resetProcessState();
         ImService service = Robolectric.setupService(ImService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ImService.class), service.onBind(new Intent()));
