@@ -98,7 +98,9 @@ final class Extras {
                 ArrayNode a = Store.M.createArrayNode();
                 List<ObjectNode> all = store.all(coll);
                 java.util.Collections.reverse(all);
-                for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name)) a.add(o);
+                java.util.Set<String> people = new java.util.HashSet<>();
+                for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name))
+                    if (!coll.equals("contact")) a.add(o); else if (people.add(o.path("name").asText())) a.add(person(o, all));
                 return a;
             }
             case "authinfo": {
@@ -855,6 +857,21 @@ final class Extras {
     }
 
     /** pp.client.merge_client_do: the chosen values on the main client, the vice client's records moved to it, the vice client removed. */
+    /** A contact hit of the search: one person (the contacts of one name), with each record's client and the phones. */
+    ObjectNode person(ObjectNode o, List<ObjectNode> contacts) {
+        ObjectNode hit = o.deepCopy();
+        ArrayNode clients = hit.putArray("client_all"), phones = hit.putArray("phone_arr");
+        for (ObjectNode c : contacts) {
+            if (!c.path("name").asText().equals(o.path("name").asText())) continue;
+            ObjectNode client = store.get("client", c.path("client_id").asText(""));
+            clients.add(obj().put("contact_id", c.get("id").asText()).put("client_id", c.path("client_id").asText(""))
+                    .put("client_name", client == null ? "" : client.path("name").asText()).put("position_name", c.path("position_name").asText(""))
+                    .put("dep", c.path("dep").asText("")));
+            if (!c.path("phone").asText("").isEmpty()) phones.add(c.path("phone").asText());
+        }
+        return hit.put("client_count", clients.size());
+    }
+
     Object merge(Api.Req r) {
         ObjectNode main = store.get("client", r.s("main_client_id")), vice = store.get("client", r.s("vice_client_id"));
         if (main == null || vice == null) throw new Api.Fail(0, "Choose two stored clients", "");

@@ -74,7 +74,11 @@ public class ContactDetailTest {
 
     /** Job 6.4 through 6.1: the contact tile, the list's row, the detail showing the contact's values. */
     private ContactDetailActivity openDetail() throws Exception {
-        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"position_name\":\"Buyer\"}");
+        return openDetail("");
+    }
+
+    private ContactDetailActivity openDetail(String moreFields) throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"position_name\":\"Buyer\"" + moreFields + "}");
         Intent toList = session.clickTile("contact");
         assertEquals(ContactListActivity.class.getName(), toList.getComponent().getClassName());
         ContactListActivity list = session.open(ContactListActivity.class, toList);
@@ -112,6 +116,52 @@ public class ContactDetailTest {
         rights.findViewById(R.id.gkImgOption).performClick();
         rights.findViewById(R.id.sendBackButton).performClick();
         TestSession.waitUntil("the visibility saved", () -> "1".equals(field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type")));
+    }
+
+    /** Job 6.4's follow-up: a tap on the telephone dials it; back on the detail, "确定" to the follow-up prompt opens the follow-up
+     *  form on this contact, whose record is saved on it. */
+    @Test
+    public void followUpAddedAfterCallingTheContact() throws Exception {
+        ContactDetailActivity detail = openDetail(",\"tel\":\"010-5555\"");
+        TestSession.clickText(detail.getWindow().getDecorView(), "010-5555");
+        assertEquals(Intent.ACTION_DIAL, TestSession.nextStarted(session.app).getAction());
+        session.backTo(detail);
+        TestSession.clickInDialog("确定");
+        com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity add = session.open(
+                com.dalrerel.cloudcoach.followup.activity.CommAddFollowupActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Han Meimei", ((TextView) add.findViewById(R.id.correlation)).getText().toString());
+        ((TextView) add.findViewById(R.id.followContent)).setText("Called about the tender");
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the follow-up saved", add::isFinishing);
+        assertEquals("1", session.records("followup").get(0).path("contacts").path(0).path("id").asText());
+    }
+
+    /** Job 6.4's contact of several clients: the home search's contact tab finds one person under two clients, whose screen
+     *  lists both; the second client's row opens the contact's detail there. */
+    @Test
+    public void contactOfTwoClientsFoundByTheSearch() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Bolt Works\"}");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"1\",\"position_name\":\"Buyer\"}");
+        session.call("pp.contact.contact_international_waters_add_not_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"2\",\"position_name\":\"Engineer\"}");
+        session.tile("consult", com.dalrerel.cloudcoach.coach.activity.CoachListActivity.class).findViewById(R.id.menu).performClick();
+        com.dalrerel.cloudcoach.home.activity.SearchActivity search = session.open(
+                com.dalrerel.cloudcoach.coach.activity.CoachSearchActivity.class, TestSession.nextStarted(session.app));
+        TestSession.tap(search.getWindow().getDecorView(), "联系人");
+        TestSession.waitUntil("the contact tab", () -> search.getSupportFragmentManager().findFragmentById(R.id.seach_load)
+                instanceof com.dalrerel.cloudcoach.home.fragment.SearchContactFragment);
+        ((TextView) search.findViewById(R.id.editSearch)).setText("Han");
+        search.findViewById(R.id.searchButton).performClick();
+        RecyclerView hits = search.findViewById(R.id.recyclerList);
+        TestSession.waitUntil("the hit", () -> TestSession.withText(TestSession.layOut(hits), "Han Meimei") != null);
+        TestSession.clickRow(hits, 0);
+        com.dalrerel.cloudcoach.contact.activity.ContactDetailManyClientsActivity clients = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactDetailManyClientsActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView rows = clients.findViewById(R.id.clientListView);
+        assertEquals(java.util.List.of("Bolt Works", "Acme Trading"), TestSession.texts(rows, R.id.clientName));
+        TestSession.clickRow(rows, 0);
+        ContactDetailActivity detail = session.open(ContactDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the contact at Bolt Works", () -> withText(detail.getWindow().getDecorView(), "Engineer") != null);
     }
 
     private int listSize() {
