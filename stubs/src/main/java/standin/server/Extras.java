@@ -375,6 +375,24 @@ final class Extras {
                 o.putObject("jurisdiction").put("del_client_contact", c != null && c.path("userid").asText().equals(r.uid()) ? 1 : 0);
                 return o;
             }
+            case "keycontacts": {  // pp.clientContact.customer_contact_pro: the client's contacts, is_use 1 where another key person of the project is that contact
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode c : store.all("contact")) {
+                    if (!r.s("client_id").isEmpty() && !r.s("client_id").equals(c.path("client_id").asText())) continue;
+                    boolean used = false;
+                    for (ObjectNode p : store.all("people"))
+                        used |= p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(c.get("id").asText()) && !p.get("id").asText().equals(r.s("people_id"));
+                    l.add(c.deepCopy().put("is_use", used ? 1 : 0));
+                }
+                return api.shape(r, l);
+            }
+            case "contactperson": {  // pp.project.contact_people: the project's key person who is the contact, else the contact as a new one
+                for (ObjectNode p : store.all("people"))
+                    if (p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(r.s("contact_id"))) return p;
+                ObjectNode c = store.get("contact", r.s("contact_id"));
+                if (c == null) throw new Api.Fail(0, "No such contact: " + r.s("contact_id"), "");
+                return obj().put("name", c.path("name").asText()).put("department", c.path("dep").asText("")).put("contact_id", c.get("id").asText());
+            }
             case "participants": {  // pp.client.client_participant: the client's owner and the members it is shared with
                 ArrayNode a = participants(r.s("id", "client_id"));
                 ObjectNode o = obj().put("count", a.size());

@@ -419,6 +419,36 @@ public class ProjectDetailTest {
         assertEquals(0, session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").size());
     }
 
+    /** Jobs 7.13 and 6.10: the key person form's contact button, a contact ticked in PeopleSingleSelectClientContactActivity and
+     *  confirmed: the form takes the contact's name, and the person saved is that contact. */
+    @Test
+    public void keyPersonTakenFromAContact() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.addRoleButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.addRoleButton).performClick();
+        ProjectPeopleEditActivity add = session.open(ProjectPeopleEditActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.selectContactButton).performClick();
+        session.pick(add, com.dalrerel.cloudcoach.contact.activity.PeopleSingleSelectClientContactActivity.class, pick -> {
+            RecyclerView contacts = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the contacts", () -> contacts.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(contacts, 0);
+            pick.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("the contact in the form", () -> "Han Meimei".equals(((TextView) add.findViewById(R.id.textNameValue)).getText().toString()));
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode person = session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0);
+        assertEquals("Han Meimei", person.path("name").asText());
+        assertEquals("1", person.path("contact_id").asText());
+    }
+
     /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
     @Test
     public void actionPlanAdded() throws Exception {
