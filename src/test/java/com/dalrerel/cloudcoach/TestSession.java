@@ -563,4 +563,27 @@ public final class TestSession {
         }
         clickText(dialog(), text);
     }
+
+    /**
+     * Confirms the camera note of the latest dialog ("确定") and answers the camera that the screen starts with a photo of a
+     * business card: a JPEG whose comment holds the card's text, which the card recognition stand-in (this server) reads, in the
+     * app's image folder.
+     */
+    public void cardPhotographed(Activity screen, String vcard) throws Exception {
+        com.dalrerel.cloudcoach.contact.viewmodel.NameCardViewModel.Companion.setURL(url + "BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s");
+        // The app's folders (PathUtils) are those of the JVM's first test, as a device keeps one storage: this test's device has it too.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new java.io.File(com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH()).getParentFile().getParentFile().toPath());
+        tap(dialog(), "确定");
+        Intent camera = nextStarted(screen.getApplication());
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        byte[] card = vcard.getBytes("UTF-8");
+        try (OutputStream jpeg = new java.io.FileOutputStream(new java.io.File(
+                com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH(), photo.getLastPathSegment()))) {
+            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (card.length + 2)});
+            jpeg.write(card);  // the card's text as the image's comment
+            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
 }

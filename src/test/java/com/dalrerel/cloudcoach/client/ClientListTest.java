@@ -157,25 +157,10 @@ public class ClientListTest {
     /** §4.4 "扫名片": the camera's photo of a card is read by the recognition service (pointed at the stand-in), and the add screen, filled from the card, saves the company and its contact. */
     @Test
     public void scannedCardFillsTheNewClientAndItsContact() throws Exception {
-        com.dalrerel.cloudcoach.contact.viewmodel.NameCardViewModel.Companion.setURL(
-                session.url + "BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s");
-        // The app's folders (PathUtils) are those of the JVM's first test, as a device keeps one storage: this test's device has it too.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                new java.io.File(com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH()).getParentFile().getParentFile().toPath());
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         list.findViewById(R.id.menu).performClick();
         tap(popup(), "扫名片");
-        tap(dialog(), "确定");
-        android.content.Intent camera = nextStarted(session.app);
-        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        byte[] card = "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nEND:VCARD".getBytes("UTF-8");
-        try (java.io.OutputStream jpeg = new java.io.FileOutputStream(new java.io.File(
-                com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH(), photo.getLastPathSegment()))) {
-            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, 0, (byte) (card.length + 2)});
-            jpeg.write(card);  // the card's text as the image's comment
-            jpeg.write(new byte[]{(byte) 0xFF, (byte) 0xD9});
-        }
-        org.robolectric.Shadows.shadowOf(list).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nEND:VCARD");
         ClientAddActivity add = session.open(ClientAddActivity.class, nextStarted(session.app));
         DetailBodyEditView form = add.findViewById(R.id.clientView);
         waitUntil("the card in the form", () -> form.getEditText("client_name") != null

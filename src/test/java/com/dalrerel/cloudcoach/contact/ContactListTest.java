@@ -54,6 +54,27 @@ public class ContactListTest {
         assertEquals(List.of("Han Meimei"), names(rows));
     }
 
+    /** Job 6.1's "扫名片": the contact tile's list, its menu, "拍照", the camera's card read by the recognition service: the scan
+     *  result screen, filled from the card, saves the contact and its company. */
+    @Test
+    public void scannedCardSavesTheContactAndItsCompany() throws Exception {
+        ContactListActivity list = session.tile("contact", ContactListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        TestSession.tap(TestSession.popup(), "扫名片");
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), "拍照");
+        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nEND:VCARD");
+        com.dalrerel.cloudcoach.contact.activity.ContactScanResultActivity result = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactScanResultActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView contact = result.findViewById(R.id.contactView);
+        TestSession.waitUntil("the card in the form", () -> contact.getEditText("name") != null
+                && contact.getEditText("name").getText().toString().equals("Wang Fang"));
+        result.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the result screen to close", result::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode saved = session.records("contact").get(0);
+        assertEquals("Wang Fang", saved.path("name").asText());
+        assertEquals("Delta Logistics", session.records("client").get(0).path("name").asText());
+    }
+
     private static List<String> names(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
