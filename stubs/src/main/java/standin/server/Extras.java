@@ -193,7 +193,7 @@ final class Extras {
                 o.set("data", p);
                 return o;
             }
-            case "situation": return situation(store.get("project", r.s("project_id")), true);
+            case "situation": return situation(store.get("project", r.s("project_id")), true, r.row.opt("key", "situation"));
             case "followup": return comments((ObjectNode) api.detail(r));
             case "planone": {  // an action plan with its project's key people named in peoples_id (their contact ids) as logic_people_arr
                 ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();
@@ -777,7 +777,8 @@ final class Extras {
         String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
         if (r.row.coll.equals("project")) {
-            d.set("situation_logic", situation(d, false));
+            d.set("situation_logic", situation(d, false, "situation"));
+            d.set("procedure_logic", situation(d, false, "procedure"));  // the buying process
             d.put("pro_anaylse_logic_id", "0");  // its latest win analysis, "0" before any
             for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
@@ -1001,12 +1002,12 @@ final class Extras {
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
     }
 
-    /** The project situation questions (the seeded situation records) with the project's answers (its more, by key, saved by save_pro_spbe):
+    /** The project situation (or buying process) questions (the seeded situation, procedure records) with the project's answers (its more, by key, saved by save_pro_spbe):
      *  with their options and value (show_pro_situation), or as the answers chosen (the detail's situation_logic). */
-    ArrayNode situation(ObjectNode p, boolean options) {
+    ArrayNode situation(ObjectNode p, boolean options, String questions) {
         JsonNode more = Api.decode(p == null ? Store.M.missingNode() : p.path("more"));
         ArrayNode a = Store.M.createArrayNode();
-        for (ObjectNode q : store.all("situation")) {
+        for (ObjectNode q : store.all(questions)) {
             String v = more.path(q.path("key").asText()).asText("");
             if (options) { a.add(q.deepCopy().put("value", v)); continue; }
             ObjectNode e = a.addObject().put("key", q.path("key").asText()).put("title", q.path("title").asText()).put("index", v);
@@ -1058,7 +1059,7 @@ final class Extras {
                 if (p == null) throw new Api.Fail(0, "No such project", "");
                 ArrayNode risks = Store.M.createArrayNode(), situ = Store.M.createArrayNode(), roles = Store.M.createArrayNode();
                 int[] n = new int[7];  // situation score sum, questions, goal "1"s, people, supporters, stage reached, stages
-                for (JsonNode q : situation(p, true)) {
+                for (JsonNode q : situation(p, true, "situation")) {
                     int sc = 0;
                     String name = "Unanswered";
                     for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(q.path("value").asText())) { sc = o.path("score").asInt(); name = o.path("name").asText(); }

@@ -377,19 +377,34 @@ public class ProjectDetailTest {
     /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
     @Test
     public void situationAnsweredAndSaved() throws Exception {
+        answerFirstQuestion(ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
+        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+    }
+
+    /** Job 7.12's buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved. */
+    @Test
+    public void buyingProcessAnsweredAndSaved() throws Exception {
+        answerFirstQuestion(com.dalrerel.cloudcoach.project.fragment.ProjectProcessBuyFragment.class,
+                com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleBuyEditActivity.class, "Board review");
+        assertEquals("Board review", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("procedure_logic").path(0).path("name").asText());
+    }
+
+    /** The detail's part, its edit button, the editor's first question answered from its options, saved: the part shows the answer. */
+    private void answerFirstQuestion(Class<? extends androidx.fragment.app.Fragment> partType,
+            Class<? extends ProjectProcessSimpleEditActivity> editor, String answer) throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectProcessFragment[] part = new ProjectProcessFragment[1];
-        TestSession.waitUntil("the situation part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectProcessFragment.class)) != null
+        androidx.fragment.app.Fragment[] part = new androidx.fragment.app.Fragment[1];
+        TestSession.waitUntil("the part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), partType)) != null
                 && part[0].isResumed() && part[0].requireView().findViewById(R.id.editButton).getVisibility() == View.VISIBLE);
         part[0].requireView().findViewById(R.id.editButton).performClick();
-        ProjectProcessSimpleEditActivity edit = session.open(ProjectProcessSimpleEditActivity.class, TestSession.nextStarted(session.app));
+        ProjectProcessSimpleEditActivity edit = session.open(editor, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the questions' options", () -> edit.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         TestSession.clickRow(edit.findViewById(R.id.listView), 0);
-        TestSession.tap(TestSession.layOut(TestSession.dialog()), "Approved");
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), answer);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the save", edit::isFinishing);
-        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+        TestSession.waitUntil("the answer in the part", () -> withText(TestSession.layOut(part[0].requireView()), answer) != null);
     }
 
     /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them.
