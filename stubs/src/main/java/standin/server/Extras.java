@@ -193,7 +193,11 @@ final class Extras {
                 o.set("data", p);
                 return o;
             }
-            case "situation": return situation(store.get("project", r.s("project_id")), true, r.row.opt("key", "situation"));
+            case "situation": {  // the questions of the kinds named (key=), with the project's answers
+                ArrayNode a = Store.M.createArrayNode();
+                for (String k : r.row.opt("key", "situation").split(",")) a.addAll(situation(store.get("project", r.s("project_id")), true, k));
+                return a;
+            }
             case "followup": return comments((ObjectNode) api.detail(r));
             case "planone": {  // an action plan with its project's key people named in peoples_id (their contact ids) as logic_people_arr
                 ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();

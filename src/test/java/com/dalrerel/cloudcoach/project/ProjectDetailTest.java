@@ -389,6 +389,31 @@ public class ProjectDetailTest {
         assertEquals("Board review", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("procedure_logic").path(0).path("name").asText());
     }
 
+    /** Job 7.12's combined editor: the detail's check button opens the situation and buying process pages; the first page answered
+     *  moves on by itself, the last is swiped to, answered and saved: the project holds both answers and the editor turns to the roles. */
+    @Test
+    public void situationAndProcessSavedInTheCombinedEditor() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        TestSession.waitUntil("the check button", () -> detail.findViewById(R.id.projectCheckButton).isShown());
+        detail.findViewById(R.id.projectCheckButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectProcessEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectProcessEditActivity.class, TestSession.nextStarted(session.app));
+        androidx.viewpager.widget.ViewPager pages = edit.findViewById(R.id.viewpager);
+        TestSession.waitUntil("the questions", () -> withText(TestSession.layOut(pages), "Approved") != null);
+        TestSession.clickText(pages, "Approved");
+        TestSession.waitRunning("the next question", () -> pages.getCurrentItem() == 1);
+        pages.setCurrentItem(2);  // swiped to the last
+        TestSession.clickText(TestSession.layOut(pages), "Board review");
+        View page = withText(pages, "Board review");
+        while (page.getParent() != pages) page = (View) page.getParent();
+        page.findViewById(R.id.btnSaveProcessLogic).performClick();
+        com.google.android.material.tabs.TabLayout tabs = edit.findViewById(R.id.tabs);
+        TestSession.waitUntil("the roles tab", () -> tabs.getSelectedTabPosition() == 1);
+        com.fasterxml.jackson.databind.JsonNode project = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
+        assertEquals("Approved", project.path("situation_logic").path(0).path("name").asText());
+        assertEquals("Board review", project.path("procedure_logic").path(0).path("name").asText());
+    }
+
     /** The detail's part, its edit button, the editor's first question answered from its options, saved: the part shows the answer. */
     private void answerFirstQuestion(Class<? extends androidx.fragment.app.Fragment> partType,
             Class<? extends ProjectProcessSimpleEditActivity> editor, String answer) throws Exception {
