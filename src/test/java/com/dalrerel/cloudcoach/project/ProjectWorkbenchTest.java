@@ -175,6 +175,25 @@ public class ProjectWorkbenchTest {
         });
     }
 
+    /** Job 7.18's filter: the approval list's filter, the Sales department picked and confirmed: my list keeps that department's project. */
+    @Test
+    public void approvalListFilteredByDepartment() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"audit_status\":\"0\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pier lighting\",\"audit_status\":\"0\",\"dep_id\":\"2\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity.class, session.clickTile("project_check"));
+        RecyclerView[] rows = new RecyclerView[1];
+        TestSession.waitUntil("my two projects", () -> (rows[0] = (RecyclerView) TestSession.first(list.getWindow().getDecorView(), RecyclerView.class)) != null
+                && rows[0].getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.filterImageView).performClick();
+        session.pick(list, com.dalrerel.cloudcoach.project.activity.ProjectAuditFilterActivity.class, filter -> {
+            TestSession.choose(filter.findViewById(R.id.topTextView), "Sales");
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("the department's project", () -> rows[0].getAdapter().getItemCount() == 1);
+        assertEquals(true, TestSession.shows(TestSession.row(rows[0], 0), "Pier lighting"));
+    }
+
     /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
     @Test
     public void weeklyFigureListsItsProjects() throws Exception {
