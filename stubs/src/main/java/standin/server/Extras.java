@@ -390,6 +390,12 @@ final class Extras {
                 }
                 return api.shape(r, l);
             }
+            case "person": {  // pp.project.logic_people_one: a key person, each rating with the colour its icon shows (grey when unrated)
+                ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();
+                for (String k : new String[]{"style", "impact", "engagement", "feedback", "support", "orgresult", "personalwin", "coach"})
+                    p.put(k + "_color", p.path(k).asText("").isEmpty() ? "cccccc" : "25b673");
+                return p;
+            }
             case "contactperson": {  // pp.project.contact_people: the project's key person who is the contact, else the contact as a new one
                 for (ObjectNode p : store.all("people"))
                     if (p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(r.s("contact_id"))) return p;

@@ -489,6 +489,38 @@ public class ProjectDetailTest {
         assertEquals("1", person.path("contact_id").asText());
     }
 
+    /** Job 7.13's read-only detail: the analysis tab's org chart, a tap on the key person's box: their detail, without its menu. */
+    @Test
+    public void keyPersonReadFromTheOrgChart() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"department\":\"Purchasing\",\"support\":\"1\"}");
+        runReport(detail);
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        TestSession.waitUntil("the org chart tab", () -> withText(analysis.requireView(), "组织结构") != null);
+        ((com.google.android.material.tabs.TabLayout) analysis.requireView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        java.util.List<?>[] boxes = new java.util.List<?>[1];
+        TestSession.waitUntil("Li Lei's box", () -> {
+            View chart = shown(detail.getWindow().getDecorView(), R.id.orgStructView);
+            if (chart == null) return false;
+            try {  // the boxes the chart drew, where a tap finds its person
+                java.lang.reflect.Field f = chart.getClass().getDeclaredField("rectList");
+                f.setAccessible(true);
+                boxes[0] = (java.util.List<?>) f.get(chart);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            if (boxes[0].isEmpty()) return false;
+            android.graphics.RectF box = ((com.dalrerel.cloudcoach.widget.OrgStructView.Rect) boxes[0].get(0)).getRect();
+            chart.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, box.centerX() - chart.getScrollX(), box.centerY() - chart.getScrollY(), 0));
+            return true;
+        });
+        com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailUnEidtActivity person = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailUnEidtActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the person's values", () -> withText(person.getWindow().getDecorView(), "Purchasing") != null);
+        assertNotNull(withText(person.getWindow().getDecorView(), "Li Lei"));
+        assertEquals(View.INVISIBLE, person.findViewById(R.id.menu).getVisibility());
+    }
+
     /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
     @Test
     public void actionPlanAdded() throws Exception {
