@@ -1052,6 +1052,11 @@ final class Extras {
         return o;
     }
 
+    /** The plan's steps for a key person: win the support of one not backing us, meet the goals of a backer short of them, keep the rest;
+     *  each with what it says of the person and the advice of the step (the analysis's three broad axes). */
+    static final String[][] STEPS = {{"Win their support", "Not supporting", "Learn what they need from the project and show how we meet it"},
+            {"Meet their goals", "Goals unmet", "Tie the offer to their organisation's result and their own win"}, {"Keep them engaged", "Backs us", "Keep them informed and ask for their backing"}};
+
     /** The project win analysis (pp.logicAnalyse.*), kept as analyse records. do_project_an scores the project from its records: situation, the mean
      *  score of the answers chosen (seeded per option); goal, the share of its key people's organisational result and personal win that are "1";
      *  role, the share who support us (support 1); chance, the funnel stage reached. The score is the mean of the first three, the win index
@@ -1069,6 +1074,7 @@ final class Extras {
                 if (p == null) throw new Api.Fail(0, "No such project", "");
                 ArrayNode risks = Store.M.createArrayNode(), situ = Store.M.createArrayNode(), roles = Store.M.createArrayNode();
                 int[] n = new int[7];  // situation score sum, questions, goal "1"s, people, supporters, stage reached, stages
+                ArrayNode[] moves = new ArrayNode[3];  // the key people by plan step (STEPS)
                 for (JsonNode q : situation(p, true, "situation")) {
                     int sc = 0;
                     String name = "Unanswered";
@@ -1085,6 +1091,9 @@ final class Extras {
                     n[4] += backs ? 1 : 0;
                     roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting").put("goal", goal).put("backs", backs ? 1 : 0);
                     if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").put("roleRadar", 1).putArray("arr_val").add("Not supporting");
+                    int step = !backs ? 0 : goal < 2 ? 1 : 2;
+                    if (moves[step] == null) moves[step] = Store.M.createArrayNode();
+                    moves[step].addObject().put("id", pe.get("id").asText()).put("name", pe.path("name").asText()).put("circle_color", backs ? "#25b673" : "#f15a4a");
                 }
                 for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
                 int[] pc = {n[1] == 0 ? 0 : n[0] / n[1], n[3] == 0 ? 0 : 50 * n[2] / n[3], n[3] == 0 ? 0 : 100 * n[4] / n[3], n[6] == 0 ? 0 : 100 * n[5] / n[6]};
@@ -1101,6 +1110,13 @@ final class Extras {
                 a.putObject("risk_warning").put("project_id", pid).put("title", "Risks").set("risk_warning", risks);
                 a.set("situ", situ);
                 a.set("roles", roles);
+                ArrayNode axes = a.putObject("three_broad_axe").put("title", "Three moves").putArray("three_broad_axe");  // the steps that have people
+                for (int i = 0; i < 3; i++) if (moves[i] != null) {
+                    ObjectNode m = axes.addObject().put("sub", String.valueOf(i + 1)).put("sub_name", STEPS[i][0]).put("sub_shortname", STEPS[i][0])
+                            .put("str_val", STEPS[i][2]).put("str_val_people", "Key people");
+                    m.putArray("arr_val").add(STEPS[i][2]);
+                    m.set("str_people", moves[i]);
+                }
                 int lower = 0, others = 0;  // exceed: the share of the other projects' latest analyses scoring under this one
                 java.util.Map<String, ObjectNode> latest = new java.util.HashMap<>();
                 for (ObjectNode o : store.all("analyse")) if (!o.path("project_id").asText().equals(pid)) latest.put(o.path("project_id").asText(), o);
@@ -1189,7 +1205,6 @@ final class Extras {
             case "get_plansuggestion": {  // the project's people in steps (win the support of those not backing us, then meet the goals of backers short of them, then keep the rest), each a point sized by goals met
                 ObjectNode o = obj();
                 ArrayNode people = o.putArray("people"), all2 = o.putArray("allarray");
-                String[][] steps = {{"Win their support", "Not supporting"}, {"Meet their goals", "Goals unmet"}, {"Keep them engaged", "Backs us"}};
                 ArrayNode[] groups = new ArrayNode[3];
                 float[] mm = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
                 for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
@@ -1199,14 +1214,14 @@ final class Extras {
                     float[] v = {pe.path("support").asInt(0), pe.path("engagement").asInt(0), goal};
                     for (int i = 0; i < 3; i++) { mm[2 * i] = Math.min(mm[2 * i], v[i]); mm[2 * i + 1] = Math.max(mm[2 * i + 1], v[i]); }
                     ObjectNode b = obj().put("id", pe.get("id").asText()).put("people_id", pe.get("id").asText()).put("name", pe.path("name").asText())
-                            .put("plan_title", steps[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
+                            .put("plan_title", STEPS[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
                             .put("circle_support", v[0]).put("circle_engagement", v[1]).put("circle_size", v[2]);
                     if (!pe.path("parentid").asText("").isEmpty()) b.put("parentid", pe.path("parentid").asText());
                     people.add(b);
                     if (groups[step] == null) groups[step] = Store.M.createArrayNode();
                     groups[step].add(b.deepCopy());
                 }
-                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", steps[i][0]).set("value", groups[i]);
+                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", STEPS[i][0]).set("value", groups[i]);
                 if (people.size() > 0) o.putObject("parameter").put("support_min", mm[0]).put("support_max", mm[1]).put("engagement_min", mm[2]).put("engagement_max", mm[3])
                         .put("circle_size_min", mm[4]).put("circle_size_max", mm[5]).put("circle_color_min", mm[4]).put("circle_color_max", mm[5]);
                 return o;

@@ -676,6 +676,28 @@ public class ProjectDetailTest {
         assertEquals(java.util.Arrays.asList("", "50", "50", "100", "50"), TestSession.texts(table, R.id.textActualValue));
     }
 
+    /** Job 7.14's three-axe drill-down: a backer short of goals (Li Lei) puts "Meet their goals" among the analysis's three moves; its
+     *  row opens the move's advice with Li Lei, whose tap opens his plan in the role detail. */
+    @Test
+    public void aMoveOfTheThreeAxesShowsItsPeople() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"1\"}");
+        runReport(detail);
+        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment[] moves = new com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment[1];
+        TestSession.waitUntil("the three moves", () -> (moves[0] = fragment(detail.getSupportFragmentManager(),
+                com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment.class)) != null && moves[0].isResumed()
+                && withText(TestSession.layOut(moves[0].requireView()), "Meet their goals") != null);
+        TestSession.clickText(moves[0].requireView(), "Meet their goals");
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeThreeAxeActivity move = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeThreeAxeActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Tie the offer to their organisation's result and their own win", ((TextView) move.findViewById(R.id.analyzeAdvise)).getText().toString());
+        TestSession.clickRow(move.findViewById(R.id.personnelListView), 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisPeopleDetailActivity role = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisPeopleDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("Li Lei's plan", () -> "Li Lei".contentEquals(((TextView) role.findViewById(R.id.textName)).getText()));
+    }
+
     /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
      *  the analysis tab's history lists both, newest first; both picked with the score field and compared, side by side. */
     @Test
