@@ -98,7 +98,9 @@ final class Extras {
                 ArrayNode a = Store.M.createArrayNode();
                 List<ObjectNode> all = store.all(coll);
                 java.util.Collections.reverse(all);
-                for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name)) a.add(o);
+                java.util.Set<String> people = new java.util.HashSet<>();
+                for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name))
+                    if (!coll.equals("contact")) a.add(o); else if (people.add(o.path("name").asText())) a.add(person(o, all));
                 return a;
             }
             case "authinfo": {
@@ -191,7 +193,11 @@ final class Extras {
                 o.set("data", p);
                 return o;
             }
-            case "situation": return situation(store.get("project", r.s("project_id")), true);
+            case "situation": {  // the questions of the kinds named (key=), with the project's answers
+                ArrayNode a = Store.M.createArrayNode();
+                for (String k : r.row.opt("key", "situation").split(",")) a.addAll(situation(store.get("project", r.s("project_id")), true, k));
+                return a;
+            }
             case "followup": return comments((ObjectNode) api.detail(r));
             case "planone": {  // an action plan with its project's key people named in peoples_id (their contact ids) as logic_people_arr
                 ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();
@@ -399,6 +405,30 @@ final class Extras {
                 ObjectNode c = store.get("client", r.s("client_id"));
                 o.putObject("jurisdiction").put("del_client_contact", c != null && c.path("userid").asText().equals(r.uid()) ? 1 : 0);
                 return o;
+            }
+            case "keycontacts": {  // pp.clientContact.customer_contact_pro: the client's contacts, is_use 1 where another key person of the project is that contact
+                List<ObjectNode> l = new java.util.ArrayList<>();
+                for (ObjectNode c : store.all("contact")) {
+                    if (!r.s("client_id").isEmpty() && !r.s("client_id").equals(c.path("client_id").asText())) continue;
+                    boolean used = false;
+                    for (ObjectNode p : store.all("people"))
+                        used |= p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(c.get("id").asText()) && !p.get("id").asText().equals(r.s("people_id"));
+                    l.add(c.deepCopy().put("is_use", used ? 1 : 0));
+                }
+                return api.shape(r, l);
+            }
+            case "person": {  // pp.project.logic_people_one: a key person, each rating with the colour its icon shows (grey when unrated)
+                ObjectNode p = ((ObjectNode) api.detail(r)).deepCopy();
+                for (String k : new String[]{"style", "impact", "engagement", "feedback", "support", "orgresult", "personalwin", "coach"})
+                    p.put(k + "_color", p.path(k).asText("").isEmpty() ? "cccccc" : "25b673");
+                return p;
+            }
+            case "contactperson": {  // pp.project.contact_people: the project's key person who is the contact, else the contact as a new one
+                for (ObjectNode p : store.all("people"))
+                    if (p.path("project_id").asText().equals(r.s("project_id")) && p.path("contact_id").asText().equals(r.s("contact_id"))) return p;
+                ObjectNode c = store.get("contact", r.s("contact_id"));
+                if (c == null) throw new Api.Fail(0, "No such contact: " + r.s("contact_id"), "");
+                return obj().put("name", c.path("name").asText()).put("department", c.path("dep").asText("")).put("contact_id", c.get("id").asText());
             }
             case "participants": {  // pp.client.client_participant: the client's owner and the members it is shared with
                 ArrayNode a = participants(r.s("id", "client_id"));
@@ -784,7 +814,8 @@ final class Extras {
         String own = d.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? "1" : "0";
         for (String k : r.row.opt("key", "").split(",")) if (!k.isEmpty() && !d.has(k)) d.put(k, own);
         if (r.row.coll.equals("project")) {
-            d.set("situation_logic", situation(d, false));
+            d.set("situation_logic", situation(d, false, "situation"));
+            d.set("procedure_logic", situation(d, false, "procedure"));  // the buying process
             d.put("pro_anaylse_logic_id", "0");  // its latest win analysis, "0" before any
             for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
@@ -888,6 +919,21 @@ final class Extras {
     }
 
     /** pp.client.merge_client_do: the chosen values on the main client, the vice client's records moved to it, the vice client removed. */
+    /** A contact hit of the search: one person (the contacts of one name), with each record's client and the phones. */
+    ObjectNode person(ObjectNode o, List<ObjectNode> contacts) {
+        ObjectNode hit = o.deepCopy();
+        ArrayNode clients = hit.putArray("client_all"), phones = hit.putArray("phone_arr");
+        for (ObjectNode c : contacts) {
+            if (!c.path("name").asText().equals(o.path("name").asText())) continue;
+            ObjectNode client = store.get("client", c.path("client_id").asText(""));
+            clients.add(obj().put("contact_id", c.get("id").asText()).put("client_id", c.path("client_id").asText(""))
+                    .put("client_name", client == null ? "" : client.path("name").asText()).put("position_name", c.path("position_name").asText(""))
+                    .put("dep", c.path("dep").asText("")));
+            if (!c.path("phone").asText("").isEmpty()) phones.add(c.path("phone").asText());
+        }
+        return hit.put("client_count", clients.size());
+    }
+
     Object merge(Api.Req r) {
         ObjectNode main = store.get("client", r.s("main_client_id")), vice = store.get("client", r.s("vice_client_id"));
         if (main == null || vice == null) throw new Api.Fail(0, "Choose two stored clients", "");
@@ -999,12 +1045,12 @@ final class Extras {
         if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
     }
 
-    /** The project situation questions (the seeded situation records) with the project's answers (its more, by key, saved by save_pro_spbe):
+    /** The project situation (or buying process) questions (the seeded situation, procedure records) with the project's answers (its more, by key, saved by save_pro_spbe):
      *  with their options and value (show_pro_situation), or as the answers chosen (the detail's situation_logic). */
-    ArrayNode situation(ObjectNode p, boolean options) {
+    ArrayNode situation(ObjectNode p, boolean options, String questions) {
         JsonNode more = Api.decode(p == null ? Store.M.missingNode() : p.path("more"));
         ArrayNode a = Store.M.createArrayNode();
-        for (ObjectNode q : store.all("situation")) {
+        for (ObjectNode q : store.all(questions)) {
             String v = more.path(q.path("key").asText()).asText("");
             if (options) { a.add(q.deepCopy().put("value", v)); continue; }
             ObjectNode e = a.addObject().put("key", q.path("key").asText()).put("title", q.path("title").asText()).put("index", v);
@@ -1039,6 +1085,11 @@ final class Extras {
         return o;
     }
 
+    /** The plan's steps for a key person: win the support of one not backing us, meet the goals of a backer short of them, keep the rest;
+     *  each with what it says of the person and the advice of the step (the analysis's three broad axes). */
+    static final String[][] STEPS = {{"Win their support", "Not supporting", "Learn what they need from the project and show how we meet it"},
+            {"Meet their goals", "Goals unmet", "Tie the offer to their organisation's result and their own win"}, {"Keep them engaged", "Backs us", "Keep them informed and ask for their backing"}};
+
     /** The project win analysis (pp.logicAnalyse.*), kept as analyse records. do_project_an scores the project from its records: situation, the mean
      *  score of the answers chosen (seeded per option); goal, the share of its key people's organisational result and personal win that are "1";
      *  role, the share who support us (support 1); chance, the funnel stage reached. The score is the mean of the first three, the win index
@@ -1056,7 +1107,8 @@ final class Extras {
                 if (p == null) throw new Api.Fail(0, "No such project", "");
                 ArrayNode risks = Store.M.createArrayNode(), situ = Store.M.createArrayNode(), roles = Store.M.createArrayNode();
                 int[] n = new int[7];  // situation score sum, questions, goal "1"s, people, supporters, stage reached, stages
-                for (JsonNode q : situation(p, true)) {
+                ArrayNode[] moves = new ArrayNode[3];  // the key people by plan step (STEPS)
+                for (JsonNode q : situation(p, true, "situation")) {
                     int sc = 0;
                     String name = "Unanswered";
                     for (JsonNode o : q.path("list")) if (o.path("index").asText().equals(q.path("value").asText())) { sc = o.path("score").asInt(); name = o.path("name").asText(); }
@@ -1072,6 +1124,9 @@ final class Extras {
                     n[4] += backs ? 1 : 0;
                     roles.addObject().put("key", "role").put("name", pe.path("name").asText()).put("value", backs ? "Supports us" : "Not supporting").put("goal", goal).put("backs", backs ? 1 : 0);
                     if (!backs) risks.addObject().put("title", pe.path("name").asText()).put("total", "1").put("roleRadar", 1).putArray("arr_val").add("Not supporting");
+                    int step = !backs ? 0 : goal < 2 ? 1 : 2;
+                    if (moves[step] == null) moves[step] = Store.M.createArrayNode();
+                    moves[step].addObject().put("id", pe.get("id").asText()).put("name", pe.path("name").asText()).put("circle_color", backs ? "#25b673" : "#f15a4a");
                 }
                 for (ObjectNode st : store.all("funnel_stage")) { n[6]++; if (st.path("name").asText().equals(p.path("stage").asText())) n[5] = st.path("stage_order").asInt(); }
                 int[] pc = {n[1] == 0 ? 0 : n[0] / n[1], n[3] == 0 ? 0 : 50 * n[2] / n[3], n[3] == 0 ? 0 : 100 * n[4] / n[3], n[6] == 0 ? 0 : 100 * n[5] / n[6]};
@@ -1088,6 +1143,13 @@ final class Extras {
                 a.putObject("risk_warning").put("project_id", pid).put("title", "Risks").set("risk_warning", risks);
                 a.set("situ", situ);
                 a.set("roles", roles);
+                ArrayNode axes = a.putObject("three_broad_axe").put("title", "Three moves").putArray("three_broad_axe");  // the steps that have people
+                for (int i = 0; i < 3; i++) if (moves[i] != null) {
+                    ObjectNode m = axes.addObject().put("sub", String.valueOf(i + 1)).put("sub_name", STEPS[i][0]).put("sub_shortname", STEPS[i][0])
+                            .put("str_val", STEPS[i][2]).put("str_val_people", "Key people");
+                    m.putArray("arr_val").add(STEPS[i][2]);
+                    m.set("str_people", moves[i]);
+                }
                 int lower = 0, others = 0;  // exceed: the share of the other projects' latest analyses scoring under this one
                 java.util.Map<String, ObjectNode> latest = new java.util.HashMap<>();
                 for (ObjectNode o : store.all("analyse")) if (!o.path("project_id").asText().equals(pid)) latest.put(o.path("project_id").asText(), o);
@@ -1176,7 +1238,6 @@ final class Extras {
             case "get_plansuggestion": {  // the project's people in steps (win the support of those not backing us, then meet the goals of backers short of them, then keep the rest), each a point sized by goals met
                 ObjectNode o = obj();
                 ArrayNode people = o.putArray("people"), all2 = o.putArray("allarray");
-                String[][] steps = {{"Win their support", "Not supporting"}, {"Meet their goals", "Goals unmet"}, {"Keep them engaged", "Backs us"}};
                 ArrayNode[] groups = new ArrayNode[3];
                 float[] mm = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
                 for (ObjectNode pe : store.all("people")) if (pe.path("project_id").asText().equals(pid)) {
@@ -1186,14 +1247,14 @@ final class Extras {
                     float[] v = {pe.path("support").asInt(0), pe.path("engagement").asInt(0), goal};
                     for (int i = 0; i < 3; i++) { mm[2 * i] = Math.min(mm[2 * i], v[i]); mm[2 * i + 1] = Math.max(mm[2 * i + 1], v[i]); }
                     ObjectNode b = obj().put("id", pe.get("id").asText()).put("people_id", pe.get("id").asText()).put("name", pe.path("name").asText())
-                            .put("plan_title", steps[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
+                            .put("plan_title", STEPS[step][0]).put("circle_color", backs ? "#25b673" : "#f15a4a").put("hierarchy", pe.path("level").asInt(0))
                             .put("circle_support", v[0]).put("circle_engagement", v[1]).put("circle_size", v[2]);
                     if (!pe.path("parentid").asText("").isEmpty()) b.put("parentid", pe.path("parentid").asText());
                     people.add(b);
                     if (groups[step] == null) groups[step] = Store.M.createArrayNode();
                     groups[step].add(b.deepCopy());
                 }
-                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", steps[i][0]).set("value", groups[i]);
+                for (int i = 0; i < 3; i++) if (groups[i] != null) all2.addObject().put("name", STEPS[i][0]).set("value", groups[i]);
                 if (people.size() > 0) o.putObject("parameter").put("support_min", mm[0]).put("support_max", mm[1]).put("engagement_min", mm[2]).put("engagement_max", mm[3])
                         .put("circle_size_min", mm[4]).put("circle_size_max", mm[5]).put("circle_color_min", mm[4]).put("circle_color_max", mm[5]);
                 return o;

@@ -493,19 +493,59 @@ public class ProjectDetailTest {
     /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
     @Test
     public void situationAnsweredAndSaved() throws Exception {
+        answerFirstQuestion(ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
+        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+    }
+
+    /** Job 7.12's buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved. */
+    @Test
+    public void buyingProcessAnsweredAndSaved() throws Exception {
+        answerFirstQuestion(com.dalrerel.cloudcoach.project.fragment.ProjectProcessBuyFragment.class,
+                com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleBuyEditActivity.class, "Board review");
+        assertEquals("Board review", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("procedure_logic").path(0).path("name").asText());
+    }
+
+    /** Job 7.12's combined editor: the detail's check button opens the situation and buying process pages; the first page answered
+     *  moves on by itself, the last is swiped to, answered and saved: the project holds both answers and the editor turns to the roles. */
+    @Test
+    public void situationAndProcessSavedInTheCombinedEditor() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        ProjectProcessFragment[] part = new ProjectProcessFragment[1];
-        TestSession.waitUntil("the situation part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectProcessFragment.class)) != null
+        TestSession.waitUntil("the check button", () -> detail.findViewById(R.id.projectCheckButton).isShown());
+        detail.findViewById(R.id.projectCheckButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectProcessEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectProcessEditActivity.class, TestSession.nextStarted(session.app));
+        androidx.viewpager.widget.ViewPager pages = edit.findViewById(R.id.viewpager);
+        TestSession.waitUntil("the questions", () -> withText(TestSession.layOut(pages), "Approved") != null);
+        TestSession.clickText(pages, "Approved");
+        TestSession.waitRunning("the next question", () -> pages.getCurrentItem() == 1);
+        pages.setCurrentItem(2);  // swiped to the last
+        TestSession.clickText(TestSession.layOut(pages), "Board review");
+        View page = withText(pages, "Board review");
+        while (page.getParent() != pages) page = (View) page.getParent();
+        page.findViewById(R.id.btnSaveProcessLogic).performClick();
+        com.google.android.material.tabs.TabLayout tabs = edit.findViewById(R.id.tabs);
+        TestSession.waitUntil("the roles tab", () -> tabs.getSelectedTabPosition() == 1);
+        com.fasterxml.jackson.databind.JsonNode project = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
+        assertEquals("Approved", project.path("situation_logic").path(0).path("name").asText());
+        assertEquals("Board review", project.path("procedure_logic").path(0).path("name").asText());
+    }
+
+    /** The detail's part, its edit button, the editor's first question answered from its options, saved: the part shows the answer. */
+    private void answerFirstQuestion(Class<? extends androidx.fragment.app.Fragment> partType,
+            Class<? extends ProjectProcessSimpleEditActivity> editor, String answer) throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        androidx.fragment.app.Fragment[] part = new androidx.fragment.app.Fragment[1];
+        TestSession.waitUntil("the part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), partType)) != null
                 && part[0].isResumed() && part[0].requireView().findViewById(R.id.editButton).getVisibility() == View.VISIBLE);
         part[0].requireView().findViewById(R.id.editButton).performClick();
-        ProjectProcessSimpleEditActivity edit = session.open(ProjectProcessSimpleEditActivity.class, TestSession.nextStarted(session.app));
+        ProjectProcessSimpleEditActivity edit = session.open(editor, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the questions' options", () -> edit.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
         TestSession.clickRow(edit.findViewById(R.id.listView), 0);
-        TestSession.tap(TestSession.layOut(TestSession.dialog()), "Approved");
+        TestSession.tap(TestSession.layOut(TestSession.dialog()), answer);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the save", edit::isFinishing);
-        assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
+        TestSession.waitUntil("the answer in the part", () -> withText(TestSession.layOut(part[0].requireView()), answer) != null);
     }
 
     /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them.
@@ -533,6 +573,68 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the person gone from the part", () -> person.isFinishing() && people.getAdapter().getItemCount() == 0);
         assertEquals(0, session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").size());
+    }
+
+    /** Jobs 7.13 and 6.10: the key person form's contact button, a contact ticked in PeopleSingleSelectClientContactActivity and
+     *  confirmed: the form takes the contact's name, and the person saved is that contact. */
+    @Test
+    public void keyPersonTakenFromAContact() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        ProjectPeopleEditFragment[] part = new ProjectPeopleEditFragment[1];
+        TestSession.waitUntil("the key people part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), ProjectPeopleEditFragment.class)) != null
+                && part[0].isResumed() && part[0].requireView().findViewById(R.id.addRoleButton).getVisibility() == View.VISIBLE);
+        part[0].requireView().findViewById(R.id.addRoleButton).performClick();
+        ProjectPeopleEditActivity add = session.open(ProjectPeopleEditActivity.class, TestSession.nextStarted(session.app));
+        add.findViewById(R.id.selectContactButton).performClick();
+        session.pick(add, com.dalrerel.cloudcoach.contact.activity.PeopleSingleSelectClientContactActivity.class, pick -> {
+            RecyclerView contacts = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil("the contacts", () -> contacts.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(contacts, 0);
+            pick.findViewById(R.id.okButton).performClick();
+        });
+        TestSession.waitUntil("the contact in the form", () -> "Han Meimei".equals(((TextView) add.findViewById(R.id.textNameValue)).getText().toString()));
+        add.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the save", add::isFinishing);
+        com.fasterxml.jackson.databind.JsonNode person = session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0);
+        assertEquals("Han Meimei", person.path("name").asText());
+        assertEquals("1", person.path("contact_id").asText());
+    }
+
+    /** Job 7.13's read-only detail: the analysis tab's org chart, a tap on the key person's box: their detail, without its menu. */
+    @Test
+    public void keyPersonReadFromTheOrgChart() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"department\":\"Purchasing\",\"support\":\"1\"}");
+        runReport(detail);
+        ProjectAnalysisDetailFragment analysis = tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        TestSession.waitUntil("the org chart tab", () -> withText(analysis.requireView(), "组织结构") != null);
+        ((com.google.android.material.tabs.TabLayout) analysis.requireView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        java.util.List<?>[] boxes = new java.util.List<?>[1];
+        TestSession.waitUntil("Li Lei's box", () -> {
+            View chart = shown(detail.getWindow().getDecorView(), R.id.orgStructView);
+            if (chart == null) return false;
+            try {  // the boxes the chart drew, where a tap finds its person
+                java.lang.reflect.Field f = chart.getClass().getDeclaredField("rectList");
+                f.setAccessible(true);
+                boxes[0] = (java.util.List<?>) f.get(chart);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            if (boxes[0].isEmpty()) return false;
+            android.graphics.RectF box = ((com.dalrerel.cloudcoach.widget.OrgStructView.Rect) boxes[0].get(0)).getRect();
+            chart.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, box.centerX() - chart.getScrollX(), box.centerY() - chart.getScrollY(), 0));
+            return true;
+        });
+        com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailUnEidtActivity person = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectPeopleDetailUnEidtActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the person's values", () -> withText(person.getWindow().getDecorView(), "Purchasing") != null);
+        assertNotNull(withText(person.getWindow().getDecorView(), "Li Lei"));
+        assertEquals(View.INVISIBLE, person.findViewById(R.id.menu).getVisibility());
     }
 
     /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
@@ -746,6 +848,28 @@ public class ProjectDetailTest {
         RecyclerView table = detail.findViewById(R.id.table);
         TestSession.waitUntil("the parts' rows", () -> table.getAdapter().getItemCount() == 5);
         assertEquals(java.util.Arrays.asList("", "50", "50", "100", "50"), TestSession.texts(table, R.id.textActualValue));
+    }
+
+    /** Job 7.14's three-axe drill-down: a backer short of goals (Li Lei) puts "Meet their goals" among the analysis's three moves; its
+     *  row opens the move's advice with Li Lei, whose tap opens his plan in the role detail. */
+    @Test
+    public void aMoveOfTheThreeAxesShowsItsPeople() throws Exception {
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"support\":\"1\"}");
+        runReport(detail);
+        tab(detail, "项目分析", ProjectAnalysisDetailFragment.class);
+        com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment[] moves = new com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment[1];
+        TestSession.waitUntil("the three moves", () -> (moves[0] = fragment(detail.getSupportFragmentManager(),
+                com.dalrerel.cloudcoach.project.fragment.ProjectAnalysisThreePlateFragment.class)) != null && moves[0].isResumed()
+                && withText(TestSession.layOut(moves[0].requireView()), "Meet their goals") != null);
+        TestSession.clickText(moves[0].requireView(), "Meet their goals");
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeThreeAxeActivity move = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalyzeThreeAxeActivity.class, TestSession.nextStarted(session.app));
+        assertEquals("Tie the offer to their organisation's result and their own win", ((TextView) move.findViewById(R.id.analyzeAdvise)).getText().toString());
+        TestSession.clickRow(move.findViewById(R.id.personnelListView), 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectAnalysisPeopleDetailActivity role = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAnalysisPeopleDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("Li Lei's plan", () -> "Li Lei".contentEquals(((TextView) role.findViewById(R.id.textName)).getText()));
     }
 
     /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
