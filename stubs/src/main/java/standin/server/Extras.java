@@ -866,7 +866,7 @@ final class Extras {
         return add || del ? "" : a;
     }
 
-    /** PP.AppProjectCheck.pro_check_detail: the project, its approval tasks (audit_list), its log and what the user may do. */
+    /** PP.AppProjectCheck.pro_check_detail: the project, its approval tasks (audit_list, the latest first), its log and what the user may do. */
     Object checkDetail(Api.Req r) {
         ObjectNode rec = api.find(r, true), o = obj();
         String id = rec.get("id").asText();
@@ -875,8 +875,12 @@ final class Extras {
         o.putArray("sing_list");
         o.putArray("morebtn");
         for (ObjectNode t : store.all("audit"))
-            if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(id)) audits.addObject().put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
-        for (JsonNode l : store.logs(r.row.coll, id)) history.add(l);
+            if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(id)) audits.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
+        for (JsonNode l : store.logs(r.row.coll, id)) {  // status 2 an opinion, 3 a reason
+            String act = l.path("action").asText();
+            history.add(((ObjectNode) l).put("log", act).put("add_time", l.path("addtime").asText()).put("username", l.path("realname").asText())
+                    .put("status", act.contains("reject") ? "3" : act.contains("approve") ? "2" : ""));
+        }
         int st = rec.path("audit_status").asInt(0);
         boolean own = rec.path("userid").asText().equals(r.uid());
         return o.put("canedit", own && st != 1 ? 1 : 0).put("canapply", own && (st == 0 || st == 3) ? 1 : 0).put("canrecall", own && st == 1 ? 1 : 0).put("is_more", 0);

@@ -175,6 +175,50 @@ public class ProjectWorkbenchTest {
         });
     }
 
+    /** Job 7.18, the approver's side: a colleague's project under approval, in the manager's 待我审核 tab; its process tab's reject
+     *  refuses an empty reason, then takes one: the log shows it and the project is rejected on the server. Submitted again, it is approved. */
+    @Test
+    public void colleaguesProjectRejectedByTheApprover() throws Exception {
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Depot lighting\",\"audit_status\":\"0\"}");
+        session.callAs("13800000001", "Wang", "PP.AppProjectCheck.project_apply", "{\"projectid\":\"1\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity list = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity.class, session.clickTile("project_check"));
+        ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+        RecyclerView rows = (RecyclerView) TestSession.first(list.getSupportFragmentManager().findFragmentByTag("unReviewProject").requireView(), RecyclerView.class);
+        TestSession.waitUntil("the project to review", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+        android.view.View process = detail.getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
+        TestSession.waitUntil("the reject button", () -> process.findViewById(R.id.rejectButton).isShown());
+        process.findViewById(R.id.rejectButton).performClick();
+        android.view.View form = TestSession.dialog();
+        form.findViewById(R.id.sendBackButton).performClick();
+        assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) form.findViewById(R.id.returnReason)).setText("Not budgeted");
+        form.findViewById(R.id.sendBackButton).performClick();
+        RecyclerView log = process.findViewById(R.id.auditHistoryListView);
+        TestSession.waitUntil("the rejection in the log", () -> log.getAdapter().getItemCount() == 3 && !process.findViewById(R.id.rejectButton).isShown());
+        assertEquals(true, TestSession.shows(TestSession.row(log, 2), "驳回理由：Not budgeted"));
+        assertEquals("3", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+        session.callAs("13800000001", "Wang", "PP.AppProjectCheck.project_apply", "{\"projectid\":\"1\"}");
+        detail.finish();
+        TestSession.clickRow(rows, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity again = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) again.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+        android.view.View resubmitted = again.getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
+        TestSession.waitUntil("the approve button", () -> resubmitted.findViewById(R.id.approveButton).isShown());
+        resubmitted.findViewById(R.id.approveButton).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Go ahead");
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        RecyclerView log2 = resubmitted.findViewById(R.id.auditHistoryListView);
+        TestSession.waitUntil("the approval in the log", () -> log2.getAdapter().getItemCount() == 5);
+        assertEquals(true, TestSession.shows(TestSession.row(log2, 4), "审批意见：Go ahead"));
+        assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
+    }
+
     /** Job 7.18's filter: the approval list's filter, the Sales department picked and confirmed: my list keeps that department's project. */
     @Test
     public void approvalListFilteredByDepartment() throws Exception {
