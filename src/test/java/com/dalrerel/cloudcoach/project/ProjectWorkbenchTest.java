@@ -178,7 +178,7 @@ public class ProjectWorkbenchTest {
     /** Job 7.18, the approver's side: a colleague's project under approval, in the manager's 待我审核 tab; its process tab's reject
      *  refuses an empty reason, then takes one: the log shows it and the project is rejected on the server. Submitted again, it is approved. */
     @Test
-    public void colleaguesProjectRejectedByTheApprover() throws Exception {
+    public void colleaguesProjectRejectedThenApproved() throws Exception {
         session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Depot lighting\",\"audit_status\":\"0\"}");
         session.callAs("13800000001", "Wang", "PP.AppProjectCheck.project_apply", "{\"projectid\":\"1\"}");
         com.dalrerel.cloudcoach.project.activity.ProjectCheckListActivity list = session.open(
