@@ -131,7 +131,9 @@ public class VisitDetailTest {
         expect.findViewById(R.id.titleBackView).performClick();
         expect.findViewById(R.id.editButton).performClick();
         CommEditModelActivity edit = session.open(CommEditModelActivity.class, TestSession.nextStarted(session.app));
-        waitUntil("the section's editor", () -> edit.findViewById(R.id.editContent) != null);
+        // the visit's sections arrive after the editor and refill it: the text is typed once they are in
+        waitUntil("the section's editor with the visit", () -> edit.findViewById(R.id.editContent) != null && ((com.dalrerel.cloudcoach.visit.fragment.VisitModelEditFragment)
+                edit.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame)).getVisitReadyEntity() != null);
         ((EditText) edit.findViewById(R.id.editContent)).setText("Sign for two years");
         edit.findViewById(R.id.saveButton).performClick();
         waitUntil("the edit screen to close", edit::isFinishing);
