@@ -659,15 +659,7 @@ public class ProjectDetailTest {
             pick.findViewById(R.id.rightButton).performClick();
         });
         add.findViewById(R.id.editPlanType).performClick();
-        session.pick(add, ProjectSelectPlanTypeActivity.class, pick -> {
-            RecyclerView types = pick.findViewById(R.id.listView);
-            try {
-                TestSession.waitUntil("the action types", () -> types.getAdapter().getItemCount() > 0);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSession.clickRow(types, 0);
-        });
+        pickFirstType(add, "the action types");
         add.findViewById(R.id.editPlanTime).performClick();
         TestSession.tap(TestSession.dialog(), "确定");
         ((TextView) add.findViewById(R.id.editPlanContent)).setText("Demo the crane control");
@@ -754,15 +746,7 @@ public class ProjectDetailTest {
         add.findViewById(R.id.dateEdit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         add.findViewById(R.id.visitTypeEdit).performClick();
-        session.pick(add, ProjectSelectPlanTypeActivity.class, pick -> {
-            RecyclerView types = pick.findViewById(R.id.listView);
-            try {
-                TestSession.waitUntil("the visit types", () -> types.getAdapter().getItemCount() > 0);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSession.clickRow(types, 0);
-        });
+        pickFirstType(add, "the visit types");
         add.findViewById(R.id.nextButton).performClick();
         TestSession.waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         com.fasterxml.jackson.databind.JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
@@ -920,5 +904,18 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the radar", () -> shadowOf(chart).getLastLoadDataWithBaseURL() != null
                 && shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("Li Lei"));
         assertEquals("1", session.call("pp.logicAnalyse.roleRadar", "{\"project_id\":\"1\"}").path("roleEutcRadarParams").get(0).path("value").asText());
+    }
+
+    /** The type picker (ProjectSelectPlanTypeActivity) asked by the form: its first type, once the types have come. */
+    private void pickFirstType(android.app.Activity asker, String what) throws InterruptedException {
+        session.pick(asker, ProjectSelectPlanTypeActivity.class, pick -> {
+            RecyclerView types = pick.findViewById(R.id.listView);
+            try {
+                TestSession.waitUntil(what, () -> types.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickRow(types, 0);
+        });
     }
 }

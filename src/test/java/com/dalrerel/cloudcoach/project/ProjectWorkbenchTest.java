@@ -186,10 +186,7 @@ public class ProjectWorkbenchTest {
         ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tab)).getTabAt(1).view.performClick();
         RecyclerView rows = (RecyclerView) TestSession.first(list.getSupportFragmentManager().findFragmentByTag("unReviewProject").requireView(), RecyclerView.class);
         TestSession.waitUntil("the project to review", () -> rows.getAdapter().getItemCount() == 1);
-        TestSession.clickRow(rows, 0);
-        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
-        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = auditLogOfFirstRow(rows);
         android.view.View process = detail.getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
         TestSession.waitUntil("the reject button", () -> process.findViewById(R.id.rejectButton).isShown());
         process.findViewById(R.id.rejectButton).performClick();
@@ -204,11 +201,7 @@ public class ProjectWorkbenchTest {
         assertEquals("3", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
         session.callAs("13800000001", "Wang", "PP.AppProjectCheck.project_apply", "{\"projectid\":\"1\"}");
         detail.finish();
-        TestSession.clickRow(rows, 0);
-        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity again = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
-        ((com.google.android.material.tabs.TabLayout) again.findViewById(R.id.tab)).getTabAt(1).view.performClick();
-        android.view.View resubmitted = again.getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
+        android.view.View resubmitted = auditLogOfFirstRow(rows).getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
         TestSession.waitUntil("the approve button", () -> resubmitted.findViewById(R.id.approveButton).isShown());
         resubmitted.findViewById(R.id.approveButton).performClick();
         ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Go ahead");
@@ -411,5 +404,14 @@ public class ProjectWorkbenchTest {
         TestSession.tap(TestSession.dialog(), "确定");
         filter.findViewById(R.id.okButton).performClick();
         TestSession.waitUntil("the filtered stage's group", () -> groups.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(groups, 0), "Negotiation"));
+    }
+
+    /** The approval list's first row opened, its detail on the audit log tab (审核记录). */
+    private com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity auditLogOfFirstRow(RecyclerView rows) throws InterruptedException {
+        TestSession.clickRow(rows, 0);
+        com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity.class, TestSession.nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+        return detail;
     }
 }
