@@ -136,8 +136,7 @@ public class ReportListTest {
         ReportChartListActivity charts = session.open(ReportChartListActivity.class, TestSession.nextStarted(session.app));
         android.webkit.WebView total = (android.webkit.WebView) TestSession.first(charts.findViewById(R.id.reportTotalBarChartView), android.webkit.WebView.class);
         TestSession.waitUntil("the year's total", () -> org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL() != null);
-        charts.findViewById(R.id.rightButton).performClick();
-        TestSession.clickInDialog("本月");
+        TestSession.choose(charts.findViewById(R.id.rightButton), "本月");
         TestSession.waitUntil("the month's total", () -> org.robolectric.Shadows.shadowOf(total).getLastLoadDataWithBaseURL().data.contains("stack:'Add',data:[30.00], name:'合同金额'"));
         assertEquals("本月", ((android.widget.TextView) charts.findViewById(R.id.rightButton)).getText().toString());
     }
