@@ -94,7 +94,7 @@ public class LoginTest {
         assertEquals("Second Company", session.call("pp.user.loginer_message", "{}").path("company").asText());
     }
 
-    /** §1.6, 1.7 First login: the guide from the server, then a new password, which signs in from then on. */
+    /** §1.6, 1.7 First login: the guide from the server, then a new password, which signs in from then on; the manager goes on to the staff setup. */
     @Test
     public void aFirstLoginSetsANewPassword() throws Exception {
         start("\"is_pass\": \"0\", \"guide\": \"0\"");
@@ -111,7 +111,9 @@ public class LoginTest {
         ((EditText) change.findViewById(R.id.ch_textPassword1)).setText("Better#2026");
         ((EditText) change.findViewById(R.id.ch_textPassword2)).setText("Better#2026");
         change.findViewById(R.id.ch_saveButton).performClick();
-        nextStarted(session.app);
+        Intent toStaff = nextStarted(session.app);  // Ann, the company's first user, is its manager (is_root 1)
+        assertEquals(DepartmentStaffActivity.class.getName(), toStaff.getComponent().getClassName());
+        assertEquals(View.VISIBLE, session.open(DepartmentStaffActivity.class, toStaff).findViewById(R.id.completeButton).getVisibility());
         assertEquals("13900000000", session.call("pp.user.login",
                 "{\"username\": \"13900000000\", \"password\": \"" + TestSession.md5("Better#2026") + "\"}").path("username").asText());
     }

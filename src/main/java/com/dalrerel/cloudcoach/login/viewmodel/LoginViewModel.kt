@@ -103,6 +103,7 @@ class LoginViewModel(baseView: BaseView) : ViewModel(baseView) {
                     val guide = "${t?.get("guide")}".toInt()
                     val is_ydlp = "${t?.get("is_ydlp")}"
                     Preference.getInstance(context).is_ydlp = is_ydlp
+                    Preference.getInstance(context).isManager = "${t?.get("is_root")}" == "1"
                     HttpUtils.getInstance().set_ydlp(is_ydlp)
 
                     if (is_ydlp == "0" && isFirst) {
