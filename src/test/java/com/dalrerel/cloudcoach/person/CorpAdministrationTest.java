@@ -155,9 +155,9 @@ public class CorpAdministrationTest {
         assertTrue(stored.contains("\"dep_name\":\"Field Sales\"") && !stored.contains("\"dep_name\":\"Sales\""));
     }
 
-    /** §3.11, 3.12 Product library → "+": a new top-level category is stored. */
+    /** §3.11, 3.12 Product library → "+": a new top-level category is stored; its edit form keeps it a category; it opens and takes a product. */
     @Test
-    public void aProductCategoryIsAdded() throws Exception {
+    public void aProductCategoryIsAddedAndTakesAProduct() throws Exception {
         ProductInfoActivity products = openRow(R.id.productInfo, ProductInfoActivity.class);
         products.findViewById(R.id.menu).performClick();
         ProductAddActivity add = session.open(ProductAddActivity.class, nextStarted(session.app));
@@ -166,6 +166,25 @@ public class CorpAdministrationTest {
         add.findViewById(R.id.seveProduct).performClick();
         waitUntil("the category to be saved", add::isFinishing);
         assertTrue(session.call("pp.user.products", "{}").toString().contains("Pumps"));
+        session.backTo(products);
+        RecyclerView rows = products.findViewById(R.id.productList);
+        waitUntil("the category", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.rowView(rows, 0).findViewById(R.id.productEdit).performClick();
+        ProductAddActivity edit = session.open(ProductAddActivity.class, nextStarted(session.app));
+        assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.typeSelect)).isChecked());
+        edit.findViewById(R.id.seveProduct).performClick();
+        waitUntil("the category to be saved", edit::isFinishing);
+        JsonNode pumps = session.call("pp.user.products", "{\"parentid\": \"0\"}").get(0);
+        assertEquals("1", pumps.path("is_cate").asText());
+        TestSession.rowView(rows, 0).findViewById(R.id.productLayout).performClick();
+        session.open(ProductInfoActivity.class, nextStarted(session.app)).findViewById(R.id.menu).performClick();
+        ProductAddActivity inside = session.open(ProductAddActivity.class, nextStarted(session.app));
+        ((EditText) inside.findViewById(R.id.productNameEdit)).setText("Valve");
+        inside.findViewById(R.id.productSelect).performClick();
+        ((EditText) inside.findViewById(R.id.priceNameEdit)).setText("12");
+        inside.findViewById(R.id.seveProduct).performClick();
+        waitUntil("the product to be saved", inside::isFinishing);
+        assertEquals("Valve", session.call("pp.user.products", "{\"parentid\": \"" + pumps.path("id").asText() + "\"}").get(0).path("name").asText());
     }
 
     /** §3.9 Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
