@@ -26,6 +26,7 @@ import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
+import com.dalrerel.cloudcoach.weekly.activity.WeekTaskEditActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAiSuggestionActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyDepartmentAchievementActivity;
@@ -90,7 +91,7 @@ public class WeeklyHubTest {
     }
 
     @Test
-    public void aWorkItemOpensAndTurnsIntoASchedule() throws Exception {
+    public void aWorkItemOpensTurnsIntoAScheduleAndIsEdited() throws Exception {
         clickRow(thisWeek(), 1);
         WeekTaskDetailActivity item = session.open(WeekTaskDetailActivity.class, nextStarted(session.app));
         TextView title = item.findViewById(R.id.weekTitle);
@@ -101,6 +102,13 @@ public class WeeklyHubTest {
         Intent toSchedule = nextStarted(session.app);
         assertEquals(TaskToScheduleActivity.class.getName(), toSchedule.getComponent().getClassName());
         assertEquals("Send the quote", ((ScheduleDetail) toSchedule.getSerializableExtra(Constants.SCHEDULE)).getTitle());
+        item.findViewById(R.id.menu).performClick();
+        WeekTaskEditActivity edit = session.open(WeekTaskEditActivity.class, nextStarted(session.app));
+        TextView editTitle = edit.findViewById(R.id.weekTitle);
+        waitUntil("the item in the form", () -> "Send the quote".equals(editTitle.getText().toString()));
+        editTitle.setText("Send the final quote");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edited item", () -> "Send the final quote".equals(task("title")));
     }
 
     @Test

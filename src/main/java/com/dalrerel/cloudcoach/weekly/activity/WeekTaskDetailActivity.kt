@@ -24,7 +24,6 @@ import com.dalrerel.cloudcoach.comm.view.UpdateView
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail
-import com.dalrerel.cloudcoach.task.activity.TaskEditeDetailActivity
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.visit.model.VisitEditInfoEntity
 import com.dalrerel.cloudcoach.weekly.entity.TaskDetail
@@ -122,7 +121,7 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
             val bundle = Bundle()
             bundle.putString(Constants.WEEK_TASK_ID, taskId)
             bundle.putSerializable(Constants.WEEK_TASK, taskDetail)
-            ActivityUtils.startActivity(bundle, TaskEditeDetailActivity::class.java, 0, 0)
+            ActivityUtils.startActivity(bundle, WeekTaskEditActivity::class.java, 0, 0)
         }
 
         findViewById<NormalTextView>(R.id.agreeButton).setOnClickListener {
