@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitFilterActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.visit.adapter.VisitAdapter;
 
@@ -37,17 +38,31 @@ public class VisitListTest {
         session.stop();
     }
 
-    /** A visit planned for today shows in the list's day tab, with its project. */
+    /** Visits planned for today show in the list's day tab, with their project; the status filter keeps the open one. */
     @Test
     public void todaysVisitShowsInTheList() throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
         session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
                 + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"1\"}");
+        String done = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        session.call("pp.visit.NewAddUpdateVisitEvaluate", "{\"visitid\":\"" + done + "\",\"endtime\":\"1\"}");
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
         RecyclerView rows = list.findViewById(R.id.dataListView);
         VisitAdapter adapter = (VisitAdapter) rows.getAdapter();
-        waitUntil("the visit rows", () -> adapter.getItemCount() > 0);
-        assertEquals(1, adapter.getDataList().size());
+        waitUntil("the visit rows", () -> adapter.getItemCount() > 1);
+        list.findViewById(R.id.filterView).performClick();
+        session.pick(list, VisitFilterActivity.class, filter -> {
+            try {
+                waitUntil("the filter groups", () -> TestSession.shows(TestSession.layOut(filter.getWindow().getDecorView()), "Status"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSession.clickText(filter.getWindow().getDecorView(), "Status");
+            RecyclerView options = filter.findViewById(R.id.itemList);
+            for (int i = 0; i < options.getAdapter().getItemCount(); i++) if (TestSession.shows(TestSession.row(options, i), "Open")) TestSession.clickRow(options, i);
+            filter.findViewById(R.id.okButton).performClick();
+        });
+        waitUntil("the open visit alone", () -> adapter.getDataList().size() == 1);
         assertEquals("Renewal", adapter.getDataList().get(0).getProject_name());
     }
 
