@@ -359,8 +359,8 @@ final class Api {
         return out;
     }
 
-    /** One part of a detail reply (detail rows): rec (the record), logs (its change log), flag:cond (1/0),
-     *  btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
+    /** One part of a detail reply (detail rows): rec (the record), logs (its change log), audits (its approval tasks, the latest first),
+     *  flag:cond (1/0), btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
     JsonNode part(Req r, ObjectNode rec, String src) {
         if (src.equals("rec")) return clean(rec);
         if (src.startsWith("flag:")) return Store.M.valueToTree(holds(r, rec, src.substring(5)) ? 1 : 0);
@@ -372,6 +372,11 @@ final class Api {
         }
         if (src.startsWith("btn:")) {
             for (String b : src.substring(4).split(",")) {
+        if (src.equals("audits")) {
+            for (ObjectNode t : store.all("audit"))
+                if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(rec.get("id").asText())) a.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
+            return a;
+        }
                 String[] kn = b.split("/", 3);
                 if (kn.length == 3 && holds(r, rec, kn[2])) a.addObject().put("key", kn[0]).put("name", kn[1]);
             }
