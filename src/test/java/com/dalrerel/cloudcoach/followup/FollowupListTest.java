@@ -2,7 +2,11 @@ package com.dalrerel.cloudcoach.followup;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
@@ -16,6 +20,8 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
+import com.dalrerel.cloudcoach.followup.activity.FollowUpFilterActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpEditActivity;
 import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -45,11 +51,31 @@ public class FollowupListTest {
         session.stop();
     }
 
-    /** Today's follow-up on the client shows in the tab's day list. */
+    /** Today's follow-up on the client shows in the tab's day list; the filter's owner (9.2) keeps a colleague's alone. */
     @Test
     public void todaysFollowupShowsInTheClientsTab() throws Exception {
         RecyclerView records = openTab();
         waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+        String client = session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}").path("data").path("list").get(0).path("client_id").asText();
+        session.callAs("13900000000", "Wang", "pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"V2FuZydzIGNhbGw=\"}");
+        View tab = records;
+        while (tab.findViewById(R.id.filterButton) == null) tab = (View) tab.getParent();
+        tab.findViewById(R.id.filterButton).performClick();
+        FollowUpFilterActivity filter = session.open(FollowUpFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        waitUntil("the owner condition", () -> TestSession.shows(TestSession.layOut(conditions), "Owner"));
+        TestSession.tap(conditions, "Owner");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartSelectMemberActivity picker = session.open(PartSelectMemberActivity.class, asked);
+        RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+        waitUntil("me and Wang", () -> members.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) if (TestSession.shows(TestSession.row(members, i), "Wang")) TestSession.row(members, i).performClick();
+        ViewGroup screen = (ViewGroup) picker.findViewById(R.id.replaceView).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil("the pick in the filter", () -> TestSession.shows(TestSession.layOut(conditions), "Wang"));
+        filter.findViewById(R.id.okButton).performClick();
+        waitUntil("Wang's follow-up alone", () -> records.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(records, 0), "Wang's call"));
     }
 
     /** A comment from the record's "more" menu is stored and shows under the record. */
