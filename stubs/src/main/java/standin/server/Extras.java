@@ -1482,9 +1482,11 @@ final class Extras {
         return Store.M.valueToTree(rows);
     }
 
-    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments. */
+    /** A follow-up (a copy) with its note (sent Base64-encoded) as text, its types (classification's ids) and its comments. */
     ObjectNode comments(ObjectNode f) {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
+        ArrayNode types = f.putArray("class_list");
+        for (String id : f.path("classification").asText("").split(",")) if (store.get("followclass", id) != null) types.addObject().put("id", id).put("name", store.get("followclass", id).path("name").asText());
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
@@ -1520,7 +1522,7 @@ final class Extras {
         if (handler.equals("missing")) return api.shape(r, work.missing(r));
         if (handler.equals("comments")) {
             List<ObjectNode> l = api.list(r, "followup");
-            l.forEach(this::comments);
+            l.replaceAll(f -> { String may = api.holds(r, f, "owner|root") ? "1" : "0"; return comments(f.deepCopy()).put("followup_del", may).put("followup_save", may); });  // deletable and editable by their author or an admin
             return api.shape(r, l);
         }
         String period = "";

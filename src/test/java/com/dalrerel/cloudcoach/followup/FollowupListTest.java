@@ -23,11 +23,14 @@ import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
 import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
 import com.dalrerel.cloudcoach.followup.activity.FollowUpFilterActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpSelectClassifyActivity;
 import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,23 +92,40 @@ public class FollowupListTest {
         send.findViewById(R.id.sendButton).performClick();
         waitUntil("the comment to be sent", send::isFinishing);
         waitUntil("the comment under the record", () -> TestSession.shows(TestSession.row(records, 0), "Tester：Good call"));
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.editButton).getVisibility());
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.delButton).getVisibility());
         assertEquals("Good call", session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}")
                 .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
     }
 
-    /** The record's edit saves the changed note, which the record then shows. */
+    /** The record's edit saves the changed note and the type added in the type picker (9.4), which the record then shows. */
     @Test
     public void anEditedNoteReachesTheServer() throws Exception {
         RecyclerView records = openTab();
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.editButton).getVisibility());
         TestSession.row(records, 0).findViewById(R.id.editButton).performClick();
         ProjectFollowUpEditActivity edit = session.open(ProjectFollowUpEditActivity.class, TestSession.nextStarted(session.app));
         EditText note = edit.findViewById(R.id.followContent);
         waitUntil("the note", () -> note.getText().toString().equals("Called the buyer"));
         note.setText("Called the buyer twice");
+        edit.findViewById(R.id.classifyView).performClick();
+        session.pick(edit, ProjectFollowUpSelectClassifyActivity.class, types -> {
+            RecyclerView grid = types.findViewById(R.id.classifyListView);
+            try {
+                waitUntil("the types", () -> TestSession.shows(TestSession.layOut(grid), "Visit"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+                if (TestSession.shows(TestSession.row(grid, i), "Visit")) TestSession.row(grid, i).findViewById(R.id.itemLayout).performClick();
+            types.findViewById(R.id.saveButton).performClick();
+        });
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the edit to be saved", edit::isFinishing);
         waitUntil("the new note", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer twice"));
-        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}").path("encode_note").asText()), StandardCharsets.UTF_8));
+        JsonNode saved = session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}");
+        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(saved.path("encode_note").asText()), StandardCharsets.UTF_8));
+        assertEquals(Set.of("1", "2"), Set.of(saved.path("classification").asText().split(",")));
     }
 
     /** Job 9.10: the record's place opens the map, with a marker at the stored point. */
