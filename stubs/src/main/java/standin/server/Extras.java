@@ -1412,6 +1412,7 @@ final class Extras {
         }
         List<ObjectNode> mine = new java.util.ArrayList<>(), open = new java.util.ArrayList<>(), done = new java.util.ArrayList<>();
         for (ObjectNode o : api.list(r, "resource")) {
+            o = request(r, o);
             int st = o.path("audit_status").asInt(0);
             if (o.path("userid").asText().equals(r.uid())) mine.add(o);
             (st == 2 || st == 3 ? done : open).add(o);
@@ -1423,6 +1424,18 @@ final class Extras {
         o.putObject("page").put("page_num", api.page(r)).put("p_count", 1).put("list_all_count", String.valueOf(l.size()))
                 .put("mycreatetotal", String.valueOf(mine.size())).put("myunchecktotal", String.valueOf(open.size())).put("mychecktotal", String.valueOf(done.size()));
         return o;
+    }
+
+    /** A resource request (a copy) with what its row shows: the kind of its relation (pleasechoose's name), the project and client (the visit's or schedule's),
+     *  the client's trade, the expert's name and the times as text. */
+    ObjectNode request(Api.Req r, ObjectNode o) {
+        ObjectNode d = api.typed(r, "resource", o), v = store.get("visit", o.path("visit_id").asText()), s = store.get("schedule", o.path("schedule_id").asText());
+        for (ObjectNode k : store.all("pleasechoose")) if (!o.path(k.path("key").asText().replace("project", "pro") + "_id").asText("").isEmpty()) d.put("relation", k.path("name").asText());
+        ObjectNode p = store.get("project", Api.first(o, "pro_id").isEmpty() ? Api.first(v != null ? v : s != null ? s : o, "project_id", "pro_id") : Api.first(o, "pro_id"));
+        ObjectNode c = store.get("client", Api.first(o, "client_id").isEmpty() ? Api.first(p != null ? p : v != null ? v : s != null ? s : o, "client_id") : Api.first(o, "client_id"));
+        ObjectNode e = store.get("user", o.path("expert_id").asText());
+        return d.put("pro_name", p == null ? "" : p.path("name").asText()).put("name", c == null ? "" : c.path("client_name").asText())
+                .put("trade_name", c == null ? "" : c.path("trade_name").asText()).put("expert_name", e == null ? "" : e.path("realname").asText());
     }
 
     /** Visit statistics per colleague (user_ids, dep_ids, start and end dates): visit_statistic the planned and completed visits,

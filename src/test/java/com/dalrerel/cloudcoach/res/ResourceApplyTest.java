@@ -5,6 +5,7 @@ import static com.dalrerel.cloudcoach.TestSession.clickText;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,9 @@ import com.dalrerel.cloudcoach.res.activity.ResourceListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,15 +70,22 @@ public class ResourceApplyTest {
         assertEquals(visit, requests.get(0).path("visit_id").asText());
     }
 
-    /** My request shows in the first tab, whose title counts it. */
+    /** My request shows in the first tab, whose title counts it, with its visit's client, project and trade, its expert and times. */
     @Test
     public void myRequestShowsInTheList() throws Exception {
-        String visit = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
-        session.call("pp.appresource.addresource", "{\"visit_id\":\"" + visit + "\",\"note\":\"Need an expert\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\",\"trade_name\":\"Retail\"}").path("id").asText();
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+        String visit = session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
+        String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        long start = LocalDateTime.of(2026, 3, 2, 9, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        session.call("pp.appresource.addresource", "{\"visit_id\":\"" + visit + "\",\"expert_id\":\"" + wang + "\",\"note\":\"Need an expert\",\"start_time\":\""
+                + start + "\",\"end_time\":\"" + (start + 7200) + "\"}");
         ResourceListActivity list = session.open(ResourceListActivity.class, session.clickTile("resource"));
         RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("myAppliedResource").getView().findViewById(R.id.listView);
         waitUntil("my requests", () -> rows.getAdapter().getItemCount() > 0);
         assertEquals(1, rows.getAdapter().getItemCount());
+        for (String shown : new String[]{"Acme Trading", "Renewal", "Visit", "Retail", "Wang", "2026-03-02 09:30:00", "2026-03-02 11:30:00"})
+            assertTrue(shown, TestSession.shows(TestSession.row(rows, 0), shown));
         TabLayout tabs = list.findViewById(R.id.tab);
         waitUntil("the tab count", () -> tabs.getTabAt(0).getText().toString().endsWith(" 1"));
     }
