@@ -978,6 +978,10 @@ final class Extras {
                 // A topic is stored under its parent's groupid; the app keys it by its own id, with type 1 and the parent in parentid.
                 if (l[1].equals("subgroup")) row.put("parentid", g.path("groupid").asText()).put("groupid", g.get("id").asText()).put("type", 1)
                         .put("group_name", g.path("group_name").asText(g.path("title").asText()));
+                ObjectNode c = store.get("consult", g.path("consult_id").asText());
+                if (l[1].equals("subgroup") && g.path("is_consult").asInt() == 1 && c != null)  // a consultation topic: its session, as the chat reads it
+                    row.putObject("consult_info").put("consult_id", c.get("id").asText()).put("real_begintime", c.path("begintimes").asText())
+                            .put("real_endtime", String.valueOf(c.path("begintimes").asLong() + 60 * c.path("consult_minute").asLong(0))).put("consult_status", consultStatus(c)).put("teacher_sso_userid", c.path("teacher_id").asText());
                 a.add(row);
             }
         }
@@ -1367,10 +1371,12 @@ final class Extras {
                 o.putArray("member_list");
                 return o;
             }
-            case "consult_se": {
-                ObjectNode c = api.find(r, true).deepCopy();
+            case "consult_se": {  // with its chat: the project's group and the session's consultation topic
+                ObjectNode c = api.find(r, true).deepCopy(), g = store.get("group", c.path("groupid").asText()), t = store.get("subgroup", c.path("sub_groupid").asText());
                 boolean mine = c.path("userid").asText().equals(r.uid());
-                return c.put("nowtime", System.currentTimeMillis() / 1000).put("canEdit", mine).put("canCancel", mine);
+                if (g != null) c.putObject("group_info").put("groupid", g.get("id").asText()).put("group_name", g.path("group_name").asText());
+                if (t != null) c.putObject("sub_group_info").put("groupid", t.get("id").asText()).put("group_name", t.path("title").asText());
+                return c.put("nowtime", System.currentTimeMillis() / 1000).put("canEdit", mine).put("canCancel", mine).put("teacher_im_userid", c.path("teacher_id").asText()).put("consult_status", consultStatus(c));
             }
             default: {
                 ObjectNode c = api.update(r, true);
@@ -1381,10 +1387,28 @@ final class Extras {
                         .put("real_begintime", c.path("begintimes").asText()).put("begintime", c.path("begintimes").asLong()).put("consult_time_text", c.path("consult_minute").asText())
                         .put("teacher_sso_id", c.path("teacher_id").asText()).put("create_sso_id", c.path("userid").asText()).put("date", at.toLocalDate().toString()).put("md", at.format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")))
                         .put("hi", at.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))).put("consult_status_name", "booked");
+                if (c.path("sub_groupid").asText("").isEmpty()) {  // its chat: a consultation topic in the project's group (made with the project's first session), the booker and the coach in both
+                    String[] who = {r.uid(), c.path("teacher_id").asText()};
+                    ObjectNode g = null;
+                    for (ObjectNode o : store.all("group")) if (o.path("project_id").asText().equals(c.path("project_id").asText()) && o.path("is_delete").asInt() == 0) g = o;
+                    if (g == null) g = insert(r, "group", obj().put("group_name", c.path("project_name").asText()).put("project_id", c.path("project_id").asText()).put("owner_id", r.uid())
+                            .put("is_delete", 0).put("type", 0).put("updatetime", System.currentTimeMillis() / 1000).put("user_num", 2));
+                    ObjectNode t = insert(r, "subgroup", obj().put("groupid", g.get("id").asText()).put("title", "Coaching: " + c.path("project_name").asText()).put("owner_id", r.uid())
+                            .put("is_consult", 1).put("consult_id", c.get("id").asText()));
+                    members(r, g.get("id").asText(), who, 0);
+                    members(r, t.get("id").asText(), who, 0);
+                    c.put("groupid", g.get("id").asText()).put("sub_groupid", t.get("id").asText());
+                }
                 store.put("consult", c);
                 return obj().put("id", c.get("id").asText()).put("content", "Booked with " + c.path("teacher_realname").asText() + " for " + c.path("project_name").asText() + " on " + c.path("date").asText());
             }
         }
+    }
+
+    /** A session's state as its chat and detail read it: 6 ended (its topic finished), 5 running (from its start), 1 booked. */
+    String consultStatus(ObjectNode c) {
+        ObjectNode t = store.get("subgroup", c.path("sub_groupid").asText());
+        return t != null && t.path("is_finish").asInt() == 1 ? "6" : c.path("begintimes").asLong() <= System.currentTimeMillis() / 1000 ? "5" : "1";
     }
 
     /** pp.appresource.resourcelist: the tab's requests (module: mine, awaiting review, reviewed), with the three tabs' counts in the page. */

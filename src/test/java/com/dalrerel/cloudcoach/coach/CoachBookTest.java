@@ -6,8 +6,10 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import com.dalrerel.cloudcoach.coach.adapter.CoachAdapter;
 import com.dalrerel.cloudcoach.coach.fragment.ProjectCoachListFragment;
 import com.dalrerel.cloudcoach.project.model.ProjectDetailBean;
 import com.dalrerel.cloudcoach.coach.model.CoachItem;
+import com.dalrerel.cloudcoach.im.activity.PrivateConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -123,7 +127,7 @@ public class CoachBookTest {
     /** A session opens from its row with its coach, whose profile opens from the coach's picture. */
     @Test
     public void aSessionShowsItsCoachAndProfile() throws Exception {
-        CoachDetailActivity detail = openBookedSession();
+        CoachDetailActivity detail = openBookedSession(3600);
         detail.findViewById(R.id.headImageView).performClick();
         TeacherDetailActivity profile = session.open(TeacherDetailActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the coach's profile", () -> TestSession.shows(profile.getWindow().getDecorView(), "Tester"));
@@ -132,7 +136,7 @@ public class CoachBookTest {
     /** The session's edit screen saves a changed topic. */
     @Test
     public void anEditedTopicReachesTheServer() throws Exception {
-        CoachDetailActivity detail = openBookedSession();
+        CoachDetailActivity detail = openBookedSession(3600);
         detail.findViewById(R.id.modifyButton).performClick();
         EditCoachActivity edit = session.open(EditCoachActivity.class, TestSession.nextStarted(session.app));
         EditText topic = edit.findViewById(R.id.editDesc);
@@ -151,7 +155,7 @@ public class CoachBookTest {
     /** Job 19.3: the session's cancel, confirmed, deletes the session on the server. */
     @Test
     public void aCancelledSessionIsDeleted() throws Exception {
-        CoachDetailActivity detail = openBookedSession();
+        CoachDetailActivity detail = openBookedSession(3600);
         Dialog before = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.cancelButton).performClick();
         MaterialDialog[] confirm = new MaterialDialog[1];
@@ -169,16 +173,26 @@ public class CoachBookTest {
         });
     }
 
-    /** The rating after a consultation ends is stored on that session (the chat's end opens the screen with this Intent). */
+    /**
+     * Jobs 19.7 and 22.5: a session begun opens its coach's private chat from Send message and its consultation topic from Enter; the
+     * topic's stop, confirmed, ends the consultation and opens the rating, which is stored on that session.
+     */
     @Test
     public void aRatingIsStoredOnTheSession() throws Exception {
-        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
-        String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
-        String consult = session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
-                + System.currentTimeMillis() / 1000 + ",\"consult_minute\":\"Pricing\"}").path("id").asText();
-        Intent ended = new Intent("com.dalrerel.cloudcoach.intent.action.commitscore").setClass(session.app, CommitScoreActivity.class)
-                .putExtra("consultId", consult).putExtra("teacherId", me);
-        CommitScoreActivity rate = session.open(CommitScoreActivity.class, ended);
+        CoachDetailActivity detail = openBookedSession(0);
+        detail.findViewById(R.id.sendMessageButton).performClick();
+        assertEquals(PrivateConversationActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
+        detail.findViewById(R.id.enterButton).performClick();
+        Intent toChat = TestSession.nextStarted(session.app);
+        assertEquals(ThemeConversationActivity.class.getName(), toChat.getComponent().getClassName());
+        ThemeConversationActivity chat = session.open(ThemeConversationActivity.class, toChat);
+        View stop = chat.findViewById(R.id.stopOnlineConsultView);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        stop.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent ended = TestSession.nextStarted(session.app);
+        assertEquals("com.dalrerel.cloudcoach.intent.action.commitscore", ended.getAction());
+        CommitScoreActivity rate = session.open(CommitScoreActivity.class, ended.setClass(session.app, CommitScoreActivity.class));
         ((CBRatingBar) rate.findViewById(R.id.startsView)).setStarProgress(4f);
         ((EditText) rate.findViewById(R.id.editMemo)).setText("Clear advice");
         rate.findViewById(R.id.commitButton).performClick();
@@ -189,14 +203,17 @@ public class CoachBookTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(1, session.call("pp.consult.consult_list", "{}").path("list").size());
+        JsonNode sessions = session.call("pp.consult.consult_list", "{}").path("list");
+        assertEquals(1, sessions.size());
+        assertEquals("6", session.call("pp.consult.consult_se", "{\"consult_id\":\"" + sessions.get(0).path("id").asText() + "\"}").path("consult_status").asText());
     }
 
-    private CoachDetailActivity openBookedSession() throws Exception {
+    /** Books a session of the user's with himself as the coach, starting in the seconds given, and opens it from the list. */
+    private CoachDetailActivity openBookedSession(long startsIn) throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
         String me = session.call("pp.user.loginer_message", "{}").path("id").asText();
         session.call("pp.consult.add_consult", "{\"project_id\":\"" + project + "\",\"teacher_id\":\"" + me + "\",\"begintimes\":"
-                + (System.currentTimeMillis() / 1000 + 3600) + ",\"consult_minute\":\"Pricing\"}");
+                + (System.currentTimeMillis() / 1000 + startsIn) + ",\"consult_minute\":\"Pricing\"}");
         CoachListActivity list = session.open(CoachListActivity.class, session.clickTile("consult"));
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the sessions", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
