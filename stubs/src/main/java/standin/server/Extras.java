@@ -978,6 +978,10 @@ final class Extras {
                 // A topic is stored under its parent's groupid; the app keys it by its own id, with type 1 and the parent in parentid.
                 if (l[1].equals("subgroup")) row.put("parentid", g.path("groupid").asText()).put("groupid", g.get("id").asText()).put("type", 1)
                         .put("group_name", g.path("group_name").asText(g.path("title").asText()));
+                ObjectNode c = store.get("consult", g.path("consult_id").asText());
+                if (l[1].equals("subgroup") && g.path("is_consult").asInt() == 1 && c != null)  // a consultation topic: its session, as the chat reads it
+                    row.putObject("consult_info").put("consult_id", c.get("id").asText()).put("real_begintime", c.path("begintimes").asText())
+                            .put("real_endtime", String.valueOf(c.path("begintimes").asLong() + 60 * c.path("consult_minute").asLong(0))).put("consult_status", consultStatus(c)).put("teacher_sso_userid", c.path("teacher_id").asText());
                 a.add(row);
             }
         }
@@ -1367,10 +1371,12 @@ final class Extras {
                 o.putArray("member_list");
                 return o;
             }
-            case "consult_se": {
-                ObjectNode c = api.find(r, true).deepCopy();
+            case "consult_se": {  // with its chat: the project's group and the session's consultation topic
+                ObjectNode c = api.find(r, true).deepCopy(), g = store.get("group", c.path("groupid").asText()), t = store.get("subgroup", c.path("sub_groupid").asText());
                 boolean mine = c.path("userid").asText().equals(r.uid());
-                return c.put("nowtime", System.currentTimeMillis() / 1000).put("canEdit", mine).put("canCancel", mine);
+                if (g != null) c.putObject("group_info").put("groupid", g.get("id").asText()).put("group_name", g.path("group_name").asText());
+                if (t != null) c.putObject("sub_group_info").put("groupid", t.get("id").asText()).put("group_name", t.path("title").asText());
+                return c.put("nowtime", System.currentTimeMillis() / 1000).put("canEdit", mine).put("canCancel", mine).put("teacher_im_userid", c.path("teacher_id").asText()).put("consult_status", consultStatus(c));
             }
             default: {
                 ObjectNode c = api.update(r, true);
@@ -1381,10 +1387,28 @@ final class Extras {
                         .put("real_begintime", c.path("begintimes").asText()).put("begintime", c.path("begintimes").asLong()).put("consult_time_text", c.path("consult_minute").asText())
                         .put("teacher_sso_id", c.path("teacher_id").asText()).put("create_sso_id", c.path("userid").asText()).put("date", at.toLocalDate().toString()).put("md", at.format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")))
                         .put("hi", at.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"))).put("consult_status_name", "booked");
+                if (c.path("sub_groupid").asText("").isEmpty()) {  // its chat: a consultation topic in the project's group (made with the project's first session), the booker and the coach in both
+                    String[] who = {r.uid(), c.path("teacher_id").asText()};
+                    ObjectNode g = null;
+                    for (ObjectNode o : store.all("group")) if (o.path("project_id").asText().equals(c.path("project_id").asText()) && o.path("is_delete").asInt() == 0) g = o;
+                    if (g == null) g = insert(r, "group", obj().put("group_name", c.path("project_name").asText()).put("project_id", c.path("project_id").asText()).put("owner_id", r.uid())
+                            .put("is_delete", 0).put("type", 0).put("updatetime", System.currentTimeMillis() / 1000).put("user_num", 2));
+                    ObjectNode t = insert(r, "subgroup", obj().put("groupid", g.get("id").asText()).put("title", "Coaching: " + c.path("project_name").asText()).put("owner_id", r.uid())
+                            .put("is_consult", 1).put("consult_id", c.get("id").asText()));
+                    members(r, g.get("id").asText(), who, 0);
+                    members(r, t.get("id").asText(), who, 0);
+                    c.put("groupid", g.get("id").asText()).put("sub_groupid", t.get("id").asText());
+                }
                 store.put("consult", c);
                 return obj().put("id", c.get("id").asText()).put("content", "Booked with " + c.path("teacher_realname").asText() + " for " + c.path("project_name").asText() + " on " + c.path("date").asText());
             }
         }
+    }
+
+    /** A session's state as its chat and detail read it: 6 ended (its topic finished), 5 running (from its start), 1 booked. */
+    String consultStatus(ObjectNode c) {
+        ObjectNode t = store.get("subgroup", c.path("sub_groupid").asText());
+        return t != null && t.path("is_finish").asInt() == 1 ? "6" : c.path("begintimes").asLong() <= System.currentTimeMillis() / 1000 ? "5" : "1";
     }
 
     /** pp.appresource.resourcelist: the tab's requests (module: mine, awaiting review, reviewed), with the three tabs' counts in the page. */
@@ -1412,6 +1436,7 @@ final class Extras {
         }
         List<ObjectNode> mine = new java.util.ArrayList<>(), open = new java.util.ArrayList<>(), done = new java.util.ArrayList<>();
         for (ObjectNode o : api.list(r, "resource")) {
+            o = request(r, o);
             int st = o.path("audit_status").asInt(0);
             if (o.path("userid").asText().equals(r.uid())) mine.add(o);
             (st == 2 || st == 3 ? done : open).add(o);
@@ -1423,6 +1448,18 @@ final class Extras {
         o.putObject("page").put("page_num", api.page(r)).put("p_count", 1).put("list_all_count", String.valueOf(l.size()))
                 .put("mycreatetotal", String.valueOf(mine.size())).put("myunchecktotal", String.valueOf(open.size())).put("mychecktotal", String.valueOf(done.size()));
         return o;
+    }
+
+    /** A resource request (a copy) with what its row shows: the kind of its relation (pleasechoose's name), the project and client (the visit's or schedule's),
+     *  the client's trade, the expert's name and the times as text. */
+    ObjectNode request(Api.Req r, ObjectNode o) {
+        ObjectNode d = api.typed(r, "resource", o), v = store.get("visit", o.path("visit_id").asText()), s = store.get("schedule", o.path("schedule_id").asText());
+        for (ObjectNode k : store.all("pleasechoose")) if (!o.path(k.path("key").asText().replace("project", "pro") + "_id").asText("").isEmpty()) d.put("relation", k.path("name").asText());
+        ObjectNode p = store.get("project", Api.first(o, "pro_id").isEmpty() ? Api.first(v != null ? v : s != null ? s : o, "project_id", "pro_id") : Api.first(o, "pro_id"));
+        ObjectNode c = store.get("client", Api.first(o, "client_id").isEmpty() ? Api.first(p != null ? p : v != null ? v : s != null ? s : o, "client_id") : Api.first(o, "client_id"));
+        ObjectNode e = store.get("user", o.path("expert_id").asText());
+        return d.put("pro_name", p == null ? "" : p.path("name").asText()).put("name", c == null ? "" : c.path("client_name").asText())
+                .put("trade_name", c == null ? "" : c.path("trade_name").asText()).put("expert_name", e == null ? "" : e.path("realname").asText());
     }
 
     /** Visit statistics per colleague (user_ids, dep_ids, start and end dates): visit_statistic the planned and completed visits,
@@ -1482,9 +1519,11 @@ final class Extras {
         return Store.M.valueToTree(rows);
     }
 
-    /** A follow-up (a copy) with its note (sent Base64-encoded) as text and its comments. */
+    /** A follow-up (a copy) with its note (sent Base64-encoded) as text, its types (classification's ids) and its comments. */
     ObjectNode comments(ObjectNode f) {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
+        ArrayNode types = f.putArray("class_list");
+        for (String id : f.path("classification").asText("").split(",")) if (store.get("followclass", id) != null) types.addObject().put("id", id).put("name", store.get("followclass", id).path("name").asText());
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
@@ -1520,7 +1559,7 @@ final class Extras {
         if (handler.equals("missing")) return api.shape(r, work.missing(r));
         if (handler.equals("comments")) {
             List<ObjectNode> l = api.list(r, "followup");
-            l.forEach(this::comments);
+            l.replaceAll(f -> { String may = api.holds(r, f, "owner|root") ? "1" : "0"; return comments(f.deepCopy()).put("followup_del", may).put("followup_save", may); });  // deletable and editable by their author or an admin
             return api.shape(r, l);
         }
         String period = "";

@@ -2,7 +2,11 @@ package com.dalrerel.cloudcoach.followup;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
@@ -16,12 +20,17 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.client.activity.ClientDetailActivity;
 import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.fragment.ClientFollowupNewFragment;
+import com.dalrerel.cloudcoach.comm.activity.PartSelectMemberActivity;
+import com.dalrerel.cloudcoach.followup.activity.FollowUpFilterActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpSelectClassifyActivity;
 import com.dalrerel.cloudcoach.project.activity.SendRecordCommentActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +54,31 @@ public class FollowupListTest {
         session.stop();
     }
 
-    /** Today's follow-up on the client shows in the tab's day list. */
+    /** Today's follow-up on the client shows in the tab's day list; the filter's owner (9.2) keeps a colleague's alone. */
     @Test
     public void todaysFollowupShowsInTheClientsTab() throws Exception {
         RecyclerView records = openTab();
         waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+        String client = session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}").path("data").path("list").get(0).path("client_id").asText();
+        session.callAs("13900000000", "Wang", "pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"V2FuZydzIGNhbGw=\"}");
+        View tab = records;
+        while (tab.findViewById(R.id.filterButton) == null) tab = (View) tab.getParent();
+        tab.findViewById(R.id.filterButton).performClick();
+        FollowUpFilterActivity filter = session.open(FollowUpFilterActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView conditions = filter.findViewById(R.id.bodyView);
+        waitUntil("the owner condition", () -> TestSession.shows(TestSession.layOut(conditions), "Owner"));
+        TestSession.tap(conditions, "Owner");
+        Intent asked = TestSession.nextStarted(session.app);
+        PartSelectMemberActivity picker = session.open(PartSelectMemberActivity.class, asked);
+        RecyclerView members = picker.getSupportFragmentManager().findFragmentByTag("selectCompanyMemberFragment").requireView().findViewById(R.id.contactList);
+        waitUntil("me and Wang", () -> members.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) if (TestSession.shows(TestSession.row(members, i), "Wang")) TestSession.row(members, i).performClick();
+        ViewGroup screen = (ViewGroup) picker.findViewById(R.id.replaceView).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i).getId() == R.id.okButton) screen.getChildAt(i).performClick();
+        shadowOf(filter).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitUntil("the pick in the filter", () -> TestSession.shows(TestSession.layOut(conditions), "Wang"));
+        filter.findViewById(R.id.okButton).performClick();
+        waitUntil("Wang's follow-up alone", () -> records.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(records, 0), "Wang's call"));
     }
 
     /** A comment from the record's "more" menu is stored and shows under the record. */
@@ -63,23 +92,40 @@ public class FollowupListTest {
         send.findViewById(R.id.sendButton).performClick();
         waitUntil("the comment to be sent", send::isFinishing);
         waitUntil("the comment under the record", () -> TestSession.shows(TestSession.row(records, 0), "Tester：Good call"));
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.editButton).getVisibility());
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.delButton).getVisibility());
         assertEquals("Good call", session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}")
                 .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
     }
 
-    /** The record's edit saves the changed note, which the record then shows. */
+    /** The record's edit saves the changed note and the type added in the type picker (9.4), which the record then shows. */
     @Test
     public void anEditedNoteReachesTheServer() throws Exception {
         RecyclerView records = openTab();
+        assertEquals(View.VISIBLE, TestSession.row(records, 0).findViewById(R.id.editButton).getVisibility());
         TestSession.row(records, 0).findViewById(R.id.editButton).performClick();
         ProjectFollowUpEditActivity edit = session.open(ProjectFollowUpEditActivity.class, TestSession.nextStarted(session.app));
         EditText note = edit.findViewById(R.id.followContent);
         waitUntil("the note", () -> note.getText().toString().equals("Called the buyer"));
         note.setText("Called the buyer twice");
+        edit.findViewById(R.id.classifyView).performClick();
+        session.pick(edit, ProjectFollowUpSelectClassifyActivity.class, types -> {
+            RecyclerView grid = types.findViewById(R.id.classifyListView);
+            try {
+                waitUntil("the types", () -> TestSession.shows(TestSession.layOut(grid), "Visit"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+                if (TestSession.shows(TestSession.row(grid, i), "Visit")) TestSession.row(grid, i).findViewById(R.id.itemLayout).performClick();
+            types.findViewById(R.id.saveButton).performClick();
+        });
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the edit to be saved", edit::isFinishing);
         waitUntil("the new note", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer twice"));
-        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}").path("encode_note").asText()), StandardCharsets.UTF_8));
+        JsonNode saved = session.call("pp.followup.fo_detail", "{\"fo_id\":\"1\"}");
+        assertEquals("Called the buyer twice", new String(Base64.getDecoder().decode(saved.path("encode_note").asText()), StandardCharsets.UTF_8));
+        assertEquals(Set.of("1", "2"), Set.of(saved.path("classification").asText().split(",")));
     }
 
     /** Job 9.10: the record's place opens the map, with a marker at the stored point. */
