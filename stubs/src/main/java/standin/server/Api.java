@@ -359,8 +359,8 @@ final class Api {
         return out;
     }
 
-    /** One part of a detail reply (detail rows): rec (the record), logs (its change log), flag:cond (1/0),
-     *  btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
+    /** One part of a detail reply (detail rows): rec (the record), logs (its change log), audits (its approval tasks, the latest first),
+     *  flag:cond (1/0), btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
     JsonNode part(Req r, ObjectNode rec, String src) {
         if (src.equals("rec")) return clean(rec);
         if (src.startsWith("flag:")) return Store.M.valueToTree(holds(r, rec, src.substring(5)) ? 1 : 0);
@@ -368,6 +368,11 @@ final class Api {
         if (src.equals("logs")) {
             for (JsonNode l : store.logs(r.row.coll, rec.get("id").asText()))
                 a.add(((ObjectNode) l).put("head", l.path("content").asText()).put("opdate", l.path("addtime").asText()).put("operator", l.path("realname").asText()));
+            return a;
+        }
+        if (src.equals("audits")) {
+            for (ObjectNode t : store.all("audit"))
+                if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(rec.get("id").asText())) a.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
             return a;
         }
         if (src.startsWith("btn:")) {

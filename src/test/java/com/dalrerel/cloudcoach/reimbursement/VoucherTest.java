@@ -91,6 +91,18 @@ public class VoucherTest {
         waitUntil("the submission", () -> "1".equals(claim().path("audit_status").asText()));
     }
 
+    /** §15.3, the approver's side: a colleague's submitted claim approved from its detail. */
+    @Test
+    public void aColleaguesClaimIsApproved() throws Exception {
+        session.callAs("13800000001", "Wang", "pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
+        session.callAs("13800000001", "Wang", "pp.custom_voucher.apply", "{\"form_key\":\"expense\",\"id\":\"1\"}");
+        ReimbursementDetailActivity detail = openDetail();
+        waitUntil("the approve button", () -> detail.findViewById(R.id.approveButton).isShown());
+        detail.findViewById(R.id.approveButton).performClick();
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> "2".equals(claim().path("audit_status").asText()));
+    }
+
     /** §15.4: the detail's "编辑" opens the claim filled in, and the changed amount is saved. */
     @Test
     public void anEditedClaimIsSaved() throws Exception {
