@@ -941,9 +941,10 @@ final class Api {
         if (c != null) { u.put("corpid", corp).put("company", c.path("name").asText()); store.put("user", u); }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, uid);
-        ObjectNode d = Store.M.createObjectNode();
+        ObjectNode d = Store.M.createObjectNode(), home = store.get("company", u.path("corpid").asText());
+        // is_ydlp 0: the company has its own server (its record says so); the app then takes to_url/to_urlgw, this server as the request named it
         d.put("token", token).put("dep_name", u.path("dep_name").asText()).put("is_pass", u.path("is_pass").asInt(1)).put("guide", u.path("guide").asInt(1))
-                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", "1").put("to_url", r.base).put("to_urlgw", r.base)
+                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", home == null ? "1" : home.path("is_ydlp").asText("1")).put("to_url", r.base).put("to_urlgw", r.base)
                 .put("userid", uid).put("corpid", u.path("corpid").asText());
         return d;
     }

@@ -902,7 +902,7 @@ final class Extras {
     }
 
     static java.time.LocalDate date(String s) {
-        try { return s.length() >= 10 ? java.time.LocalDate.parse(s.substring(0, 10)) : java.time.Instant.ofEpochSecond(Long.parseLong(s)).atZone(java.time.ZoneId.systemDefault()).toLocalDate(); }
+        try { return !s.matches("\\d+") ? java.time.LocalDate.parse(s.substring(0, 10)) : java.time.Instant.ofEpochSecond(Long.parseLong(s)).atZone(java.time.ZoneId.systemDefault()).toLocalDate(); }
         catch (RuntimeException e) { return null; }
     }
 

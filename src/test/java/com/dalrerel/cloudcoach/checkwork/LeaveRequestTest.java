@@ -64,6 +64,33 @@ public class LeaveRequestTest {
         assertEquals("2", row.getDays());
     }
 
+    /** §13.6 for a company on its own server (is_ydlp 0; its address names client.example and is reached through the stand-in as
+     *  the HTTP proxy, so requests stay on 127.0.0.1): the day count isn't typed but asked from the server for the picked times. */
+    @Test
+    public void theOwnServersFormAsksForTheDays() throws Exception {
+        session.stop();
+        session = TestSession.withSeed("{\"company\": [{\"id\": \"1\", \"is_ydlp\": \"0\"}], \"user\": [{\"username\": \"13800000000\", \"password\": \""
+                + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}]}");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new java.net.URL(session.url).getPort()));
+        try {
+            com.dalrerel.cloudcoach.comm.api.NetModule.Companion.setHTTP_URL("http://client.example/");
+            session.signIn("13800000000", "secret");
+            TestSession.nextStarted(session.app);
+            AskForLeaveEditActivity edit = session.open(AskForLeaveEditActivity.class, null);
+            EditText days = edit.findViewById(R.id.dayCountView);
+            org.junit.Assert.assertFalse(days.isEnabled());
+            for (int id : new int[]{R.id.beginTimeView, R.id.endTimeView}) {
+                edit.findViewById(id).performClick();
+                TestSession.tap(TestSession.dialog(), "确定");
+            }
+            waitUntil("the day count", () -> "1".equals(days.getText().toString()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     private static void pick(AskForLeaveEditActivity edit, int id, String shown, long seconds) {
         EditText view = edit.findViewById(id);
         view.setText(shown);
