@@ -576,7 +576,7 @@ final class Api {
         return -1;
     }
 
-    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
+    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, ms = a time in unix milliseconds, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
     ObjectNode typed(Req r, String coll, ObjectNode rec) {
         Map<String, String> kinds = pairs(types.getOrDefault(coll, "") + "," + types.getOrDefault(r.method, ""));
         if (kinds.isEmpty()) return rec;
@@ -591,6 +591,8 @@ final class Api {
             if (kind.equals("num")) {
                 if (sec >= 0 && !t.matches("\\d+")) o.put(k, sec);
                 else if (t.matches("-?\\d{1,18}")) o.put(k, Long.parseLong(t));
+            } else if (kind.equals("ms")) {
+                if (sec >= 0) o.put(k, sec * 1000);
             } else if (kind.equals("text")) {
                 if (d.isArray()) {
                     List<String> l = new ArrayList<>();

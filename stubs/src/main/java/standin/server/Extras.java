@@ -1291,7 +1291,7 @@ final class Extras {
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
-            if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText())
+            if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText()).put("amount_str", p.path("amount").asText("0"))
                     .put("client_id", p.path("client_id").asText("")).put("client_name", p.path("client_name").asText(""));
             for (JsonNode type : api.conf.path("action_type")) if (type.path("id").asText().equals(v.path("actiontype").asText())) v.put("actiontypename", type.path("name").asText());
             long t = v.path("visit_date").asLong(v.path("visit_time").asLong());

@@ -367,7 +367,7 @@ final class Work {
             ObjectNode m = store.insert("schedule_member", Extras.obj().put("schedule_id", sid).put("userid", uid).put("status", "1"));
             message(r, "schedule", uid, Extras.obj().put("schedule_id", sid).put("schedule_member_id", m.get("id").asText()).put("status", "1")
                     .put("userid", s.path("userid").asText()).put("schedule_userid", s.path("userid").asText()).put("schedule_create_realname", name(s.path("userid").asText()))
-                    .put("value", s.path("title").asText()).put("begin_time_str", s.path("begin_time").asText()).put("type", "1").put("type_value", "invitation"));
+                    .put("value", s.path("title").asText()).put("begin_time_str", date(s.path("begin_time").asText())).put("type", "1").put("type_value", "invitation"));
         }
     }
 

@@ -54,6 +54,7 @@ public class FollowupMessageTest {
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the message", () -> rows.getAdapter().getItemCount() > 0);
         waitUntil("its text", () -> TestSession.shows(TestSession.row(rows, 0), "Well done"));
+        assertTrue(((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     /** The comment message opens the follow-up's detail, with its note and the comment; the message is then read. */

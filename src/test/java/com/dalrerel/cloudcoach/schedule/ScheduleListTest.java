@@ -84,6 +84,7 @@ public class ScheduleListTest {
                 new Intent("com.dalrerel.cloudcoach.intent.action.schedulemessagelist").setClass(session.app, ScheduleMessageListActivity.class));
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the invitation", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(java.time.LocalDate.now() + " 10:00", ((TextView) rowView(rows, 0).findViewById(R.id.textCreateTime)).getText().toString());
         rowView(rows, 0).findViewById(R.id.refuseButton).performClick();
         MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
         reason.getInputEditText().setText("Out of town");

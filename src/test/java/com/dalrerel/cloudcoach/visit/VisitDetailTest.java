@@ -88,6 +88,7 @@ public class VisitDetailTest {
         assertEquals(2, session.call("pp.visit.visitCommentList", "{}").path("comment").get(0).path("commendernum").asInt());
         clickRow(comments.findViewById(R.id.commentRecycler), 0);
         CommentDetailActivity one = session.open(CommentDetailActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the comment's time", () -> ((TextView) one.findViewById(R.id.commentTimeTv)).getText().toString().matches("刚刚|\\d+分钟前"));
         one.findViewById(R.id.zanPersonDetailView).performClick();
         RecyclerView praisers = session.open(PraisePersonListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.praiseRecyclerView);
         waitUntil("who praised it", () -> TestSession.texts(praisers, R.id.nameTv).equals(java.util.List.of("Colleague", "Tester")));

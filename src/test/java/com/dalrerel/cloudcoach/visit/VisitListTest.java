@@ -40,7 +40,7 @@ public class VisitListTest {
     /** A visit planned for today shows in the list's day tab, with its project. */
     @Test
     public void todaysVisitShowsInTheList() throws Exception {
-        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"amount\":\"12.5\"}").path("project_id").asText();
         session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
                 + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"1\"}");
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
@@ -49,6 +49,7 @@ public class VisitListTest {
         waitUntil("the visit rows", () -> adapter.getItemCount() > 0);
         assertEquals(1, adapter.getDataList().size());
         assertEquals("Renewal", adapter.getDataList().get(0).getProject_name());
+        assertEquals("金额：12.5万", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitMoney)).getText().toString());
     }
 
     /** The new-visit form refuses to save without a project. */
