@@ -63,10 +63,21 @@ public class TaskJobsTest {
         session.stop();
     }
 
+    /** §11.1: my tab lists the tasks given to me (mine and a colleague's), the assigned tab those I gave (mine and the colleague's). */
     @Test
-    public void theTileListsMyTasks() throws Exception {
-        RecyclerView rows = ownList(session.tile("task", TaskListActivity.class));
-        assertEquals("Send the quote", ((TextView) rowView(rows, 0).findViewById(R.id.titleName)).getText().toString());
+    public void theTileListsMyTasksAndThoseIAssigned() throws Exception {
+        String me = Preference.Companion.getInstance(session.app).getUserId();
+        String colleague = session.callAs("13900000000", "Colleague", "pp.apptask.add_or_save_task", "{\"title\":\"Visit the plant\",\"end_time\":\""
+                + deadline + "\",\"task_userid\":\"" + me + "\"}").path("userid").asText();
+        session.call("pp.apptask.add_or_save_task", "{\"title\":\"Call the buyer\",\"end_time\":\"" + deadline + "\",\"task_userid\":\"" + colleague + "\"}");
+        TaskListActivity list = session.tile("task", TaskListActivity.class);
+        RecyclerView rows = ownList(list);
+        waitUntil("my two tasks", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Visit the plant", ((TextView) rowView(rows, 0).findViewById(R.id.titleName)).getText().toString());
+        ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tab)).getTabAt(1).select();
+        RecyclerView given = list.getSupportFragmentManager().findFragmentByTag("myAssignedTaskListFragment").requireView().findViewById(R.id.listView);
+        waitUntil("the two tasks I gave", () -> given.getAdapter().getItemCount() == 2);
+        assertEquals("Call the buyer", ((TextView) rowView(given, 0).findViewById(R.id.titleName)).getText().toString());
     }
 
     @Test
