@@ -318,6 +318,8 @@ final class Api {
         in.fields().forEachRemaining(e -> { if (!e.getValue().equals(rec.get(e.getKey()))) changed.add(e.getKey()); });
         for (String k : idKeys(r.row)) in.remove(k);
         in.remove("id");
+        for (String k : r.row.opt("merge", "").split(","))  // a JSON object field: the keys sent are set, the others kept
+            if (decode(rec.path(k)).isObject() && decode(in.path(k)).isObject()) in.put(k, ((ObjectNode) decode(rec.get(k)).deepCopy()).setAll((ObjectNode) decode(in.get(k))).toString());
         rec.setAll(in);
         rec.put("update_time", Store.now());
         store.put(r.row.coll, rec);

@@ -493,16 +493,20 @@ public class ProjectDetailTest {
     /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
     @Test
     public void situationAnsweredAndSaved() throws Exception {
-        answerFirstQuestion(ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
+        answerFirstQuestion(openDetail("Harbor crane upgrade"), ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
         assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
     }
 
-    /** Job 7.12's buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved. */
+    /** Job 7.12's buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved; the situation answered before stays. */
     @Test
     public void buyingProcessAnsweredAndSaved() throws Exception {
-        answerFirstQuestion(com.dalrerel.cloudcoach.project.fragment.ProjectProcessBuyFragment.class,
+        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        answerFirstQuestion(detail, ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
+        answerFirstQuestion(detail, com.dalrerel.cloudcoach.project.fragment.ProjectProcessBuyFragment.class,
                 com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleBuyEditActivity.class, "Board review");
-        assertEquals("Board review", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("procedure_logic").path(0).path("name").asText());
+        com.fasterxml.jackson.databind.JsonNode project = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
+        assertEquals("Board review", project.path("procedure_logic").path(0).path("name").asText());
+        assertEquals("Approved", project.path("situation_logic").path(0).path("name").asText());
     }
 
     /** Job 7.12's combined editor: the detail's check button opens the situation and buying process pages; the first page answered
@@ -531,9 +535,8 @@ public class ProjectDetailTest {
     }
 
     /** The detail's part, its edit button, the editor's first question answered from its options, saved: the part shows the answer. */
-    private void answerFirstQuestion(Class<? extends androidx.fragment.app.Fragment> partType,
+    private void answerFirstQuestion(ProjectDetailActivity detail, Class<? extends androidx.fragment.app.Fragment> partType,
             Class<? extends ProjectProcessSimpleEditActivity> editor, String answer) throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
         androidx.fragment.app.Fragment[] part = new androidx.fragment.app.Fragment[1];
         TestSession.waitUntil("the part", () -> (part[0] = fragment(detail.getSupportFragmentManager(), partType)) != null
                 && part[0].isResumed() && part[0].requireView().findViewById(R.id.editButton).getVisibility() == View.VISIBLE);
