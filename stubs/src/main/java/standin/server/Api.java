@@ -318,6 +318,8 @@ final class Api {
         in.fields().forEachRemaining(e -> { if (!e.getValue().equals(rec.get(e.getKey()))) changed.add(e.getKey()); });
         for (String k : idKeys(r.row)) in.remove(k);
         in.remove("id");
+        for (String k : r.row.opt("merge", "").split(","))  // a JSON object field: the keys sent are set, the others kept
+            if (decode(rec.path(k)).isObject() && decode(in.path(k)).isObject()) in.put(k, ((ObjectNode) decode(rec.get(k)).deepCopy()).setAll((ObjectNode) decode(in.get(k))).toString());
         rec.setAll(in);
         rec.put("update_time", Store.now());
         store.put(r.row.coll, rec);
@@ -368,6 +370,11 @@ final class Api {
         if (src.equals("logs")) {
             for (JsonNode l : store.logs(r.row.coll, rec.get("id").asText()))
                 a.add(((ObjectNode) l).put("head", l.path("content").asText()).put("opdate", l.path("addtime").asText()).put("operator", l.path("realname").asText()));
+            return a;
+        }
+        if (src.equals("audits")) {
+            for (ObjectNode t : store.all("audit"))
+                if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(rec.get("id").asText())) a.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
             return a;
         }
         if (src.startsWith("btn:")) {
@@ -430,6 +437,7 @@ final class Api {
             if (!v.isEmpty() && !v.equals("null")) asked.put(ab[1], TextNode.valueOf(v));
         }
         if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
+        if (r.row.opts.containsKey("user")) asked.put(r.row.opts.get("user"), TextNode.valueOf(r.uid()));  // the records the field gives to the user
         if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
@@ -576,7 +584,7 @@ final class Api {
         return -1;
     }
 
-    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
+    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, ms = a time in unix milliseconds, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
     ObjectNode typed(Req r, String coll, ObjectNode rec) {
         Map<String, String> kinds = pairs(types.getOrDefault(coll, "") + "," + types.getOrDefault(r.method, ""));
         if (kinds.isEmpty()) return rec;
@@ -591,6 +599,8 @@ final class Api {
             if (kind.equals("num")) {
                 if (sec >= 0 && !t.matches("\\d+")) o.put(k, sec);
                 else if (t.matches("-?\\d{1,18}")) o.put(k, Long.parseLong(t));
+            } else if (kind.equals("ms")) {
+                if (sec >= 0) o.put(k, sec * 1000);
             } else if (kind.equals("text")) {
                 if (d.isArray()) {
                     List<String> l = new ArrayList<>();
@@ -941,9 +951,10 @@ final class Api {
         if (c != null) { u.put("corpid", corp).put("company", c.path("name").asText()); store.put("user", u); }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, uid);
-        ObjectNode d = Store.M.createObjectNode();
+        ObjectNode d = Store.M.createObjectNode(), home = store.get("company", u.path("corpid").asText());
+        // is_ydlp 0: the company has its own server (its record says so); the app then takes to_url/to_urlgw, this server as the request named it
         d.put("token", token).put("dep_name", u.path("dep_name").asText()).put("is_pass", u.path("is_pass").asInt(1)).put("guide", u.path("guide").asInt(1))
-                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", "1").put("to_url", r.base).put("to_urlgw", r.base)
+                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", home == null ? "1" : home.path("is_ydlp").asText("1")).put("to_url", r.base).put("to_urlgw", r.base)
                 .put("userid", uid).put("corpid", u.path("corpid").asText());
         return d;
     }

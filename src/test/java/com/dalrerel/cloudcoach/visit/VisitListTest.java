@@ -41,7 +41,7 @@ public class VisitListTest {
     /** Visits planned for today show in the list's day tab, with their project; the status filter keeps the open one. */
     @Test
     public void todaysVisitShowsInTheList() throws Exception {
-        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"amount\":\"12.5\"}").path("project_id").asText();
         session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
                 + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"1\"}");
         String done = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
@@ -64,6 +64,7 @@ public class VisitListTest {
         });
         waitUntil("the open visit alone", () -> adapter.getDataList().size() == 1);
         assertEquals("Renewal", adapter.getDataList().get(0).getProject_name());
+        assertEquals("金额：12.5万", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitMoney)).getText().toString());
     }
 
     /** The new-visit form refuses to save without a project. */
