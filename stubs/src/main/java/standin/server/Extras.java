@@ -89,7 +89,8 @@ final class Extras {
                 String type = r.s("type");
                 for (ObjectNode t : api.list(r, "audit")) {
                     int st = t.path("status").asInt();
-                    if (type.equals("1") ? t.path("create_user_id").asText().equals(r.uid()) : type.equals("2") ? st == 0 : st == 1 || st == 2) l.add(t);
+                    boolean mine = t.path("create_user_id").asText().equals(r.uid());  // waiting for me: another's, and the approvers are the admins
+                    if (type.equals("1") ? mine : type.equals("2") ? st == 0 && !mine && r.user.path("is_root").asText().equals("1") : st == 1 || st == 2) l.add(t);
                 }
                 return api.shape(r, l);
             }
@@ -512,8 +513,9 @@ final class Extras {
         for (ObjectNode t : store.all("audit"))
             if (t.path("status").asInt() == 0 && t.path("type").asText().equals(type) && t.path("rel_id").asText().equals(rec.path("id").asText(r.s("id")))) task = t;
         if (task == null && st == 1) {
+            String name = store.get("audit_type", type) == null ? type : store.get("audit_type", type).path("name").asText();
             task = insert(r, "audit", obj().put("type", type).put("coll", r.row.coll).put("rel_id", rec.get("id").asText())
-                    .put("title", rec.path("name").asText(rec.path("title").asText(type))).put("type_name", type).put("status", 0)
+                    .put("title", rec.path("name").asText(rec.path("title").asText(name))).put("type_name", name).put("status", 0)
                     .put("status_str", "pending").put("create_realname", r.user.path("realname").asText()).put("create_user_id", r.uid())
                     .put("dep_name", r.user.path("dep_name").asText()).put("create_date", Store.now()).put("start_date", rec.path("start_time").asText(Store.now()))
                     .put("work_type", rec.path("work_type").asText("")).put("is_define", r.row.coll.equals("voucher") ? "1" : "0"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,9 +43,12 @@ public class ApprovalListTest {
         session.stop();
     }
 
-    /** §16.1 A leave request saved and submitted is listed under 审批 (workbench) as mine, and its row opens the request. */
+    /** §16.1 A leave request saved and submitted is listed under 审批 (workbench) as mine, named by its type, and its row opens the
+     *  request; 待我审核 lists a colleague's request for the admin, not the admin's own. */
     @Test
     public void aSubmittedLeaveRequestIsListedForApproval() throws Exception {
+        session.callAs("13900000000", "Colleague", "pp.clock.leave_add", "{\"type\":\"2\",\"start_time\":\"1798275600\",\"end_time\":\"1798308000\","
+                + "\"days\":\"1\",\"text\":\"Flu\",\"is_audit\":\"1\",\"pic\":[]}");
         AskForLeaveEditActivity edit = session.open(AskForLeaveEditActivity.class, null);
         edit.findViewById(R.id.askTypeView).performClick();
         waitUntil("the leave types", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -61,12 +65,15 @@ public class ApprovalListTest {
         ApprovalListActivity approvals = session.open(ApprovalListActivity.class, nextStarted(session.app));
         RecyclerView list = approvals.findViewById(R.id.approvalListView);
         waitUntil("my request", () -> list.getChildCount() == 1);
+        assertEquals("Leave", ((TextView) list.getChildAt(0).findViewById(R.id.approvalContent)).getText().toString());
         list.getChildAt(0).performClick();
         Intent toDetail = nextStarted(session.app);
         assertEquals(AskForLeaveDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         String leave = session.call("pp.clock.leave_list", "{}").path("list").get(0).path("id").asText();
         assertEquals(leave, toDetail.getStringExtra(Constants.ID));
         assertEquals("clock_leave", session.call("pp.audit.audit_list", "{\"type\": \"1\"}").path("list").get(0).path("type").asText());
+        ((TabLayout) approvals.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("the colleague's request", () -> TestSession.texts(list, R.id.peopleText).equals(java.util.Collections.singletonList("提交人:Colleague")));
     }
 
     /** §27.6 A submitted request's detail (reached from 审批) shows its approval flow: the step, its approver and the request's history. */

@@ -97,6 +97,7 @@ public class RequestDetailTest {
                 new Intent("com.dalrerel.cloudcoach.intent.action.clockmessagelist").setClass(session.app, ClockMessageListActivity.class));
         RecyclerView rows = messages.findViewById(R.id.listView);
         waitUntil("the message", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Colleague 提交了审批：Leave", ((TextView) rowView(rows, 0).findViewById(R.id.textContent)).getText().toString());
         clickRow(rows, 0);
         AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
         waitUntil("the detail", () -> "Wedding".equals(text(detail, R.id.reasonView)));
