@@ -683,11 +683,39 @@ final class Extras {
             e.withArray("list").add(p);
         }
         o.putArray("pro_funnel_list").addAll(stages.values());
-        double paid = 0;
-        for (ObjectNode p : store.all("payment")) if (uid.equals(p.path("userid").asText())) paid += p.path("amount").asDouble();
-        o.putObject("performance_completion_rate").put("planamount", "0").put("win_down_payment", String.valueOf(paid)).put("completion_rate", 0);
-        o.putArray("results_map");
-        o.putArray("results_list");
+        // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
+        ObjectNode target = store.get("target", uid);
+        java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000), paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal[] months = new java.math.BigDecimal[13];
+        java.util.Arrays.fill(months, paid);
+        double plan = target == null ? 0 : target.path("planamount").asDouble(0);
+        String year = String.valueOf(java.time.LocalDate.now().getYear());
+        for (ObjectNode p : store.all("payment")) {
+            String at = Api.first(p, "payment_date", "addtime");
+            if (!uid.equals(Api.first(p, "principalid", "userid")) || !at.startsWith(year) || at.length() < 7) continue;
+            java.math.BigDecimal w = Business.num(p.path("paymentmoney").asText("0")).divide(wan);
+            paid = paid.add(w);
+            months[Integer.parseInt(at.substring(5, 7))] = months[Integer.parseInt(at.substring(5, 7))].add(w);
+        }
+        o.putObject("performance_completion_rate").put("planamount", target == null ? "0" : target.path("planamount").asText("0"))
+                .put("win_down_payment", Business.text(paid)).put("completion_rate", plan > 0 ? Business.round(paid.doubleValue() * 100 / plan) : 0);
+        ArrayNode map = o.putArray("results_map");
+        for (int m = 1; m <= java.time.LocalDate.now().getMonthValue(); m++) {
+            double t = target == null ? 0 : target.path(java.time.Month.of(m).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
+            map.addObject().put("month", m).put("down_payment", months[m].intValue()).put("completion_rate", t > 0 ? Business.round(months[m].doubleValue() * 100 / t) : 0);
+        }
+        ArrayNode results = o.putArray("results_list");  // the member's contracts, newest first, each with the payments it brought
+        for (ObjectNode c : store.all("contract")) {
+            if (!uid.equals(Api.first(c, "principalid", "userid")) || !c.path("addtime").asText().startsWith(year)) continue;
+            java.math.BigDecimal got = java.math.BigDecimal.ZERO;
+            for (ObjectNode p : store.all("payment")) if (p.path("contractid").asText().equals(c.get("id").asText())) got = got.add(Business.num(p.path("paymentmoney").asText("0")).divide(wan));
+            cumulative = cumulative.add(got);
+            results.insert(0, obj().put("id", c.get("id").asText()).put("name", Api.first(c, "clientname", "client_name", "contracttitle"))
+                    .put("amount", Business.text(Business.num(c.path("contractamount").asText("0")).divide(wan))).put("down_payment", Business.text(got))
+                    .put("dealtime", c.path("addtime").asText()).put("edittime", String.valueOf(Api.seconds(c.path("addtime").asText())))
+                    .put("meet_requirement", plan > 0 ? Business.round(got.doubleValue() * 100 / plan) : 0)
+                    .put("total_performance", plan > 0 ? Business.round(cumulative.doubleValue() * 100 / plan) : 0));
+        }
         return o;
     }
 

@@ -56,14 +56,25 @@ public class MeTest {
         session.stop();
     }
 
-    /** §3.2, 23.1 My card opens my member profile: my name and phone. */
+    /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
+     *  target (2.10) and my contract with what it brought. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
+        String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"100\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"300000\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"150000\"}]}");
         me.findViewById(R.id.infoView).performClick();
         MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
         TextView phone = detail.findViewById(R.id.textPhone);
         waitUntil("the profile", () -> phone.getText().toString().endsWith("13800000000"));
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
+        assertEquals("100万", ((TextView) detail.findViewById(R.id.target)).getText().toString());
+        assertEquals("15万", ((TextView) detail.findViewById(R.id.percentage)).getText().toString());
+        assertEquals("15%", ((TextView) detail.findViewById(R.id.gap)).getText().toString());
+        RecyclerView contracts = detail.findViewById(R.id.timeView);
+        waitUntil("my contract", () -> contracts.getAdapter().getItemCount() == 1);
+        assertEquals("Alpha成功签单，合同额30万，实现业绩15万", ((TextView) TestSession.rowView(contracts, 0).findViewById(R.id.textContent)).getText().toString());
     }
 
     /** §3.2 My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
