@@ -823,6 +823,7 @@ final class Api {
         String text = r.s("content", "note", "text", "title", "name", "reject_reason", "reason");
         if (text.isEmpty() && !r.s("encode_note").isEmpty()) text = new String(java.util.Base64.getMimeDecoder().decode(r.s("encode_note")), StandardCharsets.UTF_8);  // a follow-up's note
         if (text.isEmpty() && target != null) text = first(target, "title", "name", "content", "note");
+        if (text.isEmpty() && target != null) text = (first(target, "payment_num") + " " + first(target, "paymentmoney")).trim();  // a payment: its number and amount
         long now = System.currentTimeMillis() / 1000;
         for (String u : to) {
             ObjectNode user = store.get("user", u), m = Store.M.createObjectNode();

@@ -337,7 +337,7 @@ public class InvoiceTest {
         assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
     }
 
-    /** §17.3: Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed; a row marks its message read and opens its invoice or payment. */
+    /** §17.3: Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed (the payment by its number and amount); a row marks its message read and opens its invoice or payment. */
     @Test
     public void anInvoiceMessageIsReadFromTheMessageCentre() throws Exception {
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
@@ -356,6 +356,7 @@ public class InvoiceTest {
         BusinessMessageListActivity messages = session.open(BusinessMessageListActivity.class, TestSession.nextStarted(session.app));
         RecyclerView rows = messages.findViewById(R.id.listView);
         TestSession.waitUntil("the two messages", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("HK-7 5", ((TextView) TestSession.row(rows, 0).findViewById(R.id.text_content)).getText().toString());
         TestSession.clickRow(rows, 0);
         assertEquals(com.dalrerel.cloudcoach.business.payment.activity.PaymentDetailActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
         TestSession.clickRow(rows, 1);
