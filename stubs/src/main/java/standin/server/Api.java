@@ -571,12 +571,19 @@ final class Api {
         return -1;
     }
 
-    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, text = a time as text, a list as JSON text (objects) or CSV, list = an array. */
+    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, text = a time as text, a list as JSON text (objects) or CSV, list = an array,
+     *  =f the record's field f, coll.f/key a name joined from the record key names. */
     ObjectNode typed(Req r, String coll, ObjectNode rec) {
         Map<String, String> kinds = pairs(types.getOrDefault(coll, "") + "," + types.getOrDefault(r.method, ""));
         if (kinds.isEmpty()) return rec;
         ObjectNode o = rec.deepCopy();
         kinds.forEach((k, kind) -> {
+            if (kind.startsWith("=") || kind.contains("/")) {  // =f: the record's field f; coll.f/key: field f of the record key names ("" for none)
+                String[] ck = kind.split("[./]");
+                ObjectNode j = kind.startsWith("=") ? o : store.get(ck[0], o.path(ck[ck.length - 1]).asText(""));
+                if (first(o, k).isEmpty()) o.put(k, j == null ? "" : j.path(kind.startsWith("=") ? kind.substring(1) : ck[1]).asText(""));
+                return;
+            }
             String base = k.replaceAll("_(str|format)$", "");
             JsonNode v = o.has(k) ? o.get(k) : o.path(base);
             if (v.isMissingNode() || v.isNull()) return;

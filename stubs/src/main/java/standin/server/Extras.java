@@ -101,7 +101,7 @@ final class Extras {
                 java.util.Collections.reverse(all);
                 java.util.Set<String> people = new java.util.HashSet<>();
                 for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name))
-                    if (!coll.equals("contact")) a.add(o); else if (people.add(o.path("name").asText())) a.add(person(o, all));
+                    if (!coll.equals("contact")) a.add(api.typed(r, coll, o)); else if (people.add(o.path("name").asText())) a.add(person(api.typed(r, coll, o), all));
                 return a;
             }
             case "authinfo": {
@@ -673,7 +673,7 @@ final class Extras {
         ObjectNode u = store.get("user", uid);
         if (u == null) throw new Api.Fail(0, "No such member", "");
         ObjectNode o = obj();
-        o.set("member", me(u).put("im_userid", uid));
+        o.set("member", me(u).put("im_userid", uid).put("email", u.path("email").asText("")));
         o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
         java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
         for (ObjectNode p : store.all("project")) {

@@ -49,7 +49,7 @@ public class ClientListTest {
     public void logIn() throws Exception {
         session = TestSession.logIn();
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
-        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Beta Foods\",\"client_level\":\"2\"}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Beta Foods\",\"client_level\":\"2\",\"client_type\":\"2\"}");
     }
 
     @After
@@ -63,6 +63,9 @@ public class ClientListTest {
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the client list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
+        assertEquals(List.of("客户类型：Person", "客户类型："), texts(rows, R.id.clientTypeView));
+        assertEquals(List.of("部门：Head Office", "部门：Head Office"), texts(rows, R.id.dept_view));
+        assertTrue(texts(rows, R.id.editTimeView).get(0).matches("更新时间：\\d{4}-.*"));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Acme");
         list.findViewById(R.id.searchButton).performClick();

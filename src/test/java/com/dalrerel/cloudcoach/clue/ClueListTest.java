@@ -41,7 +41,7 @@ public class ClueListTest {
     @Before
     public void logIn() throws Exception {
         session = TestSession.logIn();
-        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"corp_name\":\"Delta Works\"}");
+        session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"corp_name\":\"Delta Works\",\"source_id\":\"2\"}");
         session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
         session.call("pp.clue.addupdate_gonghai_clue", "{\"name\":\"Zhao Lei\",\"corp_name\":\"Pool Corp\"}");
     }
@@ -57,6 +57,8 @@ public class ClueListTest {
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the clue list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Li Ming", "Wang Fang"), texts(rows, R.id.textNameView));
+        assertEquals(List.of("创建人：Tester", "创建人：Tester"), texts(rows, R.id.createView));
+        assertEquals(List.of("线索来源:", "线索来源:Referral"), texts(rows, R.id.sourceView));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Wang");
         list.findViewById(R.id.searchButton).performClick();

@@ -69,6 +69,7 @@ public class MeTest {
         TextView phone = detail.findViewById(R.id.textPhone);
         waitUntil("the profile", () -> phone.getText().toString().endsWith("13800000000"));
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
+        assertEquals("邮箱：", ((TextView) detail.findViewById(R.id.textEmail)).getText().toString());
         assertEquals("100万", ((TextView) detail.findViewById(R.id.target)).getText().toString());
         assertEquals("15万", ((TextView) detail.findViewById(R.id.percentage)).getText().toString());
         assertEquals("15%", ((TextView) detail.findViewById(R.id.gap)).getText().toString());

@@ -23,6 +23,7 @@ import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
 import com.dalrerel.cloudcoach.recommend.activity.RecommendHomeActivity;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedClientActivity;
+import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedContactActivity;
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
 import com.dalrerel.cloudcoach.task.activity.TaskCreatActivity;
 import com.dalrerel.cloudcoach.task.activity.TaskDetailActivity;
@@ -122,6 +123,25 @@ public class TaskJobsTest {
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the task to be saved", edit::isFinishing);
         assertEquals(clientId, task().path("client_id").asText());
+    }
+
+    /** §10.7: a contact made without a client, picked in the contact picker, is the task's relation, with no client. */
+    @Test
+    public void aContactWithoutAClientIsPickedForTheTask() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        TaskEditeDetailActivity edit = openEdit();
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        body.getEditText("select").performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "联系人");
+        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ScheduleSelectedContactActivity picker = session.open(ScheduleSelectedContactActivity.class, toPicker);
+        RecyclerView contacts = picker.findViewById(R.id.listView);
+        waitUntil("the contacts", () -> contacts.getAdapter().getItemCount() == 1);
+        clickRow(contacts, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Han Meimei", body.getEditText("contract_name").getText().toString());
+        assertEquals("", body.getEditText("client_name").getText().toString());
     }
 
     /** The task messages are the message centre's task category (Msg[taskmessagelist]), opened here by its action. */
