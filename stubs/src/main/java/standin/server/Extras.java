@@ -89,7 +89,8 @@ final class Extras {
                 String type = r.s("type");
                 for (ObjectNode t : api.list(r, "audit")) {
                     int st = t.path("status").asInt();
-                    if (type.equals("1") ? t.path("create_user_id").asText().equals(r.uid()) : type.equals("2") ? st == 0 : st == 1 || st == 2) l.add(t);
+                    boolean mine = t.path("create_user_id").asText().equals(r.uid());  // waiting for me: another's, and the approvers are the admins
+                    if (type.equals("1") ? mine : type.equals("2") ? st == 0 && !mine && r.user.path("is_root").asText().equals("1") : st == 1 || st == 2) l.add(t);
                 }
                 return api.shape(r, l);
             }
@@ -100,7 +101,7 @@ final class Extras {
                 java.util.Collections.reverse(all);
                 java.util.Set<String> people = new java.util.HashSet<>();
                 for (ObjectNode o : all) if (a.size() < 20 && o.path("name").asText().contains(name))
-                    if (!coll.equals("contact")) a.add(o); else if (people.add(o.path("name").asText())) a.add(person(o, all));
+                    if (!coll.equals("contact")) a.add(api.typed(r, coll, o)); else if (people.add(o.path("name").asText())) a.add(person(api.typed(r, coll, o), all));
                 return a;
             }
             case "authinfo": {
@@ -512,8 +513,9 @@ final class Extras {
         for (ObjectNode t : store.all("audit"))
             if (t.path("status").asInt() == 0 && t.path("type").asText().equals(type) && t.path("rel_id").asText().equals(rec.path("id").asText(r.s("id")))) task = t;
         if (task == null && st == 1) {
+            String name = store.get("audit_type", type) == null ? type : store.get("audit_type", type).path("name").asText();
             task = insert(r, "audit", obj().put("type", type).put("coll", r.row.coll).put("rel_id", rec.get("id").asText())
-                    .put("title", rec.path("name").asText(rec.path("title").asText(type))).put("type_name", type).put("status", 0)
+                    .put("title", rec.path("name").asText(rec.path("title").asText(name))).put("type_name", name).put("status", 0)
                     .put("status_str", "pending").put("create_realname", r.user.path("realname").asText()).put("create_user_id", r.uid())
                     .put("dep_name", r.user.path("dep_name").asText()).put("create_date", Store.now()).put("start_date", rec.path("start_time").asText(Store.now()))
                     .put("work_type", rec.path("work_type").asText("")).put("is_define", r.row.coll.equals("voucher") ? "1" : "0"));
@@ -671,7 +673,7 @@ final class Extras {
         ObjectNode u = store.get("user", uid);
         if (u == null) throw new Api.Fail(0, "No such member", "");
         ObjectNode o = obj();
-        o.set("member", me(u).put("im_userid", uid));
+        o.set("member", me(u).put("im_userid", uid).put("email", u.path("email").asText("")));
         o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
         java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
         for (ObjectNode p : store.all("project")) {
@@ -681,11 +683,39 @@ final class Extras {
             e.withArray("list").add(p);
         }
         o.putArray("pro_funnel_list").addAll(stages.values());
-        double paid = 0;
-        for (ObjectNode p : store.all("payment")) if (uid.equals(p.path("userid").asText())) paid += p.path("amount").asDouble();
-        o.putObject("performance_completion_rate").put("planamount", "0").put("win_down_payment", String.valueOf(paid)).put("completion_rate", 0);
-        o.putArray("results_map");
-        o.putArray("results_list");
+        // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
+        ObjectNode target = store.get("target", uid);
+        java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000), paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal[] months = new java.math.BigDecimal[13];
+        java.util.Arrays.fill(months, paid);
+        double plan = target == null ? 0 : target.path("planamount").asDouble(0);
+        String year = String.valueOf(java.time.LocalDate.now().getYear());
+        for (ObjectNode p : store.all("payment")) {
+            String at = Api.first(p, "payment_date", "addtime");
+            if (!uid.equals(Api.first(p, "principalid", "userid")) || !at.startsWith(year) || at.length() < 7) continue;
+            java.math.BigDecimal w = Business.num(p.path("paymentmoney").asText("0")).divide(wan);
+            paid = paid.add(w);
+            months[Integer.parseInt(at.substring(5, 7))] = months[Integer.parseInt(at.substring(5, 7))].add(w);
+        }
+        o.putObject("performance_completion_rate").put("planamount", target == null ? "0" : target.path("planamount").asText("0"))
+                .put("win_down_payment", Business.text(paid)).put("completion_rate", plan > 0 ? Business.round(paid.doubleValue() * 100 / plan) : 0);
+        ArrayNode map = o.putArray("results_map");
+        for (int m = 1; m <= java.time.LocalDate.now().getMonthValue(); m++) {
+            double t = target == null ? 0 : target.path(java.time.Month.of(m).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
+            map.addObject().put("month", m).put("down_payment", months[m].intValue()).put("completion_rate", t > 0 ? Business.round(months[m].doubleValue() * 100 / t) : 0);
+        }
+        ArrayNode results = o.putArray("results_list");  // the member's contracts, newest first, each with the payments it brought
+        for (ObjectNode c : store.all("contract")) {
+            if (!uid.equals(Api.first(c, "principalid", "userid")) || !c.path("addtime").asText().startsWith(year)) continue;
+            java.math.BigDecimal got = java.math.BigDecimal.ZERO;
+            for (ObjectNode p : store.all("payment")) if (p.path("contractid").asText().equals(c.get("id").asText())) got = got.add(Business.num(p.path("paymentmoney").asText("0")).divide(wan));
+            cumulative = cumulative.add(got);
+            results.insert(0, obj().put("id", c.get("id").asText()).put("name", Api.first(c, "clientname", "client_name", "contracttitle"))
+                    .put("amount", Business.text(Business.num(c.path("contractamount").asText("0")).divide(wan))).put("down_payment", Business.text(got))
+                    .put("dealtime", c.path("addtime").asText()).put("edittime", String.valueOf(Api.seconds(c.path("addtime").asText())))
+                    .put("meet_requirement", plan > 0 ? Business.round(got.doubleValue() * 100 / plan) : 0)
+                    .put("total_performance", plan > 0 ? Business.round(cumulative.doubleValue() * 100 / plan) : 0));
+        }
         return o;
     }
 
