@@ -50,6 +50,10 @@ public class ClueAddTest {
 
     private ClueAddTemplateActivity openAddScreen() throws Exception {
         list = session.open(ClueListActivity.class, session.tile("clue"));
+        return addFromList();
+    }
+
+    private ClueAddTemplateActivity addFromList() throws Exception {
         list.findViewById(R.id.rightButton).performClick();
         ClueAddTemplateActivity add = session.open(ClueAddTemplateActivity.class, nextStarted(session.app));
         waitUntil("the clue template", () -> form(add).getEditText("name") != null);
@@ -60,23 +64,29 @@ public class ClueAddTest {
         return ((CluesAddFragment) add.getSupportFragmentManager().findFragmentById(R.id.clientView)).getDetailBodyEditView();
     }
 
+    /** §5.2, twice from the same list: the second add screen's template and fields come from the cache. */
     @Test
     public void savedClueReachesTheServerWithItsValues() throws Exception {
-        ClueAddTemplateActivity add = openAddScreen();
-        form(add).getEditText("name").setText("Wang Fang");
-        form(add).getEditText("corp_name").setText("Delta Works");
-        form(add).getEditText("phone").setText("13900000001");
-        add.findViewById(R.id.rightButton).performClick();
-        waitUntil("the add screen to close", add::isFinishing);
+        save(openAddScreen(), "Wang Fang", "Delta Works", "13900000001");
         RecyclerView rows = list.findViewById(R.id.listView);
         TestSession.waitRunning("the new clue in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Wang Fang"), TestSession.texts(rows, R.id.textNameView));
+        save(addFromList(), "Li Lei", "Acme Trading", "13900000002");
+        TestSession.waitRunning("the second clue in the list", () -> rows.getAdapter().getItemCount() == 2);
 
         JsonNode clues = session.call("pp.clue.index_lists", "{}");
-        assertEquals(1, clues.size());
-        assertEquals("Wang Fang", clues.get(0).path("name").asText());
-        assertEquals("Delta Works", clues.get(0).path("corp_name").asText());
-        assertEquals("13900000001", clues.get(0).path("phone").asText());
+        assertEquals(2, clues.size());
+        assertEquals("Wang Fang", clues.get(1).path("name").asText());
+        assertEquals("Delta Works", clues.get(1).path("corp_name").asText());
+        assertEquals("13900000001", clues.get(1).path("phone").asText());
+    }
+
+    private static void save(ClueAddTemplateActivity add, String name, String company, String phone) throws Exception {
+        form(add).getEditText("name").setText(name);
+        form(add).getEditText("corp_name").setText(company);
+        form(add).getEditText("phone").setText(phone);
+        add.findViewById(R.id.rightButton).performClick();
+        waitUntil("the add screen to close", add::isFinishing);
     }
 
     @Test

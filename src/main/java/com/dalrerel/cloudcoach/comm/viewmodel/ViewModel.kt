@@ -186,7 +186,7 @@ open class ViewModel(baseView: BaseView) {
             if (!TextUtils.isEmpty(cache)) {
                 readCacheData = true
                 Log.d("***********", method + "读取缓存")
-                return Observable.just(JSONExtension.parseObject(cache, Any::class.java))
+                return RxHelper.handleObservable(Observable.just(JSONExtension.parseObject(cache, Any::class.java)), provider)
             }
         }
         // Shared flag, so it reflects only the latest call on this instance.
@@ -244,7 +244,7 @@ open class ViewModel(baseView: BaseView) {
             if (!TextUtils.isEmpty(cache)) {
                 readCacheData = true
                 Log.d("***********", method + "读取缓存")
-                return Observable.just(JSONExtension.parseObject(cache, Any::class.java))
+                return RxHelper.handleObservable(Observable.just(JSONExtension.parseObject(cache, Any::class.java)), provider)
             }
         }
         val currentTimeMillis = System.currentTimeMillis()
