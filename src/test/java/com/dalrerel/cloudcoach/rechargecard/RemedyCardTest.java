@@ -6,6 +6,7 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,7 +89,7 @@ public class RemedyCardTest {
         assertEquals("缺卡时段:下班", text(rows, R.id.noTimeText));
     }
 
-    /** §14.3: the request's detail shows its reason and submits it. */
+    /** §14.3: the request's detail shows its reason, submits it, then shows its new state and recalls it. */
     @Test
     public void theDetailSubmitsTheRequest() throws Exception {
         String id = saveRequest();
@@ -98,6 +99,11 @@ public class RemedyCardTest {
         detail.findViewById(R.id.applyButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the submission", () -> "1".equals(request(id).path("audit_status").asText()));
+        View recall = detail.findViewById(R.id.recallButton);
+        waitUntil("the recall button", recall::isShown);
+        recall.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the recall", () -> "0".equals(request(id).path("audit_status").asText()));
     }
 
     private String saveRequest() throws Exception {

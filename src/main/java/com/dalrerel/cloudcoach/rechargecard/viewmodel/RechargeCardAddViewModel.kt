@@ -92,7 +92,7 @@ class RechargeCardAddViewModel(baseView: BaseView): ViewModel(baseView) {
         map["token"] = getToken()
         map["id"] = id
 
-        doPostNoDialog(REMEDYCARD_DETAIL, JSONExtension.toJSONString(map),  false)
+        doPostNoDialog(REMEDYCARD_DETAIL, JSONExtension.toJSONString(map))
                 ?.flatMap {
                     val json = JSONExtension.toJSONString(it)
                     var nStr = json
