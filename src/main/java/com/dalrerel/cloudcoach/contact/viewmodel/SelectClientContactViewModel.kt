@@ -50,9 +50,7 @@ class SelectClientContactViewModel(view: BaseView) : SelectContactListViewModel(
     }
 
     override fun refresh() {
-        checkAddAuth()?.map {
-            handleRefresh(request())
-        }
+        handleRefresh(checkAddAuth()?.flatMap { request() })
     }
 
 
