@@ -576,11 +576,16 @@ public final class TestSession {
      * app's image folder.
      */
     public void cardPhotographed(Activity screen, String vcard) throws Exception {
+        cardPhotographed(screen, vcard, () -> tap(dialog(), "确定"));
+    }
+
+    /** The same, with the camera started by the given tap. */
+    public void cardPhotographed(Activity screen, String vcard, Runnable startCamera) throws Exception {
         com.dalrerel.cloudcoach.contact.viewmodel.NameCardViewModel.Companion.setURL(url + "BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%s");
         // The app's folders (PathUtils) are those of the JVM's first test, as a device keeps one storage: this test's device has it too.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 new java.io.File(com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH()).getParentFile().getParentFile().toPath());
-        tap(dialog(), "确定");
+        startCamera.run();
         Intent camera = nextStarted(screen.getApplication());
         android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         byte[] card = vcard.getBytes("UTF-8");

@@ -400,10 +400,11 @@ final class Extras {
                 if (owner != null) d.put("owner_name", owner.path("realname").asText());
                 return d.put("participant_count_str", participants(d.path("id").asText()).size() + "人").put("contact_count_str", contacts + "人");
             }
-            case "clientcontacts": {  // pp.contact.client_all_contact: the client's contacts, and its owner's right to delete them
+            case "clientcontacts": {  // pp.contact.client_all_contact: the client's contacts, its id and name, and its owner's right to delete them
                 ObjectNode o = (ObjectNode) api.shape(r, api.list(r, "contact"));
                 ObjectNode c = store.get("client", r.s("client_id"));
                 o.putObject("jurisdiction").put("del_client_contact", c != null && c.path("userid").asText().equals(r.uid()) ? 1 : 0);
+                if (c != null) o.put("client_id", r.s("client_id")).put("client_name", c.path("client_name").asText());
                 return o;
             }
             case "keycontacts": {  // pp.clientContact.customer_contact_pro: the client's contacts, is_use 1 where another key person of the project is that contact

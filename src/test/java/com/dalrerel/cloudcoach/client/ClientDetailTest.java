@@ -501,6 +501,30 @@ public class ClientDetailTest {
         assertEquals(1, session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").size());
     }
 
+    /** §4.14 The client's contacts -> "+" -> "Sweep card": the camera's card, read by the recognition service, fills the scan
+     *  result screen, which saves the card's person as the client's contact. */
+    @Test
+    public void scannedCardAddsTheClientsContact() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}");
+        ClientDetailActivity detail = openDetail();
+        waitUntil("the contacts' count", () -> withText(root(detail), "1人") != null);
+        withText(root(detail), "1人").performClick();
+        ClientConactsListActivity list = session.open(ClientConactsListActivity.class, nextStarted(session.app));
+        waitUntil("the client's contact", () -> ((RecyclerView) list.findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.rightButton).performClick();
+        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nTEL;TYPE=CELL:13911112222\nEND:VCARD",
+                () -> dialog().findViewById(R.id.btnSweepCard).performClick());
+        com.dalrerel.cloudcoach.contact.activity.ContactScanResultFromClienDetailActivity result = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactScanResultFromClienDetailActivity.class, nextStarted(session.app));
+        DetailBodyEditView contact = result.findViewById(R.id.contactView);
+        waitUntil("the card in the form", () -> contact.getEditText("name") != null
+                && contact.getEditText("name").getText().toString().equals("Wang Fang"));
+        result.findViewById(R.id.saveButton).performClick();
+        waitUntil("the result screen to close", result::isFinishing);
+        JsonNode contacts = session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list");
+        assertTrue(contacts.size() == 2 && contacts.toString().contains("Wang Fang"));
+    }
+
     /** "跟进" -> a follow-up record's "..." -> "赞": the user's name shows under the record, and the like is on the server. */
     @Test
     public void followUpRecordIsLiked() throws Exception {

@@ -225,6 +225,7 @@ class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadLis
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        PhotoImagePicker.getInstance()?.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(
