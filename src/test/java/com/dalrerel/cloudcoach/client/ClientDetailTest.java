@@ -169,10 +169,12 @@ public class ClientDetailTest {
         assertEquals("9 Pier Street", client().path("address").asText());
     }
 
-    /** Jobs 7.2 (for one client) and 6.3 (ContactSelectedAddActivity): the client's projects, "+", the main contact's picker, its "+":
+    /** Jobs 7.2 (for one client), 6.10 and 6.3 (ContactSelectedAddActivity): the client's projects, "+", the main contact's picker
+     *  listing the client's contact, its "+":
      *  the contact added there is the client's and becomes the new project's main contact. */
     @Test
     public void projectIsAddedFromTheClientsProjects() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}");
         ClientDetailActivity detail = openDetail();
         detail.findViewById(R.id.viewProjectButton).performClick();
         ClientProjectActivity projects = session.open(ClientProjectActivity.class, nextStarted(session.app));
@@ -187,6 +189,8 @@ public class ClientDetailTest {
         field.findViewById(R.id.textValue).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity pick = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity.class, nextStarted(session.app));
+        RecyclerView listed = pick.findViewById(R.id.listView);
+        waitUntil("the client's contact in the picker (6.10)", () -> listed.getAdapter().getItemCount() == 1);
         pick.findViewById(R.id.rightButton).performClick();
         com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity added = session.open(
                 com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity.class, nextStarted(session.app));
@@ -495,6 +499,30 @@ public class ClientDetailTest {
         layOut(rows);
         assertEquals(List.of("Han Meimei"), texts(rows, R.id.contactName));
         assertEquals(1, session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").size());
+    }
+
+    /** §4.14 The client's contacts -> "+" -> "Sweep card": the camera's card, read by the recognition service, fills the scan
+     *  result screen, which saves the card's person as the client's contact. */
+    @Test
+    public void scannedCardAddsTheClientsContact() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + id + "\"}");
+        ClientDetailActivity detail = openDetail();
+        waitUntil("the contacts' count", () -> withText(root(detail), "1人") != null);
+        withText(root(detail), "1人").performClick();
+        ClientConactsListActivity list = session.open(ClientConactsListActivity.class, nextStarted(session.app));
+        waitUntil("the client's contact", () -> ((RecyclerView) list.findViewById(R.id.listView)).getAdapter().getItemCount() == 1);
+        list.findViewById(R.id.rightButton).performClick();
+        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nTEL;TYPE=CELL:13911112222\nEND:VCARD",
+                () -> dialog().findViewById(R.id.btnSweepCard).performClick());
+        com.dalrerel.cloudcoach.contact.activity.ContactScanResultFromClienDetailActivity result = session.open(
+                com.dalrerel.cloudcoach.contact.activity.ContactScanResultFromClienDetailActivity.class, nextStarted(session.app));
+        DetailBodyEditView contact = result.findViewById(R.id.contactView);
+        waitUntil("the card in the form", () -> contact.getEditText("name") != null
+                && contact.getEditText("name").getText().toString().equals("Wang Fang"));
+        result.findViewById(R.id.saveButton).performClick();
+        waitUntil("the result screen to close", result::isFinishing);
+        JsonNode contacts = session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list");
+        assertTrue(contacts.size() == 2 && contacts.toString().contains("Wang Fang"));
     }
 
     /** "跟进" -> a follow-up record's "..." -> "赞": the user's name shows under the record, and the like is on the server. */
