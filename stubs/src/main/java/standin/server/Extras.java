@@ -130,6 +130,7 @@ final class Extras {
                 return obj().put("manager", m).put("position_name", u.path("position_name").asText(""));
             }
             case "imsync": return imsync(r);
+            case "subjectinfo": return topic((ObjectNode) api.detail(r));  // tcp.group.subject_info: a topic as the sync sends it
             case "rights": return rights(r);
             case "links": return links(r);
             case "competitors": {  // pp.project.project_com_view: the project's competitors, editable (is_edit_del) by its owner or an admin
@@ -966,6 +967,12 @@ final class Extras {
         }
     }
 
+    /** A topic is stored under its parent's groupid; the app keys it by its own id, with type 1 and the parent in parentid. */
+    static ObjectNode topic(ObjectNode t) {
+        return t.put("parentid", t.path("groupid").asText()).put("groupid", t.get("id").asText()).put("type", 1)
+                .put("group_name", t.path("group_name").asText(t.path("title").asText()));
+    }
+
     /** tcp.im.sync: groups, topics, memberships and users changed since updatetime; updateTime is the next one. */
     Object imsync(Api.Req r) {
         long since = (long) r.p.path("updatetime").asDouble(0), now = System.currentTimeMillis() / 1000;
@@ -975,9 +982,7 @@ final class Extras {
             ArrayNode a = o.putArray(l[0]);
             for (ObjectNode g : store.all(l[1])) if (g.path("updatetime").asLong(now) >= since) {
                 ObjectNode row = g.deepCopy().put("is_delete", g.path("is_delete").asInt(0));
-                // A topic is stored under its parent's groupid; the app keys it by its own id, with type 1 and the parent in parentid.
-                if (l[1].equals("subgroup")) row.put("parentid", g.path("groupid").asText()).put("groupid", g.get("id").asText()).put("type", 1)
-                        .put("group_name", g.path("group_name").asText(g.path("title").asText()));
+                if (l[1].equals("subgroup")) topic(row);
                 a.add(row);
             }
         }

@@ -338,7 +338,16 @@ public class ChatTest {
     @Test
     public void topicCreatedFromTheGroupChatIsAnnouncedThere() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
-        ConversationActivity chat = openGroupChat(group);
+        newTopic(openGroupChat(group), "Q3 pricing");
+        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
+        assertEquals(1, topics.size());
+        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
+        Message notice = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
+    }
+
+    /** The group chat's "话题" tool: a topic of this title is created. */
+    private void newTopic(ConversationActivity chat, String title) throws InterruptedException {
         chat.findViewById(R.id.moreIco).performClick();
         RecyclerView tools = chat.findViewById(R.id.myToolBar).findViewById(R.id.listView);
         tools.measure(0, 0);
@@ -349,15 +358,9 @@ public class ChatTest {
             }
         }
         ThemeEditActivity edit = session.open(ThemeEditActivity.class, TestSession.nextStarted(session.app));
-        ((EditText) edit.findViewById(R.id.editTheme)).setText("Q3 pricing");
+        ((EditText) edit.findViewById(R.id.editTheme)).setText(title);
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the edit screen to close", edit::isFinishing);
-
-        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
-        assertEquals(1, topics.size());
-        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
-        Message notice = latest(Conversation.ConversationType.GROUP, group);
-        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
     }
 
     /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens. */
@@ -463,13 +466,21 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
-    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
+    /** Group chat -> a topic, whose notice loads it from the server -> the group's details -> 解散群组 -> 确定: the owner's
+     * group is dismissed on the server and its chat closes. */
     @Test
-    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
+    public void ownerDismissesTheGroupWithATopicAndItsChatCloses() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         ConversationActivity chat = openGroupChat(group);
+        newTopic(chat, "Q4 pricing");
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the topic notice's member count from the server", () -> {
+            TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
+            return count != null && count.getText().toString().matches("\\d+人参与");
+        });
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(details.findViewById(R.id.groupList)), "Wang"));
         TextView quit = details.findViewById(R.id.quitButton);
         TestSession.waitUntil("the owner's button", () -> "解散群组".contentEquals(quit.getText()));
         quit.performClick();
