@@ -37,6 +37,7 @@ import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectGroupUserActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
@@ -58,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -660,6 +662,29 @@ public class ChatTest {
         ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
         return more;
+    }
+
+    /** Group chat: "@" typed in the input opens the member picker; the picked member shows once as "@Wang ", and the
+     * message sent mentions him. The mention is drawn as a bitmap of the name's measured text, which needs real graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberPickedAfterTheAtSignIsMentionedOnce() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        EditText input = chat.findViewById(R.id.contentEdit);
+        input.getText().insert(input.getSelectionStart(), "@");
+        Intent toPick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectGroupUserActivity pick = session.open(SelectGroupUserActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        TestSession.waitUntil("Wang in the picker", () -> members.getAdapter().getCount() == 1);
+        members.getAdapter().getView(0, null, members).findViewById(R.id.root).performClick();
+        shadowOf(chat).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("@Wang ", input.getText().toString());
+        chat.findViewById(R.id.sendButton).performClick();
+        TestSession.waitUntil("the message in the group", () -> latest(Conversation.ConversationType.GROUP, group).getContent() instanceof TextMessage);
+        Message sent = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals("@Wang ", ((TextMessage) sent.getContent()).getContent());
+        assertEquals(List.of(wang), sent.getContent().getMentionedInfo().getMentionedUserIdList());
     }
 
     /** A chosen message -> 转发 -> 逐条转发 -> a group from the conversations -> 发送: the message is sent into the group. */

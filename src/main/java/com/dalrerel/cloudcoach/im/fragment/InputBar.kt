@@ -747,12 +747,12 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
             return
         }
 
-        // The user already typed '@' here, so only the real name is passed, unlike addAt, which
-        // adds the '@' itself.
+        // The user typed '@' before the cursor; it is taken out, as setAt writes "@name " itself.
         if (requestCode == SelectGroupUserActivity.SELECT_USER) {
             if (data != null) {
                 val user = data.getSerializableExtra(SelectGroupUserActivity.SELECT_USER_KEY) as User?
                 if (user != null) {
+                    getView()?.findViewById<EditText>(R.id.contentEdit)?.apply { text.delete(selectionStart - 1, selectionStart) }
                     atUtil?.setAt(
                         getView()?.findViewById<EditText>(R.id.contentEdit)!!,
                         user.realname ?: ""
