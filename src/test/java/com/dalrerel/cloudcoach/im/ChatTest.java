@@ -37,6 +37,7 @@ import com.dalrerel.cloudcoach.im.activity.RetweetActivity;
 import com.dalrerel.cloudcoach.im.activity.SearchAndAddGroupActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectMemberActivity;
 import com.dalrerel.cloudcoach.im.activity.SelectConversationActivity;
+import com.dalrerel.cloudcoach.im.activity.SelectGroupUserActivity;
 import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
@@ -58,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,7 +340,16 @@ public class ChatTest {
     @Test
     public void topicCreatedFromTheGroupChatIsAnnouncedThere() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
-        ConversationActivity chat = openGroupChat(group);
+        newTopic(openGroupChat(group), "Q3 pricing");
+        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
+        assertEquals(1, topics.size());
+        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
+        Message notice = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
+    }
+
+    /** The group chat's "话题" tool: a topic of this title is created. */
+    private void newTopic(ConversationActivity chat, String title) throws InterruptedException {
         chat.findViewById(R.id.moreIco).performClick();
         RecyclerView tools = chat.findViewById(R.id.myToolBar).findViewById(R.id.listView);
         tools.measure(0, 0);
@@ -349,15 +360,9 @@ public class ChatTest {
             }
         }
         ThemeEditActivity edit = session.open(ThemeEditActivity.class, TestSession.nextStarted(session.app));
-        ((EditText) edit.findViewById(R.id.editTheme)).setText("Q3 pricing");
+        ((EditText) edit.findViewById(R.id.editTheme)).setText(title);
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the edit screen to close", edit::isFinishing);
-
-        JsonNode topics = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list");
-        assertEquals(1, topics.size());
-        assertEquals("Q3 pricing", topics.get(0).path("title").asText());
-        Message notice = latest(Conversation.ConversationType.GROUP, group);
-        assertEquals(topics.get(0).path("id").asText(), ((ThemeMessageContent) notice.getContent()).themeId);
     }
 
     /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens. */
@@ -463,13 +468,21 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
-    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
+    /** Group chat -> a topic, whose notice loads it from the server -> the group's details -> 解散群组 -> 确定: the owner's
+     * group is dismissed on the server and its chat closes. */
     @Test
-    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
+    public void ownerDismissesTheGroupWithATopicAndItsChatCloses() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         ConversationActivity chat = openGroupChat(group);
+        newTopic(chat, "Q4 pricing");
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the topic notice's member count from the server", () -> {
+            TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
+            return count != null && count.getText().toString().matches("\\d+人参与");
+        });
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(details.findViewById(R.id.groupList)), "Wang"));
         TextView quit = details.findViewById(R.id.quitButton);
         TestSession.waitUntil("the owner's button", () -> "解散群组".contentEquals(quit.getText()));
         quit.performClick();
@@ -649,6 +662,29 @@ public class ChatTest {
         ForwardActivity more = session.open(ForwardActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the chosen message", () -> more.findViewById(R.id.delButton) != null);
         return more;
+    }
+
+    /** Group chat: "@" typed in the input opens the member picker; the picked member shows once as "@Wang ", and the
+     * message sent mentions him. The mention is drawn as a bitmap of the name's measured text, which needs real graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberPickedAfterTheAtSignIsMentionedOnce() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity chat = openGroupChat(group);
+        EditText input = chat.findViewById(R.id.contentEdit);
+        input.getText().insert(input.getSelectionStart(), "@");
+        Intent toPick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SelectGroupUserActivity pick = session.open(SelectGroupUserActivity.class, toPick);
+        ListView members = pick.findViewById(R.id.list);
+        TestSession.waitUntil("Wang in the picker", () -> members.getAdapter().getCount() == 1);
+        members.getAdapter().getView(0, null, members).findViewById(R.id.root).performClick();
+        shadowOf(chat).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("@Wang ", input.getText().toString());
+        chat.findViewById(R.id.sendButton).performClick();
+        TestSession.waitUntil("the message in the group", () -> latest(Conversation.ConversationType.GROUP, group).getContent() instanceof TextMessage);
+        Message sent = latest(Conversation.ConversationType.GROUP, group);
+        assertEquals("@Wang ", ((TextMessage) sent.getContent()).getContent());
+        assertEquals(List.of(wang), sent.getContent().getMentionedInfo().getMentionedUserIdList());
     }
 
     /** A chosen message -> 转发 -> 逐条转发 -> a group from the conversations -> 发送: the message is sent into the group. */
