@@ -465,7 +465,9 @@ final class Business {
     ObjectNode receivable(ObjectNode x, boolean contract, List<ObjectNode> payments) {
         String id = x.get("id").asText(), k = contract ? "contract_" : "invoice_";
         BigDecimal paid = BigDecimal.ZERO;
-        for (ObjectNode p : payments) if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id)) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+        for (ObjectNode p : payments)  // a payment made from a receivable's detail names the contract's project (proid), not the contract
+            if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id) || contract && Api.first(p, "contractid", "invoice_id").isEmpty() && !x.path("proid").asText("").isEmpty()
+                    && p.path("proid").asText().equals(x.path("proid").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
         BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))

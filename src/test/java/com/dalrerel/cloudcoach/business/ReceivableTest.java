@@ -56,7 +56,7 @@ public class ReceivableTest {
         assertEquals("18", ((TextView) row("HT-9").findViewById(R.id.moneyText)).getText().toString());
     }
 
-    /** §17.20, 17.19: a receivable opens its detail; its "回款" records a payment for the contract's project, of a product line's amount. */
+    /** §17.20, 17.19: a receivable opens its detail; its "回款" records a payment for the contract's project, of a product line's amount, which the contract's receivable takes. */
     @Test
     public void aPaymentIsRecordedFromAReceivable() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
@@ -74,5 +74,6 @@ public class ReceivableTest {
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"3\"}");
         assertEquals("1", made.path("proid").asText());
         assertEquals(12, made.path("paymentmoney").asDouble(), 0);
+        assertEquals("0", ((TextView) row("HT-10").findViewById(R.id.moneyText)).getText().toString());  // the contract's receivable took it
     }
 }
