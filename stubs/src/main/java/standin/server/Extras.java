@@ -537,7 +537,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$param:key", "$now:period", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$lines:coll:field:name:value[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -604,6 +604,14 @@ final class Extras {
                 return a;
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
+            case "lines": {  // $lines:coll:field:name:value[:cond]: the entries of the records' list field, {name, value} with value summed per name (a client's products)
+                java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
+                for (ObjectNode rec : store.all(p[1]))
+                    if (p.length < 6 || api.holds(r, rec, p[5].replace("$me", r.uid()))) for (JsonNode e : Api.decode(rec.path(p[2]))) sums.merge(e.path(p[3]).asText(""), e.path(p[4]).asDouble(0), Double::sum);
+                ArrayNode a = Store.M.createArrayNode();
+                sums.forEach((k, n) -> a.addObject().put("name", k).put("value", n == Math.rint(n) ? String.valueOf(n.longValue()) : String.valueOf(n)));
+                return a;
+            }
             case "now": {  // $now:week|month|quarter|year: the current period's number
                 java.time.LocalDate d = java.time.LocalDate.now();
                 int n = p[1].equals("week") ? d.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()) : p[1].equals("month") ? d.getMonthValue() : p[1].equals("quarter") ? (d.getMonthValue() + 2) / 3 : d.getYear();

@@ -372,11 +372,12 @@ public class ClientDetailTest {
         assertEquals(0, session.call("pp.followup.client_followup", "{\"id\":\"" + id + "\"}").path("list").size());
     }
 
-    /** "销售漏斗": the funnel chart draws the stages of this client's projects only. */
+    /** "销售漏斗": the funnel chart draws the stages of this client's projects only, the pie their products' amounts. */
     @Test
     public void funnelChartDrawsTheStagesOfTheClientsProjects() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbour upgrade\",\"stage\":\"Negotiation\",\"client_id\":\"" + id + "\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Other deal\",\"stage\":\"Lost\",\"client_id\":\"0\"}");
+        String line = ",\"product_line\":\"[{\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"";
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbour upgrade\",\"stage\":\"Negotiation\",\"client_id\":\"" + id + "\"" + line + "}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Other deal\",\"stage\":\"Lost\",\"client_id\":\"0\"" + line + "}");
         ClientDetailActivity detail = openDetail();
         detail.findViewById(R.id.viewFunnelButton).performClick();
         ClientFunnelBarActivity funnel = session.open(ClientFunnelBarActivity.class, nextStarted(session.app));
@@ -385,6 +386,8 @@ public class ClientDetailTest {
         waitUntil("the funnel chart", () -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("name:'Negotiation'"));
         assertTrue(!web.getLastLoadDataWithBaseURL().data.contains("Lost"));
+        String pie = org.robolectric.Shadows.shadowOf((android.webkit.WebView) ((android.view.ViewGroup) funnel.findViewById(R.id.pieChartView)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(pie.contains("{value:12, name:'Licence'"));
     }
 
     /** "组织结构图": the chart screen opens its bundled page, and once loaded asks it for this client's contact tree. */
