@@ -525,21 +525,26 @@ final class Business {
         return o.put("is_more", 0).put("is_uplode", 1);
     }
 
-    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval state allows. */
+    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval and lock states allow (as the contract's). */
     Object invoice(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
         String[] states = {"待提交", "待审核", "已通过", "已驳回"};
-        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", i.path("islock").asText("").equals("1") ? "已锁定" : "未锁定");
+        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
+        ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
+        if (owner != null) i.put("principalname", owner.path("realname").asText());
         for (String k : new String[]{"invoicedata", "addrdata", "paymentdata", "msgdata"}) o.set(k, i.deepCopy());
         ArrayNode b = o.putArray("morebutton");
         if (st == 0 || st == 3) b.addObject().put("key", "submitinvoice").put("name", "提交");
+        boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
         if (st == 1) {
             b.addObject().put("key", "pass").put("name", "通过");
             b.addObject().put("key", "rejected").put("name", "驳回");
             b.addObject().put("key", "backout").put("name", "撤回");
         }
-        b.addObject().put("key", i.path("islock").asText("").equals("1") ? "unlock" : "lock").put("name", i.path("islock").asText("").equals("1") ? "解锁" : "锁定");
+        b.addObject().put("key", locked ? "unlock" : "lock").put("name", locked ? "解锁" : "锁定");
+        if (!locked) b.addObject().put("key", "changeprincipal").put("name", "变更负责人");
+        if (!locked && valid) b.addObject().put("key", "invalid").put("name", "作废");
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 

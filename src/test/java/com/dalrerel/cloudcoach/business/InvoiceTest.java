@@ -122,6 +122,19 @@ public class InvoiceTest {
         assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
     }
 
+    /** §17.14: an unlocked invoice offers 变更负责人 and 作废; "锁定" locks it, and a locked one offers neither. */
+    @Test
+    public void anInvoiceIsLockedFromItsDetail() throws Exception {
+        InvoiceDetailActivity detail = detail("KP-1", "8");
+        detail.findViewById(R.id.txtButton).performClick();
+        assertEquals(true, TestSession.shows(TestSession.dialog(), "变更负责人") && TestSession.shows(TestSession.dialog(), "作废"));
+        TestSession.clickInDialog("锁定");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSession.waitUntil("the lock", () -> "已锁定".equals(((TextView) detail.findViewById(R.id.txtLock)).getText().toString()));
+        detail.findViewById(R.id.txtButton).performClick();
+        assertEquals(false, TestSession.shows(TestSession.dialog(), "变更负责人") || TestSession.shows(TestSession.dialog(), "作废"));
+    }
+
     /** §17.10: an invoice for a picked project's product line, with its billing info and one invoice item, sent for approval. */
     @Test
     public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
