@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions, contract attachments, invoice and payment forms with their product lines, the income reports), an activity's detail and its links' clues, the performance charts and smart recommendations, computed from the stored records.
+// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions, contract attachments, invoice and payment forms with their product lines, the income reports), an activity's detail, its links and their clues, the performance charts and smart recommendations, computed from the stored records.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -37,6 +37,11 @@ final class Business {
                 for (ObjectNode c : api.store.all("clue")) if (c.path("linkid").asText().equals(r.s("linkid")))
                     a.addObject().put("clue_id", c.path("id").asText()).put("clue_name", c.path("name").asText("")).put("clue_phone", c.path("phone").asText("")).put("clue_company_name", c.path("corp_name").asText(""));
                 return a;
+            }
+            case "getlink": {  // a link with its template's name (among the templates addLink offers) and the address of its sign-up page
+                ObjectNode d = (ObjectNode) api.detail(r);
+                for (ObjectNode a : api.store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(d.path("templateid").asText())) d.put("templatename", t.path("name").asText());
+                return d.put("linkurl", r.base + "link/" + d.path("id").asText());
             }
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);

@@ -151,7 +151,7 @@ public class ActTest {
 
     /** The link "Expo sign-up" of the activity "Spring Expo", opened from the activity's detail. */
     private GetClientLinkDetailActivity link() throws Exception {
-        session.call("pp.activity.saveLink", "{\"linkid\":\"0\",\"activityid\":\"1\",\"name\":\"Expo sign-up\",\"putchannel\":\"官网\"}");
+        session.call("pp.activity.saveLink", "{\"linkid\":\"0\",\"activityid\":\"1\",\"name\":\"Expo sign-up\",\"putchannel\":\"官网\",\"templateid\":\"1\"}");
         ActDetailActivity detail = detail("Spring Expo");
         RecyclerView links = detail.findViewById(R.id.linkListView);
         TestSession.waitUntil("the link on the detail", () -> links.getAdapter().getItemCount() == 1);
@@ -159,6 +159,24 @@ public class ActTest {
         GetClientLinkDetailActivity link = session.open(GetClientLinkDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the link's detail", () -> link.getDetail() != null && "Expo sign-up".equals(link.getDetail().getName()));
         return link;
+    }
+
+    /** §20.5, 20.4: a link's preview opens its sign-up page; its edit form comes with its template and saves a new name. */
+    @Test
+    public void aLinkIsPreviewedAndEdited() throws Exception {
+        GetClientLinkDetailActivity link = link();
+        link.findViewById(R.id.previewImage).performClick();
+        assertEquals(session.url + "link/1", TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
+        link.findViewById(R.id.menu).performClick();
+        TestSession.clickText(TestSession.popup(), "编辑");
+        GetClientLinkAddActivity edit = session.open(com.dalrerel.cloudcoach.act.activity.GetClientLinkEditActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = edit.findViewById(R.id.bodyEditView);
+        TestSession.waitUntil("the link in the form", () -> body.getEditText("name") != null && "Expo sign-up".equals(body.getEditText("name").getText().toString()));
+        assertEquals("报名表", body.getEditText("templatename").getText().toString());
+        body.getEditText("name").setText("Expo entry");
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the link to be saved", edit::isFinishing);
+        assertEquals("Expo entry", session.call("pp.activity.getLink", "{\"linkid\":\"1\"}").path("name").asText());
     }
 
     /** §20.6: the link's menu lists the clues that signed up through it; one opens with its sign-up fields. */
