@@ -534,6 +534,7 @@ final class Business {
     Object invoice(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
+        boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
         String[] states = {"待提交", "待审核", "已通过", "已驳回"};
         i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
@@ -541,7 +542,6 @@ final class Business {
         for (String k : new String[]{"invoicedata", "addrdata", "paymentdata", "msgdata"}) o.set(k, i.deepCopy());
         ArrayNode b = o.putArray("morebutton");
         if (st == 0 || st == 3) b.addObject().put("key", "submitinvoice").put("name", "提交");
-        boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
         if (st == 1) {
             b.addObject().put("key", "pass").put("name", "通过");
             b.addObject().put("key", "rejected").put("name", "驳回");
