@@ -603,7 +603,6 @@ final class Extras {
                 }
                 return a;
             }
-            case "param": return Store.M.valueToTree(r.s(p[1]));
             case "lines": {  // $lines:coll:field:name:value[:cond]: the entries of the records' list field, {name, value} with value summed per name (a client's products)
                 java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
                 for (ObjectNode rec : store.all(p[1]))
@@ -612,6 +611,7 @@ final class Extras {
                 sums.forEach((k, n) -> a.addObject().put("name", k).put("value", n == Math.rint(n) ? String.valueOf(n.longValue()) : String.valueOf(n)));
                 return a;
             }
+            case "param": return Store.M.valueToTree(r.s(p[1]));
             case "now": {  // $now:week|month|quarter|year: the current period's number
                 java.time.LocalDate d = java.time.LocalDate.now();
                 int n = p[1].equals("week") ? d.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()) : p[1].equals("month") ? d.getMonthValue() : p[1].equals("quarter") ? (d.getMonthValue() + 2) / 3 : d.getYear();
