@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions, contract attachments, invoice and payment forms with their product lines, the income reports), an activity's detail and its links' clues, the performance charts and smart recommendations, computed from the stored records.
+// Stand-in for the app's API server (it can't be had here): the business-flow answers (home totals, write-offs, payment actions, contract attachments, invoice and payment forms with their product lines, the income reports), an activity's detail, its links and their clues, the performance charts and smart recommendations, computed from the stored records.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -37,6 +37,11 @@ final class Business {
                 for (ObjectNode c : api.store.all("clue")) if (c.path("linkid").asText().equals(r.s("linkid")))
                     a.addObject().put("clue_id", c.path("id").asText()).put("clue_name", c.path("name").asText("")).put("clue_phone", c.path("phone").asText("")).put("clue_company_name", c.path("corp_name").asText(""));
                 return a;
+            }
+            case "getlink": {  // a link with its template's name (among the templates addLink offers) and the address of its sign-up page
+                ObjectNode d = (ObjectNode) api.detail(r);
+                for (ObjectNode a : api.store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(d.path("templateid").asText())) d.put("templatename", t.path("name").asText());
+                return d.put("linkurl", r.base + "link/" + d.path("id").asText());
             }
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);
@@ -465,7 +470,9 @@ final class Business {
     ObjectNode receivable(ObjectNode x, boolean contract, List<ObjectNode> payments) {
         String id = x.get("id").asText(), k = contract ? "contract_" : "invoice_";
         BigDecimal paid = BigDecimal.ZERO;
-        for (ObjectNode p : payments) if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id)) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
+        for (ObjectNode p : payments)  // a payment made from a receivable's detail names the contract's project (proid), not the contract
+            if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id) || contract && Api.first(p, "contractid", "invoice_id").isEmpty() && !x.path("proid").asText("").isEmpty()
+                    && p.path("proid").asText().equals(x.path("proid").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
         BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
@@ -523,12 +530,15 @@ final class Business {
         return o.put("is_more", 0).put("is_uplode", 1);
     }
 
-    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval state allows. */
+    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval and lock states allow (as the contract's). */
     Object invoice(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
+        boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
         String[] states = {"待提交", "待审核", "已通过", "已驳回"};
-        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", i.path("islock").asText("").equals("1") ? "已锁定" : "未锁定");
+        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
+        ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
+        if (owner != null) i.put("principalname", owner.path("realname").asText());
         for (String k : new String[]{"invoicedata", "addrdata", "paymentdata", "msgdata"}) o.set(k, i.deepCopy());
         ArrayNode b = o.putArray("morebutton");
         if (st == 0 || st == 3) b.addObject().put("key", "submitinvoice").put("name", "提交");
@@ -537,7 +547,9 @@ final class Business {
             b.addObject().put("key", "rejected").put("name", "驳回");
             b.addObject().put("key", "backout").put("name", "撤回");
         }
-        b.addObject().put("key", i.path("islock").asText("").equals("1") ? "unlock" : "lock").put("name", i.path("islock").asText("").equals("1") ? "解锁" : "锁定");
+        b.addObject().put("key", locked ? "unlock" : "lock").put("name", locked ? "解锁" : "锁定");
+        if (!locked) b.addObject().put("key", "changeprincipal").put("name", "变更负责人");
+        if (!locked && valid) b.addObject().put("key", "invalid").put("name", "作废");
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 

@@ -541,7 +541,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$param:key", "$now:period", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$lines:coll:field:name:value[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -605,6 +605,14 @@ final class Extras {
                     by.forEach((st, f) -> { l.addObject().put("name", st).put("num", (int) f[0]).put("amount", f[1]).put("down_payment", f[2]); for (int i = 0; i < 3; i++) all[i] += f[i]; });
                     e.put("num", (int) all[0]).put("amount", all[1]).put("down_payment", all[2]).put("pro_ids", String.join(",", ids));
                 }
+                return a;
+            }
+            case "lines": {  // $lines:coll:field:name:value[:cond]: the entries of the records' list field, {name, value} with value summed per name (a client's products)
+                java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
+                for (ObjectNode rec : store.all(p[1]))
+                    if (p.length < 6 || api.holds(r, rec, p[5].replace("$me", r.uid()))) for (JsonNode e : Api.decode(rec.path(p[2]))) sums.merge(e.path(p[3]).asText(""), e.path(p[4]).asDouble(0), Double::sum);
+                ArrayNode a = Store.M.createArrayNode();
+                sums.forEach((k, n) -> a.addObject().put("name", k).put("value", n == Math.rint(n) ? String.valueOf(n.longValue()) : String.valueOf(n)));
                 return a;
             }
             case "param": return Store.M.valueToTree(r.s(p[1]));
