@@ -116,8 +116,7 @@ public class FollowupListTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
-                if (TestSession.shows(TestSession.row(grid, i), "Visit")) TestSession.row(grid, i).findViewById(R.id.itemLayout).performClick();
+            TestSession.tap(grid, "Visit");
             types.findViewById(R.id.saveButton).performClick();
         });
         edit.findViewById(R.id.rightButton).performClick();
