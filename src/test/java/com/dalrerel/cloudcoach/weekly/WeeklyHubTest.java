@@ -103,7 +103,9 @@ public class WeeklyHubTest {
         assertEquals(TaskToScheduleActivity.class.getName(), toSchedule.getComponent().getClassName());
         assertEquals("Send the quote", ((ScheduleDetail) toSchedule.getSerializableExtra(Constants.SCHEDULE)).getTitle());
         item.findViewById(R.id.menu).performClick();
-        WeekTaskEditActivity edit = session.open(WeekTaskEditActivity.class, nextStarted(session.app));
+        Intent toEdit = nextStarted(session.app);
+        assertEquals(WeekTaskEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        WeekTaskEditActivity edit = session.open(WeekTaskEditActivity.class, toEdit);
         TextView editTitle = edit.findViewById(R.id.weekTitle);
         waitUntil("the item in the form", () -> "Send the quote".equals(editTitle.getText().toString()));
         editTitle.setText("Send the final quote");
