@@ -1515,9 +1515,14 @@ final class Extras {
         return o.put("new_message_total", String.valueOf(rows.size()));
     }
 
-    /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), requests (the remedy requests as rows, Work.request), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
     Object module(Api.Req r, String handler) {
         if (handler.equals("missing")) return api.shape(r, work.missing(r));
+        if (handler.equals("requests")) {
+            List<ObjectNode> l = api.list(r, api.collOf(r));
+            l.replaceAll(work::request);
+            return api.shape(r, l);
+        }
         if (handler.equals("comments")) {
             List<ObjectNode> l = api.list(r, "followup");
             l.forEach(this::comments);

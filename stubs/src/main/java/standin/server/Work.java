@@ -102,6 +102,11 @@ final class Work {
                 store.put("message", m);
                 return "";
             }
+            case "leave_list": case "out_list": {
+                List<ObjectNode> l = api.list(r, r.row.coll);
+                l.replaceAll(this::request);
+                return api.shape(r, l);
+            }
             case "leave_add": case "out_add": {
                 ObjectNode rec = api.create(r);
                 if (rec.path("is_audit").asText().equals("1")) {
@@ -326,6 +331,23 @@ final class Work {
             }
         });
         return rows;
+    }
+
+    /** A leave, trip or remedy request as a row of its list: its owner and department, its type, its span, whether the owner was on leave that day and its audit state. */
+    ObjectNode request(ObjectNode rec) {
+        ObjectNode o = rec.deepCopy(), u = store.get("user", rec.path("userid").asText());
+        o.put("create_realname", name(rec.path("userid").asText())).put("dep_name", u == null ? "" : u.path("dep_name").asText())
+                .put("bn_number", u == null ? "" : u.path("bn_number").asText("")).put("start_end_date", date(rec.path("start_time").asText()) + " ~ " + date(rec.path("end_time").asText()))
+                .put("audit_status_str", new String[]{"未提交", "审核中", "已通过", "已驳回"}[Math.max(0, Math.min(3, rec.path("audit_status").asInt(0)))]);
+        for (ObjectNode t : store.all("leave_type")) if (t.path("id").asText().equals(rec.path("type").asText())) o.put("type_name", t.path("name").asText());
+        java.time.LocalDate day = Extras.date(rec.path("date").asText());
+        boolean away = false;
+        for (ObjectNode l : store.all("leave")) {
+            java.time.LocalDate a = Extras.date(l.path("start_time").asText()), b = Extras.date(l.path("end_time").asText());
+            away |= day != null && a != null && b != null && !day.isBefore(a) && !day.isAfter(b)
+                    && l.path("userid").asText().equals(rec.path("userid").asText()) && l.path("audit_status").asText().equals("2");
+        }
+        return o.put("is_leave", away ? "是" : "否");
     }
 
     /** The messages of one kind sent to the user, newest first. */

@@ -57,6 +57,10 @@ public class RequestDetailTest {
         AskForLeaveListActivity list = session.tile("leave", AskForLeaveListActivity.class);
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the leave list", () -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(text(rowView(rows, 0), R.id.createtimeView).matches("时间：2026-12-2\\d \\d\\d:00 ~ 2026-12-2\\d \\d\\d:00"));
+        assertEquals("类型：Sick leave", text(rowView(rows, 0), R.id.typeView));
+        assertEquals("所属人：Tester", text(rowView(rows, 0), R.id.ownerView));
+        assertEquals("所属部门：Head Office", text(rowView(rows, 0), R.id.deptView));
         rowView(rows, 0).findViewById(R.id.rootView).performClick();
         AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
         waitUntil("the detail", () -> "Flu".equals(text(detail, R.id.reasonView)));
@@ -77,6 +81,9 @@ public class RequestDetailTest {
         GoOutListActivity list = session.tile("go_out", GoOutListActivity.class);
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the trip list", () -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(text(rowView(rows, 0), R.id.createtimeView).matches("出差时间：2026-12-2\\d \\d\\d:00 ~ 2026-12-2\\d \\d\\d:00"));
+        assertEquals("所属人：Tester", text(rowView(rows, 0), R.id.ownerView));
+        assertEquals("所属部门：Head Office", text(rowView(rows, 0), R.id.deptView));
         rowView(rows, 0).findViewById(R.id.rootView).performClick();
         GoOutDetailActivity detail = session.open(GoOutDetailActivity.class, nextStarted(session.app));
         waitUntil("the detail", () -> "Shanghai fair".equals(text(detail, R.id.nameView)));
@@ -168,6 +175,10 @@ public class RequestDetailTest {
     }
 
     private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -39,7 +39,7 @@ public class RemedyCardTest {
 
     @Before
     public void logIn() throws Exception {
-        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\", \"bn_number\": \"A017\"}],"
                 + " \"card\": [{\"userid\": \"1\", \"work_type\": \"onWork1\", \"is_site\": \"1\", \"addtime\": \"" + yesterday + " 08:55:00\"}]}");
         session.signIn("13800000000", "secret");
         nextStarted(session.app);
@@ -86,6 +86,10 @@ public class RemedyCardTest {
         RecyclerView rows = submitted();
         assertEquals("缺卡日期:" + yesterday, text(rows, R.id.timeText));
         assertEquals("缺卡时段:下班", text(rows, R.id.noTimeText));
+        assertEquals("是否请假:否", text(rows, R.id.addTake));
+        assertEquals("工号:A017", text(rows, R.id.numberText));
+        assertEquals("部门:Head Office", text(rows, R.id.deptText));
+        assertEquals("审核状态:未提交", text(rows, R.id.auditText));
     }
 
     /** §14.3: the request's detail shows its reason and submits it. */
