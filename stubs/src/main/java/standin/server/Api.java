@@ -379,11 +379,6 @@ final class Api {
         }
         if (src.startsWith("btn:")) {
             for (String b : src.substring(4).split(",")) {
-        if (src.equals("audits")) {
-            for (ObjectNode t : store.all("audit"))
-                if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(rec.get("id").asText())) a.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
-            return a;
-        }
                 String[] kn = b.split("/", 3);
                 if (kn.length == 3 && holds(r, rec, kn[2])) a.addObject().put("key", kn[0]).put("name", kn[1]);
             }

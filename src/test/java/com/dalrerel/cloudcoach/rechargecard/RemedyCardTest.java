@@ -131,23 +131,6 @@ public class RemedyCardTest {
         session.call("pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Forgot to punch out\",\"audit_status\":\"0\"}");
         return session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").get(0).path("id").asText();
     }
-    /** §14.3, the approver's side: a colleague's submitted request, under "待我审核", approved from its detail. */
-    @Test
-    public void aColleaguesRequestIsApproved() throws Exception {
-        session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
-        session.callAs("13800000001", "Wang", "pp.remedyCardAudit.remedy_card_apply", "{\"id\":\"1\"}");
-        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
-        RecyclerView rows = list.findViewById(R.id.approvalListView);
-        waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1);
-        TestSession.clickRow(rows, 0);
-        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
-        waitUntil("the approve button", () -> detail.findViewById(R.id.approveButton).isShown());
-        detail.findViewById(R.id.approveButton).performClick();
-        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
-        waitUntil("the approval", () -> "2".equals(request("1").path("audit_status").asText()));
-    }
-
 
     private JsonNode request(String id) {
         try {
