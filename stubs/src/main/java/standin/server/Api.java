@@ -936,9 +936,11 @@ final class Api {
         if (c != null) { u.put("corpid", corp).put("company", c.path("name").asText()); store.put("user", u); }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, uid);
+        ObjectNode co = store.get("company", u.path("corpid").asText());
+        String own = co == null ? "" : co.path("server").asText("");  // a company served apart (a path on this server, e.g. "tenant.example/"): is_ydlp 0 sends the app there
         ObjectNode d = Store.M.createObjectNode();
         d.put("token", token).put("dep_name", u.path("dep_name").asText()).put("is_pass", u.path("is_pass").asInt(1)).put("guide", u.path("guide").asInt(1))
-                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", "1").put("to_url", r.base).put("to_urlgw", r.base)
+                .put("is_root", u.path("is_root").asInt()).put("is_ydlp", own.isEmpty() ? "1" : "0").put("to_url", r.base + own).put("to_urlgw", r.base + own)
                 .put("userid", uid).put("corpid", u.path("corpid").asText());
         return d;
     }

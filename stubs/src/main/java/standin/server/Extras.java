@@ -138,6 +138,7 @@ final class Extras {
                 return o.put("is_edit_del", p != null && p.path("userid").asText().equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
             }
             case "checkdetail": return checkDetail(r);
+            case "caiwu": return caiwu(r);
             case "checklist": {  // the approval lists by key: projects under approval, my own (myCreate), others' waiting (myUnchecked) or decided (myChecked)
                 List<ObjectNode> l = new java.util.ArrayList<>();
                 for (ObjectNode p : api.list(r, r.row.coll)) {
@@ -787,7 +788,13 @@ final class Extras {
                 if (a == null || b == null || b.isBefore(a)) throw new Api.Fail(0, "Check the start and end dates", "");
                 return java.time.temporal.ChronoUnit.DAYS.between(a, b) + 1;
             }
-            case "getcompanylist": case "get_bank_list": {
+            case "get_bank_list": {  // the banks whose name (or, with code, cnaps code) holds the typed text; my_id names the bank picked
+                ArrayNode a = Store.M.createArrayNode();
+                String k = r.s("code", "name");
+                for (ObjectNode o : store.all(r.row.coll)) if (!k.isEmpty() && o.path(r.s("code").isEmpty() ? "bank_name" : "cnaps_code").asText().contains(k)) a.add(o.deepCopy().put("my_id", o.get("id").asText()));
+                return a;
+            }
+            case "getcompanylist": {
                 ArrayNode a = Store.M.createArrayNode();
                 String k = r.s("keyname", "name");
                 for (ObjectNode o : store.all("client")) if (!k.isEmpty() && o.path("name").asText().contains(k)) a.add(o);
@@ -892,6 +899,18 @@ final class Extras {
         int st = rec.path("audit_status").asInt(0);
         boolean own = rec.path("userid").asText().equals(r.uid());
         return o.put("canedit", own && st != 1 ? 1 : 0).put("canapply", own && (st == 0 || st == 3) ? 1 : 0).put("canrecall", own && st == 1 ? 1 : 0).put("is_more", 0);
+    }
+
+    /** pp.client.caiwu_audit_detail: a client's finance record (kept under the client's id) with its approvals and history as pro_check_detail
+     *  gives a project's, what its owner may do (as the screen reads them, booleans under audit) and its attachments. */
+    Object caiwu(Api.Req r) {
+        ObjectNode d = (ObjectNode) checkDetail(r), o = obj();
+        ObjectNode a = o.putObject("audit").put("canedit", d.get("canedit").asInt() == 1).put("canapply", d.get("canapply").asInt() == 1).put("canrecall", d.get("canrecall").asInt() == 1);
+        a.set("audit_list", d.get("audit_list"));
+        a.set("history", d.get("history"));
+        JsonNode files = Api.decode(d.path("project_details").path("file"));
+        o.put("is_edit", d.get("canedit").asText()).putObject("caiwu_info").set("file", files.isArray() ? files : Store.M.createArrayNode());
+        return o;
     }
 
     /** pp.project.settings_pro_list: the projects not yet carried over, grouped by owner in new_list. */
