@@ -148,8 +148,7 @@ public class ContractTest {
         TestSession.clickInDialog("确定");
         body.getEditText("endtime").performClick();
         TestSession.clickInDialog("确定");
-        body.getEditText("paymenttype").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        TestSession.choose(body.getEditText("paymenttype"), "一次性付款");
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the contract to be saved", edit::isFinishing);
         TestSession.waitUntil("the detail to reload", () -> "Gamma renewed".equals(title.getText().toString()));

@@ -39,6 +39,7 @@ public class CachedReplyTest {
         model.doPostNoDialog("pp.workbench.index_new", "{\"version\":\"1\"}", true).subscribe(replies::add);
         TestSession.waitUntil("the server's reply", () -> replies.size() == 1);
         model.doPostNoDialog("pp.workbench.index_new", "{\"version\":\"1\"}", false).subscribe(replies::add);
+        TestSession.waitUntil("the cached reply", () -> replies.size() == 2);
 
         assertEquals(true, model.getReadCacheData());
         assertEquals(replies.get(0).getClass(), replies.get(1).getClass());

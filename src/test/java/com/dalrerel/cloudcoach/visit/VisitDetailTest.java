@@ -217,7 +217,7 @@ public class VisitDetailTest {
         clickRow(rows, 0);
         VisitDetailActivity detail = session.open(VisitDetailActivity.class, TestSession.nextStarted(session.app));
         View rate = detail.getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView().findViewById(R.id.toScore);
-        waitUntil("the rating button", () -> rate.getVisibility() == View.VISIBLE);
+        waitUntil("the rating button", () -> rate.hasOnClickListeners() && rate.getVisibility() == View.VISIBLE);
         rate.performClick();
         ResCommitScoreActivity score = session.open(ResCommitScoreActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the expert", () -> TestSession.shows(score.getWindow().getDecorView(), "Wang"));
