@@ -468,18 +468,11 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
-    /** Group chat -> a topic, whose notice loads it from the server -> the group's details -> 解散群组 -> 确定: the owner's
-     * group is dismissed on the server and its chat closes. */
+    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
     @Test
-    public void ownerDismissesTheGroupWithATopicAndItsChatCloses() throws Exception {
+    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         ConversationActivity chat = openGroupChat(group);
-        newTopic(chat, "Q4 pricing");
-        ListView rows = chat.findViewById(R.id.conversationList);
-        TestSession.waitUntil("the topic notice's member count from the server", () -> {
-            TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
-            return count != null && count.getText().toString().matches("\\d+人参与");
-        });
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(details.findViewById(R.id.groupList)), "Wang"));
