@@ -142,9 +142,10 @@ public class RemedyCardTest {
 
     private RecyclerView submitted() throws InterruptedException {
         RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView rows = list.findViewById(R.id.approvalListView);
-        waitUntil("my requests", () -> rows.getAdapter().getItemCount() == 1 && ((RechargeCardListAdapter) rows.getAdapter()).getDataList().get(0).getType_name() != null);
+        waitUntil("the missing punch", () -> rows.getAdapter().getItemCount() == 1);
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitUntil("my requests", () -> rows.getAdapter().getItemCount() == 1 && ((RechargeCardListAdapter) rows.getAdapter()).getDataList().get(0).getAudit_status_str() != null);
         return rows;
     }
 
