@@ -114,10 +114,12 @@ public class ClientFinanceTest {
         waitUntil("the recall button", tab.findViewById(R.id.recallButton)::isShown);
 
         session.signIn("13800000000", "secret");
-        nextStarted(session.app);
+        while (!MainActivity.class.getName().equals(nextStarted(session.app).getComponent().getClassName())) ;  // Tester's login landed (past screens Wang's part left started)
         MainActivity main = session.open(MainActivity.class, null);
         TestSession.tapTile(main, "audit");
-        RecyclerView approvals = session.open(ApprovalListActivity.class, nextStarted(session.app)).findViewById(R.id.approvalListView);
+        ApprovalListActivity list = session.open(ApprovalListActivity.class, nextStarted(session.app));
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView approvals = list.findViewById(R.id.approvalListView);
         waitUntil("the billing info's approval", () -> approvals.getAdapter().getItemCount() == 1);
         clickRow(approvals, 0);
         ClientDetailActivity approver = session.open(ClientDetailActivity.class, nextStarted(session.app));
