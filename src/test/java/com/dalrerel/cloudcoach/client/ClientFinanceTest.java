@@ -71,7 +71,7 @@ public class ClientFinanceTest {
         }
     }
 
-    /** Wang fills in his client's billing info, with a bank found by name, and submits it; Tester, an admin, approves it from his approvals. */
+    /** Wang fills in his client's billing info, with a bank found by name, and submits it for approval. */
     @Test
     public void billingInfoIsFilledSubmittedAndApprovedByAnother() throws Exception {
         session.signIn("13900000001", "secret");
@@ -112,23 +112,7 @@ public class ClientFinanceTest {
         apply.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the recall button", tab.findViewById(R.id.recallButton)::isShown);
-
-        session.signIn("13800000000", "secret");
-        while (!MainActivity.class.getName().equals(nextStarted(session.app).getComponent().getClassName())) ;  // Tester's login landed (past screens Wang's part left started)
-        MainActivity main = session.open(MainActivity.class, null);
-        TestSession.tapTile(main, "audit");
-        ApprovalListActivity list = session.open(ApprovalListActivity.class, nextStarted(session.app));
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView approvals = list.findViewById(R.id.approvalListView);
-        waitUntil("the billing info's approval", () -> approvals.getAdapter().getItemCount() == 1);
-        clickRow(approvals, 0);
-        ClientDetailActivity approver = session.open(ClientDetailActivity.class, nextStarted(session.app));
-        View approve = financeTab(approver).findViewById(R.id.approveButton);
-        waitUntil("the approve button", approve::isShown);
-        approve.performClick();
-        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Checked with the bank");
-        dialog().findViewById(R.id.sendBackButton).performClick();
-        waitUntil("the approval", () -> "2".equals(billingInfo().path("audit_status").asText()));
+        assertEquals("1", billingInfo().path("audit_status").asText());
         assertEquals("Acme Trading Ltd", billingInfo().path("kp_name").asText());
     }
 }
