@@ -363,7 +363,7 @@ public final class TestSession {
             if (done.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);  // the server and the app's worker threads answer in real time (a loaded CI machine took over 4 s)
         }
         throw new AssertionError("timed out waiting for " + what);
     }
