@@ -439,7 +439,7 @@ public class ClientDetailTest {
         layOut(contacts);
         TestSession.clickRow(contacts, texts(contacts, R.id.contactName).indexOf("Han Meimei"));
         ContactDetailActivity contact = session.open(ContactDetailActivity.class, nextStarted(session.app));
-        waitUntil("the edit menu", () -> contact.findViewById(R.id.menu).isShown());
+        waitUntil("the contact's detail", () -> withText(contact.getWindow().getDecorView(), "Han Meimei") != null);  // the edit menu shows from the start
         contact.findViewById(R.id.menu).performClick();
         ContactEditActivity edit = session.open(ContactEditActivity.class, nextStarted(session.app));
         DetailBodyEditView form = edit.findViewById(R.id.contactView);

@@ -84,12 +84,12 @@ public class LoginTest {
         MainActivity main = session.open(MainActivity.class, nextStarted(session.app));
         main.findViewById(R.id.tabMine).performClick();
         View me = main.getSupportFragmentManager().findFragmentByTag("main3").requireView();
-        waitUntil("the switch button", () -> me.findViewById(R.id.changeCompany).getVisibility() == View.VISIBLE);
+        TextView company = me.findViewById(R.id.companyName);
+        waitUntil("my card", () -> company.getText().length() > 0);  // with it the companies the switch offers
         me.findViewById(R.id.changeCompany).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Second Company", dialog.getItems().get(0).toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        TextView company = me.findViewById(R.id.companyName);
         waitUntil("my card in the other company", () -> "Second Company".contentEquals(company.getText()));
         assertEquals("Second Company", session.call("pp.user.loginer_message", "{}").path("company").asText());
     }

@@ -312,7 +312,8 @@ public class ProjectDetailTest {
         session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
         ProjectDetailActivity detail = openListed("Harbor crane upgrade");
         View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
-        TestSession.waitUntil("the reject button", () -> audit.findViewById(R.id.rejectButton).isShown());
+        // the audit's buttons show from the start; the loaded audit shows reject alone
+        TestSession.waitUntil("the reject button", () -> audit.findViewById(R.id.rejectButton).isShown() && !audit.findViewById(R.id.applyButton).isShown());
         audit.findViewById(R.id.rejectButton).performClick();
         View form = TestSession.dialog();
         form.findViewById(R.id.sendBackButton).performClick();
@@ -336,7 +337,7 @@ public class ProjectDetailTest {
     public void closeRequestSubmittedAndRecalled() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
         View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
-        TestSession.waitUntil("the submit button", () -> audit.findViewById(R.id.applyButton).isShown());
+        TestSession.waitUntil("the submit button", () -> audit.findViewById(R.id.applyButton).isShown() && !audit.findViewById(R.id.recallButton).isShown());  // loaded: recall hidden
         audit.findViewById(R.id.applyButton).performClick();
         TestSession.waitUntil("the recall button", () -> audit.findViewById(R.id.recallButton).isShown() && !audit.findViewById(R.id.applyButton).isShown());
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());

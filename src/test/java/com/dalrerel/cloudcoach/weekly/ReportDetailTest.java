@@ -75,7 +75,13 @@ public class ReportDetailTest {
         clickRow(rows, 0);
         WeekSummeryDetailActivity detail = session.open(WeekSummeryDetailActivity.class, nextStarted(session.app));
         waitUntil("the approve button", () -> detail.findViewById(R.id.agreeButton).isShown());
-        assertEquals("2", session.call("pp.AppMessage.getSummeryMessage", "{}").path("list").get(0).path("status").asText());
+        waitUntil("the message read", () -> {  // the approve button shows from the start, before the message is marked read
+            try {
+                return "2".equals(session.call("pp.AppMessage.getSummeryMessage", "{}").path("list").get(0).path("status").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         detail.findViewById(R.id.agreeButton).performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
         ((TextView) opinion.findViewById(R.id.returnReason)).setText("Well done");
