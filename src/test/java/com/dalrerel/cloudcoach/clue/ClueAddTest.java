@@ -20,6 +20,8 @@ import com.dalrerel.cloudcoach.clue.activity.ClueListActivity;
 import com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.List;
 
@@ -71,6 +73,9 @@ public class ClueAddTest {
         RecyclerView rows = list.findViewById(R.id.listView);
         TestSession.waitRunning("the new clue in the list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Wang Fang"), TestSession.texts(rows, R.id.textNameView));
+        // as a user's next add comes later: the refresh ends (a list that is still refreshing refuses the cached reply's autoRefresh)
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        TestSession.waitRunning("the list's refresh to end", () -> refresh.getState() == RefreshState.None);
         save(addFromList(), "Li Lei", "Acme Trading", "13900000002");
         TestSession.waitRunning("the second clue in the list", () -> rows.getAdapter().getItemCount() == 2);
 
