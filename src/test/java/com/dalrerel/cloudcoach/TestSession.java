@@ -136,8 +136,8 @@ public final class TestSession {
         return reply.path("data");
     }
 
-    /** Runs the main looper until none of the app's requests is on the wire, so that no answer reaches the next test. */
-    private static void settle() {
+    /** Runs the main looper until none of the app's requests is on the wire, so that no answer reaches the next test (or user). */
+    public static void settle() {
         for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));

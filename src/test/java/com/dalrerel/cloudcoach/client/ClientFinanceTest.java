@@ -25,6 +25,7 @@ import com.dalrerel.cloudcoach.client.activity.ClientListActivity;
 import com.dalrerel.cloudcoach.client.activity.FinanceCreatActivity;
 import com.dalrerel.cloudcoach.client.fragment.FinanceInformationFragment;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
+import com.dalrerel.cloudcoach.login.activity.LoginActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.tabs.TabLayout;
@@ -71,7 +72,7 @@ public class ClientFinanceTest {
         }
     }
 
-    /** Wang fills in his client's billing info, with a bank found by name, and submits it for approval. */
+    /** Wang fills in his client's billing info, with a bank found by name, and submits it; Tester, an admin, approves it from his approvals. */
     @Test
     public void billingInfoIsFilledSubmittedAndApprovedByAnother() throws Exception {
         session.signIn("13900000001", "secret");
@@ -112,7 +113,31 @@ public class ClientFinanceTest {
         apply.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the recall button", tab.findViewById(R.id.recallButton)::isShown);
-        assertEquals("1", billingInfo().path("audit_status").asText());
+        waitUntil("the submission", () -> "1".equals(billingInfo().path("audit_status").asText()));
+
+        // Wang logs out (a login sent with his saved token enters as him), his screens' loads done (one sent without a token logs out the next user)
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMine).performClick();
+        TestSession.settle();
+        main.getSupportFragmentManager().findFragmentByTag("main3").requireView().findViewById(R.id.exitBtn_person).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        session.signIn("13800000000", "secret");
+        assertEquals(MainActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        TestSession.tapTile(session.open(MainActivity.class, null), "audit");
+        ApprovalListActivity list = session.open(ApprovalListActivity.class, nextStarted(session.app));
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView approvals = list.findViewById(R.id.approvalListView);
+        waitUntil("the billing info's approval", () -> approvals.getAdapter().getItemCount() == 1);
+        clickRow(approvals, 0);
+        ClientDetailActivity approver = session.open(ClientDetailActivity.class, nextStarted(session.app));
+        View approve = financeTab(approver).findViewById(R.id.approveButton);
+        waitUntil("the approve button", approve::isShown);
+        TestSession.settle();  // the tab's loads done (the button can show before the tab has its task id)
+        approve.performClick();
+        ((EditText) dialog().findViewById(R.id.returnReason)).setText("Checked with the bank");
+        dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> "2".equals(billingInfo().path("audit_status").asText()));
         assertEquals("Acme Trading Ltd", billingInfo().path("kp_name").asText());
     }
 }
