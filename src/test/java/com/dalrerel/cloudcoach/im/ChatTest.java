@@ -59,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -468,11 +469,18 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
-    /** Group chat -> its details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
+    /** Group chat -> a topic, whose notice loads it from the server -> the group's details -> 解散群组 -> 确定: the owner's
+     * group is dismissed on the server and its chat closes. */
     @Test
-    public void ownerDismissesTheGroupAndItsChatCloses() throws Exception {
+    public void ownerDismissesTheGroupWithATopicAndItsChatCloses() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         ConversationActivity chat = openGroupChat(group);
+        newTopic(chat, "Q4 pricing");
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the topic notice's member count from the server", () -> {
+            TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
+            return count != null && count.getText().toString().matches("\\d+人参与");
+        });
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(details.findViewById(R.id.groupList)), "Wang"));
@@ -631,6 +639,8 @@ public class ChatTest {
 
     /** Wang's chat -> the message's long-press menu -> "更多": the selection screen with that message chosen. */
     private ForwardActivity chooseInTheMoreScreen(String text) throws InterruptedException {
+        // A long press is a touch: the screens are in touch mode, as on a phone (the list keeps no selected row to lose)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(session.app, PrivateConversationActivity.class);
         intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
