@@ -133,7 +133,6 @@ public class ClientFinanceTest {
         ClientDetailActivity approver = session.open(ClientDetailActivity.class, nextStarted(session.app));
         View approve = financeTab(approver).findViewById(R.id.approveButton);
         waitUntil("the approve button", approve::isShown);
-        TestSession.settle();  // the tab's loads done (the button can show before the tab has its task id)
         approve.performClick();
         ((EditText) dialog().findViewById(R.id.returnReason)).setText("Checked with the bank");
         dialog().findViewById(R.id.sendBackButton).performClick();

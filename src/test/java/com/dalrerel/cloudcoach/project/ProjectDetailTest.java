@@ -312,7 +312,7 @@ public class ProjectDetailTest {
         session.callAs("13800000001", "Wang", "pp.projectcloseaudit.project_apply", "{\"project_id\":\"1\"}");
         ProjectDetailActivity detail = openListed("Harbor crane upgrade");
         View audit = tab(detail, "审核信息", com.dalrerel.cloudcoach.visit.fragment.ProjectAuditDetailFragment.class).requireView();
-        // the audit's buttons show from the start; the loaded audit shows reject alone
+        // the loaded audit shows reject alone
         TestSession.waitUntil("the reject button", () -> audit.findViewById(R.id.rejectButton).isShown() && !audit.findViewById(R.id.applyButton).isShown());
         audit.findViewById(R.id.rejectButton).performClick();
         View form = TestSession.dialog();

@@ -121,8 +121,7 @@ public class RemedyCardTest {
         waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1);
         TestSession.clickRow(rows, 0);
         RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
-        // the approve button shows from the start; the task it approves comes with the detail
-        waitUntil("the detail", () -> "Site visit".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()));
+        waitUntil("the approve button", () -> "Site visit".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()) && detail.findViewById(R.id.approveButton).isShown());
         detail.findViewById(R.id.approveButton).performClick();
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
         waitUntil("the approval", () -> "2".equals(request("1").path("audit_status").asText()));

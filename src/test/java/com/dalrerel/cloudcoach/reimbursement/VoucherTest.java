@@ -4,6 +4,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -81,7 +82,7 @@ public class VoucherTest {
         assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"custom_voucher\"}").path("data").path("list").size());
     }
 
-    /** §15.3: a claim's row opens its detail, which shows the amount and submits the claim. */
+    /** §15.3: a claim's row opens its detail, which shows the amount and submits the claim; approved, it offers no approve or reject. */
     @Test
     public void theDetailSubmitsTheClaim() throws Exception {
         session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
@@ -89,6 +90,10 @@ public class VoucherTest {
         detail.findViewById(R.id.applyButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the submission", () -> "1".equals(claim().path("audit_status").asText()));
+        session.call("pp.audit.approve", "{\"task_id\":\"1\"}");
+        ReimbursementDetailActivity approved = openDetail();
+        TestSession.settle();  // its approval task's answer (the buttons it allows) arrived
+        assertFalse(approved.findViewById(R.id.approveButton).isShown() || approved.findViewById(R.id.rejectButton).isShown());
     }
 
     /** §15.3, the approver's side: a colleague's submitted claim approved from its detail. */

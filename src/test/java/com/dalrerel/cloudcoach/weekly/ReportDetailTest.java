@@ -75,7 +75,7 @@ public class ReportDetailTest {
         clickRow(rows, 0);
         WeekSummeryDetailActivity detail = session.open(WeekSummeryDetailActivity.class, nextStarted(session.app));
         waitUntil("the approve button", () -> detail.findViewById(R.id.agreeButton).isShown());
-        waitUntil("the message read", () -> {  // the approve button shows from the start, before the message is marked read
+        waitUntil("the message read", () -> {  // marked read by a request of its own, beside the detail's
             try {
                 return "2".equals(session.call("pp.AppMessage.getSummeryMessage", "{}").path("list").get(0).path("status").asText());
             } catch (Exception e) {
