@@ -283,11 +283,11 @@ final class Api {
         return r.done = rec;
     }
 
-    /** A record saved with is_audit=1 (save and submit) is submitted for approval: an approval task opens. */
+    /** A record saved as submitted (save and submit: is_audit=1, or audit_status 1 but a client's, whose 1 is approved) is submitted for approval: an approval task opens. */
     void submitted(Req r, ObjectNode rec) {
         String[] c = colls.get(r.row.coll);
         String audit = c != null && c.length > 1 ? opt(c[1], "audit") : null;
-        if (audit == null || !rec.path("is_audit").asText().equals("1")) return;
+        if (audit == null || !rec.path("is_audit").asText().equals("1") && (audit.equals("client") || !rec.path("audit_status").asText().equals("1"))) return;
         rec.put("audit_status", 1).put("status_name", "submitted");
         store.put(r.row.coll, rec);
         extras.auditTask(r, rec, audit);

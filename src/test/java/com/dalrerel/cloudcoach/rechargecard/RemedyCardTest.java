@@ -67,6 +67,17 @@ public class RemedyCardTest {
         assertEquals(yesterday, asked.path("date").asText());
         assertEquals("下班", asked.path("type_name").asText());
         assertEquals("1", asked.path("audit_status").asText());
+        // submitted, it awaits approval under "待我审核" and the approver may approve it
+        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView toReview = list.findViewById(R.id.approvalListView);
+        waitUntil("the request to review", () -> toReview.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(toReview, 0);
+        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
+        waitUntil("the detail", () -> "Forgot to punch out after the client call".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()));
+        detail.findViewById(R.id.approveButton).performClick();
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> "2".equals(request(asked.path("id").asText()).path("audit_status").asText()));
     }
 
     @Test
