@@ -362,7 +362,7 @@ final class Api {
     }
 
     /** One part of a detail reply (detail rows): rec (the record), logs (its change log), audits (its approval tasks, the latest first),
-     *  flag:cond (1/0), btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
+     *  approvers (an approval task's approvers and its outcome), flag:cond (1/0), btn:key/name/cond,... (the buttons whose condition holds), coll.field (the record that field names). */
     JsonNode part(Req r, ObjectNode rec, String src) {
         if (src.equals("rec")) return clean(rec);
         if (src.startsWith("flag:")) return Store.M.valueToTree(holds(r, rec, src.substring(5)) ? 1 : 0);
@@ -375,6 +375,11 @@ final class Api {
         if (src.equals("audits")) {
             for (ObjectNode t : store.all("audit"))
                 if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(rec.get("id").asText())) a.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
+            return a;
+        }
+        if (src.equals("approvers")) {  // an approval task's approvers (the company admins) with its outcome as a record's audit_status: 1 pending, 2 approved, 3 rejected, 0 withdrawn
+            for (ObjectNode u : store.all("user")) if (u.path("is_root").asText().equals("1"))
+                a.addObject().put("user_id", u.get("id").asText()).put("user_name", u.path("realname").asText()).put("status", String.valueOf((rec.path("status").asInt() + 1) % 4));
             return a;
         }
         if (src.startsWith("btn:")) {

@@ -183,7 +183,7 @@ final class Work {
                         .put("task_name", name(t.path("task_userid").asText())).put("save_task", flag(own)).put("del_task", flag(own))
                         .put("transform_task", flag(!"1".equals(t.path("is_finish").asText())));
             }
-            case "detail": case "load_edit_data": {  // pp.custom_voucher: the form's fields with the voucher's values, its files, what its owner may do and its approval tasks
+            case "detail": case "load_edit_data": {  // pp.custom_voucher: the form's fields with the voucher's values, its files, what its owner may do, its approval tasks and history (as pro_check_detail's)
                 ObjectNode v = api.find(r, true), o = Extras.obj().put("form_key", v.path("form_key").asText());
                 boolean own = v.path("userid").asText().equals(r.uid());
                 String st = v.path("audit_status").asText("0");
@@ -192,6 +192,7 @@ final class Work {
                 o.set("files", v.path("files").isArray() ? v.get("files") : Store.M.createArrayNode());
                 o.putObject("audit").put("canedit", own && !st.equals("1") && !st.equals("2")).put("canapply", own && (st.equals("0") || st.equals("3")))
                         .put("canrecall", own && st.equals("1")).put("candel", own && !st.equals("1")).set("audit_list", api.part(r, v, "audits"));
+                ((ObjectNode) o.get("audit")).set("history", ((ObjectNode) api.extras.checkDetail(r)).get("history"));
                 return o;
             }
             case "statistical_weekly": return statistics(r);

@@ -99,8 +99,14 @@ public class VoucherTest {
         ReimbursementDetailActivity detail = openDetail();
         waitUntil("the approve button", () -> detail.findViewById(R.id.approveButton).isShown());
         detail.findViewById(R.id.approveButton).performClick();
+        ((EditText) TestSession.dialog().findViewById(R.id.returnReason)).setText("Receipt checked");
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
         waitUntil("the approval", () -> "2".equals(claim().path("audit_status").asText()));
+        // the reloaded detail shows the approval: the approver's opinion in its history, the approver ticked in its progress
+        RecyclerView history = detail.findViewById(R.id.auditHistoryListView), progress = detail.findViewById(R.id.auditListView);
+        waitUntil("the approval's history", () -> history.getAdapter().getItemCount() == 3 && TestSession.shows(rowView(history, 2), "审批意见：Receipt checked"));
+        waitUntil("the approval's progress", () -> progress.getAdapter().getItemCount() == 1 && rowView(progress, 0).findViewById(R.id.imgStatus).isShown());
+        assertTrue(TestSession.shows(rowView(progress, 0), "Tester"));
     }
 
     /** §15.4: the detail's "编辑" opens the claim filled in, and the changed amount is saved. */
