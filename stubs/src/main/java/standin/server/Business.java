@@ -298,7 +298,8 @@ final class Business {
         return o;
     }
 
-    /** The write-off list: type 2 the payments not written off, 3 those written off, with both counts. */
+    /** The write-off list: type 2 the payments not written off, 3 those written off, with both counts (writeofftotal those not
+     *  written off, unwriteofftotal those written off, as the list's tabs read them). */
     Object writeoffs(Api.Req r) {
         boolean done = r.s("type").equals("3");
         int yes = 0, no = 0;
@@ -309,7 +310,7 @@ final class Business {
             if (off == done) rows.add(p.deepCopy().put("iamount", p.path("iamount").asInt(0)));
         }
         ObjectNode o = (ObjectNode) api.shape(r, rows);
-        return o.put("writeofftotal", String.valueOf(yes)).put("unwriteofftotal", String.valueOf(no));
+        return o.put("writeofftotal", String.valueOf(no)).put("unwriteofftotal", String.valueOf(yes));
     }
 
     /** PP.AppPaymentWriteoff.payment_writeoff: each payment of paymentdata:[{paymentid}] marked written off for its whole amount. */

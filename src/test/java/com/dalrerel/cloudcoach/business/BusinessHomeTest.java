@@ -68,9 +68,13 @@ public class BusinessHomeTest {
         return row[0];
     }
 
+    /** §17.21: the tabs count the payments not written off (未核销) and those written off (已核销). */
     @Test
     public void writeOffMarksTheCheckedPaymentWrittenOff() throws Exception {
         View payment = unwritten(home());
+        com.google.android.material.tabs.TabLayout tabs = ((android.app.Activity) payment.getContext()).findViewById(R.id.tabGuideView);
+        TestSession.waitUntil("the counts", () -> "未核销(1)".equals(String.valueOf(tabs.getTabAt(0).getText())));
+        assertEquals("已核销(0)", String.valueOf(tabs.getTabAt(1).getText()));
         payment.findViewById(R.id.imgChecked).performClick();
         ((android.app.Activity) payment.getContext()).findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the write-off", () -> {
@@ -80,6 +84,7 @@ public class BusinessHomeTest {
                 throw new AssertionError(e);
             }
         });
+        TestSession.waitUntil("the counts after", () -> "未核销(0)".equals(String.valueOf(tabs.getTabAt(0).getText())) && "已核销(1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
     }
 
     /** §17.21: a payment not yet written off opens its detail from the write-off list; the detail's "核销" writes it off. */
