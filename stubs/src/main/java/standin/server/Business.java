@@ -554,13 +554,24 @@ final class Business {
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 
-    /** PP.AppSearch.SearchList: the contracts (searchid 1), invoices (2), payments (3) and written-off payments (4, with iscancel 1) holding the keyword; all kinds for no searchid. */
+    /** The name of a status id among an options collection's (getcontractstatus, getinvoicestatus). */
+    String optionName(String coll, String id) {
+        for (ObjectNode t : api.store.all(coll)) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(id)) return e.path("name").asText();
+        return "";
+    }
+
+    /** PP.AppSearch.SearchList: the contracts (searchid 1, name their client's), invoices (2), payments (3) and written-off payments (4, with iscancel 1)
+     *  holding the keyword, contracts and invoices with their status's name; all kinds for no searchid. */
     Object search(Api.Req r) {
         String id = r.s("searchid"), kw = r.s("keyword");
         ObjectNode o = Extras.obj();
         ArrayNode c = o.putArray("contract"), i = o.putArray("invoice"), p = o.putArray("payment"), w = o.putArray("cancel");
-        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) c.add(x.deepCopy().put("name", x.path("contracttitle").asText("")));
-        for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw)) i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")));
+        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) {
+            ObjectNode client = api.store.get("client", x.path("clientid").asText());
+            c.add(x.deepCopy().put("name", client == null ? x.path("clientname").asText("") : client.path("client_name").asText()).put("statusname", optionName("getcontractstatus", x.path("status").asText())));
+        }
+        for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw))
+            i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")).put("statusname", optionName("getinvoicestatus", x.path("audit_status").asText("0"))));
         for (ObjectNode x : api.store.all("payment")) {
             if (!x.toString().contains(kw)) continue;
             ObjectNode y = x.deepCopy().put("time", x.path("payment_date").asText("")).put("newproname", x.path("proname").asText(""));

@@ -20,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The business search (the business home's search icon): a keyword finds the stored contract, which opens its detail. */
+/** The business search (the business home's search icon): a keyword finds the stored contract (with its client and status, §17.2)
+ *  and invoice (with its status), and the contract opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessSearchTest {
 
@@ -30,7 +31,9 @@ public class BusinessSearchTest {
     public void logIn() throws Exception {
         session = TestSession.logIn();
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\"}]}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractamount\":\"10\",\"clientid\":\"" + client + "\"}]}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"Beta invoice\",\"iamount\":\"5\"}]}");
     }
 
     @After
@@ -47,6 +50,10 @@ public class BusinessSearchTest {
         View[] row = new View[1];
         TestSession.waitUntil("the contract found", () -> (row[0] = TestSession.row(search.getWindow().getDecorView(), R.id.contractDataListView,
                 item -> "Beta".equals(((HomeSearchListModel.CONTRACTDTO) item).contracttitle))) != null);
+        assertEquals("客户:Acme Trading", ((TextView) row[0].findViewById(R.id.txtClient)).getText().toString());
+        assertEquals("执行中", ((TextView) row[0].findViewById(R.id.txtStatus)).getText().toString());
+        View invoice = TestSession.row(search.getWindow().getDecorView(), R.id.invoiceDataListView, item -> "Beta invoice".equals(((HomeSearchListModel.INVOICEDTO) item).name));
+        assertEquals("待提交", ((TextView) invoice.findViewById(R.id.txtStatus)).getText().toString());
         row[0].performClick();
         Intent detail = TestSession.nextStarted(session.app);
         assertEquals(ContractDetailActivity.class.getName(), detail.getComponent().getClassName());
