@@ -40,7 +40,8 @@ final class Business {
             }
             case "getlink": {  // a link with its template's name (among the templates addLink offers) and the address of its sign-up page
                 ObjectNode d = (ObjectNode) api.detail(r);
-                for (ObjectNode a : api.store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(d.path("templateid").asText())) d.put("templatename", t.path("name").asText());
+                String template = templateName(api.store, d);
+                if (!template.isEmpty()) d.put("templatename", template);
                 return d.put("linkurl", r.base + "link/" + d.path("id").asText());
             }
             case "get_chart_data": return performance(r);
@@ -110,6 +111,12 @@ final class Business {
             }
             default: return "";
         }
+    }
+
+    /** The name of a link's template, among the templates addLink offers. */
+    static String templateName(Store store, ObjectNode link) {
+        for (ObjectNode a : store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(link.path("templateid").asText())) return t.path("name").asText();
+        return "";
     }
 
     /** The first day of the period a searchid names (1 this month, 2 this year), "" for all time. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (it can't be had here): /index.php calls, uploads, stored files and the AI chat stream.
+// Stand-in for the app's API server (it can't be had here): /index.php calls, uploads, stored files, links' sign-up pages and the AI chat stream.
 package standin.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -76,6 +76,7 @@ public final class Main {
             String path = ex.getRequestURI().getPath();
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.startsWith("/files/")) { serveFile(ex, path.substring(7)); return; }
+            if (path.startsWith("/link/")) { linkPage(ex, path.substring(6)); return; }
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.endsWith("/chat/completions")) { Ai.stream(ex, Store.M.readTree(body)); return; }
@@ -163,6 +164,15 @@ public final class Main {
         if (!p.startsWith(files) || !Files.isRegularFile(p)) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
         String t = Files.probeContentType(p);
         send(ex, 200, t == null ? "application/octet-stream" : t, Files.readAllBytes(p));
+    }
+
+    /** A link's sign-up page (the linkurl of pp.activity.getLink): the link's name and its template's name. */
+    private void linkPage(HttpExchange ex, String id) throws IOException {
+        ObjectNode link = store.get("link", id);
+        if (link == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        String name = link.path("name").asText("");
+        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+                + "</h1><p>" + Business.templateName(store, link) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String attr(String head, String key) {

@@ -161,12 +161,16 @@ public class ActTest {
         return link;
     }
 
-    /** §20.5, 20.4: a link's preview opens its sign-up page; its edit form comes with its template and saves a new name. */
+    /** §20.5, 20.4: a link's preview opens its sign-up page (the link's name and template); its edit form comes with its template and saves a new name. */
     @Test
     public void aLinkIsPreviewedAndEdited() throws Exception {
         GetClientLinkDetailActivity link = link();
         link.findViewById(R.id.previewImage).performClick();
-        assertEquals(session.url + "link/1", TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
+        android.app.Activity preview = session.open(com.dalrerel.cloudcoach.act.activity.ActPreviewActivity.class, TestSession.nextStarted(session.app));
+        String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) TestSession.first(preview.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl();
+        assertEquals(session.url + "link/1", page);
+        String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Expo sign-up</h1>") && html.contains("报名表"));
         link.findViewById(R.id.menu).performClick();
         TestSession.clickText(TestSession.popup(), "编辑");
         GetClientLinkAddActivity edit = session.open(com.dalrerel.cloudcoach.act.activity.GetClientLinkEditActivity.class, TestSession.nextStarted(session.app));
