@@ -441,8 +441,9 @@ final class Api {
         if (r.row.verb.equals("options")) loose.addAll(asked.keySet());
         if (filter.isArray()) for (JsonNode f : filter) {
             String k = f.path("filter_key").asText("");
+            ObjectNode keyed = k.equals("ids") ? store.get("param_key", f.path("filter_value").asText()) : null;  // a key pp.index.get_param_key answered for ids
             if (k.equals("time_filter")) time = f;
-            else if (!k.isEmpty()) asked.put(k.equals("ids") || k.equals("list_id") ? "id" : f.path("filter_type").asText().equals("tab_key") ? "tab_key" : k, f.path("filter_value"));
+            else if (!k.isEmpty()) asked.put(k.equals("ids") || k.equals("list_id") ? "id" : f.path("filter_type").asText().equals("tab_key") ? "tab_key" : k, keyed != null ? keyed.get("ids") : f.path("filter_value"));
             if (!fks.contains(k) && !Set.of("ids", "list_id", "tab_key", "look_oneself", "is_myself").contains(k) && !f.path("filter_type").asText().equals("tab_key")
                     && store.all(coll).stream().noneMatch(o -> o.has(k) || o.has(fields.getOrDefault(k, k)))) loose.add(k);  // a field some records carry filters strictly
         }

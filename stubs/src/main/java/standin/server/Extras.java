@@ -789,9 +789,14 @@ final class Extras {
         return a;
     }
 
-    /** Checks: duplicate names, leave days from the dates given, company look-ups from the stored clients, client comparison. */
+    /** Checks: duplicate names, leave days from the dates given, company look-ups from the stored clients, client comparison, keys for lists of ids. */
     Object check(Api.Req r) {
         switch (r.action) {
+            case "get_param_key": {  // the ids (a weekly figure's) kept under a key, which a list's ids filter turns back into them (Api.list)
+                String key = "key" + (store.all("param_key").size() + 1);
+                store.insert("param_key", obj().put("id", key).put("ids", r.s("ids")));
+                return key;
+            }
             case "check_project": case "judge_character_name": {
                 String name = r.s("name", "people_name");
                 for (ObjectNode o : store.all(r.row.coll))

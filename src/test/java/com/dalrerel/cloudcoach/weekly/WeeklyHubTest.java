@@ -113,15 +113,23 @@ public class WeeklyHubTest {
         waitUntil("the edited item", () -> "Send the final quote".equals(task("title")));
     }
 
+    /** §12.4, 4.1: the new-client figure counts my clients of the week and opens their list (not a colleague's client). */
     @Test
     public void theStatisticsCountTheClientsAddedThisWeek() throws Exception {
         String id = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
+        String id2 = session.call("pp.client.client_private_add_customize", "{\"name\":\"Bolt Works\"}").path("id").asText();
+        session.callAs("13800000001", "Wang", "pp.client.client_private_add_customize", "{\"name\":\"Wang's client\"}");
         hub = session.tile("weekly", WeeklyListActivity.class);
         ((TabLayout) hub.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView figures = fragment(TAGS[1]).requireView().findViewById(R.id.listView);
         waitUntil("the statistics", () -> figures.getAdapter().getItemCount() > 0);
-        assertEquals("1", ((TextView) rowView(figures, 0).findViewById(R.id.textDesc)).getText().toString());
-        assertEquals(id, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
+        assertEquals("2", ((TextView) rowView(figures, 0).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals(id + "," + id2, session.call("pp.weekly.statistical_weekly", "{}").path("list").get(0).path("value_ids").asText());
+        clickRow(figures, 0);
+        com.dalrerel.cloudcoach.client.activity.ClientListActivity clients = session.open(com.dalrerel.cloudcoach.client.activity.ClientListActivity.class, nextStarted(session.app));
+        RecyclerView rows = clients.findViewById(R.id.listView);
+        waitUntil("the figure's clients", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(java.util.Set.of("Acme Trading", "Bolt Works"), new java.util.HashSet<>(TestSession.texts(rows, R.id.client_name_view)));
     }
 
     /** §12.5: the statistics' follow-up figure opens the week's follow-ups. */
