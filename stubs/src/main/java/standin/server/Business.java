@@ -40,7 +40,8 @@ final class Business {
             }
             case "getlink": {  // a link with its template's name (among the templates addLink offers) and the address of its sign-up page
                 ObjectNode d = (ObjectNode) api.detail(r);
-                for (ObjectNode a : api.store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(d.path("templateid").asText())) d.put("templatename", t.path("name").asText());
+                String template = templateName(api.store, d);
+                if (!template.isEmpty()) d.put("templatename", template);
                 return d.put("linkurl", r.base + "link/" + d.path("id").asText());
             }
             case "get_chart_data": return performance(r);
@@ -110,6 +111,12 @@ final class Business {
             }
             default: return "";
         }
+    }
+
+    /** The name of a link's template, among the templates addLink offers. */
+    static String templateName(Store store, ObjectNode link) {
+        for (ObjectNode a : store.all("addlink")) for (JsonNode t : a.path("templates")) if (t.path("id").asText().equals(link.path("templateid").asText())) return t.path("name").asText();
+        return "";
     }
 
     /** The first day of the period a searchid names (1 this month, 2 this year), "" for all time. */
@@ -298,7 +305,8 @@ final class Business {
         return o;
     }
 
-    /** The write-off list: type 2 the payments not written off, 3 those written off, with both counts. */
+    /** The write-off list: type 2 the payments not written off, 3 those written off, with both counts (writeofftotal those not
+     *  written off, unwriteofftotal those written off, as the list's tabs read them). */
     Object writeoffs(Api.Req r) {
         boolean done = r.s("type").equals("3");
         int yes = 0, no = 0;
@@ -309,7 +317,7 @@ final class Business {
             if (off == done) rows.add(p.deepCopy().put("iamount", p.path("iamount").asInt(0)));
         }
         ObjectNode o = (ObjectNode) api.shape(r, rows);
-        return o.put("writeofftotal", String.valueOf(yes)).put("unwriteofftotal", String.valueOf(no));
+        return o.put("writeofftotal", String.valueOf(no)).put("unwriteofftotal", String.valueOf(yes));
     }
 
     /** PP.AppPaymentWriteoff.payment_writeoff: each payment of paymentdata:[{paymentid}] marked written off for its whole amount. */
@@ -553,13 +561,24 @@ final class Business {
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 
-    /** PP.AppSearch.SearchList: the contracts (searchid 1), invoices (2), payments (3) and written-off payments (4, with iscancel 1) holding the keyword; all kinds for no searchid. */
+    /** The name of a status id among an options collection's (getcontractstatus, getinvoicestatus). */
+    String optionName(String coll, String id) {
+        for (ObjectNode t : api.store.all(coll)) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(id)) return e.path("name").asText();
+        return "";
+    }
+
+    /** PP.AppSearch.SearchList: the contracts (searchid 1, name their client's), invoices (2), payments (3) and written-off payments (4, with iscancel 1)
+     *  holding the keyword, contracts and invoices with their status's name; all kinds for no searchid. */
     Object search(Api.Req r) {
         String id = r.s("searchid"), kw = r.s("keyword");
         ObjectNode o = Extras.obj();
         ArrayNode c = o.putArray("contract"), i = o.putArray("invoice"), p = o.putArray("payment"), w = o.putArray("cancel");
-        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) c.add(x.deepCopy().put("name", x.path("contracttitle").asText("")));
-        for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw)) i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")));
+        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) {
+            ObjectNode client = api.store.get("client", x.path("clientid").asText());
+            c.add(x.deepCopy().put("name", client == null ? x.path("clientname").asText("") : client.path("client_name").asText()).put("statusname", optionName("getcontractstatus", x.path("status").asText())));
+        }
+        for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw))
+            i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")).put("statusname", optionName("getinvoicestatus", x.path("audit_status").asText("0"))));
         for (ObjectNode x : api.store.all("payment")) {
             if (!x.toString().contains(kw)) continue;
             ObjectNode y = x.deepCopy().put("time", x.path("payment_date").asText("")).put("newproname", x.path("proname").asText(""));
