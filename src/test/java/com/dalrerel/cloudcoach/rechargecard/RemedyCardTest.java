@@ -93,7 +93,7 @@ public class RemedyCardTest {
         assertEquals("审核状态:未提交", text(rows, R.id.auditText));
     }
 
-    /** §14.3: the request's detail shows its reason, submits it, then shows its new state and recalls it. */
+    /** §14.3: the request's detail shows its reason, submits it, then shows its new state and recalls it; submitted again, it is sent again. */
     @Test
     public void theDetailSubmitsTheRequest() throws Exception {
         String id = saveRequest();
@@ -108,6 +108,12 @@ public class RemedyCardTest {
         recall.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the recall", () -> "0".equals(request(id).path("audit_status").asText()));
+        View apply = detail.findViewById(R.id.applyButton);
+        waitUntil("the submit button", apply::isShown);
+        apply.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the second submission", () -> "1".equals(request(id).path("audit_status").asText()));
+        waitUntil("the recall button again", recall::isShown);
     }
 
     /** §14.3, the approver's side: a colleague's submitted request, under "待我审核", approved from its detail. */

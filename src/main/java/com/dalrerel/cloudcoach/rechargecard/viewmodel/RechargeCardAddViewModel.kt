@@ -62,7 +62,7 @@ class RechargeCardAddViewModel(baseView: BaseView): ViewModel(baseView) {
 
         // When the post call yields null, the safe calls skip subscribing and the view gets
         // neither loadComplete nor loadFail.
-        doPostNoDialog(EDITE_DETAIL_METHOD, JSONExtension.toJSONString(map),  false)
+        doPostNoDialog(EDITE_DETAIL_METHOD, JSONExtension.toJSONString(map))
                 ?.flatMap {
                     // The response is written back to JSON and parsed into the entity type, so
                     // fields missing from the reply stay at the entity's defaults.
@@ -239,7 +239,7 @@ class RechargeCardAddViewModel(baseView: BaseView): ViewModel(baseView) {
         map["id"] = id?:""
         var view = getBaseView() as UpdateView
 
-        doPost(APPLEY_METHOD, JSONExtension.toJSONString(map),  false)
+        doPost(APPLEY_METHOD, JSONExtension.toJSONString(map))
                 ?.map {
                     val json = JSONExtension.toJSONString(it)
                     json
@@ -268,7 +268,7 @@ class RechargeCardAddViewModel(baseView: BaseView): ViewModel(baseView) {
         map["id"] = id?:""
         var view = getBaseView() as UpdateView
 
-        doPost(RECALL_METHOD, JSONExtension.toJSONString(map),  false)
+        doPost(RECALL_METHOD, JSONExtension.toJSONString(map))
                 ?.map {
                     val json = JSONExtension.toJSONString(it)
                     json
@@ -298,7 +298,7 @@ class RechargeCardAddViewModel(baseView: BaseView): ViewModel(baseView) {
         // LoadDetailItemView<ProjectAuditTaskDetailEntity>.
         var view = getView() as LoadDetailItemView<ProjectAuditTaskDetailEntity>
 
-        doPostNoDialog(AUDIT_TASK_DETAIL, JSONExtension.toJSONString(map),  false)
+        doPostNoDialog(AUDIT_TASK_DETAIL, JSONExtension.toJSONString(map))
                 ?.flatMap {
                     val json = JSONExtension.toJSONString(it)
                     var nStr = json
