@@ -97,6 +97,7 @@ public class HomeTest {
         waitUntil("the hit", () -> (hits[0] = search.findViewById(R.id.recyclerList)) != null
                 && TestSession.withText(TestSession.layOut(hits[0]), "Acme Trading") != null);
         assertEquals("部门:Head Office", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.depName)).getText().toString());
+        assertEquals("", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.searchName)).getText().toString());
         TestSession.clickRow(hits[0], 0);
         assertEquals(ClientDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }

@@ -144,6 +144,7 @@ public class CorpAdministrationTest {
         DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
         RecyclerView deps = staff.findViewById(R.id.departmentListView);
         waitUntil("the departments", () -> TestSession.texts(deps, R.id.departmentName).contains("Sales"));
+        assertTrue(TestSession.texts(deps, R.id.departmentCount).stream().allMatch(String::isEmpty));
         TestSession.row(deps, TestSession.texts(deps, R.id.departmentName).indexOf("Sales")).findViewById(R.id.editButton).performClick();
         DepartmentStaffEditActivity edit = session.open(DepartmentStaffEditActivity.class, nextStarted(session.app));
         EditText name = edit.findViewById(R.id.editDepName);
@@ -169,6 +170,7 @@ public class CorpAdministrationTest {
         session.backTo(products);
         RecyclerView rows = products.findViewById(R.id.productList);
         waitUntil("the category", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.List.of(""), TestSession.texts(rows, R.id.productCount));
         TestSession.rowView(rows, 0).findViewById(R.id.productEdit).performClick();
         ProductAddActivity edit = session.open(ProductAddActivity.class, nextStarted(session.app));
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.typeSelect)).isChecked());

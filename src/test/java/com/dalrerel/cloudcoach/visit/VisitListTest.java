@@ -65,6 +65,7 @@ public class VisitListTest {
         waitUntil("the open visit alone", () -> adapter.getDataList().size() == 1);
         assertEquals("Renewal", adapter.getDataList().get(0).getProject_name());
         assertEquals("金额：12.5万", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitMoney)).getText().toString());
+        assertEquals("", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitRealName)).getText().toString());
     }
 
     /** The new-visit form refuses to save without a project. */
