@@ -161,22 +161,26 @@ public class ActTest {
         return link;
     }
 
-    /** §20.5, 20.4: a link's preview opens its sign-up page; its edit form comes with its template and saves a new name. */
+    /** §20.5, 20.4: a link's preview opens its sign-up page; its edit form comes with its template and saves a new name, twice: the template's id stays. */
     @Test
     public void aLinkIsPreviewedAndEdited() throws Exception {
         GetClientLinkDetailActivity link = link();
         link.findViewById(R.id.previewImage).performClick();
         assertEquals(session.url + "link/1", TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
-        link.findViewById(R.id.menu).performClick();
-        TestSession.clickText(TestSession.popup(), "编辑");
-        GetClientLinkAddActivity edit = session.open(com.dalrerel.cloudcoach.act.activity.GetClientLinkEditActivity.class, TestSession.nextStarted(session.app));
-        DetailBodyEditView body = edit.findViewById(R.id.bodyEditView);
-        TestSession.waitUntil("the link in the form", () -> body.getEditText("name") != null && "Expo sign-up".equals(body.getEditText("name").getText().toString()));
-        assertEquals("报名表", body.getEditText("templatename").getText().toString());
-        body.getEditText("name").setText("Expo entry");
-        edit.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the link to be saved", edit::isFinishing);
-        assertEquals("Expo entry", session.call("pp.activity.getLink", "{\"linkid\":\"1\"}").path("name").asText());
+        for (String[] names : new String[][]{{"Expo sign-up", "Expo entry"}, {"Expo entry", "Expo pass"}}) {
+            link.findViewById(R.id.menu).performClick();
+            TestSession.clickText(TestSession.popup(), "编辑");
+            GetClientLinkAddActivity edit = session.open(com.dalrerel.cloudcoach.act.activity.GetClientLinkEditActivity.class, TestSession.nextStarted(session.app));
+            DetailBodyEditView body = edit.findViewById(R.id.bodyEditView);
+            TestSession.waitUntil("the link in the form", () -> body.getEditText("name") != null && names[0].equals(body.getEditText("name").getText().toString()));
+            assertEquals("报名表", body.getEditText("templatename").getText().toString());
+            body.getEditText("name").setText(names[1]);
+            edit.findViewById(R.id.rightButton).performClick();
+            TestSession.waitUntil("the link to be saved", edit::isFinishing);
+        }
+        JsonNode saved = session.call("pp.activity.getLink", "{\"linkid\":\"1\"}");
+        assertEquals("Expo pass", saved.path("name").asText());
+        assertEquals("1", saved.path("templateid").asText());
     }
 
     /** §20.6: the link's menu lists the clues that signed up through it; one opens with its sign-up fields. */

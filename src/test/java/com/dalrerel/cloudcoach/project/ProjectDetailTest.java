@@ -114,10 +114,13 @@ public class ProjectDetailTest {
         assertEquals("Harbor crane upgrade", detail.getProjectDetailBean().getName());
     }
 
-    /** Job 7.4: the detail's edit button, a new name saved, the server holds it. */
+    /** Job 7.4: the detail's edit button, a new name saved, the server holds it; the main contact stays, named on the detail. */
     @Test
     public void editedNameReachesTheServer() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\",\"chief_contact\":\"1\"}");
+        ProjectDetailActivity detail = openListed("Harbor crane upgrade");
+        TestSession.waitUntil("the main contact", () -> withText(detail.getWindow().getDecorView(), "Han Meimei") != null);
         detail.findViewById(R.id.editProjectButton).performClick();
         Intent toEdit = TestSession.nextStarted(session.app);
         assertEquals(ProjectEditActivity.class.getName(), toEdit.getComponent().getClassName());
@@ -134,6 +137,9 @@ public class ProjectDetailTest {
                 throw new AssertionError(e);
             }
         });
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("chief_contact").asText());
+        TestSession.waitUntil("the detail with the new name and the main contact", () -> withText(detail.getWindow().getDecorView(), "Harbor crane refit") != null
+                && withText(detail.getWindow().getDecorView(), "Han Meimei") != null);
     }
 
     /** Job 7.5: the detail's menu, delete, confirmed; the project is gone from the server. */
