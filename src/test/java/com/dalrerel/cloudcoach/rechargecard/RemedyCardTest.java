@@ -127,7 +127,7 @@ public class RemedyCardTest {
         waitUntil("the recall button again", recall::isShown);
     }
 
-    /** §14.3, the approver's side: a colleague's submitted request, under "待我审核", approved from its detail. */
+    /** §14.3, the approver's side: a colleague's submitted request, under "待我审核", approved from its detail; opened again, it offers approval no more. */
     @Test
     public void aColleaguesRequestIsApproved() throws Exception {
         session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
@@ -142,6 +142,14 @@ public class RemedyCardTest {
         detail.findViewById(R.id.approveButton).performClick();
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
         waitUntil("the approval", () -> "2".equals(request("1").path("audit_status").asText()));
+        detail.finish();
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(3).select();
+        waitUntil("the approved request", () -> rows.getAdapter().getItemCount() == 1 && "审核状态:已通过".equals(text(rows, R.id.auditText)));
+        TestSession.clickRow(rows, 0);
+        RechargeCardDetailActivity approved = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
+        waitUntil("the approved detail", () -> "Site visit".contentEquals(((TextView) approved.findViewById(R.id.reasonView)).getText()));
+        TestSession.settle();
+        assertFalse(approved.findViewById(R.id.approveButton).isShown());
     }
 
     private String saveRequest() throws Exception {
