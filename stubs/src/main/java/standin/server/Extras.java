@@ -687,10 +687,10 @@ final class Extras {
         o.set("member", me(u).put("im_userid", uid).put("email", u.path("email").asText("")));
         o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
         java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
-        for (ObjectNode p : store.all("project")) {
+        for (ObjectNode p : store.all("project")) {  // each stage's projects and their amounts (yuan) summed in 10,000s, as the funnel shows them
             if (!uid.equals(p.path("userid").asText())) continue;
             ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
-            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").asInt() + p.path("amount").asInt());
+            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").decimalValue().add(Business.num(p.path("amount").asText("0")).divide(java.math.BigDecimal.valueOf(10000))));
             e.withArray("list").add(p);
         }
         o.putArray("pro_funnel_list").addAll(stages.values());

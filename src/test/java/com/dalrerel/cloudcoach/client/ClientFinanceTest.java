@@ -129,6 +129,7 @@ public class ClientFinanceTest {
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView approvals = list.findViewById(R.id.approvalListView);
         waitUntil("the billing info's approval", () -> approvals.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.List.of("Billing info"), TestSession.texts(approvals, R.id.approvalContent));  // the type's name
         clickRow(approvals, 0);
         ClientDetailActivity approver = session.open(ClientDetailActivity.class, nextStarted(session.app));
         View approve = financeTab(approver).findViewById(R.id.approveButton);

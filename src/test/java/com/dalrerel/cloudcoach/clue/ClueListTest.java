@@ -59,6 +59,9 @@ public class ClueListTest {
         assertEquals(List.of("Li Ming", "Wang Fang"), texts(rows, R.id.textNameView));
         assertEquals(List.of("创建人：Tester", "创建人：Tester"), texts(rows, R.id.createView));
         assertEquals(List.of("线索来源:", "线索来源:Referral"), texts(rows, R.id.sourceView));
+        List<String> updated = new java.util.ArrayList<>();  // each row's update time, the server's
+        for (String name : List.of("Li Ming", "Wang Fang")) updated.add("更新时间：" + session.records("clue").stream().filter(c -> c.path("name").asText().equals(name)).findFirst().get().path("update_time").asText());
+        assertEquals(updated, texts(rows, R.id.editTimeView));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Wang");
         list.findViewById(R.id.searchButton).performClick();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact list shows the server's contacts, and its search narrows them by keyword. */
+/** The contact list shows the server's contacts with their edit times, and its search narrows them by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
@@ -46,6 +46,9 @@ public class ContactListTest {
         RecyclerView rows = list.findViewById(R.id.listView);
         TestSession.waitUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
+        List<String> edited = new ArrayList<>();  // each row's edit time, the server's
+        for (String name : List.of("Li Lei", "Han Meimei")) edited.add("修改时间：" + session.records("contact").stream().filter(c -> c.path("name").asText().equals(name)).findFirst().get().path("update_time").asText());
+        assertEquals(edited, TestSession.texts(rows, R.id.updateTimeView));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Han");
         list.findViewById(R.id.searchButton).performClick();

@@ -57,13 +57,14 @@ public class MeTest {
     }
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10) and my contract with what it brought. */
+     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"100\"}");
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"300000\"}]}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"150000\"}]}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"420000\"}");
         me.findViewById(R.id.infoView).performClick();
         MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
         TextView phone = detail.findViewById(R.id.textPhone);
@@ -76,6 +77,9 @@ public class MeTest {
         RecyclerView contracts = detail.findViewById(R.id.timeView);
         waitUntil("my contract", () -> contracts.getAdapter().getItemCount() == 1);
         assertEquals("Alpha成功签单，合同额30万，实现业绩15万", ((TextView) TestSession.rowView(contracts, 0).findViewById(R.id.textContent)).getText().toString());
+        detail.findViewById(R.id.projectButton).performClick();
+        TextView amount = detail.findViewById(R.id.textProjectAmount);
+        TestSession.waitRunning("my projects' amount", () -> "合同额：42万".contentEquals(amount.getText()));  // drawn 500 ms after the tab shows
     }
 
     /** §3.2 My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
