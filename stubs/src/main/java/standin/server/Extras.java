@@ -318,7 +318,9 @@ final class Extras {
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
                 ObjectNode g = insert(r, "group", api.input(r));
-                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
+                List<String> names = new java.util.ArrayList<>();  // a group created without a name is named by its members
+                for (String u : (r.uid() + "," + r.s("userid_str")).split(",")) if (store.get("user", u.trim()) != null) names.add(store.get("user", u.trim()).path("realname").asText());
+                g.put("group_name", r.s("group_name").isEmpty() ? String.join("、", names) : r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
                         .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1)
                         .put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
                 store.put("group", g);
@@ -331,14 +333,16 @@ final class Extras {
                 ObjectNode t = api.input(r);
                 t.put("id", store.insert("group", obj().put("is_delete", 1)).get("id").asText());
                 store.remove("group", t.get("id").asText());
-                t = insert(r, r.row.coll, t);
+                t = insert(r, r.row.coll, t.put("user_num", 1));  // its creator is its first member
                 members(r, t.get("id").asText(), new String[]{r.uid()}, 0);
                 return obj().put("subGroupId", t.get("id").asText());
             }
-            case "forward": {
+            case "forward": {  // a merged forward: titled by the chat its messages come from (a group, a topic, or a private chat: the user), summed up by their count
                 ObjectNode o = obj();
-                ObjectNode g = store.get("group", r.s("groupid"));
-                o.put("title", g == null ? "" : g.path("group_name").asText()).put("content", r.s("msg_uid_str"))
+                ObjectNode g = store.get("group", r.s("groupid")), t = g == null ? store.get("subgroup", r.s("groupid")) : null, u = store.get("user", r.s("groupid"));
+                String chat = g != null ? g.path("group_name").asText() : t != null ? t.path("title").asText() : u != null ? r.user.path("realname").asText() + "和" + u.path("realname").asText() : "";
+                int n = r.s("msg_uid_str").isEmpty() ? 0 : r.s("msg_uid_str").split(",").length;
+                o.put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", n > 0 ? n + "条聊天记录" : "")
                         .put("forwardUrl", r.base + "forward/" + r.s("groupid"));
                 return o;
             }

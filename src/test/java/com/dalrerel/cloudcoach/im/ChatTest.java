@@ -366,7 +366,8 @@ public class ChatTest {
         TestSession.waitUntil("the edit screen to close", edit::isFinishing);
     }
 
-    /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens. */
+    /** Chat tab "+" -> create a group: pick a member, set it open, and the group with both members is on the server and opens,
+     * named by its members (the screens ask for no name). */
     @Test
     public void groupCreatedWithAPickedMemberOpensItsChat() throws Exception {
         MainActivity main = session.open(MainActivity.class, null);
@@ -391,6 +392,9 @@ public class ChatTest {
         }
 
         String group = ((Conversation) toChat.getExtras().getParcelable(Constants.CONVERSATION)).getTargetId();
+        TextView title = session.open(ConversationActivity.class, toChat).findViewById(R.id.title);
+        TestSession.waitUntil("the chat titled by its members", () -> "Tester、Wang".contentEquals(title.getText()));
+        assertEquals("Tester、Wang", session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("group_name").asText());
         assertEquals(1, session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("is_open").asInt());
         assertTrue(isMember(group));
         boolean wangIn = false;
@@ -479,7 +483,7 @@ public class ChatTest {
         ListView rows = chat.findViewById(R.id.conversationList);
         TestSession.waitUntil("the topic notice's member count from the server", () -> {
             TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
-            return count != null && count.getText().toString().matches("\\d+人参与");
+            return count != null && count.getText().toString().equals("1人参与");  // its creator
         });
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
@@ -699,6 +703,32 @@ public class ChatTest {
         ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
         more.findViewById(R.id.forwardButton).performClick();
         TestSession.dialog().findViewById(R.id.batchSendButton).performClick();
+        sendToHarbourSales();
+        TestSession.waitUntil("the message in the group", () -> {
+            Message last = latest(Conversation.ConversationType.GROUP, group);
+            return last != null && last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent());
+        });
+    }
+
+    /** A chosen message -> 转发 -> 合并转发 -> a group -> 发送: the group gets the bundle, titled by the chat it comes from. */
+    @Test
+    public void messageChosenInTheMoreScreenIsForwardedMergedToAGroup() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        fromWang("tender closes Monday");
+        ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
+        more.findViewById(R.id.forwardButton).performClick();
+        TestSession.dialog().findViewById(R.id.sendButton).performClick();
+        sendToHarbourSales();
+        TestSession.waitUntil("the bundle in the group", () -> latest(Conversation.ConversationType.GROUP, group) != null
+                && latest(Conversation.ConversationType.GROUP, group).getContent() instanceof HistoryMessageContent);
+        HistoryMessageContent bundle = (HistoryMessageContent) latest(Conversation.ConversationType.GROUP, group).getContent();
+        assertEquals("Tester和Wang的聊天记录", bundle.title);  // what its row shows
+        assertEquals("1条聊天记录", bundle.content);
+    }
+
+    /** In the conversation picker: the group Harbour Sales, then the dialog's 发送. */
+    private void sendToHarbourSales() throws InterruptedException {
         SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
         ListView conversations = select.findViewById(R.id.list);
         View[] harbour = new View[1];
@@ -713,10 +743,6 @@ public class ChatTest {
         });
         harbour[0].findViewById(R.id.root).performClick();
         TestSession.dialog().findViewById(R.id.dialogSend).performClick();
-        TestSession.waitUntil("the message in the group", () -> {
-            Message last = latest(Conversation.ConversationType.GROUP, group);
-            return last != null && last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent());
-        });
     }
 
     /** A chat message's long-press menu -> "更多" -> delete: the chosen message leaves the IM store, the other stays. */
