@@ -318,7 +318,9 @@ final class Extras {
             case "leave": members(r, r.s("groupid", "sub_groupid"), (r.s("userid_str").isEmpty() ? r.uid() : r.s("userid_str")).split(","), 1); return "";
             case "groupcreate": {
                 ObjectNode g = insert(r, "group", api.input(r));
-                g.put("group_name", r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
+                List<String> names = new java.util.ArrayList<>();  // a group created without a name is named by its members
+                for (String u : (r.uid() + "," + r.s("userid_str")).split(",")) if (store.get("user", u.trim()) != null) names.add(store.get("user", u.trim()).path("realname").asText());
+                g.put("group_name", r.s("group_name").isEmpty() ? String.join("、", names) : r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
                         .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1)
                         .put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
                 store.put("group", g);
@@ -331,14 +333,16 @@ final class Extras {
                 ObjectNode t = api.input(r);
                 t.put("id", store.insert("group", obj().put("is_delete", 1)).get("id").asText());
                 store.remove("group", t.get("id").asText());
-                t = insert(r, r.row.coll, t);
+                t = insert(r, r.row.coll, t.put("user_num", 1));  // its creator is its first member
                 members(r, t.get("id").asText(), new String[]{r.uid()}, 0);
                 return obj().put("subGroupId", t.get("id").asText());
             }
-            case "forward": {
+            case "forward": {  // a merged forward: titled by the chat its messages come from (a group, a topic, or a private chat: the user), summed up by their count
                 ObjectNode o = obj();
-                ObjectNode g = store.get("group", r.s("groupid"));
-                o.put("title", g == null ? "" : g.path("group_name").asText()).put("content", r.s("msg_uid_str"))
+                ObjectNode g = store.get("group", r.s("groupid")), t = g == null ? store.get("subgroup", r.s("groupid")) : null, u = store.get("user", r.s("groupid"));
+                String chat = g != null ? g.path("group_name").asText() : t != null ? t.path("title").asText() : u != null ? r.user.path("realname").asText() + "和" + u.path("realname").asText() : "";
+                int n = r.s("msg_uid_str").isEmpty() ? 0 : r.s("msg_uid_str").split(",").length;
+                o.put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", n > 0 ? n + "条聊天记录" : "")
                         .put("forwardUrl", r.base + "forward/" + r.s("groupid"));
                 return o;
             }
@@ -687,10 +691,10 @@ final class Extras {
         o.set("member", me(u).put("im_userid", uid).put("email", u.path("email").asText("")));
         o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
         java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
-        for (ObjectNode p : store.all("project")) {
+        for (ObjectNode p : store.all("project")) {  // each stage's projects and their amounts (yuan) summed in 10,000s, as the funnel shows them
             if (!uid.equals(p.path("userid").asText())) continue;
             ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
-            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").asInt() + p.path("amount").asInt());
+            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").decimalValue().add(Business.num(p.path("amount").asText("0")).divide(java.math.BigDecimal.valueOf(10000))));
             e.withArray("list").add(p);
         }
         o.putArray("pro_funnel_list").addAll(stages.values());
