@@ -185,8 +185,7 @@ final class Business {
 
     /** The name of the invoice's type (its types id among getinvoicetype's). */
     String typeName(ObjectNode i) {
-        for (ObjectNode t : api.store.all("getinvoicetype")) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(i.path("types").asText())) return e.path("name").asText();
-        return "";
+        return optionName("getinvoicetype", i.path("types").asText());
     }
 
     /** PP.AppInvoice.update_invoice_show: the invoice as its edit form reads it: the record, its product lines, items, billing info and address. */
@@ -561,7 +560,7 @@ final class Business {
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
     }
 
-    /** The name of a status id among an options collection's (getcontractstatus, getinvoicestatus). */
+    /** The name of an id among an options collection's (getinvoicetype, getcontractstatus, getinvoicestatus). */
     String optionName(String coll, String id) {
         for (ObjectNode t : api.store.all(coll)) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(id)) return e.path("name").asText();
         return "";

@@ -319,7 +319,10 @@ final class Extras {
             case "groupcreate": {
                 ObjectNode g = insert(r, "group", api.input(r));
                 List<String> names = new java.util.ArrayList<>();  // a group created without a name is named by its members
-                for (String u : (r.uid() + "," + r.s("userid_str")).split(",")) if (store.get("user", u.trim()) != null) names.add(store.get("user", u.trim()).path("realname").asText());
+                for (String u : (r.uid() + "," + r.s("userid_str")).split(",")) {
+                    ObjectNode m = store.get("user", u.trim());
+                    if (m != null) names.add(m.path("realname").asText());
+                }
                 g.put("group_name", r.s("group_name").isEmpty() ? String.join("、", names) : r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
                         .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1)
                         .put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
@@ -927,19 +930,26 @@ final class Extras {
         ObjectNode rec = api.find(r, true), o = obj();
         String id = rec.get("id").asText();
         o.set("project_details", Api.clean(rec));
-        ArrayNode audits = o.putArray("audit_list"), history = o.putArray("history");
+        ArrayNode audits = o.putArray("audit_list");
+        o.set("history", history(r.row.coll, id));
         o.putArray("sing_list");
         o.putArray("morebtn");
         for (ObjectNode t : store.all("audit"))
             if (t.path("coll").asText().equals(r.row.coll) && t.path("rel_id").asText().equals(id)) audits.insertObject(0).put("title", t.path("title").asText()).put("task_id", t.get("id").asText());
-        for (JsonNode l : store.logs(r.row.coll, id)) {  // status 2 an opinion, 3 a reason
+        int st = rec.path("audit_status").asInt(0);
+        boolean own = rec.path("userid").asText().equals(r.uid());
+        return o.put("canedit", own && st != 1 ? 1 : 0).put("canapply", own && (st == 0 || st == 3) ? 1 : 0).put("canrecall", own && st == 1 ? 1 : 0).put("is_more", 0);
+    }
+
+    /** A record's change log as its approval history: status 2 an opinion, 3 a reason. */
+    ArrayNode history(String coll, String id) {
+        ArrayNode history = Store.M.createArrayNode();
+        for (JsonNode l : store.logs(coll, id)) {
             String act = l.path("action").asText();
             history.add(((ObjectNode) l).put("log", act).put("add_time", l.path("addtime").asText()).put("username", l.path("realname").asText())
                     .put("status", act.contains("reject") ? "3" : act.contains("approve") ? "2" : ""));
         }
-        int st = rec.path("audit_status").asInt(0);
-        boolean own = rec.path("userid").asText().equals(r.uid());
-        return o.put("canedit", own && st != 1 ? 1 : 0).put("canapply", own && (st == 0 || st == 3) ? 1 : 0).put("canrecall", own && st == 1 ? 1 : 0).put("is_more", 0);
+        return history;
     }
 
     /** pp.client.caiwu_audit_detail: a client's finance record (kept under the client's id) with its approvals and history as pro_check_detail

@@ -192,7 +192,7 @@ final class Work {
                 o.set("files", v.path("files").isArray() ? v.get("files") : Store.M.createArrayNode());
                 o.putObject("audit").put("canedit", own && !st.equals("1") && !st.equals("2")).put("canapply", own && (st.equals("0") || st.equals("3")))
                         .put("canrecall", own && st.equals("1")).put("candel", own && !st.equals("1")).set("audit_list", api.part(r, v, "audits"));
-                ((ObjectNode) o.get("audit")).set("history", ((ObjectNode) api.extras.checkDetail(r)).get("history"));
+                ((ObjectNode) o.get("audit")).set("history", api.extras.history(r.row.coll, v.get("id").asText()));
                 return o;
             }
             case "statistical_weekly": return statistics(r);
