@@ -67,17 +67,14 @@ public class RemedyCardTest {
         assertEquals(yesterday, asked.path("date").asText());
         assertEquals("下班", asked.path("type_name").asText());
         assertEquals("1", asked.path("audit_status").asText());
-        // submitted, it awaits approval under "待我审核" and the approver may approve it
-        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
-        RecyclerView toReview = list.findViewById(R.id.approvalListView);
-        waitUntil("the request to review", () -> toReview.getAdapter().getItemCount() == 1);
-        TestSession.clickRow(toReview, 0);
-        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
-        waitUntil("the detail", () -> "Forgot to punch out after the client call".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()));
-        detail.findViewById(R.id.approveButton).performClick();
-        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
-        waitUntil("the approval", () -> "2".equals(request(asked.path("id").asText()).path("audit_status").asText()));
+    }
+
+    /** §14.2, 14.3: a colleague's request saved with 保存并提交 (the add the form sends) awaits approval under "待我审核" and is approved
+     *  from its detail (my own shows no approve button). */
+    @Test
+    public void aColleaguesSavedAndSubmittedRequestIsApproved() throws Exception {
+        session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"1\"}");
+        approveUnderReview("Site visit", "1");
     }
 
     @Test
@@ -132,17 +129,8 @@ public class RemedyCardTest {
     public void aColleaguesRequestIsApproved() throws Exception {
         session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
         session.callAs("13800000001", "Wang", "pp.remedyCardAudit.remedy_card_apply", "{\"id\":\"1\"}");
-        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
+        RechargeCardListActivity list = approveUnderReview("Site visit", "1");
         RecyclerView rows = list.findViewById(R.id.approvalListView);
-        waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1);
-        TestSession.clickRow(rows, 0);
-        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
-        waitUntil("the approve button", () -> "Site visit".contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()) && detail.findViewById(R.id.approveButton).isShown());
-        detail.findViewById(R.id.approveButton).performClick();
-        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
-        waitUntil("the approval", () -> "2".equals(request("1").path("audit_status").asText()));
-        detail.finish();
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(3).select();
         waitUntil("the approved request", () -> rows.getAdapter().getItemCount() == 1 && "审核状态:已通过".equals(text(rows, R.id.auditText)));
         TestSession.clickRow(rows, 0);
@@ -150,6 +138,23 @@ public class RemedyCardTest {
         waitUntil("the approved detail", () -> "Site visit".contentEquals(((TextView) approved.findViewById(R.id.reasonView)).getText()));
         TestSession.settle();
         assertFalse(approved.findViewById(R.id.approveButton).isShown());
+    }
+
+    /** Under "待我审核": the request with this reason opened, approved once its approve button shows, and the server holding it
+     *  approved; the detail closed again, the list open. */
+    private RechargeCardListActivity approveUnderReview(String reason, String id) throws Exception {
+        RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecyclerView rows = list.findViewById(R.id.approvalListView);
+        waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.clickRow(rows, 0);
+        RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
+        waitUntil("the approve button", () -> reason.contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()) && detail.findViewById(R.id.approveButton).isShown());
+        detail.findViewById(R.id.approveButton).performClick();
+        TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
+        waitUntil("the approval", () -> "2".equals(request(id).path("audit_status").asText()));
+        detail.finish();
+        return list;
     }
 
     private String saveRequest() throws Exception {
