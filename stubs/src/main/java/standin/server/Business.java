@@ -78,6 +78,19 @@ final class Business {
             case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
             case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
+            case "getcontractlist": {  // the contracts with their client's name
+                List<ObjectNode> l = new ArrayList<>();
+                for (ObjectNode c : api.list(r, "contract")) l.add(c.deepCopy().put("clientname", clientName(c)));
+                return api.shape(r, l);
+            }
+            case "getrealtionmsg": {  // a contract's product rows with the name of the product each names (type_id) and the amount posted
+                ObjectNode o = ((ObjectNode) api.sub(r)).deepCopy();
+                for (JsonNode e : o.path("productdata")) {
+                    ObjectNode p = api.store.get("product", e.path("type_id").asText());
+                    ((ObjectNode) e).put("product_name", p == null ? "" : p.path("name").asText()).put("total_price", e.path("money").asText());
+                }
+                return o;
+            }
             case "con_uploadfile": {  // a contract's attachments are their own records
                 for (JsonNode f : Api.decode(r.p.path("files"))) api.store.insert("contractfile", ((ObjectNode) f.deepCopy()).put("contractid", r.s("contractid")));
                 return "";
@@ -566,16 +579,20 @@ final class Business {
         return "";
     }
 
+    /** A contract's client's name: its client record's (clientid), else the name it was saved with. */
+    String clientName(ObjectNode contract) {
+        ObjectNode client = api.store.get("client", contract.path("clientid").asText());
+        return client == null ? contract.path("clientname").asText("") : client.path("client_name").asText();
+    }
+
     /** PP.AppSearch.SearchList: the contracts (searchid 1, name their client's), invoices (2), payments (3) and written-off payments (4, with iscancel 1)
      *  holding the keyword, contracts and invoices with their status's name; all kinds for no searchid. */
     Object search(Api.Req r) {
         String id = r.s("searchid"), kw = r.s("keyword");
         ObjectNode o = Extras.obj();
         ArrayNode c = o.putArray("contract"), i = o.putArray("invoice"), p = o.putArray("payment"), w = o.putArray("cancel");
-        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw)) {
-            ObjectNode client = api.store.get("client", x.path("clientid").asText());
-            c.add(x.deepCopy().put("name", client == null ? x.path("clientname").asText("") : client.path("client_name").asText()).put("statusname", optionName("getcontractstatus", x.path("status").asText())));
-        }
+        for (ObjectNode x : api.store.all("contract")) if ((id.isEmpty() || id.equals("1")) && x.toString().contains(kw))
+            c.add(x.deepCopy().put("name", clientName(x)).put("statusname", optionName("getcontractstatus", x.path("status").asText())));
         for (ObjectNode x : api.store.all("invoice")) if ((id.isEmpty() || id.equals("2")) && x.toString().contains(kw))
             i.add(x.deepCopy().put("invoicenum", x.path("name").asText("")).put("statusname", optionName("getinvoicestatus", x.path("audit_status").asText("0"))));
         for (ObjectNode x : api.store.all("payment")) {

@@ -95,10 +95,13 @@ public class ContractTest {
         });
     }
 
-    /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines. */
+    /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
+     *  the project's client (§17.4), its detail's 其他信息 tab the product's name and amount and its 回款 tab a payment's creator (§17.6). */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Licence\",\"parentid\":\"0\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"1\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
         ContractListActivity list = list();
         list.findViewById(R.id.rightButton).performClick();
         CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
@@ -124,7 +127,24 @@ public class ContractTest {
         TestSession.waitUntil("the contract to be sent", form::isFinishing);
         com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
         assertEquals("12", made.path("contractamount").asText());
-        assertEquals("7", made.path("productdata").get(0).path("type_id").asText());
+        assertEquals("1", made.path("productdata").get(0).path("type_id").asText());
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"contractid\":\"" + made.path("id").asText() + "\"}]}");
+        ((TextView) list.findViewById(R.id.editSearch)).setText("Renewal");
+        TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "Renewal".equals(((ContractDataEntity.ListEntity) item).getContracttitle()))) != null);
+        assertEquals("客户:Acme", ((TextView) row[0].findViewById(R.id.txtCode)).getText().toString());
+        row[0].performClick();
+        ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        com.google.android.material.tabs.TabLayout tabs = detail.findViewById(R.id.tabGuideView);
+        tabs.getTabAt(3).select();
+        RecyclerView lines = detail.findViewById(R.id.productListView);
+        TestSession.waitUntil("the product row", () -> lines.getAdapter().getItemCount() == 1);
+        assertEquals("Licence", ((TextView) TestSession.row(lines, 0).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("12万元", ((TextView) TestSession.row(lines, 0).findViewById(R.id.txtPrice)).getText().toString());
+        tabs.getTabAt(2).select();
+        android.view.View payments = detail.getSupportFragmentManager().findFragmentByTag("paymentFragment").getView();
+        TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(payments, R.id.dataListView, item -> true)) != null);
+        assertEquals("创建人：Tester", ((TextView) row[0].findViewById(R.id.txtOwner)).getText().toString());
     }
 
     /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail. */
