@@ -87,6 +87,10 @@ public class ReportDetailTest {
         ((TextView) opinion.findViewById(R.id.returnReason)).setText("Well done");
         opinion.findViewById(R.id.sendBackButton).performClick();
         waitUntil("the approval", () -> "2".equals(statusQuietly()));
+        RecyclerView log = detail.findViewById(R.id.logView);  // the comment is the approval's opinion in the reloaded log; the report keeps its text
+        waitUntil("the opinion", () -> log.getAdapter().getItemCount() > 0 && "Well done".equals(((TextView) rowView(log, log.getAdapter().getItemCount() - 1).findViewById(R.id.reasonTextView)).getText().toString()));
+        assertEquals("Closed the deal", ((TextView) detail.findViewById(R.id.editText)).getText().toString());
+        assertEquals("Closed the deal", session.call("pp.weekly.summery_detail", "{\"id\":\"1\"}").path("content").asText());
     }
 
     private String statusQuietly() {
