@@ -419,7 +419,7 @@ final class Api {
         return m.get(key);
     }
 
-    /** Stored records of a collection, newest first, filtered by the module's and row's where=, the parent keys, the keyword and the filter list. */
+    /** Stored records of a collection, newest first or in the order the request sends, filtered by the module's and row's where=, the parent keys, the keyword and the filter list. */
     List<ObjectNode> list(Req r, String coll) {
         Map<String, String> where = new LinkedHashMap<>();
         String[] mod = modules.get(r.s("module"));
@@ -478,6 +478,15 @@ final class Api {
             if (ok) out.add(coll.equals("user") ? clean(rec) : rec);
         }
         Collections.reverse(out);
+        java.util.Comparator<ObjectNode> by = null;  // the order the app sends, [{field, sort}]: by the field or the =f its type row names, numbers as numbers
+        for (JsonNode o : decode(in.path("order"))) {
+            String f = o.path("field").asText(""), alias = pairs(types.getOrDefault(coll, "")).getOrDefault(f, ""), k = alias.startsWith("=") ? alias.substring(1) : f;
+            java.util.Comparator<ObjectNode> c = java.util.Comparator.comparing((ObjectNode rec) -> rec.path(k).asText(""),
+                    (a, b) -> a.matches("-?\\d+(\\.\\d+)?") && b.matches("-?\\d+(\\.\\d+)?") ? Double.compare(Double.parseDouble(a), Double.parseDouble(b)) : a.compareTo(b));
+            if (o.path("sort").asText("").equalsIgnoreCase("desc")) c = c.reversed();
+            if (!f.isEmpty()) by = by == null ? c : by.thenComparing(c);
+        }
+        if (by != null) out.sort(by);
         return out;
     }
 

@@ -51,16 +51,21 @@ public class ClueListTest {
         session.stop();
     }
 
+    /** The older clue, edited a second later, comes first: the list is in the 更新时间↓ order its header reads. */
     @Test
     public void tileListsMyCluesAndSearchNarrowsThem() throws Exception {
+        JsonNode wang = session.records("clue").stream().filter(c -> c.path("name").asText().equals("Wang Fang")).findFirst().get();
+        String made = session.records("clue").stream().map(c -> c.path("update_time").asText()).max(String::compareTo).get();
+        waitUntil("a second after the clues were made", () -> java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).compareTo(made) > 0);
+        session.call("pp.clue.addupdate_clue_revision", "{\"id\":\"" + wang.path("id").asText() + "\",\"name\":\"Wang Fang\",\"corp_name\":\"Delta Group\"}");
         ClueListActivity list = session.open(ClueListActivity.class, session.tile("clue"));
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the clue list", () -> rows.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("Li Ming", "Wang Fang"), texts(rows, R.id.textNameView));
+        assertEquals(List.of("Wang Fang", "Li Ming"), texts(rows, R.id.textNameView));
         assertEquals(List.of("创建人：Tester", "创建人：Tester"), texts(rows, R.id.createView));
-        assertEquals(List.of("线索来源:", "线索来源:Referral"), texts(rows, R.id.sourceView));
+        assertEquals(List.of("线索来源:Referral", "线索来源:"), texts(rows, R.id.sourceView));
         List<String> updated = new java.util.ArrayList<>();  // each row's update time, the server's
-        for (String name : List.of("Li Ming", "Wang Fang")) updated.add("更新时间：" + session.records("clue").stream().filter(c -> c.path("name").asText().equals(name)).findFirst().get().path("update_time").asText());
+        for (String name : List.of("Wang Fang", "Li Ming")) updated.add("更新时间：" + session.records("clue").stream().filter(c -> c.path("name").asText().equals(name)).findFirst().get().path("update_time").asText());
         assertEquals(updated, texts(rows, R.id.editTimeView));
 
         ((EditText) list.findViewById(R.id.editSearch)).setText("Wang");
