@@ -1358,8 +1358,8 @@ final class Extras {
         }
     }
 
-    /** Visits: a saved one takes the names of its project, client, type, contacts and colleagues and its date as text
-     *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail as names with the owner's rights. */
+    /** Visits: a saved one takes the names of its project, client and type, its project's amount ("0" for none) and its date as text
+     *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail and the list rows as names, the detail with the owner's rights. */
     Object visit(Api.Req r) {
         if (r.action.equals("updatevisitready")) {  // one preparation section (catalog) of the visit
             ObjectNode v = api.find(r, true);
@@ -1371,14 +1371,16 @@ final class Extras {
         if (r.action.equals("getrellist")) {  // a record's visits (match=), split as getVisitList counts them: open, done (is_finish 1), late (2)
             ObjectNode o = Store.M.createObjectNode();
             ArrayNode zb = o.putArray("zblist"), wc = o.putArray("wclist"), tc = o.putArray("tclist");
-            for (ObjectNode v : api.list(r, "visit")) { String f = v.path("is_finish").asText(""); (f.equals("1") ? wc : f.equals("2") ? tc : zb).add(api.typed(r, "visit", v)); }
+            for (ObjectNode v : api.list(r, "visit")) { String f = v.path("is_finish").asText(""); (f.equals("1") ? wc : f.equals("2") ? tc : zb).add(api.typed(r, "visit", people(v.deepCopy(), false))); }
             return o.put("zb", zb.size()).put("wc", wc.size()).put("tc", tc.size());
         }
+        if (r.action.equals("getvisitlist")) return api.shape(r, api.list(r, "visit").stream().map(v -> people(v.deepCopy(), false)).collect(java.util.stream.Collectors.toList()));
         if (!r.action.startsWith("get") && !r.action.equals("lookvisitready")) {
             ObjectNode v = api.update(r, true);
             ObjectNode p = store.get("project", v.path("prjid").asText(v.path("project_id").asText("")));
-            if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText()).put("amount_str", p.path("amount").asText("0"))
-                    .put("client_id", p.path("client_id").asText("")).put("client_name", p.path("client_name").asText(""));
+            if (p != null) v.put("project_id", p.get("id").asText()).put("project_name", p.path("name").asText())
+                    .put("client_id", p.path("client_id").asText("")).put("client_name", api.typed(r, "project", p).path("client_name").asText(""));
+            v.put("amount_str", p == null ? "0" : p.path("amount").asText("0"));
             for (JsonNode type : api.conf.path("action_type")) if (type.path("id").asText().equals(v.path("actiontype").asText())) v.put("actiontypename", type.path("name").asText());
             long t = v.path("visit_date").asLong(v.path("visit_time").asLong());
             v.put("visit_time", t).put("visit_date", java.time.Instant.ofEpochSecond(t).atZone(java.time.ZoneId.systemDefault())
@@ -1387,26 +1389,8 @@ final class Extras {
             store.put("visit", v);
             return api.out(r, v);
         }
-        ObjectNode v = api.find(r, true).deepCopy();
-        ArrayNode contacts = Store.M.createArrayNode(), users = Store.M.createArrayNode();
-        for (JsonNode id : Api.decode(v.path("vist_contacts"))) {
-            ObjectNode c = store.get("contact", id.asText());
-            if (c != null) contacts.addObject().put("id", id.asText()).put("name", c.path("name").asText());
-        }
-        for (JsonNode id : Api.decode(v.path("our_user"))) {
-            ObjectNode u = store.get("user", id.asText());
-            if (u != null) users.addObject().put("id", id.asText()).put("userid", id.asText()).put("realname", u.path("realname").asText()).put("name", u.path("realname").asText());
-        }
-        if (r.action.equals("getvisitbase")) {
-            v.put("visit_date", v.path("visit_time").asText());
-            v.set("visit_contacts", contacts);
-            v.set("ouruser", users);
-            return v;
-        }
-        StringBuilder cn = new StringBuilder(), un = new StringBuilder();
-        contacts.forEach(c -> cn.append(cn.length() > 0 ? "," : "").append(c.path("name").asText()));
-        users.forEach(u -> un.append(un.length() > 0 ? "," : "").append(u.path("realname").asText()));
-        v.put("visit_contacts", cn.toString()).put("ouruser", un.toString());
+        ObjectNode v = people(api.find(r, true).deepCopy(), r.action.equals("getvisitbase"));
+        if (r.action.equals("getvisitbase")) return v.put("visit_date", v.path("visit_time").asText());
         if (r.action.equals("lookvisitready")) return v.setAll(v.with("ready"));
         v.set("readyinfo", v.with("ready"));
         int own = v.path("userid").asText().equals(r.uid()) ? 1 : 0;
@@ -1416,6 +1400,28 @@ final class Extras {
         ObjectNode auth = v.putObject("auth");
         for (String k : new String[]{"edit", "del", "look", "reopen", "yuyue", "sendsum", "sumreport", "readyreport", "complete"}) auth.put(k, own);
         return v;
+    }
+
+    /** A visit (a copy) with its contacts (vist_contacts) and colleagues (our_user) as visit_contacts and ouruser: lists (lists) or their names joined by commas. */
+    ObjectNode people(ObjectNode v, boolean lists) {
+        ArrayNode contacts = Store.M.createArrayNode(), users = Store.M.createArrayNode();
+        for (JsonNode id : Api.decode(v.path("vist_contacts"))) {
+            ObjectNode c = store.get("contact", id.asText());
+            if (c != null) contacts.addObject().put("id", id.asText()).put("name", c.path("name").asText());
+        }
+        for (JsonNode id : Api.decode(v.path("our_user"))) {
+            ObjectNode u = store.get("user", id.asText());
+            if (u != null) users.addObject().put("id", id.asText()).put("userid", id.asText()).put("realname", u.path("realname").asText()).put("name", u.path("realname").asText());
+        }
+        if (lists) {
+            v.set("visit_contacts", contacts);
+            v.set("ouruser", users);
+            return v;
+        }
+        StringBuilder cn = new StringBuilder(), un = new StringBuilder();
+        contacts.forEach(c -> cn.append(cn.length() > 0 ? "," : "").append(c.path("name").asText()));
+        users.forEach(u -> un.append(un.length() > 0 ? "," : "").append(u.path("realname").asText()));
+        return v.put("visit_contacts", cn.toString()).put("ouruser", un.toString());
     }
 
     /** A visit's contacts with the role each was given (saveVisitRoleSituation's arr, by contact_id), the option lists of config visit_role. */

@@ -229,11 +229,12 @@ public class ContactDetailTest {
         TestSession.waitUntil("the contact's follow-up", () -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 6.8: the detail's visit button lists the visits with this contact, counted under their state. */
+    /** Job 6.8: the detail's visit button lists the visits with this contact, counted under their state, each row with its amount and expert. */
     @Test
     public void visitsOfTheContactListed() throws Exception {
         ContactDetailActivity detail = openDetail();
-        session.call("pp.visit.addVisitBase", "{\"vist_contacts\":\"[\\\"1\\\"]\",\"visit_date\":\"1760000000\"}");
+        String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("id").asText();
+        session.call("pp.visit.addVisitBase", "{\"vist_contacts\":\"[\\\"1\\\"]\",\"visit_date\":\"1760000000\",\"is_add_user\":\"1\",\"resource_user_id\":\"" + wang + "\"}");
         session.call("pp.visit.addVisitBase", "{\"vist_contacts\":\"[\\\"2\\\"]\",\"visit_date\":\"1760000000\"}");
         detail.findViewById(R.id.viewVisitButton).performClick();
         Intent toVisits = TestSession.nextStarted(session.app);
@@ -242,6 +243,8 @@ public class ContactDetailTest {
         TestSession.waitUntil("the open visits' count", () -> TestSession.shows(visits.getWindow().getDecorView(), "准备中\u00a01"));
         RecyclerView rows = visits.findViewById(R.id.listView);
         TestSession.waitUntil("the contact's visit", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("金额：0万", ((TextView) row(rows, 0).findViewById(R.id.visitMoney)).getText().toString());
+        assertEquals("支持专家：Wang", ((TextView) row(rows, 0).findViewById(R.id.specialistRes)).getText().toString());
     }
 
     /** Job 6.10 (the any-contact picker): the workbench's follow-up tile, "关联", "联系人", the contact's row: the follow-up written is on that contact. */

@@ -38,12 +38,14 @@ public class VisitListTest {
         session.stop();
     }
 
-    /** Visits planned for today show in the list's day tab, with their project; the status filter keeps the open one. */
+    /** Visits planned for today show in the list's day tab, with their project, its client and the contact met; the status filter keeps the open one. */
     @Test
     public void todaysVisitShowsInTheList() throws Exception {
-        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"amount\":\"12.5\"}").path("project_id").asText();
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"1\"}");
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"amount\":\"12.5\",\"client_id\":\"1\"}").path("project_id").asText();
         session.call("pp.visit.addVisitBase", "{\"prjid\":\"" + project + "\",\"visit_date\":"
-                + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"1\"}");
+                + System.currentTimeMillis() / 1000 + ",\"actiontype\":\"1\",\"vist_contacts\":[\"1\"]}");
         String done = session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}").path("id").asText();
         session.call("pp.visit.NewAddUpdateVisitEvaluate", "{\"visitid\":\"" + done + "\",\"endtime\":\"1\"}");
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
@@ -65,7 +67,8 @@ public class VisitListTest {
         waitUntil("the open visit alone", () -> adapter.getDataList().size() == 1);
         assertEquals("Renewal", adapter.getDataList().get(0).getProject_name());
         assertEquals("金额：12.5万", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitMoney)).getText().toString());
-        assertEquals("", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitRealName)).getText().toString());
+        assertEquals("Han Meimei", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitRealName)).getText().toString());
+        assertEquals("Acme Trading", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.visitClient)).getText().toString());
     }
 
     /** The new-visit form refuses to save without a project. */
