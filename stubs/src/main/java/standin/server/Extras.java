@@ -876,6 +876,7 @@ final class Extras {
             d.set("situation_logic", situation(d, false, "situation"));
             d.set("procedure_logic", situation(d, false, "procedure"));  // the buying process
             d.put("pro_anaylse_logic_id", "0");  // its latest win analysis, "0" before any
+            if (!Api.decode(d.path("product_line")).isArray()) d.put("product_line", "[]");  // its product lines as JSON text, "[]" for none
             for (ObjectNode a : store.all("analyse")) if (a.path("project_id").asText().equals(d.path("id").asText())) d.put("pro_anaylse_logic_id", a.get("id").asText());
             ArrayNode people = d.putArray("logic_people");  // its key people (add_people)
             for (ObjectNode p : store.all("people")) if (p.path("project_id").asText().equals(d.path("id").asText())) people.add(p);

@@ -34,6 +34,8 @@ import com.dalrerel.cloudcoach.project.activity.ProjectProcessSimpleEditActivity
 import com.dalrerel.cloudcoach.project.activity.ProjectStageListActivity;
 import com.dalrerel.cloudcoach.visit.fragment.ProjectVisitListFragment;
 import com.dalrerel.cloudcoach.project.activity.ProjectEditActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity;
+import com.dalrerel.cloudcoach.contact.adapter.SingleSelectContactAdapter;
 import com.dalrerel.cloudcoach.project.activity.ProjectListActivity;
 import com.dalrerel.cloudcoach.project.activity.ProjectMessageListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
@@ -114,11 +116,16 @@ public class ProjectDetailTest {
         assertEquals("Harbor crane upgrade", detail.getProjectDetailBean().getName());
     }
 
-    /** Job 7.4: the detail's edit button, a new name saved, the server holds it; the main contact stays, named on the detail. */
+    /** Job 7.4: the detail's edit button on a project without products; the 主联系人 picker lists the client's contacts with the
+     *  main contact chosen; a new name and the other contact saved, the server holds them, the detail names them. */
     @Test
     public void editedNameReachesTheServer() throws Exception {
-        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\",\"chief_contact\":\"1\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        String other = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Bay Freight\"}").path("id").asText();
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Wang Wu\",\"client_id\":\"" + other + "\"}");
+        String han = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\",\"client_id\":\"" + client + "\"}").path("id").asText();
+        String li = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\",\"client_id\":\"" + client + "\"}").path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\",\"client_id\":\"" + client + "\",\"chief_contact\":\"" + han + "\"}");
         ProjectDetailActivity detail = openListed("Harbor crane upgrade");
         TestSession.waitUntil("the main contact", () -> withText(detail.getWindow().getDecorView(), "Han Meimei") != null);
         detail.findViewById(R.id.editProjectButton).performClick();
@@ -129,6 +136,18 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the edit form", () -> form.getEditText("name") != null
                 && "Harbor crane upgrade".equals(form.getEditText("name").getText().toString()));
         form.getEditText("name").setText("Harbor crane refit");
+        View field = withText(form, "Main contact");
+        while (!(field.getTag() instanceof com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity)) field = (View) field.getParent();
+        field.findViewById(R.id.textValue).performClick();
+        ProjectSingleSelectClientContactActivity pick = session.open(ProjectSingleSelectClientContactActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView contacts = pick.findViewById(R.id.listView);
+        TestSession.waitUntil("the client's contacts", () -> contacts.getAdapter().getItemCount() > 0);
+        SingleSelectContactAdapter picked = (SingleSelectContactAdapter) contacts.getAdapter();
+        assertEquals(2, picked.getItemCount());
+        assertEquals(java.util.Set.of(han), picked.getCheckData().keySet());
+        TestSession.clickText(TestSession.layOut(contacts), "Li Lei");
+        pick.findViewById(R.id.okButton).performClick();
+        TestSession.waitUntil("the other contact in the form", () -> pick.isFinishing() && TestSession.shows(form, "Li Lei"));
         edit.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the saved name", () -> {
             try {
@@ -137,9 +156,9 @@ public class ProjectDetailTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("chief_contact").asText());
+        assertEquals(li, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("chief_contact").asText());
         TestSession.waitUntil("the detail with the new name and the main contact", () -> withText(detail.getWindow().getDecorView(), "Harbor crane refit") != null
-                && withText(detail.getWindow().getDecorView(), "Han Meimei") != null);
+                && withText(detail.getWindow().getDecorView(), "Li Lei") != null);
     }
 
     /** Job 7.5: the detail's menu, delete, confirmed; the project is gone from the server. */
