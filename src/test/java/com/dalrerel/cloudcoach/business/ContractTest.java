@@ -113,6 +113,7 @@ public class ContractTest {
         RecyclerView products = form.findViewById(R.id.listView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        assertEquals("", ((android.widget.CheckBox) TestSession.row(products, 0).findViewById(R.id.checked)).getText().toString());
         assertEquals("12", body.getEditText("contractamount").getText().toString());
         body.getEditText("begintime").performClick();
         TestSession.clickInDialog("确定");

@@ -154,6 +154,7 @@ public class InvoiceTest {
         RecyclerView products = form.findViewById(R.id.productListView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        assertEquals("", ((android.widget.CheckBox) TestSession.row(products, 0).findViewById(R.id.checked)).getText().toString());
         TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);

@@ -136,6 +136,7 @@ public class PaymentTest {
         RecyclerView products = form.findViewById(R.id.productListView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        assertEquals("", ((android.widget.CheckBox) TestSession.row(products, 0).findViewById(R.id.checked)).getText().toString());
         body.getEditText("payment_mode").performClick();
         TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
         body.getEditText("payment_date").performClick();

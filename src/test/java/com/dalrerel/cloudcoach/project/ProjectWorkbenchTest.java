@@ -47,6 +47,7 @@ public class ProjectWorkbenchTest {
         RecyclerView rows = carry.findViewById(R.id.listView);
         // The owner's group row and the project's row.
         TestSession.waitUntil("the projects to carry over", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.txt_project_name)).getText().toString());
         carry.findViewById(R.id.allSelectedButton).performClick();
         carry.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the carry-over", carry::isFinishing);

@@ -65,6 +65,7 @@ public class VisitDetailTest {
         TextView projectName = base.findViewById(R.id.projectName);
         waitUntil("the visit's project", () -> "Renewal".contentEquals(projectName.getText()));
         assertEquals("Site visit", ((TextView) base.findViewById(R.id.actionTypeCaption)).getText().toString());
+        assertEquals("", ((TextView) base.findViewById(R.id.sourceInfo)).getText().toString() + ((TextView) base.findViewById(R.id.expectInfo)).getText());
     }
 
     /** A comment written on the visit is stored and shows in the visit's comment list, where it is praised, and who praised it is listed. */
