@@ -10,6 +10,7 @@ import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -90,16 +91,19 @@ public class ClientListTest {
         assertEquals("Gamma Steel", texts(rows, R.id.client_name_view).get(0));
     }
 
-    /** Reopened in the same session, the list is first answered from the reply cache, and shows its rows. */
+    /** Reopened in the same session, the list is first answered from the reply cache, and shows its rows (the server stopped, so
+     *  they can come from the cache alone; the cached page's own reload fails). */
     @Test
     public void aReopenedListShowsTheCachedRows() throws Exception {
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         RecyclerView first = list.findViewById(R.id.listView);
         waitUntil("the client list", () -> first.getAdapter().getItemCount() == 2);
         list.finish();
-        ClientListActivity again = session.open(ClientListActivity.class, session.tile("client"));
+        Intent reopen = session.tile("client");
+        session.server.stop();
+        ClientListActivity again = session.open(ClientListActivity.class, reopen);
         RecyclerView rows = again.findViewById(R.id.listView);
-        waitUntil("the cached list", () -> again.getFragment().getViewModelMethod().getReadCacheData() && rows.getAdapter().getItemCount() == 2);
+        waitUntil("the cached list", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
     }
 
