@@ -140,19 +140,21 @@ public class RemedyCardTest {
         assertFalse(approved.findViewById(R.id.approveButton).isShown());
     }
 
-    /** Under "待我审核": the request with this reason opened, approved once its approve button shows, and the server holding it
-     *  approved; the detail closed again, the list open. */
+    /** Under "待我审核" (opened once "全部" has loaded): the request with this reason opened, approved once its approve button shows,
+     *  the server holding it approved and the list, reloaded by the app, no longer holding it; the detail closed again, the list open. */
     private RechargeCardListActivity approveUnderReview(String reason, String id) throws Exception {
         RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
         RecyclerView rows = list.findViewById(R.id.approvalListView);
-        waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1);
+        waitUntil("the missing punch", () -> rows.getAdapter().getItemCount() == 1);
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(2).select();
+        waitUntil("the request to review", () -> rows.getAdapter().getItemCount() == 1 && ((RechargeCardListAdapter) rows.getAdapter()).getDataList().get(0).getAudit_status_str() != null);
         TestSession.clickRow(rows, 0);
         RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
         waitUntil("the approve button", () -> reason.contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()) && detail.findViewById(R.id.approveButton).isShown());
         detail.findViewById(R.id.approveButton).performClick();
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
         waitUntil("the approval", () -> "2".equals(request(id).path("audit_status").asText()));
+        waitUntil("the list's own reload", () -> rows.getAdapter().getItemCount() == 0);
         detail.finish();
         return list;
     }
