@@ -543,6 +543,17 @@ public final class TestSession {
         return (List<JsonNode>) all.invoke(store.get(server), coll);
     }
 
+    /** Leaves the screens of this class this test opened, as the back button does: each is finished and destroyed, and hears the app's events no more. */
+    public void leave(Class<? extends Activity> screen) {
+        for (ActivityController<?> controller : new ArrayList<>(opened)) {
+            if (screen.isInstance(controller.get())) {
+                controller.get().finish();
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+            }
+        }
+    }
+
     /** Brings back a screen this test opened, as when the screen above it closes (pause, then resume). */
     public void backTo(Activity screen) {
         for (ActivityController<?> controller : opened) if (controller.get() == screen) controller.pause().resume();

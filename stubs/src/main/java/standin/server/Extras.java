@@ -324,7 +324,7 @@ final class Extras {
                     if (m != null) names.add(m.path("realname").asText());
                 }
                 g.put("group_name", r.s("group_name").isEmpty() ? String.join("、", names) : r.s("group_name")).put("owner_id", r.uid()).put("is_delete", 0).put("type", 0)
-                        .put("updatetime", System.currentTimeMillis() / 1000).put("user_num", r.s("userid_str").split(",").length + 1)
+                        .put("updatetime", System.currentTimeMillis() / 1000)
                         .put("auth_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
                 store.put("group", g);
                 members(r, g.get("id").asText(), (r.uid() + "," + r.s("userid_str")).split(","), 0);
@@ -336,18 +336,19 @@ final class Extras {
                 ObjectNode t = api.input(r);
                 t.put("id", store.insert("group", obj().put("is_delete", 1)).get("id").asText());
                 store.remove("group", t.get("id").asText());
-                t = insert(r, r.row.coll, t.put("user_num", 1));  // its creator is its first member
-                members(r, t.get("id").asText(), new String[]{r.uid()}, 0);
+                t = insert(r, r.row.coll, t);
+                members(r, t.get("id").asText(), new String[]{r.uid()}, 0);  // its creator is its first member
                 return obj().put("subGroupId", t.get("id").asText());
             }
-            case "forward": {  // a merged forward: titled by the chat its messages come from (a group, a topic, or a private chat: the user), summed up by their count
-                ObjectNode o = obj();
-                ObjectNode g = store.get("group", r.s("groupid")), t = g == null ? store.get("subgroup", r.s("groupid")) : null, u = store.get("user", r.s("groupid"));
+            case "forward": {  // a merged forward, kept and served at forward/<its id>: titled by the chat its messages come from (a group, a topic, or a private chat: the user), summed up by their count
+                String[] ids = r.s("msg_uid_str").isEmpty() ? new String[0] : r.s("msg_uid_str").split(","), from = {"", r.s("groupid")};
+                // The chat is the one the IM server files the first message under (a user's id can be a group's or topic's too); a server run on its own has no IM store (its stand-in needs Android), and groupid names it
+                try { String c = ids.length == 0 ? null : io.rong.imlib.RongIMClient.conversationOf(r.uid(), ids[0]); if (c != null) from = c.split("/", 2); } catch (LinkageError e) { }
+                ObjectNode g = from[0].equals("PRIVATE") ? null : store.get("group", from[1]), t = g == null && !from[0].equals("PRIVATE") ? store.get("subgroup", from[1]) : null, u = from[0].equals("GROUP") ? null : store.get("user", from[1]);
                 String chat = g != null ? g.path("group_name").asText() : t != null ? t.path("title").asText() : u != null ? r.user.path("realname").asText() + "和" + u.path("realname").asText() : "";
-                int n = r.s("msg_uid_str").isEmpty() ? 0 : r.s("msg_uid_str").split(",").length;
-                o.put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", n > 0 ? n + "条聊天记录" : "")
-                        .put("forwardUrl", r.base + "forward/" + r.s("groupid"));
-                return o;
+                ObjectNode f = insert(r, "forward", obj().put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", ids.length > 0 ? ids.length + "条聊天记录" : "")
+                        .put("groupid", r.s("groupid")).put("msg_uid_str", r.s("msg_uid_str")));
+                return obj().put("title", f.path("title").asText()).put("content", f.path("content").asText()).put("forwardUrl", r.base + "forward/" + f.get("id").asText());
             }
             case "clientaudit": {  // pp.appClientAddAudit.details: a client's audit (audit_status 0 pending, 1 approved, 3 rejected, 4 withdrawn) and its log
                 ObjectNode c = store.get("client", r.s("client_id", "id")), o = obj().put("projectNodeType", "1");
@@ -1032,7 +1033,7 @@ final class Extras {
         return "";
     }
 
-    /** Adds (0) or marks deleted (1) the membership rows of users in a group or topic. */
+    /** Adds (0) or marks deleted (1) the membership rows of users in a group or topic; its user_num counts the members left. */
     void members(Api.Req r, String group, String[] users, int delete) {
         for (String u : users) {
             if (u.isBlank()) continue;
@@ -1041,6 +1042,10 @@ final class Extras {
             if (row == null) row = insert(r, "groupuser", obj().put("groupid", group).put("userid", u.trim()));
             row.put("userid", u.trim()).put("is_delete", delete).put("updatetime", System.currentTimeMillis() / 1000);
             store.put("groupuser", row);
+        }
+        for (String c : new String[]{"group", "subgroup"}) {
+            ObjectNode g = store.get(c, group);
+            if (g != null) store.put(c, g.put("user_num", store.all("groupuser").stream().filter(o -> o.path("groupid").asText().equals(group) && o.path("is_delete").asInt() == 0).count()));
         }
     }
 

@@ -77,6 +77,7 @@ public final class Main {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.startsWith("/files/")) { serveFile(ex, path.substring(7)); return; }
             if (path.startsWith("/link/")) { linkPage(ex, path.substring(6)); return; }
+            if (path.startsWith("/forward/")) { forwardPage(ex, path.substring(9)); return; }
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.endsWith("/chat/completions")) { Ai.stream(ex, Store.M.readTree(body)); return; }
@@ -173,6 +174,16 @@ public final class Main {
         String name = link.path("name").asText("");
         send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
                 + "</h1><p>" + Business.templateName(store, link) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A merged forward's page (the forwardUrl of tcp.group.forward_group_msg): its title, summary, sender, time and the message ids it named. */
+    private void forwardPage(HttpExchange ex, String id) throws IOException {
+        ObjectNode f = store.get("forward", id);
+        if (f == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        String title = f.path("title").asText("");
+        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + f.path("content").asText("") + "</p><p>" + f.path("realname").asText("") + " " + f.path("addtime").asText("") + "</p><p>"
+                + f.path("msg_uid_str").asText("") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String attr(String head, String key) {

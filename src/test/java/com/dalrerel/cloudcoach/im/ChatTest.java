@@ -42,6 +42,7 @@ import com.dalrerel.cloudcoach.im.activity.SetGroupOpennessActivity;
 import com.dalrerel.cloudcoach.im.activity.SystemMessageListActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeConversationActivity;
 import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
+import com.dalrerel.cloudcoach.im.activity.ViewHistoryMessageActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.Im;
 import com.dalrerel.cloudcoach.im.model.GroupBak;
@@ -473,18 +474,19 @@ public class ChatTest {
         assertTrue(liIn);
     }
 
-    /** Group chat -> a topic, whose notice loads it from the server -> the group's details -> 解散群组 -> 确定: the owner's
-     * group is dismissed on the server and its chat closes. */
+    /** Group chat -> a topic, whose notice loads it from the server, Wang joins it and the chat is opened again -> the group's
+     * details -> 解散群组 -> 确定: the owner's group is dismissed on the server and its chat closes. */
     @Test
     public void ownerDismissesTheGroupWithATopicAndItsChatCloses() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        ConversationActivity first = openGroupChat(group);
+        newTopic(first, "Q4 pricing");
+        awaitUserNum(first, "1人参与");  // its creator
+        String topic = session.call("tcp.group.subject_list", "{\"groupid\":\"" + group + "\"}").path("list").get(0).path("id").asText();
+        session.callAs("13900000000", "Wang", "tcp.group.join_subject", "{\"sub_groupid\":\"" + topic + "\"}");
+        session.leave(ConversationActivity.class);
         ConversationActivity chat = openGroupChat(group);
-        newTopic(chat, "Q4 pricing");
-        ListView rows = chat.findViewById(R.id.conversationList);
-        TestSession.waitUntil("the topic notice's member count from the server", () -> {
-            TextView count = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
-            return count != null && count.getText().toString().equals("1人参与");  // its creator
-        });
+        awaitUserNum(chat, "2人参与");
         chat.findViewById(R.id.add).performClick();
         GroupDetailActivity details = session.open(GroupDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the member grid", () -> TestSession.shows(TestSession.layOut(details.findViewById(R.id.groupList)), "Wang"));
@@ -494,6 +496,15 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSession.waitUntil("the chat to close", chat::isFinishing);
         assertEquals(1, session.records("group").stream().filter(g -> g.path("id").asText().equals(group)).findFirst().get().path("is_delete").asInt());
+    }
+
+    /** The topic notice's member count, read from the server as the chat shows it. */
+    private static void awaitUserNum(ConversationActivity chat, String count) throws InterruptedException {
+        ListView rows = chat.findViewById(R.id.conversationList);
+        TestSession.waitUntil("the topic notice's member count from the server", () -> {
+            TextView shown = TestSession.layOut(rows).findViewById(R.id.txtUserNum);
+            return shown != null && shown.getText().toString().equals(count);
+        });
     }
 
     /** A topic chat's "转推" to another group with all its messages -> that group picked -> 发送: the group gets a copy of the topic on the server. */
@@ -710,10 +721,12 @@ public class ChatTest {
         });
     }
 
-    /** A chosen message -> 转发 -> 合并转发 -> a group -> 发送: the group gets the bundle, titled by the chat it comes from. */
+    /** A chosen message -> 转发 -> 合并转发 -> a group -> 发送: the group gets the bundle, titled by the chat it comes from (not
+     * by the group's topic that has Wang's id); tapping it in the group's chat opens the forward's page. */
     @Test
     public void messageChosenInTheMoreScreenIsForwardedMergedToAGroup() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        assertEquals(wang, session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q1 leads\"}").path("subGroupId").asText());
         RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
         fromWang("tender closes Monday");
         ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
@@ -725,6 +738,24 @@ public class ChatTest {
         HistoryMessageContent bundle = (HistoryMessageContent) latest(Conversation.ConversationType.GROUP, group).getContent();
         assertEquals("Tester和Wang的聊天记录", bundle.title);  // what its row shows
         assertEquals("1条聊天记录", bundle.content);
+
+        session.leave(PrivateConversationActivity.class);  // back from Wang's chat to the chat tab
+        ListView rows = openGroupChat(group).findViewById(R.id.conversationList);
+        View[] card = new View[1];
+        TestSession.waitUntil("the bundle's row", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "Tester和Wang的聊天记录")) {
+                    card[0] = row.findViewById(R.id.chatRecordTitle);
+                }
+            }
+            return card[0] != null;
+        });
+        ((View) card[0].getParent()).performClick();
+        android.app.Activity history = session.open(ViewHistoryMessageActivity.class, TestSession.nextStarted(session.app));
+        String page = shadowOf((android.webkit.WebView) history.findViewById(R.id.webView)).getLastLoadedUrl();
+        String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Tester和Wang的聊天记录</h1>") && html.contains("1条聊天记录") && html.contains("<p>Tester "));
     }
 
     /** In the conversation picker: the group Harbour Sales, then the dialog's 发送. */

@@ -182,6 +182,18 @@ public class RongIMClient {
         return true;
     }
 
+    /** The IM server's side, read by the stand-in API server: the conversation ("PRIVATE/2", "GROUP/5") of userId's message of this UId, or null. */
+    public static String conversationOf(String userId, String uId) {
+        synchronized (INSTANCE) {
+            for (Message message : INSTANCE.messages.values()) {
+                if (String.valueOf(userId).equals(INSTANCE.storeUserId) && String.valueOf(uId).equals(message.getUId())) {
+                    return key(message.getConversationType(), message.getTargetId());
+                }
+            }
+        }
+        return null;
+    }
+
     // Connection: called through RongIM.
 
     public void connect(String token, ConnectCallback callback) {
