@@ -201,6 +201,10 @@ public class ContractTest {
     @Test
     public void anImagePickedInTheGalleryIsAttached() throws Exception {
         com.dalrerel.cloudcoach.manager.FileImageManager.Companion.setBASE_URL(session.url + "index.php/");
+        // the upload client is the process's, built once from BASE_URL; a test is a new process, so it is built for this server
+        java.lang.reflect.Method build = com.dalrerel.cloudcoach.manager.FileImageManager.class.getDeclaredMethod("init");
+        build.setAccessible(true);
+        build.invoke(com.dalrerel.cloudcoach.manager.FileImageManager.Companion.getInstance());
         org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
                 android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_MEDIA_AUDIO);
         Gallery.picture = new java.io.File(session.app.getCacheDir(), "receipt.png");
