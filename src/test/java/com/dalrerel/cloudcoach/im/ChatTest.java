@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.coach.activity.CoachDetailActivity;
+import com.dalrerel.cloudcoach.project.activity.ProjectFollowUpDetailsActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.im.activity.ConversationActivity;
@@ -45,6 +46,7 @@ import com.dalrerel.cloudcoach.im.activity.ThemeEditActivity;
 import com.dalrerel.cloudcoach.im.activity.ViewHistoryMessageActivity;
 import com.dalrerel.cloudcoach.im.activity.WebActivity;
 import com.dalrerel.cloudcoach.im.Im;
+import com.dalrerel.cloudcoach.im.model.FollowMessageContent;
 import com.dalrerel.cloudcoach.im.model.GroupBak;
 import com.dalrerel.cloudcoach.im.model.HistoryMessageContent;
 import com.dalrerel.cloudcoach.im.model.ProjectReportMessageContent;
@@ -250,6 +252,37 @@ public class ChatTest {
         assertEquals(WebActivity.class.getName(), toPage.getComponent().getClassName());
         assertEquals(page, toPage.getStringExtra(Constants.Companion.getURL()));
         assertEquals("Spring offer", toPage.getStringExtra(Constants.Companion.getNAME()));
+    }
+
+    /** A follow-up card in a chat: a tap on its title (inside the card's bubble) opens the follow-up's detail. */
+    @Test
+    public void followupCardOpensItsDetail() throws Exception {
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        FollowMessageContent card = new FollowMessageContent();
+        card.id = session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\"}").path("id").asText();
+        card.title = "Acme Trading follow-up";
+        card.content = "Q2FsbGVkIHRoZSBidXllcg==";
+        card.setUserInfo(new UserInfo(wang, "Wang"));
+        RongIMClient.receive(Conversation.ConversationType.PRIVATE, wang, wang, card);
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
+        ListView rows = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.conversationList);
+        View[] cardRow = new View[1];
+        TestSession.waitUntil("the card", () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, "Acme Trading follow-up")) {
+                    cardRow[0] = row;
+                }
+            }
+            return cardRow[0] != null;
+        });
+        TestSession.tap(cardRow[0], "Acme Trading follow-up");
+        Intent toDetail = TestSession.nextStarted(session.app);
+        assertEquals("com.dalrerel.cloudcoach.intent.action.followdetail", toDetail.getAction());
+        ProjectFollowUpDetailsActivity detail = session.open(ProjectFollowUpDetailsActivity.class, toDetail.setClass(session.app, ProjectFollowUpDetailsActivity.class));
+        TestSession.waitUntil("the follow-up's note", () -> TestSession.shows(detail.getWindow().getDecorView(), "Called the buyer"));
     }
 
     /** A recalled message becomes a notice row in the open chat, drawn with its time. */
