@@ -346,8 +346,11 @@ final class Extras {
                 try { String c = ids.length == 0 ? null : io.rong.imlib.RongIMClient.conversationOf(r.uid(), ids[0]); if (c != null) from = c.split("/", 2); } catch (LinkageError e) { }
                 ObjectNode g = from[0].equals("PRIVATE") ? null : store.get("group", from[1]), t = g == null && !from[0].equals("PRIVATE") ? store.get("subgroup", from[1]) : null, u = from[0].equals("GROUP") ? null : store.get("user", from[1]);
                 String chat = g != null ? g.path("group_name").asText() : t != null ? t.path("title").asText() : u != null ? r.user.path("realname").asText() + "和" + u.path("realname").asText() : "";
-                ObjectNode f = insert(r, "forward", obj().put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", ids.length > 0 ? ids.length + "条聊天记录" : "")
-                        .put("groupid", r.s("groupid")).put("msg_uid_str", r.s("msg_uid_str")));
+                ObjectNode f = obj().put("title", chat.isEmpty() ? "聊天记录" : chat + "的聊天记录").put("content", ids.length > 0 ? ids.length + "条聊天记录" : "")
+                        .put("groupid", r.s("groupid")).put("msg_uid_str", r.s("msg_uid_str"));
+                ArrayNode said = f.putArray("messages");  // each message's sender (by id) and text, from the IM server's store as the chat above
+                try { for (String id : ids) { String[] m = io.rong.imlib.RongIMClient.senderAndTextOf(r.uid(), id); if (m != null) said.addObject().put("realname", store.get("user", m[0]) == null ? "" : store.get("user", m[0]).path("realname").asText()).put("text", m[1]); } } catch (LinkageError e) { }
+                f = insert(r, "forward", f);
                 return obj().put("title", f.path("title").asText()).put("content", f.path("content").asText()).put("forwardUrl", r.base + "forward/" + f.get("id").asText());
             }
             case "clientaudit": {  // pp.appClientAddAudit.details: a client's audit (audit_status 0 pending, 1 approved, 3 rejected, 4 withdrawn) and its log

@@ -176,14 +176,16 @@ public final class Main {
                 + "</h1><p>" + Business.templateName(store, link) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A merged forward's page (the forwardUrl of tcp.group.forward_group_msg): its title, summary, sender, time and the message ids it named. */
+    /** A merged forward's page (the forwardUrl of tcp.group.forward_group_msg): its title, summary, sender, time and each message's sender and text. */
     private void forwardPage(HttpExchange ex, String id) throws IOException {
         ObjectNode f = store.get("forward", id);
         if (f == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
         String title = f.path("title").asText("");
+        StringBuilder said = new StringBuilder();
+        for (JsonNode m : f.path("messages")) said.append("<p>").append(m.path("realname").asText()).append("：").append(m.path("text").asText()).append("</p>");
         send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1><p>" + f.path("content").asText("") + "</p><p>" + f.path("realname").asText("") + " " + f.path("addtime").asText("") + "</p><p>"
-                + f.path("msg_uid_str").asText("") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                + "</h1><p>" + f.path("content").asText("") + "</p><p>" + f.path("realname").asText("") + " " + f.path("addtime").asText("") + "</p>"
+                + said + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String attr(String head, String key) {

@@ -755,13 +755,13 @@ public class ChatTest {
     }
 
     /** A chosen message -> 转发 -> 合并转发 -> a group -> 发送: the group gets the bundle, titled by the chat it comes from (not
-     * by the group's topic that has Wang's id); tapping it in the group's chat opens the forward's page. */
+     * by the group's topic that has Wang's id); tapping it in the group's chat opens the forward's page, which lists Wang's message. */
     @Test
     public void messageChosenInTheMoreScreenIsForwardedMergedToAGroup() throws Exception {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         assertEquals(wang, session.call("tcp.group.create_subject", "{\"groupid\":\"" + group + "\",\"title\":\"Q1 leads\"}").path("subGroupId").asText());
         RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
-        fromWang("tender closes Monday");
+        Message forwarded = fromWang("tender closes Monday");
         ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
         more.findViewById(R.id.forwardButton).performClick();
         TestSession.dialog().findViewById(R.id.sendButton).performClick();
@@ -789,6 +789,7 @@ public class ChatTest {
         String page = shadowOf((android.webkit.WebView) history.findViewById(R.id.webView)).getLastLoadedUrl();
         String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h1>Tester和Wang的聊天记录</h1>") && html.contains("1条聊天记录") && html.contains("<p>Tester "));
+        assertTrue(html, html.contains("<p>Wang：tender closes Monday</p>") && !html.contains(forwarded.getUId()));  // each message's sender and text
     }
 
     /** In the conversation picker: the group Harbour Sales, then the dialog's 发送. */

@@ -194,6 +194,19 @@ public class RongIMClient {
         return null;
     }
 
+    /** As conversationOf: the sender's id and the text of userId's message of this UId ("" for a message without text), or null. */
+    public static String[] senderAndTextOf(String userId, String uId) {
+        synchronized (INSTANCE) {
+            for (Message message : INSTANCE.messages.values()) {
+                if (String.valueOf(userId).equals(INSTANCE.storeUserId) && String.valueOf(uId).equals(message.getUId())) {
+                    String text = textOf(message.getContent());
+                    return new String[]{message.getSenderUserId(), text == null ? "" : text};
+                }
+            }
+        }
+        return null;
+    }
+
     // Connection: called through RongIM.
 
     public void connect(String token, ConnectCallback callback) {
@@ -680,14 +693,18 @@ public class RongIMClient {
     }
 
     private static boolean matches(Message message, String keyword) {
-        MessageContent content = message.getContent();
-        String text = null;
-        if (content instanceof TextMessage) {
-            text = ((TextMessage) content).getContent();
-        } else if (content instanceof RichContentMessage) {
-            text = ((RichContentMessage) content).getTitle() + " " + ((RichContentMessage) content).getContent();
-        }
+        String text = textOf(message.getContent());
         return text != null && keyword != null && text.contains(keyword);
+    }
+
+    /** A text's or a link card's words, else null. */
+    private static String textOf(MessageContent content) {
+        if (content instanceof TextMessage) {
+            return ((TextMessage) content).getContent();
+        } else if (content instanceof RichContentMessage) {
+            return ((RichContentMessage) content).getTitle() + " " + ((RichContentMessage) content).getContent();
+        }
+        return null;
     }
 
     /** False, after telling the callback, when no user's store is open. */
