@@ -96,7 +96,7 @@ public class ContractTest {
     }
 
     /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
-     *  the project's client (§17.4), its detail's 其他信息 tab the product's name and amount and its 回款 tab a payment's creator (§17.6). */
+     *  the project's client (§17.4), its detail's 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6). */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -129,7 +129,7 @@ public class ContractTest {
         com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
         assertEquals("12", made.path("contractamount").asText());
         assertEquals("1", made.path("productdata").get(0).path("type_id").asText());
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"contractid\":\"" + made.path("id").asText() + "\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"clientid\":\"1\",\"paymentmoney\":\"5\",\"contractid\":\"" + made.path("id").asText() + "\"}]}");
         ((TextView) list.findViewById(R.id.editSearch)).setText("Renewal");
         TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> "Renewal".equals(((ContractDataEntity.ListEntity) item).getContracttitle()))) != null);
@@ -146,6 +146,8 @@ public class ContractTest {
         android.view.View payments = detail.getSupportFragmentManager().findFragmentByTag("paymentFragment").getView();
         TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(payments, R.id.dataListView, item -> true)) != null);
         assertEquals("创建人：Tester", ((TextView) row[0].findViewById(R.id.txtOwner)).getText().toString());
+        assertEquals("Acme", ((TextView) row[0].findViewById(R.id.txtClientName)).getText().toString());
+        assertEquals("5", ((TextView) row[0].findViewById(R.id.txtAmount)).getText().toString());
     }
 
     /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail. */

@@ -122,6 +122,20 @@ public class InvoiceTest {
         assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
     }
 
+    /** §17.14: an invoice's 回款 tab lists its payment with the payment's client, amount and creator. */
+    @Test
+    public void anInvoicesPaymentIsListedInItsPaymentTab() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"invoiceid\":\"1\",\"clientid\":\"1\",\"paymentmoney\":\"5\"}]}");
+        InvoiceDetailActivity detail = detail("KP-1", "8");
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(2).select();
+        View payments = detail.getSupportFragmentManager().findFragmentByTag("paymentFragment").getView(), row[] = new View[1];
+        TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(payments, R.id.dataListView, item -> true)) != null);
+        assertEquals("创建人：Tester", ((TextView) row[0].findViewById(R.id.txtOwner)).getText().toString());
+        assertEquals("Acme", ((TextView) row[0].findViewById(R.id.txtClientName)).getText().toString());
+        assertEquals("5", ((TextView) row[0].findViewById(R.id.txtAmount)).getText().toString());
+    }
+
     /** §17.14: an unlocked invoice offers 变更负责人 and 作废; "锁定" locks it, and a locked one offers neither. */
     @Test
     public void anInvoiceIsLockedFromItsDetail() throws Exception {
