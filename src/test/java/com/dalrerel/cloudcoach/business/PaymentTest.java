@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -83,25 +84,47 @@ public class PaymentTest {
         assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "HK-8".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())));
     }
 
-    /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted. */
+    /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted; two payments take their own numbers
+     *  (shown on the form), and the list's rows show each one's number, client, amount and creator (§17.16). */
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
-        list().findViewById(R.id.rightButton).performClick();
-        CreatProjectPaymentActivity form = session.open(CreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
-        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
-        body.getEditText("proname").performClick();
-        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
-        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
-        View[] row = new View[1];
-        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
-        row[0].performClick();
-        sendFirstProductPaidAtOnce(form);
-        assertEquals("12.000000", body.getEditText("paymentmoney").getText().toString());  // the ticked product's amount
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Upgrade\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"8\\\",\\\"products\\\":\\\"Support\\\",\\\"price\\\":\\\"3\\\"}]\"}");
+        String first = pay("Renewal", "12.000000");  // the ticked product's amount
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
         assertEquals("1", made.path("proid").asText());
         assertEquals("1", made.path("isapprove").asText());
         assertEquals("0", session.call("PP.AppInvoicePayment.new_getall_payment_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("unpayment_money").asText());
+        String second = pay("Upgrade", "3.000000");
+        assertNotEquals(first, second);
+        PaymentListActivity list = list();
+        for (String[] p : new String[][]{{first, "12.000000"}, {second, "3.000000"}}) {
+            View[] row = new View[1];
+            TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                    item -> p[0].equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
+            assertEquals(p[0] + " Acme " + p[1] + " 创建人：Tester", java.util.stream.IntStream.of(R.id.txtNum, R.id.txtClientName, R.id.txtAmount, R.id.txtOwner)
+                    .mapToObj(id -> ((TextView) row[0].findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" ")));
+        }
+    }
+
+    /** A payment recorded through the list's form for the project of this name; gives the number the form showed. */
+    private String pay(String project, String amount) throws Exception {
+        list().findViewById(R.id.rightButton).performClick();
+        CreatProjectPaymentActivity form = session.open(CreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the payment's number", () -> body.getEditText("payment_num") != null && body.getEditText("payment_num").getText().toString().startsWith("HK"));
+        String num = body.getEditText("payment_num").getText().toString();
+        body.getEditText("proname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText(project);
+        View[] row = new View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView,
+                item -> project.equals(((com.dalrerel.cloudcoach.business.contract.model.ContractSelectProjectEntity.ListEntity) item).getName()))) != null);
+        row[0].performClick();
+        sendFirstProductPaidAtOnce(form);
+        assertEquals(amount, body.getEditText("paymentmoney").getText().toString());
+        return num;
     }
 
     @Test

@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's JSON reader and writer (Jackson). Unknown keys are ignored; text that can't be read gives null.
+ * The app's JSON reader and writer (Jackson). Unknown keys are ignored; text that can't be read gives null, but a String
+ * is read from plain text as it comes (a number a server answers as text).
  * Java statics, so that Kotlin callers get platform types (List/MutableList, Map/HashMap alike).
  */
 public class JSONExtension {
@@ -40,6 +41,7 @@ public class JSONExtension {
 
     public static <T> T parseObject(String json, Class<T> clazz) {
         if (json == null || json.isEmpty()) return null;
+        if (clazz == String.class && !json.startsWith("\"")) return clazz.cast(json);
         try {
             return MAPPER.readValue(json, clazz);
         } catch (Exception e) {
