@@ -496,7 +496,7 @@ final class Business {
         BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
-                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", x.path("clientname").asText("")).put("pro_name", x.path("proname").asText(""))
+                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("pro_name", x.path("proname").asText(""))
                 .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
         return contract ? row : row.put("invoicenum", x.path("name").asText(""));
     }

@@ -31,7 +31,8 @@ public class ReceivableTest {
     @Before
     public void logIn() throws Exception {
         session = TestSession.logIn();
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractnum\":\"HT-9\",\"contractamount\":\"30\"}]}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractnum\":\"HT-9\",\"contractamount\":\"30\",\"clientid\":\"1\"}]}");  // as the form posts it
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"12\"}]}");
     }
 
@@ -51,9 +52,12 @@ public class ReceivableTest {
         return row[0];
     }
 
+    /** §17.20: a contract's receivable shows what is left after its payments and names the contract's client. */
     @Test
     public void aContractShowsWhatIsLeftAfterItsPayments() throws Exception {
-        assertEquals("18", ((TextView) row("HT-9").findViewById(R.id.moneyText)).getText().toString());
+        View row = row("HT-9");
+        assertEquals("18", ((TextView) row.findViewById(R.id.moneyText)).getText().toString());
+        assertEquals("Acme", ((TextView) row.findViewById(R.id.commpayName)).getText().toString());
     }
 
     /** §17.20, 17.19: a receivable opens its detail; its "回款" records a payment for the contract's project, of a product line's amount, which the contract's receivable takes. */
