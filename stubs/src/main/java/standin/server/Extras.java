@@ -1365,7 +1365,8 @@ final class Extras {
     }
 
     /** Visits: a saved one takes the names of its project, client and type, its project's amount ("0" for none) and its date as text
-     *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail and the list rows as names, the detail with the owner's rights. */
+     *  (visit_time keeps the seconds); getVisitBase answers the contacts and colleagues as lists, the detail and the list rows as names, the detail with the owner's rights;
+     *  these answers carry the expert's and the resource type's names (the type row) and the expert's end time as text (end_date). */
     Object visit(Api.Req r) {
         if (r.action.equals("updatevisitready")) {  // one preparation section (catalog) of the visit
             ObjectNode v = api.find(r, true);
@@ -1395,7 +1396,9 @@ final class Extras {
             store.put("visit", v);
             return api.out(r, v);
         }
-        ObjectNode v = people(api.find(r, true).deepCopy(), r.action.equals("getvisitbase"));
+        ObjectNode v = api.typed(r, "visit", people(api.find(r, true).deepCopy(), r.action.equals("getvisitbase")));
+        long end = v.path("resource_end_time").asLong(-1);  // the expert's end time (-1: none) as the form shows it
+        if (end > 0) v.put("end_date", java.time.Instant.ofEpochSecond(end).atZone(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         if (r.action.equals("getvisitbase")) return v.put("visit_date", v.path("visit_time").asText());
         if (r.action.equals("lookvisitready")) return v.setAll(v.with("ready"));
         v.set("readyinfo", v.with("ready"));

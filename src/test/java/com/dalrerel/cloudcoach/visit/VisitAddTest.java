@@ -19,6 +19,7 @@ import com.dalrerel.cloudcoach.res.activity.ResExpertDetailActivity;
 import com.dalrerel.cloudcoach.res.activity.ResViewExpertScheduleActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAllocationExpertActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -96,11 +97,22 @@ public class VisitAddTest {
                 throw new AssertionError(e);
             }
         });
+        String end = ((android.widget.TextView) add.findViewById(R.id.endDateEdit)).getText().toString();
         add.findViewById(R.id.nextButton).performClick();
         waitUntil("the saved dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         JsonNode visit = session.call("pp.visit.getVisitList", "{}").path("list").get(0);
         assertEquals("2", visit.path("resource_user_id").asText());
         assertEquals("1", visit.path("resource_type_id").asText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        RecyclerView rows = session.open(VisitListActivity.class, session.clickTile("cl")).findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        clickRow(rows, 0);  // the detail's expert block: the expert, the resource type and the end time picked
+        android.view.View base = session.open(VisitDetailActivity.class, TestSession.nextStarted(session.app))
+                .getSupportFragmentManager().findFragmentByTag("visitBaseDetailFragment").getView();
+        waitUntil("the expert", () -> TestSession.shows(base, "Wang"));
+        assertEquals("Wang", ((android.widget.TextView) base.findViewById(R.id.resName)).getText().toString());
+        assertEquals("Expert", ((android.widget.TextView) base.findViewById(R.id.resLevel)).getText().toString());
+        assertEquals(end, ((android.widget.TextView) base.findViewById(R.id.endDateCaption)).getText().toString());
     }
 
     /** An expert's profile, from their row in the allocation screen, shows their average score from the visits they joined. */
