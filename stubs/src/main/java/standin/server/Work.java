@@ -460,10 +460,13 @@ final class Work {
         return o;
     }
 
-    /** pp.weekly.summery_detail: the report with what the user may do with it (audit_status 1 submitted, 2 approved, 3 rejected, 0 withdrawn). */
+    /** pp.weekly.summery_detail: the report with what the user may do with it (audit_status 1 submitted, 2 approved, 3 rejected, 0 withdrawn);
+     *  opened by another than its owner, it is read (view_status 1). Its labels are the type row's. */
     Object summary(Api.Req r) {
-        ObjectNode s = Api.clean(api.find(r, true));
-        boolean own = s.path("userid").asText().equals(r.uid());
+        ObjectNode rec = api.find(r, true);
+        boolean own = rec.path("userid").asText().equals(r.uid());
+        if (!own) store.put("summary", rec.put("view_status", "1"));
+        ObjectNode s = api.typed(r, "summary", Api.clean(rec));
         int st = s.path("audit_status").asInt(1);
         s.put("realname", name(s.path("userid").asText())).put("addtime_str", s.path("addtime").asText()).put("update_time_str", s.path("update_time").asText())
                 .put("view_status_str", s.path("viewStatusStr").asText("")).put("type_name", s.path("type").asText());

@@ -21,6 +21,8 @@ import com.dalrerel.cloudcoach.weekly.activity.SummeryMessageListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryListActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,38 @@ public class ReportDetailTest {
         waitUntil("the opinion", () -> log.getAdapter().getItemCount() > 0 && "Well done".equals(((TextView) rowView(log, log.getAdapter().getItemCount() - 1).findViewById(R.id.reasonTextView)).getText().toString()));
         assertEquals("Closed the deal", ((TextView) detail.findViewById(R.id.editText)).getText().toString());
         assertEquals("Closed the deal", session.call("pp.weekly.summery_detail", "{\"id\":\"1\"}").path("content").asText());
+        // the day list's rows show each report's state: this one approved and read; a second one unread until opened, then rejected
+        session.callAs("13900000000", "Colleague", "pp.weekly.add_summery", "{\"content\":\"Lost the bid\",\"date_time\":\"2026-12-16\",\"type\":\"day\"}");
+        RecyclerView days = dayList();
+        assertEquals(List.of("2026-12-16 Submitted Unread", "2026-12-15 Approved Read"), states(days));
+        rowView(days, 0).findViewById(R.id.viewDetailButton).performClick();
+        WeekSummeryDetailActivity second = session.open(WeekSummeryDetailActivity.class, nextStarted(session.app));
+        waitUntil("the reject button", () -> second.findViewById(R.id.rejectButton).isShown());
+        second.findViewById(R.id.rejectButton).performClick();
+        MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
+        reason.getInputEditText().setText("Too short");
+        reason.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the rejection", () -> !second.findViewById(R.id.rejectButton).isShown());
+        assertEquals(List.of("2026-12-16 Rejected Read", "2026-12-15 Approved Read"), states(dayList()));
+    }
+
+    /** The work-report tile's day tab, loaded. */
+    private RecyclerView dayList() throws Exception {
+        WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
+        RecyclerView days = list.getSupportFragmentManager().findFragmentByTag("dayReportFragment").requireView().findViewById(R.id.listView);
+        waitUntil("the day list", () -> days.getAdapter().getItemCount() > 1);
+        return days;
+    }
+
+    /** Each row's date, state and read state, in the list's order. */
+    private static List<String> states(RecyclerView days) {
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
+            android.view.View row = rowView(days, i);
+            rows.add(((TextView) row.findViewById(R.id.dayView)).getText() + " " + ((TextView) row.findViewById(R.id.commitStatusView)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.viewStatusView)).getText());
+        }
+        return rows;
     }
 
     private String statusQuietly() {
