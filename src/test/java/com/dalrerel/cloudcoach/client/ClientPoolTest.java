@@ -8,6 +8,8 @@ import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.R;
@@ -63,6 +65,25 @@ public class ClientPoolTest {
         waitUntil("the detail to close", detail::isFinishing);
 
         assertEquals("", session.call("pp.client.client_id_value", "{\"id\":\"" + id + "\"}").path("pool").asText());
+    }
+
+    /** The pool's header reads 更新时间↓ from the start, the newer client first; a tap turns it to ↑ and the older comes first. */
+    @Test
+    public void poolListsByUpdateTimeAndItsHeaderTurnsTheOrder() throws Exception {
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Gamma Mills\"}");
+        String made = session.records("client").stream().filter(c -> c.path("client_name").asText().equals("Gamma Mills")).findFirst().get().path("update_time").asText();
+        waitUntil("a second after the first client", () -> java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).compareTo(made) > 0);
+        session.call("pp.client.client_international_waters_add", "{\"client_name\":\"Delta Works\"}");
+        ClientOpenListActivity pool = session.open(ClientOpenListActivity.class, session.tile("client_pool"));
+        RecyclerView rows = pool.findViewById(R.id.listView);
+        waitUntil("the pool list", () -> rows.getAdapter().getItemCount() == 2);
+        TextView header = pool.findViewById(R.id.updateTimeView);
+        assertEquals("更新时间↓", header.getText().toString());
+        assertEquals(List.of("Delta Works", "Gamma Mills"), texts(rows, R.id.textNameView));
+
+        header.performClick();
+        assertEquals("更新时间↑", header.getText().toString());
+        waitUntil("the older client first", () -> texts(rows, R.id.textNameView).equals(List.of("Gamma Mills", "Delta Works")));
     }
 
     /** The pool's "+" -> "直接添加": the client saved from the form lands in the pool. */

@@ -116,6 +116,12 @@ open class ClientOpenListFragment : BaseFragment(), PageView<Any?>, DelView,Upda
             }
             refreshData()
         }
+        // The starting label follows the view model's order, as the client list's does.
+        if (clientOpenListViewModel?.order == ClientOpenListViewModel.DESC) {
+            getView()?.findViewById<SmallTextView>(R.id.updateTimeView)!!.setText("更新时间↓")
+        } else if (clientOpenListViewModel?.order == ClientOpenListViewModel.ASC) {
+            getView()?.findViewById<SmallTextView>(R.id.updateTimeView)!!.setText("更新时间↑")
+        }
         getView()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnLoadMoreListener {
             clientOpenListViewModel?.nextPage(true)
         }
