@@ -102,6 +102,14 @@ public class ProjectJobsTest {
         String detail = session.call("pp.project.project_particulars", "{\"token\":\"" + session.token() + "\",\"project_id\":\"" + id + "\"}");
         assertTrue(detail, detail.contains("\"name\":\"Harbor crane upgrade\""));
         assertTrue(add.isFinishing());
+        // The detail's tabs keep their titles; the views that only lend the tabs their ids show no words.
+        ActivityController<ProjectDetailActivity> shown = Robolectric.buildActivity(ProjectDetailActivity.class, toDetail).setup();
+        screens.add(shown);
+        for (String title : List.of("项目概况", "跟进记录", "竞争对手", "项目分析", "行动计划", "拜访计划", "审核信息", "操作日志"))
+            assertTrue(title, ProjectDetailTest.withText(shown.get().getWindow().getDecorView(), title) != null);
+        for (int view : new int[]{R.id.detailButton, R.id.coachButton, R.id.planButton, R.id.analyseButton, R.id.chartButton, R.id.recordButton,
+                R.id.actionPlanButton, R.id.auditButton, R.id.competitorButton, R.id.logsButton})
+            assertEquals("", ((TextView) shown.get().findViewById(view)).getText().toString());
     }
 
     /** The add screen's required name: saving without it shows what is missing and sends nothing. */

@@ -310,6 +310,25 @@ public class ProjectWorkbenchTest {
         assertEquals(true, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("product_line").asText().contains("Crane"));
     }
 
+    /** The add form's multiple-choice custom field (the company's, from the seed): its option's tick box has no caption of its own. */
+    @Test
+    public void multipleChoiceFieldsBoxHasNoCaption() throws Exception {
+        session.stop();
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+                + " \"config\": {\"custom_fields\": {\"project\": [{\"uuid\": \"p1\", \"field_name\": \"services\", \"field_caption\": \"Services\", \"field_type\": \"multiple\","
+                + " \"is_group\": \"0\", \"is_visible\": \"1\", \"field_value\": \"\", \"field_attr\": [{\"value\": \"[{\\\"name\\\": \\\"Survey\\\", \\\"value\\\": \\\"Survey\\\"}]\"}]}]}}}");
+        session.signIn("13800000000", "secret");
+        TestSession.nextStarted(session.app);
+        session.open(com.dalrerel.cloudcoach.project.activity.ProjectListActivity.class, session.clickTile("project")).findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView fields = add.findViewById(R.id.listView);
+        TestSession.waitUntil("the custom field's option", () -> TestSession.withText(TestSession.layOut(fields), "Survey") != null);
+        android.widget.CheckBox box = ((android.view.View) TestSession.withText(fields, "Survey").getParent()).findViewById(R.id.checkedSquare);
+        assertEquals(true, box.isShown());
+        assertEquals("", box.getText().toString());
+    }
+
     /** The project tile's "+": the add form, named, with the field of the caption tapped. */
     private com.dalrerel.cloudcoach.project.activity.ProjectAddActivity newProjectWithFieldTapped(String caption) throws Exception {
         com.dalrerel.cloudcoach.project.activity.ProjectListActivity list = session.open(
