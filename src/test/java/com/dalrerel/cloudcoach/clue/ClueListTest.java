@@ -166,6 +166,29 @@ public class ClueListTest {
         assertEquals("", zhao.path("pool").asText());
     }
 
+    /** A pool clue's menu "编辑": the changed company name is saved on the clue, which stays in the pool, and its detail shows it. */
+    @Test
+    public void poolClueIsEditedFromItsDetail() throws Exception {
+        ClueOpenDetailActivity detail = openPoolClue();
+        detail.findViewById(R.id.menu).performClick();
+        TestSession.tap(TestSession.popup(), "编辑");
+        com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity edit = session.open(com.dalrerel.cloudcoach.clue.activity.ClueEditeTemplateActivity.class, nextStarted(session.app));
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView[] form = new com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView[1];
+        waitUntil("the clue's values in the form", () -> {
+            for (Object f : edit.getSupportFragmentManager().getFragments())
+                if (f instanceof com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment) form[0] = ((com.dalrerel.cloudcoach.clue.fragment.CluesAddFragment) f).getDetailBodyEditView();
+            return form[0] != null && form[0].getEditText("corp_name") != null && form[0].getEditText("corp_name").getText().toString().equals("Pool Corp");
+        });
+        form[0].getEditText("corp_name").setText("Pool Holdings");
+        edit.findViewById(R.id.rightButton).performClick();
+        waitUntil("the edit screen to close", edit::isFinishing);
+
+        JsonNode zhao = session.records("clue").stream().filter(c -> c.path("name").asText().equals("Zhao Lei")).findFirst().get();
+        assertEquals("Pool Holdings", zhao.path("corp_name").asText());
+        assertEquals("public", zhao.path("pool").asText());
+        waitUntil("the detail's new company", () -> withText(detail.getWindow().getDecorView(), "Pool Holdings") != null);
+    }
+
     /** A pool clue's menu "删除", confirmed: the clue is gone from the server and the detail closes. */
     @Test
     public void poolClueIsDeletedFromItsDetail() throws Exception {
