@@ -699,7 +699,7 @@ final class Extras {
             if (!uid.equals(p.path("userid").asText())) continue;
             ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
             e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").decimalValue().add(Business.num(p.path("amount").asText("0")).divide(java.math.BigDecimal.valueOf(10000))));
-            e.withArray("list").add(p);
+            e.withArray("list").add(api.typed(r, "project", p));
         }
         o.putArray("pro_funnel_list").addAll(stages.values());
         // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
@@ -972,7 +972,7 @@ final class Extras {
         for (ObjectNode p : api.list(r, r.row.coll)) {
             if (p.path("carry_down").asText().equals("1")) continue;
             ObjectNode e = g.computeIfAbsent(p.path("userid").asText(), k -> obj().put("id", k).put("realname", p.path("realname").asText()).put("count", 0));
-            e.withArray("list").add(p);
+            e.withArray("list").add(api.typed(r, r.row.coll, p));
             e.put("count", e.get("count").asInt() + 1);
         }
         ObjectNode o = obj();

@@ -85,10 +85,11 @@ public class HomeTest {
         assertEquals(WeekTaskDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §2.3 Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client. */
+    /** §2.3 Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client; on 项目 a project hit names its client. */
     @Test
     public void aSearchFindsAClient() throws Exception {
-        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Acme dock crane\",\"client_id\":\"" + client + "\"}");
         session.tile("consult", CoachListActivity.class).findViewById(R.id.menu).performClick();
         SearchActivity search = session.open(CoachSearchActivity.class, nextStarted(session.app));
         ((EditText) search.findViewById(R.id.editSearch)).setText("Acme");
@@ -100,6 +101,13 @@ public class HomeTest {
         assertEquals("", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.searchName)).getText().toString());
         TestSession.clickRow(hits[0], 0);
         assertEquals(ClientDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+        // 项目 is the tab the TabLayout holds as selected (the screen opens on 客户 by moving only the indicator): reached through 联系人
+        com.google.android.material.tabs.TabLayout tabs = search.findViewById(R.id.tabs);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
+        waitUntil("the project hit", () -> (hits[0] = search.findViewById(R.id.recyclerList)) != null
+                && TestSession.withText(TestSession.layOut(hits[0]), "Acme dock crane") != null);
+        assertEquals("Acme Trading", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.clientName)).getText().toString());
     }
 
     /** §2.4 Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */

@@ -57,14 +57,15 @@ public class MeTest {
     }
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万. */
+     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万 and each project's client. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"100\"}");
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"300000\"}]}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"150000\"}]}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"420000\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"420000\",\"client_id\":\"" + client + "\"}");
         me.findViewById(R.id.infoView).performClick();
         MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
         TextView phone = detail.findViewById(R.id.textPhone);
@@ -80,6 +81,8 @@ public class MeTest {
         detail.findViewById(R.id.projectButton).performClick();
         TextView amount = detail.findViewById(R.id.textProjectAmount);
         TestSession.waitRunning("my projects' amount", () -> "合同额：42万".contentEquals(amount.getText()));  // drawn 500 ms after the tab shows
+        RecyclerView projects = detail.findViewById(R.id.memberProjectListView);
+        assertEquals("Acme Trading", ((TextView) TestSession.rowView(projects, 0).findViewById(R.id.clientName)).getText().toString());
     }
 
     /** §3.2 My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */

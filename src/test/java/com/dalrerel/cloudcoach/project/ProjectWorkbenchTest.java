@@ -37,10 +37,12 @@ public class ProjectWorkbenchTest {
         session.stop();
     }
 
-    /** Job 7.19: the carry-over tile lists the user's projects; all selected and confirmed, they are carried over. */
+    /** Job 7.19: the carry-over tile lists the user's projects with their client and state; all selected and confirmed, they are carried over. */
     @Test
     public void selectedProjectsAreCarriedOver() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"client_id\":\"" + client + "\"}");
+        session.call("pp.projectNew.close_project", "{\"project_id\":\"1\",\"close_status\":\"1\"}");
         Intent toCarry = session.clickTile("carry_down");
         assertEquals(ProjectCarryDownListActivity.class.getName(), toCarry.getComponent().getClassName());
         ProjectCarryDownListActivity carry = session.open(ProjectCarryDownListActivity.class, toCarry);
@@ -48,6 +50,8 @@ public class ProjectWorkbenchTest {
         // The owner's group row and the project's row.
         TestSession.waitUntil("the projects to carry over", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("", ((android.widget.TextView) TestSession.row(rows, 0).findViewById(R.id.txt_project_name)).getText().toString());
+        assertEquals("Acme Trading", ((TextView) TestSession.row(rows, 1).findViewById(R.id.txt_client)).getText().toString());
+        assertEquals("Won", ((TextView) TestSession.row(rows, 1).findViewById(R.id.txt_status_name)).getText().toString());
         carry.findViewById(R.id.allSelectedButton).performClick();
         carry.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the carry-over", carry::isFinishing);
