@@ -1618,6 +1618,10 @@ final class Extras {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
         ArrayNode types = f.putArray("class_list");
         for (String id : f.path("classification").asText("").split(",")) if (store.get("followclass", id) != null) types.addObject().put("id", id).put("name", store.get("followclass", id).path("name").asText());
+        List<String> reminded = new java.util.ArrayList<>(), contacts = new java.util.ArrayList<>();  // the names of the members reminded and of the contacts, joined from their ids
+        for (String id : f.path("remind_user").asText("").split(",")) if (store.get("user", id) != null) reminded.add(store.get("user", id).path("realname").asText());
+        for (JsonNode e : Api.decode(f.path("contacts"))) if (store.get("contact", Api.first(e, "id", "contact_id")) != null) contacts.add(store.get("contact", Api.first(e, "id", "contact_id")).path("name").asText());
+        f.put("remind_user_name", String.join(",", reminded)).put("contactnames", String.join(",", contacts));
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));

@@ -54,11 +54,16 @@ public class FollowupListTest {
         session.stop();
     }
 
-    /** Today's follow-up on the client shows in the tab's day list; the filter's owner (9.2) keeps a colleague's alone. */
+    /** Today's follow-up on the client shows in the tab's day list with its author, project, contact and the member reminded; the filter's owner (9.2) keeps a colleague's alone. */
     @Test
     public void todaysFollowupShowsInTheClientsTab() throws Exception {
         RecyclerView records = openTab();
         waitUntil("its text", () -> TestSession.shows(TestSession.row(records, 0), "Called the buyer"));
+        View row = TestSession.row(records, 0);
+        assertEquals("Tester", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+        assertEquals("项目名称：Pump order", ((TextView) row.findViewById(R.id.textProjectName)).getText().toString());
+        assertEquals("客户联系人：Wang Wu", ((TextView) row.findViewById(R.id.textContactName)).getText().toString());
+        assertEquals("提到了：Tester", ((TextView) row.findViewById(R.id.textRemindName)).getText().toString());
         String client = session.call("pp.module.get_list", "{\"module\":\"new_select_followup_app\"}").path("data").path("list").get(0).path("client_id").asText();
         session.callAs("13900000000", "Wang", "pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"V2FuZydzIGNhbGw=\"}");
         View tab = records;
@@ -144,8 +149,10 @@ public class FollowupListTest {
     /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
     private RecyclerView openTab() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
-        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"],"
-                + "\"addr\":\"Acme plant\",\"latitude\":\"31.2\",\"longitude\":\"121.5\"}");
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+        String contact = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Wang Wu\",\"client_id\":\"" + client + "\"}").path("id").asText();
+        session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"pro_id\":\"" + project + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"],"
+                + "\"remind_user\":\"1\",\"contacts\":[{\"id\":\"" + contact + "\"}],\"addr\":\"Acme plant\",\"latitude\":\"31.2\",\"longitude\":\"121.5\"}");
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the client", () -> rows.getAdapter().getItemCount() == 1);
