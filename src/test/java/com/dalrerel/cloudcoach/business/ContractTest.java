@@ -96,7 +96,7 @@ public class ContractTest {
     }
 
     /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
-     *  the project's client (§17.4), its detail's 其他信息 tab the product's name and amount and its 回款 tab a payment's creator (§17.6). */
+     *  the project's client (§17.4), its detail names the client, project, department and creator, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator (§17.6). */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -136,6 +136,10 @@ public class ContractTest {
         assertEquals("客户:Acme", ((TextView) row[0].findViewById(R.id.txtCode)).getText().toString());
         row[0].performClick();
         ContractDetailActivity detail = session.open(ContractDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the base info", () -> "Acme".equals(value(detail.findViewById(R.id.baseInfoView), "客户名称")));
+        assertEquals("Renewal", value(detail.findViewById(R.id.baseInfoView), "项目名称"));
+        assertEquals("Head Office", value(detail.findViewById(R.id.systemInfoView), "部门"));
+        assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
         com.google.android.material.tabs.TabLayout tabs = detail.findViewById(R.id.tabGuideView);
         tabs.getTabAt(3).select();
         RecyclerView lines = detail.findViewById(R.id.productListView);
@@ -268,6 +272,11 @@ public class ContractTest {
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The value a detail view shows beside the caption. */
+    private static String value(android.view.View body, String caption) {
+        return ((TextView) ((android.view.View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
     }
 
     /** The detail of the contract with this title, found by the list's search box. */
