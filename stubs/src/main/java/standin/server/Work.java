@@ -438,7 +438,7 @@ final class Work {
         d.put("name", t.path("title").asText()).put("content", t.path("more").asText()).put("endtime", date(t.path("end_time").asText()))
                 .put("is_edit", flag(t.path("create_userid").asText().equals(r.uid()))).put("relatedstatus", related).put("userid", t.path("task_userid").asText())
                 .put("statusname", done ? "Done" : "In progress").put("username", name(t.path("task_userid").asText()))
-                .put("principalname", name(t.path("task_userid").asText())).put("clientname", client == null ? "" : client.path("name").asText())
+                .put("principalname", name(t.path("task_userid").asText())).put("createname", name(t.path("create_userid").asText())).put("clientname", client == null ? "" : client.path("name").asText())
                 .put("contact_name", contact == null ? "" : contact.path("name").asText());
         ObjectNode rel = Extras.obj();
         ObjectNode src = pro != null ? pro : client != null ? client : contact;

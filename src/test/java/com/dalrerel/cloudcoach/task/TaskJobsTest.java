@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public class TaskJobsTest {
     public void theDetailsMoreSheetTurnsTheTaskIntoASchedule() throws Exception {
         TaskDetailActivity detail = openDetail();
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.chargeName)).getText().toString());
+        assertEquals("Tester", ((TextView) ((View) TestSession.withText(detail.findViewById(R.id.baseInfoView), "创建人").getParent()).findViewById(R.id.textValue)).getText().toString());
         detail.findViewById(R.id.txtButton).performClick();
         ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout);
         assertEquals("转日程", ((TextView) sheet.getChildAt(0).findViewById(R.id.textCaption)).getText().toString());

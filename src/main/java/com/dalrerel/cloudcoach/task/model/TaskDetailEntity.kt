@@ -33,6 +33,7 @@ class TaskDetailEntity : Serializable {
         var userid: String? = null
         var username: String? = null
         var principalname: String? = null
+        var createname: String? = null
         var pro_id: String? = null
         var client_id: String? = null
         var clientname: String? = null
