@@ -702,7 +702,7 @@ final class Extras {
             if (!uid.equals(p.path("userid").asText())) continue;
             ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
             e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").decimalValue().add(Business.num(p.path("amount").asText("0")).divide(java.math.BigDecimal.valueOf(10000))));
-            e.withArray("list").add(p);
+            e.withArray("list").add(api.typed(r, "project", p));
         }
         o.putArray("pro_funnel_list").addAll(stages.values());
         // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
@@ -975,7 +975,7 @@ final class Extras {
         for (ObjectNode p : api.list(r, r.row.coll)) {
             if (p.path("carry_down").asText().equals("1")) continue;
             ObjectNode e = g.computeIfAbsent(p.path("userid").asText(), k -> obj().put("id", k).put("realname", p.path("realname").asText()).put("count", 0));
-            e.withArray("list").add(p);
+            e.withArray("list").add(api.typed(r, r.row.coll, p));
             e.put("count", e.get("count").asInt() + 1);
         }
         ObjectNode o = obj();
@@ -1624,6 +1624,10 @@ final class Extras {
         f.put("activity_note", new String(java.util.Base64.getMimeDecoder().decode(f.path("encode_note").asText()), java.nio.charset.StandardCharsets.UTF_8));
         ArrayNode types = f.putArray("class_list");
         for (String id : f.path("classification").asText("").split(",")) if (store.get("followclass", id) != null) types.addObject().put("id", id).put("name", store.get("followclass", id).path("name").asText());
+        List<String> reminded = new java.util.ArrayList<>(), contacts = new java.util.ArrayList<>();  // the names of the members reminded and of the contacts, joined from their ids
+        for (String id : f.path("remind_user").asText("").split(",")) if (store.get("user", id) != null) reminded.add(store.get("user", id).path("realname").asText());
+        for (JsonNode e : Api.decode(f.path("contacts"))) if (store.get("contact", Api.first(e, "id", "contact_id")) != null) contacts.add(store.get("contact", Api.first(e, "id", "contact_id")).path("name").asText());
+        f.put("remind_user_name", String.join(",", reminded)).put("contactnames", String.join(",", contacts));
         ArrayNode c = f.putArray("comments");
         for (ObjectNode m : store.all("fcomment")) if (m.path("fo_id").asText().equals(f.get("id").asText()))
             c.add(m.deepCopy().put("create_realname", m.path("realname").asText()));
