@@ -1138,7 +1138,10 @@ final class Extras {
 
     private static void fill(ObjectNode rec, ObjectNode f) {
         String k = f.path("field_name").asText("");
-        if (!k.isEmpty() && rec.has(k)) f.set("field_value", rec.get(k));
+        if (k.isEmpty() || !rec.has(k)) return;
+        List<String> vs = new java.util.ArrayList<>();
+        rec.get(k).forEach(v -> vs.add(v.asText()));
+        f.set("field_value", rec.get(k).isArray() ? Store.M.valueToTree(String.join(",", vs)) : rec.get(k));  // a multiple choice's list as the comma-joined text
     }
 
     /** The project situation (or buying process) questions (the seeded situation, procedure records) with the project's answers (its more, by key, saved by save_pro_spbe):
