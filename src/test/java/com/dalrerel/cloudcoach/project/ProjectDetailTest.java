@@ -116,6 +116,55 @@ public class ProjectDetailTest {
         assertEquals("Harbor crane upgrade", detail.getProjectDetailBean().getName());
     }
 
+    /** Jobs 7.2 and 7.3 with the company's two custom project fields, one multiple-choice: a project filled through the add form
+     *  (the project tile's "+"); its detail's more part (查看更多信息, shown from the start) → 自定义字段 shows each field's caption and value. */
+    @Test
+    public void customFieldsFilledOnTheFormShowOnTheDetail() throws Exception {
+        session.stop();
+        String field = "{\"uuid\": \"%s\", \"field_name\": \"%s\", \"field_caption\": \"%s\", \"field_type\": \"%s\", \"is_group\": \"0\", \"is_required\": \"0\","
+                + " \"is_visible\": \"1\", \"notice_text\": \"\", \"field_value\": \"\", \"field_attr\": [%s]}";
+        String options = "{\"name\": \"options\", \"value\": \"[{\\\"name\\\":\\\"Survey\\\",\\\"value\\\":\\\"Survey\\\"},{\\\"name\\\":\\\"Repair\\\",\\\"value\\\":\\\"Repair\\\"},"
+                + "{\\\"name\\\":\\\"Install\\\",\\\"value\\\":\\\"Install\\\"}]\"}";
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+                + " \"config\": {\"custom_fields\": {\"project\": [" + String.format(field, "p1", "site_note", "Site", "text", "") + ", "
+                + String.format(field, "p2", "services", "Services", "multiple", options) + "]}}}");
+        session.signIn("13800000000", "secret");
+        TestSession.nextStarted(session.app);
+        ProjectListActivity list = session.open(ProjectListActivity.class, session.clickTile("project"));
+        list.findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbor crane upgrade");
+        View decor = add.getWindow().getDecorView();
+        View[] row = new View[1];
+        TestSession.waitUntil("the custom fields", () -> (row[0] = customRow(decor, "site_note")) != null);
+        ((TextView) row[0].findViewById(R.id.textCaption)).setText("East quay");
+        for (String choice : new String[]{"Survey", "Repair"}) {
+            ((View) withText(customRow(decor, "services"), choice).getParent()).findViewById(R.id.checkedSquare).performClick();
+        }
+        add.findViewById(R.id.saveButton).performClick();
+        ProjectDetailActivity detail = session.open(ProjectDetailActivity.class, TestSession.nextStarted(session.app));
+        View shown = detail.getWindow().getDecorView();
+        TestSession.waitUntil("the detail with more shown", () -> withText(shown, "只显示基本信息") != null);
+        TestSession.waitUntil("the custom part", () -> customRow(shown, "site_note") != null);
+        assertEquals("Site:", ((TextView) customRow(shown, "site_note").findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("East quay", ((TextView) customRow(shown, "site_note").findViewById(R.id.textCaption)).getText().toString());
+        View services = customRow(shown, "services");
+        assertEquals("Services:", ((TextView) services.findViewById(R.id.textTitle)).getText().toString());
+        for (String choice : new String[]{"Survey", "Repair", "Install"}) {
+            android.widget.CheckBox box = ((View) withText(services, choice).getParent()).findViewById(R.id.checkedSquare);
+            assertEquals(choice, !choice.equals("Install"), box.isChecked());
+        }
+    }
+
+    /** The row of the custom field of that name in a custom-field list (not its caption's header row), or null. */
+    private static View customRow(View root, String name) {
+        return TestSession.row(root, R.id.listView, item -> item instanceof com.dalrerel.cloudcoach.project.model.ProjectCustomBean
+                && name.equals(((com.dalrerel.cloudcoach.project.model.ProjectCustomBean) item).field_name));
+    }
+
     /** Job 7.4: the detail's edit button on a project without products; the 主联系人 picker lists the client's contacts with the
      *  main contact chosen; a new name and the other contact saved, the server holds them, the detail names them. */
     @Test

@@ -209,6 +209,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         // the bean into the same fragment.
         projectDetailBaseFragment.setDetailData(t, detailViewModel.editTemplateDescEntity)
         onLoadDetailSuccess(detailViewModel.projectDetailBean)
+        refreshComplete(detailViewModel.customList)
     }
 
     override fun refreshFail(t: String?) {

@@ -306,6 +306,11 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
 
     /**
+     * The custom fields as loaded with the detail (loadCustomDetailNew), before convertCustomData.
+     */
+    var customList: List<ProjectCustomBean>? = null
+
+    /**
      * Null until the first detail load; set by loadFieldTemplate on each load or refresh.
      */
     var editTemplateDescEntity: EditTemplateDescEntity? = null
@@ -329,14 +334,10 @@ class ProjectDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.flatMap(Function { t: Any ->
                 val json = JSONExtension.toJSONString(t)
                 Log.d("**", json)
-                convertCustomData(
-                    JSONExtension.parseArray(
-                        json,
-                        ProjectCustomBean::class.java
-                    )
-                )
-                // The parsed list is handed to convertCustomData, but what flows on is the raw
-                // JSON, and the next step in loadProjectDetaila ignores it.
+                customList = JSONExtension.parseArray(json, ProjectCustomBean::class.java)
+                convertCustomData(customList)
+                // The parsed list is kept for the view's custom part; the raw JSON flows on, and
+                // the next step in loadProjectDetaila ignores it.
                 return@Function Observable.just(json)
             })
     }
