@@ -21,6 +21,7 @@ import com.dalrerel.cloudcoach.visit.activity.VisitAddActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitAllocationExpertActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitDetailActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitListActivity;
+import com.dalrerel.cloudcoach.visit.widget.wheel.WheelView;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -82,7 +83,14 @@ public class VisitAddTest {
         add.findViewById(R.id.projectEdit).performClick();
         session.pick(add, SelectProjectActivity.class, picker -> choose(picker.findViewById(R.id.listView)));
         add.findViewById(R.id.dateEdit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // this hour today: the picker starts at the next whole hour, tomorrow after 23:00, a day the reopened list (today's) doesn't show
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        android.app.Dialog wheel = ShadowDialog.getLatestDialog();
+        ((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(now.get(java.util.Calendar.YEAR) - 1900);
+        ((WheelView) wheel.findViewById(R.id.possible)).setCurrentItem(now.get(java.util.Calendar.MONTH));
+        ((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(now.get(java.util.Calendar.DAY_OF_MONTH) - 1);
+        ((WheelView) wheel.findViewById(R.id.hour)).setCurrentItem(now.get(java.util.Calendar.HOUR_OF_DAY));
+        wheel.findViewById(R.id.btn_ok).performClick();
         add.findViewById(R.id.visitTypeEdit).performClick();
         session.pick(add, ProjectSelectPlanTypeActivity.class, picker -> choose(picker.findViewById(R.id.listView)));
         ((android.widget.CheckBox) add.findViewById(R.id.checkboxSaveRes)).setChecked(true);
