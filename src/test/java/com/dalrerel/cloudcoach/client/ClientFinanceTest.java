@@ -126,6 +126,7 @@ public class ClientFinanceTest {
         assertEquals(MainActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
         TestSession.tapTile(session.open(MainActivity.class, null), "audit");
         ApprovalListActivity list = session.open(ApprovalListActivity.class, nextStarted(session.app));
+        waitUntil("已提交's answer (none)", () -> !list.findViewById(R.id.processView).isShown());  // one arriving after 待我审核's would empty the list
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView approvals = list.findViewById(R.id.approvalListView);
         waitUntil("the billing info's approval", () -> approvals.getAdapter().getItemCount() == 1);
