@@ -198,6 +198,21 @@ public class ChatTest {
         return false;
     }
 
+    /** Waits for a row of the list showing the text, and gives the last such row. */
+    private static View rowWithText(String what, ListView rows, String text) throws InterruptedException {
+        View[] found = new View[1];
+        TestSession.waitUntil(what, () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (viewWithText(row, text)) {
+                    found[0] = row;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Chat tab -> a row's long press -> 置顶: the conversation is pinned in the IM store and heads the list. */
     @Test
     public void longPressedChatIsPinnedToTheTop() throws Exception {
@@ -237,17 +252,7 @@ public class ChatTest {
         rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app));
         ListView rows = chat.findViewById(R.id.conversationList);
-        View[] cardView = new View[1];
-        TestSession.waitUntil("the card", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, "Spring offer")) {
-                    cardView[0] = ((android.view.ViewGroup) row.findViewById(R.id.contentView)).getChildAt(0).findViewById(R.id.rootView);
-                }
-            }
-            return cardView[0] != null;
-        });
-        cardView[0].performClick();
+        ((android.view.ViewGroup) rowWithText("the card", rows, "Spring offer").findViewById(R.id.contentView)).getChildAt(0).findViewById(R.id.rootView).performClick();
         Intent toPage = TestSession.nextStarted(session.app);
         assertEquals(WebActivity.class.getName(), toPage.getComponent().getClassName());
         assertEquals(page, toPage.getStringExtra(Constants.Companion.getURL()));
@@ -268,17 +273,7 @@ public class ChatTest {
         main.findViewById(R.id.tabMessage).performClick();
         rowNamed(main.findViewById(R.id.conversationList), "Wang").findViewById(R.id.rootView).performClick();
         ListView rows = session.open(PrivateConversationActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.conversationList);
-        View[] cardRow = new View[1];
-        TestSession.waitUntil("the card", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, "Acme Trading follow-up")) {
-                    cardRow[0] = row;
-                }
-            }
-            return cardRow[0] != null;
-        });
-        TestSession.tap(cardRow[0], "Acme Trading follow-up");
+        TestSession.tap(rowWithText("the card", rows, "Acme Trading follow-up"), "Acme Trading follow-up");
         Intent toDetail = TestSession.nextStarted(session.app);
         assertEquals("com.dalrerel.cloudcoach.intent.action.followdetail", toDetail.getAction());
         ProjectFollowUpDetailsActivity detail = session.open(ProjectFollowUpDetailsActivity.class, toDetail.setClass(session.app, ProjectFollowUpDetailsActivity.class));
@@ -580,17 +575,7 @@ public class ChatTest {
         retweet.findViewById(R.id.rightButton).performClick();
         SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
         ListView conversations = select.findViewById(R.id.list);
-        View[] row = new View[1];
-        TestSession.waitUntil("the other group among the conversations", () -> {
-            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
-                View r = conversations.getAdapter().getView(i, null, conversations);
-                if (viewWithText(r, "Harbour Buyers")) {
-                    row[0] = r;
-                }
-            }
-            return row[0] != null;
-        });
-        row[0].findViewById(R.id.root).performClick();
+        rowWithText("the other group among the conversations", conversations, "Harbour Buyers").findViewById(R.id.root).performClick();
         TestSession.dialog().findViewById(R.id.dialogSend).performClick();
         String[] copy = new String[1];
         TestSession.waitUntil("the copy in the other group", () -> {
@@ -693,17 +678,7 @@ public class ChatTest {
         intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, wang, "Wang"));
         PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
         ListView rows = chat.findViewById(R.id.conversationList);
-        View[] bubble = new View[1];
-        TestSession.waitUntil("the message's bubble", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, text)) {
-                    bubble[0] = row.findViewById(R.id.contentView);
-                }
-            }
-            return bubble[0] != null;
-        });
-        bubble[0].performLongClick();
+        rowWithText("the message's bubble", rows, text).findViewById(R.id.contentView).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if ("更多".equals(menu.getListView().getAdapter().getItem(i).toString())) {
@@ -774,17 +749,7 @@ public class ChatTest {
 
         session.leave(PrivateConversationActivity.class);  // back from Wang's chat to the chat tab
         ListView rows = openGroupChat(group).findViewById(R.id.conversationList);
-        View[] card = new View[1];
-        TestSession.waitUntil("the bundle's row", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                if (viewWithText(row, "Tester和Wang的聊天记录")) {
-                    card[0] = row.findViewById(R.id.chatRecordTitle);
-                }
-            }
-            return card[0] != null;
-        });
-        ((View) card[0].getParent()).performClick();
+        ((View) rowWithText("the bundle's row", rows, "Tester和Wang的聊天记录").findViewById(R.id.chatRecordTitle).getParent()).performClick();
         android.app.Activity history = session.open(ViewHistoryMessageActivity.class, TestSession.nextStarted(session.app));
         String page = shadowOf((android.webkit.WebView) history.findViewById(R.id.webView)).getLastLoadedUrl();
         String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
@@ -796,17 +761,7 @@ public class ChatTest {
     private void sendToHarbourSales() throws InterruptedException {
         SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
         ListView conversations = select.findViewById(R.id.list);
-        View[] harbour = new View[1];
-        TestSession.waitUntil("the group among the conversations", () -> {
-            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) {
-                View row = conversations.getAdapter().getView(i, null, conversations);
-                if (viewWithText(row, "Harbour Sales")) {
-                    harbour[0] = row;
-                }
-            }
-            return harbour[0] != null;
-        });
-        harbour[0].findViewById(R.id.root).performClick();
+        rowWithText("the group among the conversations", conversations, "Harbour Sales").findViewById(R.id.root).performClick();
         TestSession.dialog().findViewById(R.id.dialogSend).performClick();
     }
 
