@@ -317,8 +317,6 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
                 }
                 true
             })
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.newThread())
             .subscribe(object : Observer<Boolean> {
                 override fun onSubscribe(d: Disposable) {}
 
