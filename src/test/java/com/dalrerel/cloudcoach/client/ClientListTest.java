@@ -31,6 +31,8 @@ import com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.google.android.material.tabs.TabLayout;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.List;
 
@@ -85,8 +87,8 @@ public class ClientListTest {
         tap(popup(), "我的客户");
         TestSession.waitRunning("my clients", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Beta Foods", "Acme Trading"), texts(rows, R.id.client_name_view));
-        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
-        TestSession.waitRunning("the refresh's end", () -> refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None);  // autoRefresh does nothing before it
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        TestSession.waitRunning("the refresh's end", () -> refresh.getState() == RefreshState.None);  // autoRefresh does nothing before it
         list.findViewById(R.id.titleView).performClick();
         tap(popup(), "全部客户");
         TestSession.waitRunning("all clients", () -> rows.getAdapter().getItemCount() == 3);
