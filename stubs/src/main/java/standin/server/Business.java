@@ -550,7 +550,7 @@ final class Business {
         return o.put("is_more", 0).put("is_uplode", 1);
     }
 
-    /** PP.AppInvoice.get_invoice: the invoice's groups (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval and lock states allow (as the contract's). */
+    /** PP.AppInvoice.get_invoice: the invoice (with the names its type row joins, its type's name and its mailing address) in each group (invoicedata, addrdata, paymentdata, msgdata) and the actions its approval and lock states allow (as the contract's). */
     Object invoice(Api.Req r) {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
@@ -559,6 +559,15 @@ final class Business {
         i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
         if (owner != null) i.put("principalname", owner.path("realname").asText());
+        i.put("fptype", typeName(i));
+        for (String[] k : new String[][]{{"type_number", "title_type"}, {"fptype_number", "types"}})  // the tab reads them as numbers: none where none is stored
+            if (!Api.first(i, k[1]).isEmpty()) i.put(k[0], Api.first(i, k[1]));
+        ObjectNode addr = api.store.get("invoiceaddr", i.path("addrid").asText());
+        if (addr != null) {  // the mailing address: its regions' names and the street
+            StringBuilder a = new StringBuilder();
+            for (String k : new String[]{"province", "city", "area"}) { ObjectNode g = api.store.get(k, addr.path(k + "id").asText()); if (g != null) a.append(g.path("name").asText()); }
+            i.put("address", a.append(addr.path("addrmsg").asText("")).toString());
+        }
         for (String k : new String[]{"invoicedata", "addrdata", "paymentdata", "msgdata"}) o.set(k, i.deepCopy());
         ArrayNode b = o.putArray("morebutton");
         if (st == 0 || st == 3) b.addObject().put("key", "submitinvoice").put("name", "提交");

@@ -96,7 +96,7 @@ public class ContractTest {
     }
 
     /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
-     *  the project's client (§17.4), its detail names the client, project, department and creator, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6). */
+     *  the project's client (§17.4), its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6). */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -140,6 +140,8 @@ public class ContractTest {
         assertEquals("Renewal", value(detail.findViewById(R.id.baseInfoView), "项目名称"));
         assertEquals("Head Office", value(detail.findViewById(R.id.systemInfoView), "部门"));
         assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
+        assertEquals(session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"" + made.path("id").asText() + "\"}").path("data").path("update_time").asText(),
+                value(detail.findViewById(R.id.systemInfoView), "最后修改时间"));
         com.google.android.material.tabs.TabLayout tabs = detail.findViewById(R.id.tabGuideView);
         tabs.getTabAt(3).select();
         RecyclerView lines = detail.findViewById(R.id.productListView);

@@ -72,12 +72,12 @@ public class InvoiceTest {
         return session.open(InvoiceListActivity.class, TestSession.nextStarted(session.app));
     }
 
-    /** The detail of the invoice with this name, opened from its row in the list, once its amount shows. */
+    /** The detail of the invoice with this name (or id: one made through its form has no name), opened from its row in the list, once its amount shows. */
     private InvoiceDetailActivity detail(String name, String amount) throws Exception {
         InvoiceListActivity list = list();
         View[] row = new View[1];
         TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()) || name.equals(((InvoiceDataEntity.ListEntity) item).getId()))) != null);
         row[0].performClick();
         InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
         TextView money = detail.findViewById(R.id.txtMoney);
@@ -128,6 +128,7 @@ public class InvoiceTest {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"invoiceid\":\"1\",\"clientid\":\"1\",\"paymentmoney\":\"5\"}]}");
         InvoiceDetailActivity detail = detail("KP-1", "8");
+        assertEquals("KP-1", value(detail.findViewById(R.id.baseInfoView), "开票申请编号"));
         ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(2).select();
         View payments = detail.getSupportFragmentManager().findFragmentByTag("paymentFragment").getView(), row[] = new View[1];
         TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(payments, R.id.dataListView, item -> true)) != null);
@@ -149,11 +150,14 @@ public class InvoiceTest {
         assertEquals(false, TestSession.shows(TestSession.dialog(), "变更负责人") || TestSession.shows(TestSession.dialog(), "作废"));
     }
 
-    /** §17.10: an invoice for a picked project's product line, with its billing info and one invoice item, sent for approval. */
+    /** §17.10: an invoice for a picked project's product line, with its billing info, mailing address and one invoice item, sent for approval;
+     *  its detail's base tab names its client, billing title and its type, invoice type, mailing address and creator (§17.14). */
     @Test
     public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
-        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}").path("id").asText();
+        session.call("PP.AppInvoice.apiinvoiceaddr", "{\"clientid\":\"" + client + "\",\"addrtype\":\"0\",\"contractuser\":\"Li Lei\",\"provinceid\":\"20\",\"cityid\":\"2\",\"areaid\":\"2\",\"addrmsg\":\"8 Dock Street\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"" + client + "\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"type\":\"1\",\"title\":\"Acme Ltd\"}");
         InvoiceListActivity list = list();
         list.findViewById(R.id.rightButton).performClick();
         TestSession.clickText(TestSession.popup(), "新建发票");
@@ -172,6 +176,7 @@ public class InvoiceTest {
         TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
+        TestSession.waitUntil("the client's address", () -> ((RecyclerView) form.findViewById(R.id.sendListView)).getAdapter().getItemCount() == 2);
         TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
         View item = TestSession.dialog();
         ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
@@ -185,6 +190,17 @@ public class InvoiceTest {
         assertEquals(12, made.path("iamount").asDouble(), 0);
         assertEquals("1", made.path("isapprove").asText());
         assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
+        InvoiceDetailActivity detail = detail("3", made.path("iamount").asText());
+        View billing = detail.findViewById(R.id.cwInfoView);
+        assertEquals("Acme", value(detail.findViewById(R.id.baseInfoView), "客户名称"));
+        assertEquals("Acme|企业|Acme Ltd|增值税电子普通发票", value(billing, "客户名称") + "|" + value(billing, "抬头类型") + "|" + value(billing, "开票抬头") + "|" + value(billing, "开票类型"));
+        assertEquals("收票地址|Province BCity BDistrict B8 Dock Street", value(detail.findViewById(R.id.postInfoView), "地址类型") + "|" + value(detail.findViewById(R.id.postInfoView), "寄送地址"));
+        assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
+    }
+
+    /** The value a detail view shows beside the caption. */
+    private static String value(View body, String caption) {
+        return ((TextView) ((View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
     }
 
     /** The client invoice form ("+" on the list) with a client picked in the client list and an invoice type chosen. */
