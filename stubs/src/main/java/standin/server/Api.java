@@ -594,7 +594,7 @@ final class Api {
         return -1;
     }
 
-    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, ms = a time in unix milliseconds, text = a time as text, a list as JSON text (objects) or CSV, list = an array,
+    /** A record as the reading entity declares its fields (type rows: the collection's, then the method's): num = a time in unix seconds or a number, ms = a time in unix milliseconds, text = a time as text, day = a time as the date yyyy-MM-dd, a list as JSON text (objects) or CSV, list = an array,
      *  =f the record's field f, coll.f/key a name joined from the record key names. */
     ObjectNode typed(Req r, String coll, ObjectNode rec) {
         Map<String, String> kinds = pairs(types.getOrDefault(coll, "") + "," + types.getOrDefault(r.method, ""));
@@ -625,6 +625,8 @@ final class Api {
                     o.put(k, d.size() > 0 && d.get(0).isContainerNode() ? d.toString() : String.join(",", l));
                 } else if (sec >= 0 && t.matches("\\d{9,13}")) o.put(k, java.time.Instant.ofEpochSecond(sec).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                 else if (!v.isTextual() || !o.has(k)) o.put(k, t);
+            } else if (kind.equals("day")) {
+                if (sec >= 0 && t.matches("\\d{9,13}")) o.put(k, java.time.Instant.ofEpochSecond(sec).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString());
             } else if (kind.equals("list") && !d.isArray()) {
                 ArrayNode a = o.putArray(k);
                 for (String e : t.split(",")) if (!e.isBlank()) a.add(e.trim());

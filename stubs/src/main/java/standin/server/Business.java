@@ -360,6 +360,16 @@ final class Business {
         d.set("more_button", b);
         d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText()).put("payment_status", new String[]{"待提交", "审核中", "已通过", "已驳回"}[Math.min(3, Math.max(0, st))])
                 .put("witeoff_status", d.path("witeoff_status").asText("2"));
+        for (ObjectNode t : api.store.all("getreceivableways")) for (JsonNode e : t.path("data"))  // the way's name (its pay_id among getreceivableways')
+            if (e.path("pay_id").asText().equals(d.path("payment_mode").asText())) d.put("payment_mode", e.path("pay_name").asText());
+        for (JsonNode e : api.store.logs("payment", d.path("id").asText())) d.put("edit_user_name", e.path("realname").asText());  // who made the last change (edittime)
+        ObjectNode pro = api.store.get("project", d.path("proid").asText());
+        if (pro != null && Api.first(d, "unpaymentallmoney").isEmpty()) {  // the project's unpaid amount: its product lines less its payments
+            BigDecimal left = BigDecimal.ZERO;
+            for (JsonNode e : Api.decode(pro.path("product_line"))) left = left.add(num(e.path("price").asText()));
+            for (ObjectNode p : api.store.all("payment")) if (p.path("proid").asText().equals(pro.get("id").asText())) left = left.subtract(num(p.path("paymentmoney").asText()));
+            d.put("unpaymentallmoney", text(left));
+        }
         return d;
     }
 
@@ -495,9 +505,14 @@ final class Business {
                     && p.path("proid").asText().equals(x.path("proid").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
         BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
+        ObjectNode pro = api.store.get("project", x.path("proid").asText()), dep = api.store.get("department", x.path("dep_id").asText()),
+                owner = api.store.get("user", x.path("principalid").asText(x.path("userid").asText()));
+        String proname = pro == null ? x.path("proname").asText("") : pro.path("name").asText(), day = contract ? "contime" : "invoicetime";
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
-                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("pro_name", x.path("proname").asText(""))
+                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("clientname", clientName(x)).put("pro_name", proname).put("proname", proname)
+                .put("depmame", dep == null ? "" : dep.path("dep_name").asText()).put(day, x.path(day).asText(x.path("addtime").asText("").replaceAll(" .*", "")))
                 .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
+        if (owner != null) row.put("realname", owner.path("realname").asText());
         return contract ? row : row.put("invoicenum", x.path("name").asText(""));
     }
 

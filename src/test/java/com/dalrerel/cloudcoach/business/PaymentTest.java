@@ -48,6 +48,11 @@ public class PaymentTest {
     }
 
     private PaymentListActivity list() throws Exception {
+        return list(session);
+    }
+
+    /** The payment list the business home opens. */
+    static PaymentListActivity list(TestSession session) throws Exception {
         HomeBusinessActivity home = session.open(HomeBusinessActivity.class, session.clickTile("businessflow"));
         home.findViewById(R.id.returnmoneyView).performClick();
         return session.open(PaymentListActivity.class, TestSession.nextStarted(session.app));
@@ -85,7 +90,8 @@ public class PaymentTest {
     }
 
     /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted; two payments take their own numbers
-     *  (shown on the form), and the list's rows show each one's number, client, amount and creator (§17.16). */
+     *  (shown on the form), and the list's rows show each one's number, client, amount, creator, project and date (§17.16); its detail
+     *  shows the project's unpaid amount, the way's name, the date, the owner, department, creator and last editor (§17.18). */
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -99,14 +105,27 @@ public class PaymentTest {
         String second = pay("Upgrade", "3.000000");
         assertNotEquals(first, second);
         PaymentListActivity list = list();
-        for (String[] p : new String[][]{{first, "12.000000"}, {second, "3.000000"}}) {
+        for (String[] p : new String[][]{{first, "12.000000", "Renewal"}, {second, "3.000000", "Upgrade"}}) {
             View[] row = new View[1];
             TestSession.waitRunning("the payment row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                     item -> p[0].equals(((PaymentDataEntity.ListEntity) item).getPayment_num()))) != null);
-            assertEquals(p[0] + " Acme " + p[1] + " 创建人：Tester", java.util.stream.IntStream.of(R.id.txtNum, R.id.txtClientName, R.id.txtAmount, R.id.txtOwner)
-                    .mapToObj(id -> ((TextView) row[0].findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" ")));
+            assertEquals(p[0] + " Acme " + p[1] + " 创建人：Tester 项目：" + p[2] + " " + formDate, java.util.stream.IntStream.of(R.id.txtNum, R.id.txtClientName,
+                    R.id.txtAmount, R.id.txtOwner, R.id.txtProname, R.id.txtDate).mapToObj(id -> ((TextView) row[0].findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" ")));
         }
+        PaymentDetailActivity detail = detail(first);
+        View base = detail.findViewById(R.id.baseInfoView), system = detail.findViewById(R.id.systemInfoView);
+        assertEquals("Acme 0 一次性付款 " + formDate, String.join(" ", value(base, "客户名称"), value(base, "未回款金额（万元）"), value(base, "回款方式"), value(base, "回款日期")));
+        assertEquals("Tester Head Office Tester Tester", String.join(" ", value(system, "负责人"), value(system, "部门"), value(system, "创建人"), value(system, "修改人")));
+        assertEquals(value(system, "创建时间"), value(system, "修改时间"));
     }
+
+    /** The value shown beside a caption of a detail's info view. */
+    static String value(View body, String caption) {
+        return ((TextView) ((View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
+    }
+
+    /** The payment date the last payment's form showed. */
+    private String formDate;
 
     /** A payment recorded through the list's form for the project of this name; gives the number the form showed. */
     private String pay(String project, String amount) throws Exception {
@@ -124,6 +143,7 @@ public class PaymentTest {
         row[0].performClick();
         sendFirstProductPaidAtOnce(form);
         assertEquals(amount, body.getEditText("paymentmoney").getText().toString());
+        formDate = body.getEditText("payment_date").getText().toString();
         return num;
     }
 
@@ -206,7 +226,7 @@ public class PaymentTest {
         TestSession.waitUntil("the note to be saved", () -> {
             try {
                 JsonNode p = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
-                return "Second half".equals(p.path("payment_note").asText()) && "2".equals(p.path("payment_mode").asText());
+                return "Second half".equals(p.path("payment_note").asText()) && "分期付款".equals(p.path("payment_mode").asText());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
 import com.dalrerel.cloudcoach.business.receivable.activity.ReceivableDetailActivity;
 import com.dalrerel.cloudcoach.business.receivable.activity.ReceivableListActivity;
 import com.dalrerel.cloudcoach.business.payment.activity.EditeCreatProjectPaymentActivity;
+import com.dalrerel.cloudcoach.business.payment.activity.PaymentListActivity;
+import com.dalrerel.cloudcoach.business.payment.model.PaymentDataEntity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.fasterxml.jackson.databind.JsonNode;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,16 +63,20 @@ public class ReceivableTest {
         assertEquals("Acme", ((TextView) row.findViewById(R.id.commpayName)).getText().toString());
     }
 
-    /** §17.20, 17.19: a receivable opens its detail; its "回款" records a payment for the contract's project, of a product line's amount, which the contract's receivable takes. */
+    /** §17.20, 17.19: a receivable of a contract made through its form opens its detail, naming its client, project, department and date; its "回款" records
+     *  a payment for the contract's project, of a product line's amount, which the contract's receivable takes and whose list row names the client and project. */
     @Test
     public void aPaymentIsRecordedFromAReceivable() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractnum\":\"HT-10\",\"contractamount\":\"14\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientname\":\"Acme\",\"clientid\":\"5\"}]}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractnum\":\"HT-10\",\"contractamount\":\"14\",\"proid\":\"1\",\"clientid\":\"1\"}]}");  // as the form posts it
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-2\",\"contractid\":\"2\",\"paymentmoney\":\"2\"}]}");
         row("HT-10").performClick();
         ReceivableDetailActivity detail = session.open(ReceivableDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the receivable's detail", () -> "12".equals(((TextView) detail.findViewById(R.id.htMoney)).getText().toString()));
         assertEquals("未全部回款", ((TextView) detail.findViewById(R.id.typeText)).getText().toString());
+        DetailBodyEditView info = detail.findViewById(R.id.detailBodyView);
+        assertEquals("Acme Renewal Head Office", String.join(" ", info.getEditText("clientname").getText(), info.getEditText("proname").getText(), info.getEditText("depmame").getText()));
+        assertTrue(info.getEditText("contime").getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
         detail.findViewById(R.id.rightButton).performClick();
         EditeCreatProjectPaymentActivity form = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
@@ -79,5 +86,10 @@ public class ReceivableTest {
         assertEquals("1", made.path("proid").asText());
         assertEquals(12, made.path("paymentmoney").asDouble(), 0);
         assertEquals("0", ((TextView) row("HT-10").findViewById(R.id.moneyText)).getText().toString());  // the contract's receivable took it
+        PaymentListActivity list = PaymentTest.list(session);
+        View[] paid = new View[1];
+        TestSession.waitRunning("the payment's row", () -> (paid[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "3".equals(((PaymentDataEntity.ListEntity) item).getId()))) != null);
+        assertEquals("Acme 项目：Renewal", ((TextView) paid[0].findViewById(R.id.txtClientName)).getText() + " " + ((TextView) paid[0].findViewById(R.id.txtProname)).getText());
     }
 }
