@@ -74,8 +74,11 @@ public class ReceivableTest {
         EditeCreatProjectPaymentActivity form = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
         assertEquals("Renewal", body.getEditText("proname").getText().toString());
+        TestSession.waitUntil("the payment's number", () -> body.getEditText("payment_num") != null && !body.getEditText("payment_num").getText().toString().isEmpty());
+        String num = body.getEditText("payment_num").getText().toString();
         PaymentTest.sendFirstProductPaidAtOnce(form);
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"3\"}");
+        assertEquals(num, made.path("payment_num").asText());
         assertEquals("1", made.path("proid").asText());
         assertEquals(12, made.path("paymentmoney").asDouble(), 0);
         assertEquals("0", ((TextView) row("HT-10").findViewById(R.id.moneyText)).getText().toString());  // the contract's receivable took it

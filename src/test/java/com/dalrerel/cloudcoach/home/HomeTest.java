@@ -101,11 +101,7 @@ public class HomeTest {
         assertEquals("", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.searchName)).getText().toString());
         TestSession.clickRow(hits[0], 0);
         assertEquals(ClientDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
-        // 项目 is the tab the TabLayout holds as selected (the screen opens on 客户 by moving only the indicator): reached through 联系人
-        com.google.android.material.tabs.TabLayout tabs = search.findViewById(R.id.tabs);
-        tabs.getTabAt(2).select();
-        waitUntil("the 联系人 page", () -> search.getSupportFragmentManager().findFragmentById(R.id.seach_load) instanceof com.dalrerel.cloudcoach.home.fragment.SearchContactFragment);
-        tabs.getTabAt(0).select();
+        TestSession.tap(search.getWindow().getDecorView(), "项目");
         waitUntil("the project hit", () -> (hits[0] = search.findViewById(R.id.recyclerList)) != null
                 && TestSession.withText(TestSession.layOut(hits[0]), "Acme dock crane") != null);
         assertEquals("Acme Trading", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.clientName)).getText().toString());

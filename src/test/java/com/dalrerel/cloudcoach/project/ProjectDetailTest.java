@@ -157,6 +157,18 @@ public class ProjectDetailTest {
             android.widget.CheckBox box = ((View) withText(services, choice).getParent()).findViewById(R.id.checkedSquare);
             assertEquals(choice, !choice.equals("Install"), box.isChecked());
         }
+        assertEquals("[\"Survey\",\"Repair\"]", session.records("project").get(0).path("services").toString());
+        // Job 7.5: on the edit form both choices unticked, then Install ticked: Install alone is kept.
+        detail.findViewById(R.id.editProjectButton).performClick();
+        ProjectEditActivity edit = session.open(ProjectEditActivity.class, TestSession.nextStarted(session.app));
+        View editing = edit.getWindow().getDecorView();
+        TestSession.waitUntil("the edit form's choices", () -> customRow(editing, "services") != null);
+        for (String choice : new String[]{"Survey", "Repair", "Install"}) {
+            ((View) withText(customRow(editing, "services"), choice).getParent()).findViewById(R.id.checkedSquare).performClick();
+        }
+        edit.findViewById(R.id.saveButton).performClick();
+        TestSession.waitUntil("the edit saved", edit::isFinishing);
+        assertEquals("[\"Install\"]", session.records("project").get(0).path("services").toString());
     }
 
     /** The row of the custom field of that name in a custom-field list (not its caption's header row), or null. */

@@ -112,9 +112,9 @@ open class SearchActivity : BaseActivity(),
                 return false
             }
         })
-        // This moves the tab indicator without selecting the tab, so the fragment is attached by
-        // the call below.
-        tabs?.setScrollPosition(initialPosition, 0f, true)
+        // Selecting the tab the screen opens on lets the first tap on any other tab switch to it;
+        // the fragment is attached by the call below.
+        tabs?.getTabAt(initialPosition)?.select()
         gotoReplaceFragment(initialPosition)
     }
 

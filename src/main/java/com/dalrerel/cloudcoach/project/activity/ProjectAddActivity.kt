@@ -549,10 +549,10 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
     /**
      * Builds one map per non-header row, since header rows from refreshComplete carry no field.
-     * "multiple" values are split on commas into a list, e.g. "a,b" gives ["a","b"]. "dateline"
-     * values become second timestamps according to the field_attr value "datetime" or "date". The
-     * literal text "null" is sent as "". Rows are appended to addCustomList, which is what gets
-     * returned.
+     * "multiple" values are split on commas into a list of the non-empty parts, e.g. "a,b" gives
+     * ["a","b"] and "" gives []. "dateline" values become second timestamps according to the
+     * field_attr value "datetime" or "date". The literal text "null" is sent as "". Rows are
+     * appended to addCustomList, which is what gets returned.
      */
     open fun customData(): ArrayList<HashMap<String, Any>> {
         var size = (projectAddCustomAdapter.getDataList()?.size) ?: 0
@@ -567,7 +567,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
                 map["field_name"] = obj?.field_name.toString()
 
                 if(obj?.field_type == "multiple") {
-                    var multiListValu :List<String>? = obj?.field_value?.split(",")
+                    var multiListValu :List<String>? = obj?.field_value?.split(",")?.filter { it.isNotEmpty() }
                     if(multiListValu != null) {
                         map["field_value"] = multiListValu
                     }

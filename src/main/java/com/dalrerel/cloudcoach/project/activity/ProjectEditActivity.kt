@@ -321,8 +321,8 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                 paramData["uuid"] = dataBean?.uuid.toString()
                 paramData["field_name"] = dataBean?.field_name.toString()
                 if (dataBean?.field_type == "multiple") {
-                    // Multiple-choice values are sent as a list split on commas.
-                    val fields = dataBean?.field_value?.split(",")
+                    // Multiple-choice values are sent as a list of the non-empty parts between commas.
+                    val fields = dataBean?.field_value?.split(",")?.filter { it.isNotEmpty() }
                     if (fields != null) {
                         paramData["field_value"] = fields
                     }

@@ -454,9 +454,9 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
                         // The selection is rebuilt from the stored comma string, and the tapped
                         // option's shown text is added or removed. For example, "a,b" plus a newly
                         // checked "c" becomes "a,b,c". A null field_value takes the else branch
-                        // and stores only the tapped text.
+                        // and stores only the tapped text, as does an empty one.
                         val values: ArrayList<String> = ArrayList<String>()
-                        val valueList = item?.field_value?.split(",")
+                        val valueList = item?.field_value?.split(",")?.filter { it.isNotEmpty() }
                         val len = valueList?.size ?: 0
                         if (len != 0) {
                             valueList?.forEach {
@@ -508,7 +508,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
                         }
                     } else if (item?.field_type == "multiple") {
                         val values: ArrayList<String> = ArrayList<String>()
-                        val valueList = item?.field_value?.split(",")
+                        val valueList = item?.field_value?.split(",")?.filter { it.isNotEmpty() }
                         val len = valueList?.size ?: 0
                         if (len != 0) {
                             valueList?.forEach {

@@ -178,6 +178,9 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             detailBodyView.instertItem("payment_num","回款编号","回款编号",true,DetailBodyEditView.Type.TEXT,2)
         }else{
             detailBodyView.instertItem("payment_num","回款编号","回款编号",false,DetailBodyEditView.Type.TEXT,2)
+            if (paymentID.isNullOrEmpty() || paymentID == "null") {
+                detailBodyView.setValue("payment_num", isReceivableCode.toString())
+            }
         }
     }
 
