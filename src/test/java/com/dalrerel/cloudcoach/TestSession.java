@@ -238,7 +238,7 @@ public final class TestSession {
     public static void chooseMember(Activity picker, String name) {
         RecyclerView members = picker.findViewById(R.id.contactList);
         try {
-            waitUntil("the company's members", () -> members.getAdapter().getItemCount() == 2);
+            waitUntil("the company's members", () -> members.getAdapter().getItemCount() >= 2);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -805,6 +805,8 @@ final class Api {
             for (String k : idKeys(r.row)) in.remove(k);
             in.remove("id");
             in.fields().forEachRemaining(e -> { if (e.getValue().isValueNode()) rec.set(e.getKey(), e.getValue()); });
+            ObjectNode owner = store.get("user", in.path("userid").asText(""));  // a record handed to a user (transfer, allot) bears their name
+            if (owner != null) rec.put("realname", owner.path("realname").asText());
             for (Object[] s : states) if (((Pattern) s[0]).matcher(r.action).find()) { set(rec, (String) s[1]); break; }
             set(rec, r.row.opt("set", ""));
             rec.put("update_time", Store.now());

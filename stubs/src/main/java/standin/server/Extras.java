@@ -222,11 +222,12 @@ final class Extras {
                 return obj();
             }
             case "followmsg": return followMessages(r);
-            case "expert": {  // an expert: the user with the average score the visits they joined were given
+            case "expert": {  // an expert: the user with the average score the visits they joined were given and the labels given there (label_list); the type row's fields, "" for none
                 ObjectNode u = api.find(r, true).deepCopy();
-                double[] scores = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score"))
-                        .mapToDouble(v -> v.path("score").asDouble()).toArray();
-                return u.put("score", String.valueOf(java.util.Arrays.stream(scores).average().orElse(0)));
+                List<ObjectNode> rated = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score")).collect(java.util.stream.Collectors.toList());
+                ArrayNode labels = u.putArray("label_list");
+                for (ObjectNode v : rated) for (String l : v.path("label_id").asText("").split(",")) if (store.get("label", l.trim()) != null) labels.addObject().put("name", store.get("label", l.trim()).path("name").asText());
+                return api.out(r, u.put("score", String.valueOf(rated.stream().mapToDouble(v -> v.path("score").asDouble()).average().orElse(0))));
             }
             case "experts": {  // the company's users as experts; have_time 0 when one of their visits falls in the period (visit_data..resource_end_time)
                 ArrayNode a = Store.M.createArrayNode();

@@ -230,16 +230,25 @@ public class ClueDetailTest {
         assertEquals("public", clue().path("pool").asText());
     }
 
-    /** Menu "更换负责人" -> the member picker: the colleague picked and confirmed owns the clue. */
+    /** Menu "更换负责人" -> the member picker: the colleague picked and confirmed owns the clue, and the detail's 负责 names him;
+     *  once Wang hands it on to Li, the list row and the detail name Li. */
     @Test
     public void ownerIsChangedThroughTheMemberPicker() throws Exception {
         String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
+        String li = session.callAs("13900000002", "Li", "pp.user.loginer_message", "{}").path("userid").asText();
         ClueDetailActivity detail = openDetail();
         detail.findViewById(R.id.menu).performClick();
         tap(popup(), "更换负责人");
         session.pick(detail, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
         tap(dialog(), "确定");
         waitUntil("Wang as the owner", () -> clue().path("userid").asText().equals(wang));
+        waitUntil("Wang as the detail's 负责", () -> withText(detail.findViewById(R.id.systemDetailView), "Wang") != null);
+        session.callAs("13900000001", "Wang", "pp.clue.allot_clue", "{\"clue_id\":\"" + id + "\",\"userid\":\"" + li + "\",\"mark\":\"3\"}");
+        RecyclerView rows = session.open(ClueListActivity.class, session.tile("clue")).findViewById(R.id.listView);
+        TestSession.waitRunning("Li as the list row's 负责人", () -> texts(rows, R.id.ownerView).equals(List.of("负责人：Li")));  // the cached rows' refresh
+        TestSession.clickRow(rows, 0);
+        ClueDetailActivity again = session.open(ClueDetailActivity.class, nextStarted(session.app));
+        waitUntil("Li as the detail's 负责", () -> withText(again.findViewById(R.id.systemDetailView), "Li") != null);
     }
 
     /** The partners' "-" then a partner's delete mark: the colleague is no longer a partner, on the screen and the server. */

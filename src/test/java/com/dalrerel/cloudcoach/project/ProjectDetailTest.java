@@ -91,6 +91,8 @@ public class ProjectDetailTest {
         return openListed(name);
     }
 
+    private RecyclerView listed;  // the stage group's projects openListed went through
+
     /** The project tile, the project's stage group and its row: the detail of the one project on the server. */
     private ProjectDetailActivity openListed(String name) throws Exception {
         Intent toList = session.clickTile("project");
@@ -104,7 +106,7 @@ public class ProjectDetailTest {
         ViewGroup sub = group.findViewById(R.id.subProjectListView);
         RecyclerView projects = sub.getChildAt(0).findViewById(R.id.subProjectListView);
         TestSession.waitUntil("the group's projects", () -> projects.getAdapter().getItemCount() == 1);
-        row(projects, 0).performClick();
+        row(listed = projects, 0).performClick();
         ProjectDetailActivity detail = session.open(ProjectDetailActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the detail", () -> withText(detail.getWindow().getDecorView(), name) != null);
         return detail;
@@ -243,18 +245,24 @@ public class ProjectDetailTest {
         assertEquals("HC-2", copy.path("item_coding").asText());
     }
 
-    /** Job 7.5's transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server. */
+    /** Job 7.5's transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server,
+     *  and the list row's 负责人 names them; a second transfer, to Li, names Li. */
     @Test
     public void transferredFromTheMenu() throws Exception {
         String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
+        session.callAs("13800000002", "Li", "pp.personal.index", "{}");
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
-        detail.findViewById(R.id.menu).performClick();
-        withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "转移").performClick();
-        session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Wang"));
-        TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定将项目转移给Wang?"));
-        TestSession.clickInDialog("确定");
-        TestSession.waitUntil("the transfer", () -> TestSession.shows(TestSession.dialog(), "转移成功"));
-        assertEquals(wang, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("userid").asText());
+        for (String to : new String[]{"Wang", "Li"}) {
+            detail.findViewById(R.id.menu).performClick();
+            withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "转移").performClick();
+            session.pick(detail, com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, to));
+            TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定将项目转移给" + to + "?"));
+            TestSession.clickInDialog("确定");
+            TestSession.waitUntil("the transfer", () -> TestSession.shows(TestSession.dialog(), "转移成功"));
+            if (to.equals("Wang")) assertEquals(wang, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("userid").asText());
+            detail = openListed("Harbor crane upgrade");
+            TestSession.waitUntil("the row's 负责人", () -> ((TextView) row(listed, 0).findViewById(R.id.principalName)).getText().toString().equals(to));  // after the cached rows
+        }
     }
 
     /** The shown text view with the text under root, or null. */

@@ -123,7 +123,7 @@ public class VisitAddTest {
         assertEquals(end, ((android.widget.TextView) base.findViewById(R.id.endDateCaption)).getText().toString());
     }
 
-    /** An expert's profile, from their row in the allocation screen, shows their average score from the visits they joined. */
+    /** An expert's profile, from their row in the allocation screen, shows their average score from the visits they joined, and no e-mail where none is stored. */
     @Test
     public void anExpertsProfileShowsTheirScore() throws Exception {
         String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("id").asText();
@@ -134,6 +134,7 @@ public class VisitAddTest {
         ResExpertDetailActivity profile = session.open(ResExpertDetailActivity.class, TestSession.nextStarted(session.app));
         waitUntil("the expert's score", () -> TestSession.shows(profile.getWindow().getDecorView(), "Wang")
                 && TestSession.shows(profile.getWindow().getDecorView(), "（4.0）"));
+        assertEquals("电子邮箱：", ((android.widget.TextView) profile.findViewById(R.id.textEmail)).getText().toString());  // none stored
     }
 
     /** Job 18.5: an expert's schedule, from their row in the allocation screen, shows the day's schedules they keep. */
