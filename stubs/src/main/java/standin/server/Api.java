@@ -438,6 +438,7 @@ final class Api {
         }
         if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
         if (r.row.opts.containsKey("user")) asked.put(r.row.opts.get("user"), TextNode.valueOf(r.uid()));  // the records the field gives to the user
+        if (r.row.opts.containsKey("bymodule") && mod != null && mod.length > 1 && opt(mod[1], "user") != null) asked.put(opt(mod[1], "user"), TextNode.valueOf(r.uid()));  // a module's user=: its records whose field holds the user
         if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));

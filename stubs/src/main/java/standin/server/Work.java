@@ -78,7 +78,7 @@ final class Work {
             }
             case "add_summery": {
                 ObjectNode rep = api.create(r);
-                notice(r, "summary", "summary", rep, name(r.uid()) + " 提交了" + rep.path("date").asText() + "的汇报");
+                store.put("summary", rep.put("reviewers", notice(r, "summary", "summary", rep, name(r.uid()) + " 提交了" + rep.path("date").asText() + "的汇报")));  // those it is submitted to
                 return api.out(r, rep);
             }
             case "getsummerymessage": return api.shape(r, messages(r, "summary"));
@@ -367,13 +367,15 @@ final class Work {
         return m;
     }
 
-    /** A message of the kind to each manager of the company but the sender, about the record (type: what the app opens). */
-    void notice(Api.Req r, String kind, String type, ObjectNode rec, String text) {
+    /** A message of the kind to each manager of the company but the sender, about the record (type: what the app opens); the ids it went to, comma-separated. */
+    String notice(Api.Req r, String kind, String type, ObjectNode rec, String text) {
+        java.util.StringJoiner to = new java.util.StringJoiner(",");
         for (ObjectNode u : store.all("user"))
             if (!u.get("id").asText().equals(r.uid()) && (u.path("is_manager").asText().equals("1") || u.path("is_root").asText().equals("1")))
-                message(r, kind, u.get("id").asText(), Extras.obj().put("type", type).put("rel_id", rec.get("id").asText()).put("rel_type", type)
+                to.add(message(r, kind, u.get("id").asText(), Extras.obj().put("type", type).put("rel_id", rec.get("id").asText()).put("rel_type", type)
                         .put("title", rec.path("title").asText(rec.path("name").asText(type))).put("text", text).put("status", "1").put("status_text", "未读")
-                        .put("inputtime_str", Store.now()).put("realname", name(r.uid())).put("from_realname", name(r.uid())));
+                        .put("inputtime_str", Store.now()).put("realname", name(r.uid())).put("from_realname", name(r.uid()))).path("to_userid").asText());
+        return to.toString();
     }
 
     String name(String uid) {

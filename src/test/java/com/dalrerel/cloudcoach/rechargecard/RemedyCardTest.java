@@ -88,15 +88,17 @@ public class RemedyCardTest {
         assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").size());
     }
 
-    /** §14.1: a saved request is listed under "我提交的". */
+    /** §14.1: a saved request is listed under "我提交的" (a colleague's is not). */
     @Test
     public void mySavedRequestIsListed() throws Exception {
+        session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"上班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
         saveRequest();
         RecyclerView rows = submitted();
         assertEquals("缺卡日期:" + yesterday, text(rows, R.id.timeText));
         assertEquals("缺卡时段:下班", text(rows, R.id.noTimeText));
         assertEquals("是否请假:否", text(rows, R.id.addTake));
         assertEquals("工号:A017", text(rows, R.id.numberText));
+        assertEquals("姓名:Tester", text(rows, R.id.ownerText));
         assertEquals("部门:Head Office", text(rows, R.id.deptText));
         assertEquals("审核状态:未提交", text(rows, R.id.auditText));
     }

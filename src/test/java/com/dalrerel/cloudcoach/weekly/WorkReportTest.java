@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.weekly;
 
+import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +23,9 @@ import com.dalrerel.cloudcoach.weekly.activity.WeekSummeryListActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAddSummeryActivity;
 import com.dalrerel.cloudcoach.weekly.adapter.DayReportAdapter;
 import com.dalrerel.cloudcoach.weekly.entity.DayReportEntity;
+import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -47,7 +51,8 @@ public class WorkReportTest {
         session.stop();
     }
 
-    /** A daily report written on the new-report screen reaches the server and shows in the report list's day tab. */
+    /** A daily report written on the new-report screen reaches the server and shows in the report list's day tab; the history tabs
+     *  (§12.6): 提交给我 holds a colleague's reports submitted to me, not mine, each row with its own state; 全部 holds mine too. */
     @Test
     public void aDailyReportShowsInTheDayTab() throws Exception {
         WeeklyAddSummeryActivity add = openNewReport("日报", "2026-12-15");
@@ -56,7 +61,7 @@ public class WorkReportTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the report to be saved", add::isFinishing);
 
-        WeekSummeryListActivity list = session.open(WeekSummeryListActivity.class, null);
+        WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
         RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("dayReportFragment")
                 .getView().findViewById(R.id.listView);
         DayReportAdapter adapter = (DayReportAdapter) rows.getAdapter();
@@ -65,6 +70,29 @@ public class WorkReportTest {
         assertEquals(1, days.size());
         assertEquals("2026-12-15", days.get(0).getDate());
         assertNotNull(days.get(0).getId());
+
+        session.callAs("13900000000", "Colleague", "pp.weekly.add_summery", "{\"content\":\"Closed the deal\",\"date_time\":\"2026-12-14\",\"type\":\"week\"}");
+        session.callAs("13900000000", "Colleague", "pp.weekly.add_summery", "{\"content\":\"Lost the bid\",\"date_time\":\"2026-12-16\",\"type\":\"week\"}");
+        session.call("pp.summery.apply", "{\"id\":\"2\"}");  // approved unread
+        session.call("pp.weekly.summery_detail", "{\"id\":\"3\"}");  // read by me, still submitted
+        assertEquals(List.of("类型:week 提交人:Colleague 所属部门:Head Office 审核状态:Read 提交状态:Submitted",
+                "类型:week 提交人:Colleague 所属部门:Head Office 审核状态:Unread 提交状态:Approved"), history(list, 3, "reportCommitHistoryFragment"));
+        assertEquals("类型:day 提交人:Tester 所属部门:Head Office 审核状态:Unread 提交状态:Submitted", history(list, 4, "reportMoreHistoryFragment").get(2));
+    }
+
+    /** The history tab's rows, once loaded: each row's type, author, department, 审核状态 and 提交状态 captions. */
+    private static List<String> history(WeekSummeryListActivity list, int tab, String tag) throws InterruptedException {
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(tab).select();
+        RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.listView);
+        waitUntil(tag, () -> rows.getAdapter().getItemCount() > 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            List<String> row = new ArrayList<>();
+            for (int id : new int[]{R.id.typeNameView, R.id.realNameView, R.id.depNameView, R.id.statusView, R.id.commitStatusView})
+                row.add(((TextView) rowView(rows, i).findViewById(id)).getText().toString());
+            out.add(String.join(" ", row));
+        }
+        return out;
     }
 
     /** Each empty field blocks the submit with its own message, before any confirmation is asked. */
