@@ -575,6 +575,8 @@ final class Business {
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
         if (owner != null) i.put("principalname", owner.path("realname").asText());
         i.put("fptype", typeName(i));
+        if (Api.first(i, "invoicenum").isEmpty())  // one made through its form (no number posted): numbered by its day and id, as the number rule does
+            i.put("invoicenum", "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt()));
         for (String[] k : new String[][]{{"type_number", "title_type"}, {"fptype_number", "types"}})  // the tab reads them as numbers: none where none is stored
             if (!Api.first(i, k[1]).isEmpty()) i.put(k[0], Api.first(i, k[1]));
         ObjectNode addr = api.store.get("invoiceaddr", i.path("addrid").asText());

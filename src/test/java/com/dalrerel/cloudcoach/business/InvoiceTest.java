@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
@@ -193,6 +194,7 @@ public class InvoiceTest {
         InvoiceDetailActivity detail = detail("3", made.path("iamount").asText());
         View billing = detail.findViewById(R.id.cwInfoView);
         assertEquals("Acme", value(detail.findViewById(R.id.baseInfoView), "客户名称"));
+        assertTrue(value(detail.findViewById(R.id.baseInfoView), "开票申请编号").matches("KP\\d{8}0003"));
         assertEquals("Acme|企业|Acme Ltd|增值税电子普通发票", value(billing, "客户名称") + "|" + value(billing, "抬头类型") + "|" + value(billing, "开票抬头") + "|" + value(billing, "开票类型"));
         assertEquals("收票地址|Province BCity BDistrict B8 Dock Street", value(detail.findViewById(R.id.postInfoView), "地址类型") + "|" + value(detail.findViewById(R.id.postInfoView), "寄送地址"));
         assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
