@@ -180,12 +180,22 @@ public class PaymentTest {
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
         assertEquals("", ((android.widget.CheckBox) TestSession.row(products, 0).findViewById(R.id.checked)).getText().toString());
-        body.getEditText("payment_mode").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "一次性付款");
+        chooseWay(body, "一次性付款");
         body.getEditText("payment_date").performClick();
         TestSession.clickInDialog("确定");
         form.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the payment to be sent", form::isFinishing);
+    }
+
+    /** Chooses the payment way on a payment form; the ways come in their own answer, so the chooser is reopened until it lists them. */
+    static void chooseWay(DetailBodyEditView body, String way) throws Exception {
+        TestSession.waitUntil("the ways in the chooser", () -> {
+            body.getEditText("payment_mode").performClick();
+            if (TestSession.shows(TestSession.layOut(TestSession.dialog()), way)) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), way);
     }
 
     /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
@@ -219,8 +229,7 @@ public class PaymentTest {
         EditeCreatProjectPaymentActivity edit = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
         TestSession.waitUntil("the payment in the form", () -> "2026-02-05".equals(body.getEditText("payment_date").getText().toString()));
-        body.getEditText("payment_mode").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
+        chooseWay(body, "分期付款");
         body.getEditText("payment_note").setText("Second half");
         edit.findViewById(R.id.onlySaveButton).performClick();
         TestSession.waitUntil("the note to be saved", () -> {
