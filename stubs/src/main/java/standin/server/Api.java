@@ -423,9 +423,11 @@ final class Api {
     List<ObjectNode> list(Req r, String coll) {
         Map<String, String> where = new LinkedHashMap<>();
         String[] mod = modules.get(r.s("module"));
+        String user = r.row.opts.get("user");  // the field that gives a record to the user: the row's user=, or its module's
         if (r.row.opts.containsKey("bymodule") && mod != null) {
             coll = mod[0];
             if (mod.length > 1) where.putAll(pairs(opt(mod[1], "where")));
+            if (mod.length > 1 && opt(mod[1], "user") != null) user = opt(mod[1], "user");
         }
         where.putAll(pairs(r.row.opt("where", "")));
         Map<String, JsonNode> asked = new LinkedHashMap<>();
@@ -437,8 +439,7 @@ final class Api {
             if (!v.isEmpty() && !v.equals("null")) asked.put(ab[1], TextNode.valueOf(v));
         }
         if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
-        if (r.row.opts.containsKey("user")) asked.put(r.row.opts.get("user"), TextNode.valueOf(r.uid()));  // the records the field gives to the user
-        if (r.row.opts.containsKey("bymodule") && mod != null && mod.length > 1 && opt(mod[1], "user") != null) asked.put(opt(mod[1], "user"), TextNode.valueOf(r.uid()));  // a module's user=: its records whose field holds the user
+        if (user != null) asked.put(user, TextNode.valueOf(r.uid()));  // the records the field gives to the user
         if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));

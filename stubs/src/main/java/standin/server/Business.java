@@ -360,8 +360,8 @@ final class Business {
         d.set("more_button", b);
         d.put("is_more", b.size() > 0 ? 0 : 1).put("paymentid", d.path("id").asText()).put("payment_status", new String[]{"待提交", "审核中", "已通过", "已驳回"}[Math.min(3, Math.max(0, st))])
                 .put("witeoff_status", d.path("witeoff_status").asText("2"));
-        for (ObjectNode t : api.store.all("getreceivableways")) for (JsonNode e : t.path("data"))  // the way's name (its pay_id among getreceivableways')
-            if (e.path("pay_id").asText().equals(d.path("payment_mode").asText())) d.put("payment_mode", e.path("pay_name").asText());
+        String way = optionName("getreceivableways", d.path("payment_mode").asText(), "pay_id", "pay_name");  // the way's name (its pay_id among getreceivableways')
+        if (!way.isEmpty()) d.put("payment_mode", way);
         for (JsonNode e : api.store.logs("payment", d.path("id").asText())) d.put("edit_user_name", e.path("realname").asText());  // who made the last change (edittime)
         ObjectNode pro = api.store.get("project", d.path("proid").asText());
         if (pro != null && Api.first(d, "unpaymentallmoney").isEmpty()) {  // the project's unpaid amount: its product lines less its payments
@@ -601,7 +601,12 @@ final class Business {
 
     /** The name of an id among an options collection's (getinvoicetype, getcontractstatus, getinvoicestatus). */
     String optionName(String coll, String id) {
-        for (ObjectNode t : api.store.all(coll)) for (JsonNode e : t.path("data")) if (e.path("id").asText().equals(id)) return e.path("name").asText();
+        return optionName(coll, id, "id", "name");
+    }
+
+    /** The same, for an options collection whose entries name their id and name fields otherwise (getreceivableways: pay_id, pay_name). */
+    String optionName(String coll, String id, String idKey, String nameKey) {
+        for (ObjectNode t : api.store.all(coll)) for (JsonNode e : t.path("data")) if (e.path(idKey).asText().equals(id)) return e.path(nameKey).asText();
         return "";
     }
 

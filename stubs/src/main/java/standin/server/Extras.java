@@ -226,7 +226,10 @@ final class Extras {
                 ObjectNode u = api.find(r, true).deepCopy();
                 List<ObjectNode> rated = store.all("visit").stream().filter(v -> v.path("resource_user_id").asText().equals(u.get("id").asText()) && v.has("score")).collect(java.util.stream.Collectors.toList());
                 ArrayNode labels = u.putArray("label_list");
-                for (ObjectNode v : rated) for (String l : v.path("label_id").asText("").split(",")) if (store.get("label", l.trim()) != null) labels.addObject().put("name", store.get("label", l.trim()).path("name").asText());
+                for (ObjectNode v : rated) for (String l : v.path("label_id").asText("").split(",")) {
+                    ObjectNode label = store.get("label", l.trim());
+                    if (label != null) labels.addObject().put("name", label.path("name").asText());
+                }
                 return api.out(r, u.put("score", String.valueOf(rated.stream().mapToDouble(v -> v.path("score").asDouble()).average().orElse(0))));
             }
             case "experts": {  // the company's users as experts; have_time 0 when one of their visits falls in the period (visit_data..resource_end_time)

@@ -278,8 +278,8 @@ public class ContractTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The value a detail view shows beside the caption. */
-    private static String value(android.view.View body, String caption) {
+    /** The value a detail view shows beside the caption (the payment and invoice tests read their details with it too). */
+    static String value(android.view.View body, String caption) {
         return ((TextView) ((android.view.View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
     }
 

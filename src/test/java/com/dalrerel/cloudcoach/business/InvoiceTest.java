@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.business;
 
+import static com.dalrerel.cloudcoach.business.ContractTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -198,11 +199,6 @@ public class InvoiceTest {
         assertEquals("Acme|企业|Acme Ltd|增值税电子普通发票", value(billing, "客户名称") + "|" + value(billing, "抬头类型") + "|" + value(billing, "开票抬头") + "|" + value(billing, "开票类型"));
         assertEquals("收票地址|Province BCity BDistrict B8 Dock Street", value(detail.findViewById(R.id.postInfoView), "地址类型") + "|" + value(detail.findViewById(R.id.postInfoView), "寄送地址"));
         assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
-    }
-
-    /** The value a detail view shows beside the caption. */
-    private static String value(View body, String caption) {
-        return ((TextView) ((View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
     }
 
     /** The client invoice form ("+" on the list) with a client picked in the client list and an invoice type chosen. */

@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.business;
 
+import static com.dalrerel.cloudcoach.business.ContractTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,11 +118,6 @@ public class PaymentTest {
         assertEquals("Acme 0 一次性付款 " + formDate, String.join(" ", value(base, "客户名称"), value(base, "未回款金额（万元）"), value(base, "回款方式"), value(base, "回款日期")));
         assertEquals("Tester Head Office Tester Tester", String.join(" ", value(system, "负责人"), value(system, "部门"), value(system, "创建人"), value(system, "修改人")));
         assertEquals(value(system, "创建时间"), value(system, "修改时间"));
-    }
-
-    /** The value shown beside a caption of a detail's info view. */
-    static String value(View body, String caption) {
-        return ((TextView) ((View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
     }
 
     /** The payment date the last payment's form showed. */
