@@ -557,7 +557,7 @@ final class Extras {
         return rec;
     }
 
-    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$lines:coll:field:name:value[:cond]", "$param:key", "$now:period", "$company", "$root",
+    /** The method's template in the config "stats" (values "$count:coll[:cond]", "$sum:coll:field[:cond]", "$keys|$counts:coll:field[:cond]", "$group:coll:field[:cond]", "$funnel:coll[:cond]", "$list|$ids:coll[:cond]", "$rank:coll:field:namefield[:cond]", "$byuser:coll[:cond]", "$lines:coll:field:name:value[:cond]", "$param:key", "$now:period", "$company", "$root",
      *  "$a - $b"; cond as detail rows, $me the user), else an empty reply of the row's shape. */
     Object stats(Api.Req r) {
         String key = r.row.opt("key", "");
@@ -637,6 +637,11 @@ final class Extras {
                 int n = p[1].equals("week") ? d.get(java.time.temporal.WeekFields.ISO.weekOfWeekBasedYear()) : p[1].equals("month") ? d.getMonthValue() : p[1].equals("quarter") ? (d.getMonthValue() + 2) / 3 : d.getYear();
                 return Store.M.valueToTree(String.valueOf(n));
             }
+            case "funnel": {  // $funnel:coll[:cond]: the funnel's stages with the records meeting the condition (funnel()), each stage's ids (list)
+                List<ObjectNode> l = store.all(p[1]);
+                l.removeIf(rec -> p.length > 2 && !api.holds(r, rec, p[2].replace("$me", r.uid())));
+                return funnel(l, (e, rec) -> e.put("list", (e.path("list").asText("").isEmpty() ? "" : e.get("list").asText() + ",") + rec.get("id").asText()));
+            }
             case "ids": { List<String> l = new java.util.ArrayList<>(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) l.add(rec.get("id").asText()); return Store.M.valueToTree(String.join(",", l)); }
             case "list": { ArrayNode a = Store.M.createArrayNode(); for (ObjectNode rec : store.all(p[1])) if (p.length < 3 || api.holds(r, rec, p[2].replace("$me", r.uid()))) a.add(rec); return a; }
             case "base": return Store.M.valueToTree(r.base + p[1]);  // $base:path: an address on this server
@@ -701,14 +706,9 @@ final class Extras {
         ObjectNode o = obj();
         o.set("member", me(u).put("im_userid", uid).put("email", u.path("email").asText("")));
         o.put("auth", uid.equals(r.uid()) || r.user.path("is_root").asText().equals("1") ? 1 : 0);
-        java.util.Map<String, ObjectNode> stages = new java.util.LinkedHashMap<>();
-        for (ObjectNode p : store.all("project")) {  // each stage's projects and their amounts (yuan) summed in 10,000s, as the funnel shows them
-            if (!uid.equals(p.path("userid").asText())) continue;
-            ObjectNode e = stages.computeIfAbsent(Api.first(p, "stagename", "stage_name", "stage"), k -> obj().put("name", k).put("pro_num", 0).put("amount", 0));
-            e.put("pro_num", e.get("pro_num").asInt() + 1).put("amount", e.get("amount").decimalValue().add(Business.num(p.path("amount").asText("0")).divide(java.math.BigDecimal.valueOf(10000))));
-            e.withArray("list").add(api.typed(r, "project", p));
-        }
-        o.putArray("pro_funnel_list").addAll(stages.values());
+        List<ObjectNode> mine = store.all("project");
+        mine.removeIf(p -> !uid.equals(p.path("userid").asText()));
+        o.set("pro_funnel_list", funnel(mine, (e, p) -> e.withArray("list").add(api.typed(r, "project", p))));
         // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
         ObjectNode target = store.get("target", uid);
         java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000), paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
@@ -743,6 +743,36 @@ final class Extras {
                     .put("total_performance", plan > 0 ? Business.round(cumulative.doubleValue() * 100 / plan) : 0));
         }
         return o;
+    }
+
+    /** The funnel's stages by stage_order, each with its projects among ps (one whose stage names none is in the first, as stage() has it; each is
+     *  handed to add): pro_num, amount and down_payment (the payments on its projects, or on their contracts) in 10,000s, and both weighted by the
+     *  stage's benchmark win rate (amount_closerate, down_payment_closerate). */
+    ArrayNode funnel(List<ObjectNode> ps, java.util.function.BiConsumer<ObjectNode, ObjectNode> add) {
+        List<ObjectNode> st = store.all("funnel_stage");
+        st.sort(java.util.Comparator.comparingInt(s -> s.path("stage_order").asInt()));
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (ObjectNode s : st) names.add(s.path("name").asText());
+        java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000);
+        ArrayNode a = Store.M.createArrayNode();
+        for (ObjectNode s : st) {
+            ObjectNode e = a.addObject().put("name", s.path("name").asText());
+            java.math.BigDecimal amount = java.math.BigDecimal.ZERO, paid = amount, rate = Business.num(s.path("benchmark_win_rate").asText("0")).divide(java.math.BigDecimal.valueOf(100));
+            int n = 0;
+            for (ObjectNode p : ps) {
+                String at = p.path("stage").asText("");
+                if (!(names.contains(at) ? at.equals(s.path("name").asText()) : s == st.get(0))) continue;
+                n++;
+                amount = amount.add(Business.num(p.path("amount").asText("0")).divide(wan));
+                for (ObjectNode pay : store.all("payment")) {
+                    ObjectNode c = store.get("contract", pay.path("contractid").asText());
+                    if (p.get("id").asText().equals(Api.first(pay, "proid").isEmpty() && c != null ? c.path("proid").asText() : Api.first(pay, "proid"))) paid = paid.add(Business.num(pay.path("paymentmoney").asText("0")).divide(wan));
+                }
+                add.accept(e, p);
+            }
+            e.put("pro_num", n).put("amount", amount).put("down_payment", paid).put("amount_closerate", amount.multiply(rate)).put("down_payment_closerate", paid.multiply(rate));
+        }
+        return a;
     }
 
     /** Organisation trees built from the stored departments and users. */

@@ -57,7 +57,8 @@ public class MeTest {
     }
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万 and each project's client. */
+     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万 and each project's client, and as
+     *  signed (已签单) what the funnel's last stage holds. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
@@ -81,6 +82,7 @@ public class MeTest {
         detail.findViewById(R.id.projectButton).performClick();
         TextView amount = detail.findViewById(R.id.textProjectAmount);
         TestSession.waitRunning("my projects' amount", () -> "合同额：42万".contentEquals(amount.getText()));  // drawn 500 ms after the tab shows
+        assertEquals("已签单：0万", ((TextView) detail.findViewById(R.id.textProjectSignBill)).getText().toString());  // the project sits in the funnel's first stage
         RecyclerView projects = detail.findViewById(R.id.memberProjectListView);
         assertEquals("Acme Trading", ((TextView) TestSession.rowView(projects, 0).findViewById(R.id.clientName)).getText().toString());
     }

@@ -71,12 +71,15 @@ public class ProjectWorkbenchTest {
         assertEquals(ProjectCountFunnelActivity.class.getName(), TestSession.nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** The funnel counts the projects of the period picked: all at first, this month's after a tap on the month. */
+    /** The funnel counts the projects of the period picked: all at first, this month's after a tap on the month, with their figures in 万:
+     *  the forecast weighted by the stage's win rate, signed and paid as the last stage has them. */
     @Test
     public void theFunnelCountsTheProjectsOfThePeriodPicked() throws Exception {
         String old = session.call("pp.project.add_projects_custom", "{\"name\":\"Old line\",\"amount\":\"10\"}").path("project_id").asText();
         session.call("pp.project.save_project_custom", "{\"project_id\":\"" + old + "\",\"addtime\":\"2020-03-02 10:00:00\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"20\"}");
+        String won = session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"420000\"}").path("project_id").asText();
+        session.call("pp.project.save_project_custom", "{\"project_id\":\"" + won + "\",\"stage\":\"Closing\"}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"proid\":\"" + won + "\",\"paymentmoney\":\"150000\"}]}");
         RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
         TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
         ProjectDetailTest.row(tiles, 0).performClick();
@@ -88,6 +91,8 @@ public class ProjectWorkbenchTest {
         });
         ProjectDetailTest.row(funnel.findViewById(R.id.timeView).findViewById(R.id.listView), 0).performClick();
         TestSession.waitUntil("this month's project", () -> count.getText().toString().equals("项目数量：1"));
+        assertEquals("合同额：42.0万 合同额：37.8万 已签单：42.0万 已回款：15.0万", java.util.stream.Stream.of(R.id.textProjectAmount, R.id.textProjectForecasts,
+                R.id.textProjectSignBill, R.id.textProjectReturnedMoney).map(id -> ((TextView) funnel.findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" ")));
     }
 
     /** The business tile charts the projects each department added month by month this year. */
