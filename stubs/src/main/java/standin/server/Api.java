@@ -514,11 +514,20 @@ final class Api {
         if (client != null) have = decode(client.path(k));  // a field of the record's client, e.g. a visit's industry
         ObjectNode project = have.isMissingNode() ? store.get("project", rec.path("project_id").asText("")) : null;
         if (project != null) have = decode(project.path(fields.getOrDefault(k, k)));  // a field of the record's project, e.g. a visit's products
+        ObjectNode contract = k.equals("contractid") && have.asText("").isEmpty() ? contractOf(rec) : null;
+        if (contract != null) have = contract.get("id");  // an invoice or payment stored with a project and no contract belongs to its project's contract
         List<String> got = new ArrayList<>();
         if (have.isArray()) have.forEach(e -> got.add(e.isValueNode() ? e.asText() : first(e, "id", "userid")));
         else for (String e : have.asText("").split(",")) got.add(e.trim());
         for (String g : got) if (want.contains(g)) return true;
         return false;
+    }
+
+    /** The contract a record belongs to: its contractid's, else (one stored with a project and no contract) its project's (proid); null for none. */
+    ObjectNode contractOf(ObjectNode rec) {
+        if (!first(rec, "contractid").isEmpty()) return store.get("contract", first(rec, "contractid"));
+        for (ObjectNode c : store.all("contract")) if (!first(rec, "proid").isEmpty() && c.path("proid").asText().equals(first(rec, "proid"))) return c;
+        return null;
     }
 
     /** The [from, to) unix seconds of a time_filter entry (today, week, month, quarter, year, custom_date with its two dates); null for all. */

@@ -575,6 +575,8 @@ final class Business {
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
         if (owner != null) i.put("principalname", owner.path("realname").asText());
         i.put("fptype", typeName(i));
+        ObjectNode contract = api.contractOf(i);
+        if (Api.first(i, "contractnum").isEmpty() && contract != null) i.put("contractnum", contract.path("contractnum").asText(""));  // one posted without a contract number names the contract it belongs to
         if (Api.first(i, "invoicenum").isEmpty())  // one made through its form (no number posted): numbered by its day and id, as the number rule does
             i.put("invoicenum", "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt()));
         for (String[] k : new String[][]{{"type_number", "title_type"}, {"fptype_number", "types"}})  // the tab reads them as numbers: none where none is stored

@@ -19,6 +19,7 @@ import com.dalrerel.cloudcoach.business.contract.activity.ContractSelectProjectL
 import com.dalrerel.cloudcoach.business.contract.activity.CreatContractActivity;
 import com.dalrerel.cloudcoach.business.contract.activity.EditeContractActivity;
 import com.dalrerel.cloudcoach.business.invoice.activity.CreatProjectInvoiceActivity;
+import com.dalrerel.cloudcoach.business.invoice.activity.InvoiceDetailActivity;
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView;
 import com.dalrerel.cloudcoach.business.contract.model.ContractDataEntity;
 import com.dalrerel.cloudcoach.business.home.activity.HomeBusinessActivity;
@@ -96,7 +97,7 @@ public class ContractTest {
     }
 
     /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
-     *  the project's client (§17.4), its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6). */
+     *  the project's client (§17.4), its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6), one made for its project (§17.19). */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -129,7 +130,7 @@ public class ContractTest {
         com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
         assertEquals("12", made.path("contractamount").asText());
         assertEquals("1", made.path("productdata").get(0).path("type_id").asText());
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"clientid\":\"1\",\"paymentmoney\":\"5\",\"contractid\":\"" + made.path("id").asText() + "\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"client_id\":\"1\",\"paymentmoney\":\"5\",\"proid\":\"1\"}]}");  // as a receivable's 回款 posts it
         ((TextView) list.findViewById(R.id.editSearch)).setText("Renewal");
         TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> "Renewal".equals(((ContractDataEntity.ListEntity) item).getContracttitle()))) != null);
@@ -334,11 +335,13 @@ public class ContractTest {
         assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());
     }
 
-    /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines. */
+    /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines; the invoice sent
+     *  is listed in the contract's 发票 tab, whose row opens it naming the contract's number (§17.14). */
     @Test
     public void anInvoiceIsAskedForFromTheContract() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientid\":\"5\",\"clientname\":\"Acme\"}]}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractnum\":\"HT-7\",\"contractamount\":\"12\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientid\":\"5\",\"clientname\":\"Acme\"}]}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
         ContractDetailActivity detail = detail("Gamma");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("申请开票");
@@ -348,6 +351,24 @@ public class ContractTest {
         assertEquals("Acme", body.getEditText("clientname").getText().toString());
         RecyclerView products = form.findViewById(R.id.productListView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
+        TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");
+        TestSession.waitUntil("the client's billing info", () -> ((RecyclerView) form.findViewById(R.id.invoiceListView)).getAdapter().getItemCount() == 2);
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        android.view.View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("12");
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
+        body.getEditText("idepartment").setText("Sales");
+        form.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the invoice to be sent", form::isFinishing);
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(1).select();
+        android.view.View invoices = detail.getSupportFragmentManager().findFragmentByTag("invoiceFragment").getView(), row[] = new android.view.View[1];
+        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(invoices, R.id.dataListView, i -> true)) != null);
+        row[0].performClick();
+        InvoiceDetailActivity invoice = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the invoice's detail", () -> "HT-7".equals(((TextView) invoice.findViewById(R.id.txtCode)).getText().toString()));
     }
 
     @Test
