@@ -1166,7 +1166,9 @@ final class Extras {
     }
 
     /** A project's funnel stages (the funnel_stage records by stage_order; the current one is named by the project's stage, else the first):
-     *  funnel_stage_task answers them with the current stage's tasks, funnel_not_judge_next_stage moves the project on to the next. */
+     *  funnel_stage_task answers them with the current stage's settings, tasks and actions (the project's progress and note on each, the days
+     *  since it entered the stage), funnel_not_judge_next_stage moves the project on to the next, update_client_action/update_sales_action keep
+     *  the project's new progress on an action with the last one and the note (stage_note, listed by update_note). */
     Object stage(Api.Req r) {
         ObjectNode p = store.get("project", r.s("project_id", "id"));
         if (p == null) throw new Api.Fail(0, "No such project", "");
@@ -1174,21 +1176,37 @@ final class Extras {
         st.sort(java.util.Comparator.comparingInt(s -> s.path("stage_order").asInt()));
         int at = 0;
         for (int i = 0; i < st.size(); i++) if (st.get(i).path("name").asText().equals(p.path("stage").asText())) at = i;
+        if (r.action.startsWith("update_")) {
+            insert(r, "stage_note", obj().put("pro_id", p.get("id").asText()).put("action_id", r.s("action_id")).put("update_note", r.s("note"))
+                    .put("process", r.s("process")).put("last_process", stageNote(p, r.s("action_id")).path("process").asText("0")));
+            return "";
+        }
         if (r.action.equals("funnel_not_judge_next_stage")) {
             if (at + 1 >= st.size()) throw new Api.Fail(0, "The project is at its last stage", "");
-            p.put("stage", st.get(at + 1).path("name").asText()).put("funnel_stage_id", st.get(at + 1).get("id").asText());
+            p.put("stage", st.get(at + 1).path("name").asText()).put("funnel_stage_id", st.get(at + 1).get("id").asText()).put("stage_time", Store.now());
             store.put("project", p);
             return "";
         }
         ObjectNode o = obj(), cur = st.get(at).deepCopy();
         o.putObject("header").put("id", p.get("id").asText()).put("funnel_stage_id", cur.get("id").asText());
         o.putObject("auth").put("follow_add", 1).put("go_to_next_stage", at + 1 < st.size() ? 1 : 0);
-        o.set("stage_info", cur);
+        o.set("stage_info", cur.put("idle_days", java.time.temporal.ChronoUnit.DAYS.between(date(p.path("stage_time").asText(p.path("addtime").asText())), java.time.LocalDate.now())));
+        for (String k : new String[]{"client_action", "sales_action"}) for (JsonNode a : cur.path(k)) {
+            ObjectNode n = stageNote(p, a.path("id").asText());
+            ((ObjectNode) a).put("funnel_stage_id", cur.get("id").asText()).put("process", n.path("process").asText("0")).put("note", n.path("update_note").asText(""));
+        }
         o.putObject("stage_task").put("primary_mission", cur.path("primary_mission").asText(""));
         ArrayNode dots = o.putObject("stage_list").put("actuality", at).putArray("list");
         for (int i = 0; i < st.size(); i++) dots.add(st.get(i).deepCopy().put("is_current", i == at ? "1" : "0").put("process", i < at ? 100 : 0));
         o.putArray("object_standard_actuality");
         return o;
+    }
+
+    /** The project's latest progress update on a stage action (empty for none). */
+    ObjectNode stageNote(ObjectNode p, String action) {
+        ObjectNode last = obj();
+        for (ObjectNode n : store.all("stage_note")) if (n.path("pro_id").asText().equals(p.get("id").asText()) && n.path("action_id").asText().equals(action)) last = n;
+        return last;
     }
 
     /** The plan's steps for a key person: win the support of one not backing us, meet the goals of a backer short of them, keep the rest;

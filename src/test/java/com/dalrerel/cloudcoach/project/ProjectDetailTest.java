@@ -545,11 +545,24 @@ public class ProjectDetailTest {
         return null;
     }
 
-    /** Job 7.9: the funnel part's title opens the stages at the project's own; advancing moves the project on to the next stage. */
+    /** Job 7.9: the funnel part's title opens the stages at the project's own, with its settings and actions; a client action's
+     *  progress updated shows on its row and in its updates; advancing moves the project on to the next stage. */
     @Test
     public void funnelStageAdvanced() throws Exception {
         ProjectStageListActivity stages = stages(openDetail("Harbor crane upgrade"));
         TextView stage = stages.findViewById(R.id.leftTextView);
+        for (String shown : new String[]{"分析阶段:Evaluation", "停留时间:0天", "商机保护天数:45天", "建议动作:Demonstrate the solution to the users"})
+            assertNotNull(shown, withText(stages.getWindow().getDecorView(), shown));
+        RecyclerView client = fragment(stages.getSupportFragmentManager(), com.dalrerel.cloudcoach.project.fragment.ProjectStageBehaviorFragment.class).requireView().findViewById(R.id.listView);
+        assertEquals(java.util.List.of("Present the proposal", "Run the reference visit"), TestSession.texts(fragment(stages.getSupportFragmentManager(), com.dalrerel.cloudcoach.project.fragment.ProjectStageSalesFragment.class).requireView().findViewById(R.id.listView), R.id.salesContent));
+        TestSession.row(client, 0).findViewById(R.id.updateText).performClick();
+        ((android.widget.SeekBar) TestSession.dialog().findViewById(R.id.seekBar)).setProgress(40);
+        ((android.widget.EditText) TestSession.dialog().findViewById(R.id.inputText)).setText("Proposal sent");
+        TestSession.dialog().findViewById(R.id.saveText).performClick();
+        TestSession.waitUntil("the action at 40%", () -> TestSession.texts(client, R.id.progressTextView).get(0).equals("40%"));
+        TestSession.row(client, 0).findViewById(R.id.lookText).performClick();
+        RecyclerView notes = session.open(com.dalrerel.cloudcoach.project.activity.ProjectStageUpdateListActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.listView);
+        TestSession.waitUntil("the action's update", () -> notes.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(notes, 0), "更新说明:Proposal sent"));
         stages.findViewById(R.id.completeTextView).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the next stage", () -> "Negotiation".contentEquals(stage.getText()));
