@@ -503,13 +503,13 @@ final class Business {
         for (ObjectNode p : payments)  // a payment made from a receivable's detail names the contract's project (proid), not the contract
             if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id) || contract && Api.first(p, "contractid", "invoice_id").isEmpty() && !x.path("proid").asText("").isEmpty()
                     && p.path("proid").asText().equals(x.path("proid").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-        BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
+        BigDecimal amount = sum(List.of(x), "", contract ? "contractamount" : "iamount"), left = amount.subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
         ObjectNode pro = api.store.get("project", x.path("proid").asText()), dep = api.store.get("department", x.path("dep_id").asText()),
                 owner = api.store.get("user", x.path("principalid").asText(x.path("userid").asText()));
         String proname = pro == null ? x.path("proname").asText("") : pro.path("name").asText(), day = contract ? "contime" : "invoicetime";
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
-                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("clientname", clientName(x)).put("pro_name", proname).put("proname", proname)
+                .put(k + "receivable", text(amount)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("clientname", clientName(x)).put("pro_name", proname).put("proname", proname)
                 .put("depmame", dep == null ? "" : dep.path("dep_name").asText()).put(day, x.path(day).asText(x.path("addtime").asText("").replaceAll(" .*", "")))
                 .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
         if (owner != null) row.put("realname", owner.path("realname").asText());

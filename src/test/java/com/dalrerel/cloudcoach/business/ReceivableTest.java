@@ -55,16 +55,17 @@ public class ReceivableTest {
         return row[0];
     }
 
-    /** §17.20: a contract's receivable shows what is left after its payments and names the contract's client. */
+    /** §17.20: a contract's receivable shows the contract's amount and names its client. */
     @Test
-    public void aContractShowsWhatIsLeftAfterItsPayments() throws Exception {
+    public void aContractIsListedWithItsAmountAndClient() throws Exception {
         View row = row("HT-9");
-        assertEquals("18", ((TextView) row.findViewById(R.id.moneyText)).getText().toString());
+        assertEquals("30", ((TextView) row.findViewById(R.id.moneyText)).getText().toString());
         assertEquals("Acme", ((TextView) row.findViewById(R.id.commpayName)).getText().toString());
     }
 
-    /** §17.20, 17.19: a receivable of a contract made through its form opens its detail, naming its client, project, department and date; its "回款" records
-     *  a payment for the contract's project, of a product line's amount, which the contract's receivable takes and whose list row names the client and project. */
+    /** §17.20, 17.19: a receivable of a contract made through its form opens its detail, naming its client, project, department and date, its amount (合同应收)
+     *  and what is left (合同未收); its "回款" records a payment for the contract's project, of a product line's amount, which what is left takes and whose list
+     *  row names the client and project. */
     @Test
     public void aPaymentIsRecordedFromAReceivable() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
@@ -72,9 +73,10 @@ public class ReceivableTest {
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-2\",\"contractid\":\"2\",\"paymentmoney\":\"2\"}]}");
         row("HT-10").performClick();
         ReceivableDetailActivity detail = session.open(ReceivableDetailActivity.class, TestSession.nextStarted(session.app));
-        TestSession.waitUntil("the receivable's detail", () -> "12".equals(((TextView) detail.findViewById(R.id.htMoney)).getText().toString()));
+        TestSession.waitUntil("the receivable's detail", () -> "14".equals(((TextView) detail.findViewById(R.id.htMoney)).getText().toString()));
         assertEquals("未全部回款", ((TextView) detail.findViewById(R.id.typeText)).getText().toString());
         DetailBodyEditView info = detail.findViewById(R.id.detailBodyView);
+        assertEquals("12", info.getEditText("contract_uncalled").getText().toString());
         assertEquals("Acme Renewal Head Office", String.join(" ", info.getEditText("clientname").getText(), info.getEditText("proname").getText(), info.getEditText("depmame").getText()));
         assertTrue(info.getEditText("contime").getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
         detail.findViewById(R.id.rightButton).performClick();
@@ -88,7 +90,7 @@ public class ReceivableTest {
         assertEquals(num, made.path("payment_num").asText());
         assertEquals("1", made.path("proid").asText());
         assertEquals(12, made.path("paymentmoney").asDouble(), 0);
-        assertEquals("0", ((TextView) row("HT-10").findViewById(R.id.moneyText)).getText().toString());  // the contract's receivable took it
+        TestSession.waitUntil("the payment taken", () -> "0".equals(info.getEditText("contract_uncalled").getText().toString()));  // the detail reloads
         PaymentListActivity list = PaymentTest.list(session);
         View[] paid = new View[1];
         TestSession.waitRunning("the payment's row", () -> (paid[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
