@@ -473,7 +473,8 @@ final class Business {
     Object invoices(Api.Req r) {
         List<ObjectNode> mine = new ArrayList<>(), open = new ArrayList<>(), done = new ArrayList<>();
         String type = Api.decode(Store.M.valueToTree(r.s("filter"))).path("types").asText("");  // the filter screen sends the type's name
-        for (ObjectNode i : api.list(r, "invoice")) {
+        for (ObjectNode x : api.list(r, "invoice")) {
+            ObjectNode i = x.deepCopy().put("name", invoiceNum(x)).put("kpstatus", kpStatus(x));  // a row shows the number and state its detail shows
             if (!type.isEmpty() && !type.equals(typeName(i))) continue;
             int st = i.path("audit_status").asInt(0);
             if (i.path("userid").asText().equals(r.uid())) mine.add(i);
@@ -570,13 +571,11 @@ final class Business {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
         boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
-        String[] states = {"待提交", "待审核", "已通过", "已驳回"};
-        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
+        i.put("invoiceid", i.path("id").asText()).put("kpstatus", kpStatus(i)).put("status_name", locked ? "已锁定" : "未锁定");
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
         if (owner != null) i.put("principalname", owner.path("realname").asText());
         i.put("fptype", typeName(i));
-        if (Api.first(i, "invoicenum").isEmpty())  // one made through its form (no number posted): numbered by its day and id, as the number rule does
-            i.put("invoicenum", "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt()));
+        i.put("invoicenum", invoiceNum(i));
         for (String[] k : new String[][]{{"type_number", "title_type"}, {"fptype_number", "types"}})  // the tab reads them as numbers: none where none is stored
             if (!Api.first(i, k[1]).isEmpty()) i.put(k[0], Api.first(i, k[1]));
         ObjectNode addr = api.store.get("invoiceaddr", i.path("addrid").asText());
@@ -597,6 +596,17 @@ final class Business {
         if (!locked) b.addObject().put("key", "changeprincipal").put("name", "变更负责人");
         if (!locked && valid) b.addObject().put("key", "invalid").put("name", "作废");
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
+    }
+
+    /** An invoice's number: the one posted (invoicenum, name), else, for one made through its form, by its day and id, as the number rule does. */
+    static String invoiceNum(ObjectNode i) {
+        String n = Api.first(i, "invoicenum", "name");
+        return !n.isEmpty() ? n : "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt());
+    }
+
+    /** The name of an invoice's approval state. */
+    static String kpStatus(ObjectNode i) {
+        return new String[]{"待提交", "待审核", "已通过", "已驳回"}[Math.min(3, Math.max(0, i.path("audit_status").asInt(0)))];
     }
 
     /** The name of an id among an options collection's (getinvoicetype, getcontractstatus, getinvoicestatus). */

@@ -74,12 +74,12 @@ public class InvoiceTest {
         return session.open(InvoiceListActivity.class, TestSession.nextStarted(session.app));
     }
 
-    /** The detail of the invoice with this name (or id: one made through its form has no name), opened from its row in the list, once its amount shows. */
+    /** The detail of the invoice with this name (its number), opened from its row in the list, once its amount shows. */
     private InvoiceDetailActivity detail(String name, String amount) throws Exception {
         InvoiceListActivity list = list();
         View[] row = new View[1];
         TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()) || name.equals(((InvoiceDataEntity.ListEntity) item).getId()))) != null);
+                item -> name.equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
         row[0].performClick();
         InvoiceDetailActivity detail = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
         TextView money = detail.findViewById(R.id.txtMoney);
@@ -192,7 +192,7 @@ public class InvoiceTest {
         assertEquals(12, made.path("iamount").asDouble(), 0);
         assertEquals("1", made.path("isapprove").asText());
         assertEquals("0", session.call("PP.AppInvoice.get_con_pro_product", "{\"id\":\"1\",\"type\":\"project\"}").get(0).path("noinvoice_money").asText());
-        InvoiceDetailActivity detail = detail("3", made.path("iamount").asText());
+        InvoiceDetailActivity detail = detail(made.path("invoicenum").asText(), made.path("iamount").asText());  // its row shows its number
         View billing = detail.findViewById(R.id.cwInfoView);
         assertEquals("Acme", value(detail.findViewById(R.id.baseInfoView), "客户名称"));
         assertTrue(value(detail.findViewById(R.id.baseInfoView), "开票申请编号").matches("KP\\d{8}0003"));
@@ -453,7 +453,9 @@ public class InvoiceTest {
         TabLayout tabs = list.findViewById(R.id.tabGuideView);
         TestSession.waitRunning("the tab counts", () -> "我的申请(2)".equals(String.valueOf(tabs.getTabAt(0).getText())));
         assertEquals("待我审核(1)", String.valueOf(tabs.getTabAt(1).getText()));
-        TestSession.waitRunning("the invoice rows", () -> TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
-                item -> "KP-1".equals(((InvoiceDataEntity.ListEntity) item).getName())) != null);
+        View[] row = new View[1];
+        TestSession.waitRunning("the invoice rows", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
+                item -> "KP-2".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
+        assertEquals("KP-2 待审核", ((TextView) row[0].findViewById(R.id.txtInvoiceNum)).getText() + " " + ((TextView) row[0].findViewById(R.id.txtStatus)).getText());
     }
 }
