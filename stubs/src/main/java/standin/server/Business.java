@@ -76,6 +76,13 @@ final class Business {
             case "get_pro_product": return projectProducts(r);
             case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
             case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
+            case "get_payment_related_data": {  // a payment's project and its product rows, each with what the payment brought of it
+                ObjectNode p = api.store.get("payment", r.s("paymentid")), o = Extras.obj(), pro = p == null ? null : api.store.get("project", p.path("proid").asText());
+                ArrayNode products = o.putArray("productdata");
+                o.putArray("projectdata").addAll(pro == null ? List.of() : List.of(pro));
+                for (JsonNode e : p == null ? products : Api.decode(p.path("productdata"))) products.add(((ObjectNode) e.deepCopy()).put("returned_money", e.path("this_payment_money").asText()));
+                return o;
+            }
             case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
             case "getcontractlist": {  // the contracts with their client's name

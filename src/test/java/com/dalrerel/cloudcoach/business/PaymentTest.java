@@ -92,7 +92,8 @@ public class PaymentTest {
 
     /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted; two payments take their own numbers
      *  (shown on the form), and the list's rows show each one's number, client, amount, creator, project and date (§17.16); its detail
-     *  shows the project's unpaid amount, the way's name, the date, the owner, department, creator and last editor (§17.18). */
+     *  shows the project's unpaid amount, the way's name, the date, the owner, department, creator and last editor, its 其他信息 tab the project
+     *  and the product with what it brought, and its 操作日志 a row with its time and who made it (§17.18). */
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -118,6 +119,16 @@ public class PaymentTest {
         assertEquals("Acme 0 一次性付款 " + formDate, String.join(" ", value(base, "客户名称"), value(base, "未回款金额（万元）"), value(base, "回款方式"), value(base, "回款日期")));
         assertEquals("Tester Head Office Tester Tester", String.join(" ", value(system, "负责人"), value(system, "部门"), value(system, "创建人"), value(system, "修改人")));
         assertEquals(value(system, "创建时间"), value(system, "修改时间"));
+        com.google.android.material.tabs.TabLayout tabs = detail.findViewById(R.id.tabGuideView);
+        tabs.getTabAt(1).select();
+        RecyclerView projects = detail.findViewById(R.id.projectListView), products = detail.findViewById(R.id.productListView);
+        TestSession.waitUntil("the payment's project", () -> projects.getAdapter().getItemCount() == 1 && products.getAdapter().getItemCount() == 1);
+        assertEquals("Renewal Licence 12", ((TextView) TestSession.row(projects, 0).findViewById(R.id.projectName)).getText() + " "
+                + ((TextView) TestSession.row(products, 0).findViewById(R.id.txtName)).getText() + " " + ((TextView) TestSession.row(products, 0).findViewById(R.id.txtTotal)).getText());
+        tabs.getTabAt(3).select();
+        View log = detail.getSupportFragmentManager().findFragmentByTag("logFragment").getView(), row[] = new View[1];
+        TestSession.waitRunning("the log row", () -> (row[0] = TestSession.row(log, R.id.dataListView, item -> true)) != null);
+        assertEquals(value(system, "创建时间") + " Tester created", ((TextView) row[0].findViewById(R.id.txtDate)).getText() + " " + ((TextView) row[0].findViewById(R.id.txtDesc)).getText().toString().trim());
     }
 
     /** The payment date the last payment's form showed. */
