@@ -76,6 +76,13 @@ final class Business {
             case "get_pro_product": return projectProducts(r);
             case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
             case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
+            case "get_payment_related_data": {  // a payment's project and its product rows, each with what the payment brought of it
+                ObjectNode p = api.store.get("payment", r.s("paymentid")), o = Extras.obj(), pro = p == null ? null : api.store.get("project", p.path("proid").asText());
+                ArrayNode products = o.putArray("productdata");
+                o.putArray("projectdata").addAll(pro == null ? List.of() : List.of(pro));
+                for (JsonNode e : p == null ? products : Api.decode(p.path("productdata"))) products.add(((ObjectNode) e.deepCopy()).put("returned_money", e.path("this_payment_money").asText()));
+                return o;
+            }
             case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
             case "getcontractlist": {  // the contracts with their client's name
@@ -473,7 +480,8 @@ final class Business {
     Object invoices(Api.Req r) {
         List<ObjectNode> mine = new ArrayList<>(), open = new ArrayList<>(), done = new ArrayList<>();
         String type = Api.decode(Store.M.valueToTree(r.s("filter"))).path("types").asText("");  // the filter screen sends the type's name
-        for (ObjectNode i : api.list(r, "invoice")) {
+        for (ObjectNode x : api.list(r, "invoice")) {
+            ObjectNode i = x.deepCopy().put("name", invoiceNum(x)).put("kpstatus", kpStatus(x));  // a row shows the number and state its detail shows
             if (!type.isEmpty() && !type.equals(typeName(i))) continue;
             int st = i.path("audit_status").asInt(0);
             if (i.path("userid").asText().equals(r.uid())) mine.add(i);
@@ -503,13 +511,13 @@ final class Business {
         for (ObjectNode p : payments)  // a payment made from a receivable's detail names the contract's project (proid), not the contract
             if (p.path(contract ? "contractid" : "invoice_id").asText().equals(id) || contract && Api.first(p, "contractid", "invoice_id").isEmpty() && !x.path("proid").asText("").isEmpty()
                     && p.path("proid").asText().equals(x.path("proid").asText())) paid = paid.add(sum(List.of(p), "", "paymentmoney"));
-        BigDecimal left = sum(List.of(x), "", contract ? "contractamount" : "iamount").subtract(paid);
+        BigDecimal amount = sum(List.of(x), "", contract ? "contractamount" : "iamount"), left = amount.subtract(paid);
         int st = paid.signum() == 0 ? 1 : left.signum() > 0 ? 2 : 3;
         ObjectNode pro = api.store.get("project", x.path("proid").asText()), dep = api.store.get("department", x.path("dep_id").asText()),
                 owner = api.store.get("user", x.path("principalid").asText(x.path("userid").asText()));
         String proname = pro == null ? x.path("proname").asText("") : pro.path("name").asText(), day = contract ? "contime" : "invoicetime";
         ObjectNode row = x.deepCopy().put("id", (contract ? "c" : "i") + id).put("type", contract ? "1" : "2").put(k + "id", id).put(k + "received", text(paid))
-                .put(k + "receivable", text(left)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("clientname", clientName(x)).put("pro_name", proname).put("proname", proname)
+                .put(k + "receivable", text(amount)).put(k + "uncalled", text(left)).put("client_name", clientName(x)).put("clientname", clientName(x)).put("pro_name", proname).put("proname", proname)
                 .put("depmame", dep == null ? "" : dep.path("dep_name").asText()).put(day, x.path(day).asText(x.path("addtime").asText("").replaceAll(" .*", "")))
                 .put("payment_status", String.valueOf(st)).put("payment_status_name", new String[]{"无回款", "未全部回款", "全部回款"}[st - 1]);
         if (owner != null) row.put("realname", owner.path("realname").asText());
@@ -570,15 +578,13 @@ final class Business {
         ObjectNode i = (ObjectNode) api.detail(r), o = Extras.obj();
         int st = i.path("audit_status").asInt(0);
         boolean locked = i.path("islock").asText("").matches("1|lock"), valid = !i.path("status").asText("").equals("0");  // the detail locks with "lock"
-        String[] states = {"待提交", "待审核", "已通过", "已驳回"};
-        i.put("invoiceid", i.path("id").asText()).put("kpstatus", states[Math.min(3, Math.max(0, st))]).put("status_name", locked ? "已锁定" : "未锁定");
+        i.put("invoiceid", i.path("id").asText()).put("kpstatus", kpStatus(i)).put("status_name", locked ? "已锁定" : "未锁定");
         ObjectNode owner = api.store.get("user", i.path("principalid").asText(i.path("userid").asText()));
         if (owner != null) i.put("principalname", owner.path("realname").asText());
         i.put("fptype", typeName(i));
         ObjectNode contract = api.contractOf(i);
         if (Api.first(i, "contractnum").isEmpty() && contract != null) i.put("contractnum", contract.path("contractnum").asText(""));  // one posted without a contract number names the contract it belongs to
-        if (Api.first(i, "invoicenum").isEmpty())  // one made through its form (no number posted): numbered by its day and id, as the number rule does
-            i.put("invoicenum", "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt()));
+        i.put("invoicenum", invoiceNum(i));
         for (String[] k : new String[][]{{"type_number", "title_type"}, {"fptype_number", "types"}})  // the tab reads them as numbers: none where none is stored
             if (!Api.first(i, k[1]).isEmpty()) i.put(k[0], Api.first(i, k[1]));
         ObjectNode addr = api.store.get("invoiceaddr", i.path("addrid").asText());
@@ -599,6 +605,17 @@ final class Business {
         if (!locked) b.addObject().put("key", "changeprincipal").put("name", "变更负责人");
         if (!locked && valid) b.addObject().put("key", "invalid").put("name", "作废");
         return o.put("is_more", 0).put("canedit", st == 0 || st == 3 ? 0 : 1).put("status", 1);
+    }
+
+    /** An invoice's number: the one posted (invoicenum, name), else, for one made through its form, by its day and id, as the number rule does. */
+    static String invoiceNum(ObjectNode i) {
+        String n = Api.first(i, "invoicenum", "name");
+        return !n.isEmpty() ? n : "KP" + i.path("addtime").asText("").replaceAll(" .*", "").replace("-", "") + String.format("%04d", i.path("id").asInt());
+    }
+
+    /** The name of an invoice's approval state. */
+    static String kpStatus(ObjectNode i) {
+        return new String[]{"待提交", "待审核", "已通过", "已驳回"}[Math.min(3, Math.max(0, i.path("audit_status").asInt(0)))];
     }
 
     /** The name of an id among an options collection's (getinvoicetype, getcontractstatus, getinvoicestatus). */
