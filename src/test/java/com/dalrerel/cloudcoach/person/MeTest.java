@@ -58,7 +58,7 @@ public class MeTest {
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
      *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万 and each project's client, and as
-     *  signed (已签单) what the funnel's last stage holds. */
+     *  signed (已签单) what the funnel's last stage holds, and as forecast the amount at its stage's win rate. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
@@ -83,6 +83,7 @@ public class MeTest {
         TextView amount = detail.findViewById(R.id.textProjectAmount);
         TestSession.waitRunning("my projects' amount", () -> "合同额：42万".contentEquals(amount.getText()));  // drawn 500 ms after the tab shows
         assertEquals("已签单：0万", ((TextView) detail.findViewById(R.id.textProjectSignBill)).getText().toString());  // the project sits in the funnel's first stage
+        assertEquals("合同额：4万", ((TextView) detail.findViewById(R.id.textProjectForecasts)).getText().toString());  // its 42万 at the stage's 10% win rate
         RecyclerView projects = detail.findViewById(R.id.memberProjectListView);
         assertEquals("Acme Trading", ((TextView) TestSession.rowView(projects, 0).findViewById(R.id.clientName)).getText().toString());
     }

@@ -127,8 +127,8 @@ class MemberDetailProjectFragment : BaseFragment() {
         requireView().findViewById<SmallTextView>(R.id.textProjectNum).text = "项目数量：${detailBean?.allProjectCount}"
         requireView().findViewById<SmallTextView>(R.id.textProjectAmount).text = "合同额：${detailBean?.allProjectAmount}万"
         requireView().findViewById<SmallTextView>(R.id.textProjectDownpay).text = "回款额：${detailBean?.allProjectGap}万"
-        requireView().findViewById<SmallTextView>(R.id.textProjectForecasts).text = "合同额：${detailBean?.down_payment_closerate}万"
-        requireView().findViewById<SmallTextView>(R.id.textProjectReceivables).text = "回款额：${detailBean?.amount_closerate}万"
+        requireView().findViewById<SmallTextView>(R.id.textProjectForecasts).text = "合同额：${detailBean?.amount_closerate}万"
+        requireView().findViewById<SmallTextView>(R.id.textProjectReceivables).text = "回款额：${detailBean?.down_payment_closerate}万"
         requireView().findViewById<SmallTextView>(R.id.textProjectSignBill).text = "已签单：${detailBean?.winAmount}万"
         requireView().findViewById<SmallTextView>(R.id.textProjectReturnedMoney).text = "已回款：${detailBean?.winDownPayment}万"
         memberProjectAdapter.setDataList(detailBean?.allProjectList)
