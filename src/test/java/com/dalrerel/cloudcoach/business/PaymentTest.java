@@ -215,7 +215,7 @@ public class PaymentTest {
         assertEquals(3, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
     }
 
-    /** §17.19: the detail's edit button opens the payment filled in with its product rows; a changed note is saved. */
+    /** §17.19: the detail's edit button opens the payment filled in with its number and product rows; a changed note is saved and the number kept. */
     @Test
     public void anEditedPaymentIsSaved() throws Exception {
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\",\"payment_mode\":\"1\",\"payment_date\":\"2026-02-05\"}],"
@@ -225,13 +225,14 @@ public class PaymentTest {
         EditeCreatProjectPaymentActivity edit = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
         TestSession.waitUntil("the payment in the form", () -> "2026-02-05".equals(body.getEditText("payment_date").getText().toString()));
+        TestSession.waitUntil("the payment's own number", () -> body.getEditText("payment_num") != null && "HK-8".equals(body.getEditText("payment_num").getText().toString()));
         chooseWay(body, "分期付款");
         body.getEditText("payment_note").setText("Second half");
         edit.findViewById(R.id.onlySaveButton).performClick();
         TestSession.waitUntil("the note to be saved", () -> {
             try {
                 JsonNode p = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
-                return "Second half".equals(p.path("payment_note").asText()) && "分期付款".equals(p.path("payment_mode").asText());
+                return "Second half".equals(p.path("payment_note").asText()) && "分期付款".equals(p.path("payment_mode").asText()) && "HK-8".equals(p.path("payment_num").asText());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -182,6 +182,8 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 detailBodyView.setValue("payment_num", isReceivableCode.toString())
             }
         }
+        // An edit keeps its own number when the payment's answer came before this one
+        receivabledataMap["payment_num"]?.let { detailBodyView.setValue("payment_num", it.toString()) }
     }
 
     /**
