@@ -50,11 +50,16 @@ final class Business {
             case "get_invoice": return invoice(r);
             case "searchindex": return Extras.obj().put("iscancel", "1").set("search", api.conf.path("business_search").deepCopy());
             case "searchlist": return search(r);
-            case "update_payment_show": {
+            case "update_payment_show": {  // the payment with its client's name; each product row as its line stood before this payment
                 ObjectNode p = (ObjectNode) api.detail(r), o = Extras.obj();
-                o.set("paymentdata", p.deepCopy().put("paymentid", p.path("id").asText()).put("project_name", p.path("proname").asText("")));
-                JsonNode products = Api.decode(p.path("productdata"));
-                o.set("payment_productdata", products.isArray() ? products : Store.M.createArrayNode());
+                o.set("paymentdata", p.deepCopy().put("paymentid", p.path("id").asText()).put("project_name", p.path("proname").asText("")).put("client_name", p.path("clientname").asText("")));
+                boolean project = !p.path("proid").asText("").isEmpty();
+                ArrayNode lines = productLines(project, p.path(project ? "proid" : "contractid").asText(), "payment", "payment_money", "unpayment_money"), rows = o.putArray("payment_productdata");
+                for (JsonNode e : Api.decode(p.path("productdata"))) for (JsonNode l : lines) if (l.path("id").asText().equals(e.path("type_id").asText())) {
+                    BigDecimal own = num(e.path("this_payment_money").asText());
+                    rows.add(((ObjectNode) l).put("this_payment_money", text(own)).put("payment_money", text(num(l.path("payment_money").asText()).subtract(own)))
+                            .put("unpayment_money", text(num(l.path("unpayment_money").asText()).add(own))));
+                }
                 return o;
             }
             case "receivablelist": return receivables(r);
@@ -74,8 +79,8 @@ final class Business {
                 return x == null ? Extras.obj() : receivable(x, r.s("id").startsWith("c"), api.store.all("payment"));
             }
             case "get_pro_product": return projectProducts(r);
-            case "get_con_pro_product": return productLines(r, "invoice", "invoice_money", "noinvoice_money");
-            case "new_getall_payment_product": return productLines(r, "payment", "payment_money", "unpayment_money");
+            case "get_con_pro_product": return productLines(r.s("type").equals("project"), r.s("id"), "invoice", "invoice_money", "noinvoice_money");
+            case "new_getall_payment_product": return productLines(r.s("type").equals("project"), r.s("id"), "payment", "payment_money", "unpayment_money");
             case "update_invoice_show": return invoiceForm(r);
             case "get_con_gather": return contractForm(r);
             case "getcontractlist": {  // the contracts with their client's name
@@ -180,15 +185,14 @@ final class Business {
 
     /** PP.AppInvoice.get_con_pro_product, PP.AppInvoicePayment.new_getall_payment_product: a project's product lines (type project) or a contract's
      *  products, each with what the invoices (payments) of it took so far (this_invoice_money / this_payment_money of their products) and what is left. */
-    Object productLines(Api.Req r, String coll, String done, String left) {
-        boolean project = r.s("type").equals("project");
-        ObjectNode rec = api.store.get(project ? "project" : "contract", r.s("id"));
+    ArrayNode productLines(boolean project, String owner, String coll, String done, String left) {
+        ObjectNode rec = api.store.get(project ? "project" : "contract", owner);
         ArrayNode a = Store.M.createArrayNode();
         for (JsonNode e : rec == null ? a : Api.decode(rec.path(project ? "product_line" : "productdata"))) {
             String id = e.path(project ? "id" : "type_id").asText(), name = e.path(project ? "products" : "type_name").asText();
             BigDecimal took = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
             for (ObjectNode i : api.store.all(coll))
-                if (i.path(project ? "proid" : "contractid").asText().equals(r.s("id")))
+                if (i.path(project ? "proid" : "contractid").asText().equals(owner))
                     for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) took = took.add(num(p.path("this_" + done).asText()));
             a.addObject().put("id", id).put("type", id).put("name", name).put("type_name", name).put("num", rec.path("id").asText())
                     .put("amount", text(amount)).put(done, text(took)).put(left, text(amount.subtract(took)));

@@ -215,17 +215,23 @@ public class PaymentTest {
         assertEquals(3, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
     }
 
-    /** §17.19: the detail's edit button opens the payment filled in with its number and product rows; a changed note is saved and the number kept. */
+    /** §17.19: the detail's edit button opens a project's payment (as the 回款 form posts it) filled in with its number, client and
+     *  product rows (the line's figures before this payment); a changed note is saved and the number kept. */
     @Test
     public void anEditedPaymentIsSaved() throws Exception {
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\",\"payment_mode\":\"1\",\"payment_date\":\"2026-02-05\"}],"
-                + "\"productdata\":[{\"id\":\"7\",\"name\":\"Licence\",\"type_name\":\"Licence\",\"this_payment_money\":\"4\",\"unpayment_money\":\"8\"}]}");
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"proid\":\"1\",\"clientid\":\"1\",\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\",\"payment_mode\":\"1\",\"payment_date\":\"2026-02-05\"}],"
+                + "\"productdata\":[{\"type_id\":\"7\",\"type_name\":\"Licence\",\"this_payment_money\":\"4\",\"noreturned_money\":\"12\",\"product_name\":\"Licence\"}]}");
         PaymentDetailActivity detail = detail("HK-8");
         detail.findViewById(R.id.menu).performClick();
         EditeCreatProjectPaymentActivity edit = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app));
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
         TestSession.waitUntil("the payment in the form", () -> "2026-02-05".equals(body.getEditText("payment_date").getText().toString()));
         TestSession.waitUntil("the payment's own number", () -> body.getEditText("payment_num") != null && "HK-8".equals(body.getEditText("payment_num").getText().toString()));
+        View row = TestSession.row(edit.findViewById(R.id.productListView), 0);
+        assertEquals("Acme 编号:1 金额(万):12 已回款金额(万):0 未回款金额(万):12", body.getEditText("clientname").getText() + " " + java.util.stream.IntStream.of(R.id.proNum, R.id.totalMoney,
+                R.id.haveMoney, R.id.noHaveMoney).mapToObj(id -> ((TextView) row.findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.joining(" ")));
         chooseWay(body, "分期付款");
         body.getEditText("payment_note").setText("Second half");
         edit.findViewById(R.id.onlySaveButton).performClick();
