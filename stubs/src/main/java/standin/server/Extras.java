@@ -1670,6 +1670,12 @@ final class Extras {
         if (handler.equals("missing")) return api.shape(r, work.missing(r));
         if (handler.equals("requests")) {
             List<ObjectNode> l = api.list(r, api.collOf(r));
+            String m = r.s("module");  // awaiting my review: another's, the approvers being the admins; reviewed: those I approved or rejected
+            if (m.startsWith("unaudited")) l.removeIf(o -> !api.holds(r, o, "root&!owner"));
+            if (m.startsWith("audited")) l.removeIf(o -> {
+                for (JsonNode e : store.logs(api.collOf(r), o.get("id").asText())) if (e.path("action").asText().matches("approve|reject") && e.path("userid").asText().equals(r.uid())) return false;
+                return true;
+            });
             l.replaceAll(work::request);
             return api.shape(r, l);
         }

@@ -74,7 +74,7 @@ public class RemedyCardTest {
     @Test
     public void aColleaguesSavedAndSubmittedRequestIsApproved() throws Exception {
         session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"1\"}");
-        approveUnderReview("Site visit", "1");
+        decideUnderReview("Site visit", "1", R.id.approveButton, "2");
     }
 
     @Test
@@ -126,25 +126,27 @@ public class RemedyCardTest {
         waitUntil("the recall button again", recall::isShown);
     }
 
-    /** §14.3, the approver's side: a colleague's submitted request, under "待我审核", approved from its detail; opened again, it offers approval no more. */
+    /** §14.1, 14.3, the approver's side: a colleague's submitted request (my own submitted one is not mine to review), under "待我审核",
+     *  rejected from its detail; under "已审核" with its state, opened again, it offers approval no more. */
     @Test
-    public void aColleaguesRequestIsApproved() throws Exception {
+    public void aColleaguesRequestIsRejected() throws Exception {
         session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
         session.callAs("13800000001", "Wang", "pp.remedyCardAudit.remedy_card_apply", "{\"id\":\"1\"}");
-        RechargeCardListActivity list = approveUnderReview("Site visit", "1");
+        session.call("pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"下班\",\"clock_id\":\"1\",\"reason\":\"Mine\",\"audit_status\":\"1\"}");
+        RechargeCardListActivity list = decideUnderReview("Site visit", "1", R.id.rejectButton, "3");
         RecyclerView rows = list.findViewById(R.id.approvalListView);
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(3).select();
-        waitUntil("the approved request", () -> rows.getAdapter().getItemCount() == 1 && "审核状态:已通过".equals(text(rows, R.id.auditText)));
+        waitUntil("the rejected request", () -> rows.getAdapter().getItemCount() == 1 && "审核状态:已驳回".equals(text(rows, R.id.auditText)));
         TestSession.clickRow(rows, 0);
-        RechargeCardDetailActivity approved = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
-        waitUntil("the approved detail", () -> "Site visit".contentEquals(((TextView) approved.findViewById(R.id.reasonView)).getText()));
+        RechargeCardDetailActivity rejected = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
+        waitUntil("the rejected detail", () -> "Site visit".contentEquals(((TextView) rejected.findViewById(R.id.reasonView)).getText()));
         TestSession.settle();
-        assertFalse(approved.findViewById(R.id.approveButton).isShown());
+        assertFalse(rejected.findViewById(R.id.approveButton).isShown());
     }
 
-    /** Under "待我审核" (opened once "全部" has loaded): the request with this reason opened, approved once its approve button shows,
-     *  the server holding it approved and the list, reloaded by the app, no longer holding it; the detail closed again, the list open. */
-    private RechargeCardListActivity approveUnderReview(String reason, String id) throws Exception {
+    /** Under "待我审核" (opened once "全部" has loaded): the request with this reason opened, approved or rejected (the button) with a remark once its
+     *  approve button shows, the server holding it in that state and the list, reloaded by the app, no longer holding it; the detail closed again, the list open. */
+    private RechargeCardListActivity decideUnderReview(String reason, String id, int button, String state) throws Exception {
         RechargeCardListActivity list = session.tile("remedy_card", RechargeCardListActivity.class);
         RecyclerView rows = list.findViewById(R.id.approvalListView);
         waitUntil("the missing punch", () -> rows.getAdapter().getItemCount() == 1);
@@ -153,9 +155,10 @@ public class RemedyCardTest {
         TestSession.clickRow(rows, 0);
         RechargeCardDetailActivity detail = session.open(RechargeCardDetailActivity.class, nextStarted(session.app));
         waitUntil("the approve button", () -> reason.contentEquals(((TextView) detail.findViewById(R.id.reasonView)).getText()) && detail.findViewById(R.id.approveButton).isShown());
-        detail.findViewById(R.id.approveButton).performClick();
+        detail.findViewById(button).performClick();
+        ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Checked");
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
-        waitUntil("the approval", () -> "2".equals(request(id).path("audit_status").asText()));
+        waitUntil("the decision", () -> state.equals(request(id).path("audit_status").asText()));
         waitUntil("the list's own reload", () -> rows.getAdapter().getItemCount() == 0);
         detail.finish();
         return list;
