@@ -1665,7 +1665,7 @@ final class Extras {
         return o.put("new_message_total", String.valueOf(rows.size()));
     }
 
-    /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), requests (the remedy requests as rows, Work.request), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
+    /** pp.module.get_list modules with handler=: comments (followups), missing (remedy_card, Work.missing), requests (the remedy requests as rows, Work.request), pool (the clue pool's rows), activity (fo_client_list), each colleague's visits and follow-ups in the period (time_filter) with their clients. */
     Object module(Api.Req r, String handler) {
         if (handler.equals("missing")) return api.shape(r, work.missing(r));
         if (handler.equals("requests")) {
@@ -1677,6 +1677,17 @@ final class Extras {
                 return true;
             });
             l.replaceAll(work::request);
+            return api.shape(r, l);
+        }
+        if (handler.equals("pool")) {  // the pool's clues with their returns (how many, the last one's time) and the author of their latest follow-up
+            List<ObjectNode> l = api.list(r, "clue");
+            l.replaceAll(c -> {
+                ObjectNode o = c.deepCopy().put("return_times", "0").put("last_man", "");
+                for (JsonNode e : store.logs("clue", c.get("id").asText()))
+                    if (e.path("action").asText().equals("return_gonghai")) o.put("return_times", String.valueOf(o.path("return_times").asInt() + 1)).put("return_time", e.path("addtime").asText());
+                for (ObjectNode f : store.all("followup")) if (f.path("clue_id").asText().equals(c.get("id").asText())) o.put("last_man", work.name(f.path("userid").asText()));
+                return o;
+            });
             return api.shape(r, l);
         }
         if (handler.equals("comments")) {

@@ -87,6 +87,16 @@ public class ClueListTest {
         detail.findViewById(R.id.getButton).performClick();
         waitUntil("the detail to close", detail::isFinishing);
         assertEquals(List.of("Zhao Lei", "Li Ming", "Wang Fang"), names(session.call("pp.clue.index_lists", "{\"pool\":\"\"}")));
+
+        session.call("pp.clue.clue_fo_add", "{\"id\":\"2\",\"content\":\"Called\"}");  // Li Ming followed up, then he and Wang Fang returned
+        for (String id : List.of("2", "1")) session.call("pp.clue.return_gonghai", "{\"id\":\"" + id + "\",\"cate_id\":\"1\",\"reason\":\"Idle\"}");
+        pool.findViewById(R.id.updateTimeView).performClick();  // 更新时间↑: the rows reloaded, Li Ming's return first
+        TestSession.waitRunning("the returned clues", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("退回次数：1", "退回次数：1"), texts(rows, R.id.backCountView));
+        assertEquals(List.of("最近跟进人：Tester", "最近跟进人："), texts(rows, R.id.lastOwnerView));
+        List<String> times = new java.util.ArrayList<>();
+        for (String id : List.of("2", "1")) times.add("退回时间：" + session.records("clue").stream().filter(c -> c.path("id").asText().equals(id)).findFirst().get().path("update_time").asText());
+        assertEquals(times, texts(rows, R.id.backTimeView));
     }
 
     private static List<String> names(com.fasterxml.jackson.databind.JsonNode clues) {
