@@ -191,6 +191,7 @@ public class ProjectWorkbenchTest {
         ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tab)).getTabAt(1).view.performClick();
         RecyclerView rows = (RecyclerView) TestSession.first(list.getSupportFragmentManager().findFragmentByTag("unReviewProject").requireView(), RecyclerView.class);
         TestSession.waitUntil("the project to review", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.List.of(session.records("project").get(0).path("addtime").asText()), TestSession.texts(rows, R.id.dealTime));  // its date and time
         com.dalrerel.cloudcoach.project.activity.ProjectCheckDetailActivity detail = auditLogOfFirstRow(rows);
         android.view.View process = detail.getSupportFragmentManager().findFragmentByTag("auditLogFragment").requireView();
         TestSession.waitUntil("the reject button", () -> process.findViewById(R.id.rejectButton).isShown());
