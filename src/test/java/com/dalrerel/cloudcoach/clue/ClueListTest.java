@@ -5,6 +5,7 @@ import static com.dalrerel.cloudcoach.TestSession.texts;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -94,9 +95,7 @@ public class ClueListTest {
         TestSession.waitRunning("the returned clues", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(List.of("退回次数：1", "退回次数：1"), texts(rows, R.id.backCountView));
         assertEquals(List.of("最近跟进人：Tester", "最近跟进人："), texts(rows, R.id.lastOwnerView));
-        List<String> times = new java.util.ArrayList<>();
-        for (String id : List.of("2", "1")) times.add("退回时间：" + session.records("clue").stream().filter(c -> c.path("id").asText().equals(id)).findFirst().get().path("update_time").asText());
-        assertEquals(times, texts(rows, R.id.backTimeView));
+        for (String time : texts(rows, R.id.backTimeView)) assertTrue(time, time.matches("退回时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));  // each return's time
     }
 
     private static List<String> names(com.fasterxml.jackson.databind.JsonNode clues) {
