@@ -354,12 +354,7 @@ public class ContractTest {
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
         TestSession.choose(body.getEditText("invoicetype"), "增值税电子普通发票");
         TestSession.waitUntil("the client's billing info", () -> ((RecyclerView) form.findViewById(R.id.invoiceListView)).getAdapter().getItemCount() == 2);
-        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
-        android.view.View item = TestSession.dialog();
-        ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
-        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("12");
-        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
-        item.findViewById(R.id.sendBackButton).performClick();
+        InvoiceTest.addItem(form, "Licence fee", "12");
         body.getEditText("idepartment").setText("Sales");
         form.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the invoice to be sent", form::isFinishing);

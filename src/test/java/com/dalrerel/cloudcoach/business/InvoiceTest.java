@@ -179,12 +179,7 @@ public class InvoiceTest {
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
         TestSession.waitUntil("the client's address", () -> ((RecyclerView) form.findViewById(R.id.sendListView)).getAdapter().getItemCount() == 2);
-        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
-        View item = TestSession.dialog();
-        ((TextView) item.findViewById(R.id.inputProject)).setText("Licence fee");
-        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("12");
-        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
-        item.findViewById(R.id.sendBackButton).performClick();
+        addItem(form, "Licence fee", "12");
         body.getEditText("idepartment").setText("Sales");
         form.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the invoice to be sent", form::isFinishing);
@@ -199,6 +194,16 @@ public class InvoiceTest {
         assertEquals("Acme|企业|Acme Ltd|增值税电子普通发票", value(billing, "客户名称") + "|" + value(billing, "抬头类型") + "|" + value(billing, "开票抬头") + "|" + value(billing, "开票类型"));
         assertEquals("收票地址|Province BCity BDistrict B8 Dock Street", value(detail.findViewById(R.id.postInfoView), "地址类型") + "|" + value(detail.findViewById(R.id.postInfoView), "寄送地址"));
         assertEquals("Tester", value(detail.findViewById(R.id.systemInfoView), "创建人"));
+    }
+
+    /** Adds one invoice item (its text, amount and a 6% rate) through the form's item dialog. */
+    static void addItem(android.app.Activity form, String text, String money) {
+        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
+        View item = TestSession.dialog();
+        ((TextView) item.findViewById(R.id.inputProject)).setText(text);
+        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText(money);
+        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
+        item.findViewById(R.id.sendBackButton).performClick();
     }
 
     /** The client invoice form ("+" on the list) with a client picked in the client list and an invoice type chosen. */
@@ -227,12 +232,7 @@ public class InvoiceTest {
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
         RecyclerView infos = form.findViewById(R.id.invoiceListView);
         TestSession.waitUntil("the client's billing info", () -> infos.getAdapter().getItemCount() == 2);
-        TestSession.row((RecyclerView) form.findViewById(R.id.invoiceProjectListView), 0).findViewById(R.id.addButton).performClick();
-        View item = TestSession.dialog();
-        ((TextView) item.findViewById(R.id.inputProject)).setText("Service fee");
-        ((TextView) item.findViewById(R.id.inputInvoiceMoney)).setText("5");
-        ((TextView) item.findViewById(R.id.inputRate)).setText("6");
-        item.findViewById(R.id.sendBackButton).performClick();
+        addItem(form, "Service fee", "5");
         body.getEditText("idepartment").setText("Sales");
         form.findViewById(R.id.onlySaveButton).performClick();
         TestSession.waitUntil("the invoice to be saved", form::isFinishing);
