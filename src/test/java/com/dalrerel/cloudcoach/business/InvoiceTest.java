@@ -457,5 +457,6 @@ public class InvoiceTest {
         TestSession.waitRunning("the invoice rows", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> "KP-2".equals(((InvoiceDataEntity.ListEntity) item).getName()))) != null);
         assertEquals("KP-2 待审核", ((TextView) row[0].findViewById(R.id.txtInvoiceNum)).getText() + " " + ((TextView) row[0].findViewById(R.id.txtStatus)).getText());
+        assertEquals("", ((TextView) row[0].findViewById(R.id.txtDate)).getText().toString());  // the date view shows no placeholder word
     }
 }
