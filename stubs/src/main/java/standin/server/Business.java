@@ -46,6 +46,11 @@ final class Business {
             }
             case "get_chart_data": return performance(r);
             case "getinvoicelist": return invoices(r);
+            case "contractinvoicelist": {  // a contract's invoices, each row as the invoice list gives it
+                List<ObjectNode> l = new ArrayList<>();
+                for (ObjectNode x : api.list(r, "invoice")) l.add(invoiceRow(x));
+                return api.shape(r, l);
+            }
             case "contractdetail": return contract(r);
             case "get_invoice": return invoice(r);
             case "searchindex": return Extras.obj().put("iscancel", "1").set("search", api.conf.path("business_search").deepCopy());
@@ -485,7 +490,7 @@ final class Business {
         List<ObjectNode> mine = new ArrayList<>(), open = new ArrayList<>(), done = new ArrayList<>();
         String type = Api.decode(Store.M.valueToTree(r.s("filter"))).path("types").asText("");  // the filter screen sends the type's name
         for (ObjectNode x : api.list(r, "invoice")) {
-            ObjectNode i = x.deepCopy().put("name", invoiceNum(x)).put("kpstatus", kpStatus(x));  // a row shows the number and state its detail shows
+            ObjectNode i = invoiceRow(x);
             if (!type.isEmpty() && !type.equals(typeName(i))) continue;
             int st = i.path("audit_status").asInt(0);
             if (i.path("userid").asText().equals(r.uid())) mine.add(i);
@@ -494,6 +499,11 @@ final class Business {
         }
         ObjectNode o = (ObjectNode) api.shape(r, r.s("ismyapproveun").equals("1") ? open : r.s("ismyapprove").equals("1") ? done : mine);
         return o.put("myApply", mine.size()).put("UnCheckList_re", open.size()).put("CheckList_re", done.size());
+    }
+
+    /** An invoice list row: the number and state its detail shows. */
+    static ObjectNode invoiceRow(ObjectNode x) {
+        return x.deepCopy().put("name", invoiceNum(x)).put("kpstatus", kpStatus(x));
     }
 
     /** What is still to be received: each contract's amount less its payments, each invoice's amount less the payments against it. */

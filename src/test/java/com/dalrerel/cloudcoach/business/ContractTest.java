@@ -336,12 +336,14 @@ public class ContractTest {
     }
 
     /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines; the invoice sent
-     *  is listed in the contract's 发票 tab, whose row opens it naming the contract's number (§17.14). */
+     *  is listed in the contract's 发票 tab beside another of the contract's, each row showing the number and state its detail shows and
+     *  opening it naming the contract's number (§17.14). */
     @Test
     public void anInvoiceIsAskedForFromTheContract() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractnum\":\"HT-7\",\"contractamount\":\"12\",\"proid\":\"1\",\"proname\":\"Renewal\",\"clientid\":\"5\",\"clientname\":\"Acme\"}]}");
         session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-5\",\"iamount\":\"4\",\"contractid\":\"3\",\"audit_status\":\"1\"}]}");
         ContractDetailActivity detail = detail("Gamma");
         detail.findViewById(R.id.txtButton).performClick();
         TestSession.clickInDialog("申请开票");
@@ -359,11 +361,16 @@ public class ContractTest {
         form.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the invoice to be sent", form::isFinishing);
         ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(1).select();
-        android.view.View invoices = detail.getSupportFragmentManager().findFragmentByTag("invoiceFragment").getView(), row[] = new android.view.View[1];
-        TestSession.waitRunning("the invoice row", () -> (row[0] = TestSession.row(invoices, R.id.dataListView, i -> true)) != null);
-        row[0].performClick();
-        InvoiceDetailActivity invoice = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
-        TestSession.waitUntil("the invoice's detail", () -> "HT-7".equals(((TextView) invoice.findViewById(R.id.txtCode)).getText().toString()));
+        RecyclerView invoices = detail.getSupportFragmentManager().findFragmentByTag("invoiceFragment").getView().findViewById(R.id.dataListView);
+        TestSession.waitRunning("the invoice rows", () -> invoices.getAdapter() != null && ((DataListAdapter<?>) invoices.getAdapter()).getDataList().size() == 2);
+        for (int i = 0; i < 2; i++) {  // each row shows the number and state its detail shows
+            android.view.View row = TestSession.row(invoices, i);
+            String shown = ((TextView) row.findViewById(R.id.txtInvoiceNum)).getText() + " " + ((TextView) row.findViewById(R.id.txtStatus)).getText();
+            row.performClick();
+            InvoiceDetailActivity invoice = session.open(InvoiceDetailActivity.class, TestSession.nextStarted(session.app));
+            TestSession.waitUntil("the invoice's detail", () -> "HT-7".equals(((TextView) invoice.findViewById(R.id.txtCode)).getText().toString()));
+            assertEquals(value(invoice.findViewById(R.id.baseInfoView), "开票申请编号") + " " + ((TextView) invoice.findViewById(R.id.txtStatus)).getText(), shown);
+        }
     }
 
     @Test
