@@ -157,7 +157,8 @@ public class ContractTest {
         assertEquals("5", ((TextView) row[0].findViewById(R.id.txtAmount)).getText().toString());
     }
 
-    /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail. */
+    /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail, and its 操作日志 lists
+     *  the making and the change, each with its time and who made it (§17.6). */
     @Test
     public void anEditedContractIsSavedAndShown() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\"}],\"productdata\":[{\"type_id\":\"7\",\"type_name\":\"Licence\",\"money\":\"12\"}]}");
@@ -183,6 +184,8 @@ public class ContractTest {
         TestSession.waitUntil("the contract to be saved", edit::isFinishing);
         TestSession.waitUntil("the detail to reload", () -> "Gamma renewed".equals(title.getText().toString()));
         assertEquals("Gamma renewed", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"3\"}").path("data").path("contracttitle").asText());
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(4).select();
+        assertEquals(java.util.Arrays.asList("(time) Tester created", "(time) Tester changed"), log(detail));
     }
 
     /** §17.8: the detail's attachments button lists the contract's images; one deleted there leaves the server. */
@@ -282,6 +285,16 @@ public class ContractTest {
     /** The value a detail view shows beside the caption (the payment and invoice tests read their details with it too). */
     static String value(android.view.View body, String caption) {
         return ((TextView) ((android.view.View) TestSession.withText(body, caption).getParent()).findViewById(R.id.textValue)).getText().toString();
+    }
+
+    /** The two rows of a detail's 操作日志 tab once shown: each its time ("(time)" when it is a date and time) and the first two words of its text. */
+    static java.util.List<String> log(androidx.fragment.app.FragmentActivity detail) throws InterruptedException {
+        RecyclerView log = detail.getSupportFragmentManager().findFragmentByTag("logFragment").getView().findViewById(R.id.dataListView);
+        TestSession.waitRunning("the log rows", () -> log.getAdapter().getItemCount() == 2);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) rows.add(((TextView) TestSession.row(log, i).findViewById(R.id.txtDate)).getText().toString().replaceAll("^\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d$", "(time)")
+                + " " + ((TextView) TestSession.row(log, i).findViewById(R.id.txtDesc)).getText().toString().replaceAll("^(\\S+ \\S+).*", "$1"));
+        return rows;
     }
 
     /** The detail of the contract with this title, found by the list's search box. */

@@ -340,7 +340,8 @@ public class InvoiceTest {
         assertEquals("2", addr.path("cityid").asText());
     }
 
-    /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved. */
+    /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved; its 操作日志 lists the making
+     *  and the change, each with its time and who made it (§17.14). */
     @Test
     public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
@@ -359,6 +360,8 @@ public class InvoiceTest {
         JsonNode saved = session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata");
         assertEquals("Rush", saved.path("iremark").asText());
         assertEquals(12, saved.path("iamount").asDouble(), 0);
+        ((TabLayout) detail.findViewById(R.id.tabGuideView)).getTabAt(4).select();
+        assertEquals(java.util.Arrays.asList("(time) Tester created", "(time) Tester changed"), ContractTest.log(detail));
     }
 
     /** §17.15: a saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
