@@ -746,14 +746,13 @@ final class Extras {
     }
 
     /** The funnel's stages by stage_order, each with its projects among ps (one whose stage names none is in the first, as stage() has it; each is
-     *  handed to add): pro_num, amount and down_payment (the payments on its projects, or on their contracts) in 10,000s, and both weighted by the
+     *  handed to add): pro_num, amount and down_payment (the payments on its projects, or on their contracts) in 万 as stored, and both weighted by the
      *  stage's benchmark win rate (amount_closerate, down_payment_closerate). */
     ArrayNode funnel(List<ObjectNode> ps, java.util.function.BiConsumer<ObjectNode, ObjectNode> add) {
         List<ObjectNode> st = store.all("funnel_stage");
         st.sort(java.util.Comparator.comparingInt(s -> s.path("stage_order").asInt()));
         java.util.Set<String> names = new java.util.HashSet<>();
         for (ObjectNode s : st) names.add(s.path("name").asText());
-        java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000);
         ArrayNode a = Store.M.createArrayNode();
         for (ObjectNode s : st) {
             ObjectNode e = a.addObject().put("name", s.path("name").asText());
@@ -763,10 +762,10 @@ final class Extras {
                 String at = p.path("stage").asText("");
                 if (!(names.contains(at) ? at.equals(s.path("name").asText()) : s == st.get(0))) continue;
                 n++;
-                amount = amount.add(Business.num(p.path("amount").asText("0")).divide(wan));
+                amount = amount.add(Business.num(p.path("amount").asText("0")));
                 for (ObjectNode pay : store.all("payment")) {
                     ObjectNode c = store.get("contract", pay.path("contractid").asText());
-                    if (p.get("id").asText().equals(Api.first(pay, "proid").isEmpty() && c != null ? c.path("proid").asText() : Api.first(pay, "proid"))) paid = paid.add(Business.num(pay.path("paymentmoney").asText("0")).divide(wan));
+                    if (p.get("id").asText().equals(Api.first(pay, "proid").isEmpty() && c != null ? c.path("proid").asText() : Api.first(pay, "proid"))) paid = paid.add(Business.num(pay.path("paymentmoney").asText("0")));
                 }
                 add.accept(e, p);
             }

@@ -66,7 +66,7 @@ public class MeTest {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"300000\"}]}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"150000\"}]}");
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"420000\",\"client_id\":\"" + client + "\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"42\",\"client_id\":\"" + client + "\"}");
         me.findViewById(R.id.infoView).performClick();
         MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
         TextView phone = detail.findViewById(R.id.textPhone);

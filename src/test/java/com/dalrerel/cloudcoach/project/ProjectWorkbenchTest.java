@@ -77,9 +77,9 @@ public class ProjectWorkbenchTest {
     public void theFunnelCountsTheProjectsOfThePeriodPicked() throws Exception {
         String old = session.call("pp.project.add_projects_custom", "{\"name\":\"Old line\",\"amount\":\"10\"}").path("project_id").asText();
         session.call("pp.project.save_project_custom", "{\"project_id\":\"" + old + "\",\"addtime\":\"2020-03-02 10:00:00\"}");
-        String won = session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"420000\"}").path("project_id").asText();
+        String won = session.call("pp.project.add_projects_custom", "{\"name\":\"New line\",\"amount\":\"42\"}").path("project_id").asText();
         session.call("pp.project.save_project_custom", "{\"project_id\":\"" + won + "\",\"stage\":\"Closing\"}");
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"proid\":\"" + won + "\",\"paymentmoney\":\"150000\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"proid\":\"" + won + "\",\"paymentmoney\":\"15\"}]}");
         RecyclerView tiles = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
         TestSession.waitUntil("the dashboard's tiles", () -> tiles.getAdapter().getItemCount() == 7);
         ProjectDetailTest.row(tiles, 0).performClick();
