@@ -227,7 +227,8 @@ public class PaymentTest {
     }
 
     /** §17.19: the detail's edit button opens a project's payment (as the 回款 form posts it) filled in with its number, client and
-     *  product rows (the line's figures before this payment); a changed note is saved and the number kept. */
+     *  product rows (the line's figures before this payment); a changed note is saved, the number and the product rows kept (the next
+     *  编辑 shows the product). */
     @Test
     public void anEditedPaymentIsSaved() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -254,5 +255,11 @@ public class PaymentTest {
                 throw new AssertionError(e);
             }
         });
+        JsonNode kept = session.call("PP.AppInvoicePayment.get_payment_related_data", "{\"paymentid\":\"2\"}").path("productdata");
+        assertEquals("1 7 4", kept.size() + " " + kept.path(0).path("type_id").asText() + " " + kept.path(0).path("this_payment_money").asText());
+        detail.findViewById(R.id.menu).performClick();
+        RecyclerView again = session.open(EditeCreatProjectPaymentActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.productListView);
+        TestSession.waitUntil("the kept product row", () -> again.getAdapter().getItemCount() == 2);
+        assertEquals("Licence", ((TextView) TestSession.row(again, 0).findViewById(R.id.productName)).getText().toString());
     }
 }

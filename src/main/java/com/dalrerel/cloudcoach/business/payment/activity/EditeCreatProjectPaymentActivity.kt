@@ -135,6 +135,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             // productList becomes the same list object as selectProductList, so the footer added
             // below is also in productList. setTotalMoney skips it through isProductFooter.
             productList = selectProductList
+            this.selectProductList = ArrayList(selectProductList)
 
             // The footer row carries no amounts and must stay last; the total loop skips it.
             val model = InvoiceCollectionProductModel()
@@ -417,9 +418,8 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             }
         }
 
-        // The field is replaced only here, with copies of checked, non-footer rows.
-        // addInvoiceDataWithType sends these rows, so they reflect the state at the last row
-        // callback.
+        // The field is replaced here with copies of checked, non-footer rows (before any row
+        // callback it holds the loaded rows). addInvoiceDataWithType sends these rows.
         this.selectProductList = selectProductList
         var moreMoney = 0.0
         for (index in selectProductList.indices) {
