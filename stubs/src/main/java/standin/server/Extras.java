@@ -711,7 +711,7 @@ final class Extras {
         o.set("pro_funnel_list", funnel(mine, (e, p) -> e.withArray("list").add(api.typed(r, "project", p))));
         // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
         ObjectNode target = store.get("target", uid);
-        java.math.BigDecimal wan = java.math.BigDecimal.valueOf(10000), paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
         java.math.BigDecimal[] months = new java.math.BigDecimal[13];
         java.util.Arrays.fill(months, paid);
         double plan = target == null ? 0 : target.path("planamount").asDouble(0);
@@ -719,7 +719,7 @@ final class Extras {
         for (ObjectNode p : store.all("payment")) {
             String at = Api.first(p, "payment_date", "addtime");
             if (!uid.equals(Api.first(p, "principalid", "userid")) || !at.startsWith(year) || at.length() < 7) continue;
-            java.math.BigDecimal w = Business.num(p.path("paymentmoney").asText("0")).divide(wan);
+            java.math.BigDecimal w = Business.num(p.path("paymentmoney").asText("0"));
             paid = paid.add(w);
             months[Integer.parseInt(at.substring(5, 7))] = months[Integer.parseInt(at.substring(5, 7))].add(w);
         }
@@ -734,10 +734,10 @@ final class Extras {
         for (ObjectNode c : store.all("contract")) {
             if (!uid.equals(Api.first(c, "principalid", "userid")) || !c.path("addtime").asText().startsWith(year)) continue;
             java.math.BigDecimal got = java.math.BigDecimal.ZERO;
-            for (ObjectNode p : store.all("payment")) if (p.path("contractid").asText().equals(c.get("id").asText())) got = got.add(Business.num(p.path("paymentmoney").asText("0")).divide(wan));
+            for (ObjectNode p : store.all("payment")) if (p.path("contractid").asText().equals(c.get("id").asText())) got = got.add(Business.num(p.path("paymentmoney").asText("0")));
             cumulative = cumulative.add(got);
             results.insert(0, obj().put("id", c.get("id").asText()).put("name", Api.first(c, "clientname", "client_name", "contracttitle"))
-                    .put("amount", Business.text(Business.num(c.path("contractamount").asText("0")).divide(wan))).put("down_payment", Business.text(got))
+                    .put("amount", Business.text(Business.num(c.path("contractamount").asText("0")))).put("down_payment", Business.text(got))
                     .put("dealtime", c.path("addtime").asText()).put("edittime", String.valueOf(Api.seconds(c.path("addtime").asText())))
                     .put("meet_requirement", plan > 0 ? Business.round(got.doubleValue() * 100 / plan) : 0)
                     .put("total_performance", plan > 0 ? Business.round(cumulative.doubleValue() * 100 / plan) : 0));
@@ -1807,8 +1807,8 @@ final class Extras {
             ObjectNode t = store.get(row.get("type").asText().equals("member") ? "target" : "deptarget", row.get("id").asText());
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
             double monthPlan = t == null ? 0 : t.path(d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
-            int monthRate = monthPlan > 0 ? (int) Math.round(figures("project", mine, month, week + 7 * 86400, "addtime")[1] / monthPlan / 100) : 0;
-            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(row.get("this_year_project_amount").asDouble() / plan / 100) : 0)  // targets in 10,000s
+            int monthRate = monthPlan > 0 ? (int) Math.round(figures("project", mine, month, week + 7 * 86400, "addtime")[1] * 100 / monthPlan) : 0;
+            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(figures("project", mine, year, week + 7 * 86400, "addtime")[1] * 100 / plan) : 0)  // amounts and targets in 10,000s
                     .put("is_planamount", plan > 0 ? "1" : "0").put("this_month_target", (int) monthPlan).put("this_month_target_str", "" + (int) monthPlan)
                     .put("this_month_completion_rate", monthRate).put("this_month_completion_rate_str", monthRate + "%")
                     .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
@@ -1891,7 +1891,7 @@ final class Extras {
         for (ObjectNode u : store.all("user")) {
             String id = u.get("id").asText();
             ObjectNode t = store.get("target", id);
-            double plan = t == null ? 0 : t.path("planamount").asDouble(0), done = figures("project", rec -> id.equals(rec.path("userid").asText()), year, Long.MAX_VALUE, "addtime")[1] / 10000;
+            double plan = t == null ? 0 : t.path("planamount").asDouble(0), done = figures("project", rec -> id.equals(rec.path("userid").asText()), year, Long.MAX_VALUE, "addtime")[1];
             int rate = plan > 0 ? (int) Math.round(done * 100 / plan) : 0;
             rows.add(obj().put("type", "member").put("userid", id).put("realname", u.path("realname").asText()).put("head", u.path("head").asText(""))
                     .put("ismanager", u.path("is_manager").asText("0")).put("departmentid", u.path("dep_id").asText()).put("completion_rates", rate)

@@ -226,7 +226,7 @@ final class Work {
                 ArrayNode list = o.putArray("list");
                 list.addObject().put("name", "目标金额").put("value", String.valueOf(target)).put("key_value", "plan_amount").put("value_ids", "").put("is_planamount", "0");
                 list.addObject().put("name", "新增项目金额").put("value", String.valueOf(amount)).put("key_value", "add_project_amount").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
-                list.addObject().put("name", "完成率").put("value", target > 0 ? Math.round(amount / target / 100) + "%" : "0%").put("key_value", "rate").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
+                list.addObject().put("name", "完成率").put("value", target > 0 ? Math.round(amount * 100 / target) + "%" : "0%").put("key_value", "rate").put("value_ids", String.join(",", ids)).put("is_planamount", "1");
                 return o;
             }
             default: return "";

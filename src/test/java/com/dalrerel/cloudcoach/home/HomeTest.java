@@ -224,10 +224,10 @@ public class HomeTest {
     public void theRateCardRanksEachMembersShareOfTheirTarget() throws Exception {
         String wang = session.server.addUser("13900000000", TestSession.md5("secret"), "Wang").get("id").asText();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + wang + "\",\"planamount\":\"50\"}");
-        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"400000\"}");
+        session.callAs("13900000000", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Boiler\",\"amount\":\"40\"}");
         String me = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"100\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"250000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"25\"}");
         ViewRateMoreActivity rates = openRates();
         TextView target = rates.findViewById(R.id.target);
         waitUntil("my figures", () -> "100.0万".contentEquals(target.getText()));

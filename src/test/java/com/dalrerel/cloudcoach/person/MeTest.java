@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The Me tab of the main screen and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +59,16 @@ public class MeTest {
     }
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10) and my contract with what it brought; its 项目 tab my projects' amount in 万 and each project's client, and as
-     *  signed (已签单) what the funnel's last stage holds, and as forecast the amount at its stage's win rate. */
+     *  target (2.10), this month's against the month's target in the month bars, and my contract with what it brought; its 项目
+     *  tab my projects' amount in 万 and each project's client, and as signed (已签单) what the funnel's last stage holds, and as
+     *  forecast the amount at its stage's win rate. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
-        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"100\"}");
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"300000\"}]}");
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"150000\"}]}");
+        String month = java.time.LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"50\",\"" + month + "_planamount\":\"40\"}");
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"20\"}]}");
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
         session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"420000\",\"client_id\":\"" + client + "\"}");
         me.findViewById(R.id.infoView).performClick();
@@ -73,12 +77,15 @@ public class MeTest {
         waitUntil("the profile", () -> phone.getText().toString().endsWith("13800000000"));
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.textName)).getText().toString());
         assertEquals("邮箱：", ((TextView) detail.findViewById(R.id.textEmail)).getText().toString());
-        assertEquals("100万", ((TextView) detail.findViewById(R.id.target)).getText().toString());
-        assertEquals("15万", ((TextView) detail.findViewById(R.id.percentage)).getText().toString());
-        assertEquals("15%", ((TextView) detail.findViewById(R.id.gap)).getText().toString());
+        assertEquals("50万", ((TextView) detail.findViewById(R.id.target)).getText().toString());
+        assertEquals("20万", ((TextView) detail.findViewById(R.id.percentage)).getText().toString());
+        assertEquals("40%", ((TextView) detail.findViewById(R.id.gap)).getText().toString());
+        ShadowWebView bars = shadowOf((WebView) TestSession.first(detail.findViewById(R.id.chartView), WebView.class));
+        waitUntil("the month bars", () -> bars.getLastLoadDataWithBaseURL() != null);
+        assertTrue(bars.getLastLoadDataWithBaseURL().data.contains("50.0]"));  // this month's 20万 against its 40万
         RecyclerView contracts = detail.findViewById(R.id.timeView);
         waitUntil("my contract", () -> contracts.getAdapter().getItemCount() == 1);
-        assertEquals("Alpha成功签单，合同额30万，实现业绩15万", ((TextView) TestSession.rowView(contracts, 0).findViewById(R.id.textContent)).getText().toString());
+        assertEquals("Alpha成功签单，合同额30万，实现业绩20万", ((TextView) TestSession.rowView(contracts, 0).findViewById(R.id.textContent)).getText().toString());
         detail.findViewById(R.id.projectButton).performClick();
         TextView amount = detail.findViewById(R.id.textProjectAmount);
         TestSession.waitRunning("my projects' amount", () -> "合同额：42万".contentEquals(amount.getText()));  // drawn 500 ms after the tab shows

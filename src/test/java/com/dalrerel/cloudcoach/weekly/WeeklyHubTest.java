@@ -151,19 +151,19 @@ public class WeeklyHubTest {
 
     @Test
     public void theAchievementSumsTheProjectsAddedThisWeek() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Spare parts\",\"amount\":\"30000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"12\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Spare parts\",\"amount\":\"3\"}");
         hub = session.tile("weekly", WeeklyListActivity.class);
         RecyclerView figures = fragment(TAGS[0]).requireView().findViewById(R.id.listView);
         waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
         assertEquals("新增项目金额", ((TextView) rowView(figures, 1).findViewById(R.id.textTitle)).getText().toString());
-        assertEquals("150000.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
+        assertEquals("15.0", ((TextView) rowView(figures, 1).findViewById(R.id.textDesc)).getText().toString());
     }
 
     /** The achievement's AI button gives advice computed from the week: the projects added, their amount, the tasks due. */
     @Test
     public void theAiAdviceCountsTheWeeksProjectsAndTasks() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"12\"}");
         hub = session.tile("weekly", WeeklyListActivity.class);
         View achievement = fragment(TAGS[0]).requireView();
         waitUntil("the achievement", () -> ((RecyclerView) achievement.findViewById(R.id.listView)).getAdapter().getItemCount() == 3);
@@ -171,13 +171,13 @@ public class WeeklyHubTest {
         WeeklyAiSuggestionActivity ai = session.open(WeeklyAiSuggestionActivity.class, nextStarted(session.app));
         WeeklyAiSuggestionAdapter replies = (WeeklyAiSuggestionAdapter) ((RecyclerView) ai.findViewById(R.id.listView)).getAdapter();
         waitUntil("the advice", () -> replies.getItemCount() == 1);
-        assertEquals("1 projects added this week, worth 120000.0; 1 tasks due. Keep the pace.", replies.getDataList().get(0).getContent());
+        assertEquals("1 projects added this week, worth 12.0; 1 tasks due. Keep the pace.", replies.getDataList().get(0).getContent());
     }
 
     /** The achievement's target row opens the rate editor (a manager's); the yearly target saved there (in 10,000s) is the row's figure and the rate's base. */
     @Test
     public void theTargetSetFromTheAchievementIsItsBase() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"30000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"3\"}");
         hub = session.tile("weekly", WeeklyListActivity.class);
         RecyclerView figures = fragment(TAGS[0]).requireView().findViewById(R.id.listView);
         waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
@@ -225,7 +225,7 @@ public class WeeklyHubTest {
      *  department filter; the screen is opened with the intent the achievement tab builds for a department row. */
     @Test
     public void theDepartmentChartDrawsTheWeeksProjectAmounts() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"120000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"12\"}");
         Intent toDep = new Intent(session.app, WeeklyDepartmentAchievementActivity.class).putExtra(Constants.WEEK_SKIP_TYPE, "dep")
                 .putExtra(Constants.SKIP_VALUE, session.call("pp.user.loginer_message", "{}").path("dep_id").asText())
                 .putExtra(Constants.SKIP_KEY, "this_week_project_amount").putExtra(Constants.WEEK_QUERY_TIME, System.currentTimeMillis());
@@ -233,16 +233,17 @@ public class WeeklyHubTest {
         WeeklyAchievementCharsActivity charts = session.open(WeeklyAchievementCharsActivity.class, nextStarted(session.app));
         ShadowWebView web = shadowOf((WebView) TestSession.first(charts.findViewById(R.id.stackView), WebView.class));
         waitUntil("the chart", () -> web.getLastLoadDataWithBaseURL() != null
-                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Tester'") && web.getLastLoadDataWithBaseURL().data.contains("data: [0,0,0,120000]"));
+                && web.getLastLoadDataWithBaseURL().data.contains("name: 'Tester'") && web.getLastLoadDataWithBaseURL().data.contains("data: [0,0,0,12]"));
     }
 
     /** The department's yearly completion (opened with the intent the achievement tab builds for a department row) ranks its members:
-     *  this year's project amount against each one's yearly target, in 10,000s. */
+     *  this year's project amount against each one's yearly target, in 10,000s; the payment view this month's against the month's target. */
     @Test
     public void theDepartmentsRankingSetsTheYearsProjectsAgainstTheTargets() throws Exception {
         String me = Preference.Companion.getInstance(session.app).getUserId();
-        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"12\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"30000\"}");
+        String month = java.time.LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
+        session.call("pp.index.target_oneself_save", "{\"userid\":\"" + me + "\",\"planamount\":\"10\",\"" + month + "_planamount\":\"5\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"amount\":\"2.5\"}");
         Intent toDep = new Intent(session.app, WeeklyDepartmentAchievementActivity.class).putExtra(Constants.WEEK_SKIP_TYPE, "dep")
                 .putExtra(Constants.SKIP_VALUE, session.call("pp.user.loginer_message", "{}").path("dep_id").asText())
                 .putExtra(Constants.SKIP_KEY, "annual_completion_rate").putExtra(Constants.WEEK_QUERY_TIME, System.currentTimeMillis());
@@ -253,6 +254,9 @@ public class WeeklyHubTest {
         RecyclerView ranks = session.open(com.dalrerel.cloudcoach.weekly.activity.WeeklyRankingListActivity.class, nextStarted(session.app)).findViewById(R.id.listView);
         waitUntil("the ranking", () -> ranks.getAdapter().getItemCount() > 0);
         assertEquals("25%", ((TextView) rowView(ranks, 0).findViewById(R.id.textRate)).getText().toString());
+        RecyclerView rates = session.open(WeeklyDepartmentAchievementActivity.class, new Intent(toDep).putExtra(Constants.SKIP_KEY, "this_week_project_down_payment")).findViewById(R.id.listView);
+        waitUntil("the month's rates", () -> rates.getAdapter() != null && rates.getAdapter().getItemCount() == 2);  // the Sales department, then me
+        assertEquals("完成率：50% ", ((TextView) rowView(rates, 1).findViewById(R.id.thisRateView)).getText().toString());
     }
 
     /** The department's project count (opened with the intent the achievement tab builds for a department row) shows each member's
