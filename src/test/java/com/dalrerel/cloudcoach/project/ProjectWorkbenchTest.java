@@ -245,7 +245,7 @@ public class ProjectWorkbenchTest {
     /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
     @Test
     public void weeklyFigureListsItsProjects() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"120000\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
         com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity hub = session.tile("weekly", com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity.class);
         RecyclerView figures = hub.getSupportFragmentManager().findFragmentByTag("weeklyAchievementFragment").requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
