@@ -1795,10 +1795,12 @@ final class Extras {
             java.util.function.Predicate<ObjectNode> mine = rec -> row.get("type").asText().equals("member") ? row.get("id").asText().equals(rec.path("userid").asText()) : under(rec.path("dep_id").asText(), row.get("id").asText());
             row.put("color_str", colors[i % colors.length]);
             long lastYear = d.withDayOfYear(1).minusYears(1).atStartOfDay(z).toEpochSecond(), month = d.withDayOfMonth(1).atStartOfDay(z).toEpochSecond();
+            double yearAmount = 0;  // this year's project amount, unrounded, for the annual rate
             for (String[] f : new String[][]{{"this_week", "" + week, "" + (week + 7 * 86400)}, {"last_week", "" + (week - 7 * 86400), "" + week},
                     {"this_year", "" + year, "" + (week + 7 * 86400)}, {"last_year", "" + lastYear, "" + year}}) {  // figures, their texts and the projects' ids
                 long from = Long.parseLong(f[1]), to = Long.parseLong(f[2]);
                 double[] p = figures("project", mine, from, to, "addtime");
+                if (f[0].equals("this_year")) yearAmount = p[1];
                 row.put(f[0] + "_project_count", (int) p[0]).put(f[0] + "_project_amount", (int) p[1]).put(f[0] + "_project_down_payment", (int) p[2])
                         .put(f[0] + "_project_count_str", "" + (int) p[0]).put(f[0] + "_project_amount_str", "" + (int) p[1])
                         .put(f[0] + "_project_down_payment_str", "" + (int) p[2]).put(f[0] + "_project_id_str", String.join(",", ids("project", mine, from, to, "addtime")));
@@ -1807,7 +1809,7 @@ final class Extras {
             double plan = t == null ? 0 : t.path("planamount").asDouble(0);
             double monthPlan = t == null ? 0 : t.path(d.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
             int monthRate = monthPlan > 0 ? (int) Math.round(figures("project", mine, month, week + 7 * 86400, "addtime")[1] * 100 / monthPlan) : 0;
-            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(figures("project", mine, year, week + 7 * 86400, "addtime")[1] * 100 / plan) : 0)  // amounts and targets in 10,000s
+            row.put("annual_completion_rate", plan > 0 ? (int) Math.round(yearAmount * 100 / plan) : 0)  // amounts and targets in 10,000s
                     .put("is_planamount", plan > 0 ? "1" : "0").put("this_month_target", (int) monthPlan).put("this_month_target_str", "" + (int) monthPlan)
                     .put("this_month_completion_rate", monthRate).put("this_month_completion_rate_str", monthRate + "%")
                     .put("client_total", "" + (int) figures("client", mine, 0, Long.MAX_VALUE, "addtime")[0])
