@@ -440,7 +440,7 @@ final class Api {
         }
         if (r.row.opts.containsKey("to")) asked.put("to_userid", TextNode.valueOf(r.uid()));  // a user's own messages
         if (user != null) asked.put(user, TextNode.valueOf(r.uid()));  // the records the field gives to the user
-        if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) asked.put("id", TextNode.valueOf(r.s(r.row.opts.get("in"))));
+        if (r.row.opts.containsKey("in") && !r.s(r.row.opts.get("in")).isEmpty()) where.put("id", r.s(r.row.opts.get("in")));  // the ids named, none for "-1"
         List<String> own = Arrays.asList(idKeys(r.row));
         for (String k : fks) if (!own.contains(k) && !in.path(k).asText("").isEmpty() && in.get(k).isValueNode()) asked.put(k, in.get(k));
         JsonNode filter = decode(in.path("filter")), time = null;

@@ -242,10 +242,11 @@ public class ProjectWorkbenchTest {
         assertEquals(true, TestSession.shows(TestSession.row(rows[0], 0), "Pier lighting"));
     }
 
-    /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; the projects behind it are listed. */
+    /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; only the projects behind it are listed. */
     @Test
     public void weeklyFigureListsItsProjects() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
+        session.callAs("13800000001", "Wang", "pp.project.add_projects_custom", "{\"name\":\"Depot lighting\",\"stage\":\"Proposal\",\"amount\":\"5\"}");
         com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity hub = session.tile("weekly", com.dalrerel.cloudcoach.weekly.activity.WeeklyListActivity.class);
         RecyclerView figures = hub.getSupportFragmentManager().findFragmentByTag("weeklyAchievementFragment").requireView().findViewById(R.id.listView);
         TestSession.waitUntil("the achievement", () -> figures.getAdapter().getItemCount() == 3);
@@ -259,7 +260,8 @@ public class ProjectWorkbenchTest {
         android.view.View group = TestSession.row(groups, 0);
         group.performClick();
         RecyclerView rows = ((android.view.ViewGroup) group.findViewById(R.id.subProjectListView)).getChildAt(0).findViewById(R.id.subProjectListView);
-        TestSession.waitUntil("the project", () -> rows.getAdapter().getItemCount() == 1);
+        TestSession.waitUntil("the projects", () -> rows.getAdapter().getItemCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());  // the figure's project, not the colleague's
         assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
     }
 
