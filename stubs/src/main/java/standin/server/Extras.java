@@ -717,11 +717,11 @@ final class Extras {
         double plan = target == null ? 0 : target.path("planamount").asDouble(0);
         String year = String.valueOf(java.time.LocalDate.now().getYear());
         for (ObjectNode p : store.all("payment")) {
-            String at = Api.first(p, "payment_date", "addtime");
-            if (!uid.equals(Api.first(p, "principalid", "userid")) || !at.startsWith(year) || at.length() < 7) continue;
+            java.time.LocalDate at = date(Api.first(p, "payment_date", "addtime"));  // a date as text or unix seconds (as the forms post it)
+            if (!uid.equals(Api.first(p, "principalid", "userid")) || at == null || !year.equals(String.valueOf(at.getYear()))) continue;
             java.math.BigDecimal w = Business.num(p.path("paymentmoney").asText("0"));
             paid = paid.add(w);
-            months[Integer.parseInt(at.substring(5, 7))] = months[Integer.parseInt(at.substring(5, 7))].add(w);
+            months[at.getMonthValue()] = months[at.getMonthValue()].add(w);
         }
         o.putObject("performance_completion_rate").put("planamount", target == null ? "0" : target.path("planamount").asText("0"))
                 .put("win_down_payment", Business.text(paid)).put("completion_rate", plan > 0 ? Business.round(paid.doubleValue() * 100 / plan) : 0);
@@ -730,11 +730,11 @@ final class Extras {
             double t = target == null ? 0 : target.path(java.time.Month.of(m).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + "_planamount").asDouble(0);
             map.addObject().put("month", m).put("down_payment", months[m].intValue()).put("completion_rate", t > 0 ? Business.round(months[m].doubleValue() * 100 / t) : 0);
         }
-        ArrayNode results = o.putArray("results_list");  // the member's contracts, newest first, each with the payments it brought
+        ArrayNode results = o.putArray("results_list");  // the member's contracts, newest first, each with the payments it brought (a payment naming no contract: its project's, as contractOf has it)
         for (ObjectNode c : store.all("contract")) {
             if (!uid.equals(Api.first(c, "principalid", "userid")) || !c.path("addtime").asText().startsWith(year)) continue;
             java.math.BigDecimal got = java.math.BigDecimal.ZERO;
-            for (ObjectNode p : store.all("payment")) if (p.path("contractid").asText().equals(c.get("id").asText())) got = got.add(Business.num(p.path("paymentmoney").asText("0")));
+            for (ObjectNode p : store.all("payment")) if (api.contractOf(p) == c) got = got.add(Business.num(p.path("paymentmoney").asText("0")));
             cumulative = cumulative.add(got);
             results.insert(0, obj().put("id", c.get("id").asText()).put("name", Api.first(c, "clientname", "client_name", "contracttitle"))
                     .put("amount", Business.text(Business.num(c.path("contractamount").asText("0")))).put("down_payment", Business.text(got))

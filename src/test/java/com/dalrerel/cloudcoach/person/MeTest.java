@@ -59,18 +59,20 @@ public class MeTest {
     }
 
     /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10), this month's against the month's target in the month bars, and my contract with what it brought; its 项目
-     *  tab my projects' amount in 万 and each project's client, and as signed (已签单) what the funnel's last stage holds, and as
-     *  forecast the amount at its stage's win rate. */
+     *  target (2.10), this month's against the month's target in the month bars, and my contract with what it brought (a payment
+     *  as the receivable's 回款 form posts it); its 项目 tab my projects' amount in 万 and each project's client, and as signed
+     *  (已签单) what the funnel's last stage holds, and as forecast the amount at its stage's win rate. */
     @Test
     public void myCardOpensMyProfile() throws Exception {
         String id = com.dalrerel.cloudcoach.utils.Preference.Companion.getInstance(session.app).getUserId();
         String month = java.time.LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH);
         session.call("pp.index.target_oneself_save", "{\"userid\":\"" + id + "\",\"planamount\":\"50\",\"" + month + "_planamount\":\"40\"}");
-        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
-        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-1\",\"contractid\":\"1\",\"paymentmoney\":\"20\"}]}");
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"42\",\"client_id\":\"" + client + "\"}");
+        String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"amount\":\"42\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
+        session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\",\"proid\":\"" + project + "\"}]}");
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();  // the receivable's 回款 form posts the day so, and the project, not the contract
+        session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"isapprove\":\"1\",\"payment_type\":\"3\",\"payment_mode\":\"1\",\"payment_note\":\"\",\"proid\":\""
+                + project + "\",\"payment_num\":\"HK-1\",\"client_id\":\"" + client + "\",\"paymentmoney\":\"20.000000\",\"payment_date\":\"" + today + "\"}]}");
         me.findViewById(R.id.infoView).performClick();
         MemberDetailActivity detail = session.open(MemberDetailActivity.class, nextStarted(session.app));
         TextView phone = detail.findViewById(R.id.textPhone);
