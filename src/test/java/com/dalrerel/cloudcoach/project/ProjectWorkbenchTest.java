@@ -299,11 +299,11 @@ public class ProjectWorkbenchTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
-    /** Job 7.23: the add screen's products field, a product checked and counted in the picker; the new project is saved with the line. */
+    /** Job 7.23: the add screen's products field, a product checked and counted in the picker (priced in 万, the seeded amount unit); the new project is saved with the line and its total as the amount. */
     @Test
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
-        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"unit_price\":\"100\",\"unit_price_new\":\"100\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"unit_price\":\"12\",\"unit_price_new\":\"12\"}");
         com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Products");
         com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
         com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity pick = session.open(
@@ -311,13 +311,16 @@ public class ProjectWorkbenchTest {
         RecyclerView products = pick.findViewById(R.id.itemList);
         TestSession.waitUntil("the products", () -> products.getAdapter().getItemCount() == 1);
         android.view.View product = TestSession.row(products, 0);
+        assertEquals("单价(万元)", ((android.widget.TextView) product.findViewById(R.id.unitPriceText)).getText().toString());
         product.findViewById(R.id.checked).performClick();
         ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
         pick.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/200.00)"));
+        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/24.00)"));
         add.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the save", add::isFinishing);
-        assertEquals(true, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("product_line").asText().contains("Crane"));
+        com.fasterxml.jackson.databind.JsonNode saved = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
+        assertEquals(true, saved.path("product_line").asText().contains("Crane"));
+        assertEquals(24.0, saved.path("amount").asDouble(), 0);
     }
 
     /** The add form's multiple-choice custom field (the company's, from the seed): its option's tick box has no caption of its own. */
