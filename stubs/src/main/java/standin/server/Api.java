@@ -724,7 +724,7 @@ final class Api {
         int n = list.size(), size = Math.max(n, 10);
         switch (out.split(":")[0]) {
             case "arr": return list;
-            case "obj": return items.isEmpty() ? o : items.get(0);
+            case "obj": return items.isEmpty() ? o : typed(r, collOf(r), items.get(0));
             case "str": return items.isEmpty() ? "" : items.get(0).path("name").asText("");
             case "list": o.set("list", list); pages(r, o, p0 ? p : Math.max(p, 1)); break;
             case "page": {

@@ -299,7 +299,7 @@ public class ProjectWorkbenchTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
-    /** Job 7.23: the add screen's products field, a product checked and counted in the picker; the new project is saved with the line. */
+    /** Job 7.23: the add screen's products field, a product checked and counted in the picker sets the funnel model (7.2); the new project is saved with both. */
     @Test
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
@@ -315,9 +315,11 @@ public class ProjectWorkbenchTest {
         ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
         pick.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/200.00)"));
+        TestSession.waitUntil("the funnel its amount takes", () -> TestSession.shows(form, "Key account plan"));
         add.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the save", add::isFinishing);
         assertEquals(true, session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("product_line").asText().contains("Crane"));
+        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
     /** The add form's multiple-choice custom field (the company's, from the seed): its option's tick box has no caption of its own. */
