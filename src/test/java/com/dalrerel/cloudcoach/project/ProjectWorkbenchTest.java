@@ -301,7 +301,7 @@ public class ProjectWorkbenchTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
-    /** Job 7.23: the add screen's products field, a product checked and counted in the picker (priced in 万, the seeded amount unit); the new project is saved with the line and its total as the amount. */
+    /** Job 7.23: the add screen's products field, a product checked and counted in the picker (priced in 万, the seeded amount unit) sets the funnel model (7.2); the new project is saved with the line, its total as the amount and the funnel model. */
     @Test
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
@@ -318,11 +318,13 @@ public class ProjectWorkbenchTest {
         ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
         pick.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/24.00)"));
+        TestSession.waitUntil("the funnel its amount takes", () -> TestSession.shows(form, "Key account plan"));
         add.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the save", add::isFinishing);
         com.fasterxml.jackson.databind.JsonNode saved = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
         assertEquals(true, saved.path("product_line").asText().contains("Crane"));
         assertEquals(24.0, saved.path("amount").asDouble(), 0);
+        assertEquals("1", saved.path("funnel_model_id").asText());
     }
 
     /** The add form's multiple-choice custom field (the company's, from the seed): its option's tick box has no caption of its own. */
