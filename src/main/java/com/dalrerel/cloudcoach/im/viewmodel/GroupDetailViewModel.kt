@@ -634,10 +634,9 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             if (userId.equals(group?.owner_id, ignoreCase = true)) {
                 userList.add(User().apply { userid = SUB_ID; realname = "" })
             }
-            // The adapter keeps this same list instance (setListData stores the reference), so
-            // clearing and refilling it changes what the adapter reads.
-            allUserList.clear()
-            allUserList.addAll(userList)
+            // Filled on this worker thread; the adapter reads a copy taken on the main thread
+            // (setListData), so a refill never changes the rows it is laying out.
+            synchronized(allUserList) { allUserList.clear(); allUserList.addAll(userList) }
             return it
         }
     }
@@ -660,10 +659,10 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
         private var groupHolderId: String? = null
         private var editMode = false
         /**
-         * Stores the given list itself, not a copy.
+         * Stores a copy of the given list, taken under its lock (the worker threads refill it).
          */
         fun setListData(listData: List<User?>) {
-            this.listData = listData
+            this.listData = synchronized(listData) { ArrayList(listData) }
             notifyDataSetChanged()
         }
 
