@@ -184,25 +184,25 @@ final class Business {
         return o;
     }
 
-    /** PP.AppContract.get_pro_product: the product lines of the project (projectid), as the rows a contract is made for. */
+    /** PP.AppContract.get_pro_product: the product lines of the project (projectid), as the rows a contract is made for (their prices, in 元, as 万). */
     Object projectProducts(Api.Req r) {
         ObjectNode p = api.store.get("project", r.s("projectid"));
         ArrayNode a = Store.M.createArrayNode();
         for (JsonNode e : p == null ? Store.M.createArrayNode() : Api.decode(p.path("product_line")))
             a.addObject().put("type_id", e.path("id").asText()).put("type", e.path("id").asText()).put("type_name", e.path("products").asText())
-                    .put("amount", e.path("price").asText("0")).put("number", p.path("id").asText()).put("realname", p.path("realname").asText(""))
+                    .put("amount", text(linePrice(e))).put("number", p.path("id").asText()).put("realname", p.path("realname").asText(""))
                     .put("create_name", p.path("realname").asText("")).put("addtime_str", p.path("addtime").asText("")).put("audittime_str", "");
         return a;
     }
 
     /** PP.AppInvoice.get_con_pro_product, PP.AppInvoicePayment.new_getall_payment_product: a project's product lines (type project) or a contract's
-     *  products, each with what the invoices (payments) of it took so far (this_invoice_money / this_payment_money of their products) and what is left. */
+     *  products (a project line's price, in 元, as 万), each with what the invoices (payments) of it took so far (this_invoice_money / this_payment_money of their products) and what is left. */
     ArrayNode productLines(boolean project, String owner, String coll, String done, String left) {
         ObjectNode rec = api.store.get(project ? "project" : "contract", owner);
         ArrayNode a = Store.M.createArrayNode();
         for (JsonNode e : rec == null ? a : Api.decode(rec.path(project ? "product_line" : "productdata"))) {
             String id = e.path(project ? "id" : "type_id").asText(), name = e.path(project ? "products" : "type_name").asText();
-            BigDecimal took = BigDecimal.ZERO, amount = num(e.path(project ? "price" : "money").asText());
+            BigDecimal took = BigDecimal.ZERO, amount = project ? linePrice(e) : num(e.path("money").asText());
             for (ObjectNode i : api.store.all(coll))
                 if (i.path(project ? "proid" : "contractid").asText().equals(owner))
                     for (JsonNode p : Api.decode(i.path("productdata"))) if (p.path("type_id").asText().equals(id)) took = took.add(num(p.path("this_" + done).asText()));
@@ -322,6 +322,9 @@ final class Business {
 
     static BigDecimal num(String s) { try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return BigDecimal.ZERO; } }
 
+    /** A project product line's price (元, as the project form posts it) in 万, the unit of the business forms' rows. */
+    static BigDecimal linePrice(JsonNode e) { return num(e.path("price").asText()).movePointLeft(4); }
+
     /** PP.AppContract.get_con_gather: the contract (contractdata), its payment plan (gatherdata, a list) and its product rows with their amounts. */
     Object contractForm(Api.Req r) {
         ObjectNode c = (ObjectNode) api.detail(r), o = Extras.obj();
@@ -380,9 +383,9 @@ final class Business {
         if (!way.isEmpty()) d.put("payment_mode", way);
         for (JsonNode e : api.store.logs("payment", d.path("id").asText())) d.put("edit_user_name", e.path("realname").asText());  // who made the last change (edittime)
         ObjectNode pro = api.store.get("project", d.path("proid").asText());
-        if (pro != null && Api.first(d, "unpaymentallmoney").isEmpty()) {  // the project's unpaid amount: its product lines less its payments
+        if (pro != null && Api.first(d, "unpaymentallmoney").isEmpty()) {  // the project's unpaid amount: its product lines (元, as 万) less its payments
             BigDecimal left = BigDecimal.ZERO;
-            for (JsonNode e : Api.decode(pro.path("product_line"))) left = left.add(num(e.path("price").asText()));
+            for (JsonNode e : Api.decode(pro.path("product_line"))) left = left.add(linePrice(e));
             for (ObjectNode p : api.store.all("payment")) if (p.path("proid").asText().equals(pro.get("id").asText())) left = left.subtract(num(p.path("paymentmoney").asText()));
             d.put("unpaymentallmoney", text(left));
         }

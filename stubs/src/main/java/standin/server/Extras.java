@@ -178,9 +178,15 @@ final class Extras {
                     ObjectNode n = c.deepCopy().put("is_cate", "1");
                     a.add(n);
                     ArrayNode kids = n.putArray("child");
-                    for (ObjectNode p : store.all("product")) if (p.path("parentid").asText().equals(c.get("id").asText())) kids.add(p);
+                    for (ObjectNode p : store.all("product")) if (p.path("parentid").asText().equals(c.get("id").asText())) kids.add(p.deepCopy().put("unit_price_new", p.path("unit_price").asText("0")));  // its price as the project form's picker reads it
                 }
                 return a;
+            }
+            case "closeinfo": {  // pp.projectNew.get_close_info: the project with its product lines (product_line, as the project form posted them) as the close screen reads them
+                ObjectNode d = (ObjectNode) api.detail(r);
+                ArrayNode a = d.putArray("project_product");
+                for (JsonNode e : Api.decode(d.path("product_line"))) a.add(((ObjectNode) e.deepCopy()).put("product_id", e.path("id").asText()).put("product_name", e.path("products").asText()).put("amount", e.path("price").asText()));
+                return d;
             }
             case "roleperson": {  // a key person (each choice, "" when unset) with the role option lists (role_options) and their choices' names; the update sets the choices of the project's person (project_id, contact_id)
                 JsonNode opts = api.conf.path("role_options");

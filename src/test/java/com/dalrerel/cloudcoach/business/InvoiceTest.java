@@ -158,7 +158,7 @@ public class InvoiceTest {
     public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}").path("id").asText();
         session.call("PP.AppInvoice.apiinvoiceaddr", "{\"clientid\":\"" + client + "\",\"addrtype\":\"0\",\"contractuser\":\"Li Lei\",\"provinceid\":\"20\",\"cityid\":\"2\",\"areaid\":\"2\",\"addrmsg\":\"8 Dock Street\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"" + client + "\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"" + client + "\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
         session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"" + client + "\",\"types\":\"2\",\"type\":\"1\",\"title\":\"Acme Ltd\"}");
         InvoiceListActivity list = list();
         list.findViewById(R.id.rightButton).performClick();

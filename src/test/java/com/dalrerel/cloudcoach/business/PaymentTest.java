@@ -97,8 +97,8 @@ public class PaymentTest {
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Upgrade\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"8\\\",\\\"products\\\":\\\"Support\\\",\\\"price\\\":\\\"3\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Upgrade\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"8\\\",\\\"products\\\":\\\"Support\\\",\\\"price\\\":\\\"30000\\\"}]\"}");
         String first = pay("Renewal", "12.000000");  // the ticked product's amount
         JsonNode made = session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"2\"}");
         assertEquals("1", made.path("proid").asText());
@@ -232,7 +232,7 @@ public class PaymentTest {
     @Test
     public void anEditedPaymentIsSaved() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"proid\":\"1\",\"clientid\":\"1\",\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\",\"payment_mode\":\"1\",\"payment_date\":\"2026-02-05\"}],"
                 + "\"productdata\":[{\"type_id\":\"7\",\"type_name\":\"Licence\",\"this_payment_money\":\"4\",\"noreturned_money\":\"12\",\"product_name\":\"Licence\"}]}");
         PaymentDetailActivity detail = detail("HK-8");

@@ -68,7 +68,7 @@ public class ReceivableTest {
      *  row names the client and project. */
     @Test
     public void aPaymentIsRecordedFromAReceivable() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"12\\\"}]\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Beta\",\"contractnum\":\"HT-10\",\"contractamount\":\"14\",\"proid\":\"1\",\"clientid\":\"1\"}]}");  // as the form posts it
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-2\",\"contractid\":\"2\",\"paymentmoney\":\"2\"}]}");
         row("HT-10").performClick();

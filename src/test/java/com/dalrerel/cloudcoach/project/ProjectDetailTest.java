@@ -378,13 +378,18 @@ public class ProjectDetailTest {
         assertEquals(java.util.Arrays.asList("1", "10", "1", "1"), java.util.Arrays.asList(saved.path("total_num").asText(), saved.path("province").asText(), saved.path("city").asText(), saved.path("area").asText()));
     }
 
-    /** Job 7.6: the detail's menu, close ("关单"), a close status picked, confirmed; the server holds the project closed as won. */
+    /** Job 7.6: a project with products, the detail's menu, close ("关单"), which starts with its products, a close status picked, confirmed; the server holds
+     *  the project closed as won, with its own amount (万). */
     @Test
     public void closedAsWonFromTheMenu() throws Exception {
-        ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
+        String line = "{\\\"id\\\":\\\"%s\\\",\\\"parentid\\\":\\\"1\\\",\\\"products\\\":\\\"%s\\\",\\\"price\\\":\\\"%s\\\",\\\"count\\\":2.0,\\\"unit_price\\\":\\\"%s\\\",\\\"unit_price_new\\\":\\\"%<s\\\"}";
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\",\"amount\":\"27\",\"product_line\":\"["  // as the project form posts its products (元) and amount (万)
+                + String.format(line, "2", "Crane", "240000", "120000") + "," + String.format(line, "3", "Winch", "30000", "15000") + "]\"}");
+        ProjectDetailActivity detail = openListed("Harbor crane upgrade");
         detail.findViewById(R.id.menu).performClick();
         withText(shadowOf(session.app).getLatestPopupWindow().getContentView(), "关单").performClick();
         ProjectCloseActivity close = session.open(ProjectCloseActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the project's products", () -> ((TextView) close.findViewById(R.id.amountTextView)).getText().toString().equals("270000.00"));
         close.findViewById(R.id.closeView).performClick();
         TestSession.waitUntil("the close statuses", () -> ShadowDialog.getLatestDialog() != null && TestSession.shows(TestSession.layOut(TestSession.dialog()), "Won"));
         TestSession.tap(TestSession.dialog(), "Won");
@@ -393,7 +398,9 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the confirmation", () -> TestSession.shows(TestSession.dialog(), "确定要关闭项目吗"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TestSession.waitUntil("the close", close::isFinishing);
-        assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_status").asText());
+        com.fasterxml.jackson.databind.JsonNode closed = session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}");
+        assertEquals("1", closed.path("close_status").asText());
+        assertEquals(27.0, closed.path("amount").asDouble(), 0);  // the project's products, kept
     }
 
     /** Job 7.6's close audit, the approver's side: Wang's close request on his project, in the audit tab of the user (a manager); a reject

@@ -301,11 +301,11 @@ public class ProjectWorkbenchTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
-    /** Job 7.23: the add screen's products field, a product checked and counted in the picker (priced in 万, the seeded amount unit) sets the funnel model (7.2); the new project is saved with the line, its total as the amount and the funnel model. */
+    /** Job 7.23: the add screen's products field, a product of the product library checked and counted in the picker (priced in 元, its stored price) sets the funnel model (7.2); the new project is saved with the line, its total in 万 as the amount and the funnel model. */
     @Test
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
-        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"unit_price\":\"12\",\"unit_price_new\":\"12\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"is_cate\":\"0\",\"unit_price\":\"120000\"}");  // as 产品库 posts it
         com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Products");
         com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
         com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity pick = session.open(
@@ -313,11 +313,11 @@ public class ProjectWorkbenchTest {
         RecyclerView products = pick.findViewById(R.id.itemList);
         TestSession.waitUntil("the products", () -> products.getAdapter().getItemCount() == 1);
         android.view.View product = TestSession.row(products, 0);
-        assertEquals("单价(万元)", ((android.widget.TextView) product.findViewById(R.id.unitPriceText)).getText().toString());
+        assertEquals("单价(元)", ((android.widget.TextView) product.findViewById(R.id.unitPriceText)).getText().toString());
         product.findViewById(R.id.checked).performClick();
         ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
         pick.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/24.00)"));
+        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/240000.00)"));
         TestSession.waitUntil("the funnel its amount takes", () -> TestSession.shows(form, "Key account plan"));
         add.findViewById(R.id.saveButton).performClick();
         TestSession.waitUntil("the save", add::isFinishing);
