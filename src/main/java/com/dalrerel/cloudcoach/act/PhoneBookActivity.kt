@@ -76,11 +76,11 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
                 val index: Int = getPositionForSection(letter.toUpperCase())
                 if (index != -1) {
                     // With a single item the scroll goes to the top. Otherwise the target is the
-                    // matched position plus one.
+                    // letter's first row.
                     if (phoneBookAdapter?.itemCount == 1) {
                         layoutManger?.scrollToPositionWithOffset(0, 0)
                     } else {
-                        layoutManger?.scrollToPositionWithOffset((index + 1), 0)
+                        layoutManger?.scrollToPositionWithOffset(index, 0)
                     }
                 }
             }
@@ -107,6 +107,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
             val letter: String? = phoneBookAdapter?.dataList?.get(i)?.sortKey
             if (letter.equals(s, true)) {
                 result = i
+                break
             }
         }
         return result
@@ -173,7 +174,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
                     LoginId = cursor.getString(1)
                     LoginMimetype = cursor.getString(2)
                     LoginSortKey = cursor.getString(3)
-                    LoginName = getSortkey(LoginSortKey)
+                    LoginName = getSortkey(LoginSortKey ?: "")
 
                     phoneEntity = map[rawId]
                     if (phoneEntity == null) {
@@ -219,7 +220,7 @@ class PhoneBookActivity : BaseActivity(), PhoneBookView {
     // Uses only the first character, upper-cased. For example, "zhang" gives "Z", while "1abc" or
     // a non-Latin first character gives "#".
     private fun getSortkey(sortKeyString: String): String {
-        var key: String = sortKeyString.substring(0, 1).toUpperCase()
+        var key: String = sortKeyString.take(1).toUpperCase()
         return if (key.matches("[A-Z]".toRegex())) {
             key
         } else {
