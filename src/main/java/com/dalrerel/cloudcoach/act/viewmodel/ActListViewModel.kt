@@ -133,7 +133,7 @@ class ActListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
                 ?.map { t -> JSONExtension.toJSONString(t) }
                 ?.subscribe(object : RxSubscriber<String>() {
                     override fun _onNext(t: String) {
-                        val map = JSONExtension.parseMap(JSONExtension.toJSONString(t))
+                        val map = JSONExtension.parseMap(t)
                         // The view receives is_add as text and decides from it whether adding is
                         // allowed.
                         view.onAddSuccess(map["is_add"].toString())
