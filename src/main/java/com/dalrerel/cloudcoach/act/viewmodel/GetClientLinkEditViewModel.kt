@@ -25,7 +25,7 @@ class GetClientLinkEditViewModel constructor(baseView: BaseView) : ViewModel(bas
     companion object{
         const val GET_TEMPLATE = "pp.activity.addLink"
         const val DETAIL_METHOD = "pp.activity.getLink"
-        const val EDIT_METHOD = "pp.activity.saveLink   "
+        const val EDIT_METHOD = "pp.activity.saveLink"
     }
 
     var editTemplateDescEntity: EditTemplateDescEntity? = null
