@@ -166,6 +166,8 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
                             runOnUiThread {
                                 updateUI(data)
                             }
+                        } catch (e: InterruptedException) {
+                            throw e
                         } catch (e: Exception) {
                             e.printStackTrace()
                             onComplete()
@@ -270,6 +272,11 @@ class AiChatActivity : BaseActivity(), ChatView, LoadListView<ChanDataEntity.Cha
 
     override fun getLayoutId(): Int {
         return R.layout.ch_ai_chat_activity_layout
+    }
+
+    override fun onDestroy() {
+        executor.shutdownNow()
+        super.onDestroy()
     }
 
     override fun loadComplete(list: List<ChanDataEntity.ChatMessage>?) {
