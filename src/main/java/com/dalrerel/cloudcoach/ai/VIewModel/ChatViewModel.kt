@@ -106,7 +106,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
                 }
 
                 // 5. 解析流数据
-                processStreamResponse(responseBody )
+                withContext(Dispatchers.IO) { processStreamResponse(responseBody ) }
 
             } catch (e: Exception) {
                 // Cancellation also lands here, since it is an Exception.
@@ -287,6 +287,9 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
      */
     private fun handleError(message: String) {
         currentBotMessage = null
+        streamEnded = true
+        // Lets the consumer take the end of the reply, so it completes and sending is enabled again.
+        isComplete = false
     }
 
     /**
