@@ -52,6 +52,7 @@ class ContractCommFilterActivity: BaseActivity(), RefreshItemView<ContractStatus
             // watchers. Those put "department", "startamount" and "endamount" back as empty
             // strings, so OK after a reset returns those three keys with "".
             checkedData.clear()
+            statusPosition = 0
             departEditeView?.setText("")
             departEditeView.hint = "请输入"
             statusTextView.text = "请选择"
@@ -213,7 +214,7 @@ class ContractCommFilterActivity: BaseActivity(), RefreshItemView<ContractStatus
                     departEditeView?.setText(department.toString())
                 }
                 // The stored status is the entity id as a string, so it is compared with each
-                // entity's id. It only matches entries already in contractTypeList.
+                // entity's id. Types still loading are matched again in refreshComplete.
                 if(status != ""){
                     contractTypeList.forEachIndexed { index, listEntity ->
                         if(listEntity?.id == status){
@@ -243,6 +244,15 @@ class ContractCommFilterActivity: BaseActivity(), RefreshItemView<ContractStatus
         // Entries are appended and the list is never cleared.
         t?.data?.forEach { listEntity: ContractStatusTypeEntity.ListEntity? ->
             contractTypeList.add(listEntity)
+        }
+        val status = checkedData["status"] ?: ""
+        if(status != ""){
+            contractTypeList.forEachIndexed { index, listEntity ->
+                if(listEntity?.id == status){
+                    statusTextView.text = "${listEntity?.name}"
+                    statusPosition = index
+                }
+            }
         }
     }
 
