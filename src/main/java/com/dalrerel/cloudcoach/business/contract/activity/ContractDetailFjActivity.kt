@@ -122,6 +122,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
     }
 
     override fun refreshFail(string: String?) {
+        AppManager.showCommDialogMessage(this, string)
     }
 
     override fun getLayoutId(): Int {
@@ -167,10 +168,10 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
             finish()
             return
         } else {
-            // Drops the trailing entry before collecting paths. When isUpload is "1" that entry is
-            // the add tile and has no image.
-            dataArray.removeLast()
-            for (entity in dataArray) {
+            // Skips the trailing entry before collecting paths when isUpload is "1", since that
+            // entry is the add tile and has no image.
+            val entities = if (isUpload == "1") dataArray.dropLast(1) else dataArray
+            for (entity in entities) {
                 // Only entries with a non-empty path are sent for compression.
                 if (entity?.path.toString() != "") {
                     imageArray.add(entity?.preview_url.toString())
@@ -182,6 +183,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
         if (imageArray.size == 0) {
             finish()
         } else {
+            uploadImageArray.clear()
             uploadViewModel.getCompressImageList(imageArray)
         }
     }
@@ -320,10 +322,9 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
 
     //添加图片
     private fun clickPhoto() {
-        // Below API 33 only READ_EXTERNAL_STORAGE is checked. From 33 on, the media permissions
-        // are asked one at a time. A grant returns through onRequestPermissionsResult into
-        // clickPhoto, which asks for the next missing one. So images, then video, then audio must
-        // all be granted before the picker opens.
+        // Below API 33 only READ_EXTERNAL_STORAGE is checked. From 33 on, only READ_MEDIA_IMAGES
+        // is asked, since the picker shows images only. A grant returns through
+        // onRequestPermissionsResult into clickPhoto, which then opens the picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33 && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -338,18 +339,6 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
             )
         ) {
             requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), REQUEST_CAMERA_PERMISSIONS)
-        } else if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.selfPermissionGranted(
-                this,
-                Manifest.permission.READ_MEDIA_VIDEO
-            )
-        ) {
-            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_VIDEO), REQUEST_CAMERA_PERMISSIONS)
-        } else if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.selfPermissionGranted(
-                this,
-                Manifest.permission.READ_MEDIA_AUDIO
-            )
-        ) {
-            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_AUDIO), REQUEST_CAMERA_PERMISSIONS)
         } else {
             showSelectPhoto()
         }
@@ -358,8 +347,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
     private val photoList: ArrayList<String> = arrayListOf()
     fun getPhotoList(): ArrayList<ContractDetailFjModel.FilesEntity> {
         //删除最后一个
-        imageArray.removeLast()
-        return imageArray
+        return ArrayList(imageArray.dropLast(1))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -372,7 +360,6 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
             for (entity in it) {
                 var newEntity = HashMap<String, String>()
                 newEntity.put("type", entity.type.toString())
-                newEntity.put("type", entity.url.toString())
                 newEntity.put("preview_url", entity.preview_url.toString())
                 newEntity.put("preview_url_small", entity.preview_url_small.toString())
                 newEntity.put("url", entity.url.toString())
