@@ -26,7 +26,7 @@ class ContractProductListActivity : BaseActivity() {
     }
     var manager: LinearLayoutManager? = null
     /**
-     * Set only from the extras in getData. This is the list the edit screen receives.
+     * Set only from the extras in getData. The edit screen receives the adapter's current rows.
      */
     var cellList = ArrayList<DetailProjectModel>()
     /**
@@ -61,7 +61,7 @@ class ContractProductListActivity : BaseActivity() {
         rightButton.setCompoundDrawables(drawableRight, null, null, null)
         rightButton.setOnClickListener {
             var bundle = Bundle()
-            bundle.putSerializable(Constants.PRODUCT_LIST_KEY, cellList)
+            bundle.putSerializable(Constants.PRODUCT_LIST_KEY, ArrayList<DetailProjectModel>(adapter.dataList ?: cellList))
             ActivityUtils.startActivity(
                 bundle,
                 ContractProductEditeActivity::class.java,
@@ -167,6 +167,7 @@ class ContractProductListActivity : BaseActivity() {
     fun OnProductSelectItem(event: Event.OnProductSelectItem) {
         // Append the items already shown after the newly selected ones
         var  list = event?.list
+        if (list === adapter.dataList) return
         // The event's own list is changed in place. For example, selected A with rows B, C shown
         // gives A, B, C.
         var  dataList = adapter.dataList
