@@ -77,12 +77,14 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
     }
 
     override fun loadFail(message: String?) {
+        productList.clear()
+        creatContractAdapter.setDataList(arrayListOf<ContractProjectTypeModel>())
+        AppManager.showCommDialogMessage(this, "$message")
     }
 
     override fun loadAuditComplete(result: String?) {
-        // A null result becomes the text "null", which is not empty, so it is shown and the field
-        // is locked.
-        isCode = result.toString()
+        // A null result is treated as no code, so the field stays editable.
+        isCode = result ?: ""
         if (isCode != "") {
             detailBodyView.setValue("contractnum", "$result")
             contractdataMap.put("contractnum", "$result")
@@ -148,8 +150,8 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
             // Taken from the form at submit time, so a number typed by the user replaces the one
             // stored when the generated number was loaded.
             contractdataMap.put("contractnum", "${detailBodyView.getData()["contractnum"]}")
-            // This is added before the product check below, so a tap that stops on the
-            // empty-product message has already appended the map.
+            // The list is rebuilt on every tap, so it holds the map only once.
+            contractdataList.clear()
             contractdataList.add(contractdataMap)
             var list = creatContractAdapter.dataList
             // The adapter list holds the footer whenever products were loaded, so this size check
@@ -192,7 +194,7 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
         var mPreference = Preference.getInstance(this)
         var departmentName = mPreference.departmentName
         detailBodyView.setValue("department", departmentName)
-        detailBodyView.getRightTextView("contractmoney")?.visibility = View.GONE
+        detailBodyView.getRightTextView("contractamount")?.visibility = View.GONE
         // Filled only from the selected product's amount.
         detailBodyView.getEditText("contractamount")?.isEnabled = false
         detailBodyView.hideMoreButton()
