@@ -113,11 +113,9 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
         val list = t?.productdata
         val listType = ArrayList<ContractProjectTypeModel>()
         val size = list?.size ?: 0
-        // A null productdata skips this return and gets a lone footer row, but an empty list
-        // returns here: the adapter gets no rows, no footer, and no isEdite or amount.
-        if (list?.size == 0){
-            return
-        }else{
+        // A null or empty productdata gets a lone footer row, and the adapter still gets isEdite
+        // and the amount.
+        run {
             if (size > 0) {
                 for (i in 0 until size) {
                     val dataEntity = list?.get(i)
@@ -155,16 +153,19 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
     }
 
     /**
-     * A null, empty or "0" value means no number is supplied: the field is cleared and left
-     * editable. Any other value becomes the contract number and the field is locked.
+     * A null, empty or "0" value means no number is supplied: the field is left editable, and is
+     * cleared only if no number has been loaded yet. Any other value becomes the contract number
+     * and the field is locked.
      */
     override fun loadAuditComplete(isOpenCode: String?) {
         // Holds the raw value, with null stored as the text "null".
         isCode = isOpenCode.toString()
         if (isOpenCode == null || isOpenCode == "" || isOpenCode =="0"){
-            detailBodyView.setValue("contractnum", "")
+            if (!contractdataMap.containsKey("contractnum")) {
+                detailBodyView.setValue("contractnum", "")
+                contractdataMap.put("contractnum","")
+            }
             detailBodyView.getEditText("contractnum")?.setEnabled(true)
-            contractdataMap.put("contractnum","")
         } else {
             detailBodyView.setValue("contractnum", isOpenCode.toString())
             contractdataMap.put("contractnum",isOpenCode.toString())
@@ -234,13 +235,13 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
             contractdataMap.put("contractid",contractID.toString())
             // The form value replaces whatever loadComplete or loadAuditComplete put in the map.
             contractdataMap.put("contractnum",detailBodyView.getData()["contractnum"].toString())
-            // The same map object is added on every tap, so after a failed save and a retry the
-            // list holds it more than once.
+            // The list is rebuilt on every tap, so it holds the map only once.
+            contractdataList.clear()
             contractdataList.add(contractdataMap)
 
             val dataList = creatContractAdapter.dataList
             // The footer row counts toward this size, so this check only stops a list with no rows
-            // at all.
+            // at all; a list with no checked product rows is stopped after the loop.
             if (dataList?.size == 0){
                 AppManager.showCommDialogMessage(this, "产品不能为空！")
                 return@setOnClickListener
@@ -269,6 +270,10 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
                         }
                     }
                 }
+                if (productDataList.isEmpty()){
+                    AppManager.showCommDialogMessage(this, "产品不能为空！")
+                    return@setOnClickListener
+                }
             }
             creatContractViewModel.updataContractData(contractdataList, gatherdataMap,productDataList)
         }
@@ -293,7 +298,7 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
         val departmentName = Preference.getInstance(this).departmentName
         // This preset is overwritten by the department from loadComplete once the contract loads.
         detailBodyView.setValue("department",departmentName)
-        detailBodyView.getRightTextView("contractmoney")?.visibility = View.GONE
+        detailBodyView.getRightTextView("contractamount")?.visibility = View.GONE
 
 
         detailBodyView.hideMoreButton()
@@ -396,7 +401,8 @@ class EditeContractActivity : BaseActivity(), RefreshItemView<ContractPaymentEnt
 
     /**
      * loadAuditComplete and loadComplete both write contractnum, so the field keeps whichever
-     * result is handled last. Submit reads the number back from the field, not from the map.
+     * result is handled last, except that a blank lookup does not clear a loaded number. Submit
+     * reads the number back from the field, not from the map.
      */
     override fun startLoad() {
         creatContractViewModel.getContractNumberData()
