@@ -62,6 +62,7 @@ class ContractDetailFjAdapter(context: Context) :
                 EventBus.getDefault().post(Event.ContractDetailUploadFjImage())
             }
         } else {
+            contractdetailVH.fileImage?.setOnClickListener(null)
             contractdetailVH.deleteImage?.setOnClickListener {
                 // Posts the item bound here; the listener is replaced on each bind, so it follows
                 // the current row.
