@@ -28,8 +28,8 @@ class ContractPaymentPlanAdapter(context: Context) :
 
         var paymentPlanModel = dataList?.get(position)
 
-        // Titles exist only for positions 0 to 4 (first to fifth payment); later positions leave
-        // planTitle unchanged in this bind.
+        // Titles exist only for positions 0 to 4 (first to fifth payment); later positions get
+        // an empty planTitle in this bind.
         when (position) {
             0 -> {
                 contractVH.planTitle?.text = "首次回款"
@@ -46,6 +46,9 @@ class ContractPaymentPlanAdapter(context: Context) :
             }
             4 -> {
                 contractVH.planTitle?.text = "五次回款"
+            }
+            else -> {
+                contractVH.planTitle?.text = ""
             }
         }
         // scale is shown as given with a percent sign, not multiplied: scale 30 shows "比例: 30%".
