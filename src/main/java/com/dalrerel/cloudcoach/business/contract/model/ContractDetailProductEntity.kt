@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.business.contract.model
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 import com.dalrerel.cloudcoach.business.invoice.model.InvoiceDetailDataEntity
 
 /**
@@ -12,13 +13,16 @@ class ContractDetailProductEntity{
     var data:DataEntity? = null
     var morebutton:ArrayList<InvoiceDetailDataEntity.MorebuttonEntity>? = null
 
+    @field:JsonProperty("is_more")
     var is_more:Int? = null
 
+    @field:JsonProperty("is_uplode")
     var is_uplode:Int? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class DataEntity{
         var id:String? = null
+        @field:JsonProperty("is_auto_contractnum")
         var is_auto_contractnum:String? = null
         var contractnum:String? = null
         var proid:String? = null
@@ -34,6 +38,7 @@ class ContractDetailProductEntity{
         var status:String? = null
         var type:String? = null
         var canedit:Int? = null
+        @field:JsonProperty("is_revoke")
         var is_revoke:String? = null
         var remark:String? = null
         var updatetime:String? = null
@@ -51,12 +56,15 @@ class ContractDetailProductEntity{
         var corpid:String? = null
         var payid:String? = null
         var ispayment:String? = null
+        @field:JsonProperty("is_invoiced")
         var is_invoiced:String? = null
+        @field:JsonProperty("is_display")
         var is_display:String? = null
         var islock:String? = null
         var lockname:String? = null
         var unedit:Int? = null
 
+        @field:JsonProperty("is_owner")
         var is_owner:Int? = null
         var clientid:String? = null
         var clientname:String? = null
