@@ -25,6 +25,7 @@ open class ContractLogListViewModel(baseView: BaseView) : CommFilterViewModel(ba
     }
 
     override fun nextPage() {
+       page++
        refresh()
     }
 
@@ -91,9 +92,8 @@ open class ContractLogListViewModel(baseView: BaseView) : CommFilterViewModel(ba
         Log.d("**************", json)
         val entity = JSONExtension.parseObject(json, ContractLogDataEntity::class.java)
 
-        // Taken from the server reply; a missing page becomes 0, which handleRefresh reports as a
-        // first page.
-        page = entity.page.page ?: 0
+        // Taken from the server reply; a missing page keeps the page that was asked for.
+        page = entity.page.page ?: page
         // Payment logs are read from list and contract logs from data, so isPayment must not
         // change between request and parse.
         if (isPayment == true) {
