@@ -130,7 +130,7 @@ class HomeBusinessActivity : BaseActivity(), LoadItemView<HomeBusinessModel> {
         manager = LinearLayoutManager(this)
         manager?.orientation = LinearLayoutManager.VERTICAL
 
-        findViewById<RecyclerView>(R.id.dataListView)?.addItemDecoration(
+        findViewById<RecyclerView>(R.id.dataListView)?.takeIf { it.itemDecorationCount == 0 }?.addItemDecoration(
             RecycleViewDivider(
                 this, LinearLayoutManager.HORIZONTAL, 20, ContextCompat.getColor(
                     this, R.color.backgroud_color
