@@ -26,7 +26,7 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
         val holders = holder as HomeSearchContractViewHolder
         val value =dataList
         val data=value?.get(position)
-        // Header rows hide the detail views. The other branch shows money and txtTitle again
+        // Header rows hide the detail views. The other branch shows them again
         // because holders are reused across both kinds of row.
         if (data?.isHeader==true)
         {
@@ -39,9 +39,9 @@ class HomeBusinessSearchContractListAdapter(context: Context) :
         }else{
             holders?.money?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
+            holders?.txtMoney?.visibility= View.VISIBLE
+            holders?.txtClient?.visibility= View.VISIBLE
+            holders?.txtStatus?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
             // Missing fields print as "null" through toString() and string concatenation.
