@@ -23,7 +23,7 @@ class HomeBusinessSearchInvoiceListAdapter(context: Context) :
         val holders = holder as HomeSearchContractViewHolder
         val value =dataList
         val data=value?.get(position)
-        // Headers hide the detail views. The other branch shows money and txtTitle again because a
+        // Headers hide the detail views. The other branch shows them again because a
         // holder may be reused for either kind of row.
         if (data?.isHeader==true)
         {
@@ -36,9 +36,9 @@ class HomeBusinessSearchInvoiceListAdapter(context: Context) :
         }else{
             holders?.money?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
-            holders?.txtTitle?.visibility= View.VISIBLE
+            holders?.txtMoney?.visibility= View.VISIBLE
+            holders?.txtClient?.visibility= View.VISIBLE
+            holders?.txtStatus?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
             holders?.txtTitle?.visibility= View.VISIBLE
             // The title is the invoice name, and the client line shows the responsible person.
