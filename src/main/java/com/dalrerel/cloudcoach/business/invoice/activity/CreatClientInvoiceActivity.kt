@@ -40,6 +40,7 @@ import kotlinx.android.synthetic.main.ch_activity_creat_client_invoice_add.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.math.BigDecimal
 
 /**
  * Form for creating a client invoice: header fields, then product lines, invoice information and
@@ -106,7 +107,9 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         finish()
     }
 
-    override fun onAddFail(t: String?) {}
+    override fun onAddFail(t: String?) {
+        AppManager.showCommDialogMessage(this, t)
+    }
 
     private val creatInvoiceViewModel: CreatInvoiceViewModel by lazy {
         CreatInvoiceViewModel(this)
@@ -275,7 +278,7 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
 
                 sendBackButton?.setOnClickListener {
 
-                    // The four checks run in order and stop at the first failure, so only one
+                    // The checks run in order and stop at the first failure, so only one
                     // message is shown.
                     if (inputProject?.text?.length == 0) {
                         AppManager.showCommDialogMessage(this@CreatClientInvoiceActivity, "开票项目不能为空！")
@@ -296,6 +299,11 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         return@setOnClickListener
                     }
 
+
+                    if (inputInvoiceMoney?.text.toString().toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@CreatClientInvoiceActivity, "开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
 
                     if (inputRate?.text?.length == 0) {
                         AppManager.showCommDialogMessage(this@CreatClientInvoiceActivity, "税率不能为空！")
@@ -432,6 +440,11 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
                         return@setOnClickListener
                     }
 
+                    if (inputInvoiceMoney?.text.toString().toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@CreatClientInvoiceActivity, "开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
+
                     if (inputRate?.text?.count() == 0) {
                         AppManager.showCommDialogMessage(this@CreatClientInvoiceActivity, "税率不能为空！")
                         return@setOnClickListener
@@ -563,23 +576,23 @@ class CreatClientInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeEntit
         if (creatInvoiceInformationAdapter.dataList?.count() == 1) {
             AppManager.showCommDialogMessage(this, "请选择发票信息！")
             return
-        } else if (addInvoiceProductList.count() == 1) {
+        } else if (addInvoiceProductList.none { it.isProductHeader == false }) {
             AppManager.showCommDialogMessage(this, "请添加项目开票信息！")
             return
         } else {
-            // The submitted total is summed as Float, separately from the Double total shown in
-            // the list.
-            var float: Float? = 0.00F
+            // The submitted total is summed as BigDecimal, separately from the Double total shown
+            // in the list.
+            var float: BigDecimal? = BigDecimal.ZERO
             for (item in addInvoiceProductList) {
                 if (item.isProductHeader != false) { continue }
                 // a missing amount makes the total null
-                float = item.amount?.toFloat()?.plus(float!!)
+                float = item.amount?.toDouble()?.toBigDecimal()?.add(float!!)
             }
             getSaveData()
 
             invoicedataMap.put("contractnum", "")
-            // Float.toString gives text such as "120.5". A null total becomes "null".
-            invoicedataMap.put("iamount", float.toString())
+            // toPlainString gives text such as "120.5". A null total becomes "null".
+            invoicedataMap.put("iamount", float?.toPlainString().toString())
             invoicedataMap.put("idepartment", detailBodyView.getData().get("idepartment").toString())
             invoicedataMap.put("iremark", detailBodyView.getData().get("iremark").toString())
             // Index 1 is the picked invoice-information row after the header. The count check
