@@ -179,7 +179,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
                         } else {
                             //更多界面
                             val bundle = Bundle()
-                            val productListDataList =creatInvoiceProductAdapter.dataList
+                            val productListDataList = ArrayList(creatInvoiceProductAdapter.dataList ?: arrayListOf())
                             // Drops the header so the selection screen receives only product rows,
                             // with the full loaded list passed separately.
                             productListDataList?.removeFirst()
@@ -486,6 +486,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
         val headerModel = InvoiceSelectProductModel()
         headerModel.isProductHeader = true
         val Size = list?.size ?: 0
+        headerModel.isAddProduct = Size == 0
         var more_money: Float? = 0f
         invoiceProductList.add(headerModel)
         // A null list also takes this branch. Size is then 0, so only the header is shown and
@@ -497,9 +498,8 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
                     val result = list?.get(index) as InvoiceSelectProductModel?
                     //初始填入金额取未开票金额
                     result?.input_money = result?.noinvoice_money
-                    // The chain is null-safe, so a product with a null amount makes more_money
-                    // null.
-                    more_money = result?.input_money?.toFloat()?.plus(more_money!!)
+                    // A product with a null amount adds nothing to the total.
+                    more_money = (more_money ?: 0f) + (result?.input_money?.toFloat() ?: 0f)
                     invoiceProductList.add(result!!)
                     ++index
                 }
@@ -527,8 +527,8 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
     }
 
     /**
-     * Result from the add-product screen. Unlike the other product handlers, this total sums
-     * total_price, not input_money.
+     * Result from the add-product screen. Like the other product handlers, this total sums
+     * input_money.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun InvoiceAddOnBackProductSelectItem(event: Event.InvoiceAddOnBackProductSelectItem) {
@@ -554,7 +554,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
                     }else{
                         result?.input_money = result?.noinvoice_money
                     }
-                    more_money = result?.total_price?.toFloat()?.plus(more_money!!)
+                    more_money = result?.input_money?.toFloat()?.plus(more_money!!)
                     invoiceProductList.add(result!!)
                     ++index
                 }
@@ -759,7 +759,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
     }
 
     override fun onAddFail(message: String?) {
-
+        AppManager.showCommDialogMessage(this, message)
     }
 
     /**
