@@ -43,6 +43,7 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
 
 /**
  * Screen for creating a project invoice. Each list keeps a marker row: a header at index 0 for the
@@ -239,6 +240,10 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                         return@setOnClickListener
                     }
                     val inputMoney = inputInvoiceMoney?.text.toString()
+                    if (inputMoney.toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@CreatProjectInvoiceActivity,"开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
                     // The literal "0" is rejected. "0.0" or "00" pass this check and are added as
                     // rows.
                     if (inputMoney.isNotEmpty() && inputMoney != "0") {
@@ -360,6 +365,10 @@ class CreatProjectInvoiceActivity : BaseActivity(),
                         return@setOnClickListener
                     }
                     val inputMoney = inputInvoiceMoney?.text.toString()
+                    if (inputMoney.toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@CreatProjectInvoiceActivity,"开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
                     if (inputMoney.isNotEmpty() && inputMoney != "0") {
                         if (inputRate?.text?.length == 0) {
                             AppManager.showCommDialogMessage(this@CreatProjectInvoiceActivity,"税率不能为空！")
@@ -484,7 +493,7 @@ class CreatProjectInvoiceActivity : BaseActivity(),
             // 3.75, shown as "3.750000".
             money += item.input_money.toString().toDouble()
         }
-        var moreMoney = String.format("%.6f",money)
+        var moreMoney = String.format(Locale.US, "%.6f",money)
         // This yields "0" only when nothing is checked. A non-empty selection always shows six
         // decimals.
         if (selectProductList.size == 0) {
@@ -492,11 +501,10 @@ class CreatProjectInvoiceActivity : BaseActivity(),
         }
         this@CreatProjectInvoiceActivity.findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",moreMoney)
         creatInvoiceNewProductAdapter.moreMoney = moreMoney
-        // getChildAt counts attached child views, not adapter positions. When the list has
-        // scrolled so that fewer children are attached, it returns null and the footer refresh is
-        // skipped.
+        // The footer row sits at the last adapter position and is refreshed to show the new
+        // total, whether or not its view is currently attached.
         val index = productList.size - 1
-        val view = this@CreatProjectInvoiceActivity.findViewById<RecyclerView>(R.id.productListView).getChildAt(index)
+        val view = this@CreatProjectInvoiceActivity.findViewById<RecyclerView>(R.id.productListView)
         view?.also{
             creatInvoiceNewProductAdapter.notifyItemChanged(index)
         }
@@ -528,8 +536,8 @@ class CreatProjectInvoiceActivity : BaseActivity(),
             AppManager.showCommDialogMessage(this,"请选择发票信息！")
             return
         }
-        // The header row alone does not count; this only fails if the list itself is empty.
-        if (addInvoiceProductList.size == 0) {
+        // The header row alone does not count; at least one added row is required.
+        if (addInvoiceProductList.none { it.isProductHeader == false }) {
             AppManager.showCommDialogMessage(this,"请添加项目开票信息！")
             return
         }
@@ -841,6 +849,6 @@ class CreatProjectInvoiceActivity : BaseActivity(),
     }
 
     override fun onAddFail(t: String?) {
-
+        AppManager.showCommDialogMessage(this, t)
     }
 }
