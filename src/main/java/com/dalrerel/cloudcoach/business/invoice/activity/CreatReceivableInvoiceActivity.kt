@@ -98,6 +98,7 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
         val array: ArrayList<InvoiceSelectProductModel> = arrayListOf()
         val invoiceProduct = InvoiceSelectProductModel()
         invoiceProduct.isProductHeader = true
+        invoiceProduct.isAddProduct = list != null && list.isEmpty()
         val count = list?.size ?:0
         array.add(invoiceProduct)
         if(list != null && list.isEmpty()){
@@ -117,7 +118,7 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
                 // the total below is the sum of noinvoice_money. For example, "1.5" and "2" give
                 // "3.5" in both the iamount field and the map.
                 invoiceSelectProductModel?.input_money = invoiceSelectProductModel?.noinvoice_money
-                moreMoney = invoiceSelectProductModel?.noinvoice_money?.toFloat()?.plus(moreMoney!!)
+                moreMoney = (moreMoney ?: 0f) + (invoiceSelectProductModel?.noinvoice_money?.toFloat() ?: 0f)
                 array.add(invoiceSelectProductModel!!)
             }
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount","${moreMoney}")
@@ -334,7 +335,7 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
                         ActivityUtils.startActivity(bundle,InvoiceAddProductListActivity::class.java,0,0)
                     }else{
                         val bundle = Bundle()
-                        val dataList = creatInvoiceProductAdapter.dataList
+                        val dataList = creatInvoiceProductAdapter.dataList?.let { ArrayList(it) }
                         // Drops the header so the selection screen receives only product rows.
                         dataList?.removeFirst()
                         bundle.putSerializable(Constants.PRODUCT_LIST_KEY,dataList as ArrayList<InvoiceSelectProductModel>)
@@ -680,9 +681,8 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
                     }else{
                         invoiceSelectProductModel?.input_money = invoiceSelectProductModel?.noinvoice_money
                     }
-                    // On this path the total sums noinvoice_money even when input_money was
-                    // already set.
-                    moreMoney = invoiceSelectProductModel?.noinvoice_money?.toFloat()?.plus(moreMoney!!)
+                    // On this path the total sums input_money, matching the per-row amounts.
+                    moreMoney = (moreMoney ?: 0f) + (invoiceSelectProductModel?.input_money?.toFloat() ?: 0f)
                     array.add(invoiceSelectProductModel!!)
                 }
             }
