@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.ch_activity_creat_client_invoice_add.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
 
 /**
  * Edit screen for an existing client invoice. The three lists (products, invoice info, addresses)
@@ -194,8 +195,8 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
             if (tempList.size == 0) {
                 moneyStr = "0"
             }
-            // iamount is set only here from the loaded items. Later add, edit and delete update
-            // only the displayed total.
+            // iamount is set here from the loaded items and is recomputed from the current rows
+            // on save or submit.
             invoicedataMap["iamount"] = moneyStr
             creatMakeInvoiceProductAdapter.moreMoney = moneyStr
             creatMakeInvoiceProductAdapter.setDataList(addInvoiceProductList)
@@ -206,7 +207,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
         informationList.clear()
         // informationList keeps every fetched record so it can be passed to the list screen. Only
         // one record is shown.
-        informationList= informationRepeatList as ArrayList<InvoiceSelectInformationModel>
+        informationList= (informationRepeatList as? ArrayList<InvoiceSelectInformationModel>) ?: ArrayList()
         var informationTempList = ArrayList<InvoiceSelectInformationModel>()
         var informationModel = InvoiceSelectInformationModel()
         informationModel.isInformationHeader = true
@@ -244,7 +245,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
         var sendRepateList=t?.invoicedata_addrshot
         sendList.clear()
         // sendList keeps every fetched address so it can be passed to the address list screen.
-        sendList= sendRepateList as ArrayList<InvoiceSelectSendModel>
+        sendList= (sendRepateList as? ArrayList<InvoiceSelectSendModel>) ?: ArrayList()
         var sendTempList = ArrayList<InvoiceSelectSendModel>()
         var sendModel = InvoiceSelectSendModel()
         sendModel.isSendHeader = true
@@ -559,8 +560,8 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                     dialog .dismiss()
                 }
                 sendBackButton?.setOnClickListener{
-                    // Checks run in this order: item name, amount, amount not "0", then rate. The
-                    // first failure shows a message and keeps the dialog open.
+                    // Checks run in this order: item name, amount, amount not "0", amount a number,
+                    // then rate. The first failure shows a message and keeps the dialog open.
                     if (inputProject?.text?.isEmpty() == true) {
                         AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "开票项目不能为空！")
                         return@setOnClickListener
@@ -576,6 +577,10 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                     // Only the exact text "0" is rejected here; "0.0" or "00" pass this check.
                     if (moneyText.length > 0 && moneyText == "0") {
                         AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "开票金额不能为0！")
+                        return@setOnClickListener
+                    }
+                    if (moneyText.toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "开票金额格式不正确！")
                         return@setOnClickListener
                     }
                     if (inputRate?.text?.isEmpty() == true) {
@@ -715,6 +720,10 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                         AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "开票金额不能为0！")
                         return@setOnClickListener
                     }
+                    if (moneyText.toDoubleOrNull() == null) {
+                        AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
                     if (inputRate?.text?.isEmpty() == true) {
                         AppManager.showCommDialogMessage(this@EditeCreatClientInvoiceActivity, "税率不能为空！")
                         return@setOnClickListener
@@ -852,16 +861,17 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
         }
 
         //通过计算页面金额
-        var money: Float? = 0.00f
+        var money: Double? = 0.00
         var size = addInvoiceProductList.size
         if (size > 0) {
             for (i in 0 until size) {
                 val addModel = addInvoiceProductList[i]
                 if (addModel.isProductHeader == false) {
-                    money = addModel.amount?.toFloat()?.plus(money!!)
+                    money = addModel.amount?.toDouble()?.plus(money!!)
                 }
             }
         }
+        invoicedataMap["iamount"] = String.format(Locale.US, "%.6f", money)
 
         getSaveData()
         invoicedataMap["contractnum"] = ""
@@ -953,8 +963,9 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
         // Picking a client stores its id for the request, reloads that client's addresses, and
         // resets the products to the header only with a total of "0".
         invoicedataMap["clientid"] = event.item?.id.toString()
+        clientid = event.item?.id.toString()
         invoicedataMap["invoice_type"] = "4"
-        detailBodyView.setValue("client_name", event.item?.name, event.item?.id.toString())
+        detailBodyView.setValue("clientname", event.item?.name, event.item?.id.toString())
         creatInvoiceViewModel.getInfomationAddressData(event.item?.id.toString())
         // A new list replaces the old one, so earlier product rows are dropped rather than cleared
         // in place.
