@@ -112,6 +112,7 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
         // Calling toString() on a null value gives the text "null". These ids are never Kotlin
         // null after this point, even when the response lacks them.
         clientid = t?.invoicedata?.clientid.toString()
+        invoicedataMap["clientid"] = clientid
         projectid = t?.invoicedata?.pro_id.toString()
         invoicemsg = t?.invoicedata?.invoicemsg.toString()
         contractid = t?.invoicedata?.contractid.toString()
@@ -214,9 +215,9 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
         val informationsList = t?.invoicedata_msgshot
 
         informationList.clear()
-        // The cast requires invoicedata_msgshot to be a non-null ArrayList. informationList then
+        // A missing invoicedata_msgshot gives an empty list. Otherwise informationList then
         // refers to the response list itself, not a copy.
-        informationList = informationsList as ArrayList<InvoiceSelectInformationModel>
+        informationList = (informationsList as ArrayList<InvoiceSelectInformationModel>?) ?: arrayListOf()
         val dataL = ArrayList<InvoiceSelectInformationModel>()
         val invoiceAddHeaderModel = InvoiceSelectInformationModel()
         invoiceAddHeaderModel.isInformationHeader = true
@@ -248,9 +249,9 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
         val sendsList = t?.invoicedata_addrshot
 
         sendList.clear()
-        // The cast requires invoicedata_addrshot to be a non-null ArrayList. Only its first
+        // A missing invoicedata_addrshot gives an empty list. Only its first
         // address is shown, which is the row submission reads as the address id.
-        sendList = sendsList as ArrayList<InvoiceSelectSendModel>
+        sendList = (sendsList as ArrayList<InvoiceSelectSendModel>?) ?: arrayListOf()
         val dataS = ArrayList<InvoiceSelectSendModel>()
         val invoiceAddSendHeaderModel = InvoiceSelectSendModel()
         invoiceAddSendHeaderModel.isSendHeader = true
@@ -527,11 +528,12 @@ class EditeCreatContractInvoiceActivity : BaseActivity(),
                     } else {
 
                         var bundle = Bundle()
-                        // This drops the header from the adapter's own list, so the selection
+                        // This drops the header from a copy of the adapter's list, so the selection
                         // screen receives only product rows. TOTAL_PRODUCT_LIST_KEY carries the
                         // full productList alongside it.
-                        creatInvoiceProductAdapter.dataList?.removeFirst()
-                        bundle.putSerializable(Constants.PRODUCT_LIST_KEY, creatInvoiceProductAdapter.dataList as ArrayList)
+                        val selectProductList = creatInvoiceProductAdapter.dataList?.let { ArrayList(it) }
+                        selectProductList?.removeFirst()
+                        bundle.putSerializable(Constants.PRODUCT_LIST_KEY, selectProductList as ArrayList)
                         bundle.putSerializable(Constants.TOTAL_PRODUCT_LIST_KEY, productList as Serializable)
                         bundle.putString(Constants.IS_EDITE_INVOICE, "yes")
 
