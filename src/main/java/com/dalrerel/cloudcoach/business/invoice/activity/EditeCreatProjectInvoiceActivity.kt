@@ -43,6 +43,8 @@ import com.dalrerel.cloudcoach.widget.NormalTextView
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity
 import java.io.Serializable
+import java.math.BigDecimal
+import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -294,6 +296,10 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                         AppManager.showCommDialogMessage(this@EditeCreatProjectInvoiceActivity,"开票金额不能为0！")
                         return@setOnClickListener
                     }
+                    if(money.toDoubleOrNull()==null){
+                        AppManager.showCommDialogMessage(this@EditeCreatProjectInvoiceActivity,"开票金额格式不正确！")
+                        return@setOnClickListener
+                    }
                     if(inputRate?.text?.length==0){
                         AppManager.showCommDialogMessage(this@EditeCreatProjectInvoiceActivity,"税率不能为空！")
                         return@setOnClickListener
@@ -397,6 +403,10 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                     var money=inputInvoiceMoney?.text.toString()
                     if(money.isEmpty()||money=="0"){
                         AppManager.showCommDialogMessage(this@EditeCreatProjectInvoiceActivity,"开票金额不能为0！")
+                        return@setOnClickListener
+                    }
+                    if(money.toDoubleOrNull()==null){
+                        AppManager.showCommDialogMessage(this@EditeCreatProjectInvoiceActivity,"开票金额格式不正确！")
                         return@setOnClickListener
                     }
                     if(inputRate?.text?.length==0){
@@ -535,21 +545,22 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
             return
         }
 
-        // Adds up the amounts of every non-header line item as Float. A null amount makes the
+        // Adds up the amounts of every non-header line item as BigDecimal. A null amount makes the
         // running total null, which never equals the product total below.
-        var total:Float?=0f
+        var total:BigDecimal?=BigDecimal.ZERO
         var count=addInvoiceProductList.size
         if(count>0){
             for (index in 0 until count){
                 var data=addInvoiceProductList[index]
                 if(data.isProductHeader==false){
-                    total=data.amount?.toFloat()?.plus(total!!)
+                    total=data.amount?.toDouble()?.toBigDecimal()?.add(total!!)
                 }
             }
         }
         // The line items must add up exactly to the total of the selected products. Both sides are
-        // parsed as Float, so for example "1.500000" and "1.5" match.
-        if(total!=creatInvoiceNewProductAdapter.moreMoney?.toFloat()){
+        // parsed as BigDecimal and compared by value, so for example "1.500000" and "1.5" match.
+        var moreTotal=creatInvoiceNewProductAdapter.moreMoney?.toBigDecimal()
+        if(total==null||moreTotal==null||total.compareTo(moreTotal)!=0){
             AppManager.showCommDialogMessage(this,"添加开票项目的开票金额必须等于所选项目的开票金额！")
             return
         }
@@ -682,17 +693,13 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                 selectTempList.add(temp)
             }
         }
-        // If no product is checked, the method returns early and leaves selectProductList and both
-        // totals at their previous values.
-        if(selectTempList.size==0){
-            return
-        }
+        // If no product is checked, selectProductList becomes empty and both totals become "0".
         selectProductList=selectTempList
         var total=0.0
         selectTempList.forEach {
             total+=it.input_money.toString().toDouble()
         }
-        var moneyWanStr=String.format("%.6f", total)
+        var moneyWanStr=String.format(Locale.US, "%.6f", total)
         if(selectTempList.size==0){
             moneyWanStr= "0"
         }
@@ -703,8 +710,8 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
         var count=productList.size
         // The product adapter list has a footer row appended after the products, so position
         // productList.size is the footer that shows the total. It is only refreshed when that
-        // child view exists.
-        var itemView=findViewById<RecyclerView>(R.id.productListView).getChildAt(count)
+        // position has a bound view holder.
+        var itemView=findViewById<RecyclerView>(R.id.productListView).findViewHolderForAdapterPosition(count)
         if(itemView!=null){
             creatInvoiceNewProductAdapter.notifyItemChanged(count)
         }
@@ -794,7 +801,7 @@ class EditeCreatProjectInvoiceActivity:BaseActivity(),
                     total+=it.input_money.toString().toDouble()
                 }
             }
-            var moneyWanStr=String.format("%.6f", total)
+            var moneyWanStr=String.format(Locale.US, "%.6f", total)
             if(temp.size == 0){
                 moneyWanStr= "0"
             }
