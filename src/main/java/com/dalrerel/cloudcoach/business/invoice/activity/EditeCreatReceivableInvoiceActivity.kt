@@ -165,7 +165,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
                         ActivityUtils.startActivity(bundle,InvoiceAddProductListActivity::class.java, 0, 0)
                     } else {
                         var bundle = Bundle()
-                        var selectProductList = creatInvoiceProductAdapter.dataList
+                        var selectProductList = creatInvoiceProductAdapter.dataList?.let { ArrayList(it) }
                         // 去掉表头，只传产品项
                         selectProductList?.removeFirst()
                         bundle.putSerializable(Constants.PRODUCT_LIST_KEY,selectProductList as ArrayList<InvoiceSelectProductModel>)
@@ -243,6 +243,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         // Calling toString on a null value gives the text "null", so a detail without these ids
         // stores that text, not an empty string.
         this@EditeCreatReceivableInvoiceActivity.clientid = data?.clientid.toString()
+        invoicedataMap["clientid"] = clientid.toString()
         this@EditeCreatReceivableInvoiceActivity.projectid = data?.pro_id.toString()
         this@EditeCreatReceivableInvoiceActivity.invoicemsg = data?.invoicemsg.toString()
         // The detail is converted to JSON and back so its fields can be read by key name.
@@ -347,7 +348,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         //发票信息
         val invoicedata_msgshot: MutableList<InvoiceSelectInformationModel>? = t?.invoicedata_msgshot as MutableList<InvoiceSelectInformationModel>?
         this.informationList.clear()
-        this.informationList = invoicedata_msgshot as ArrayList<InvoiceSelectInformationModel>
+        this.informationList = invoicedata_msgshot?.let { ArrayList(it) } ?: ArrayList()
         var pruductlistResultInformation = ArrayList<InvoiceSelectInformationModel>()
         var productHeaderInformation = InvoiceSelectInformationModel()
         productHeaderInformation.isInformationHeader = true
@@ -374,7 +375,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         //邮寄发票
         val invoicedata_addrshot: MutableList<InvoiceSelectSendModel>? = t?.invoicedata_addrshot as MutableList<InvoiceSelectSendModel>?
         this.sendList.clear()
-        this.sendList = invoicedata_addrshot as ArrayList<InvoiceSelectSendModel>
+        this.sendList = invoicedata_addrshot?.let { ArrayList(it) } ?: ArrayList()
         var pruductlistResultSend = ArrayList<InvoiceSelectSendModel>()
         var productHeaderSend = InvoiceSelectSendModel()
         productHeaderSend.isSendHeader = true
@@ -694,9 +695,9 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshInformationListData(event: Event.refreshInformationListData) {
-        // This reload uses `types` from the loaded detail, not the value picked in the type
+        // This reload uses the type currently held in the request map, which follows the type
         // dialog.
-        creatInvoiceViewModel.getInvoiceMsgData(clientid.toString(), types.toString())
+        creatInvoiceViewModel.getInvoiceMsgData(clientid.toString(), (invoicedataMap["types"] ?: types).toString())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
