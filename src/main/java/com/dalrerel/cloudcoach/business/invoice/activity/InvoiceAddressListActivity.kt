@@ -47,7 +47,7 @@ class InvoiceAddressListActivity : BaseActivity() , RefreshListView<InvoiceSelec
    */
   override fun refreshComplete(list:MutableList<InvoiceSelectSendModel>?){
     adapter.setDataList(list)
-    if (list!!.size>=2){
+    if (list!!.size>=2 || isEditeInvoice == "yes"){
       filterImageView.visibility = View.GONE
     }else{
       filterImageView.visibility = View.VISIBLE
