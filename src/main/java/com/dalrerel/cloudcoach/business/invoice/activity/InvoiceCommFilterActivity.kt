@@ -320,19 +320,19 @@ class InvoiceCommFilterActivity : BaseActivity(), RefreshItemView<InvoiceStatusE
                 // are.
                 if (limitData.size == 0){return}
                 var department = limitData.get("department") ?: ""
-                var types = limitData.get("types") ?: ""
-                var isinvoicestatus = limitData.get("isinvoicestatus") ?: ""
+                var types = limitData.get("types") ?: "请选择"
+                var isinvoicestatus = limitData.get("isinvoicestatus") ?: "请选择"
                 var contractnum = limitData.get("contractnum") ?: ""
                 var contracttitle = limitData.get("contracttitle") ?: ""
 
-                var createtime_s = limitData.get("createtime_s") ?: ""
-                var createtime_e = limitData.get("createtime_e") ?: ""
+                var createtime_s = limitData.get("createtime_s") ?: "请选择开始时间"
+                var createtime_e = limitData.get("createtime_e") ?: "请选择结束时间"
 
-                var updatetime_s = limitData.get("updatetime_s") ?: ""
-                var updatetime_e = limitData.get("updatetime_e") ?: ""
+                var updatetime_s = limitData.get("updatetime_s") ?: "请选择开始时间"
+                var updatetime_e = limitData.get("updatetime_e") ?: "请选择结束时间"
 
-                var invoicetime_s = limitData.get("invoicetime_s") ?: ""
-                var invoicetime_e = limitData.get("invoicetime_e") ?: ""
+                var invoicetime_s = limitData.get("invoicetime_s") ?: "请选择开始时间"
+                var invoicetime_e = limitData.get("invoicetime_e") ?: "请选择结束时间"
 
                 departEditeView?.setText(department.toString())
                 invoiceTypeView?.setText(types.toString())
