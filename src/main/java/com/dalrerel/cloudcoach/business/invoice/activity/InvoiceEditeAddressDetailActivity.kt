@@ -248,11 +248,12 @@ class InvoiceEditeAddressDetailActivity : BaseActivity(), AddView, AddressView<A
         //详情赋值
         detailBodyView.setValue(map)
         // Only "0" shows as a home address; any other value, null included, shows as an office
-        // address. invoiceTypeWhich is not set from this value, so it stays 0 until the user picks
-        // a type.
+        // address. invoiceTypeWhich is set to match the shown type, so saving keeps it.
         if (itemModel?.addrtype == "0") {
+            invoiceTypeWhich = 0
             detailBodyView.setValue("addrtype", "家庭地址")
         } else {
+            invoiceTypeWhich = 1
             detailBodyView.setValue("addrtype", "办公地址")
         }
         // The names are joined with no separator, unlike the picker, which writes "A-B-C".
