@@ -46,15 +46,15 @@ class InvoiceEditeProductListActivity : BaseActivity() {
             val size = dataList?.size ?: 0
             for (index in 0 until size) {
                 val info = dataList?.get(index)
-                // Both amounts are parsed from their text form, so each must hold numeric text.
+                // Both amounts are parsed from their text form; text that is not numeric counts as 0.
                 // E.g. an entered 150 against a total of 120 is rejected, and the first invalid
                 // item stops the whole submit.
-                if (info?.input_money.toString().toFloat() > info?.total_price.toString().toFloat()) {
+                if ((info?.input_money.toString().toFloatOrNull() ?: 0f) > (info?.total_price.toString().toFloatOrNull() ?: 0f)) {
                     ToastUtils.alert(this, "未开票金额不能大于总金额")
                     return@setOnClickListener
                 }
-                // This compares text, so only the exact string "0" is rejected here.
-                if (info?.input_money.toString().equals("0")) {
+                // This compares the parsed number, so any zero amount is rejected here.
+                if ((info?.input_money.toString().toFloatOrNull() ?: 0f) == 0f) {
                     ToastUtils.alert(this, "未开票金额不能为0")
                     return@setOnClickListener
                 }
@@ -76,11 +76,11 @@ class InvoiceEditeProductListActivity : BaseActivity() {
             val size = dataList?.size ?: 0
             for (index in 0 until size) {
                 val info = dataList?.get(index)
-                if (info?.input_money.toString().toFloat() > info?.total_price.toString().toFloat()) {
+                if ((info?.input_money.toString().toFloatOrNull() ?: 0f) > (info?.total_price.toString().toFloatOrNull() ?: 0f)) {
                     ToastUtils.alert(this, "未开票金额不能大于总金额")
                     return@setOnClickListener
                 }
-                if (info?.input_money.toString().equals("0")) {
+                if ((info?.input_money.toString().toFloatOrNull() ?: 0f) == 0f) {
                     ToastUtils.alert(this, "未开票金额不能为0")
                     return@setOnClickListener
                 }
