@@ -91,7 +91,7 @@ class CreatInvoiceNewProductAdapter(context: Context) : BaseAdapter<InvoiceSelec
         viewHolder.editeMoney?.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 if (viewHolder.editeMoney?.text.toString().equals("0")) {
-                    viewHolder.editeMoney?.setText("0")
+                    viewHolder.editeMoney?.setText("")
                 }
             } else {
                 // When focus leaves, an empty field is stored as "0" rather than an empty string.
@@ -124,7 +124,7 @@ class CreatInvoiceNewProductAdapter(context: Context) : BaseAdapter<InvoiceSelec
                         compareTo = inputMoney.compareTo(noinvoice_money)
                     }
                     when {
-                        (compareTo!! > 0) -> {
+                        ((compareTo ?: 0) > 0) -> {
                             ToastUtil.showShortToast("只能输入大于0且小于未开票金额！")
                             // Clamps the input to the uninvoiced amount; this setText runs the
                             // watcher again, and the equal value then takes the else branch.
@@ -206,13 +206,11 @@ class CreatInvoiceNewProductAdapter(context: Context) : BaseAdapter<InvoiceSelec
         if (edit.text.toString().indexOf(".") >= 0) {
             if (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0) {
                 //第二个小数点的位置后面的字符串不能再要
-                edit.setText(
-                    edit.text.toString().substring(
-                        0,
-                        edit.text.toString().length - 1
-                    )
-                )
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         val stFirst = s.toString().trim().substring(0)
