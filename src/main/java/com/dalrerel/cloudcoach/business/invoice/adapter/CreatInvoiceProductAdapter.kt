@@ -45,6 +45,7 @@ class CreatInvoiceProductAdapter(context: Context) : BaseAdapter<InvoiceSelectPr
                 it?.lastMoney?.let { it.visibility = View.VISIBLE }
                 it?.editeImage?.let { it.visibility = View.GONE }
 
+                it?.productName?.paint?.isFakeBoldText = false
                 it?.productName?.let { it.text = model!!.product_name }
 
                 // An empty product_id shows 0 without parsing total_price.
