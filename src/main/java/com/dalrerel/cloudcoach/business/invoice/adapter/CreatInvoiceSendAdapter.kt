@@ -33,6 +33,7 @@ class CreatInvoiceSendAdapter(context: Context) : BaseAdapter<InvoiceSelectSendM
                 it?.addressText?.let { it.visibility = View.VISIBLE }
                 it?.editeImage?.let { it.visibility = View.GONE }
 
+                it?.clientName?.paint?.isFakeBoldText = false
                 it?.clientName?.let { it.text = model!!.clientname }
                 // Province, area and address text are joined with no separator.
                 it?.addressText?.let { it.text = model!!.provincename + model!!.areaname + model?.addrmsg }
