@@ -38,12 +38,12 @@ class InvoiceAuditLogAdapter (context: Context) : BaseAdapter<InvoiceAuditDataEn
             viewHolder.txtRefuseContent?.visibility = View.GONE
             viewHolder.txtRefuseContent?.setBackgroundColor(Color.parseColor("#fafafa"))
         }
-        // This check runs after the status check and overrides its visibility. Empty or null
-        // content gives INVISIBLE, which keeps the row height. Non-empty content makes the view
-        // VISIBLE even on non-"3" rows, where the text was just cleared.
-        if (model?.content.isNullOrEmpty()) {
+        // On status "3" rows this check runs after the status check and overrides its visibility.
+        // Empty or null content gives INVISIBLE, which keeps the row height. Other rows keep the
+        // GONE set by the status check.
+        if (model?.status == "3" && model?.content.isNullOrEmpty()) {
             viewHolder.txtRefuseContent?.visibility = View.INVISIBLE
-        } else {
+        } else if (model?.status == "3") {
             viewHolder.txtRefuseContent?.visibility = View.VISIBLE
 
         }
