@@ -111,12 +111,14 @@ open class InvoiceAuditLogFragment : BaseFragment(), RefreshItemView<InvoiceAudi
 
         // Lay out the history list again after a short delay
         Handler().postDelayed({
-            requireView().findViewById<RecyclerView>(R.id.auditHistoryListView).requestLayout()
+            view?.findViewById<RecyclerView>(R.id.auditHistoryListView)?.requestLayout()
         },500)
 
     }
 
     override fun refreshFail(t: String?) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(false)
         requireView().findViewById<StatusView>(R.id.statusView).onFail()
     }
 }
