@@ -22,7 +22,7 @@ class EditeInvoiceDetailEntity : Serializable {
     var data: List<DataDTO>? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class InvoicedataDTO {
+    class InvoicedataDTO : Serializable {
         var id: String? = null
         var invoicenum: String? = null
         var gatherid: String? = null
@@ -92,7 +92,7 @@ class EditeInvoiceDetailEntity : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class PaymentdataDTO {
+    class PaymentdataDTO : Serializable {
 
         var payment_num: String? = null
         var paymentid: String? = null
@@ -172,7 +172,7 @@ class EditeInvoiceDetailEntity : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class DataDTO {
+    class DataDTO : Serializable {
 
         var invoiceid: String? = null
         var productid: String? = null
