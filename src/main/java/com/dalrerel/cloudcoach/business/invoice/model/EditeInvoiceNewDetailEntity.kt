@@ -23,7 +23,7 @@ class EditeInvoiceNewDetailEntity : Serializable {
     var paymentdata: List<PaymentdataDTO>? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class InvoicedataDTO {
+    class InvoicedataDTO : Serializable {
         var addrid: String? = null
         var audit_status: String? = null
         var client_name: String? = null
@@ -91,7 +91,7 @@ class EditeInvoiceNewDetailEntity : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class PaymentdataDTO {
+    class PaymentdataDTO : Serializable {
         var countmoney: String? = null
         var payment_num: String? = null
         var paymentid: String? = null
@@ -163,7 +163,7 @@ class EditeInvoiceNewDetailEntity : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class DataDTO {
+    class DataDTO : Serializable {
         /**
          * Money values here are kept as the server's text, so no floating-point rounding happens
          * on parsing. Parse them before doing any arithmetic.
@@ -180,7 +180,7 @@ class EditeInvoiceNewDetailEntity : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class InvoiceData {
+    class InvoiceData : Serializable {
         var amount: String? = null
         var corpid: String? = null
         var guige: String? = null
