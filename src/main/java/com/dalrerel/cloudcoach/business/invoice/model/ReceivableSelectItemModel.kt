@@ -31,7 +31,7 @@ class ReceivableSelectItemModel : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class ListEntity {
+    class ListEntity : Serializable {
         var productid: String? = null
         var input_money: String? = null
         var paymentid: String? = null
