@@ -26,7 +26,8 @@ class InvoiceLogListViewModel(baseView: BaseView) : CommFilterViewModel(baseView
 
 
     override fun nextPage() {
-        // The page number is not advanced; the current page is reloaded
+        // Advance to the page after the current one and load it
+        page++
         refresh()
     }
 
