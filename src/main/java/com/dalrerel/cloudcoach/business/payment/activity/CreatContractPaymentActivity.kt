@@ -169,13 +169,13 @@ class CreatContractPaymentActivity : BaseActivity(),
                 }
                 list.add(size)
             }
-            // The noreturned_money total goes to "paymentmoney" and the returned_money total goes
-            // to "unpaymentallmoney". The same pair is mirrored into receivabledataMap for
+            // The noreturned_money total goes to "unpaymentallmoney" and the returned_money total
+            // goes to "paymentmoney". The same pair is mirrored into receivabledataMap for
             // submission.
-            detailBodyView.setValue("paymentmoney", totalAllPrice.toString())
-            detailBodyView.setValue("unpaymentallmoney", noReturnAllPrice.toString())
-            receivabledataMap.put("paymentmoney", totalAllPrice.toString())
-            receivabledataMap.put("unpaymentallmoney", noReturnAllPrice.toString())
+            detailBodyView.setValue("unpaymentallmoney", totalAllPrice.toString())
+            detailBodyView.setValue("paymentmoney", noReturnAllPrice.toString())
+            receivabledataMap.put("unpaymentallmoney", totalAllPrice.toString())
+            receivabledataMap.put("paymentmoney", noReturnAllPrice.toString())
             creatPaymentProductAdapter.moreMoney = noReturnAllPrice
             creatPaymentProductAdapter.dataList = list
 
@@ -359,7 +359,7 @@ class CreatContractPaymentActivity : BaseActivity(),
                     } else {
                         val bundle = Bundle()
                         // the list handed on leaves out the header item
-                        val dataList = creatPaymentProductAdapter.dataList
+                        val dataList = creatPaymentProductAdapter.dataList?.let { ArrayList(it) }
                         dataList?.removeFirst()
                         bundle.putSerializable(
                             Constants.PRODUCT_LIST_KEY,
@@ -614,7 +614,7 @@ class CreatContractPaymentActivity : BaseActivity(),
 
         val size = list?.size ?: 0
         newProductlist.add(productHeader)
-        // For a null or non-empty list only "paymentmoney" is updated. An empty list takes the
+        // Both branches update "paymentmoney" and "unpaymentallmoney". An empty list takes the
         // else branch, where the loop runs zero times and both fields become "0.0".
         if (list == null || list.size != 0) {
             for (i in 0 until size) {
@@ -624,6 +624,7 @@ class CreatContractPaymentActivity : BaseActivity(),
                     productSelectModel?.returned_money = productSelectModel?.noreturned_money
                 }
                 productSelectModel?.input_money= productSelectModel?.noinvoice_money
+                noReturnfpMoney = productSelectModel.noreturned_money?.toFloat()?.plus(noReturnfpMoney!!)
                 // This is false only when noreturned_money is also "0", so the added value is the
                 // same in both arms.
                 if(productSelectModel?.returned_money != "0"){
@@ -637,7 +638,9 @@ class CreatContractPaymentActivity : BaseActivity(),
 
 
             detailBodyView.setValue("paymentmoney", retuenfpMoney.toString())
+            detailBodyView.setValue("unpaymentallmoney", noReturnfpMoney.toString())
             receivabledataMap.put("paymentmoney",retuenfpMoney.toString())
+            receivabledataMap.put("unpaymentallmoney",noReturnfpMoney.toString())
             creatPaymentProductAdapter.moreMoney = retuenfpMoney
             creatPaymentProductAdapter.setDataList(newProductlist)
         } else {
