@@ -267,7 +267,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                             0)
                     } else {
                         var bundle = Bundle()
-                        val dataList = creatPaymentProductAdapter.dataList
+                        val dataList = creatPaymentProductAdapter.dataList?.let { ArrayList(it) }
                         // The header row is dropped so that only product rows go to the selection
                         // screen under PRODUCT_LIST_KEY. productList still carries every product
                         // loaded for the invoice.
@@ -507,7 +507,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                     }
                 }
                 // A null total_price turns the running sum into null.
-                totalPrice = data?.total_price?.toFloat()?.plus(totalPrice!!)
+                totalPrice = totalPrice?.let { data?.total_price?.toFloat()?.plus(it) }
                 dataList.add(data!!)
             }
 
@@ -561,6 +561,7 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                 if (data != null) {
                     data.input_money = data.noinvoice_money
                 }
+                totalPaymentPrice = totalPaymentPrice?.let { data?.noreturned_money?.toFloat()?.plus(it) }
                 if (data?.returned_money == "0") {
                     if (data?.noreturned_money == null) {
                         unpayMentPrice = null
@@ -581,7 +582,10 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
             }
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("paymentmoney",
                 unpayMentPrice.toString())
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("unpaymentallmoney",
+                totalPaymentPrice.toString())
             receivabledataMap["paymentmoney"] = unpayMentPrice.toString()
+            receivabledataMap["unpaymentallmoney"] = totalPaymentPrice.toString()
         } else {
 
             for (index in 0 until size) {
@@ -666,34 +670,34 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                 if (data != null) {
                     data.input_money = data.noinvoice_money
                 }
-                // paymentmoney is the sum of noreturned_money and unpaymentallmoney is the sum of
+                // unpaymentallmoney is the sum of noreturned_money and paymentmoney is the sum of
                 // returned_money. For example, rows (noreturned "3", returned "0") and (noreturned
                 // "2", returned "1.2") give 5.0 and 4.2.
-                totalPaymentPrice = data?.noreturned_money?.toFloat()?.plus(totalPaymentPrice!!)
+                totalPaymentPrice = totalPaymentPrice?.let { data?.noreturned_money?.toFloat()?.plus(it) }
                 if (data?.returned_money == "0") {
                     if (data?.noreturned_money == null) {
                         unpayMentPrice = null
                     } else {
-                        unpayMentPrice = data?.noreturned_money!!.toFloat() + unpayMentPrice!!
+                        unpayMentPrice = unpayMentPrice?.plus(data?.noreturned_money!!.toFloat())
                     }
                 } else {
                     if (data?.returned_money == null) {
                         unpayMentPrice = null
 
                     } else {
-                        unpayMentPrice = data?.returned_money!!.toFloat() + unpayMentPrice!!
+                        unpayMentPrice = unpayMentPrice?.plus(data?.returned_money!!.toFloat())
 
                     }
                 }
                 dataList.add(data!!)
 
             }
-            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("paymentmoney",
-                totalPaymentPrice.toString())
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("unpaymentallmoney",
+                totalPaymentPrice.toString())
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("paymentmoney",
                 unpayMentPrice.toString())
-            receivabledataMap["paymentmoney"] = totalPaymentPrice.toString()
-            receivabledataMap["unpaymentallmoney"] = unpayMentPrice.toString()
+            receivabledataMap["unpaymentallmoney"] = totalPaymentPrice.toString()
+            receivabledataMap["paymentmoney"] = unpayMentPrice.toString()
         } else {
 
             for (index in 0 until size) {
