@@ -121,6 +121,12 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
 
     override fun loadComplete(list: List<InvoiceCollectionProductModel>?) {
         productList.clear()
+        selectProductList.clear()
+        detailBodyView.setValue(
+            "paymentmoney",
+            ""
+        )
+        creatPaymentProductAdapter.moreMoney = "0"
         list.let {
             it?.forEach { item ->
                 productList.add(item)
@@ -325,10 +331,13 @@ class CreatProjectPaymentActivity : BaseActivity(), DelView,
             formatAllMoney
         )
         creatPaymentProductAdapter.moreMoney = formatAllMoney
-        // The footer is the last entry of productList. It is refreshed only when getChildAt finds
-        // a child view at that index.
-        if (productListView.getChildAt(productList.size - 1) != null) {
-            creatPaymentProductAdapter.notifyItemChanged(productList.size - 1)
+        // The footer is the last entry of productList. Its refresh is posted so that it also runs
+        // safely when the change comes from a row being bound.
+        if (productList.isNotEmpty()) {
+            val footerIndex = productList.size - 1
+            productListView.post {
+                creatPaymentProductAdapter.notifyItemChanged(footerIndex)
+            }
         }
     }
 
