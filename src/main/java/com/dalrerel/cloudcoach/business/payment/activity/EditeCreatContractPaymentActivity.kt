@@ -196,6 +196,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 }
             }
         }
+        showPaymentModeLabel()
     }
 
     /**
@@ -272,13 +273,13 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
 
                     productModelList.add(model!!)
                 }
-            detailBodyView.setValue("paymentmoney",iamount.toString())
-            detailBodyView.setValue("unpaymentallmoney",paymentmoney.toString())
+            detailBodyView.setValue("unpaymentallmoney",iamount.toString())
+            detailBodyView.setValue("paymentmoney",paymentmoney.toString())
             creatPaymentProductAdapter.moreMoney = paymentmoney
         }
         // The map keeps the same two totals that were just shown in the form fields.
-        receivabledataMap["paymentmoney"] = iamount.toString()
-        receivabledataMap["unpaymentallmoney"] = paymentmoney.toString()
+        receivabledataMap["unpaymentallmoney"] = iamount.toString()
+        receivabledataMap["paymentmoney"] = paymentmoney.toString()
         creatPaymentProductAdapter.setDataList(productModelList)
     }
 
@@ -291,6 +292,16 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                 for (t in t.data!!) {
                     receivableTypeList.add(t)
                 }
+            }
+        }
+        showPaymentModeLabel()
+    }
+
+    private fun showPaymentModeLabel() {
+        val payment_mode = receivabledataMap["payment_mode"]?.toString()
+        for (type in receivableTypeList) {
+            if (type.pay_id.toString() == payment_mode) {
+                detailBodyView.setValue("payment_mode", type.pay_name.toString())
             }
         }
     }
@@ -397,7 +408,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                             val bundle = Bundle()
                             // The header row is dropped before the list is passed on, so the
                             // select screen receives only products.
-                            val list: ArrayList<InvoiceSelectProductModel>? = creatPaymentProductAdapter.dataList as ArrayList<InvoiceSelectProductModel>?
+                            val list: ArrayList<InvoiceSelectProductModel>? = (creatPaymentProductAdapter.dataList as ArrayList<InvoiceSelectProductModel>?)?.let { ArrayList(it) }
                             if (list != null) {
                                 list.removeFirst()
                             }
@@ -595,8 +606,8 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
     /** 点击发票选择产品返回**/
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun InvoiceOnBackProductSelectItem(event: Event.InvoiceOnBackProductSelectItem) {
-        // Here only paymentmoney is computed, from returned_money, with "0" replaced by
-        // noreturned_money. The value goes to both the form and the map.
+        // paymentmoney is computed from returned_money, with "0" replaced by noreturned_money, and
+        // unpaymentallmoney from noreturned_money. Both go to the form and the map.
         val list = event.list
         var productModelList = arrayListOf<InvoiceSelectProductModel>()
         val headerModel = InvoiceSelectProductModel()
@@ -621,6 +632,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                     if (model != null) {
                         model.input_money = model.noinvoice_money
                     }
+                    iamount = model?.noreturned_money?.toFloat()?.plus(iamount!!)
                     if (model?.returned_money=="0"){
                         paymentmoney = model?.noreturned_money?.toFloat()?.plus(paymentmoney!!)
                     }else{
@@ -630,7 +642,9 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                     productModelList.add(model!!)
                 }
             detailBodyView.setValue("paymentmoney",paymentmoney.toString())
+            detailBodyView.setValue("unpaymentallmoney",iamount.toString())
             receivabledataMap["paymentmoney"] = paymentmoney.toString()
+            receivabledataMap["unpaymentallmoney"] = iamount.toString()
             creatPaymentProductAdapter.moreMoney = paymentmoney
         }else{
             if(list.size>0)
