@@ -84,6 +84,15 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 receivableTypeList.add(it)
             }
         }
+        showPaymentModeLabel()
+    }
+    private fun showPaymentModeLabel() {
+        val payment_mode = receivabledataMap["payment_mode"]?.toString()
+        for (type in receivableTypeList) {
+            if (type.pay_id.toString() == payment_mode) {
+                detailBodyView.setValue("payment_mode", type.pay_name.toString())
+            }
+        }
     }
     override fun refreshFail(t: String?) {
     }
@@ -137,10 +146,10 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
             }
             // Float.toString formats the sum, so a total of 5 is shown as "5.0", and a null sum is
             // shown as "null".
-            detailBodyView.setValue("paymentmoney", sum_noinvoice.toString())//回款金额
-            detailBodyView.setValue("unpaymentallmoney", sum_total.toString())//未回款金额
-            receivabledataMap["paymentmoney"] = sum_noinvoice.toString()//回款金额
-            receivabledataMap["unpaymentallmoney"] = sum_total.toString()//未回款金额
+            detailBodyView.setValue("paymentmoney", sum_total.toString())//回款金额
+            detailBodyView.setValue("unpaymentallmoney", sum_noinvoice.toString())//未回款金额
+            receivabledataMap["paymentmoney"] = sum_total.toString()//回款金额
+            receivabledataMap["unpaymentallmoney"] = sum_noinvoice.toString()//未回款金额
             creatPaymentProductAdapter.moreMoney = sum_total
             creatPaymentProductAdapter
                 .setDataList(list_pro)
@@ -179,6 +188,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 receivableTypeList.add(value)
             }
         }
+        showPaymentModeLabel()
     }
     override fun loadFail(t: String?) {
     }
@@ -265,7 +275,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                         return
                     }
                     val bundle = Bundle()
-                    val dataList = creatPaymentProductAdapter.dataList
+                    val dataList = creatPaymentProductAdapter.dataList?.let { java.util.ArrayList(it) }
                     // Index 0 is the header row. It is dropped so the selection screen gets only
                     // product rows.
                     dataList?.removeFirst()
@@ -401,8 +411,8 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         detailBodyView.setValue("noreturned_money", showModel?.paymentdata?.noreturned_money.toString())
         detailBodyView.setValue("paymentmoney", showModel?.paymentdata?.paymentmoney.toString())
         val payment_mode = showModel?.paymentdata?.payment_mode
-        // The mode name is filled in only if receivableTypeList already holds a matching pay_id
-        // when this detail arrives. With no match, the field stays unchanged.
+        // The mode name is filled in here if receivableTypeList already holds a matching pay_id;
+        // if the types arrive later, their callback fills it in.
         for (type in receivableTypeList) {
             if (type.pay_id.toString() == payment_mode) {
                 detailBodyView.setValue("payment_mode",type.pay_name.toString())
@@ -561,6 +571,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                     item.returned_money = item.noreturned_money //全选
 ; }
                 if (item != null) { item.input_money = item.noinvoice_money }//录入金额置成本次最大可开金额
+                sum_total = item.noreturned_money?.toFloat()?.plus(sum_total!!)
                 sum_noinvoice = if (item.returned_money ==  "0") { //未选时按未回款金额计入
                 item.noreturned_money?.toFloat()?.plus(sum_noinvoice!!)
                 } else {
@@ -569,7 +580,9 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 list_pro1.add(item)
             }
             detailBodyView.setValue("paymentmoney", sum_noinvoice.toString())//回款金额
+            detailBodyView.setValue("unpaymentallmoney", sum_total.toString())//未回款金额
             receivabledataMap["paymentmoney"] = sum_noinvoice.toString()//回款金额
+            receivabledataMap["unpaymentallmoney"] = sum_total.toString()//未回款金额
             creatPaymentProductAdapter.moreMoney = sum_noinvoice
             creatPaymentProductAdapter
                 .setDataList(list_pro1)
