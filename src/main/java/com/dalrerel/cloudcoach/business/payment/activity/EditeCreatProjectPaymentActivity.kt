@@ -83,8 +83,8 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         val paytype = t?.paymentdata?.payment_mode
         for (index in receivableTypeList.indices) {
             // Maps the stored pay_id to its label. receivableTypeList is filled by a separate
-            // request started in startLoad, so the label is only set if that request has already
-            // finished.
+            // request started in startLoad; if that request finishes later, its callback sets the
+            // label.
             if (receivableTypeList[index].pay_id.toString() == paytype){
                 detailBodyView.setValue("payment_mode",receivableTypeList[index].pay_name.toString())
             }
@@ -200,6 +200,16 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 }
             }
         }
+        showPaymentModeLabel()
+    }
+
+    private fun showPaymentModeLabel() {
+        val paytype = receivabledataMap["payment_mode"]?.toString() ?: return
+        for (item in receivableTypeList) {
+            if (item.pay_id.toString() == paytype) {
+                detailBodyView.setValue("payment_mode", item.pay_name.toString())
+            }
+        }
     }
 
     override fun refreshFail(t: String?) {
@@ -245,6 +255,10 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
 
             creatPaymentProductAdapter.setDataList(selectProductList)
         }
+        // The rows and total of the payment loaded before are not sent with these products.
+        this.selectProductList = ArrayList()
+        detailBodyView.setValue("paymentmoney", "")
+        creatPaymentProductAdapter.moreMoney = "0"
     }
 
     /**
@@ -259,6 +273,7 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 }
             }
         }
+        showPaymentModeLabel()
     }
 
     override fun loadFail(t: String?) {
@@ -440,10 +455,9 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         detailBodyView.setValue("paymentmoney", moreMoneyString)
 
         creatPaymentProductAdapter.moreMoney = moreMoneyString
-        // getChildAt indexes the attached child views, not adapter positions, so the last row is
-        // refreshed only when that many children are on screen.
-        val currentPos = productList.size - 1
-        val viewHolder = productListView.getChildAt(currentPos)
+        // The last adapter position is the footer row; it is refreshed when it is attached.
+        val currentPos = creatPaymentProductAdapter.itemCount - 1
+        val viewHolder = productListView.findViewHolderForAdapterPosition(currentPos)
         if (viewHolder != null) {
             creatPaymentProductAdapter.notifyItemChanged(currentPos)
         }
