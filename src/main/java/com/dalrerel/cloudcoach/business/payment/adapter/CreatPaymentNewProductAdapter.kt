@@ -134,7 +134,7 @@ class CreatPaymentNewProductAdapter constructor(context: Context) : BaseAdapter<
                     // An amount above the unpaid amount is replaced by it. For example, with
                     // unpaid "3.5", typing "4" leaves "3.5". The setText runs this watcher again
                     // with the new text.
-                    if (compare!!>0) {
+                    if (compare != null && compare > 0) {
                         ToastUtil.showShortToast("只能输入大于0且小于未回款金额！")
                         holder1.editeMoney?.setText(model?.unpayment_money)
                     }else{
@@ -194,12 +194,15 @@ class CreatPaymentNewProductAdapter constructor(context: Context) : BaseAdapter<
      * @param beautyText 输入的内容
      */
     fun filtrationPoint(edit: EditText, beautyText: CharSequence?) {
-        // If a second "." appears, the last character is dropped and the cursor moves to the end.
+        // If a second "." appears, the dot just typed (the one before the cursor) is dropped.
         // For example, "1.2." becomes "1.2".
         if (edit.text.toString().indexOf(".") >= 0) {
             if (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0) {
-                edit.setText(edit.text.toString().substring(0, edit.text.toString().length - 1))
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         // A lone "." becomes "0." with the cursor placed after it, at index 2.
