@@ -13,7 +13,7 @@ class PaymentEditeEntity :Serializable{
      */
     var paymentdata: DataEntity? = null
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class DataEntity
+    class DataEntity : Serializable
     {
         var paymentid: String? = null//回款编号	1->新增 有值->编辑
         var client_name: String? = null//客户名称
