@@ -111,6 +111,7 @@ open class PaymentListViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
                 }
 
                 override fun _onError(msg: String) {
+                    if (page > 0) page--
                     view.onFail(msg)
                 }
             })
