@@ -73,11 +73,12 @@ class WriteoffDetailActivity: BaseActivity(), RefreshItemView<WriteoffDetailEnti
     }
 
     /**
-     * This only clears the loading state, and the fields keep whatever the last successful load
-     * set.
+     * This clears the loading state and shows the error message, and the fields keep whatever the
+     * last successful load set.
      */
     override fun refreshFail(t: String?) {
         statusView.onSuccess()
+        AppManager.showCommDialogMessage(this@WriteoffDetailActivity,t.toString())
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -149,7 +150,7 @@ class WriteoffDetailActivity: BaseActivity(), RefreshItemView<WriteoffDetailEnti
 
         // Child indices follow the addItem order above, so adding or removing a row earlier in the
         // list changes which row gets this background.
-        detailBodyView.getView(0)?.getChildAt(11)?.setBackgroundColor(Color.parseColor("#f2f2f2"))
+        detailBodyView.getView(0)?.getChildAt(12)?.setBackgroundColor(Color.parseColor("#f2f2f2"))
 
         detailBodyView.addItem("iprincipal_name","负责人：","",false,DetailBodyEditView.Type.OBJECT)
         detailBodyView.getRightView("iprincipal_name")?.visibility = View.GONE
