@@ -53,6 +53,7 @@ open class WriteOffListViewModel(baseView: BaseView): CommFilterViewModel(baseVi
             Observable.just(it as MutableList<Any>)
         }?.subscribe(object : RxSubscriber<MutableList<Any>>() {
             override fun _onError(msg: String?) {
+                if (page > 0) page--
                 view.onFail(msg)
             }
 
@@ -78,7 +79,7 @@ open class WriteOffListViewModel(baseView: BaseView): CommFilterViewModel(baseVi
         // A missing total becomes an empty string rather than null.
         writeofftotal = entity?.writeofftotal ?: ""
         unwriteofftotal = entity?.unwriteofftotal ?: ""
-        return Observable.just(entity?.list)
+        return Observable.just(entity?.list ?: arrayListOf<Any>())
     }
 
     override fun getMethod(): String = "PP.AppPaymentWriteoff.get_paymentwriteoff_list"
