@@ -272,6 +272,7 @@ class AskForLeaveEditActivity : BaseActivity() ,LoadAuditView, SubmitAddCodeView
     }
 
     override fun onUpdateFail(t: String?) {
+        LoadingDialog.getInstance().dismiss()
         ToastUtils.alert(this, t)
     }
 
