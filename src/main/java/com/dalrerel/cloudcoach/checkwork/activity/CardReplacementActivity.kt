@@ -31,6 +31,7 @@ class CardReplacementActivity : BaseActivity(), PageView<Any> {
         backButton.setOnClickListener {
             finish()
         }
+        loadFirst()
     }
     private fun loadFirst() {
         // Shows the loading state before the request; onFirstPageSuccess replaces it.
