@@ -28,6 +28,7 @@ import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.utils.DateUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -42,6 +43,7 @@ class CheckWorkActivity : BaseActivity() ,RefreshItemView<CardData>, CardAddView
     //是否已设置打卡位置
     private var hasSetLocation = false
     var distance = 0
+    private var timerDisposable: Disposable? = null
 
     //声明AMapLocationClient类对象
     val mLocationClient:AMapLocationClient by lazy {
@@ -78,7 +80,7 @@ class CheckWorkActivity : BaseActivity() ,RefreshItemView<CardData>, CardAddView
         showTime()
         // Stays disabled until setLocationData has run with a fix or a picked location.
         cardAddButton.isEnabled = false
-        Observable.interval(1, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
             //在主线程中操作UI
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -243,6 +245,7 @@ class CheckWorkActivity : BaseActivity() ,RefreshItemView<CardData>, CardAddView
         mLocationOption.httpTimeOut = 20000
         //允许模拟位置
         mLocationOption.isMockEnable = true
+        mLocationClient.setLocationOption(mLocationOption)
          mLocationClient.startLocation()
         //设置定位监听
         mLocationClient.setLocationListener(AMapLocationListener(fun(location) {
@@ -287,6 +290,7 @@ class CheckWorkActivity : BaseActivity() ,RefreshItemView<CardData>, CardAddView
 
     override fun onDestroy() {
         super.onDestroy()
+        timerDisposable?.dispose()
         //停止定位
         mLocationClient.stopLocation()
     }
