@@ -84,6 +84,11 @@ class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.Lis
     override fun onFail(t: String?) {
         refreshLayout.finishRefresh(false)
         refreshLayout.finishLoadMore(false)
+        if (adapter.itemCount == 0) {
+            statusView.onEmpty()
+        } else {
+            statusView.onSuccess()
+        }
         AppManager.showCommDialogMessage(this,t)
     }
 
