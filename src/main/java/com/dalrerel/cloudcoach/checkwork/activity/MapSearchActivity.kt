@@ -153,7 +153,8 @@ class MapSearchActivity : BaseActivity(), AMap.OnMarkerClickListener  {
 
         val item = tip
         val map = findViewById<MapView>(R.id.map).getMap()
-        // A new marker is added on every call; mPoiMarker refers only to the latest one.
+        // The previous marker is removed and a new one added on every call.
+        mPoiMarker?.remove()
         mPoiMarker = map.addMarker(MarkerOptions())
 
         val point: LatLonPoint? = tip.point
