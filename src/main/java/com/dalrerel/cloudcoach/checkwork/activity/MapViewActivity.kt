@@ -85,6 +85,7 @@ class MapViewActivity : BaseActivity(), AMap.OnMarkerClickListener {
             return
         }
 
+        this.tip = tip
         val item = tip
         val map = findViewById<MapView>(R.id.map).getMap()
         // A new marker is added on every call; mPoiMarker refers only to the latest one.
