@@ -52,7 +52,7 @@ class CardData : Serializable {
     var isWorkDay: String? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class WorkDTO {
+    class WorkDTO : Serializable {
 
         /**
          * The annotation fixes the JSON key, so this property may be renamed without affecting
