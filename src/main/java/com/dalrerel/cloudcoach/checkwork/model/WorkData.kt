@@ -34,7 +34,7 @@ class WorkData : Serializable {
     var list: List<ListDTO>? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class ListDTO {
+    class ListDTO : Serializable {
         /**
          * id : 48
          * on_work_1 : 09:00
