@@ -112,6 +112,7 @@ class CheckWorkHistoryViewModel(baseView: BaseView): ViewModel(baseView), LoadPa
             }
 
             override fun _onError(msg: String) {
+                pageNum--
                 view.onFail(msg)
             }
         })
