@@ -25,9 +25,12 @@ class ClockMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad 
 
     private var pageNo: Int = 0
 
+    private var hasMore: Boolean = true
+
     override fun firstPage() {
         // Reset before params is read, so the first request sends p=0.
         pageNo = 0
+        hasMore = true
         val view = this.baseView as PageView<ClockMessageEntity.ListEntity>
         request(params)?.subscribe(object : RxSubscriber<ClockMessageEntity>() {
             override fun _onNext(t: ClockMessageEntity?) {
@@ -46,7 +49,8 @@ class ClockMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad 
      */
     private fun calcPage(t: ClockMessageEntity?) {
         pageNo = t?.pages?.p ?: 0
-        if ((t?.pages?.p_count?: 0) > pageNo) {
+        hasMore = (t?.pages?.p_count?: 0) > pageNo
+        if (hasMore) {
             pageNo++
         }
     }
@@ -66,11 +70,14 @@ class ClockMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad 
         }
 
     /**
-     * There is no end check here: on the last page, calcPage leaves pageNo unchanged and the same
-     * page is fetched again.
+     * Once the last page has been loaded, no further request is made and no items are added.
      */
     override fun nextPage() {
         val view = this.baseView as PageView<ClockMessageEntity.ListEntity>
+        if (!hasMore) {
+            view.onNextPageSuccess(null)
+            return
+        }
         request(params)?.subscribe(object : RxSubscriber<ClockMessageEntity>() {
             override fun _onNext(t: ClockMessageEntity?) {
                 calcPage(t)
