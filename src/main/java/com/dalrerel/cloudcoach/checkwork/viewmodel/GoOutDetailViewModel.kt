@@ -136,7 +136,7 @@ class GoOutDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
                 ?.map { JSONExtension.toJSONString(it) }
                 ?.subscribe(object : RxSubscriber<String>() {
                     override fun _onNext(t: String) {
-                        EventBus.getDefault().post(Event.OnDelAskOfLeave(id))
+                        EventBus.getDefault().post(Event.OnUpdateGoOut(id))
                         view?.onUpdateSuccess("驳回成功")
                         // Reloads the detail with an empty message_id. loadData casts the base
                         // view to RefreshItemView, so the view must implement that as well as
@@ -164,7 +164,7 @@ class GoOutDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
                     override fun _onNext(t: String) {
 
                         view?.onUpdateSuccess("审核通过")
-                        EventBus.getDefault().post(Event.OnUpdateAskOfLeave(id))
+                        EventBus.getDefault().post(Event.OnUpdateGoOut(id))
                         // Same reload as after a reject. It carries the same requirement that the
                         // view also be a RefreshItemView.
                         loadData(id,"")
