@@ -106,7 +106,7 @@ class WorkOutsideDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
         val map: MutableMap<String, String> = HashMap()
 
         map["token"] = getToken()
-        map["template_id"] = ""
+        map["template_id"] = template_id
         map["rel_id"] = id ?: ""
 
         val view: RefreshOperationView = baseView as RefreshOperationView
