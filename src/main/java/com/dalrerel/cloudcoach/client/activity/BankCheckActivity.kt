@@ -32,8 +32,9 @@ open class BankCheckActivity : BaseActivity(), CompanyBankView {
 
   override fun onCheckListData(companylist: List<BankCheckItem>?) {
     statusView.onSuccess()
-    // The items are appended to bankArray, and that same list is given to the adapter below, so
+    // The items replace the contents of bankArray, and that same list is given to the adapter below, so
     // list positions match bankArray indexes.
+    bankArray.clear()
     bankArray.addAll(companylist as ArrayList<BankCheckItem>)
     val list = ArrayList<String>()
     if (!list.isEmpty()) {
