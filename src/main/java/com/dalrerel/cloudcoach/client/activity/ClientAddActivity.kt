@@ -181,7 +181,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         client["client_type"] = "0"
         client["client_name"] = scanData?.realCompany ?: ""
         client["phone"] = scanData?.realPhone ?: ""
-        client["place"] = scanData?.realAddress ?: ""
+        client["address"] = scanData?.realAddress ?: ""
         clientEditFragment.setClueData(client)
         contactEditFragment.setData(contact)
 
@@ -402,10 +402,11 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
         val s = time
         var date = Date()
         try {
-            // If parsing fails, date stays at the current time, so a bad value is sent as "now".
+            // If parsing fails, an empty string is sent instead of a timestamp.
             date = format.parse(s)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val ss = date.time.toString()
         // A millisecond value with more than 10 digits is turned into seconds, for example
@@ -426,6 +427,7 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
             date = format.parse(s)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val ss = date.time.toString()
         if (ss.length > 10) {
