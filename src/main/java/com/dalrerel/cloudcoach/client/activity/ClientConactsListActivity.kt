@@ -251,10 +251,10 @@ class ClientConactsListActivity : BaseActivity(), ClientContactListView, LoadLis
     }
 
     private fun takePhoto() {
-        // The runtime CAMERA request runs only on API 23 to 32. Outside that range the camera
+        // The runtime CAMERA request runs on API 23 and above. Below that the camera
         // starts directly. onRequestPermissionsResult only calls super, so after a grant the
         // camera opens on the user's next tap.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 32 && !PermissionManager.selfPermissionGranted(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.CAMERA
             )
