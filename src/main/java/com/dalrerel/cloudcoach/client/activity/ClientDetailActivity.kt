@@ -163,8 +163,8 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
             }
         }
 
-        // The same lazily created adapter is reused by every dialog, so gongHaiId can carry over
-        // from an earlier dialog.
+        // The same lazily created adapter is reused by every dialog; gongHaiId is reset before the
+        // pool list is shown.
         gonghaiList?.adapter = adapter
 
         if (item.list!!.size > 0) {
@@ -204,6 +204,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
 
             // gongHaiId is filled in during binding from the item with is_on == 1. It stays "0" if
             // no item is marked.
+            adapter.gongHaiId = "0"
             adapter.setDataList(item.gonghai_list)
 
             val dialog = MaterialDialog.Builder(this)
@@ -603,7 +604,7 @@ open class ClientDetailActivity: BaseActivity(), DelView, RefreshOperationView, 
                         1 -> {    /**财务信息*/
                             val fragment =
                                 fragmentList[position] as FinanceInformationFragment
-                            fragment?.clientId = id.toString()
+                            fragment?.clientId = id ?: ""
                             fragment?.canEdite = clientDetail?.jurisdiction?.save_client
                             // The finance tab reloads its data every time it is selected.
                             fragment.loadData()   /***刷新数据*/
