@@ -81,15 +81,13 @@ class ClientDetailSelectDeleteContactActivity : SelectClientContactActivity(),
             }
         }
 
-        // 每轮都把全部可删除联系人的 id 追加一遍
-        repeat(joinContacts.size) {
-            joinContacts.forEach { contact ->
-                if (contactIds.isNotEmpty()) {
-                    contactIds =  "$contactIds,"
-                }
-                contactIds =  "$contactIds${contact.id}"
-
+        // 可删除联系人的 id 各追加一次，以逗号连接
+        joinContacts.forEach { contact ->
+            if (contactIds.isNotEmpty()) {
+                contactIds =  "$contactIds,"
             }
+            contactIds =  "$contactIds${contact.id}"
+
         }
         if (notJoinNames.size != 0) {
 
