@@ -174,6 +174,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
             }
         }
 
+        addCustomList.clear()
         val max = customList?.size
         max?.let {
             if (max > 0) {
@@ -231,7 +232,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
         clientEditViewModel.save(clientId, t, addCustomList)
     }
 
-    // Falls back to the current time if parsing fails; millisecond values are reduced to seconds
+    // Gives an empty string if parsing fails; millisecond values are reduced to seconds
     private fun getStringToStamp(time: String): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         var date = Date()
@@ -239,6 +240,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
             date = formatter.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         if (date.time.toString().length > 10) {
             return (date.time / 1000).toString()
@@ -248,13 +250,14 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
 
     private fun getStringToStampWithHHmmSS(time: String): String {
         // Needs the full "yyyy-MM-dd HH:mm:ss" text; a value with only a date fails to parse and
-        // falls back to the current time.
+        // gives an empty string.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date = Date()
         try {
             date = formatter.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         if (date.time.toString().length > 10) {
             return (date.time / 1000).toString()
