@@ -249,9 +249,9 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
 
     //打开相机
     internal fun takePhoto() {
-        // Runtime camera permission is only requested on API 23–32. On other versions the camera
+        // Runtime camera permission is requested from API 23 on. On older versions the camera
         // opens directly.
-        if (Build.VERSION.SDK_INT in 23..32) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (!PermissionManager.selfPermissionGranted(this, Manifest.permission.CAMERA)
             ) {
                 // onRequestPermissionsResult only delegates to super, so after a grant the user
