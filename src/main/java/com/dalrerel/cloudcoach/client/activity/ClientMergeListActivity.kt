@@ -60,6 +60,7 @@ class ClientMergeListActivity : BaseActivity(), LoadItemView<ClientMergeModel>, 
     }
 
     override fun onFail(msg: String?) {
+        LoadingDialog.getInstance().dismiss()
         AppManager.showCommDialogMessage(this, msg)
     }
 
