@@ -177,8 +177,8 @@ class ClientOpenDetailActivity : BaseActivity(), RefreshItemView<Map<String, Str
             findViewById<LinearLayout>(R.id.bottomView).visibility = View.GONE
         }
 
-        // Menu visibility follows save_client alone, not del.
-        if (viewModel?.clientDetail?.jurisdiction?.save_client == 1) {
+        // The menu is shown when either save_client or del allows an entry.
+        if (viewModel?.clientDetail?.jurisdiction?.save_client == 1 || viewModel?.clientDetail?.jurisdiction?.del == 1) {
             findViewById<ClickImageView>(R.id.menu).visibility = View.VISIBLE
         } else {
             findViewById<ClickImageView>(R.id.menu).visibility = View.GONE
