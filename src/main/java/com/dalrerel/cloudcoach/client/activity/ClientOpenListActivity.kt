@@ -109,7 +109,7 @@ class ClientOpenListActivity : BaseActivity(), ScanCardView, GongHaiView {
         titleBar.text = "客户公海"
         backButton.visibility = View.VISIBLE
         backButton.setOnClickListener { finish() }
-        rightButton.visibility = View.VISIBLE
+        rightButton.visibility = View.GONE
         rightView.visibility = View.VISIBLE
         filterImageView.visibility = View.VISIBLE
         filterImageView.setOnClickListener {
@@ -201,10 +201,10 @@ class ClientOpenListActivity : BaseActivity(), ScanCardView, GongHaiView {
     }
 
     private fun takePhoto() {
-        // The runtime camera check applies only on API 23 through 32. On other levels the camera
+        // The runtime camera check applies from API 23 on. On lower levels the camera
         // opens directly. If the permission is missing, this call only requests it, with request
         // code 1, and does not open the camera.
-        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.M..Build.VERSION_CODES.S_V2 && !PermissionManager.selfPermissionGranted(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.CAMERA
             )) {
