@@ -49,9 +49,9 @@ open class ClientProjectAddActivity :ProjectAddActivity(),RefreshItemListView<An
     override fun onLoadTemplateSuccess(t: EditTemplateDescEntity?) {
         // The parent handles the template first, then the client fields are filled in.
         super.onLoadTemplateSuccess(t)
-        // toString() on a null id or trade field gives the text "null".
-        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("client_name", viewModel.clientDetailNew?.name,viewModel.clientDetailNew?.id.toString())
-        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("trade_name", viewModel.clientDetailNew?.basic?.trade_name.toString(),viewModel.clientDetailNew?.basic?.trade_id_two.toString())
+        // A null id or trade field is passed as an empty string.
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("client_name", viewModel.clientDetailNew?.name,viewModel.clientDetailNew?.id?.toString() ?: "")
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("trade_name", viewModel.clientDetailNew?.basic?.trade_name?.toString() ?: "",viewModel.clientDetailNew?.basic?.trade_id_two?.toString() ?: "")
         // The client is fixed by the caller, so its name cannot be edited here.
         findViewById<DetailBodyEditView>(R.id.detailBodyView).disabledField("client_name" )
 
