@@ -114,7 +114,7 @@ class ClientStatisticsChartFilterActivity : BaseActivity() {
             if(start!=null&&start.length>0&&start != "null" && end != null&&end.length>0&&end != "null"){
                 // Both values are epoch seconds from getStringToDate, so integer subtraction
                 // orders the two days.
-                if(start.toInt() - end.toInt() > 0){
+                if(start.toLong() - end.toLong() > 0){
                     AppManager.showCommDialogMessage(this@ClientStatisticsChartFilterActivity,"开始时间必须小于结束时间！")
                     return@setOnClickListener
                 }
@@ -252,7 +252,7 @@ class ClientStatisticsChartFilterActivity : BaseActivity() {
                     val startTime = tempHashMap["startTime"] ?: ""
                     val endTime = tempHashMap["endTime"] ?: ""
                     val time_type_name = tempHashMap["time_type_name"] ?: ""
-                    if(user_names !="")
+                    if(user_names !="" && (user_names as List<*>).isNotEmpty())
                         itemAdapter.setDataList(user_names as List<Member>?)
                     if(startTime == "") {
                         startTextView.text = "请选择开始时间"
@@ -264,7 +264,7 @@ class ClientStatisticsChartFilterActivity : BaseActivity() {
                     }else {
                         endTextView.text = endTime.toString()
                     }
-                    yearAndMonthTextView.text = time_type_name.toString()
+                    yearAndMonthTextView.text = if(time_type_name == "") "请选择" else time_type_name.toString()
                 }
             }
         }
@@ -282,7 +282,7 @@ class ClientStatisticsChartFilterActivity : BaseActivity() {
                     if(i.name!="请选择")
                     data.add(i)
                 }
-                itemAdapter.setDataList(data)
+                itemAdapter.setDataList(if (data.isEmpty()) arrayListOf(Member().apply { name = "请选择" }) else data)
                 val userIds= arrayListOf<String>()
                 val userNames= arrayListOf<String>()
                 for (i in data){
