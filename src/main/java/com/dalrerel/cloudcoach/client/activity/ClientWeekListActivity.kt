@@ -151,8 +151,8 @@ open class ClientWeekListActivity : BaseListActivity(), ScanCardView {
     }
 
     internal fun takePhoto() {
-        // Runtime camera permission is only requested on API 23..32
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+        // Runtime camera permission is requested on API 23 and later
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionManager.selfPermissionGranted(this, Manifest.permission.CAMERA)) {
                 // Request code 1 here is separate from REQUEST_FILTER. When permission is missing,
                 // this call only asks for it and does not open the camera.
