@@ -349,9 +349,9 @@ class FinanceCreatActivity : BaseActivity(),
 		detailBodyView.setValue(data)
 		// The kp_type row shows kp_type_name, while typeID keeps the id that is submitted.
 		detailBodyView.getEditText("kp_type")?.setText("${data?.get("kp_type_name")}")
-		kh_bank_name = data?.get("kh_bank_name").toString()
-		kh_bank_code = data?.get("kh_bank_code").toString()
-		cnaps_code = data?.get("cnaps_code").toString()
+		kh_bank_name = data?.get("kh_bank_name")?.toString() ?: ""
+		kh_bank_code = data?.get("kh_bank_code")?.toString() ?: ""
+		cnaps_code = data?.get("cnaps_code")?.toString() ?: ""
 
 		bindImage(data)
 	}
@@ -377,10 +377,10 @@ class FinanceCreatActivity : BaseActivity(),
 		// point, so they are the values current when the event arrives.
 		var imageList =
 			JSONExtension.parseArray(event.imageListData, ContractDetailFjModel.FilesEntity::class.java)
+		uploadImageArray.clear()
 		imageList?.forEach {
 			var imgMap = HashMap<String, String>()
 			imgMap.put("type", it.type.toString())
-			imgMap.put("type", it.url.toString())
 			imgMap.put("preview_url", it.preview_url.toString())
 			imgMap.put("preview_url_small", it.preview_url_small.toString())
 			imgMap.put("url", it.url.toString())
