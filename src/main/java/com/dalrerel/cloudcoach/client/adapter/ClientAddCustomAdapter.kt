@@ -111,6 +111,7 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
             viewHolder.textTitle?.setPadding(10,0,0,0)
             viewHolder.itemView?.setBackgroundColor(Color.parseColor("#ffffff"))
             viewHolder.textCaption?.visibility = View.VISIBLE
+            viewHolder.textCaption?.isEnabled = true
             // Required fields end with the HTML title set below, a red asterisk before the
             // caption; the plain-text titles assigned first are overwritten.
             if (item?.is_required.equals("1")) {
@@ -131,7 +132,6 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
 
             }
         }
-        viewHolder.textCaption?.setText(item?.field_value)//内容
         // An attribute named notice_text supplies the hint. If the hint is still empty, it falls
         // back to "请输入" plus the caption, but only when field_attr is not empty.
         var attrLength = item?.field_attr?.size ?: 0
@@ -211,6 +211,7 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
         if (watcher is TextWatcher && viewHolder.textCaption != null) {
             viewHolder.textCaption?.removeTextChangedListener(watcher)
         }
+        viewHolder.textCaption?.setText(item?.field_value)//内容
         val contentEditWatcher = object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence, start: Int, count: Int, after: Int) {
@@ -419,7 +420,7 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
             cHolder.checkInfoView?.addView(view)
             hoder.checked?.setOnClickListener {
 
-                // For a radio field, field_value is set only when an option's value equals the
+                // For a radio field, field_value is set only when an option's name equals the
                 // shown name. notifyItemChanged then rebinds the row so the other options are
                 // unchecked from the new value.
                 val isRadio = item?.field_type == RADIO_TYPE
@@ -429,7 +430,7 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
                     }
                     hoder.checked?.isChecked = true
                     for (i in 0 until attrLength) {
-                        if (senList.get(i).value == hoder.textContent?.text) {
+                        if (senList.get(i).name == hoder.textContent?.text.toString()) {
                             item?.field_value = senList.get(i).value
                             notifyItemChanged(position)
                         }
@@ -441,18 +442,18 @@ class ClientAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>(
                     val valueList = item.field_value?.split(",")
                     var len = valueList?.size ?: 0
                     if (len == 0) {
-                        strList.add(hoder.textContent?.text.toString())
+                        strList.add(it1?.value ?: "")
                     } else {
                         valueList?.forEach {
                             strList.add(it)
                         }
                         // The checkbox has already toggled when the click arrives, so its state
-                        // tells whether the label was just added or removed. For example, "A,B"
+                        // tells whether the option's value was just added or removed. For example, "A,B"
                         // plus C gives "A,B,C", and unchecking B leaves "A".
                         if (hoder.checked?.isChecked == true) {//已选
-                            strList.add(hoder.textContent?.text.toString())
+                            strList.add(it1?.value ?: "")
                         } else {//已删除
-                            strList.remove(hoder.textContent?.text.toString())
+                            strList.remove(it1?.value ?: "")
                         }
                     }
                     // A single entry is stored without a comma. Larger lists are joined with
