@@ -46,6 +46,15 @@ class ClientBusinessPlanDetailListAdapter(context: Context) : BaseAdapter<Any>(c
             holder.targetContent?.text = item.target
             holder.salesContent?.text = item.action
             holder.resourceContent?.text = item.resource
+            val detailVisibility = if (item.isShowDetail == true) View.VISIBLE else View.GONE
+            holder.departmentContent?.visibility = detailVisibility
+            holder.targetContent?.visibility = detailVisibility
+            holder.salesContent?.visibility = detailVisibility
+            holder.resourceContent?.visibility = detailVisibility
+            holder.departmentContactTextView?.visibility = detailVisibility
+            holder.targetResultTextView?.visibility = detailVisibility
+            holder.salesBehaviorTextView?.visibility = detailVisibility
+            holder.suggestedResourcesTextView?.visibility = detailVisibility
             // The green dot only appears when process is exactly the string "100".
             if (item.process == "100") {
                 holder.leftDotView?.setImageResource(R.drawable.gray_circle_green)
