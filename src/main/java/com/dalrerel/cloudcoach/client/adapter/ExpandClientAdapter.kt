@@ -130,14 +130,14 @@ class ExpandClientAdapter(context: Context) : BaseAdapter<ClientListSub>(context
         if (dataList != null) {
             dataList!!.add(position, clientListEntity)
         }
-        notifyItemInserted(position + 1)
+        notifyItemInserted(position)
     }
 
     fun addAll(list: List<ClientListSub>, position: Int) {
         if (dataList != null) {
             dataList!!.addAll(position, list)
         }
-        notifyItemRangeInserted(position + 1, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     /**
