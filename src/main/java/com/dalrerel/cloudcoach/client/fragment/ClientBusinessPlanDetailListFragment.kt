@@ -281,6 +281,8 @@ class ClientBusinessPlanDetailListFragment : BaseFragment(),
             // first.
             model?.list?.let { modelList.addAll(it) } //保存数据在集合中
             //获取第一个跟进记录数据
+            clickIndex = 0
+            clickModel = model?.list?.get(0)
             val planId = model?.list?.get(0)?.id
             clientBusinessPlanViewModel?.loadFristFollowUpWithPlanId(planId)
         }
@@ -321,7 +323,7 @@ class ClientBusinessPlanDetailListFragment : BaseFragment(),
     }
 
     private fun replaceItem(model: ItemData?) {
-        // The index search runs on a new thread and the swap runs on the main thread. Rows match
+        // The index search and the swap both run on the main thread. Rows match
         // by id and the last match wins. If nothing matches (-1), nothing changes.
         Observable.just(model)
             .map {
@@ -336,7 +338,7 @@ class ClientBusinessPlanDetailListFragment : BaseFragment(),
                 index
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.newThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<Int?>() {
                 override fun _onNext(index: Int?) {
                     val i = index ?: -1
