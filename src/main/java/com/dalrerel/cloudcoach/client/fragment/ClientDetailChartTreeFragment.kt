@@ -77,7 +77,8 @@ class ClientDetailChartTreeFragment : BaseFragment() {
             // has finished loading.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
+                val root = this@ClientDetailChartTreeFragment.view ?: return
+                root.findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
                 val id = clientID
                 val token = Preference.getInstance(activity).accessToken
                 val to_urlgw = Preference.getInstance(activity).to_urlgw
@@ -86,9 +87,9 @@ class ClientDetailChartTreeFragment : BaseFragment() {
                 val javascriptCode = "contactTree('$id','$token','$to_urlgw');"
                 // Posting queues the script to run on the WebView's thread after this callback
                 // returns.
-                requireView().findViewById<WebView>(R.id.chartWebView).post {
-                    requireView().findViewById<WebView>(R.id.chartWebView)
-                        .evaluateJavascript(javascriptCode, null)
+                root.findViewById<WebView>(R.id.chartWebView).post {
+                    this@ClientDetailChartTreeFragment.view?.findViewById<WebView>(R.id.chartWebView)
+                        ?.evaluateJavascript(javascriptCode, null)
                 }
             }
 
