@@ -250,9 +250,9 @@ open class ClientDetailFragment: BaseFragment(), ClientDetaiMorelView {
                 "place" -> {
                     // dash characters are stripped from dir, which is then glued in front of place
                     // to form the query. Example: dir "12-34" and place "X" give "1234X".
-                    val lat = clientDetail?.site?.dir?.replace("-", "")
-                    val address = clientDetail?.site?.place
-                    navigateToAddress("$lat$address")
+                    val lat = clientDetail?.site?.dir?.replace("-", "") ?: ""
+                    val address = clientDetail?.site?.place ?: ""
+                    navigateToAddress(Uri.encode("$lat$address"))
                 }
                 "phone" -> {
                     //点击拨打电话
@@ -516,8 +516,9 @@ open class ClientDetailFragment: BaseFragment(), ClientDetaiMorelView {
                     startActivityForResult(intent, REQUEST_SEND_BACK_CODE)
                 }
             } else {
-                // The adapter is created once per fragment. gongHaiId therefore keeps its last
-                // value across dialogs until a bound or clicked item changes it. It starts as "0".
+                // The adapter is created once per fragment; gongHaiId is reset before the pool
+                // list is shown, and a bound or clicked item sets it.
+                adapter.gongHaiId = "0"
                 adapter.setDataList(item?.gonghai_list)
                 val dialog = MaterialDialog.Builder(requireActivity())
                         .customView(contentView, false)
