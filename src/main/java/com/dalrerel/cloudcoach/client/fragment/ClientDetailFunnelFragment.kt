@@ -32,7 +32,7 @@ class ClientDetailFunnelFragment : BaseFragment(), FunnelChartView,LoadListView<
      */
     override fun startLoad() {
         viewModel.loadFunnelDataList()
-        viewModel.loadPieAndFunnelData(clientID,"")
+        viewModel.loadPieAndFunnelData(clientID,selectFunnelID)
     }
 
     var itemPosition = 0
@@ -114,7 +114,8 @@ class ClientDetailFunnelFragment : BaseFragment(), FunnelChartView,LoadListView<
     }
 
     override fun loadComplete(data: List<ClientFunnelListEntity?>?) {
-        // Entries are appended to the existing list, which this class never clears.
+        // The existing list is replaced by the loaded entries.
+        funnelList.clear()
         funnelList.addAll(data as Collection<ClientFunnelListEntity>)
     }
 }
