@@ -109,16 +109,16 @@ class ClientListHomeReportFragment : BaseFragment(), RefreshListView<ClientListS
 
     override fun refreshComplete(list: List<ClientListSub>?) {
 
-        // A null list does not count as empty: it clears dataList and passes null to the adapter.
-        if (list?.isEmpty() == true) {
-            statusView.onEmpty()
-            return
-        }
-
         // finishRefresh is only called when the layout is refreshing; with no layout the safe call
         // does nothing.
         if (refreshLayout == null || refreshLayout?.isRefreshing == true) {
             refreshLayout?.finishRefresh()
+        }
+
+        // A null list does not count as empty: it clears dataList and passes null to the adapter.
+        if (list?.isEmpty() == true) {
+            statusView.onEmpty()
+            return
         }
         // dataList keeps the full loaded list so expand and collapse can rebuild rows from it.
         dataList.clear()
