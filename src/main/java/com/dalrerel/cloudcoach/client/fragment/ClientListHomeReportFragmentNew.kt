@@ -31,7 +31,7 @@ class ClientListHomeReportFragmentNew : ClientWeekFragment() {
         if (!event.item?.id.isNullOrEmpty()) {
             // The event item's id is added to the comma-separated list, so "a,b" becomes "a,b,c"
             // before the refresh.
-            clientIds = clientIds + ',' + event.item?.id
+            clientIds = if (clientIds.isNullOrEmpty()) event.item?.id else clientIds + ',' + event.item?.id
             clientListViewModel?.listIds = clientIds
         }
         super.OnClientRefresh(event)
