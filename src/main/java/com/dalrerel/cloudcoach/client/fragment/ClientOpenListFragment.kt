@@ -330,7 +330,14 @@ open class ClientOpenListFragment : BaseFragment(), PageView<Any?>, DelView,Upda
     }
 
     override fun onFail(exception: String?) {
-
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
+        view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
+        if (getActivity() != null) {
+            MaterialDialog.Builder(getActivity()!!).title("提示信息")
+                .content("加载失败：$exception")
+                .positiveText("我知道了").build().show()
+        }
     }
 
     override fun onLoadFail(exception: String?) {
