@@ -46,6 +46,7 @@ open class ClientOpenListRecycleBinFragment : BaseFragment(), RefreshListView<Cl
         // Only a non-null, empty list shows the empty state; a null list takes the success branch
         // and also ends the pull-to-refresh spinner.
         if (list != null && list.isEmpty()) {
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             view!!.findViewById<StatusView>(R.id.statusView).onEmpty()
         } else {
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
