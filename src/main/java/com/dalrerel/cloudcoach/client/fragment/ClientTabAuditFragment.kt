@@ -193,6 +193,9 @@ open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, Pag
 
 
     override fun onFail(t: String?) {
+        refreshLayout?.finishRefresh(false)
+        refreshLayout?.finishLoadMore(false)
+        statusView?.onSuccess()
         ToastUtils.alert(activity, t)
     }
 
