@@ -81,9 +81,11 @@ open class ClientWeekFragment : BaseFragment(), SortDialog.SortListenner, Refres
 
     private fun bindData(list: MutableList<ClientItem>?) {
         // A null list is not treated as empty and falls through to the adapter. An empty list only
-        // switches the status view and returns, leaving the adapter's previous rows in place.
+        // switches the status view, ends the refresh and returns, leaving the adapter's previous
+        // rows in place.
         if (list?.isEmpty() == true) {
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             return
         }
 
