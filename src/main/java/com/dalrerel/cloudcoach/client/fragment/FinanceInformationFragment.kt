@@ -181,11 +181,13 @@ class FinanceInformationFragment : BaseFragment(), UpdateView,
 
     /**
      * The bar is hidden first, and each available action shows it again. The bar is therefore
-     * visible only when at least one action applies. This method only ever turns approve and
-     * reject on, never off.
+     * visible only when at least one action applies. Approve and reject are hidden with it and
+     * shown again only when offered.
      */
     fun refreshFooter() {
         requireView().findViewById<LinearLayout>(R.id.bottomView).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.approveButton).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.rejectButton).visibility = View.GONE
         if (audit_Data?.more_button != null && audit_Data?.more_button?.isNotEmpty()!!) {
             for (button in audit_Data?.more_button!!) {
                 if (button.key == "approve") {
@@ -235,9 +237,8 @@ class FinanceInformationFragment : BaseFragment(), UpdateView,
             val tab = requireView().findViewById<TabLayout>(R.id.tabs).newTab().setText(title)
             requireView().findViewById<TabLayout>(R.id.tabs).addTab(tab)
         }
-        // A null audit or audit_list is not equal to 0. It takes the else branch, where taskId
-        // becomes the text "null".
-        if (data?.audit?.audit_list?.size == 0) {
+        // A null audit or audit_list is treated like an empty list and loads no task.
+        if (data?.audit?.audit_list.isNullOrEmpty()) {
             processAdapter.setDataList(ArrayList())
         } else {
             taskId = data?.audit?.audit_list?.get(0)?.task_id.toString()
