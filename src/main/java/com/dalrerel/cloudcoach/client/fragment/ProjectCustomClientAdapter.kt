@@ -126,10 +126,10 @@ class ProjectCustomClientAdapter(context: Context) :
                 } else {
                     h.textTitle?.text = "*" + bean?.getField_caption()
                 }
-                // This builds the HTML from the text already shown. For a required percent field
-                // "Rate", that gives a red "*" and then grey "*Rate(%)".
+                // This builds the HTML from the text already shown, without its leading "*". For a
+                // required percent field "Rate", that gives a red "*" and then grey "Rate(%)".
                 val field_title_text =
-                    "<font color=#FF0000>*</font>" + "<font color=#8c8c8c>" + h.textTitle?.text + "</font>"
+                    "<font color=#FF0000>*</font>" + "<font color=#8c8c8c>" + h.textTitle?.text?.toString()?.removePrefix("*") + "</font>"
                 h.textTitle?.text = Html.fromHtml(field_title_text)
             } else {
                 if (bean?.getField_type() == "percent") {
