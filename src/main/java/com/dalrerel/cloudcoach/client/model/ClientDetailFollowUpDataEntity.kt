@@ -365,7 +365,7 @@ class ClientDetailFollowUpDataEntity : Serializable {
                 // separator.
                 if (len != 0)
                     supportContent!!.setSpan(Clickable(item), length, length + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                length += len
+                length = supportBuilder.length
             }
         }
 
