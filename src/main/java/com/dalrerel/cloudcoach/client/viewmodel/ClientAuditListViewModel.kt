@@ -103,6 +103,7 @@ class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView)
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNo>1) pageNo-=1
                     view.onFail(msg)
                 }
 
