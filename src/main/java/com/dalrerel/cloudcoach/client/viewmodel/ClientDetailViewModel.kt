@@ -750,7 +750,7 @@ class ClientDetailViewModel constructor(baseView: BaseView) : ViewModel(baseView
         const val CLIENT_AUDIT_DETAIL_METHOD = "pp.appClientAddAudit.details"
         const val CLIENT_AUDIT_RECALL_METHOD = "pp.appClientAddAudit.client_recall"
         const val CLIENT_AUDIT_REJECT_METHOD = "pp.appClientAddAudit.client_reject"
-        const val CLIENT_DELETE_METHOD = "pp.client.del_audit_client "
+        const val CLIENT_DELETE_METHOD = "pp.client.del_audit_client"
         const val CONTENT_X_KEY = "##TITLE##0044"
         const val CONTENT_Y_KEY = "##TITLE##0033"
         const val DETAIL_METHOD = "pp.client.client_id_value"
