@@ -83,6 +83,9 @@ open class ClientListViewModel(baseView:BaseView):CommFilterViewModel(baseView),
            }
 
            override fun _onError(msg: String?) {
+               if(pageNo>1){
+                   pageNo--
+               }
                view.onFail(msg)
 
            }
