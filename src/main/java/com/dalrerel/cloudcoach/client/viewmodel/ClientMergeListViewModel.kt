@@ -408,11 +408,13 @@ class ClientMergeListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
             }
             else if (subMap.size == 1)
             {
-                // With one value, only the display field of the result is written. A field empty
-                // on both sides keeps client1's value.
+                // With one value, the display field and its raw field of the result are written;
+                // id stays client1's, the main client. A field empty on both sides keeps client1's
+                // value.
                 subMap.forEach { (key, value) ->
 
                     clientMap?.set(field, value)
+                    if (caption.key != "id") clientMap?.set(caption.key, key)
 
                 }
             }
@@ -533,7 +535,16 @@ class ClientMergeListViewModel(baseView: BaseView) : CacheViewModel(baseView) {
 
         //处理区域
 
-        clientData.district = client?.districtMap?.get(clientData.district_name)
+        if (result?.containsKey("district") != true)
+        {
+
+            clientData.district = client?.districtMap?.get(clientData.district_name)
+
+        }
+
+        //处理行业
+
+        clientData.trade_name = client?.tradeMap?.get(clientData.trade_id ?: "") ?: clientData.trade_name
 
         //组装HashMap
 
