@@ -77,7 +77,7 @@ open class CompanyCheckViewModel(baseView: BaseView) : ViewModel(baseView) {
             }
 
             override fun _onError(msg: String) {
-                val checkView =  view as CompanyCheckView
+                val checkView =  view as CompanyBankView
                 checkView.onCheckFail(msg)
             }
 
