@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.ch_clue_add_template_activity.*
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import org.json.JSONArray
 
 class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
     , ClueGroupItemView, SaveView, CluesAddTemplateView, RefreshListView<ProjectCustomBean> {
@@ -272,7 +273,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
                 }
             }
 
-            map["partner_json"] = ""
+            map["partner_json"] = if (undistribute.isNotEmpty()) JSONArray(undistribute).toString() else ""
 
             addViewModel.saveCluesData(map, addCustomList)
         }
@@ -309,7 +310,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
     /**
      * Parses "yyyy-MM-dd" in the device's default time zone. If parsing fails, the trace is
-     * printed and the current time is used instead, so bad input still yields a timestamp.
+     * printed and an empty string is returned, so an empty or bad value is sent empty.
      * Millisecond values longer than 10 digits become seconds: 1700000000000 ms gives
      * "1700000000".
      */
@@ -320,6 +321,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
             date = format.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         var timestamp = date.time
         var timestamp2: String
@@ -333,7 +335,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
     /**
      * Same rules as getStringToStamp but with a "yyyy-MM-dd HH:mm:ss" pattern. Input without a
-     * time part fails to parse and falls back to the current time.
+     * time part fails to parse and gives an empty string.
      */
     private fun getStringToStampWithHHmmSS(time: String): String {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -342,6 +344,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
             date = format.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         var timestamp = date.time
         var timestamp2: String
