@@ -16,6 +16,7 @@ import com.dalrerel.cloudcoach.clue.viewmodel.CluesAddViewModel
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
 import com.dalrerel.cloudcoach.comm.view.RefreshListView
+import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.project.model.ProjectCustomBean
 import com.dalrerel.cloudcoach.utils.Constants
@@ -313,7 +314,7 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
             }
         }
 
-        saveData["partner_json"] = ""
+        saveData["partner_json"] = JSONExtension.toJSONString(partner_json)
         addViewModel.saveCluesData(saveData, addCustomList)
     }
 
@@ -350,16 +351,15 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
      */
     private fun getStringToStamp(time: String): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        var date: Date? = Date()
+        var date: Date? = null
         try {
-            // On a parse error, date keeps the current time, so the stamp is "now" instead of
-            // failing.
+            // On a parse error, date stays null, so the stamp is empty instead of failing.
             date = simpleDateFormat.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
-        val date1 = date!!.time
+        val date1 = date?.time ?: return ""
         // Millisecond stamps have more than 10 digits and are cut to seconds, for example
         // 1700000000000 becomes 1700000000.
         return if (date1.toString().length > 10) {
@@ -374,14 +374,14 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
      */
     private fun getStringToStampWithHHmmSS(time: String): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var date: Date? = Date()
+        var date: Date? = null
         try {
             date = simpleDateFormat.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
-        val date1 = date!!.time
+        val date1 = date?.time ?: return ""
         return if (date1.toString().length > 10) {
             (date1 / 1000).toString()
         } else {
