@@ -52,6 +52,7 @@ class ClueListGroupManageActivity : BaseActivity(), LoadGroupView,
             statusView.onEmpty()
         } else {
             adapter.setDataList(list)
+            statusView.onSuccess()
         }
     }
 
