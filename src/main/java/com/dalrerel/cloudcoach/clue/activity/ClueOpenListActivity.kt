@@ -26,7 +26,7 @@ class ClueOpenListActivity : BaseActivity() {
         backButton.setOnClickListener { finish() }
 
         rightView.visibility = View.VISIBLE
-        rightButton.visibility = View.VISIBLE
+        rightButton.visibility = View.GONE
         if (AuthManager.getInstance().hasAuth("jurisdiction_clue_add")) {
             rightButton.visibility = View.VISIBLE
         }
