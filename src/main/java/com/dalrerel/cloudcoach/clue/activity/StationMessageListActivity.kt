@@ -65,6 +65,11 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
           // load-more was running.
           refreshLayout.finishRefresh(false)
           refreshLayout.finishLoadMore(false)
+          if (adapter.getItemCount() == 0) {
+              statusView.onEmpty()
+          } else {
+              statusView.onSuccess()
+          }
           AppManager.showCommDialogMessage(this@StationMessageListActivity,t)
       }
     private val viewModel: StationMessageViewModel by lazy {
