@@ -164,12 +164,12 @@ class ClueExpandAdapter(context: Context) : BaseAdapter<ClueListSub>(context) {
 
     fun add(projectListEntity: ClueListSub, position: Int) {
         dataList?.add(position, projectListEntity)
-        notifyItemInserted(position + 1)
+        notifyItemInserted(position)
     }
 
     fun addAll(list: List<ClueListSub>, position: Int) {
         dataList?.addAll(position, list)
-        notifyItemRangeInserted(position + 1, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     /**
