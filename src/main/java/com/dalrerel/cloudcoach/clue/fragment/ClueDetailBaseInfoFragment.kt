@@ -202,7 +202,7 @@ class ClueDetailBaseInfoFragment: ClueDetailBaseFragment(), LoadSucessView, DelV
 
         projectCustomClientAdapter?.dataList = customList
 
-        view?.findViewById<RecyclerView>(R.id.listView)?.addItemDecoration(
+        view?.findViewById<RecyclerView>(R.id.listView)?.takeIf { rv -> (0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is RecycleViewDivider } }?.addItemDecoration(
             RecycleViewDivider(requireActivity(), LinearLayoutManager.HORIZONTAL, 1, ContextCompat.getColor(requireActivity(), R.color.line_color))
         )
     }
