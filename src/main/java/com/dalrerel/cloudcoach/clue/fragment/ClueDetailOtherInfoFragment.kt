@@ -61,15 +61,15 @@ class ClueDetailOtherInfoFragment : ClueDetailBaseFragment(), LoadItemView<ClueO
         // the adapter keeps whatever list it already had.
         if (entity != null && entity.logs != null && entity.logs!!.isNotEmpty()) {
             adapter.dataList = entity.logs
-            // The !! needs the fragment's view to still exist when the result arrives.
-            view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
+            // If the fragment's view is gone when the result arrives, the status view is skipped.
+            view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
         } else {
-            view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
+            view?.findViewById<StatusView>(R.id.statusView)?.onEmpty()
         }
     }
 
     override fun loadFail(msg: String?) {
-        view?.findViewById<StatusView>(R.id.statusView)!!.onFail()
+        view?.findViewById<StatusView>(R.id.statusView)?.onFail()
         AppManager.showCommDialogMessage(activity, msg)
     }
 
