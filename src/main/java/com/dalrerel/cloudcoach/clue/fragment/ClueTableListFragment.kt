@@ -132,6 +132,8 @@ open class ClueTableListFragment : BaseFragment(), PageView<Any?> {
 
     override fun onFail(t: String) {
         view?.findViewById<StatusView>(R.id.statusView)!!.onFail()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
