@@ -78,10 +78,9 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
         myButton?.setImageResource(R.mipmap.ch_white_option_normal)
         ghButton?.setImageResource(R.mipmap.ch_white_option_normal)
 
-        // Nothing changes here except the gonghai label. The check mark and distri_user are set
+        // Nothing changes here. The gonghai label, the check mark and distri_user are set
         // only when a non-empty pick comes back under ASSIGN_USER_CODE.
         personButton.setOnClickListener {
-            ghText.text = "公海池"
             val intent = Intent()
             intent.putExtras(Bundle())
             intent.setClass(requireActivity(), SingleSelectMemberActivity::class.java)
@@ -155,6 +154,7 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
             startActivityForResult(intent, REQUEST_SHARE_MEMBER)
         }
         checkboxParticipant.setOnClickListener(View.OnClickListener {
+            checkboxParticipant.isChecked = !checkboxParticipant.isChecked
             val intent = Intent()
             val bundle = Bundle()
             bundle.putSerializable(Constants.SELECT_DATA_KEY, participantdAdapter.getSelectData() as Serializable?)
@@ -272,6 +272,8 @@ class CluesToBeFragment : BaseFragment(), ClueGonghaiListView {
 
                     val userMember = selectUserResult[0]
                     personText!!.text = "个人      " + userMember.name
+                    ghText.text = "公海池"
+                    gonghai_cate = ""
                     // A member without an id leaves distri_user empty.
                     distri_user = if (userMember.id != null) userMember.id!! else ""
 
