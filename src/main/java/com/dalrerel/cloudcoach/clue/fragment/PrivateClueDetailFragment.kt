@@ -424,8 +424,8 @@ open class PrivateClueDetailFragment : ClueDetailBaseFragment(),
         }
         gonghaiList?.adapter = adapter
         // The adapter is a single lazy instance shared by every send-back dialog. gongHaiId
-        // therefore keeps the last pick from an earlier dialog until a bound row or a click
-        // replaces it.
+        // is therefore set back to "0" here, so only a bound row or a click in this dialog sets it.
+        adapter.gongHaiId = "0"
         adapter.dataList = list
 
         val customViewDialog =  MaterialDialog.Builder(requireActivity())
