@@ -67,7 +67,7 @@ class ClueDetailEntity : Serializable {
         @JsonProperty("is_gonghai")
         var is_gonghai: Int? = 0 //线索是否在公海 1 是  0 否
 
-        class BasicEntity {
+        class BasicEntity : Serializable {
             var name: String? = null
             var corp_name: String? = null
             var trade: String? = null
