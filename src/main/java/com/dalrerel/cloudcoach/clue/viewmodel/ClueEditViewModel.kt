@@ -224,13 +224,14 @@ class ClueEditViewModel(view: BaseView): ViewModel(view) {
             }
 
             override fun _onError(code: Int?, msg: String?, jsonData: String?) {
-                // For code 10060, jsonData holds an array of ClueRepeatItemEntity. Only other
-                // codes reach onLoadDataFail.
+                // For code 10060, jsonData holds an array of ClueRepeatItemEntity. Every code
+                // reaches onLoadDataFail.
                 if (code == 10060) {
                     JSONExtension.parseArray(jsonData, ClueRepeatItemEntity::class.java).let {
                         val repeats: ArrayList<ClueRepeatItemEntity> = ArrayList<ClueRepeatItemEntity>()
                         repeats.addAll(it)
                     }
+                    v.onLoadDataFail(msg)
                 } else {
                     v.onLoadDataFail(msg)
                 }
