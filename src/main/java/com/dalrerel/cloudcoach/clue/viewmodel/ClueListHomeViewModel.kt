@@ -19,7 +19,7 @@ open class ClueListHomeViewModel : ClueListViewModel {
     constructor(baseView: BaseView) : super(baseView)
 
     override fun getMethod(): String {
-        return METHOD
+        return ClueListHomeViewModel.METHOD
     }
 
     fun setClueIds(clue_ids: String?) {
