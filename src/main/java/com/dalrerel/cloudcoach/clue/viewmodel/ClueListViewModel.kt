@@ -99,6 +99,7 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
 
     override fun handleRefresh(observable: Observable<Any>?) {
         val clientView = view as PageView<ClueListDataEntity.DataDTO.ListDTO>
+        val requestPage = pageNo
         val source: Observable<ClueListDataEntity>? = observable?.flatMap { t: Any? ->
             Observable.just(t as ClueListDataEntity)
         }
@@ -117,6 +118,9 @@ open class ClueListViewModel(baseView: BaseView) : CommFilterViewModel(baseView)
             }
 
             override fun _onError(msg: String) {
+                if (requestPage > 1 && pageNo == requestPage) {
+                    pageNo = requestPage - 1
+                }
                 clientView.onFail(msg)
             }
         })
