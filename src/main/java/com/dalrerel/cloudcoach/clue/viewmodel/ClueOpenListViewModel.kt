@@ -62,6 +62,7 @@ open class ClueOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView),
             }
 
             override fun _onError(msg: String?) {
+                if (pageNo > 1) pageNo--
                 baseView.onFail(msg)
             }
         })
