@@ -385,13 +385,16 @@ open class CreateCoachActivity : BaseActivity(), EditCoachView, Loading {
 
         if (edit.text.toString().indexOf(".") >= 0) {
 
-            // A dot found after the first dot means the text now has two. The last character is
-            // dropped, which is the new dot when typing at the end.
+            // A dot found after the first dot means the text now has two. The dot just before the
+            // cursor, which is the newly typed one, is dropped.
             if (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0) {
 
-                edit.setText(edit.text.toString().substring(0, edit.text.toString().length - 1))
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
 
-                edit.setSelection(edit.text.toString().length) // 设置当前输入框光标的位置
+                edit.setSelection(dot) // 设置当前输入框光标的位置
 
 
             }
