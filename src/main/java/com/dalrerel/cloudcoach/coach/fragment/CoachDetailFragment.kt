@@ -109,6 +109,7 @@ class CoachDetailFragment : BaseFragment(),  CoachDetailView,QueryCoachCanCancel
     }
 
     override fun onQueryFail(t: String?) {
+        ToastUtils.alert(activity,t)
     }
 
 
@@ -126,6 +127,7 @@ class CoachDetailFragment : BaseFragment(),  CoachDetailView,QueryCoachCanCancel
 
 
     override fun onQuerySuccess(t: CoachDetail?) {
+        t?.let { coachDetail = it }
         val showTime = this.coachDetail?.begintime.toString().toLong() * 1000L - (this.coachDetail?.nowtime
                 ?: 0L) * 1000L
 
