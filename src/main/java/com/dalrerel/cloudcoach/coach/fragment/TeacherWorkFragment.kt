@@ -89,7 +89,7 @@ open class TeacherWorkFragment : BaseFragment(), TeacherBind {
             val begintime =
                 (if (workListEntity != null && workListEntity.starttime != null) workListEntity.starttime!!.toLong() else 0L) * 1000
             val endtime =
-                (if (workListEntity?.starttime != null) workListEntity.starttime!!.toLong() else 0L) * 1000
+                (if (workListEntity?.endtime != null) workListEntity.endtime!!.toLong() else 0L) * 1000
             // A missing end time means the position is still held
             val endTime = if (endtime == 0L) "至今" else DateUtils.formatTimeYMD(endtime)
             val beginTime = DateUtils.formatTimeYMD(begintime)

@@ -30,6 +30,7 @@ class TeacherDetailModel : Serializable {
         var position: String? = null
         var description: String? = null
         var starttime: String? = null
+        var endtime: String? = null
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
