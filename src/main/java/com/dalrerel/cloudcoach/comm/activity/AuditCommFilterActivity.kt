@@ -258,6 +258,7 @@ abstract class AuditCommFilterActivity:BaseActivity(),PageView<Any> {
                     checkIndustryMap[it.stageId] = it
                 }
                 checkedData["industry"] = checkIndustryMap
+                selectList.clear()
                 selectList.addAll(reList)
                 itemAdapter.setDataList(reList)
                 itemAdapter.notifyDataSetChanged()
