@@ -33,11 +33,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * selectPosition is set when a row is tapped and read in loadSucessComplete, so it must point at
- * the row whose update the view model is reporting.
+ * selectPosition and selectEntity are set when a row is tapped; loadSucessComplete reads
+ * selectEntity, the row whose update the view model is reporting.
  */
 class CommentMessageListActivity : BaseActivity(),PageView<ClueMessageEntity.ListEntity>,LoadSucessView {
     var selectPosition=0
+    private var selectEntity: ClueMessageEntity.ListEntity? = null
     private val viewModel by lazy {
         CommentMessageViewModel(this)
     }
@@ -52,7 +53,7 @@ class CommentMessageListActivity : BaseActivity(),PageView<ClueMessageEntity.Lis
      */
     override fun loadSucessComplete(msg: String) {
         //清理红点
-        val entity=adapter.dataList?.get(selectPosition)
+        val entity=selectEntity
         entity?.status="2"
         entity?.status_name="已读"
         adapter.notifyDataSetChanged()
@@ -216,9 +217,10 @@ class CommentMessageListActivity : BaseActivity(),PageView<ClueMessageEntity.Lis
                 holder.readStatus?.setTextColor(Color.parseColor("#43be5f"))
             }
             holder.itemView.setOnClickListener(View.OnClickListener {
-                // The position captured at bind time is stored before the request so the success
-                // callback can find the row.
+                // The tapped row is stored before the request so the success callback can find
+                // it.
                 selectPosition =position
+                selectEntity =mEntity
                 viewModel.editeMessage(mEntity)
             })
         }
