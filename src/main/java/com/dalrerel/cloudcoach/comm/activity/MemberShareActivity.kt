@@ -136,7 +136,7 @@ class MemberShareActivity : BaseActivity(), Loading, ShareMemberView,ShareMember
             if (!TextUtils.isEmpty(keyword)) {
                 val list = ArrayList<ShareMemberModel>()
                 for (client in selectMemberList) {
-                    if (client.realname?.contains(keyword)!!) {
+                    if (client.realname?.contains(keyword) == true) {
                         list.add(client)
                     }
                 }
