@@ -100,7 +100,7 @@ open class SelectMemberActivity : BaseActivity(), RefreshListView<Member>, LoadL
         addFragment(R.id.container, selectCompanyMemberFragment,"selectCompanyMemberFragment")
         // The screen opens on the whole-company fragment. The tab listener is attached first, so
         // later tab taps also switch fragments.
-        gotoPosition(1)
+        findViewById<TabLayout?>(R.id.tabs)?.getTabAt(1)?.select() ?: gotoPosition(1)
     }
 
     /**
