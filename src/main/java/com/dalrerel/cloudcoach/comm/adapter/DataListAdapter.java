@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,9 @@ public abstract class DataListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      */
     public void setDataList(List<T> list) {
         List<T> data = dataListOf();
+        if (list == data) {
+            list = new ArrayList<>(list);
+        }
         data.clear();
         if (list != null) {
             data.addAll(list);
