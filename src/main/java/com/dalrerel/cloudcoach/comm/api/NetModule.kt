@@ -47,7 +47,9 @@ class NetModule {
 
     }
 
+    @Volatile
     private var okHttpClient: OkHttpClient? = null
+    @Volatile
     private var retrofit: Retrofit? = null
 
     /**
@@ -99,15 +101,18 @@ class NetModule {
         this.context = context
         // The second null check under the class lock stops concurrent first calls from each
         // building one.
-        if (retrofit == null) {
+        var current = retrofit
+        if (current == null) {
             synchronized(NetModule::class.java) {
-                if (retrofit == null) {
+                current = retrofit
+                if (current == null) {
                     Log.d("*************", "重新建立Retrofit"+HttpUtils.getInstance().getUrl())
-                    retrofit = createRetrofit()
+                    current = createRetrofit()
+                    retrofit = current
                 }
             }
         }
-        return retrofit!!
+        return current!!
     }
 
     /**
@@ -115,15 +120,18 @@ class NetModule {
      */
     fun provideOkhttp(context: Context): OkHttpClient {
         this.context = context
-        if (okHttpClient == null) {
+        var current = okHttpClient
+        if (current == null) {
             synchronized(NetModule::class.java) {
-                if (okHttpClient == null) {
+                current = okHttpClient
+                if (current == null) {
                     Log.d("*************", "重新建立OKHTTP"+HttpUtils.getInstance().getUrl())
-                    okHttpClient = createOkHttpClient()
+                    current = createOkHttpClient()
+                    okHttpClient = current
                 }
             }
         }
-        return okHttpClient!!
+        return current!!
     }
 
     /**
