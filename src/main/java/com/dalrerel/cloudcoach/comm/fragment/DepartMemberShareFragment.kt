@@ -130,6 +130,7 @@ class DepartMemberShareFragment : BaseFragment(), Loading, ShareMemberView, Shar
         requireView().findViewById<Button>(R.id.cancelButton).setOnClickListener {
             activity?.finish()
         }
+        getData(arguments)
         loadData()
     }
 
