@@ -128,6 +128,8 @@ class PartMemberShareFragment : BaseFragment(), Loading,
 
     cancelButton.setOnClickListener { activity?.finish() }
 
+    getData(arguments)
+
     loadData()
   }
 
