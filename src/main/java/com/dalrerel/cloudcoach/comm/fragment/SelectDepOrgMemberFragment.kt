@@ -68,9 +68,9 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
                     EventBus.getDefault().post(Event.OnAddSelectMember(member!!))
                 }
 
-                // Only posts the event. The strip is not changed here; chips leave the strip
-                // through removeUser.
+                // Drops the member from the strip through removeUser and posts the event.
                 override fun onRemove(member: CommMember?) {
+                    removeUser(member)
                     EventBus.getDefault().post(Event.OnDeleteSelectMember(member!!))
                 }
             })
@@ -80,7 +80,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
 
     /**
      * Swaps in a new list that drops every entry sharing the member's commId, so duplicates with
-     * that id go too.
+     * that id go too. checkedList drops them as well, so the next root load does not restore them.
      */
     protected fun removeUser(member: CommMember?) {
         RxHelper.handleObservable(Observable.just(member), this)?.flatMap(Function<CommMember?, ObservableSource<List<CommMember>?>> { userDto: CommMember? ->
@@ -89,6 +89,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
         })?.subscribe(object : RxSubscriber<List<CommMember>?>() {
             override fun _onNext(t: List<CommMember>?) {
                 selectedAdapter.dataList = t
+                checkedList.removeAll { it.commId == member?.commId }
             }
 
             override fun _onError(msg: String) {
@@ -116,14 +117,12 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
             val adapter = contactAdapter as SelectOrgMemberAdapter
             // The strip is rebuilt from checkedList, so checkedList is the source of truth on each
             // root load.
-            selectedAdapter.dataList?.clear()
             Observable.just(entity)
                 .map(Function<OrgEntity?, OrgEntity?> { type: OrgEntity? ->
 
                     checkedList.forEach {
                         // A member with a null commId is keyed as "".
                         adapter.checkData[it.commId ?: ""] = it
-                        selectedAdapter.dataList?.add(it)
                     }
 
                     filterData.forEach {
@@ -135,6 +134,8 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(object : RxSubscriber<OrgEntity?>() {
                     override fun _onNext(t: OrgEntity?) {
+                        selectedAdapter.dataList?.clear()
+                        selectedAdapter.dataList?.addAll(checkedList)
                         loadSuccess(t)
                     }
 
@@ -182,6 +183,7 @@ open class SelectDepOrgMemberFragment : OrgStructDepFragment() {
             // Strip entries are matched by commId against the row userids just unchecked.
             val newList = selectedAdapter.dataList?.filter { !removeIds.contains(it.commId) }
             selectedAdapter.dataList = newList
+            setCheckedData(newList)
         } else {
             adapter.dataList?.forEach {
                 val member = Member()
