@@ -68,6 +68,9 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
             allList.addAll(list)
         }
         notifyChanged()
+        if (!isCreated){
+            return
+        }
         requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
     }
 
@@ -214,7 +217,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
                     PhotoManager.setUserHead(requireActivity(), headIv, HeadUtils.getHeadUrl(member.head))
                     nameTv?.text = ""
                 }
-                contentView?.setOnClickListener {
+                convertView.setOnClickListener {
                     currAdapter.unCheckUser(member)
                 }
                 return convertView
@@ -248,7 +251,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
                     if (adapter?.itemCount == 1) {
                         manager.scrollToPositionWithOffset(0, 0)
                     }else {
-                        manager.scrollToPositionWithOffset(position + 1, 0)
+                        manager.scrollToPositionWithOffset(position, 0)
                     }
                 }
             }
@@ -259,9 +262,8 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
     }
 
     /**
-     * The loop does not stop at the first match, so the index of the last item whose commPinyin
-     * equals the letter (ignoring case) is returned. A null commPinyin never matches. Returns -1
-     * when there is no adapter or it has no items.
+     * Returns the index of the first item whose commPinyin equals the letter (ignoring case). A
+     * null commPinyin never matches. Returns -1 when nothing matches or there are no items.
      */
     private fun getPositionForSection(letter: String): Int {
         val itemCount = adapter?.itemCount ?: 0
@@ -271,6 +273,7 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
                 val item = adapter?.dataList?.get(i)?.commPinyin
                 if (item.equals(letter, ignoreCase = true)) {
                     position = i
+                    break
                 }
             }
             return position
@@ -334,7 +337,8 @@ open class SelectMemberFragment: BaseFragment(), LoadListView<CommMember>{
         }
 
     private fun setSelectedViewVisible(){
-        requireView().findViewById<HorizontalList>(R.id.selectedView)?.visibility = View.GONE
+        requireView().findViewById<HorizontalList>(R.id.selectedView)?.visibility =
+            if (currAdapter.getSelected().isEmpty()) View.GONE else View.VISIBLE
     }
 
     private fun removeUser(member: CommMember?){
