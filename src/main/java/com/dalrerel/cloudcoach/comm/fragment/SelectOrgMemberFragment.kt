@@ -119,7 +119,7 @@ open class SelectOrgMemberFragment :OrgStructFragment(){
 
         // Only at the root level is the earlier selection restored: checkData and the selected
         // strip are seeded from checkedList and the filter map is copied into the adapter. This
-        // runs on a new thread, and the tree is drawn on the main thread afterwards.
+        // runs on the main thread, and the tree is drawn afterwards.
         if(viewModel.isRootLevel()==true){ //回显已选数据
             (contactAdapter as SelectOrgMemberAdapter).let { adapter ->
                 selectedAdapter.dataList?.clear()
@@ -134,7 +134,7 @@ open class SelectOrgMemberFragment :OrgStructFragment(){
                     }
 
                     org
-                }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :RxSubscriber<OrgEntity?>(){
                         override fun _onError(msg: String?) {
                         }
@@ -175,6 +175,7 @@ open class SelectOrgMemberFragment :OrgStructFragment(){
                 selectedAdapter.setDataList(selectedAdapter.dataList?.filter {
                     !removeIds.contains(it.commId)
                 })
+                checkedList.removeAll { m -> removeIds.contains(m.commId) }
             }else {
                 adapter.dataList?.run {
                     for (i in this) {
@@ -290,6 +291,7 @@ if(i?.commHead.isNullOrEmpty()) {
                    val adapter=(contactAdapter as SelectOrgMemberAdapter)
                    adapter.checkData.remove(i?.commId)
                    adapter.notifyDataSetChanged()
+                   checkedList.removeAll { m -> m.commId==i?.commId }
 
                    removeUser(i)
                }
