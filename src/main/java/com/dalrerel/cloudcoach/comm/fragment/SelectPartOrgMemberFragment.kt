@@ -63,9 +63,9 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
                     }
                 }
 
-                // Only the event is posted here. Removal from the selected list happens through
-                // removeUser.
+                // Drops the member from the selected list through removeUser and posts the event.
                 override fun onRemove(member: CommMember?) {
+                    removeUser(member)
                     EventBus.getDefault().post(Event.OnDeleteSelectMember(member!!))
                 }
 
@@ -75,8 +75,8 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
     }
 
     /**
-     * Replaces the selected list with a copy that drops every entry sharing the member's commId.
-     * Errors are ignored and leave the list unchanged.
+     * Replaces the selected list with a copy that drops every entry sharing the member's commId,
+     * and drops them from checkedList. Errors are ignored and leave the list unchanged.
      */
     protected fun removeUser(member: CommMember?) {
         RxHelper.handleObservable(Observable.just(member), this)
@@ -89,6 +89,7 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
             }?.subscribe(object : RxSubscriber<List<CommMember>?>() {
                 override fun _onNext(t: List<CommMember>?) {
                     selectedAdapter.dataList = t
+                    checkedList.removeAll { it.commId == member?.commId }
                 }
 
                 override fun _onError(msg: String?) {
@@ -124,7 +125,7 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
                 }
                 entity
             }.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : RxSubscriber<OrgEntity?>() {
                     override fun _onNext(t: OrgEntity?) {
                         loadSuccess(t)
@@ -226,6 +227,7 @@ open class SelectPartOrgMemberFragment : OrgStructPartFragment() {
                 !hashSet.contains(it.commId)
             }
             selectedAdapter.dataList = ret
+            checkedList.removeAll { hashSet.contains(it.commId) }
         } else {
             // Each unchecked user is wrapped in a Member and added to both checkData and the
             // selected list. checkedList is then synced to the selected list.
