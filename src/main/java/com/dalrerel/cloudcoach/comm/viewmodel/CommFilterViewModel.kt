@@ -66,7 +66,7 @@ abstract class CommFilterViewModel(baseView: BaseView) : CacheViewModel(baseView
     private fun getFilterList(): ArrayList<CommFilterPostEntity> {
         val list = ArrayList<CommFilterPostEntity>()
         for ((key, value) in filterData) {
-            value.let { it ->
+            HashMap(value).let { it ->
                 //移除全部选项
                 it.remove(ALL_KEY)
                 // A key whose only choice was "all" is left out entirely.
