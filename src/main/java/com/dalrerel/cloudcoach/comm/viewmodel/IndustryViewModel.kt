@@ -38,6 +38,7 @@ class IndustryViewModel(baseView: BaseView) : ViewModel(baseView), FilterInterfa
         allData.clear()
         doPost(METHOD, JSONExtension.toJSONString(params))?.map {
             val list = JSONExtension.parseArray(JSONExtension.toJSONString(it), IndustryItem::class.java)
+            allData.clear()
             allData.addAll(list)
             firstList.clear()
             secondList.clear()
@@ -123,6 +124,7 @@ class IndustryViewModel(baseView: BaseView) : ViewModel(baseView), FilterInterfa
         allData.clear()
         return doPostNoDialog(METHOD, JSONExtension.toJSONString(params))?.map {
             val list = JSONExtension.parseArray(JSONExtension.toJSONString(it), IndustryItem::class.java)
+            allData.clear()
             allData.addAll(list)
             allData
         }
