@@ -120,7 +120,7 @@ class MemberPartShareViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
 
     private fun setParentUnCheck(pid: String) {
-        val parentList = allDataList.filter { item -> item.id == pid }
+        val parentList = allDataList.filter { item -> item is ShareDepartmentModel && item.id == pid }
         for (item in parentList) {
             item.isCheck = false
             setParentUnCheck(getParentId(item))
