@@ -110,7 +110,7 @@ class MemberShareViewModel(baseView: BaseView) : ViewModel(baseView) {
         // Walks up the ancestor chain, clearing each department it finds, until an id matches
         // nothing.
         val tempList = allDataList.filter {
-            it.id == parentId
+            it is ShareDepartmentModel && it.id == parentId
         }
         tempList.forEach {
             it.isCheck = false
