@@ -269,10 +269,11 @@ class OrgStructDepViewModel(baseView: BaseView) : ViewModel(baseView) {
     @SuppressLint("CheckResult")
     fun filter(keyWord: String?) {
         val view = baseView as OrgView
-        Observable.just(keyWord).map {
-            // An empty keyword rebuilds the start level the same way as loadData but leaves
-            // levelData unchanged.
+        Observable.just(keyWord ?: "").map {
+            // An empty keyword rebuilds the start level the same way as loadData and empties
+            // levelData.
             val data = if( TextUtils.isEmpty(keyWord) ) {
+                levelData.clear()
                 val list = allData?.dep_list?.filter { it.parentid == rootId }
                 firstId = rootId
                 if(isLoadAllData){//首次加载取一级部门
@@ -303,7 +304,7 @@ class OrgStructDepViewModel(baseView: BaseView) : ViewModel(baseView) {
                 searchData
             }
             data
-        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(object : RxSubscriber<OrgEntity>() {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(object : RxSubscriber<OrgEntity>() {
             override fun _onNext(t: OrgEntity?) {
                 view.onLoadSuccess(t)
             }
