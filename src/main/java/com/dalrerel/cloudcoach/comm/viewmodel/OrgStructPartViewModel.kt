@@ -91,7 +91,7 @@ class OrgStructPartViewModel(baseView: BaseView) : ViewModel(baseView) {
         return doPostNoDialog(LIST_METHOD, JSONExtension.toJSONString(params))
                 ?.map { member ->
                     val memberList = JSONExtension.parseArray(JSONExtension.toJSONString(member), Member::class.java)//allMember
-                            ?: return@map null
+                            ?: return@map Unit
                     // Cleared so a repeated load doesn't append the same members twice.
                     allList.clear()
                     for (memberAuthEntity in memberList) {
@@ -290,11 +290,12 @@ class OrgStructPartViewModel(baseView: BaseView) : ViewModel(baseView) {
 
     fun filter(keyWord: String?) {
         val orgView = baseView as OrgView
-        Observable.just(keyWord)
+        Observable.just(keyWord ?: "")
                 .map {
                     // An empty or null keyword returns to the starting department, chosen the same
-                    // way as in loadAuthData. The navigation stack is not cleared.
+                    // way as in loadAuthData, and clears the navigation stack.
                     if (TextUtils.isEmpty(keyWord)) {
+                        levelData.clear()
                         var orgEntity = allData?.dep_list?.firstOrNull {
                             rootId == it.parentid
                         }
@@ -331,7 +332,7 @@ class OrgStructPartViewModel(baseView: BaseView) : ViewModel(baseView) {
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : RxSubscriber<OrgEntity>() {
                     override fun _onNext(t: OrgEntity) {
                         orgView.onLoadSuccess(t)
