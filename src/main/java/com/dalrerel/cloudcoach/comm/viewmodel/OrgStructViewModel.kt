@@ -283,10 +283,11 @@ class OrgStructViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
     fun filter(keyWord:String?) {
         val view = baseView as OrgView
-        Observable.just(keyWord).map {
+        Observable.just(keyWord ?: "").map {
             // A null or empty keyword restores the starting level the same way loadData picks it,
-            // and leaves levelData untouched.
+            // and empties levelData.
             if (TextUtils.isEmpty(keyWord)) {
+                levelData.clear()
                 allData?.dep_list?.filter { it.parentid == rootId  }.let {
                     firstId = rootId
                     if (isLoadAllData && it.isNullOrEmpty().not()) {
@@ -314,7 +315,7 @@ class OrgStructViewModel(baseView: BaseView) : ViewModel(baseView) {
                 entity
             }
 
-        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<OrgEntity>() {
                 override fun _onNext(t: OrgEntity) {
 
