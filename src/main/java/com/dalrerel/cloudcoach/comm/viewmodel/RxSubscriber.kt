@@ -11,8 +11,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Dismisses the shared loading dialog on the first item or on error; completion alone never
- * dismisses it.
+ * Dismisses the shared loading dialog on the first item, on error and on completion.
  */
 abstract class RxSubscriber<T : Any?> : RxCallBack<T>(), Observer<T> {
 
@@ -43,6 +42,7 @@ abstract class RxSubscriber<T : Any?> : RxCallBack<T>(), Observer<T> {
     }
 
     override fun onComplete() {
+        LoadingDialog.getInstance().dismiss()
         _onComplete()
         Log.d("*************", "onComplete:")
     }
