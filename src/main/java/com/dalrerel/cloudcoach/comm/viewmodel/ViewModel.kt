@@ -196,7 +196,7 @@ open class ViewModel(baseView: BaseView) {
             return Observable.error(Throwable("无网络连接，请检查网络"))
         }
         Log.d("***********", method + "请求网络数据")
-        val methods = if (Preference.getInstance(context).is_ydlp == "0") {  // 不是云代理
+        val methods = if (Preference.getInstance(context).is_ydlp.let { it == "1" || it == "null" }) {  // 不是云代理
             method.toString()
         } else {
             replaceMethod(method)
