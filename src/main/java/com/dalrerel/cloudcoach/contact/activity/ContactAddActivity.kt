@@ -143,8 +143,8 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
                         }
 
                     } else {
-                        // The literal text "null" is sent as an empty string.
-                        if (customBean?.field_value == "null") {
+                        // A null value or the literal text "null" is sent as an empty string.
+                        if (customBean?.field_value == null || customBean?.field_value == "null") {
                             hashMap["field_value"] = ""
                         } else {
                             hashMap["field_value"] = customBean?.field_value.toString()
@@ -167,14 +167,15 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
 
     // 字符串转时间戳  如："2018-05-28"
     private fun getStringToStamp(time: String): String {
-        // Parses "yyyy-MM-dd" in the device time zone; unparseable text falls back to the current
-        // time.
+        // Parses "yyyy-MM-dd" in the device time zone; unparseable text, such as an empty value,
+        // gives an empty string.
         val sdr = SimpleDateFormat("yyyy-MM-dd")
         var date = Date()
         try {
             date = sdr.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         // Millisecond values have 13 digits, so anything over 10 digits is cut to seconds:
         // 1527465600000 becomes 1527465600.
@@ -194,6 +195,7 @@ open class ContactAddActivity : ClientAddActivity(), FieldTemplateView {
             date = sdr.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         return if (date.time.toString().length > 10) {
             (date.time / 1000).toString()
