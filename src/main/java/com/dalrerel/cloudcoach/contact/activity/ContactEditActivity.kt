@@ -221,7 +221,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
                         }
                     } else {
                         // The literal string "null" is sent as an empty value.
-                        if (customModel.field_value == "null") {
+                        if (customModel.field_value == null || customModel.field_value == "null") {
                             customMap["field_value"] = ""
                         } else {
                             customMap["field_value"] = customModel.field_value.toString()
@@ -252,6 +252,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
             date = sdf.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         // A millisecond epoch value has 13 digits, so it is cut to 10-digit seconds by dividing by
         // 1000.
@@ -265,6 +266,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
             date = sdf.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         // Same rule as getStringToStamp, with the time of day kept to the second.
         return if (date!!.time.toString().length > 10) (date.time / 1000).toString() else date.time.toString()
