@@ -151,10 +151,10 @@ open class ContactListActivity : BaseActivity(), ScanCardView {
      */
     fun takePhoto(){
         val permission = Manifest.permission.CAMERA
-        // Runtime permission is checked only on API 23 through 32 (M to S_V2); outside that range
-        // the camera opens directly. When a request is made, the camera is not opened in this
+        // Runtime permission is checked on API 23 (M) and newer; below that the camera opens
+        // directly. When a request is made, the camera is not opened in this
         // call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && !PermissionManager.selfPermissionGranted(this, permission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionManager.selfPermissionGranted(this, permission)) {
             requestPermissions(arrayOf(permission), 1)
         } else {
             takePictures()
