@@ -31,6 +31,7 @@ import java.util.HashMap
 class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView {
     var project_id = ""
     private var sourceContact: ContactDetail? = null
+    private var comparedContact: ContactDetail? = null
     private val adapter by lazy {
         Adapter(this)
     }
@@ -112,9 +113,8 @@ class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView 
             build.dismiss()
             LoadingDialog.getInstance(this).show()
 
-            // The merged contact takes the client of the first listed duplicate, whichever row was
-            // compared.
-            newContact?.client_id = dataList[0].client_id
+            // The merged contact takes the client of the duplicate that was compared.
+            newContact?.client_id = (comparedContact ?: dataList[0]).client_id
             contactAddViewModel.project_id = project_id
             // Saves with the field choices the user made in the merge view.
             contactAddViewModel.saveMergeResult(newContact,mergeView.getData())
@@ -163,6 +163,7 @@ class ContactMergeActivity : BaseActivity(), CompareContactView,ContactEditView 
             viewHolder.ownerTextView?.text = contactDetail?.realname
             viewHolder.mergeButton?.setOnClickListener {
                 LoadingDialog.getInstance(this@ContactMergeActivity).show()
+                comparedContact = contactDetail
                 // Compares the contact being saved with this row; the result comes back in
                 // onCompareSuccess.
                 contactAddViewModel.compare(sourceContact, contactDetail?.id)
