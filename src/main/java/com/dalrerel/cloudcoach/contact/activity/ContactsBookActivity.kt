@@ -103,7 +103,7 @@ open class ContactsBookActivity : BaseActivity() {
                     if (contactsBookAdapter != null && contactsBookAdapter!!.itemCount == 1) {
                         layoutManger?.scrollToPositionWithOffset(0, 0)
                     } else {
-                        layoutManger?.scrollToPositionWithOffset(position + 1, 0)
+                        layoutManger?.scrollToPositionWithOffset(position, 0)
                     }
                 }
             }
@@ -147,7 +147,7 @@ open class ContactsBookActivity : BaseActivity() {
     }
 
     /**
-     * Returns the last adapter index whose sortKey equals the letter, ignoring case. Returns -1
+     * Returns the first adapter index whose sortKey equals the letter, ignoring case. Returns -1
      * when nothing matches or the adapter is empty.
      */
     private fun getPositionForSection(letter: String): Int {
@@ -157,6 +157,7 @@ open class ContactsBookActivity : BaseActivity() {
             for (i in 0 until itemCount) {
                 if (contactsBookAdapter?.dataList?.get(i)?.sortKey.equals(letter, true)) {
                     index = i
+                    break
                 }
             }
         }
@@ -203,9 +204,8 @@ open class ContactsBookActivity : BaseActivity() {
                     id = cursor.getLong(0)
                     val data = cursor.getString(1)
                     val hasLabel = cursor.getString(2)
-                    sortKeyLabel = cursor.getString(3)
-                    // A null or empty label throws here. The catch below then ends the loop, and
-                    // the contacts merged so far are still shown.
+                    sortKeyLabel = cursor.getString(3) ?: ""
+                    // A null or empty label is filed under "#".
                     sortkeyString = getSortkey(sortKeyLabel)
 
                     // Rows of one raw contact are merged into a single entity
@@ -298,10 +298,10 @@ open class ContactsBookActivity : BaseActivity() {
 
     /**
      * Keeps the first character, upper-cased, when it is A–Z, and returns "#" otherwise. For
-     * example, "b…" gives "B" and "3…" gives "#". An empty string throws.
+     * example, "b…" gives "B" and "3…" gives "#". An empty string gives "#".
      */
     private fun getSortkey(sortKeyString: String): String {
-        var key = sortKeyString.substring(0, 1)
+        var key = sortKeyString.take(1)
         key = key.toUpperCase()
         return if (key.matches("[A-Z]".toRegex())) {
             key
