@@ -140,7 +140,7 @@ open class ContactsBookAdapter(context: Context) : BaseAdapter<LocalContactEntit
                     if (data1.isNotEmpty() && TextUtils.isEmpty(item?.company)) {
                         item?.company = data1
                         // 职位信息
-                        if (data4.isNotEmpty()) {
+                        if (!TextUtils.isEmpty(data4)) {
                             item?.positionName = data4
                         }
 
