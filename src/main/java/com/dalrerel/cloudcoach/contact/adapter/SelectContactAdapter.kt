@@ -55,15 +55,15 @@ open class SelectContactAdapter(context: Context) : BaseAdapter<CommMember>(cont
      */
     open fun contactOperationMethod(user: CommMember?, viewHolder: ViewHolder, position: Int) {
         // The icon is set on every bind because recycled views keep the previous row's icon.
-        if (checkData.containsKey(user?.commId)) {
+        if (checkData.containsKey(user?.commId ?: "")) {
             viewHolder.checkbox?.setImageResource(getCheckResId())
         } else {
             viewHolder.checkbox?.setImageResource(getUnCheckResId())
         }
 
         viewHolder.itemView?.setOnClickListener() {
-            if (checkData.containsKey(user?.commId)) {
-                checkData.remove(user?.commId)
+            if (checkData.containsKey(user?.commId ?: "")) {
+                checkData.remove(user?.commId ?: "")
                 selectedChanged?.onRemove(user)
             } else {
                 // A null commId is stored under "". A null user throws here.
