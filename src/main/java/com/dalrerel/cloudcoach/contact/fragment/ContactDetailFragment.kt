@@ -550,8 +550,8 @@ class ContactDetailFragment : BaseFragment() {
 
         val phs = contactDetail?.phone_arr
         if (phs != null && phs.isNotEmpty()) {
-            // Up to three numbers fill phone, secondary_phone and tertiary_phone in order. Four or
-            // more, or none, put "0" in phone and pass no real number.
+            // The first three numbers fill phone, secondary_phone and tertiary_phone in order. None
+            // puts "0" in phone and passes no real number.
             when (phs.size) {
 
                 1 -> {
@@ -569,7 +569,11 @@ class ContactDetailFragment : BaseFragment() {
                     intent.putExtra("tertiary_phone", phs[2])
                 }
 
-                else -> intent.putExtra("phone", "0")
+                else -> {
+                    intent.putExtra("phone", phs[0])
+                    intent.putExtra("secondary_phone", phs[1])
+                    intent.putExtra("tertiary_phone", phs[2])
+                }
             }
         } else {
             intent.putExtra("phone", "0")
