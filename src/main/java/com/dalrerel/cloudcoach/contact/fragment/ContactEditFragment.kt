@@ -125,7 +125,7 @@ class ContactEditFragment : BaseFragment() {
         // A null field name is mapped to "", so moreIds has exactly one entry per "more" field.
         t?.more?.mapTo(moreIds) { it.filedName.orEmpty() }
 
-        if (moreIds.size == 0) {
+        if (moreIds.size > 0) {
             requireView().findViewById<DetailBodyEditView>(R.id.contactView)?.hideFiled(moreIds)
         }
         val nameRight = requireView().findViewById<DetailBodyEditView>(R.id.contactView)?.getRightView("name")
