@@ -896,9 +896,8 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
 
     //点击加号时候
     fun clickPhoto(){
-        // Android 6 to 12L need READ_EXTERNAL_STORAGE. Android 13 and later need the separate
-        // READ_MEDIA_* permissions. Only one permission is requested per call, always with request
-        // code 1.
+        // Android 6 to 12L need READ_EXTERNAL_STORAGE. Android 13 and later need only
+        // READ_MEDIA_IMAGES, since the gallery shows images only. The request code is always 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
             && !PermissionManager.selfPermissionGranted(
                 this,
@@ -913,21 +912,6 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
             )
         ) {
             requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),1)
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && !PermissionManager.selfPermissionGranted(
-                this,
-                Manifest.permission.READ_MEDIA_VIDEO,
-            )
-        ) {
-
-            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_VIDEO),1)
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && !PermissionManager.selfPermissionGranted(
-                this,
-                Manifest.permission.READ_MEDIA_AUDIO,
-            )
-        ) {
-            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_AUDIO),1)
         } else {
             showSelectPhoto()
         }
@@ -1046,8 +1030,7 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
 
         when (requestCode) {
             REQUEST_PHOTO_PERMISSIONS -> {
-                // On grant, clickPhoto runs again, so on Android 13+ images, video and audio are
-                // each requested in turn until all are granted and the gallery opens.
+                // On grant, clickPhoto runs again and the gallery opens.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     clickPhoto()
                 } else {
