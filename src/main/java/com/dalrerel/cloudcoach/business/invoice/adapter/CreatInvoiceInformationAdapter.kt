@@ -42,6 +42,7 @@ class CreatInvoiceInformationAdapter(context: Context) :
             viewHolder.titleNameText?.visibility = View.VISIBLE
             viewHolder.personTypeText?.visibility = View.VISIBLE
             viewHolder.editeImage?.visibility = View.GONE
+            viewHolder.titleNameText?.paint?.isFakeBoldText = false
             viewHolder.titleNameText?.text = model.title
             // Only type "1" shows 公司. Any other value, including null, shows 个人.
             if (model.type == "1") {
