@@ -41,6 +41,7 @@ class CreatPaymentProductAdapter(context: Context) :
             viewHolder.lastMoney?.visibility = View.VISIBLE
             viewHolder.editeImage?.visibility = View.GONE
 
+            viewHolder.productName?.paint?.isFakeBoldText = false
             viewHolder.productName?.text = bean.product_name
             viewHolder.noMoney?.text = "未回款金额(万):" + bean.noreturned_money
             viewHolder.lastMoney?.text = "本次回款金额(万)" + bean.returned_money
