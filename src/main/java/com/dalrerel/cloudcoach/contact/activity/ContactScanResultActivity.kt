@@ -84,7 +84,7 @@ open class ContactScanResultActivity : ClientAddActivity(), ScanCardView {
                 put("client_type","0")
                 put("client_name",data.realCompany?:"")
                 put("phone",data.realPhone?:"")
-                put("place",data.realAddress?:"")
+                put("address",data.realAddress?:"")
             }
             clientEditFragment.setClueData(clientDataMap)
             contactEditFragment.setData(contactDataMap)
