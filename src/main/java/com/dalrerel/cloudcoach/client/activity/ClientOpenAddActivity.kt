@@ -77,7 +77,7 @@ open class ClientOpenAddActivity : BaseActivity(), ClientAddTemplateView, Client
         val data = HashMap<String, Any>()
         data["client_name"] = scanData?.realCompany?:""
         data["phone"] = scanData?.realPhone?:""
-        data["place"] = scanData?.realAddress?:""
+        data["address"] = scanData?.realAddress?:""
         clientEditFragment.setData(data)
     }
 
