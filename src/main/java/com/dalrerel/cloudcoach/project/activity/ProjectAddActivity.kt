@@ -606,7 +606,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
     /**
      * Parses a yyyy-MM-dd value at local midnight and returns seconds as text. If parsing fails,
-     * the current time is used instead. A 13-digit millisecond value such as 1600000000123 has
+     * an empty string is returned. A 13-digit millisecond value such as 1600000000123 has
      * more than 10 digits, so it becomes "1600000000".
      */
     private fun getStringToStamp(time : String):String {
@@ -617,6 +617,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
         } catch (e:ParseException) {
             e.printStackTrace()
+            return ""
         } // 必须捕获异常
         var temp = date.time
 
@@ -638,6 +639,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
         } catch (e:ParseException) {
             e.printStackTrace()
+            return ""
         } // 必须捕获异常
         var temp = date.time
 
