@@ -191,8 +191,8 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
     }
 
     /**
-     * Parses "yyyy-MM-dd" in the device's default time zone. An unparseable string keeps the
-     * current time instead of failing.
+     * Parses "yyyy-MM-dd" in the device's default time zone. An unparseable string gives an
+     * empty string.
      */
     private fun getStringToStamp(str: String): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
@@ -201,6 +201,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
             date = formatter.parse(str)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
 
         }
 
@@ -213,8 +214,8 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
     }
 
     /**
-     * Same as getStringToStamp but expects "yyyy-MM-dd HH:mm:ss"; a parse failure also falls back
-     * to now.
+     * Same as getStringToStamp but expects "yyyy-MM-dd HH:mm:ss"; a parse failure also gives an
+     * empty string.
      */
     private fun getStringToStampWithHHmmSS(str: String): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -223,6 +224,7 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
             date = formatter.parse(str)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
 
         }
 
