@@ -364,7 +364,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
     }
 
     /**
-     * A string that fails to parse is not rejected: the current time is kept and sent instead. A
+     * A string that fails to parse gives an empty string. A
      * 13-digit millisecond value such as 1700000000000 is cut to seconds, 1700000000, so the
      * server always receives at most 10 digits for present-era dates.
      */
@@ -375,6 +375,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             date = formatter.parse(strTime)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val temp = date.time.toString()
         return if (temp.length > 10) {
@@ -386,7 +387,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
 
     /**
      * Same conversion as getStringToStamp, but the input must also carry HH:mm:ss; a date-only
-     * string fails to parse and falls back to the current time.
+     * string fails to parse and gives an empty string.
      */
     private fun getStringToStampWithHHmmSS(strTime: String): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -395,6 +396,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             date = formatter.parse(strTime)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val temp = date.time.toString()
         return if (temp.length > 10) {
