@@ -305,8 +305,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
 
     /**
      * Parses a date-only value in the device's default time zone. If parsing fails, the stack
-     * trace is printed and the current moment is used instead, so a bad value is still sent as a
-     * valid timestamp.
+     * trace is printed and an empty string is returned.
      */
     private fun getStringToStamp(time: String ):String {
         val simpleDateFormat =  SimpleDateFormat("yyyy-MM-dd")
@@ -315,6 +314,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
             date = simpleDateFormat.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val timeStamp = date.time
         // Milliseconds become seconds. A 13-digit millisecond value has its last three digits
@@ -329,7 +329,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
 
     /**
      * Same as getStringToStamp, but the input must include hours, minutes and seconds. A date-only
-     * string fails to parse and falls back to the current moment.
+     * string fails to parse and gives an empty string.
      */
     private fun getStringToStampWithHHmmSS(time: String ):String {
         val simpleDateFormat =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -338,6 +338,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
             date = simpleDateFormat.parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         val timeStamp = date.time
         return if (timeStamp.toString().length > 10) {
