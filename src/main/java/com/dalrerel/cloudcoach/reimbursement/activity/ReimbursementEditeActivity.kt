@@ -388,14 +388,14 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
     * 将时间转换为时间戳
     * */
     private fun getStringToStamp(s: String): String {
-        // If parsing fails, including on an empty string or "null", date keeps its start value,
-        // the current time. A timestamp of the moment of saving is then sent.
+        // If parsing fails, including on an empty string or "null", an empty string is returned.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         var date = Date()
         try {
             date = sdf.parse(s)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         //1470302693397
         var time = date.time.toString()
@@ -412,13 +412,14 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
    * */
     private fun getStringToStampWithHHmmSS(s: String): String {
         // Same rule as getStringToStamp, but the pattern also expects the time. A date-only string
-        // such as "2020-01-02" fails here and falls back to the current time.
+        // such as "2020-01-02" fails here and gives an empty string.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date = Date()
         try {
             date = sdf.parse(s)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
         //1470302693397
         var time = date.time.toString()
