@@ -171,12 +171,12 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
 
         okButton.setOnClickListener {
 
-            // A missing start or end becomes "0". Values that don't fit an Int parse to null and
-            // also count as 0, so the order check only rejects two set times in the wrong order.
+            // A missing start or end becomes "0". Values that don't parse count as 0 too, so the
+            // order check only rejects two set times in the wrong order.
             val start = (checkedData["start"]?:"0").toString()
             val end = (checkedData["end"]?:"0").toString()
             // Cleared times are stored as empty strings; treat them like unset ones
-            if ((start.toIntOrNull() ?: 0) - (end.toIntOrNull() ?: 0) > 0) {
+            if ((start.toLongOrNull() ?: 0L) - (end.toLongOrNull() ?: 0L) > 0) {
                 AppManager.showCommDialogMessage(this, "开始时间必须小于结束时间！")
                 return@setOnClickListener
             }
