@@ -122,7 +122,7 @@ class ExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
      */
     fun add(projectListEntity: ProjectListSub, position: Int) {
         dataList?.add(position, projectListEntity)
-        notifyItemInserted(position + 1)
+        notifyItemInserted(position)
     }
 
     /**
@@ -133,7 +133,7 @@ class ExpandProjectAdapter(context: Context) : BaseAdapter<ProjectListSub>(conte
      */
     fun addAll(list: List<ProjectListSub>, position: Int) {
         dataList?.addAll(position, list)
-        notifyItemRangeInserted(position + 1, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     /**
