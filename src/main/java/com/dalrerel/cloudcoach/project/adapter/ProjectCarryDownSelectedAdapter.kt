@@ -148,7 +148,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
      */
     fun add(projectListEntity: ProjectCarryDownList.Item, position: Int) {
         getDataList()?.add(position, projectListEntity)
-        notifyItemInserted(position + 1)
+        notifyItemInserted(position)
     }
 
     /**
@@ -156,7 +156,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
      */
     fun addAll(list: List<ProjectCarryDownList.Item>, position: Int) {
         getDataList()?.addAll(position, list)
-        notifyItemRangeInserted(position + 1, list.size)
+        notifyItemRangeInserted(position, list.size)
     }
 
     /**
