@@ -137,7 +137,7 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
 
     fun add(item: WeeklyItemCommEntity, position: Int) {
         dataList?.add(position, item)
-        notifyItemInserted(position + 1)
+        notifyItemInserted(position)
     }
 
     fun addAll(list: List<WeeklyItemCommEntity>, position: Int) {
