@@ -168,6 +168,9 @@ open class ClientAuditFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView
     }
 
     override fun onFail(t: String?) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        requireView().findViewById<StatusView>(R.id.statusView).onSuccess()
         ToastUtils.alert(activity, t)
     }
 
