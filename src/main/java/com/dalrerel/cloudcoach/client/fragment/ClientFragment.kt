@@ -180,6 +180,9 @@ open class ClientFragment : BaseFragment(),BaseAdapter.OnItemClick,PageView<Any?
     }
 
     override fun onFail(t: String?) {
+        refreshLayout?.finishRefresh(false)
+        refreshLayout?.finishLoadMore(false)
+        statusView?.onSuccess()
         ToastUtils.alert(activity, t)
     }
 
