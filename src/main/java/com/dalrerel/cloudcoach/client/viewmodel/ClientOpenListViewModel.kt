@@ -79,6 +79,7 @@ class ClientOpenListViewModel(baseView: BaseView) : CacheViewModel(baseView), Ne
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNo > 1) pageNo--
                     clientView.onFail(msg)
                 }
             })
