@@ -35,7 +35,7 @@ open class ProjectListHomeReportFragmentNew : ProjectListFragment() {
     override fun onReceiverSaveProjectSuccess(event: Event.OnAddProjectSuccess) {
         // The new project's id is appended to the comma-separated filter before super handles the
         // event, so any reload it triggers includes the new project.
-        ids = "$ids,${event.id}"
+        ids = if (ids.isNullOrEmpty()) event.id else "$ids,${event.id}"
         (viewModel as ProjectListHomeReportViewModel).listIds = ids
         super.onReceiverSaveProjectSuccess(event)
     }
