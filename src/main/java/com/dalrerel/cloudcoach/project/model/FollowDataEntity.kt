@@ -207,7 +207,7 @@ class FollowDataEntity : Serializable {
                 sb.append(it.realname)
                 val start = size
                 val end = start + (it.realname?.length ?: 0)
-                size = end
+                size = sb.length
                 // A zero-length span would not be clickable, so none is set.
                 if (end == start) return@forEach
                 supportContent?.setSpan(Clickable(it), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
