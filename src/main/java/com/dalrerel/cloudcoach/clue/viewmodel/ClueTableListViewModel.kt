@@ -106,6 +106,7 @@ open class ClueTableListViewModel(baseView: BaseView) : CacheViewModel(baseView)
                         }
 
                         override fun _onError(msg: String) {
+                            if (!isFirst) pageNo--
                             pageView.onFail(msg)
                         }
                     })
