@@ -593,16 +593,19 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
     }
 
     /**
-     * If the text has a second dot, the last character is dropped, e.g. "1.2." becomes "1.2". The
-     * caret is then moved to the end.
+     * If the text has a second dot, the dot just typed (the one before the caret) is dropped, e.g.
+     * "1.2." becomes "1.2". The caret stays where the dot was.
      */
     public fun filtrationPoint(edit:EditText,s:CharSequence){
         //只能有一个点
         if ((edit.text.toString().indexOf(".")) >= 0 &&
                 (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0)) {
             //数字中只能有一个点
-            edit.setText(edit.text.toString().substring(0, edit.text.toString().length - 1))
-            edit.setSelection(edit.text.toString().length)
+            val text = edit.text.toString()
+            var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+            if (dot < 0) dot = text.lastIndexOf(".")
+            edit.setText(text.removeRange(dot, dot + 1))
+            edit.setSelection(dot)
         }
         // 以点开头时前面补0
         val resultStr=s.toString().trim()
