@@ -333,12 +333,16 @@ class ProjectSelectedProductAdapter(context: Context) : BaseAdapter<ProductList>
      * 过滤两个小数点
      */
     internal fun filtrationPoint(edit: EditText, s: CharSequence) {
-        // If a second "." follows the first, the last character is dropped, for example "1.2."
-        // becomes "1.2". The setText calls this watcher again, and the shortened text then passes.
+        // If a second "." follows the first, the dot just typed (the one before the cursor) is
+        // dropped, for example "1.2." becomes "1.2". The setText calls this watcher again, and the
+        // shortened text then passes.
         if (edit.text.toString().indexOf(".") >= 0) {
             if (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0) {
-                edit.setText(edit.text.toString().substring(0, edit.text.toString().length - 1))
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         // A lone "." becomes "0.", with the cursor placed after both characters.
