@@ -347,13 +347,16 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
 
     // Drops a second decimal point and puts "0" before a lone leading point
     private fun filtrationPoint(edit: EditText, s: CharSequence?) {
-        // A second '.' after the first one makes the last character drop. This assumes the extra
-        // point was just typed at the end. setText fires the watcher again, but with one point
-        // left the check does not repeat.
+        // A second '.' after the first one makes the point just typed, the one before the cursor,
+        // drop. setText fires the watcher again, but with one point left the check does not
+        // repeat.
         if (edit.text.toString().indexOf(".") >= 0) {
             if (edit.text.toString().indexOf(".", edit.text.toString().indexOf(".") + 1) > 0) {
-                edit.setText(edit.text.toString().substring(0, edit.text.toString().length - 1))
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         // s is the whole text of the edited field, trimmed. A lone "." becomes "0." with the
