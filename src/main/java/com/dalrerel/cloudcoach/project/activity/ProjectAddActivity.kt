@@ -834,8 +834,11 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
     private fun filtrationPoint(edit:EditText,  s: CharSequence?) {
         if(edit.text?.toString()?.indexOf(".")!! >= 0) {
             if(edit.text?.toString()?.indexOf(".",edit.text?.toString()?.indexOf(".")!! + 1)!! > 0) {
-                edit.setText(edit.text.toString()?.substring(0, edit.text?.toString()?.length!! - 1))
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         var s_Chart = s.toString().trim().substring(0)
