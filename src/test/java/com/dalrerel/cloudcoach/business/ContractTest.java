@@ -248,6 +248,7 @@ public class ContractTest {
         com.fasterxml.jackson.databind.JsonNode attached = session.call("PP.AppContract.getfilesmsg_ajax", "{\"contractid\":\"2\"}").path("files");
         assertEquals(1, attached.size());
         assertTrue(attached.toString(), attached.get(0).path("preview_url").asText().startsWith(session.url + "files/"));
+        assertEquals("jpg", attached.get(0).path("type").asText());  // the upload's own type, not its address
     }
 
     /** The device's media store (Robolectric has none), holding one picture: each asked column of its one row. */

@@ -338,6 +338,7 @@ public class InvoiceTest {
         JsonNode addr = session.call("PP.AppInvoice.get_invoiceaddr", "{\"clientid\":\"" + client + "\"}").get(0);
         assertEquals("9 Dock Street", addr.path("addrmsg").asText());
         assertEquals("2", addr.path("cityid").asText());
+        assertEquals("1", addr.path("addrtype").asText());  // the type it was saved with, not re-picked
     }
 
     /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved; its 操作日志 lists the making
