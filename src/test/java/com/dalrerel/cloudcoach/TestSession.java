@@ -596,6 +596,7 @@ public final class TestSession {
         // The app's folders (PathUtils) are those of the JVM's first test, as a device keeps one storage: this test's device has it too.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 new java.io.File(com.dalrerel.cloudcoach.utils.PathUtils.INSTANCE.getIMG_PATH()).getParentFile().getParentFile().toPath());
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);  // the user allows the camera when asked
         startCamera.run();
         Intent camera = nextStarted(screen.getApplication());
         android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);

@@ -190,11 +190,12 @@ public class ClientListTest {
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         list.findViewById(R.id.menu).performClick();
         tap(popup(), "扫名片");
-        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nEND:VCARD");
+        session.cardPhotographed(list, "BEGIN:VCARD\nFN:Wang Fang\nORG:Delta Logistics;Sales\nTEL;TYPE=CELL:13911112222\nADR:;;1 Harbour Road;Shanghai;;;\nEND:VCARD");
         ClientAddActivity add = session.open(ClientAddActivity.class, nextStarted(session.app));
         DetailBodyEditView form = add.findViewById(R.id.clientView);
         waitUntil("the card in the form", () -> form.getEditText("client_name") != null
                 && form.getEditText("client_name").getText().toString().equals("Delta Logistics"));
+        assertTrue(form.getEditText("address").getText().toString(), form.getEditText("address").getText().toString().contains("1 Harbour Road"));
         add.findViewById(R.id.rightButton).performClick();
         waitUntil("the add screen to close", add::isFinishing);
         JsonNode contact = session.records("contact").get(0);
