@@ -32,7 +32,7 @@ open class SelectMemberAdapter(context: Context) : BaseAdapter<CommMember>(conte
         PhotoManager.setUserHead(context!!, viewHolder.head!!, HeadUtils.getHeadUrl(entity?.commHead));
         viewHolder.userInfoView?.tag = entity
 
-        if ((checkData.containsKey(entity?.commId))) {
+        if ((checkData.containsKey(entity?.commId ?: ""))) {
             viewHolder.checkedImage?.setImageResource(getCheckResId())
         } else {
             viewHolder.checkedImage?.setImageResource(getUnCheckResId())
@@ -41,8 +41,8 @@ open class SelectMemberAdapter(context: Context) : BaseAdapter<CommMember>(conte
         // The listener captures entity and position at bind time. A tap toggles the member in
         // checkData, tells the listener, then redraws only this row.
         holder.itemView?.setOnClickListener {
-            if ((checkData.containsKey(entity?.commId))) {
-                checkData.remove(entity?.commId)
+            if ((checkData.containsKey(entity?.commId ?: ""))) {
+                checkData.remove(entity?.commId ?: "")
                 selectedChanged?.onRemove(entity)
             } else {
                 // A member with a null commId is stored under the empty key.
