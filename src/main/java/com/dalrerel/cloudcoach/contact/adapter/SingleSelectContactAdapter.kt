@@ -12,8 +12,8 @@ class SingleSelectContactAdapter(context: Context) : SelectContactAdapter(contex
         // selected.
         holder.itemView?.setOnClickListener() {
 
-            if (checkData.containsKey(item?.commId)) {
-                checkData.remove(item?.commId)
+            if (checkData.containsKey(item?.commId ?: "")) {
+                checkData.remove(item?.commId ?: "")
                 selectedChanged?.onRemove(item)
             } else {
                 //单选
