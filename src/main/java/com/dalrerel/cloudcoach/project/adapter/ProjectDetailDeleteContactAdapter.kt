@@ -17,14 +17,14 @@ class ProjectDetailDeleteContactAdapter(context: Context) :
         viewHolder.textPhone?.visibility = View.GONE
         // The icons are swapped here: a contact in checkData gets unCheckResId, and all others get
         // checkResId.
-        if (checkData.containsKey(user?.commId)) {
+        if (checkData.containsKey(user?.commId ?: "")) {
             viewHolder.checkbox?.setImageResource(getUnCheckResId())
         } else {
             viewHolder.checkbox?.setImageResource(getCheckResId())
         }
         viewHolder.itemView.setOnClickListener {
-            if (checkData.containsKey(user?.commId)) {
-                checkData.remove(user?.commId)
+            if (checkData.containsKey(user?.commId ?: "")) {
+                checkData.remove(user?.commId ?: "")
                 selectedChanged?.onRemove(user)
             } else {
                 // A null commId is stored under the key "", and a null user throws here.
