@@ -106,6 +106,18 @@ public class ContactDetailTest {
         TestSession.waitUntil("the deletion", () -> listSize() == 0);
     }
 
+    /** Job 6.4: the more dialog's "save to phone" of a contact with four numbers hands the first three to the address book. */
+    @Test
+    public void savedToPhoneWithItsFirstThreeNumbers() throws Exception {
+        ContactDetailActivity detail = openDetail(",\"phone_arr\":[\"13900000001\",\"13900000002\",\"13900000003\",\"13900000004\"]");
+        detail.findViewById(R.id.viewMoreButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSaveToPhone).performClick();
+        Intent insert = TestSession.nextStarted(session.app);
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("13900000001", insert.getStringExtra("phone"));
+        assertEquals("13900000003", insert.getStringExtra("tertiary_phone"));
+    }
+
     /** Job 6.4's visibility: the more dialog's permission button, "public" picked and sent; the contact's visibility on the server. */
     @Test
     public void visibilitySetFromTheMoreDialog() throws Exception {
