@@ -606,7 +606,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
     /**
      * Parses a yyyy-MM-dd value at local midnight and returns seconds as text. If parsing fails,
-     * the current time is used instead. A 13-digit millisecond value such as 1600000000123 has
+     * an empty string is returned. A 13-digit millisecond value such as 1600000000123 has
      * more than 10 digits, so it becomes "1600000000".
      */
     private fun getStringToStamp(time : String):String {
@@ -617,6 +617,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
         } catch (e:ParseException) {
             e.printStackTrace()
+            return ""
         } // 必须捕获异常
         var temp = date.time
 
@@ -638,6 +639,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
 
         } catch (e:ParseException) {
             e.printStackTrace()
+            return ""
         } // 必须捕获异常
         var temp = date.time
 
@@ -832,8 +834,11 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
     private fun filtrationPoint(edit:EditText,  s: CharSequence?) {
         if(edit.text?.toString()?.indexOf(".")!! >= 0) {
             if(edit.text?.toString()?.indexOf(".",edit.text?.toString()?.indexOf(".")!! + 1)!! > 0) {
-                edit.setText(edit.text.toString()?.substring(0, edit.text?.toString()?.length!! - 1))
-                edit.setSelection(edit.text.toString().length)
+                val text = edit.text.toString()
+                var dot = text.lastIndexOf(".", edit.selectionStart - 1)
+                if (dot < 0) dot = text.lastIndexOf(".")
+                edit.setText(text.removeRange(dot, dot + 1))
+                edit.setSelection(dot)
             }
         }
         var s_Chart = s.toString().trim().substring(0)
