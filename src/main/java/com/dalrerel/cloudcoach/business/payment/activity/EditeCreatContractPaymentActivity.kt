@@ -65,16 +65,6 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
         detailBodyView.setValue("payment_num", t?.paymentdata?.payment_num.toString())
         detailBodyView.setValue("noreturned_money", t?.paymentdata?.noreturned_money.toString())
         detailBodyView.setValue("paymentmoney", t?.paymentdata?.paymentmoney.toString())
-        var payment_mode = t?.paymentdata?.payment_mode
-        // The mode label is set only if receivableTypeList already holds an entry whose pay_id
-        // matches; otherwise the field keeps its previous text.
-        if (receivableTypeList.size>0){
-            for (i: Int in (0 until receivableTypeList.size)){
-                if(receivableTypeList[i].pay_id.toString() == payment_mode){
-                    detailBodyView.setValue("payment_mode", receivableTypeList[i].pay_name.toString())
-                }
-            }
-        }
         detailBodyView.setValue("payment_date", t?.paymentdata?.payment_date.toString())
         detailBodyView.setValue("payment_note", t?.paymentdata?.payment_note.toString())
 
@@ -95,6 +85,9 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
         receivabledataMap["unpaymentallmoney"] = t?.paymentdata?.noreturned_money.toString()
         receivabledataMap["paymentmoney"] = t?.paymentdata?.paymentmoney.toString()
         receivabledataMap["payment_mode"] = t?.paymentdata?.payment_mode.toString()
+        // The mode label is set here if receivableTypeList already holds an entry whose pay_id
+        // matches; if the types arrive later, their callback sets it.
+        showPaymentModeLabel()
         // Stored as a seconds timestamp string, not as the displayed yyyy-MM-dd text.
         receivabledataMap["payment_date"] = getStringToDate(t?.paymentdata?.payment_date.toString())
 

@@ -410,14 +410,6 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         detailBodyView.setValue("payment_num", showModel?.paymentdata?.payment_num.toString())
         detailBodyView.setValue("noreturned_money", showModel?.paymentdata?.noreturned_money.toString())
         detailBodyView.setValue("paymentmoney", showModel?.paymentdata?.paymentmoney.toString())
-        val payment_mode = showModel?.paymentdata?.payment_mode
-        // The mode name is filled in here if receivableTypeList already holds a matching pay_id;
-        // if the types arrive later, their callback fills it in.
-        for (type in receivableTypeList) {
-            if (type.pay_id.toString() == payment_mode) {
-                detailBodyView.setValue("payment_mode",type.pay_name.toString())
-            }
-        }
         detailBodyView.setValue(
             "payment_date",
             showModel?.paymentdata?.payment_date.toString()
@@ -437,6 +429,9 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         receivabledataMap["unpaymentallmoney"] = showModel?.paymentdata?.noreturned_money.toString()
         receivabledataMap["paymentmoney"] = showModel?.paymentdata?.paymentmoney.toString()
         receivabledataMap["payment_mode"] = showModel?.paymentdata?.payment_mode.toString()
+        // The mode name is filled in here if receivableTypeList already holds a matching pay_id;
+        // if the types arrive later, their callback fills it in.
+        showPaymentModeLabel()
         // The stored date is sent as a seconds string, while the form shows the raw text.
         receivabledataMap["payment_date"] = getStringToDate( showModel?.paymentdata?.payment_date.toString())
 

@@ -80,15 +80,6 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         detailBodyView.setValue("clientname",t?.paymentdata?.client_name.toString())
         detailBodyView.setValue("payment_num",t?.paymentdata?.payment_num.toString())
         detailBodyView.setValue("paymentmoney",t?.paymentdata?.paymentmoney.toString())
-        val paytype = t?.paymentdata?.payment_mode
-        for (index in receivableTypeList.indices) {
-            // Maps the stored pay_id to its label. receivableTypeList is filled by a separate
-            // request started in startLoad; if that request finishes later, its callback sets the
-            // label.
-            if (receivableTypeList[index].pay_id.toString() == paytype){
-                detailBodyView.setValue("payment_mode",receivableTypeList[index].pay_name.toString())
-            }
-        }
         detailBodyView.setValue("payment_date",t?.paymentdata?.payment_date.toString())
         detailBodyView.setValue("payment_note",t?.paymentdata?.payment_note.toString())
 
@@ -104,6 +95,9 @@ class EditeCreatProjectPaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         receivabledataMap["payment_num"] = t?.paymentdata?.payment_num.toString()
         receivabledataMap["paymentmoney"] = t?.paymentdata?.paymentmoney.toString()
         receivabledataMap["payment_mode"] = t?.paymentdata?.payment_mode.toString()
+        // Maps the stored pay_id to its label. receivableTypeList is filled by a separate request
+        // started in startLoad; if that request finishes later, its callback sets the label.
+        showPaymentModeLabel()
         // The date is sent as epoch seconds text, not as the displayed yyyy-MM-dd string.
         receivabledataMap["payment_date"] = getStringToDate(t?.paymentdata?.payment_date.toString())
         val list = t?.payment_productdata
