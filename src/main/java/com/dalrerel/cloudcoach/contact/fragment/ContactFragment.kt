@@ -121,6 +121,7 @@ open class ContactFragment : BaseFragment(), NewPageView<ContactListEntity.DataD
         // reloaded.
         requireView().findViewById<ImageView>(R.id.deleteButton).setOnClickListener { v ->
             requireView().findViewById<EditText>(R.id.editSearch).setText("")
+            viewModel?.keyword = ""
             refreshData()
         }
         requireView().findViewById<Button>(R.id.searchButton).setOnClickListener { v ->
