@@ -189,10 +189,10 @@ class ContactPermissionsFragment : BaseFragment() {
             if (memberList.size == 0)
             {
                 selectAuthType = "0"
-                gkImageView?.setImageResource(R.mipmap.ch_white_option_normal)
-                zgImageView?.setImageResource(R.mipmap.ch_white_option_checked)
-                myImageView?.setImageResource(R.mipmap.ch_white_option_normal)
-                otherImageView?.setImageResource(R.mipmap.ch_white_option_normal)
+                getView()?.findViewById<ImageView>(R.id.addGkImgOption)?.setImageResource(R.mipmap.ch_white_option_normal)
+                getView()?.findViewById<ImageView>(R.id.addZgImgOption)?.setImageResource(R.mipmap.ch_white_option_checked)
+                getView()?.findViewById<ImageView>(R.id.addMyImgOption)?.setImageResource(R.mipmap.ch_white_option_normal)
+                getView()?.findViewById<ImageView>(R.id.addOtherImgOption)?.setImageResource(R.mipmap.ch_white_option_normal)
             }
             else
             {
