@@ -72,19 +72,17 @@ class ScanContactModel : Serializable {
                 if (it.item == null || it.item!!.type == null) {
                     return@forEach
                 }
-                // The type values are never read. Each entry in the type list appends the number
-                // once, so a number with two types appears twice, and an empty type list adds
-                // nothing.
-                it.item!!.type!!.forEach { _ ->
+                // The type values are never read. Only the first type entry is used, so each
+                // number appears once, and an empty type list adds nothing.
+                it.item!!.type!!.take(1).forEach { _ ->
                     if (tempStr.isNotEmpty()) {
                         tempStr += ","
                     }
-                    // A null number becomes an empty entry here. The string concatenation below
-                    // appends the text "null" for it instead, so phoneArry and realPhone differ
-                    // for that entry.
+                    // A null number becomes an empty entry here, and in the string
+                    // concatenation below as well, so phoneArry and realPhone match.
                     phoneArry?.add(if (it.item?.number != null) it.item!!.number!! else "")
 
-                    tempStr += it.item?.number
+                    tempStr += it.item?.number ?: ""
                 }
             }
         }
@@ -140,10 +138,10 @@ class ScanContactModel : Serializable {
         tempStr = ""
         if (address != null && address!!.isNotEmpty()) {
             address!!.forEach {
-                // The comma is added before locality and street are checked, so an entry with
-                // neither still adds a separator. Locality and street are joined with no
+                // The comma is added only when locality or street is present, so an entry with
+                // neither adds nothing. Locality and street are joined with no
                 // separator: "A" and "B" give "AB".
-                if (tempStr.isNotEmpty()) {
+                if (tempStr.isNotEmpty() && (!it.item?.locality.isNullOrEmpty() || !it.item?.street.isNullOrEmpty())) {
                     tempStr += ","
                 }
                 if (!it.item?.locality.isNullOrEmpty()) {
@@ -181,11 +179,11 @@ class ScanContactModel : Serializable {
 
                 // Same loop as the phone block, with no filter on type. realFax therefore holds
                 // the same text as realPhone.
-                it.item!!.type!!.forEach { _ ->
+                it.item!!.type!!.take(1).forEach { _ ->
                     if (tempStr.isNotEmpty()) {
                         tempStr += ","
                     }
-                    tempStr += it.item?.number
+                    tempStr += it.item?.number ?: ""
                 }
             }
         }
@@ -196,8 +194,10 @@ class ScanContactModel : Serializable {
         tempStr = ""
         if (sns != null && sns!!.isNotEmpty()) {
             sns!!.forEach {
-                // Unlike the other lists, empty or null items are not skipped. A null item appends
-                // "null".
+                // Unlike the lists above, empty items are not skipped. Null items are skipped.
+                if (it.item == null) {
+                    return@forEach
+                }
                 if (tempStr.isNotEmpty()) {
                     tempStr += ","
                 }
@@ -211,7 +211,10 @@ class ScanContactModel : Serializable {
         tempStr = ""
         if (im != null && im!!.isNotEmpty()) {
             im!!.forEach {
-                // Same as sns: every item is appended, and a null item becomes "null".
+                // Same as sns: empty items are appended, and null items are skipped.
+                if (it.item == null) {
+                    return@forEach
+                }
                 if (tempStr.isNotEmpty()) {
                     tempStr += ","
                 }
