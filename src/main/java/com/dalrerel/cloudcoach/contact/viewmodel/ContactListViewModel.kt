@@ -67,6 +67,9 @@ open class ContactListViewModel(baseView: BaseView) : CacheViewModel(baseView), 
             }
 
             override fun _onError(msg: String?) {
+                if (pageNo > 1) {
+                    pageNo--
+                }
                 clientView.onFail(msg)
             }
 
