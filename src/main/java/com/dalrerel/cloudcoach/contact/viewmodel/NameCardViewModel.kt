@@ -82,7 +82,7 @@ class NameCardViewModel(baseView: BaseView) : ViewModel(baseView) {
         // the main thread.
         NetModule.INSTANCE.provideOkhttp(context!!).newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                view.onScanFail(e.message)
+                AndroidSchedulers.mainThread().scheduleDirect { view.onScanFail(e.message) }
                 Log.d("*****************", "scanFail" + e.message)
             }
 
@@ -111,7 +111,7 @@ class NameCardViewModel(baseView: BaseView) : ViewModel(baseView) {
                     })
 
                 } else {
-                    view.onScanFail("没有扫描到任何信息")
+                    AndroidSchedulers.mainThread().scheduleDirect { view.onScanFail("没有扫描到任何信息") }
                 }
             }
 
