@@ -43,11 +43,15 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
         super.initView(savedInstanceState)
         findViewById<LinearLayout>(R.id.relationView).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.relationView).setOnClickListener { correlationDialogMethod() }
-        // Only the label text and clientId are cleared here. relationType and relationId keep
-        // their last values.
+        // The label text, the target ids, a contact target's list entry and relationId are
+        // cleared here; relationType and the view model go back to their defaults.
         findViewById<ImageView>(R.id.delObjectView).setOnClickListener {
             findViewById<NormalTextView>(R.id.correlation).text = ""
-            clientId = ""
+            if (relationType == RelationType.CONTACT) contactAdapter?.setDataList(ArrayList())
+            clearSelectObject()
+            relationType = RelationType.PROJECT
+            relationId = ""
+            viewModel = FollowViewModel(this)
         }
         findViewById<NormalTextView>(R.id.correlation)
             .addTextChangedListener(object :
@@ -137,8 +141,8 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
             listEntity.name = clue_name
             findViewById<NormalTextView>(R.id.correlation).text = clue_name
             findViewById<LinearLayout>(R.id.relationView).setOnClickListener { }
-            // While a clue is the target, the clue view model is used. Choosing a client or
-            // project later switches back to FollowViewModel.
+            // While a clue is the target, the clue view model is used. Choosing a client, project
+            // or contact later switches back to FollowViewModel.
             viewModel = ClueFollowViewModel(this) as FollowViewModel
             findViewById<ImageView>(R.id.delObjectView).visibility = View.GONE
             findViewById<LinearLayout>(R.id.followContacts).visibility = View.GONE
@@ -264,6 +268,7 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
                 )
                 // clientId is set after setContact, so it comes from the contact picker's result.
                 clientId = data.extras?.getString(Constants.CLIENT_ID)
+                viewModel = FollowViewModel(this)
             }
             49 -> {
                 var projectListSub: ProjectListSub? = null
