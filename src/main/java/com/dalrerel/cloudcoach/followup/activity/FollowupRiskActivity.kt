@@ -88,8 +88,8 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
                 tabPosition = tab?.position ?: 0
                 riskFragment.select_tabPosition = tabPosition
 
-                // While a non-zero default tab was passed in, selecting position 0 is always
-                // redirected to that default. Adding the first tab in refreshComplete auto-selects
+                // Until the first load completes, selecting position 0 is redirected to a non-zero
+                // default tab. Adding the first tab in refreshComplete auto-selects
                 // position 0 and fires this listener.
                 if (select_tabPosition != 0) { //默认选中分类不为 0 且当前选中第一个分类时，改用默认选中分类
                     if (tabPosition == 0) {
@@ -240,8 +240,10 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
                     val idStr = depStringArray.joinToString(separator = ",") { idString ->
                         idString
                     }
+                    filterDepID = idStr
                     riskFragment.filter_dep_ID = idStr  // 部门 ID
                 } else {
+                    filterDepID = "0"
                     riskFragment.filter_dep_ID = "0"
                 }
 
@@ -249,8 +251,10 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
                     val idStr = idStringArray.joinToString(separator = ",") { idString ->
                         idString
                     }
+                    filterMemberID = idStr
                     riskFragment.filter_member_ID = idStr  // 人员 ID
                 } else {
+                    filterMemberID = "0"
                     riskFragment.filter_member_ID = "0"
                 }
 
@@ -309,6 +313,7 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
             tabs.getTabAt(select_tabPosition)?.select()
         }
         loadData()
+        select_tabPosition = 0
         statusView.onSuccess()
     }
 
