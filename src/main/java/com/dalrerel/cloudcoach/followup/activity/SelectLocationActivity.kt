@@ -62,13 +62,21 @@ class SelectLocationActivity: BaseActivity(), AMap.OnMarkerClickListener, PoiSea
     private var distance: Int = 300
 
     private fun init() {
-        // Location starts here only when permission is already granted; otherwise this only asks
-        // for it.
+        // Location starts here when permission is already granted; otherwise this asks for it and
+        // onRequestPermissionsResult starts it once granted.
         if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 申请权限
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_REQUEST_CODE)
         } else {
             // 初始化定位
+            initLocation()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initLocation()
         }
     }
@@ -262,6 +270,7 @@ class SelectLocationActivity: BaseActivity(), AMap.OnMarkerClickListener, PoiSea
     }
     override fun onPoiSearched(result: PoiResult?, p1: Int) {
         searchView?.visibility = View.VISIBLE
+        adapter.selectPosition = -1
         adapter.setDataList(result?.pois)
     }
 
