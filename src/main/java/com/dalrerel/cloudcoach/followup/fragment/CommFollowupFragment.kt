@@ -414,7 +414,7 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
     }
 
     /**
-     * The id search runs on a new thread and the change is applied on the main thread. If several
+     * The id search runs on the calling thread and the change is applied on the main thread. If several
      * items share the id, the last match is replaced; with no match (-1) nothing changes.
      */
     private fun replaceItem(item: FollowDataEntity.ItemData?) {
@@ -426,13 +426,13 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
                }
             }
             return@map index
-        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(object :RxSubscriber<Int>() {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.trampoline()).subscribe(object :RxSubscriber<Int>() {
             override fun _onError(e: String?) {
             }
 
             override fun _onNext(index: Int?) {
                 var i = index ?: -1
-                if(i!=-1){
+                if(i!=-1 && adapter.dataList?.getOrNull(i)?.id == item?.id){
                     adapter.dataList?.removeAt(i)
                     item?.let { adapter.dataList?.add(i, it) }
                     // Remove and insert happen at the same index, so the row count is unchanged
