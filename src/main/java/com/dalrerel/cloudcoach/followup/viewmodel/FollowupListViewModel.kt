@@ -48,7 +48,7 @@ open class FollowupListViewModel(baseView: BaseView) :
             LOAD_TODAY->map["date"] = DateUtils.formatTimeYMD(calendar.timeInMillis)
             // Year and week number are joined with no separator or padding, so week 5 and week 50
             // give values of different length.
-            LOAD_WEEK->map["date"] = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.WEEK_OF_YEAR)
+            LOAD_WEEK->map["date"] = "" + (calendar.get(Calendar.YEAR) + if (calendar.get(Calendar.WEEK_OF_YEAR) == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) 1 else 0) + calendar.get(Calendar.WEEK_OF_YEAR)
             LOAD_MONTH->map["date"] = DateUtils.formatTimeYM(calendar.timeInMillis)
             // Sent as an Int, unlike the string values of the other branches.
             LOAD_YEAR->map["date"] = calendar.get(Calendar.YEAR)
@@ -103,7 +103,10 @@ open class FollowupListViewModel(baseView: BaseView) :
                 else clientView.onNextPageSuccess(list)
             }
 
-            override fun _onError(msg: String?) = clientView.onFail(msg)
+            override fun _onError(msg: String?) {
+                if (pageNo > 1) pageNo--
+                clientView.onFail(msg)
+            }
         })
     }
 
