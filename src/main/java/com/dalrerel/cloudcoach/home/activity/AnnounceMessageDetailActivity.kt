@@ -85,7 +85,9 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
                 // Every download uses the same name in the app's external files directory, so a
                 // later file with the same extension overwrites the earlier one.
                 val filePath = "${getExternalFilesDir(null)?.absolutePath}/downloaded_file.${fileType}"
-                downloadFile(fileUrl, filePath)
+                downloadFile(fileUrl, filePath) {
+                    runOnUiThread { ToastUtil.showShortToast("文件下载失败，请检查网络") }
+                }
             }
         })
 
@@ -120,6 +122,8 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
 
                     // 文件保存完成后，调用打开文件
                     openFile(filePath)
+                } else {
+                    response.close()
                 }
             }
         })
