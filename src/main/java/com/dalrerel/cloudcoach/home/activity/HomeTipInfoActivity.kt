@@ -53,13 +53,11 @@ class HomeTipInfoActivity : BaseActivity(), HomeTipInfoView {
         }
         // An empty or missing ID in the extras closes the screen. The return stops setup before
         // any load starts.
-        intent.extras?.apply {
-            typeId = getString(Constants.ID, "")
-            if (TextUtils.isEmpty(typeId)) {
-                ToastUtils.alert(activity, "项目ID为空")
-                finish()
-                return
-            }
+        typeId = intent.extras?.getString(Constants.ID, "")
+        if (TextUtils.isEmpty(typeId)) {
+            ToastUtils.alert(activity, "项目ID为空")
+            finish()
+            return
         }
         homeTipInfoList = findViewById(R.id.homeTipInfoList)
         // Loading begins as soon as the view model is built. Results arrive through onLoadComplete
