@@ -27,6 +27,7 @@ class SmallClassActivity : BaseActivity() {
     private var webView: WebView?= null
     private var progressBar: ProgressBar?= null
     private var customView:View? = null
+    private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private var fullVideo: FrameLayout?= null
     /**
      * Page address: the base URL constant followed by the fixed path.
@@ -79,11 +80,15 @@ class SmallClassActivity : BaseActivity() {
     }
 
     /**
-     * Back steps through the page history first. The activity handles back only when there is no
-     * history left.
+     * Back leaves full-screen video first, then steps through the page history. The activity
+     * handles back only when there is no history left.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (customView != null) {
+                customViewCallback?.onCustomViewHidden()
+                return true
+            }
             if (webView?.canGoBack()==true) {
                 webView?.goBack()
                 return true
@@ -101,6 +106,7 @@ class SmallClassActivity : BaseActivity() {
             findViewById<View>(R.id.includeTitle).visibility=View.GONE
 
             customView = view
+            customViewCallback = callback
             fullVideo?.visibility= View.VISIBLE
             fullVideo?.addView(customView)
             fullVideo?.bringToFront()
@@ -113,7 +119,7 @@ class SmallClassActivity : BaseActivity() {
         }
 
         override fun onHideCustomView() {
-            // Null means no full-screen view was ever shown, so there is nothing to restore.
+            // Null means no full-screen view is shown, so there is nothing to restore.
             if (customView == null) {
                 return
             }
@@ -121,6 +127,8 @@ class SmallClassActivity : BaseActivity() {
             findViewById<View>(R.id.includeTitle).visibility=View.VISIBLE
 
             fullVideo?.removeView(customView)
+            customView = null
+            customViewCallback = null
             fullVideo?.visibility= View.GONE
 
             //还原竖屏
