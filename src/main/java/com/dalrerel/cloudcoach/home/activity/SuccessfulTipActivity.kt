@@ -20,14 +20,15 @@ class SuccessfulTipActivity : BaseActivity() {
     }
 
     /**
-     * Back goes forward to MainActivity instead of returning. Returning true consumes every key,
-     * not only Back.
+     * Back goes forward to MainActivity instead of returning. Only Back is consumed; other keys
+     * are passed on.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitMethod()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun exitMethod() {
