@@ -34,8 +34,8 @@ class HomeRemindAdapter(context: Context) : BaseAdapter<HomerRmindBean>(context)
         // Rows are recycled, so the "more" link is hidden first. Only a recommend_reminder row
         // turns it back on.
         holder1.textMore?.visibility = View.GONE
-        // A key outside these cases leaves the icon as it was, so a recycled row keeps the
-        // previous row's icon.
+        // A key outside these cases gets the layout's placeholder icon, so a recycled row does not
+        // keep the previous row's icon.
         when(homerRmindBean?.key) {
             "recommend_reminder"-> {
                 holder1.textMore?.visibility = View.VISIBLE
@@ -53,7 +53,9 @@ class HomeRemindAdapter(context: Context) : BaseAdapter<HomerRmindBean>(context)
             "task_reminder"->{
                 holder1.remindIcon?.setImageResource(R.mipmap.ch_home_remind_task)
             }
-
+            else -> {
+                holder1.remindIcon?.setImageResource(R.drawable.ch_home_placeholder)
+            }
         }
         // The listener is set on every row, but it can only be clicked where the link is visible.
         // It opens the recommend screen with 0 as both animation ids.
