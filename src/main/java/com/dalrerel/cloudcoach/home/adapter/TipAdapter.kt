@@ -65,9 +65,9 @@ class TipAdapter(context: Context) : BaseAdapter<TipItem>(context) {
                 start = end
             }
         }
-        // The item and its name must be non-null here or this throws. The span starts where the
-        // project names end.
-        spannableString.setSpan(ClickableAfterText(tipItem), start, start + tipItem!!.name!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The item and its name must be non-null here or this throws. The span starts after the
+        // project names and the suffix.
+        spannableString.setSpan(ClickableAfterText(tipItem), start + tipSize.length, start + tipSize.length + tipItem!!.name!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mViewHolder.textDesc?.text = spannableString
         // Without LinkMovementMethod, taps on the spans never reach their onClick.
         mViewHolder.textDesc?.movementMethod = LinkMovementMethod.getInstance()
@@ -115,8 +115,8 @@ class TipAdapter(context: Context) : BaseAdapter<TipItem>(context) {
         val stringBuilder = StringBuilder()
         if (tipItem != null && tipItem.data != null) {
             val tipProjects = tipItem.data
-            for (tipProject in tipProjects!!) {
-                if (stringBuilder.isNotEmpty()) {
+            for ((index, tipProject) in tipProjects!!.withIndex()) {
+                if (index > 0) {
                     stringBuilder.append("、")
                 }
                 stringBuilder.append(tipProject.name)
