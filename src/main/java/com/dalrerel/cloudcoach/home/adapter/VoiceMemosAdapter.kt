@@ -64,6 +64,10 @@ open class VoiceMemosAdapter(context: Context) : BaseAdapter<VoiceMemosDetail>(c
             var time = ""// 时长
             var minute = duration / 60000
             var seconds = Math.round((duration % 60000).toFloat() / 1000)
+            if (seconds >= 60) {
+                minute += 1
+                seconds -= 60
+            }
             if (minute < 10) {
                 time += "0"
             }
