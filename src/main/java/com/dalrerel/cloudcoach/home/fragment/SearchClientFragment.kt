@@ -51,9 +51,12 @@ class SearchClientFragment : SearchBaseFragment(), HomeSearchView {
 
 
         // A searchText set before the view is created runs a full search; otherwise recent
-        // searches load. Both go straight to the view model, so searchType keeps its initial 0.
+        // searches load. Both go straight to the view model; a full search sets searchType to 2
+        // here, while recent searches keep the initial 0.
         if (searchText.isNotEmpty()) {
             homeSearchViewModel?.searchDetail("2", searchText)
+            searchType = 2
+            homeSearchClientAdapter?.setSearchType(searchType)
         } else {
             homeSearchViewModel?.recentlyDetail("2")
         }
