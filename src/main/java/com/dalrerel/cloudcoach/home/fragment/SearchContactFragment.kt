@@ -50,6 +50,8 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
         recyclerList?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         if (searchText.isNotEmpty()) {
             homeSearchViewModel?.searchDetail("3", searchText)
+            searchType = 2
+            homeSearchContactAdapter?.setSearchType(searchType)
         } else {
             homeSearchViewModel?.recentlyDetail("3")
         }
