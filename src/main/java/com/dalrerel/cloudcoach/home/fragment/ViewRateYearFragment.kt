@@ -92,6 +92,7 @@ class ViewRateYearFragment : BaseFragment(), LoadItemView<RateDetailItem>,
         // Rankings 1 to 3 get their own crown and notice images. Any other value, including null,
         // hides the crown and uses the fourth notice image. INVISIBLE keeps the crown's layout
         // space.
+        titleCrown?.visibility=View.VISIBLE
         when(ranking){
             1->{
                 titleCrown?.setImageResource(R.mipmap.ch_rate_title_crown_one)
