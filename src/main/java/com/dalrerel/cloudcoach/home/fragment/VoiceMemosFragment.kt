@@ -140,7 +140,7 @@ open class VoiceMemosFragment : BaseFragment() {
                     // show the remaining time based on the playback progress percentage
                     val timeLength = voiceTimeLength.tag.toString().toInt()
                     // For example, at progress 30 the factor is 0.7, so a tag of 60 shows 42.
-                    val process = (100 - MediaManager.getInstance(requireActivity()).getProcessValue()) / 100.0f
+                    val process = (100 - MediaManager.getInstance(activity ?: return).getProcessValue()) / 100.0f
                     val nowPlay = (timeLength * process).toInt()
                     voiceTimeLength.text = VoiceMemosAdapter.timeParse(nowPlay)
                 }
