@@ -32,6 +32,9 @@ class WorkControlFragment : BaseFragment(), RefreshItemView<WorkControlData>, Lo
     }
 
     override fun refreshComplete(t: WorkControlData?) {
+        if (!isCreated) {
+            return
+        }
         bindData(t)
     }
 
