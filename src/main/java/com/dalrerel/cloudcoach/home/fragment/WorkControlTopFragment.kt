@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -67,7 +66,7 @@ class WorkControlTopFragment : BaseFragment() {
             != PackageManager.PERMISSION_GRANTED) {
             // When permission is missing, only the request is made; recording is not started after
             // a grant.
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf<String>(Manifest.permission.RECORD_AUDIO),
+            requestPermissions(arrayOf<String>(Manifest.permission.RECORD_AUDIO),
                 REQUEST_AUDIO_PERMISSION_CODE)
         } else {
             RecordManager.getInstance().showRecord(requireActivity())
