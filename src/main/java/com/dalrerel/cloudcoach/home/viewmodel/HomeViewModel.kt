@@ -83,7 +83,7 @@ class HomeViewModel(baseView: BaseView): ViewModel(baseView) {
         val params = HashMap<String, Any?>()
         params["token"] = token
         params["announce_id"] = announce_id
-        val cacheKey = Md5.getMD5(token + "loadMessageCount")
+        val cacheKey = Md5.getMD5(token + "readAnnounceData")
         val result =
             getCache(cacheKey)
         // A cached result is shown at once, but the network request still runs below, so the view
@@ -119,7 +119,7 @@ class HomeViewModel(baseView: BaseView): ViewModel(baseView) {
         params["audit_status"] = "1"
         params["version_code"] = AppManager.getVersionCodeLocal(context)
         val view = this.view as HomeView
-        val cacheKey = Md5.getMD5(token + "loadMessageCount")
+        val cacheKey = Md5.getMD5(token + "loadCompletionRate")
         val result =
             getCache(cacheKey)
         // Cached data is delivered first, then the network result, so onCompletionRateSuccess can
@@ -127,7 +127,7 @@ class HomeViewModel(baseView: BaseView): ViewModel(baseView) {
         if (!TextUtils.isEmpty(result)) {
             view.onCompletionRateSuccess(
                 JSONExtension.parseObject(
-                    JSONExtension.toJSONString(result),
+                    result,
                     HomeData::class.java
                 )
             )
