@@ -48,7 +48,7 @@ object AppInit {
         val userId = im?.preference?.userId
         // A non-empty string anywhere in this chain is an error message. An empty one means go on.
         // With no cached userId, the token is refreshed first.
-        Observable.just(userId) //如果缓存里没有UserId
+        Observable.just(userId ?: "") //如果缓存里没有UserId
             //刷新Token
             .flatMap { access_token ->
                 if (TextUtils.isEmpty(access_token)) {
