@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.net.Uri
 import android.os.IBinder
+import android.os.Looper
 import android.text.TextUtils
 import com.path.android.jobqueue.JobManager
 import com.dalrerel.cloudcoach.im.api.CallBack
@@ -107,6 +108,10 @@ class Im private constructor() {
 
             override fun onServiceDisconnected(name: ComponentName) {}
         }, Context.BIND_AUTO_CREATE)
+        // The connection callback is delivered on the main thread, so waiting there cannot succeed.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return imService
+        }
         // 等待服务绑定完成，最多等待5秒
         val waitTime: Long = 5000;
         val startTime = System.currentTimeMillis()
@@ -165,8 +170,9 @@ class Im private constructor() {
     }
 
     /**
-     * Every delegating member below goes through the blocking lookup, so the first call may wait
-     * up to 5 s and then silently does nothing or yields null if the service is still unbound.
+     * Every delegating member below goes through the blocking lookup, so the first call off the
+     * main thread may wait up to 5 s; it silently does nothing or yields null if the service is
+     * still unbound.
      */
     internal fun getImClient():ImClient?{
         return getImService()?.imClient
@@ -178,7 +184,7 @@ class Im private constructor() {
         get() = getImService()?.imClient?.pullData
 
     fun setInitApp(value: Boolean?) {
-        value?.let { getImService()?.imClient?.setIsInitApp(it) }!!
+        value?.let { getImService()?.imClient?.setIsInitApp(it) }
     }
 
     val dataBaseManager: DataBaseManager?
