@@ -36,9 +36,10 @@ class ConversationActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         getData(intent.extras)
         initView()
-        conversationFragment = ConversationFragment()
+        val existingFragment = supportFragmentManager.findFragmentByTag("conversationFragment") as ConversationFragment?
+        conversationFragment = existingFragment ?: ConversationFragment()
         conversationFragment?.setConversation(conversation)
-        supportFragmentManager.beginTransaction().add(R.id.body, conversationFragment!!, "conversationFragment").commit()
+        if (existingFragment == null) supportFragmentManager.beginTransaction().add(R.id.body, conversationFragment!!, "conversationFragment").commit()
         conversationFragment?.setRefreshUnReadSubscriber(object : Observer<Int?> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: Int?) {}
