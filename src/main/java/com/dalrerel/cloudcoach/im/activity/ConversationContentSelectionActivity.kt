@@ -41,8 +41,8 @@ class ConversationContentSelectionActivity: BaseActivity() {
         getData(intent.extras)
         // Saved-state values are read after the intent extras, so they win over them.
         if (savedInstanceState != null) {
-            conversation = savedInstanceState.getParcelable(Constants.CONVERSATION)
-            themeConversation = savedInstanceState.getParcelable(Constants.THEMECONVERSATION)
+            conversation = savedInstanceState.getParcelable(Constants.CONVERSATION) ?: conversation
+            themeConversation = savedInstanceState.getParcelable(Constants.THEMECONVERSATION) ?: themeConversation
         }
         setStatusBar()
         initView()
