@@ -123,6 +123,7 @@ class ConversationMessageSearchActivity : BaseActivity() {
 
             override fun afterTextChanged(editable: Editable) {
                 val s = editable.toString()
+                mFilterStr = s
                 // Every non-empty edit starts a new search. Empty text clears the list without
                 // searching.
                 if (!TextUtils.isEmpty(s)) {
