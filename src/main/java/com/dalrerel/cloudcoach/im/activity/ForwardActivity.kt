@@ -113,7 +113,7 @@ class ForwardActivity : BaseActivity(){
         button.measure(0,0)
         layoutParams.height = button.measuredHeight
 
-        layoutParams.alpha = 9.0f
+        layoutParams.alpha = 0.9f
         dialogWindow.attributes = layoutParams
         dialog.show()
     }
@@ -158,7 +158,7 @@ class ForwardActivity : BaseActivity(){
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
-
+                ToastUtils.alert(this@ForwardActivity,"删除消息失败")
             }
         })
     }
