@@ -241,6 +241,8 @@ class GroupDetailActivity : BaseActivity() {
                 }
 
                 override fun onFail(message: String?) {
+                    // The view model has already shown the failure message.
+                    findViewById<CheckBox>(R.id.statusButton)?.let { it.isChecked = !it.isChecked }
                 }
             })
 
@@ -373,6 +375,7 @@ class GroupDetailActivity : BaseActivity() {
             Im.getInstance().preference!!.put(GROUP_DETAIL_KEY, cover.targetId)
         }
 
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
