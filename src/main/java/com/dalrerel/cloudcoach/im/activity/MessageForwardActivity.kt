@@ -54,6 +54,7 @@ class MessageForwardActivity : AppCompatActivity() {
             override fun onFail(message: String?) {
                 hideDialog()
                 ToastUtils.alert(this@MessageForwardActivity, message)
+                finish()
             }
         })
     }
@@ -142,10 +143,9 @@ class MessageForwardActivity : AppCompatActivity() {
                                 if (s.equals("comment_clue", true)) {   //线索回复
                                     val map =
                                         JSONExtension.parseMap(JSONExtension.toJSONString(json?.get("data")))
-                                    var id = map.get("id").toString()
+                                    var id = map.get("id")?.toString() ?: ""
                                     var messageid = map.get("messageid").toString()
-                                    // Because of toString(), an absent id arrives as "null" and
-                                    // passes this emptiness check. Only an explicitly empty id
+                                    // An absent id becomes an empty string and, like an empty id,
                                     // reaches gotoMessageCenter.
                                     if (!TextUtils.isEmpty(id)){
                                         IntentUtils.gotoPushClueFollowUpActivityDetail(this,id ?: "",messageid )
@@ -157,7 +157,7 @@ class MessageForwardActivity : AppCompatActivity() {
                                 if (s.equals("comment_client", true)) {//客户回复
                                     val map =
                                         JSONExtension.parseMap(JSONExtension.toJSONString(json?.get("data")))
-                                    var id = map.get("id").toString()
+                                    var id = map.get("id")?.toString() ?: ""
                                     var messageid = map.get("messageid").toString()
                                     if (!TextUtils.isEmpty(id)){
                                         IntentUtils.gotoPushClineFollowUpActivityDetail(this,id ?: "",messageid )
@@ -168,7 +168,7 @@ class MessageForwardActivity : AppCompatActivity() {
                                 if (s.equals("comment_project", true)) {//商机回复
                                     val map =
                                         JSONExtension.parseMap(JSONExtension.toJSONString(json?.get("data")))
-                                    var id = map.get("id").toString()
+                                    var id = map.get("id")?.toString() ?: ""
                                     var messageid = map.get("messageid").toString()
                                     if (!TextUtils.isEmpty(id)){
                                         IntentUtils.gotoPushProjectDetail(this,id ?: "",messageid )
@@ -314,6 +314,7 @@ class MessageForwardActivity : AppCompatActivity() {
                         gotoMessageCenter()
                     }
                 }
+                finish()
                 return
             }
         }
@@ -348,8 +349,8 @@ class MessageForwardActivity : AppCompatActivity() {
                 gotoMessageCenter()
             }
         }
-        // The activity finishes on every path here, including a null bundle. The push-link path
-        // above does not call finish.
+        // The activity finishes on every path here, including a null bundle, as it does on the
+        // push-link path above.
         finish()
     }
 
