@@ -69,6 +69,7 @@ class PhotoPagerActivity : FragmentActivity() {
         val pagerAdapter = MyFragmentPagerAdapter(fm)
         findViewById<ViewPager>(R.id.viewpager)?.adapter = pagerAdapter
         pagerAdapter.notifyDataSetChanged()
+        findViewById<ViewPager>(R.id.viewpager)?.currentItem = currentPosition
     }
 
     /**
