@@ -108,8 +108,9 @@ class PrivateConversationActivity : BaseActivity() {
                     ToastUtils.alert(this, "举报理由不能为空")
                     return@setOnClickListener
                 }
-                // userid comes from bindData's Rong user lookup.
-                this.conversationViewModel?.reportPrivateChat(userid.toString(), returnReason?.text.toString())
+                // userid comes from bindData's Rong user lookup; without it, the chat's target id
+                // is used.
+                this.conversationViewModel?.reportPrivateChat((userid ?: conversation?.targetId).toString(), returnReason?.text.toString())
                 materialDialog.dismiss()
             }
         }
@@ -150,6 +151,7 @@ class PrivateConversationActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         getData(intent.extras)
+        bindData()
         conversationFragment?.setConversation(conversation)
         conversationFragment?.refresh()
     }
