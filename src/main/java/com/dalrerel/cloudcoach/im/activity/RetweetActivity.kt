@@ -40,6 +40,10 @@ class RetweetActivity : BaseActivity() {
             conversation = savedInstanceState.getParcelable(Constants.CONVERSATION)
             themeConversation = savedInstanceState.getParcelable(Constants.THEMECONVERSATION)
         }
+        // The framework restores the fragment it already holds under the same tag.
+        if (retweetFragment == null) {
+            retweetFragment = supportFragmentManager.findFragmentByTag("retweetFragment") as? RetweetFragment
+        }
 
         initView()
         // Runs after the conversation fields are set, so the fragment receives the current
@@ -94,6 +98,9 @@ class RetweetActivity : BaseActivity() {
         }
         retweetFragment?.setConversation(conversation)
         val manager = supportFragmentManager
+        if (manager.findFragmentByTag("retweetFragment") != null) {
+            return
+        }
         val transaction = manager.beginTransaction()
         transaction.add(R.id.body, retweetFragment!!, "retweetFragment")
         transaction.show(retweetFragment!!)
@@ -125,6 +132,12 @@ class RetweetActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         getData(intent.extras)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(Constants.CONVERSATION, conversation)
+        outState.putParcelable(Constants.THEMECONVERSATION, themeConversation)
     }
 
     /**
