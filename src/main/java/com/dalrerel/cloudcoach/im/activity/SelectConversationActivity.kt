@@ -309,6 +309,7 @@ class SelectConversationActivity : BaseActivity() {
                 // sees the shortened list.
                 override fun onNext(s: Any?) {
                     setSelectedViewVisible() //判断队列中是否有联系人
+                    changeRightButtonCaption()
                     val view = findViewById<View>(R.id.selectedView) as HorizontalList?
                     view?.notifyDataSetChanged()
 
