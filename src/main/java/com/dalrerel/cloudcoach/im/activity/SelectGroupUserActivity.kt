@@ -45,6 +45,7 @@ class SelectGroupUserActivity : BaseActivity() {
     private val allUserList = mutableListOf<User>()
     private var adapter:Adapter? = null
     private var conversation:Conversation? = null
+    private var filterDisposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -144,12 +145,9 @@ class SelectGroupUserActivity : BaseActivity() {
 
                 }
                 .map {
-                    // Converted users are also appended to allUserList, the base that filter()
-                    // searches.
+                    // Converted users are also appended to allUserList in onNext, on the main
+                    // thread; it is the base that filter() searches.
                     val list = ConvertUtils.GroupUserToUser(this, it)
-                    if (list != null) {
-                        allUserList.addAll(list)
-                    }
                     list
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,6 +162,7 @@ class SelectGroupUserActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: List<User>) {
+                        allUserList.addAll(t)
                         adapter?.setList(t)
                     }
 
@@ -181,20 +180,23 @@ class SelectGroupUserActivity : BaseActivity() {
      */
     private fun filter(keyWord: String) {
 
+        filterDisposable?.dispose()
+        // Snapshot taken on the main thread, where allUserList is filled.
+        val users = allUserList.toList()
         Observable.just(keyWord)
                 .map {
 
                     // An empty keyword restores the full member list.
                     if (TextUtils.isEmpty(keyWord)) {
-                        return@map allUserList
+                        return@map users
                     }
 
                     val list = mutableListOf<User>()
-                    for (item in allUserList) {
+                    for (item in users) {
                         var removeFlag = true
                         // Case-sensitive substring match on realname. For example, "an" matches
                         // "Zhang" but not "ZHANG".
-                        if (item.realname?.indexOf(keyWord) != -1) {
+                        if ((item.realname?.indexOf(keyWord) ?: -1) != -1) {
                             removeFlag = false
                         }
 
@@ -212,7 +214,7 @@ class SelectGroupUserActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        filterDisposable = d
                     }
 
                     override fun onNext(t: List<User>) {
