@@ -189,6 +189,14 @@ class SelectMemberActivity : BaseActivity() {
      * null.
      */
     private fun addFragment() {
+        val restoredMember = supportFragmentManager.findFragmentByTag("selectMemberFragment") as? SelectMemberFragment
+        val restoredStranger = supportFragmentManager.findFragmentByTag("selectStrangerFragment") as? SelectStrangerFragment
+        if (restoredMember != null && restoredStranger != null) {
+            selectMemberFragment = restoredMember
+            selectStrangerFragment = restoredStranger
+            showIndex(findViewById<TabLayout>(R.id.pageIndex)?.selectedTabPosition)
+            return
+        }
         selectMemberFragment = SelectMemberFragment()
         selectStrangerFragment = SelectStrangerFragment()
         val transaction = supportFragmentManager.beginTransaction()
