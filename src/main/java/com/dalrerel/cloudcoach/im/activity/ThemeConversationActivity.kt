@@ -223,6 +223,12 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, theme.parentid, object : RongIMClient.ResultCallback<Conversation>() {
                 override fun onSuccess(conversation: Conversation?) {
                     groupConversation = conversation
+                    bundle.putParcelable(Constants.CONVERSATION, groupConversation)
+                    bundle.putParcelable(Constants.THEMECONVERSATION, themeConversation)
+                    // fragmentShow is passed on unchanged from the extras this screen was started with.
+                    bundle.putInt("REQUEST_FRAGMENT_SHOW", fragmentShow)
+                    IntentUtils.startActivity(this@ThemeConversationActivity, bundle, RetweetActivity::class.java)
+                    groupConversation?.unreadMessageCount = 0
                 }
 
                 override fun onError(
@@ -230,12 +236,6 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
                 ) {
                 }
             })
-            bundle.putParcelable(Constants.CONVERSATION, groupConversation)
-            bundle.putParcelable(Constants.THEMECONVERSATION, themeConversation)
-            // fragmentShow is passed on unchanged from the extras this screen was started with.
-            bundle.putInt("REQUEST_FRAGMENT_SHOW", fragmentShow)
-            IntentUtils.startActivity(this, bundle, RetweetActivity::class.java)
-            groupConversation?.unreadMessageCount = 0
         }
     }
 
@@ -312,6 +312,7 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backClick()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
