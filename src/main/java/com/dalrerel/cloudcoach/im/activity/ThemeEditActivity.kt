@@ -60,7 +60,7 @@ class ThemeEditActivity : BaseActivity() {
         getData(intent.extras)
         // On recreation, a conversation from the saved state replaces the one read from the
         // extras.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(Constants.CONVERSATION)) {
             this.conversation = savedInstanceState.getParcelable(Constants.CONVERSATION)
         }
         this.initView()
