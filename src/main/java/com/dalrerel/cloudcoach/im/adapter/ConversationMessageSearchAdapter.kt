@@ -81,12 +81,14 @@ class ConversationMessageSearchAdapter(private val context: Context) :
         // The lookup can yield null, in which case a null avatar goes to PhotoManager.
         val user = Im.getInstance().userCache?.getUserByImUserId(message.senderUserId)
         PhotoManager.getInstance().setGroupImage(context, holder.head, user?.avater)
-        // The name is written only when the sender has a non-empty real name.
-        if (!TextUtils.isEmpty(user?.realname)) holder.groupName.text = user?.realname
+        // The name shows the sender's real name, or is blank when there is none.
+        holder.groupName.text = if (!TextUtils.isEmpty(user?.realname)) user?.realname else ""
         // Only text messages fill the content line.
         if (message.content is TextMessage) {
             val tmpMessage = message.content as TextMessage
             holder.messageContent.text = tmpMessage.content
+        } else {
+            holder.messageContent.text = ""
         }
         // The click handler reads the message back from the tag, so it returns the message most
         // recently bound to this view.
