@@ -86,13 +86,15 @@ class ConversationSearchAdapter(private val context: Context) :
             holder.groupName.text = data
             holder.messageContent.visibility = View.VISIBLE
             val message = searchConversationResult.conversation.latestMessage
-            // If the latest message is not text, the content line is made visible but its text is
-            // not set here.
+            // If the latest message is not text, the content line is made visible but left
+            // empty.
             if (message is TextMessage) {
                 val messageData = message.content
                 val replace = "<font color='#25b673'>$keyWord</font>"
                 val newMessage = messageData.replaceFirst(keyWord ?: "", replace, true)
                 holder.messageContent.text = Html.fromHtml(newMessage)
+            } else {
+                holder.messageContent.text = ""
             }
         }
         // The click opens the conversation: a private one with its user, any other by its group id.
