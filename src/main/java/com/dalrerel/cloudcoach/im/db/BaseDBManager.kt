@@ -33,6 +33,8 @@ open class BaseDBManager<T>(context: Context): DBProvider<T> {
             } finally {
                 cursor.close()
             }
+        } else {
+            cursor?.close()
         }
         return result
     }
@@ -74,8 +76,8 @@ open class BaseDBManager<T>(context: Context): DBProvider<T> {
 
                 }
                 Cursor.FIELD_TYPE_FLOAT -> value = c.getDouble(index)
-                // Read with getInt, so stored values beyond the 32-bit range are truncated.
-                Cursor.FIELD_TYPE_INTEGER -> value = c.getInt(index)
+                // Read with getLong; narrowed to int below when the target field is an int.
+                Cursor.FIELD_TYPE_INTEGER -> value = c.getLong(index)
                 // BLOB and NULL columns leave value null. Setting null on a primitive field
                 // throws; that is caught below and the field keeps its default.
                 Cursor.FIELD_TYPE_NULL -> {
@@ -89,6 +91,9 @@ open class BaseDBManager<T>(context: Context): DBProvider<T> {
                 // superclasses. Columns with no matching field are logged and skipped.
                 val field:Field = clazz.getDeclaredField(columnName)
                 field.setAccessible(true)
+                if (value is Long && (field.type == Int::class.javaPrimitiveType || field.type == Int::class.javaObjectType)) {
+                    value = value.toInt()
+                }
                 field.set(entity, value)
             } catch (e: Exception) {
                 e.printStackTrace()
