@@ -177,8 +177,8 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
                     themeConversation.portraitUrl = themeInfo?.icon_url
                 }
                 themeConversation.conversationTitle = themeInfo?.group_name
-                // inputtime is used unscaled here, unlike convertGroup2ThemeConversation, which
-                // multiplies it by 1000.
+                // inputtime is kept in seconds, as in convertGroup2ThemeConversation; the theme
+                // list scales it to milliseconds.
                 themeConversation.createTime = themeInfo?.inputtime ?: 0
                 val createUser: User? = Im.getInstance()?.userCache?.getUser(
                     themeInfo?.owner_id ?: ""
@@ -374,8 +374,8 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
             themeConversation.latestMessage = null
             themeConversation.mentionedCount = 0
             themeConversation.unreadMessageCount = 0
-            // Multiplied by 1000, e.g. inputtime 1500 becomes createTime 1500000.
-            themeConversation.createTime = (group.inputtime) * 1000
+            // Kept in seconds, like the joined themes; the theme list scales it to milliseconds.
+            themeConversation.createTime = group.inputtime
             themeConversation.createUserId = group.create_userid
             themeConversation.userCount = group.user_num
             return themeConversation
