@@ -47,11 +47,12 @@ class ConversationContentSelectionFragment : BaseFragment() {
         conversationList?.dividerHeight = 0
         // The group lookup decides which selection view model to build; type 1 selects the theme
         // variant, and any other type or no group falls back to the plain one.
-        val adapter = conversationViewModel?.getGroup(conversation?.targetId)
+        val plainViewModel = SelectContentViewModel(requireActivity())
+        val adapter = plainViewModel.getGroup(conversation?.targetId)
         conversationViewModel = if (adapter != null && adapter.type == 1) {
             SelectThemeContentViewModel(requireActivity())
         } else {
-            SelectContentViewModel(requireActivity())
+            plainViewModel
         }
         conversationViewModel?.setAutoRefreshListView(conversationList)
         conversationList?.setOnRefreshListener(object : AutoRefreshListView.OnRefreshListener {
