@@ -213,7 +213,9 @@ class ConversationListFragment : BaseFragment(), RefreshListView<Conversation>, 
                                 }
                             }
 
-                            override fun onError(e: Throwable) {}
+                            override fun onError(e: Throwable) {
+                                ToastUtils.alert(activity, e.message)
+                            }
                             override fun onComplete() {}
                         })
                 }
@@ -230,6 +232,11 @@ class ConversationListFragment : BaseFragment(), RefreshListView<Conversation>, 
     override fun onResume() {
         super.onResume()
         refresh()
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     /**
