@@ -28,6 +28,8 @@ class HasJoinThemeListFragment : BaseFragment() {
 
     private var refreshUnReadSubscriber: Observer<Int>? = null
 
+    private var pullDisposable: Disposable? = null
+
     var themeViewModel: HasJoinThemeListViewModel? = null
 
     override fun getLayoutId(): Int {
@@ -84,6 +86,7 @@ class HasJoinThemeListFragment : BaseFragment() {
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(object : Observer<String> {
                         override fun onSubscribe(d: Disposable) {
+                            pullDisposable = d
 
                         }
 
@@ -153,6 +156,12 @@ class HasJoinThemeListFragment : BaseFragment() {
      */
     fun refresh() {
         this.themeViewModel?.loadData()
+    }
+
+    override fun onDestroyView() {
+        pullDisposable?.dispose()
+        pullDisposable = null
+        super.onDestroyView()
     }
 
 }
