@@ -725,7 +725,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
 
                     intent.putExtra(
                         "mediaType",
-                        RongCallCommon.CallMediaType.AUDIO.getValue()
+                        if (requestCode == REQUEST_SELECT_USER_VIDEO) RongCallCommon.CallMediaType.VIDEO.getValue() else RongCallCommon.CallMediaType.AUDIO.getValue()
                     )
                     // The request code tells onActivityResult whether to start a video or an audio
                     // group call.
