@@ -209,6 +209,7 @@ class RetweetFragment : BaseFragment() {
         super.onDestroyView()
         // Stops media playback once the view is gone.
         MediaManager.getInstance(requireActivity()).stop()
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
