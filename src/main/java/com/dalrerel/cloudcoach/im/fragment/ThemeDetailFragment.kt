@@ -63,9 +63,9 @@ class ThemeDetailFragment : BaseFragment() {
                     })
                     .build())
             }.show()
-            // Returning false leaves the long press unconsumed, so the view's own click handling
-            // may still follow the menu.
-            false
+            // Returning true consumes the long press, so the view's own click handling does not
+            // follow the menu.
+            true
         }
 
         expandView?.setOnExpandStateChangeListener(object :
