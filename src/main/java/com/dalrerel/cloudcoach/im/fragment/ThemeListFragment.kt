@@ -59,6 +59,11 @@ class ThemeListFragment : BaseFragment() {
         return R.layout.theme_list_fragment
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     fun setConversation(conversation: Conversation?) {
         this.conversation = conversation
     }
