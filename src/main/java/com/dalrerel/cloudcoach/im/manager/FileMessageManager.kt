@@ -39,6 +39,7 @@ class FileMessageManager private constructor() {
     private val urlMap = HashMap<String, String>()
     private val fileMessageEventMap = HashMap<Int, Event.FileMessageEvent>()
 
+    @Volatile
     internal var isCompressEnd: Boolean = false
     private var uploadFileListener: UploadFileListener? = null
 
