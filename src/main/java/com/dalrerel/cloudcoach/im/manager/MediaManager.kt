@@ -66,7 +66,7 @@ private var duration = 0
         }
 
     fun clear() {
-        cacheData.clear()
+        synchronized(this) { cacheData.clear() }
     }
 
     private fun setSpeakerphoneOn(on: Boolean) {
@@ -107,7 +107,9 @@ private var duration = 0
                     }
                     Log.d("*", processValue.toString() + "")
                     processValue = process
-                    setProcess(playingId, processValue)
+                    synchronized(this@MediaManager) {
+                        if (!suspended) setProcess(playingId, processValue)
+                    }
                     // At 100 percent the remaining time is shown as zero rather than computed from
                     // the position.
                     if (processValue == 100) {
@@ -169,10 +171,11 @@ private var duration = 0
     /**
      * An id with no stored progress reads as 0, meaning start from the beginning.
      */
-    fun getCachePlayProcess(uid: String): Int? =
+    fun getCachePlayProcess(uid: String): Int? = synchronized(this) {
         if (cacheData.containsKey(uid)) {
             cacheData[uid]
         } else 0
+    }
 
     fun getPlayingId():String{
         return this.playingId
@@ -339,6 +342,7 @@ private var duration = 0
     }
 
     private fun stopPlayer() {
+        mediaPlayer?.setOnPreparedListener(null)
         // A player that is already stopped is not stopped again.
         if (null != mediaPlayer && status != STOP) {
                 Log.d("**************", "stop")
@@ -363,7 +367,7 @@ private var duration = 0
     }
 
     private fun deleteProcess() {
-        cacheData.remove(playingId)
+        synchronized(this) { cacheData.remove(playingId) }
     }
 
     /**
@@ -373,6 +377,7 @@ private var duration = 0
     override fun startPlay(uid: String, uri: Uri, process: Int, duration: Int) {
 
         this.duration = duration // 设置音频总时间
+        stopTimer()
         setProcess(uid, process)
         // 如果希望播放的音频和当前播放的音频为同一个
         if (!isPlayMe(uid)) {
@@ -417,6 +422,8 @@ private var duration = 0
             mediaPlayer!!.release()
             mediaPlayer = null
         }
+        stopOther()
+        status = STOP
         stopProximitySensorProxy()
         proximitySensor = null
     }
@@ -515,12 +522,12 @@ private var duration = 0
      * 按系统音量设置播放音量
      */
     private fun setVolume(volm: Int?) {
-        // The stream volume is divided by 100, e.g. 7 becomes 0.07 on both channels. It is applied
+        // The stream volume is divided by its maximum, e.g. 7 of 15 becomes about 0.47 on both channels. It is applied
         // only while playing with a player present.
         var volume:Float? = if (volm == null){
             null
         }else {
-            volm / 100.0f
+            volm.toFloat() / (audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 100)
         }
 
         if (null != mediaPlayer && status == PLAY)
