@@ -498,8 +498,8 @@ object MessageManager {
             source.add(handleImage(context, conversation, it))
         }
 
-        Observable.zip(source, Function<Array<Any?>, List<Message>> { t ->
-            return@Function t.filterNotNull().map {
+        Observable.zip(source.map { it.toList().toObservable() }, Function<Array<Any?>, List<Message>> { t ->
+            return@Function t.flatMap { it as List<*> }.filterNotNull().map {
                 it as Message
             }
         })
@@ -513,6 +513,7 @@ object MessageManager {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideDialog()
                         ToastUtils.alert(context, e.message)
                     }
 
@@ -578,19 +579,19 @@ object MessageManager {
             return
         }
 
-        val copyFile = File(context.cacheDir, "voice.amr")
+        val copyFile = File(context.cacheDir, "voice_${System.currentTimeMillis()}.amr")
         try {
-            val fis = FileInputStream(fileName)
-            val fos = FileOutputStream(copyFile)
-            val buffer = ByteArray(1024)
-            var length = fis.read(buffer)
-            while (length != -1) { //防止最后一段不够
-                fos.write(buffer, 0, length)
-                length = fis.read(buffer)
+            FileInputStream(fileName).use { fis ->
+                FileOutputStream(copyFile).use { fos ->
+                    val buffer = ByteArray(1024)
+                    var length = fis.read(buffer)
+                    while (length != -1) { //防止最后一段不够
+                        fos.write(buffer, 0, length)
+                        length = fis.read(buffer)
+                    }
+                    fos.flush()
+                }
             }
-            fis.close()
-            fos.flush()
-            fos.close()
             oldFile.delete()
             val voiceMessage = VoiceMessage.obtain(Uri.fromFile(copyFile), duration ?: 0)
             sendMessage(context, conversation, voiceMessage)
@@ -804,7 +805,7 @@ object MessageManager {
      */
     fun getImageMessageUrl(imageMessage: ImageMessage): Uri? {
         if (imageMessage.localUri != null) {
-            val file = File(imageMessage.localUri.toString())
+            val file = File(imageMessage.localUri.path ?: "")
             if (file.exists()) {
                 return imageMessage.localUri
             }
@@ -825,7 +826,7 @@ object MessageManager {
      */
     fun getImageMessageBigUrl(imageMessage: ImageMessage): Uri? {
         if (imageMessage.localUri != null) {
-            val file = File(imageMessage.localUri.toString())
+            val file = File(imageMessage.localUri.path ?: "")
             if (file.exists()) {
                 return imageMessage.localUri
             }
@@ -845,9 +846,9 @@ object MessageManager {
      */
     private fun handleImage(context: Context, conversation: Conversation?, file: String): Observable<Message?> {
         return Observable.just(file)
-                .map(Function { t: String? ->
+                .flatMap(Function { t: String? ->
                     val oldFile = File(t!!)
-                    if (!oldFile.exists()) return@Function null
+                    if (!oldFile.exists()) return@Function Observable.empty<Message?>()
                     val stampThumb = Md5.getMD5(System.currentTimeMillis().toString() + "thumb")!!
                     val thumb = "$stampThumb.jpg"
                     val stampSource = Md5.getMD5(System.currentTimeMillis().toString() + "source")!!
@@ -891,12 +892,12 @@ object MessageManager {
                                         Uri.fromFile(mTmpTakePhotoPathThumb),
                                         Uri.fromFile(mTmpTakePhotoPath)
                                 )
-                        return@Function Message.obtain(
+                        return@Function Observable.just<Message?>(Message.obtain(
                                 conversation?.targetId,
                                 conversation?.conversationType,
                                 imageMessage
-                        )
-                    } catch (e: IOException) {
+                        ))
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
                         try {
@@ -917,7 +918,7 @@ object MessageManager {
                         bitmap?.recycle()
                         bitmapThumb?.recycle()
                     }
-                    null
+                    Observable.empty<Message?>()
                 })
     }
 
@@ -966,25 +967,25 @@ object MessageManager {
                         object : RongIMClient.ResultCallback<Boolean?>() {
                             override fun onSuccess(aBoolean: Boolean?) {
                                 result = aBoolean!!
+                                if (result) {
+                                    RongIMClient.getInstance()
+                                            .clearMessagesUnreadStatus(
+                                                    conversation?.conversationType,
+                                                    conversation?.targetId,
+                                                    object : RongIMClient.ResultCallback<Boolean>() {
+                                                        override fun onSuccess(aBoolean: Boolean?) {}
+                                                        override fun onError(errorCode: RongIMClient.ErrorCode?) {}
+                                                    })
+                                    try {
+                                        Im.getInstance().returnMessageCount()
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
+                                }
                             }
 
                             override fun onError(errorCode: RongIMClient.ErrorCode?) {}
                         })
-        if (result) {
-            RongIMClient.getInstance()
-                    .clearMessagesUnreadStatus(
-                            conversation?.conversationType,
-                            conversation?.targetId,
-                            object : RongIMClient.ResultCallback<Boolean>() {
-                                override fun onSuccess(aBoolean: Boolean?) {}
-                                override fun onError(errorCode: RongIMClient.ErrorCode?) {}
-                            })
-            try {
-                Im.getInstance().returnMessageCount()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
         return result
     }
 }
