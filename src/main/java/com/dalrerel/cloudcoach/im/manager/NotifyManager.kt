@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -34,26 +35,24 @@ object NotifyManager {
         return it
     }
 
-    private const val REQUEST_CODE = 854
-
-
     fun showPushNotify(context:Context,message: Message,content:String){
         val title = context.resources.getString(R.string.app_name)
         //set notification
-        val pandingIntent = PendingIntent.getActivity(context, REQUEST_CODE, getNotifyIntent(context,message),  PendingIntent.FLAG_CANCEL_CURRENT)
+        val pandingIntent = PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), getNotifyIntent(context,message),  PendingIntent.FLAG_CANCEL_CURRENT)
         showNotify(context,pandingIntent,title,content,false)
     }
     fun showConsultNotify(context:Context,message: Message,content:String){
         val title = context.resources.getString(R.string.app_name)
         //set notification
-        val pandingIntent = PendingIntent.getActivity(context, REQUEST_CODE, getNotifyIntent(context,message),  PendingIntent.FLAG_CANCEL_CURRENT)
+        val pandingIntent = PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), getNotifyIntent(context,message),  PendingIntent.FLAG_CANCEL_CURRENT)
         // Passing true plays the bundled dingding sound instead of the default sound, vibration
         // and lights.
         showNotify(context,pandingIntent,title,content,true)
     }
 
     private fun showNotify(context: Context ,pendingIntent: PendingIntent ,title :String, content:String, needSound:Boolean){
-        val builder = NotificationCompat.Builder(context,"xslp_push")
+        val channelId = if (needSound) "xslp_consult" else "xslp_push"
+        val builder = NotificationCompat.Builder(context,channelId)
         val bigTextStyle = NotificationCompat.InboxStyle()
         bigTextStyle.setBigContentTitle(title)
         bigTextStyle.setSummaryText(title)
@@ -82,10 +81,14 @@ object NotifyManager {
         // From Android O the channel's importance and sound govern the alert. Creating a channel
         // whose id already exists leaves the existing channel unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel= NotificationChannel("xslp_push","xslp_push",NotificationManager.IMPORTANCE_HIGH)
+            val channel= NotificationChannel(channelId,channelId,NotificationManager.IMPORTANCE_HIGH)
+            if (needSound) {
+                channel.setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.dingding),
+                    AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
+            }
             notificationManager.createNotificationChannel(channel)
         }
-        builder.setChannelId("xslp_push")
+        builder.setChannelId(channelId)
         // The id is the current time cut down to Int, so each call posts a separate notification
         // instead of replacing the last one.
         notificationManager.notify(System.currentTimeMillis().toInt(), notify)
