@@ -14,6 +14,7 @@ import java.util.Locale
 class TTSManager(context: Context) : TextToSpeech.OnInitListener {
     private var tts: TextToSpeech? = null
     private var pendingText: String? = null
+    private var isReady = false
 
     init {
         // 初始化 TTS
@@ -28,6 +29,7 @@ class TTSManager(context: Context) : TextToSpeech.OnInitListener {
         when (status) {
             TextToSpeech.SUCCESS -> {
                 // 初始化成功
+                isReady = true
                 val result: Int? = tts?.setLanguage(Locale.getDefault())
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     // 语言数据丢失或不支持
@@ -52,7 +54,7 @@ class TTSManager(context: Context) : TextToSpeech.OnInitListener {
         if (tts?.isSpeaking == true) {
             tts?.stop() // 停止当前的朗读
         }
-        if (tts == null) {
+        if (tts == null || !isReady) {
             pendingText = text // 缓存待朗读的文本
             return
         }
