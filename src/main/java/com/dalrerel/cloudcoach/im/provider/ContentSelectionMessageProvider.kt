@@ -145,13 +145,16 @@ class ContentSelectionMessageProvider(
                 when (message?.sentStatus) {
                     null -> {}
                     Message.SentStatus.SENDING -> {
+                        if (message?.content is ImageMessage) {
+                            holder.progressBar?.visibility = View.VISIBLE
+                        }
                     }
                     Message.SentStatus.FAILED -> {
                         holder.sendFailIco?.visibility = View.VISIBLE
                     }
                     Message.SentStatus.SENT -> {
                         if (message?.content is ImageMessage) {
-                            holder.progressBar?.visibility = View.VISIBLE
+                            holder.progressBar?.visibility = View.GONE
                         }
                     }
                     Message.SentStatus.RECEIVED -> {
