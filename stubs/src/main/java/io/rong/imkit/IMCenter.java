@@ -13,4 +13,8 @@ public class IMCenter {
     public void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
         RongIMClient.getInstance().addOnReceiveMessageListener(listener);
     }
+
+    public void removeOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
+        RongIMClient.getInstance().removeOnReceiveMessageListener(listener);
+    }
 }

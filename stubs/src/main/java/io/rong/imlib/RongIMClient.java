@@ -261,6 +261,10 @@ public class RongIMClient {
         receiveListeners.add(listener);
     }
 
+    public void removeOnReceiveMessageListener(OnReceiveMessageWrapperListener listener) {
+        receiveListeners.remove(listener);
+    }
+
     private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
         this.status = status;
         if (statusListener != null) {

@@ -65,7 +65,7 @@ class ImService : Service() {
         return binder
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // START_STICKY makes the system recreate the service after it is killed, and onCreate then
         // reconnects from the stored token.
         return START_STICKY
@@ -160,16 +160,19 @@ class ImService : Service() {
         })
     }
 
-    private fun startReceive() {
-        IMCenter.getInstance().addOnReceiveMessageListener(object : RongIMClient.OnReceiveMessageWrapperListener() {
-            override fun onReceived(message: Message?, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
-                if (message != null) {
-                    onReceivedMessage(message, left)
-                }
-                // Returning true marks the message as handled by this listener.
-                return true
+    private val receiveMessageListener = object : RongIMClient.OnReceiveMessageWrapperListener() {
+        override fun onReceived(message: Message?, left: Int, hasPackage: Boolean, offline: Boolean): Boolean {
+            if (message != null) {
+                onReceivedMessage(message, left)
             }
-        })
+            // Returning true marks the message as handled by this listener.
+            return true
+        }
+    }
+
+    private fun startReceive() {
+        IMCenter.getInstance().removeOnReceiveMessageListener(receiveMessageListener)
+        IMCenter.getInstance().addOnReceiveMessageListener(receiveMessageListener)
 
         RongIMClient.setOnRecallMessageListener { message, recallNotificationMessage ->
             EventBus.getDefault().post(Event.MessageRecallEvent(message.messageId, recallNotificationMessage, true))
@@ -229,6 +232,7 @@ class ImService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("***********************", "service stop")
+        IMCenter.getInstance().removeOnReceiveMessageListener(receiveMessageListener)
         disConnectIM()
         MediaManager.getInstance(this).release()
         getImClient()?.destroy()
