@@ -71,7 +71,7 @@ class PullData constructor(private val context: Context) {
                 }
                 Observable.error<String>(Throwable(result!!.msg))
             }
-            .onErrorReturn { e -> e.message }
+            .onErrorReturn { e -> e.message ?: context.getString(R.string.server_error) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
     }
@@ -104,7 +104,7 @@ class PullData constructor(private val context: Context) {
                 }
                 Observable.error<String>(Throwable(result!!.msg))
             }
-            .onErrorReturn { e -> e.message }
+            .onErrorReturn { e -> e.message ?: context.getString(R.string.server_error) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
     }
