@@ -99,7 +99,7 @@ object ConvertUtils {
      */
     private fun upperHeadChar(`in`: String): String {
         val head: String = `in`.substring(0, 1)
-        return head.uppercase(Locale.getDefault()) + `in`.substring(1, `in`.length)
+        return head.uppercase(Locale.ROOT) + `in`.substring(1, `in`.length)
     }
 
 
