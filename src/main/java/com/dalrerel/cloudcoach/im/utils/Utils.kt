@@ -179,7 +179,7 @@ object Utils {
             // roughly over the badge.
             if (number < 10) {
                 canvas.drawText(num, height.toFloat(), dip2px(context, 12.5f).toFloat(), consize)
-            } else if (number < 99) {
+            } else if (number <= 99) {
                 canvas
                         .drawText(num, (height - dip2px(context, 2f)).toFloat(), dip2px(context, 12.5f).toFloat(), consize)
             } else {
