@@ -110,7 +110,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
         // baseView must be a RefreshListView, or this cast throws.
         val view = this.baseView as RefreshListView<Conversation>
         Observable.just("")
-            .map {
+            .map { synchronized(systemMessageList) {
                 // systemMessageList is cleared and refilled on the background thread; readers on
                 // the main thread can see it empty or partly filled while this runs.
                 systemMessageList.clear()
@@ -120,11 +120,17 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 for(conversation in systemMessageList){
                     var messageList:List<Message>? = null
                     // The result is read right after this call returns, so messageList stays null
-                    // unless onSuccess has already run by then; in that case the conversation
-                    // keeps its previous latest message and sent time.
+                    // unless onSuccess has already run by then; onSuccess itself applies the
+                    // latest message and sent time when it arrives.
                     RongIM.getInstance().getLatestMessages(conversation.conversationType,conversation.targetId
                         , 1, object : RongIMClient.ResultCallback<List<Message>>(){
-                            override fun onSuccess(t: List<Message>?) { messageList=t }
+                            override fun onSuccess(t: List<Message>?) {
+                                messageList=t
+                                if(!t.isNullOrEmpty()){
+                                    conversation.latestMessage = t[0].content
+                                    conversation.sentTime = t[0].sentTime
+                                }
+                            }
                             override fun onError(e: RongIMClient.ErrorCode?) {}
                         })
 
@@ -140,7 +146,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 // Only the GroupManager list reaches the view. System conversations stay in
                 // systemMessageList and are not merged into it.
                 return@map groupManager.loadList()?:ArrayList<Conversation>()
-            }
+            } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(object :Observer<List<Conversation>>{
@@ -250,7 +256,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                     // A non-empty pull result becomes the error text, so onError shows the
                     // server's message.
                     if(TextUtils.isEmpty(it))
-                        Observable.just(getGroup(groupId))
+                        getGroup(groupId)?.let { Observable.just(it) } ?: Observable.error<GroupBak>(Throwable("获取群组信息失败"))
                     else
                         Observable.error<GroupBak>(Throwable(it))
                 }
@@ -382,7 +388,7 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
             // A mention outranks the unread count. For example, unread 3 with content "hi" gives
             // "[3条]hi"; with a mention it shows the red prefix and no count.
             return if(mentionedCount>0){
-                Html.fromHtml("<font color='red'>[有人@了您]</font>$content")
+                Html.fromHtml("<font color='red'>[有人@了您]</font>${TextUtils.htmlEncode(content)}")
             }else if(unReadCount>0){
                 "[$unReadCount"+"条]$content"
             }else{
