@@ -34,14 +34,17 @@ class ConversationSearchViewModel(context: Context) : ViewModel(context) {
 
     fun searchMessages(mFilterStr: String) {
         if (conversation == null) return
-        // Start time 0L begins a fresh search; errors are dropped and no callback fires.
+        // Start time 0L begins a fresh search; an error is shown and reported as an empty result.
         RongIMClient.getInstance().searchMessages(conversation?.conversationType, conversation?.targetId, mFilterStr, COUNT, 0L,
                 object : RongIMClient.ResultCallback<List<Message>>() {
                     override fun onSuccess(messages: List<Message>) {
                         conversion(messages, mFilterStr, true)
                     }
 
-                    override fun onError(errorCode: RongIMClient.ErrorCode) {}
+                    override fun onError(errorCode: RongIMClient.ErrorCode) {
+                        ToastUtils.alert(context, errorCode.toString())
+                        conversion(null, mFilterStr, true)
+                    }
                 })
     }
 
@@ -56,7 +59,10 @@ class ConversationSearchViewModel(context: Context) : ViewModel(context) {
                         conversion(messages, mFilterStr, false)
                     }
 
-                    override fun onError(errorCode: RongIMClient.ErrorCode) {}
+                    override fun onError(errorCode: RongIMClient.ErrorCode) {
+                        ToastUtils.alert(context, errorCode.toString())
+                        conversion(null, mFilterStr, false)
+                    }
                 })
     }
 
