@@ -652,7 +652,7 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
         }
         RongIMClient.getInstance().getHistoryMessages(
             conver?.conversationType, conver?.targetId,
-            0, 0, PageLoad.PAGE_SIZE,
+            getLastMessageTime(), 0, PageLoad.PAGE_SIZE,
             object : RongIMClient.ResultCallback<List<Message>>() {
                 // stopRefresh runs on both success and error so the refresh indicator always ends.
                 override fun onSuccess(messages: List<Message>?) {
@@ -697,8 +697,8 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
                     }
                     addToFirst(messages)
                     // Selects the row just past the prepended page so the view stays near what was
-                    // on screen before: with PAGE_SIZE 20 that is row 21.
-                    autoRefreshView?.setSelection(PageLoad.PAGE_SIZE + 1)
+                    // on screen before: with 20 rows prepended that is row 21.
+                    autoRefreshView?.setSelection(messages.size + 1)
                 }
 
                 override fun onError(errorCode: RongIMClient.ErrorCode) {
