@@ -153,9 +153,10 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
                     quitActivity()
                 }
 
-                // A failure only hides the progress indicator and shows no message.
+                // A failure hides the progress indicator and shows the error message.
                 override fun onError(e: Throwable) {
                     hideProcess()
+                    ToastUtils.alert(context, e.message)
                 }
 
                 override fun onComplete() {}
