@@ -446,7 +446,8 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             } else {
                 return@map "error:" + response.msg
             }
-        }.flatMap { s -> if (TextUtils.isEmpty(s)) getQR_Code(groupId) else Observable.just(null) }.map(Function<Response<*>?, String?> { response ->
+        }.flatMap { s -> if (TextUtils.isEmpty(s)) getQR_Code(groupId).cast(Any::class.java) else Observable.just<Any>(s ?: "") }.map(Function<Any, String?> { item ->
+            val response = item as? Response<*> ?: return@Function item as String
             return@Function if (response == null) {
                 context.getString(R.string.server_error)
             } else {
