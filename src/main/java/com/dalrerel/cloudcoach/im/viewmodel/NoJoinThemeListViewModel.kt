@@ -27,6 +27,8 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
 
     private val allList = ArrayList<ThemeConversation>()
 
+    private var generation = 0
+
     @Synchronized
     override fun search(keyWord: String) {
         this.keyWord = keyWord
@@ -38,6 +40,7 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
     @Synchronized
     private fun firstPage() {
         pageIndex = 1
+        generation++
         allList.clear()
         commLoad()
     }
@@ -50,6 +53,7 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
         // filter.
         val map = conver
         val s = map?.targetId
+        val gen = generation
         Observable.just(s)
             .flatMap {
                 val hashMap: MutableMap<String, Any> = HashMap()
@@ -82,9 +86,15 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
                             themeConversation?.run { themeConversationArrayList.add(this) }
                         }
                     }
-                    allList.addAll(themeConversationArrayList)
-                    // The whole list so far is sent, not just the new page.
-                    Observable.just(allList)
+                    synchronized(this) {
+                        if (gen != generation) {
+                            Observable.empty<MutableList<ThemeConversation>>()
+                        } else {
+                            allList.addAll(themeConversationArrayList)
+                            // The whole list so far is sent, not just the new page.
+                            Observable.just<MutableList<ThemeConversation>>(ArrayList(allList))
+                        }
+                    }
                 } else {
                     // Any code other than 1 becomes an error carrying the server's msg.
                     Observable.error<MutableList<ThemeConversation>>(Throwable(response.msg))
@@ -100,9 +110,8 @@ class NoJoinThemeListViewModel(context: Context) : ThemeListViewModel(context) {
         override fun onNext(t: List<ThemeConversation>) {
             super.onNext(t)
             ++pageIndex
-            // t is the accumulated list. With PAGE_SIZE 10, pages of 10 then 3 give 13, so loading
-            // stays enabled.
-            refView?.setPullLoadEnable(t.size >= Constants.PAGE_SIZE)
+            // t is the accumulated list, so it is compared with the size of all full pages so far.
+            refView?.setPullLoadEnable(t.size >= (pageIndex - 1) * Constants.PAGE_SIZE)
         }
     }
 
