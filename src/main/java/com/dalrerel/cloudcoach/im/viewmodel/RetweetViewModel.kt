@@ -99,7 +99,9 @@ class RetweetViewModel(context: Context) : ViewModel(context) {
                             }
                         }
 
-                        override fun onError(errorCode: RongIMClient.ErrorCode) {}
+                        override fun onError(errorCode: RongIMClient.ErrorCode) {
+                            ToastUtils.alert(context, "转推失败")
+                        }
                     })
         } else if (retweetType != null && retweetType == OTHER_GOUP_NONE_TYPE) { //转到其他群 - 不显示消息
             //forward
