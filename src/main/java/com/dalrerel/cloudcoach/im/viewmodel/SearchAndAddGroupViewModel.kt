@@ -173,8 +173,7 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     private fun refreshEmptyView() {
 
         refreshView?.let {
-            // The empty view follows the adapter's list, not groupList, which holds only the last
-            // page.
+            // The empty view follows the adapter's list.
             refreshView?.enableEmptyView(adapter?.getListData()?.isEmpty() == true)
         }
 
@@ -187,8 +186,8 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     }
 
     private fun loadData(keyWord: String?, isJoin: Int?, isOpen: Int?) {
-        // groupList holds only the page being fetched, so appending it for later pages adds no
-        // duplicates.
+        // groupList stays empty; each request fills its own page list, so appending it for later
+        // pages adds no duplicates.
         groupList.clear()
 
         // An empty keyword clears the list without a request; haveMore and the end callback are
@@ -201,6 +200,9 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
         haveMore = false
         showProcess()
+
+        val page = offset
+        val pageGroups = arrayListOf<Group>()
 
         val child = HashMap<String, Any>()
         Im.instance.preference?.accessToken?.let { child["app_token"] = it }
@@ -232,12 +234,12 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
                     // With total 25 and length 10, page 2 covers 20, so more remain; page 3 covers
                     // 30, so none do.
                     this@SearchAndAddGroupViewModel.haveMore =
-                        !(total <= this@SearchAndAddGroupViewModel.offset * length)
+                        !(total <= page * length)
 
                     val groups: List<Group>? = JSONExtension.parseArray<Group>(listData, Group::class.java)
 
                     if (groups != null) {
-                        this@SearchAndAddGroupViewModel.groupList.addAll(groups)
+                        pageGroups.addAll(groups)
                     }
 
                     ""
@@ -253,13 +255,15 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
 
                 override fun onNext(o: String?) {
                     hideProcess()
+                    // A page that a later first page has replaced is dropped.
+                    if (page != offset) return
                     if (TextUtils.isEmpty(o)) {
                         // The first page replaces the adapter's list, and later pages append to
                         // it.
-                        if (offset == 1) {
-                            adapter?.setListData(groupList)
+                        if (page == 1) {
+                            adapter?.setListData(pageGroups)
                         } else {
-                            adapter?.addListData(groupList)
+                            adapter?.addListData(pageGroups)
                         }
 
                         // Only called on success, so a failed page leaves the caller's load-more
@@ -271,12 +275,14 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
                         this@SearchAndAddGroupViewModel.refreshEmptyView()
 
                     } else {
+                        rollBackPage(page)
                         ToastUtils.alert(context, o)
                     }
                 }
 
                 override fun onError(e: @NonNull Throwable) {
                     hideProcess()
+                    rollBackPage(page)
                     ToastUtils.alert(context, e.message)
                 }
 
@@ -293,10 +299,16 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     }
 
     override fun nextPage() {
-        // The counter moves before the request and is not rolled back if it fails.
+        // The counter moves before the request and is rolled back if it fails.
         offset++
 
         this.loadData(keyWord)
+    }
+
+    private fun rollBackPage(page: Int) {
+        if (page > 1 && offset == page) {
+            offset--
+        }
     }
 
     /**
