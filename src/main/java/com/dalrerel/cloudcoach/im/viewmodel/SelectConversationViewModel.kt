@@ -54,13 +54,14 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
 
     fun filter( keyWord: String?){
 
+        val snapshot = ArrayList(allList)
         Observable
             .just(keyWord)
             .map { s ->
-                if (TextUtils.isEmpty(s)) allList else {
+                if (TextUtils.isEmpty(s)) snapshot else {
                     val temp = ArrayList<Conversation>()
-                    for (conversation in allList){
-                        if (conversation.conversationTitle.indexOf(s?: "") != -1){
+                    for (conversation in snapshot){
+                        if ((conversation.conversationTitle ?: "").indexOf(s?: "") != -1){
                             temp.add(conversation)
                         }
                     }
@@ -173,6 +174,7 @@ open class SelectConversationViewModel(context: Context): ViewModel(context) {
                 // Single mode only reports the tapped row through onAdd and skips
                 // notifyDataSetChanged, since its checkboxes are hidden.
                 if (isSingleSelect){
+                    selectedList.clear()
                     selectedList[conversation.targetId] = conversation
                     selectedChanged?.onAdd(conversation)
                 }else{
