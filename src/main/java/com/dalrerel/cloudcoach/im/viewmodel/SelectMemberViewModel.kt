@@ -90,7 +90,7 @@ class SelectMemberViewModel(context: Context) : ViewModel(context) {
                                 JSONExtension.toJSONString(data?.get("user_list")),
                                 User::class.java
                             )
-                            users?.let { allList.addAll(users) }
+                            users?.let { synchronized(allList) { allList.addAll(users) } }
                         } catch (e: Exception) {
                             return@map e.message
                         }
@@ -137,12 +137,13 @@ class SelectMemberViewModel(context: Context) : ViewModel(context) {
     fun filter(keyWord: String) {
         Observable.just(keyWord)
             .map {
+                val snapshot = synchronized(allList) { ArrayList(allList) }
                 if (TextUtils.isEmpty(it)) {
-                    // An empty keyword hands back allList itself rather than a copy.
-                    return@map allList
+                    // An empty keyword hands back a copy of allList.
+                    return@map snapshot
                 }
                 val list = ArrayList<User>()
-                for (user in allList) {
+                for (user in snapshot) {
                     // users without a name are always kept
                     if (user.realname?.indexOf(it) == -1) {
                         continue
