@@ -15,6 +15,7 @@ class SyncConversationViewModel(context: Context) : ViewModel(context) {
      * asks again, blocking the calling thread until that request answers.
      */
     fun getConversation(groupId: String?): Conversation? {
+        conversation = null
         // conversation is checked right after this call, so it is set here only if onSuccess has
         // run by then.
         RongIMClient.getInstance().getConversation(
@@ -30,22 +31,22 @@ class SyncConversationViewModel(context: Context) : ViewModel(context) {
 
         if (conversation == null) {
             syncConversationEnd = false
-            // Fetches at most 10 messages older than now. Either callback sets syncConversationEnd
-            // and ends the wait below.
+            // Fetches at most 10 messages older than now. The error callback, or the lookup that
+            // follows success, sets syncConversationEnd and ends the wait below.
             RongIMClient.getInstance().getRemoteHistoryMessages(
                 Conversation.ConversationType.GROUP, groupId, System.currentTimeMillis(),
                 10, object : RongIMClient.ResultCallback<List<Message>>() {
                     override fun onSuccess(messages: List<Message>) {
-                        syncConversationEnd = true
                         RongIMClient.getInstance().getConversation(
                             Conversation.ConversationType.GROUP, groupId,
                             object : RongIMClient.ResultCallback<Conversation?>() {
                                 override fun onSuccess(t: Conversation?) {
                                     conversation = t
+                                    syncConversationEnd = true
                                 }
 
                                 override fun onError(e: RongIMClient.ErrorCode?) {
-
+                                    syncConversationEnd = true
                                 }
                             })
                     }
@@ -54,7 +55,7 @@ class SyncConversationViewModel(context: Context) : ViewModel(context) {
                         syncConversationEnd = true
                     }
                 })
-            // Block until the remote history request has answered
+            // Block until the remote history request and any follow-up lookup have answered
             while (!syncConversationEnd) {
                 try {
                     // Polls every 500 ms. An interrupt is only logged, and waiting continues.
