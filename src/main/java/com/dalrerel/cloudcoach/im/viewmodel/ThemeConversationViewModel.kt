@@ -238,7 +238,7 @@ open class ThemeConversationViewModel(context: Context) : ConversationViewModel(
                 // The audio arrives inline as Base64 and is written to a cache file so the message
                 // has a playable uri.
                 val base64 = Base64.decode(voiceMessage.base64, Base64.NO_WRAP)
-                val uri = System.currentTimeMillis().toString() + ".amr"
+                val uri = System.currentTimeMillis().toString() + "_" + firstMessageId + ".amr"
                 try {
                     voiceMessage.uri = Uri.fromFile(saveFile(base64, "${context.cacheDir}/voice/", uri))
                 } catch (e: IOException) {
@@ -276,9 +276,12 @@ open class ThemeConversationViewModel(context: Context) : ConversationViewModel(
         // is overwritten.
         val voiceFile = File(path + fileName)
         val bos = BufferedOutputStream(FileOutputStream(voiceFile))
-        bos.write(bm)
-        bos.flush()
-        bos.close()
+        try {
+            bos.write(bm)
+            bos.flush()
+        } finally {
+            bos.close()
+        }
 
         return voiceFile
     }
