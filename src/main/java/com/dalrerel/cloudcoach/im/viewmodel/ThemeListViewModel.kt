@@ -157,6 +157,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideProcess()
                         view.onStopFail(e.message)
                     }
 
@@ -213,7 +214,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                             response.getMsg()
                         }
                     }
-                }.flatMap { s -> Im.getInstance().pullData?.pull() }.subscribeOn(Schedulers.newThread()).
+                }.flatMap { s -> if (TextUtils.isEmpty(s)) Im.getInstance().pullData?.pull() else Observable.just(s) }.subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(QuitThemeSubscriber())
     }
 
@@ -245,7 +246,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                         }
 
                     }
-                }.flatMap { s -> Im.getInstance().pullData!!.pull() }.subscribeOn(Schedulers.newThread())
+                }.flatMap { s -> if (TextUtils.isEmpty(s)) Im.getInstance().pullData!!.pull() else Observable.just(s) }.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(QuitThemeSubscriber())
     }
 
@@ -394,6 +395,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                     holder.delText!!.setCompoundDrawables(drawable, null, null, null)
                 } else {
                     holder.editView!!.visibility = View.GONE
+                    holder.dissolveView!!.visibility = View.GONE
 
                     holder.delText!!.text = "退出"
                     val drawable = context.resources.getDrawable(R.mipmap.del_ico)
@@ -432,6 +434,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                     }
                 } else {
                     holder.stopOnlineConsultView.visibility = View.GONE
+                    holder.delView.visibility = View.VISIBLE
                 }
                 holder.unreadView.visibility = if (conversation.getUnreadMessageCount() > 0) View.VISIBLE else View.GONE
                 holder.body!!.text = builder.toString()
@@ -586,6 +589,8 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
                 // list. onComplete computes it again once the new data is in place.
                 refView!!.enableEmptyView((themeAdapter?.itemCount ?: 0) <= 0)
             }
+            allList.clear()
+            allList.addAll(themeConversations)
             themeAdapter?.setDataList(themeConversations)
         }
 
