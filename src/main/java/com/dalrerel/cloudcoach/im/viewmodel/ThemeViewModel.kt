@@ -253,16 +253,19 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
     }
 
     private fun gotoTheme(themeId: String?) {
-        var conversation: Conversation? = null
         RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, themeId,
             object : RongIMClient.ResultCallback<Conversation>() {
                 override fun onSuccess(t: Conversation?) {
-                    conversation = t
+                    openTheme(themeId, t)
                 }
 
                 override fun onError(e: RongIMClient.ErrorCode?) {
+                    openTheme(themeId, null)
                 }
             })
+    }
+
+    private fun openTheme(themeId: String?, conversation: Conversation?) {
         // When no conversation is found for the theme, a join notification is sent into it first
         // and the conversation is looked up again once that send succeeds; only then is the
         // conversation screen opened.
@@ -281,17 +284,15 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
                     }
 
                     override fun onSuccess(message: Message?) {
-                        var sentConversation: Conversation? = null
                         RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, themeId,
                             object : RongIMClient.ResultCallback<Conversation>() {
                                 override fun onSuccess(t: Conversation?) {
-                                    sentConversation = t
+                                    gotoConversation(t, 0)
                                 }
 
                                 override fun onError(e: RongIMClient.ErrorCode?) {
                                 }
                             })
-                        gotoConversation(sentConversation, 0)
                     }
 
                     // A failed send opens nothing and shows nothing to the user.
