@@ -71,6 +71,7 @@ class ConversationView : LinearLayout {
                     //声明事件被消耗了
                     isCancel = true
                     isLongClick = true
+                    cancelChildren(e)
                     //如果有设置长按事件，通知那个设置长按的人长按事件被触发
                     if (longClickListener != null) {
                         longClickListener!!.onLongClick(this@ConversationView)
@@ -114,6 +115,13 @@ class ConversationView : LinearLayout {
         // Returns false once a long press has fired, so the rest of that gesture is not reported
         // as handled.
         return !isLongClick
+    }
+
+    private fun cancelChildren(e: MotionEvent) {
+        val cancel = MotionEvent.obtain(e)
+        cancel.action = MotionEvent.ACTION_CANCEL
+        super.dispatchTouchEvent(cancel)
+        cancel.recycle()
     }
 
     override fun setOnLongClickListener(l: View.OnLongClickListener?) {
