@@ -96,8 +96,8 @@ class DragFloatActionButton : ImageView {
                 // 如果手指离开屏幕时，按钮没有紧贴屏吸边缘，则自动贴边
                 if (!isNotDrag) {
                     isPressed = false
-                    // Example: parentWidth 1080 puts the split at rawX 540.
-                    if (rawX >= parentWidth / 2) {
+                    // Example: parentWidth 1080 puts the split at a button centre of x 540.
+                    if (x + width / 2f >= parentWidth / 2f) {
                         // 释放的时候超过了屏幕中心，则靠向右边
                         animate().setInterpolator(DecelerateInterpolator())
                             .setDuration(500)
