@@ -69,6 +69,7 @@ class ForwardDialog(private val context: SelectConversationActivity) {
     private fun buildBuilder() {
 
         builder = AlertDialog.Builder(context)
+        dialog = null
         forwardViewModel = ForwardViewModel(context)
 
         val view = LayoutInflater.from(context).inflate(R.layout.transmit_dialog_view, null)
@@ -136,8 +137,8 @@ class ForwardDialog(private val context: SelectConversationActivity) {
 
     fun show() {
         builder?.run {
-            // A new dialog is created on every show, so the builder can be reused.
-            dialog = create()
+            // The dialog is created once per built view and shown again on later calls.
+            dialog = dialog ?: create()
             dialog!!.show()
         }
     }
