@@ -97,6 +97,8 @@ class RecordDialog(private val context: Context) {
 
     private var isFristTouch = true
 
+    private var stopRequested = false
+
     fun setParentFragment(parentFragment: Fragment) {
         this.parentFragment = parentFragment;
     }
@@ -110,13 +112,12 @@ class RecordDialog(private val context: Context) {
         // Returning true consumes every event, so this view keeps getting MOVE and UP after DOWN.
         this.parentView!!.setOnTouchListener { v, event ->
             if (isFristTouch) {
-                // The first touch shows a notice instead. Only the positive button clears the flag
-                // and replays the saved event. Cancelling shows the notice again on the next
-                // touch.
-                MaterialDialog.Builder(context).title("选择麦克风权限说明").content("便于您使用该功能聊天选择语音通话时，请您确认授权，否则无法使用语音聊天功能").positiveText("确定").onPositive(object : MaterialDialog.SingleButtonCallback {
+                // The first press shows a notice instead. Only the positive button clears the flag,
+                // and the next press records. Cancelling shows the notice again on the next
+                // press.
+                if (event.action == MotionEvent.ACTION_DOWN) MaterialDialog.Builder(context).title("选择麦克风权限说明").content("便于您使用该功能聊天选择语音通话时，请您确认授权，否则无法使用语音聊天功能").positiveText("确定").onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         isFristTouch = false
-                        onTouchEvent(event)
                     }
                 }).negativeText("取消").show();
 
@@ -197,6 +198,7 @@ class RecordDialog(private val context: Context) {
             stopRecord();
         }
 
+        stopRequested = false
         startRecord();
     }
 
@@ -271,8 +273,12 @@ class RecordDialog(private val context: Context) {
                     mRecordUtil = RecordUtil(tempVoiceFileName!!) // 开始录音
 
                     try {
-                        mRecordUtil!!.start()
-                        mRecord_State = RECORD_ING
+                        synchronized(this@RecordDialog) {
+                            if (!stopRequested) {
+                                mRecordUtil!!.start()
+                                mRecord_State = RECORD_ING
+                            }
+                        }
                     } catch (e: IOException) {
                         ToastUtils.alert(context, "录音失败" + e.message)
                         e.printStackTrace()
@@ -284,14 +290,15 @@ class RecordDialog(private val context: Context) {
                     startTime = System.currentTimeMillis()
                     mRecord_Time = 0
 
-                    // Polls about every 50 ms. The loop ends only when stopRecord moves the state
-                    // off RECORD_ING. When MAX_TIME is reached, message 0 makes the main thread
-                    // call stopRecord.
+                    // Polls about every 50 ms. The loop ends when stopRecord moves the state
+                    // off RECORD_ING, or at MAX_TIME, when the main thread dismisses the popup
+                    // and its listener calls stopRecord.
                     while (mRecord_State == RECORD_ING) {
                         mRecord_Time = (System.currentTimeMillis() - startTime!!).toInt()
 
-                        if (mRecord_Time >= MAX_TIME) { // 如果录制时间大于限制 发送空消息
-                            mRecordHandler.sendEmptyMessage(0)
+                        if (mRecord_Time >= MAX_TIME) { // 如果录制时间大于限制 关闭弹窗
+                            mRecordHandler.post { popupWindow?.dismiss() }
+                            break
                         } else {
                             try {
                                 Thread.sleep(50)
@@ -340,7 +347,9 @@ class RecordDialog(private val context: Context) {
      * Only the first call while RECORD_ING stops the recorder. Changing the state also ends the
      * polling loop.
      */
+    @Synchronized
     private fun stopRecord() {
+        stopRequested = true
         if (mRecord_State == RECORD_ING) {
             mRecord_State = RECORD_ED
 
