@@ -71,7 +71,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
                 webView?.settings?.blockNetworkImage = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
                 }
 
                 webView?.setWebViewClient(object : WebViewClient() {
@@ -159,7 +159,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
                 webView?.settings?.blockNetworkImage = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
                 }
 
                 webView?.setWebViewClient(object : WebViewClient() {
@@ -247,7 +247,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
                 webView?.settings?.blockNetworkImage = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+                    webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
                 }
 
                 webView?.setWebViewClient(object : WebViewClient() {
@@ -345,7 +345,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
         Log.d("**","originalUrl:${webView?.originalUrl}");
         Log.d("**","canGoBack:${webView?.canGoBack()}");
 
-        return if (urlList.size <= 1) {
+        return if (webView?.canGoBack() != true) {
             false
         } else {
             true
@@ -361,7 +361,7 @@ class StatusWebView : LinearLayout, WebViewLoading {
         this.mainUrl = url
 
         val auth = Im.instance.preference?.accessToken;
-        var param = "xslp_sso_token=${auth}"
+        var param = if (auth.isNullOrEmpty()) "" else "xslp_sso_token=${auth}"
 
         setWebCookies(url, param)
 
