@@ -206,11 +206,12 @@ public class ThemeMsgWidget extends LinearLayout {
      * Failure leaves the locally bound content.
      */
     private void loadOtherInfo(ThemeMessageContent themeMessageContent) {
+        final Object messageTag = MessageManager.INSTANCE.getMessageId(message);
         themeViewModel.getRemoteThemeDetail(themeMessageContent.themeId, new CallBack() {
             @Override
             public void onSuccess(Object data) {
                 Group group = (Group) data;
-                ThemeMsgWidget widget = listView.findViewWithTag(MessageManager.INSTANCE.getMessageId(message));
+                ThemeMsgWidget widget = listView.findViewWithTag(messageTag);
                 if (widget != null) {
                     widget.bindOther(group2ThemeMessageContent(themeMessageContent, group));
                 }
