@@ -11,7 +11,7 @@ import com.dalrerel.cloudcoach.utils.Constants
 
 class ExchangeOrgFirstSettingActivity : BaseActivity() {
     public override fun initView(savedInstanceState: Bundle?) {
-        findViewById<Button?>(R.id.startSettingButton).setOnClickListener(View.OnClickListener {
+        findViewById<Button>(R.id.startSettingButton).setOnClickListener(View.OnClickListener {
             val bundle = Bundle()
             // The constant is stored under its own name as both key and value, marking the
             // first-entry flow for the next screen.
