@@ -139,6 +139,10 @@ class LoginActivity : BaseActivity(), LoginView {
         })
         textPassword?.setOnEditorActionListener(OnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (!findViewById<CheckBox>(R.id.txtSysInfoChecked).isChecked){
+                    ToastUtils.alert(this,"请阅读并勾选使用协议")
+                    return@OnEditorActionListener true
+                }
                 login()
                 return@OnEditorActionListener true
             } else {
