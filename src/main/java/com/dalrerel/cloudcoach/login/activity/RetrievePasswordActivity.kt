@@ -97,9 +97,9 @@ class RetrievePasswordActivity:BaseActivity(), RetrievePasswordView, TextWatcher
         val hasLowercase = "[a-z]".toRegex().findAll(password).count()>0
         val hasUppercase = "[A-Z]".toRegex().findAll(password).count()>0
         val hasDigit = "[0-9]".toRegex().findAll(password).count()>0
-        // Any character in this class counts as special. Inside it, `)-+` is read as a range from
-        // ')' to '+'.
-        val hasSpecialChar = "[!@#\$%^&*`~()-+=_\\[\\]{};':\"\\\\|,.<>/?]".toRegex().findAll(password).count()>0
+        // Any character in this class counts as special. Inside it, the hyphen is escaped so it
+        // is matched as itself.
+        val hasSpecialChar = "[!@#\$%^&*`~()\\-+=_\\[\\]{};':\"\\\\|,.<>/?]".toRegex().findAll(password).count()>0
 
         // At least three of the four classes must be present, and all four also pass. For example,
         // "abcDEF12" passes with lowercase, uppercase and digit, but "abcdefg1" fails with only
