@@ -121,6 +121,7 @@ class AuthManager {
             put(ProjectVisitListFragment::class.java.simpleName, VISIT_ADD_KEY)
             // 线索添加
             put(ClueListActivity::class.java.simpleName, CLUE_ADD_KEY)
+            put(ClueListFragment::class.java.simpleName, CLUE_ADD_KEY)
             put(ClueListHomeReportActivity::class.java.simpleName, CLUE_ADD_KEY)
             put(ClueOpenListActivity::class.java.simpleName, CLUE_ADD_KEY)
             put(ClueListGroupManageActivity::class.java.simpleName, CLUE_GROUP_ADD_KEY)
@@ -278,9 +279,12 @@ class AuthManager {
         con.isAutoCommit = false
         try {
             // Ids are numbered 1, 2, 3… across all models in list order. Example: models with 3
-            // and 2 explain entries get ids "1" to "5", and createOrUpdate overwrites the rows
-            // already stored under those ids.
+            // and 2 explain entries get ids "1" to "5"; rows stored earlier are cleared first, so
+            // only the rows from this list remain.
             var auth = 0
+            if (data != null) {
+                DataManager.instance.getClassDao(AuthTableEntity::class.java)?.deleteBuilder()?.delete()
+            }
             data?.forEach {
                 val model = it.model
                 // A model with a null explain list is skipped and uses up no id.
