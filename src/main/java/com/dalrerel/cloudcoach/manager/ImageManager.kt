@@ -40,6 +40,7 @@ import top.zibin.luban.OnCompressListener
 class ImageManager private constructor() {
     internal var retrofit: Retrofit? = null
     private var uploadFileListener: UploadFileListener? = null
+    @Volatile
     internal var isCompressEnd = false
     private val context: Context
         get() = CloudApplication.getInstance().applicationContext
@@ -148,8 +149,8 @@ class ImageManager private constructor() {
             apiService?.uploadPicture(requestBody)
         }?.flatMap { response ->
             val commImageEntity = CommImageEntity()
-            if (response == null) Observable.just(commImageEntity)
-            if (response!!.status != 1) Observable.just(commImageEntity)
+            if (response == null) return@flatMap Observable.just(commImageEntity)
+            if (response!!.status != 1) return@flatMap Observable.just(commImageEntity)
 
 
             val dataJsonString = JSONExtension.toJSONString(response?.data)
