@@ -155,7 +155,22 @@ class OSSUploader private constructor() {
                 val objectKey = generateUniqueObjectKey(objectKeyPrefix, processedFile)
 
                 val request = createPutRequest(bucketName, objectKey, processedFile, sharedState)
-                ossClient.asyncPutObject(request, createUploadCallback(bucketName, objectKey, sharedState))
+                val uploadCallback = createUploadCallback(bucketName, objectKey, sharedState)
+                ossClient.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                    override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
+                        if (processedFile != file) processedFile.delete()
+                        uploadCallback.onSuccess(request, result)
+                    }
+
+                    override fun onFailure(
+                        request: PutObjectRequest?,
+                        clientException: ClientException?,
+                        serviceException: ServiceException?
+                    ) {
+                        if (processedFile != file) processedFile.delete()
+                        uploadCallback.onFailure(request, clientException, serviceException)
+                    }
+                })
             }
         } ?: callback.onFailed("OSS客户端未初始化")
 
@@ -256,11 +271,12 @@ class OSSUploader private constructor() {
             options.inJustDecodeBounds = false
 
             val bitmap = BitmapFactory.decodeFile(file.absolutePath, options) ?: return null
+            if (bitmap.hasAlpha()) return null
             val outputStream = ByteArrayOutputStream().apply {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, this)
             }
 
-            File(file.parentFile, "compressed_${file.name}").also {
+            File(file.parentFile, "compressed_${file.name}.jpg").also {
                 FileOutputStream(it).use { stream -> stream.write(outputStream.toByteArray()) }
             }
         } catch (e: Exception) {
