@@ -331,6 +331,8 @@ class RecordManager : VoiceView {
                 if(duration>0) {
                     viewModel.loadFirst()
                     durationTime = duration
+                } else {
+                    dismiss()
                 }
                 filePath = fileName
             }
