@@ -18,8 +18,8 @@ class MemberDetailAchievementFragment : BaseFragment() {
     private var detailBean: MemberDetailBean? = null
 
     /**
-     * Before the view is created this only stores the bean; the list and chart are filled only
-     * when this is called after creation.
+     * Before the view is created this only stores the bean; initView then fills the list and
+     * chart from it.
      */
     fun bindData(detailBean: MemberDetailBean?) {
         this.detailBean = detailBean
@@ -42,6 +42,9 @@ class MemberDetailAchievementFragment : BaseFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.timeView).layoutManager = manager
         requireView().findViewById<RecyclerView>(R.id.timeView).adapter = timeAdapter
+        if (detailBean != null) {
+            initData()
+        }
     }
 
     private fun initData() {
