@@ -52,8 +52,8 @@ class MemberDetailBaseFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.chatButton).visibility = View.VISIBLE
         }
 
-        // This check runs last, so canUseAi alone sets the chat button's final visibility.
-        if (Preference.getInstance(context).canUseAi == 1) {
+        // This check runs last, so the button stays visible only when canUseAi is 1 and the member is someone else.
+        if (Preference.getInstance(context).canUseAi == 1 && detailBean?.member?.userid != Preference.getInstance(context).userId) {
             requireView().findViewById<ImageView>(R.id.chatButton).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ImageView>(R.id.chatButton).visibility = View.GONE
