@@ -32,8 +32,8 @@ class MemberDetailProjectFragment : BaseFragment() {
     private var detailBean: MemberDetailBean? = null
 
     /**
-     * Before the view is created, only the bean is kept. initData is only reached from here after
-     * that.
+     * Before the view is created, only the bean is kept. initData then runs once the view is set
+     * up.
      */
     fun bindData(detailBean: MemberDetailBean?) {
         this.detailBean = detailBean
@@ -68,21 +68,15 @@ class MemberDetailProjectFragment : BaseFragment() {
                 } else {
                     detailBean?.checkedStageMap?.remove(key)
                 }
-                // convert() runs on a new thread, and the totals and the list are redrawn on the
-                // main thread. Errors are dropped.
-                Observable.just(detailBean).map {
-                    it?.convert()
-                    it
-                }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(object : RxSubscriber<MemberDetailBean?>() {
-                    override fun _onError(msg: String) {
-                    }
-
-                    override fun _onNext(t: MemberDetailBean?) {
-                        bindProjectData()
-                    }
-                })
+                // convert() runs here on the main thread, and the totals and the list are redrawn
+                // right after it.
+                detailBean?.convert()
+                bindProjectData()
             }
         })
+        if (detailBean != null) {
+            initData()
+        }
     }
 
     private fun initData() {
