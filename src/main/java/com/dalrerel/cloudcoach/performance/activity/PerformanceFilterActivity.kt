@@ -219,7 +219,7 @@ class PerformanceFilterActivity : BaseActivity(), OrgView {
                 }
                 // This check runs after the user name, so when both names are present the
                 // department name is what the field shows.
-                if (filterMap["dep_user_name"].toString() != "null") {
+                if (filterMap["dep_user_name"].toString() != "null" && filterMap["dep_user_name"].toString().isNotEmpty()) {
                     peopleTextView.text = filterMap["dep_user_name"].toString()
                 }
                 if (filterMap["beginData"].toString() != "null") {
