@@ -42,13 +42,13 @@ class AuthInfoActivity : BaseActivity() ,AuthInfoView{
 
     private fun bindData(item: List<AuthInfoItem>?) {
 
-        // Only the first item is shown. An empty list makes get(0) throw, and a null list or
-        // missing begin/end time makes the !! below throw.
-        val authinfo = item?.get(0)
+        // Only the first item is shown. With no item nothing is bound, and a missing
+        // begin/end time leaves the time blank.
+        val authinfo = item?.firstOrNull() ?: return
         val startDate = authinfo?.begintime?.toLong()
         val endDate = authinfo?.endtime?.toLong()
         findViewById<SmallTextView>(R.id.authNumValue).text = authinfo?.authnum
-        findViewById<SmallTextView>(R.id.authTimeValue).text = getTimeDate(startDate!!)+ "—"+ getTimeDate(endDate!!)
+        findViewById<SmallTextView>(R.id.authTimeValue).text = if (startDate != null && endDate != null) getTimeDate(startDate)+ "—"+ getTimeDate(endDate) else ""
         findViewById<SmallTextView>(R.id.authUseValue).text = authinfo!!.use
         findViewById<SmallTextView>(R.id.authRemainValue).text = authinfo!!.remain.toString()
     }
