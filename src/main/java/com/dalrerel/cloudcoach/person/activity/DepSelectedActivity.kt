@@ -28,6 +28,7 @@ class DepSelectedActivity : BaseActivity(), DepSelectedView {
     private var departmentStaffViewModel: DepSelectedViewModel? = null
     private var parent_id: String? = null
     private var new_parent_id: String? = null
+    private val parentIdStack = mutableListOf<String?>()
     private var users_id: String? = null
     private var recipient: String? = null
     private var pageIndex: Int = 0
@@ -103,14 +104,16 @@ class DepSelectedActivity : BaseActivity(), DepSelectedView {
     fun OnDepSelectedRefresh(event: Event.OnDepSelectedRefresh) {
         pageIndex += 1
         new_parent_id = event.item?.parentid
+        parentIdStack.add(new_parent_id)
         departmentStaffViewModel?.memberDate(event.item?.id)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitMethod()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun exitMethod() {
@@ -118,6 +121,7 @@ class DepSelectedActivity : BaseActivity(), DepSelectedView {
             finish()
         } else {
             pageIndex -= 1
+            if (parentIdStack.isNotEmpty()) new_parent_id = parentIdStack.removeAt(parentIdStack.lastIndex)
             departmentStaffViewModel?.memberDate(new_parent_id)
         }
     }
