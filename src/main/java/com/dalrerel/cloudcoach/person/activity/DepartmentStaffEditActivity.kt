@@ -79,8 +79,9 @@ class DepartmentStaffEditActivity : DepartmentStaffAddActivity(),DepartmentStaff
         this.finish()
     }
 
-    // Replaces the parent's toast with nothing, so load failures show no message on this screen.
+    // Uses the parent's toast, so load failures show a message on this screen.
     override fun onLoadFail(t: String?) {
+        super<DepartmentStaffAddActivity>.onLoadFail(t)
     }
 
 
