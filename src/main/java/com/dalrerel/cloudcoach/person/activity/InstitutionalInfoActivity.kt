@@ -60,7 +60,7 @@ class InstitutionalInfoActivity : BaseActivity(),
 
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -86,7 +86,7 @@ class InstitutionalInfoActivity : BaseActivity(),
 
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -362,7 +362,7 @@ class InstitutionalInfoActivity : BaseActivity(),
             "${
                 filtrateListId(
                     industryItemListSecond,
-                    findViewById<AppCompatSpinner>(R.id.industrySpinnerSecond).selectedItem.toString()
+                    findViewById<AppCompatSpinner>(R.id.industrySpinnerSecond).selectedItem?.toString() ?: ""
                 )
             }",
             "${findViewById<NormalEditText>(R.id.phoneNumberEdit).text}",
@@ -370,13 +370,13 @@ class InstitutionalInfoActivity : BaseActivity(),
             "${
                 filtrateProvinceListId(
                     provinceItemList,
-                    findViewById<AppCompatSpinner>(R.id.areaSpinnerFirst).selectedItem.toString()
+                    findViewById<AppCompatSpinner>(R.id.areaSpinnerFirst).selectedItem?.toString() ?: ""
                 )
             }",
             "${
                 filtrateCityListId(
                     cityItemList,
-                    findViewById<AppCompatSpinner>(R.id.areaSpinnerSecond).selectedItem.toString()
+                    findViewById<AppCompatSpinner>(R.id.areaSpinnerSecond).selectedItem?.toString() ?: ""
                 )
             }",
             "${findViewById<NormalEditText>(R.id.companyAddressEdit).text}"
