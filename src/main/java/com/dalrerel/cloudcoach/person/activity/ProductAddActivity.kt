@@ -64,7 +64,7 @@ class ProductAddActivity : BaseActivity(), ProductAddView {
         seveProduct.setOnClickListener {
             // With no extras productid stays null, so this branch shows the "name and price"
             // toast.
-            if ((productid != null) && (productNameEdit.text != null) && (priceNameEdit.text != null)) {
+            if ((productid != null) && productNameEdit.text.isNotEmpty() && (priceNameLayout.visibility != View.VISIBLE || priceNameEdit.text.isNotEmpty())) {
                 if (!productSelect.isChecked && !typeSelect.isChecked) {
                     Toast.makeText(this@ProductAddActivity, "请选择产品还是分类！", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
