@@ -101,7 +101,7 @@ open class StaffInformationActivity : BaseActivity(), StaffInfoView {
             val list = depAndMember?.member?.filter { it.userid != staffItem?.userid }
             // list excludes the current staff member; with no one else to receive the projects,
             // the only choice offered is to take them ("1").
-            if (list?.size!! > 0) {
+            if ((list?.size ?: 0) > 0) {
                 AlertDialog.Builder(this)
                         .setTitle("确定")
                         .setMessage("是否带走项目？")
