@@ -99,7 +99,7 @@ open class ContactAdapter(context: Context) : BaseAdapter<ShareMemberModel>(cont
 
             deleteButton?.setOnClickListener {
                 // The status is read when the button is tapped, not when the row was bound.
-                tips = if (item?.status?.equals("jobon") as Boolean) {
+                tips = if ("jobon" == item?.status) {
                     "确实要把此用户设为离职？离职后将不占用授权数"
                 } else {
                     "确实要重新启用此用户？启用后将占用授权数"
