@@ -69,6 +69,7 @@ class ProductSelectViewModel(baseView: BaseView) : ViewModel(baseView), FilterIn
 
         this.doPost(ALL_PRODUCTS_METHOD, JSONExtension.toJSONString(data))
             ?.map {
+                allList.clear()
                 expandList(
                     JSONExtension.parseArray(
                         JSONExtension.toJSONString(it),
