@@ -551,11 +551,12 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
      * Builds one map per non-header row, since header rows from refreshComplete carry no field.
      * "multiple" values are split on commas into a list of the non-empty parts, e.g. "a,b" gives
      * ["a","b"] and "" gives []. "dateline" values become second timestamps according to the
-     * field_attr value "datetime" or "date". The literal text "null" is sent as "". Rows are
-     * appended to addCustomList, which is what gets returned.
+     * field_attr value "datetime" or "date". The literal text "null" is sent as "". addCustomList
+     * is cleared and refilled with the rows, and returned.
      */
     open fun customData(): ArrayList<HashMap<String, Any>> {
         var size = (projectAddCustomAdapter.getDataList()?.size) ?: 0
+        addCustomList.clear()
         var map :HashMap<String ,Any>
         for(i in 0 until size) {
             var obj = projectAddCustomAdapter.getDataList()?.get(i)
@@ -811,7 +812,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
                 if (builder.length > 0) {
                     builder.append("、")
                 }
-                builder.append(data.products).append("(").append(fd.format(data.count)).append("/").append(f1.format(data.price?.toDouble())).append(")")
+                builder.append(data.products).append("(").append(fd.format(data.count)).append("/").append(f1.format(data.price?.toDouble() ?: 0.0)).append(")")
             }
             return  builder.toString()
         }
