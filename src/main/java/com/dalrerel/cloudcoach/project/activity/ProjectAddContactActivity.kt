@@ -91,7 +91,7 @@ class ProjectAddContactActivity : BaseActivity(), ProjectAddContactView {
             }
             filterList.forEach {
                 filterList.forEach { it1 ->
-                    if(it.name.equals(it1.name)){
+                    if(it !== it1 && it.name.equals(it1.name)){
                         projectAddContactViewModel.checkRepeat(filterList)
                         return@setOnClickListener
                     }
