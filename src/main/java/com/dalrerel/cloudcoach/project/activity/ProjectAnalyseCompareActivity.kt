@@ -242,7 +242,7 @@ class ProjectAnalyseCompareActivity : BaseActivity() {
             val viewHolder = holder as ViewHolder
             val entity = dataList?.get(position)
             // Only the first character of the name is used as the row label.
-            viewHolder.textName?.text = entity?.name?.substring(0, 1)
+            viewHolder.textName?.text = entity?.name?.take(1)
             // Holders are recycled, so old value views are cleared before the checked fields are
             // added again.
             viewHolder.bodyView?.removeAllViews()
