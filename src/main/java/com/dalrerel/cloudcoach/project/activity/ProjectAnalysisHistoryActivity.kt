@@ -44,6 +44,8 @@ class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView<ProjectAn
 
     private var checkedList = arrayListOf<String>()
 
+    private var comparing = false
+
     private val projectAnalysisHistoryViewModel by lazy {
         ProjectAnalysisHistoryViewModel(this)
     }
@@ -57,6 +59,7 @@ class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView<ProjectAn
      * the compare screen with the result and the select adapter's checked data.
      */
     override fun refreshComplete(t: ProjectAnalyseCompareEntity?) {
+        comparing = false
         selectAdapter.setDataList(t?.contrast)
         adapter.isSelectMode = false
         adapter.notifyDataSetChanged()
@@ -99,6 +102,11 @@ class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView<ProjectAn
     }
 
     override fun refreshFail(t: String?) {
+        if (comparing) {
+            comparing = false
+            AppManager.showCommDialogMessage(this, t)
+            return
+        }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
         findViewById<StatusView>(R.id.statusView).onFail()
         AppManager.showCommDialogMessage(this, t)
@@ -151,6 +159,7 @@ class ProjectAnalysisHistoryActivity : BaseActivity(), RefreshListView<ProjectAn
 
             val log_id1 = checkedList[0]
             val log_id2 = checkedList[1]
+            comparing = true
             projectAnalyseCompareViewModel.compare(detailData?.id,log_id1, log_id2)
         }
         findViewById<Button>(R.id.cancelButton)?.setOnClickListener {
