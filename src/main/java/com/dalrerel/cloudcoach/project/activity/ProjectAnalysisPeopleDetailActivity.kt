@@ -77,10 +77,10 @@ open class ProjectAnalysisPeopleDetailActivity() : BaseActivity(),
                     // "#RRGGBB", or it throws.
                     color = Color.parseColor(it.circle_color)
                     id = it.id
-                    name = if (this.name.isNullOrEmpty()) {
+                    name = if (it.name.isNullOrEmpty()) {
                         ""
                     } else {
-                        this.name?.substring(0, 1)
+                        it.name?.substring(0, 1)
                     }
                     // The person whose id matches roleId becomes currPeople and gets level -1, and
                     // all others get 1. If nobody matches, currPeople keeps its earlier value.
