@@ -79,7 +79,7 @@ class ProjectAnalysisPeopleDetailNewActivity : ProjectAnalysisPeopleDetailActivi
         var item: ProjectAnalysisActionSuggestItem? = null
         // With no match, or a null model or list, the filter drops the null item and _onNext never
         // runs, leaving the views as they were.
-        Observable.just(t).flatMap {
+        Observable.just(t ?: return).flatMap {
             t?.action_suggest?.list?.forEach { model ->
                 if (model.people_id == roleId) {
                     item = model
