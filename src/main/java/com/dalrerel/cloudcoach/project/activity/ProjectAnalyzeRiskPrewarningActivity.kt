@@ -53,7 +53,7 @@ class ProjectAnalyzeRiskPrewarningActivity: BaseActivity(), RefreshItemView<Proj
         data.radarIndicatorList = ArrayList()
         data.chartsDataList = ArrayList()
         val chartsData = ChartsData()
-        chartsData.name = t?.roleRadarParams?.get(0)?.name
+        chartsData.name = t?.roleRadarParams?.getOrNull(0)?.name
         chartsData.data = ArrayList()
         // When roleEutcRadarParams is null, the status view still shows success but no chart is
         // drawn.
@@ -66,13 +66,11 @@ class ProjectAnalyzeRiskPrewarningActivity: BaseActivity(), RefreshItemView<Proj
                 // is 3, each axis spans up to 8.
                 radarIndicator.max = 5 + maxValue
                 data.radarIndicatorList.add(radarIndicator)
-                t.roleEutcRadarParams!!.forEach { value ->
-                    value.value?.toFloat()?.let {
-                        chartsData.data?.add(it)
-                    }
+                type.value?.toFloat()?.let {
+                    chartsData.data?.add(it)
                 }
-                data.chartsDataList.add(chartsData)
             }
+            data.chartsDataList.add(chartsData)
             chartView.drawRadar(data, "1")
         }
     }
