@@ -196,7 +196,7 @@ class ProjectCheckDetailActivity : BaseActivity(), RefreshItemView<ProjectCheckD
         auditLogFragment?.refreshTabs(t)
         // The first audit entry's task id drives the process tab's task detail, delivered to
         // loadComplete.
-        val _procInDataAuditLogState = t?.audit_list?.size == 0
+        val _procInDataAuditLogState = (t?.audit_list?.size ?: 0) == 0
         if (!_procInDataAuditLogState) {
             detailViewModel?.loadAuditTaksDetail(t?.audit_list!![0].task_id)
         }
