@@ -138,6 +138,7 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
                     }
 
                     if (selectedData != null && selectedData.size > 0) {
+                        competitorList.clear()
                         for (i in 0 until selectedData!!.size) {
                             val item = selectedData?.get(i)
                             val map = HashMap<String, Any>()
@@ -511,11 +512,11 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
     private fun gotoAddJoined() {
         val bundle = Bundle()
         val intent = Intent()
-        intent.putExtras(bundle)
         bundle.putSerializable(
             Constants.FILTER_DATA_KEY,
             memberList2IdMap(findViewById<ProjectShareView>(R.id.shareNewListView).selected)
         )
+        intent.putExtras(bundle)
         intent.setClass(getActivity(), SelectMemberActivity::class.java)
         startActivityForResult(intent, 1)
     }
