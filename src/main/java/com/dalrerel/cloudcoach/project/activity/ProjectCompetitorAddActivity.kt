@@ -79,12 +79,12 @@ class ProjectCompetitorAddActivity : BaseActivity(), AddView {
             //编辑竞争对手
             if ("1" == is_competitor) {
                 val params = HashMap<String, Any?>()
-                // Edit sends the stored com_id; comId from the selection screen is only used when
-                // adding. A null id or projectId is sent as the text "null".
+                // Edit sends comId from the selection screen when one was picked, else the stored
+                // com_id. A null id or projectId is sent as the text "null".
                 params["id"] = "${detailItem?.id}"
                 params["project_id"] = "$projectId"
                 params["name"] = competitorEdite.text
-                params["com_id"] = "${detailItem?.com_id}"
+                params["com_id"] = "${comId ?: detailItem?.com_id}"
                 params["history"] = historyEdite.text.toString()
                 params["salesman"] = salesEdite.text.toString()
                 params["sales_cl"] = salesClEdite.text.toString()
