@@ -218,11 +218,12 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
      * 总人数加减
      */
     fun addAndDeleteTotalPeople() {
-        // The count is read from the field once, here. The buttons then step this captured value
-        // and write it back into the field.
+        // The count is read from the field here and again on each press. The buttons then step
+        // this value and write it back into the field.
         var total_num = findViewById<EditText>(R.id.totalPeopleEdite).text
             .toString().toInt()
         findViewById<TextView>(R.id.deleteTotalText).setOnClickListener {
+            total_num = findViewById<EditText>(R.id.totalPeopleEdite).text.toString().toIntOrNull() ?: total_num
             // The count never goes below zero. Pressing minus at zero only rewrites "0".
             if (total_num == 0) {
                 findViewById<EditText>(R.id.totalPeopleEdite).setText("0")
@@ -232,6 +233,7 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
             }
         }
         findViewById<TextView>(R.id.addTotalText).setOnClickListener {
+            total_num = findViewById<EditText>(R.id.totalPeopleEdite).text.toString().toIntOrNull() ?: total_num
             total_num++
             findViewById<EditText>(R.id.totalPeopleEdite).setText(total_num.toString())
         }
@@ -241,11 +243,12 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
      * 排名加减
      */
     fun addAndDeleteRanking() {
-        // The ranking is read once, here. Both buttons step this captured value, and it never goes
-        // below zero.
+        // The ranking is read here and again on each press. Both buttons step this value, and it
+        // never goes below zero.
         var ranking = findViewById<EditText>(R.id.rankingEdite).text
             .toString().toInt()
         findViewById<TextView>(R.id.deleteRankText).setOnClickListener {
+            ranking = findViewById<EditText>(R.id.rankingEdite).text.toString().toIntOrNull() ?: ranking
             if (ranking == 0) {
                 findViewById<EditText>(R.id.rankingEdite).setText("0")
             } else {
@@ -254,6 +257,7 @@ open class ProjectCompetitorSelectAddActivity : BaseActivity(), AddView,
             }
         }
         findViewById<TextView>(R.id.addRankText).setOnClickListener {
+            ranking = findViewById<EditText>(R.id.rankingEdite).text.toString().toIntOrNull() ?: ranking
             ranking++
             findViewById<EditText>(R.id.rankingEdite).setText(ranking.toString())
         }
