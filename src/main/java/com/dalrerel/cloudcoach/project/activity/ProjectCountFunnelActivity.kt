@@ -243,8 +243,8 @@ class ProjectCountFunnelActivity : BaseActivity(), LoadItemView<ProjectCountFunn
             // The signed and returned figures always come from the last stage, even if it is
             // unchecked. With an empty graph, last() throws NoSuchElementException, which is
             // caught, and both stay 0.0.
-            signBillAmount = data?.graph?.last()?.amount!!
-            signBackReSum = data?.graph?.last()?.down_payment!!
+            signBillAmount = data?.graph?.last()?.amount ?: 0.0
+            signBackReSum = data?.graph?.last()?.down_payment ?: 0.0
         } catch (e: NoSuchElementException) {
         }
         findViewById<SmallTextView>(R.id.textProjectNum).text = "项目数量：$projectNum"
