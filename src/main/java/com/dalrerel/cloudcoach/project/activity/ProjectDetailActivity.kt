@@ -735,7 +735,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         statusView.onLoad()
         menu.visibility = View.INVISIBLE
         detailViewModel.loadDetail(projectId)
-        if (messageID.toString().isNotEmpty()) {
+        if (!messageID.isNullOrEmpty()) {
             detailViewModel.editeMessage(messageID)
         }
     }
@@ -882,6 +882,12 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         getData(intent?.extras)
+        projectVisitListFragment.projectId = projectId
+        projectAuditDetailFragment.projectId = projectId
+        projectActionPlanListFragment.projectId = projectId
+        projectCompetitorListFragment.projectId = projectId
+        projectFollowUpRecordFragment.projectId = projectId ?: ""
+        projectLogFragment.setId(projectId ?: "")
         startLoad()
     }
 
@@ -899,6 +905,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         getData(savedInstanceState)
     }
 
