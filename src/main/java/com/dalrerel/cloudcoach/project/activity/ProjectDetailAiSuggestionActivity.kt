@@ -142,7 +142,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
 
     override fun onWeeklyFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     /**
@@ -162,7 +162,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
 
     override fun onSaveFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -226,10 +226,14 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
             }
 
             override fun stopSpeakText(position: Int) {
-                // After shutdown() this engine cannot speak again. A fresh TextToSpeech is only
-                // created in initView.
+                // After shutdown() this engine cannot speak again, so a fresh TextToSpeech is
+                // created for later speech requests.
                 textToSpeech.stop()
                 textToSpeech.shutdown()
+                textToSpeech = TextToSpeech(
+                    this@ProjectDetailAiSuggestionActivity,
+                    this@ProjectDetailAiSuggestionActivity
+                )
             }
 
             override fun buildSchedule(position: Int) {
@@ -453,8 +457,8 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
     /**
      * Locks the screen while a request is in flight: both touch listeners return true, which
      * swallows every touch on the list and the question strip, and the refresh and ask buttons are
-     * greyed out and made unclickable. The lock is lifted only in backEndEidte, which puts back
-     * black text and touch listeners that return false.
+     * greyed out and made unclickable. The lock is lifted in backEndEidte, which puts back
+     * black text and touch listeners that return false, and in unlockScreen when a request fails.
      */
     fun editeTextColor() {
         bottom_recycler_view.isClickable = false
@@ -475,6 +479,22 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
         askText.setTextColor(Color.parseColor("#e6e6e6"))
         refreshText.setClickable(false)
         askText.setClickable(false)
+    }
+
+    // Lifts the lock set by editeTextColor. Refresh stays disabled while the list is empty,
+    // since it reads the last entry.
+    private fun unlockScreen() {
+        askAdapter.isWeekly = false
+        askAdapter.notifyDataSetChanged()
+        val canRefresh = listArray.isNotEmpty()
+        refreshText.setTextColor(Color.parseColor(if (canRefresh) "#000000" else "#e6e6e6"))
+        askText.setTextColor(Color.parseColor("#000000"))
+        refreshText.setClickable(canRefresh)
+        askText.setClickable(true)
+        bottom_recycler_view.isClickable = true
+        listView.isClickable = true
+        listView.setOnTouchListener { _, _ -> false }
+        bottom_recycler_view.setOnTouchListener { _, _ -> false }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
