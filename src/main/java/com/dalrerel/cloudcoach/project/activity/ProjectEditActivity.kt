@@ -154,9 +154,9 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             // This local ContactItemBean shadows the detailData field; the field is only reached
             // through this.detailData below.
             val detailData = ContactItemBean()
-            detailData.id = projectDetails["chief_contact_id"].toString()
-            detailData.name = projectDetails["chief_contact"].toString()
-            detailData.phone = projectDetails["chief_contact_phone"].toString()
+            detailData.id = projectDetails["chief_contact_id"]?.toString()
+            detailData.name = projectDetails["chief_contact"]?.toString()
+            detailData.phone = projectDetails["chief_contact_phone"]?.toString()
             super.mainContact = detailData
         }else{
             findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue(t)
@@ -257,7 +257,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
             AppManager.showCommDialogMessage(this,errorMsg)
             return
         }
-        // Only the required-field check is repeated here; addCustomList is not rebuilt before
+        // Only the required-field check is repeated here; customData() rebuilds addCustomList for
         // onlySave.
         val customData = projectAddCustomAdapter.dataList
         val  adaterCount = customData?.size ?: 0
@@ -294,8 +294,9 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
 
     /**
      * Returns false at the first required row with an empty value, after showing its caption.
-     * Otherwise it appends one parameter map to addCustomList for each non-header row. Header rows
-     * carry no is_required, so the first loop never stops on them.
+     * Otherwise it appends one parameter map to addCustomList for each non-header row; customData(),
+     * called after it, clears and rebuilds that list. Header rows carry no is_required, so the first
+     * loop never stops on them.
      */
     private fun editeCustomData():Boolean{
         val customData = projectAddCustomAdapter.dataList
