@@ -65,9 +65,9 @@ open class ProjectListActivity : BaseActivity() {
         }
         findViewById<ClickImageView>(R.id.filterImageView)?.setOnClickListener {
             val bundle = Bundle().apply {
-                // This reads the backing field rather than fragment, so the current filter is
-                // passed on only when this class created the fragment.
-                putSerializable(Constants.SELECT_DATA_KEY, projectListFragment?.getFilterList() as Serializable?)
+                // This reads fragment, so the current filter is passed on whichever class
+                // supplies the fragment.
+                putSerializable(Constants.SELECT_DATA_KEY, fragment?.getFilterList() as Serializable?)
             }
             ActivityUtils.startActivity(bundle, ProjectFilterActivity::class.java, 0, 0)
         }
