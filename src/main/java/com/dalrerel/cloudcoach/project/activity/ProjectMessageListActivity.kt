@@ -37,6 +37,8 @@ class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity
 
     var selectPosition = 0
 
+    private var selectItem: ProjectMessageEntity.ListEntity? = null
+
     override fun onLoadFail(t: String?) {
         TODO("Not yet implemented")
     }
@@ -56,10 +58,10 @@ class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity
     }
 
     override fun loadSucessComplete(t: String?) {
-        // Marks the tapped row as read after the edit call succeeds. selectPosition must still
-        // point at that row, so it relies on the list not having been replaced in between.
-        adapter?.dataList?.get(selectPosition)?.status = "2"
-        adapter?.dataList?.get(selectPosition)?.status_text = "已读"
+        // Marks the tapped item as read after the edit call succeeds. The item itself is kept,
+        // so a list replaced in between is never indexed with a stale position.
+        selectItem?.status = "2"
+        selectItem?.status_text = "已读"
         adapter?.notifyDataSetChanged()
     }
 
@@ -199,9 +201,10 @@ class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity
             }
 
             holder.itemView.setOnClickListener {
-                // The bind-time position is stored so that loadSucessComplete can find this row
-                // once editeMessage reports back.
+                // The tapped item is stored so that loadSucessComplete can update it once
+                // editeMessage reports back.
                 selectPosition = position
+                selectItem = item
                 viewModel.editeMessage(item)
             }
         }
