@@ -3,6 +3,7 @@ package com.dalrerel.cloudcoach.project.activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.activity.BaseActivity
@@ -141,16 +142,24 @@ open class ProjectPeopleDetailActivity : BaseActivity(), ProjectPeopleView,Loadi
             coachView.visibility = View.VISIBLE
         }
         // Each color field must be hex digits without the '#', so "FF0000" becomes "#FF0000".
-        // Color.parseColor throws IllegalArgumentException for any other text, and a null field
-        // becomes "#null".
-        styleLevelIco.setColorFilter(Color.parseColor("#"+data?.style_color))
-        impactLevelIco.setColorFilter(Color.parseColor("#"+data?.impact_color))
-        engageLevelIco.setColorFilter(Color.parseColor("#"+data?.engagement_color))
-        feedBackLevelIco.setColorFilter(Color.parseColor("#"+data?.feedback_color))
-        supportLevelIco.setColorFilter(Color.parseColor("#"+data?.support_color))
-        resultLevelIco.setColorFilter(Color.parseColor("#"+data?.orgresult_color))
-        perWinLevelIco.setColorFilter(Color.parseColor("#"+data?.personalwin_color))
-        coachLevelIco.setColorFilter(Color.parseColor("#"+data?.coach_color))
+        // Color.parseColor throws IllegalArgumentException for any other text, and a null or
+        // empty field clears the icon's color filter.
+        applyLevelColor(styleLevelIco, data?.style_color)
+        applyLevelColor(impactLevelIco, data?.impact_color)
+        applyLevelColor(engageLevelIco, data?.engagement_color)
+        applyLevelColor(feedBackLevelIco, data?.feedback_color)
+        applyLevelColor(supportLevelIco, data?.support_color)
+        applyLevelColor(resultLevelIco, data?.orgresult_color)
+        applyLevelColor(perWinLevelIco, data?.personalwin_color)
+        applyLevelColor(coachLevelIco, data?.coach_color)
+    }
+
+    private fun applyLevelColor(icon: ImageView, color: String?) {
+        if (color.isNullOrEmpty()) {
+            icon.clearColorFilter()
+        } else {
+            icon.setColorFilter(Color.parseColor("#" + color))
+        }
     }
 
 
