@@ -87,14 +87,15 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     }
 
     /**
-     * Back goes through checkIsChange instead of closing at once. True is returned for every key
-     * code.
+     * Back goes through checkIsChange instead of closing at once. Other keys get their default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             checkIsChange()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
 
@@ -117,7 +118,7 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
     }
 
     override fun onCheckNameFail(t: String?) {
-
+        AppManager.showCommDialogMessage(this,t)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -601,11 +602,13 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
         var currentIndex = 0
         t?.forEachIndexed { index, peopleBean ->
             datas.add(peopleBean.name ?: "")
-            if (currentParent == peopleBean.id) currentIndex = index
         }
         // Entries equal to the loaded person's name are dropped. In add mode
         // projectPeopleDetailBean is null, so nothing is dropped.
         var data = datas.filter { it != projectPeopleDetailBean?.name }
+        t?.filter { (it.name ?: "") != projectPeopleDetailBean?.name }?.forEachIndexed { index, peopleBean ->
+            if (currentParent == peopleBean.id) currentIndex = index
+        }
         var dialog = MaterialDialog.Builder(this).title("直接上级").titleColor(
             this@ProjectPeopleEditActivity.resources.getColor(R.color.normal_green_color)
         ).items(data)
