@@ -190,7 +190,9 @@ class ProjectSelectPeopleActivity : BaseActivity(),ProjectPeopleListView,Loading
                         statusView.onEmpty()
                         return
                     }
+                    groupDecoration.setmDatas(t)
                     adapter.dataList = t
+                    statusView.onSuccess()
                 }
 
                 override fun _onError(msg: String?) {
