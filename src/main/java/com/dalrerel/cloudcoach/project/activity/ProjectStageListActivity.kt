@@ -71,6 +71,16 @@ class ProjectStageListActivity: BaseActivity(),ShareItemView<ProjectDetailStageE
     var projectID: String? = ""
 
     override fun refreshShareComplete(data:ProjectDetailStageEntity?) {
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.show(projectStageRequirementFragment)
+        transaction.show(projectStageInformationFragment)
+        transaction.show(projectStageTaskFragment)
+        transaction.show(projectStageStandardFragment)
+        transaction.show(projectStageSuggestionFragment)
+        transaction.show(projectStageBehaviorFragment)
+        transaction.show(projectStageSalesFragment)
+        // A reload can finish while another screen is on top and this one's state is saved.
+        transaction.commitAllowingStateLoss()
         adapter.setDataList(data?.stage_list?.list)
         // When data is null, projectID is still pushed to the fragments, but every bindData call
         // is skipped and the adapter receives a null list.
