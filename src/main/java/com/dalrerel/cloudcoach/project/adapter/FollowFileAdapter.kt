@@ -65,7 +65,7 @@ open class FollowFileAdapter(context: Context) : BaseAdapter<FollowFileEntity>(c
         } else {
             sub = null
         }
-        // Null or unlisted extensions set no image, leaving the ImageView as it was.
+        // Null or unlisted extensions clear the image, so a recycled row shows no stale icon.
         when (sub) {
             "doc", "docx" -> {
                 holder.img?.setImageResource(R.mipmap.ch_follow_file_doc)
@@ -84,6 +84,9 @@ open class FollowFileAdapter(context: Context) : BaseAdapter<FollowFileEntity>(c
             }
             "pdf" -> {
                 holder.img?.setImageResource(R.mipmap.ch_follow_file_pdf)
+            }
+            else -> {
+                holder.img?.setImageDrawable(null)
             }
         }
     }
