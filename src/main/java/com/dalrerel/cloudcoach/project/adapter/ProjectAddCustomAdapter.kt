@@ -134,6 +134,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
             viewHolder.textTitle?.setPadding(10, 0, 0, 0)
             viewHolder.itemView?.setBackgroundColor(Color.parseColor("#ffffff"))
             viewHolder.textCaption?.visibility = View.VISIBLE
+            viewHolder.textCaption?.isEnabled = true
 
             if (source?.is_required == "1") {
                 if (source.field_type == "percent") {
@@ -159,12 +160,16 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
             }
 
         }
-        // This runs before the old watcher is detached further down, so that watcher is still
-        // attached at this point.
+        // A recycled holder still carries the watcher from its previous row, saved in the tag.
+        // Detaching it stops edits here from being written into another row's bean.
+        if (viewHolder.textCaption?.getTag() is TextWatcher) {
+            viewHolder.textCaption?.removeTextChangedListener(viewHolder.textCaption?.getTag() as TextWatcher)
+        }
         viewHolder.textCaption?.setText(source?.field_value)
 
         var fieldAttr = source?.field_attr
         var fieldAttrSize = fieldAttr?.size ?: 0
+        viewHolder.textCaption?.hint = null
         if (fieldAttrSize > 0) {
             for (index in 0 until fieldAttrSize) {
                 val itemData = fieldAttr?.get(index)
@@ -185,6 +190,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
             viewHolder.contentClickText?.text = source?.field_value
 
             fieldAttrSize = fieldAttr?.size ?: 0
+            viewHolder.contentClickText?.hint = null
             if (fieldAttrSize > 0) {
                 for (index in 0 until fieldAttrSize) {
                     val itemData = fieldAttr?.get(index)
@@ -244,11 +250,6 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
             }
         }
 
-        // A recycled holder still carries the watcher from its previous row, saved in the tag.
-        // Detaching it stops edits here from being written into another row's bean.
-        if (viewHolder.textCaption?.getTag() is TextWatcher) {
-            viewHolder.textCaption?.removeTextChangedListener(viewHolder.textCaption?.getTag() as TextWatcher)
-        }
         var watcher: TextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -443,7 +444,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
 
                         for (i in 0 until listSize) {
                             val radioBean = list[i]
-                                if (hoder?.textContent?.text == radioBean.value) {
+                                if (hoder?.textContent?.text == radioBean.name) {
                                     item.field_value = radioBean.value
                                     // Rebinding the row redraws every option from the new
                                     // field_value, so the other options lose their checks.
@@ -492,6 +493,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
                 }
                 hoder.textContent?.text = it?.name
                 viewHolder.checkInfoView?.addView(itemView)
+                val optionValue = it?.value ?: ""
                 hoder.checkedSquare?.setOnClickListener {
                     if (item?.field_type == "radio") {
                         for (i in 0 until listSize) {
@@ -515,13 +517,13 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
                                 values.add(it)
                             }
                             if (hoder.checkedSquare?.isChecked == true) {
-                                values.add(hoder.textContent?.text.toString())
+                                values.add(optionValue)
                             } else {
-                                val textContent = hoder.textContent?.text.toString()
+                                val textContent = optionValue
                                 values.remove(textContent)
                             }
                         } else {
-                            values.add(hoder.textContent?.text.toString())
+                            values.add(optionValue)
                         }
                         if (values.size == 1) {
                             item.field_value = values[0]
