@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import java.util.WeakHashMap
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.viewholder.BaseViewHolder
@@ -19,8 +20,11 @@ class ProjectDetailCompetitorListAdapter(context: Context) :
      */
     var amount = 0.0
 
+    private val amountWatchers = WeakHashMap<View, TextWatcher>()
+
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val h = holder as ProjectDetailCompetitorListViewHolder
+        h.amountEditTextView?.let { v -> amountWatchers[v]?.let { v.removeTextChangedListener(it) } }
         val dto = dataList?.get(position)
 
         h.nameView?.text = "竞争对手：" + dto?.name
@@ -42,14 +46,14 @@ class ProjectDetailCompetitorListAdapter(context: Context) :
         }
 
         // 输入金额时同步更新金额和比例
-        h.amountEditTextView?.addTextChangedListener(object : TextWatcher {
+        val amountWatcher = object : TextWatcher {
             override fun afterTextChanged(editStr: Editable?) {
                 try {
                     val money = getValue(editStr.toString())
                     // splitMoney must be stored before calcRate re-totals the list, so the new
                     // value is counted in the total.
                     dataList?.get(position)?.splitMoney = money
-                    dataList?.get(position)?.splitRate = calcRate(money)
+                    dataList?.forEach { it.splitRate = calcRate(it.splitMoney) }
                 } catch (e: Exception) {
                 }
             }
@@ -58,7 +62,9 @@ class ProjectDetailCompetitorListAdapter(context: Context) :
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        h.amountEditTextView?.addTextChangedListener(amountWatcher)
+        h.amountEditTextView?.let { amountWatchers[it] = amountWatcher }
 
         h.amountEditTextView?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
