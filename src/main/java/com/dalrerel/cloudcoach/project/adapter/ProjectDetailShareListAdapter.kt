@@ -26,6 +26,19 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
 
     var amount = 0.0
     var chooseMap = HashMap<String, ProductList>()
+    private val textWatchers = HashMap<EditText, TextWatcher>()
+    private var settingText = false
+
+    private fun watch(view: EditText?, watcher: TextWatcher) {
+        view ?: return
+        view.addTextChangedListener(watcher)
+        textWatchers[view] = watcher
+    }
+
+    private fun unwatch(view: EditText?) {
+        view ?: return
+        textWatchers.remove(view)?.let { view.removeTextChangedListener(it) }
+    }
 
     /**
      * Null or empty text counts as 0.0. Any other non-numeric text throws NumberFormatException.
@@ -79,6 +92,8 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
         holder.splitDeptNameView?.setText("部门：" + item?.depName)
         val money = getValue(item?.splitMoney)
         var rate = getValue(item?.splitRate)
+        unwatch(holder.amountEditTextView)
+        unwatch(holder.rateEditTextView)
         holder.amountEditTextView?.setText("%.6f".format(money))
         holder.rateEditTextView?.setText("%.2f".format(rate))
         holder.amountEditTextView?.setTag(position)
@@ -86,7 +101,7 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
         // INVISIBLE keeps the button's space, so rows line up whether or not it shows.
         holder.delButton?.setVisibility(if (item?.isSys == 0) View.VISIBLE else View.INVISIBLE)
 
-        holder.amountEditTextView?.addTextChangedListener(object: TextWatcher{
+        watch(holder.amountEditTextView, object: TextWatcher{
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             }
 
@@ -94,6 +109,7 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
             }
 
             override fun afterTextChanged(editable: Editable?) {
+                if (settingText) return
                 try {
                     val text = editable.toString()
                     val money = getValue(text)
@@ -104,7 +120,7 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
             }
         })
 
-        holder.rateEditTextView?.addTextChangedListener(object: TextWatcher{
+        watch(holder.rateEditTextView, object: TextWatcher{
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             }
 
@@ -114,6 +130,7 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
             // The mirror of the amount watcher: a typed rate is stored and the row's money is
             // recomputed from it.
             override fun afterTextChanged(editable: Editable?) {
+                if (settingText) return
                 try {
                     val text = editable.toString()
                     val rate = getValue(text)
@@ -130,8 +147,10 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
             if (!hasFocus) {
                 val money = getValue(item?.splitMoney)
                 val rate = calcRate(money)
+                settingText = true
                 holder.amountEditTextView?.setText("%.6f".format(money))
                 holder.rateEditTextView?.setText("%.2f".format(rate))
+                settingText = false
             }
         }
 
@@ -154,8 +173,8 @@ class ProjectDetailShareListAdapter(context: Context) : BaseAdapter<ProjectClose
             }
         }
 
-        // Only an exact total of 100.0 passes. Rows with a null rate add 0.
-        if (sum == 100.0) {
+        // The total must be 100 at the two decimals the rate boxes show. Rows with a null rate add 0.
+        if (Math.round(sum * 100) == 10000L) {
             return ""
         }
 
