@@ -65,6 +65,8 @@ class ProjectSelectFunnelAdapter(context: Context) : BaseAdapter<ProjectFunnelIt
                 it.isChecked = false
             }
             funnel?.isChecked = true
+            checkData.clear()
+            if (funnel != null) checkData[position.toString()] = funnel
             notifyDataSetChanged()
         }
 
