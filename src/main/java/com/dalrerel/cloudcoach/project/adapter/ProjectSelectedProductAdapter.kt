@@ -74,10 +74,10 @@ class ProjectSelectedProductAdapter(context: Context) : BaseAdapter<ProductList>
         val numberFormat2 = DecimalFormat("########0.00")
         viewHolder.editPrice?.setText(numberFormat2.format(item.unit_price_new))
 
-        // Shows no decimals and rounds half-even, so a count of 3.0 shows "3" and 2.5 shows "2".
+        // Whole counts show no decimals, so a count of 3.0 shows "3"; a fractional count such as 2.5 shows "2.5".
         val numberFormat = DecimalFormat("########0")
         //不存在小数则不显示小数点
-        val countStr = numberFormat.format(item.count)
+        val countStr = if (item.count != null && item.count!! % 1.0 != 0.0) item.count.toString() else numberFormat.format(item.count)
         viewHolder.editeNumber?.setText(countStr)
         viewHolder.editetotalPrice?.setText(numberFormat2.format(item.price))
 
@@ -150,7 +150,7 @@ class ProjectSelectedProductAdapter(context: Context) : BaseAdapter<ProductList>
                     item.count = 0.0
                 }
             } else if (viewHolder.editeNumber?.text.toString() == "0") {
-                viewHolder.editeNumber?.setText("0")
+                viewHolder.editeNumber?.setText("")
             }
         }
 
