@@ -80,6 +80,7 @@ open class ApprovalListViewModel(baseView: BaseView) : CacheViewModel(baseView),
             }
 
             override fun _onError(msg: String?) {
+                if (pageNo > 0) pageNo--
                 clientView.onFail(msg)
             }
         })
