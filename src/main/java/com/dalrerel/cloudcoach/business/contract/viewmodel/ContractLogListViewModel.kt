@@ -82,6 +82,7 @@ open class ContractLogListViewModel(baseView: BaseView) : CommFilterViewModel(ba
                 }
 
                 override fun _onError(msg: String) {
+                    if (page > 0) page--
                     pageView.onFail(msg)
                 }
 
