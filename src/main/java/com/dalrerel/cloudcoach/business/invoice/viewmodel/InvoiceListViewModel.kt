@@ -115,6 +115,7 @@ open class InvoiceListViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
             }
 
             override fun _onError(msg: String) {
+                if (page > 0) page--
                 view.onFail(msg)
             }
 
