@@ -73,6 +73,7 @@ class InvoiceLogListViewModel(baseView: BaseView) : CommFilterViewModel(baseView
             }
 
             override fun _onError(msg: String) {
+                if (page > 0) page--
                 view.onFail(msg)
             }
 
