@@ -69,6 +69,7 @@ open class ReceivableListViewModel(baseView: BaseView) : CommFilterViewModel(bas
                 }
 
                 override fun _onError(msg: String?) {
+                    if (page > 0) page--
                     refreshView.onFail(msg)
                 }
 
