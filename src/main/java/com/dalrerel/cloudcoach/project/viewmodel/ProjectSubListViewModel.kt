@@ -79,6 +79,7 @@ open class ProjectSubListViewModel(baseView: BaseView) : CacheViewModel(baseView
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNo > 1) pageNo--
                     clientView?.onFail(msg)
                 }
             })
