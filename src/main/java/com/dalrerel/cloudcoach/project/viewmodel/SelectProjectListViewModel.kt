@@ -64,6 +64,7 @@ open class SelectProjectListViewModel(baseView: BaseView) : CacheViewModel(baseV
                 }
 
                 override fun _onError(msg: String) {
+                    if (pageNo > 1) pageNo--
                     view.onFail(msg)
                 }
             })
