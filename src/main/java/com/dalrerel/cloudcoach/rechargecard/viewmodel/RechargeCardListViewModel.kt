@@ -72,6 +72,7 @@ open class RechargeCardListViewModel(baseView: BaseView) : CacheViewModel(baseVi
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNo > 1) pageNo--
                     clientView.onFail(msg)
                 }
             })
