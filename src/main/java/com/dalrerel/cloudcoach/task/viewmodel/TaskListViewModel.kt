@@ -62,6 +62,7 @@ open class TaskListViewModel(baseView: BaseView) : ViewModel(baseView) {
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNum > 1) pageNum--
                     view.onFail(msg)
                 }
             })
