@@ -100,6 +100,7 @@ open class VisitActivityListViewModel (baseView: BaseView) : CacheViewModel(base
                 }
 
                 override fun _onError(msg: String?) {
+                    if (pageNo > 1) pageNo--
                     clientView.onFail(msg)
                 }
 
