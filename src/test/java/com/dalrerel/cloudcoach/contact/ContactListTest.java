@@ -56,6 +56,24 @@ public class ContactListTest {
         assertEquals(List.of("Han Meimei"), names(rows));
     }
 
+    /** Clearing a search with its clear button lists every contact again. */
+    @Test
+    public void clearingTheSearchShowsEveryContactAgain() throws Exception {
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
+        session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Li Lei\"}");
+
+        ContactListActivity list = session.open(ContactListActivity.class, null);  // stop() destroys it
+        RecyclerView rows = list.findViewById(R.id.listView);
+        TestSession.waitUntil("the contact list", () -> rows.getAdapter().getItemCount() == 2);
+        ((EditText) list.findViewById(R.id.editSearch)).setText("Han");
+        list.findViewById(R.id.searchButton).performClick();
+        TestSession.waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+
+        list.findViewById(R.id.deleteButton).performClick();
+        TestSession.waitUntil("every contact again", () -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
+    }
+
     /** Job 6.1's "扫名片": the contact tile's list, its menu, "拍照", the camera's card read by the recognition service: the scan
      *  result screen, filled from the card, saves the contact and its company. */
     @Test
