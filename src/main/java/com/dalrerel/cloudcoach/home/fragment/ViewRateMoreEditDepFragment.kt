@@ -14,7 +14,9 @@ import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.person.model.RateDetailEditItem
 import com.dalrerel.cloudcoach.widget.ToastUtil
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.HashMap
+import java.util.Locale
 import kotlinx.android.synthetic.main.ch_view_rate_more_edit_dep_fragment.*
 import org.greenrobot.eventbus.EventBus
 
@@ -126,8 +128,7 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
         yearSum.setOnClickListener {
             if (getSum() > 0) {
                val sum = getSum()
-                val edit = targetAmount?.text.toString()
-                if (sum.equals(edit.toDouble())){
+                if (sum.equals(editTextToDouble(targetAmount))){
                     saveData()
                 }else{
                     ToastUtil.showShortToast("您的12个月度目标合计数与年度总目标不相等，请修改后再提交")
@@ -388,7 +389,7 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
 
         val sum =
             JanuaryInt + FebruaryInt + MarchInt + AprilInt + MayInt + JuneInt + JulyInt + AugustInt + SeptemberInt + OctoberInt + NovemberInt + DecemberInt
-        val db = DecimalFormat("########0.00").format(sum)
+        val db = DecimalFormat("########0.00", DecimalFormatSymbols(Locale.US)).format(sum)
         return db.toDouble()
     }
 
@@ -400,7 +401,7 @@ open class ViewRateMoreEditDepFragment : BaseFragment(), ViewRateDetaiEditlView,
         if (edit.text.toString().isEmpty()) {
             return 0.0
         }
-        val db = DecimalFormat("########0.00").format(edit.text.toString().toDouble())
+        val db = DecimalFormat("########0.00", DecimalFormatSymbols(Locale.US)).format(edit.text.toString().toDouble())
         return db.toDouble()
     }
 
