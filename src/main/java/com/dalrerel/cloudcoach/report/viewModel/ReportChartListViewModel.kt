@@ -9,6 +9,8 @@ import com.dalrerel.cloudcoach.im.utils.Log
 import com.dalrerel.cloudcoach.report.model.ReportTimeModel
 import com.dalrerel.cloudcoach.weekly.view.ReportCharsView
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.Random
 
 class ReportChartListViewModel(baseView: BaseView): CommFilterViewModel(baseView) {
@@ -152,7 +154,7 @@ class ReportChartListViewModel(baseView: BaseView): CommFilterViewModel(baseView
                             // decimals: 12.5 becomes "12.50" and 3 becomes "3.00". The values stay
                             // unquoted, so ${dataList} prints a JavaScript number array such as
                             // "[12.50, 0]".
-                            dataList.add(DecimalFormat("########0.00").format(item[key].toString().toDouble()));
+                            dataList.add(DecimalFormat("########0.00", DecimalFormatSymbols(Locale.US)).format(item[key].toString().toDouble()));
                         }else{
                             dataList.add("0")
                         }
@@ -222,7 +224,7 @@ class ReportChartListViewModel(baseView: BaseView): CommFilterViewModel(baseView
                         val item = rows[i];
                         val keys = item.keys;
                         if(keys.contains(key)){
-                            dataList.add(DecimalFormat("########0.00").format(item[key].toString().toDouble()));
+                            dataList.add(DecimalFormat("########0.00", DecimalFormatSymbols(Locale.US)).format(item[key].toString().toDouble()));
                         }else{
                             dataList.add("0")
                         }
@@ -290,7 +292,7 @@ class ReportChartListViewModel(baseView: BaseView): CommFilterViewModel(baseView
                     val name = item[columns[0]].toString()
                     // Kept unquoted so that the value is a JavaScript number, for example
                     // {value:12.50, name:'A'}.
-                    val value = DecimalFormat("########0.00").format(item[columns[1]].toString().toDouble())
+                    val value = DecimalFormat("########0.00", DecimalFormatSymbols(Locale.US)).format(item[columns[1]].toString().toDouble())
 
                     ids.add(value)
 
