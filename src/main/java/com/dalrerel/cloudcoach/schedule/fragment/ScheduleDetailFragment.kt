@@ -324,7 +324,9 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
         val downloadDirectory = activity?.getExternalFilesDir(null)?.absolutePath
         val destinationPath = "$downloadDirectory/downloaded_file.$lowercaseExtension"
 
-        downloadFile(event.item?.preview_url.toString(), destinationPath)
+        downloadFile(event.item?.preview_url.toString(), destinationPath) {
+            activity?.runOnUiThread { ToastUtil.showShortToast("文件下载失败，请检查网络") }
+        }
     }
 
     fun downloadFile(url: String, filePath: String, callback: (() -> Unit)? = null) {
@@ -362,6 +364,8 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
                     // Runs only after the copy finishes, so the viewer never sees a partly written
                     // file.
                     openFile(filePath)
+                } else {
+                    response.close()
                 }
             }
         })
