@@ -283,13 +283,13 @@ open class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneB
         /**
          * 返回事件处理
          */
+        // Only back is reported as handled; other keys reach the default handling. Back goes
+        // through exitMethod, which leaves the screen open during first entering.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitMethod()
+            return true
         }
-        // Every key event is reported as handled, not only back, so no key reaches the default
-        // handling. Back goes through exitMethod, which leaves the screen open during first
-        // entering.
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun exitMethod() {
