@@ -266,6 +266,23 @@ public class HomeTest {
         assertEquals("10", saved.path("December_planamount").asText());
     }
 
+    /** §2.10 A yearly target left empty while the months add up to more than zero is refused as a mismatch, not a stop. */
+    @Test
+    public void anEmptyYearlyTargetIsRefused() throws Exception {
+        ViewRateMoreActivity rates = openRates();
+        TextView target = rates.findViewById(R.id.target);
+        waitUntil("my figures", () -> "0.0万".contentEquals(target.getText()));
+        rates.findViewById(R.id.edit).performClick();
+        ViewRateMoreEditActivity edit = session.open(ViewRateMoreEditActivity.class, nextStarted(session.app));
+        ((com.google.android.material.tabs.TabLayout) edit.findViewById(R.id.tabs)).getTabAt(1).select();
+        View form = edit.getSupportFragmentManager().findFragmentByTag("viewRateMoreEditUserFragment").requireView();
+        waitUntil("my target's months", () -> "0".contentEquals(((EditText) form.findViewById(R.id.DecemberEdit)).getText()));
+        ((EditText) form.findViewById(R.id.targetAmount)).setText("");
+        ((EditText) form.findViewById(R.id.JanuaryEdit)).setText("10");
+        form.findViewById(R.id.yearSum).performClick();
+        assertEquals("您的12个月度目标合计数与年度总目标不相等，请修改后再提交", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Statistics → the win-rate card. */
     private ViewRateMoreActivity openRates() throws Exception {
         RecyclerView cards = session.open(ProjectCountHomeActivity.class, session.clickTile("statistics_analyze")).findViewById(R.id.listView);
