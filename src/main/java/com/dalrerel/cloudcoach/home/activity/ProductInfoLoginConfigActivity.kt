@@ -36,9 +36,10 @@ class ProductInfoLoginConfigActivity: ProductInfoActivity() {
 
     override fun getLayoutId(): Int = R.layout.ch_activity_product_info_login_config
 
-    // Returning true consumes every key, back included, so this step is left only through its
-    // buttons.
+    // Back is consumed, so this step is left only through its buttons. Other keys reach the
+    // default handling.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return true
+        if (keyCode == KeyEvent.KEYCODE_BACK) return true
+        return super.onKeyDown(keyCode, event)
     }
 }
