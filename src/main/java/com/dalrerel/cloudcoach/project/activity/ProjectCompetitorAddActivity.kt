@@ -169,10 +169,10 @@ class ProjectCompetitorAddActivity : BaseActivity(), AddView {
 
     /**历史合作次数的增加和删减 */
     fun addAndDeleteHistory(){
-        // Read once here; both buttons step from this copy, so a value typed into the field is
-        // overwritten by the next click. It never goes below 0.
+        // Read here and again on each click; both buttons step this value. It never goes below 0.
         var historyTextIndex = historyEdite.text.toString().toInt()
         deleteHistoryText.setOnClickListener {
+            historyTextIndex = historyEdite.text.toString().toIntOrNull() ?: historyTextIndex
             if(historyTextIndex == 0){
                 historyEdite.setText("0")
             }else{
@@ -183,6 +183,7 @@ class ProjectCompetitorAddActivity : BaseActivity(), AddView {
         }
 
         addHistoryText.setOnClickListener {
+            historyTextIndex = historyEdite.text.toString().toIntOrNull() ?: historyTextIndex
             historyTextIndex++
             historyEdite.setText("$historyTextIndex")
         }
