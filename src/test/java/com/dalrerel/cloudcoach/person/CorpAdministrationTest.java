@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Me → 企业管理 and its rows (the signed-in user is the company's first user, its administrator). */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +188,18 @@ public class CorpAdministrationTest {
         inside.findViewById(R.id.seveProduct).performClick();
         waitUntil("the product to be saved", inside::isFinishing);
         assertEquals("Valve", session.call("pp.user.products", "{\"parentid\": \"" + pumps.path("id").asText() + "\"}").get(0).path("name").asText());
+    }
+
+    /** Refusal: a product category needs a name. */
+    @Test
+    public void aProductCategoryWithoutANameIsRefused() throws Exception {
+        ProductInfoActivity products = openRow(R.id.productInfo, ProductInfoActivity.class);
+        products.findViewById(R.id.menu).performClick();
+        ProductAddActivity add = session.open(ProductAddActivity.class, nextStarted(session.app));
+        add.findViewById(R.id.typeSelect).performClick();
+        add.findViewById(R.id.seveProduct).performClick();
+        assertEquals("名称和单价不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     /** §3.9 Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
