@@ -59,8 +59,8 @@ open class ProjectAnalysisPeopleDetailActivity() : BaseActivity(),
 
     private fun setData(t: ProjectAnalysisStrategySuggestModel?) {
         // The bubble list is built on a new thread (subscribeOn) and the views are bound on the
-        // main thread.
-        Observable.just(t).flatMap {
+        // main thread. A null model leaves the views unchanged.
+        Observable.just(t ?: return).flatMap {
             list.clear()
             t?.people?.forEach { it ->
                 RoleBubbleView.ItemData().apply {
