@@ -135,6 +135,7 @@ class ConversationContentSelectionFragment : BaseFragment() {
         super.onDestroyView()
         // Stops any media that is still playing once the list view is gone.
         MediaManager.getInstance(requireActivity()).stop()
+        EventBus.getDefault().unregister(this)
     }
 
 
