@@ -161,5 +161,10 @@ open class SystemMessageConversationFragment : BaseFragment(), RefreshListView<A
         conversationViewModel.refreshUnReadCount(isHidden)
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
 
 }
