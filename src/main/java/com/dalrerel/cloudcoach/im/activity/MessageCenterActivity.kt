@@ -265,6 +265,11 @@ class MessageCenterActivity : BaseActivity(), RefreshListView<Conversation>, Lon
         messageCenterViewModel.loadMessageCount()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshMessageCenterList(event: Event.refreshMessageCenterList) {
         val list = event.getList()
