@@ -121,7 +121,7 @@ class SelectStrangerViewModel(context: Context) : ViewModel(context) {
                         "error:" + response.msg
                     }
                 }
-                .onErrorReturn { throwable: Throwable -> throwable.message }
+                .onErrorReturn { throwable: Throwable -> throwable.message ?: context.getString(R.string.server_error) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(object : Observer<String?> {
