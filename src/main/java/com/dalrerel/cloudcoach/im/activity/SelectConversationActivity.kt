@@ -367,6 +367,8 @@ class SelectConversationActivity : BaseActivity() {
 
     inner class MySelectedChanged : SelectedChanged {
         override fun onAdd(conversation: Conversation) {
+            // In single-select mode a pick replaces the one before it.
+            if (viewModel!!.isSingleSelect) viewModel?.selectedList?.clear()
             viewModel?.selectedList?.put(conversation.targetId,conversation)
             val view = findViewById<View>(R.id.selectedView) as HorizontalList?
             view?.add(conversation)
