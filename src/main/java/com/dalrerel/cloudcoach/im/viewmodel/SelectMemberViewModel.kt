@@ -144,8 +144,7 @@ class SelectMemberViewModel(context: Context) : ViewModel(context) {
                 }
                 val list = ArrayList<User>()
                 for (user in snapshot) {
-                    // users without a name are always kept
-                    if (user.realname?.indexOf(it) == -1) {
+                    if ((user.realname?.indexOf(it) ?: -1) == -1) {
                         continue
                     }
                     list.add(user)
