@@ -757,6 +757,30 @@ public class ChatTest {
         assertTrue(html, html.contains("<p>Wang：tender closes Monday</p>") && !html.contains(forwarded.getUId()));  // each message's sender and text
     }
 
+    /** In the conversation picker a group is tapped and its dialog cancelled, then another group -> 发送: only the second
+     * group gets the message, not the one whose pick was cancelled. */
+    @Test
+    public void cancelledPickInThePickerGetsNoForward() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Pier Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String other = session.call("tcp.group.create", "{\"group_name\":\"Dock Crew\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        Message before = RongIMClient.receive(Conversation.ConversationType.GROUP, other, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        fromWang("tender closes Monday");
+        ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
+        more.findViewById(R.id.forwardButton).performClick();
+        TestSession.dialog().findViewById(R.id.batchSendButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        rowWithText("Dock Crew among the conversations", conversations, "Dock Crew").findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogCancel).performClick();
+        rowWithText("Pier Sales among the conversations", conversations, "Pier Sales").findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        TestSession.waitUntil("the forward to end", select::isFinishing);
+        Message last = latest(Conversation.ConversationType.GROUP, group);
+        assertTrue(last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent()));
+        assertEquals(before.getMessageId(), latest(Conversation.ConversationType.GROUP, other).getMessageId());
+    }
+
     /** In the conversation picker: the group Harbour Sales, then the dialog's 发送. */
     private void sendToHarbourSales() throws InterruptedException {
         SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
