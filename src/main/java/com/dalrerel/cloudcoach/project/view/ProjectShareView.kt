@@ -254,8 +254,9 @@ class ProjectShareView : LinearLayout {
 
             rateSum += it.splitRate ?: 0.0
         }
-        // Rates are summed unrounded and compared exactly, unlike the rounded amount check below.
-        if (rateSum != 100.0) {
+        // The rate total must be 100 at the two decimals the rate boxes show, as the amount check
+        // below is rounded too.
+        if (Math.round(rateSum * 100) != 10000L) {
             return "分摊比例不为100%，请检查"
         }
 
