@@ -196,7 +196,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
             }
             if (hasFocus) { // 此处为得到焦点时的处理内容
                 if(viewHolder.editeNumber?.text.toString().equals("0")){
-                    viewHolder.editeNumber?.setText("0")
+                    viewHolder.editeNumber?.setText("")
                 }
             } else { // 此处为失去焦点时的处理内容
                 if(viewHolder.editeNumber?.isEnabled as Boolean){
