@@ -107,7 +107,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
                     } else {
                         item.isCheck = true
                     }
-                    notifyItemChanged(position)
+                    notifyItemChanged(itemHolder.adapterPosition)
                 }
             }
         }
