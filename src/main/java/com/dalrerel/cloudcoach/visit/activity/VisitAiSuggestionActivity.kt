@@ -46,7 +46,8 @@ import java.util.Locale
 /**
  * Visit AI chat screen. listView holds the conversation, center_recycler_view holds the suggested
  * questions and bottom_recycler_view holds the follow-up questions. While a request is running,
- * editeTextColor locks all three lists and both text buttons; backEndEidte unlocks them.
+ * editeTextColor locks all three lists and both text buttons; backEndEidte unlocks them, and so
+ * does unlockScreen after a failed request.
  */
 class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, WeeklyShareView, WeeklyGoOnView,
     WeeklyAnswerView, TextToSpeech.OnInitListener {
@@ -138,7 +139,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
 
     override fun onWeeklyFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     override fun onSaveSuccess(msg: String?) {
@@ -161,7 +162,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
 
     override fun onSaveFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -264,12 +265,13 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 speakTextView(position)
             }
 
-            // shutdown releases the engine. onDestroy calls stop and shutdown again on the same
-            // instance.
+            // shutdown releases the engine, so a fresh one is created for later speech requests.
+            // onDestroy stops and shuts down whichever instance is current.
             override fun stopSpeakText(position: Int) {
                 //语音结束
                 textToSpeech.stop()
                 textToSpeech.shutdown()
+                textToSpeech = TextToSpeech(this@VisitAiSuggestionActivity, this@VisitAiSuggestionActivity)
             }
 
             override fun buildSchedule(position: Int) {
@@ -441,8 +443,8 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
 
     /**
      * Locks input while a request is in flight. Touch listeners that return true consume every
-     * event, so the lists neither scroll nor take clicks. The fail callbacks also call this, so
-     * after a failure the controls stay locked until backEndEidte runs.
+     * event, so the lists neither scroll nor take clicks. backEndEidte lifts the lock, and
+     * unlockScreen lifts it when a request fails.
      */
     fun editeTextColor() {
         bottom_recycler_view.isClickable = false
@@ -465,6 +467,26 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
         askText.setTextColor(Color.parseColor("#e6e6e6"))
         refreshText.isClickable = false
         askText.isClickable = false
+    }
+
+    // Lifts the lock set by editeTextColor. Refresh stays disabled while the list is empty,
+    // since it reads the last message.
+    private fun unlockScreen() {
+        askAdapter.isWeekly = false
+        askAdapter.notifyDataSetChanged()
+        tryAdapter.isWeekly = false
+        tryAdapter.notifyDataSetChanged()
+        val canRefresh = listArray.isNotEmpty()
+        refreshText.setTextColor(Color.parseColor(if (canRefresh) "#000000" else "#e6e6e6"))
+        askText.setTextColor(Color.parseColor("#000000"))
+        refreshText.isClickable = canRefresh
+        askText.isClickable = true
+        bottom_recycler_view.isClickable = true
+        listView.isClickable = true
+        listView.setOnTouchListener { _, _ -> false }
+        bottom_recycler_view.setOnTouchListener { _, _ -> false }
+        center_recycler_view.isClickable = true
+        center_recycler_view.setOnTouchListener { _, _ -> false }
     }
 
     override fun onInit(status: Int) {
