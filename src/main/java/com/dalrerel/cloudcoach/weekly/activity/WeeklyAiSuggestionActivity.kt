@@ -135,7 +135,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
 
     override fun onWeeklyFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg);
-        editeTextColor()
+        unlockScreen()
     }
 
     override fun onSaveSuccess(data: String?) {
@@ -151,7 +151,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
 
     override fun onSaveFail(msg: String?) {
         AppManager.showCommDialogMessage(this, msg);
-        editeTextColor()
+        unlockScreen()
     }
 
 
@@ -210,9 +210,11 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 speakTextView(position)
             }
 
+            // A shut-down engine cannot speak again, so a fresh one is created for later requests.
             override fun stopSpeakText(position: Int) {
                 textToSpeech.stop()
                 textToSpeech.shutdown()
+                textToSpeech = TextToSpeech(this@WeeklyAiSuggestionActivity, this@WeeklyAiSuggestionActivity)
             }
 
             override fun buildSchedule(position: Int) {
@@ -414,6 +416,22 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         askText.setTextColor(Color.parseColor("#e6e6e6"))
         refreshText.isClickable=false
         askText.isClickable=false
+    }
+
+    // Lifts the lock set by editeTextColor when a request fails. Refresh stays disabled while the
+    // list is empty, since it reads the last entry.
+    private fun unlockScreen(){
+        askAdapter.setWeekly(false)
+        askAdapter.notifyDataSetChanged()
+        val canRefresh = listArray.isNotEmpty()
+        refreshText.setTextColor(Color.parseColor(if (canRefresh) "#000000" else "#e6e6e6"))
+        askText.setTextColor(Color.parseColor("#000000"))
+        refreshText.isClickable=canRefresh
+        askText.isClickable=true
+        bottom_recycler_view.isClickable=true
+        listView.isClickable=true
+        listView.setOnTouchListener { _, _ -> false }
+        bottom_recycler_view.setOnTouchListener { _, _ -> false }
     }
 
     override fun onInit(status: Int) {
