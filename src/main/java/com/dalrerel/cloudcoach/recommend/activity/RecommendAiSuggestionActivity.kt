@@ -116,12 +116,11 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
     }
 
     /**
-     * On failure the screen stays locked after the message is shown. editeTextColor is applied
-     * again here, and only backEndEidte unlocks it.
+     * On failure the message is shown and unlockScreen lifts the lock, so the user can ask again.
      */
     override fun onWeeklyFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     var rule_uuid = ""
@@ -148,7 +147,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
 
     override fun onSaveFail(msg: String?) {
         AppManager.showCommDialogMessage(this,msg)
-        editeTextColor()
+        unlockScreen()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -206,10 +205,12 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
                 speakTextView(position)
             }
 
-            // Stops and shuts down the shared engine.
+            // Stops and shuts down the shared engine. A shut-down engine cannot speak again, so a
+            // fresh one is created for later requests.
             override fun stopSpeakText(position: Int) {
                 textToSpeech.stop()
                 textToSpeech.shutdown()
+                textToSpeech = TextToSpeech(this@RecommendAiSuggestionActivity, this@RecommendAiSuggestionActivity)
             }
 
             override fun buildSchedule(position: Int) {
@@ -443,7 +444,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
      * Locks the screen while a request is running: the touch listeners return true, so both lists
      * swallow every touch, and the two bottom actions are greyed out and made unclickable.
      * backEndEidte undoes each of these steps once the adapter reports that an answer has
-     * finished.
+     * finished, and unlockScreen does when a request fails.
      */
     fun editeTextColor() {
         bottom_recycler_view.isClickable = false
@@ -456,6 +457,22 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
         askText.setTextColor(Color.parseColor("#e6e6e6"))
         refreshText.isClickable = false
         askText.isClickable = false
+    }
+
+    // Lifts the lock set by editeTextColor. Refresh stays disabled while the list is empty,
+    // since it reads the last entry.
+    private fun unlockScreen() {
+        askAdapter.setWeekly(false)
+        askAdapter.notifyDataSetChanged()
+        val canRefresh = listArray.isNotEmpty()
+        refreshText.setTextColor(Color.parseColor(if (canRefresh) "#000000" else "#e6e6e6"))
+        askText.setTextColor(Color.parseColor("#000000"))
+        refreshText.isClickable = canRefresh
+        askText.isClickable = true
+        bottom_recycler_view.isClickable = true
+        listView.isClickable = true
+        listView.setOnTouchListener { v, event -> false }
+        bottom_recycler_view.setOnTouchListener { v, event -> false }
     }
 
     /**
