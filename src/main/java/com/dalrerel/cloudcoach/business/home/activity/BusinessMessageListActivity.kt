@@ -26,6 +26,7 @@ import java.util.Date
 
 class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity.ListEntity>, LoadSucessView {
     var selectPosition = 0
+    private var selectItem: ProjectMessageEntity.ListEntity? = null
 
     private val viewModel: BusinessMessageViewModel by lazy {
         BusinessMessageViewModel(this)
@@ -36,11 +37,11 @@ class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntit
     }
 
     /**
-     * Marks the row at selectPosition as read with status "2" and its text. This relies on the
-     * click handler having stored that position before editeMessage was called.
+     * Marks the tapped item as read with status "2" and its text. This relies on the click
+     * handler having stored that item before editeMessage was called.
      */
     override fun loadSucessComplete(t: String?) {
-        val entity = adapter.dataList?.get(selectPosition)
+        val entity = selectItem
         entity?.status = "2"
         entity?.status_text = "已读"
         adapter.notifyDataSetChanged()
@@ -188,6 +189,7 @@ class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntit
                 // Stores the tapped row so loadSucessComplete can update it after editeMessage
                 // succeeds.
                 selectPosition = position
+                selectItem = entity
                 viewModel.editeMessage(entity)
             }
         }
