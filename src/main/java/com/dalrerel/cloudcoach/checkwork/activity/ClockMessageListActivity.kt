@@ -32,10 +32,11 @@ class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.Lis
     // Row index of the last tapped message. It is set before the edit request is sent and read
     // back when that request succeeds.
     var selectPosition: Int = 0
+    private var selectItem: ClockMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String) {
-        // On success only the tapped row is marked read ("2", "已读") in place, with no reload. If
-        // the list was replaced in between, the index may point at a different row.
-        adapter.dataList?.get(selectPosition)?.apply {
+        // On success only the tapped item is marked read ("2", "已读") in place, with no reload. The
+        // item itself is kept, so a list replaced in between does not change which one is marked.
+        selectItem?.apply {
             this.status = "2"
             this.status_text = "已读"
         }
@@ -158,6 +159,7 @@ class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.Lis
             // The position is captured at bind time, and the entity is passed as bound.
             holder.itemView.setOnClickListener {
                 selectPosition = position
+                selectItem = entity
                 viewModel.editeMessage(entity)
             }
         }
