@@ -32,17 +32,17 @@ class ClientMessageListActivity : BaseActivity(), PageView<ClientMessageEntity.L
         Adapter(this)
     }
 
-    // Index of the last tapped row; loadSucessComplete uses it to update that row once the edit
-    // call succeeds.
+    // The last tapped row; loadSucessComplete updates its item once the edit call succeeds.
     var selectPosition:Int = 0
+    private var selectItem: ClientMessageEntity.ListEntity? = null
 
     override fun getLayoutId(): Int = R.layout.ch_client_message_list_activity
 
     // Marks only the tapped row as read ("2" with its read label) in place, without reloading the
     // list.
     override fun loadSucessComplete(t: String?) {
-        adapter.dataList?.get(selectPosition)?.status = "2"
-        adapter.dataList?.get(selectPosition)?.status_name = "已读"
+        selectItem?.status = "2"
+        selectItem?.status_name = "已读"
         adapter.notifyDataSetChanged()
     }
 
@@ -156,10 +156,11 @@ class ClientMessageListActivity : BaseActivity(), PageView<ClientMessageEntity.L
                 commViewHolder.readStatus?.setTextColor(Color.parseColor("#43be5f"))
             }
 
-            // The position is recorded before the request so the success callback knows which row
-            // to mark read.
+            // The tapped item is recorded before the request so the success callback knows which
+            // one to mark read.
             commViewHolder.itemView.setOnClickListener(View.OnClickListener {
                 selectPosition = position
+                selectItem = entity
                 viewModel.editeMessage(entity)
             })
         }
