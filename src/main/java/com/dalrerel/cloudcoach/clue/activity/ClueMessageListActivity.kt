@@ -38,12 +38,13 @@ class ClueMessageListActivity : BaseActivity(), PageView<ClueMessageEntity.ListE
     private val adapter: Adapter by lazy { Adapter(this) }
 
     var selectPosition: Int = 0
+    private var selectItem: ClueMessageEntity.ListEntity? = null
 
     // Marks the clicked message as read once the server has accepted the edit
     override fun loadSucessComplete(t: String?) {
-        // selectPosition is recorded when the row is clicked, so this updates whichever row holds
-        // that index in the current data list.
-        val entity: ClueMessageEntity.ListEntity? = adapter.dataList?.get(selectPosition)
+        // selectItem is recorded when the row is clicked, so this updates that message even if
+        // the data list was replaced in between.
+        val entity: ClueMessageEntity.ListEntity? = selectItem
         // Any status other than "1" is drawn green in onBindViewHolder, so "2" turns this row from
         // red to green.
         entity?.status = "2"
@@ -109,6 +110,7 @@ class ClueMessageListActivity : BaseActivity(), PageView<ClueMessageEntity.ListE
             // latest binding.
             holder.itemView.setOnClickListener {
                 selectPosition = position
+                selectItem = entity
                 viewModel.editeMessage(entity)
             }
         }
