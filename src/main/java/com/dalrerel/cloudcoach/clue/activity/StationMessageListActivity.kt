@@ -60,6 +60,7 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
     }
 
      var selectPosition:Int = 0
+     private var selectItem: StationMessageEntity.ListEntity? = null
       override fun onFail(t: String?) {
           // Both indicators are finished because a failure does not say whether a refresh or a
           // load-more was running.
@@ -80,9 +81,9 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
     }
 
     override fun loadSucessComplete(t: String?) {
-        // Marks the row recorded in selectPosition as read in place, setting status "2" and its
+        // Marks the item recorded in selectItem as read in place, setting status "2" and its
         // label, instead of reloading the list.
-        val entity= adapter.dataList?.get(selectPosition)
+        val entity= selectItem
         entity?.status="2"
         entity?.status_text="已读"
         adapter.notifyDataSetChanged()
@@ -193,9 +194,10 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
                 holder1.readStatus?.setTextColor(Color.parseColor("#43be5f"))
             }
             holder1.itemView.setOnClickListener({
-                // The row position is kept before the edit request so the success callback knows
-                // which row to update.
+                // The tapped item is kept before the edit request so the success callback knows
+                // which one to update.
                 selectPosition=position
+                selectItem=entity
                 viewModel.editeMessage(entity)
             })
         }
