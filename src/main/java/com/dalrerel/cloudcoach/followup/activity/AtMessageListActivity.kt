@@ -32,6 +32,7 @@ import java.util.Date
 
 class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListEntity>,LoadSucessView{     //客户跟进_At我的
     var selectPosition=0
+    private var selectItem: ProjectMessageEntity.ListEntity? = null
     private val viewModel: ShareMessageViewModel by lazy {
         ShareMessageViewModel(this)
     }
@@ -41,7 +42,7 @@ class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListE
 
     override fun loadSucessComplete(message: String?) {
         //修改本地数据
-        var tmpEntity=adapter.dataList?.get(selectPosition)
+        var tmpEntity=selectItem
         tmpEntity?.status="2"
         tmpEntity?.status_text="已读"
         adapter.notifyDataSetChanged()
@@ -244,10 +245,10 @@ class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListE
 
 
             holder.itemView.setOnClickListener {
-                   // The position is saved before the request because loadSucessComplete later
-                   // reads the row at selectPosition, and the callback does not say which row it
-                   // was.
+                   // The item is saved before the request because loadSucessComplete later
+                   // updates selectItem, and the callback does not say which row it was.
                    selectPosition=position
+                   selectItem=entity
                    viewModel.editeMessage(entity)
             }
         }
