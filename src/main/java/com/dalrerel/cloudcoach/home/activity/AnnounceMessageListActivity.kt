@@ -107,13 +107,14 @@ class AnnounceMessageListActivity : BaseActivity(), PageView<AnnounceMessageEnti
         viewModel.firstPage()
     }
 
-    // Index of the row last tapped. loadSucessComplete uses it to mark that row read.
+    // The row last tapped. loadSucessComplete marks its item read.
     var selectPosition = 0
+    private var selectItem: AnnounceMessageEntity.ListEntity? = null
 
     // Marks the tapped row read in place (status "2" with its read label) without reloading the
     // list.
     override fun loadSucessComplete(msg: String?) {
-        val info = adapter.dataList?.get(selectPosition)
+        val info = selectItem
         info?.status = "2"
         info?.status_text = "已读"
         adapter.notifyDataSetChanged()
@@ -163,9 +164,10 @@ class AnnounceMessageListActivity : BaseActivity(), PageView<AnnounceMessageEnti
                 } else {
                     readStatus?.setTextColor(Color.parseColor("#43be5f"))
                 }
-                // The position is captured at bind time and stored for loadSucessComplete.
+                // The tapped item is stored for loadSucessComplete.
                 itemView.setOnClickListener {
                     selectPosition = position
+                    selectItem = info
                     viewModel.editeMessage(info)
                 }
             }
