@@ -43,10 +43,11 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
     }
 
     /**
-     * Row index that loadSucessComplete marks as read. The row click sets it before editeMessage
-     * runs.
+     * The tapped row, whose item loadSucessComplete marks as read. The row click sets it before
+     * editeMessage runs.
      */
     var selectPosition = 0
+    private var selectItem: ResMessageEntity.ListEntity? = null
     /**
      * Appends the next page to the rows already shown. A null page only stops the load-more
      * spinner.
@@ -90,8 +91,8 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
      * Marks the tapped row as read locally ("2" and its label) instead of reloading the list.
      */
     override fun loadSucessComplete(t: String?) {
-        adapter.dataList?.get(selectPosition)?.status="2"
-        adapter.dataList?.get(selectPosition)?.status_text="已读"
+        selectItem?.status="2"
+        selectItem?.status_text="已读"
         adapter.notifyDataSetChanged()
     }
 
@@ -202,9 +203,10 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
             } catch (ex: Exception) {
             }
 
-            // Captures the position at bind time; the read update later uses it as the row index.
+            // Stores the tapped item; the read update later marks it.
             viewHolder.itemView.setOnClickListener {
                 selectPosition = position
+                selectItem = entity
                 viewModel.editeMessage(entity)
             }
         }
