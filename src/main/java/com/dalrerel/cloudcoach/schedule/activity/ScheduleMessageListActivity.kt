@@ -61,11 +61,12 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
     }
 
     var selectPosition: Int = 0
+    private var selectItem: ScheduleMessageEntity.ListEntity? = null
 
     override fun loadSucessComplete(message: String?) {
         // Marks the row last tapped (set in the item click handler) as read. Status "2" is the
         // read state the adapter renders as 已读.
-        adapter.dataList?.get(selectPosition)?.status = "2"
+        selectItem?.status = "2"
         adapter.notifyDataSetChanged()
     }
 
@@ -330,9 +331,10 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
             }
 
             holder.itemView.setOnClickListener() {
-                // Captures the bound position at bind time, so that loadSucessComplete marks the
-                // same row once editeMessage reports success.
+                // Stores the tapped item, so that loadSucessComplete marks the same message once
+                // editeMessage reports success.
                 selectPosition = position
+                selectItem = item
                 viewModel.editeMessage(item)
             }
         }
