@@ -27,10 +27,11 @@ class SummeryMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.L
     private val viewModel by lazy { WeeklyMessageListViewModel(this) }
     private val adapter by lazy { Adapter(this) }
     var selectPosition = 0
+    private var selectItem: ClockMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String?) {
         // Patches the tapped row in place instead of reloading the page. Setting status away from
         // "1" makes the rebind use the green colour instead of red.
-        val entity = adapter.dataList?.get(selectPosition)
+        val entity = selectItem
         entity?.status = "2"
         entity?.status_text = "已读"
         adapter.notifyDataSetChanged()
@@ -154,9 +155,10 @@ class SummeryMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.L
         holder.readStatus?.setTextColor(Color.parseColor("#43be5f"))
         }
         holder.itemView.setOnClickListener {
-            // Records the tapped row so loadSucessComplete can update that same index once
-            // editeMessage reports back. The position is the one captured when the row was bound.
+            // Records the tapped item so loadSucessComplete can update that same message once
+            // editeMessage reports back.
             selectPosition = position
+            selectItem = entity
             viewModel.editeMessage(entity?.id, entity?.rel_id)
         }
         }
