@@ -31,10 +31,11 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
     private val adapter:Adapter by lazy { Adapter(this) }
 
     var selectPosition = 0
+    private var selectItem: TaskMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String?) {
-        // Marks the row last tapped as read, so selectPosition must still index that same row when
-        // the edit call returns.
-        val item = adapter.dataList?.get(selectPosition)
+        // Marks the item last tapped as read. The item itself is kept, so a list replaced before
+        // the edit call returns is never indexed with a stale position.
+        val item = selectItem
         item?.apply {
             task_view = "1"
             task_view_name = "已读"
@@ -226,9 +227,10 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
             }
 
             viewHolder.itemView.setOnClickListener {
-                // The bound position is stored so that loadSucessComplete knows which row to mark
+                // The tapped item is stored so that loadSucessComplete knows which one to mark
                 // read after editeMessage succeeds.
                 selectPosition=position
+                selectItem=item
                 viewModel.editeMessage(item) }
         }
     }
