@@ -173,6 +173,30 @@ public class ProjectDetailTest {
         assertEquals("[\"Install\"]", session.records("project").get(0).path("services").toString());
     }
 
+    /** Job 7.2 with a multiple-choice custom field whose options show names other than their values: the option ticked is saved by its value. */
+    @Test
+    public void customChoiceIsSavedByItsValue() throws Exception {
+        session.stop();
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+                + " \"config\": {\"custom_fields\": {\"project\": [{\"uuid\": \"p1\", \"field_name\": \"services\", \"field_caption\": \"Services\", \"field_type\": \"multiple\","
+                + " \"is_group\": \"0\", \"is_required\": \"0\", \"is_visible\": \"1\", \"notice_text\": \"\", \"field_value\": \"\", \"field_attr\": [{\"name\": \"options\","
+                + " \"value\": \"[{\\\"name\\\":\\\"Survey\\\",\\\"value\\\":\\\"S1\\\"},{\\\"name\\\":\\\"Repair\\\",\\\"value\\\":\\\"R1\\\"}]\"}]}]}}}");
+        session.signIn("13800000000", "secret");
+        TestSession.nextStarted(session.app);
+        session.open(ProjectListActivity.class, session.clickTile("project")).findViewById(R.id.rightButton).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectAddActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the add form", () -> form.getEditText("name") != null);
+        form.getEditText("name").setText("Harbor crane upgrade");
+        View decor = add.getWindow().getDecorView();
+        TestSession.waitUntil("the custom field", () -> customRow(decor, "services") != null);
+        ((View) withText(customRow(decor, "services"), "Repair").getParent()).findViewById(R.id.checkedSquare).performClick();
+        add.findViewById(R.id.saveButton).performClick();
+        TestSession.nextStarted(session.app);  // the detail, opened once the project is saved
+        assertEquals("[\"R1\"]", session.records("project").get(0).path("services").toString());
+    }
+
     /** The row of the custom field of that name in a custom-field list (not its caption's header row), or null. */
     private static View customRow(View root, String name) {
         return TestSession.row(root, R.id.listView, item -> item instanceof com.dalrerel.cloudcoach.project.model.ProjectCustomBean
