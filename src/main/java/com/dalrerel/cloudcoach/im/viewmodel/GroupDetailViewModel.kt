@@ -298,6 +298,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             override fun onError(e: Throwable) {
                 hideProcess()
                 ToastUtils.alert(context, e.message)
+                callBack?.onFail(e.message)
             }
 
             override fun onComplete() {}
