@@ -57,9 +57,11 @@ class PrivateConversationActivity : BaseActivity() {
     }
 
     private fun addFragment() {
-        conversationFragment = ConversationFragment()
+        // On recreation the framework has already restored the fragment under this tag.
+        val existingFragment = supportFragmentManager.findFragmentByTag("conversationFragment") as ConversationFragment?
+        conversationFragment = existingFragment ?: ConversationFragment()
         conversationFragment!!.setConversation(conversation)
-        supportFragmentManager.beginTransaction()
+        if (existingFragment == null) supportFragmentManager.beginTransaction()
             .add(R.id.body, conversationFragment!!, "conversationFragment")
             .show(conversationFragment!!)
             .commit()
