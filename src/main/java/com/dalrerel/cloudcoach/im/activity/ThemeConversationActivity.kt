@@ -92,10 +92,13 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
      */
     private fun addFragment() {
 
-        conversationFragment = ThemeConversationFragment()
+        // On recreation the framework has already restored both fragments under their tags.
+        val restoredFragment = supportFragmentManager.findFragmentByTag("conversationFragment") as? ThemeConversationFragment
+        conversationFragment = restoredFragment ?: ThemeConversationFragment()
         conversationFragment?.setConversation(themeConversation)
-        themeDetailFragment = ThemeDetailFragment()
+        themeDetailFragment = supportFragmentManager.findFragmentByTag("themeDetailFragment") as? ThemeDetailFragment ?: ThemeDetailFragment()
         themeDetailFragment?.setConversation(themeConversation)
+        if (restoredFragment != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.body, conversationFragment!!, "conversationFragment").show(conversationFragment!!)
         transaction.add(R.id.detailView, themeDetailFragment!!, "themeDetailFragment").show(themeDetailFragment!!)
