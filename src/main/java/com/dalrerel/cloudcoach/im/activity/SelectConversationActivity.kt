@@ -156,18 +156,25 @@ class SelectConversationActivity : BaseActivity() {
     }
 
     private fun addFragment() {
-        selectConversationFragment = SelectConversationFragment()
+        // On recreation the framework has already restored both fragments under their tags.
+        val restoredFragment = supportFragmentManager.findFragmentByTag("selectConversationFragment") as? SelectConversationFragment
+        selectConversationFragment = restoredFragment ?: SelectConversationFragment()
         selectConversationFragment!!.setGroupId(groupId)
-        selectThemeConversationFragment = SelectThemeConversationFragment()
+        selectThemeConversationFragment = supportFragmentManager.findFragmentByTag("selectThemeConversationFragment") as? SelectThemeConversationFragment ?: SelectThemeConversationFragment()
         selectThemeConversationFragment!!.setGroupId(groupId)
-        val ft = supportFragmentManager.beginTransaction()
-        // Both fragments share R.id.body. Only the conversation list starts visible, matching the
-        // first tab, which is selected by default.
-        ft.add(R.id.body, selectConversationFragment!!, "selectConversationFragment")
-        ft.show(selectConversationFragment!!)
-        ft.add(R.id.body, selectThemeConversationFragment!!, "selectThemeConversationFragment")
-        ft.hide(selectThemeConversationFragment!!)
-        ft.commit()
+        if (restoredFragment != null) {
+            // The first tab is selected again, so the conversation list is shown.
+            showIndex(0)
+        } else {
+            val ft = supportFragmentManager.beginTransaction()
+            // Both fragments share R.id.body. Only the conversation list starts visible, matching
+            // the first tab, which is selected by default.
+            ft.add(R.id.body, selectConversationFragment!!, "selectConversationFragment")
+            ft.show(selectConversationFragment!!)
+            ft.add(R.id.body, selectThemeConversationFragment!!, "selectThemeConversationFragment")
+            ft.hide(selectThemeConversationFragment!!)
+            ft.commit()
+        }
         // Each fragment gets its own listener, but both write into the same
         // viewModel.selectedList, so picks from either tab add to one selection.
         selectConversationFragment?.addSelectedChanged(MySelectedChanged())
