@@ -341,6 +341,10 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 
 
     companion object {
