@@ -142,6 +142,28 @@ public class ChatTest {
         assertEquals("advertising", report.path("content").asText());
     }
 
+    /** A private chat with Li, who hasn't written yet (no name cached) -> report: the report reaches the server against Li. */
+    @Test
+    public void chatWithNoMessageYetIsReportedAgainstItsUser() throws Exception {
+        String li = session.server.addUser("13700000000", "0", "Li").get("id").asText();
+        session.open(MainActivity.class, null);
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, li, "Li"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        chat.findViewById(R.id.reportButton).performClick();
+        View form = TestSession.dialog();
+        ((EditText) form.findViewById(R.id.returnReason)).setText("spam");
+        form.findViewById(R.id.dismissDialog).performClick();
+        TestSession.waitUntil("the report on the server", () -> {
+            try {
+                return session.records("report").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(li, session.records("report").get(0).path("to_im_userid").asText());
+    }
+
     /** A chat with my coach -> "+" -> 分析报告: the latest analysis of the project he coaches is sent into the chat as a card. */
     @Test
     public void projectAnalysisIsSentToTheCoach() throws Exception {
