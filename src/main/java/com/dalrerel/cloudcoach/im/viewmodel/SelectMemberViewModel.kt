@@ -100,7 +100,7 @@ class SelectMemberViewModel(context: Context) : ViewModel(context) {
                     }
                 } ?: context.getString(R.string.server_error)
             }
-            .onErrorReturn { it.message }
+            .onErrorReturn { it.message ?: context.getString(R.string.server_error) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe(object : Observer<String> {
