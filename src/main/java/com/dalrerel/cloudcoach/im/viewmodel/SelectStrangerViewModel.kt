@@ -160,8 +160,7 @@ class SelectStrangerViewModel(context: Context) : ViewModel(context) {
                 val select = ArrayList<User>()
                 allList.forEach {
                     val realName = it.realname
-                    // Users without a real name are always kept
-                    if (realName?.indexOf(s.toString()) != -1) {
+                    if ((realName?.indexOf(s.toString()) ?: -1) != -1) {
                         select.add(it)
                     }
                 }
