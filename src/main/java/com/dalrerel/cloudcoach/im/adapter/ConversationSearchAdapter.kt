@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.im.adapter
 
 import android.content.Context
 import android.text.Html
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -89,9 +90,9 @@ class ConversationSearchAdapter(private val context: Context) :
             // If the latest message is not text, the content line is made visible but left
             // empty.
             if (message is TextMessage) {
-                val messageData = message.content
-                val replace = "<font color='#25b673'>$keyWord</font>"
-                val newMessage = messageData.replaceFirst(keyWord ?: "", replace, true)
+                val messageData = TextUtils.htmlEncode(message.content)
+                val replace = "<font color='#25b673'>${TextUtils.htmlEncode(keyWord ?: "")}</font>"
+                val newMessage = messageData.replaceFirst(TextUtils.htmlEncode(keyWord ?: ""), replace, true)
                 holder.messageContent.text = Html.fromHtml(newMessage)
             } else {
                 holder.messageContent.text = ""
