@@ -142,6 +142,28 @@ public class ChatTest {
         assertEquals("advertising", report.path("content").asText());
     }
 
+    /** A private chat with Li, who hasn't written yet (no name cached) -> report: the report reaches the server against Li. */
+    @Test
+    public void chatWithNoMessageYetIsReportedAgainstItsUser() throws Exception {
+        String li = session.server.addUser("13700000000", "0", "Li").get("id").asText();
+        session.open(MainActivity.class, null);
+        Intent intent = new Intent(session.app, PrivateConversationActivity.class);
+        intent.putExtra(Constants.CONVERSATION, Conversation.obtain(Conversation.ConversationType.PRIVATE, li, "Li"));
+        PrivateConversationActivity chat = session.open(PrivateConversationActivity.class, intent);
+        chat.findViewById(R.id.reportButton).performClick();
+        View form = TestSession.dialog();
+        ((EditText) form.findViewById(R.id.returnReason)).setText("spam");
+        form.findViewById(R.id.dismissDialog).performClick();
+        TestSession.waitUntil("the report on the server", () -> {
+            try {
+                return session.records("report").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(li, session.records("report").get(0).path("to_im_userid").asText());
+    }
+
     /** A chat with my coach -> "+" -> 分析报告: the latest analysis of the project he coaches is sent into the chat as a card. */
     @Test
     public void projectAnalysisIsSentToTheCoach() throws Exception {
@@ -755,6 +777,30 @@ public class ChatTest {
         String html = new String(new java.net.URL(page).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h1>Tester和Wang的聊天记录</h1>") && html.contains("1条聊天记录") && html.contains("<p>Tester "));
         assertTrue(html, html.contains("<p>Wang：tender closes Monday</p>") && !html.contains(forwarded.getUId()));  // each message's sender and text
+    }
+
+    /** In the conversation picker a group is tapped and its dialog cancelled, then another group -> 发送: only the second
+     * group gets the message, not the one whose pick was cancelled. */
+    @Test
+    public void cancelledPickInThePickerGetsNoForward() throws Exception {
+        String group = session.call("tcp.group.create", "{\"group_name\":\"Pier Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        String other = session.call("tcp.group.create", "{\"group_name\":\"Dock Crew\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
+        RongIMClient.receive(Conversation.ConversationType.GROUP, group, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        Message before = RongIMClient.receive(Conversation.ConversationType.GROUP, other, wang, GroupNotificationMessage.obtain(wang, "Create", "", "Wang created the group"));
+        fromWang("tender closes Monday");
+        ForwardActivity more = chooseInTheMoreScreen("tender closes Monday");
+        more.findViewById(R.id.forwardButton).performClick();
+        TestSession.dialog().findViewById(R.id.batchSendButton).performClick();
+        SelectConversationActivity select = session.open(SelectConversationActivity.class, TestSession.nextStarted(session.app));
+        ListView conversations = select.findViewById(R.id.list);
+        rowWithText("Dock Crew among the conversations", conversations, "Dock Crew").findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogCancel).performClick();
+        rowWithText("Pier Sales among the conversations", conversations, "Pier Sales").findViewById(R.id.root).performClick();
+        TestSession.dialog().findViewById(R.id.dialogSend).performClick();
+        TestSession.waitUntil("the forward to end", select::isFinishing);
+        Message last = latest(Conversation.ConversationType.GROUP, group);
+        assertTrue(last.getContent() instanceof TextMessage && "tender closes Monday".equals(((TextMessage) last.getContent()).getContent()));
+        assertEquals(before.getMessageId(), latest(Conversation.ConversationType.GROUP, other).getMessageId());
     }
 
     /** In the conversation picker: the group Harbour Sales, then the dialog's 发送. */

@@ -57,9 +57,11 @@ class PrivateConversationActivity : BaseActivity() {
     }
 
     private fun addFragment() {
-        conversationFragment = ConversationFragment()
+        // On recreation the framework has already restored the fragment under this tag.
+        val existingFragment = supportFragmentManager.findFragmentByTag("conversationFragment") as ConversationFragment?
+        conversationFragment = existingFragment ?: ConversationFragment()
         conversationFragment!!.setConversation(conversation)
-        supportFragmentManager.beginTransaction()
+        if (existingFragment == null) supportFragmentManager.beginTransaction()
             .add(R.id.body, conversationFragment!!, "conversationFragment")
             .show(conversationFragment!!)
             .commit()
@@ -108,8 +110,9 @@ class PrivateConversationActivity : BaseActivity() {
                     ToastUtils.alert(this, "举报理由不能为空")
                     return@setOnClickListener
                 }
-                // userid comes from bindData's Rong user lookup.
-                this.conversationViewModel?.reportPrivateChat(userid.toString(), returnReason?.text.toString())
+                // userid comes from bindData's Rong user lookup; without it, the chat's target id
+                // is used.
+                this.conversationViewModel?.reportPrivateChat((userid ?: conversation?.targetId).toString(), returnReason?.text.toString())
                 materialDialog.dismiss()
             }
         }
@@ -150,6 +153,7 @@ class PrivateConversationActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         getData(intent.extras)
+        bindData()
         conversationFragment?.setConversation(conversation)
         conversationFragment?.refresh()
     }

@@ -92,10 +92,13 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
      */
     private fun addFragment() {
 
-        conversationFragment = ThemeConversationFragment()
+        // On recreation the framework has already restored both fragments under their tags.
+        val restoredFragment = supportFragmentManager.findFragmentByTag("conversationFragment") as? ThemeConversationFragment
+        conversationFragment = restoredFragment ?: ThemeConversationFragment()
         conversationFragment?.setConversation(themeConversation)
-        themeDetailFragment = ThemeDetailFragment()
+        themeDetailFragment = supportFragmentManager.findFragmentByTag("themeDetailFragment") as? ThemeDetailFragment ?: ThemeDetailFragment()
         themeDetailFragment?.setConversation(themeConversation)
+        if (restoredFragment != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.body, conversationFragment!!, "conversationFragment").show(conversationFragment!!)
         transaction.add(R.id.detailView, themeDetailFragment!!, "themeDetailFragment").show(themeDetailFragment!!)
@@ -223,6 +226,12 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
             RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, theme.parentid, object : RongIMClient.ResultCallback<Conversation>() {
                 override fun onSuccess(conversation: Conversation?) {
                     groupConversation = conversation
+                    bundle.putParcelable(Constants.CONVERSATION, groupConversation)
+                    bundle.putParcelable(Constants.THEMECONVERSATION, themeConversation)
+                    // fragmentShow is passed on unchanged from the extras this screen was started with.
+                    bundle.putInt("REQUEST_FRAGMENT_SHOW", fragmentShow)
+                    IntentUtils.startActivity(this@ThemeConversationActivity, bundle, RetweetActivity::class.java)
+                    groupConversation?.unreadMessageCount = 0
                 }
 
                 override fun onError(
@@ -230,12 +239,6 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
                 ) {
                 }
             })
-            bundle.putParcelable(Constants.CONVERSATION, groupConversation)
-            bundle.putParcelable(Constants.THEMECONVERSATION, themeConversation)
-            // fragmentShow is passed on unchanged from the extras this screen was started with.
-            bundle.putInt("REQUEST_FRAGMENT_SHOW", fragmentShow)
-            IntentUtils.startActivity(this, bundle, RetweetActivity::class.java)
-            groupConversation?.unreadMessageCount = 0
         }
     }
 
@@ -312,6 +315,7 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backClick()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -337,6 +341,10 @@ class ThemeConversationActivity : BaseActivity(), ConsultView {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 
 
     companion object {

@@ -59,8 +59,8 @@ open class ProjectAnalysisPeopleDetailActivity() : BaseActivity(),
 
     private fun setData(t: ProjectAnalysisStrategySuggestModel?) {
         // The bubble list is built on a new thread (subscribeOn) and the views are bound on the
-        // main thread.
-        Observable.just(t).flatMap {
+        // main thread. A null model leaves the views unchanged.
+        Observable.just(t ?: return).flatMap {
             list.clear()
             t?.people?.forEach { it ->
                 RoleBubbleView.ItemData().apply {
@@ -77,10 +77,10 @@ open class ProjectAnalysisPeopleDetailActivity() : BaseActivity(),
                     // "#RRGGBB", or it throws.
                     color = Color.parseColor(it.circle_color)
                     id = it.id
-                    name = if (this.name.isNullOrEmpty()) {
+                    name = if (it.name.isNullOrEmpty()) {
                         ""
                     } else {
-                        this.name?.substring(0, 1)
+                        it.name?.substring(0, 1)
                     }
                     // The person whose id matches roleId becomes currPeople and gets level -1, and
                     // all others get 1. If nobody matches, currPeople keeps its earlier value.
