@@ -29,9 +29,8 @@ class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.Lis
     // activity exists.
     private val viewModel by lazy { ClockMessageViewModel(this) }
     private val adapter by lazy { Adapter(this) }
-    // Row index of the last tapped message. It is set before the edit request is sent and read
-    // back when that request succeeds.
-    var selectPosition: Int = 0
+    // The last tapped message. It is set before the edit request is sent and read back when that
+    // request succeeds.
     private var selectItem: ClockMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String) {
         // On success only the tapped item is marked read ("2", "已读") in place, with no reload. The
@@ -156,9 +155,8 @@ class ClockMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.Lis
                     it.readStatus?.setTextColor(Color.parseColor("#43be5f"))
                 }
             }
-            // The position is captured at bind time, and the entity is passed as bound.
+            // The tapped entity is stored and passed as bound.
             holder.itemView.setOnClickListener {
-                selectPosition = position
                 selectItem = entity
                 viewModel.editeMessage(entity)
             }

@@ -33,7 +33,6 @@ class ClientMessageListActivity : BaseActivity(), PageView<ClientMessageEntity.L
     }
 
     // The last tapped row; loadSucessComplete updates its item once the edit call succeeds.
-    var selectPosition:Int = 0
     private var selectItem: ClientMessageEntity.ListEntity? = null
 
     override fun getLayoutId(): Int = R.layout.ch_client_message_list_activity
@@ -159,7 +158,6 @@ class ClientMessageListActivity : BaseActivity(), PageView<ClientMessageEntity.L
             // The tapped item is recorded before the request so the success callback knows which
             // one to mark read.
             commViewHolder.itemView.setOnClickListener(View.OnClickListener {
-                selectPosition = position
                 selectItem = entity
                 viewModel.editeMessage(entity)
             })

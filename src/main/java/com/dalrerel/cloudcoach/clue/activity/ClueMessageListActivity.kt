@@ -37,7 +37,6 @@ class ClueMessageListActivity : BaseActivity(), PageView<ClueMessageEntity.ListE
 
     private val adapter: Adapter by lazy { Adapter(this) }
 
-    var selectPosition: Int = 0
     private var selectItem: ClueMessageEntity.ListEntity? = null
 
     // Marks the clicked message as read once the server has accepted the edit
@@ -106,10 +105,9 @@ class ClueMessageListActivity : BaseActivity(), PageView<ClueMessageEntity.ListE
                     viewHolder.readStatus!!.setTextColor(Color.parseColor("#43be5f"))
                 }
             }
-            // The listener is set again on every bind, so position and entity match the row's
-            // latest binding.
+            // The listener is set again on every bind, so the entity matches the row's latest
+            // binding.
             holder.itemView.setOnClickListener {
-                selectPosition = position
                 selectItem = entity
                 viewModel.editeMessage(entity)
             }

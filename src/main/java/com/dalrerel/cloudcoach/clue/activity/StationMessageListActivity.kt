@@ -59,7 +59,6 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
         viewModel.firstPage()
     }
 
-     var selectPosition:Int = 0
      private var selectItem: StationMessageEntity.ListEntity? = null
       override fun onFail(t: String?) {
           // Both indicators are finished because a failure does not say whether a refresh or a
@@ -196,7 +195,6 @@ class StationMessageListActivity :BaseActivity(), PageView<StationMessageEntity.
             holder1.itemView.setOnClickListener({
                 // The tapped item is kept before the edit request so the success callback knows
                 // which one to update.
-                selectPosition=position
                 selectItem=entity
                 viewModel.editeMessage(entity)
             })

@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListEntity>,LoadSucessView{     //客户跟进_At我的
-    var selectPosition=0
     private var selectItem: ProjectMessageEntity.ListEntity? = null
     private val viewModel: ShareMessageViewModel by lazy {
         ShareMessageViewModel(this)
@@ -247,7 +246,6 @@ class AtMessageListActivity : BaseActivity(),PageView<ProjectMessageEntity.ListE
             holder.itemView.setOnClickListener {
                    // The item is saved before the request because loadSucessComplete later
                    // updates selectItem, and the callback does not say which row it was.
-                   selectPosition=position
                    selectItem=entity
                    viewModel.editeMessage(entity)
             }

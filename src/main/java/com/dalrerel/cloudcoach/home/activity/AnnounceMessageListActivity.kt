@@ -108,7 +108,6 @@ class AnnounceMessageListActivity : BaseActivity(), PageView<AnnounceMessageEnti
     }
 
     // The row last tapped. loadSucessComplete marks its item read.
-    var selectPosition = 0
     private var selectItem: AnnounceMessageEntity.ListEntity? = null
 
     // Marks the tapped row read in place (status "2" with its read label) without reloading the
@@ -166,7 +165,6 @@ class AnnounceMessageListActivity : BaseActivity(), PageView<AnnounceMessageEnti
                 }
                 // The tapped item is stored for loadSucessComplete.
                 itemView.setOnClickListener {
-                    selectPosition = position
                     selectItem = info
                     viewModel.editeMessage(info)
                 }

@@ -35,8 +35,6 @@ class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity
         Adapter(this)
     }
 
-    var selectPosition = 0
-
     private var selectItem: ProjectMessageEntity.ListEntity? = null
 
     override fun onLoadFail(t: String?) {
@@ -203,7 +201,6 @@ class ProjectMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity
             holder.itemView.setOnClickListener {
                 // The tapped item is stored so that loadSucessComplete can update it once
                 // editeMessage reports back.
-                selectPosition = position
                 selectItem = item
                 viewModel.editeMessage(item)
             }

@@ -46,7 +46,6 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
      * The tapped row, whose item loadSucessComplete marks as read. The row click sets it before
      * editeMessage runs.
      */
-    var selectPosition = 0
     private var selectItem: ResMessageEntity.ListEntity? = null
     /**
      * Appends the next page to the rows already shown. A null page only stops the load-more
@@ -205,7 +204,6 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
 
             // Stores the tapped item; the read update later marks it.
             viewHolder.itemView.setOnClickListener {
-                selectPosition = position
                 selectItem = entity
                 viewModel.editeMessage(entity)
             }

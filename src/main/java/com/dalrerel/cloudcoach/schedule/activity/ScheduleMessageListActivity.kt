@@ -60,7 +60,6 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
         const val TYPE_INVALID = 4
     }
 
-    var selectPosition: Int = 0
     private var selectItem: ScheduleMessageEntity.ListEntity? = null
 
     override fun loadSucessComplete(message: String?) {
@@ -333,7 +332,6 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
             holder.itemView.setOnClickListener() {
                 // Stores the tapped item, so that loadSucessComplete marks the same message once
                 // editeMessage reports success.
-                selectPosition = position
                 selectItem = item
                 viewModel.editeMessage(item)
             }

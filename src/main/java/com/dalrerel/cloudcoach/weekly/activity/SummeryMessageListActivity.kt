@@ -26,7 +26,6 @@ import kotlinx.android.synthetic.main.ch_summery_message_list_activity.*
 class SummeryMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.ListEntity>, LoadSucessView {
     private val viewModel by lazy { WeeklyMessageListViewModel(this) }
     private val adapter by lazy { Adapter(this) }
-    var selectPosition = 0
     private var selectItem: ClockMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String?) {
         // Patches the tapped row in place instead of reloading the page. Setting status away from
@@ -157,7 +156,6 @@ class SummeryMessageListActivity : BaseActivity(), PageView<ClockMessageEntity.L
         holder.itemView.setOnClickListener {
             // Records the tapped item so loadSucessComplete can update that same message once
             // editeMessage reports back.
-            selectPosition = position
             selectItem = entity
             viewModel.editeMessage(entity?.id, entity?.rel_id)
         }

@@ -30,7 +30,6 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
     private val viewModel:WeeklyMessageViewModel by lazy { WeeklyMessageViewModel(this as BaseView) }
     private val adapter:Adapter by lazy { Adapter(this) }
 
-    var selectPosition = 0
     private var selectItem: TaskMessageEntity.ListEntity? = null
     override fun loadSucessComplete(t: String?) {
         // Marks the item last tapped as read. The item itself is kept, so a list replaced before
@@ -229,7 +228,6 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
             viewHolder.itemView.setOnClickListener {
                 // The tapped item is stored so that loadSucessComplete knows which one to mark
                 // read after editeMessage succeeds.
-                selectPosition=position
                 selectItem=item
                 viewModel.editeMessage(item) }
         }

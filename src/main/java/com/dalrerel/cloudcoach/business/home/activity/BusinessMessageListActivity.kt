@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntity.ListEntity>, LoadSucessView {
-    var selectPosition = 0
     private var selectItem: ProjectMessageEntity.ListEntity? = null
 
     private val viewModel: BusinessMessageViewModel by lazy {
@@ -188,7 +187,6 @@ class BusinessMessageListActivity : BaseActivity(), PageView<ProjectMessageEntit
             holder.itemView.setOnClickListener {
                 // Stores the tapped row so loadSucessComplete can update it after editeMessage
                 // succeeds.
-                selectPosition = position
                 selectItem = entity
                 viewModel.editeMessage(entity)
             }
