@@ -104,7 +104,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
         viewHolder.caption?.text = item?.name
         // Two fixed decimals, e.g. 1234.5 shows as "1234.50" and 0.5 as "0.50".
         val df = DecimalFormat("########0.00")
-        viewHolder.editPrice?.setText(df.format(item?.unit_price_new))//单价
+        viewHolder.editPrice?.setText(df.format(item?.unit_price_new ?: 0.0))//单价
 
         //数量
         val df2 = DecimalFormat("########0")
@@ -115,7 +115,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
             viewHolder.editeNumber?.setText(df2.format(item?.count?.toInt()))
         }
 
-        viewHolder.editetotalPrice?.setText(df.format(item?.price))//总价
+        viewHolder.editetotalPrice?.setText(df.format(item?.price ?: 0.0))//总价
         val df1= DecimalFormat("########0")
         // A zero or missing discount is shown as 100, meaning full price. Discount is held as a
         // percentage, e.g. 85 means 85%.
@@ -165,7 +165,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                         item.unit_price_new = viewHolder.editPrice?.text.toString().toDouble()
                         item.unit_price = viewHolder.editPrice?.text.toString().toDouble()
                         //金额=数量*单价
-                        item.price = item.count!!.times(item.unit_price_new!!.toDouble()) as? Double
+                        item.price = (item.count ?: 0.0).times(item.unit_price_new!!.toDouble()) as? Double
 
                         val roundUnitPric = (Math.round(item.price!! * 100.00) / 100.00).toString()
                         viewHolder.editetotalPrice?.setText(roundUnitPric)
@@ -173,10 +173,10 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                     // A null discount also differs from 0.0 and passes this check. item.discount
                     // is then re-read from the discount field before it is used.
                     if (item.discount != 0.0) {//折扣
-                        if (viewHolder.editeNumber?.text.toString().length > 0) {
+                        if (viewHolder.editeDiscount?.text.toString().length > 0) {
                             item.discount = viewHolder.editeDiscount?.text.toString().toDouble()
                             // Applies the percentage, e.g. 3 × 12.5 × 80 / 100 = 30.0.
-                            val Discount = (item.count!! * item.unit_price_new!!) * (item.discount!!.div(100.00))
+                            val Discount = ((item.count ?: 0.0) * item.unit_price_new!!) * (item.discount!!.div(100.00))
                             item.price=Discount
 
                             val roundValues = (Math.round(item.price!! * 100.00) / 100.00).toString()
@@ -210,9 +210,10 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                     viewHolder.editetotalPrice?.setText(roundUnitPric)
                 }else{
                     item.count = 0.0
+                    item.price = 0.0
                 }
                 if (item.discount != 0.0) {
-                    if (viewHolder.editeNumber?.text.toString().length > 0) {
+                    if (viewHolder.editeNumber?.text.toString().length > 0 && viewHolder.editeDiscount?.text.toString().length > 0) {
                         //折扣-百分比
                         item.discount = viewHolder.editeDiscount?.text.toString().toDouble()
                         item.price = (item.count!!.times(item.unit_price_new as Double))
@@ -349,6 +350,9 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                     if (viewHolder.editetotalPrice?.text.toString().length > 0) {
                         //获取编辑总价格
                         item.price = viewHolder.editetotalPrice?.text.toString().toDouble()
+                        if(item.unit_price_new==0.0){
+                            return
+                        }
                         //ori_discount原价格
                         val ori_discount=(item.count!!.times(item.unit_price_new!!.toDouble()))
                         //更新后的折扣率
@@ -406,7 +410,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                         // Runs after the undiscounted total has been written, so the discounted
                         // value replaces it.
                         if (item.discount != 0.0) {
-                            if (viewHolder.editeNumber?.text.toString().length > 0) {
+                            if (viewHolder.editeNumber?.text.toString().length > 0 && viewHolder.editeDiscount?.text.toString().length > 0) {
                                 //折扣-百分比
                                 item.discount = viewHolder.editeDiscount?.text.toString().toDouble()
                                 item.price = item.count!!.times(item.unit_price_new as Double)
