@@ -64,6 +64,10 @@ class ProjectStageListAdapter(context: Context) : BaseAdapter<Any>(context) {
             // The bar's maximum is 100, so process reads as a percentage. A value that is not
             // numeric throws NumberFormatException here.
             holder1.progressBar?.setCurrentCount(item.process.toString().toFloat())
+            val detailVisibility = if (item.isShowDetail == true) View.VISIBLE else View.GONE
+            listOf(holder1.departmentContent, holder1.targetContent, holder1.salesContent, holder1.resourceContent,
+                holder1.departmentContactTextView, holder1.targetResultTextView, holder1.salesBehaviorTextView,
+                holder1.suggestedResourcesTextView).forEach { it?.visibility = detailVisibility }
             holder1.detailTextView?.setOnClickListener {
                 // The expanded state is stored on the item, so the next tap on the same item flips
                 // it back.
