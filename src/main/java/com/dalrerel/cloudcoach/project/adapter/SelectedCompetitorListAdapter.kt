@@ -54,13 +54,13 @@ open class SelectedCompetitorListAdapter(context: Context) :
                 .build()
                 .show()
         }
-        var amount = data[dto?.comId]
-        viewHolder.competitorNameView?.text = amount.toString()
+        viewHolder.amountWatcher?.let { viewHolder.amountEditView?.removeTextChangedListener(it) }
+        viewHolder.amountEditView?.setText(dto?.amount ?: "")
         viewHolder.competitorNameView?.text = dto?.name
 
         // The watcher reads the competitor from this tag when the text changes.
         viewHolder.amountEditView?.tag = dto
-        viewHolder.amountEditView?.addTextChangedListener(
+        val watcher =
             object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -77,7 +77,9 @@ open class SelectedCompetitorListAdapter(context: Context) :
                     // keeps the raw text.
                     data.set(tagDto.comId ?: "", s.toString().toDoubleOrNull() ?: 0.00)
                 }
-            })
+            }
+        viewHolder.amountWatcher = watcher
+        viewHolder.amountEditView?.addTextChangedListener(watcher)
     }
 
     /**
@@ -87,6 +89,7 @@ open class SelectedCompetitorListAdapter(context: Context) :
         var competitorNameView: TextView? = null
         var amountEditView: EditText? = null
         var delButton: TextView? = null
+        var amountWatcher: TextWatcher? = null
 
         init {
             competitorNameView = itemView?.findViewById(R.id.competitorNameView)
