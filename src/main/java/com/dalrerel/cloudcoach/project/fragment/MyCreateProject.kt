@@ -97,6 +97,8 @@ open class MyCreateProject :BaseFragment(),PageView<Any?>{
 
     override fun onFail(t: String?) {
         statusView.onFail()
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 
     override fun onLoadFail(t: String?) {
