@@ -135,6 +135,8 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
     }
 
     override fun loadFail(t: String?) {
+        getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
+        getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(false)
         getView()?.findViewById<StatusView>(R.id.statusView)!!.onFail()
         AppManager.showCommDialogMessage(activity, t)
     }
@@ -205,7 +207,11 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
             // projectId is copied to the view model before every load because the fragment's field
             // is public and may change after creation.
             viewModel.projectId = projectId
-            viewModel.loadActionPlanList()
+            if(is_projectStage =="1"){
+                viewModel.loadFunnelActionPlanList()
+            }else{
+                viewModel.loadActionPlanList()
+            }
         }
         // This runs last so the adapter and layout manager are attached before the first results
         // arrive.
@@ -236,7 +242,11 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
     fun OnProjectPlanRefreshHome(event: Event.OnProjectPlanRefreshHome) {
         //刷新
         viewModel.projectId = projectId
-        viewModel.loadActionPlanList()
+        if(is_projectStage =="1"){
+            viewModel.loadFunnelActionPlanList()
+        }else{
+            viewModel.loadActionPlanList()
+        }
     }
     /*************************** 其他 */
     override fun getLayoutId(): Int {
