@@ -169,7 +169,7 @@ open class ProjectAnalysisCountFeedbackFragment : BaseFragment(), RefreshItemVie
     }
 
     override fun refreshFail(t: String?) {
-        view!!.findViewById<StatusView>(R.id.statusView).onFail()
+        view?.findViewById<StatusView>(R.id.statusView)?.onFail()
         AppManager.showCommDialogMessage(activity, t)
     }
 
