@@ -59,7 +59,7 @@ open class ProjectAnalysisDetailFragment : BaseFragment(), ProjectReportView {
         if (activity is ProjectDetailActivity) {
             activity.onLoadDetailSuccess(data)
         }
-        bindData(detailData)
+        bindData(data)
         if (projectAnalysisDetailBean != null) {
             AnalyzeResultDialog(requireActivity(), R.style.Dialog_Fullscreen, projectAnalysisDetailBean, false).show()
         }
