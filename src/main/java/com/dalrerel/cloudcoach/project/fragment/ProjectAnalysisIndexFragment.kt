@@ -108,7 +108,7 @@ class ProjectAnalysisIndexFragment : BaseFragment() , RefreshItemView<ProjectInd
 
 
         requireView().findViewById<ClickImageView>(R.id.dropIco).setOnClickListener {
-            // Only this click flips isExpand, and the icon set in onSlideEnd follows it.
+            // This click flips isExpand; onSlideEnd then syncs it with the drawer and sets the icon.
             isExpand= !isExpand
             if (isExpand) {
                 mSlideDrawerHelper?.slideParentHeightState = SlideDrawerHelper.SlideParentHeight.MAX_HEIGHT
@@ -131,6 +131,7 @@ class ProjectAnalysisIndexFragment : BaseFragment() , RefreshItemView<ProjectInd
             }
 
             override fun onSlideEnd(position: Int, progress: Float, animator: Animator?) {
+                isExpand = mSlideDrawerHelper?.slideParentHeightState == SlideDrawerHelper.SlideParentHeight.MAX_HEIGHT
                 if (isExpand) requireView().findViewById<ClickImageView>(R.id.dropIco).setImageResource(R.mipmap.ch_project_show_more_white_ico) else {
                     requireView().findViewById<ClickImageView>(R.id.dropIco).setImageResource(R.mipmap.ch_project_hide_more_white_ico)
                 }
