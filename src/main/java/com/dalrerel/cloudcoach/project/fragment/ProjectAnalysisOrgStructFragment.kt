@@ -83,7 +83,7 @@ class ProjectAnalysisOrgStructFragment: BaseFragment(), ProjectAnalysisStrategyS
             }
 
             override fun _onError(t: String?) {
-
+                onLoadFail(t)
             }
 
         })
