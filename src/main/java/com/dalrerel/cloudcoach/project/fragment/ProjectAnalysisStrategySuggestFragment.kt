@@ -63,7 +63,7 @@ class ProjectAnalysisStrategySuggestFragment : BaseFragment(),
 
         }
         // Hidden after every successful load, including one with no steps.
-        requireView().findViewById<View>(R.id.suggestTitle).visibility = View.GONE
+        getView()?.findViewById<View>(R.id.suggestTitle)?.visibility = View.GONE
     }
     fun bindData(detailData: ProjectDetailBean?) {
         this.detailData = detailData
