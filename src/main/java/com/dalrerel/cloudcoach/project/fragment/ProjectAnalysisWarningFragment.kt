@@ -112,6 +112,9 @@ class ProjectAnalysisWarningFragment : BaseFragment() {
             if (listView?.visibility == View.GONE) {
                 listView?.visibility = View.VISIBLE
             }
+            if (moreText?.visibility == View.GONE) {
+                moreText?.visibility = View.VISIBLE
+            }
             titleText?.text = detailDataBean?.risk_warning?.title
             // A null list leaves the adapter's previous rows in place.
             detailDataBean?.risk_warning?.risk_warning?.let {
