@@ -91,6 +91,7 @@ class ProjectCanAnalyseListFragment : BaseFragment(), SortDialog.SortListenner, 
         if (list?.isEmpty() == true) {
             // 显示空状态页面
             statusView.onEmpty()
+            refreshLayout?.finishRefresh()
             // Returning here leaves the adapter data and dataList holding the previous results.
             return
         }
