@@ -67,10 +67,12 @@ class ProjectCarryDownListFragment:BaseFragment(), RefreshListView<ProjectCarryD
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(true)
         }
 
-        // A non-null empty result only shows the empty state and returns, leaving dataList and the
-        // adapter's rows as they were. A null result falls through, clearing dataList and passing
+        // A non-null empty result clears dataList and the adapter's rows, shows the empty state and
+        // returns. A null result falls through, clearing dataList and passing
         // null to the adapter.
         if (tList!=null && tList.isEmpty()){
+            dataList.clear()
+            adapter?.dataList=tList
             requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
             return
         }
