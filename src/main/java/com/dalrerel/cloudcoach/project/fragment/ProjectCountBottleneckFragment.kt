@@ -58,7 +58,7 @@ class ProjectCountBottleneckFragment: BaseFragment(), RefreshItemView<ProjectCou
         adapter.maxUnderPosition = t?.maxUnderPosition ?: 0
         adapter.dataList = t?.re_stage_arr
         // The stage at maxUnderPosition decides what the two child fragments show at first.
-        bindOtherDate(t?.re_stage_arr?.get(t.maxUnderPosition)?.dispose)
+        bindOtherDate(t?.re_stage_arr?.getOrNull(t.maxUnderPosition)?.dispose)
     }
 
     override fun loadFail(t: String?) {
@@ -67,6 +67,7 @@ class ProjectCountBottleneckFragment: BaseFragment(), RefreshItemView<ProjectCou
     }
 
     override fun refreshFail(t: String?) {
+        LoadingDialog.getInstance().dismiss()
         statusView.onFail()
         AppManager.showCommDialogMessage(activity, t)
     }
