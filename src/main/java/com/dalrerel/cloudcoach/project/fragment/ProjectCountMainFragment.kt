@@ -61,11 +61,12 @@ open class ProjectCountMainFragment : BaseFragment() , RefreshItemView<CountMain
         counMainViewModel.refresh()
     }
     override fun refreshComplete(t: CountMainBean?) {
+        if (!isCreated) return
         bindData(t)
     }
 
     override fun loadComplete(t: CountMainBean?) {
-        // Unlike refreshComplete, results that arrive after the view is gone are ignored here.
+        // As in refreshComplete, results that arrive after the view is gone are ignored here.
         if (!isCreated) return
         bindData(t)
     }
@@ -77,13 +78,15 @@ open class ProjectCountMainFragment : BaseFragment() , RefreshItemView<CountMain
     }
 
     override fun refreshFail(t: String?) {
+        val ctx: Context = activity ?: return
         statusView.onFail()
-        AppManager.showCommDialogMessage(activity as Context, t)
+        AppManager.showCommDialogMessage(ctx, t)
     }
 
     override fun loadFail(t: String?) {
+        val ctx: Context = activity ?: return
         statusView.onFail()
-        AppManager.showCommDialogMessage(activity as Context, t)
+        AppManager.showCommDialogMessage(ctx, t)
     }
 
     inner class Adapter(context: Context) : BaseAdapter<CountMainBean.ListEntity>(context) {
