@@ -302,7 +302,10 @@ class ProjectDetailBaseFragment : BaseFragment() {
             it.post {
 
                 getView()?.findViewById<LinearLayout>(R.id.moreView)
-                    ?.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    ?.measure(
+                        View.MeasureSpec.makeMeasureSpec((it.parent as? View)?.width ?: 0, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                    )
                 expandHeight = getView()?.findViewById<LinearLayout>(R.id.moreView)?.measuredHeight ?: 0
                 // For example, a measured height of 600 px expands 0 to 600 or collapses 600 to 0,
                 // over 500 ms.
@@ -313,6 +316,10 @@ class ProjectDetailBaseFragment : BaseFragment() {
                     interpolator = AccelerateDecelerateInterpolator()
                     duration = 500
                     addUpdateListener {
+                        if (getView() == null) {
+                            it.cancel()
+                            return@addUpdateListener
+                        }
                         val height = it.getAnimatedValue() as Float
                         (getView()?.findViewById<LinearLayout>(R.id.moreView)!!.layoutParams as LinearLayout.LayoutParams).height =
                             height.toInt()
@@ -325,6 +332,9 @@ class ProjectDetailBaseFragment : BaseFragment() {
                         // After expanding, WRAP_CONTENT lets later content changes resize the
                         // area. After collapsing, GONE removes the zero-height view from layout.
                         override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator?) {
+                            if (getView() == null) {
+                                return
+                            }
                             if (isShowMore) {
                                 setButtonStyle(
                                     getView()?.findViewById<TextView>(R.id.showMoreButton)!!,
