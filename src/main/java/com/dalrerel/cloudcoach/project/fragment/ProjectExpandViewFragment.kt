@@ -101,7 +101,9 @@ abstract class ProjectExpandViewFragment : BaseFragment() {
             isExpand = !isExpand
 
             // The measured height is the target the height animation runs to.
-            bodyView?.measure(-1, -2)
+            bodyView?.measure(
+                View.MeasureSpec.makeMeasureSpec(bodyView?.width ?: 0, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             expandHeight = bodyView?.measuredHeight ?: 0
 
             // Expanding animates the height from 0 up to the measured height; collapsing runs the
