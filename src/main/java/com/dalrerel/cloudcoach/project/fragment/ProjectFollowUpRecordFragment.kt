@@ -422,7 +422,7 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
     }
 
     private fun replaceItem(item: FollowDataEntity.ItemData?) {
-       // The search runs on a new thread and the swap runs on the main thread. There is no break,
+       // The search and the swap run together on the main thread. There is no break,
        // so with duplicate ids the last match is replaced. If nothing matches (-1), the list is
        // left alone.
        Observable.just(item)
@@ -437,8 +437,8 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
                         return index
                     }
                 })
-               .observeOn(AndroidSchedulers.mainThread())
-               .subscribeOn(Schedulers.newThread())
+               .observeOn(Schedulers.trampoline())
+               .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :RxSubscriber<Int>(){
                     override fun _onNext(index: Int?) {
                         if (index == null || index == -1) {
