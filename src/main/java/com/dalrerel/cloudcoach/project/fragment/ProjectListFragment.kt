@@ -90,6 +90,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
 
     override fun refreshComplete(list: List<ProjectListParent>?) {
         statusView?.onSuccess()
+        LoadingDialog.getInstance().dismiss()
         onProjectListSuccess(list)
         // When the view model reports getReadCacheData, the rows just shown are followed by
         // autoRefresh, which fires the refresh listener and so a second load through refresh().
@@ -294,7 +295,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
         expandOrClosedButton?.setOnClickListener {
             expandOrClosedButton?.setImageResource(R.mipmap.ch_project_list_closed)
             listStateTag = listStateTag.not()
-            expandOrClosedBindDate(false)
+            expandOrClosedBindDate(!listStateTag)
         }
         // requireView throws unless the fragment's view already exists, so initView must run after
         // the view is created.
@@ -362,7 +363,7 @@ open class ProjectListFragment : BaseFragment(), SortDialog.SortListenner, Loadi
 
     private fun expandOrClosedBindDate(expand: Boolean) {
         expandProjectAdapter?.getDataList()?.forEach {
-            it.isExpand = false
+            it.isExpand = expand
         }
         expandProjectAdapter?.notifyDataSetChanged()
     }
