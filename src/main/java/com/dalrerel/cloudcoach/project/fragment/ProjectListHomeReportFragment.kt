@@ -97,6 +97,10 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
 
         // Pull-to-refresh reuses the group and sort values last pushed in loadData.
         refreshLayout?.setOnRefreshListener {
+            if (ids.isNullOrBlank()) {
+                refreshLayout?.finishRefresh()
+                return@setOnRefreshListener
+            }
             projectListHomeReportViewModel.loadProjectList(ids)
         }
 
@@ -163,12 +167,13 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
     override fun refreshComplete(list: List<ProjectListSub>?) {
 
 
+        if (refreshLayout?.isRefreshing == true) refreshLayout?.finishRefresh()
         if (list?.isEmpty() == true) {
+            dataList?.clear()
+            expandProjectAdapter.setDataList(list)
             getView()?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
             return
         }
-
-        if (refreshLayout?.isRefreshing == true) refreshLayout?.finishRefresh()
         // dataList keeps the full parent tree, and the expand toggle rebuilds rows from it.
         dataList?.clear()
         dataList?.addAll(list ?: emptyList())
@@ -276,6 +281,14 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
                         expandProjectAdapter.getDataList()?.removeAt(t ?: 0)
                         expandProjectAdapter.notifyItemRemoved(t ?: 0)
                         expandProjectAdapter.notifyDataSetChanged()
+                    }
+                    // The child lists are shared with the rows, so a project hidden under a
+                    // collapsed parent is dropped as well.
+                    dataList?.removeAll { it.id == event.id }
+                    dataList?.forEach {
+                        if (it.isParent) {
+                            (it as ProjectListParent).pro_list?.removeAll { its -> its.id == event.id }
+                        }
                     }
                 }
 
