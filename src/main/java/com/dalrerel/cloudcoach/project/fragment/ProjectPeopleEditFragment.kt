@@ -94,7 +94,6 @@ open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loadin
         EventBus.getDefault().post(Event.OnAnalysisCompleteData(data))
         EventBus.getDefault().post(Event.OnCompleteProcessClick())
 
-        EventBus.getDefault().post(Event.OnCompleteProcessClick())
 
         projectAnalysisDetailBean?.let {
             val dialog = AnalyzeResultDialog(requireActivity(), R.style.Dialog_Fullscreen, it, true)
