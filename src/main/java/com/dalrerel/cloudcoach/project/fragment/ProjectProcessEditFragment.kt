@@ -146,12 +146,13 @@ class ProjectProcessEditFragment : BaseFragment(), ProjectProcessEditView {
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                 observable.subscribe(Consumer {
-                    val currentPosition = requireView().findViewById<ViewPager>(R.id.viewpager).currentItem
+                    val rootView = this@ProjectProcessEditFragment.view ?: return@Consumer
+                    val currentPosition = rootView.findViewById<ViewPager>(R.id.viewpager).currentItem
 
                     // The current page is always below pageSize. On the last page this asks for
                     // pageSize, which ViewPager clamps to the last page, so the pager stays put.
                     if (currentPosition < this@ProjectProcessEditFragment.projectProcessEditViewModel.pageSize) {
-                        requireView().findViewById<ViewPager>(R.id.viewpager).setCurrentItem(currentPosition + 1, true)
+                        rootView.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(currentPosition + 1, true)
                     }
                 })
             }
