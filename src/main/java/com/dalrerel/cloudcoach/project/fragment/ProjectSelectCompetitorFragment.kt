@@ -129,6 +129,9 @@ class ProjectSelectCompetitorFragment : BaseFragment(),
         // Both indicators end as failed. The current list is kept.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(false)
+        if (viewModel.isFirst && adapter?.dataList.isNullOrEmpty()) {
+            view?.findViewById<StatusView>(R.id.statusView)?.onFail()
+        }
         ToastUtil.showShortToast(t)
     }
 
