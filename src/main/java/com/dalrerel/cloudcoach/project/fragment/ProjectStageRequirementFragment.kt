@@ -37,7 +37,7 @@ class ProjectStageRequirementFragment :BaseFragment(), LoadSucessView, ShareItem
     }
 
     override fun refreshFail(t: String) {
-
+        activity?.let { AppManager.showCommDialogMessage(it, t) }
     }
 
     /**
