@@ -101,7 +101,9 @@ class ProjectSubAddFragment : BaseFragment() {
                 gotoAddJoined()
             }
 
-            override fun onDelComplete() {}
+            override fun onDelComplete() {
+                partnersAllId = getAllIdString(joinedAdapter?.selected ?: ArrayList())
+            }
         })
         observerAdapter!!.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onHeadClick(commId: String) {
@@ -112,7 +114,9 @@ class ProjectSubAddFragment : BaseFragment() {
                 gotoAddObservers()
             }
 
-            override fun onDelComplete() {}
+            override fun onDelComplete() {
+                observerAllId = getAllIdString(observerAdapter?.selected ?: ArrayList())
+            }
         })
         contactAdapter!!.addItemListener(object : ProjectSelectedMemberAdapter.ItemListener {
             override fun onHeadClick(commId: String) {
@@ -260,8 +264,8 @@ class ProjectSubAddFragment : BaseFragment() {
         detail.otherContactList = contactAdapter?.selected
         detail.partnersAllId = partnersAllId
         detail.observerAllId = observerAllId
-        // The two id strings change only when a picker returns, so removals in the adapters
-        // afterwards are not reflected; contacts get no id string.
+        // The two id strings change when a picker returns or a member is removed in the
+        // adapters; contacts get no id string.
         return detail
     }
 
