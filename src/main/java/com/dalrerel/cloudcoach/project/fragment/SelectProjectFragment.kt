@@ -167,10 +167,16 @@ open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewP
     }
 
     override fun onFail(error: String?) {
+        LoadingDialog.getInstance(activity).dismiss()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (adapter?.getDataList().isNullOrEmpty())
+            requireView().findViewById<StatusView>(R.id.statusView).onFail()
         ToastUtils.alert(activity, error)
     }
 
     override fun onFirstPageSuccess(data: List<ProjectListEntity.DataDTO.ListDTO>?) {
+        LoadingDialog.getInstance(activity).dismiss()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.finishRefresh(true)
         // Null data is not treated as empty, so it falls into the success branch.
