@@ -106,7 +106,7 @@ class FollowDataEntity : Serializable {
             // both places.
             support?.forEach {
                 if (ids.isNotEmpty()) ids.append("，")
-                ids.append(it.realname)
+                ids.append(it.realname ?: "")
                 // hasPrise only turns true here, never back to false, so it becomes true as soon
                 // as any supporter is the current user.
                 if (it.userid != null && it.userid == myId) {
@@ -204,7 +204,7 @@ class FollowDataEntity : Serializable {
                     sb.append("，")
                     size++
                 }
-                sb.append(it.realname)
+                sb.append(it.realname ?: "")
                 val start = size
                 val end = start + (it.realname?.length ?: 0)
                 size = sb.length
