@@ -31,7 +31,7 @@ class ProjectCountBottleneckBean : Serializable {
             // Entered only when dispose_arr is non-empty, so the body runs exactly size times.
             do {
                 // The block is invoked at once, so currentItem always equals disposeArrIndex.
-                val currentItem = disposeArrIndex
+                val currentItem = disposeArrIndex;
                 {
                     //获取当前下标+1的阶段
                     //先计算百分比
