@@ -306,6 +306,8 @@ class ProjectDetailBean : Serializable {
                 productBean.parentid = it.parentid
                 productBeanList.add(productBean)
             }
+            productInfo = builder.toString()
+            project_product_str = productInfo
         }
     }
 
