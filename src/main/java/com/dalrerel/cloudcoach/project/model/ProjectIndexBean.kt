@@ -43,7 +43,7 @@ class ProjectIndexBean : Serializable {
      * through its no-arg constructor.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class TradeindexEntity {
+    class TradeindexEntity : Serializable {
         var feedback: String? = null
         var coach: String? = null
         var result: String? = null
@@ -53,7 +53,7 @@ class ProjectIndexBean : Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class IndexinfoEntity{
+    class IndexinfoEntity : Serializable {
         var value = 0
         var probability = 0
         var name: String? = null
