@@ -51,7 +51,7 @@ class ProjectPlanItemBean : Serializable, ISuspensionInterface {
         }
     }
 
-    class LogicPeopleArrEntity {
+    class LogicPeopleArrEntity : Serializable {
         var id: String? = null
         var contact_id: String? = null
         var name: String? = null
