@@ -176,7 +176,8 @@ class ProjectCompetitorView : LinearLayout {
                 } else {
                     // Leaving the field normalises it to six decimals; the setText fires the
                     // watcher below, which stores the value.
-                    val value = getValue(amountEditTextView?.text.toString())
+                    val value = amountEditTextView?.text.toString().toDoubleOrNull()
+                        ?: getValue(currList.get(viewHolder.currPosition).splitMoney)
                     amountEditTextView?.setText(String.format("%.6f", value))
                 }
             }
