@@ -42,7 +42,7 @@ class FileImageViewModel(baseView: BaseView): ViewModel(baseView) {
             val imageItemList = ArrayList<CommImageEntity>()
             it.forEach { item ->
                 if (!item.result) {
-                    Observable.just(context?.getString(R.string.image_upload_error))
+                    return@flatMap Observable.error<String>(Throwable(context?.getString(R.string.image_upload_error)))
                 }
                 imageItemList.add(item)
             }
