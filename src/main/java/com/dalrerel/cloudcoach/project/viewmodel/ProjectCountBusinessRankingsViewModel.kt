@@ -197,7 +197,7 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
               var values = collectionMap.get(it.name)
               if(values == null){
                   values = ArrayList()
-                  collectionMap.put(it.name ?: "", values)
+                  collectionMap.put(it.name, values)
               }
               when(countType) {
                   COUNT_TYPE_NUM -> {
