@@ -70,9 +70,10 @@ class ProjectCountRiskViewModel(baseView: BaseView) : ProjectCountViewModel(base
      */
     private fun parseData(json: String): ProjectCountRiskBean? {
         Log.d("*********", json)
-        data = JSONExtension.parseObject(json, ProjectCountRiskBean::class.java)
-        data?.convert()
-        return data
+        val result = JSONExtension.parseObject(json, ProjectCountRiskBean::class.java)
+        result?.convert()
+        data = result
+        return result
     }
 
 }
