@@ -41,9 +41,8 @@ class ProjectListHomeReportViewModel(baseView: BaseView) : ProjectListViewModel(
         map["group"] = group
         map["field"] = field
         map["sort_type"] = sort_type
-        // The posted ids come from listIds. The ids argument only decides whether the request is
-        // made.
-        map["project_ids"] = listIds?:""
+        // The posted ids come from the ids argument.
+        map["project_ids"] = ids?:""
         // The post runs on a new thread, and results reach the view on the main thread.
         doPostNoDialog(PROJECT_METHOD, JSONExtension.toJSONString(map))?.flatMap {
             val json = JSONExtension.toJSONString(it)
