@@ -97,6 +97,8 @@ open class ProjectListViewModel(baseView: BaseView) : CommFilterViewModel(baseVi
         params.put("token", token)
         params.put("group", group)
         params.put("carry_down", carry_down)
+        params.put("field", field)
+        params.put("sort_type", sort_type)
         params.put("keyword", keyWord)
        // The filter list goes out as a JSON string, so an empty filterList is still sent, as an
        // empty JSON array.
