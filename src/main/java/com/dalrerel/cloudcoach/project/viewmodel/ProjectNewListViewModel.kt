@@ -1,6 +1,5 @@
 package com.dalrerel.cloudcoach.project.viewmodel
 
-import com.dalrerel.cloudcoach.client.model.ClientListDataEntity
 import com.dalrerel.cloudcoach.client.viewmodel.ClientListViewModel
 import com.dalrerel.cloudcoach.comm.interface_.LoadPage
 import com.dalrerel.cloudcoach.comm.model.FilterEntity
@@ -70,9 +69,9 @@ open class ProjectNewListViewModel(baseView:BaseView) : CacheViewModel(baseView)
         // The view must implement PageView for this cast to succeed.
         val baseView = this.view as PageView<ProjectListSub>
         observable?.flatMap {
-            return@flatMap Observable.just(it as ClientListDataEntity)
-        }?.subscribe(object : RxSubscriber<ClientListDataEntity>(){
-            override fun _onNext(t: ClientListDataEntity?) {
+            return@flatMap Observable.just(it as List<ProjectListSub>)
+        }?.subscribe(object : RxSubscriber<List<ProjectListSub>>(){
+            override fun _onNext(t: List<ProjectListSub>?) {
             }
 
             override fun _onError(msg: String?) {
@@ -88,7 +87,7 @@ open class ProjectNewListViewModel(baseView:BaseView) : CacheViewModel(baseView)
 
     override fun parseData(data: String): Observable<Any> {
         // The whole response is emitted once, as a single list of ProjectListSub.
-        return Observable.just(JSONExtension.parseArray(JSONExtension.toJSONString(data), ProjectListSub::class.java))
+        return Observable.just(JSONExtension.parseArray(data, ProjectListSub::class.java))
     }
 
     override fun firstPage() {
