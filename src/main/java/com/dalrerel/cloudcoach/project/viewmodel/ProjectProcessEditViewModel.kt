@@ -133,7 +133,7 @@ class ProjectProcessEditViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.flatMap { o -> Observable.just(JSONExtension.toJSONString(o)) }
             ?.subscribe(object : RxSubscriber<String>() {
                 override fun _onError(msg: String?) {
-                    view.onLoadFail(msg)
+                    view.onCommitFail(msg)
                 }
 
                 override fun _onNext(t: String?) {
