@@ -34,8 +34,9 @@ class SelectProjectViewModel(baseView: BaseView) : ViewModel(baseView) {
                     JSONExtension.toJSONString(data),
                     ProjectListSub::class.java
                 )
-                // allList is only appended to, here, and it backs filter(). Each loadData call
-                // adds its results to what is already there.
+                // allList is only filled here, and it backs filter(). Each loadData call
+                // replaces what is already there with its results.
+                allList.clear()
                 allList.addAll(projectListSubs)
                 projectListSubs
             }.subscribe(object : RxSubscriber<List<ProjectListSub?>?>() {
