@@ -470,7 +470,7 @@ open class BusinessClientRecordView : LinearLayout {
             }
             otherTypeClientView()
         } else if (recordType == TYPE_CONTACT) {
-            if (!data.client_name.isNullOrEmpty()) {
+            if (!data.client_name.isNullOrEmpty() && !data.pro_username.isNullOrEmpty()) {
                 textClientName?.visibility = View.VISIBLE
             } else {
                 textClientName?.visibility = View.GONE
@@ -606,10 +606,13 @@ open class BusinessClientRecordView : LinearLayout {
                     }
                 }
 
-                // The grid receives new lists only when both lists have at least one URL.
+                // The grid receives new lists when both lists have at least one URL; otherwise it
+                // is cleared.
                 if (!urlList.isEmpty() && !orgUrlList.isEmpty()) {
                     followNineImageLayout?.setUrlList(urlList)
                     followNineImageLayout?.setOriginalUrlList(orgUrlList)
+                } else {
+                    setResetAllFile()
                 }
             } else {
                 setResetAllFile()
@@ -694,7 +697,7 @@ open class BusinessClientRecordView : LinearLayout {
     }
 
     /**
-     * Tapping a comment always offers copy and delete. A long press offers delete only when is_me
+     * Tapping or long pressing a comment offers copy, and delete only when is_me
      * == 1.
      */
     inner class ReplyAdapter(context: Context) :
@@ -732,7 +735,9 @@ open class BusinessClientRecordView : LinearLayout {
                         }
                     }).build()
                 dialog.addMenu(copyMenu)
-                dialog.addMenu(delMenu)
+                if (item.is_me == 1) {
+                    dialog.addMenu(delMenu)
+                }
                 dialog.show()
             }
 
