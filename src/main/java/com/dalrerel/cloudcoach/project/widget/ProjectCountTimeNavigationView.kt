@@ -81,11 +81,11 @@ class ProjectCountTimeNavigationView: LinearLayout {
      */
     fun getCaptionByKey(key: String): String? {
 
-        // This matches currValue, not currKey, and the first match wins. With no match, or a null
+        // This matches currKey, and the first match wins. With no match, or a null
         // list, the result is an empty string rather than null.
         adapter.dataList?.forEach {
 
-            if (it.currValue == key) {
+            if (it.currKey == key) {
                 return it.currCaption
             }
         }
