@@ -634,6 +634,8 @@ open class RecordView: LinearLayout {
                 if (smallImageList.isNotEmpty() && bigImageList.isNotEmpty()) {
                     followNineImageLayout?.setUrlList(smallImageList)
                     followNineImageLayout?.setOriginalUrlList(bigImageList)
+                } else {
+                    setResetAllFile()
                 }
             }
             else
