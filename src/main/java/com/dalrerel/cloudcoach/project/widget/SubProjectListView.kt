@@ -90,6 +90,7 @@ class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.L
     }
 
     override fun onNextPageSuccess(t: MutableList<ProjectListEntity.DataDTO.ListDTO>?) {
+        LoadingDialog.getInstance(context).dismiss()
         adapter?.setDataList(t)
         setLoadMore()
     }
@@ -112,6 +113,7 @@ class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.L
     }
 
     override fun onFail(t: String) {
+        LoadingDialog.getInstance(context).dismiss()
         statusView?.onFail()
     }
 
