@@ -157,9 +157,11 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
             findViewById<LinearLayout>(R.id.bottomView).visibility =
                 View.VISIBLE
         }
+        findViewById<Button>(R.id.approveButton).visibility = View.GONE
+        findViewById<Button>(R.id.rejectButton).visibility = View.GONE
         if (audit_Data?.more_button != null) {
             // Only the "approve" and "rejected" keys show a button; other keys are ignored, and
-            // nothing here hides these two again.
+            // both are hidden above before the current task's keys are applied.
             for (rows in audit_Data!!.more_button!!) {
                 if (rows.key == "approve") {
                     findViewById<Button>(R.id.approveButton).visibility = View.VISIBLE
@@ -216,9 +218,8 @@ class RechargeCardDetailActivity : BaseActivity(), UpdateView,
             }
         }
         // An empty list clears the progress grid and requests nothing. Otherwise the first entry's
-        // task is loaded to match the first tab; a null audit or list also takes this branch,
-        // leaving taskId as "null".
-        if (data?.audit?.audit_list?.size == 0) {
+        // task is loaded to match the first tab; a null audit or list takes the empty branch.
+        if (data?.audit?.audit_list.isNullOrEmpty()) {
             processAdapter.setDataList(ArrayList<ProjectCheckDetailEntity.SingListEntity>())
         } else {
             taskId =
