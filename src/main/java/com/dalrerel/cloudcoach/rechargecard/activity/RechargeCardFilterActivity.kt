@@ -32,6 +32,10 @@ class RechargeCardFilterActivity : BaseActivity() {
             statusTextView.text = "请选择"
             startTextView.text = "请选择开始时间"
             endTextView.text = "请选择结束时间"
+            timeData.clear()
+            checkedData.remove("filter_key")
+            checkedData.remove("filter_value")
+            checkedData.remove("filter_type")
         }
         okButton.setOnClickListener {
             //确认返回值
@@ -67,9 +71,11 @@ class RechargeCardFilterActivity : BaseActivity() {
                     // Stored times are numeric strings. Anything non-numeric makes toLong throw
                     // NumberFormatException.
                     startTextView.text = DateUtils.timeToString(startTime.toString().toLong())
+                    timeData["start"] = startTime.toString()
                 }
                 if(endTime != ""){
                     endTextView.text = DateUtils.timeToString(endTime.toString().toLong())
+                    timeData["end"] = endTime.toString()
                 }
             }
         }
