@@ -205,6 +205,11 @@ open class CommRechargeCardFragment: BaseFragment(),PageView<RechargeCardListDat
 
     override fun onFail(t: String?) {
         ToastUtils.alert(requireActivity(), t)
+        if (adapter.dataList.isNullOrEmpty()) {
+            view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
+        } else {
+            view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
+        }
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(true)
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
     }
