@@ -38,6 +38,7 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView<Any?>, DelView {
     var titleList = ArrayList<String>()
     var fragmentList = ArrayList<Fragment>()
     var currentIndex:Int? = 0
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     override fun onDelSuccess(t: Any?) {
         startLoad()
@@ -77,13 +78,14 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView<Any?>, DelView {
         }
         // Keeps every tab's page alive, so the entries in fragmentList stay the fragments actually
         // shown and the index and fristUuid set above are not lost.
-        viewpager2.offscreenPageLimit = maxCount
+        if (maxCount > 0) viewpager2.offscreenPageLimit = maxCount
         // Tab titles are read by position from titleList, so titleList and fragmentList must keep
         // the same order and length.
         TabLayoutMediator(tabs, viewpager2) { tab, position ->
             tab.text = titleList[position]
         }.attach()
-        tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabSelectedListener?.let { tabs?.removeOnTabSelectedListener(it) }
+        val listener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
@@ -110,10 +112,14 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView<Any?>, DelView {
                     }
                 }
             }
-        })
+        }
+        tabSelectedListener = listener
+        tabs?.addOnTabSelectedListener(listener)
+        isRefresh = false
     }
 
     override fun loadFail(t: String?) {
+        isRefresh = false
         AppManager.showCommDialogMessage(this, t)
     }
 
