@@ -2,7 +2,9 @@ package com.dalrerel.cloudcoach.recommend.adapter
 
 import android.content.Context
 import android.os.Handler
+import android.os.SystemClock
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
@@ -31,11 +33,14 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
      */
     private val handler = Handler()
 
+    private val layoutListeners = HashMap<RecommendAiViewHolder, ViewTreeObserver.OnGlobalLayoutListener>()
+
 
     override fun onBindViewHolder(holderView: BaseViewHolder, position: Int) {
         // 在这里绑定数据到ViewHolder中的控件
         val data = dataList!![position]
         val holder = holderView as RecommendAiViewHolder
+        handler.removeCallbacksAndMessages(holder)
 
         // Finished items show either the question text or the answer with the back button;
         // unfinished ones are typed out.
@@ -65,15 +70,18 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
 
             // 布局变化时把文本高度回传
             val textTitleName = holder.textTitleName!!
+            layoutListeners.remove(holder)?.let { textTitleName.viewTreeObserver.removeOnGlobalLayoutListener(it) }
             // Fires on every layout pass, so the height is reported again as each character
             // appears.
-            textTitleName.viewTreeObserver.addOnGlobalLayoutListener {
+            val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 val layout = holder.textTitleName!!.layout
                 // The top of the line after the last one equals the full height of the laid-out
                 // text.
                 val textViewHeight = layout.getLineTop(holder.textTitleName!!.lineCount)
                 callBack?.backHeight(textViewHeight)
             }
+            layoutListeners[holder] = layoutListener
+            textTitleName.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
 
         // Button listeners are set on every bind so each reports the current position.
@@ -129,17 +137,21 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
         textToDisplay: String,
         position: Int,
     ) {
-        textView.text = textToDisplay.substring(0, currentTextIndex)
-        handler.postDelayed({
-            currentTextIndex++
-            textView.text = textToDisplay.substring(0, currentTextIndex.coerceAtMost(textToDisplay.length))
+        var index = currentTextIndex
+        textView.text = textToDisplay.substring(0, index)
+        val runnable = object : Runnable {
+            override fun run() {
+                index++
+                textView.text = textToDisplay.substring(0, index.coerceAtMost(textToDisplay.length))
 
-            if (currentTextIndex < textToDisplay.length) {
-                startTypewriterEffect(textView, holder, textToDisplay, position)
-            } else {
-                callBack?.backEndEidte(position)
+                if (index < textToDisplay.length) {
+                    handler.postAtTime(this, holder, SystemClock.uptimeMillis() + 100)
+                } else {
+                    callBack?.backEndEidte(position)
+                }
             }
-        }, 100) // 设置字符显示的间隔，这里是100毫秒
+        }
+        handler.postAtTime(runnable, holder, SystemClock.uptimeMillis() + 100) // 设置字符显示的间隔，这里是100毫秒
 
     }
 }
