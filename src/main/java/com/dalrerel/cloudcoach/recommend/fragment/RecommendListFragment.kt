@@ -58,7 +58,7 @@ open class RecommendListFragment :
                     if (subList != null) {
                         subListSize = subList.size
                     }
-                    if (moreTypeListModel[j].list?.get(0)?.project_uuid == uuid) {
+                    if (moreTypeListModel[j].list?.firstOrNull()?.project_uuid == uuid) {
                         //添加头
                         val model = ListModel()
                         model.header = true
@@ -118,12 +118,13 @@ open class RecommendListFragment :
         chidList.clear()
         replaceIndex = item.selectIndex
         var uuid = typeList[replaceIndex].uuid
+        val section = moreTypeListModel.firstOrNull { it.list?.firstOrNull()?.project_uuid == uuid }
         // On the last page this wraps back to page "1". Otherwise it asks for the next page: p "2"
         // with p_count "2" gives "1", and p "1" gives "2".
-        if (moreTypeListModel[replaceIndex].pages?.p == moreTypeListModel[replaceIndex].pages?.p_count) {
+        if (section?.pages?.p == section?.pages?.p_count) {
             viewModel.loadReplaceMessageList(fristUuid, uuid, "1")
         } else {
-            var pOld = moreTypeListModel[replaceIndex].pages?.p
+            var pOld = section?.pages?.p
             var pNew = (pOld?.toInt()?.plus(1)).toString()
             viewModel.loadReplaceMessageList(fristUuid, uuid, pNew)
         }
@@ -136,7 +137,7 @@ open class RecommendListFragment :
         var replaceUuid = typeList[replaceIndex].uuid
         if (moreTypeListModel.size > 0)
             for (i in 0 until moreTypeListModel.size) {
-                if (replaceUuid == moreTypeListModel[i].list?.get(0)?.project_uuid) {
+                if (replaceUuid == moreTypeListModel[i].list?.firstOrNull()?.project_uuid) {
                     moreTypeCompleteListModel.add(t as RecommendItemModel)
                 } else {
                     moreTypeCompleteListModel.add(moreTypeListModel[i])
@@ -151,7 +152,7 @@ open class RecommendListFragment :
                 if (moreTypeCompleteListModel.size > 0)
                     for (j in 0 until moreTypeCompleteListModel.size) {
                         // Both sides are compared as strings.
-                        if (uuid == moreTypeCompleteListModel[j].list?.get(0)?.project_uuid.toString()) {
+                        if (uuid == moreTypeCompleteListModel[j].list?.firstOrNull()?.project_uuid.toString()) {
                             moreTypeListModel.add(moreTypeCompleteListModel[j])
                         }
                     }
@@ -166,7 +167,7 @@ open class RecommendListFragment :
                     if (subList != null) {
                         subListSize = subList.size
                     }
-                    if (moreTypeListModel[j].list?.get(0)?.project_uuid == uuid) {
+                    if (moreTypeListModel[j].list?.firstOrNull()?.project_uuid == uuid) {
                         //添加头
                         val model = ListModel()
                         model.header = true
