@@ -261,7 +261,7 @@ class ReimbursementActivity : BaseActivity(), RefreshListView<Any?>, AddView {
                         }
                     } else {
                         // A stored text "null" is sent as an empty value.
-                        if (customBean.field_value == "null") {
+                        if (customBean.field_value == null || customBean.field_value == "null") {
                             work.put("field_value","")
                         } else {
                             work.put("field_value",customBean.field_value.toString())
