@@ -130,7 +130,9 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
         }
 
         // Only the "approve" and "rejected" keys show a button, and other keys are ignored. These
-        // two buttons are only ever made visible here, never hidden.
+        // two buttons are hidden first and then shown only for a matching key.
+        this.findViewById<Button>(R.id.approveButton).visibility = View.GONE
+        this.findViewById<Button>(R.id.rejectButton).visibility = View.GONE
         audit_Data?.more_button?.let {
             it.forEach {
                 when (it.key) {
@@ -251,7 +253,7 @@ class ReimbursementDetailActivity : BaseActivity(), UpdateView, LoadItemView<Rei
         }
         // With no audit stages the progress grid is cleared. Otherwise the first stage's task is
         // loaded, matching the tab that TabLayout selects first.
-        if (data != null && data?.audit?.audit_list?.size==0){
+        if (data?.audit?.audit_list.isNullOrEmpty()){
             processAdapter.setDataList(ArrayList())
         }else{
             // A null task_id becomes the string "null".
