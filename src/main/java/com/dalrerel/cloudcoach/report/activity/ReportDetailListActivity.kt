@@ -149,9 +149,9 @@ class ReportDetailListActivity : BaseActivity(),RefreshItemView<ReportModel> {
                         var unitsResult = arrayListOf<Any>()
                         for((key,value) in searchList.entries){
                             // Each entry is itself a map. For multi_drop, a value such as "a,b"
-                            // becomes the JSON array string ["a","b"], written back into the same
+                            // becomes the JSON array string ["a","b"], written into a copy of that
                             // map.
-                            val itemDic = searchList.get(key) as HashMap<String,Any>
+                            val itemDic = HashMap(searchList.get(key) as HashMap<String,Any>)
                             if (itemDic.get("filter_type") == "multi_drop"){
                                 val valueArray = itemDic.get("filter_value")?.toString()?.split(",")
                                 val valueStr = JSONExtension.toJSONString(valueArray)
