@@ -107,12 +107,14 @@ class ReportListActivity : BaseListActivity(),RefreshItemView<ReportNewModel> {
         // adapter.
         fristAdapter.setDataList(t?.fristArray)
         secondAdapter.setDataList(t?.secondArray)
+        findViewById<StatusView>(R.id.statusView)?.visibility = View.GONE
     }
 
     /**
-     * A failure only shows the message. The grids are left as they were.
+     * A failure shows the message and hides the loading state. The grids are left as they were.
      */
     override fun refreshFail(t: String?) {
+        findViewById<StatusView>(R.id.statusView)?.visibility = View.GONE
         ToastUtils.alert(this,t)
     }
 }
