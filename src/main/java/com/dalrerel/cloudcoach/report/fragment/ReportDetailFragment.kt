@@ -212,6 +212,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
         if (mapList.size != 0) {
             ((mapData as TableData<*>).getColumns().get(0) as Column<Any?>)
                 .setOnColumnItemClickListener { column, value, data, index ->
+                    if (index < 2) return@setOnColumnItemClickListener
                     clickIndex = index  //记录点击
                     // The offset of 2 skips the two header rows, so this only lines up for clicks
                     // on data rows.
