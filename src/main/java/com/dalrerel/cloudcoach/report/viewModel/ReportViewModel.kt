@@ -430,7 +430,7 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
 
     /**
      * Example: columns ["x","A","B"] and rows [{name:Jan,A:1,B:2},{name:Feb,A:3}] give legend
-     * 'A','B', series {type:'line',data:[1, 3], name:'A'},{type:'line',data:[2], name:'B'}, and x
+     * 'A','B', series {type:'line',data:[1, 3], name:'A'},{type:'line',data:[2, null], name:'B'}, and x
      * axis 'Jan','Feb'.
      */
     private fun handleLineJs(map: HashMap<String, Any>): String? {
@@ -457,10 +457,12 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
                     while (j < size) {
                         val z = rows[j] as HashMap<String, Any>
                         val zKeys = z.keys
-                        // A row without this key adds nothing, so a line series can have fewer
-                        // values than there are x-axis labels.
+                        // A row without this key adds null, so a line series keeps one value
+                        // per x-axis label.
                         if (zKeys.contains(groupKey)) {
-                            strArr.add(z[groupKey].toString())
+                            strArr.add(jsValue(z[groupKey]))
+                        } else {
+                            strArr.add("null")
                         }
                         j += 1
                     }
@@ -474,8 +476,8 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
                     xList.append("'$groupName'")
                 }
 
-                // ArrayList.toString yields "[1, 3]", which is read as a JS array. The values are
-                // not quoted, so they must already be numeric text.
+                // ArrayList.toString yields "[1, 3]", which is read as a JS array. Numbers and
+                // numeric text are written bare, other values as escaped string literals.
                 val yRowsStr = "{type:'line',data:$strArr, name:'$groupName'}"
                 datas.append(yRowsStr)
                 i += 1
@@ -536,7 +538,7 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
                         val z = rows[j] as HashMap<String, Any>
                         val zKeys = z.keys
                         if (zKeys.contains(groupKey)) {
-                            strArr.add(z[groupKey].toString())
+                            strArr.add(jsValue(z[groupKey]))
                         } else {
                             // Padding keeps exactly one value per row, so every bar series lines
                             // up with the x-axis labels.
@@ -645,6 +647,13 @@ open class ReportViewModel(baseView: BaseView) : CommFilterViewModel(baseView) {
             }
         }
         return sb.toString()
+    }
+
+    private fun jsValue(value: Any?): String {
+        if (value == null || value is Number || value.toString().toBigDecimalOrNull() != null) {
+            return value.toString()
+        }
+        return "'${jsLiteral(value)}'"
     }
 
     /**
