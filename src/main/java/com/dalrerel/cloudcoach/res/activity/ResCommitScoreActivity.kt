@@ -140,7 +140,7 @@ class ResCommitScoreActivity : BaseActivity(),LoadListView<Any>, TagView, Commit
         scoreView.text = "${((data?.score)?.toFloat()?.div(1))}分"
         startsView.setCanTouch(false)
         // The star widget runs at twice the score: a score of 3.5 sets progress 7.0.
-        startsView.starProgress = "${((data?.score)?.toFloat()?.times(2))}".toFloat()
+        (data?.score)?.toFloat()?.times(2)?.let { startsView.starProgress = it }
         adapter.isLookScore = true
         adapter.setDataList(datas)
         evaluateEditView.isFocusable = false
