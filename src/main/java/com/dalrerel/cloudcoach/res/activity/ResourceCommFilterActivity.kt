@@ -30,6 +30,7 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView<Any>, RefreshLis
     private var statusList = ArrayList<ResourceSearchEntity.DataEntity>()
     private var personList = ArrayList<ResourceSearchPersonEntity>()
     private val checkedData = HashMap<String, Any>()
+    private var savedDataCopied = false
 
     override fun loadComplete(list: MutableList<*>?) {
         // Both lists are cleared first, so a repeated load replaces the entries instead of
@@ -229,14 +230,17 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView<Any>, RefreshLis
         bundle?.let {
             val data = bundle.getSerializable(Constants.FILTER_DATA_KEY)
             data?.let {
-                // Earlier selections from the caller are copied in, so pressing OK returns them
+                // Earlier selections from the caller are copied in once, so pressing OK returns them
                 // together with any changes made here.
-                checkedData.putAll(data as HashMap<String, Any>)
-                var relevanceId = data["relevance"] ?: ""
-                var statusId = data["status"] ?: ""
-                var personId = data["from_userid"] ?: ""
-                var startTime = data["start_time"] ?: ""
-                var endTime = data["end_time"] ?: ""
+                if (!savedDataCopied) {
+                    checkedData.putAll(data as HashMap<String, Any>)
+                    savedDataCopied = true
+                }
+                var relevanceId = checkedData["relevance"] ?: ""
+                var statusId = checkedData["status"] ?: ""
+                var personId = checkedData["from_userid"] ?: ""
+                var startTime = checkedData["start_time"] ?: ""
+                var endTime = checkedData["end_time"] ?: ""
 
                 if (relevanceId != "") {
                     var temp = relevanceList.size
