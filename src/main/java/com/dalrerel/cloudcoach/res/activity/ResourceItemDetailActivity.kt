@@ -352,7 +352,8 @@ RefreshAuditView<ResourceAuditDetailEntity> , CommitScoreView{
     }
 
     override fun refreshFail(t: String?) {
-
+        statusView.onSuccess()
+        AppManager.showCommDialogMessage(this@ResourceItemDetailActivity , t)
     }
 
     companion object {
