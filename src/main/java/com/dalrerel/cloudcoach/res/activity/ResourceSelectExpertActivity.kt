@@ -196,6 +196,7 @@ class ResourceSelectExpertActivity : BaseActivity(), LoadListView<ResourceSelect
             // group click, follow selectGroup instead.
             if (position == 0 && isFirst == true) {
                 holder.caption?.setBackgroundColor(Color.parseColor("#ffffff"))
+                item?.selectGroup = true
                 isFirst = false
             } else {
                 if (item?.selectGroup == true) {
@@ -249,14 +250,10 @@ class ResourceSelectExpertActivity : BaseActivity(), LoadListView<ResourceSelect
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val holder = holder as ItemViewHolder
             val item = dataList?.get(position)
-            item?.name?.let {
-                holder.expertName?.text = item.name
-            }
-            item?.score?.let {
-                holder.rightScore?.text = item.score
-            }
-            item?.label?.let {
-                holder.typeName?.text = "标签:${it}"
+            holder.expertName?.text = item?.name
+            holder.rightScore?.text = item?.score
+            holder.typeName?.text = item?.label?.let {
+                "标签:${it}"
             }
             if (item?.selectItem == true) {
                 holder.checked?.isChecked = true;
