@@ -86,6 +86,7 @@ class ResDetailEntity : Serializable {
         var name: String? = null
         var value: String? = null
 
+        @field:JsonProperty("is_show")
         private var is_show: Int = 0
 
         fun is_show(): Int {
