@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.res.entity
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 import java.io.Serializable
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -85,6 +86,7 @@ class ResourceReviewDetailEntity : Serializable {
      * 0 未评价
      * 1 已评价
      */
+    @field:JsonProperty("is_eva")
     private var is_eva: String? = null
 
     /**
