@@ -110,6 +110,8 @@ open class MyAppliedResource :
 
     override fun onFail(str: String?) {
         statusView.onFail()
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 
 
