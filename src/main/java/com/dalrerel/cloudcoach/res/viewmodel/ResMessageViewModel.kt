@@ -56,15 +56,13 @@ class ResMessageViewModel constructor(baseView: BaseView) : ViewModel(baseView),
     }
 
     /**
-     * Takes the page the server returned and moves one past it only while total exceeds it.
-     * Example: p=2, total=5 gives 3, while p=5, total=5 keeps 5, so nextPage asks for page 5
-     * again. A null response sets 0.
+     * Takes the page the server returned and moves one past it.
+     * Example: p=2, total=5 gives 3, and p=5, total=5 gives 6, past the last page, so the last
+     * page is not asked for again. A null response keeps the current page.
      */
     private fun calcPage(t: ResMessageEntity?) {
-        pageNo = t?.p ?: 0
-        if ((t?.total?.toInt() ?: 0) > pageNo) {
-            pageNo++
-        }
+        val p = t?.p ?: return
+        pageNo = p + 1
     }
 
     private fun getParams(): String {
