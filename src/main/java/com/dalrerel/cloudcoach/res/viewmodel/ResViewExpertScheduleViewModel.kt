@@ -59,9 +59,9 @@ class ResViewExpertScheduleViewModel constructor(baseView: BaseView) : ScheduleV
                     view.loadComplete(t)
                 }
 
-                // Errors are not passed to the view.
+                // Errors are passed to the view's loadFail, as the other schedule loads do.
                 override fun _onError(msg: String?) {
-
+                    view.loadFail(msg)
                 }
 
             })
