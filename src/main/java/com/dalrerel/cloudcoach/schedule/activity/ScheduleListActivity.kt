@@ -68,6 +68,7 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
     }
 
     override fun onLoadFail(t: String?) {
+        LoadingDialog.getInstance().dismiss()
         AppManager.showCommDialogMessage(this, t)
     }
 
