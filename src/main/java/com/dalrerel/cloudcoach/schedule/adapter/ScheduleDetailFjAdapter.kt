@@ -80,9 +80,10 @@ class ScheduleDetailFjAdapter(context: Context) : BaseAdapter<ScheduleDetailFjMo
             }
             viewHolder.fileImage?.setOnClickListener {
                 val list: ArrayList<String> = ArrayList()
-                // A null preview_url becomes the string "null" in the preview list.
-                list.add(entity?.preview_url.toString())
-                onClickImage(position, entity?.preview_url.toString(), list)
+                // A null preview_url falls back to the local path in the preview list.
+                val url = (entity?.preview_url ?: path).toString()
+                list.add(url)
+                onClickImage(position, url, list)
             }
         }
 
