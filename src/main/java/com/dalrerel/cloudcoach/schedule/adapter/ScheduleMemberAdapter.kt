@@ -69,6 +69,7 @@ open class ScheduleMemberAdapter(context: Context) : BaseAdapter<ScheduleDetail.
             viewHolder.state?.setPadding(0, 0, 0, 0)
             // "0" and any unknown status share one color; "2" is green; "3" also gets an icon and
             // a click dialog.
+            viewHolder.userInfoView?.setOnClickListener {}
             when (user?.status) {
                 "0" -> viewHolder.state?.setTextColor(context!!.getResources().getColor(R.color.clue_icon3_color))
                 "2" -> viewHolder.state?.setTextColor(context!!.getResources().getColor(R.color.default_green_color))
