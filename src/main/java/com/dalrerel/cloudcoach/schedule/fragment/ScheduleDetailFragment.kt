@@ -318,7 +318,8 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnClickFilesName(event: Event.OnClickFilesName) {
 
-        val fileExtension = event.item?.preview_url.toString().substringAfterLast('.', "")
+        val fileExtension = event.item?.preview_url.toString().substringBefore('?').substringBefore('#')
+            .substringAfterLast('/').substringAfterLast('.', "")
         val lowercaseExtension = fileExtension.lowercase(Locale.getDefault())
 
         val downloadDirectory = activity?.getExternalFilesDir(null)?.absolutePath
@@ -340,14 +341,14 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
             override fun onFailure(call: Call, e: IOException) {
                 // Handle download failure
                 e.printStackTrace()
-                // The optional callback is invoked only here, on a network failure. A completed
-                // request never calls it.
+                // The optional callback is invoked here, on a network failure, and on a
+                // non-success status.
                 callback?.invoke()
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // isSuccessful means a 200–299 status. Any other response neither writes a file
-                // nor opens it.
+                // isSuccessful means a 200–299 status. Any other response is closed and reported
+                // through the callback.
                 if (response.isSuccessful) {
                     val inputStream = response.body()?.byteStream()
                     // FileOutputStream truncates any existing file at this path before the body is
@@ -363,9 +364,14 @@ open class ScheduleDetailFragment : BaseFragment(), AcceptView, RefuseView {
 
                     // Runs only after the copy finishes, so the viewer never sees a partly written
                     // file.
-                    openFile(filePath)
+                    activity?.runOnUiThread {
+                        if (isAdded) {
+                            openFile(filePath)
+                        }
+                    }
                 } else {
                     response.close()
+                    callback?.invoke()
                 }
             }
         })
