@@ -60,13 +60,14 @@ open class ScheduleListFragment : BaseFragment(), PageView {
     }
 
     fun gotoToday() {
+        val items = adapter.dataList?.toList()
         Observable.just(1)
             .map {
                 // index of today's entry, or -1 when there is none
-                val count = adapter.getItemCount()
+                val count = items?.size ?: 0
                 if (count > 0) {
                     for (i in 0 until count) {
-                        if (adapter.dataList?.get(i)?.isToday == true) {
+                        if (items?.get(i)?.isToday == true) {
                             return@map i
 
                         }
