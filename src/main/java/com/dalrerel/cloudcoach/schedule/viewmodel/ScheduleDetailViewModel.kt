@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.EventBus
 class ScheduleDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
     private var id: String? = null
     fun loadData(id: String?) {
+        this.id = id
         // baseView must implement LoadItemView. The cast throws otherwise.
         val view: LoadItemView<ScheduleDetail?> = baseView as LoadItemView<ScheduleDetail?>
         val map: MutableMap<String, Any?> = HashMap()
@@ -81,7 +82,7 @@ class ScheduleDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
     }
 
     fun refresh() {
-        if (id != null && id!!.isEmpty()) return
+        if (id == null || id!!.isEmpty()) return
         loadData(id)
     }
 
