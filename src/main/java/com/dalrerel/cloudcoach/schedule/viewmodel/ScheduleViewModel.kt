@@ -199,11 +199,11 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
      * Moves both paging calendars to the first day of their month with the time fields cleared.
      */
     protected fun initTime() {
-        startCalendar!!.set(Calendar.HOUR, 0)
+        startCalendar!!.set(Calendar.HOUR_OF_DAY, 0)
         startCalendar!!.set(Calendar.MINUTE, 0)
         startCalendar!!.set(Calendar.SECOND, 0)
         startCalendar!!.set(Calendar.DAY_OF_MONTH, startCalendar!!.getActualMinimum(Calendar.DAY_OF_MONTH))
-        endCalendar!!.set(Calendar.HOUR, 0)
+        endCalendar!!.set(Calendar.HOUR_OF_DAY, 0)
         endCalendar!!.set(Calendar.MINUTE, 0)
         endCalendar!!.set(Calendar.SECOND, 0)
         endCalendar!!.set(Calendar.DAY_OF_MONTH, startCalendar!!.getActualMinimum(Calendar.DAY_OF_MONTH))
@@ -217,6 +217,7 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
     fun firstPage() {
 
         startCalendar = Calendar.getInstance()
+        endCalendar = Calendar.getInstance()
         initTime()
         currCalendar.time = Date(startCalendar!!.timeInMillis)
 
@@ -247,6 +248,7 @@ open class ScheduleViewModel(baseView: BaseView) : ViewModel(baseView) {
 
         val view = this.baseView as LoadListView<ScheduleEntity>
         startCalendar!!.time = Date(currTime)
+        endCalendar!!.time = Date(currTime)
         currCalendar.time = Date(currTime)
         initTime()
         loadData(currTime)?.map {
