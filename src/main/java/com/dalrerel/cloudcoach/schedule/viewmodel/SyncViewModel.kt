@@ -183,6 +183,7 @@ class SyncViewModel(baseView: BaseView) : ViewModel(baseView) {
             calanderId = insertAccount() ?: 0L
 
         }
+        cursor?.close()
         return calanderId
     }
 
