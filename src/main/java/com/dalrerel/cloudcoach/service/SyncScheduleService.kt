@@ -35,4 +35,10 @@ class SyncScheduleService : Service() {
         // Publishes the running service through the companion object for static access.
         instance = this
     }
+
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        sync = null
+        super.onDestroy()
+    }
 }
