@@ -47,7 +47,7 @@ class TaskCommFilterActivity: BaseActivity(), LoadListView<TaskSelectTypeEntity>
     }
 
     override fun loadFail(t: String) {
-
+        getData()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
