@@ -43,7 +43,7 @@ class TaskDetailActivity : BaseActivity(), RefreshItemView<TaskDetailEntity> {
     private var moreButtonArray: ArrayList<TaskDetailEntity.MoreBtnDTO> = arrayListOf()
     /**
      * This is a single instance that every toVisitDetail call reuses. Its fields are overwritten,
-     * and contactList is added to on each call.
+     * and contactList is cleared and refilled on each call.
      */
     val visitEditInfoEntity = VisitEditInfoEntity()
 
@@ -70,7 +70,7 @@ class TaskDetailActivity : BaseActivity(), RefreshItemView<TaskDetailEntity> {
         }else{
             rightButton.visibility=View.GONE
         }
-        moreButtonArray= itemEntity?.more_btn as ArrayList<TaskDetailEntity.MoreBtnDTO>
+        moreButtonArray= itemEntity?.more_btn as ArrayList<TaskDetailEntity.MoreBtnDTO>? ?: arrayListOf()
         // The bottom bar is shown only when the server sent at least one extra action.
         if (moreButtonArray.size==0){
             bottomView.visibility=View.GONE
@@ -232,7 +232,7 @@ class TaskDetailActivity : BaseActivity(), RefreshItemView<TaskDetailEntity> {
         scheduleDetail.contact_ids = taskDetailEntity?.related?.contact_ids
         scheduleDetail.client_name = taskDetailEntity?.related?.clientname
         scheduleDetail.pro_name = taskDetailEntity?.related?.name
-        scheduleDetail.contact_name = taskDetailEntity?.related?.name
+        scheduleDetail.contact_name = taskDetailEntity?.detail?.contact_name
         // The start time is the current time in epoch milliseconds, as a string, for example
         // "1700000000000".
         scheduleDetail.begin_time = System.currentTimeMillis().toString()
@@ -265,6 +265,7 @@ class TaskDetailActivity : BaseActivity(), RefreshItemView<TaskDetailEntity> {
         }
         // A contact is added only when contact_name is non-empty. contact_ids becomes that
         // member's id.
+        visitEditInfoEntity.contactList.clear()
         if (!taskDetailEntity?.detail?.contact_name.isNullOrEmpty()) {
             val member = Member()
             member.name = taskDetailEntity?.detail?.contact_name
