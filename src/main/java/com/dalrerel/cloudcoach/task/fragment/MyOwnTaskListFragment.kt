@@ -63,6 +63,8 @@ open class MyOwnTaskListFragment : BaseFragment(), PageView<TaskListEntity.ListE
 
     override fun onFail(mes: String?) {
         statusView.onFail()
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 
     override fun onUpPageSuccess(list: MutableList<TaskListEntity.ListEntity>?) {
