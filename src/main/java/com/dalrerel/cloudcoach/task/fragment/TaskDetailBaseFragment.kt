@@ -18,19 +18,19 @@ class TaskDetailBaseFragment : BaseFragment() {
     }
 
     // Rows are rebuilt on each call. For relatedstatus 1 and 3, related.name is copied into
-    // detail.name, and for 2, related.clientname is copied. If related is null, toString() stores
-    // the text "null".
+    // detail.name, and for 2, related.clientname is copied. If related is null, 1 and 3 store an
+    // empty name, and for 2 toString() stores the text "null".
     fun bindData(data: TaskDetailEntity?) {
         baseInfoView.clear()
         when (data?.detail?.relatedstatus) {
             1 -> {  baseInfoView.addItem("name", "项目")
-                data?.detail?.name = data?.related?.name.toString()
+                data?.detail?.name = data?.related?.name?.toString() ?: ""
             }
             2 -> {  baseInfoView.addItem("clientname", "客户")
                 data?.detail?.clientname = data?.related?.clientname.toString()
             }
             3 -> {  baseInfoView.addItem("name", "联系人")
-                data?.detail?.name = data?.related?.name.toString()
+                data?.detail?.name = data?.related?.name?.toString() ?: ""
             }
             4 -> {  baseInfoView.addItem("", "客户")
             }
