@@ -84,6 +84,12 @@ object DateUtils {
                 }
                 i++
             }
+            // When year1 is later, subtracts the length of each year from year2 up to but not
+            // including year1.
+            while (i > year2) {
+                i--
+                timeDistance -= if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) 366 else 365
+            }
 
             val a = timeDistance + (day2 - day1)
             return a
@@ -176,7 +182,7 @@ object DateUtils {
         val d: Date
         var times: String? = null
         try {
-            d = sdf.parse("$timeString" + "23:59")
+            d = sdf.parse("$timeString" + " 23:59")
             val l = d.time
             val time = l
             times = time.toString()
@@ -195,7 +201,7 @@ object DateUtils {
         val d: Date
         var times: String? = null
         try {
-            d = sdf.parse("$timeString" + "23:59")
+            d = sdf.parse(timeString)
             val l = d.time
             val time = l
             times = time.toString()
@@ -397,7 +403,7 @@ object DateUtils {
         // Elapsed whole seconds as Int. Months are taken as 30 days (2,592,000 s) and years as 12
         // such months (31,104,000 s), which still fits in Int.
         val ct = ((System.currentTimeMillis() - time) / 1000).toInt()
-        if (ct == 0) {
+        if (ct <= 0) {
             return "刚刚"
         }
 
@@ -660,6 +666,7 @@ object DateUtils {
             0,
             0
         )
+        calendar.set(Calendar.MILLISECOND, 0)
         // The actual minimum DAY_OF_MONTH is 1, the first day of the month.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH))
         return calendar.timeInMillis
@@ -706,6 +713,7 @@ object DateUtils {
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         return calendar.timeInMillis
     }
 
@@ -855,7 +863,7 @@ object DateUtils {
         return calendar.timeInMillis
     }
 
-    //起始周的开始时间
+    //起始周的结束时间
     fun getWeekEndTime(weekOfYear: Int): Long {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear)
@@ -864,6 +872,8 @@ object DateUtils {
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
+        calendar.add(Calendar.DATE, 7)
+        calendar.add(Calendar.MILLISECOND, -1)
         return calendar.timeInMillis
     }
 
@@ -883,6 +893,7 @@ object DateUtils {
     //起始月的结束时间戳
     fun getMonthEndTime(month: Int): Long {
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DATE, 1)
         calendar.set(Calendar.MONTH, month - 1)
         calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         calendar[Calendar.HOUR_OF_DAY] = 23
