@@ -1,5 +1,6 @@
 package com.dalrerel.cloudcoach.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -13,7 +14,7 @@ public class DownloadManager {
 
 	public final static int DOWNLOAD_CANCEL = 4;
 
-	private boolean bCancel = false;
+	private volatile boolean bCancel = false;
 
 	private int timeOut = 0;
 
@@ -40,6 +41,9 @@ public class DownloadManager {
 	public int downLoadFile(String httpUrl, String savePathName) {
 		// Clears a cancel() left over from an earlier run.
 		bCancel = false;
+		downloadSize = 0;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File f = new File(savePathName);
 			if (f.exists()) {
@@ -55,16 +59,18 @@ public class DownloadManager {
 			conn.setDefaultUseCaches(false);
 
 			if (timeOut != 0) {
-				// setConnectTimeout takes milliseconds; the stored value is passed unchanged.
-				conn.setConnectTimeout(timeOut);
+				// setConnectTimeout takes milliseconds; the stored value is converted from seconds.
+				conn.setConnectTimeout(timeOut * 1000);
 			}
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			fileSize = conn.getContentLength();// file size reported by the response
 			// An unknown length (-1) or zero is an error, and no file is created.
-			if (fileSize < 1 || is == null)
+			if (fileSize < 1 || is == null) {
+				closeQuietly(is);
 				return DOWNLOAD_ERROR;
-			FileOutputStream fos = new FileOutputStream(savePathName);
+			}
+			fos = new FileOutputStream(savePathName);
 			byte buf[] = new byte[1024];
 			while (true) {
 				int numread = is.read(buf);
@@ -84,10 +90,23 @@ public class DownloadManager {
 			}
 			is.close();
 			fos.close();
+			if (downloadSize < fileSize)
+				return DOWNLOAD_ERROR;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(fos);
 			return DOWNLOAD_ERROR;
 		}
 		return DOWNLOAD_OK;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 }
