@@ -26,7 +26,7 @@ class Utils {
             val iPI = 0.017453292519943295 // π/180.0
             var distanceKm = er * acos(
             (sin(latitude1 * iPI) * sin(latitude2 * iPI)
-                + cos(latitude1 * iPI) * cos(latitude2 * iPI) * cos(longitude2 * iPI - longitude1 * iPI))
+                + cos(latitude1 * iPI) * cos(latitude2 * iPI) * cos(longitude2 * iPI - longitude1 * iPI)).coerceIn(-1.0, 1.0)
             )
             // 转换成米
             distanceKm *= 1000
@@ -125,6 +125,7 @@ class Utils {
                     Log.i("同步后cookie", "" + cookieManager.getCookie(Uri.parse(url).host))
                 }, 500,)
             } catch (e: Exception) {
+                Log.i("同步cookie失败", "" + e)
             }
         }
 
