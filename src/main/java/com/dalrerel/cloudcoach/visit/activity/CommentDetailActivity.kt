@@ -208,7 +208,7 @@ class CommentDetailActivity : BaseActivity(), LoadSucessView, RefreshItemView<Vi
         commentViewModel.loadDetail(commentId)
 
         //更改消息为已读
-        if ("" != messageId.toString()) commentViewModel.editeMessage(messageId)
+        if (!messageId.isNullOrEmpty()) commentViewModel.editeMessage(messageId)
     }
 
     private fun initView() {
