@@ -69,7 +69,7 @@ class EmailConfigActivity : BaseActivity(), View.OnClickListener, SaveView {
     private fun getData() {
         val bundle = intent.extras
         if (bundle != null) {
-            this.emailConfig = bundle.getSerializable(Constants.OBJECT) as VisitEmailConfigEntity
+            this.emailConfig = bundle.getSerializable(Constants.OBJECT) as VisitEmailConfigEntity?
             if (this.emailConfig != null) {
                 // Only sendtype 1 selects the personal mailbox. Any other value falls back to the
                 // system option.
