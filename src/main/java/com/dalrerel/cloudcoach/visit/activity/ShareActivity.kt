@@ -78,7 +78,7 @@ class ShareActivity : BaseActivity() {
             }
         })
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.containner_activity_share, sendSummaryFragment)
+        fragmentTransaction.replace(R.id.containner_activity_share, sendSummaryFragment)
         fragmentTransaction.commit()
     }
 
