@@ -207,6 +207,7 @@ open class VisitAddActivity : BaseActivity() {
         // Editing ready info opens step 2 directly. A saved state below overrides this step.
         if (modifyReadyInfo) {
             step = 2
+            visitId = fromVisitVisitId ?: ""
         }
         if(savedInstanceState != null){
             // Restored values replace the intent-derived step, and the saved form bundle lets the
