@@ -197,8 +197,8 @@ class VisitCompleteActivity : BaseActivity(), RefreshItemView<VisitCompleteEntit
     private fun gotoReadyReport(visitId: String?) {
         val bundle = Bundle()
         bundle.putString(Constants.ID, visitId)
-        // This differs from gotoCompleteReport only in storing TAG as a Long instead of an Int.
-        bundle.putLong(Constants.TAG, 1)
+        // This differs from gotoCompleteReport only in the TAG value.
+        bundle.putInt(Constants.TAG, 0)
         ActivityUtils.startActivity(bundle, VisitReportActivity::class.java, 0, 0)
     }
 
