@@ -55,8 +55,10 @@ class VisitProcessActivity : BaseActivity(), RefreshItemView<VisitReadyEntity>, 
     }
 
     private fun addFragment() {
-        visitConventionFragment = VisitConventionFragment()
         val manager = supportFragmentManager
+        visitConventionFragment = manager.findFragmentByTag("visitConventionFragment") as? VisitConventionFragment
+        if (visitConventionFragment != null) return
+        visitConventionFragment = VisitConventionFragment()
         val tran = manager.beginTransaction()
 
         // The tag lets the fragment be found again through supportFragmentManager.
