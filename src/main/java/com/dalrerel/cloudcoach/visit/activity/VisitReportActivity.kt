@@ -299,6 +299,7 @@ class VisitReportActivity : BaseActivity(), RefreshListView<VisitReportEntity>, 
             // use this value.
             this.fileUrl = visitReport?.newfilename
             this.appName = resources.getString(R.string.app_name)
+            this.title = this.appName + this.title
         }
         ShareAction(this).setDisplayList(
             SHARE_MEDIA.WEIXIN,
@@ -314,8 +315,8 @@ class VisitReportActivity : BaseActivity(), RefreshListView<VisitReportEntity>, 
         var visitReport: VisitReportEntity? = null
         var appName: String = ""
         /**
-         * This is evaluated once, when the listener is constructed, using appName and tag as they
-         * are at that moment.
+         * This is evaluated once, when the listener is constructed, using tag as it is at that
+         * moment. appName is still empty then, so gotoShare prepends it after setting it.
          */
         var title: String = appName + if (tag == 0) {
             "生成了一份拜访准备报告,点击下载查看一下吧"
