@@ -165,6 +165,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
             depItemAdapter.notifyDataSetChanged()
             val bean2 = Member()
             bean2.realname = "请选择"
+            bean2.name = "请选择"
             itemAdapter.setDataList(arrayListOf(bean2))
             itemAdapter.notifyDataSetChanged()
         }
@@ -252,7 +253,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
         //时间选择器
         val pvTime = TimePickerBuilder(this) { date, v ->
             val time = DateUtils.dataConverTime(date)
-            checkedData.put("time_type,", "")
+            checkedData.put("time_type", "")
             // A picked date replaces the month/quarter/year choice, so that choice's name and
             // label are cleared.
             checkedData.put("time_type_name", "")
@@ -320,11 +321,11 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
             val end = data2["endTime"]?: ""
             val timeTypeName = data2["time_type_name"]?: ""
             // Absent keys default to "", which marks "nothing stored" for the lists and the time
-            // labels.
-            if (user != "") {
+            // labels. An empty stored list keeps the grid's placeholder too.
+            if (user != "" && (user as ArrayList<*>).isNotEmpty()) {
                 itemAdapter.setDataList(user as ArrayList<Member>)
             }
-            if (dep != "") {
+            if (dep != "" && (dep as ArrayList<*>).isNotEmpty()) {
                 depItemAdapter.setDataList(dep as ArrayList<CommShareModel>)
             }
             if (start == "") {
@@ -359,6 +360,7 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
                 if (list.size == 0) {
                     val bean = Member()
                     bean.realname = "请选择"
+                    bean.name = "请选择"
                     itemAdapter.setDataList(arrayListOf(bean))
                 } else {
                     itemAdapter.setDataList(list)
