@@ -36,17 +36,6 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
      */
     var currTime: Long? = Date().time
 
-    /**
-     * A single tag adapter is created on first use. Each bind replaces its data with this row's
-     * label_list.
-     */
-    private val adapterDelegate = lazy { ExpertSelectListTagAdapter(context) }
-
-    private val adapter: ExpertSelectListTagAdapter
-        get() {
-            return adapterDelegate.value
-        }
-
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as ViewHolder
@@ -55,8 +44,10 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
         val layoutManager =
             ExpertSelectGridLayoutManager(context)
         viewHolder.labelList?.layoutManager = layoutManager
-        viewHolder.labelList?.adapter = adapter
-        adapter.setDataList(data?.label_list)
+        // Each row gets its own tag adapter, so rows on screen keep their own label_list.
+        val tagAdapter = ExpertSelectListTagAdapter(context!!)
+        viewHolder.labelList?.adapter = tagAdapter
+        tagAdapter.setDataList(data?.label_list)
 
         viewHolder.selectButton?.setOnClickListener {
 
