@@ -112,13 +112,16 @@ class VisitAdapter(context: Context) : BaseAdapter<VisitListEntity>(context) {
 
         holder.txtOwner?.text = item?.realname
         holder.visitDate?.text = item?.visit_date
-        // The text is only set when the value is non-empty. Otherwise the view keeps whatever text
-        // it already had.
+        // The text is only set when the value is non-empty. Otherwise the view is cleared.
         if (!TextUtils.isEmpty(item?.visit_contacts)) {
             holder.visitObject?.text = item?.visit_contacts
+        } else {
+            holder.visitObject?.text = ""
         }
         if (!TextUtils.isEmpty(item?.project_name)) {
             holder.visitProjectName?.text = item?.project_name
+        } else {
+            holder.visitProjectName?.text = ""
         }
         holder.itemView.setOnClickListener {
             // Only the exact string "yes" selects resource mode. It casts context to Activity, so
