@@ -212,8 +212,10 @@ class ProjectAuditDetailFragment : BaseFragment(), RefreshItemView<ProjectAuditD
         val i = t?.projectAuditFlow?.size == 0
         if (!i) {
             bindData(t)
-            // After a reload the previous tab index is kept. The list data is then taken from that
+            // After a reload the previous tab index is kept while it is still in range of the new
+            // flow list, otherwise it goes back to 0. The list data is then taken from that
             // same position of the new flow list.
+            if (topSelectedIndex >= (t?.projectAuditFlow?.size ?: 0)) topSelectedIndex = 0
             if (topSelectedIndex == 0) {
                 val ts: ProjectAuditDetailEntity.ProjectAuditFlowDTO? = topAdapter.dataList?.get(0)
                 adapter.dataList = ts?.log
@@ -243,10 +245,11 @@ class ProjectAuditDetailFragment : BaseFragment(), RefreshItemView<ProjectAuditD
             }
         } else {
             requireView().findViewById<RelativeLayout>(R.id.emptyView).visibility = View.VISIBLE
+            projectAuditDetailEntity = null
             requireView().findViewById<RecyclerView>(R.id.topListView).visibility = View.GONE
         }
-        // Runs on both the data path and the empty path. On the empty path it uses whatever entity
-        // was stored before, if there is one.
+        // Runs on both the data path and the empty path. On the empty path the stored entity has
+        // been cleared, so every button stays hidden.
         setButton()
     }
 
