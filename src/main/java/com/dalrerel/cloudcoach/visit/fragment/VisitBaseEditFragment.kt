@@ -76,7 +76,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
                     bundle.putString(Constants.ID,applyResInfo.tag.toString())
                 }
                 if(applyResInfo.text!=null){
-                    bundle.putString(Constants.RES_LEVEL_NAME,resItem.resName.toString())
+                    bundle.putString(Constants.RES_LEVEL_NAME,resItem.resName ?: "")
                 }
                 if(dateEdit.tag!=null){
                     bundle.putString(Constants.START_TIME,dateEdit.tag.toString())
@@ -320,14 +320,14 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
         if (visitDetailModification == "visitDetailModification") {
         }
 
-        refresh()
-        //显示日期
-        bindDate()
-
         // The resource section starts hidden and unchecked. bindEditInfo may show it later from
         // loaded data.
         addResView.visibility = View.GONE
         checkboxSaveRes.isChecked = false
+
+        refresh()
+        //显示日期
+        bindDate()
 
         checkboxSaveRes?.setOnCheckedChangeListener { buttonView, isChecked ->
             addResView.visibility = if (isChecked) View.VISIBLE else View.GONE
@@ -357,6 +357,7 @@ class VisitBaseEditFragment : VisitModelEditFragment(), SaveView, RefreshItemVie
             // id is captured per item so each row writes its own type id into the tag.
             bottomDialog.addItem(it.name ?: ""){
                 bottomDialog.dismiss()
+                resItem.resName = name
                 applyResInfo.text =name
                 applyResInfo.tag = id
             }
