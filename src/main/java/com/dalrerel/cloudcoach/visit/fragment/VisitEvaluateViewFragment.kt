@@ -26,7 +26,7 @@ class VisitEvaluateViewFragment : VisitEvaluateEditFragment() {
         this.view?.findViewById<TabView>(R.id.tab)
             ?.addSelectChangeListener(object : TabView.SelectChangeListener {
                 override fun onSelectChange(position: Int) {
-                    showIndex(position)
+                    if (evaluateViewModel.radarData != null) showIndex(position)
                 }
 
             })
