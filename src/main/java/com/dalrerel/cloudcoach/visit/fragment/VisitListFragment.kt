@@ -215,10 +215,12 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         }
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
-        // These run after the tab selection above, so they replace whatever range that selection
-        // set with today's start and end.
-        visitListViewModel?.startTime = DateUtils.getTimesMorning(calendar!!)
-        visitListViewModel?.endTime = DateUtils.getTimesNight(calendar!!)
+        // These run after the tab selection above. Except for the year and all views, they replace
+        // whatever range that selection set with today's start and end.
+        if (viewType != ViewType.YEAR && viewType != ViewType.ALL) {
+            visitListViewModel?.startTime = DateUtils.getTimesMorning(calendar!!)
+            visitListViewModel?.endTime = DateUtils.getTimesNight(calendar!!)
+        }
         dataListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // At the top edge the header opens again, unless all data is shown.
@@ -315,6 +317,11 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         // retried on the next toggle.
         if (dateViewHeight == 0) {
             dateViewHeight = dateView.getHeight()
+        }
+        if (dateViewHeight == 0) {
+            // Without a height the header is shown or hidden directly instead of animated.
+            dateView.visibility = if (isExpandDateView) View.VISIBLE else View.GONE
+            return
         }
         val valueAnimator: ValueAnimator
         if (isExpandDateView) {
