@@ -25,6 +25,7 @@ class VisitReasonEditFragment: VisitModelEditFragment(), ContactView, ModelView 
         }
         view?.findViewById<NormalTextView?>(R.id.visitObjects)?.text = visitReadyEntity?.visit_contacts
         view?.findViewById<NormalEditText?>(R.id.editContent)!!.setText(visitReadyEntity?.visitreason?.content)
+        dataChange = false
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
@@ -33,8 +34,8 @@ class VisitReasonEditFragment: VisitModelEditFragment(), ContactView, ModelView 
             override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Any edit to the reason marks the page as changed. Nothing here resets the flag,
-                // so it stays set for the life of the fragment.
+                // Any edit to the reason marks the page as changed. Only refresh() clears the flag,
+                // after it loads the stored reason.
                 dataChange = true
             }
         })
