@@ -149,7 +149,7 @@ class Visit : Serializable {
         this.dep_id = JSONExtension.optLong(map, "dep_id")
         this.corpid = JSONExtension.optLong(map, "corpid")
         this.addtime = JSONExtension.optLong(map, "addtime")
-        this.edittime = JSONExtension.optLong(map, "addtime")
+        this.edittime = JSONExtension.optLong(map, "edittime")
         this.id = JSONExtension.optString(map, "id")
         this.delMark = JSONExtension.optInt(map, "delMark")
     }
