@@ -34,7 +34,7 @@ class VisitAnalysisEntity : Serializable {
         var id: String? = null
     }
 
-    class ContactInfoEntity {
+    class ContactInfoEntity : Serializable {
         var contact_id: String? = null
         var name: String? = null
         var personalwin: String? = null
