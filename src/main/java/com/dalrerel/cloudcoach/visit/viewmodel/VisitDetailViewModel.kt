@@ -217,6 +217,7 @@ class VisitDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
             val intent = Intent()
             intent.setClass(context, VisitCompleteActivity::class.java)
             intent.putExtras(bundle)
+            context.startActivity(intent)
         }
 
         fun existExpect(visitId: String?): Boolean {
