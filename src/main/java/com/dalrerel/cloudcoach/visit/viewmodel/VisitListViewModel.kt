@@ -70,7 +70,7 @@ open class VisitListViewModel(baseView: BaseView) : CommFilterViewModel(baseView
      * Steps back one page but never below 0, so calling this on the first page reloads page 0.
      */
     override fun upPage() {
-        page--
+        page -= 2
         if (page <= 0) {
             page = 0
         }
