@@ -241,21 +241,21 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
                 if (start != 0) {
                     legend.append(",")
                     series.append(",")
-                    // Names and x labels are placed between single quotes as they are, so they
-                    // must contain no quote character and no placeholder key.
-                    legend.append("'$name'")
+                    // Names and x labels are escaped and quoted by quoteJs, so quotes, script
+                    // text and placeholder keys stay inside the JS string.
+                    legend.append(quoteJs(name))
                 }else
                 {
-                    legend.append("'$name'")
+                    legend.append(quoteJs(name))
                 }
                 if(type=="bar")
                 {
                     // The line series is bound to the second y axis, which the template hides, so
                     // it gets its own scale and is not squashed by large bar values.
-                    series.append("{type:'bar',data:$serisDoubleArray" +", name:'$name'}")
+                    series.append("{type:'bar',data:$serisDoubleArray" +", name:" + quoteJs(name) + "}")
                 }else
                 {
-                    series.append("{yAxisIndex:1,type:'line',data:$serisDoubleArray" +", name:'$name'}")
+                    series.append("{yAxisIndex:1,type:'line',data:$serisDoubleArray" +", name:" + quoteJs(name) + "}")
                 }
 
                 start+=1
@@ -268,9 +268,9 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
                 val data=xAxisData[start]
                 if(start != 0){
                     xAxis.append(",")
-                    xAxis.append("'$data'")
+                    xAxis.append(quoteJs(data))
                 }else{
-                    xAxis.append("'$data'")
+                    xAxis.append(quoteJs(data))
                 }
                 start+=1
             }while (start<xAxisLength)
@@ -317,12 +317,12 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
                     if (start != 0) {
                         legend.append(",")
                         series.append(",")
-                        legend.append("'$name'")
+                        legend.append(quoteJs(name))
                     }else
                     {
-                        legend.append("'$name'")
+                        legend.append(quoteJs(name))
                     }
-                    series.append("{type:'bar',data:$serisDoubleArray" +", name:'$name'}")
+                    series.append("{type:'bar',data:$serisDoubleArray" +", name:" + quoteJs(name) + "}")
                     start+=1
                 }while (start<serisLength)
             }
@@ -333,9 +333,9 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
                 val data=xAxisData[start]
                 if(start != 0){
                     xAxis.append(",")
-                    xAxis.append("'$data'")
+                    xAxis.append(quoteJs(data))
                 }else{
-                    xAxis.append("'$data'")
+                    xAxis.append(quoteJs(data))
                 }
                 start+=1
             }while (start<xAxisLength)
@@ -345,6 +345,20 @@ open class VisitStatisticsViewModel constructor(baseView: BaseView):CommFilterVi
                 .replace(CONTENT_Y_KEY, series.toString())
                 .replace(CONTENT_X_KEY, xAxis.toString())
         return js
+    }
+
+    private fun quoteJs(value: Any?): String {
+        val out = java.lang.StringBuilder("'")
+        for (c in "$value") {
+            when {
+                c == '\\' -> out.append("\\\\")
+                c == '\'' -> out.append("\\'")
+                c < ' ' || c == '<' || c == '>' || c == '#' || c == '"' || c == '\u2028' || c == '\u2029' ->
+                    out.append(String.format("\\u%04x", c - '\u0000'))
+                else -> out.append(c)
+            }
+        }
+        return out.append("'").toString()
     }
     /**
      * 获取随机颜色
