@@ -191,14 +191,14 @@ class EvaluateSummaryView : LinearLayout {
                 leftM + dunTvw + 20,
                 holder.evaluateTopDropRectView0!!.height
             )
-        } else if (dd >= 0 && leftM + dunTvw < holder.topDropLayout!!.right) {
+        } else if (dd >= 0 && dd + dunTvw < holder.topDropLayout!!.right) {
             holder.evaluateTopDropRectView0!!.layout(
                 dd,
                 0,
                 dd + dunTvw,
                 holder.evaluateTopDropRectView0!!.height
             )
-        } else if (dd >= 0 && leftM + dunTvw >= holder.topDropLayout!!.right) {
+        } else if (dd >= 0 && dd + dunTvw >= holder.topDropLayout!!.right) {
             // If the tooltip would pass topDropLayout's right edge, its right edge is pinned 20px
             // inside that edge.
             dd = holder.topDropLayout!!.right - 20 - dunTvw
