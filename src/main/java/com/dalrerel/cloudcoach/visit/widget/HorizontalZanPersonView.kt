@@ -42,7 +42,7 @@ class HorizontalZanPersonView : LinearLayout {
     private fun init(context: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.zanpersonview, this as ViewGroup)
         holder = ViewHolder(view)
-        holder?.zanPersonView?.layoutManager = LinearLayoutManager(context)
+        holder?.zanPersonView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = ZanPersonAdapter(context)
         holder?.zanPersonView?.adapter = adapter
     }
