@@ -82,7 +82,7 @@ class ReplyView : LinearLayout {
     fun setDataList(dataList: MutableList<VisitCommentEntity.ReplyEntity>?) {
         // At most the first five replies are listed. With six or more, the view-more link appears
         // and leads to the full comment detail. A null list clears the adapter and hides the link.
-        replyAdapter?.dataList = dataList?.take(5) as MutableList<VisitCommentEntity.ReplyEntity?>?
+        replyAdapter?.dataList = dataList?.take(5)?.toMutableList<VisitCommentEntity.ReplyEntity?>()
         if ((dataList?.size ?: 0) > 5) {
             holder?.viewMore?.visibility = View.VISIBLE
         } else {
