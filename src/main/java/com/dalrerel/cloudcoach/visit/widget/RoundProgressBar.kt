@@ -110,7 +110,7 @@ class RoundProgressBar @JvmOverloads constructor(
         //计算baseline位置，实现文字的垂直居中
         val baseline = (bounds.bottom + bounds.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2
         paint.textAlign = Paint.Align.CENTER //文字水平居中
-        if (!TextUtils.isEmpty(caption)) {
+        if (textIsDisplayable && !TextUtils.isEmpty(caption)) {
             canvas.drawText(caption!!, bounds.centerX().toFloat(), baseline.toFloat(), paint) //画出中间文字
         }
 
