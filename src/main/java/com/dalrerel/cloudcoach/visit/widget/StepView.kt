@@ -49,6 +49,7 @@ class StepView : LinearLayout {
                 val item = topView?.getChildAt(field)?.findViewById<View>(R.id.item) as TextView
                 noFocus(item)
                 item.setBackgroundResource(R.drawable.step_item_selector)
+                field = -1
             }
             val view = topView?.getChildAt(position)?.findViewById<View>(R.id.item)
             if (view != null) {
@@ -100,6 +101,7 @@ class StepView : LinearLayout {
             return
         }
         this.titles = titles
+        focus = -1
         topView?.removeAllViews()
         topView?.orientation = HORIZONTAL
         for (i in 0 until titles.size) {
