@@ -268,7 +268,7 @@ class CalendarView : LinearLayout {
                 setRightValue(dayViewList[2],calendar)
             }
             2 -> {
-                if(upPostion==0){
+                if(upPostion==0 || upPostion==-1){
                     calendar.add(Calendar.WEEK_OF_MONTH,-1)
                 }
                 if(upPostion==1){
