@@ -172,16 +172,16 @@ class FilterDialog(private val context: Context) {
             }
 
             viewHolder.backView?.tag = entity
-            // Goes up by showing the entries whose parentid equals lastParentId. It then takes
-            // both ids from the first of those entries.
+            // Goes up by showing the entries whose parentid equals lastParentId. It then sets
+            // parentId to that id and lastParentId to the parentid of the entry with that id.
             viewHolder.backView?.setOnClickListener{
                 val list = parent?.list
                 var subList:List<VisitFilterEntity.ListEntity>? = null
                 if (parent != null && list != null) {
                     subList = list.filter { it.parentid == lastParentId }
                 }
-                lastParentId = subList?.get(0)?.parentid
-                parentId = subList?.get(0)?.id
+                parentId = lastParentId
+                lastParentId = list?.firstOrNull { it.id == parentId }?.parentid
                 parent?.subList?.clear()
                 if(subList != null) {
                     parent?.subList?.addAll(subList!!)
@@ -276,8 +276,8 @@ class FilterDialog(private val context: Context) {
         holder.cancelButton?.setOnClickListener { popupWindow.dismiss() }
         holder.okButton?.setOnClickListener {
 
-            // Builds group key to checked item id. It reads subList, so selectItem's flags show up
-            // here only because subList holds the same objects as list. If several items are
+            // Builds group key to checked item id. It reads list when present, otherwise subList,
+            // so checked entries on any level are found. If several items are
             // checked, the last one wins. Groups with nothing checked are left out, and a null key
             // is stored as "".
             val filter:MutableMap<String, String> = HashMap()
@@ -287,7 +287,7 @@ class FilterDialog(private val context: Context) {
                 val id = group.key ?: ""
                 var myValue:String? = null
                 //组内已选项
-                group.subList.forEach{ item ->
+                (group.list ?: group.subList)?.forEach{ item ->
                     if (item.isChecked == true) {
                         myValue = item.id
                     }
@@ -334,15 +334,16 @@ class FilterDialog(private val context: Context) {
                     oldMap = JSONExtension.parseMap(newfilter) as Map<String, String>
                 }
                 for (filterData in filterList) {
+                    (filterData.list.orEmpty() + filterData.subList.orEmpty()).forEach { it.isChecked = false }
 
                     // Restore the saved selection; otherwise fall back to the entry with an empty id
                     val selectId = oldMap[filterData.key]
                     if (selectId != null) {
                         var flag = false
-                        for (filterEntity in filterData.subList) {
+                        for (filterEntity in filterData.list ?: filterData.subList) {
                             if (selectId == filterEntity.id) {
-                                // Flags are only ever set to true here. An entry checked earlier
-                                // stays checked on the same objects.
+                                // Flags were cleared above, so only the restored entry is
+                                // checked.
                                 filterEntity.isChecked = true
                                 flag = true
                             }
@@ -379,7 +380,7 @@ class FilterDialog(private val context: Context) {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    LoadingDialog.getInstance().dismiss()
                 }
 
                 override fun onComplete() {
