@@ -273,7 +273,7 @@ public class WheelDialog extends Dialog {
 	    	updateDays(year,month,day);
 	    	
 	        // day
-            if (mCurDay > -1 && mCurDay<31)
+            if (mCurDay > 0 && mCurDay <= 31)
                 day.setCurrentItem(mCurDay - 1);
             else
                 day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
