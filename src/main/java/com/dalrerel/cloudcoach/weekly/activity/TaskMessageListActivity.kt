@@ -113,12 +113,14 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
     override fun onFirstPageSuccess(t: List<TaskMessageEntity.ListEntity>?) {
 
         refreshLayout.finishRefresh(true)
-        // The list is cleared and refilled in place, so the list object stays the same; a null
-        // result leaves it empty, which shows the empty state.
-        adapter.dataList?.clear()
+        // The list is replaced by a new one holding this page; a null result leaves it empty,
+        // which shows the empty state.
+        val newList = ArrayList<TaskMessageEntity.ListEntity>()
         if (t != null) {
-            adapter.dataList?.addAll(t)
+            newList.addAll(t)
         }
+        adapter.dataList = newList
+        adapter.notifyDataSetChanged()
         if (adapter.itemCount == 0) {
             statusView.onEmpty()
         } else {
