@@ -137,7 +137,7 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
                 bottomDialog.dismiss()
                 // An empty project list opens the visit screen with no project chosen, more than
                 // one project opens a picker, and exactly one project is filled in directly.
-                if (taskDetail?.project_list?.isEmpty() == true) {
+                if (taskDetail?.project_list.isNullOrEmpty()) {
                     goToVisitActivity()
                 } else if (taskDetail?.project_list!!.size > 1) {
                     gotoVisitDialog()
@@ -209,6 +209,7 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
         visitEditInfoEntity.project_name = relatedProName
         visitEditInfoEntity.client_id = relatedClientId
         visitEditInfoEntity.client_name = relatedClientName
+        visitEditInfoEntity.contactList.clear()
         if (taskDetail?.contact_name?.isNotEmpty() == true) {
             val member = Member()
             member.name = taskDetail?.contact_name
@@ -291,7 +292,7 @@ class WeekTaskDetailActivity : BaseActivity(), LoadItemView<TaskDetail>, DelView
         // screen opens.
         gotoVisitView?.setOnClickListener {
             if (!adapter.dataList.isNullOrEmpty()) {
-                val item = adapter.dataList!![adapter.selectedPosition]
+                val item = adapter.dataList!!.getOrElse(adapter.selectedPosition) { adapter.dataList!![0] }
                 relatedProName = item.project_name
                 relatedProId = item.project_id
                 relatedClientId = item.client_id
