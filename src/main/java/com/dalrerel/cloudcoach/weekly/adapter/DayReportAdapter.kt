@@ -55,14 +55,14 @@ class DayReportAdapter(context: Context) : BaseAdapter<DayReportEntity.ListDTO>(
             holder1.gotoCommit?.visibility = View.VISIBLE
         }
 
-        // visibility is a non-null Int, so this runs whenever the view exists. statusColor must
+        // This runs only when the color is non-empty. statusColor must
         // then be a color string that parseColor accepts, such as "#RRGGBB".
-        holder1.commitStatusView?.visibility?.let {
-            holder1.commitStatusView?.setTextColor(Color.parseColor(dto?.statusColor ?: ""))
+        dto?.statusColor?.takeIf { it.isNotEmpty() }?.let {
+            holder1.commitStatusView?.setTextColor(Color.parseColor(it))
         }
 
-        holder1.viewStatusView?.visibility?.let {
-            holder1.viewStatusView?.setTextColor(Color.parseColor(dto?.viewStatusColor ?: ""))
+        dto?.viewStatusColor?.takeIf { it.isNotEmpty() }?.let {
+            holder1.viewStatusView?.setTextColor(Color.parseColor(it))
         }
 
         // The listener captures this bind's dto. A rebind replaces the listener, so clicks always
