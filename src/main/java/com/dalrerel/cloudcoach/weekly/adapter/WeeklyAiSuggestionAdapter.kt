@@ -46,6 +46,8 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
         // Casts the row to a non-null entity, so a null item at this position throws here.
         val data: WeeklyAiEntity = dataList?.get(position) as WeeklyAiEntity
         val viewHolder: WeeklyAiViewHolder = holder as WeeklyAiViewHolder
+        viewHolder.textTitleName?.let { typingTasks.remove(it)?.let { task -> handler.removeCallbacks(task) } }
+        viewHolder.textTitleName?.let { heightListeners.remove(it)?.let { l -> it.getViewTreeObserver().removeOnGlobalLayoutListener(l) } }
         // Finished rows show their whole content at once. Ask rows use the ask view and hide the
         // back button; other finished rows show the back button.
         if (data.isEnd == true) {
@@ -82,7 +84,7 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
                     if (callBack != null) {
                         callBack!!.backHeight(desired)
                     }
-                })
+                }.also { heightListeners[viewHolder.textTitleName!!] = it })
         }
         if (viewHolder.scheduleTextView != null)
             viewHolder.scheduleTextView!!.setOnClickListener {
@@ -130,21 +132,27 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
     ) {
         // Each tick adds one character after 100 ms, so a 30-character reply takes about 3
         // seconds.
-        textView.text = textToDisplay.substring(0, currentTextIndex)
+        val typedIndex = textView.text.length
+        textView.text = textToDisplay.substring(0, typedIndex)
 
         // 延迟一段时间后显示下一个字符
-        handler.postDelayed({
-            currentTextIndex ++
-            textView.text = textToDisplay.substring(0, currentTextIndex)
+        val task = Runnable {
+            typingTasks.remove(textView)
+            val nextIndex = minOf(typedIndex + 1, textToDisplay.length)
+            textView.text = textToDisplay.substring(0, nextIndex)
 
-            if (currentTextIndex < textToDisplay.length) {
+            if (nextIndex < textToDisplay.length) {
                 // 继续打字效果
                 startTypewriterEffect(textView, holder, textToDisplay, position)
             } else {
                 // Fires once, when the index reaches the text length and the whole text is shown.
                 callBack?.backEndEidte(position)
             }
-        }, 100) // 调整延迟时间以控制打字速度
+        }
+        typingTasks[textView] = task
+        handler.postDelayed(task, 100) // 调整延迟时间以控制打字速度
     }
     private var currentTextIndex: Int = 0
+    private val typingTasks = HashMap<TextView, Runnable>()
+    private val heightListeners = HashMap<TextView, OnGlobalLayoutListener>()
 }
