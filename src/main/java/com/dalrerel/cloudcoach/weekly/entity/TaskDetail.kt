@@ -61,7 +61,7 @@ class TaskDetail : Serializable {
         }
 
     val endTime: String
-        get() = DateUtils.formatTimeChineseWeekTime(end_time?.toLong() ?: 0L)
+        get() = end_time?.toLongOrNull()?.let { DateUtils.formatTimeChineseWeekTime(it) } ?: ""
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class ProjectItem : Serializable {
