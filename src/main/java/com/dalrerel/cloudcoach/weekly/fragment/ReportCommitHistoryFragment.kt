@@ -76,6 +76,9 @@ class ReportCommitHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEn
         // Only a non-null empty list takes this early exit. A null list falls through, clears the
         // rows, and is then shown as empty by the item count check below.
         if (list?.isEmpty() == true){
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
+            adapter.dataList?.clear()
+            adapter.notifyDataSetChanged()
             view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
             return
         }
