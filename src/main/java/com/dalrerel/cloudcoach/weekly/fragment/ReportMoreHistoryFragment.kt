@@ -92,10 +92,13 @@ class ReportMoreHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEnti
     }
 
     override fun onFirstPageSuccess(t: MutableList<WeeklySummeryDataEntity.ListEntity>?) {
-        // A null list does not match here and falls through. An empty list shows the empty state
-        // and returns before the adapter is cleared, so earlier rows stay in dataList.
+        // A null list does not match here and falls through. An empty list shows the empty state,
+        // ends the refresh and clears earlier rows from dataList before returning.
         if(t?.isEmpty() == true) {
             view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
+            adapter.dataList?.clear()
+            adapter.notifyDataSetChanged()
             return
         }
         view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
