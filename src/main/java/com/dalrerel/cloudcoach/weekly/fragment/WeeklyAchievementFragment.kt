@@ -95,7 +95,7 @@ class WeeklyAchievementFragment : BaseFragment(), RefreshItemView<WeeklyAchievem
         // Pull-to-refresh reuses the filters already in the view model and does not push filterId
         // or filterType again.
         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
-            viewModel.loadData(startTime,startTime)
+            viewModel.loadData(startTime,end_time)
         }
 
         // The AI button is shown only when canUseAi equals 1.
@@ -131,7 +131,7 @@ class WeeklyAchievementFragment : BaseFragment(), RefreshItemView<WeeklyAchievem
         view?.findViewById<StatusView>(R.id.statusView)?.onLoad()
         viewModel.filterId = filterId
         viewModel.filterType = filterType
-        viewModel.loadData(startTime, startTime)
+        viewModel.loadData(startTime, end_time)
     }
 
     /**
