@@ -302,6 +302,13 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             super.bindData(data)
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_amount_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_amount_str, NORMAL_COLOR))
+            deptView?.setOnClickListener {
+                if (data?.type == "member") {
+                    gotoMemberProjectData(data?.this_year_project_id_str)
+                }else {
+                    gotoSubDeptDataCount(data?.id)
+                }
+            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
@@ -350,7 +357,7 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
 
         override fun bindData(data: WeeklyAchievementDeptDataEntity.ListEntity?){
             // The monthly target text and its click from the parent holder stay as they are. Only
-            // the rate, the figures and the rate click switch to yearly values.
+            // the rate, the figures, the row click and the rate click switch to yearly values.
             super.bindData(data)
             thisRateView?.text = Html.fromHtml(
                 getHtmlCaption(
@@ -361,6 +368,13 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             )
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_down_payment_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_down_payment_str, NORMAL_COLOR))
+            deptView?.setOnClickListener {
+                if (data?.type == "member") {
+                    gotoMemberProjectData(data?.this_year_project_id_str)
+                }else {
+                    gotoSubDeptDataCount(data?.id)
+                }
+            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
@@ -385,6 +399,13 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             )
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_count_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_count_str, NORMAL_COLOR))
+            deptView?.setOnClickListener {
+                if (data?.type == "member") {
+                    gotoMemberProjectData(data?.this_year_project_id_str)
+                }else {
+                    gotoSubDeptDataCount(data?.id)
+                }
+            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
