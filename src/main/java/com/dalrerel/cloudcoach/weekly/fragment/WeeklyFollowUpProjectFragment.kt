@@ -165,8 +165,8 @@ open class WeeklyFollowUpProjectFragment : BaseFragment(), FollowUpView, LoadIte
                     }
                 }
                 return@map result
-            }.observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.newThread())
+            }.observeOn(Schedulers.trampoline())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<Int?>() {
                 override fun _onNext(index: Int?) {
                     index?.run {
