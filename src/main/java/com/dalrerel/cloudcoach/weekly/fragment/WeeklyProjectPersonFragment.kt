@@ -55,7 +55,7 @@ class WeeklyProjectPersonFragment : BaseFragment() {
         list.takeIf { it != null }?.apply {
             allList.addAll(this)
         }
-        adapter.setDataList(allList)
+        filter(editSearch?.text?.toString().orEmpty())
     }
 
     private fun filter(keyword: String) {
