@@ -21,6 +21,8 @@ class WeekDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
 
     fun loadData(id: String?) {
 
+        this.id = id
+
         val baseView1 = getBaseView() as LoadItemView<TaskDetail>
 
         var restParam = HashMap<String, Any>()
