@@ -22,9 +22,11 @@ class WeeklyMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad
     }
 
     private var pageNo = 0
+    private var hasNext = true
 
     override fun firstPage() {
         pageNo = 0
+        hasNext = true
         val view = baseView as PageView<TaskMessageEntity.ListEntity>
         request(getParams())?.subscribe(object : RxSubscriber<TaskMessageEntity>() {
             override fun _onNext(t: TaskMessageEntity?) {
@@ -84,7 +86,8 @@ class WeeklyMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad
     private fun calcPage(t: TaskMessageEntity?) {
         pageNo = t?.pages?.p?.toInt() ?: 0
         val pCount = t?.pages?.p_count?.toInt() ?: 0
-        if (pCount > pageNo) pageNo++
+        hasNext = pCount > pageNo
+        if (hasNext) pageNo++
     }
 
     override fun upPage() {
@@ -101,6 +104,10 @@ class WeeklyMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoad
 
     override fun nextPage() {
         val view = baseView as PageView<TaskMessageEntity.ListEntity>
+        if (!hasNext) {
+            view.onNextPageSuccess(null)
+            return
+        }
         request(getParams())?.subscribe(object : RxSubscriber<TaskMessageEntity>() {
             override fun _onNext(t: TaskMessageEntity?) {
                 calcPage(t)
