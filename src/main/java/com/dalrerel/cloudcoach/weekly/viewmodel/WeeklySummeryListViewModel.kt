@@ -65,6 +65,7 @@ open class WeeklySummeryListViewModel(baseView : BaseView):CacheViewModel(baseVi
             }
 
             override fun _onError(msg: String?) {
+                if (pageNo > 1) pageNo --
                 clientView.onFail(msg)
             }
         })
