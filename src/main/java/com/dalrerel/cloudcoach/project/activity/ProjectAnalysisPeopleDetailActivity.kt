@@ -100,10 +100,12 @@ open class ProjectAnalysisPeopleDetailActivity() : BaseActivity(),
             // roleBubbleView.
             Observable.just(list)
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-            .subscribe {
+            .subscribe({
                 statusView.onSuccess()
                 bindPeopleData(t)
-            }
+            }, {
+                onLoadFail(it.message)
+            })
     }
 
     // Open so subclasses can bind the data their own way.
