@@ -75,6 +75,7 @@ class ProjectCompetitorListFragment : BaseFragment(),
     }
 
     override fun loadFail(t:String?) {
+        refreshLayout.finishRefresh(false)
         statusView.onFail()
         AppManager.showCommDialogMessage(activity,t)
     }
