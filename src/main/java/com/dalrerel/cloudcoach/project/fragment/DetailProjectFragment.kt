@@ -93,6 +93,7 @@ open class DetailProjectFragment :BaseFragment(),RefreshListView<ProjectListSub>
     }
 
     override fun refreshFail(t: String?) {
+        refreshLayout.finishRefresh(false)
         ToastUtils.alert(activity, t)
     }
 
