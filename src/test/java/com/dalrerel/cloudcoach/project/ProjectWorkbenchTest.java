@@ -327,6 +327,25 @@ public class ProjectWorkbenchTest {
         assertEquals("1", saved.path("funnel_model_id").asText());
     }
 
+    /** Job 7.23 with the discount field cleared: a checked product's discount emptied, then its count typed; the line takes count × unit price. */
+    @Test
+    public void productCountedAfterItsDiscountIsCleared() throws Exception {
+        session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Crane\",\"parentid\":\"1\",\"is_cate\":\"0\",\"unit_price\":\"120000\"}");
+        com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Products");
+        com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView form = add.findViewById(R.id.detailBodyView);
+        com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity pick = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectSelectProductActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView products = pick.findViewById(R.id.itemList);
+        TestSession.waitUntil("the products", () -> products.getAdapter().getItemCount() == 1);
+        android.view.View product = TestSession.row(products, 0);
+        product.findViewById(R.id.checked).performClick();
+        ((android.widget.EditText) product.findViewById(R.id.editeDiscount)).setText("");
+        ((android.widget.EditText) product.findViewById(R.id.editeNumber)).setText("2");
+        pick.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the products in the form", () -> TestSession.shows(form, "Crane(2/240000.00)"));
+    }
+
     /** The add form's multiple-choice custom field (the company's, from the seed): its option's tick box has no caption of its own. */
     @Test
     public void multipleChoiceFieldsBoxHasNoCaption() throws Exception {
