@@ -117,6 +117,8 @@ class ClientListHomeReportFragment : BaseFragment(), RefreshListView<ClientListS
 
         // A null list does not count as empty: it clears dataList and passes null to the adapter.
         if (list?.isEmpty() == true) {
+            dataList.clear()
+            expandClientAdapter.dataList = list
             statusView.onEmpty()
             return
         }
