@@ -212,7 +212,7 @@ class ClientDetailFollowUpDataEntity : Serializable {
                     val item = support!![i]
                     if (supportBuilder.isNotEmpty())
                         supportBuilder.append("，")
-                    supportBuilder.append(item.realname)
+                    supportBuilder.append(item.realname ?: "")
                     // hasPrise is only ever set to true here. A list without the current user
                     // leaves the earlier value.
                     if (item.userid != null && item.userid == myId) {
@@ -359,7 +359,7 @@ class ClientDetailFollowUpDataEntity : Serializable {
                     supportBuilder.append("，")
                     length++
                 }
-                supportBuilder.append(item.realname)
+                supportBuilder.append(item.realname ?: "")
                 val len = item.realname?.length ?: 0
                 // An empty or null realname gets no span but still moves the offset for the next
                 // separator.
