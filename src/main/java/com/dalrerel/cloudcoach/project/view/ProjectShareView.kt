@@ -291,6 +291,10 @@ class ProjectShareView : LinearLayout {
     }
 
     private fun calcAll() {
+        // The rows share their field ids, so the watchers are kept quiet while every row is
+        // refilled; the model is set here instead.
+        val focusId = lastFocusId
+        lastFocusId = 0
         calcAllAmount()
 
         var count = 0
@@ -304,6 +308,8 @@ class ProjectShareView : LinearLayout {
                 val partnersDTO = currList[index]
                 var r = calcRate(partnersDTO.splitMoney)
                 var v = getValue(partnersDTO.splitMoney)
+                // With no amount yet every rate would be 0, so the loaded rates are kept.
+                if (amount != 0.0) partnersDTO.splitRate = r
 
                 if (v == 0.0) {
                     count += 1
@@ -324,8 +330,10 @@ class ProjectShareView : LinearLayout {
             val partnersDTO = currList[lastZeroPosition]
             partnersDTO.splitMoney = v
             var r = calcRate(partnersDTO.splitMoney)
+            partnersDTO.splitRate = r
             it.rateEditTextView?.setText(String.format("%.2f", r))
             it.amountEditTextView?.setText(String.format("%.6f", v))
         }
+        lastFocusId = focusId
     }
 }
