@@ -68,7 +68,7 @@ class RechargeCardListActivity : BaseActivity() {
                 result?.let{
                     // The result map is kept so the next filter screen opens with these choices.
                     searchList = it as HashMap<String,Any>
-                    // An empty map leaves the fragment's current filter and list untouched.
+                    // An empty map (e.g. after a reset) clears the fragment's filter.
                     if (searchList.size != 0) {
                         val list = ArrayList<Any>()
                         // The filter is sent as a JSON array holding one object, e.g.
@@ -76,8 +76,10 @@ class RechargeCardListActivity : BaseActivity() {
                         list.add(searchList)
                         val filterValue = JSONExtension.toJSONString(list)
                         fragment.listViewModel?.filter = filterValue
-                        fragment.loadList()
+                    } else {
+                        fragment.listViewModel?.filter = null
                     }
+                    fragment.loadList()
                 }
             }
         }
