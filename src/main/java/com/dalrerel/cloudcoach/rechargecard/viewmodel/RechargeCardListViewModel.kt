@@ -59,12 +59,15 @@ open class RechargeCardListViewModel(baseView: BaseView) : CacheViewModel(baseVi
     override fun handleRefresh(observable: Observable<Any>?) {
         // The view must implement PageView of list items, or this cast throws.
         val clientView = view as PageView<RechargeCardListDataEntity.DataDTO.ListDTO>
+        val requestPage = pageNo
         observable
             ?.flatMap { toSource(it) }
             ?.subscribe(object : RxSubscriber<RechargeCardListDataEntity>() {
                 override fun _onNext(o: RechargeCardListDataEntity?) {
-                    // pageNo is read when the response arrives, not when the request was sent.
-                    if (pageNo == 1) {
+                    // The page number is taken when the request was sent; a later page that a
+                    // reload to page 1 superseded is dropped.
+                    if (requestPage > 1 && pageNo == 1) return
+                    if (requestPage == 1) {
                         clientView.onFirstPageSuccess(o?.data?.list)
                     } else {
                         clientView.onNextPageSuccess(o?.data?.list)
@@ -72,7 +75,7 @@ open class RechargeCardListViewModel(baseView: BaseView) : CacheViewModel(baseVi
                 }
 
                 override fun _onError(msg: String?) {
-                    if (pageNo > 1) pageNo--
+                    if (requestPage > 1 && requestPage == pageNo) pageNo -= 1
                     clientView.onFail(msg)
                 }
             })
