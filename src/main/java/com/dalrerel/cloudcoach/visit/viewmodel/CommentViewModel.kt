@@ -209,7 +209,7 @@ class CommentViewModel(baseView: BaseView) : CacheViewModel(baseView) {
     /**
      * Compresses and uploads the pictures, then emits one JSON array of the uploaded image
      * entities. The work runs on a new thread and the result is delivered on the main thread. An
-     * upload whose result is false is still added to the array.
+     * upload whose result is false fails the chain with image_upload_error.
      */
     private fun getCompressImageList(picList: ArrayList<String>?): Observable<String>? {
         // The dummy "" seed makes compression run inside the chain, on the subscribe thread,
@@ -222,7 +222,7 @@ class CommentViewModel(baseView: BaseView) : CacheViewModel(baseView) {
             val imgs = ArrayList<CommImageEntity>()
             for (image in it) {
                 if (!image.result) {
-                    Observable.just(context?.getString(R.string.image_upload_error))
+                    return@flatMap Observable.error<String>(Throwable(context?.getString(R.string.image_upload_error)))
                 }
                 imgs.add(image)
             }
