@@ -144,8 +144,9 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
    private fun parseData(json:String):ProjectCountBusinessRankingsBean?{
        // Kept in a field so refreshChart can rebuild the chart for a new countType without another
        // request.
-       data =  JSONExtension.parseObject(json, ProjectCountBusinessRankingsBean::class.java)
-       return data
+       val result = JSONExtension.parseObject(json, ProjectCountBusinessRankingsBean::class.java)
+       data = result
+       return result
    }
 
   private fun replaceJs(data: ProjectCountBusinessRankingsBean?):String{
