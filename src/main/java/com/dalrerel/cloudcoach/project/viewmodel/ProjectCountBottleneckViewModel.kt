@@ -51,11 +51,12 @@ class ProjectCountBottleneckViewModel(baseView: BaseView) :ProjectCountViewModel
      */
     private fun parseData(json:String): ProjectCountBottleneckBean?{
         Log.d("*********",json)
-        data=JSONExtension.parseObject(json,ProjectCountBottleneckBean::class.java)
-        data?.convert()
-        data?.dispose_arr?.forEach {
+        val result=JSONExtension.parseObject(json,ProjectCountBottleneckBean::class.java)
+        result?.convert()
+        result?.dispose_arr?.forEach {
             it.convert()
         }
-        return data
+        data=result
+        return result
     }
 }
