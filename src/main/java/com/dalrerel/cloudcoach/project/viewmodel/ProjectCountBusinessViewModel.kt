@@ -147,8 +147,9 @@ class ProjectCountBusinessViewModel(baseView: BaseView) : ProjectCountViewModel(
 
         // The parsed result is kept so refreshChart can rebuild the chart without another request.
         // Until a load finishes, data is null and the chart gets empty arrays.
-        data = JSONExtension.parseObject(json,ProjectCountBusinessBean::class.java)
-        return data
+        val result = JSONExtension.parseObject(json,ProjectCountBusinessBean::class.java)
+        data = result
+        return result
     }
 
     fun refreshChart(){
