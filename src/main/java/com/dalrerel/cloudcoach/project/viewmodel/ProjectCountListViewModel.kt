@@ -22,6 +22,8 @@ open class ProjectCountListViewModel(baseView: BaseView) : ProjectListViewModel(
         map["token"] = token
         map["group"] = group
         map["carry_down"] = carry_down
+        map["field"] = field
+        map["sort_type"] = sort_type
         map["keyword"] = keyWord
         map["filter"] = JSONExtension.toJSONString(filterList)
         map["is_myself"] = "0"
