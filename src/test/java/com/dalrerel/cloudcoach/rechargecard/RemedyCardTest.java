@@ -5,7 +5,10 @@ import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,12 +20,16 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardAddActivity;
 import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardDetailActivity;
+import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardFilterActivity;
 import com.dalrerel.cloudcoach.rechargecard.adapter.RechargeCardListAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.dalrerel.cloudcoach.rechargecard.activity.RechargeCardListActivity;
+import com.dalrerel.cloudcoach.utils.Constants;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +149,25 @@ public class RemedyCardTest {
         waitUntil("the rejected detail", () -> "Site visit".contentEquals(((TextView) rejected.findViewById(R.id.reasonView)).getText()));
         TestSession.settle();
         assertFalse(rejected.findViewById(R.id.approveButton).isShown());
+    }
+
+    /** The filter reopened with the date range picked before (as the list hands it in), reset and confirmed, hands back no date filter. */
+    @Test
+    public void aResetFilterHandsBackNoDateRange() throws Exception {
+        HashMap<String, Object> picked = new HashMap<>();
+        picked.put("filter_key", "filter_date");
+        picked.put("filter_value", "{\"start\":\"1700000000\",\"end\":\"1700600000\"}");
+        picked.put("filter_type", "date");
+        Intent intent = new Intent(session.app, RechargeCardFilterActivity.class);
+        intent.putExtra(Constants.FILTER_DATA_KEY, picked);
+        RechargeCardFilterActivity filter = session.open(RechargeCardFilterActivity.class, intent);
+        waitUntil("the picked dates", () -> ((TextView) filter.findViewById(R.id.startTextView)).length() > 0
+                && ((TextView) filter.findViewById(R.id.endTextView)).length() > 0);
+        filter.findViewById(R.id.resetButton).performClick();
+        filter.findViewById(R.id.okButton).performClick();
+        waitUntil("the filter to close", filter::isFinishing);
+        Map<?, ?> handedBack = (Map<?, ?>) shadowOf(filter).getResultIntent().getSerializableExtra(Constants.FILTER_DATA_KEY);
+        assertTrue(String.valueOf(handedBack), handedBack.isEmpty());
     }
 
     /** Under "待我审核" (opened once "全部" has loaded): the request with this reason opened, approved or rejected (the button) with a remark once its
