@@ -355,9 +355,9 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
                         }
                     }
                 } else {
-                    // The literal text "null" is sent as an empty string. Every other value is
-                    // sent as its toString().
-                    if (customFiledBean.field_value == "null") {
+                    // A null value or the literal text "null" is sent as an empty string. Every
+                    // other value is sent as its toString().
+                    if (customFiledBean.field_value == null || customFiledBean.field_value == "null") {
                         customMap1["field_value"] = ""
                     } else {
                         customMap1["field_value"] = customFiledBean.field_value.toString()
