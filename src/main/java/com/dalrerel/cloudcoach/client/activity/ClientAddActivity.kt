@@ -374,8 +374,8 @@ open class ClientAddActivity : BaseActivity(), ClientAddView, ClientAddTemplateV
                             }
                         }
                     } else {
-                        // The literal text "null" is sent as an empty string.
-                        if (dto.field_value == "null") {
+                        // A null value or the literal text "null" is sent as an empty string.
+                        if (dto.field_value == null || dto.field_value == "null") {
                             param["field_value"]=""
                         } else{
                             param["field_value"]= dto.field_value.toString()
