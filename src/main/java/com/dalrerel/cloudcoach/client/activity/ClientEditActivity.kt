@@ -215,8 +215,8 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
                             }
                         }
                     } else {
-                        // The text "null" is sent as an empty string.
-                        if (customList[value].field_value == "null") {
+                        // A null value or the text "null" is sent as an empty string.
+                        if (customList[value].field_value == null || customList[value].field_value == "null") {
                             map.put("field_value", "")
                         } else {
                             map.put("field_value", customList[value].field_value.toString())
