@@ -245,8 +245,8 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
 
                         }else{
 
-                            // The literal text "null" is sent as an empty string.
-                            if(customBean?.field_value == "null"){
+                            // A null value or the literal text "null" is sent as an empty string.
+                            if(customBean?.field_value == null || customBean?.field_value == "null"){
                                 map["field_value"] = ""
                             }else {
                                 map["field_value"] = "${customBean?.field_value}"
