@@ -287,8 +287,8 @@ open class ClueEditeTemplateActivity : BaseActivity(), LoadItemView<Map<String, 
                             }
                         }
                     } else {
-                        // A literal "null" text is sent as an empty value.
-                        if (dto!!.field_value == "null") {
+                        // A null value or a literal "null" text is sent as an empty value.
+                        if (dto!!.field_value == null || dto!!.field_value == "null") {
                             data["field_value"] = ""
                         } else {
                             data["field_value"] = dto!!.field_value.toString()
