@@ -593,7 +593,7 @@ open class ProjectAddActivity : BaseActivity(), ShareItemView<Map<String, Any>>,
                             }
                         }
                     }
-                } else if(obj?.field_value == "null") {
+                } else if(obj?.field_value == null || obj?.field_value == "null") {
                     map["field_value"] = ""
                 }else {
                     map["field_value"] = obj?.field_value.toString()
