@@ -350,8 +350,8 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                         }
                     }
                 } else {
-                    // The literal text "null" is sent as an empty string.
-                    if (dataBean?.field_value == "null") {
+                    // A null value or the literal text "null" is sent as an empty string.
+                    if (dataBean?.field_value == null || dataBean?.field_value == "null") {
                         paramData["field_value"] = ""
                     } else {
                         paramData["field_value"] =
