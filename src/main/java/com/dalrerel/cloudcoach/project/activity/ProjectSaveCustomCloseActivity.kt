@@ -175,8 +175,8 @@ open class ProjectSaveCustomCloseActivity : BaseActivity(), SaveView, RefreshLis
 
                     }
                 } else {
-                    // The literal text "null" is sent as an empty string.
-                    if (it.field_value == "null"){
+                    // A null value or the literal text "null" is sent as an empty string.
+                    if (it.field_value == null || it.field_value == "null"){
                         map["field_value"] =""
                     }else{
                         map["field_value"] = it.field_value.toString()
