@@ -279,7 +279,7 @@ class ReportChartListViewModel(baseView: BaseView): CommFilterViewModel(baseView
         if(amountMap.size != 0){
             rows = amountMap["rows"] as ArrayList<HashMap<String, Any>>;
         }
-        val columns = amountMap["columns"] as ArrayList<String>;
+        val columns = (amountMap["columns"] ?: ArrayList<String>()) as ArrayList<String>;
 
         if(rows != null && rows.size != 0){
             val seriesLength = rows.size;
