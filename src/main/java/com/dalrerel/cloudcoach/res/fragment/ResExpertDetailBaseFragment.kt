@@ -71,7 +71,7 @@ class ResExpertDetailBaseFragment : BaseFragment() {
         view!!.findViewById<NormalTextView>(R.id.textName).text = detailBean?.realname
         view!!.findViewById<SmallTextView>(R.id.textPosition).text = detailBean?.position
 
-        view!!.findViewById<CBRatingBar>(R.id.startsView).setStarProgress(detailBean?.score?.toFloat()!!)
+        detailBean?.score?.toFloat()?.let { view!!.findViewById<CBRatingBar>(R.id.startsView).setStarProgress(it) }
         view!!.findViewById<SmallTextView>(R.id.scoreView).text = "（${detailBean?.score}）"
         view!!.findViewById<NormalTextView>(R.id.textPhone).text = "手机号码："+detailBean?.mobile
 
