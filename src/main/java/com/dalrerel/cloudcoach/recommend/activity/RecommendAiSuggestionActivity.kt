@@ -52,7 +52,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
         const val REQUEST_MEMBER_CODE = 1
     }
     /**
-     * True once a question has been picked from the bottom list. It decides which request
+     * True once a question has been picked from the bottom list or asked in the dialog. It decides which request
      * goOnWeeklyAi sends.
      */
     var isAskAndSelect = false //是否是选择问题
@@ -382,6 +382,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
                         return@OnClickListener
                     }
 
+                    this@RecommendAiSuggestionActivity.isAskAndSelect = true
                     isSelectString = returnReason?.getText().toString()
                     val entity = WeeklyAiEntity()
                     entity.content =  returnReason?.text.toString()
