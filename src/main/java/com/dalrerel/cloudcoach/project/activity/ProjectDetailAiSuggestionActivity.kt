@@ -279,7 +279,8 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
             }
 
             // Only the newest entry may be continued. Once a question has been picked from the
-            // strip, continuing goes through the answer request with the last picked text.
+            // strip or asked in the dialog, continuing goes through the answer request with the
+            // last question text.
             // Otherwise it reloads the project suggestions.
             override fun goOnWeeklyAi(position: Int) {
                 // 是否是最后一条分析，不是就不让在当前分析上继续推荐分析
@@ -369,6 +370,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
                     return@setOnClickListener
                 }
                 // 调用接口
+                this.isAskAndSelect = true
                 this.isSelectString = returnReason?.text.toString()
                 val entity = WeeklyAiEntity()
                 entity.content = returnReason?.text.toString()
