@@ -69,7 +69,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
     var endTime=""
     var isSelectString=""
     /**
-     * When true, "continue" sends the last selected question to the answer endpoint instead of
+     * When true, "continue" sends the last selected or asked question to the answer endpoint instead of
      * asking for fresh suggestions.
      */
     var isAskAndSelect=false
@@ -342,6 +342,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                     ToastUtils.alert(this, "请输入提问内容!")
                 }else{
 
+                   isAskAndSelect=true
                    isSelectString=cancelButton?.text.toString()
                    val itemGuesst=WeeklyAiEntity()
                    itemGuesst.setContent(cancelButton?.text.toString())
