@@ -196,10 +196,11 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
                 viewHolder.readStatus?.setTextColor(Color.parseColor("#43be5f"))
             }
             // parseColor throws on a null or malformed colour string. The exception is caught, so
-            // the text keeps its current colour.
+            // the text returns to its layout colour.
             try {
                 viewHolder.textStatus?.setTextColor(Color.parseColor(entity?.color))
             } catch (ex: Exception) {
+                viewHolder.defaultStatusColors?.let { viewHolder.textStatus?.setTextColor(it) }
             }
 
             // Stores the tapped item; the read update later marks it.
@@ -224,6 +225,7 @@ class ResMessageListActivity : BaseActivity(), PageView<ResMessageEntity.ListEnt
         var textDate: TextView? = null
         var textStatus: TextView? = null
         var readStatus: TextView? = null
+        val defaultStatusColors = itemView.textStatus?.textColors
 
         init {
             textContent = itemView.textContent
