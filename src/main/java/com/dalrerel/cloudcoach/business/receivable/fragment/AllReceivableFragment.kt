@@ -98,5 +98,7 @@ open class AllReceivableFragment : BaseFragment(), PageView<ReceivableDataListEn
 
     override fun onFail(t: String?) {
         statusView.onFail()
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 }
