@@ -175,6 +175,8 @@ open class ClueListFragment constructor(): BaseFragment(), PageView<Any?>, Refre
     }
 
     override fun onFail(msg: String?) {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
         ToastUtils.alert(activity, msg)
     }
 
