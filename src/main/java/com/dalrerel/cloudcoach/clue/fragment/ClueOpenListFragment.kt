@@ -230,6 +230,8 @@ open class ClueOpenListFragment : BaseFragment(), BaseAdapter.OnItemClick,
     }
 
     override fun onFail(t: String?) {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
         ToastUtils.alert(activity, t)
     }
 
