@@ -177,6 +177,8 @@ open class ContactFragment : BaseFragment(), NewPageView<ContactListEntity.DataD
 
     override fun onFail(t: String?) {
         requireView().findViewById<StatusView>(R.id.statusView).onFail()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
     }
 
     override fun onFirstPageSuccess(t: MutableList<ContactListEntity.DataDTO.ListDTO>?) {
