@@ -94,6 +94,8 @@ open class ScheduleListFragment : BaseFragment(), PageView {
     }
 
     override fun onFail(t: String?) {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
         AppManager.showCommDialogMessage(
             activity,
             t
