@@ -6,6 +6,7 @@ import com.dalrerel.cloudcoach.act.model.ActDetailEntity
 import com.dalrerel.cloudcoach.act.viewmodel.ActDetailViewModel
 import com.dalrerel.cloudcoach.comm.view.LoadItemView
 import com.dalrerel.cloudcoach.im.utils.ConvertUtils
+import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.utils.Constants
 
 import kotlinx.android.synthetic.main.ch_act_create_act_activity.*
@@ -50,6 +51,8 @@ class EditActActivity : CreateActActivity(),LoadItemView<ActDetailEntity> {
     }
 
     override fun loadFail(t: String?) {
+        statusView.onFail()
+        AppManager.showCommDialogMessage(this, t)
     }
     private fun getData(){
         val extras = intent.extras
