@@ -642,9 +642,8 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
         if(checkNull())return
         //需要先判断有没有图片，有图片需要先调用上传方法，现在是余留的有一个
         if(imageArray.size>1){
-            imageArray.removeLast()
             val imageL = arrayListOf<String>()
-            for (element in imageArray) {
+            for (element in imageArray.dropLast(1)) {
                 imageL.add("${element.preview_url}")
             }
 
