@@ -168,6 +168,7 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
         list?.let {
             adapter.dataList?.addAll(it)
         }
+        adapter.notifyDataSetChanged()
 
         if (adapter.itemCount == 0) {
             statusView.onEmpty()
