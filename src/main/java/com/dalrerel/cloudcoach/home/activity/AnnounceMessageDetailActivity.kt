@@ -79,8 +79,9 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
             override fun onItemClick(view: View, position: Int) {
                 val item =  adapter?.dataList?.get(position)
                 // A path with no dot gives an empty extension, because of the "" default. For
-                // "x/a.PDF" this gives "pdf".
-                val fileType = item?.oss_path.toString().substringAfterLast('.', "").lowercase()
+                // "x/a.PDF" this gives "pdf"; a query or a dot in the host is not taken.
+                val fileType = item?.oss_path.toString().substringBefore('?').substringBefore('#')
+                    .substringAfterLast('/').substringAfterLast('.', "").lowercase()
                 val fileUrl = item?.oss_path.toString()
                 // Every download uses the same name in the app's external files directory, so a
                 // later file with the same extension overwrites the earlier one.
@@ -95,8 +96,8 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
     }
     /**
      * A new client is built per call. Callbacks run on an OkHttp background thread, so openFile
-     * and startActivity run off the main thread. callback is invoked only on failure. A
-     * non-successful response neither opens a file nor invokes it.
+     * is posted to the main thread. callback is invoked on failure and on a non-successful
+     * response, which opens no file.
      */
     fun downloadFile(url: String, filePath: String, callback: (() -> Unit)? = null) {
         val client = OkHttpClient()
@@ -121,9 +122,10 @@ class AnnounceMessageDetailActivity : BaseActivity(), AnnounceDetailView {
                     }
 
                     // 文件保存完成后，调用打开文件
-                    openFile(filePath)
+                    runOnUiThread { openFile(filePath) }
                 } else {
                     response.close()
+                    callback?.invoke()
                 }
             }
         })
