@@ -59,11 +59,11 @@ class ResourceCommFilterActivity : BaseActivity(), LoadListView<Any>, RefreshLis
     }
 
     override fun loadFail(t: String?) {
-
+        getData()
     }
 
     override fun refreshFail(t: String?) {
-
+        getData()
     }
 
     override fun getLayoutId(): Int {
