@@ -684,6 +684,7 @@ object DateUtils {
             0,
             0
         )
+        calendar.set(Calendar.MILLISECOND, 0)
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         // Hour 24 on the last day rolls over to 00:00 on the first day of the next month. For
         // example, February of a leap year ends at March 1 00:00, which gives an exclusive month
