@@ -381,7 +381,8 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 if (str.isEmpty()) {
                     ToastUtils.alert(this, "请输入提问内容!")
                 } else {
-                    // Unlike the two pick handlers, this path leaves isAskAndSelect unchanged.
+                    // Like the two pick handlers, this path sets isAskAndSelect.
+                    isAskAndSelect = true
                     isSelectString = str
                     val item = WeeklyAiEntity()
                     item.content = str
