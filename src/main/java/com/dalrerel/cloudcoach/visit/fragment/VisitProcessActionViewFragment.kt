@@ -20,6 +20,9 @@ class VisitProcessActionViewFragment : VisitProcessBaseViewFragment() {
         viewHolder = ViewHolder(view)
         // Placeholder until refresh supplies content.
         viewHolder?.textContent?.setText("无")
+        if (visitReadyEntity != null) {
+            refresh()
+        }
     }
 
     override fun getLayoutId(): Int {
