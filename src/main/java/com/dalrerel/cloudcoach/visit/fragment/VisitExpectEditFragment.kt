@@ -23,8 +23,8 @@ class VisitExpectEditFragment : VisitModelEditFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         visitEditModelViewModel = VisitExpectEditViewModel(this)
-        // The watcher is attached before refresh below runs, so the setText there also sets
-        // dataChange.
+        // The watcher is attached before refresh below runs; refresh clears dataChange again after
+        // its setText.
         this.view?.findViewById<NormalEditText>(R.id.editContent)?.addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -37,7 +37,7 @@ class VisitExpectEditFragment : VisitModelEditFragment() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Any edit counts as a change, even one that restores the old text. Only
-                // resetDataChanged clears it.
+                // refresh and resetDataChanged clear it.
                 dataChange = true
             }
         })
@@ -52,6 +52,7 @@ class VisitExpectEditFragment : VisitModelEditFragment() {
             visitReadyEntity?.visit_contacts
         view?.findViewById<NormalEditText>(R.id.editContent)
             ?.setText(visitReadyEntity?.expect?.content)
+        dataChange = false
 
     }
 
