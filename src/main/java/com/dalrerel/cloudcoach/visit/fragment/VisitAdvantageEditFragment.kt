@@ -54,7 +54,7 @@ class VisitAdvantageEditFragment : VisitModelEditFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         visitEditModelViewModel = VisitAdvantageEditViewModel(this)
-        // Any text change, including the setText in refresh() just below, sets dataChange;
+        // Any text change sets dataChange; refresh() clears it after its own setText, and
         // resetDataChanged() clears it.
         editContent?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -89,5 +89,6 @@ class VisitAdvantageEditFragment : VisitModelEditFragment() {
         editContent?.setText(
             visitReadyEntity?.specialadvantage?.content
         )
+        dataChange = false
     }
 }
