@@ -19,7 +19,7 @@ class VisitUnknownEditFragment : VisitModelEditFragment()  {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         visitEditModelViewModel = VisitUnknownEditViewModel(this)
         // Any text change, typed or set in code, marks the page as changed. The listener is added
-        // before refresh() fills the field.
+        // before refresh() fills the field, so refresh() clears the flag again.
         requireView().findViewById<NormalEditText>(R.id.editContent).addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -40,6 +40,7 @@ class VisitUnknownEditFragment : VisitModelEditFragment()  {
         if(!isCreated)return
         view?.findViewById<NormalTextView>(R.id.visitObjects)?.text=visitReadyEntity?.visit_contacts
         view?.findViewById<NormalEditText>(R.id.editContent)?.setText(visitReadyEntity?.unknownlist?.content)
+        dataChange=false
     }
 
     override fun upPage() {
