@@ -23,10 +23,11 @@ class VisitActionEditFragment : VisitModelEditFragment() {
            visitObjects.text = visitReadyEntity?.visit_contacts
        }
 
-        // Watchers are already attached when initView calls refresh, so these setText calls also
-        // set the change flag.
+        // Watchers are already attached when initView calls refresh, so the flag these setText
+        // calls set is cleared again.
         requireView().findViewById<NormalEditText>(R.id.editBestContent).setText(visitReadyEntity?.actionpromise?.content)
         requireView().findViewById<NormalEditText>(R.id.editLowestContent).setText(visitReadyEntity?.actionpromise?.des)
+        dataChange = false
     }
     override fun getLayoutId(): Int {
         return R.layout.visit_action_edit_new_layout
@@ -43,7 +44,7 @@ class VisitActionEditFragment : VisitModelEditFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-               // Any text change, including setText from code, marks the page as changed.
+               // Any text change marks the page as changed; refresh clears it after its setText.
                dataChange = true
             }
 
