@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.project.activity.ProjectCountHomeActivity;
+import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.visit.activity.VisitActivityListActivity;
 import com.dalrerel.cloudcoach.visit.activity.VisitStatisticsChartActivity;
+import com.dalrerel.cloudcoach.visit.activity.VisitStatisticsChartFilterActivity;
 import com.dalrerel.cloudcoach.visit.adapter.VisitActivityListAdapter;
 import com.dalrerel.cloudcoach.visit.model.VisitActivityListDataEntity;
 
@@ -67,5 +69,22 @@ public class VisitStatisticsTest {
                     && web.getLastLoadDataWithBaseURL().data.contains("'Tester'")
                     && web.getLastLoadDataWithBaseURL().data.contains("data:[1.0]"));
         }
+    }
+
+    /** Dates picked after the month period replace the period: the filter sent back carries no period type. */
+    @Test
+    public void aPickedDateReplacesThePeriod() throws Exception {
+        VisitStatisticsChartActivity charts = session.open(VisitStatisticsChartActivity.class, session.clickTile("visit_statistics"));
+        charts.findViewById(R.id.filterImageView).performClick();
+        VisitStatisticsChartFilterActivity filter = session.pick(charts, VisitStatisticsChartFilterActivity.class, f -> {
+            TestSession.choose(f.findViewById(R.id.yearAndMonthTextView), "月");
+            f.findViewById(R.id.startTextView).performClick();
+            TestSession.clickInDialog("确定");
+            f.findViewById(R.id.endTextView).performClick();
+            TestSession.clickInDialog("确定");
+            f.findViewById(R.id.okButton).performClick();
+        });
+        java.util.Map<?, ?> sent = (java.util.Map<?, ?>) shadowOf(filter).getResultIntent().getSerializableExtra(Constants.FILTER_DATA_KEY);
+        assertEquals("", sent.get("time_type"));
     }
 }
