@@ -357,7 +357,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
                 if (x.isNotEmpty()) {
                     x.append(",")
                 }
-                x.append("'" + it.week_num + "'")
+                x.append("'" + jsString(it.week_num) + "'")
             }
         }
 
@@ -369,7 +369,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
             if (legend.isNotEmpty()) {
                 legend.append(",")
             }
-            legend.append("'" + it.name + "'")
+            legend.append("'" + jsString(it.name) + "'")
         }
 
         js = js.replace(LEGEND_KEY, legend.toString())
@@ -401,7 +401,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
             // each other. The series name must match a legend entry for the legend to pair with
             // it.
             var item = "{" +
-                    "name: '${it.name}',\n" +
+                    "name: '${jsString(it.name)}',\n" +
                     "   type: 'line',\n" +
                     "   stack: '总量',\n" +
                     "   areaStyle: {normal: {}},\n" +
@@ -468,7 +468,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
 
 
             var lineValueItem = "{" +
-                    "value:$itemValues, name:'" + it.name + "'," +
+                    "value:$itemValues, name:'" + jsString(it.name) + "'," +
                     "itemStyle: { color: '${it.color_str}' }" +
                     "}"
             if (lineValueStr.isNotEmpty()) {
@@ -476,7 +476,7 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
                 legend.append(",")
             }
             lineValueStr.append(lineValueItem)
-            legend.append("'" + it.name + "'")
+            legend.append("'" + jsString(it.name) + "'")
         }
         // The pie title and series name are blanked. Only the values and the legend come from the
         // response.
@@ -486,6 +486,31 @@ import com.dalrerel.cloudcoach.weekly.view.CharsView
 
         pieJs = pieJs.replace(LEGEND_KEY, legend.toString())
         return pieJs
+    }
+
+    /**
+     * 转义为 JavaScript 字符串字面量内容
+     */
+    private fun jsString(value: Any?): String {
+        val s = value.toString()
+        val sb = StringBuilder(s.length + 16)
+        for (c in s) {
+            when (c) {
+                '\\' -> sb.append("\\\\")
+                '\'' -> sb.append("\\'")
+                '"' -> sb.append("\\\"")
+                '\n' -> sb.append("\\n")
+                '\r' -> sb.append("\\r")
+                '<' -> sb.append("\\u003c")
+                '>' -> sb.append("\\u003e")
+                '/' -> sb.append("\\/")
+                '#' -> sb.append("\\u0023")
+                '\u2028' -> sb.append("\\u2028")
+                '\u2029' -> sb.append("\\u2029")
+                else -> if (c < ' ') sb.append(String.format("\\u%04x", c.code)) else sb.append(c)
+            }
+        }
+        return sb.toString()
     }
 
     //获取筛选的请求参数
