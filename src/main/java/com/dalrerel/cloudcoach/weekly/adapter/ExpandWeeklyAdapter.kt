@@ -74,8 +74,9 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
                 holder1.bindView(addView)
                 holder1.bindView(entity as WeeklyItemSubEntity)
                 holder.itemView.setOnClickListener {
-                    // position is the one captured at bind time.
-                    listener?.onItemClick(holder.itemView, position)
+                    // The position is read at click time, so it follows range inserts and removals.
+                    val clicked = holder.adapterPosition
+                    if (clicked >= 0) listener?.onItemClick(holder.itemView, clicked)
                 }
             }
         }
