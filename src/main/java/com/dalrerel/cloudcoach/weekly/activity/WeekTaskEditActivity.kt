@@ -104,9 +104,9 @@ open class WeekTaskEditActivity : WeekTaskAddActivity(), LoadItemView<TaskDetail
 
         val endTime: NormalTextView? = findViewById<NormalTextView>(R.id.endTime)
         endTime?.setText(taskDetail?.endTime)
-        // end_time is in seconds and the tag holds milliseconds, so 120 becomes 120000; a missing
-        // end_time gives 0.
-        endTime?.tag=(taskDetail?.end_time?.toLong() ?: 0L)*1000
+        // end_time is in seconds and the tag holds milliseconds, so 120 becomes 120000; a missing,
+        // empty or non-numeric end_time gives 0.
+        endTime?.tag=(taskDetail?.end_time?.toLongOrNull() ?: 0L)*1000
 
         val weekAllot: NormalTextView? = findViewById<NormalTextView>(R.id.weekAllot)
         weekAllot?.setText(taskDetail?.task_name)
