@@ -26,9 +26,11 @@ class ClientMessageViewModel(baseView:BaseView):ViewModel(baseView),PageLoad{
      * the server's paging data.
      */
     private var pageNo = 0
+    private var hasNext = true
 
     override fun firstPage() {
         pageNo=0
+        hasNext = true
         val view = baseView as PageView<ClientMessageEntity.ListEntity>
         request(getParams())?.subscribe(object:RxSubscriber<ClientMessageEntity>(){
             override fun _onNext(t: ClientMessageEntity?) {
@@ -44,13 +46,14 @@ class ClientMessageViewModel(baseView:BaseView):ViewModel(baseView),PageLoad{
 
     /**
      * pageNo moves to the page after the one returned, but only while more pages remain. For
-     * example, p 2 with p_count 5 gives 3. With p 5 and p_count 5 it stays 5, so a further
-     * nextPage asks for page 5 again.
+     * example, p 2 with p_count 5 gives 3. With p 5 and p_count 5 it stays 5, and a further
+     * nextPage requests nothing.
      */
     private fun calcPage(t: ClientMessageEntity?) {
         pageNo = t?.pages?.p ?: 0
         // In Kotlin, ?: binds tighter than >, so this reads (p_count ?: 0) > pageNo.
-        if(t?.pages?.p_count ?: 0 > pageNo){
+        hasNext = t?.pages?.p_count ?: 0 > pageNo
+        if(hasNext){
             pageNo++
         }
     }
@@ -66,6 +69,10 @@ class ClientMessageViewModel(baseView:BaseView):ViewModel(baseView),PageLoad{
 
     override fun nextPage() {
         val view = baseView as PageView<ClientMessageEntity.ListEntity>
+        if (!hasNext) {
+            view.onNextPageSuccess(null)
+            return
+        }
         request(getParams())?.subscribe(object:RxSubscriber<ClientMessageEntity>(){
             override fun _onNext(t: ClientMessageEntity?) {
                 calcPage(t)
