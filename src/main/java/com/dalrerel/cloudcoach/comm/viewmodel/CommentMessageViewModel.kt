@@ -23,10 +23,12 @@ class CommentMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoa
      * each response.
      */
     private var pageNo = 0
+    private var hasNext = true
 
     override fun firstPage() {
         // Reset so the first-page request always sends "0", whatever earlier paging left behind.
         pageNo = 0
+        hasNext = true
         @Suppress("UNCHECKED_CAST")
         val view = baseView as PageView<ListEntity>
         request(getParams())?.subscribe(object : RxSubscriber<ClueMessageEntity>() {
@@ -53,7 +55,8 @@ class CommentMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoa
         } else {
             0
         }
-        if ((t?.pages?.p_count ?: 0) > pageNo) pageNo++
+        hasNext = (t?.pages?.p_count ?: 0) > pageNo
+        if (hasNext) pageNo++
     }
 
     override fun upPage() {
@@ -71,6 +74,10 @@ class CommentMessageViewModel(baseView: BaseView) : ViewModel(baseView), PageLoa
     override fun nextPage() {
         @Suppress("UNCHECKED_CAST")
         val view = baseView as PageView<ListEntity>
+        if (!hasNext) {
+            view.onNextPageSuccess(null)
+            return
+        }
         request(getParams())?.subscribe(object : RxSubscriber<ClueMessageEntity>() {
             override fun _onNext(t: ClueMessageEntity?) {
                 calcPage(t)
