@@ -25,6 +25,7 @@ import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail;
 import com.dalrerel.cloudcoach.utils.Constants;
 import com.dalrerel.cloudcoach.utils.Preference;
 import com.dalrerel.cloudcoach.weekly.activity.TaskToScheduleActivity;
+import com.dalrerel.cloudcoach.weekly.activity.TaskToVisitActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskDetailActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeekTaskEditActivity;
 import com.dalrerel.cloudcoach.weekly.activity.WeeklyAchievementCharsActivity;
@@ -111,6 +112,18 @@ public class WeeklyHubTest {
         editTitle.setText("Send the final quote");
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the edited item", () -> "Send the final quote".equals(task("title")));
+    }
+
+    /** A work item related to no project turns into a visit with no project chosen. */
+    @Test
+    public void aWorkItemWithoutProjectsTurnsIntoAVisit() throws Exception {
+        clickRow(thisWeek(), 1);
+        WeekTaskDetailActivity item = session.open(WeekTaskDetailActivity.class, nextStarted(session.app));
+        View agree = item.findViewById(R.id.agreeButton);
+        waitUntil("the work item", () -> agree.getVisibility() == View.VISIBLE);
+        agree.performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "转换拜访");
+        assertEquals(TaskToVisitActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
     /** §12.4, 4.1: the new-client figure counts my clients of the week and opens their list (not a colleague's client). */
