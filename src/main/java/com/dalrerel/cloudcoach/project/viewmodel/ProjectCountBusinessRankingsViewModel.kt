@@ -144,8 +144,9 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
    private fun parseData(json:String):ProjectCountBusinessRankingsBean?{
        // Kept in a field so refreshChart can rebuild the chart for a new countType without another
        // request.
-       data =  JSONExtension.parseObject(json, ProjectCountBusinessRankingsBean::class.java)
-       return data
+       val result = JSONExtension.parseObject(json, ProjectCountBusinessRankingsBean::class.java)
+       data = result
+       return result
    }
 
   private fun replaceJs(data: ProjectCountBusinessRankingsBean?):String{
@@ -197,7 +198,7 @@ class ProjectCountBusinessRankingsViewModel(baseView: BaseView) : ProjectCountVi
               var values = collectionMap.get(it.name)
               if(values == null){
                   values = ArrayList()
-                  collectionMap.put(it.name ?: "", values)
+                  collectionMap.put(it.name, values)
               }
               when(countType) {
                   COUNT_TYPE_NUM -> {
