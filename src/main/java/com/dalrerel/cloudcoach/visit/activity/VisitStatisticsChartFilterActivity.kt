@@ -172,8 +172,8 @@ class VisitStatisticsChartFilterActivity : BaseActivity() {
 
         okButton.setOnClickListener {
 
-            // A missing start or end becomes "0". Values that don't parse count as 0 too, so the
-            // order check only rejects two set times in the wrong order.
+            // A missing start or end becomes "0". Values that don't parse count as 0 too, so a
+            // start with no end is refused as well as two set times in the wrong order.
             val start = (checkedData["start"]?:"0").toString()
             val end = (checkedData["end"]?:"0").toString()
             // Cleared times are stored as empty strings; treat them like unset ones
