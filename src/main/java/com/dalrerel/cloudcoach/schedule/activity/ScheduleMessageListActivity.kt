@@ -164,11 +164,7 @@ class ScheduleMessageListActivity: BaseActivity(), PageView<ScheduleMessageEntit
         refreshLayout.finishRefresh(true)
         // Clears and refills the adapter's existing list in place. The empty or success state is
         // decided only after the refill, from the resulting item count.
-        adapter.dataList?.clear()
-        list?.let {
-            adapter.dataList?.addAll(it)
-        }
-        adapter.notifyDataSetChanged()
+        adapter.dataList = list
 
         if (adapter.itemCount == 0) {
             statusView.onEmpty()

@@ -113,14 +113,9 @@ class TaskMessageListActivity:BaseActivity(), PageView<TaskMessageEntity.ListEnt
     override fun onFirstPageSuccess(t: List<TaskMessageEntity.ListEntity>?) {
 
         refreshLayout.finishRefresh(true)
-        // The list is replaced by a new one holding this page; a null result leaves it empty,
-        // which shows the empty state.
-        val newList = ArrayList<TaskMessageEntity.ListEntity>()
-        if (t != null) {
-            newList.addAll(t)
-        }
-        adapter.dataList = newList
-        adapter.notifyDataSetChanged()
+        // The adapter's list is refilled with this page; a null result leaves it empty, which
+        // shows the empty state.
+        adapter.dataList = t
         if (adapter.itemCount == 0) {
             statusView.onEmpty()
         } else {
