@@ -50,13 +50,11 @@ class SearchClientFragment : SearchBaseFragment(), HomeSearchView {
         recyclerList?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
 
-        // A searchText set before the view is created runs a full search; otherwise recent
-        // searches load. Both go straight to the view model; a full search sets searchType to 2
-        // here, while recent searches keep the initial 0.
+        // A searchText set before the view is created runs a full search through searchDetail,
+        // which sets searchType to 2; otherwise recent searches go straight to the view model and
+        // searchType keeps the initial 0.
         if (searchText.isNotEmpty()) {
-            homeSearchViewModel?.searchDetail("2", searchText)
-            searchType = 2
-            homeSearchClientAdapter?.setSearchType(searchType)
+            searchDetail("2", searchText)
         } else {
             homeSearchViewModel?.recentlyDetail("2")
         }

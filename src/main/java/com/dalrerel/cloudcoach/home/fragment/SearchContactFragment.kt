@@ -49,9 +49,7 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
         recyclerList?.adapter = homeSearchContactAdapter
         recyclerList?.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         if (searchText.isNotEmpty()) {
-            homeSearchViewModel?.searchDetail("3", searchText)
-            searchType = 2
-            homeSearchContactAdapter?.setSearchType(searchType)
+            searchDetail("3", searchText)
         } else {
             homeSearchViewModel?.recentlyDetail("3")
         }
