@@ -22,10 +22,6 @@ import java.io.Serializable
  */
 class ContactPermissionsFragment : BaseFragment() {
 
-    var gkImageView: ImageView? = null
-    var myImageView: ImageView? = null
-    var otherImageView: ImageView? = null
-    var zgImageView: ImageView? = null
     private val memberItemAdapter: ContactDetailSetMemberAdapter by lazy { ContactDetailSetMemberAdapter(requireActivity()) }
     var selectAuthType: String? = ""
     var selectAuthIdArray = arrayListOf<String?>()
