@@ -115,18 +115,17 @@ class ClientListHomeReportFragment : BaseFragment(), RefreshListView<ClientListS
             refreshLayout?.finishRefresh()
         }
 
-        // A null list does not count as empty: it clears dataList and passes null to the adapter.
-        if (list?.isEmpty() == true) {
-            dataList.clear()
-            expandClientAdapter.dataList = list
-            statusView.onEmpty()
-            return
-        }
         // dataList keeps the full loaded list so expand and collapse can rebuild rows from it.
         dataList.clear()
         list?.let { dataList.addAll(it) }
         expandClientAdapter.dataList = list
-        statusView.onSuccess()
+        // A null list does not count as empty: it clears dataList, passes null to the adapter and
+        // shows the content.
+        if (list?.isEmpty() == true) {
+            statusView.onEmpty()
+        } else {
+            statusView.onSuccess()
+        }
     }
 
     override fun refreshFail(t: String?) {

@@ -67,21 +67,17 @@ class ProjectCarryDownListFragment:BaseFragment(), RefreshListView<ProjectCarryD
             view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(true)
         }
 
-        // A non-null empty result clears dataList and the adapter's rows, shows the empty state and
-        // returns. A null result falls through, clearing dataList and passing
-        // null to the adapter.
-        if (tList!=null && tList.isEmpty()){
-            dataList.clear()
-            adapter?.dataList=tList
-            requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
-            return
-        }
-
         dataList.clear()
         tList?.let { dataList.addAll(it) }
-
-        view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
         adapter?.dataList=tList
+
+        // A non-null empty result shows the empty state. A null result, like a non-empty one,
+        // shows the content.
+        if (tList!=null && tList.isEmpty()){
+            requireView().findViewById<StatusView>(R.id.statusView).onEmpty()
+        } else {
+            view?.findViewById<StatusView>(R.id.statusView)?.onSuccess()
+        }
 
     }
 

@@ -168,18 +168,16 @@ open class ProjectListHomeReportFragment : BaseFragment(), SortDialog.SortListen
 
 
         if (refreshLayout?.isRefreshing == true) refreshLayout?.finishRefresh()
-        if (list?.isEmpty() == true) {
-            dataList?.clear()
-            expandProjectAdapter.setDataList(list)
-            getView()?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
-            return
-        }
         // dataList keeps the full parent tree, and the expand toggle rebuilds rows from it.
         dataList?.clear()
         dataList?.addAll(list ?: emptyList())
         expandProjectAdapter.setDataList(list)
 
-        getView()?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
+        if (list?.isEmpty() == true) {
+            getView()?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
+        } else {
+            getView()?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
+        }
     }
 
 

@@ -73,16 +73,6 @@ class ReportCommitHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEn
     }
 
     override fun onFirstPageSuccess(list: List<WeeklySummeryDataEntity.ListEntity>?) {
-        // Only a non-null empty list takes this early exit. A null list falls through, clears the
-        // rows, and is then shown as empty by the item count check below.
-        if (list?.isEmpty() == true){
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
-            adapter.dataList?.clear()
-            adapter.notifyDataSetChanged()
-            view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
-            return
-        }
-
         view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
         adapter.dataList?.clear()
@@ -91,8 +81,8 @@ class ReportCommitHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEn
         }
         adapter.notifyDataSetChanged()
 
-        // This decides empty versus content from the adapter itself, so a null list that left no
-        // rows still shows the empty state.
+        // This decides empty versus content from the adapter itself, so an empty or null list
+        // that left no rows shows the empty state.
         if (adapter.itemCount == 0) {
             view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
         } else {

@@ -92,23 +92,14 @@ class ReportMoreHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEnti
     }
 
     override fun onFirstPageSuccess(t: MutableList<WeeklySummeryDataEntity.ListEntity>?) {
-        // A null list does not match here and falls through. An empty list shows the empty state,
-        // ends the refresh and clears earlier rows from dataList before returning.
-        if(t?.isEmpty() == true) {
-            view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
-            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
-            adapter.dataList?.clear()
-            adapter.notifyDataSetChanged()
-            return
-        }
         view?.findViewById<StatusView>(R.id.statusView)!!.onSuccess()
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(true)
         // Clearing before adding makes a refresh replace the rows instead of appending to them.
         adapter.dataList?.clear()
         t?.let { adapter.dataList?.addAll(it) }
         adapter.notifyDataSetChanged()
-        // Checked after adding because a null page leaves the adapter empty even though the check
-        // above was skipped.
+        // Checked after adding, so an empty or null page that leaves the adapter empty shows the
+        // empty state.
         if (adapter.itemCount == 0) {
             view?.findViewById<StatusView>(R.id.statusView)!!.onEmpty()
         } else {
