@@ -256,7 +256,7 @@ class ProjectShareView : LinearLayout {
         }
         // The rate total must be 100 at the two decimals the rate boxes show, as the amount check
         // below is rounded too.
-        if (Math.round(rateSum * 100) != 10000L) {
+        if (round(rateSum, 2) != 100.0) {
             return "分摊比例不为100%，请检查"
         }
 
