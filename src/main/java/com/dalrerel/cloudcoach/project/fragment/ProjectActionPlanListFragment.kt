@@ -204,14 +204,7 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
             })
         //刷新
         getView()?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
-            // projectId is copied to the view model before every load because the fragment's field
-            // is public and may change after creation.
-            viewModel.projectId = projectId
-            if(is_projectStage =="1"){
-                viewModel.loadFunnelActionPlanList()
-            }else{
-                viewModel.loadActionPlanList()
-            }
+            requestList()
         }
         // This runs last so the adapter and layout manager are attached before the first results
         // arrive.
@@ -228,6 +221,12 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
     fun loadData(){
         // This puts the status view into its loading state; loadComplete or loadFail moves it out.
         getView()?.findViewById<StatusView>(R.id.statusView)!!.onLoad()
+        requestList()
+    }
+
+    private fun requestList(){
+        // projectId is copied to the view model before every load because the fragment's field
+        // is public and may change after creation.
         viewModel.projectId = projectId
         // Stage "1" loads the funnel action plans; any other value, including the empty default,
         // loads the regular list.
@@ -236,17 +235,11 @@ class ProjectActionPlanListFragment : BaseFragment(), LoadListView<Any?>, Projec
         }else{
             viewModel.loadActionPlanList()
         }
-
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnProjectPlanRefreshHome(event: Event.OnProjectPlanRefreshHome) {
         //刷新
-        viewModel.projectId = projectId
-        if(is_projectStage =="1"){
-            viewModel.loadFunnelActionPlanList()
-        }else{
-            viewModel.loadActionPlanList()
-        }
+        requestList()
     }
     /*************************** 其他 */
     override fun getLayoutId(): Int {
