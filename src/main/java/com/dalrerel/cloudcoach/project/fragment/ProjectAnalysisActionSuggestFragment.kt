@@ -37,15 +37,14 @@ class ProjectAnalysisActionSuggestFragment : BaseFragment() {
         // mode unless the analysis is marked as newest.
         isViewHistory = (detailDataBean?.is_newest_proAn ?: 0) == 0
         // The view must already be created, because requireView() throws otherwise. With an empty
-        // or missing list the adapter is given that list as well, and the title changes to
-        // include as_value.
+        // or missing list the title changes to include as_value; the adapter is given the list
+        // either way.
         if (detailDataBean?.action_suggest?.list.isNullOrEmpty().not()) {
             requireView().findViewById<NormalTextView>(R.id.titleView).text = "行动建议"
-            adapter.setDataList(detailDataBean?.action_suggest?.list)
         } else {
             requireView().findViewById<NormalTextView>(R.id.titleView).text = "行动建议（${detailDataBean?.action_suggest?.as_value}）"
-            adapter.setDataList(detailDataBean?.action_suggest?.list)
         }
+        adapter.setDataList(detailDataBean?.action_suggest?.list)
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
