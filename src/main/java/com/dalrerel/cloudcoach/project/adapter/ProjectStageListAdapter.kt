@@ -64,34 +64,20 @@ class ProjectStageListAdapter(context: Context) : BaseAdapter<Any>(context) {
             // The bar's maximum is 100, so process reads as a percentage. A value that is not
             // numeric throws NumberFormatException here.
             holder1.progressBar?.setCurrentCount(item.process.toString().toFloat())
-            val detailVisibility = if (item.isShowDetail == true) View.VISIBLE else View.GONE
-            listOf(holder1.departmentContent, holder1.targetContent, holder1.salesContent, holder1.resourceContent,
-                holder1.departmentContactTextView, holder1.targetResultTextView, holder1.salesBehaviorTextView,
-                holder1.suggestedResourcesTextView).forEach { it?.visibility = detailVisibility }
+            // Shows or hides the eight detail views together.
+            fun showDetail(show: Boolean) {
+                val detailVisibility = if (show) View.VISIBLE else View.GONE
+                listOf(holder1.departmentContent, holder1.targetContent, holder1.salesContent, holder1.resourceContent,
+                    holder1.departmentContactTextView, holder1.targetResultTextView, holder1.salesBehaviorTextView,
+                    holder1.suggestedResourcesTextView).forEach { it?.visibility = detailVisibility }
+            }
+            showDetail(item.isShowDetail == true)
             holder1.detailTextView?.setOnClickListener {
                 // The expanded state is stored on the item, so the next tap on the same item flips
                 // it back.
-                if (item.isShowDetail == true) {
-                    item.isShowDetail = false
-                    holder1.departmentContent?.visibility = View.GONE
-                    holder1.targetContent?.visibility = View.GONE
-                    holder1.salesContent?.visibility = View.GONE
-                    holder1.resourceContent?.visibility = View.GONE
-                    holder1.departmentContactTextView?.visibility = View.GONE
-                    holder1.targetResultTextView?.visibility = View.GONE
-                    holder1.salesBehaviorTextView?.visibility = View.GONE
-                    holder1.suggestedResourcesTextView?.visibility = View.GONE
-                } else {
-                    item.isShowDetail = true
-                    holder1.departmentContent?.visibility = View.VISIBLE
-                    holder1.targetContent?.visibility = View.VISIBLE
-                    holder1.salesContent?.visibility = View.VISIBLE
-                    holder1.resourceContent?.visibility = View.VISIBLE
-                    holder1.departmentContactTextView?.visibility = View.VISIBLE
-                    holder1.targetResultTextView?.visibility = View.VISIBLE
-                    holder1.salesBehaviorTextView?.visibility = View.VISIBLE
-                    holder1.suggestedResourcesTextView?.visibility = View.VISIBLE
-                }
+                val show = item.isShowDetail != true
+                item.isShowDetail = show
+                showDetail(show)
             }
             holder1.followUpText?.setOnClickListener {
                 // All three buttons report through the same onItemClick. The listener tells them
