@@ -187,7 +187,9 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
 
         itemAdapter.setCallBack(object : WeeklyAiSuggestionAdapter.CallBack {
             // The adapter calls this once an entry has finished showing. It marks the entry as
-            // ended, scrolls to the newest entry and undoes everything editeTextColor set.
+            // ended, scrolls to the newest entry and unlockScreen undoes everything
+            // editeTextColor set; the entry just read means the list is not empty, so refresh is
+            // enabled again.
             override fun backEndEidte(position: Int) {
                 val entity = listArray.get(position) as WeeklyAiEntity
                 entity.end = true
@@ -195,24 +197,7 @@ class ProjectDetailAiSuggestionActivity : BaseActivity(), SaveView,
                 backButtonView.visibility = View.VISIBLE
                 itemAdapter.notifyDataSetChanged()
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.isWeekly = false
-                askAdapter.notifyDataSetChanged()
-                refreshText.setTextColor(Color.parseColor("#000000"))
-                askText.setTextColor(Color.parseColor("#000000"))
-                refreshText.setClickable(true)
-                askText.setClickable(true)
-                bottom_recycler_view.isClickable = true
-                listView.isClickable = true
-                listView.setOnTouchListener(object : View.OnTouchListener {
-                    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                        return false
-                    }
-                })
-                bottom_recycler_view.setOnTouchListener(object : View.OnTouchListener {
-                    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                        return false
-                    }
-                })
+                unlockScreen()
             }
 
             override fun backHeight(height: Int) {

@@ -175,9 +175,9 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
                 listView?.scrollBy(0, height)
             }
 
-            // Called when the entry at position has finished. It marks that entry ended and puts
-            // back every lock set by editeTextColor. The touch listeners below return false, so
-            // touches reach the lists again.
+            // Called when the entry at position has finished. It marks that entry ended and
+            // unlockScreen puts back every lock set by editeTextColor; the entry just read means
+            // the list is not empty, so refresh is enabled again.
             override fun backEndEidte(position: Int) {
                 val entity = listArray.get(position)
                 entity.end = true
@@ -188,17 +188,7 @@ class RecommendAiSuggestionActivity: BaseActivity(), SaveView, WeeklyShareView, 
                 // Jumps to the newest entry after the lists are unlocked.
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
 
-                askAdapter.setWeekly(false)
-                askAdapter.notifyDataSetChanged()
-                refreshText.setTextColor(Color.parseColor("#000000"))
-                askText.setTextColor(Color.parseColor("#000000"))
-                refreshText.isClickable = true
-                askText.isClickable = true
-
-                bottom_recycler_view.isClickable = true
-                listView.isClickable = true
-                listView.setOnTouchListener(View.OnTouchListener { v, event -> false })
-                bottom_recycler_view.setOnTouchListener(View.OnTouchListener { v, event -> false })
+                unlockScreen()
             }
 
             override fun speakText(position: Int) {

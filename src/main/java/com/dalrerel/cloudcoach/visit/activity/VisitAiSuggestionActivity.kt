@@ -229,8 +229,8 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 listView?.scrollBy(0, height)
             }
 
-            // Runs when the adapter finishes showing an item. It undoes editeTextColor. Touch
-            // listeners that return false let events reach the lists again.
+            // Runs when the adapter finishes showing an item. unlockScreen undoes editeTextColor;
+            // the item just read means the list is not empty, so refresh is enabled again.
             override fun backEndEidte(position: Int) {
                 val item = listArray[position]
                 item.end = true
@@ -239,26 +239,7 @@ class VisitAiSuggestionActivity : BaseActivity(), WeeklyQuestionView, SaveView, 
                 itemAdapter.notifyDataSetChanged()
                 // Keeps the newest message in view after the item finishes.
                 listView.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.isWeekly = false
-                askAdapter.notifyDataSetChanged()
-                tryAdapter.isWeekly = false
-                tryAdapter.notifyDataSetChanged()
-                refreshText.setTextColor(Color.parseColor("#000000"))
-                askText.setTextColor(Color.parseColor("#000000"))
-                refreshText.isClickable = true
-                askText.isClickable = true
-                bottom_recycler_view.isClickable = true
-                listView.isClickable = true
-                listView.setOnTouchListener { _, _ ->
-                    false
-                }
-                bottom_recycler_view.setOnTouchListener { _, _ ->
-                    false
-                }
-                center_recycler_view.isClickable = true
-                center_recycler_view.setOnTouchListener { _, _ ->
-                    false
-                }
+                unlockScreen()
             }
 
             override fun speakText(position: Int) {

@@ -182,8 +182,9 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 listView?.scrollBy(0, myHeight)
             }
 
-            // Marks the entry finished and undoes everything editeTextColor locked, so the user
-            // can refresh, ask or tap questions again.
+            // Marks the entry finished and unlockScreen undoes everything editeTextColor locked;
+            // the entry just read means the list is not empty, so the user can refresh, ask or
+            // tap questions again.
             override fun backEndEidte(position: Int) {
                 val itemGuesst= listArray.get(position)
                 itemGuesst.setEnd(true)
@@ -192,18 +193,7 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
                 itemAdapter.notifyDataSetChanged()
 
                 listView?.layoutManager?.scrollToPosition(listArray.size - 1)
-                askAdapter.setWeekly(false)
-                askAdapter.notifyDataSetChanged()
-                refreshText.setTextColor(Color.parseColor("#000000"))
-                askText.setTextColor(Color.parseColor("#000000"))
-                refreshText.isClickable=true
-                askText.isClickable=true
-                bottom_recycler_view.isClickable=true
-                listView.isClickable=true
-                // Returning false lets the lists handle touches again; editeTextColor installs
-                // listeners that consume them.
-                listView.setOnTouchListener { _, _ -> false }
-                bottom_recycler_view.setOnTouchListener { _, _ -> false }
+                unlockScreen()
             }
 
             override fun speakText(position: Int) {
@@ -419,8 +409,8 @@ class WeeklyAiSuggestionActivity : BaseActivity(), SaveView, WeeklyShareView, We
         askText.isClickable=false
     }
 
-    // Lifts the lock set by editeTextColor when a request fails. Refresh stays disabled while the
-    // list is empty, since it reads the last entry.
+    // Lifts the lock set by editeTextColor, after an entry finishes or a request fails. Refresh
+    // stays disabled while the list is empty, since it reads the last entry.
     private fun unlockScreen(){
         askAdapter.setWeekly(false)
         askAdapter.notifyDataSetChanged()
