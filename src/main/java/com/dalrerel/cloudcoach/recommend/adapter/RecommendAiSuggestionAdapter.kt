@@ -25,10 +25,6 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
     }
 
     /**
-     * One index for the whole adapter; each bind of an unfinished item resets it to 0.
-     */
-    private var currentTextIndex = 0
-    /**
      * The no-argument Handler posts to the looper of the thread that builds the adapter.
      */
     private val handler = Handler()
@@ -64,8 +60,6 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
             val textToDisplay = "${data.content}"
             // Typing starts from an empty string and adds one character every 100 ms, so 50
             // characters take about 5 seconds.
-            currentTextIndex = 0
-            holder.textTitleName?.text = textToDisplay.substring(0, currentTextIndex)
             startTypewriterEffect(holder.textTitleName!!, holder, textToDisplay, position)
 
             // 布局变化时把文本高度回传
@@ -137,7 +131,7 @@ class RecommendAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntit
         textToDisplay: String,
         position: Int,
     ) {
-        var index = currentTextIndex
+        var index = 0
         textView.text = textToDisplay.substring(0, index)
         val runnable = object : Runnable {
             override fun run() {

@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.weekly.adapter
 
 import android.content.Context
 import android.os.Handler
+import android.os.SystemClock
 import android.text.Layout
 import android.view.View
 import android.view.ViewTreeObserver.OnGlobalLayoutListener
@@ -46,7 +47,7 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
         // Casts the row to a non-null entity, so a null item at this position throws here.
         val data: WeeklyAiEntity = dataList?.get(position) as WeeklyAiEntity
         val viewHolder: WeeklyAiViewHolder = holder as WeeklyAiViewHolder
-        viewHolder.textTitleName?.let { typingTasks.remove(it)?.let { task -> handler.removeCallbacks(task) } }
+        handler.removeCallbacksAndMessages(viewHolder)
         viewHolder.textTitleName?.let { heightListeners.remove(it)?.let { l -> it.getViewTreeObserver().removeOnGlobalLayoutListener(l) } }
         // Finished rows show their whole content at once. Ask rows use the ask view and hide the
         // back button; other finished rows show the back button.
@@ -68,9 +69,8 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
             viewHolder.askTextTitleName?.setVisibility(View.GONE)
             // Restarts from an empty string so an unfinished reply types out from its first
             // character.
-            currentTextIndex = 0
             val textToDisplay = data.getContent().toString()
-            viewHolder.textTitleName?.setText(textToDisplay.substring(0, currentTextIndex))
+            viewHolder.textTitleName?.setText("")
             // 启动打字效果
             startTypewriterEffect(viewHolder.textTitleName!!, viewHolder, textToDisplay, position)
             // Runs on every layout pass, so backHeight is reported again as the text grows during
@@ -137,7 +137,6 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
 
         // 延迟一段时间后显示下一个字符
         val task = Runnable {
-            typingTasks.remove(textView)
             val nextIndex = minOf(typedIndex + 1, textToDisplay.length)
             textView.text = textToDisplay.substring(0, nextIndex)
 
@@ -149,10 +148,7 @@ class WeeklyAiSuggestionAdapter(context: Context) : BaseAdapter<WeeklyAiEntity?>
                 callBack?.backEndEidte(position)
             }
         }
-        typingTasks[textView] = task
-        handler.postDelayed(task, 100) // 调整延迟时间以控制打字速度
+        handler.postAtTime(task, holder, SystemClock.uptimeMillis() + 100) // 调整延迟时间以控制打字速度
     }
-    private var currentTextIndex: Int = 0
-    private val typingTasks = HashMap<TextView, Runnable>()
     private val heightListeners = HashMap<TextView, OnGlobalLayoutListener>()
 }
