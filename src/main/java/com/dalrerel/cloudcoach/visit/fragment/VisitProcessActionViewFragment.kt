@@ -20,9 +20,6 @@ class VisitProcessActionViewFragment : VisitProcessBaseViewFragment() {
         viewHolder = ViewHolder(view)
         // Placeholder until refresh supplies content.
         viewHolder?.textContent?.setText("无")
-        if (visitReadyEntity != null) {
-            refresh()
-        }
     }
 
     override fun getLayoutId(): Int {

@@ -14,9 +14,6 @@ class VisitProcessAdvantageViewFragment : VisitProcessBaseViewFragment() {
         // This shares the expect view's layout, so the title is replaced here.
         this.view?.findViewById<NormalTextView>(R.id.visit_process_title)?.setText("为了满足客户期望和需求，你将呈现如下优势……")
         viewHolder?.textContent?.setText("无")
-        if (visitReadyEntity != null) {
-            refresh()
-        }
     }
 
     override fun refresh() {

@@ -10,7 +10,8 @@ abstract class VisitProcessBaseViewFragment : BaseFragment() {
     var visitReadyEntity: VisitReadyEntity? = null
 
     /**
-     * The entity is kept even before creation. Drawing waits until isCreated.
+     * The entity is kept even before creation. Drawing waits until isCreated; onViewCreated then
+     * draws a kept entity.
      */
     fun bindData(value: VisitReadyEntity?) {
         visitReadyEntity = value
@@ -24,6 +25,17 @@ abstract class VisitProcessBaseViewFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
 
+    }
+
+    /**
+     * Runs after the subclass's initView has set its placeholder, so an entity bound before
+     * creation replaces it.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (visitReadyEntity != null) {
+            refresh()
+        }
     }
 
     /**

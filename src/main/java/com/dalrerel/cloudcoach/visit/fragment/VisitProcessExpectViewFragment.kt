@@ -22,9 +22,6 @@ class VisitProcessExpectViewFragment : VisitProcessBaseViewFragment() {
             "客户的认知与期望"
         // Placeholder shown until refresh() fills in the loaded expectation text.
         viewHolder?.textContent?.text = "无"
-        if (visitReadyEntity != null) {
-            refresh()
-        }
     }
 
     override fun refresh() {

@@ -16,9 +16,6 @@ class VisitProcessUnknownClientViewFragment : VisitProcessBaseViewFragment() {
         // Placeholder until refresh() runs; this.view is null-checked, so nothing is set if the
         // root view is absent.
         this.view?.findViewById<NormalTextView>(R.id.textContent)?.text = "无"
-        if (visitReadyEntity != null) {
-            refresh()
-        }
     }
 
     override fun refresh() {
