@@ -298,8 +298,6 @@ class VisitReportActivity : BaseActivity(), RefreshListView<VisitReportEntity>, 
             // fileUrl holds newfilename, and the SMS body, email stream and shared web link all
             // use this value.
             this.fileUrl = visitReport?.newfilename
-            this.appName = resources.getString(R.string.app_name)
-            this.title = this.appName + this.title
         }
         ShareAction(this).setDisplayList(
             SHARE_MEDIA.WEIXIN,
@@ -313,10 +311,10 @@ class VisitReportActivity : BaseActivity(), RefreshListView<VisitReportEntity>, 
     inner class MyShareBoardlistener : ShareBoardlistener {
         var fileUrl: String? = null
         var visitReport: VisitReportEntity? = null
-        var appName: String = ""
+        var appName: String = resources.getString(R.string.app_name)
         /**
          * This is evaluated once, when the listener is constructed, using tag as it is at that
-         * moment. appName is still empty then, so gotoShare prepends it after setting it.
+         * moment. appName is declared above, so it is already set here.
          */
         var title: String = appName + if (tag == 0) {
             "生成了一份拜访准备报告,点击下载查看一下吧"
