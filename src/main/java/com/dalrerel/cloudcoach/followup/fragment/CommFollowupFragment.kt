@@ -46,7 +46,6 @@ import com.dalrerel.cloudcoach.widget.StatusView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -426,7 +425,7 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
                }
             }
             return@map index
-        }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.trampoline()).subscribe(object :RxSubscriber<Int>() {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe(object :RxSubscriber<Int>() {
             override fun _onError(e: String?) {
             }
 

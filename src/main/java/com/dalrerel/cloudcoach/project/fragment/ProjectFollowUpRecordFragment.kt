@@ -41,7 +41,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
-import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.ch_project_follow_record_fragement.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -437,7 +436,6 @@ open class ProjectFollowUpRecordFragment : BaseFragment(), LoadSucessView, Follo
                         return index
                     }
                 })
-               .observeOn(Schedulers.trampoline())
                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :RxSubscriber<Int>(){
                     override fun _onNext(index: Int?) {

@@ -29,7 +29,6 @@ import com.dalrerel.cloudcoach.widget.WrapContentLinearLayoutManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -165,7 +164,7 @@ open class WeeklyFollowUpProjectFragment : BaseFragment(), FollowUpView, LoadIte
                     }
                 }
                 return@map result
-            }.observeOn(Schedulers.trampoline())
+            }
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<Int?>() {
                 override fun _onNext(index: Int?) {
