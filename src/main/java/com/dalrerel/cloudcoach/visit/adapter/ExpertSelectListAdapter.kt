@@ -40,14 +40,12 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
         super.onBindViewHolder(holder, position)
         val viewHolder = holder as ViewHolder
         val data = dataList?.get(position)
-        // A new grid manager is made on every bind. It is attached before the adapter.
+        // A new grid manager is made on every bind; the holder's tag adapter then gets this row's
+        // labels.
         val layoutManager =
             ExpertSelectGridLayoutManager(context)
         viewHolder.labelList?.layoutManager = layoutManager
-        // Each row gets its own tag adapter, so rows on screen keep their own label_list.
-        val tagAdapter = ExpertSelectListTagAdapter(context!!)
-        viewHolder.labelList?.adapter = tagAdapter
-        tagAdapter.setDataList(data?.label_list)
+        viewHolder.tagAdapter.setDataList(data?.label_list)
 
         viewHolder.selectButton?.setOnClickListener {
 
@@ -129,6 +127,8 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
         var score: TextView? = null
         var personalDetailsItem: RelativeLayout? = null
         var viewDetailsItem: LinearLayout? = null
+        // Each row has its own tag adapter, so rows on screen keep their own label_list.
+        val tagAdapter = ExpertSelectListTagAdapter(context!!)
 
         init {
             selectState = view?.findViewById(R.id.selectState)
@@ -138,6 +138,7 @@ class ExpertSelectListAdapter(context: Context) : BaseAdapter<VisitExpertItemEnt
             name = view?.findViewById(io.rong.callkit.R.id.name)
             score = view?.findViewById(R.id.score)
             labelList = view?.findViewById(R.id.labelList)
+            labelList?.adapter = tagAdapter
             personalDetailsItem = view?.findViewById(R.id.personalDetailsItem)
             viewDetailsItem = view?.findViewById(R.id.viewDetailsItem)
         }
