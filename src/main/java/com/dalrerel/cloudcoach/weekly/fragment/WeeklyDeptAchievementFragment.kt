@@ -228,16 +228,22 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             }else{
                 headImage?.visibility = View.GONE
             }
-            // A member opens the project list for this week's project ids. Anything else drills
-            // into the sub-department.
+            // A member opens the project list for memberProjectIds. Anything else drills into the
+            // sub-department.
             deptView?.setOnClickListener {
                 if (data?.type == "member") {
-                    gotoMemberProjectData(data?.this_week_project_id_str)
+                    gotoMemberProjectData(memberProjectIds(data))
                 }else {
                     gotoSubDeptDataCount(data?.id)
                 }
             }
         }
+
+        /**
+         * The project ids a member row opens: this week's, unless a yearly holder overrides it.
+         */
+        protected open fun memberProjectIds(data: WeeklyAchievementDeptDataEntity.ListEntity?): String? =
+            data?.this_week_project_id_str
     }
 
     open inner class ProjectCountViewHolder(itemView:View?) : DeptViewHolder(itemView) {
@@ -255,8 +261,8 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
 
     inner class ProjectYearCountViewHolder(itemView:View?) : ProjectCountViewHolder(itemView) {
         /**
-         * Must run after super.bindData, which sets weekly text and listeners that this method
-         * then replaces.
+         * Must run after super.bindData, which sets weekly text and a weekly thisDataView listener
+         * that this method then replaces.
          */
         override fun bindData(data: WeeklyAchievementDeptDataEntity.ListEntity?){
             super.bindData(data)
@@ -265,16 +271,11 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
-            // Replaces the base listener so that members open this year's projects instead of this
-            // week's.
-            deptView?.setOnClickListener {
-                if (data?.type == "member") {
-                    gotoMemberProjectData(data?.this_year_project_id_str)
-                }else {
-                    gotoSubDeptDataCount(data?.id)
-                }
-            }
         }
+
+        // Members open this year's projects instead of this week's.
+        override fun memberProjectIds(data: WeeklyAchievementDeptDataEntity.ListEntity?): String? =
+            data?.this_year_project_id_str
 
     }
 
@@ -302,17 +303,14 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             super.bindData(data)
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_amount_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_amount_str, NORMAL_COLOR))
-            deptView?.setOnClickListener {
-                if (data?.type == "member") {
-                    gotoMemberProjectData(data?.this_year_project_id_str)
-                }else {
-                    gotoSubDeptDataCount(data?.id)
-                }
-            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
         }
+
+        // Members open this year's projects instead of this week's.
+        override fun memberProjectIds(data: WeeklyAchievementDeptDataEntity.ListEntity?): String? =
+            data?.this_year_project_id_str
 
     }
 
@@ -368,13 +366,6 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             )
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_down_payment_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_down_payment_str, NORMAL_COLOR))
-            deptView?.setOnClickListener {
-                if (data?.type == "member") {
-                    gotoMemberProjectData(data?.this_year_project_id_str)
-                }else {
-                    gotoSubDeptDataCount(data?.id)
-                }
-            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
@@ -382,6 +373,10 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
                 gotoSettingTarget(data)
             }
         }
+
+        // Members open this year's projects instead of this week's.
+        override fun memberProjectIds(data: WeeklyAchievementDeptDataEntity.ListEntity?): String? =
+            data?.this_year_project_id_str
     }
 
     inner class ProjectYearCompleteRateViewHolder(itemView:View?) : ProjectPaymentViewHolder(itemView) {
@@ -399,13 +394,6 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
             )
             thisDataView?.text = Html.fromHtml(getHtmlCaption("本年", data?.this_year_project_count_str, NORMAL_COLOR))
             lastDataView?.text = Html.fromHtml(getHtmlCaption("上年", data?.last_year_project_count_str, NORMAL_COLOR))
-            deptView?.setOnClickListener {
-                if (data?.type == "member") {
-                    gotoMemberProjectData(data?.this_year_project_id_str)
-                }else {
-                    gotoSubDeptDataCount(data?.id)
-                }
-            }
             thisDataView?.setOnClickListener {
                 gotoMemberProjectData(data?.this_year_project_id_str)
             }
@@ -413,6 +401,10 @@ class WeeklyDeptAchievementFragment : BaseFragment() {
                 gotoSettingTarget(data)
             }
         }
+
+        // Members open this year's projects instead of this week's.
+        override fun memberProjectIds(data: WeeklyAchievementDeptDataEntity.ListEntity?): String? =
+            data?.this_year_project_id_str
     }
 
     companion object {
