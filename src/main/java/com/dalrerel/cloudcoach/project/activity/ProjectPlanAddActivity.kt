@@ -64,12 +64,10 @@ open class ProjectPlanAddActivity : BaseActivity(), AddView, UpdateView, Project
     ) {
         // A report that reruns successfully continues to the same member picker as the no-report
         // path. Cancelling the dialog leaves the user on this screen.
-        LoadingDialog.getInstance(this).dismiss()
         gotoAddRole()
     }
 
     override fun onReportFail(msg: String?) {
-        LoadingDialog.getInstance(this).dismiss()
         AppManager.showCommDialogMessage(this, msg)
     }
 

@@ -54,7 +54,6 @@ open class ProjectAnalysisDetailFragment : BaseFragment(), ProjectReportView {
     }
 
     override fun onReportSuccess(data: ProjectDetailBean?, projectAnalysisDetailBean: ProjectAnalysisDetailBean?) {
-        LoadingDialog.getInstance().dismiss()
         val activity = activity
         if (activity is ProjectDetailActivity) {
             activity.onLoadDetailSuccess(data)

@@ -67,7 +67,6 @@ class ProjectCountBottleneckFragment: BaseFragment(), RefreshItemView<ProjectCou
     }
 
     override fun refreshFail(t: String?) {
-        LoadingDialog.getInstance().dismiss()
         statusView.onFail()
         AppManager.showCommDialogMessage(activity, t)
     }

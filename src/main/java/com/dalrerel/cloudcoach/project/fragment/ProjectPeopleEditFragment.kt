@@ -89,7 +89,6 @@ open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loadin
      * dialog opens only if a result bean is present.
      */
     override fun onReportSuccess(data: ProjectDetailBean?, projectAnalysisDetailBean: ProjectAnalysisDetailBean?) {
-        LoadingDialog.getInstance(activity).dismiss()
         (activity as? ProjectDetailActivity)?.onLoadDetailSuccess(data)
         EventBus.getDefault().post(Event.OnAnalysisCompleteData(data))
         EventBus.getDefault().post(Event.OnCompleteProcessClick())

@@ -167,7 +167,6 @@ open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewP
     }
 
     override fun onFail(error: String?) {
-        LoadingDialog.getInstance(activity).dismiss()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
         if (adapter?.getDataList().isNullOrEmpty())
@@ -176,7 +175,6 @@ open class SelectProjectFragment : BaseFragment(), BaseAdapter.OnItemClick, NewP
     }
 
     override fun onFirstPageSuccess(data: List<ProjectListEntity.DataDTO.ListDTO>?) {
-        LoadingDialog.getInstance(activity).dismiss()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.finishRefresh(true)
         // Null data is not treated as empty, so it falls into the success branch.

@@ -90,7 +90,6 @@ class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.L
     }
 
     override fun onNextPageSuccess(t: MutableList<ProjectListEntity.DataDTO.ListDTO>?) {
-        LoadingDialog.getInstance(context).dismiss()
         adapter?.setDataList(t)
         setLoadMore()
     }
@@ -113,7 +112,6 @@ class SubProjectListView : LinearLayout, NewPageView<ProjectListEntity.DataDTO.L
     }
 
     override fun onFail(t: String) {
-        LoadingDialog.getInstance(context).dismiss()
         statusView?.onFail()
     }
 

@@ -53,7 +53,7 @@ open class RechargeCardAddActivity : BaseActivity(), SubmitAddCodeView, RefreshI
 
         saveButton.setOnClickListener {
             if(checkData()){
-                // Stays visible until onUpdateSuccess or onUpdateFail dismisses it.
+                // Stays visible until the save request answers: its RxSubscriber dismisses it.
                 LoadingDialog.getInstance(this!!).show()
                 isAddAndSave = false
                 // Saving is asynchronous: this only requests the image list, and the request is
@@ -167,7 +167,6 @@ open class RechargeCardAddActivity : BaseActivity(), SubmitAddCodeView, RefreshI
     }
 
     override fun onUpdateFail(t: String?) {
-        LoadingDialog.getInstance()!!.dismiss()
         ToastUtils.alert(this, t)
     }
 

@@ -68,7 +68,6 @@ class ScheduleListActivity : BaseActivity(), FilterView, FilterSubView, OrgView 
     }
 
     override fun onLoadFail(t: String?) {
-        LoadingDialog.getInstance().dismiss()
         AppManager.showCommDialogMessage(this, t)
     }
 
