@@ -27,10 +27,7 @@ import com.dalrerel.cloudcoach.widget.StatusView
 import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView
 import com.dalrerel.cloudcoach.widget.autolayoutview.FieldDescEntity
 import com.umeng.analytics.MobclickAgent
-import java.text.ParseException
-import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 
 /**
  * 编辑项目
@@ -294,9 +291,8 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
 
     /**
      * Returns false at the first required row with an empty value, after showing its caption.
-     * Otherwise it appends one parameter map to addCustomList for each non-header row; customData(),
-     * called after it, clears and rebuilds that list. Header rows carry no is_required, so the first
-     * loop never stops on them.
+     * Header rows carry no is_required, so the loop never stops on them. The parameter maps are
+     * built afterwards by customData().
      */
     private fun editeCustomData():Boolean{
         val customData = projectAddCustomAdapter.dataList
@@ -310,101 +306,7 @@ class ProjectEditActivity : ProjectAddActivity(), RefreshItemView<Map<String, An
                 }
             }
         }
-        if (adaterCount > 0) {
-            for (i in 0 until adaterCount) {
-                val dataBean = customData?.get(i)
-                val paramData = HashMap<String, Any>()
-                if (dataBean?.isHeaderName == true){
-                    continue
-                }
-                paramData["source_table_uuid"] = dataBean?.source_table_uuid.toString()
-                paramData["field_type"] = dataBean?.field_type.toString()
-                paramData["uuid"] = dataBean?.uuid.toString()
-                paramData["field_name"] = dataBean?.field_name.toString()
-                if (dataBean?.field_type == "multiple") {
-                    // Multiple-choice values are sent as a list of the non-empty parts between commas.
-                    val fields = dataBean?.field_value?.split(",")?.filter { it.isNotEmpty() }
-                    if (fields != null) {
-                        paramData["field_value"] = fields
-                    }
-                } else if (dataBean?.field_type == "dateline") {
-                    // Each date value is converted by the format named in its attributes
-                    // ("datetime" or "date"). If several attributes match, the last one wins. With
-                    // no matching attribute, no field_value key is sent.
-                    val fieldAttrs = dataBean.field_attr
-                    if (fieldAttrs != null) {
-                        for (fieldAttrDTO in fieldAttrs) {
-                            if (dataBean.is_required == "1") {
-                                if (fieldAttrDTO.value == "datetime") {
-                                    paramData["field_value"] = getStringToStampWithHHmmSS(dataBean.field_value.toString())
-                                } else if (fieldAttrDTO.value == "date") {
-                                    paramData["field_value"] = getStringToStamp(dataBean.field_value.toString())
-                                }
-                            } else {
-                                if (fieldAttrDTO.value == "datetime") {
-                                    paramData["field_value"] = getStringToStampWithHHmmSS(dataBean.field_value.toString())
-                                } else if (fieldAttrDTO.value == "date") {
-                                    paramData["field_value"] = getStringToStamp(dataBean.field_value.toString())
-                                }
-                            }
-                        }
-                    }
-                } else {
-                    // A null value or the literal text "null" is sent as an empty string.
-                    if (dataBean?.field_value == null || dataBean?.field_value == "null") {
-                        paramData["field_value"] = ""
-                    } else {
-                        paramData["field_value"] =
-                            dataBean?.field_value.toString()
-                    }
-                }
-                addCustomList.add(paramData)
-            }
-        }
         return true
-    }
-
-    /**
-     * A string that fails to parse gives an empty string. A
-     * 13-digit millisecond value such as 1700000000000 is cut to seconds, 1700000000, so the
-     * server always receives at most 10 digits for present-era dates.
-     */
-    private fun getStringToStamp(strTime: String): String {
-        val formatter = SimpleDateFormat("yyyy-MM-dd")
-        var date = Date()
-        try {
-            date = formatter.parse(strTime)
-        } catch (e: ParseException) {
-            e.printStackTrace()
-            return ""
-        }
-        val temp = date.time.toString()
-        return if (temp.length > 10) {
-            (date.time / 1000).toString()
-        } else {
-            temp
-        }
-    }
-
-    /**
-     * Same conversion as getStringToStamp, but the input must also carry HH:mm:ss; a date-only
-     * string fails to parse and gives an empty string.
-     */
-    private fun getStringToStampWithHHmmSS(strTime: String): String {
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var date = Date()
-        try {
-            date = formatter.parse(strTime)
-        } catch (e: ParseException) {
-            e.printStackTrace()
-            return ""
-        }
-        val temp = date.time.toString()
-        return if (temp.length > 10) {
-            (date.time / 1000).toString()
-        } else {
-            temp
-        }
     }
 
     override fun getStartDate(): Calendar{
