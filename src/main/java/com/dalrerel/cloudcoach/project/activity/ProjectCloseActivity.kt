@@ -137,18 +137,6 @@ class ProjectCloseActivity : BaseActivity(), ProjectCloseView,
                         competitorList.add(map)
                     }
 
-                    if (selectedData != null && selectedData.size > 0) {
-                        competitorList.clear()
-                        for (i in 0 until selectedData!!.size) {
-                            val item = selectedData?.get(i)
-                            val map = HashMap<String, Any>()
-                            map["amount"] = decimalFormat.format(getValue(item?.amount) / 10000)
-                            map["id"] = item?.id ?: ""
-                            map["name"] = item?.name ?: ""
-                            competitorList.add(map)
-                        }
-                    }
-
                     val is_apportion = if (findViewById<CheckBox>(R.id.yesSplitView).isChecked) "1"
                     else "0"
 
