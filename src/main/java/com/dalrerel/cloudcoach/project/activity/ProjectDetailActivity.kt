@@ -533,14 +533,8 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
         backButton.setOnClickListener {
             finish()
         }
-        // Project ids are handed over before the fragments are added. The follow-up and log
-        // fragments take non-null ids, so a missing id becomes "".
-        projectVisitListFragment.projectId = projectId
-        projectAuditDetailFragment.projectId = projectId
-        projectActionPlanListFragment.projectId = projectId
-        projectCompetitorListFragment.projectId = projectId
-        projectFollowUpRecordFragment.projectId = projectId ?: ""
-        projectLogFragment.setId(projectId ?: "")
+        // Project ids are handed over before the fragments are added.
+        passProjectIdToFragments()
         // All fragments share R.id.fragmentView and are told apart by their tags.
         addFragment(R.id.fragmentView, projectDetailBaseFragment, "projectDetailBaseFragment")
         addFragment(R.id.fragmentView, projectActionPlanListFragment, "projectActionPlanListFragment")
@@ -882,13 +876,20 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         getData(intent?.extras)
+        passProjectIdToFragments()
+        startLoad()
+    }
+
+    /**
+     * The follow-up and log fragments take non-null ids, so a missing id becomes "".
+     */
+    private fun passProjectIdToFragments() {
         projectVisitListFragment.projectId = projectId
         projectAuditDetailFragment.projectId = projectId
         projectActionPlanListFragment.projectId = projectId
         projectCompetitorListFragment.projectId = projectId
         projectFollowUpRecordFragment.projectId = projectId ?: ""
         projectLogFragment.setId(projectId ?: "")
-        startLoad()
     }
 
     /**
