@@ -79,11 +79,6 @@ class DepartmentStaffEditActivity : DepartmentStaffAddActivity(),DepartmentStaff
         this.finish()
     }
 
-    // Uses the parent's toast, so load failures show a message on this screen.
-    override fun onLoadFail(t: String?) {
-        super<DepartmentStaffAddActivity>.onLoadFail(t)
-    }
-
 
     /**
      *  获取intent传过来的参数
