@@ -597,16 +597,13 @@ class ProjectPeopleEditActivity : BaseActivity(),RefreshItemView<ProjectRoleBase
      * 加载 list
      */
     override fun onLoadSuccess(t: List<PeopleBean>?) {
-        var datas = arrayListOf<String>()
         var currentParent = findViewById<NormalEditText>(R.id.textParentValue).tag?.toString() ?:""
         var currentIndex = 0
-        t?.forEachIndexed { index, peopleBean ->
-            datas.add(peopleBean.name ?: "")
-        }
         // Entries equal to the loaded person's name are dropped. In add mode
         // projectPeopleDetailBean is null, so nothing is dropped.
-        var data = datas.filter { it != projectPeopleDetailBean?.name }
-        t?.filter { (it.name ?: "") != projectPeopleDetailBean?.name }?.forEachIndexed { index, peopleBean ->
+        val shown = t?.filter { (it.name ?: "") != projectPeopleDetailBean?.name } ?: emptyList()
+        var data = shown.map { it.name ?: "" }
+        shown.forEachIndexed { index, peopleBean ->
             if (currentParent == peopleBean.id) currentIndex = index
         }
         var dialog = MaterialDialog.Builder(this).title("直接上级").titleColor(
