@@ -721,58 +721,35 @@ open class BusinessClientRecordView : LinearLayout {
             viewHolder.textContext?.setTextSize(0, fontSize)
 
             viewHolder.textContext?.setOnClickListener {
-                val dialog = CenterMenuDialog(context!!)
-                val copyMenu = Menu.Builder().setCaption("复制")
-                    .setMenuCommand(object : MenuCommand {
-                        override fun onClick() {
-                            ClipboardUtils.copyText(item.replyContent)
-                        }
-                    }).build()
-                val delMenu = Menu.Builder().setCaption("删除")
-                    .setMenuCommand(object : MenuCommand {
-                        override fun onClick() {
-                            viewModel?.delComment(item.id, item.fo_id)
-                        }
-                    }).build()
-                dialog.addMenu(copyMenu)
-                if (item.is_me == 1) {
-                    dialog.addMenu(delMenu)
-                }
-                dialog.show()
+                showCommentMenu(item)
             }
 
             viewHolder.textContext?.setOnLongClickListener {
-                if (item.is_me == 1) {
-                    val dialog = CenterMenuDialog(context!!)
-                    val copyMenu = Menu.Builder().setCaption("复制")
-                        .setMenuCommand(object : MenuCommand {
-                            override fun onClick() {
-                                ClipboardUtils.copyText(item.replyContent)
-                            }
-                        }).build()
-                    val delMenu = Menu.Builder().setCaption("删除")
-                        .setMenuCommand(object : MenuCommand {
-                            override fun onClick() {
-                                viewModel?.delComment(item.id, item.fo_id)
-                            }
-                        }).build()
-                    dialog.addMenu(copyMenu)
-                    dialog.addMenu(delMenu)
-                    dialog.show()
-                } else {
-                    val dialog = CenterMenuDialog(context!!)
-                    val cMenu = Menu.Builder().setCaption("复制")
-                        .setMenuCommand(object : MenuCommand {
-                            override fun onClick() {
-                                ClipboardUtils.copyText(item.replyContent)
-                            }
-                        }).build()
-                    dialog.addMenu(cMenu)
-                    dialog.show()
-                }
+                showCommentMenu(item)
                 // Returning true consumes the long press, so the click menu does not also open.
                 true
             }
+        }
+
+        private fun showCommentMenu(item: FollowDataEntity.ItemData.CommentsEntity) {
+            val dialog = CenterMenuDialog(context!!)
+            val copyMenu = Menu.Builder().setCaption("复制")
+                .setMenuCommand(object : MenuCommand {
+                    override fun onClick() {
+                        ClipboardUtils.copyText(item.replyContent)
+                    }
+                }).build()
+            val delMenu = Menu.Builder().setCaption("删除")
+                .setMenuCommand(object : MenuCommand {
+                    override fun onClick() {
+                        viewModel?.delComment(item.id, item.fo_id)
+                    }
+                }).build()
+            dialog.addMenu(copyMenu)
+            if (item.is_me == 1) {
+                dialog.addMenu(delMenu)
+            }
+            dialog.show()
         }
 
         private fun bindContent(
