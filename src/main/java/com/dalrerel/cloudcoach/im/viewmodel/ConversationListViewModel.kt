@@ -118,14 +118,10 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 if(list != null)
                     systemMessageList.addAll(list)
                 for(conversation in systemMessageList){
-                    var messageList:List<Message>? = null
-                    // The result is read right after this call returns, so messageList stays null
-                    // unless onSuccess has already run by then; onSuccess itself applies the
-                    // latest message and sent time when it arrives.
+                    // onSuccess applies the latest message and sent time when it arrives.
                     RongIM.getInstance().getLatestMessages(conversation.conversationType,conversation.targetId
                         , 1, object : RongIMClient.ResultCallback<List<Message>>(){
                             override fun onSuccess(t: List<Message>?) {
-                                messageList=t
                                 if(!t.isNullOrEmpty()){
                                     conversation.latestMessage = t[0].content
                                     conversation.sentTime = t[0].sentTime
@@ -133,11 +129,6 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                             }
                             override fun onError(e: RongIMClient.ErrorCode?) {}
                         })
-
-                    if(!messageList.isNullOrEmpty()){
-                        conversation.latestMessage = messageList!![0].content
-                        conversation.sentTime = messageList!![0].sentTime
-                    }
                     RongIM.getInstance().getUnreadCount(conversation.conversationType,conversation.targetId, object :RongIMClient.ResultCallback<Int>(){
                         override fun onSuccess(integer: Int?) { conversation.unreadMessageCount=integer!! }
                         override fun onError(errorCode: RongIMClient.ErrorCode?) {}
