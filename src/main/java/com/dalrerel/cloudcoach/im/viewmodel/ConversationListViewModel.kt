@@ -245,19 +245,11 @@ class ConversationListViewModel(context:Context):ViewModel(context) {
                 }
                 .flatMap {
                     // A non-empty pull result becomes the error text, so onError shows the
-                    // server's message.
+                    // server's message. A group still unknown after the sync fails the chain too.
                     if(TextUtils.isEmpty(it))
                         getGroup(groupId)?.let { Observable.just(it) } ?: Observable.error<GroupBak>(Throwable("获取群组信息失败"))
                     else
                         Observable.error<GroupBak>(Throwable(it))
-                }
-                .flatMap {
-                    // The group is still unknown after a full sync, so the chain fails rather than
-                    // opening a conversation with no group.
-                    if(it == null)
-                        Observable.error<GroupBak>(Throwable("获取群组信息失败"))
-                    else
-                        Observable.just(it!!)
                 }
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
