@@ -41,9 +41,6 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     var keyWord: String? = null
     var refreshView: XRefreshView? = null
 
-    //页面列表
-    private val groupList: MutableList<Group>
-
     //页面适配器
     internal var adapter: Adapter? = null
 
@@ -60,7 +57,6 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     var loadDataEndCallBack: SearchAndAddGroupViewModel.LoadDataEndCallBack? = null
 
     init {
-        groupList = arrayListOf()
         adapter = Adapter(context)
     }
 
@@ -186,14 +182,10 @@ class SearchAndAddGroupViewModel(context: Context) : ViewModel(context), PageLoa
     }
 
     private fun loadData(keyWord: String?, isJoin: Int?, isOpen: Int?) {
-        // groupList stays empty; each request fills its own page list, so appending it for later
-        // pages adds no duplicates.
-        groupList.clear()
-
         // An empty keyword clears the list without a request; haveMore and the end callback are
         // left as they were.
         if (TextUtils.isEmpty(keyWord)) {
-            adapter?.setListData(groupList)
+            adapter?.setListData(emptyList())
 
             return
         }
