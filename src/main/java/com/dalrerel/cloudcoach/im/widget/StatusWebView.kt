@@ -28,7 +28,6 @@ import com.dalrerel.cloudcoach.im.Im
 import com.dalrerel.cloudcoach.im.R
 import com.dalrerel.cloudcoach.comm.interface_.WebViewLoading
 import com.dalrerel.cloudcoach.im.utils.Log
-import java.util.ArrayList
 
 class StatusWebView : LinearLayout, WebViewLoading {
 
@@ -36,7 +35,6 @@ class StatusWebView : LinearLayout, WebViewLoading {
     private var animView: SpinKitView? = null
     private var textProcess: TextView? = null
     private var listener: WebViewLoading? = null
-    private val urlList = ArrayList<String>()
     private var mainUrl: String? = null
 
     override fun onProgress(view: WebView?, newProgress: Int) {
@@ -85,7 +83,6 @@ class StatusWebView : LinearLayout, WebViewLoading {
                         url: String?,
                         favicon: Bitmap?
                     ) {
-                        urlList.add(url ?: "")
                         onLoadStart()
                     }
 
@@ -173,7 +170,6 @@ class StatusWebView : LinearLayout, WebViewLoading {
                         url: String?,
                         favicon: Bitmap?
                     ) {
-                        urlList.add(url ?: "")
                         onLoadStart()
                     }
 
@@ -261,7 +257,6 @@ class StatusWebView : LinearLayout, WebViewLoading {
                         url: String?,
                         favicon: Bitmap?
                     ) {
-                        urlList.add(url ?: "")
                         onLoadStart()
                     }
 
