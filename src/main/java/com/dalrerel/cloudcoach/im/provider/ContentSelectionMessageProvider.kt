@@ -153,9 +153,6 @@ class ContentSelectionMessageProvider(
                         holder.sendFailIco?.visibility = View.VISIBLE
                     }
                     Message.SentStatus.SENT -> {
-                        if (message?.content is ImageMessage) {
-                            holder.progressBar?.visibility = View.GONE
-                        }
                     }
                     Message.SentStatus.RECEIVED -> {
                     }
