@@ -377,15 +377,14 @@ private var duration = 0
     override fun startPlay(uid: String, uri: Uri, process: Int, duration: Int) {
 
         this.duration = duration // 设置音频总时间
+        // The timer is suspended first so that a tick cannot overwrite the requested progress
+        // before seekTo reads it; the same-item branch starts it again after the seek.
         stopTimer()
         setProcess(uid, process)
         // 如果希望播放的音频和当前播放的音频为同一个
         if (!isPlayMe(uid)) {
             start(uid, uri) // 开始播放
         } else {
-            // The timer is suspended around the seek so that a tick cannot overwrite the requested
-            // progress before seekTo reads it.
-            stopTimer()
             seekTo() // 滚动到指定位置
             startTimer()
 
@@ -424,7 +423,6 @@ private var duration = 0
         }
         stopOther()
         status = STOP
-        stopProximitySensorProxy()
         proximitySensor = null
     }
 
