@@ -392,7 +392,6 @@ class SelectConversationActivity : BaseActivity() {
 
         override fun onRemove(conversation: Conversation) {
             removeItem(conversation.targetId)
-            changeRightButtonCaption()
         }
     }
 }
