@@ -40,11 +40,6 @@ class RetweetActivity : BaseActivity() {
             conversation = savedInstanceState.getParcelable(Constants.CONVERSATION)
             themeConversation = savedInstanceState.getParcelable(Constants.THEMECONVERSATION)
         }
-        // The framework restores the fragment it already holds under the same tag.
-        if (retweetFragment == null) {
-            retweetFragment = supportFragmentManager.findFragmentByTag("retweetFragment") as? RetweetFragment
-        }
-
         initView()
         // Runs after the conversation fields are set, so the fragment receives the current
         // conversation.
@@ -93,15 +88,12 @@ class RetweetActivity : BaseActivity() {
     }
 
     private fun addFragment() {
-        if (retweetFragment == null) {
-            retweetFragment = RetweetFragment()
-        }
+        // The framework restores the fragment it already holds under the same tag.
+        val restoredFragment = supportFragmentManager.findFragmentByTag("retweetFragment") as? RetweetFragment
+        retweetFragment = restoredFragment ?: RetweetFragment()
         retweetFragment?.setConversation(conversation)
-        val manager = supportFragmentManager
-        if (manager.findFragmentByTag("retweetFragment") != null) {
-            return
-        }
-        val transaction = manager.beginTransaction()
+        if (restoredFragment != null) return
+        val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.body, retweetFragment!!, "retweetFragment")
         transaction.show(retweetFragment!!)
         transaction.commit()
