@@ -91,8 +91,9 @@ class ConversationSearchAdapter(private val context: Context) :
             // empty.
             if (message is TextMessage) {
                 val messageData = TextUtils.htmlEncode(message.content)
-                val replace = "<font color='#25b673'>${TextUtils.htmlEncode(keyWord ?: "")}</font>"
-                val newMessage = messageData.replaceFirst(TextUtils.htmlEncode(keyWord ?: ""), replace, true)
+                val encodedKeyWord = TextUtils.htmlEncode(keyWord ?: "")
+                val replace = "<font color='#25b673'>$encodedKeyWord</font>"
+                val newMessage = messageData.replaceFirst(encodedKeyWord, replace, true)
                 holder.messageContent.text = Html.fromHtml(newMessage)
             } else {
                 holder.messageContent.text = ""
