@@ -123,11 +123,6 @@ class LoginActivity : BaseActivity(), LoginView {
         findViewById<TextView>(R.id.txtSysInfo).setMovementMethod(LinkMovementMethod.getInstance())
 
         loginButton?.setOnClickListener(OnClickListener {
-            // Login from the button is refused until the agreement box is checked.
-            if (!findViewById<CheckBox>(R.id.txtSysInfoChecked).isChecked){
-                ToastUtils.alert(this,"请阅读并勾选使用协议")
-                return@OnClickListener
-            }
             login()
         })
         findViewById<TextView>(R.id.forgetPasswordButton).setOnClickListener(OnClickListener {
@@ -139,10 +134,6 @@ class LoginActivity : BaseActivity(), LoginView {
         })
         textPassword?.setOnEditorActionListener(OnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                if (!findViewById<CheckBox>(R.id.txtSysInfoChecked).isChecked){
-                    ToastUtils.alert(this,"请阅读并勾选使用协议")
-                    return@OnEditorActionListener true
-                }
                 login()
                 return@OnEditorActionListener true
             } else {
@@ -248,6 +239,11 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     private fun login() {
+        // Login is refused until the agreement box is checked.
+        if (!findViewById<CheckBox>(R.id.txtSysInfoChecked).isChecked){
+            ToastUtils.alert(this,"请阅读并勾选使用协议")
+            return
+        }
         val account = textUser?.getText().toString().trim()
         val password = textPassword?.getText().toString().trim()
         if (TextUtils.isEmpty(account)) {
