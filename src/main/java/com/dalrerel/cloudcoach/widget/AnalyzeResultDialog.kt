@@ -119,8 +119,8 @@ class AnalyzeResultDialog : Dialog {
                 // Rounds to at most two decimals with no trailing zeros, e.g. 3.456 shows "3.46"
                 // and 2.0 shows "2".
                 val format = DecimalFormat("#.##")
-                var contrastDefen: Double? = detailBean?.contrast_defen?.toDouble()
-                var contrastWinindex: Double? = detailBean?.contrast_Winindex?.toDouble()
+                var contrastDefen: Double? = detailBean?.contrast_defen?.toDoubleOrNull()
+                var contrastWinindex: Double? = detailBean?.contrast_Winindex?.toDoubleOrNull()
 
                 if (contrastDefen != null){
                     if(contrastDefen >= 0){
@@ -133,6 +133,9 @@ class AnalyzeResultDialog : Dialog {
                         contrastDefen = 0 - contrastDefen
                         holder?.analyzeProjectCount?.setText(format.format(contrastDefen))
                     }
+                } else if (detailBean?.contrast_defen != null) {
+                    holder?.analyzeProjectText?.setText("您的项目得分提高了")
+                    holder?.analyzeProjectCount?.setText(detailBean?.contrast_defen)
                 }
                 if (contrastWinindex != null){
                     if(contrastWinindex >= 0){
@@ -143,6 +146,9 @@ class AnalyzeResultDialog : Dialog {
                         contrastWinindex = 0 - contrastWinindex
                         holder?.analyzeWinIndexCount?.setText(format.format(contrastWinindex))
                     }
+                } else if (detailBean?.contrast_Winindex != null) {
+                    holder?.analyzeWinIndexText?.setText("赢单指数提高了")
+                    holder?.analyzeWinIndexCount?.setText(detailBean?.contrast_Winindex)
                 }
             } catch (e: Exception) {
                 holder?.analyzeProjectText?.setText("您的项目得分提高了")
@@ -164,8 +170,12 @@ class AnalyzeResultDialog : Dialog {
     }
 
     override fun dismiss() {
-        // The window is hidden before the dismiss animation starts.
-        super.dismiss()
+        // Before onCreate there is nothing to animate, so the window is hidden at once; otherwise
+        // the dismiss animation runs and its end closes the window.
+        if (holder == null) {
+            super.dismiss()
+            return
+        }
         dismissAnim()
     }
 
