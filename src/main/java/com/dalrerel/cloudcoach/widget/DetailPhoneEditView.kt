@@ -120,9 +120,9 @@ class DetailPhoneEditView : LinearLayout {
                 result.add(phoneItem)
             }
         }
-        // A null list leaves no rows, while an empty list gets one blank row. setData("") splits
+        // A null or empty list gets one blank row. setData("") splits
         // to one empty string, giving one blank row.
-        if (arr?.size == 0) {
+        if (arr.isNullOrEmpty()) {
             result.add(ContactAddPhoneItem())
         }
         adapter.setDataList(result)
