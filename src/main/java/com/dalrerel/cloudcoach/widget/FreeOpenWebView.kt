@@ -61,8 +61,8 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {                           // 适配5.0不允许http和https混合使用情况
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {
             var referer: String? = refererUrl
@@ -93,10 +93,16 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
                             (this@FreeOpenWebView.context as Activity).finish()
                         }
                     }
-                    else {
+                    else if (url?.startsWith("http://") == true || url?.startsWith("https://") == true) {
                         var extraHeaders = HashMap<String, String>()
                         extraHeaders["Referer"] = referer.toString()
                         view?.loadUrl(url?:"", extraHeaders)
+                        return true
+                    } else {
+                        try {
+                            ActivityUtils.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url ?: "")))
+                        } catch (e: Exception) {
+                        }
                         return true
                     }
                 } catch (e: Exception) {
@@ -158,8 +164,8 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {                           // 适配5.0不允许http和https混合使用情况
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {
             var referer: String? = refererUrl
@@ -190,10 +196,16 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
                             (this@FreeOpenWebView.context as Activity).finish()
                         }
                     }
-                    else {
+                    else if (url?.startsWith("http://") == true || url?.startsWith("https://") == true) {
                         var extraHeaders = HashMap<String, String>()
                         extraHeaders["Referer"] = referer.toString()
                         view?.loadUrl(url?:"", extraHeaders)
+                        return true
+                    } else {
+                        try {
+                            ActivityUtils.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url ?: "")))
+                        } catch (e: Exception) {
+                        }
                         return true
                     }
                 } catch (e: Exception) {
@@ -259,8 +271,8 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {                           // 适配5.0不允许http和https混合使用情况
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {
             var referer: String? = refererUrl
@@ -291,10 +303,16 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
                             (this@FreeOpenWebView.context as Activity).finish()
                         }
                     }
-                    else {
+                    else if (url?.startsWith("http://") == true || url?.startsWith("https://") == true) {
                         var extraHeaders = HashMap<String, String>()
                         extraHeaders["Referer"] = referer.toString()
                         view?.loadUrl(url?:"", extraHeaders)
+                        return true
+                    } else {
+                        try {
+                            ActivityUtils.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url ?: "")))
+                        } catch (e: Exception) {
+                        }
                         return true
                     }
                 } catch (e: Exception) {
