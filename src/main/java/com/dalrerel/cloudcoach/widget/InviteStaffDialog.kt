@@ -81,7 +81,7 @@ class InviteStaffDialog: Dialog, PhoneBookView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here so the QUIT_MESSAGE posted at the end of the exit animation reaches this
-        // dialog; it is unregistered only when that message arrives.
+        // dialog; it is unregistered when that message arrives or the window goes away.
         EventBus.getDefault().register(this)
         val inflater = LayoutInflater.from(contexts)
         val view = inflater.inflate(R.layout.ch_invite_staff_dialog, null)
@@ -140,6 +140,13 @@ class InviteStaffDialog: Dialog, PhoneBookView {
     // Closing runs the exit animation; the dialog is dismissed once QUIT_MESSAGE arrives
     override fun dismiss() {
         dismissAnim()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
