@@ -40,7 +40,7 @@ class OrgStructView : View {
 
     private val list = ArrayList<StructData>()
     /**
-     * Keys are level numbers as text, sorted in reverse string order. Higher levels come first, so
+     * Keys are level numbers as text, sorted in reverse numeric order. Higher levels come first, so
      * children are laid out before their parents.
      */
     private val dataMap = TreeMap<String, String>(MapKeyComparator())
@@ -55,7 +55,7 @@ class OrgStructView : View {
         if (list != null)
             this.list.addAll(list)
         Observable
-                .just(list)
+                .just(this.list)
                 .map {
                     // calcLevel only fills the keys calcRect walks. The stored parentId is the
                     // last one seen for that level.
@@ -71,7 +71,7 @@ class OrgStructView : View {
 
     inner class MapKeyComparator : Comparator<String> {
         override fun compare(str1: String, str2: String): Int {
-            return str2.compareTo(str1)
+            return str2.toInt().compareTo(str1.toInt())
         }
     }
 
@@ -83,7 +83,7 @@ class OrgStructView : View {
         list.forEach { data ->
             val len = data.name?.length
             val maxLen = max?.length
-            if (len?.compareTo(maxLen ?: 0)!! > 0) {
+            if ((len ?: 0) > (maxLen ?: 0)) {
                 max = data.name
             }
         }
@@ -190,6 +190,7 @@ class OrgStructView : View {
         }
     }
 
+    @Synchronized
     override fun onDraw(canvas: Canvas?) {
         try {
             if (isInEditMode) return
@@ -288,6 +289,7 @@ class OrgStructView : View {
         return true
     }
 
+    @Synchronized
     private fun findClick(downX: Float, downY: Float) {
         rectList.forEach { rect ->
             if (rect.rect?.contains(downX + scrollX, downY + scrollY) == true) {
