@@ -127,8 +127,8 @@ class RecordPopupWindow : LinearLayout {
             startTime = System.currentTimeMillis()
             mRecord_Time = 0
 
-            // Spins until stopRecord sets RECORD_ED, from the complete button or message 0; that
-            // is the only way out.
+            // Spins until stopRecord sets RECORD_ED, from the complete button, message 0 or
+            // detaching the view; that is the only way out.
             while (mRecord_State == RECORD_ING) {
                 val endTime = System.currentTimeMillis()
                 // Elapsed milliseconds, e.g. 1500 after one and a half seconds.
@@ -184,6 +184,11 @@ class RecordPopupWindow : LinearLayout {
 
 
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        stopRecord()
+        super.onDetachedFromWindow()
     }
 
     companion object {
