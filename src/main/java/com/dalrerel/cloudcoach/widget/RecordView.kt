@@ -40,7 +40,7 @@ open class RecordView : LinearLayout{
     }
     /**
      * Bound to the constructing thread's looper. Each TICK_WHAT reschedules itself every
-     * TIME_TO_SEND ms while mIsRecord is true, so clearing the flag ends the chain.
+     * TIME_TO_SEND ms while mIsRecord is true; stopRecord also removes the pending tick.
      */
     private val uiHandle: Handler = object : Handler() {
 
@@ -177,7 +177,7 @@ open class RecordView : LinearLayout{
 
     fun stopRecord() {
         // onComplete fires only if the recorder was recording; the tick chain stops either way
-        // because mIsRecord goes false.
+        // because the pending tick is removed and mIsRecord goes false.
         if (mRecorder != null && mRecorder!!.isRecording) {
             mRecorder?.setPause(false)
             mRecorder?.stop()
@@ -188,6 +188,7 @@ open class RecordView : LinearLayout{
         }
 
         mIsRecord = false
+        uiHandle.removeMessages(TICK_WHAT)
         uiHandle.sendEmptyMessage(TICK_STOP)
 
     }
@@ -201,6 +202,7 @@ open class RecordView : LinearLayout{
             return
         }
         if (mRecorder?.isPause == true) {
+            audioWaveView?.setPause(false)
             mRecorder?.setPause(false)
         } else {
             audioWaveView?.setPause(true)
@@ -215,6 +217,7 @@ open class RecordView : LinearLayout{
         // Stops a running recorder but never calls onComplete, unlike stopRecord.
         FileUtils.deleteFile(filePath)
         filePath = ""
+        mIsRecord = false
         if (mRecorder != null && mRecorder!!.isRecording) {
             mRecorder!!.stop()
             audioWaveView?.stopView()
