@@ -34,6 +34,7 @@ public class ScaleTextView extends AppCompatTextView {
         baseScreenHeight = atrs.getInteger(0, 720);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getFontSize(fontSize));
         boolean isBold = atrs.getBoolean(1, false);
+        atrs.recycle();
         this.getPaint().setFakeBoldText(isBold);
     }
 
