@@ -302,7 +302,7 @@ class DetailBodyEditView : LinearLayout {
                 Type.PHONE -> {//电话
                     textValue?.setInputType(InputType.TYPE_CLASS_PHONE)
                 }
-                Type.OBJECT, Type.OPTION -> {//选择+ 单选
+                Type.OBJECT, Type.OPTION, Type.MULTI -> {//选择+ 单选+多选
                     // With no keyboard and no touch focus, a tap goes straight to the click
                     // listener, which opens the chooser.
                     textValue?.isFocusableInTouchMode = false
@@ -516,7 +516,7 @@ class DetailBodyEditView : LinearLayout {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    when (Type.parse(field.getFiledType() ?: "")) {
+                    when (type) {
                         Type.OBJECT, Type.MULTI, Type.MULTILEVEL, Type.OPTION, Type.OPTIONLEVEL -> {
                             //不处理
                         }
@@ -532,7 +532,7 @@ class DetailBodyEditView : LinearLayout {
                 if (field.getCanEdit() != "1") {
                     return@setOnClickListener
                 }
-                when (Type.parse(field.getFiledType() ?: "")) {
+                when (type) {
                     Type.OPTION -> showOptionDialog(field)
                     Type.MULTI -> showMultiDialog(field)
                     Type.MULTILEVEL -> showMultiLevelDialog(field)
@@ -888,6 +888,9 @@ class DetailBodyEditView : LinearLayout {
                     val fieldDesc = view.getTag() as FieldDescEntity
                     if (nameSet.contains(fieldDesc.getFiledName())) {
                         val textValue = view.findViewById(R.id.textValue) as EditText?//可编辑输入框
+                        textValue?.let {
+                            if (it.getTag(R.id.textValue) == null) it.setTag(R.id.textValue, it.inputType)
+                        }
                         textValue?.isFocusableInTouchMode = false
                         textValue?.setInputType(InputType.TYPE_NULL)
                         // The no-op listener also stops the selection dialogs and the external
@@ -913,9 +916,23 @@ class DetailBodyEditView : LinearLayout {
                     val fieldDesc = view.getTag() as FieldDescEntity
                     if (nameSet.contains(fieldDesc.getFiledName())) {
                         val textValue = view.findViewById(R.id.textValue) as EditText?//可编辑输入框
+                        val savedType = textValue?.getTag(R.id.textValue) as Int?
+                        if (savedType != null) {
+                            textValue?.setInputType(savedType)
+                            textValue?.isFocusableInTouchMode = savedType != InputType.TYPE_NULL
+                            textValue?.setTag(R.id.textValue, null)
+                        }
                         textValue?.setOnClickListener {
-                            view.setTag(fieldDesc)
-                            click?.onClick(view)
+                            when (if (fieldDesc.getFiledType() == "multiple") Type.MULTI else Type.parse(fieldDesc.getFiledType() ?: "")) {
+                                Type.OPTION -> showOptionDialog(fieldDesc)
+                                Type.MULTI -> showMultiDialog(fieldDesc)
+                                Type.MULTILEVEL -> showMultiLevelDialog(fieldDesc)
+                                Type.OPTIONLEVEL -> showSingleLevelDialog(fieldDesc)
+                                else -> {
+                                    view.setTag(fieldDesc)
+                                    click?.onClick(view)
+                                }
+                            }
                         }
                     }
                 }
@@ -1085,7 +1102,7 @@ class DetailBodyEditView : LinearLayout {
                     // this cast throw.
                     fieldDesc.ext?.setShowValue((curVal ?: "") as String)
                     val textView = view.findViewById(R.id.textValue) as TextView?
-                    if (!TextUtils.isEmpty(postKey)) {
+                    if (!TextUtils.isEmpty(value.toString())) {
                         view.setVisibility(View.VISIBLE)
                         hideFilesData.remove(fieldDesc.getFiledName())
                     }
