@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalrerel.cloudcoach.R
+import java.util.Locale
 import com.dalrerel.cloudcoach.widget.DetailPhoneView
 
 /**
@@ -40,7 +41,7 @@ class DetailBodyView : LinearLayout {
                  */
                 fun parse(value: String): Type {
                     return try {
-                        valueOf(value.toUpperCase())
+                        valueOf(value.toUpperCase(Locale.ROOT))
                     } catch (e: Exception) {
                         valueOf(TEXT.toString().toUpperCase())
                     }
@@ -121,7 +122,7 @@ class DetailBodyView : LinearLayout {
             view.tag = field
             addView(view)
             textValue?.setOnLongClickListener {
-                longClick!!.onLongClick(view)
+                longClick?.onLongClick(view) ?: false
             }
             return
         }
@@ -155,7 +156,7 @@ class DetailBodyView : LinearLayout {
             }
 
             textValue?.setOnLongClickListener {
-                longClick!!.onLongClick(view)
+                longClick?.onLongClick(view) ?: false
             }
             // The arrow forwards to textValue, so both run the same click.
             textRight?.setOnClickListener {
@@ -312,7 +313,7 @@ class DetailBodyView : LinearLayout {
                     }
                 } else if (view is DetailPhoneView) {
                     view.isContact = isContact
-                    view.setData(data?.get(field.ext?.oldValueKey) as ArrayList<String>)
+                    view.setData(data?.get(field.ext?.oldValueKey) as ArrayList<String>?)
                 } else {
                     var value: Any? = ""
                     val key = field.ext?.showKey
