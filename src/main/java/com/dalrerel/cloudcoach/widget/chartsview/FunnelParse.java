@@ -49,7 +49,8 @@ public class FunnelParse implements Parse<FunnelData> {
 				builder.append(",");
 			}
 			// 转义名称，避免破坏 JS 字符串
-			String name = data.name == null ? null : data.name.replace("\\", "\\\\").replace("'", "\\'");
+			String name = data.name == null ? null : data.name.replace("\\", "\\\\").replace("'", "\\'")
+					.replace("\n", "\\n").replace("\r", "\\r");
 			// A null name prints as the text null inside the quotes.
 			builder.append(String.format("{value:%s, name:'%s'}", data.value, name));
 		}
