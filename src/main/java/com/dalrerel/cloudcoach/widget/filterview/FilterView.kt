@@ -340,8 +340,8 @@ class FilterView : LinearLayout, SortDialog.SortListenner {
     }
 
     fun setDefaultCarryDown(defaultCarryDown:String){
-        if (null != viewHolder?.allSearchText){
-            viewHolder?.allSearchText?.text = defaultCarryDown
+        if (null != viewHolder?.carryDownText){
+            viewHolder?.carryDownText?.text = defaultCarryDown
         }
     }
 
