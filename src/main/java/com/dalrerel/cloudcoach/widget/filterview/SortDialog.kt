@@ -27,6 +27,7 @@ class SortDialog(private val context: Context, private val sortType: Int) {
     private var sortListenner: SortListenner? = null
     //排序视图层
     private var sortViewModel: BaseSortViewModel? = null
+    private var dismissListener: (() -> Unit)? = null
 
     init {
         val inflater = context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -54,8 +55,9 @@ class SortDialog(private val context: Context, private val sortType: Int) {
      * popup dismiss event
      */
     fun setOnDismissListener(dismissListener: () -> Unit) {
-        // popupWindow is only created in show(), so calling this before show() does nothing. Each
-        // show() builds a new PopupWindow, so the listener has to be set again after every show().
+        // The listener is kept and applied to each PopupWindow that show() builds, as well as to
+        // the current one.
+        this.dismissListener = dismissListener
         popupWindow?.setOnDismissListener {
             dismissListener()
         }
@@ -73,6 +75,7 @@ class SortDialog(private val context: Context, private val sortType: Int) {
         // A new window is built on every call, but mainView and the adapter are reused, so the
         // list keeps its last data until it is refilled below.
         popupWindow = PopupWindow(mainView, width,  ViewGroup.LayoutParams.WRAP_CONTENT)
+        dismissListener?.let { listener -> popupWindow?.setOnDismissListener { listener() } }
 
         popupWindow?.isFocusable = true // menu enable click
         popupWindow?.isOutsideTouchable = true // menu enable Touch
