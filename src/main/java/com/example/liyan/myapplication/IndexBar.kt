@@ -204,8 +204,8 @@ class IndexBar : AppCompatTextView {
             val top1 = fontMetrics.top
             val bottom1 = fontMetrics.bottom
             val baseLineY = rect.centerY() - top1 / 2 - bottom1 / 2
-            val fTextLength = (textMaxWidth - textPaint.measureText(it)) / 2
-            canvas?.drawText(it, left + fTextLength + SPACE * 2, baseLineY, textPaint)
+            val fTextLength = (width - textPaint.measureText(it)) / 2
+            canvas?.drawText(it, left - SPACE + fTextLength, baseLineY, textPaint)
             left += width
         }
         // Ticks mark each column boundary; the extra one after the loop closes the last column, so
