@@ -62,9 +62,11 @@ class LeftRightValueBar : View {
         }
         // The bar is a quarter of the view's height, centred vertically.
         val barHeight = height / 4
-        // Null, zero and negative values take the left branch, which needs value non-null; both
-        // branches need maxValue non-null, and !! throws otherwise.
-        if (value?.toFloat() ?: 0F > 0F) {
+        // A null value draws no bar; zero and negative values take the left branch. Both branches
+        // need maxValue non-null, and !! throws otherwise.
+        if (value == null) {
+            // Only the centre line is drawn.
+        } else if (value?.toFloat() ?: 0F > 0F) {
             val xStartPoint = width / 2
             // Right edge: e.g. width 200, value 25, maxValue 100 gives 100 + 0.25 * 100 = 125.
             val left = width / 2 + (abs(value!!).toFloat().div(maxValue!!) * xStartPoint)
