@@ -118,8 +118,8 @@ class RoleBubbleView : View {
     }
 
     private fun findClick(downX: Float, downY: Float) {
-        // The rectangular box is tested, not the circle, and the first match in draw order wins.
-        for (rec in rectList) {
+        // The rectangular box is tested, not the circle, and the last match in draw order (the topmost) wins.
+        for (rec in rectList.asReversed()) {
             var rect = rec.rect
             if (rect != null && rect.contains(downX, downY)) {
                 clickId = rec.item?.id
@@ -240,7 +240,7 @@ class RoleBubbleView : View {
             val fontMetrics = textPaint.fontMetrics
             // This baseline centres the text vertically in the box.
             val baseline = (rec.rect!!.bottom + rec.rect!!.top - fontMetrics.bottom - fontMetrics.top) / 2
-            val left = rec.rect!!.left + (rd * 2 - textPaint.measureText(rec.item?.name)) / 2
+            val left = rec.rect!!.left + (rd * 2 - textPaint.measureText(rec.item?.name ?: "")) / 2
             canvas?.drawText(rec.item?.name ?: "", left, baseline, textPaint)
         }
     }
