@@ -148,6 +148,14 @@ public class ContactDetailTest {
         assertEquals("1", session.records("followup").get(0).path("contacts").path(0).path("id").asText());
     }
 
+    /** Job 6.4: a long press on the telephone, for which the detail sets no long-press action, leaves the detail open. */
+    @Test
+    public void longPressOnTheTelephoneLeavesTheDetailOpen() throws Exception {
+        ContactDetailActivity detail = openDetail(",\"tel\":\"010-5555\"");
+        withText(detail.getWindow().getDecorView(), "010-5555").performLongClick();
+        assertEquals(false, detail.isFinishing());
+    }
+
     /** Job 6.4's contact of several clients: the home search's contact tab finds one person under two clients, whose screen
      *  lists both; the second client's row opens the contact's detail there. */
     @Test
