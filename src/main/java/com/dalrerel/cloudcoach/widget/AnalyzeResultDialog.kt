@@ -85,7 +85,8 @@ class AnalyzeResultDialog : Dialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This registration is undone only when QUIT_MESSAGE arrives in onEventMainThread.
+        // This registration is undone when QUIT_MESSAGE arrives in onEventMainThread or the window
+        // goes away.
         EventBus.getDefault().register(this);
 
         val view = LayoutInflater.from(contexts).inflate(R.layout.ch_analyze_results_card, null)
@@ -177,6 +178,13 @@ class AnalyzeResultDialog : Dialog {
             return
         }
         dismissAnim()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
