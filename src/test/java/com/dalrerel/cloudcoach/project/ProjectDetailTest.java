@@ -974,6 +974,9 @@ public class ProjectDetailTest {
         RecyclerView table = detail.findViewById(R.id.table);
         TestSession.waitUntil("the parts' rows", () -> table.getAdapter().getItemCount() == 5);
         assertEquals(java.util.Arrays.asList("", "50", "50", "100", "50"), TestSession.texts(table, R.id.textActualValue));
+        // drawn as on a phone: the header row's bar, given no value, draws only its centre line
+        row(table, 0).findViewById(R.id.textIndexValue).draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1080, 100, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Job 7.14's three-axe drill-down: a backer short of goals (Li Lei) puts "Meet their goals" among the analysis's three moves; its
