@@ -532,16 +532,7 @@ class DetailBodyEditView : LinearLayout {
                 if (field.getCanEdit() != "1") {
                     return@setOnClickListener
                 }
-                when (type) {
-                    Type.OPTION -> showOptionDialog(field)
-                    Type.MULTI -> showMultiDialog(field)
-                    Type.MULTILEVEL -> showMultiLevelDialog(field)
-                    Type.OPTIONLEVEL -> showSingleLevelDialog(field)
-                    else -> {
-                        itemRootView.setTag(field)
-                        click?.onClick(itemRootView)
-                    }
-                }
+                onValueClick(field, type, itemRootView)
             }
             textValue?.onFocusChangeListener =
                 OnFocusChangeListener { view, hasFocus ->
@@ -902,6 +893,20 @@ class DetailBodyEditView : LinearLayout {
         }
     }
 
+    /** A tap on a row's value: the chooser of a choice field, the outside click listener for any other. */
+    private fun onValueClick(field: FieldDescEntity, type: Type, row: View) {
+        when (type) {
+            Type.OPTION -> showOptionDialog(field)
+            Type.MULTI -> showMultiDialog(field)
+            Type.MULTILEVEL -> showMultiLevelDialog(field)
+            Type.OPTIONLEVEL -> showSingleLevelDialog(field)
+            else -> {
+                row.setTag(field)
+                click?.onClick(row)
+            }
+        }
+    }
+
     /**
      * 恢复某个字段编辑
      * */
@@ -923,16 +928,8 @@ class DetailBodyEditView : LinearLayout {
                             textValue?.setTag(R.id.textValue, null)
                         }
                         textValue?.setOnClickListener {
-                            when (if (fieldDesc.getFiledType() == "multiple") Type.MULTI else Type.parse(fieldDesc.getFiledType() ?: "")) {
-                                Type.OPTION -> showOptionDialog(fieldDesc)
-                                Type.MULTI -> showMultiDialog(fieldDesc)
-                                Type.MULTILEVEL -> showMultiLevelDialog(fieldDesc)
-                                Type.OPTIONLEVEL -> showSingleLevelDialog(fieldDesc)
-                                else -> {
-                                    view.setTag(fieldDesc)
-                                    click?.onClick(view)
-                                }
-                            }
+                            val type = if (fieldDesc.getFiledType() == "multiple") Type.MULTI else Type.parse(fieldDesc.getFiledType() ?: "")
+                            onValueClick(fieldDesc, type, view)
                         }
                     }
                 }
