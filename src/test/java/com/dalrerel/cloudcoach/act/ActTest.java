@@ -128,7 +128,7 @@ public class ActTest {
         return detail;
     }
 
-    /** §20.4, 20.5: a lead-capture link added from the activity's detail, named and given a channel, is listed on the detail. */
+    /** A lead-capture link added from the activity's detail, named and given a channel, is listed on the detail. */
     @Test
     public void aLinkAddedFromTheDetailIsListedThere() throws Exception {
         ActDetailActivity detail = detail("Spring Expo");
@@ -161,7 +161,7 @@ public class ActTest {
         return link;
     }
 
-    /** §20.5, 20.4: a link's preview opens its sign-up page (the link's name and template); its edit form comes with its template and saves a new name, twice: the template's id stays. */
+    /** A link's preview opens its sign-up page (the link's name and template); its edit form comes with its template and saves a new name, twice: the template's id stays. */
     @Test
     public void aLinkIsPreviewedAndEdited() throws Exception {
         GetClientLinkDetailActivity link = link();
@@ -187,7 +187,7 @@ public class ActTest {
         assertEquals("1", saved.path("templateid").asText());
     }
 
-    /** §20.6: the link's menu lists the clues that signed up through it; one opens with its sign-up fields. */
+    /** The link's menu lists the clues that signed up through it; one opens with its sign-up fields. */
     @Test
     public void theCluesALinkCapturedAreListedAndShown() throws Exception {
         session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Wang Fang\",\"phone\":\"13911112222\",\"linkid\":\"1\"}");
@@ -203,7 +203,7 @@ public class ActTest {
         TestSession.waitUntil("the clue's fields", () -> TestSession.shows(clue.findViewById(R.id.detailBodyView), "13911112222"));
     }
 
-    /** §20.5: a link opened from its activity's detail is deleted from its menu. */
+    /** A link opened from its activity's detail is deleted from its menu. */
     @Test
     public void aLinkOpenedFromTheDetailIsDeleted() throws Exception {
         GetClientLinkDetailActivity link = link();
@@ -214,7 +214,7 @@ public class ActTest {
         assertEquals(0, session.call("pp.activity.cluelinkList", "{}").path("list").size());
     }
 
-    /** §20.3: the detail's edit button opens the activity filled in; a changed name is saved. */
+    /** The detail's edit button opens the activity filled in; a changed name is saved. */
     @Test
     public void anActivityIsEditedFromItsDetail() throws Exception {
         ActDetailActivity detail = detail("Spring Expo");

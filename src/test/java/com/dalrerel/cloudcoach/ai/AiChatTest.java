@@ -37,7 +37,7 @@ public class AiChatTest {
         session.stop();
     }
 
-    /** §21.1 The AI assistant (nothing in the app starts it; opened as its Intent would be): a question, the answer streamed back on screen, and both once in the history the screen shows when opened again. */
+    /** The AI assistant (nothing in the app starts it; opened as its Intent would be): a question, the answer streamed back on screen, and both once in the history the screen shows when opened again. */
     @Test
     public void aQuestionGetsAStreamedAnswer() throws Exception {
         // The assistant's address setting, pointed at the stand-in; the client is built once, so this is the only test that uses it.

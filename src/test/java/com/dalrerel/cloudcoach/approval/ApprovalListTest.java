@@ -43,7 +43,7 @@ public class ApprovalListTest {
         session.stop();
     }
 
-    /** §16.1 A leave request saved and submitted is listed under 审批 (workbench) as mine, named by its type, and its row opens the
+    /** A leave request saved and submitted is listed under 审批 (workbench) as mine, named by its type, and its row opens the
      *  request; 待我审核 lists a colleague's request for the admin, not the admin's own. */
     @Test
     public void aSubmittedLeaveRequestIsListedForApproval() throws Exception {
@@ -76,7 +76,7 @@ public class ApprovalListTest {
         waitUntil("the colleague's request", () -> TestSession.texts(list, R.id.peopleText).equals(java.util.Collections.singletonList("提交人:Colleague")));
     }
 
-    /** §27.6 A submitted request's detail (reached from 审批) shows its approval flow: the step, its approver and the request's history. */
+    /** A submitted request's detail (reached from 审批) shows its approval flow: the step, its approver and the request's history. */
     @Test
     public void aRequestShowsItsApprovalFlow() throws Exception {
         session.call("pp.clock.leave_add", "{\"type\":\"2\",\"start_time\":\"1798275600\",\"end_time\":\"1798308000\",\"days\":\"1\","

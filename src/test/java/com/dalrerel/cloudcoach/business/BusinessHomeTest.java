@@ -68,7 +68,7 @@ public class BusinessHomeTest {
         return row[0];
     }
 
-    /** §17.21: the tabs count the payments not written off (未核销) and those written off (已核销). */
+    /** The tabs count the payments not written off (未核销) and those written off (已核销). */
     @Test
     public void writeOffMarksTheCheckedPaymentWrittenOff() throws Exception {
         View payment = unwritten(home());
@@ -87,7 +87,7 @@ public class BusinessHomeTest {
         TestSession.waitUntil("the counts after", () -> "未核销(0)".equals(String.valueOf(tabs.getTabAt(0).getText())) && "已核销(1)".equals(String.valueOf(tabs.getTabAt(1).getText())));
     }
 
-    /** §17.21: a payment not yet written off opens its detail from the write-off list; the detail's "核销" writes it off. */
+    /** A payment not yet written off opens its detail from the write-off list; the detail's "核销" writes it off. */
     @Test
     public void aPaymentIsWrittenOffFromItsDetail() throws Exception {
         unwritten(home()).performClick();

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The business search (the business home's search icon): a keyword finds the stored contract (with its client and status, §17.2)
+/** The business search (the business home's search icon): a keyword finds the stored contract (with its client and status)
  *  and invoice (with its status), and the contract opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessSearchTest {

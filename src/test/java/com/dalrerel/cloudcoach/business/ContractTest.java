@@ -96,8 +96,8 @@ public class ContractTest {
         });
     }
 
-    /** §17.5: a contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
-     *  the project's client (§17.4), its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount (§17.6), one made for its project (§17.19). */
+    /** A contract for a project picked in the picker (found by its search box), for one of its product lines; its list row names
+     *  the project's client, its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount, one made for its project. */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -157,8 +157,8 @@ public class ContractTest {
         assertEquals("5", ((TextView) row[0].findViewById(R.id.txtAmount)).getText().toString());
     }
 
-    /** §17.7: the detail's edit button opens the contract filled in; a changed title is saved and shown on the detail, and its 操作日志 lists
-     *  the making and the change, each with its time and who made it (§17.6). */
+    /** The detail's edit button opens the contract filled in; a changed title is saved and shown on the detail, and its 操作日志 lists
+     *  the making and the change, each with its time and who made it. */
     @Test
     public void anEditedContractIsSavedAndShown() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"12\"}],\"productdata\":[{\"type_id\":\"7\",\"type_name\":\"Licence\",\"money\":\"12\"}]}");
@@ -188,7 +188,7 @@ public class ContractTest {
         assertEquals(java.util.Arrays.asList("(time) Tester created", "(time) Tester changed"), log(detail));
     }
 
-    /** §17.8: the detail's attachments button lists the contract's images; one deleted there leaves the server. */
+    /** The detail's attachments button lists the contract's images; one deleted there leaves the server. */
     @Test
     public void aContractsAttachmentIsListedAndDeleted() throws Exception {
         session.call("PP.AppContract.con_uploadfile", "{\"contractid\":\"2\",\"files\":[{\"url\":\"a.png\",\"preview_url\":\"a.png\"}]}");
@@ -208,7 +208,7 @@ public class ContractTest {
         assertEquals(0, session.call("PP.AppContract.getfilesmsg_ajax", "{\"contractid\":\"2\"}").path("files").size());
     }
 
-    /** §17.8: an image picked in the gallery from the attachments' add tile is uploaded to the file server (its address setting pointed at
+    /** An image picked in the gallery from the attachments' add tile is uploaded to the file server (its address setting pointed at
      *  this machine) and filed under the contract when saved. */
     @Test
     public void anImagePickedInTheGalleryIsAttached() throws Exception {
@@ -310,7 +310,7 @@ public class ContractTest {
         return detail;
     }
 
-    /** §17.4: the filter screen's status choice narrows the list to the contracts of that status. */
+    /** The filter screen's status choice narrows the list to the contracts of that status. */
     @Test
     public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
         session.call("PP.AppContract.upstatus", "{\"contractid\":\"1\"}");
@@ -324,7 +324,7 @@ public class ContractTest {
         assertEquals("Alpha", rows(list).get(0).getContracttitle());
     }
 
-    /** §17.6: the detail's "变更负责人" hands the contract to a member picked in the member picker. */
+    /** The detail's "变更负责人" hands the contract to a member picked in the member picker. */
     @Test
     public void aContractIsHandedToAPickedMember() throws Exception {
         String wang = session.callAs("13900000001", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
@@ -337,7 +337,7 @@ public class ContractTest {
         assertEquals(wang, session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("principalid").asText());
     }
 
-    /** §17.6: the detail's "作废" voids the contract. */
+    /** The detail's "作废" voids the contract. */
     @Test
     public void aContractIsVoidedFromItsDetail() throws Exception {
         ContractDetailActivity detail = detail("Beta");
@@ -349,9 +349,9 @@ public class ContractTest {
         assertEquals("0", session.call("PP.AppContract.ContractDetail", "{\"contractid\":\"2\"}").path("data").path("status").asText());
     }
 
-    /** §17.6: the detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines; the invoice sent
+    /** The detail's "申请开票" opens the invoice form for the contract's project, with its client and product lines; the invoice sent
      *  is listed in the contract's 发票 tab beside another of the contract's, each row showing the number and state its detail shows and
-     *  opening it naming the contract's number (§17.14). */
+     *  opening it naming the contract's number. */
     @Test
     public void anInvoiceIsAskedForFromTheContract() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"product_line\":\"[{\\\"id\\\":\\\"7\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");

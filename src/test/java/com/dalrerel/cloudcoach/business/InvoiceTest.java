@@ -124,7 +124,7 @@ public class InvoiceTest {
         assertEquals("approved", session.call("pp.audit.audit_list", "{\"type\":\"1\"}").path("list").get(0).path("status_str").asText());
     }
 
-    /** §17.14: an invoice's 回款 tab lists its payment with the payment's client, amount and creator. */
+    /** An invoice's 回款 tab lists its payment with the payment's client, amount and creator. */
     @Test
     public void anInvoicesPaymentIsListedInItsPaymentTab() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -139,7 +139,7 @@ public class InvoiceTest {
         assertEquals("5", ((TextView) row[0].findViewById(R.id.txtAmount)).getText().toString());
     }
 
-    /** §17.14: an unlocked invoice offers 变更负责人 and 作废; "锁定" locks it, and a locked one offers neither. */
+    /** An unlocked invoice offers 变更负责人 and 作废; "锁定" locks it, and a locked one offers neither. */
     @Test
     public void anInvoiceIsLockedFromItsDetail() throws Exception {
         InvoiceDetailActivity detail = detail("KP-1", "8");
@@ -152,8 +152,8 @@ public class InvoiceTest {
         assertEquals(false, TestSession.shows(TestSession.dialog(), "变更负责人") || TestSession.shows(TestSession.dialog(), "作废"));
     }
 
-    /** §17.10: an invoice for a picked project's product line, with its billing info, mailing address and one invoice item, sent for approval;
-     *  its detail's base tab names its client, billing title and its type, invoice type, mailing address and creator (§17.14). */
+    /** An invoice for a picked project's product line, with its billing info, mailing address and one invoice item, sent for approval;
+     *  its detail's base tab names its client, billing title and its type, invoice type, mailing address and creator. */
     @Test
     public void aProjectInvoiceIsRequestedForAPickedProject() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}").path("id").asText();
@@ -223,7 +223,7 @@ public class InvoiceTest {
         return form;
     }
 
-    /** §17.11: an invoice for a client picked in the client list, with the client's billing info and one item, saved. */
+    /** An invoice for a client picked in the client list, with the client's billing info and one item, saved. */
     @Test
     public void aClientInvoiceIsSavedForAPickedClient() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -242,7 +242,7 @@ public class InvoiceTest {
         assertEquals("0", made.path("isapprove").asText());
     }
 
-    /** §17.12: a client without billing info: the form's billing row opens the add screen; the title entered there is stored and offered. */
+    /** A client without billing info: the form's billing row opens the add screen; the title entered there is stored and offered. */
     @Test
     public void billingInfoAddedFromTheFormIsOffered() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -265,7 +265,7 @@ public class InvoiceTest {
         assertEquals("1", info.path("type").asText());
     }
 
-    /** §17.12: the form's billing row lists the client's billing info; its edit list opens one entry, whose changed title is stored and listed. */
+    /** The form's billing row lists the client's billing info; its edit list opens one entry, whose changed title is stored and listed. */
     @Test
     public void billingInfoIsEditedFromTheForm() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -287,7 +287,7 @@ public class InvoiceTest {
         TestSession.waitUntil("the edit list to reload", () -> TestSession.shows(editList.getWindow().getDecorView(), "Acme Trading Ltd"));
     }
 
-    /** §17.13: a client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */
+    /** A client without mailing addresses: the form's mailing row opens the add screen; its region is picked from the region tree. */
     @Test
     public void aMailingAddressAddedFromTheFormIsOffered() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -315,7 +315,7 @@ public class InvoiceTest {
         assertEquals("8 Dock Street", addr.path("addrmsg").asText());
     }
 
-    /** §17.13: a client's mailing address, listed from the form's mailing row, is opened from the edit list; its changed street is stored. */
+    /** A client's mailing address, listed from the form's mailing row, is opened from the edit list; its changed street is stored. */
     @Test
     public void aMailingAddressIsEditedFromTheForm() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -341,8 +341,8 @@ public class InvoiceTest {
         assertEquals("1", addr.path("addrtype").asText());  // the type it was saved with, not re-picked
     }
 
-    /** §17.15: a saved project invoice edited from its detail: the form comes filled in, a changed remark is saved; its 操作日志 lists the making
-     *  and the change, each with its time and who made it (§17.14). */
+    /** A saved project invoice edited from its detail: the form comes filled in, a changed remark is saved; its 操作日志 lists the making
+     *  and the change, each with its time and who made it. */
     @Test
     public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
@@ -365,7 +365,7 @@ public class InvoiceTest {
         assertEquals(java.util.Arrays.asList("(time) Tester created", "(time) Tester changed"), ContractTest.log(detail));
     }
 
-    /** §17.15: a saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
+    /** A saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
     @Test
     public void aClientInvoiceIsEditedFromItsDetail() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -383,7 +383,7 @@ public class InvoiceTest {
         assertEquals("Rush", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("iremark").asText());
     }
 
-    /** §17.3: Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed (the payment by its number and amount); a row marks its message read and opens its invoice or payment. */
+    /** Me -> message centre -> 财务消息: the invoice and the payment sent for approval are listed (the payment by its number and amount); a row marks its message read and opens its invoice or payment. */
     @Test
     public void anInvoiceMessageIsReadFromTheMessageCentre() throws Exception {
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-7\",\"paymentmoney\":\"5\"}]}");
@@ -411,7 +411,7 @@ public class InvoiceTest {
         assertEquals("2", session.call("PP.AppMessage.getMessageList", "{}").path("list").get(1).path("status").asText());
     }
 
-    /** §17.14: a client invoice (type 4) opens its own detail from the list; refused there with a reason, it is rejected. */
+    /** A client invoice (type 4) opens its own detail from the list; refused there with a reason, it is rejected. */
     @Test
     public void aClientInvoiceIsRefusedFromItsDetail() throws Exception {
         session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-4\",\"iamount\":\"6\",\"invoice_type\":\"4\"}]}");
@@ -434,7 +434,7 @@ public class InvoiceTest {
         assertEquals("3", session.call("PP.AppInvoice.get_invoice", "{\"invoiceid\":\"3\"}").path("invoicedata").path("audit_status").asText());
     }
 
-    /** §17.9: the filter screen's invoice type narrows the list to the invoices of that type. */
+    /** The filter screen's invoice type narrows the list to the invoices of that type. */
     @Test
     public void theFilterNarrowsTheListToAChosenType() throws Exception {
         session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-9\",\"iamount\":\"4\",\"types\":\"1\"}]}");

@@ -72,7 +72,7 @@ public class PaymentTest {
         return detail;
     }
 
-    /** §17.16: the filter screen's payment status narrows the list to the payments of that status. */
+    /** The filter screen's payment status narrows the list to the payments of that status. */
     @Test
     public void theFilterNarrowsTheListToAChosenStatus() throws Exception {
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-8\",\"paymentmoney\":\"4\"}]}");
@@ -90,10 +90,10 @@ public class PaymentTest {
         assertNotNull(TestSession.row(list.getWindow().getDecorView(), R.id.dataListView, item -> "HK-8".equals(((PaymentDataEntity.ListEntity) item).getPayment_num())));
     }
 
-    /** §17.17: a payment for a picked project's product line, its way and date chosen, submitted; two payments take their own numbers
-     *  (shown on the form), and the list's rows show each one's number, client, amount, creator, project and date (§17.16); its detail
+    /** A payment for a picked project's product line, its way and date chosen, submitted; two payments take their own numbers
+     *  (shown on the form), and the list's rows show each one's number, client, amount, creator, project and date; its detail
      *  shows the project's unpaid amount, the way's name, the date, the owner, department, creator and last editor, its 其他信息 tab the project
-     *  and the product with what it brought, and its 操作日志 a row with its time and who made it (§17.18). */
+     *  and the product with what it brought, and its 操作日志 a row with its time and who made it. */
     @Test
     public void aProjectPaymentIsRecordedForAPickedProject() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
@@ -205,7 +205,7 @@ public class PaymentTest {
         TestSession.clickText(TestSession.layOut(TestSession.dialog()), way);
     }
 
-    /** §17.18: a payment awaiting approval is accepted from its detail ("回款"). */
+    /** A payment awaiting approval is accepted from its detail ("回款"). */
     @Test
     public void aSubmittedPaymentIsAccepted() throws Exception {
         TextView status = awaitingApprovalsMenu().findViewById(R.id.txtStatus);
@@ -215,7 +215,7 @@ public class PaymentTest {
         assertEquals(2, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
     }
 
-    /** §17.18: a payment awaiting approval is refused from its detail with a reason. */
+    /** A payment awaiting approval is refused from its detail with a reason. */
     @Test
     public void aSubmittedPaymentIsRefusedWithAReason() throws Exception {
         TextView status = awaitingApprovalsMenu().findViewById(R.id.txtStatus);
@@ -226,7 +226,7 @@ public class PaymentTest {
         assertEquals(3, session.call("PP.AppInvoicePayment.get_payment_data", "{\"paymentid\":\"1\"}").path("audit_status").asInt());
     }
 
-    /** §17.19: the detail's edit button opens a project's payment (as the 回款 form posts it) filled in with its number, client and
+    /** The detail's edit button opens a project's payment (as the 回款 form posts it) filled in with its number, client and
      *  product rows (the line's figures before this payment); a changed note is saved, the number and the product rows kept (the next
      *  编辑 shows the product). */
     @Test

@@ -55,7 +55,7 @@ public class ReceivableTest {
         return row[0];
     }
 
-    /** §17.20: a contract's receivable shows the contract's amount and names its client. */
+    /** A contract's receivable shows the contract's amount and names its client. */
     @Test
     public void aContractIsListedWithItsAmountAndClient() throws Exception {
         View row = row("HT-9");
@@ -63,7 +63,7 @@ public class ReceivableTest {
         assertEquals("Acme", ((TextView) row.findViewById(R.id.commpayName)).getText().toString());
     }
 
-    /** §17.20, 17.19: a receivable of a contract made through its form opens its detail, naming its client, project, department and date, its amount (合同应收)
+    /** A receivable of a contract made through its form opens its detail, naming its client, project, department and date, its amount (合同应收)
      *  and what is left (合同未收); its "回款" records a payment for the contract's project, of a product line's amount, which what is left takes and whose list
      *  row names the client and project. */
     @Test

@@ -64,7 +64,7 @@ public class LeaveRequestTest {
         assertEquals("2", row.getDays());
     }
 
-    /** §13.6 for a company on its own server (is_ydlp 0; its address names client.example and is reached through the stand-in as
+    /** For a company on its own server (is_ydlp 0; its address names client.example and is reached through the stand-in as
      *  the HTTP proxy, so requests stay on 127.0.0.1): the day count isn't typed but asked from the server for the picked times. */
     @Test
     public void theOwnServersFormAsksForTheDays() throws Exception {

@@ -504,7 +504,7 @@ public class ClientDetailTest {
         assertEquals(1, session.call("pp.contact.client_all_contact", "{\"client_id\":\"" + id + "\"}").path("list").size());
     }
 
-    /** §4.14 The client's contacts -> "+" -> "Sweep card": the camera's card, read by the recognition service, fills the scan
+    /** The client's contacts -> "+" -> "Sweep card": the camera's card, read by the recognition service, fills the scan
      *  result screen, which saves the card's person as the client's contact. */
     @Test
     public void scannedCardAddsTheClientsContact() throws Exception {

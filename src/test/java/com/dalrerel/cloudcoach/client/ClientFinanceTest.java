@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** §4.22: a client's billing info and its finance audit, on the detail's finance tab (shown for the company served at its tenant address). */
+/** A client's billing info and its finance audit, on the detail's finance tab (shown for the company served at its tenant address). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientFinanceTest {
 

@@ -184,7 +184,7 @@ public class ClientListTest {
         assertEquals(1, session.call("pp.followup.client_followup", "{\"id\":\"" + acme + "\"}").path("list").size());
     }
 
-    /** §4.4 "扫名片": the camera's photo of a card is read by the recognition service (pointed at the stand-in), and the add screen, filled from the card, saves the company and its contact. */
+    /** "扫名片": the camera's photo of a card is read by the recognition service (pointed at the stand-in), and the add screen, filled from the card, saves the company and its contact. */
     @Test
     public void scannedCardFillsTheNewClientAndItsContact() throws Exception {
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
@@ -204,7 +204,7 @@ public class ClientListTest {
         assertEquals(3, session.call("pp.clientContact.client_list_all", "{}").size());
     }
 
-    /** §4.27 Weekly tile -> statistics -> "线索转化客户": the week's clients turned from clues, listed on their own. */
+    /** Weekly tile -> statistics -> "线索转化客户": the week's clients turned from clues, listed on their own. */
     @Test
     public void weeklyFigureOpensTheClientsTurnedFromClues() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Gamma Steel\",\"clue_id\":\"7\"}");

@@ -50,7 +50,7 @@ public class ClientStatisticsTest {
                 && shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("Key account"));
     }
 
-    /** §4.26 The charts' filter → a colleague picked in the member picker: the charts count only that colleague's clients. */
+    /** The charts' filter → a colleague picked in the member picker: the charts count only that colleague's clients. */
     @Test
     public void theFilterNarrowsTheChartsToAPickedColleague() throws Exception {
         String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();

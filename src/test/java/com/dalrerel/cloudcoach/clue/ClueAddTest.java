@@ -66,7 +66,7 @@ public class ClueAddTest {
         return ((CluesAddFragment) add.getSupportFragmentManager().findFragmentById(R.id.clientView)).getDetailBodyEditView();
     }
 
-    /** §5.2, twice from the same list: the second add screen's template and fields come from the cache. */
+    /** Twice from the same list: the second add screen's template and fields come from the cache. */
     @Test
     public void savedClueReachesTheServerWithItsValues() throws Exception {
         save(openAddScreen(), "Wang Fang", "Delta Works", "13900000001");
@@ -104,7 +104,7 @@ public class ClueAddTest {
         assertEquals(0, session.call("pp.clue.index_lists", "{}").size());
     }
 
-    /** §4.30 The company field's lookup icon: a stored company found by part of its name becomes the clue's company. */
+    /** The company field's lookup icon: a stored company found by part of its name becomes the clue's company. */
     @Test
     public void companyIsLookedUpByPartOfItsName() throws Exception {
         session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Delta Works\"}");

@@ -197,7 +197,7 @@ public class ClueDetailTest {
         categories.performItemClick(categories.getAdapter().getView(at[0], null, categories), at[0], at[0]);
     }
 
-    /** §5.13 A station message (a colleague's shared AI suggestion) tapped in its list opens with its sender and text, and is read. */
+    /** A station message (a colleague's shared AI suggestion) tapped in its list opens with its sender and text, and is read. */
     @Test
     public void stationMessageOpensAndIsRead() throws Exception {
         String me = session.call("pp.user.loginer_message", "{}").path("userid").asText();

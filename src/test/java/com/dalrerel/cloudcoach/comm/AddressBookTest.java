@@ -37,7 +37,7 @@ public class AddressBookTest {
         session.stop();
     }
 
-    /** §27.1, 23.1 Workbench → 企业通讯录: the company's members, narrowed by a search; a colleague's row opens his profile (name and phone from the server). */
+    /** Workbench → 企业通讯录: the company's members, narrowed by a search; a colleague's row opens his profile (name and phone from the server). */
     @Test
     public void theAddressBookFindsAColleague() throws Exception {
         session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee");

@@ -57,7 +57,7 @@ public class MemberPickerTest {
         session.stop();
     }
 
-    /** §27.2, 27.5 A new client's visibility → 指定人员 → the member picker: the colleague chosen there is saved as the client's shared member. */
+    /** A new client's visibility → 指定人员 → the member picker: the colleague chosen there is saved as the client's shared member. */
     @Test
     public void aClientIsSharedWithAChosenColleague() throws Exception {
         String colleague = session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}").path("userid").asText();
@@ -94,7 +94,7 @@ public class MemberPickerTest {
         return -1;
     }
 
-    /** §27.2 Clues → filter → Owner → the member picker of the people I may see: the colleague picked there keeps his clue. */
+    /** Clues → filter → Owner → the member picker of the people I may see: the colleague picked there keeps his clue. */
     @Test
     public void aColleaguePickedInTheScopedPickerNarrowsTheClues() throws Exception {
         session.call("pp.clue.addupdate_clue_revision", "{\"name\":\"Li Ming\",\"corp_name\":\"Omega Ltd\"}");
@@ -122,7 +122,7 @@ public class MemberPickerTest {
                 && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
     }
 
-    /** §27.3 Clues → filter → Department → the picker of the departments I may see (按部门): the sub-department picked there keeps its members' clues. */
+    /** Clues → filter → Department → the picker of the departments I may see (按部门): the sub-department picked there keeps its members' clues. */
     @Test
     public void aDepartmentPickedInTheScopedPickerNarrowsTheClues() throws Exception {
         String wang = session.callAs("13900000000", "Wang", "pp.user.loginer_message", "{}").path("userid").asText();
@@ -154,7 +154,7 @@ public class MemberPickerTest {
                 && TestSession.withText(TestSession.row(clues, 0), "Zhao Lei") != null);
     }
 
-    /** §27.3 Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
+    /** Statistics → Visit activity → filter → Department: the department picked in the department picker (under its parent) narrows the table to its members. */
     @Test
     public void aPickedDepartmentNarrowsTheVisitTable() throws Exception {
         String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
@@ -187,21 +187,21 @@ public class MemberPickerTest {
         assertEquals("Wang", ((VisitActivityListAdapter) rows.getAdapter()).getDataList().get(0).getReal_name());
     }
 
-    /** §27.4 Visits → filter → Industry → the multi-level industry list: a second-level industry picked there keeps the visits of its clients. */
+    /** Visits → filter → Industry → the multi-level industry list: a second-level industry picked there keeps the visits of its clients. */
     @Test
     public void anIndustryPickedFromTheLevelsNarrowsTheVisits() throws Exception {
         visitsOfClients("industry", "3", "4");
         pickThroughLevels(null, SelectIndustryActivity.class, "Machinery", List.of("Manufacturing", "Services"), List.of("Machinery"));
     }
 
-    /** §27.4 Visits → filter → Region → the multi-level region list: a district picked there keeps the visits of its clients. */
+    /** Visits → filter → Region → the multi-level region list: a district picked there keeps the visits of its clients. */
     @Test
     public void aRegionPickedFromTheLevelsNarrowsTheVisits() throws Exception {
         visitsOfClients("area", "1", "2");
         pickThroughLevels("Region", SelectAreaActivity.class, "District A", List.of("Province A", "Province B"), List.of("City A"), List.of("District A"));
     }
 
-    /** §27.4 Visits → filter → Product → the multi-level product list: a product picked there keeps the visits of the projects that sell it. */
+    /** Visits → filter → Product → the multi-level product list: a product picked there keeps the visits of the projects that sell it. */
     @Test
     public void aProductPickedFromTheLevelsNarrowsTheVisits() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The program's entry points besides the launcher (§0): push, push links, services, provider, public actions. */
+/** The program's entry points besides the launcher: push, push links, services, provider, public actions. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointTest {
 
@@ -70,7 +70,7 @@ public class EntryPointTest {
         session.stop();
     }
 
-    /** §0.3 A tapped schedule push (the push SDK calls the receiver) opens the router, which opens the schedule. */
+    /** A tapped schedule push (the push SDK calls the receiver) opens the router, which opens the schedule. */
     @Test
     public void aTappedSchedulePushOpensTheSchedule() throws Exception {
         long begin = System.currentTimeMillis() / 1000 + 600;
@@ -88,7 +88,7 @@ public class EntryPointTest {
         waitUntil("the schedule", () -> "Site visit".contentEquals(((TextView) detail.findViewById(R.id.scheduleTitle)).getText()));
     }
 
-    /** §0.4 A push link (rong://…?isFromPush=true) about a client opens the client's detail and the message centre. */
+    /** A push link (rong://…?isFromPush=true) about a client opens the client's detail and the message centre. */
     @Test
     public void aClientPushLinkOpensTheClient() throws Exception {
         String id = session.call("pp.client.client_private_add_customize",
@@ -102,7 +102,7 @@ public class EntryPointTest {
         waitUntil("the client's values", () -> withText(detail.getWindow().getDecorView(), "1 Harbour Road") != null);
     }
 
-    /** §0.5 A schedule message from the IM server starts the schedule sync service, which writes my schedules into the phone's calendar. */
+    /** A schedule message from the IM server starts the schedule sync service, which writes my schedules into the phone's calendar. */
     @Test
     public void aScheduleMessageSyncsTheCalendar() throws Exception {
         long begin = System.currentTimeMillis() / 1000 + 600;
@@ -122,7 +122,7 @@ public class EntryPointTest {
                 v -> "Board meeting".equals(v.getAsString(CalendarContract.Events.TITLE))));
     }
 
-    /** §0.6 A voice message played in a chat registers the volume receiver while it plays; stopping it removes the receiver. */
+    /** A voice message played in a chat registers the volume receiver while it plays; stopping it removes the receiver. */
     @Test
     public void aPlayingVoiceMessageFollowsTheVolume() throws Exception {
         String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
@@ -160,7 +160,7 @@ public class EntryPointTest {
                 .filter(w -> w.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION")).count();
     }
 
-    /** §0.7 Workbench → 日程 → a schedule: its document, tapped, is downloaded and handed to a viewer through the app's file provider. */
+    /** Workbench → 日程 → a schedule: its document, tapped, is downloaded and handed to a viewer through the app's file provider. */
     @Test
     public void aDownloadedDocumentOpensThroughTheFileProvider() throws Exception {
         String file = upload("agenda.pdf", "Agenda: 1. Budget");
@@ -193,7 +193,7 @@ public class EntryPointTest {
         return new com.fasterxml.jackson.databind.ObjectMapper().readTree(c.getInputStream()).path("data").path("url").asText();
     }
 
-    /** §0.8 WeChat's callback after a share or login reaches the exported callback screen, which hands it to the share SDK and closes. */
+    /** WeChat's callback after a share or login reaches the exported callback screen, which hands it to the share SDK and closes. */
     @Test
     public void weChatCallsBackTheCallbackScreen() throws Exception {
         Intent callback = new Intent().setClassName(session.app.getPackageName(), session.app.getPackageName() + ".wxapi.WXEntryActivity");
@@ -201,7 +201,7 @@ public class EntryPointTest {
         assertTrue(session.open(WXEntryActivity.class, callback).isFinishing());
     }
 
-    /** §0.9 Every `<pkg>.intent.action.*` the code fires (IntentUtils, ImActivityManager, the push router...) opens one of the app's screens. */
+    /** Every `<pkg>.intent.action.*` the code fires (IntentUtils, ImActivityManager, the push router...) opens one of the app's screens. */
     @Test
     public void everyActionTheCodeFiresOpensAScreen() throws Exception {
         java.nio.file.Path src = java.nio.file.Paths.get("src/main/java");

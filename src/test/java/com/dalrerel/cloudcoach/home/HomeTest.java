@@ -69,7 +69,7 @@ public class HomeTest {
         session.stop();
     }
 
-    /** §2.2 The reminders tab lists my open task, and its row opens the task. */
+    /** The reminders tab lists my open task, and its row opens the task. */
     @Test
     public void theRemindersTabListsMyTask() throws Exception {
         session.call("pp.apptask.add_or_save_task", "{\"title\": \"Call back Ann\", \"end_time\": \"1798275600\"}");
@@ -85,7 +85,7 @@ public class HomeTest {
         assertEquals(WeekTaskDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §2.3 Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client; on 项目 a project hit names its client. */
+    /** Workbench → 辅导 → search (this search opens on 客户): a client hit opens the client; on 项目 a project hit names its client. */
     @Test
     public void aSearchFindsAClient() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -107,7 +107,7 @@ public class HomeTest {
         assertEquals("Acme Trading", ((TextView) TestSession.row(hits[0], 0).findViewById(R.id.clientName)).getText().toString());
     }
 
-    /** §2.4 Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */
+    /** Workbench → 录音, once the microphone and overlay are allowed: the recording is filed under my project with its name and tag. */
     @Test
     public void aRecordingIsFiledUnderMyProject() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\": \"Pump order\"}");
@@ -141,7 +141,7 @@ public class HomeTest {
         return windows.get(windows.size() - 1);
     }
 
-    /** §2.6 A chat with my coach → "+" → 语音备忘: the memo of the project he coaches is sent into the chat. */
+    /** A chat with my coach → "+" → 语音备忘: the memo of the project he coaches is sent into the chat. */
     @Test
     public void aProjectVoiceMemoIsSentIntoTheChat() throws Exception {
         String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
@@ -187,7 +187,7 @@ public class HomeTest {
         assertEquals("5", voice.duration);
     }
 
-    /** §2.7 Company announcements (their message list is opened by its action, which nothing in the app fires): one opens with its text. */
+    /** Company announcements (their message list is opened by its action, which nothing in the app fires): one opens with its text. */
     @Test
     public void anAnnouncementOpensWithItsText() throws Exception {
         AnnounceMessageListActivity list = session.open(AnnounceMessageListActivity.class,
@@ -206,7 +206,7 @@ public class HomeTest {
         assertEquals("<p>The office is closed on Friday for the move.</p>", shadowOf(text).getLastLoadData().data);
     }
 
-    /** §2.8 The smart-tip project list (its home tip card is gone, so nothing opens it; opened as TipAdapter builds it): a project's row opens it. */
+    /** The smart-tip project list (its home tip card is gone, so nothing opens it; opened as TipAdapter builds it): a project's row opens it. */
     @Test
     public void theTipListShowsMyProject() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\": \"Boiler retrofit\"}");
@@ -219,7 +219,7 @@ public class HomeTest {
         assertEquals(ProjectDetailActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §2.9 Statistics → the win-rate card: my target, my share of it and my place, and each colleague's share, best first. */
+    /** Statistics → the win-rate card: my target, my share of it and my place, and each colleague's share, best first. */
     @Test
     public void theRateCardRanksEachMembersShareOfTheirTarget() throws Exception {
         String wang = session.server.addUser("13900000000", TestSession.md5("secret"), "Wang").get("id").asText();
@@ -239,7 +239,7 @@ public class HomeTest {
         assertEquals(java.util.Arrays.asList("80%", "25%"), TestSession.texts(members, R.id.textRate));
     }
 
-    /** §2.10 The win-rate card's edit icon → 员工: a yearly target split over the months is saved (a split that doesn't add up is refused) and the card shows it. */
+    /** The win-rate card's edit icon → 员工: a yearly target split over the months is saved (a split that doesn't add up is refused) and the card shows it. */
     @Test
     public void myYearlyTargetIsSetFromTheRateCard() throws Exception {
         ViewRateMoreActivity rates = openRates();
@@ -266,7 +266,7 @@ public class HomeTest {
         assertEquals("10", saved.path("December_planamount").asText());
     }
 
-    /** §2.10 A yearly target left empty while the months add up to more than zero is refused as a mismatch, not a stop. */
+    /** A yearly target left empty while the months add up to more than zero is refused as a mismatch, not a stop. */
     @Test
     public void anEmptyYearlyTargetIsRefused() throws Exception {
         ViewRateMoreActivity rates = openRates();
@@ -291,7 +291,7 @@ public class HomeTest {
         return session.open(ViewRateMoreActivity.class, nextStarted(session.app));
     }
 
-    /** §2.11 Workbench → 微课: the lessons page. */
+    /** Workbench → 微课: the lessons page. */
     @Test
     public void theMicroClassTileOpensTheLessons() throws Exception {
         MainActivity main = session.open(MainActivity.class, null);
@@ -300,7 +300,7 @@ public class HomeTest {
         assertEquals(Constants.TCP_BASE_URL + "/weike/win", shadowOf((WebView) lessons.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** §2.12 Workbench → a company web app: its page, with my login as its sign-on cookie. */
+    /** Workbench → a company web app: its page, with my login as its sign-on cookie. */
     @Test
     public void aCompanyWebAppOpensSignedIn() throws Exception {
         WAppActivity page = session.tile("wApp", WAppActivity.class);
@@ -309,7 +309,7 @@ public class HomeTest {
         assertEquals("xslp_sso_token=" + token, android.webkit.CookieManager.getInstance().getCookie("127.0.0.1"));
     }
 
-    /** §2.1 Every tile the server lists on the workbench opens a screen when tapped (the recorder's tile asks first, §2.4). */
+    /** Every tile the server lists on the workbench opens a screen when tapped (the recorder's tile asks first). */
     @Test
     public void everyWorkbenchTileOpensAScreen() throws Exception {
         MainActivity main = session.open(MainActivity.class, null);

@@ -60,7 +60,7 @@ public class LoginTest {
                 + "\", \"realname\": \"Ann\", " + userFields + "}]}");
     }
 
-    /** §1.2 A user in two companies picks the second in the "选择企业" dialog and works in it. */
+    /** A user in two companies picks the second in the "选择企业" dialog and works in it. */
     @Test
     public void aUserInTwoCompaniesPicksOne() throws Exception {
         start("\"corpids\": \"1,2\"");
@@ -74,7 +74,7 @@ public class LoginTest {
         assertEquals("Second Company", session.call("pp.user.loginer_message", "{}").path("company").asText());
     }
 
-    /** §3.1 Me → 切换企业: the other company, and my card shows it. */
+    /** Me → 切换企业: the other company, and my card shows it. */
     @Test
     public void theMeTabSwitchesCompany() throws Exception {
         start("\"corpids\": \"1,2\"");
@@ -94,7 +94,7 @@ public class LoginTest {
         assertEquals("Second Company", session.call("pp.user.loginer_message", "{}").path("company").asText());
     }
 
-    /** §1.6, 1.7 First login: the guide from the server, then a new password, which signs in from then on; the manager goes on to the staff setup. */
+    /** First login: the guide from the server, then a new password, which signs in from then on; the manager goes on to the staff setup. */
     @Test
     public void aFirstLoginSetsANewPassword() throws Exception {
         start("\"is_pass\": \"0\", \"guide\": \"0\"");
@@ -118,7 +118,7 @@ public class LoginTest {
                 "{\"username\": \"13900000000\", \"password\": \"" + TestSession.md5("Better#2026") + "\"}").path("username").asText());
     }
 
-    /** §1.8 A manager whose company isn't configured yet goes through the setup wizard: departments and staff, products (one added), done, the main screen. */
+    /** A manager whose company isn't configured yet goes through the setup wizard: departments and staff, products (one added), done, the main screen. */
     @Test
     public void aManagerOfANewCompanyGoesThroughTheWizard() throws Exception {
         start("\"guide\": \"0\"");
@@ -142,7 +142,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §1.3 The agreement link under the login button opens the agreement page. */
+    /** The agreement link under the login button opens the agreement page. */
     @Test
     public void theAgreementLinkOpensTheAgreement() throws Exception {
         start("\"corpids\": \"\"");
@@ -153,7 +153,7 @@ public class LoginTest {
         assertEquals(Constants.XY_URL, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** §1.4 "免费开通" opens the account-opening page. */
+    /** "免费开通" opens the account-opening page. */
     @Test
     public void freeTrialOpensThePayPage() throws Exception {
         start("\"corpids\": \"\"");
@@ -162,7 +162,7 @@ public class LoginTest {
         assertEquals(Constants.PAY_URL, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** §1.5 A forgotten password: SMS code, new password, and the new password signs in. */
+    /** A forgotten password: SMS code, new password, and the new password signs in. */
     @Test
     public void aForgottenPasswordIsReplaced() throws Exception {
         start("\"corpids\": \"\"");
@@ -179,7 +179,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §0.10 A token the server no longer knows: the next call leads back to the login screen. */
+    /** A token the server no longer knows: the next call leads back to the login screen. */
     @Test
     public void anExpiredTokenLeadsToTheLoginScreen() throws Exception {
         session = TestSession.logIn();
@@ -188,7 +188,7 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §0.1 The launcher again after a login (consent given on the first run): straight to the main screen, whose tiles (from the server) work. */
+    /** The launcher again after a login (consent given on the first run): straight to the main screen, whose tiles (from the server) work. */
     @Test
     public void theLauncherWithASavedTokenOpensTheMainScreen() throws Exception {
         session = TestSession.logIn();

@@ -56,7 +56,7 @@ public class PerformanceTest {
         TestSession.waitUntil("the figures", () -> sales.getText().toString().startsWith("目标：75.0    现状：40.0"));
     }
 
-    /** §26.1: the filter's department picker narrows the figures to the contracts of the department picked. */
+    /** The filter's department picker narrows the figures to the contracts of the department picked. */
     @Test
     public void theFilterNarrowsTheFiguresToAPickedDepartment() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Gamma\",\"contractamount\":\"5\",\"dep_id\":\"2\"}]}");
@@ -80,7 +80,7 @@ public class PerformanceTest {
         TestSession.waitUntil("the department's figures", () -> sales.getText().toString().contains("现状：5.0"));
     }
 
-    /** §26.1: the filter's start month (this month, the picker's first choice) leaves out last month's contract. */
+    /** The filter's start month (this month, the picker's first choice) leaves out last month's contract. */
     @Test
     public void theFilterNarrowsTheFiguresToThePickedMonths() throws Exception {
         String lastMonth = java.time.LocalDate.now().withDayOfMonth(1).minusDays(1) + " 10:00:00";

@@ -77,7 +77,7 @@ public class CorpAdministrationTest {
         return session.open(screen, nextStarted(session.app));
     }
 
-    /** §2.13 企业管理 → 回收站 and 资源管理: their pages (static layouts, no server call), closed by their back buttons. */
+    /** 企业管理 → 回收站 and 资源管理: their pages (static layouts, no server call), closed by their back buttons. */
     @Test
     public void recycleBinAndResourcePagesOpen() throws Exception {
         RecycleBinActivity bin = openRow(R.id.recycleBin, RecycleBinActivity.class);
@@ -88,7 +88,7 @@ public class CorpAdministrationTest {
         assertEquals("资源管理", ((TextView) resources.findViewById(R.id.titleBar)).getText().toString());
     }
 
-    /** §3.4 The licence: its number, and the seats used by the company's users and left. */
+    /** The licence: its number, and the seats used by the company's users and left. */
     @Test
     public void certificationInfoShowsTheLicence() throws Exception {
         AuthInfoActivity auth = openRow(R.id.authInfo, AuthInfoActivity.class);
@@ -99,7 +99,7 @@ public class CorpAdministrationTest {
         assertEquals("19", ((TextView) auth.findViewById(R.id.authRemainValue)).getText().toString());
     }
 
-    /** §3.5 The company profile: a new short name and a second-level industry are saved. */
+    /** The company profile: a new short name and a second-level industry are saved. */
     @Test
     public void theCompanyProfileIsSaved() throws Exception {
         InstitutionalInfoActivity info = openRow(R.id.institutionalInfo, InstitutionalInfoActivity.class);
@@ -116,7 +116,7 @@ public class CorpAdministrationTest {
         assertEquals("3", company.path("trade_id").asText());
     }
 
-    /** §3.6, 3.7 Departments and staff → "+" menu → 添加子部门: the new department is stored. */
+    /** Departments and staff → "+" menu → 添加子部门: the new department is stored. */
     @Test
     public void aDepartmentIsAdded() throws Exception {
         DepartmentStaffAddActivity add = openAddDepartment();
@@ -126,7 +126,7 @@ public class CorpAdministrationTest {
         assertTrue(session.call("pp.user.dep_list_all", "{}").toString().contains("\"dep_name\":\"Marketing\""));
     }
 
-    /** §3.6 Departments and staff → a department: its own staff. */
+    /** Departments and staff → a department: its own staff. */
     @Test
     public void aDepartmentShowsItsStaff() throws Exception {
         String bob = session.server.addUser("13800000001", TestSession.md5("secret"), "Bob Lee").get("id").asText();
@@ -139,7 +139,7 @@ public class CorpAdministrationTest {
         waitUntil("Sales' staff", () -> TestSession.texts(people, R.id.contactName).equals(java.util.List.of("Bob Lee")));
     }
 
-    /** §3.7 Departments and staff → a department's edit icon: its new name is stored. */
+    /** Departments and staff → a department's edit icon: its new name is stored. */
     @Test
     public void aDepartmentIsRenamed() throws Exception {
         DepartmentStaffActivity staff = openRow(R.id.departmentStaff, DepartmentStaffActivity.class);
@@ -157,7 +157,7 @@ public class CorpAdministrationTest {
         assertTrue(stored.contains("\"dep_name\":\"Field Sales\"") && !stored.contains("\"dep_name\":\"Sales\""));
     }
 
-    /** §3.11, 3.12 Product library → "+": a new top-level category is stored; its edit form keeps it a category; it opens and takes a product. */
+    /** Product library → "+": a new top-level category is stored; its edit form keeps it a category; it opens and takes a product. */
     @Test
     public void aProductCategoryIsAddedAndTakesAProduct() throws Exception {
         ProductInfoActivity products = openRow(R.id.productInfo, ProductInfoActivity.class);
@@ -202,7 +202,7 @@ public class CorpAdministrationTest {
         assertFalse(add.isFinishing());
     }
 
-    /** §3.9 Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
+    /** Departments and staff → a colleague's row → the manager switch: the colleague is a manager now. */
     @Test
     public void aColleagueIsMadeAManager() throws Exception {
         StaffInformationActivity info = openColleague();
@@ -238,7 +238,7 @@ public class CorpAdministrationTest {
         return info;
     }
 
-    /** §3.8 A colleague's details → 转移部门 → a department: the colleague works there now. */
+    /** A colleague's details → 转移部门 → a department: the colleague works there now. */
     @Test
     public void aColleagueMovesToAnotherDepartment() throws Exception {
         StaffInformationActivity info = openColleague();
@@ -266,7 +266,7 @@ public class CorpAdministrationTest {
         assertEquals(before, session.call("pp.user.dep_list_all", "{}").size());
     }
 
-    /** §3.10 Departments and staff → "+" menu → 邀请同事加入本部门: a contact of the phone's address book is registered as staff. */
+    /** Departments and staff → "+" menu → 邀请同事加入本部门: a contact of the phone's address book is registered as staff. */
     @Test
     public void aPhoneContactIsInvited() throws Exception {
         MatrixCursor book = org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY).book;

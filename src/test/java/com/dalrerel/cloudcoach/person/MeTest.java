@@ -58,7 +58,7 @@ public class MeTest {
         session.stop();
     }
 
-    /** §3.2, 23.1 My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
+    /** My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
      *  target (2.10), this month's against the month's target in the month bars, and my contract with what it brought (a payment
      *  as the receivable's 回款 form posts it); its 项目 tab my projects' amount in 万 and each project's client, and as signed
      *  (已签单) what the funnel's last stage holds, and as forecast the amount at its stage's win rate. */
@@ -97,7 +97,7 @@ public class MeTest {
         assertEquals("Acme Trading", ((TextView) TestSession.rowView(projects, 0).findViewById(R.id.clientName)).getText().toString());
     }
 
-    /** §3.2 My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
+    /** My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
     @Test
     public void myNameIsChangedInMyProfile() throws Exception {
         me.findViewById(R.id.infoView).performClick();
@@ -112,7 +112,7 @@ public class MeTest {
         assertEquals("Tess", session.call("pp.user.loginer_message", "{}").path("realname").asText());
     }
 
-    /** §2.5 Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
+    /** Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
     @Test
     public void aVoiceMemoIsListedAndDeleted() throws Exception {
         session.call("pp.index.record_add", "{\"intitle\": \"Call notes\", \"label\": \"Idea\"}");
@@ -128,7 +128,7 @@ public class MeTest {
         assertEquals(0, session.call("pp.index.record_list", "{}").size());
     }
 
-    /** §3.13 About → feedback: the text reaches the server. */
+    /** About → feedback: the text reaches the server. */
     @Test
     public void feedbackIsSent() throws Exception {
         me.findViewById(R.id.aboutUs).performClick();
@@ -140,7 +140,7 @@ public class MeTest {
         assertEquals("Add dark mode", session.call("pp.feedback.list", "{}").get(0).path("suggestions").asText());
     }
 
-    /** §3.14 Close account: the request is accepted and the account's session ends. */
+    /** Close account: the request is accepted and the account's session ends. */
     @Test
     public void theAccountIsClosed() throws Exception {
         me.findViewById(R.id.closeAccountView).performClick();
@@ -158,7 +158,7 @@ public class MeTest {
         });
     }
 
-    /** §3.15 Log out: confirmed, the login screen again. */
+    /** Log out: confirmed, the login screen again. */
     @Test
     public void logOutLeadsToTheLoginScreen() throws Exception {
         me.findViewById(R.id.exitBtn_person).performClick();

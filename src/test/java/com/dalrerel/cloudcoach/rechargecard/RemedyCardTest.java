@@ -58,7 +58,7 @@ public class RemedyCardTest {
         session.stop();
     }
 
-    /** §14.2: the missing punch-out's row, "补卡", a reason, save and submit. */
+    /** The missing punch-out's row, "补卡", a reason, save and submit. */
     @Test
     public void theMissingPunchIsAskedFor() throws Exception {
         RecyclerView rows = list();
@@ -76,7 +76,7 @@ public class RemedyCardTest {
         assertEquals("1", asked.path("audit_status").asText());
     }
 
-    /** §14.2, 14.3: a colleague's request saved with 保存并提交 (the add the form sends) awaits approval under "待我审核" and is approved
+    /** A colleague's request saved with 保存并提交 (the add the form sends) awaits approval under "待我审核" and is approved
      *  from its detail (my own shows no approve button). */
     @Test
     public void aColleaguesSavedAndSubmittedRequestIsApproved() throws Exception {
@@ -95,7 +95,7 @@ public class RemedyCardTest {
         assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"created_remedy_card\"}").path("data").path("list").size());
     }
 
-    /** §14.1: a saved request is listed under "我提交的" (a colleague's is not). */
+    /** A saved request is listed under "我提交的" (a colleague's is not). */
     @Test
     public void mySavedRequestIsListed() throws Exception {
         session.callAs("13800000001", "Wang", "pp.remedyCard.add", "{\"date\":\"" + yesterday + "\",\"type_name\":\"上班\",\"clock_id\":\"1\",\"reason\":\"Site visit\",\"audit_status\":\"0\"}");
@@ -110,7 +110,7 @@ public class RemedyCardTest {
         assertEquals("审核状态:未提交", text(rows, R.id.auditText));
     }
 
-    /** §14.3: the request's detail shows its reason, submits it, then shows its new state and recalls it; submitted again, it is sent again. */
+    /** The request's detail shows its reason, submits it, then shows its new state and recalls it; submitted again, it is sent again. */
     @Test
     public void theDetailSubmitsTheRequest() throws Exception {
         String id = saveRequest();
@@ -133,7 +133,7 @@ public class RemedyCardTest {
         waitUntil("the recall button again", recall::isShown);
     }
 
-    /** §14.1, 14.3, the approver's side: a colleague's submitted request (my own submitted one is not mine to review), under "待我审核",
+    /** The approver's side: a colleague's submitted request (my own submitted one is not mine to review), under "待我审核",
      *  rejected from its detail; under "已审核" with its state, opened again, it offers approval no more. */
     @Test
     public void aColleaguesRequestIsRejected() throws Exception {

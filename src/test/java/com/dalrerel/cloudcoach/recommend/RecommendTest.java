@@ -51,7 +51,7 @@ public class RecommendTest {
         return advice[0];
     }
 
-    /** §24.1: a project without follow-ups is advised under its category; "not accepted" dismisses the advice on the server. */
+    /** A project without follow-ups is advised under its category; "not accepted" dismisses the advice on the server. */
     @Test
     public void aDismissedRecommendationIsNoLongerAdvised() throws Exception {
         View advice = advice();
@@ -67,7 +67,7 @@ public class RecommendTest {
         });
     }
 
-    /** §24.2: the advice's AI entry (shown while Preference.canUseAi keeps its default, 1) opens the AI suggestion about its project. */
+    /** The advice's AI entry (shown while Preference.canUseAi keeps its default, 1) opens the AI suggestion about its project. */
     @Test
     public void theAiIsAskedAboutARecommendation() throws Exception {
         View advice = advice();

@@ -47,7 +47,7 @@ public class VoucherTest {
         session.stop();
     }
 
-    /** §15.1: both claims on the server are listed. */
+    /** Both claims on the server are listed. */
     @Test
     public void theTileListsTheClaims() throws Exception {
         session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
@@ -57,7 +57,7 @@ public class VoucherTest {
         assertTrue(TestSession.shows(rowView(rows, 0), "Reason:Lunch"));
     }
 
-    /** §15.2: "+", the amount and reason, save. */
+    /** "+", the amount and reason, save. */
     @Test
     public void aNewClaimIsSaved() throws Exception {
         list().findViewById(R.id.rightButton).performClick();
@@ -82,7 +82,7 @@ public class VoucherTest {
         assertEquals(0, session.call("pp.module.get_list", "{\"module\":\"custom_voucher\"}").path("data").path("list").size());
     }
 
-    /** §15.3: a claim's row opens its detail, which shows the amount and submits the claim; approved, it offers no approve or reject. */
+    /** A claim's row opens its detail, which shows the amount and submits the claim; approved, it offers no approve or reject. */
     @Test
     public void theDetailSubmitsTheClaim() throws Exception {
         session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
@@ -96,7 +96,7 @@ public class VoucherTest {
         assertFalse(approved.findViewById(R.id.approveButton).isShown() || approved.findViewById(R.id.rejectButton).isShown());
     }
 
-    /** §15.3, the approver's side: a colleague's submitted claim approved from its detail. */
+    /** The approver's side: a colleague's submitted claim approved from its detail. */
     @Test
     public void aColleaguesClaimIsApproved() throws Exception {
         session.callAs("13800000001", "Wang", "pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));
@@ -114,7 +114,7 @@ public class VoucherTest {
         assertTrue(TestSession.shows(rowView(progress, 0), "Tester"));
     }
 
-    /** §15.4: the detail's "编辑" opens the claim filled in, and the changed amount is saved. */
+    /** The detail's "编辑" opens the claim filled in, and the changed amount is saved. */
     @Test
     public void anEditedClaimIsSaved() throws Exception {
         session.call("pp.custom_voucher.add_data", String.format(CLAIM, "120", "Taxi"));

@@ -52,7 +52,7 @@ public class ReportListTest {
         return TestSession.nextStarted(session.app);
     }
 
-    /** §25.2: the department income report's table: each department's contract amounts and payments received, from the stored records. */
+    /** The department income report's table: each department's contract amounts and payments received, from the stored records. */
     @Test
     public void theDepartmentIncomeReportSumsContractsAndPayments() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -80,7 +80,7 @@ public class ReportListTest {
         assertEquals("7", row.get("contractamount"));
     }
 
-    /** §25.2: the report's filter (its funnel icon) narrows the table to the department picked there. */
+    /** The report's filter (its funnel icon) narrows the table to the department picked there. */
     @Test
     public void theReportFilterNarrowsTheTableToAPickedDepartment() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -102,7 +102,7 @@ public class ReportListTest {
         TestSession.waitUntil("the Sales contract alone", () -> "10".equals(((java.util.Map<?, ?>) table.getMapList().get(2)).get("contractamount")));
     }
 
-    /** §25.3: the income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department (bars, pie) and in total. */
+    /** The income flash report (the catalogue's chart link) charts the year's contract amounts and payments per department (bars, pie) and in total. */
     @Test
     public void theIncomeFlashReportChartsTheYearsIncome() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -124,7 +124,7 @@ public class ReportListTest {
         assertTrue(drawn, drawn.contains("stack:'Add',data:[30.00], name:'合同金额'") && drawn.contains("'合计'"));
     }
 
-    /** §25.3: the flash report's time button ("本年") offers get_statement_filter's periods; "本月" leaves out last month's contract. */
+    /** The flash report's time button ("本年") offers get_statement_filter's periods; "本月" leaves out last month's contract. */
     @Test
     public void theFlashReportsMonthLeavesOutEarlierContracts() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -141,7 +141,7 @@ public class ReportListTest {
         assertEquals("本月", ((android.widget.TextView) charts.findViewById(R.id.rightButton)).getText().toString());
     }
 
-    /** §25.2: the report's chart tab draws the contract amounts signed month by month. */
+    /** The report's chart tab draws the contract amounts signed month by month. */
     @Test
     public void theReportsChartTabDrawsTheMonthsContracts() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");
@@ -154,7 +154,7 @@ public class ReportListTest {
         assertTrue(drawn, drawn.contains("data:[40], name:'合同金额'") && drawn.contains("'" + java.time.LocalDate.now().toString().substring(0, 7) + "'"));
     }
 
-    /** §25.2: the chart tab's field selector (get_chart_filter's choices) redraws the chart with the payments received. */
+    /** The chart tab's field selector (get_chart_filter's choices) redraws the chart with the payments received. */
     @Test
     public void theChartsFieldChoiceRedrawsItWithThePayments() throws Exception {
         session.call("PP.AppContract.AddContract", "{\"contractdata\":[{\"contracttitle\":\"Alpha\",\"contractamount\":\"30\"}]}");

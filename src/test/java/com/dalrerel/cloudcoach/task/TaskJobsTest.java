@@ -65,7 +65,7 @@ public class TaskJobsTest {
         session.stop();
     }
 
-    /** §11.1: my tab lists the tasks given to me (mine and a colleague's), the assigned tab those I gave (mine and the colleague's). */
+    /** My tab lists the tasks given to me (mine and a colleague's), the assigned tab those I gave (mine and the colleague's). */
     @Test
     public void theTileListsMyTasksAndThoseIAssigned() throws Exception {
         String me = Preference.Companion.getInstance(session.app).getUserId();
@@ -111,7 +111,7 @@ public class TaskJobsTest {
         assertEquals(Preference.Companion.getInstance(session.app).getUserId(), task.path("task_userid").asText());
     }
 
-    /** §10.7: the client picker, opened from the task's edit screen, relates the task to the chosen client. */
+    /** The client picker, opened from the task's edit screen, relates the task to the chosen client. */
     @Test
     public void aClientPickedForTheTaskIsSaved() throws Exception {
         String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
@@ -138,7 +138,7 @@ public class TaskJobsTest {
         assertEquals(clientId, task().path("client_id").asText());
     }
 
-    /** §10.7: a contact made without a client, picked in the contact picker, is the task's relation, with no client. */
+    /** A contact made without a client, picked in the contact picker, is the task's relation, with no client. */
     @Test
     public void aContactWithoutAClientIsPickedForTheTask() throws Exception {
         session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
@@ -175,7 +175,7 @@ public class TaskJobsTest {
         assertEquals("1", session.call("pp.task.task_log_list", "{}").path("list").get(0).path("task_view").asText());
     }
 
-    /** §11.2: the "+" of the task list, a deadline from the wheel and a colleague from the assignee picker. */
+    /** The "+" of the task list, a deadline from the wheel and a colleague from the assignee picker. */
     @Test
     public void aNewTaskIsAssignedToThePickedColleague() throws Exception {
         String colleague = session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}").path("userid").asText();
@@ -207,7 +207,7 @@ public class TaskJobsTest {
         assertEquals(colleague, task.path("task_userid").asText());
     }
 
-    /** §11.5: a recommendation (a project with no follow-up) accepted from the recommend tile becomes a task of the project. */
+    /** A recommendation (a project with no follow-up) accepted from the recommend tile becomes a task of the project. */
     @Test
     public void aRecommendationBecomesATaskOfItsProject() throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();

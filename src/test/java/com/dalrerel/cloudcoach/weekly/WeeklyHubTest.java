@@ -126,7 +126,7 @@ public class WeeklyHubTest {
         assertEquals(TaskToVisitActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
     }
 
-    /** §12.4, 4.1: the new-client figure counts my clients of the week and opens their list (not a colleague's client). */
+    /** The new-client figure counts my clients of the week and opens their list (not a colleague's client). */
     @Test
     public void theStatisticsCountTheClientsAddedThisWeek() throws Exception {
         String id = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
@@ -145,7 +145,7 @@ public class WeeklyHubTest {
         assertEquals(java.util.Set.of("Acme Trading", "Bolt Works"), new java.util.HashSet<>(TestSession.texts(rows, R.id.client_name_view)));
     }
 
-    /** §12.5: the statistics' follow-up figure opens the week's follow-ups. */
+    /** The statistics' follow-up figure opens the week's follow-ups. */
     @Test
     public void theFollowupFigureListsTheWeeksFollowups() throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();

@@ -51,8 +51,8 @@ public class WorkReportTest {
         session.stop();
     }
 
-    /** A daily report written on the new-report screen reaches the server and shows in the report list's day tab; the history tabs
-     *  (§12.6): 提交给我 holds a colleague's reports submitted to me, not mine, each row with its own state; 全部 holds mine too. */
+    /** A daily report written on the new-report screen reaches the server and shows in the report list's day tab; the history
+     *  tabs: 提交给我 holds a colleague's reports submitted to me, not mine, each row with its own state; 全部 holds mine too. */
     @Test
     public void aDailyReportShowsInTheDayTab() throws Exception {
         WeeklyAddSummeryActivity add = openNewReport("日报", "2026-12-15");
