@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +82,7 @@ public final class Main {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.endsWith("/chat/completions")) { Ai.stream(ex, Store.M.readTree(body)); return; }
-            if (path.endsWith("/BCR_VCF2")) { send(ex, 200, "application/json; charset=utf-8", CardScan.scan(body, type, form(ex.getRequestURI().getRawQuery()))); return; }
+            if (path.endsWith("/BCR_VCF2")) { send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", CardScan.scan(body, type, form(ex.getRequestURI().getRawQuery()))); return; }
             ObjectNode reply;
             if (type.startsWith("multipart/")) {
                 reply = upload(ex, body, type, base);
@@ -92,13 +93,13 @@ public final class Main {
                 q.putAll(f);
                 JsonNode pj = q.containsKey("param_json") && !q.get("param_json").isBlank() ? Store.M.readTree(q.get("param_json")) : null;
                 ObjectNode p = pj instanceof ObjectNode ? (ObjectNode) pj : Store.M.createObjectNode();
-                if (q.get("method") == null) { send(ex, 404, "text/plain", "no method".getBytes()); return; }
+                if (q.get("method") == null) { send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no method".getBytes()); return; }
                 reply = api.call(q.get("method"), p, q.get("access_token"), base);
             }
-            send(ex, 200, "application/json; charset=utf-8", Store.M.writeValueAsBytes(reply));
+            send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", Store.M.writeValueAsBytes(reply));
         } catch (Exception e) {
             e.printStackTrace();
-            try { send(ex, 200, "application/json; charset=utf-8", Store.M.writeValueAsBytes(Api.reply(-1, String.valueOf(e), ""))); }
+            try { send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", Store.M.writeValueAsBytes(Api.reply(-1, String.valueOf(e), ""))); }
             catch (IOException ignored) { }
         } finally {
             ex.close();
@@ -162,28 +163,28 @@ public final class Main {
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
         Path p = files.resolve(name).normalize();
-        if (!p.startsWith(files) || !Files.isRegularFile(p)) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        if (!p.startsWith(files) || !Files.isRegularFile(p)) { send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes()); return; }
         String t = Files.probeContentType(p);
-        send(ex, 200, t == null ? "application/octet-stream" : t, Files.readAllBytes(p));
+        send(ex, HttpURLConnection.HTTP_OK, t == null ? "application/octet-stream" : t, Files.readAllBytes(p));
     }
 
     /** A link's sign-up page (the linkurl of pp.activity.getLink): the link's name and its template's name. */
     private void linkPage(HttpExchange ex, String id) throws IOException {
         ObjectNode link = store.get("link", id);
-        if (link == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        if (link == null) { send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes()); return; }
         String name = link.path("name").asText("");
-        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
+        send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name
                 + "</h1><p>" + Business.templateName(store, link) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A merged forward's page (the forwardUrl of tcp.group.forward_group_msg): its title, summary, sender, time and each message's sender and text. */
     private void forwardPage(HttpExchange ex, String id) throws IOException {
         ObjectNode f = store.get("forward", id);
-        if (f == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+        if (f == null) { send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes()); return; }
         String title = f.path("title").asText("");
         StringBuilder said = new StringBuilder();
         for (JsonNode m : f.path("messages")) said.append("<p>").append(m.path("realname").asText()).append("：").append(m.path("text").asText()).append("</p>");
-        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+        send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + f.path("content").asText("") + "</p><p>" + f.path("realname").asText("") + " " + f.path("addtime").asText("") + "</p>"
                 + said + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
