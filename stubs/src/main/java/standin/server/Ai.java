@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 final class Ai {
@@ -44,7 +45,7 @@ final class Ai {
         for (JsonNode m : body.path("messages")) if (m.path("role").asText().equals("user")) question = m.path("content").asText();
         String text = answer(question);
         ex.getResponseHeaders().set("Content-Type", "text/event-stream; charset=utf-8");
-        ex.sendResponseHeaders(200, 0);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
         try (OutputStream o = ex.getResponseBody()) {
             int n = text.length(), step = Math.max(1, (n + 2) / 3);
             for (int i = 0; i < n; i += step) {
