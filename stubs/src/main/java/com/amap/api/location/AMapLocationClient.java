@@ -58,7 +58,7 @@ public class AMapLocationClient {
             if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) address = found.get(0).getAddressLine(0);
         } catch (Exception ignored) { }
         fix.setAddress(address);
-        fix.setErrorCode(0);
+        fix.setErrorCode(AMapLocation.LOCATION_SUCCESS);
         return fix;
     }
 }
