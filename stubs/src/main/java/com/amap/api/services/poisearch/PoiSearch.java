@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         ArrayList<PoiItem> pois = search();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onPoiSearched(PoiResult.createPagedResult(query, bound, Collections.emptyList(), Collections.emptyList(), 1, 1, pois), 1000);
+            if (listener != null) listener.onPoiSearched(PoiResult.createPagedResult(query, bound, Collections.emptyList(), Collections.emptyList(), 1, 1, pois), AMapException.CODE_AMAP_SUCCESS);
         });
     }
 
