@@ -89,7 +89,7 @@ public class MP3Recorder {
     }
 
     public void setPause(boolean pause) {
-        if (!recording || this.pause == pause || Build.VERSION.SDK_INT < 24) return;
+        if (!recording || this.pause == pause || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         if (pause) recorder.pause(); else recorder.resume();
         this.pause = pause;
     }
