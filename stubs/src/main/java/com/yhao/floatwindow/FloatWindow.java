@@ -102,7 +102,7 @@ public class FloatWindow {
         Window(B b) {
             view = b.view;
             manager = (WindowManager) b.context.getSystemService(Context.WINDOW_SERVICE);
-            int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
             params = new WindowManager.LayoutParams(b.width, b.height, type,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
