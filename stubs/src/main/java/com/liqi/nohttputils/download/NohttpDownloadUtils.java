@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class NohttpDownloadUtils {
                     return;
                 }
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
-                boolean resume = response.code() == 206;
+                boolean resume = response.code() == HttpURLConnection.HTTP_PARTIAL;
                 if (!resume) have = 0;
                 ResponseBody body = response.body();
                 if (body == null) throw new IOException("no body for " + url);
