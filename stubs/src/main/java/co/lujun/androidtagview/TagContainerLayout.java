@@ -3,6 +3,7 @@ package co.lujun.androidtagview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class TagContainerLayout extends FlowLayout {
         super(context, attrs);
         setWillNotDraw(false);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0);
+        borderPaint.setColor(Color.TRANSPARENT);
     }
 
     public List<String> getTags() {
