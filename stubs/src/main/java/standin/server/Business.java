@@ -340,15 +340,15 @@ final class Business {
      *  written off, unwriteofftotal those written off, as the list's tabs read them). */
     Object writeoffs(Api.Req r) {
         boolean done = r.s("type").equals("3");
-        int yes = 0, no = 0;
+        int writtenOff = 0, notWrittenOff = 0;
         List<ObjectNode> rows = new ArrayList<>();
         for (ObjectNode p : api.list(r, "payment")) {
             boolean off = p.path("witeoff_status").asText("").equals("1");
-            if (off) yes++; else no++;
+            if (off) writtenOff++; else notWrittenOff++;
             if (off == done) rows.add(p.deepCopy().put("iamount", p.path("iamount").asInt(0)));
         }
         ObjectNode o = (ObjectNode) api.shape(r, rows);
-        return o.put("writeofftotal", String.valueOf(no)).put("unwriteofftotal", String.valueOf(yes));
+        return o.put("writeofftotal", String.valueOf(notWrittenOff)).put("unwriteofftotal", String.valueOf(writtenOff));
     }
 
     /** PP.AppPaymentWriteoff.payment_writeoff: each payment of paymentdata:[{paymentid}] marked written off for its whole amount. */
