@@ -36,6 +36,8 @@ import com.dalrerel.cloudcoach.widget.autolayoutview.DetailBodyEditView
 
 import kotlinx.android.synthetic.main.ch_contract_detail_fj_activity.*
 
+import me.iwf.photopicker.PhotoPicker
+
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -280,15 +282,15 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             //选择图片
-            if (requestCode == 233) {
+            if (requestCode == PhotoPicker.REQUEST_CODE) {
                 var resultImageArray = ArrayList<String>()
             }
             return
         } else if (resultCode != Activity.RESULT_OK) {
             return
-        } else if (requestCode == 233 && data != null) {
+        } else if (requestCode == PhotoPicker.REQUEST_CODE && data != null) {
             //返回选中的图片
             data.getStringArrayListExtra("SELECTED_PHOTOS")
         }
