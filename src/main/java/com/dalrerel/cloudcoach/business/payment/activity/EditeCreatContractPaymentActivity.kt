@@ -401,7 +401,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                             val bundle = Bundle()
                             // The header row is dropped before the list is passed on, so the
                             // select screen receives only products.
-                            val list: ArrayList<InvoiceSelectProductModel>? = (creatPaymentProductAdapter.dataList as ArrayList<InvoiceSelectProductModel>?)?.let { ArrayList(it) }
+                            val list: ArrayList<InvoiceSelectProductModel>? = creatPaymentProductAdapter.dataList?.let { ArrayList(it) }
                             if (list != null) {
                                 list.removeFirst()
                             }
