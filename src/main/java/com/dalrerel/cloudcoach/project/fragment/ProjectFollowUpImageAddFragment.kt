@@ -35,6 +35,7 @@ import com.dalrerel.cloudcoach.project.widget.CustomGridView
 import com.dalrerel.cloudcoach.utils.PermissionsUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.ArrayList
+import me.iwf.photopicker.PhotoPicker
 import me.iwf.photopicker.utils.ImageCaptureManager
 import org.greenrobot.eventbus.EventBus
 
@@ -289,20 +290,20 @@ class ProjectFollowUpImageAddFragment : BaseFragment() {
                         loadAdpater(images)
                     }
 
-                    // For codes 666 and 233, data must carry a SELECTED_PHOTOS list; the !! throws
-                    // if it is absent.
+                    // For codes 666 and PhotoPicker.REQUEST_CODE, data must carry a SELECTED_PHOTOS
+                    // list; the !! throws if it is absent.
                     666 ->
                         loadPreviewAdpater(
                             data?.getStringArrayListExtra("SELECTED_PHOTOS")!!
                         )
 
-                    233 ->
+                    PhotoPicker.REQUEST_CODE ->
                         loadAdpater(
                             data?.getStringArrayListExtra("SELECTED_PHOTOS")!!
                         )
                 }
             Activity.RESULT_CANCELED ->
-                if (requestCode ==233){
+                if (requestCode ==PhotoPicker.REQUEST_CODE){
                     var imgs = mutableListOf<String>()
                     imgs.addAll(this.photoList)
                     loadAdpater(imgs)
