@@ -15,7 +15,6 @@ import com.dalrerel.cloudcoach.comm.view.DelView
 import com.dalrerel.cloudcoach.comm.view.LoadListView
 import com.dalrerel.cloudcoach.manager.AppManager
 import com.dalrerel.cloudcoach.recommend.fragment.RecommendListFragment
-import com.dalrerel.cloudcoach.recommend.model.RecommendItemModel
 import com.dalrerel.cloudcoach.recommend.model.RecommendTitleListModel
 import com.dalrerel.cloudcoach.recommend.viewmodel.RecommendTitleViewModel
 import com.dalrerel.cloudcoach.schedule.model.ScheduleDetail
@@ -336,9 +335,9 @@ class RecommendHomeActivity : BaseListActivity(), LoadListView<Any?>, DelView {
                     isDelete = true
                     // The three identifiers go on the view model before messageCancle, which sends
                     // them.
-                    viewModel?.relation_id = (message as RecommendItemModel.ListModel).relation_id ?: ""
-                    viewModel?.relation_type = (message as RecommendItemModel.ListModel).relation_type ?: ""
-                    viewModel?.rule_id = (message as RecommendItemModel.ListModel).rule_uuid ?: ""
+                    viewModel?.relation_id = message.relation_id ?: ""
+                    viewModel?.relation_type = message.relation_type ?: ""
+                    viewModel?.rule_id = message.rule_uuid ?: ""
                     viewModel?.messageCancle()
                     currentFragment!!.cancleRefreshList()
                 }
