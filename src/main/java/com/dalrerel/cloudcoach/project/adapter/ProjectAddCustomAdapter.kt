@@ -519,8 +519,7 @@ class ProjectAddCustomAdapter(context: Context) : BaseAdapter<ProjectCustomBean>
                             if (hoder.checkedSquare?.isChecked == true) {
                                 values.add(optionValue)
                             } else {
-                                val textContent = optionValue
-                                values.remove(textContent)
+                                values.remove(optionValue)
                             }
                         } else {
                             values.add(optionValue)
