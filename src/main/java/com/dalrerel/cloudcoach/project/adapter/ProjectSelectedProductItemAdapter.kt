@@ -165,7 +165,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                         item.unit_price_new = viewHolder.editPrice?.text.toString().toDouble()
                         item.unit_price = viewHolder.editPrice?.text.toString().toDouble()
                         //金额=数量*单价
-                        item.price = (item.count ?: 0.0).times(item.unit_price_new!!.toDouble()) as? Double
+                        item.price = (item.count ?: 0.0).times(item.unit_price_new!!.toDouble())
 
                         val roundUnitPric = (Math.round(item.price!! * 100.00) / 100.00).toString()
                         viewHolder.editetotalPrice?.setText(roundUnitPric)
@@ -204,7 +204,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                     //数量
                     item.count = viewHolder.editeNumber?.text.toString().toDouble()
                     //金额=数量*单价
-                    item.price = item.count!!.times(item.unit_price_new!!.toDouble()) as? Double
+                    item.price = item.count!!.times(item.unit_price_new!!.toDouble())
                     //roundUnitPric四舍五入式
                     val roundUnitPric = (Math.round(item.price!! * 100.00) / 100.00).toString()
                     viewHolder.editetotalPrice?.setText(roundUnitPric)
@@ -402,7 +402,7 @@ class ProjectSelectedProductItemAdapter(context: Context) : BaseAdapter<ProductL
                             //数量
                             item.count = viewHolder.editeNumber?.text.toString().toDouble()
                             //金额=数量*单价
-                            item.price = item.count!!.times(item.unit_price_new!!.toDouble()) as? Double
+                            item.price = item.count!!.times(item.unit_price_new!!.toDouble())
                             //roundUnitPric四舍五入式
                             val roundUnitPric = (Math.round(item.price!! * 100.00) / 100.00).toString()
                             viewHolder.editetotalPrice?.setText(roundUnitPric)
