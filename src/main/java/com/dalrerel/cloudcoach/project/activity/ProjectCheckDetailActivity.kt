@@ -196,8 +196,8 @@ class ProjectCheckDetailActivity : BaseActivity(), RefreshItemView<ProjectCheckD
         auditLogFragment?.refreshTabs(t)
         // The first audit entry's task id drives the process tab's task detail, delivered to
         // loadComplete.
-        val _procInDataAuditLogState = (t?.audit_list?.size ?: 0) == 0
-        if (!_procInDataAuditLogState) {
+        val auditListEmpty = (t?.audit_list?.size ?: 0) == 0
+        if (!auditListEmpty) {
             detailViewModel?.loadAuditTaksDetail(t?.audit_list!![0].task_id)
         }
         // The process fragment receives the id and view model again on every refresh.
