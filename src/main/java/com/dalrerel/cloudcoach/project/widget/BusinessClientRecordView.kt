@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -718,7 +719,7 @@ open class BusinessClientRecordView : LinearLayout {
 
             // Unit 0 is COMPLEX_UNIT_PX, so the value from getFontSize is applied as raw pixels.
             val fontSize = DrawableUtils.getFontSize(context!!, 38, 1920).toFloat()
-            viewHolder.textContext?.setTextSize(0, fontSize)
+            viewHolder.textContext?.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
 
             viewHolder.textContext?.setOnClickListener {
                 showCommentMenu(item)
