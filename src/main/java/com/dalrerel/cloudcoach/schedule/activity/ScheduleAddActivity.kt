@@ -896,21 +896,21 @@ open class ScheduleAddActivity : BaseActivity(), SaveView, RefreshListView<Any> 
     //点击加号时候
     fun clickPhoto(){
         // Android 6 to 12L need READ_EXTERNAL_STORAGE. Android 13 and later need only
-        // READ_MEDIA_IMAGES, since the gallery shows images only. The request code is always 1.
+        // READ_MEDIA_IMAGES, since the gallery shows images only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
             && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
             )
         ) {
-            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),1)
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),REQUEST_PHOTO_PERMISSIONS)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.READ_MEDIA_IMAGES,
             )
         ) {
-            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),1)
+            requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES),REQUEST_PHOTO_PERMISSIONS)
         } else {
             showSelectPhoto()
         }
