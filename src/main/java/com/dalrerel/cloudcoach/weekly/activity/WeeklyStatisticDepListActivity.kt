@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepListView,LoadListView<WeeklyStatisticsDepItemEntity> {
     companion object{
         /**
-         * Matched in onActivityResult, which checks the literal 1, so both must change together.
+         * Matched in onActivityResult.
          */
         private val REQUEST_FILTER = 1
     }
@@ -181,7 +181,7 @@ class WeeklyStatisticDepListActivity : BaseListActivity(),WeeklyStatisticsDepLis
         // A cancelled filter screen leaves the current filter and data unchanged.
         if (resultCode != Activity.RESULT_OK) return
 
-        if (requestCode == 1&&data!=null) {
+        if (requestCode == REQUEST_FILTER&&data!=null) {
             val dd = data.extras?.get(Constants.FILTER_DATA_KEY)
             if(dd!=null){
                 // Only a returned filter map triggers a reload; a result without one is ignored.
