@@ -178,7 +178,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
                         visitListViewModel?.startTime = 0
                         // Zero to Long.MAX_VALUE leaves the range unbounded, so the "all" tab
                         // lists visits of any date.
-                        visitListViewModel?.endTime = 9223372036854775807L
+                        visitListViewModel?.endTime = Long.MAX_VALUE
                     }
                 }
                 refreshData()
@@ -276,7 +276,7 @@ open class VisitListFragment : BaseFragment(), RefreshItemView<VisitListDataEnti
         if (isResource=="yes"){
             isShowAllData = true
             visitListViewModel?.startTime = 0
-            visitListViewModel?.endTime = 9223372036854775807L
+            visitListViewModel?.endTime = Long.MAX_VALUE
             refreshData()
         }else{
             startLoad()
