@@ -89,7 +89,6 @@ class EvaluateSummaryView : LinearLayout {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val holder = holder as ViewHolder
             loadData(holder)
-            val dataList = dataList
             val entity = dataList?.get(position)
             holder.title?.text = "${(position + 1)}${'\u3001'}${entity?.text}"
             // `val` is a 1-based dot number turned into a 0-based index. For example, "3" selects
