@@ -37,7 +37,6 @@ class DayReportAdapter(context: Context) : BaseAdapter<DayReportEntity.ListDTO>(
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val holder1 = holder as ViewHolder
-        val dataList = dataList
         val dto = dataList?.get(position)
         holder1.dayView?.text = dto?.date
         holder1.commitStatusView?.text = dto?.statusStr
