@@ -34,7 +34,6 @@ class ExpandWeeklyAdapter(context: Context) : BaseAdapter<WeeklyItemCommEntity>(
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val dataList = dataList
         val entity = dataList!![position];
         // Type 0 is a parent row and type 1 is a child row, as assigned by getItemViewType.
         when (getItemViewType(position)) {
