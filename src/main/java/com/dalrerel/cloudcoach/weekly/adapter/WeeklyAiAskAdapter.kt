@@ -32,7 +32,6 @@ class WeeklyAiAskAdapter(context: Context) : BaseAdapter<WeeklyAiEntity>(context
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val dataList = dataList
         val entity = dataList!![position]
         val holder1 = holder as WeeklyAiAskViewHolder
         holder1.textTitleName?.text = entity.content
