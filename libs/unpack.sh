@@ -1,5 +1,5 @@
 # Unzips each AAR into target/aar/NAME and its classes into target/classes. The AARs built on the
-# Support Library get their class references and layout tags rewritten to AndroidX (deps.md A.2).
+# Support Library get their class references and layout tags rewritten to AndroidX.
 set -e
 cd "$(dirname "$0")/target"
 CP=tools/asm.jar:tools/asm-commons.jar
