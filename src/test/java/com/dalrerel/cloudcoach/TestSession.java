@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrerel.cloudcoach.comm.adapter.DataListAdapter;
 import com.dalrerel.cloudcoach.comm.api.NetModule;
-import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
-import com.dalrerel.cloudcoach.home.model.WorkControlData;
 import com.dalrerel.cloudcoach.home.activity.MainActivity;
 import com.dalrerel.cloudcoach.home.adapter.ToolAdapter;
 import com.dalrerel.cloudcoach.home.model.WorkControlData;
