@@ -78,7 +78,7 @@ public class MemberPickerTest {
                 throw new AssertionError(e);
             }
             RecyclerView.ViewHolder row = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(at[0]));
-            ((RecyclerView.Adapter) members.getAdapter()).bindViewHolder(row, at[0]);
+            members.getAdapter().bindViewHolder(row, at[0]);
             row.itemView.performClick();
             company.findViewById(R.id.okButton).performClick();
         });
