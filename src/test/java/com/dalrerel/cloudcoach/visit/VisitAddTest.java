@@ -197,8 +197,7 @@ public class VisitAddTest {
         add.findViewById(R.id.applyResInfo).performClick();
         waitUntil("the expert screen", () -> shadowOf(add).peekNextStartedActivity() != null);
         VisitAllocationExpertActivity experts = session.open(VisitAllocationExpertActivity.class, TestSession.nextStarted(session.app));
-        RecyclerView rows = expertsOfferedFor(experts, "Expert");
-        return rows;
+        return expertsOfferedFor(experts, "Expert");
     }
 
     /** The allocation screen's expert list, filtered by a resource type and today's dates. */
