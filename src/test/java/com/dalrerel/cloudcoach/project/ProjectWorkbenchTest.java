@@ -217,9 +217,9 @@ public class ProjectWorkbenchTest {
         resubmitted.findViewById(R.id.approveButton).performClick();
         ((TextView) TestSession.dialog().findViewById(R.id.returnReason)).setText("Go ahead");
         TestSession.dialog().findViewById(R.id.sendBackButton).performClick();
-        RecyclerView log2 = resubmitted.findViewById(R.id.auditHistoryListView);
-        TestSession.waitUntil("the approval in the log", () -> log2.getAdapter().getItemCount() == 5);
-        assertEquals(true, TestSession.shows(TestSession.row(log2, 4), "审批意见：Go ahead"));
+        RecyclerView resubmittedLog = resubmitted.findViewById(R.id.auditHistoryListView);
+        TestSession.waitUntil("the approval in the log", () -> resubmittedLog.getAdapter().getItemCount() == 5);
+        assertEquals(true, TestSession.shows(TestSession.row(resubmittedLog, 4), "审批意见：Go ahead"));
         assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
     }
 
