@@ -45,7 +45,7 @@ public class ClockInTest {
         session.stop();
     }
 
-    /** Job 13.1: the screen shows where the device is; "打卡" sends that position and address. */
+    /** The screen shows where the device is; "打卡" sends that position and address. */
     @Test
     public void aClockInSendsTheDevicesPosition() throws Exception {
         CheckWorkActivity clock = clockScreenAt(31.23, 121.47);
@@ -62,7 +62,7 @@ public class ClockInTest {
         assertEquals("未打卡", ((TextView) clock.findViewById(R.id.offWorkStatusTextView)).getText().toString());
     }
 
-    /** Job 9.10: "adjust" offers the place where the device now is; the one picked is where the clock-in is made. */
+    /** "adjust" offers the place where the device now is; the one picked is where the clock-in is made. */
     @Test
     public void aPickedPlaceIsWhereTheClockInIsMade() throws Exception {
         CheckWorkActivity clock = clockScreenAt(31.23, 121.47);
