@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A punch outside the range in the history (tile add_card, "记录"), explained as field work, its place on the map (9.10), and its audit recalled. */
+/** A punch outside the range in the history (tile add_card, "记录"), explained as field work, its place on the map, and its audit recalled. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldPunchTest {
 
