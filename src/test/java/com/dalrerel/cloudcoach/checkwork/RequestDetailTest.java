@@ -95,7 +95,7 @@ public class RequestDetailTest {
         assertEquals("0", session.call("pp.clock.out_detail", "{\"id\":\"1\"}").path("clock_out").path("audit_status").asText());
     }
 
-    /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action; the manager approves the request there (13.7). */
+    /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action; the manager approves the request there. */
     @Test
     public void aColleaguesLeaveRequestIsInTheAuditMessagesAndIsApproved() throws Exception {
         session.callAs("13900000000", "Colleague", "pp.clock.leave_add", "{\"type\":\"1\",\"start_time\":\"" + START + "\",\"end_time\":\""
@@ -123,7 +123,7 @@ public class RequestDetailTest {
         });
     }
 
-    /** A colleague's trip request opens from the audit messages, where the manager rejects it with a reason (13.10). */
+    /** A colleague's trip request opens from the audit messages, where the manager rejects it with a reason. */
     @Test
     public void aColleaguesTripIsRejectedFromTheAuditMessages() throws Exception {
         session.callAs("13900000000", "Colleague", "pp.clock.out_add", "{\"name\":\"Expo\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
