@@ -169,8 +169,8 @@ public class ClientDetailTest {
         assertEquals("9 Pier Street", client().path("address").asText());
     }
 
-    /** Jobs 7.2 (for one client), 6.10 and 6.3 (ContactSelectedAddActivity): the client's projects, "+", the main contact's picker
-     *  listing the client's contact, its "+":
+    /** The client's projects, "+", the main contact's picker
+     *  listing the client's contact, its "+" (ContactSelectedAddActivity):
      *  the contact added there is the client's and becomes the new project's main contact. */
     @Test
     public void projectIsAddedFromTheClientsProjects() throws Exception {
@@ -190,7 +190,7 @@ public class ClientDetailTest {
         com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity pick = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectSingleSelectClientContactActivity.class, nextStarted(session.app));
         RecyclerView listed = pick.findViewById(R.id.listView);
-        waitUntil("the client's contact in the picker (6.10)", () -> listed.getAdapter().getItemCount() == 1);
+        waitUntil("the client's contact in the picker", () -> listed.getAdapter().getItemCount() == 1);
         pick.findViewById(R.id.rightButton).performClick();
         com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity added = session.open(
                 com.dalrerel.cloudcoach.contact.activity.ContactSelectedAddActivity.class, nextStarted(session.app));
