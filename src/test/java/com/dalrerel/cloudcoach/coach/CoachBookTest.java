@@ -102,7 +102,7 @@ public class CoachBookTest {
     }
 
     /**
-     * Job 19.6: a project's sessions in its coaching tab. Nothing in the app shows that tab: ProjectDetailActivity's tabs have
+     * A project's sessions in its coaching tab. Nothing in the app shows that tab: ProjectDetailActivity's tabs have
      * no coach entry, and it never adds ProjectCoachListFragment or hands it the project. The test hosts the fragment over the
      * coaching list and gives it the project through its bindData, as its code takes one.
      */
@@ -152,7 +152,7 @@ public class CoachBookTest {
         });
     }
 
-    /** Job 19.3: the session's cancel, confirmed, deletes the session on the server. */
+    /** The session's cancel, confirmed, deletes the session on the server. */
     @Test
     public void aCancelledSessionIsDeleted() throws Exception {
         CoachDetailActivity detail = openBookedSession(3600);
@@ -174,7 +174,7 @@ public class CoachBookTest {
     }
 
     /**
-     * Jobs 19.7 and 22.5: a session begun opens its coach's private chat from Send message and its consultation topic from Enter; the
+     * A session begun opens its coach's private chat from Send message and its consultation topic from Enter; the
      * topic's stop, confirmed, ends the consultation and opens the rating, which is stored on that session.
      */
     @Test
