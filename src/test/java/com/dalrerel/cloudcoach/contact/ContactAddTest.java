@@ -82,7 +82,7 @@ public class ContactAddTest {
         }
     }
 
-    /** Job 6.9: the contact tile, "直接添加", the name's address-book button; the person picked fills the form and is saved. */
+    /** The contact tile, "直接添加", the name's address-book button; the person picked fills the form and is saved. */
     @Test
     public void contactImportedFromThePhonesAddressBook() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
@@ -107,7 +107,7 @@ public class ContactAddTest {
         assertEquals("Zhang Wei", saved.path("name").asText());
         assertEquals("13900001111", saved.path("phone").asText());
     }
-    /** Job 6.3 (ContactAddFromFollowUpActivity): the follow-up tile, "关联", "项目", the project picked, the contacts' add cell, the picker's "+":
+    /** ContactAddFromFollowUpActivity: the follow-up tile, "关联", "项目", the project picked, the contacts' add cell, the picker's "+":
      *  the contact saved there is linked to the project and listed in the picker. */
     @Test
     public void contactAddedFromAFollowUpsContactPicker() throws Exception {
