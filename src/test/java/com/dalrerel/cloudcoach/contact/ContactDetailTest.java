@@ -72,7 +72,7 @@ public class ContactDetailTest {
         }
     }
 
-    /** Job 6.4 through 6.1: the contact tile, the list's row, the detail showing the contact's values. */
+    /** The contact tile, the list's row, the detail showing the contact's values. */
     private ContactDetailActivity openDetail() throws Exception {
         return openDetail("");
     }
@@ -96,7 +96,7 @@ public class ContactDetailTest {
         assertEquals("Han Meimei", ((TextView) withText(detail.getWindow().getDecorView(), "Han Meimei")).getText().toString());
     }
 
-    /** Job 6.4: the more dialog's delete removes the contact from the server. */
+    /** The more dialog's delete removes the contact from the server. */
     @Test
     public void deletedFromTheMoreDialog() throws Exception {
         ContactDetailActivity detail = openDetail();
@@ -106,7 +106,7 @@ public class ContactDetailTest {
         TestSession.waitUntil("the deletion", () -> listSize() == 0);
     }
 
-    /** Job 6.4: the more dialog's "save to phone" of a contact with four numbers hands the first three to the address book. */
+    /** The more dialog's "save to phone" of a contact with four numbers hands the first three to the address book. */
     @Test
     public void savedToPhoneWithItsFirstThreeNumbers() throws Exception {
         ContactDetailActivity detail = openDetail(",\"phone_arr\":[\"13900000001\",\"13900000002\",\"13900000003\",\"13900000004\"]");
@@ -118,7 +118,7 @@ public class ContactDetailTest {
         assertEquals("13900000003", insert.getStringExtra("tertiary_phone"));
     }
 
-    /** Job 6.4's visibility: the more dialog's permission button, "public" picked and sent; the contact's visibility on the server. */
+    /** Visibility: the more dialog's permission button, "public" picked and sent; the contact's visibility on the server. */
     @Test
     public void visibilitySetFromTheMoreDialog() throws Exception {
         ContactDetailActivity detail = openDetail();
@@ -130,7 +130,7 @@ public class ContactDetailTest {
         TestSession.waitUntil("the visibility saved", () -> "1".equals(field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type")));
     }
 
-    /** Job 6.4's follow-up: a tap on the telephone dials it; back on the detail, "确定" to the follow-up prompt opens the follow-up
+    /** Follow-up: a tap on the telephone dials it; back on the detail, "确定" to the follow-up prompt opens the follow-up
      *  form on this contact, whose record is saved on it. */
     @Test
     public void followUpAddedAfterCallingTheContact() throws Exception {
@@ -148,7 +148,7 @@ public class ContactDetailTest {
         assertEquals("1", session.records("followup").get(0).path("contacts").path(0).path("id").asText());
     }
 
-    /** Job 6.4: a long press on the telephone, for which the detail sets no long-press action, leaves the detail open. */
+    /** A long press on the telephone, for which the detail sets no long-press action, leaves the detail open. */
     @Test
     public void longPressOnTheTelephoneLeavesTheDetailOpen() throws Exception {
         ContactDetailActivity detail = openDetail(",\"tel\":\"010-5555\"");
@@ -156,7 +156,7 @@ public class ContactDetailTest {
         assertEquals(false, detail.isFinishing());
     }
 
-    /** Job 6.4's contact of several clients: the home search's contact tab finds one person under two clients, whose screen
+    /** A contact of several clients: the home search's contact tab finds one person under two clients, whose screen
      *  lists both; the second client's row opens the contact's detail there. */
     @Test
     public void contactOfTwoClientsFoundByTheSearch() throws Exception {
@@ -192,7 +192,7 @@ public class ContactDetailTest {
         }
     }
 
-    /** Job 6.5: the edit screen (detail's menu) saves the visibility chosen, "public" (1). */
+    /** The edit screen (detail's menu) saves the visibility chosen, "public" (1). */
     @Test
     public void visibilityChosenOnTheEditScreenReachesTheServer() throws Exception {
         ContactDetailActivity detail = openDetail();
@@ -206,7 +206,7 @@ public class ContactDetailTest {
         TestSession.waitUntil("the saved visibility", () -> field("pp.contact.contact_particulars", "{\"contact_id\":\"1\"}", "auth_type").equals("1"));
     }
 
-    /** Job 6.6: the contact's projects, "+", a project picked and confirmed: the contact is linked to it and it is listed; the edit
+    /** The contact's projects, "+", a project picked and confirmed: the contact is linked to it and it is listed; the edit
      *  button, the project ticked and "移除": the link is gone. */
     @Test
     public void projectLinkedFromTheContact() throws Exception {
@@ -235,7 +235,7 @@ public class ContactDetailTest {
         assertEquals(0, session.call("pp.contact.contact_particulars_pro", "{\"contact_id\":\"1\"}").size());
     }
 
-    /** Job 6.7: the detail's follow-up button lists the follow-ups written on this contact. */
+    /** The detail's follow-up button lists the follow-ups written on this contact. */
     @Test
     public void followUpsOfTheContactListed() throws Exception {
         ContactDetailActivity detail = openDetail();
@@ -249,7 +249,7 @@ public class ContactDetailTest {
         TestSession.waitUntil("the contact's follow-up", () -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 6.8: the detail's visit button lists the visits with this contact, counted under their state, each row with its amount and expert. */
+    /** The detail's visit button lists the visits with this contact, counted under their state, each row with its amount and expert. */
     @Test
     public void visitsOfTheContactListed() throws Exception {
         ContactDetailActivity detail = openDetail();
@@ -267,7 +267,7 @@ public class ContactDetailTest {
         assertEquals("支持专家：Wang", ((TextView) row(rows, 0).findViewById(R.id.specialistRes)).getText().toString());
     }
 
-    /** Job 6.10 (the any-contact picker): the workbench's follow-up tile, "关联", "联系人", the contact's row: the follow-up written is on that contact. */
+    /** The any-contact picker: the workbench's follow-up tile, "关联", "联系人", the contact's row: the follow-up written is on that contact. */
     @Test
     public void contactPickedForAFollowUp() throws Exception {
         session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
