@@ -74,7 +74,7 @@ public class ContactListTest {
         assertEquals(List.of("Li Lei", "Han Meimei"), names(rows));
     }
 
-    /** Job 6.1's "扫名片": the contact tile's list, its menu, "拍照", the camera's card read by the recognition service: the scan
+    /** "扫名片": the contact tile's list, its menu, "拍照", the camera's card read by the recognition service: the scan
      *  result screen, filled from the card, saves the contact and its company. */
     @Test
     public void scannedCardSavesTheContactAndItsCompany() throws Exception {
