@@ -54,7 +54,7 @@ public class FollowupListTest {
         session.stop();
     }
 
-    /** Today's follow-up on the client shows in the tab's day list with its author, project, contact and the member reminded; the filter's owner (9.2) keeps a colleague's alone. */
+    /** Today's follow-up on the client shows in the tab's day list with its author, project, contact and the member reminded; the filter's owner keeps a colleague's alone. */
     @Test
     public void todaysFollowupShowsInTheClientsTab() throws Exception {
         RecyclerView records = openTab();
@@ -103,7 +103,7 @@ public class FollowupListTest {
                 .path("data").path("list").get(0).path("comments").get(0).path("content").asText());
     }
 
-    /** The record's edit saves the changed note and the type added in the type picker (9.4), which the record then shows. */
+    /** The record's edit saves the changed note and the type added in the type picker, which the record then shows. */
     @Test
     public void anEditedNoteReachesTheServer() throws Exception {
         RecyclerView records = openTab();
@@ -132,7 +132,7 @@ public class FollowupListTest {
         assertEquals(Set.of("1", "2"), Set.of(saved.path("classification").asText().split(",")));
     }
 
-    /** Job 9.10: the record's place opens the map, with a marker at the stored point. */
+    /** The record's place opens the map, with a marker at the stored point. */
     @Test
     public void theRecordsPlaceShowsOnTheMap() throws Exception {
         RecyclerView records = openTab();
