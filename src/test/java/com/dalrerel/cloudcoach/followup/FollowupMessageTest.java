@@ -85,7 +85,7 @@ public class FollowupMessageTest {
         assertEquals(1, rows.getAdapter().getItemCount());
     }
 
-    /** Job 9.6: a colleague's comment on my follow-up of a client: the client's follow-up records show "1条新消息", which lists it; then it is read. */
+    /** A colleague's comment on my follow-up of a client: the client's follow-up records show "1条新消息", which lists it; then it is read. */
     @Test
     public void aClientsNewFollowupMessageIsListedFromItsRecords() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\",\"address\":\"1 Harbour Road\"}").path("id").asText();
