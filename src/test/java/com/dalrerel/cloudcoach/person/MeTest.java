@@ -59,7 +59,7 @@ public class MeTest {
     }
 
     /** My card opens my member profile: my name and phone, and my achievements in 万: this year's payments against my
-     *  target (2.10), this month's against the month's target in the month bars, and my contract with what it brought (a payment
+     *  target, this month's against the month's target in the month bars, and my contract with what it brought (a payment
      *  as the receivable's 回款 form posts it); its 项目 tab my projects' amount in 万 and each project's client, and as signed
      *  (已签单) what the funnel's last stage holds, and as forecast the amount at its stage's win rate. */
     @Test
