@@ -85,7 +85,7 @@ public class ProjectDetailTest {
         return null;
     }
 
-    /** Jobs 7.1 and 7.3: the project tile, the list's stage group, the group's project row, the detail. */
+    /** The project tile, the list's stage group, the group's project row, the detail. */
     private ProjectDetailActivity openDetail(String name) throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"" + name + "\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
         return openListed(name);
@@ -118,7 +118,7 @@ public class ProjectDetailTest {
         assertEquals("Harbor crane upgrade", detail.getProjectDetailBean().getName());
     }
 
-    /** Jobs 7.2 and 7.3 with the company's two custom project fields, one multiple-choice: a project filled through the add form
+    /** With the company's two custom project fields, one multiple-choice: a project filled through the add form
      *  (the project tile's "+"); its detail's more part (查看更多信息, shown from the start) → 自定义字段 shows each field's caption and value. */
     @Test
     public void customFieldsFilledOnTheFormShowOnTheDetail() throws Exception {
@@ -160,7 +160,7 @@ public class ProjectDetailTest {
             assertEquals(choice, !choice.equals("Install"), box.isChecked());
         }
         assertEquals("[\"Survey\",\"Repair\"]", session.records("project").get(0).path("services").toString());
-        // Job 7.5: on the edit form both choices unticked, then Install ticked: Install alone is kept.
+        // On the edit form both choices unticked, then Install ticked: Install alone is kept.
         detail.findViewById(R.id.editProjectButton).performClick();
         ProjectEditActivity edit = session.open(ProjectEditActivity.class, TestSession.nextStarted(session.app));
         View editing = edit.getWindow().getDecorView();
@@ -173,7 +173,7 @@ public class ProjectDetailTest {
         assertEquals("[\"Install\"]", session.records("project").get(0).path("services").toString());
     }
 
-    /** Job 7.2 with a multiple-choice custom field whose options show names other than their values: the option ticked is saved by its value. */
+    /** A multiple-choice custom field whose options show names other than their values: the option ticked is saved by its value. */
     @Test
     public void customChoiceIsSavedByItsValue() throws Exception {
         session.stop();
@@ -203,7 +203,7 @@ public class ProjectDetailTest {
                 && name.equals(((com.dalrerel.cloudcoach.project.model.ProjectCustomBean) item).field_name));
     }
 
-    /** Job 7.4: the detail's edit button on a project without products; the 主联系人 picker lists the client's contacts with the
+    /** The detail's edit button on a project without products; the 主联系人 picker lists the client's contacts with the
      *  main contact chosen; a new name and the other contact saved, the server holds them, the detail names them. */
     @Test
     public void editedNameReachesTheServer() throws Exception {
@@ -248,7 +248,7 @@ public class ProjectDetailTest {
                 && withText(detail.getWindow().getDecorView(), "Li Lei") != null);
     }
 
-    /** Job 7.5: the detail's menu, delete, confirmed; the project is gone from the server. */
+    /** The detail's menu, delete, confirmed; the project is gone from the server. */
     @Test
     public void deletedFromTheMenu() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -265,7 +265,7 @@ public class ProjectDetailTest {
         });
     }
 
-    /** Job 7.5's copy: the detail's menu, "复制", a new name and code given; the server holds the copy, and the detail offers to open it. */
+    /** Copy: the detail's menu, "复制", a new name and code given; the server holds the copy, and the detail offers to open it. */
     @Test
     public void copiedFromTheMenu() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -281,7 +281,7 @@ public class ProjectDetailTest {
         assertEquals("HC-2", copy.path("item_coding").asText());
     }
 
-    /** Job 7.5's transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server,
+    /** Transfer: the detail's menu, "转移", a colleague picked and confirmed; the project is theirs on the server,
      *  and the list row's 负责人 names them; a second transfer, to Li, names Li. */
     @Test
     public void transferredFromTheMenu() throws Exception {
@@ -336,7 +336,7 @@ public class ProjectDetailTest {
         return found[0];
     }
 
-    /** Job 7.8: the competitor tab's add button, a company picked, saved; the project's competitors hold it. Its row's delete, confirmed, removes it. */
+    /** The competitor tab's add button, a company picked, saved; the project's competitors hold it. Its row's delete, confirmed, removes it. */
     @Test
     public void competitorAddedFromItsTab() throws Exception {
         session.call("pp.project.com_save", "{\"name\":\"Northwind Cranes\"}");
@@ -375,7 +375,7 @@ public class ProjectDetailTest {
         return add;
     }
 
-    /** Job 7.8's new company: the company picker's "+", the new company's screen (its entering user shown), refused without a name;
+    /** A new company: the company picker's "+", the new company's screen (its entering user shown), refused without a name;
      *  named, its region picked, one more staff counted, saved: the picker lists it and the server holds it. */
     @Test
     public void competitorCompanyCreatedFromThePicker() throws Exception {
@@ -402,7 +402,7 @@ public class ProjectDetailTest {
         assertEquals(java.util.Arrays.asList("1", "10", "1", "1"), java.util.Arrays.asList(saved.path("total_num").asText(), saved.path("province").asText(), saved.path("city").asText(), saved.path("area").asText()));
     }
 
-    /** Job 7.6: a project with products, the detail's menu, close ("关单"), which starts with its products, a close status picked, confirmed; the server holds
+    /** A project with products, the detail's menu, close ("关单"), which starts with its products, a close status picked, confirmed; the server holds
      *  the project closed as won, with its own amount (万). */
     @Test
     public void closedAsWonFromTheMenu() throws Exception {
@@ -427,7 +427,7 @@ public class ProjectDetailTest {
         assertEquals(27.0, closed.path("amount").asDouble(), 0);  // the project's products, kept
     }
 
-    /** Job 7.6's close audit, the approver's side: Wang's close request on his project, in the audit tab of the user (a manager); a reject
+    /** The close audit, the approver's side: Wang's close request on his project, in the audit tab of the user (a manager); a reject
      *  is refused without its reason, then sent with it; Wang asks again and the user approves; the tab's log shows both, the server holds it approved. */
     @Test
     public void closeRequestRejectedThenApproved() throws Exception {
@@ -457,7 +457,7 @@ public class ProjectDetailTest {
         assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
     }
 
-    /** Job 7.6's close audit, the owner's side: the audit tab's submit sends the close request, its recall withdraws it. */
+    /** The close audit, the owner's side: the audit tab's submit sends the close request, its recall withdraws it. */
     @Test
     public void closeRequestSubmittedAndRecalled() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -471,7 +471,7 @@ public class ProjectDetailTest {
         assertEquals("0", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("close_audit_status").asText());
     }
 
-    /** Job 7.7: the detail's "more" part (shown at first), the participants' add cell, a colleague picked; then the observers' add cell,
+    /** The detail's "more" part (shown at first), the participants' add cell, a colleague picked; then the observers' add cell,
      *  another picked. The server holds both, and each grid shows its member. */
     @Test
     public void participantAndObserverAddedFromTheDetail() throws Exception {
@@ -514,7 +514,7 @@ public class ProjectDetailTest {
         shadowOf(detail).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
-    /** Job 7.16: the analysis tab's AI entry; the advice about this project shows on the AI screen. */
+    /** The analysis tab's AI entry; the advice about this project shows on the AI screen. */
     @Test
     public void aiAdviceShowsForTheProject() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -537,7 +537,7 @@ public class ProjectDetailTest {
         return null;
     }
 
-    /** Job 7.25 (nothing starts the message list: opened by its Intent): a participants' change is listed; its row opens the project. */
+    /** The message list (nothing starts it: opened by its Intent): a participants' change is listed; its row opens the project. */
     @Test
     public void projectMessageOpensTheProject() throws Exception {
         String wang = session.callAs("13800000001", "Wang", "pp.personal.index", "{}").path("member").path("userid").asText();
@@ -553,7 +553,7 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the project", () -> withText(detail.getWindow().getDecorView(), "Harbor crane upgrade") != null);
     }
 
-    /** Job 7.26: the visit tab lists this project's visits, counted under their state. */
+    /** The visit tab lists this project's visits, counted under their state. */
     @Test
     public void visitsOfTheProjectListed() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -576,7 +576,7 @@ public class ProjectDetailTest {
         return null;
     }
 
-    /** Job 7.9: the funnel part's title opens the stages at the project's own, with its settings and actions; a client action's
+    /** The funnel part's title opens the stages at the project's own, with its settings and actions; a client action's
      *  progress updated shows on its row and in its updates; advancing moves the project on to the next stage. */
     @Test
     public void funnelStageAdvanced() throws Exception {
@@ -610,7 +610,7 @@ public class ProjectDetailTest {
         return stages;
     }
 
-    /** Job 7.9's lists: the stages screen's menu opens the project's funnel actions, then the follow-ups made at its stage's funnel step (another stage's left out). */
+    /** The stages' lists: the stages screen's menu opens the project's funnel actions, then the follow-ups made at its stage's funnel step (another stage's left out). */
     @Test
     public void stageActionsAndFollowUpsListed() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -629,14 +629,14 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the stage's follow-up", () -> followUps.getAdapter().getItemCount() == 1 && TestSession.shows(TestSession.row(followUps, 0), "Site survey"));
     }
 
-    /** Job 7.12: the situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
+    /** The situation part's edit button, a question answered from its options, saved; the project's situation holds the answer. */
     @Test
     public void situationAnsweredAndSaved() throws Exception {
         answerFirstQuestion(openDetail("Harbor crane upgrade"), ProjectProcessFragment.class, ProjectProcessSimpleEditActivity.class, "Approved");
         assertEquals("Approved", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("situation_logic").path(0).path("name").asText());
     }
 
-    /** Job 7.12's buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved; the situation answered before stays. */
+    /** The buying process: its part's edit button (ProjectProcessSimpleBuyEditActivity), a step answered, saved; the situation answered before stays. */
     @Test
     public void buyingProcessAnsweredAndSaved() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -648,7 +648,7 @@ public class ProjectDetailTest {
         assertEquals("Approved", project.path("situation_logic").path(0).path("name").asText());
     }
 
-    /** Job 7.12's combined editor: the detail's check button opens the situation and buying process pages; the first page answered
+    /** The combined editor: the detail's check button opens the situation and buying process pages; the first page answered
      *  moves on by itself, the last is swiped to, answered and saved: the project holds both answers and the editor turns to the roles. */
     @Test
     public void situationAndProcessSavedInTheCombinedEditor() throws Exception {
@@ -690,7 +690,7 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the answer in the part", () -> withText(TestSession.layOut(part[0].requireView()), answer) != null);
     }
 
-    /** Job 7.13: the key people part's add button, a person named and saved; the project's people hold them and the part lists them.
+    /** The key people part's add button, a person named and saved; the project's people hold them and the part lists them.
      *  The row opens the person's detail, whose menu's delete, confirmed, removes them. */
     @Test
     public void keyPersonAdded() throws Exception {
@@ -717,7 +717,7 @@ public class ProjectDetailTest {
         assertEquals(0, session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").size());
     }
 
-    /** Jobs 7.13 and 6.10: the key person form's contact button, a contact ticked in PeopleSingleSelectClientContactActivity and
+    /** The key person form's contact button, a contact ticked in PeopleSingleSelectClientContactActivity and
      *  confirmed: the form takes the contact's name, and the person saved is that contact. */
     @Test
     public void keyPersonTakenFromAContact() throws Exception {
@@ -747,7 +747,7 @@ public class ProjectDetailTest {
         assertEquals("1", person.path("contact_id").asText());
     }
 
-    /** Job 7.13's read-only detail: the analysis tab's org chart, a tap on the key person's box: their detail, without its menu. */
+    /** A key person's read-only detail: the analysis tab's org chart, a tap on the key person's box: their detail, without its menu. */
     @Test
     public void keyPersonReadFromTheOrgChart() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -779,7 +779,7 @@ public class ProjectDetailTest {
         assertEquals(View.INVISIBLE, person.findViewById(R.id.menu).getVisibility());
     }
 
-    /** Job 7.17: the plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
+    /** The plan tab's add button, a key person and an action type picked, a time set, saved; the plan is listed and on the server. */
     @Test
     public void actionPlanAdded() throws Exception {
         ProjectDetailActivity detail = openDetail("Harbor crane upgrade");
@@ -850,7 +850,7 @@ public class ProjectDetailTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Job 7.10's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage;
+    /** A stage's follow-up: the funnel part's stage row, "创建行动", "创建跟进", a note saved: the server holds it for this project and stage;
      *  the stage row lists it, and its item opens the follow-up. */
     @Test
     public void followUpCreatedFromTheFunnelStage() throws Exception {
@@ -878,7 +878,7 @@ public class ProjectDetailTest {
         TestSession.waitUntil("the follow-up's note", () -> ProjectDetailTest.containing(TestSession.layOut(followUp.getWindow().getDecorView()), "Site survey") != null);
     }
 
-    /** Job 7.10's visit: the stage row's "创建拜访", the visit form (its project set), a date and visit type given: the server holds the project's visit for this stage. */
+    /** A stage's visit: the stage row's "创建拜访", the visit form (its project set), a date and visit type given: the server holds the project's visit for this stage. */
     @Test
     public void visitCreatedFromTheFunnelStage() throws Exception {
         createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建拜访");
@@ -896,7 +896,7 @@ public class ProjectDetailTest {
                 java.util.Arrays.asList(visit.path("project_name").asText(), visit.path("funnel_role_id").asText()));
     }
 
-    /** Job 7.10: the funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
+    /** The funnel part's stage row, "创建行动", "创建日程": a schedule of this project is saved. */
     @Test
     public void scheduleCreatedFromTheFunnelStage() throws Exception {
         createFromTheFunnelStage(openDetail("Harbor crane upgrade"), "创建日程");
@@ -910,7 +910,7 @@ public class ProjectDetailTest {
         assertEquals("1", saved.path("project_id").asText(saved.path("pro_id").asText()));
     }
 
-    /** Job 7.11: the funnel stage row's "update info", the role table's person, a support level chosen and saved; the person holds it. */
+    /** The funnel stage row's "update info", the role table's person, a support level chosen and saved; the person holds it. */
     @Test
     public void roleActionUpdatedFromTheFunnelStage() throws Exception {
         session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
@@ -942,7 +942,7 @@ public class ProjectDetailTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 7.14: the report run from the key people part scores the project from its situation answers (one of two good: 50), key people
+    /** The report run from the key people part scores the project from its situation answers (one of two good: 50), key people
      *  (goal 1 of 2: 50, support 100) and stage (2 of 4: 50): score 67, win index 63, on the result card, the analysis tab and the server;
      *  the strategy puts Li Lei (a backer short of a goal) in the goals step; the situation part lists the answers; the win index tab
      *  shows each part against its standard. */
@@ -979,7 +979,7 @@ public class ProjectDetailTest {
                 android.graphics.Bitmap.createBitmap(1080, 100, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Job 7.14's three-axe drill-down: a backer short of goals (Li Lei) puts "Meet their goals" among the analysis's three moves; its
+    /** The report's three-axe drill-down: a backer short of goals (Li Lei) puts "Meet their goals" among the analysis's three moves; its
      *  row opens the move's advice with Li Lei, whose tap opens his plan in the role detail. */
     @Test
     public void aMoveOfTheThreeAxesShowsItsPeople() throws Exception {
@@ -1001,7 +1001,7 @@ public class ProjectDetailTest {
         TestSession.waitUntil("Li Lei's plan", () -> "Li Lei".contentEquals(((TextView) role.findViewById(R.id.textName)).getText()));
     }
 
-    /** Job 7.15: an earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
+    /** An earlier analysis (no answers, Li Lei neutral: win index 13), then Li Lei supports us and the report is run again (38);
      *  the analysis tab's history lists both, newest first; both picked with the score field and compared, side by side. */
     @Test
     public void analysesComparedFromTheHistory() throws Exception {
