@@ -62,7 +62,7 @@ public class ProjectJobsTest {
         return controller.get();
     }
 
-    /** Job 7.1: the project list shows the server's projects, grouped by stage. */
+    /** The project list shows the server's projects, grouped by stage. */
     @Test
     public void projectListShowsTheServersProjects() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"token\":\"" + session.token() + "\",\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
@@ -87,7 +87,7 @@ public class ProjectJobsTest {
         assertTrue(names.toString(), names.contains("Negotiation/Depot lighting"));
     }
 
-    /** Job 7.2: a project saved on the add screen reaches the server, and its detail screen opens on it. */
+    /** A project saved on the add screen reaches the server, and its detail screen opens on it. */
     @Test
     public void addedProjectReachesTheServerAndOpensItsDetail() throws Exception {
         ProjectAddActivity add = open(ProjectAddActivity.class);
@@ -129,7 +129,7 @@ public class ProjectJobsTest {
         assertTrue(stored, stored.contains("\"data\":[]"));
     }
 
-    /** Job 9.1 from a project's follow-up tab: the note written on the project reaches the server under that project. */
+    /** From a project's follow-up tab: the note written on the project reaches the server under that project. */
     @Test
     public void followUpWrittenOnAProjectReachesTheServer() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"token\":\"" + session.token() + "\",\"name\":\"Harbor crane upgrade\"}");
