@@ -37,7 +37,7 @@ public class ProjectWorkbenchTest {
         session.stop();
     }
 
-    /** Job 7.19: the carry-over tile lists the user's projects with their client and state; all selected and confirmed, they are carried over. */
+    /** The carry-over tile lists the user's projects with their client and state; all selected and confirmed, they are carried over. */
     @Test
     public void selectedProjectsAreCarriedOver() throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
@@ -59,7 +59,7 @@ public class ProjectWorkbenchTest {
         assertEquals(0, session.call("pp.project.settings_pro_list", "{}").path("new_list").size());
     }
 
-    /** Job 7.20: the statistics tile shows the dashboard's tiles; the funnel tile opens the funnel statistics. */
+    /** The statistics tile shows the dashboard's tiles; the funnel tile opens the funnel statistics. */
     @Test
     public void statisticsTilesOpenTheirScreens() throws Exception {
         Intent toHome = session.clickTile("statistics_analyze");
@@ -161,7 +161,7 @@ public class ProjectWorkbenchTest {
         assertEquals(lost, TestSession.nextStarted(session.app).getStringExtra(com.dalrerel.cloudcoach.utils.Constants.ID));
     }
 
-    /** Job 7.18: the approval tile lists the user's project awaiting approval; its detail's submit button sends it for approval. */
+    /** The approval tile lists the user's project awaiting approval; its detail's submit button sends it for approval. */
     @Test
     public void projectSentForApprovalFromItsDetail() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"audit_status\":\"0\"}");
@@ -185,7 +185,7 @@ public class ProjectWorkbenchTest {
         });
     }
 
-    /** Job 7.18, the approver's side: a colleague's project under approval, in the manager's 待我审核 tab; its process tab's reject
+    /** Project approval, the approver's side: a colleague's project under approval, in the manager's 待我审核 tab; its process tab's reject
      *  refuses an empty reason, then takes one: the log shows it and the project is rejected on the server. Submitted again, it is approved. */
     @Test
     public void colleaguesProjectRejectedThenApproved() throws Exception {
@@ -223,7 +223,7 @@ public class ProjectWorkbenchTest {
         assertEquals("2", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("audit_status").asText());
     }
 
-    /** Job 7.18's filter: the approval list's filter, the Sales department picked and confirmed: my list keeps that department's project. */
+    /** The approval list's filter, the Sales department picked and confirmed: my list keeps that department's project. */
     @Test
     public void approvalListFilteredByDepartment() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"audit_status\":\"0\"}");
@@ -242,7 +242,7 @@ public class ProjectWorkbenchTest {
         assertEquals(true, TestSession.shows(TestSession.row(rows[0], 0), "Pier lighting"));
     }
 
-    /** Job 7.21: the weekly tile's achievement tab, the new projects' figure tapped; only the projects behind it are listed. */
+    /** The weekly tile's achievement tab, the new projects' figure tapped; only the projects behind it are listed. */
     @Test
     public void weeklyFigureListsItsProjects() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\",\"stage\":\"Proposal\",\"amount\":\"12\"}");
@@ -265,7 +265,7 @@ public class ProjectWorkbenchTest {
         assertEquals(true, TestSession.shows(TestSession.row(rows, 0), "Line 3 upgrade"));
     }
 
-    /** Job 7.22: the follow-up tile's project picker lists the user's own projects, and all of them after "全部项目" in its title menu. */
+    /** The follow-up tile's project picker lists the user's own projects, and all of them after "全部项目" in its title menu. */
     @Test
     public void projectPickerListsOwnThenAllProjects() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Line 3 upgrade\"}");
@@ -284,7 +284,7 @@ public class ProjectWorkbenchTest {
         TestSession.waitUntil("all projects", () -> rows.getAdapter().getItemCount() == 2);
     }
 
-    /** Job 7.24: the project tile's add screen, its funnel field, a funnel model picked; the new project is saved with it. */
+    /** The project tile's add screen, its funnel field, a funnel model picked; the new project is saved with it. */
     @Test
     public void newProjectTakesTheFunnelPicked() throws Exception {
         com.dalrerel.cloudcoach.project.activity.ProjectAddActivity add = newProjectWithFieldTapped("Funnel");
@@ -301,7 +301,7 @@ public class ProjectWorkbenchTest {
         assertEquals("1", session.call("pp.project.project_particulars", "{\"project_id\":\"1\"}").path("funnel_model_id").asText());
     }
 
-    /** Job 7.23: the add screen's products field, a product of the product library checked and counted in the picker (priced in 元, its stored price) sets the funnel model (7.2); the new project is saved with the line, its total in 万 as the amount and the funnel model. */
+    /** The add screen's products field, a product of the product library checked and counted in the picker (priced in 元, its stored price) sets the funnel model; the new project is saved with the line, its total in 万 as the amount and the funnel model. */
     @Test
     public void newProjectTakesTheProductsPicked() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
@@ -327,7 +327,7 @@ public class ProjectWorkbenchTest {
         assertEquals("1", saved.path("funnel_model_id").asText());
     }
 
-    /** Job 7.23 with the discount field cleared: a checked product's discount emptied, then its count typed; the line takes count × unit price. */
+    /** With the discount field cleared: a checked product's discount emptied, then its count typed; the line takes count × unit price. */
     @Test
     public void productCountedAfterItsDiscountIsCleared() throws Exception {
         session.call("pp.user.add_products", "{\"name\":\"Lifting\",\"parentid\":\"0\"}");
@@ -381,7 +381,7 @@ public class ProjectWorkbenchTest {
         return add;
     }
 
-    /** Job 7.27, in the leave request (the leave tile's "申请"): "add picture" confirmed starts the gallery; the image picked there (the gallery
+    /** In the leave request (the leave tile's "申请"): "add picture" confirmed starts the gallery; the image picked there (the gallery
      *  lists the device's media, so its pick is handed to the form's callback) is shown in the grid; the submitted request holds it uploaded. */
     @Test
     public void imagePickedIntoAFormIsUploadedWithIt() throws Exception {
@@ -421,7 +421,7 @@ public class ProjectWorkbenchTest {
         org.junit.Assert.assertTrue(pic, pic.contains(session.url + "files/"));
     }
 
-    /** Job 7.1's search: the project tile's list, a keyword typed and searched keeps the matching project's group; its sub-list lists only it. */
+    /** Search: the project tile's list, a keyword typed and searched keeps the matching project's group; its sub-list lists only it. */
     @Test
     public void projectListSearchedByKeyword() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
@@ -441,7 +441,7 @@ public class ProjectWorkbenchTest {
         assertEquals(java.util.Arrays.asList(true, 1), java.util.Arrays.asList(TestSession.shows(TestSession.row(rows, 0), "Depot lighting"), rows.getAdapter().getItemCount()));
     }
 
-    /** Job 7.1's filter: the project tile's list, the filter screen's stage picked keeps that stage's group. */
+    /** Filter: the project tile's list, the filter screen's stage picked keeps that stage's group. */
     @Test
     public void projectListFilteredByStage() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Harbor crane upgrade\",\"stage\":\"Proposal\"}");
