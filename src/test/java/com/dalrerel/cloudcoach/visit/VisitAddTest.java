@@ -137,7 +137,7 @@ public class VisitAddTest {
         assertEquals("电子邮箱：", ((android.widget.TextView) profile.findViewById(R.id.textEmail)).getText().toString());  // none stored
     }
 
-    /** Job 18.5: an expert's schedule, from their row in the allocation screen, shows the day's schedules they keep. */
+    /** An expert's schedule, from their row in the allocation screen, shows the day's schedules they keep. */
     @Test
     public void anExpertsScheduleShowsTheirDay() throws Exception {
         session.callAs("13900000000", "Wang", "pp.schedule.schedule_member_all", "{}");  // Wang joins the company
