@@ -661,7 +661,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
                     val result = list[index] as InvoiceSelectInformationModel?
                     if (index == 0){
                         //取到默认选中的发票信息
-                        (invoiceInformationList as ArrayList<InvoiceSelectInformationModel>).add(result!!)
+                        invoiceInformationList.add(result!!)
                     }
                     ++index
                 }
@@ -700,7 +700,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
                     val result = list[index] as InvoiceSelectSendModel?
                     if (index == 0){
                         //取到默认选中的寄送信息
-                        (invoiceSendList as ArrayList<InvoiceSelectSendModel>).add(result!!)
+                        invoiceSendList.add(result!!)
                     }
                     ++index
                 }
@@ -721,7 +721,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
         val headerModel = InvoiceSelectInformationModel()
         headerModel.isInformationHeader = true
         (invoiceInformationList as ArrayList<InvoiceSelectInformationModel>).add(headerModel)
-        (invoiceInformationList as ArrayList<InvoiceSelectInformationModel>).add(list)
+        invoiceInformationList.add(list)
         creatInvoiceInformationAdapter.dataList = invoiceInformationList
     }
 
@@ -737,7 +737,7 @@ class CreatContractInvoiceActivity : BaseActivity(),LoadItemView<InvoiceTypeEnti
         val headerModel = InvoiceSelectSendModel()
         headerModel.isSendHeader = true
         (invoiceSendList as ArrayList<InvoiceSelectSendModel>).add(headerModel)
-        (invoiceSendList as ArrayList<InvoiceSelectSendModel>).add(list)
+        invoiceSendList.add(list)
         creatInvoiceSendAdapter.dataList = invoiceSendList
     }
 
