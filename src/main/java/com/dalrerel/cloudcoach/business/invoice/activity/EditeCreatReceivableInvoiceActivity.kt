@@ -652,7 +652,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
                 // total sums those values. A returned empty list leaves the total at "0.0" and
                 // only the header row.
                 totalMoney = data?.invoice_money?.toFloat()?.plus(totalMoney!!)
-                pruductlist.add(data as InvoiceSelectProductModel)
+                pruductlist.add(data)
             }
             detailBodyView.setValue("iamount", totalMoney.toString())
             invoicedataMap["iamount"] = totalMoney.toString()
