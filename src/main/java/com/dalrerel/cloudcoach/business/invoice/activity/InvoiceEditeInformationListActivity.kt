@@ -105,7 +105,7 @@ class InvoiceEditeInformationListActivity : BaseActivity(), AddView, RefreshItem
             override fun onItemClick(view: View, position: Int) {
                 // The tapped entry and the invoice type are handed to the detail screen, which
                 // needs both to edit it.
-                val model = adapter?.dataList?.get(position) as InvoiceSelectInformationModel?
+                val model = adapter?.dataList?.get(position)
                 val bundle = Bundle()
                 bundle.putSerializable(Constants.INFORMATION_LIST_KEY, model)
                 bundle.putString(Constants.INVOICE_TYPE, invoiceType)
