@@ -122,7 +122,7 @@ open class InvoiceListFragment : BaseFragment(), PageView<InvoiceDataEntity.List
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishLoadMore(true)
         // The first page replaces the list; the cast assumes the view model delivers ListEntity
         // items.
-        adapter.setDataList(t as List<InvoiceDataEntity.ListEntity>?)
+        adapter.setDataList(t)
         // Only a host of type InvoiceListActivity receives the view model after each first page.
         if (activity is InvoiceListActivity) {
             (activity as InvoiceListActivity).setData(viewModel)
