@@ -82,7 +82,7 @@ class InvoiceOtherFragment : BaseFragment(), RefreshItemView<InvoiceOtherDataEnt
     }
 
     fun getViewModelTemp(): ContractOtherListViewModel {
-        return viewModel as ContractOtherListViewModel
+        return viewModel
     }
 
     override fun getLayoutId(): Int {
