@@ -364,7 +364,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                         .itemsCallbackSingleChoice(receivableTypePosition,MaterialDialog.ListCallbackSingleChoice { dialog: MaterialDialog?, view: View?, which: Int, text: CharSequence? ->
                             receivableTypePosition = which
                             // pay_id must be a String or null; the cast throws for other types.
-                            var payID = ids[which] as String?
+                            var payID = ids[which]
                             receivabledataMap["payment_mode"] = payID.toString()
                             detailBodyView.setValue("payment_mode",text.toString())
 
@@ -618,7 +618,7 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
         if ((list=== null) || list.size != 0){
             if((list?.size ?: 0)>0)
                 for (i: Int in (0 until list!!.size)){
-                    val model: InvoiceSelectProductModel? = list?.get(i) as InvoiceSelectProductModel?
+                    val model: InvoiceSelectProductModel? = list?.get(i)
                     if (model?.returned_money=="0"){
                         model?.returned_money = model?.noreturned_money
                     }
