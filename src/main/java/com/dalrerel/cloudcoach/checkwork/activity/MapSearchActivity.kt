@@ -132,7 +132,7 @@ class MapSearchActivity : BaseActivity(), AMap.OnMarkerClickListener  {
 
             // The Tip is stored before the poiID check, so a tip without poiID is still returned
             // on confirm but gets no marker.
-            tip = data?.getParcelableExtra<Tip>("tip") as Tip?
+            tip = data?.getParcelableExtra<Tip>("tip")
             if (tip?.poiID != null && !tip?.poiID.isNullOrEmpty()) {
                 addTipMarker(tip)
 
