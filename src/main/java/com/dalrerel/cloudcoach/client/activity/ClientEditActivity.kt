@@ -53,7 +53,7 @@ open class ClientEditActivity : BaseActivity(), ClientEditView, UpdateView, Refr
             }
         }
         // The list is passed on as received, including null or empty.
-        clientAddCustomFragment.refreshCustomData(t as List<ProjectCustomBean>?)
+        clientAddCustomFragment.refreshCustomData(t)
     }
 
     override fun onUpdateSuccess(t: Any?) {
