@@ -299,7 +299,6 @@ open class ClientFilterActivity : BaseActivity(), RefreshListView<CommFilterData
             map[it.filter_key] = it
         }
         list?.forEach {
-            it as CommFilterDataEntity
             var entity = map[it.key]
             it?.filter = entity
             it.showValue = entity?.showValue
