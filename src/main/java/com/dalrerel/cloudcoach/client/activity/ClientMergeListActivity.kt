@@ -114,8 +114,8 @@ class ClientMergeListActivity : BaseActivity(), LoadItemView<ClientMergeModel>, 
                 ToastUtils.alert(this, "请选择2个客户进行合并")
                 return@setOnClickListener
             }
-            var id1 = adapter.checkedData[0] as String
-            var id2 = adapter.checkedData[1] as String
+            var id1 = adapter.checkedData[0]
+            var id2 = adapter.checkedData[1]
             clientMergeViewModel.compare(id1, id2)
         }
         // This removes any icon so the button shows only its text.
