@@ -114,10 +114,10 @@ class ClientBusinessPlanDetailListFragment : BaseFragment(),
                             for (i in 0 until listSize) {
                                 val o = modelList[i]
                                 if (o is BusinessPlanItem) {
-                                    lastModelList.add(o as BusinessPlanItem)
+                                    lastModelList.add(o)
                                 } else if (o is FollowDataEntity.ItemData) {
                                     if (o.plan_id != item.id) {
-                                        lastModelList.add(o as FollowDataEntity.ItemData)
+                                        lastModelList.add(o)
                                     }
                                 }
                             }
