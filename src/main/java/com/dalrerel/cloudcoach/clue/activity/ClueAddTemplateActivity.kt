@@ -79,7 +79,7 @@ class ClueAddTemplateActivity : BaseActivity() , LoadItemView<Map<String, Any>>
         if(customsize > 0) {
 
             for (i in 0 until customsize) {
-                val customBean: ProjectCustomBean ? = t?.get(i) as ProjectCustomBean?
+                val customBean: ProjectCustomBean ? = t?.get(i)
                 //分组标题
                 if (customBean?.is_group() != "0") {
                     customBean?.fields?.size
