@@ -3,7 +3,6 @@ package com.dalrerel.cloudcoach.comm.activity
 import android.os.Bundle
 import android.view.View
 import com.dalrerel.cloudcoach.R
-import com.dalrerel.cloudcoach.comm.fragment.SelectOrgMemberFragment
 import com.dalrerel.cloudcoach.comm.fragment.SingleSelectMemberFragment
 import com.dalrerel.cloudcoach.widget.NormalTextView
 
@@ -11,7 +10,7 @@ class SingleSelectMemberActivity : SelectMemberActivity()  {
     override fun getCompanyMemberFragment() {
         // The single-select fragment takes the company-fragment slot, so the inherited tab, filter
         // and commitData logic all use it.
-        this.selectCompanyMemberFragment = SingleSelectMemberFragment() as SelectOrgMemberFragment
+        this.selectCompanyMemberFragment = SingleSelectMemberFragment()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
