@@ -91,7 +91,7 @@ open class OrgStructPartFragment : BaseFragment(), OrgView {
         departmentAdapter.setOnItemClick(object : BaseAdapter.OnItemClick {
             override fun onItemClick(view: View, position: Int) {
                 val item =
-                    departmentAdapter.dataList?.get(position) as OrgEntity.DepListEntity?
+                    departmentAdapter.dataList?.get(position)
                 viewModel.loadSub(item?.id)
             }
         })
