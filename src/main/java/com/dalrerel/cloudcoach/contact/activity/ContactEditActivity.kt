@@ -40,7 +40,7 @@ class ContactEditActivity: BaseActivity(), RefreshItemView<Map<String,Any>>, Upd
         val size = t?.size?:0
         if(size > 0){
             for (i in 0 until size) {
-                val item = t?.get(i) as ProjectCustomBean?
+                val item = t?.get(i)
                 if(item?.is_group == "0"){
                     continue
                 }
