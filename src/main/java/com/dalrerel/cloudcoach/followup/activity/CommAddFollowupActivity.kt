@@ -143,7 +143,7 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
             findViewById<LinearLayout>(R.id.relationView).setOnClickListener { }
             // While a clue is the target, the clue view model is used. Choosing a client, project
             // or contact later switches back to FollowViewModel.
-            viewModel = ClueFollowViewModel(this) as FollowViewModel
+            viewModel = ClueFollowViewModel(this)
             findViewById<ImageView>(R.id.delObjectView).visibility = View.GONE
             findViewById<LinearLayout>(R.id.followContacts).visibility = View.GONE
         }
@@ -300,7 +300,7 @@ class CommAddFollowupActivity : ProjectFollowUpAddActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiverSelectClue(onSelectClue: Event.OnSelectClue) {
         // clearSelectObject also empties clientId and projectId, so only clueId remains set.
-        viewModel = ClueFollowViewModel(this) as FollowViewModel
+        viewModel = ClueFollowViewModel(this)
         clearSelectObject()
         clueId = onSelectClue.item?.id
         relationType = RelationType.CLUE
