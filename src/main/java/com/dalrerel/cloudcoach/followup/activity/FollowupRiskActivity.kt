@@ -21,7 +21,6 @@ import com.dalrerel.cloudcoach.followup.model.RankingFilterEntity
 import com.dalrerel.cloudcoach.followup.model.TimerFilterEntity
 import com.dalrerel.cloudcoach.followup.viewmodel.FollowupRiskVIewModel
 import com.dalrerel.cloudcoach.im.utils.ToastUtils
-import com.dalrerel.cloudcoach.project.model.FollowClassifyEntity
 import com.dalrerel.cloudcoach.utils.Constants
 import kotlinx.android.synthetic.main.ch_followup_risk_activity.*
 
@@ -131,8 +130,8 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
     private fun loadData() {
         // This indexes timerFilterList and classList directly, so it must only run after
         // refreshComplete has filled both lists and with positions inside their bounds.
-        riskFragment.timerKey = ((viewModel.timerFilterList[timePosition]) as TimerFilterEntity).label ?: ""
-        riskFragment.classId = (viewModel.classList[tabPosition] as FollowClassifyEntity).id ?: ""
+        riskFragment.timerKey = viewModel.timerFilterList[timePosition].label ?: ""
+        riskFragment.classId = viewModel.classList[tabPosition].id ?: ""
 
         if (currentDepID == "0") { //默认为自己的id
             riskFragment.dep_id = "0"
@@ -345,7 +344,7 @@ class FollowupRiskActivity : BaseActivity(), RefreshItemView<String>, LoadListVi
         override fun onBindViewHolder(temp: BaseViewHolder, position: Int) {
             super.onBindViewHolder(temp, position)
             val holder = temp as ViewHolder
-            val data = dataList?.get(position) as TimerFilterEntity?
+            val data = dataList?.get(position)
             holder.title?.text = data?.caption
 
             // Only the item at timePosition gets the selected style, and every other item is
