@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.comm.model.HomeSearchItem
 import com.dalrerel.cloudcoach.comm.view.SetSearchEditTextView
-import com.dalrerel.cloudcoach.contact.model.ContactClientItem
 import com.dalrerel.cloudcoach.home.adapter.HomeSearchContactAdapter
 import com.dalrerel.cloudcoach.home.view.HomeSearchView
 import com.dalrerel.cloudcoach.home.viewmodel.HomeSearchViewModel
@@ -72,7 +71,7 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
                 if (item?.client_count!! > 1) {
                     // More than one client opens the many-clients detail with the phone and client
                     // lists.
-                    AppManager.gotoContacDetailManyClients(item?.id , item?.name, item?.phone_arr as ArrayList<String>?, item?.client_all as ArrayList<ContactClientItem>?)
+                    AppManager.gotoContacDetailManyClients(item?.id , item?.name, item?.phone_arr, item?.client_all)
                 } else {
                     // With one client or fewer, client_all must still hold at least one entry.
                     AppManager.gotoContactDetail(item?.id, item?.client_all!![0]?.client_id)
@@ -80,7 +79,7 @@ class SearchContactFragment : SearchBaseFragment(), HomeSearchView {
             }
             else -> {
                 if (item?.client_count!! > 1) {
-                    AppManager.gotoContacDetailManyClients(item?.type_id , item?.name, item?.phone_arr as ArrayList<String>?, item?.client_all as ArrayList<ContactClientItem>?)
+                    AppManager.gotoContacDetailManyClients(item?.type_id , item?.name, item?.phone_arr, item?.client_all)
                 } else {
                     AppManager.gotoContactDetail(item?.type_id, item?.client_all!![0]?.client_id)
                 }
