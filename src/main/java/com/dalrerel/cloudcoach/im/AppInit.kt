@@ -120,7 +120,7 @@ object AppInit {
         get() {
             var version: Int? = 0
             try {
-                version = (Im.getInstance().getDataBaseManager()!!.getDao(DataBaseVersion::class.java).queryBuilder().queryForFirst() as? DataBaseVersion?)?.getVersion() ?: 0
+                version = Im.getInstance().getDataBaseManager()!!.getDao(DataBaseVersion::class.java).queryBuilder().queryForFirst()?.getVersion() ?: 0
             } catch (e: SQLException) {
                 e.printStackTrace()
             }
@@ -145,7 +145,7 @@ object AppInit {
         // -1 is returned when no row exists or the query fails.
         var version = -1L
         try {
-            version = (Im.getInstance().getDataBaseManager()!!.getDao(SyncVersion::class.java).queryBuilder().queryForFirst() as? SyncVersion?)?.getVersion() ?: -1
+            version = Im.getInstance().getDataBaseManager()!!.getDao(SyncVersion::class.java).queryBuilder().queryForFirst()?.getVersion() ?: -1
         } catch (e: SQLException) {
             e.printStackTrace()
         }
