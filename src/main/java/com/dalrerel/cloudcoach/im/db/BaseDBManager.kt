@@ -23,7 +23,7 @@ open class BaseDBManager<T>(context: Context): DBProvider<T> {
         if (cursor !=null && cursor.count>0) {
             try {
                 cursor.moveToFirst()
-                result = cursor2Obj(clazz, cursor) as T?
+                result = cursor2Obj(clazz, cursor)
             } catch (e: InstantiationException) {
                 e.printStackTrace()
             } catch (e: IllegalAccessException) {
