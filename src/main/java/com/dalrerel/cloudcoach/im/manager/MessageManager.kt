@@ -634,7 +634,7 @@ object MessageManager {
      */
     private fun sendMessage(context: Context, conversation: Conversation?, body: MessageContent) {
         if (body is TextMessage) {
-            val content = (body as TextMessage).content
+            val content = body.content
             val atList = getAtUserList(content)
             if (atList.isNotEmpty()) {
                 //文字消息可以@对象
