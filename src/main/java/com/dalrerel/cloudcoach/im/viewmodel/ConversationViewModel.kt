@@ -494,7 +494,7 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
             var i = 0
             val length = adapter.dataList.size
             while (i < length) {
-                if ((adapter.dataList[i] as Message)?.messageId == message.getMessageId()
+                if (adapter.dataList[i]?.messageId == message.getMessageId()
                 ) {
                     index = i
                     break
@@ -600,7 +600,7 @@ open class ConversationViewModel(context: Context) : ViewModel(context), PageLoa
         val length: Int = adapter.dataList.size
         if (length > 0) {
             for (i in 0 until length) {
-                val message: Message = adapter.dataList[i] as Message
+                val message: Message = adapter.dataList[i]
                 val messageId: Int = message.getMessageId()
                 if (searchMessage != null && messageId == searchMessage.getMessageId()) {
                     if (autoRefreshView == null) {
