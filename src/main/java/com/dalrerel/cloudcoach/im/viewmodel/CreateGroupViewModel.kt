@@ -100,7 +100,7 @@ class CreateGroupViewModel(context: Context) : ViewModel(context) {
             try {
                 lastGroup = Im.instance.dataBaseManager!!
                         .getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java)
-                        .queryForId(lastGroupId) as GroupBak?
+                        .queryForId(lastGroupId)
                 if (lastGroup == null) {
                     // This non-empty text tells onNext the group was not found locally.
                     str = "获取群组信息失败"
