@@ -91,7 +91,7 @@ class ForwardViewModel(context: Context) : ViewModel(context) {
      */
     private fun quitActivity() {
         if (context is Activity) {
-            (context as Activity).finish()
+            context.finish()
         }
     }
 
