@@ -373,7 +373,7 @@ class GroupDetailViewModel(context: Context) : ViewModel(context) {
             try {
                 // Reads the cached copy from the GroupBak table. The cast requires the stored
                 // object to be a Group, otherwise ClassCastException reaches onError.
-                group = Im.instance.dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(s) as Group?
+                group = Im.instance.dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(s)
                 if (null != group) {
                     message = getGroupUser(s)
                 }
