@@ -1,7 +1,6 @@
 package com.dalrerel.cloudcoach.im.viewmodel
 
 import android.content.Context
-import com.dalrerel.cloudcoach.im.adapter.ConversationAdapter
 import com.dalrerel.cloudcoach.im.adapter.SelectConversationAdapter
 import io.rong.imlib.model.Message
 import java.util.ArrayList
@@ -9,7 +8,7 @@ import java.util.ArrayList
 class SelectContentViewModel(context: Context) : ConversationViewModel(context) {
     init {
         // The overrides below cast the adapter back, so it must stay a SelectConversationAdapter.
-        adapter = SelectConversationAdapter(context) as ConversationAdapter
+        adapter = SelectConversationAdapter(context)
     }
     /**
      * A null message throws here.
