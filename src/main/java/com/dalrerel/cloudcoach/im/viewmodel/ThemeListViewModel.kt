@@ -324,7 +324,7 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
 
         override fun onBindViewHolder(_holder: RecyclerView.ViewHolder, position: Int) {
             val holder = _holder as Holder
-            val conversation = dataList[position] as ThemeConversation
+            val conversation = dataList[position]
             holder.title!!.text = conversation.conversationTitle
             PhotoManager.getInstance().setGroupImage(
                 context,
@@ -335,8 +335,8 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
             // is skipped, but the click listeners below are still attached.
             try {
                 //判断是否解散
-                val group = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conversation.targetId) as GroupBak?
-                val parentGroup = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conver?.targetId) as GroupBak?
+                val group = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conversation.targetId)
+                val parentGroup = Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(conver?.targetId)
                 val userId = Im.getInstance().preference?.userId
                 // createTime is treated as seconds and scaled to milliseconds, e.g. 86400 becomes
                 // 86,400,000 ms.
@@ -521,9 +521,9 @@ open class ThemeListViewModel(context: Context) : ViewModel(context) {
             // instead.
             holder.itemView.setOnClickListener { v ->
                 if (conversation.hasJoin) {
-                    (themeViewModel as ThemeViewModel).gotoConversation(conversation as Conversation, 3)
+                    themeViewModel.gotoConversation(conversation as Conversation, 3)
                 } else {
-                    (themeViewModel as ThemeViewModel).joinTheme(conversation.targetId)
+                    themeViewModel.joinTheme(conversation.targetId)
                 }
             }
         }
