@@ -572,7 +572,7 @@ class ThemeViewModel(context: Context) : ViewModel(context) {
     private fun getThemeDetail(themeId: String?): Group? {
         val subGroup = getGroup(themeId)
         subGroup?.getThemeImageList()
-        return subGroup as Group?
+        return subGroup
     }
 
     fun getLocalThemeDetail(themeId: String?, callBack: CallBack<Group>?) {
