@@ -37,7 +37,7 @@ open class ViewModel(protected val context: Context) {
     @Synchronized
     open fun getGroup(groupId: String?): GroupBak? {
         return try {
-            Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(groupId) as GroupBak?
+            Im.getInstance().dataBaseManager!!.getDao<Dao<GroupBak, Any>, GroupBak>(GroupBak::class.java).queryForId(groupId)
         } catch (e: SQLException) {
             e.printStackTrace()
             null
