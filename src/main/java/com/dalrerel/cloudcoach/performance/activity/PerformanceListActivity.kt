@@ -158,7 +158,7 @@ class PerformanceListActivity : BaseActivity(), AddView, PerformanceCharsView {
         (filterImageView as ClickImageView).visibility = View.VISIBLE
         (titleBar as NormalTextView).setText("绩效指标")
 
-        (filterImageView as ClickImageView?)?.setOnClickListener {
+        filterImageView?.setOnClickListener {
             //跳转到筛选界面
 
             val bundle = Bundle()
