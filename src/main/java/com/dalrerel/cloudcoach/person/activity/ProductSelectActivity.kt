@@ -87,7 +87,7 @@ class ProductSelectActivity : BaseActivity(), ProductSelectView {
                 (listData).add(productList[p])
 
                 if((productList as MutableList<ProductList>)[p].child!=null) {
-                    fList((productList as MutableList<ProductList>)[p].child)
+                    fList(productList[p].child)
                 }
             }
         }
