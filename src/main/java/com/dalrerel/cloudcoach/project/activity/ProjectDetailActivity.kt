@@ -195,7 +195,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
                 }
             }
         }
-        (projectDetailBaseFragment as ProjectDetailBaseFragment)
+        projectDetailBaseFragment
             .refreshCustomData(customList, itemLength + titleLength)
     }
 
@@ -962,7 +962,7 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
     fun onReceiverUpdateProjectSuccess(event: Event.OnReportRunSuccess) {
         if (projectDetailBean?.id == event.id) {
             detailViewModel.refresh(event.id)
-            (projectDetailBaseFragment as ProjectDetailBaseFragment).replaceComplexMoreFragment()
+            projectDetailBaseFragment.replaceComplexMoreFragment()
         }
     }
 
