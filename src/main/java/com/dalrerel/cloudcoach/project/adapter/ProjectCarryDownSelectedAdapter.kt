@@ -86,7 +86,7 @@ class ProjectCarryDownSelectedAdapter(context: Context): BaseAdapter<ProjectCarr
                 }
 
                 itemHolder.stageText?.text = (item as ProjectCarryDownList.ItemParent).realname
-                itemHolder.totalText?.text = "${(item as ProjectCarryDownList.ItemParent).count}个"
+                itemHolder.totalText?.text = "${item.count}个"
             }
             ProjectCarryDownList.Item.ITEM_TYPE_CHILD -> {
                 val itemHolder = holder as ViewHolder
