@@ -187,7 +187,7 @@ open class ProjectPeopleEditFragment : BaseFragment(), ProjectDetailView, Loadin
             override fun onItemClick(view: View, position: Int) {
                 // A whether_input of 0 opens the modify screen. Any other value, including a null
                 // item, opens the detail screen.
-                val data = adapter.dataList?.get(position) as PeopleBean?
+                val data = adapter.dataList?.get(position)
                 if(data?.whether_input == 0) {
                     AppManager.gotoModifyPeople(requireActivity(),detailData?.id,data?.id,detailData?.client_id)
                 }else {
