@@ -186,7 +186,7 @@ class ProjectProcessEditFragment : BaseFragment(), ProjectProcessEditView {
                 mCaches.clear()
             }
             container.removeView(view as View)
-            mCaches.add(view as View)
+            mCaches.add(view)
         }
 
         //初始化item
