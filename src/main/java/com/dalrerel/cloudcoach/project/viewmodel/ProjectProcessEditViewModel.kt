@@ -168,7 +168,7 @@ class ProjectProcessEditViewModel(baseView: BaseView) : ViewModel(baseView) {
             ?.flatMap { o -> Observable.just(o.toString()) }
             ?.subscribe(object : RxSubscriber<String>() {
                 override fun _onError(msg: String?) {
-                    (view as ProjectProcessEditView).onCommitFail(msg)
+                    view.onCommitFail(msg)
                 }
 
                 override fun _onNext(t: String?) {
