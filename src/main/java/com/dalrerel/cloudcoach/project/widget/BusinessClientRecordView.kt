@@ -536,7 +536,7 @@ open class BusinessClientRecordView : LinearLayout {
             var index = 0
             while (index < childcount) {
                 val tagView = classifyTagView!!.getTagView(index)
-                val text = tagView.text as String?
+                val text = tagView.text
                 if (text == "商务") {
                     tagView.setTagBackgroundColor(colorInt(R.color.follow_classify_business_back_color))
                     tagView.setTagTextColor(colorInt(R.color.follow_classify_business_text_color))
