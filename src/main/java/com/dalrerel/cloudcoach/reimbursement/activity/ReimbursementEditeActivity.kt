@@ -296,7 +296,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
         for (i in 0 until length) {
             val customFiledBean = customList[i]
             if (customFiledBean.is_required == "1") {
-                if (TextUtils.isEmpty((customFiledBean.field_value as String?).toString())
+                if (TextUtils.isEmpty(customFiledBean.field_value.toString())
                     || customFiledBean.field_value == null
                     || customFiledBean.field_value == ""
                 ) {
@@ -363,7 +363,7 @@ class ReimbursementEditeActivity: BaseActivity(),LoadItemView<ReimbursementDetai
                         customMap1["field_value"] = customFiledBean.field_value.toString()
                     }
                 }
-                addCustomList.add(customMap1 as HashMap<String, Any>)
+                addCustomList.add(customMap1)
             }
         }
         imageFragment.getImageListData()
