@@ -111,7 +111,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
             if (iSize == 0) {
                 for (j in 0 until size1) {
                     val mMap = list[j]
-                    val get = fieldArray[j] as String//取出字段
+                    val get = fieldArray[j]//取出字段
                     // Missing values, empty values, and the text "null" produced by toString on a
                     // null value all become an empty cell.
                     if (mMap["hbTitle"] != null && mMap["hbTitle"] != "" && mMap["hbTitle"] != "null") {
@@ -123,7 +123,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
                 mapList.add(secondList)
                 for (j in 0 until size1) {
                     val mMap = list[j]
-                    val get = fieldArray[j] as String//取出字段
+                    val get = fieldArray[j]//取出字段
                     if (mMap["caption"] != null && mMap["caption"] != "" && mMap["caption"] != "null") {
                         secondTitle.put(get, mMap["caption"].toString())
                     } else {
@@ -133,7 +133,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
                 mapList.add(secondTitle)
             }
             for (j in 0 until size1) {
-                val get = fieldArray[j] as String//取出字段
+                val get = fieldArray[j]//取出字段
                 val data = `map`[get]
                 if (data != null && data != "" && data != "null") {
                     secondData.put(get, data.toString())
@@ -265,7 +265,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
             leftArray.add(index + i + 1, `map`)
             val secondData = LinkedHashMap<String, Any?>()
             for (j in 0 until size1) {
-                val get = fieldArray[j] as String//取出字段
+                val get = fieldArray[j]//取出字段
                 val data = `map`[get]
                 if (data != null && data != "" && data != "null") {
                     secondData.put(get, data.toString())
@@ -280,7 +280,7 @@ open class ReportDetailFragment: BaseFragment(),ReportNextListView, ReportListVi
         val list = ArrayList<Any>()
         for (i in mapList.indices) {
             val `map` = mapList[i]
-            list.add(`map` as Any)
+            list.add(`map`)
         }
         val mapData = MapTableData.create("", list)
         (mapData.getColumns().get(0) as Column<Any?>).setFixed(true)
