@@ -147,9 +147,9 @@ class CommentAddActivity : BaseActivity(), EmojiconGridFragment.OnEmojiconClicke
             LoadingDialog.getInstance(this@CommentAddActivity).show()
             // In reply mode, commentId and replyId are sent. Otherwise visitId is sent.
             if (isReplyAdd) {
-                commentViewModel.sendReply(commentId, findViewById<EmojiconEditText>(R.id.commentEdit)?.text.toString(), replyId, findViewById<PhotoView>(R.id.photoList).getDataList() as ArrayList<String>)
+                commentViewModel.sendReply(commentId, findViewById<EmojiconEditText>(R.id.commentEdit)?.text.toString(), replyId, findViewById<PhotoView>(R.id.photoList).getDataList())
             } else {
-                commentViewModel.sendComment(visitId, findViewById<EmojiconEditText>(R.id.commentEdit)?.text.toString(), findViewById<PhotoView>(R.id.photoList).getDataList() as ArrayList<String>)
+                commentViewModel.sendComment(visitId, findViewById<EmojiconEditText>(R.id.commentEdit)?.text.toString(), findViewById<PhotoView>(R.id.photoList).getDataList())
             }
 
         }
