@@ -40,7 +40,7 @@ class VisitChartSelectDepartAdapter(context: Context) : BaseAdapter<CommShareMod
         holder.txtUser?.setOnClickListener {
             // The new index is not pushed to other rows here. Rows show the change only once they
             // are rebound.
-            mSelectedIndex = (holder as VisitChartMemberViewHolder).adapterPosition
+            mSelectedIndex = holder.adapterPosition
             listener?.onItemClick(it, position)
         }
     }
