@@ -324,7 +324,7 @@ open class WeekTaskAddActivity : BaseActivity(), SaveView {
      */
     protected fun getSaveData(): HashMap<String, Any> {
         val hashMap: HashMap<String, Any> = HashMap()
-        (hashMap as MutableMap<String, Any>)["title"] = weekTitle.text.toString()
+        hashMap["title"] = weekTitle.text.toString()
         hashMap["more"] = weekContent.text.toString()
         // The tag holds epoch milliseconds and the server field takes seconds, e.g. 1700000000123
         // / 1000 = 1700000000; any leftover milliseconds from the picker are dropped here.
