@@ -1,7 +1,6 @@
 package com.dalrerel.cloudcoach.weekly.activity
 
 import com.dalrerel.cloudcoach.comm.activity.CommFilterActivity
-import com.dalrerel.cloudcoach.comm.viewmodel.CommFilterViewModel
 import com.dalrerel.cloudcoach.utils.Constants
 import com.dalrerel.cloudcoach.weekly.viewmodel.WeeklyAchievementViewModel
 
@@ -9,7 +8,7 @@ class WeeklyAchievementFilterActivity : CommFilterActivity() {
 
 
     override fun getViewModel() {
-        commFilterViewModel = WeeklyAchievementViewModel(this) as CommFilterViewModel
+        commFilterViewModel = WeeklyAchievementViewModel(this)
         (commFilterViewModel as WeeklyAchievementViewModel).skipValue = depId
     }
 
