@@ -209,7 +209,7 @@ open class MenuDialog(protected val context: Context)  {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             val viewHolder = holder as ViewHolder
-            val menu = dataList?.get(position) as Menu?
+            val menu = dataList?.get(position)
             viewHolder.caption?.text = menu?.caption
             val resourceId = menu?.resourceId ?: 0
             if (resourceId > 0) {
