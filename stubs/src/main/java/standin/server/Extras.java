@@ -715,7 +715,7 @@ final class Extras {
         List<ObjectNode> mine = store.all("project");
         mine.removeIf(p -> !uid.equals(p.path("userid").asText()));
         o.set("pro_funnel_list", funnel(mine, (e, p) -> e.withArray("list").add(api.typed(r, "project", p))));
-        // this year's payments of the member against the targets set for the year and its months (2.10), all in 10,000s as the screen shows them
+        // this year's payments of the member against the targets set for the year and its months, all in 10,000s as the screen shows them
         ObjectNode target = store.get("target", uid);
         java.math.BigDecimal paid = java.math.BigDecimal.ZERO, cumulative = java.math.BigDecimal.ZERO;
         java.math.BigDecimal[] months = new java.math.BigDecimal[13];
