@@ -61,7 +61,7 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {
@@ -164,7 +164,7 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {
@@ -271,7 +271,7 @@ class FreeOpenWebView : LinearLayout, WebViewLoading {
         webView?.settings?.setDatabaseEnabled(true)
         webView?.settings?.setDomStorageEnabled(true)
         webView?.settings?.setBlockNetworkImage(false)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.setWebViewClient(object : WebViewClient() {

@@ -251,7 +251,7 @@ open class ClientListActivity : BaseListActivity(), ScanCardView {
     internal fun takePhoto() {
         // Runtime camera permission is requested from API 23 on. On older versions the camera
         // opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionManager.selfPermissionGranted(this, Manifest.permission.CAMERA)
             ) {
                 // onRequestPermissionsResult only delegates to super, so after a grant the user

@@ -54,7 +54,7 @@ class ClientDetailChartTreeFragment : BaseFragment() {
             .webViewClient = WebViewClient() //覆盖WebView默认通过第三方或者是系统浏览器打开网页的行为，使网页用WebView打开
 
         // 其他细节操作
-        if (Build.VERSION.SDK_INT >= 19) { // 4.4及以上系统使网页缩放适配手机屏幕
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4及以上系统使网页缩放适配手机屏幕
             webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         } else {
             webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL

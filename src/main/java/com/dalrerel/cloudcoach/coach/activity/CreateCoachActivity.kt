@@ -73,7 +73,7 @@ open class CreateCoachActivity : BaseActivity(), EditCoachView, Loading {
         val progress = ((remind?:0).toFloat()/(total?:1))*100
         // Float division scaled to a percentage, e.g. 90 used of 600 licensed gives 15. A missing
         // total falls back to 1 so the division still runs.
-        if (Build.VERSION.SDK_INT >=24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // The animated setProgress overload exists only from API 24, so older devices set the
             // value directly.
             progressBar.setProgress(progress.toInt(),true)

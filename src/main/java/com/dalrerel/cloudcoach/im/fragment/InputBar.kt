@@ -136,7 +136,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
         // The three permissions are checked one at a time, and only the first missing one is
         // requested before returning. The result handler calls clickPhoto again, so each grant
         // moves on to the next check. The gallery opens only once all three are granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val checkAll = PermissionManager.selfPermissionGranted(
                 requireActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -150,7 +150,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val checkAll = PermissionManager.selfPermissionGranted(
                 requireActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -163,7 +163,7 @@ class InputBar : BaseFragment(), EmojiconGridFragment.OnEmojiconClickedListener,
                 return
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val checkAll = PermissionManager.selfPermissionGranted(
                 requireActivity(),
                 Manifest.permission.CAMERA

@@ -209,7 +209,7 @@ class RecordDialog(private val context: Context) {
 
             // Recording needs a runtime grant from API 23 on. If permission is missing, this press
             // only asks for it, and the user must press again after granting.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (!PermissionManager.selfPermissionGranted(parentFragment!!.requireActivity(),
                                 Manifest.permission.RECORD_AUDIO)) {

@@ -168,7 +168,7 @@ open class DepartmentStaffActivity : BaseActivity(), DepartmentStaffView, PhoneB
                 override fun onClick() {
                     // API 23 is the first level with runtime permissions. The result comes back in
                     // onRequestPermissionsResult under REQUEST_READ_CONTACT_PERMISSIONS.
-                    if (Build.VERSION.SDK_INT >= 23 && !selfPermissionGranted(this@DepartmentStaffActivity, Manifest.permission.READ_CONTACTS)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !selfPermissionGranted(this@DepartmentStaffActivity, Manifest.permission.READ_CONTACTS)) {
                         var permissions = arrayOf(Manifest.permission.READ_CONTACTS)
                         requestPermissions(permissions, REQUEST_READ_CONTACT_PERMISSIONS)
                     } else {

@@ -33,7 +33,7 @@ class ServiceAgreementActivity : BaseActivity() {
         // being handed to another app.
         findViewById<WebView>(R.id.webView).setWebViewClient(WebViewClient())
         // TEXT_AUTOSIZING exists only from API 19, so older devices fall back to NORMAL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
         } else {
             settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL

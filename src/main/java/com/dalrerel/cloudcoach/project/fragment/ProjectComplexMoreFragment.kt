@@ -30,7 +30,7 @@ class ProjectComplexMoreFragment : BaseFragment() {
 
         // Below API 17 no child is attached, but bindData still calls the lazily created
         // instances.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val transaction = childFragmentManager.beginTransaction()
             // All children share contentLayout, and their views appear in the order they are added
             // here.

@@ -134,7 +134,7 @@ class ProjectFollowUpImageAddFragment : BaseFragment() {
     private fun takePhoto() {
         // Runtime permission checks apply only from API 23; below that the camera permission is
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionManager.selfPermissionGranted(
                     requireActivity(),
                     Manifest.permission.CAMERA
@@ -191,7 +191,7 @@ class ProjectFollowUpImageAddFragment : BaseFragment() {
     private fun clickPhoto() {
         activity?.let {
             // From API 33, image reads need READ_MEDIA_IMAGES in place of READ_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 RxPermissions(it)
                     .request(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA) // ask single or multiple permission once
                     .subscribe { granted ->

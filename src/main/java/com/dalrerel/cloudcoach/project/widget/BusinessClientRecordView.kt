@@ -145,7 +145,7 @@ open class BusinessClientRecordView : LinearLayout {
 
         // The int form of focusable only exists from API 26; older versions keep the default
         // focusability.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusable = View.NOT_FOCUSABLE
         }
 

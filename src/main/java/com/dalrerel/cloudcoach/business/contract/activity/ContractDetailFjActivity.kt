@@ -327,7 +327,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
         // Below API 33 only READ_EXTERNAL_STORAGE is checked. From 33 on, only READ_MEDIA_IMAGES
         // is asked, since the picker shows images only. A grant returns through
         // onRequestPermissionsResult into clickPhoto, which then opens the picker.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33 && !PermissionManager.selfPermissionGranted(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -335,7 +335,7 @@ class ContractDetailFjActivity : BaseActivity(), AddView, DelView, RefreshItemVi
             // onRequestPermissionsResult matches on REQUEST_PHOTO_PERMISSIONS, which holds the
             // same value 1, so these requests reach that handler.
             requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_CAMERA_PERMISSIONS)
-        } else if (Build.VERSION.SDK_INT >= 33 && !PermissionManager.selfPermissionGranted(
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionManager.selfPermissionGranted(
                 this,
                 Manifest.permission.READ_MEDIA_IMAGES
             )
