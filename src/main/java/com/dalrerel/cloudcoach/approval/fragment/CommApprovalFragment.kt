@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.approval.adapter.ApprovalListAdapter
 import com.dalrerel.cloudcoach.approval.model.ApprovalListEntity
+import com.dalrerel.cloudcoach.approval.viewmodel.ApprovalListViewModel
 import com.dalrerel.cloudcoach.checkwork.activity.AskForLeaveDetailActivity
 import com.dalrerel.cloudcoach.checkwork.activity.GoOutDetailActivity
 import com.dalrerel.cloudcoach.checkwork.activity.WorkOutsideDetailActivity
@@ -213,15 +214,15 @@ open class CommApprovalFragment : BaseFragment(), PageView<ApprovalListEntity.Li
         when(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition){
             0->{
 //                wo myapply
-                getListViewModel()?.loadRange = 1
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_SUBMIT
             }
             1->{
 //                待我审核
-                getListViewModel()?.loadRange = 2
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_REVIEW
             }
             2->{
 //                已审核
-                getListViewModel()?.loadRange = 3
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_AUDITED
             }
         }
         getListViewModel()?.firstPage(true)
@@ -235,15 +236,15 @@ open class CommApprovalFragment : BaseFragment(), PageView<ApprovalListEntity.Li
         when(requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition){
             0->{
 //                wo myapply
-                getListViewModel()?.loadRange = 1
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_SUBMIT
             }
             1->{
 //                待我审核
-                getListViewModel()?.loadRange = 2
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_REVIEW
             }
             2->{
 //                已审核
-                getListViewModel()?.loadRange = 3
+                getListViewModel()?.loadRange = ApprovalListViewModel.LOAD_AUDITED
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
