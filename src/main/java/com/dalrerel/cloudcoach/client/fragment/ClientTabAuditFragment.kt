@@ -150,13 +150,13 @@ open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, Pag
         // ViewType.
         when (tabs.selectedTabPosition) {
             0 -> {
-                clientListViewModel?.loadRange = 1
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_SUBMIT
             }
             1 -> {
-                clientListViewModel?.loadRange = 2
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_REVIEW
             }
             2 -> {
-                clientListViewModel?.loadRange = 3
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_AUDITED
             }
         }
 
@@ -166,13 +166,13 @@ open class ClientTabAuditFragment : BaseFragment(), BaseAdapter.OnItemClick, Pag
     fun refresh(){
         when (tabs.selectedTabPosition) {
             0 -> {
-                clientListViewModel?.loadRange = 1
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_SUBMIT
             }
             1 -> {
-                clientListViewModel?.loadRange = 2
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_REVIEW
             }
             2 -> {
-                clientListViewModel?.loadRange = 3
+                clientListViewModel?.loadRange = ClientAuditListViewModel.LOAD_AUDITED
             }
         }
 
