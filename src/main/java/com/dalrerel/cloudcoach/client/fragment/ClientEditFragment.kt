@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.dalrerel.cloudcoach.R
+import com.dalrerel.cloudcoach.client.activity.ClientAddActivity
 import com.dalrerel.cloudcoach.client.activity.CompanyCheckActivity
 import com.dalrerel.cloudcoach.client.model.AddressBeanData
 import com.dalrerel.cloudcoach.client.model.ClientDetailNew
@@ -397,8 +398,8 @@ class ClientEditFragment : BaseFragment(), IndustryView, AddressView<Any>, Clien
                             val intent = Intent()
                             intent.putExtras(bundle)
                             intent.setClass(requireActivity(), CompanyCheckActivity::class.java)
-                            // Request code 5 must match the check in onActivityResult.
-                            startActivityForResult(intent, 5)
+                            // The request code must match the check in onActivityResult.
+                            startActivityForResult(intent, ClientAddActivity.REQUEST_COMPANY_CODE)
                         }
                     }
                 }
@@ -462,7 +463,7 @@ class ClientEditFragment : BaseFragment(), IndustryView, AddressView<Any>, Clien
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        if (requestCode == 5) {
+        if (requestCode == ClientAddActivity.REQUEST_COMPANY_CODE) {
             // The result must carry a String under SELECT_DATA_KEY, or the cast throws. The
             // company name is used as both the shown and the stored value.
             val name = data?.extras?.get(Constants.SELECT_DATA_KEY) as String
