@@ -398,11 +398,11 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
 
         // Epoch milliseconds longer than 10 digits are cut to seconds, so 1000000000000 becomes
         // "1000000000". Shorter values are returned unchanged, still in milliseconds.
-        var _8LengthString = date.time.toString()
-        if (_8LengthString.length > 10) {
-            _8LengthString = (date.time / 1000).toString()
+        var timestamp = date.time.toString()
+        if (timestamp.length > 10) {
+            timestamp = (date.time / 1000).toString()
         }
-        return _8LengthString
+        return timestamp
     }
 
     override fun onQueryCoachSuccess(data: ProjectDetailBean?) {
