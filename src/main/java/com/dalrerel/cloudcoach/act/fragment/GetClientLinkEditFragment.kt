@@ -165,11 +165,11 @@ class GetClientLinkEditFragment : BaseFragment() {
         dialogTitle.text = title
         val recyclerView = v.findViewById<RecyclerView>(R.id.id_recyclerview_vert)
         if (type.equals("required_optional_fields")) {
-            dialogAdapter.adapterType = 1
+            dialogAdapter.adapterType = GetClientLinkEditDialogAdapter.REQ_FIELD_TYPE
         } else if (type.equals("comField")) {
-            dialogAdapter.adapterType = 2
+            dialogAdapter.adapterType = GetClientLinkEditDialogAdapter.OPTIONAL_FIELD_TYPE
         } else {
-            dialogAdapter.adapterType = 0
+            dialogAdapter.adapterType = GetClientLinkEditDialogAdapter.NORMAL_TYPE
         }
         val mLayoutManager = WrapContentLinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         recyclerView?.layoutManager = mLayoutManager

@@ -12,7 +12,7 @@ import com.dalrerel.cloudcoach.im.utils.JSONExtension
 import io.reactivex.rxjava3.core.Observable
 
 class ClientAuditListViewModel(baseView: BaseView):CommFilterViewModel(baseView),NewLoadPage {
-    var loadRange:Int=1
+    var loadRange:Int=LOAD_SUBMIT
     var keyword:String=""
     private var pageNo:Int=1
     var hasNextPage:Int=1

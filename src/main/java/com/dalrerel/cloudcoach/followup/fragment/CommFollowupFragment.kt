@@ -276,14 +276,14 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
 
     override fun startLoad() {
         (getView()!!.findViewById(R.id.statusView) as StatusView).onLoad()
-        // Tab position maps to load range position + 1. For example, the "本周" tab at position 1
-        // loads range 2.
+        // The tabs follow the LOAD_* order: the tab at position p loads range p + 1. For example, the
+        // "本周" tab at position 1 loads LOAD_WEEK (2).
         when ((getView()!!.findViewById(R.id.tabs) as TabLayout).selectedTabPosition) {
-            0 -> listViewModel?.loadRange = 1
-            1 -> listViewModel?.loadRange = 2
-            2 -> listViewModel?.loadRange = 3
-            3 -> listViewModel?.loadRange = 4
-            4 -> listViewModel?.loadRange = 5
+            0 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_TODAY
+            1 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_WEEK
+            2 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_MONTH
+            3 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_YEAR
+            4 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_ALL
         }
         listViewModel?.firstPage(false)
     }
@@ -292,11 +292,11 @@ open class CommFollowupFragment : BaseFragment(), PageView<FollowDataEntity.Item
         // autoRefresh fires the refresh listener set in initView, so the reload goes through
         // firstPage(true) and skips the status view's onLoad.
         when ((getView()!!.findViewById(R.id.tabs) as TabLayout).selectedTabPosition) {
-            0 -> listViewModel?.loadRange = 1
-            1 -> listViewModel?.loadRange = 2
-            2 -> listViewModel?.loadRange = 3
-            3 -> listViewModel?.loadRange = 4
-            4 -> listViewModel?.loadRange = 5
+            0 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_TODAY
+            1 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_WEEK
+            2 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_MONTH
+            3 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_YEAR
+            4 -> listViewModel?.loadRange = FollowupListViewModel.LOAD_ALL
         }
         (getView()!!.findViewById(R.id.refreshLayout) as SmartRefreshLayout).autoRefresh()
     }

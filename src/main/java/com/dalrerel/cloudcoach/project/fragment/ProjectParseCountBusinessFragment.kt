@@ -115,7 +115,7 @@ class ProjectParseCountBusinessFragment :
         // refresh.
         requireView().findViewById<RadioButton>(R.id.checkedNum).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.countType = 1
+            projectCountBusinessViewModel.countType = ProjectCountBusinessViewModel.COUNT_TYPE_NUM
             projectCountBusinessViewModel.refreshChart()
         }
 
@@ -161,23 +161,23 @@ class ProjectParseCountBusinessFragment :
             )
         requireView().findViewById<RadioButton>(R.id.checkedAmount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.countType = 2
+            projectCountBusinessViewModel.countType = ProjectCountBusinessViewModel.COUNT_TYPE_AMOUNT
             projectCountBusinessViewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedDownPayment).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.countType = 3
+            projectCountBusinessViewModel.countType = ProjectCountBusinessViewModel.COUNT_TYPE_DOWN_PAYMENT
             projectCountBusinessViewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkboxProjectNew).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.projectType = 4
+            projectCountBusinessViewModel.projectType = ProjectCountBusinessViewModel.PROJECT_TYPE_NEW
             projectCountBusinessViewModel.refreshChart()
         }
 
         requireView().findViewById<RadioButton>(R.id.checkboxProjectCount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            projectCountBusinessViewModel.projectType = 5
+            projectCountBusinessViewModel.projectType = ProjectCountBusinessViewModel.PROJECT_TYPE_COUNT
             projectCountBusinessViewModel.refreshChart()
         }
         // A checked box passes false to setCountAll. This path reuses the stored data through

@@ -110,17 +110,17 @@ class ProjectParseCountBusinessRankingsFragment : BaseFragment(), ProjectParseCh
         // here is closed in onParseSuccess or onParseFail.
         requireView().findViewById<RadioButton>(R.id.checkedNum).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.countType = 1
+            viewModel.countType = ProjectCountBusinessRankingsViewModel.COUNT_TYPE_NUM
             viewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedAmount).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.countType = 2
+            viewModel.countType = ProjectCountBusinessRankingsViewModel.COUNT_TYPE_AMOUNT
             viewModel.refreshChart()
         }
         requireView().findViewById<RadioButton>(R.id.checkedDownPayment).setOnClickListener {
             LoadingDialog.getInstance(activity).show()
-            viewModel.countType = 3
+            viewModel.countType = ProjectCountBusinessRankingsViewModel.COUNT_TYPE_DOWN_PAYMENT
             viewModel.refreshChart()
         }
         // Setting isChecked does not fire the click listener, so no extra chart refresh happens

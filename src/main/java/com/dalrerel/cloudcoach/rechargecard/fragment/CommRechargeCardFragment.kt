@@ -184,10 +184,10 @@ open class CommRechargeCardFragment: BaseFragment(),PageView<RechargeCardListDat
         // Tab position 0..3 maps to load range 1..4, e.g. the third tab (position 2) loads range
         // 3.
         when (selectedTabPosition) {
-            0 -> listViewModel?.loadRange = 1
-            1 -> listViewModel?.loadRange = 2
-            2 -> listViewModel?.loadRange = 3
-            3 -> listViewModel?.loadRange = 4
+            0 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_MORE
+            1 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_SUBMIT
+            2 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_REVIEW
+            3 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_AUDITED
         }
         listViewModel?.firstPage(true)
     }
@@ -195,9 +195,9 @@ open class CommRechargeCardFragment: BaseFragment(),PageView<RechargeCardListDat
     fun refresh() {
         val selectedTabPosition = view?.findViewById<TabLayout>(R.id.tabs)!!.getSelectedTabPosition()
         when (selectedTabPosition) {
-            0 -> listViewModel?.loadRange = 1
-            1 -> listViewModel?.loadRange = 3
-            2 -> listViewModel?.loadRange = 4
+            0 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_MORE
+            1 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_REVIEW
+            2 -> listViewModel?.loadRange = RechargeCardListViewModel.LOAD_AUDITED
         }
         // autoRefresh() fires the refresh listener above, which reloads the first page.
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.autoRefresh()

@@ -21,7 +21,7 @@ open class RechargeCardListViewModel(baseView: BaseView) : CacheViewModel(baseVi
     }
 
     protected var pageNo = 1
-    var loadRange = 1
+    var loadRange = LOAD_MORE
     var filter: String? = null
 
     var dataCount = "0"

@@ -267,11 +267,11 @@ class VisitActivityItemFragment: BaseFragment(),PageView<VisitActivityListDataEn
 
         val position = requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition
         if (position==0){
-            getListViewModel()?.loadRange = 1
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_MONTH
         }else if (position==1){
-            getListViewModel()?.loadRange = 2
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_QUARTER
         }else if (position==2){
-            getListViewModel()?.loadRange = 3
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_YEAR
         }
         getListViewModel()?.firstPage(false)
     }
@@ -283,11 +283,11 @@ class VisitActivityItemFragment: BaseFragment(),PageView<VisitActivityListDataEn
     fun refresh(){
         val position = requireView().findViewById<TabLayout>(R.id.tabs).selectedTabPosition
         if (position==0){
-            getListViewModel()?.loadRange = 1
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_MONTH
         }else if (position==1){
-            getListViewModel()?.loadRange = 2
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_QUARTER
         }else if (position==2){
-            getListViewModel()?.loadRange = 3
+            getListViewModel()?.loadRange = VisitActivityListViewModel.LOAD_YEAR
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }

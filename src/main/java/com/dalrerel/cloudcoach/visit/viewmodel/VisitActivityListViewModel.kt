@@ -25,7 +25,7 @@ open class VisitActivityListViewModel (baseView: BaseView) : CacheViewModel(base
         const val LOAD_YEAR = 3
     }
 
-    var loadRange = 1
+    var loadRange = LOAD_MONTH
 
     override fun getParams(): MutableMap<String, Any> {
         val map = HashMap<String, Any>()
