@@ -118,13 +118,14 @@ class HomeBusinessActivity : BaseActivity(), LoadItemView<HomeBusinessModel> {
             homeList.add(payment)
         }
         if(t?.cancellist!=null){
-            // The figures are taken from paymentcount
+            // The figures are taken from cancellist's own fields when it carries them as an object
+            var own = t?.cancellist as? Map<*, *>
             var cancel = HomeBusinessModel.PaymentcountDTO()
             cancel.key = "cancellist"
-            cancel.count = t?.paymentcount!!.count
-            cancel.total = t?.paymentcount!!.total
-            cancel.paymentmoney = t?.paymentcount!!.paymentmoney
-            cancel.unpaymentmoney = t?.paymentcount!!.unpaymentmoney
+            cancel.count = own?.get("count")?.toString()
+            cancel.total = own?.get("total")?.toString()
+            cancel.paymentmoney = own?.get("paymentmoney")?.toString()
+            cancel.unpaymentmoney = own?.get("unpaymentmoney")?.toString()
             homeList.add(cancel)
         }
         manager = LinearLayoutManager(this)
