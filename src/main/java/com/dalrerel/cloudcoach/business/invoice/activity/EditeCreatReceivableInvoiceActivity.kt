@@ -605,6 +605,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
         }
         var invoiceList = ArrayList<HashMap<String, Any>>()
         invoiceList.add(this@EditeCreatReceivableInvoiceActivity.invoicedataMap)
+        creatInvoiceViewModel.updateInvoiceData(invoiceList, listData, arrayListOf())
     }
 
     // 获取表单当前数据
