@@ -412,7 +412,7 @@ class EditeCreatReceivableInvoiceActivity : BaseActivity(), RefreshItemView<Edit
     }
 
     override fun loadFail(t: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, t)
     }
 
     /**
