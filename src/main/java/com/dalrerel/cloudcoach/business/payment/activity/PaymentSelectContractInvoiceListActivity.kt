@@ -184,12 +184,12 @@ class PaymentSelectContractInvoiceListActivity : BaseActivity(), PageView<Invoic
             }
             findViewById<StatusView>(R.id.statusView)?.onSuccess()
         } else {
-            // The empty state is shown only when the first page comes back empty. A later empty
-            // page leaves the status view unchanged.
+            // The empty state is shown and the list cleared only when the first page comes back
+            // empty. A later empty page leaves the status view and the loaded rows unchanged.
             if (viewModel.isFirst) {
                 findViewById<StatusView>(R.id.statusView)?.onEmpty()
+                adapter.setDataList(t)
             }
-            adapter.setDataList(t)
         }
     }
 
