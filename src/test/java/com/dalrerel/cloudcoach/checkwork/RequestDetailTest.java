@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A submitted leave or trip request opened from its list (tiles leave and go_out): its fields, and the recall. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,20 @@ public class RequestDetailTest {
         recall(detail);
         waitUntil("the recall", () -> detail.findViewById(R.id.commitButton).isShown());
         assertEquals("0", session.call("pp.clock.out_detail", "{\"id\":\"1\"}").path("clock_out").path("audit_status").asText());
+    }
+
+    /** A draft leave whose delete fails (the server is gone) stays open with the error, not closed as deleted. */
+    @Test
+    public void aLeaveWhoseDeleteFailsStaysOpen() throws Exception {
+        session.call("pp.clock.leave_add", "{\"type\":\"2\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
+                + "\",\"days\":\"2\",\"text\":\"Flu\",\"is_audit\":\"0\",\"pic\":[]}");
+        AskForLeaveListActivity list = session.tile("leave", AskForLeaveListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the leave list", () -> rows.getAdapter().getItemCount() == 1);
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
+        AskForLeaveDetailActivity detail = session.open(AskForLeaveDetailActivity.class, nextStarted(session.app));
+        waitUntil("the delete button", () -> detail.findViewById(R.id.delButton).isShown());
+        deleteFailing(detail);
     }
 
     /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action; the manager approves the request there. */
@@ -173,6 +188,16 @@ public class RequestDetailTest {
     private static void recall(android.app.Activity detail) {
         detail.findViewById(R.id.recallButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Deletes with the server stopped: the screen shows the failure and stays. */
+    private void deleteFailing(android.app.Activity detail) throws InterruptedException {
+        session.server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.delButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the delete's end", () -> detail.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        assertFalse(detail.isFinishing());
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -115,7 +115,7 @@ class AskOfLeaveDetailViewModel(baseView: BaseView): ViewModel(baseView){
             }
 
             override fun _onError(msg: String?) {
-                view.onDelSuccess(msg)
+                view.onDelFail(msg)
             }
         })
     }
