@@ -110,6 +110,20 @@ public class RequestDetailTest {
         deleteFailing(detail);
     }
 
+    /** A draft trip whose delete fails stays open with the error, not closed as deleted. */
+    @Test
+    public void aTripWhoseDeleteFailsStaysOpen() throws Exception {
+        session.call("pp.clock.out_add", "{\"name\":\"Expo\",\"start_time\":\"" + START + "\",\"end_time\":\"" + (START + 86400)
+                + "\",\"days\":\"2\",\"start_city\":\"Beijing\",\"end_city\":\"Xi'an\",\"is_petty_cash\":\"0\",\"text\":\"\",\"out_text\":\"Booth\",\"is_audit\":\"0\"}");
+        GoOutListActivity list = session.tile("go_out", GoOutListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        waitUntil("the trip list", () -> rows.getAdapter().getItemCount() == 1);
+        rowView(rows, 0).findViewById(R.id.rootView).performClick();
+        GoOutDetailActivity detail = session.open(GoOutDetailActivity.class, nextStarted(session.app));
+        waitUntil("the delete button", () -> detail.findViewById(R.id.delButton).isShown());
+        deleteFailing(detail);
+    }
+
     /** The audit messages are the message centre's attendance category (Msg[clockmessagelist]), opened here by its action; the manager approves the request there. */
     @Test
     public void aColleaguesLeaveRequestIsInTheAuditMessagesAndIsApproved() throws Exception {

@@ -116,7 +116,7 @@ class GoOutDetailViewModel(baseView: BaseView) : ViewModel(baseView) {
                     }
 
                     override fun _onError(msg: String) {
-                        view?.onDelSuccess(msg)
+                        view?.onDelFail(msg)
                     }
                 })
     }
