@@ -112,6 +112,25 @@ public class MeTest {
         assertEquals("Tess", session.call("pp.user.loginer_message", "{}").path("realname").asText());
     }
 
+    /** My profile → 修改 → 个人资料 → 邮箱: the new email is saved. */
+    @Test
+    public void myEmailIsChangedInMyProfile() throws Exception {
+        me.findViewById(R.id.infoView).performClick();
+        session.open(MemberDetailActivity.class, nextStarted(session.app)).findViewById(R.id.rightButton).performClick();
+        MineActivity mine = session.open(MineActivity.class, nextStarted(session.app));
+        mine.findViewById(R.id.emial_person_detail).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("tess@example.com");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the new email", () -> {
+            try {
+                return "tess@example.com".equals(session.call("pp.user.loginer_message", "{}").path("email").asText());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
     @Test
     public void aVoiceMemoIsListedAndDeleted() throws Exception {

@@ -184,16 +184,15 @@ class MineActivity : BaseActivity(), UserUpdateView, PersonCenterView,
         }
 
         emial_person_detail.setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("type", ModifyPersonInfoActivity.MODIFY_USER_MOBILE)
-            // The "type" extra carries the mode constant. The two zeros are the enter and exit
-            // animation ids.
-            ActivityUtils.startActivity(
-                bundle,
-                ModifyPersonInfoActivity::class.java,
-                0,
-                0
-            )
+            MaterialDialog.Builder(this)
+                .title("修改邮箱")
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .input("您的邮箱", edit_email_modify.text) { _, _ -> }
+                .negativeText("取消")
+                .positiveText("提交")
+                .onPositive { dialog, which ->
+                    userViewModel.updateEmail(dialog.inputEditText?.text.toString().trim())
+                }.show()
         }
 
         name_person_detail.setOnClickListener {
