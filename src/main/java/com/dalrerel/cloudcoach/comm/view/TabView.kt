@@ -206,11 +206,11 @@ class TabView : LinearLayout{
             }
             paint.textAlign = Paint.Align.CENTER
             var rect = Rect(0,0,width,height-bottomHeight/2)
+            paint.textSize = textSize
             var fontMetrics = paint.fontMetricsInt
             // Baseline that vertically centres the glyph box in rect. For example, with bottom 85,
             // top -28 and bottom 7 from the font metrics: (85 + 28 - 7) / 2 = 53.
             var tv = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top)/2
-            paint.textSize = textSize
             canvas.drawText(text.toString(),rect.centerX().toFloat(),tv.toFloat(),paint)
         }
 
