@@ -177,9 +177,8 @@ class ScanContactModel : Serializable {
                     return@forEach
                 }
 
-                // Same loop as the phone block, with no filter on type. realFax therefore holds
-                // the same text as realPhone.
-                it.item!!.type!!.take(1).forEach { _ ->
+                // Same loop as the phone block, but only numbers typed as fax are taken.
+                it.item!!.type!!.filter { t -> t == "fax" }.take(1).forEach { _ ->
                     if (tempStr.isNotEmpty()) {
                         tempStr += ","
                     }
