@@ -11,6 +11,7 @@ import io.rong.imkit.userinfo.RongUserInfoManager
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import java.sql.SQLException
+import java.util.concurrent.CountDownLatch
 
 class GroupManager(context: Context) : CommGroupManager(context) {
 
@@ -18,18 +19,23 @@ class GroupManager(context: Context) : CommGroupManager(context) {
     fun loadList(): List<Conversation>? {
 
         var dataTemp: MutableList<Conversation>? = null
+        // The list may arrive later on another thread, so the caller's (background) thread waits
+        // for either callback before reading it.
+        val latch = CountDownLatch(1)
         RongIM.getInstance()
             .getConversationList(object : RongIMClient.ResultCallback<MutableList<Conversation>?>() {
                 override fun onSuccess(t: MutableList<Conversation>?) {
                     // onError leaves dataTemp null, and handleGroupList then returns early.
                     // handleGroupList edits this list in place, so the caller sees its changes.
                     dataTemp = t
+                    latch.countDown()
                 }
 
                 override fun onError(e: RongIMClient.ErrorCode?) {
-
+                    latch.countDown()
                 }
             })
+        latch.await()
 
         handleGroupList(dataTemp)
 
