@@ -14,6 +14,7 @@ import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import java.sql.SQLException
+import java.util.concurrent.CountDownLatch
 
 class ThemeManager(context: Context) : CommGroupManager(context) {
     private val commSql: String
@@ -36,20 +37,24 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
     fun loadHasJoinList(groupId: String?): List<ThemeConversation> {
         var conversationList: MutableList<Conversation>? = null
 
-        // The result is read right after this call, so it is only non-null if onSuccess has
-        // already run by then; an error leaves it null and an empty list is returned.
+        // The list may arrive later on another thread, so the caller's (background) thread waits
+        // for either callback before reading it; an error leaves it null and an empty list is
+        // returned.
+        val latch = CountDownLatch(1)
         RongIM.getInstance()
             .getConversationList(object : RongIMClient.ResultCallback<MutableList<Conversation>?>() {
                 override fun onSuccess(list: MutableList<Conversation>?) {
                     conversationList = list
+                    latch.countDown()
                 }
 
                 override fun onError(errorCode: RongIMClient.ErrorCode) {
-
+                    latch.countDown()
                 }
 
             }
             )
+        latch.await()
         // Scoped variant: only conversations whose theme row has parentid equal to groupId are
         // kept, and groupName is not filled in.
         return handleList(conversationList, groupId)
@@ -61,15 +66,19 @@ class ThemeManager(context: Context) : CommGroupManager(context) {
      */
     fun loadHasJoinList(): List<ThemeConversation> {
         var conversationList: MutableList<Conversation>? = null
+        val latch = CountDownLatch(1)
         RongIM.getInstance()
             .getConversationList(object : RongIMClient.ResultCallback<MutableList<Conversation>?>() {
                 override fun onSuccess(list: MutableList<Conversation>?) {
                     conversationList = list
+                    latch.countDown()
                 }
 
                 override fun onError(errorCode: RongIMClient.ErrorCode) {
+                    latch.countDown()
                 }
             })
+        latch.await()
         // Unscoped variant: every type-1 theme conversation is kept, then queryThemeGroup fills
         // groupName.
         return handleList(conversationList)
