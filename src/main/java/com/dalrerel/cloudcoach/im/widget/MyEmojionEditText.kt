@@ -31,7 +31,8 @@ class MyEmojionEditText : EmojiconEditText {
     }
 
     /**
-     * Returning true consumes every key here, back included, before the IME gets it.
+     * Back is consumed here, before the IME gets it; every other key goes on to the IME and the
+     * view.
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         // The action is not checked, so the listener fires for both the down and up events of one
@@ -39,6 +40,6 @@ class MyEmojionEditText : EmojiconEditText {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             listener?.back(this)
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event)
     }
 }
