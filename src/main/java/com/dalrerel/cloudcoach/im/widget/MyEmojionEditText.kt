@@ -35,9 +35,8 @@ class MyEmojionEditText : EmojiconEditText {
      * view.
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
-        // The action is not checked, so the listener fires for both the down and up events of one
-        // press.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // The listener fires once per press, on the up event; both events of back are consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             listener?.back(this)
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event)
