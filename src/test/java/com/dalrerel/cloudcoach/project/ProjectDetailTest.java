@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -930,6 +931,27 @@ public class ProjectDetailTest {
         edit.findViewById(R.id.rightButton).performClick();
         TestSession.waitUntil("the save", edit::isFinishing);
         assertEquals("1", session.call("pp.project.logic_people_list", "{\"project_id\":\"1\"}").path(0).path("support").asText());
+    }
+
+    /** The role table person's update failing (the server gone): the edit screen stays open with the failure's message, not closed as saved. */
+    @Test
+    public void aFailedRoleActionUpdateKeepsTheEditScreen() throws Exception {
+        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
+        stageRow(openDetail("Harbor crane upgrade")).findViewById(R.id.updateInfo).performClick();
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView people = table.findViewById(R.id.tableView);
+        TestSession.waitUntil("the project's people", () -> people.getAdapter().getItemCount() == 2);
+        TestSession.clickRow(people, 1);
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = session.open(
+                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity.class, TestSession.nextStarted(session.app));
+        TestSession.waitUntil("the person", () -> TestSession.shows(edit.getWindow().getDecorView(), "Li Lei"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        session.server.stop();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the failure's message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "提示信息".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+        assertFalse(edit.isFinishing());
     }
 
     /** The key people part (shown at first), its "run report" pressed: gives the result card. */

@@ -115,7 +115,7 @@ class ProjectDetailRoleActionTableViewModel(baseView: BaseView): ViewModel(baseV
 
                 override fun _onError(msg: String?) {
                     Log.d("**", msg)
-                    view.onUpdateSuccess(msg)
+                    view.onUpdateFail(msg)
                 }
             })
     }
