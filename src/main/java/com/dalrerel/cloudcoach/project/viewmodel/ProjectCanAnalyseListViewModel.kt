@@ -97,6 +97,7 @@ open class ProjectCanAnalyseListViewModel(baseView: BaseView) : CacheViewModel(b
                 var projectNolist = projectsDataEntity.list
                 projectNolist?.let {
                     for (projectNoList in it) {
+                        observable.add(projectNoList)
                     }
                 }
 
