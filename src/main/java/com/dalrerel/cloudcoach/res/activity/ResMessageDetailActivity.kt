@@ -74,6 +74,7 @@ class ResMessageDetailActivity : BaseActivity(), LoadItemView<ResDetailEntity>, 
 
         detailBodyView.setMinEms(5)
 
+        statusView.bindView(this)
         startLoad()
     }
 
@@ -170,6 +171,7 @@ class ResMessageDetailActivity : BaseActivity(), LoadItemView<ResDetailEntity>, 
     }
 
     override fun loadFail(message: String?) {
+        statusView.onFail()
         AppManager.showCommDialogMessage(this, message)
     }
 
