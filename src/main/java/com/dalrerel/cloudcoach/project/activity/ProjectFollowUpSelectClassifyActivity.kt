@@ -191,7 +191,7 @@ class ProjectFollowUpSelectClassifyActivity : BaseActivity(), FollowUpSelectClas
         // last in the grid.
         var keep = data?.filter {
             !it.addType
-        } as ArrayList
+        } as? ArrayList ?: arrayListOf()
         keep?.add(follow)
 
         classifyAdapter?.setDataList(keep)
