@@ -138,7 +138,8 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("task_userName")?.setText(taskDetailEntity?.detail?.username)
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("note")?.setText(taskDetailEntity?.detail?.note)
         // The select row starts with the delete icon, as if a link already exists. When the delete
-        // icon is tapped, the link is cleared and the icon becomes the chevron.
+        // icon is tapped, the link is cleared and the icon becomes the chevron. Each clear action
+        // then drops itself, so a second tap removes none of the rows below.
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.setImageResource(R.mipmap.search_delete_ico)
         // The assignee id starts as the task's current user. It only changes through the
         // ASSIGN_USER_CODE result.
@@ -179,6 +180,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+                    it.setOnClickListener(null)
 
                 }
                 // The inserted rows are only for display; their icons were cleared above. They get
@@ -211,6 +213,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+                    it.setOnClickListener(null)
 
                 }
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(3).setBackgroundColor(Color.parseColor("#f2f2f2"))
@@ -236,6 +239,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
                     findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+                    it.setOnClickListener(null)
                 }
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(3).setBackgroundColor(Color.parseColor("#f2f2f2"))
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(4).setBackgroundColor(Color.parseColor("#f2f2f2"))
@@ -474,6 +478,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+            it.setOnClickListener(null)
 
         }
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("客户")
@@ -504,6 +509,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+            it.setOnClickListener(null)
         }
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("项目")
         findViewById<DetailBodyEditView>(R.id.detailBodyView).instertItem("pro_name", "项目名称", proName, false, DetailBodyEditView.Type.OBJECT, 3)
@@ -535,6 +541,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor(Color.parseColor("#ffffff"))
+            it.setOnClickListener(null)
         }
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("联系人")
         findViewById<DetailBodyEditView>(R.id.detailBodyView).instertItem("contract_name", "联系人", contractName, false, DetailBodyEditView.Type.OBJECT, 3)

@@ -184,7 +184,8 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
             ?.setText(recommendModel?.origin_content.toString())
 
         // The delete icon is shown from the start because the branches below may preset a
-        // relation; its click handler is what clears that relation again.
+        // relation; its click handler is what clears that relation again, and then drops itself
+        // so that a second tap removes none of the rows below.
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")
             ?.setImageResource(R.mipmap.search_delete_ico)
 
@@ -255,6 +256,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                         findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0)
                             .setBackgroundColor(Color.parseColor("#ffffff"))
+                        it.setOnClickListener(null)
 
                     }
 
@@ -317,6 +319,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                         findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0)
                             .setBackgroundColor(Color.parseColor("#ffffff"))
+                        it.setOnClickListener(null)
 
                     }
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(3)
@@ -643,6 +646,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0)
                     .setBackgroundColor(Color.parseColor("#ffffff"))
+                it.setOnClickListener(null)
 
             }
 
@@ -701,6 +705,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0)
                     .setBackgroundColor(Color.parseColor("#ffffff"))
+                it.setOnClickListener(null)
 
             }
 
@@ -770,6 +775,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0)
                     .setBackgroundColor(Color.parseColor("#ffffff"))
+                it.setOnClickListener(null)
 
             }
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("联系人")
