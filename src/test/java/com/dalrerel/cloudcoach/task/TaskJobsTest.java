@@ -5,6 +5,7 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.rowView;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,30 @@ public class TaskJobsTest {
         shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Han Meimei", body.getEditText("contract_name").getText().toString());
         assertEquals("", body.getEditText("client_name").getText().toString());
+    }
+
+    /** A client picked for a task already related to a client takes its place, so clearing it leaves no relation row. */
+    @Test
+    public void aClientPickedOverTheTasksClientReplacesIt() throws Exception {
+        String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.apptask.add_or_save_task", "{\"task_id\":\"" + task().path("id").asText() + "\",\"client_id\":\"" + clientId + "\"}");
+        TaskEditeDetailActivity edit = openEdit();
+        DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
+        assertEquals("Acme Trading", body.getEditText("client_name").getText().toString());
+        body.getEditText("select").performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "客户");
+        session.pick(edit, ScheduleSelectedClientActivity.class, picker -> {
+            RecyclerView clients = picker.findViewById(R.id.listView);
+            try {
+                waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(clients, 0);
+            picker.findViewById(R.id.okButton).performClick();
+        });
+        body.getRightView("select").performClick();
+        assertNull(body.getEditText("client_name"));
     }
 
     /** The task messages are the message centre's task category (Msg[taskmessagelist]), opened here by its action. */

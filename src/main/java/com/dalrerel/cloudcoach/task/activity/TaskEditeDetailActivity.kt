@@ -400,6 +400,9 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             SELECT_PROJECT -> {
+                // A relation already shown is cleared first by its own clear action, so its rows
+                // go before the picked one's are inserted in their place.
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 val bundle = data?.extras
                 // The project picker returns a single item under DATA_KEY. The client, contact and
                 // member pickers return lists under SELECT_DATA_KEY.
@@ -415,6 +418,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
                 contactId = ""
             }
             SELECT_USERER -> {
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 val bundle = data?.extras
                 // contactList and clientList are passed back to their pickers as the current
                 // selection. Clearing them here before refilling keeps that selection matched to
@@ -436,6 +440,7 @@ class TaskEditeDetailActivity : BaseActivity(), UpdateView {
                 clientId = ""
             }
             SELECT_CLIENE -> {
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 val bundle = data?.extras
                 val clientSub = bundle?.get(Constants.SELECT_DATA_KEY) as ArrayList<ClientItem>
                 clientList.clear()

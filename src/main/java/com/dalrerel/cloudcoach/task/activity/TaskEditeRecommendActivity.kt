@@ -493,6 +493,9 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             SELECT_PROJECT -> {
+                // A relation already shown is cleared first by its own clear action, so its rows
+                // go before the picked one's are inserted in their place.
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 // The project picker returns a single bean under DATA_KEY, while the other pickers
                 // return lists under SELECT_DATA_KEY.
                 val bean = data?.extras?.get(Constants.DATA_KEY) as ProjectListSub
@@ -506,6 +509,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
                 contactId = ""
             }
             SELECT_CLIENE -> {
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 var clientListSub = data?.extras?.get(Constants.SELECT_DATA_KEY) as ArrayList<ClientItem>
                 clientList.clear()
                 // Only the first selected client is used, even if the picker returns several. An
@@ -521,6 +525,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
                 contactId = ""
             }
             SELECT_USERER -> {
+                findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")?.callOnClick()
                 var contactListSub = data?.extras?.get(Constants.SELECT_DATA_KEY) as ArrayList<ContactItemBean>
                 contactList.clear()
                 // As with clients, only the first contact is used.
