@@ -267,6 +267,34 @@ public class TaskJobsTest {
         assertEquals(project, task.path("pro_id").asText());
     }
 
+    /** The relation of a recommended project, cleared before saving, takes the project's client with it. */
+    @Test
+    public void aRecommendationWithItsProjectClearedIsSavedWithoutItsClient() throws Exception {
+        String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"" + clientId + "\"}");
+        session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}");
+        RecommendHomeActivity home = session.tile("recommend", RecommendHomeActivity.class);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitUntil("the recommendations", () -> home.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && (rows[0] = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.listView)).getAdapter() != null && rows[0].getAdapter().getItemCount() == 3);
+        rowView(rows[0], 1).findViewById(R.id.secondBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TaskEditeRecommendActivity create = session.open(TaskEditeRecommendActivity.class, nextStarted(session.app));
+        DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
+        assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
+        body.getRightView("select").performClick();
+        body.getEditText("taskName").setText("Follow up Renewal");
+        body.getEditText("end_time").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        body.getEditText("task_userName").performClick();
+        session.pick(create, SingleSelectMemberActivity.class, picker -> TestSession.chooseMember(picker, "Colleague"));
+        create.findViewById(R.id.rightButton).performClick();
+        waitUntil("the task to be saved", create::isFinishing);
+        JsonNode task = session.callAs("13900000000", "Colleague", "pp.apptask.my_task", "{}").path("list").get(0);
+        assertEquals("", task.path("pro_id").asText());
+        assertEquals("", task.path("client_id").asText());
+    }
+
     @Test
     public void anUnnamedTaskIsNotCreated() throws Exception {
         TaskListActivity list = session.tile("task", TaskListActivity.class);

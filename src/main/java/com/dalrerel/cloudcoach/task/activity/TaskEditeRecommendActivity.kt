@@ -235,11 +235,13 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")
                     ?.setText("项目")
-                // Tapping the delete icon on "select" drops the preset project. It resets the row
-                // to the plain arrow and removes the rows inserted under it.
+                // Tapping the delete icon on "select" drops the preset project with its client. It
+                // resets the row to the plain arrow and removes the rows inserted under it.
                 findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")
                     ?.setOnClickListener {
+                        selectRelation_type = ""
                         proId = ""
+                        clientId = ""
                         projectList.clear()
                         cline_name = ""
                         pro_name = ""
@@ -622,7 +624,8 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
 
     /**
      * "1" means a project relation and "2" a client relation. It is set by the prefill in
-     * initView, by addProjectView and by addClineNameView, and read by loadComplete.
+     * initView, by addProjectView and by addClineNameView, cleared when a project is removed, and
+     * read by loadComplete.
      */
     var selectRelation_type: String? = ""
 
@@ -696,6 +699,7 @@ class TaskEditeRecommendActivity : BaseActivity(), LoadItemView<TaskCreatBackEnt
             ?.setImageResource(R.mipmap.search_delete_ico)
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("select")
             ?.setOnClickListener {
+                selectRelation_type = ""
                 proId = ""
                 projectList.clear()
                 cline_name = ""
