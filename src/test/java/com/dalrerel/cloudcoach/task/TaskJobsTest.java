@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,6 +82,16 @@ public class TaskJobsTest {
         RecyclerView given = list.getSupportFragmentManager().findFragmentByTag("myAssignedTaskListFragment").requireView().findViewById(R.id.listView);
         waitUntil("the two tasks I gave", () -> given.getAdapter().getItemCount() == 2);
         assertEquals("Call the buyer", ((TextView) rowView(given, 0).findViewById(R.id.titleName)).getText().toString());
+    }
+
+    /** A task's status in the list is coloured by its colour code (colorstatus), whatever its status text. */
+    @Test
+    public void theListColoursTheStatusByItsColourCode() throws Exception {
+        session.call("pp.apptask.add_or_save_task", "{\"task_id\":\"" + task().path("id").asText() + "\",\"statusname\":\"进行中\",\"colorstatus\":\"1\"}");
+        RecyclerView rows = ownList(session.tile("task", TaskListActivity.class));
+        TextView status = rowView(rows, 0).findViewById(R.id.statusname);
+        assertEquals("进行中", status.getText().toString());
+        assertEquals(Color.parseColor("#333333"), status.getCurrentTextColor());
     }
 
     @Test

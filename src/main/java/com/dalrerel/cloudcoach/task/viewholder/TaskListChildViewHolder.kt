@@ -36,9 +36,9 @@ open class TaskListChildViewHolder(itemView: View?) : BaseViewHolder(itemView){
         viewHolder.end_date_time?.setText(taskListEntity?.end_date_time)
         viewHolder.createname?.setText(taskListEntity?.createname)
 
-        // Only a status text of exactly "1" gets #333333; anything else, including null, gets
-        // #476ecb.
-        if("1".equals(taskListEntity?.statusname)){
+        // The colour follows the colour code, not the status text: only a colorstatus of exactly
+        // "1" gets #333333; anything else, including null, gets #476ecb.
+        if("1".equals(taskListEntity?.colorstatus)){
             viewHolder.statusname?.setTextColor(Color.parseColor("#333333"))
         }else{
             viewHolder.statusname?.setTextColor(Color.parseColor("#476ecb"))
