@@ -109,6 +109,31 @@ public class VisitCompleteTest {
         assertEquals("Takes part", role.path("engagementname").asText());
     }
 
+    /** With no trust questions set up, the effect answer still leads on to the trust step, shown by its title. */
+    @Test
+    public void anEmptyTrustStepShowsItsTitle() throws Exception {
+        session.stop();
+        session = TestSession.withSeed("{\"user\": [{\"username\": \"13800000000\", \"password\": \"" + TestSession.md5("secret") + "\", \"realname\": \"Tester\"}],"
+                + " \"config\": {\"visit_evaluation\": {\"effect\": [{\"classname\": \"Effect\", \"selectValue\": \"\", \"rows\": [{\"itemid\": \"2\","
+                + " \"evaluateitem\": \"Partly reached\", \"evaluatevalue\": \"2\"}]}], \"trust\": []}}}");
+        session.signIn("13800000000", "secret");
+        TestSession.nextStarted(session.app);
+        session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}");
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
+        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the summary form", () -> complete.findViewById(R.id.editAgreementContent) != null);
+        ((EditText) complete.findViewById(R.id.editAgreementContent)).setText("Agreed on pricing");
+        complete.findViewById(R.id.saveButton).performClick();
+        View evaluation = complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateEditFragment").getView();
+        waitUntil("the evaluation", () -> evaluation.isShown() && TestSession.shows(evaluation, "Partly reached"));
+        TestSession.clickText(evaluation, "Partly reached");
+        evaluation.findViewById(R.id.nextButton).performClick();
+        waitUntil("the trust step", () -> TestSession.shows(evaluation, "信任评估"));
+    }
+
     /** From the visit row's summary button: the summary, then both evaluation answers and the visit time. */
     private VisitCompleteActivity evaluate() throws Exception {
         VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));

@@ -53,8 +53,8 @@ class EvaluateSummaryEditView : LinearLayout {
 
 
     /**
-     * Resets to the first entry on every call. A null list is treated as empty, but refreshData
-     * then needs at least one entry.
+     * Resets to the first entry on every call. A null list is treated as empty, and an empty list
+     * redraws only the title.
      */
     fun setData(data: List<VisitEffectEntity.EffectEntity>?, title: String?) {
         list.clear()
@@ -93,9 +93,9 @@ class EvaluateSummaryEditView : LinearLayout {
     }
 
     private fun refreshData() {
-        // Indexes directly, so position must be within list bounds here.
-        val entity = list[position]
         holder?.title?.text = title
+        // An empty list has no entry to show.
+        val entity = list.getOrNull(position) ?: return
         // The first-position check runs before the last-position check, so a one-entry list
         // reports (true, false).
         if (position == 0) {
