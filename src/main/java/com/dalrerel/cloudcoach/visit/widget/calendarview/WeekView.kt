@@ -72,7 +72,7 @@ class WeekView : LinearLayout {
                     calendar.timeInMillis = date
                     refresh(startTime)
                     dateChangeListener?.let {
-                        it.onDateChange(DateUtils.getTimesMonthMorning(calendar), DateUtils.getTimesNight(calendar))
+                        it.onDateChange(DateUtils.getTimesMorning(calendar), DateUtils.getTimesNight(calendar))
                     }
                 }
             })
