@@ -131,7 +131,7 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
     }
 
     override fun loadFail(t: String?) {
-        TODO("Not yet implemented")
+        AppManager.showCommDialogMessage(this, t)
     }
 
     /**
@@ -478,8 +478,9 @@ class CreatReceivableInvoiceActivity : BaseActivity(), LoadItemView<InvoiceTypeE
             map["payment_id"] = "${productItem?.paymentid}"
             productArr.add(map)
         }
-        val data = arrayListOf<Any>()
+        val data = arrayListOf<HashMap<String, Any>>()
         data.add(invoicedataMap)
+        creatInvoiceViewModel.addInvoiceData(data, productArr, arrayListOf())
     }
 
     fun getSaveData(): HashMap<String,Any>{
