@@ -914,17 +914,8 @@ public class ProjectDetailTest {
     /** The funnel stage row's "update info", the role table's person, a support level chosen and saved; the person holds it. */
     @Test
     public void roleActionUpdatedFromTheFunnelStage() throws Exception {
-        session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
-        stageRow(openDetail("Harbor crane upgrade")).findViewById(R.id.updateInfo).performClick();
-        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity.class, TestSession.nextStarted(session.app));
-        RecyclerView people = table.findViewById(R.id.tableView);
-        TestSession.waitUntil("the project's people", () -> people.getAdapter().getItemCount() == 2);
-        TestSession.clickRow(people, 1);
-        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = session.open(
-                com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity.class, TestSession.nextStarted(session.app));
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = roleActionEdit();
         TextView support = edit.findViewById(R.id.textSupportValue);
-        TestSession.waitUntil("the person", () -> TestSession.shows(edit.getWindow().getDecorView(), "Li Lei"));
         support.performClick();
         TestSession.tap(TestSession.layOut(TestSession.dialog()), "Supports us");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -936,6 +927,17 @@ public class ProjectDetailTest {
     /** The role table person's update failing (the server gone): the edit screen stays open with the failure's message, not closed as saved. */
     @Test
     public void aFailedRoleActionUpdateKeepsTheEditScreen() throws Exception {
+        com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = roleActionEdit();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        session.server.stop();
+        edit.findViewById(R.id.rightButton).performClick();
+        TestSession.waitUntil("the failure's message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "提示信息".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The funnel stage row's "update info", then the role table's person Li Lei: the person's edit screen, loaded. */
+    private com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity roleActionEdit() throws Exception {
         session.call("pp.project.add_people", "{\"project_id\":\"1\",\"name\":\"Li Lei\",\"contact_id\":\"5\"}");
         stageRow(openDetail("Harbor crane upgrade")).findViewById(R.id.updateInfo).performClick();
         com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionTableActivity table = session.open(
@@ -946,12 +948,7 @@ public class ProjectDetailTest {
         com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity edit = session.open(
                 com.dalrerel.cloudcoach.project.activity.ProjectDetailRoleActionEditActivity.class, TestSession.nextStarted(session.app));
         TestSession.waitUntil("the person", () -> TestSession.shows(edit.getWindow().getDecorView(), "Li Lei"));
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        session.server.stop();
-        edit.findViewById(R.id.rightButton).performClick();
-        TestSession.waitUntil("the failure's message", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && "提示信息".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
-        assertFalse(edit.isFinishing());
+        return edit;
     }
 
     /** The key people part (shown at first), its "run report" pressed: gives the result card. */

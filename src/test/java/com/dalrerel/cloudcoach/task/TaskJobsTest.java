@@ -179,16 +179,13 @@ public class TaskJobsTest {
         assertEquals("Acme Trading", body.getEditText("client_name").getText().toString());
         body.getEditText("select").performClick();
         TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "客户");
-        session.pick(edit, ScheduleSelectedClientActivity.class, picker -> {
-            RecyclerView clients = picker.findViewById(R.id.listView);
-            try {
-                waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            clickRow(clients, 0);
-            picker.findViewById(R.id.okButton).performClick();
-        });
+        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ScheduleSelectedClientActivity picker = session.open(ScheduleSelectedClientActivity.class, toPicker);
+        RecyclerView clients = picker.findViewById(R.id.listView);
+        waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
+        clickRow(clients, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         body.getRightView("select").performClick();
         assertNull(body.getEditText("client_name"));
     }
