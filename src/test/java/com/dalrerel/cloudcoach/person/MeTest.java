@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The Me tab of the main screen and the screens its rows open. */
@@ -100,13 +101,7 @@ public class MeTest {
     /** My profile → 修改 → 个人资料 → 姓名: the new name is saved and shown. */
     @Test
     public void myNameIsChangedInMyProfile() throws Exception {
-        me.findViewById(R.id.infoView).performClick();
-        session.open(MemberDetailActivity.class, nextStarted(session.app)).findViewById(R.id.rightButton).performClick();
-        MineActivity mine = session.open(MineActivity.class, nextStarted(session.app));
-        mine.findViewById(R.id.name_person_detail).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("Tess");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        MineActivity mine = answerInMyProfile(R.id.name_person_detail, "Tess");
         TextView name = mine.findViewById(R.id.edit_name_modify);
         waitUntil("the new name", () -> "Tess".contentEquals(name.getText()));
         assertEquals("Tess", session.call("pp.user.loginer_message", "{}").path("realname").asText());
@@ -115,20 +110,9 @@ public class MeTest {
     /** My profile → 修改 → 个人资料 → 邮箱: the new email is saved. */
     @Test
     public void myEmailIsChangedInMyProfile() throws Exception {
-        me.findViewById(R.id.infoView).performClick();
-        session.open(MemberDetailActivity.class, nextStarted(session.app)).findViewById(R.id.rightButton).performClick();
-        MineActivity mine = session.open(MineActivity.class, nextStarted(session.app));
-        mine.findViewById(R.id.emial_person_detail).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("tess@example.com");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("the new email", () -> {
-            try {
-                return "tess@example.com".equals(session.call("pp.user.loginer_message", "{}").path("email").asText());
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        answerInMyProfile(R.id.emial_person_detail, "tess@example.com");
+        waitUntil("the save", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("tess@example.com", session.call("pp.user.loginer_message", "{}").path("email").asText());
     }
 
     /** Me → 语音备忘: my memo with its name, deleted from the server on confirmation. */
@@ -183,5 +167,17 @@ public class MeTest {
         me.findViewById(R.id.exitBtn_person).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(session.app).getComponent().getClassName());
+    }
+
+    /** My profile → 修改 → 个人资料 → the given row: its dialog answered and submitted. */
+    private MineActivity answerInMyProfile(int row, String answer) throws Exception {
+        me.findViewById(R.id.infoView).performClick();
+        session.open(MemberDetailActivity.class, nextStarted(session.app)).findViewById(R.id.rightButton).performClick();
+        MineActivity mine = session.open(MineActivity.class, nextStarted(session.app));
+        mine.findViewById(row).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(answer);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return mine;
     }
 }

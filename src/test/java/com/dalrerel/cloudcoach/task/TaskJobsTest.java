@@ -245,13 +245,7 @@ public class TaskJobsTest {
     public void aRecommendationBecomesATaskOfItsProject() throws Exception {
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}").path("project_id").asText();
         session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}");
-        RecommendHomeActivity home = session.tile("recommend", RecommendHomeActivity.class);
-        RecyclerView[] rows = new RecyclerView[1];
-        waitUntil("the recommendations", () -> home.getSupportFragmentManager().findFragmentByTag("f0") != null
-                && (rows[0] = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.listView)).getAdapter() != null && rows[0].getAdapter().getItemCount() == 3);
-        rowView(rows[0], 1).findViewById(R.id.secondBtn).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        TaskEditeRecommendActivity create = session.open(TaskEditeRecommendActivity.class, nextStarted(session.app));
+        TaskEditeRecommendActivity create = acceptRecommendation();
         DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
         assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
         body.getEditText("taskName").setText("Follow up Renewal");
@@ -281,13 +275,7 @@ public class TaskJobsTest {
         String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_id\":\"" + clientId + "\"}");
         session.callAs("13900000000", "Colleague", "pp.user.loginer_message", "{}");
-        RecommendHomeActivity home = session.tile("recommend", RecommendHomeActivity.class);
-        RecyclerView[] rows = new RecyclerView[1];
-        waitUntil("the recommendations", () -> home.getSupportFragmentManager().findFragmentByTag("f0") != null
-                && (rows[0] = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.listView)).getAdapter() != null && rows[0].getAdapter().getItemCount() == 3);
-        rowView(rows[0], 1).findViewById(R.id.secondBtn).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        TaskEditeRecommendActivity create = session.open(TaskEditeRecommendActivity.class, nextStarted(session.app));
+        TaskEditeRecommendActivity create = acceptRecommendation();
         DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
         assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
         body.getRightView("select").performClick();
@@ -322,6 +310,17 @@ public class TaskJobsTest {
         RecyclerView rows = list.getSupportFragmentManager().findFragmentByTag("myOwnTaskListFragment").requireView().findViewById(R.id.listView);
         waitUntil("my tasks", () -> rows.getAdapter().getItemCount() > 0);
         return rows;
+    }
+
+    /** The recommend tile's second recommendation (the project with no follow-up), accepted: its task form. */
+    private TaskEditeRecommendActivity acceptRecommendation() throws InterruptedException {
+        RecommendHomeActivity home = session.tile("recommend", RecommendHomeActivity.class);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitUntil("the recommendations", () -> home.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && (rows[0] = home.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.listView)).getAdapter() != null && rows[0].getAdapter().getItemCount() == 3);
+        rowView(rows[0], 1).findViewById(R.id.secondBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        return session.open(TaskEditeRecommendActivity.class, nextStarted(session.app));
     }
 
     private TaskDetailActivity openDetail() throws InterruptedException {

@@ -119,35 +119,14 @@ public class VisitCompleteTest {
         session.signIn("13800000000", "secret");
         TestSession.nextStarted(session.app);
         session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}");
-        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
-        RecyclerView rows = list.findViewById(R.id.dataListView);
-        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
-        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
-        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
-        waitUntil("the summary form", () -> complete.findViewById(R.id.editAgreementContent) != null);
-        ((EditText) complete.findViewById(R.id.editAgreementContent)).setText("Agreed on pricing");
-        complete.findViewById(R.id.saveButton).performClick();
-        View evaluation = complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateEditFragment").getView();
-        waitUntil("the evaluation", () -> evaluation.isShown() && TestSession.shows(evaluation, "Partly reached"));
-        TestSession.clickText(evaluation, "Partly reached");
-        evaluation.findViewById(R.id.nextButton).performClick();
+        View evaluation = evaluation(answerEffect());
         waitUntil("the trust step", () -> TestSession.shows(evaluation, "信任评估"));
     }
 
     /** From the visit row's summary button: the summary, then both evaluation answers and the visit time. */
     private VisitCompleteActivity evaluate() throws Exception {
-        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
-        RecyclerView rows = list.findViewById(R.id.dataListView);
-        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
-        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
-        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
-        waitUntil("the summary form", () -> complete.findViewById(R.id.editAgreementContent) != null);
-        ((EditText) complete.findViewById(R.id.editAgreementContent)).setText("Agreed on pricing");
-        complete.findViewById(R.id.saveButton).performClick();
-        View evaluation = complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateEditFragment").getView();
-        waitUntil("the evaluation", () -> evaluation.isShown() && TestSession.shows(evaluation, "Partly reached"));
-        TestSession.clickText(evaluation, "Partly reached");
-        evaluation.findViewById(R.id.nextButton).performClick();
+        VisitCompleteActivity complete = answerEffect();
+        View evaluation = evaluation(complete);
         waitUntil("the trust questions", () -> TestSession.shows(evaluation, "Trust unchanged"));
         TestSession.clickText(evaluation, "Trust unchanged");
         evaluation.findViewById(R.id.nextButton).performClick();
@@ -156,6 +135,27 @@ public class VisitCompleteTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         times.findViewById(R.id.sendBackButton).performClick();
         return complete;
+    }
+
+    /** From the visit row's summary button: the summary, then the effect answer, on to the evaluation's next step. */
+    private VisitCompleteActivity answerEffect() throws Exception {
+        VisitListActivity list = session.open(VisitListActivity.class, session.clickTile("cl"));
+        RecyclerView rows = list.findViewById(R.id.dataListView);
+        waitUntil("the visit rows", () -> rows.getAdapter().getItemCount() > 0);
+        TestSession.row(rows, 0).findViewById(R.id.conclusionButton).performClick();
+        VisitCompleteActivity complete = session.open(VisitCompleteActivity.class, TestSession.nextStarted(session.app));
+        waitUntil("the summary form", () -> complete.findViewById(R.id.editAgreementContent) != null);
+        ((EditText) complete.findViewById(R.id.editAgreementContent)).setText("Agreed on pricing");
+        complete.findViewById(R.id.saveButton).performClick();
+        View evaluation = evaluation(complete);
+        waitUntil("the evaluation", () -> evaluation.isShown() && TestSession.shows(evaluation, "Partly reached"));
+        TestSession.clickText(evaluation, "Partly reached");
+        evaluation.findViewById(R.id.nextButton).performClick();
+        return complete;
+    }
+
+    private static View evaluation(VisitCompleteActivity complete) {
+        return complete.getSupportFragmentManager().findFragmentByTag("effectEvaluateEditFragment").getView();
     }
 
     private String summary(String visit) {
