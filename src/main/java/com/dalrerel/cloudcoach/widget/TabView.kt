@@ -185,12 +185,12 @@ class TabView : LinearLayout {
             }
             // Text area ends half the pointer height above the bottom edge
             val targetRect = Rect(0, 0, width, height - bottomHeight / 2)
+            paint.textSize = this.textSize
             val fontMetrics = paint.fontMetricsInt
             // Centers the glyphs vertically. For example, with a rect from 0 to 100, top = -30 and
             // bottom = 8, the baseline is (100 - 8 + 30) / 2 = 61.
             val baseline = (targetRect.bottom + targetRect.top - fontMetrics.bottom - fontMetrics.top) / 2
             paint.textAlign = Paint.Align.CENTER
-            paint.textSize = this.textSize
             canvas.drawText(text.toString(), targetRect.centerX().toFloat(), baseline.toFloat(), paint)
         }
 
