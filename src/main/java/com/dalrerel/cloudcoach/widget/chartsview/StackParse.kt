@@ -167,9 +167,9 @@ class StackParse : ParseItem {
                 builder.append(",")
             }
             val data = if (index == stackBarData.chartsDataList.size -1){
-                String.format(NORMAL_DATA,escapeJs(item.name),getValueData(item.data))
-            }else{
                 String.format(LAST_DATA,escapeJs(item.name),getValueData(item.data))
+            }else{
+                String.format(NORMAL_DATA,escapeJs(item.name),getValueData(item.data))
             }
             index ++
             builder.append(data)
