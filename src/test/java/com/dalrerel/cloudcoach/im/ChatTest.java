@@ -455,6 +455,22 @@ public class ChatTest {
         assertTrue(wangIn);
     }
 
+    /** Chat tab "+" -> create a group -> the group button before any group exists: no group details open for a missing
+     * conversation (they need one). */
+    @Test
+    public void createGroupButtonOpensNoDetailsBeforeTheGroupExists() throws Exception {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        main.findViewById(R.id.add).performClick();
+        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
+        CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
+        create.findViewById(R.id.add).performClick();
+        for (Intent next; (next = shadowOf(session.app).getNextStartedActivity()) != null; ) {
+            assertFalse(GroupDetailActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
     /** A topic's row in the chat tab opens the topic chat, whose message goes to the topic. Each test's topic has its
      * own title, as the IM stand-in keeps other tests' conversations in the chat tab. */
     @Test

@@ -44,6 +44,9 @@ class CreateGroupActivity : BaseActivity() {
     private fun setClickListener() {
         findViewById<ClickImageView>(R.id.backButton)?.setOnClickListener { finish() }
         findViewById<ClickImageView>(R.id.add)?.setOnClickListener {
+            // No group exists on this screen until it is created (and the screen then closes), so
+            // there is no conversation to show details of; the details screen needs one.
+            conversation ?: return@setOnClickListener
             val bundle = Bundle()
             bundle.putParcelable(Constants.CONVERSATION, conversation)
             IntentUtils.startActivity(this, bundle, GroupDetailActivity::class.java)
