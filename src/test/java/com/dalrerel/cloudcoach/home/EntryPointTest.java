@@ -4,14 +4,19 @@ import static com.dalrerel.cloudcoach.TestSession.nextStarted;
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static com.dalrerel.cloudcoach.TestSession.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -51,7 +56,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /** The program's entry points besides the launcher: push, push links, services, provider, public actions. */
@@ -125,6 +132,28 @@ public class EntryPointTest {
     /** A voice message played in a chat registers the volume receiver while it plays; stopping it removes the receiver. */
     @Test
     public void aPlayingVoiceMessageFollowsTheVolume() throws Exception {
+        View bubble = voiceBubble();
+        bubble.performClick();
+        waitUntil("the volume receiver", () -> volumeReceivers() == 1);
+        bubble.performClick();
+        waitUntil("the receiver's removal", () -> volumeReceivers() == 0);
+    }
+
+    /** A voice message playing with the phone held to the ear (the proximity sensor near) goes to the earpiece, off the loudspeaker. */
+    @Test
+    public void aVoiceMessageHeldToTheEarLeavesTheLoudspeaker() throws Exception {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        SensorManager sensors = (SensorManager) session.app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
+        voiceBubble().performClick();
+        waitUntil("the voice playing", () -> volumeReceivers() == 1);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {0f}).build());
+        assertFalse(((AudioManager) session.app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+    }
+
+    /** Wang's voice message, received and shown in his chat: its bubble, not yet tapped. */
+    private View voiceBubble() throws Exception {
         String wang = session.server.addUser("13900000000", "0", "Wang").get("id").asText();
         Uri voice = Uri.parse(upload("hello.amr", "voice"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.app, voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -149,10 +178,7 @@ public class EntryPointTest {
         // The IM stand-in keeps other tests' messages (ids repeat across tests): this one is the newest.
         waitUntil("the voice message", () -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0
                 && (bubble[0] = TestSession.first(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), LeftVoiceMsgWidget.class)) != null);
-        bubble[0].performClick();
-        waitUntil("the volume receiver", () -> volumeReceivers() == 1);
-        bubble[0].performClick();
-        waitUntil("the receiver's removal", () -> volumeReceivers() == 0);
+        return bubble[0];
     }
 
     private long volumeReceivers() {

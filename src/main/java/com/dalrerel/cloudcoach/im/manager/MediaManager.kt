@@ -322,11 +322,11 @@ private var duration = 0
                     ProximitySensorProxy(
                         mCtx!!,
                         object : ProximitySensorProxy.ProximityChangeListener {
-                            // A null reading is ignored. Otherwise the reported value is passed
-                            // straight to setSpeakerphoneOn.
+                            // A null reading is ignored. Otherwise near (at the ear) plays
+                            // through the earpiece and far through the loudspeaker.
                             override fun ProximityChanged(inProximity: Boolean?) {
                                 if (null != inProximity) {
-                                    setSpeakerphoneOn(inProximity)
+                                    setSpeakerphoneOn(!inProximity)
                                 }
                             }
                         })
