@@ -1,6 +1,7 @@
 package com.dalrerel.cloudcoach.ai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,7 +12,10 @@ import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.ai.Activity.AiChatActivity;
 import com.dalrerel.cloudcoach.ai.api.DoubaoApiClient;
+import com.dalrerel.cloudcoach.im.Im;
+import com.dalrerel.cloudcoach.im.model.ChatMessage;
 import com.dalrerel.cloudcoach.utils.Preference;
+import com.j256.ormlite.dao.Dao;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +48,7 @@ public class AiChatTest {
         Preference.Companion.getInstance(session.app).put(DoubaoApiClient.AI_URL_KEY, session.url);
         AiChatActivity chat = session.open(AiChatActivity.class, new Intent(session.app, AiChatActivity.class));
         ((EditText) chat.findViewById(R.id.contentView)).setText("How do I close a deal?");
+        long sent = System.currentTimeMillis();
         chat.findViewById(R.id.sendBtn).performClick();
         RecyclerView rows = chat.findViewById(R.id.chatView);
         String answer = "You asked: \"How do I close a deal?\". No language model runs on this stand-in server; this reply only repeats the question.";
@@ -53,6 +58,11 @@ public class AiChatTest {
         assertEquals(Arrays.asList("How do I close a deal?", answer), TestSession.texts(rows, R.id.tvContent));
         AiChatActivity again = session.open(AiChatActivity.class, new Intent(session.app, AiChatActivity.class));
         assertEquals(Arrays.asList("How do I close a deal?", answer), TestSession.texts(again.findViewById(R.id.chatView), R.id.tvContent));
+        // Both stored with the time they were saved, in milliseconds.
+        Dao<ChatMessage, Object> stored = Im.Companion.getInstance().getDataBaseManager().getDao(ChatMessage.class);
+        for (ChatMessage row : stored.queryForAll()) {
+            assertTrue(row.getUpdatetime() >= sent && row.getUpdatetime() <= System.currentTimeMillis());
+        }
     }
 
     private static String last(List<String> texts) {

@@ -200,7 +200,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
         val chatMessage = com.dalrerel.cloudcoach.im.model.ChatMessage().apply {
             content = message
             type = 1
-            updatetime = System.currentTimeMillis().toInt()
+            updatetime = System.currentTimeMillis()
         }
         // A database failure is only logged, and the message is still shown.
         try {
@@ -273,7 +273,7 @@ class ChatViewModel (private var baseView: BaseView) : ViewModel() {
         val chat = com.dalrerel.cloudcoach.im.model.ChatMessage()
         chat.content = lastContent
         chat.type = 2
-        chat.updatetime = System.currentTimeMillis().toInt()
+        chat.updatetime = System.currentTimeMillis()
         try {
             Im.getInstance().dataBaseManager?.getDao(com.dalrerel.cloudcoach.im.model.ChatMessage::class.java)?.create(chat)
         }catch (e:Exception){

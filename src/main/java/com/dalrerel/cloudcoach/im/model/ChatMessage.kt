@@ -15,5 +15,5 @@ class ChatMessage {
     @DatabaseField
     var type: Int = 0
     @DatabaseField
-    var updatetime: Int = 0
+    var updatetime: Long = 0
 }
