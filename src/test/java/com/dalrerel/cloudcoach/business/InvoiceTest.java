@@ -365,6 +365,22 @@ public class InvoiceTest {
         assertEquals(java.util.Arrays.asList("(time) Tester created", "(time) Tester changed"), ContractTest.log(detail));
     }
 
+    /** The project invoice's edit form opens its item dialog from the items' header; the item entered there is listed. */
+    @Test
+    public void anItemIsAddedInTheProjectInvoiceEditForm() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
+                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
+                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"10\",\"rate\":\"6\"}]}");
+        detail("KP-3", "12").findViewById(R.id.menu).performClick();
+        EditeCreatProjectInvoiceActivity edit = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        RecyclerView items = edit.findViewById(R.id.invoiceProjectListView);
+        TestSession.waitUntil("the invoice's item", () -> items.getAdapter().getItemCount() == 2);
+        addItem(edit, "Support fee", "2");
+        assertEquals(3, items.getAdapter().getItemCount());
+    }
+
     /** A saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
     @Test
     public void aClientInvoiceIsEditedFromItsDetail() throws Exception {

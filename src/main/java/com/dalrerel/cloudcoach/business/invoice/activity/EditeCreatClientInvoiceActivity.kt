@@ -503,7 +503,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                 val inputRate: TextView? = view?.findViewById(R.id.inputRate)
 
                 //设置必填
-                val textProject = view?.findViewById<TextView>(R.id.project)
+                val textProject = view?.findViewById<TextView>(R.id.inputProjectTextView)
                 var textProjectStr = textProject?.text
                 var spannableProjectString = SpannableString(textProjectStr)
                 val ambProject = ForegroundColorSpan(Color.BLACK)
@@ -650,7 +650,7 @@ class EditeCreatClientInvoiceActivity : BaseActivity(),RefreshItemView<EditeInvo
                 inputRate?.text = item.rate
 
                 //设置必填
-                val textProject = view?.findViewById<TextView>(R.id.project)
+                val textProject = view?.findViewById<TextView>(R.id.inputProjectTextView)
                 var textProjectStr = textProject?.text
                 var spannableProjectString = SpannableString(textProjectStr)
                 val ambProject = ForegroundColorSpan(Color.BLACK)
