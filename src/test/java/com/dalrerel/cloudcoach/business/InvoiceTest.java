@@ -381,6 +381,17 @@ public class InvoiceTest {
         assertEquals(3, items.getAdapter().getItemCount());
     }
 
+    /** A project invoice's amount with cents comes into its edit form with its cents. */
+    @Test
+    public void aProjectInvoicesAmountKeepsItsCentsInTheEditForm() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12.5\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\",\"invoice_type\":\"2\"}]}");
+        detail("KP-3", "12.5").findViewById(R.id.menu).performClick();
+        DetailBodyEditView body = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.detailBodyView);
+        TestSession.waitUntil("the invoice in the form", () -> "Renewal".equals(body.getEditText("peojectname").getText().toString()));
+        assertEquals("12.5", body.getEditText("iamount").getText().toString());
+    }
+
     /** A saved client invoice (type 4) opens its own edit form from the detail; a changed remark is saved. */
     @Test
     public void aClientInvoiceIsEditedFromItsDetail() throws Exception {

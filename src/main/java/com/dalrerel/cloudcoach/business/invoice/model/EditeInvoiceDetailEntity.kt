@@ -35,12 +35,12 @@ class EditeInvoiceDetailEntity : Serializable {
         var rejectmsg: String? = null
         var clientid: String? = null
         /**
-         * Whole-number field, unlike the money fields stored as String. Under Jackson's default
-         * float-to-int coercion, a fractional value such as 12.5 is truncated to 12.
+         * Money and the tax rate are kept as String, so an amount with cents such as 12.5 keeps
+         * its cents.
          */
-        var iamount: Int? = null
+        var iamount: String? = null
         var invoice_type: String? = null
-        var taxrate: Int? = null
+        var taxrate: String? = null
         var invoicetime: String? = null
         var types: String? = null
         var idepartment: String? = null
@@ -67,12 +67,9 @@ class EditeInvoiceDetailEntity : Serializable {
         var multiterm: String? = null
         var periods: String? = null
         var paymentstatus: String? = null
-        /**
-         * Same Int rule as iamount. A fractional amount loses its decimals here.
-         */
-        var paymentallmoney: Int? = null
-        var unpaymentallmoney: Int? = null
-        var unconfirmmoney: Int? = null
+        var paymentallmoney: String? = null
+        var unpaymentallmoney: String? = null
+        var unconfirmmoney: String? = null
         var paymentdate: String? = null
         var isdeleted: String? = null
         var paymentnum: String? = null

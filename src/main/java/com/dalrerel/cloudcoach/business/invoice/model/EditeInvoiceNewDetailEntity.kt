@@ -39,10 +39,10 @@ class EditeInvoiceNewDetailEntity : Serializable {
         var fptype: String? = null
         var gatherid: String? = null
         /**
-         * Under Jackson's default coercion a fractional JSON number is truncated to fit Int, so
-         * 12.5 is read as 12, and a numeric string such as "100" is read as 100.
+         * Money and the tax rate are kept as String, so an amount with cents such as 12.5 keeps
+         * its cents.
          */
-        var iamount: Int? = null
+        var iamount: String? = null
         var icreateuser: String? = null
         var id: String? = null
         var idepartment: String? = null
@@ -64,7 +64,7 @@ class EditeInvoiceNewDetailEntity : Serializable {
         var multiterm: String? = null
         var payment_id: String? = null
         var payment_num: String? = null
-        var paymentallmoney: Int? = null
+        var paymentallmoney: String? = null
         var paymentdate: String? = null
         var paymentnum: String? = null
         var paymentstatus: String? = null
@@ -82,10 +82,10 @@ class EditeInvoiceNewDetailEntity : Serializable {
         var rejectuser: String? = null
         var submittime: String? = null
         var submituser: String? = null
-        var taxrate: Int? = null
+        var taxrate: String? = null
         var types: String? = null
-        var unconfirmmoney: Int? = null
-        var unpaymentallmoney: Int? = null
+        var unconfirmmoney: String? = null
+        var unpaymentallmoney: String? = null
         var updatetime: String? = null
         var writeoff: String? = null
     }

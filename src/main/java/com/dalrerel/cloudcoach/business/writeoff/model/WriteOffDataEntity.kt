@@ -51,14 +51,11 @@ class WriteOffDataEntity {
         var clientname: String? = null
         var proname: Any? = null
         var kpnum: String? = null
-        /**
-         * Int here, while WriteoffDetailEntity keeps iamount as a String.
-         */
-        var iamount: Int? = null
+        var iamount: String? = null
         var types: String? = null
-        var returned_money: Int? = null
+        var returned_money: String? = null
 
-        var noreturned_money: Int? = null
+        var noreturned_money: String? = null
         var principalid: String? = null
         var principalname: String? = null
         var depname: String? = null
