@@ -396,4 +396,36 @@ public class ContractTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, session.call("PP.AppContract.getContractList", "{\"page_num\":0}").path("list").size());
     }
+
+    /** A product checked and then dropped by picking the project anew (its amount stays): the form, all else filled, is not sent. */
+    @Test
+    public void aContractWithoutACheckedProductIsNotSent() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Licence\",\"parentid\":\"0\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"1\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
+        ContractListActivity list = list();
+        list.findViewById(R.id.rightButton).performClick();
+        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        RecyclerView products = form.findViewById(R.id.listView);
+        for (int pick = 0; pick < 2; pick++) {
+            body.getEditText("proname").performClick();
+            ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+            ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+            android.view.View[] row = new android.view.View[1];
+            TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+            TestSession.awaitChange(products.getAdapter(), row[0]::performClick);  // the project's products, none checked
+            if (pick == 0) TestSession.row(products, 0).findViewById(R.id.checked).performClick();
+        }
+        assertEquals("12", body.getEditText("contractamount").getText().toString());
+        body.getEditText("begintime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("endtime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("paymenttype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
+        form.findViewById(R.id.rightButton).performClick();
+        assertTrue(TestSession.shows(TestSession.dialog(), "产品不能为空！"));
+        assertEquals(2, session.call("PP.AppContract.getContractList", "{\"page_num\":0}").path("list").size());
+    }
 }

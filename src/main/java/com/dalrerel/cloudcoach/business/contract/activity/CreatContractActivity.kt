@@ -176,6 +176,12 @@ class CreatContractActivity : BaseActivity(), LoadListView<ContractProjectTypeMo
                     productDataList.add(maps)
                 }
             }
+            // The footer keeps the list above non-empty, so a list with no checked product is
+            // stopped here.
+            if (productDataList.isEmpty()) {
+                AppManager.showCommDialogMessage(this, "产品不能为空！")
+                return@setOnClickListener
+            }
             creatContractViewModel.addContractData(contractdataList, gatherdataMap, productDataList)
         }
         backButton.setOnClickListener {
