@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.adapter.ClientOpenListAdapter
 import com.dalrerel.cloudcoach.client.model.ClientOpenItem
+import com.dalrerel.cloudcoach.client.model.ClientOpenListDataEntity
 import com.dalrerel.cloudcoach.client.view.ClientSearchView
 import com.dalrerel.cloudcoach.client.viewmodel.ClientOpenListViewModel
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
@@ -43,6 +44,10 @@ open class ClientOpenListRecycleBinSearchFragment : BaseFragment(), UpdateView,
 
 
     private fun bindData(list: List<ClientOpenItem>?) {
+        // The adapter's rows carry the clients' ids and names.
+        adapter?.setDataList(list?.map { item ->
+            ClientOpenListDataEntity.DataDTO.ListDTO().also { row -> row.id = item.id; row.name = item.name }
+        })
         // Only a non-null, empty list shows the empty state; null counts as success.
         if (list != null && list.isEmpty()) {
             view!!.findViewById<StatusView>(R.id.statusView).onEmpty()
