@@ -75,19 +75,21 @@ class IndustryViewModel(baseView: BaseView) : ViewModel(baseView), FilterInterfa
      */
     fun getSelectText(firstPosition: Int?, secondPosition: Int?): String {
         // Uses the same filters and order as refresh, so picker positions map back to the same
-        // items. A null position means index 0, and each position must lie within its list.
+        // items. A null position means index 0, and the first position must lie within its list.
         val first = allData.filter { i -> i.parent_id.equals("0") }.get(firstPosition ?: 0)
         val firstId = first.index_id
         val firstName = first.name
-        val second = allData.filter { i -> i.parent_id.equals(firstId) }.get(secondPosition ?: 0)
+        // A top-level industry without sub-industries is itself the choice.
+        val second = allData.filter { i -> i.parent_id.equals(firstId) }.getOrNull(secondPosition ?: 0) ?: first
         val secondName = second.name
         selectedId = second.index_id
-        // Holds exactly two ids: the top-level id first, then the chosen child id.
+        // Holds exactly two ids: the top-level id first, then the chosen child id (the top-level
+        // id again when it has no children).
         selectList.clear()
         selectList.add(firstId ?: "")
         selectList.add(selectedId ?: "")
         selectedName = secondName
-        return "${firstName}-${secondName}"
+        return if (second === first) "${firstName}" else "${firstName}-${secondName}"
     }
 
     override fun loadRoot() {
