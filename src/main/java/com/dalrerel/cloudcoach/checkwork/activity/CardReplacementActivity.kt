@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.checkwork.activity
 
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.checkwork.adapter.WorkHistoryAdapter
 import com.dalrerel.cloudcoach.checkwork.model.WorkData
@@ -31,6 +32,8 @@ class CardReplacementActivity : BaseActivity(), PageView<Any> {
         backButton.setOnClickListener {
             finish()
         }
+        listView.layoutManager = LinearLayoutManager(this)
+        listView.adapter = adapter
         loadFirst()
     }
     private fun loadFirst() {
