@@ -37,7 +37,7 @@ class CardReplacementActivity : BaseActivity(), PageView<Any> {
         loadFirst()
     }
     private fun loadFirst() {
-        // Shows the loading state before the request; onFirstPageSuccess replaces it.
+        // Shows the loading state before the request; onFirstPageSuccess or onFail replaces it.
         statusView?.onLoad()
         viewModel.firstPage()
     }
@@ -58,6 +58,7 @@ class CardReplacementActivity : BaseActivity(), PageView<Any> {
     }
 
     override fun onFail(t: String?) {
+        statusView.onFail()
     }
 
     override fun onLoadFail(t: String?) {
