@@ -45,6 +45,7 @@ import com.dalrerel.cloudcoach.project.fragment.ProjectCompetitorListFragment
 import com.dalrerel.cloudcoach.project.fragment.ProjectDetailBaseFragment
 import com.dalrerel.cloudcoach.project.fragment.ProjectFollowupNewFragment
 import com.dalrerel.cloudcoach.project.fragment.ProjectLogFragment
+import com.dalrerel.cloudcoach.project.model.ProjectCloseInfoModel
 import com.dalrerel.cloudcoach.project.model.ProjectCustomBean
 import com.dalrerel.cloudcoach.project.model.ProjectDetailBean
 import com.dalrerel.cloudcoach.project.model.ProjectDetailShareEntity
@@ -162,6 +163,15 @@ class ProjectDetailActivity : BaseActivity(), ShareItemView<ProjectDetailShareEn
             currentListView = view?.findViewById<RecyclerView>(R.id.listView)!!
             currentListView?.layoutManager = LinearLayoutManager(this@ProjectDetailActivity)
             currentListView?.adapter = adapter
+            // The adapter draws one split row per member, so the two sentinels stay out of it; the
+            // rates it shows are shares of the team's amount.
+            adapter.amount = t?.amount?.toDoubleOrNull() ?: 0.0
+            adapter.dataList = list.filter { it.top != true && it.bottom != true }.map { member ->
+                ProjectCloseInfoModel.PartnersDTO().apply {
+                    userid = member.userid
+                    realname = member.realname
+                }
+            }
             currentListView?.addItemDecoration(
                 RecycleViewDivider(
                     this@ProjectDetailActivity,
