@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalrerel.cloudcoach.R;
 import com.dalrerel.cloudcoach.TestSession;
 import com.dalrerel.cloudcoach.comm.activity.SingleSelectMemberActivity;
+import com.dalrerel.cloudcoach.project.activity.SelectProjectActivity;
 import com.dalrerel.cloudcoach.recommend.activity.RecommendHomeActivity;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedClientActivity;
 import com.dalrerel.cloudcoach.schedule.activity.ScheduleSelectedContactActivity;
@@ -289,6 +290,31 @@ public class TaskJobsTest {
         JsonNode task = session.callAs("13900000000", "Colleague", "pp.apptask.my_task", "{}").path("list").get(0);
         assertEquals("", task.path("pro_id").asText());
         assertEquals("", task.path("client_id").asText());
+    }
+
+    /** A project picked for a new task and cleared again takes its rows away, and only those: the deadline stays. */
+    @Test
+    public void aProjectClearedFromANewTaskLeavesTheDeadline() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}");
+        TaskListActivity list = session.tile("task", TaskListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        TaskCreatActivity create = session.open(TaskCreatActivity.class, nextStarted(session.app));
+        DetailBodyEditView body = create.findViewById(R.id.detailBodyView);
+        body.getEditText("select").performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "项目");
+        session.pick(create, SelectProjectActivity.class, picker -> {
+            RecyclerView projects = picker.findViewById(R.id.listView);
+            try {
+                waitUntil("the projects", () -> projects.getAdapter() != null && projects.getAdapter().getItemCount() > 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            clickRow(projects, 0);
+        });
+        assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
+        body.getRightView("select").performClick();
+        assertNull(body.getEditText("pro_name"));
+        assertTrue(body.getEditText("end_time") != null);
     }
 
     @Test

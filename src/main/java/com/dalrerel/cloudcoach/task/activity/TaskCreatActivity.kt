@@ -448,7 +448,8 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
 
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("项目")
 
-        // The project and client rows go directly under "select", at indices 3 and 4.
+        // The project, client and contact rows go directly under "select", at indices 3 to 5; the
+        // clear action above removes all three.
         findViewById<DetailBodyEditView>(R.id.detailBodyView).instertItem("pro_name", "项目名称", proName, false, DetailBodyEditView.Type.OBJECT, 3)
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("pro_name")?.setText(proName)
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("pro_name")?.setImageResource(0)
@@ -457,6 +458,9 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("client_name")?.setText(clineName)
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("client_name")?.setImageResource(0)
 
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).instertItem("contract_name", "联系人", contractName, false, DetailBodyEditView.Type.OBJECT, 5)
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("contract_name")?.setText(contractName)
+        findViewById<DetailBodyEditView>(R.id.detailBodyView).getRightView("contract_name")?.setImageResource(0)
 
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(3).setBackgroundColor(Color.parseColor("#f2f2f2"))
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getView(0).getChildAt(4).setBackgroundColor((Color.parseColor("#f2f2f2")))
