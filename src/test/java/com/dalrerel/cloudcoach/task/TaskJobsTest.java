@@ -295,6 +295,35 @@ public class TaskJobsTest {
     /** A project picked for a new task and cleared again takes its rows away, and only those: the deadline stays. */
     @Test
     public void aProjectClearedFromANewTaskLeavesTheDeadline() throws Exception {
+        DetailBodyEditView body = newTaskWithProject();
+        assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
+        body.getRightView("select").performClick();
+        assertNull(body.getEditText("pro_name"));
+        assertTrue(body.getEditText("end_time") != null);
+    }
+
+    /** The relation's icon, tapped again once the relation is cleared, removes no more rows. */
+    @Test
+    public void aSecondTapOnTheClearedRelationKeepsTheDeadline() throws Exception {
+        DetailBodyEditView body = newTaskWithProject();
+        body.getRightView("select").performClick();
+        body.getRightView("select").performClick();
+        assertTrue(body.getEditText("end_time") != null);
+    }
+
+    @Test
+    public void anUnnamedTaskIsNotCreated() throws Exception {
+        TaskListActivity list = session.tile("task", TaskListActivity.class);
+        list.findViewById(R.id.rightButton).performClick();
+        TaskCreatActivity create = session.open(TaskCreatActivity.class, nextStarted(session.app));
+        Dialog before = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.rightButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        assertEquals(1, session.call("pp.apptask.my_task", "{}").path("list").size());
+    }
+
+    /** The task list's "+", with the project Renewal picked as the new task's relation: the form. */
+    private DetailBodyEditView newTaskWithProject() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\"}");
         TaskListActivity list = session.tile("task", TaskListActivity.class);
         list.findViewById(R.id.rightButton).performClick();
@@ -311,21 +340,7 @@ public class TaskJobsTest {
             }
             clickRow(projects, 0);
         });
-        assertEquals("Renewal", body.getEditText("pro_name").getText().toString());
-        body.getRightView("select").performClick();
-        assertNull(body.getEditText("pro_name"));
-        assertTrue(body.getEditText("end_time") != null);
-    }
-
-    @Test
-    public void anUnnamedTaskIsNotCreated() throws Exception {
-        TaskListActivity list = session.tile("task", TaskListActivity.class);
-        list.findViewById(R.id.rightButton).performClick();
-        TaskCreatActivity create = session.open(TaskCreatActivity.class, nextStarted(session.app));
-        Dialog before = ShadowDialog.getLatestDialog();
-        create.findViewById(R.id.rightButton).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() != before);
-        assertEquals(1, session.call("pp.apptask.my_task", "{}").path("list").size());
+        return body;
     }
 
     private JsonNode task() throws Exception {

@@ -406,6 +406,8 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor((Color.parseColor("#ffffff")))
+            // Run once: a second tap would remove the rows below (deadline, assignee, note).
+            it.setOnClickListener(null)
         }
 
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("客户")
@@ -444,6 +446,8 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor((Color.parseColor("#ffffff")))
+            // Run once: a second tap would remove the rows below (deadline, assignee, note).
+            it.setOnClickListener(null)
         }
 
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("项目")
@@ -483,6 +487,8 @@ class TaskCreatActivity : BaseActivity(), UpdateView {
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).removeView(3)
             findViewById<DetailBodyEditView>(R.id.detailBodyView).getChildAt(0).setBackgroundColor((Color.parseColor("#ffffff")))
+            // Run once: a second tap would remove the rows below (deadline, assignee, note).
+            it.setOnClickListener(null)
         }
 
         findViewById<DetailBodyEditView>(R.id.detailBodyView).getEditText("select")?.setText("联系人")
