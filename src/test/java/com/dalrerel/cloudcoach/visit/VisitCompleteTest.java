@@ -109,6 +109,15 @@ public class VisitCompleteTest {
         assertEquals("Takes part", role.path("engagementname").asText());
     }
 
+    /** A step of one question (the seeded trust step) is its last: its button submits. */
+    @Test
+    public void aOneQuestionStepOffersTheSubmit() throws Exception {
+        session.call("pp.visit.addVisitBase", "{\"visit_date\":" + System.currentTimeMillis() / 1000 + "}");
+        View evaluation = evaluation(answerEffect());
+        waitUntil("the trust questions", () -> TestSession.shows(evaluation, "Trust unchanged"));
+        assertEquals("提交试卷", ((android.widget.TextView) evaluation.findViewById(R.id.nextButton)).getText().toString());
+    }
+
     /** With no trust questions set up, the effect answer still leads on to the trust step, shown by its title. */
     @Test
     public void anEmptyTrustStepShowsItsTitle() throws Exception {

@@ -96,10 +96,9 @@ class EvaluateSummaryEditView : LinearLayout {
         holder?.title?.text = title
         // An empty list has no entry to show.
         val entity = list.getOrNull(position) ?: return
-        // The first-position check runs before the last-position check, so a one-entry list
-        // reports (true, false).
+        // A one-entry list is both first and last, so it reports (true, true).
         if (position == 0) {
-            viewStep?.onStep(true, false)
+            viewStep?.onStep(true, list.size == 1)
         } else if (position == list.size - 1) {
             viewStep?.onStep(false, true)
         }else{
