@@ -80,6 +80,17 @@ public class WorkReportTest {
         assertEquals("类型:day 提交人:Tester 所属部门:Head Office 审核状态:Unread 提交状态:Submitted", history(list, 4, "reportMoreHistoryFragment").get(2));
     }
 
+    /** The 全部 tab, shown again once it holds rows, loads them again (setting its own status view, not a row's 审核状态 text). */
+    @Test
+    public void theHistoryTabShownAgainReloads() throws Exception {
+        session.call("pp.weekly.add_summery", "{\"content\":\"Closed the deal\",\"date_time\":\"2026-12-14\",\"type\":\"week\"}");
+        WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
+        List<String> rows = history(list, 4, "reportMoreHistoryFragment");
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertEquals(rows, history(list, 4, "reportMoreHistoryFragment"));
+        TestSession.settle();
+    }
+
     /** The history tab's rows, once loaded: each row's type, author, department, 审核状态 and 提交状态 captions. */
     private static List<String> history(WeekSummeryListActivity list, int tab, String tag) throws InterruptedException {
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(tab).select();
