@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,18 @@ public class WorkReportTest {
         ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(0).select();
         assertEquals(rows, history(list, 4, "reportMoreHistoryFragment"));
         TestSession.settle();
+    }
+
+    /** The 全部 tab's first page failing ends its loading: the status view shows its fail view, not the spinner. */
+    @Test
+    public void aFailedHistoryLoadShowsTheFailure() throws Exception {
+        WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
+        TestSession.settle();
+        session.server.stop();
+        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(4).select();
+        ViewGroup status = list.getSupportFragmentManager().findFragmentByTag("reportMoreHistoryFragment").requireView().findViewById(R.id.statusView);
+        // the status view's first child is its fail view, its second the spinner
+        waitUntil("the failure", () -> status.getChildAt(0).isShown() && !status.getChildAt(1).isShown());
     }
 
     /** The history tab's rows, once loaded: each row's type, author, department, 审核状态 and 提交状态 captions. */

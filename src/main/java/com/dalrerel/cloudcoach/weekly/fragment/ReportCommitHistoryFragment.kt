@@ -104,11 +104,13 @@ class ReportCommitHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEn
 
     /**
      * One failure handler serves both pull-to-refresh and load-more, so both indicators are
-     * stopped. The status view and the current rows stay as they were.
+     * stopped. The current rows stay; the status view leaves the loading state startLoad put it in
+     * and shows the failure.
      */
     override fun onFail(message: String?) {
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(false)
+        view?.findViewById<StatusView>(R.id.statusView)!!.onFail()
     }
 
     override fun loadDepartSuccess(list: List<WeeklySummeryDataEntity.ListEntity>?) {

@@ -120,10 +120,12 @@ class ReportMoreHistoryFragment : BaseFragment(), PageView<WeeklySummeryDataEnti
 
     /**
      * Both indicators are closed as failed, since this callback does not say which request failed.
+     * The status view leaves the loading state startLoad put it in and shows the failure.
      */
     override fun onFail(t: String?) {
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh(false)
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore(false)
+        view?.findViewById<StatusView>(R.id.statusView)!!.onFail()
     }
 
     override fun onLoadFail(t: String?) {
