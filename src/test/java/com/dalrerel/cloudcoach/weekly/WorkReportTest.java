@@ -92,16 +92,20 @@ public class WorkReportTest {
         TestSession.settle();
     }
 
-    /** The 全部 tab's first page failing ends its loading: the status view shows its fail view, not the spinner. */
+    /** A tab whose first page fails ends its loading: its status view shows its fail view, not the spinner (the 日报 tab,
+     * shown first, and the 全部 tab). */
     @Test
-    public void aFailedHistoryLoadShowsTheFailure() throws Exception {
-        WeekSummeryListActivity list = session.tile("summery", WeekSummeryListActivity.class);
-        TestSession.settle();
+    public void aFailedFirstPageShowsTheFailure() throws Exception {
+        Intent next = session.clickTile("summery");
         session.server.stop();
-        ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(4).select();
-        ViewGroup status = list.getSupportFragmentManager().findFragmentByTag("reportMoreHistoryFragment").requireView().findViewById(R.id.statusView);
-        // the status view's first child is its fail view, its second the spinner
-        waitUntil("the failure", () -> status.getChildAt(0).isShown() && !status.getChildAt(1).isShown());
+        WeekSummeryListActivity list = session.open(WeekSummeryListActivity.class, next);
+        for (int tab : new int[] {0, 4}) {
+            ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(tab).select();
+            ViewGroup status = list.getSupportFragmentManager().findFragmentByTag(tab == 0 ? "dayReportFragment" : "reportMoreHistoryFragment")
+                    .requireView().findViewById(R.id.statusView);
+            // the status view's first child is its fail view, its second the spinner
+            waitUntil("the failure", () -> status.getChildAt(0).isShown() && !status.getChildAt(1).isShown());
+        }
     }
 
     /** The history tab's rows, once loaded: each row's type, author, department, 审核状态 and 提交状态 captions. */

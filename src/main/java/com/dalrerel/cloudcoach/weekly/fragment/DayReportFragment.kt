@@ -57,6 +57,7 @@ open class DayReportFragment : BaseFragment(), PageView<DayReportEntity.ListDTO>
     }
 
     override fun onLoadFail(t: String?) {
+        view?.findViewById<StatusView?>(R.id.statusView)!!.onFail()
         ToastUtils.alert(requireActivity(), t)
     }
 
