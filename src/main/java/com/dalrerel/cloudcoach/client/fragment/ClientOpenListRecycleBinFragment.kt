@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.adapter.ClientOpenListAdapter
 import com.dalrerel.cloudcoach.client.model.ClientOpenItem
-import com.dalrerel.cloudcoach.client.model.ClientOpenListDataEntity
 import com.dalrerel.cloudcoach.client.viewmodel.ClientOpenListViewModel
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
 import com.dalrerel.cloudcoach.comm.fragment.BaseFragment
@@ -44,10 +43,7 @@ open class ClientOpenListRecycleBinFragment : BaseFragment(), RefreshListView<Cl
     }
 
     private fun bindData(list: List<ClientOpenItem>?) {
-        // The adapter's rows carry the clients' ids and names.
-        adapter?.setDataList(list?.map { item ->
-            ClientOpenListDataEntity.DataDTO.ListDTO().also { row -> row.id = item.id; row.name = item.name }
-        })
+        adapter?.setDataList(list?.map { it.toListRow() })
         // Only a non-null, empty list shows the empty state; a null list takes the success branch
         // and also ends the pull-to-refresh spinner.
         if (list != null && list.isEmpty()) {

@@ -12,7 +12,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.adapter.ClientOpenListAdapter
 import com.dalrerel.cloudcoach.client.model.ClientOpenItem
-import com.dalrerel.cloudcoach.client.model.ClientOpenListDataEntity
 import com.dalrerel.cloudcoach.client.view.ClientSearchView
 import com.dalrerel.cloudcoach.client.viewmodel.ClientOpenListViewModel
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
@@ -44,10 +43,7 @@ open class ClientOpenListRecycleBinSearchFragment : BaseFragment(), UpdateView,
 
 
     private fun bindData(list: List<ClientOpenItem>?) {
-        // The adapter's rows carry the clients' ids and names.
-        adapter?.setDataList(list?.map { item ->
-            ClientOpenListDataEntity.DataDTO.ListDTO().also { row -> row.id = item.id; row.name = item.name }
-        })
+        adapter?.setDataList(list?.map { it.toListRow() })
         // Only a non-null, empty list shows the empty state; null counts as success.
         if (list != null && list.isEmpty()) {
             view!!.findViewById<StatusView>(R.id.statusView).onEmpty()

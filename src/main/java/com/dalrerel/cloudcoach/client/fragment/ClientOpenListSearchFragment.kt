@@ -17,7 +17,6 @@ import com.dalrerel.cloudcoach.R
 import com.dalrerel.cloudcoach.client.activity.SelectedCompanyOtherStaffActivity
 import com.dalrerel.cloudcoach.client.adapter.ClientOpenListAdapter
 import com.dalrerel.cloudcoach.client.model.ClientOpenItem
-import com.dalrerel.cloudcoach.client.model.ClientOpenListDataEntity
 import com.dalrerel.cloudcoach.client.view.ClientSearchView
 import com.dalrerel.cloudcoach.client.viewmodel.ClientOpenListViewModel
 import com.dalrerel.cloudcoach.comm.adapter.BaseAdapter
@@ -54,10 +53,7 @@ open class ClientOpenListSearchFragment : BaseFragment(),DelView,UpdateView,Clie
     }
 
     private fun bindData(list: List<ClientOpenItem>?) {
-        // The adapter's rows carry the clients' ids and names.
-        adapter?.setDataList(list?.map { item ->
-            ClientOpenListDataEntity.DataDTO.ListDTO().also { row -> row.id = item.id; row.name = item.name }
-        })
+        adapter?.setDataList(list?.map { it.toListRow() })
         // Only a non-null empty list shows the empty state. A null list falls through to
         // onSuccess.
         if (list != null && list.isEmpty()) {
