@@ -56,6 +56,47 @@ public class ContractTest {
         return session.open(ContractListActivity.class, TestSession.nextStarted(session.app));
     }
 
+    /** The client Acme, the product Licence and Acme's project Renewal with one Licence line at 120000 seeded: the contract list. */
+    private ContractListActivity listWithRenewal() throws Exception {
+        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
+        session.call("pp.user.add_products", "{\"name\":\"Licence\",\"parentid\":\"0\"}");
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"1\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
+        return list();
+    }
+
+    /** The contract list's "+": the new contract form. */
+    private CreatContractActivity newForm(ContractListActivity list) throws Exception {
+        list.findViewById(R.id.rightButton).performClick();
+        return session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+    }
+
+    /** The form's 项目 field tapped: its project picker, with Renewal typed into the search box. */
+    private ContractSelectProjectListActivity searchRenewal(DetailBodyEditView body) throws Exception {
+        body.getEditText("proname").performClick();
+        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
+        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
+        return picker;
+    }
+
+    /** The picker's project row, once found. */
+    private static android.view.View projectRow(ContractSelectProjectListActivity picker) throws InterruptedException {
+        android.view.View[] row = new android.view.View[1];
+        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
+        return row[0];
+    }
+
+    /** The form's begin and end dates taken as offered and 分期付款 picked as the payment type; then the form sent. */
+    private static void sendWithDatesAndInstalments(CreatContractActivity form) throws Exception {
+        DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
+        body.getEditText("begintime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("endtime").performClick();
+        TestSession.clickInDialog("确定");
+        body.getEditText("paymenttype").performClick();
+        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
+        form.findViewById(R.id.rightButton).performClick();
+    }
+
     @SuppressWarnings("unchecked")
     private static java.util.List<ContractDataEntity.ListEntity> rows(ContractListActivity list) {
         return ((DataListAdapter<ContractDataEntity.ListEntity>) ((RecyclerView) list.findViewById(R.id.dataListView)).getAdapter()).getDataList();
@@ -100,38 +141,25 @@ public class ContractTest {
      *  the project's client, its detail names the client, project, department and creator and shows its last change's time, its 其他信息 tab the product's name and amount and its 回款 tab a payment's creator, client and amount, one made for its project. */
     @Test
     public void aContractIsCreatedForAPickedProjectsProduct() throws Exception {
-        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
-        session.call("pp.user.add_products", "{\"name\":\"Licence\",\"parentid\":\"0\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"1\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
-        ContractListActivity list = list();
-        list.findViewById(R.id.rightButton).performClick();
-        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        ContractListActivity list = listWithRenewal();
+        CreatContractActivity form = newForm(list);
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
-        body.getEditText("proname").performClick();
-        ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
-        ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
-        android.view.View[] row = new android.view.View[1];
-        TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
-        row[0].performClick();
+        ContractSelectProjectListActivity picker = searchRenewal(body);
+        projectRow(picker).performClick();
         assertTrue(picker.isFinishing());
         RecyclerView products = form.findViewById(R.id.listView);
         TestSession.waitUntil("the project's products", () -> products.getAdapter().getItemCount() == 2);
         TestSession.row(products, 0).findViewById(R.id.checked).performClick();
         assertEquals("", ((android.widget.CheckBox) TestSession.row(products, 0).findViewById(R.id.checked)).getText().toString());
         assertEquals("12", body.getEditText("contractamount").getText().toString());
-        body.getEditText("begintime").performClick();
-        TestSession.clickInDialog("确定");
-        body.getEditText("endtime").performClick();
-        TestSession.clickInDialog("确定");
-        body.getEditText("paymenttype").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
-        form.findViewById(R.id.rightButton).performClick();
+        sendWithDatesAndInstalments(form);
         TestSession.waitUntil("the contract to be sent", form::isFinishing);
         com.fasterxml.jackson.databind.JsonNode made = session.call("PP.AppContract.getContractList", "{\"page_num\":0,\"keyword\":\"Renewal\"}").path("list").get(0);
         assertEquals("12", made.path("contractamount").asText());
         assertEquals("1", made.path("productdata").get(0).path("type_id").asText());
         session.call("PP.AppInvoicePayment.addPayment", "{\"paymentdata\":[{\"payment_num\":\"HK-9\",\"client_id\":\"1\",\"paymentmoney\":\"5\",\"proid\":\"1\"}]}");  // as a receivable's 回款 posts it
         ((TextView) list.findViewById(R.id.editSearch)).setText("Renewal");
+        android.view.View[] row = new android.view.View[1];
         TestSession.waitRunning("the contract row", () -> (row[0] = TestSession.row(list.getWindow().getDecorView(), R.id.dataListView,
                 item -> "Renewal".equals(((ContractDataEntity.ListEntity) item).getContracttitle()))) != null);
         assertEquals("客户:Acme", ((TextView) row[0].findViewById(R.id.txtCode)).getText().toString());
@@ -389,9 +417,7 @@ public class ContractTest {
 
     @Test
     public void aContractWithoutItsRequiredFieldsIsNotSent() throws Exception {
-        ContractListActivity list = list();
-        list.findViewById(R.id.rightButton).performClick();
-        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        CreatContractActivity form = newForm(list());
         form.findViewById(R.id.rightButton).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, session.call("PP.AppContract.getContractList", "{\"page_num\":0}").path("list").size());
@@ -400,31 +426,15 @@ public class ContractTest {
     /** A product checked and then dropped by picking the project anew (its amount stays): the form, all else filled, is not sent. */
     @Test
     public void aContractWithoutACheckedProductIsNotSent() throws Exception {
-        session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme\"}");
-        session.call("pp.user.add_products", "{\"name\":\"Licence\",\"parentid\":\"0\"}");
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"1\",\"product_line\":\"[{\\\"id\\\":\\\"1\\\",\\\"products\\\":\\\"Licence\\\",\\\"price\\\":\\\"120000\\\"}]\"}");
-        ContractListActivity list = list();
-        list.findViewById(R.id.rightButton).performClick();
-        CreatContractActivity form = session.open(CreatContractActivity.class, TestSession.nextStarted(session.app));
+        CreatContractActivity form = newForm(listWithRenewal());
         DetailBodyEditView body = form.findViewById(R.id.detailBodyView);
         RecyclerView products = form.findViewById(R.id.listView);
         for (int pick = 0; pick < 2; pick++) {
-            body.getEditText("proname").performClick();
-            ContractSelectProjectListActivity picker = session.open(ContractSelectProjectListActivity.class, TestSession.nextStarted(session.app));
-            ((TextView) picker.findViewById(R.id.editSearch)).setText("Renewal");
-            android.view.View[] row = new android.view.View[1];
-            TestSession.waitRunning("the project row", () -> (row[0] = TestSession.row(picker.getWindow().getDecorView(), R.id.dataListView, item -> true)) != null);
-            TestSession.awaitChange(products.getAdapter(), row[0]::performClick);  // the project's products, none checked
+            TestSession.awaitChange(products.getAdapter(), projectRow(searchRenewal(body))::performClick);  // the project's products, none checked
             if (pick == 0) TestSession.row(products, 0).findViewById(R.id.checked).performClick();
         }
         assertEquals("12", body.getEditText("contractamount").getText().toString());
-        body.getEditText("begintime").performClick();
-        TestSession.clickInDialog("确定");
-        body.getEditText("endtime").performClick();
-        TestSession.clickInDialog("确定");
-        body.getEditText("paymenttype").performClick();
-        TestSession.clickText(TestSession.layOut(TestSession.dialog()), "分期付款");
-        form.findViewById(R.id.rightButton).performClick();
+        sendWithDatesAndInstalments(form);
         assertTrue(TestSession.shows(TestSession.dialog(), "产品不能为空！"));
         assertEquals(2, session.call("PP.AppContract.getContractList", "{\"page_num\":0}").path("list").size());
     }

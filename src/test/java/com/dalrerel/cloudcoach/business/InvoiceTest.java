@@ -75,6 +75,23 @@ public class InvoiceTest {
     }
 
     /** The detail of the invoice with this name (its number), opened from its row in the list, once its amount shows. */
+    /** The project Renewal (client 5) and its invoice KP-3 of 12 under Acme Ltd's title, with one Licence product and one Licence fee
+     *  item: the invoice's detail. */
+    private InvoiceDetailActivity renewalInvoice() throws Exception {
+        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
+        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
+        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
+                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
+                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"12\",\"rate\":\"6\"}]}");
+        return detail("KP-3", "12");
+    }
+
+    /** The detail's menu: the project invoice's edit form. */
+    private EditeCreatProjectInvoiceActivity editForm(InvoiceDetailActivity detail) throws InterruptedException {
+        detail.findViewById(R.id.menu).performClick();
+        return session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+    }
+
     private InvoiceDetailActivity detail(String name, String amount) throws Exception {
         InvoiceListActivity list = list();
         View[] row = new View[1];
@@ -345,14 +362,8 @@ public class InvoiceTest {
      *  and the change, each with its time and who made it. */
     @Test
     public void aProjectInvoiceIsEditedFromItsDetail() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
-        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
-        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
-                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
-                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"12\",\"rate\":\"6\"}]}");
-        InvoiceDetailActivity detail = detail("KP-3", "12");
-        detail.findViewById(R.id.menu).performClick();
-        EditeCreatProjectInvoiceActivity edit = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        InvoiceDetailActivity detail = renewalInvoice();
+        EditeCreatProjectInvoiceActivity edit = editForm(detail);
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
         TestSession.waitUntil("the invoice in the form", () -> "Renewal".equals(body.getEditText("peojectname").getText().toString()));
         body.getEditText("iremark").setText("Rush");
@@ -368,13 +379,7 @@ public class InvoiceTest {
     /** The project invoice's edit form opens its item dialog from the items' header; the item entered there is listed. */
     @Test
     public void anItemIsAddedInTheProjectInvoiceEditForm() throws Exception {
-        session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
-        session.call("PP.AppInvoice.add_invoicemsg", "{\"clientid\":\"5\",\"types\":\"2\",\"title\":\"Acme Ltd\"}");
-        session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\","
-                + "\"invoice_type\":\"2\",\"invoicemsgid\":\"1\",\"idepartment\":\"Sales\"}],\"productdata\":[{\"type_id\":\"7\",\"type\":\"7\",\"name\":\"Licence\","
-                + "\"amount\":\"12\",\"invoice_money\":\"0\",\"noinvoice_money\":\"12\",\"this_invoice_money\":\"12\"}],\"itemdata\":[{\"name\":\"Licence fee\",\"amount\":\"10\",\"rate\":\"6\"}]}");
-        detail("KP-3", "12").findViewById(R.id.menu).performClick();
-        EditeCreatProjectInvoiceActivity edit = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app));
+        EditeCreatProjectInvoiceActivity edit = editForm(renewalInvoice());
         RecyclerView items = edit.findViewById(R.id.invoiceProjectListView);
         TestSession.waitUntil("the invoice's item", () -> items.getAdapter().getItemCount() == 2);
         addItem(edit, "Support fee", "2");
@@ -386,8 +391,7 @@ public class InvoiceTest {
     public void aProjectInvoicesAmountKeepsItsCentsInTheEditForm() throws Exception {
         session.call("pp.project.add_projects_custom", "{\"name\":\"Renewal\",\"client_name\":\"Acme\",\"client_id\":\"5\"}");
         session.call("PP.AppInvoice.new_add_invoices", "{\"invoicedata\":[{\"name\":\"KP-3\",\"iamount\":\"12.5\",\"proid\":\"1\",\"clientid\":\"5\",\"types\":\"2\",\"invoice_type\":\"2\"}]}");
-        detail("KP-3", "12.5").findViewById(R.id.menu).performClick();
-        DetailBodyEditView body = session.open(EditeCreatProjectInvoiceActivity.class, TestSession.nextStarted(session.app)).findViewById(R.id.detailBodyView);
+        DetailBodyEditView body = editForm(detail("KP-3", "12.5")).findViewById(R.id.detailBodyView);
         TestSession.waitUntil("the invoice in the form", () -> "Renewal".equals(body.getEditText("peojectname").getText().toString()));
         assertEquals("12.5", body.getEditText("iamount").getText().toString());
     }

@@ -347,12 +347,7 @@ public class ChatTest {
         String group = session.call("tcp.group.create", "{\"group_name\":\"Harbour Sales\",\"userid_str\":\"" + wang + "\"}").path("groupId").asText();
         session.call("tcp.group.quit", "{\"groupid\":\"" + group + "\"}");
         String code = session.call("tcp.group.info", "{\"groupid\":\"" + group + "\"}").path("auth_code").asText();
-        MainActivity main = session.open(MainActivity.class, null);
-        main.findViewById(R.id.tabMessage).performClick();
-        main.findViewById(R.id.add).performClick();
-        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
-        menu.getAdapter().getView(1, null, menu).findViewById(R.id.menuView).performClick();
-        SearchAndAddGroupActivity find = session.open(SearchAndAddGroupActivity.class, TestSession.nextStarted(session.app));
+        SearchAndAddGroupActivity find = session.open(SearchAndAddGroupActivity.class, chatMenuItem(1));
         ((EditText) find.findViewById(R.id.editSearch)).setText("Harbour");
         find.findViewById(R.id.searchButton).performClick();
         RecyclerView groups = find.findViewById(R.id.groupList);
@@ -459,12 +454,7 @@ public class ChatTest {
      * conversation (they need one). */
     @Test
     public void createGroupButtonOpensNoDetailsBeforeTheGroupExists() throws Exception {
-        MainActivity main = session.open(MainActivity.class, null);
-        main.findViewById(R.id.tabMessage).performClick();
-        main.findViewById(R.id.add).performClick();
-        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
-        menu.getAdapter().getView(0, null, menu).findViewById(R.id.menuView).performClick();
-        CreateGroupActivity create = session.open(CreateGroupActivity.class, TestSession.nextStarted(session.app));
+        CreateGroupActivity create = session.open(CreateGroupActivity.class, chatMenuItem(0));
         create.findViewById(R.id.add).performClick();
         for (Intent next; (next = shadowOf(session.app).getNextStartedActivity()) != null; ) {
             assertFalse(GroupDetailActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -681,6 +671,16 @@ public class ChatTest {
     }
 
     /** In the chat's member picker started for a result, ticks the member of the name, confirms and hands the pick back. */
+    /** The chat tab's "+" menu, its item at the position given tapped: the screen it starts. */
+    private Intent chatMenuItem(int position) throws InterruptedException {
+        MainActivity main = session.open(MainActivity.class, null);
+        main.findViewById(R.id.tabMessage).performClick();
+        main.findViewById(R.id.add).performClick();
+        ListView menu = shadowOf(session.app).getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.getAdapter().getView(position, null, menu).findViewById(R.id.menuView).performClick();
+        return TestSession.nextStarted(session.app);
+    }
+
     private void pickMember(android.app.Activity asker, Intent toPick, String name) throws InterruptedException {
         SelectMemberActivity pick = session.open(SelectMemberActivity.class, toPick);
         ListView members = pick.findViewById(R.id.list);

@@ -130,21 +130,7 @@ public class TaskJobsTest {
         String clientId = session.call("pp.client.client_private_add_customize", "{\"name\":\"Acme Trading\"}").path("id").asText();
         TaskEditeDetailActivity edit = openEdit();
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
-        body.getEditText("select").performClick();
-        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout);
-        for (int i = 0; i < sheet.getChildCount(); i++) {
-            if ("客户".equals(((TextView) sheet.getChildAt(i).findViewById(R.id.textCaption)).getText().toString())) {
-                sheet.getChildAt(i).performClick();
-            }
-        }
-        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ScheduleSelectedClientActivity picker = session.open(ScheduleSelectedClientActivity.class, toPicker);
-        RecyclerView clients = picker.findViewById(R.id.listView);
-        waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
-        clickRow(clients, 0);
-        picker.findViewById(R.id.okButton).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(pickRelation(edit, "客户", ScheduleSelectedClientActivity.class).isFinishing());
         assertEquals("Acme Trading", body.getEditText("client_name").getText().toString());
         edit.findViewById(R.id.rightButton).performClick();
         waitUntil("the task to be saved", edit::isFinishing);
@@ -157,15 +143,7 @@ public class TaskJobsTest {
         session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Han Meimei\"}");
         TaskEditeDetailActivity edit = openEdit();
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
-        body.getEditText("select").performClick();
-        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "联系人");
-        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ScheduleSelectedContactActivity picker = session.open(ScheduleSelectedContactActivity.class, toPicker);
-        RecyclerView contacts = picker.findViewById(R.id.listView);
-        waitUntil("the contacts", () -> contacts.getAdapter().getItemCount() == 1);
-        clickRow(contacts, 0);
-        picker.findViewById(R.id.okButton).performClick();
-        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickRelation(edit, "联系人", ScheduleSelectedContactActivity.class);
         assertEquals("Han Meimei", body.getEditText("contract_name").getText().toString());
         assertEquals("", body.getEditText("client_name").getText().toString());
     }
@@ -178,15 +156,7 @@ public class TaskJobsTest {
         TaskEditeDetailActivity edit = openEdit();
         DetailBodyEditView body = edit.findViewById(R.id.detailBodyView);
         assertEquals("Acme Trading", body.getEditText("client_name").getText().toString());
-        body.getEditText("select").performClick();
-        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), "客户");
-        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ScheduleSelectedClientActivity picker = session.open(ScheduleSelectedClientActivity.class, toPicker);
-        RecyclerView clients = picker.findViewById(R.id.listView);
-        waitUntil("the clients", () -> clients.getAdapter().getItemCount() == 1);
-        clickRow(clients, 0);
-        picker.findViewById(R.id.okButton).performClick();
-        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickRelation(edit, "客户", ScheduleSelectedClientActivity.class);
         body.getRightView("select").performClick();
         assertNull(body.getEditText("client_name"));
     }
@@ -341,6 +311,21 @@ public class TaskJobsTest {
             clickRow(projects, 0);
         });
         return body;
+    }
+
+    /** The edit screen's relation sheet answered with the type given; in its picker the one row tapped and confirmed, and the
+     *  picker's result handed back to the edit screen: the picker. */
+    private <T extends Activity> T pickRelation(TaskEditeDetailActivity edit, String type, Class<T> screen) throws Exception {
+        ((DetailBodyEditView) edit.findViewById(R.id.detailBodyView)).getEditText("select").performClick();
+        TestSession.clickText(ShadowDialog.getLatestDialog().findViewById(R.id.bodyLayout), type);
+        Intent toPicker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        T picker = session.open(screen, toPicker);
+        RecyclerView rows = picker.findViewById(R.id.listView);
+        waitUntil("the rows", () -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        picker.findViewById(R.id.okButton).performClick();
+        shadowOf(edit).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     private JsonNode task() throws Exception {
