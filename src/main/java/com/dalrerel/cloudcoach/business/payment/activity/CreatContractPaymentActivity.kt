@@ -557,15 +557,16 @@ class CreatContractPaymentActivity : BaseActivity(),
 
         val size = list?.size ?: 0
         newProductlist.add(productHeader)
-        // For a null or empty list the loop runs zero times, so "iamount" is "0.0" and the adapter
-        // gets only the header row.
+        // For a null or empty list the loop runs zero times, so "paymentmoney" is "0.0" and the
+        // adapter gets only the header row. Otherwise it sums each product's returned amount
+        // (noreturned_money where returned_money is "0").
         if (list == null || list.size == 0) {
             for (i in 0 until size) {
                 val productSelectModel: InvoiceSelectProductModel = list?.get(i)!!
-                fpMoney = productSelectModel.total_price?.toFloat()?.plus(fpMoney!!)
+                fpMoney = (if (productSelectModel.returned_money == "0") productSelectModel.noreturned_money else productSelectModel.returned_money)?.toFloat()?.plus(fpMoney!!)
             }
-            detailBodyView.setValue("iamount", fpMoney.toString())
-            receivabledataMap.put("iamount",fpMoney.toString())
+            detailBodyView.setValue("paymentmoney", fpMoney.toString())
+            receivabledataMap.put("paymentmoney",fpMoney.toString())
             creatPaymentProductAdapter.moreMoney = fpMoney
             creatPaymentProductAdapter.setDataList(newProductlist)
         } else {
@@ -579,14 +580,14 @@ class CreatContractPaymentActivity : BaseActivity(),
                 }else{
                     productSelectModel?.input_money = productSelectModel?.noinvoice_money
                 }
-            fpMoney = productSelectModel.total_price?.toFloat()?.plus(fpMoney!!)
+            fpMoney = (if (productSelectModel.returned_money == "0") productSelectModel.noreturned_money else productSelectModel.returned_money)?.toFloat()?.plus(fpMoney!!)
 
 
             newProductlist.add(productSelectModel)
         }
 
-        detailBodyView.setValue("iamount", fpMoney.toString())
-        receivabledataMap.put("iamount",fpMoney.toString())
+        detailBodyView.setValue("paymentmoney", fpMoney.toString())
+        receivabledataMap.put("paymentmoney",fpMoney.toString())
         creatPaymentProductAdapter.moreMoney = fpMoney
         creatPaymentProductAdapter.setDataList(newProductlist)
     }

@@ -494,8 +494,8 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
         val size = list?.size ?: 0
 
         dataList.add(headModel)
-        // A missing input_money defaults to noinvoice_money. iamount is the sum of total_price,
-        // e.g. "1.5" and "2" give "3.5".
+        // A missing input_money defaults to noinvoice_money. paymentmoney is the sum of the returned
+        // amounts (noreturned_money where returned_money is "0"), e.g. "1.5" and "2" give "3.5".
         if (list?.size != 0) {
             for (index in 0 until size) {
                 var data = list?.get(index)
@@ -506,24 +506,24 @@ class CreatInvoicePaymentActivity : BaseActivity(), DelView, RefreshItemView<Rec
                         data.input_money = data.noinvoice_money
                     }
                 }
-                // A null total_price turns the running sum into null.
-                totalPrice = totalPrice?.let { data?.total_price?.toFloat()?.plus(it) }
+                // A null returned amount turns the running sum into null.
+                totalPrice = totalPrice?.let { (if (data?.returned_money == "0") data?.noreturned_money else data?.returned_money)?.toFloat()?.plus(it) }
                 dataList.add(data!!)
             }
 
-            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("paymentmoney",
                 totalPrice.toString())
-            receivabledataMap["iamount"] = totalPrice.toString()
+            receivabledataMap["paymentmoney"] = totalPrice.toString()
         } else {
 
             for (index in 0 until size) {
                 var data = list?.get(index)!!
-                totalPrice = data.total_price?.toFloat()?.plus(totalPrice!!)
+                totalPrice = (if (data.returned_money == "0") data.noreturned_money else data.returned_money)?.toFloat()?.plus(totalPrice!!)
 
             }
-            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("iamount",
+            findViewById<DetailBodyEditView>(R.id.detailBodyView).setValue("paymentmoney",
                 totalPrice.toString())
-            receivabledataMap["iamount"] = totalPrice.toString()
+            receivabledataMap["paymentmoney"] = totalPrice.toString()
 
         }
 

@@ -552,8 +552,8 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
     /** 新增发票选择产品返回**/
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun InvoiceAddOnBackProductSelectItem(event: Event.InvoiceAddOnBackProductSelectItem) {
-        // This handler sums total_price into iamount, not the returned amounts. Totals of 1.5 and
-        // 2 give iamount 3.5.
+        // iamount sums each product's returned amount (noreturned_money where returned_money is
+        // "0") into the payment amount. Returned amounts of 1.5 and 2 give 3.5.
         val list = event.list
         var productModelList = arrayListOf<InvoiceSelectProductModel>()
         val headerModel = InvoiceSelectProductModel()
@@ -578,20 +578,20 @@ class EditeCreatContractPaymentActivity : BaseActivity(), LoadDetailItemView<Pay
                     }else{
                         model?.input_money = model?.noinvoice_money
                     }
-                    iamount = model?.total_price?.toFloat()?.plus(iamount!!)
+                    iamount = (if (model?.returned_money == "0") model?.noreturned_money else model?.returned_money)?.toFloat()?.plus(iamount!!)
                     productModelList.add(model!!)
                 }
-            detailBodyView.setValue("iamount",iamount.toString())
-            receivabledataMap["iamount"] = iamount.toString()
+            detailBodyView.setValue("paymentmoney",iamount.toString())
+            receivabledataMap["paymentmoney"] = iamount.toString()
             creatPaymentProductAdapter.moreMoney = iamount
         }else{
             if(list.size>0)
                 for (i: Int in (0 until list.size)){
                     val model: InvoiceSelectProductModel? = list[i]
-                    iamount = model?.total_price?.toFloat()?.plus(iamount!!)
+                    iamount = (if (model?.returned_money == "0") model?.noreturned_money else model?.returned_money)?.toFloat()?.plus(iamount!!)
                 }
-            detailBodyView.setValue("iamount",iamount.toString())
-            receivabledataMap["iamount"] = iamount.toString()
+            detailBodyView.setValue("paymentmoney",iamount.toString())
+            receivabledataMap["paymentmoney"] = iamount.toString()
             creatPaymentProductAdapter.moreMoney = iamount
         }
         creatPaymentProductAdapter.setDataList(productModelList)

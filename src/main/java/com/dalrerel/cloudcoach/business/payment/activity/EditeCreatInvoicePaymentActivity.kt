@@ -519,7 +519,7 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
         var sum_total: Float? = 0f
         list_pro1.add(headItem)
         // Rows keep an input_money that is already set, and only empty ones take noinvoice_money.
-        // The sum adds total_price, not the returned amounts.
+        // The sum adds the returned amounts (noreturned_money where returned_money is "0").
         if (list_pro.isNullOrEmpty() || !list_pro.isNullOrEmpty()) {
             list_pro?.forEachIndexed { index, item ->
                 if (item.input_money != null) {
@@ -528,20 +528,20 @@ class EditeCreatInvoicePaymentActivity : BaseActivity(), LoadDetailItemView<Paym
                 } else {
                     item.input_money = item.noinvoice_money//录入金额置成本次最大可开金额
                 }
-                sum_total = item.total_price?.toFloat()?.plus(sum_total!!) //总金额
+                sum_total = (if (item.returned_money == "0") item.noreturned_money else item.returned_money)?.toFloat()?.plus(sum_total!!) //本次回款金额
                 list_pro1.add(item)
             }
-            detailBodyView.setValue("iamount", sum_total.toString())
-            receivabledataMap["iamount"] = sum_total.toString()
+            detailBodyView.setValue("paymentmoney", sum_total.toString())
+            receivabledataMap["paymentmoney"] = sum_total.toString()
             creatPaymentProductAdapter.moreMoney = sum_total
             creatPaymentProductAdapter
                 .setDataList(list_pro1)
         } else {
             list_pro?.forEachIndexed { index, item ->
-                sum_total = item.total_price?.toFloat()?.plus(sum_total!!) //总金额
+                sum_total = (if (item.returned_money == "0") item.noreturned_money else item.returned_money)?.toFloat()?.plus(sum_total!!) //本次回款金额
             }
-            detailBodyView.setValue("iamount", sum_total.toString())
-            receivabledataMap["iamount"] = sum_total.toString()
+            detailBodyView.setValue("paymentmoney", sum_total.toString())
+            receivabledataMap["paymentmoney"] = sum_total.toString()
             creatPaymentProductAdapter.moreMoney = sum_total
             creatPaymentProductAdapter
                 .setDataList(list_pro1)
