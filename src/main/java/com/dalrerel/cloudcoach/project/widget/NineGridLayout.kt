@@ -13,6 +13,7 @@ abstract class NineGridLayout : ViewGroup {
     private var urlList: List<String> = ArrayList()
     private var originalUrlList: List<String>? = null
     private var isShowAll = false
+    private var oneImageSized = false
     private val spacing = (3 * resources.displayMetrics.density).toInt()
 
     constructor(context: Context) : super(context) {
@@ -42,6 +43,7 @@ abstract class NineGridLayout : ViewGroup {
         val list = urls.filterNotNull()
         urlList = if (isShowAll || list.size <= 9) list else list.subList(0, 9)
         removeAllViews()
+        oneImageSized = false
         urlList.forEachIndexed { i, url ->
             val imageView = RatioImageView(mContext)
             imageView.scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
@@ -50,7 +52,8 @@ abstract class NineGridLayout : ViewGroup {
                 onClickImage(i, big[i], big)
             }
             addView(imageView)
-            if (urlList.size != 1 || !displayOneImage(imageView, url, width)) {
+            oneImageSized = urlList.size == 1 && displayOneImage(imageView, url, width)
+            if (!oneImageSized) {
                 displayImage(imageView, url)
             }
         }
@@ -59,6 +62,11 @@ abstract class NineGridLayout : ViewGroup {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
+        if (oneImageSized) {
+            measureChild(getChildAt(0), widthMeasureSpec, heightMeasureSpec)
+            setMeasuredDimension(width, getChildAt(0).measuredHeight)
+            return
+        }
         val cell = (width - 2 * spacing) / 3
         val rows = (childCount + 2) / 3
         for (i in 0 until childCount) {
@@ -68,6 +76,10 @@ abstract class NineGridLayout : ViewGroup {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        if (oneImageSized) {
+            getChildAt(0).layout(0, 0, getChildAt(0).measuredWidth, getChildAt(0).measuredHeight)
+            return
+        }
         val cell = (r - l - 2 * spacing) / 3
         for (i in 0 until childCount) {
             val left = (i % 3) * (cell + spacing)
