@@ -2,6 +2,7 @@ package com.dalrerel.cloudcoach.followup;
 
 import static com.dalrerel.cloudcoach.TestSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The follow-up records of a client, in the client detail's follow-up tab (CommFollowupFragment, RecordView rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,13 +148,39 @@ public class FollowupListTest {
         assertEquals(121.5, marker.getPosition().longitude, 1e-6);
     }
 
-    /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today on the client. */
+    /** A record's file whose download breaks off shows the failure and leaves no part of it to be opened as the file later. */
+    @Test
+    public void aBrokenOffDownloadLeavesNoFile() throws Exception {
+        try (java.net.ServerSocket files = new java.net.ServerSocket(0)) {
+            new Thread(() -> {
+                try (java.net.Socket s = files.accept()) {
+                    java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nPart".getBytes(StandardCharsets.UTF_8));
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }).start();
+            RecyclerView records = openTab(",\"document\":\"[{\\\"file_name\\\":\\\"plan.pdf\\\",\\\"preview_url\\\":\\\"http://localhost:" + files.getLocalPort() + "/plan.pdf\\\"}]\"");
+            RecyclerView documents = TestSession.row(records, 0).findViewById(R.id.flieListView);
+            waitUntil("the file row", () -> documents.getAdapter().getItemCount() == 1);
+            TestSession.row(documents, 0).findViewById(R.id.fileItem).performClick();
+            waitUntil("the failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(new java.io.File(com.dalrerel.cloudcoach.utils.Constants.Companion.getDOWNLOAD_PATH() + "plan.pdf").exists());
+    }
+
     private RecyclerView openTab() throws Exception {
+        return openTab("");
+    }
+
+    /** Client list -> the client's row -> its detail's follow-up tab, with one follow-up of today (with these more fields) on the client. */
+    private RecyclerView openTab(String more) throws Exception {
         String client = session.call("pp.client.client_private_add_customize", "{\"client_name\":\"Acme Trading\"}").path("id").asText();
         String project = session.call("pp.project.add_projects_custom", "{\"name\":\"Pump order\",\"client_id\":\"" + client + "\"}").path("project_id").asText();
         String contact = session.call("pp.contact.contact_private_add_judge", "{\"name\":\"Wang Wu\",\"client_id\":\"" + client + "\"}").path("id").asText();
         session.call("pp.followup.fo_add", "{\"client_id\":\"" + client + "\",\"pro_id\":\"" + project + "\",\"encode_note\":\"Q2FsbGVkIHRoZSBidXllcg==\",\"classification\":[\"1\"],"
-                + "\"remind_user\":\"1\",\"contacts\":[{\"id\":\"" + contact + "\"}],\"addr\":\"Acme plant\",\"latitude\":\"31.2\",\"longitude\":\"121.5\"}");
+                + "\"remind_user\":\"1\",\"contacts\":[{\"id\":\"" + contact + "\"}],\"addr\":\"Acme plant\",\"latitude\":\"31.2\",\"longitude\":\"121.5\"" + more + "}");
         ClientListActivity list = session.open(ClientListActivity.class, session.tile("client"));
         RecyclerView rows = list.findViewById(R.id.listView);
         waitUntil("the client", () -> rows.getAdapter().getItemCount() == 1);
